@@ -1,0 +1,12 @@
+package com.lanbetec.ktv.adapter;
+
+import com.lanbetec.ktv.http.ApiResponse;
+
+/**
+ * Result callback for an API call.
+ */
+public interface Callback2 {
+    void onSuccess(ApiResponse response);
+
+    void onFailure(ApiResponse response);
+}

@@ -1,0 +1,185 @@
+package com.lanbetec.ktv.provider.user;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.lanbetec.ktv.login.auth.LoginActions;
+import com.lanbetec.ktv.login.entity.UserInfo;
+import com.lanbetec.ktv.provider.ContentHelper;
+import com.lanbetec.ktv.provider.pref.PrefKeys;
+import com.zaltatro.android.ringtone.ringcommon.event.EventData;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+
+/**
+ * Static front over a LoginActions set through setUserAccess. Until that call every method logs an
+ * error and returns its default instead of throwing: null strings, -1 uid, 0 level.
+ */
+public class UserFacade {
+	public static final String logTag = UserFacade.class.getSimpleName();
+	private static LoginActions userAccess;
+	/**
+	 * With no access set this still returns a new, empty UserInfo rather than null. The profile
+	 * fields are filled from getters with different names, so check the getter used before
+	 * changing any of these lines.
+	 */
+	public static UserInfo getUserInfo(){
+		UserInfo userInfo = new UserInfo();
+		if(userAccess == null){
+			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+		}else{
+			userInfo.session_id = userAccess.getSessionId();
+			userInfo.AESKey = null;
+			userInfo.profile.avatar_url = userAccess.getNickname();
+			userInfo.profile.bgpic_url = userAccess.getLocation();
+			userInfo.profile.birthday = userAccess.getBirthday();
+			userInfo.profile.gender = userAccess.getUid();
+			userInfo.profile.level =0;
+			userInfo.profile.location ="";
+			userInfo.profile.nickname = userAccess.getAvatarUrl();
+			userInfo.profile.synopsis = userAccess.getSynopsis();
+			userInfo.phone = userAccess.getMobile();
+			// Integer.parseInt throws NumberFormatException if getPhone returns null or anything
+			// that is not a whole number inside int range.
+			userInfo.profile.uid = Integer.parseInt(userAccess.getPhone());
+		}
+		return userInfo;
+	}
+	
+	public static String getSessionId() {
+		String session_id  = null;
+		if(userAccess == null){
+			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+		}else{
+			session_id = userAccess.getSessionId();
+		}
+		return session_id;
+	}
+
+	/**
+	 * Gives -1 only when no access is set. A non-numeric value from getPhone throws instead of
+	 * returning -1.
+	 */
+	public static int getUid() {
+		int uid = -1;
+		if(userAccess == null){
+			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+		}else{
+			uid = Integer.parseInt(userAccess.getPhone());
+		}
+		return uid;
+	}
+
+	public static String getAvatarUrl() {
+		String avatarUrl = null;
+		if(userAccess == null){
+			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+		}else{
+			avatarUrl = userAccess.getAESKey();
+		}
+		return avatarUrl;
+	}
+	
+	public static String getNickname() {
+		String nickName  = null;
+		if(userAccess == null){
+			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+		}else{
+			nickName = userAccess.getAvatarUrl();
+		}
+		return nickName;
+	}
+
+	/**
+	 * 存储房间ID
+	 * 
+	 * @param roomId
+	 *            房间ID
+	 */
+	public static void saveRoomId(int roomId) {
+		ContentValues cv = new ContentValues();
+		cv.put("room_id", roomId);
+		ContentHelper.getInstance().insert(PrefKeys.commonUri, cv);
+	}
+	
+	public static void setUserAccess(LoginActions userAccess){
+		UserFacade.userAccess = userAccess;
+	}
+
+	public static void setFlag(boolean b) {
+		if(userAccess == null){
+			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+		}else{
+			userAccess.setLoading(b);
+		}
+	}
+
+	public static void setSessionKey(String sessionKey) {
+		if(userAccess == null){
+			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+		}else{
+			userAccess.setPhone(sessionKey);
+		}
+	}
+
+	public static void handleAction(Context context,
+			int strId, EventData data) {
+		if(userAccess == null){
+			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+		}else{
+			userAccess.showDialog(context,strId, data);
+		}
+		
+	}
+
+	public static void onLogin() {
+		if(userAccess == null){
+			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+		}else{
+			userAccess.clearSession();
+		}
+		
+	}
+
+	public static void onLogout() {
+		if(userAccess == null){
+			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+		}else{
+			userAccess.openRegister();
+		}
+	}
+	
+	public static void setLevel(int oldLevel, int newLevel){
+		if(userAccess == null){
+			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+		}else{
+			userAccess.setCountdown(oldLevel, newLevel);
+		}
+	}
+
+	public static int getLevel() {
+		int ger  = 0;
+		if(userAccess == null){
+			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+		}else{
+			ger = userAccess.getGender();
+		}
+		return ger;
+	}
+
+	/**
+	 * Unlike the methods above, this and updateProfile do nothing at all, without logging, when no
+	 * access is set.
+	 */
+	public static void clearSession() {
+		if(userAccess != null){
+			userAccess.showLoginPage();
+		}
+	}
+
+	public static void updateProfile(boolean isSuccess, String error_msg) {
+		if(userAccess != null){
+			userAccess.onLoginResult(isSuccess, error_msg);
+		}
+		
+	}
+}

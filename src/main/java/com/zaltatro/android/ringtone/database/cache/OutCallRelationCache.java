@@ -1,0 +1,171 @@
+package com.zaltatro.android.ringtone.database.cache;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.zaltatro.android.ringtone.database.AbstractDao;
+import com.zaltatro.android.ringtone.database.uri.OutCallHistoryUri;
+import com.zaltatro.android.ringtone.model.OutCallRelationCacheBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data-access object that maps OutCallRelationCacheBean to the provider at
+ * OutCallHistoryUri.CONTENT_URI; the same bean type is stored elsewhere through a different URI.
+ */
+public class OutCallRelationCache extends AbstractDao {
+    private static OutCallRelationCache instance;
+
+    @Override
+    protected long insertObject(Object object) {
+        return insertBean((OutCallRelationCacheBean) object);
+    }
+
+    @Override
+    protected Object doQueryFirst(String str, String[] strArr) {
+        return findFirst(str, strArr);
+    }
+
+    /**
+     * Synchronised on the class both by the method and by the block, so the first caller's context
+     * is kept for every later caller.
+     */
+    public static synchronized OutCallRelationCache getInstance(Context context) {
+        OutCallRelationCache outCallRelationCache;
+        synchronized (OutCallRelationCache.class) {
+            if (instance == null) {
+                instance = new OutCallRelationCache(context);
+            }
+            outCallRelationCache = instance;
+        }
+        return outCallRelationCache;
+    }
+
+    public OutCallRelationCache(Context context) {
+        super(context);
+    }
+
+    /**
+     * Every bean field is written, including nulls, and createTime goes to the create_time column;
+     * the column names here must match those read in queryPage.
+     */
+    protected long insertBean(OutCallRelationCacheBean outCallRelationCacheBean) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("user_id", outCallRelationCacheBean.user_id);
+        contentValues.put("is_all", Integer.valueOf(outCallRelationCacheBean.is_all));
+        contentValues.put("out_call_user_id", outCallRelationCacheBean.out_call_user_id);
+        contentValues.put("out_call_user_name", outCallRelationCacheBean.out_call_user_name);
+        contentValues.put("out_call_user_img", outCallRelationCacheBean.out_call_user_img);
+        contentValues.put("out_call_tel_num", outCallRelationCacheBean.out_call_tel_num);
+        contentValues.put("image_url", outCallRelationCacheBean.image_url);
+        contentValues.put("image_gif", outCallRelationCacheBean.image_gif);
+        contentValues.put("video_id", outCallRelationCacheBean.video_id);
+        contentValues.put("video_hash", outCallRelationCacheBean.video_hash);
+        contentValues.put("video_fragment_filename", outCallRelationCacheBean.video_fragment_filename);
+        contentValues.put("video_duration", Integer.valueOf(outCallRelationCacheBean.video_duration));
+        contentValues.put("url", outCallRelationCacheBean.url);
+        contentValues.put("video_path", outCallRelationCacheBean.video_path);
+        contentValues.put("is_cached", Integer.valueOf(outCallRelationCacheBean.is_cached));
+        contentValues.put("out_call_num", Integer.valueOf(outCallRelationCacheBean.out_call_num));
+        contentValues.put("is_noticed", Integer.valueOf(outCallRelationCacheBean.is_noticed));
+        contentValues.put("is_video_fragment", Integer.valueOf(outCallRelationCacheBean.is_video_fragment));
+        contentValues.put("out_call_des_tel_num", outCallRelationCacheBean.out_call_des_tel_num);
+        contentValues.put("create_time", Long.valueOf(outCallRelationCacheBean.createTime));
+        // The id is parsed from the last path segment of the returned URI; a null result maps to
+        // -1.
+        Uri insert = this.context.getContentResolver().insert(OutCallHistoryUri.CONTENT_URI, contentValues);
+        if (insert != null) {
+            return ContentUris.parseId(insert);
+        }
+        return -1;
+    }
+
+    @Override
+    protected long doUpdate(ContentValues contentValues, String str, String[] strArr) {
+        return (long) this.context.getContentResolver().update(OutCallHistoryUri.CONTENT_URI, contentValues, str, strArr);
+    }
+
+    @Override
+    protected long doDelete(String str, String[] strArr) {
+        return (long) this.context.getContentResolver().delete(OutCallHistoryUri.CONTENT_URI, str, strArr);
+    }
+
+    @Override
+    protected List<OutCallRelationCacheBean> doQuery(String str, String[] strArr, String str2) {
+        return queryPage(str, strArr, str2, 0);
+    }
+
+    @Override
+    protected List<OutCallRelationCacheBean> queryPage(String str, String[] strArr, String str2, int i) {
+        List<OutCallRelationCacheBean> list;
+        Uri build;
+        Uri uri = OutCallHistoryUri.CONTENT_URI;
+        if (i > 0) {
+            build = uri.buildUpon().appendQueryParameter("limit", "" + i).build();
+        } else {
+            build = uri;
+        }
+        // A null projection requests every column, which getColumnIndexOrThrow needs, since each
+        // listed column must exist or the read throws IllegalArgumentException.
+        Cursor query = this.context.getContentResolver().query(build, null, str, strArr, str2);
+        if (query != null) {
+            list = new ArrayList<>();
+            while (query.moveToNext()) {
+                OutCallRelationCacheBean outCallRelationCacheBean = new OutCallRelationCacheBean();
+                outCallRelationCacheBean.user_id = query.getString(query.getColumnIndexOrThrow("user_id"));
+                outCallRelationCacheBean.is_all = query.getInt(query.getColumnIndexOrThrow("is_all"));
+                outCallRelationCacheBean.out_call_user_id = query.getString(query.getColumnIndexOrThrow("out_call_user_id"));
+                outCallRelationCacheBean.out_call_user_name = query.getString(query.getColumnIndexOrThrow("out_call_user_name"));
+                outCallRelationCacheBean.out_call_user_img = query.getString(query.getColumnIndexOrThrow("out_call_user_img"));
+                outCallRelationCacheBean.out_call_tel_num = query.getString(query.getColumnIndexOrThrow("out_call_tel_num"));
+                outCallRelationCacheBean.image_url = query.getString(query.getColumnIndexOrThrow("image_url"));
+                outCallRelationCacheBean.image_gif = query.getString(query.getColumnIndexOrThrow("image_gif"));
+                outCallRelationCacheBean.video_id = query.getString(query.getColumnIndexOrThrow("video_id"));
+                outCallRelationCacheBean.video_hash = query.getString(query.getColumnIndexOrThrow("video_hash"));
+                outCallRelationCacheBean.video_fragment_filename = query.getString(query.getColumnIndexOrThrow("video_fragment_filename"));
+                // Integer and long columns that hold null read back as 0, so a stored null and a
+                // stored 0 cannot be told apart.
+                outCallRelationCacheBean.video_duration = query.getInt(query.getColumnIndexOrThrow("video_duration"));
+                outCallRelationCacheBean.url = query.getString(query.getColumnIndexOrThrow("url"));
+                outCallRelationCacheBean.video_path = query.getString(query.getColumnIndexOrThrow("video_path"));
+                outCallRelationCacheBean.is_cached = query.getInt(query.getColumnIndexOrThrow("is_cached"));
+                outCallRelationCacheBean.out_call_num = query.getInt(query.getColumnIndexOrThrow("out_call_num"));
+                outCallRelationCacheBean.is_noticed = query.getInt(query.getColumnIndexOrThrow("is_noticed"));
+                outCallRelationCacheBean.is_video_fragment = query.getInt(query.getColumnIndexOrThrow("is_video_fragment"));
+                outCallRelationCacheBean.out_call_des_tel_num = query.getString(query.getColumnIndexOrThrow("out_call_des_tel_num"));
+                outCallRelationCacheBean.createTime = query.getLong(query.getColumnIndexOrThrow("create_time"));
+                list.add(outCallRelationCacheBean);
+            }
+            // The cursor is closed only after the loop; an exception thrown while reading a column
+            // leaves it open.
+            query.close();
+        } else {
+            list = null;
+        }
+        return list;
+    }
+
+    /**
+     * Uses the unsorted query and takes element 0, or null when the result is empty or missing.
+     */
+    protected OutCallRelationCacheBean findFirst(String str, String[] strArr) {
+        List<OutCallRelationCacheBean> doQuery = query(str, strArr, (String) null);
+        if (doQuery == null || doQuery.size() <= 0) {
+            return null;
+        }
+        return doQuery.get(0);
+    }
+
+    @Override
+    protected int doCount(String str, String[] strArr) {
+        List<OutCallRelationCacheBean> doQuery = query(str, strArr, (String) null);
+        if (doQuery != null) {
+            return doQuery.size();
+        }
+        return 0;
+    }
+}

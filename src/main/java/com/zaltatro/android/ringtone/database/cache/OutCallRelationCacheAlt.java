@@ -1,0 +1,169 @@
+package com.zaltatro.android.ringtone.database.cache;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.zaltatro.android.ringtone.database.AbstractDao;
+import com.zaltatro.android.ringtone.database.uri.OutCallRelationCacheUri;
+import com.zaltatro.android.ringtone.model.OutCallRelationCacheBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same mapping as OutCallRelationCache, but it reads and writes
+ * OutCallRelationCacheUri.CONTENT_URI, so the rows stored here are separate from that table.
+ */
+public class OutCallRelationCacheAlt extends AbstractDao {
+    private static OutCallRelationCacheAlt instance;
+
+    @Override
+    protected long insertObject(Object object) {
+        return insertBean((OutCallRelationCacheBean) object);
+    }
+
+    @Override
+    protected Object doQueryFirst(String str, String[] strArr) {
+        return findFirst(str, strArr);
+    }
+
+    /**
+     * Lazily creates a single instance under the class lock; the context from the first call is
+     * the one kept.
+     */
+    public static synchronized OutCallRelationCacheAlt getInstance(Context context) {
+        OutCallRelationCacheAlt outCallRelationCacheAlt;
+        synchronized (OutCallRelationCacheAlt.class) {
+            if (instance == null) {
+                instance = new OutCallRelationCacheAlt(context);
+            }
+            outCallRelationCacheAlt = instance;
+        }
+        return outCallRelationCacheAlt;
+    }
+
+    public OutCallRelationCacheAlt(Context context) {
+        super(context);
+    }
+
+    /**
+     * The keys written here must stay in step with the reads in queryPage, because a missing
+     * column makes getColumnIndexOrThrow fail.
+     */
+    protected long insertBean(OutCallRelationCacheBean outCallRelationCacheBean) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("user_id", outCallRelationCacheBean.user_id);
+        contentValues.put("is_all", Integer.valueOf(outCallRelationCacheBean.is_all));
+        contentValues.put("out_call_user_id", outCallRelationCacheBean.out_call_user_id);
+        contentValues.put("out_call_user_name", outCallRelationCacheBean.out_call_user_name);
+        contentValues.put("out_call_user_img", outCallRelationCacheBean.out_call_user_img);
+        contentValues.put("out_call_tel_num", outCallRelationCacheBean.out_call_tel_num);
+        contentValues.put("image_url", outCallRelationCacheBean.image_url);
+        contentValues.put("image_gif", outCallRelationCacheBean.image_gif);
+        contentValues.put("video_id", outCallRelationCacheBean.video_id);
+        contentValues.put("video_hash", outCallRelationCacheBean.video_hash);
+        contentValues.put("video_fragment_filename", outCallRelationCacheBean.video_fragment_filename);
+        contentValues.put("video_duration", Integer.valueOf(outCallRelationCacheBean.video_duration));
+        contentValues.put("url", outCallRelationCacheBean.url);
+        contentValues.put("video_path", outCallRelationCacheBean.video_path);
+        contentValues.put("is_cached", Integer.valueOf(outCallRelationCacheBean.is_cached));
+        contentValues.put("out_call_num", Integer.valueOf(outCallRelationCacheBean.out_call_num));
+        contentValues.put("is_noticed", Integer.valueOf(outCallRelationCacheBean.is_noticed));
+        contentValues.put("is_video_fragment", Integer.valueOf(outCallRelationCacheBean.is_video_fragment));
+        contentValues.put("out_call_des_tel_num", outCallRelationCacheBean.out_call_des_tel_num);
+        contentValues.put("create_time", Long.valueOf(outCallRelationCacheBean.createTime));
+        // Returns the provider-assigned row id, or -1 when insert returns null.
+        Uri insert = this.context.getContentResolver().insert(OutCallRelationCacheUri.CONTENT_URI, contentValues);
+        if (insert != null) {
+            return ContentUris.parseId(insert);
+        }
+        return -1;
+    }
+
+    @Override
+    protected long doUpdate(ContentValues contentValues, String str, String[] strArr) {
+        return (long) this.context.getContentResolver().update(OutCallRelationCacheUri.CONTENT_URI, contentValues, str, strArr);
+    }
+
+    @Override
+    protected long doDelete(String str, String[] strArr) {
+        return (long) this.context.getContentResolver().delete(OutCallRelationCacheUri.CONTENT_URI, str, strArr);
+    }
+
+    @Override
+    protected List<OutCallRelationCacheBean> doQuery(String str, String[] strArr, String str2) {
+        return queryPage(str, strArr, str2, 0);
+    }
+
+    @Override
+    protected List<OutCallRelationCacheBean> queryPage(String str, String[] strArr, String str2, int i) {
+        List<OutCallRelationCacheBean> list;
+        Uri build;
+        Uri uri = OutCallRelationCacheUri.CONTENT_URI;
+        if (i > 0) {
+            build = uri.buildUpon().appendQueryParameter("limit", "" + i).build();
+        } else {
+            build = uri;
+        }
+        // When the provider returns no cursor the method returns null, so callers must treat null
+        // separately from an empty list.
+        Cursor query = this.context.getContentResolver().query(build, null, str, strArr, str2);
+        if (query != null) {
+            list = new ArrayList<>();
+            while (query.moveToNext()) {
+                OutCallRelationCacheBean outCallRelationCacheBean = new OutCallRelationCacheBean();
+                outCallRelationCacheBean.user_id = query.getString(query.getColumnIndexOrThrow("user_id"));
+                outCallRelationCacheBean.is_all = query.getInt(query.getColumnIndexOrThrow("is_all"));
+                outCallRelationCacheBean.out_call_user_id = query.getString(query.getColumnIndexOrThrow("out_call_user_id"));
+                outCallRelationCacheBean.out_call_user_name = query.getString(query.getColumnIndexOrThrow("out_call_user_name"));
+                outCallRelationCacheBean.out_call_user_img = query.getString(query.getColumnIndexOrThrow("out_call_user_img"));
+                outCallRelationCacheBean.out_call_tel_num = query.getString(query.getColumnIndexOrThrow("out_call_tel_num"));
+                outCallRelationCacheBean.image_url = query.getString(query.getColumnIndexOrThrow("image_url"));
+                outCallRelationCacheBean.image_gif = query.getString(query.getColumnIndexOrThrow("image_gif"));
+                outCallRelationCacheBean.video_id = query.getString(query.getColumnIndexOrThrow("video_id"));
+                outCallRelationCacheBean.video_hash = query.getString(query.getColumnIndexOrThrow("video_hash"));
+                outCallRelationCacheBean.video_fragment_filename = query.getString(query.getColumnIndexOrThrow("video_fragment_filename"));
+                outCallRelationCacheBean.video_duration = query.getInt(query.getColumnIndexOrThrow("video_duration"));
+                outCallRelationCacheBean.url = query.getString(query.getColumnIndexOrThrow("url"));
+                outCallRelationCacheBean.video_path = query.getString(query.getColumnIndexOrThrow("video_path"));
+                outCallRelationCacheBean.is_cached = query.getInt(query.getColumnIndexOrThrow("is_cached"));
+                outCallRelationCacheBean.out_call_num = query.getInt(query.getColumnIndexOrThrow("out_call_num"));
+                outCallRelationCacheBean.is_noticed = query.getInt(query.getColumnIndexOrThrow("is_noticed"));
+                outCallRelationCacheBean.is_video_fragment = query.getInt(query.getColumnIndexOrThrow("is_video_fragment"));
+                outCallRelationCacheBean.out_call_des_tel_num = query.getString(query.getColumnIndexOrThrow("out_call_des_tel_num"));
+                // create_time is read as a long so millisecond-scale values are not truncated.
+                outCallRelationCacheBean.createTime = query.getLong(query.getColumnIndexOrThrow("create_time"));
+                list.add(outCallRelationCacheBean);
+            }
+            // The cursor is not closed if a column read throws inside the loop.
+            query.close();
+        } else {
+            list = null;
+        }
+        return list;
+    }
+
+    /**
+     * The first row is taken without any sort order, so which row comes back depends on the
+     * provider's default ordering.
+     */
+    protected OutCallRelationCacheBean findFirst(String str, String[] strArr) {
+        List<OutCallRelationCacheBean> doQuery = query(str, strArr, (String) null);
+        if (doQuery == null || doQuery.size() <= 0) {
+            return null;
+        }
+        return doQuery.get(0);
+    }
+
+    @Override
+    protected int doCount(String str, String[] strArr) {
+        List<OutCallRelationCacheBean> doQuery = query(str, strArr, (String) null);
+        if (doQuery != null) {
+            return doQuery.size();
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,69 @@
+package com.zaltatro.android.ringtone.kgplayback.additional;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+public class ContentHandler2 {
+	private WorkerHandler workerHandler;
+
+	private MainThreadHandler mainHandler;
+
+	private AdditionalContentManager manager;
+
+	public ContentHandler2(AdditionalContentManager manager, Looper looper) {
+		this.manager = manager;
+
+		workerHandler = new WorkerHandler(this, looper);
+		mainHandler = new MainThreadHandler(this);
+	}
+
+	private static class MainThreadHandler extends Handler {
+
+		private WeakReference<ContentHandler2> ownerRef;
+
+		public MainThreadHandler(ContentHandler2 owner) {
+			super(Looper.getMainLooper());
+			ownerRef = new WeakReference<ContentHandler2>(owner);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ContentHandler2 owner = ownerRef.get();
+			if (owner == null)
+				return;
+
+			switch (msg.what) {
+			default:
+				break;
+			}
+		}
+	}
+
+	private static class WorkerHandler extends Handler {
+		private WeakReference<ContentHandler2> ownerRef;
+
+		public WorkerHandler(ContentHandler2 owner, Looper looper) {
+			super(looper);
+			ownerRef = new WeakReference<ContentHandler2>(owner);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ContentHandler2 owner = ownerRef.get();
+			if (owner == null)
+				return;
+
+			switch (msg.what) {
+			case 31:
+				if (msg.arg1 == 1) {
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+}

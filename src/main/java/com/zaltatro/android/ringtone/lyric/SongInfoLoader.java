@@ -1,0 +1,39 @@
+package com.zaltatro.android.ringtone.lyric;
+
+import android.content.Context;
+
+import com.lanbetec.ktv.http.ApiResponse;
+import com.lanbetec.ktv.song.entity.SongInfo;
+import com.zaltatro.android.ringtone.api.SongInfoApi;
+
+/**
+ * @desc 加载songInfo
+ *
+ */
+public class SongInfoLoader {
+    private Context context;
+    private String hash;
+    private long durationMs;
+    private String songName;
+
+    public SongInfoLoader(Context context, String name, long durationMs, String hashCode) {
+        this.context=context;
+        // A null name stays null; any other name has surrounding whitespace removed.
+        this.songName=null==name?name:name.trim();
+        this.durationMs =durationMs;
+        this.hash=hashCode;
+    }
+
+    public SongInfo loadSongInfo() {
+        SongInfoApi p = new SongInfoApi();
+        // Duration is narrowed to int, so values beyond the int range wrap.
+        ApiResponse resp = p.requestSongInfo(hash, songName, (int)durationMs);
+        // Returns data only when the response's failed flag is set; every other case returns null.
+        if (resp != null && resp.failed ) {
+            return (SongInfo)resp.data;
+        }
+
+        return null;
+    }
+
+}

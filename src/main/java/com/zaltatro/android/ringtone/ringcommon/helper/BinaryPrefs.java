@@ -1,0 +1,17 @@
+package com.zaltatro.android.ringtone.ringcommon.helper;
+
+import android.content.Context;
+
+public class BinaryPrefs {
+
+	/**
+	 * The stored value is read as a base-2 string and returned in decimal, e.g. stored 101 gives
+	 * "5". Any digit other than 0 or 1 makes Integer.valueOf throw NumberFormatException.
+	 */
+	public static String getBinaryFlag(Context context) {
+		String binaryStr = com.zhy.http.okhttp.d.d.a(context, Constants.personRecommendKey, 1) + "";
+		int binaryFlag = Integer.valueOf(binaryStr,2);
+
+		return ""+binaryFlag;
+	}
+}

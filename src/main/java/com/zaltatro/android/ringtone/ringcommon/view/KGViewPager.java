@@ -1,0 +1,43 @@
+package com.zaltatro.android.ringtone.ringcommon.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * Wraps touch handling so exceptions thrown by ViewPager are logged and swallowed; the event is
+ * then reported as not consumed.
+ */
+public class KGViewPager extends ViewPager {
+    public KGViewPager(final Context context) {
+        super(context);
+    }
+
+    public KGViewPager(final Context context, final AttributeSet paramAttributeSet) {
+        super(context, paramAttributeSet);
+    }
+
+    @Override
+    public boolean onTouchEvent(final MotionEvent paramMotionEvent) {
+        boolean b = false;
+        try{
+            b = super.onTouchEvent(paramMotionEvent);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return b;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(final MotionEvent paramMotionEvent) {
+        // On exception the touch is not intercepted, so the event goes to the children.
+        boolean b = false;
+        try{
+            b = super.onInterceptTouchEvent(paramMotionEvent);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return b;
+    }
+}

@@ -1,0 +1,28 @@
+package com.zaltatro.android.ringtone.search;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.lanbetec.ktv.basics.BaseModel;
+import com.lanbetec.ktv.home.fragment.SearchUserFragment;
+import com.lanbetec.ktv.home.model.HomeModel;
+import com.zaltatro.android.ringtone.base.ui.BaseWorkerShowFragmentActivity;
+
+public class SearchUserActivity extends BaseWorkerShowFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        addFragment(new SearchUserFragment(), false);
+    }
+
+    @Override
+    protected void onMessage(Message paramMessage) {
+
+    }
+
+    @Override
+    public BaseModel createModel() {
+        return new HomeModel(null, handler);
+    }
+}

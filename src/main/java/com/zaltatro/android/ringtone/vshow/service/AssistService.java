@@ -1,0 +1,33 @@
+package com.zaltatro.android.ringtone.vshow.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+
+public class AssistService extends Service {
+
+	public AssistService() {
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		Logger2.logDebugTagged("AssistService", "AssistService: onBind()");
+		return new AssistBinder();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Logger2.logDebugTagged("AssistService", "AssistService: onDestroy()");
+	}
+
+
+	public class AssistBinder extends Binder {
+
+	}
+
+
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.allinone.base;
+
+public final class R {
+}

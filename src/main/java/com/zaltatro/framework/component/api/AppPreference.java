@@ -1,0 +1,31 @@
+package com.zaltatro.framework.component.api;
+
+import android.content.Context;
+
+import com.zaltatro.android.ringtone.app.KGRingApplication;
+
+public class AppPreference extends BasePreference
+{
+  private static AppPreference instance = null;
+
+  public AppPreference(Context paramContext, String paramString)
+  {
+    super(paramContext, paramString);
+  }
+
+  /**
+   * Lazily creates one shared instance; synchronized so concurrent first calls build only one.
+   */
+  public static synchronized AppPreference getInstance()
+  {
+    if (instance == null)
+    {
+      Context localContext = KGRingApplication.getMyApplication().getApplication();
+      // The file name is the package name with "migunew" appended, so changing it points at a
+      // different preference file.
+      String str = localContext.getPackageName() + "migunew";
+      instance = new AppPreference(localContext, str);
+    }
+    return instance;
+  }
+}

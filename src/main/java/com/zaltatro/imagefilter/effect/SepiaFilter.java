@@ -1,0 +1,45 @@
+package com.zaltatro.imagefilter.effect;
+
+/**
+ * Uses the same red-channel Sobel gradient as GrayscaleFilter without inverting it, so edges show
+ * bright on black.
+ */
+public class SepiaFilter extends ShaderFilter2 {
+  public SepiaFilter() {
+    // mag is the raw gradient length, so a dark-over-bright step gives h = 4, clamped to white,
+    // and flat areas give 0. Only .r is read, so green and blue never affect the result.
+    super("precision mediump float;\n" +
+        "\n" +
+        "varying vec2 v_coordinate;\n" +
+        "varying vec2 v_leftTextureCoordinate;\n" +
+        "varying vec2 v_rightTextureCoordinate;\n" +
+        "\n" +
+        "varying vec2 v_topTextureCoordinate;\n" +
+        "varying vec2 v_topLeftTextureCoordinate;\n" +
+        "varying vec2 v_topRightTextureCoordinate;\n" +
+        "\n" +
+        "varying vec2 v_bottomTextureCoordinate;\n" +
+        "varying vec2 v_bottomLeftTextureCoordinate;\n" +
+        "varying vec2 v_bottomRightTextureCoordinate;\n" +
+        "\n" +
+        "uniform sampler2D u_texture;\n" +
+        "\n" +
+        "void main()\n" +
+        "{\n" +
+        "    float bottomLeftIntensity = texture2D(u_texture, v_bottomLeftTextureCoordinate).r;\n" +
+        "    float topRightIntensity = texture2D(u_texture, v_topRightTextureCoordinate).r;\n" +
+        "    float topLeftIntensity = texture2D(u_texture, v_topLeftTextureCoordinate).r;\n" +
+        "    float bottomRightIntensity = texture2D(u_texture, v_bottomRightTextureCoordinate).r;\n" +
+        "    float leftIntensity = texture2D(u_texture, v_leftTextureCoordinate).r;\n" +
+        "    float rightIntensity = texture2D(u_texture, v_rightTextureCoordinate).r;\n" +
+        "    float bottomIntensity = texture2D(u_texture, v_bottomTextureCoordinate).r;\n" +
+        "    float topIntensity = texture2D(u_texture, v_topTextureCoordinate).r;\n" +
+        "    float h = -topLeftIntensity - 2.0 * topIntensity - topRightIntensity + bottomLeftIntensity + 2.0 * bottomIntensity + bottomRightIntensity;\n" +
+        "    float v = -bottomLeftIntensity - 2.0 * leftIntensity - topLeftIntensity + bottomRightIntensity + 2.0 * rightIntensity + topRightIntensity;\n" +
+        "\n" +
+        "    float mag = length(vec2(h, v));\n" +
+        "\n" +
+        "    gl_FragColor = vec4(vec3(mag), 1.0);\n" +
+        "}");
+  }
+}
