@@ -71,7 +71,7 @@ public class HttpHelper {
         Map<String, String> headers = new HashMap<>();
 
         String sessionId = UserFacade.getSessionId();
-        String userId = UserFacade.getUserId();
+        String userId = String.valueOf(UserFacade.getUid());
         headers.put("Charset", "UTF-8");
         headers.put("Content-Type", "application/json; charset=utf-8");
         headers.put("language", CommonUtils.getLanguage());
@@ -96,16 +96,16 @@ public class HttpHelper {
     }
 
     public static void get(String url, ResponseCallback callback) {
-        RequestBuilder builder = HttpManager.getInstance().newRequest(url).method("GET");
+        RequestBuilder builder = HttpManager.getInstance().newRequest(url).setMethod("GET");
         addCommonHeaders(builder);
         builder.execute(callback);
     }
 
     public static void post(String url, Map<String, Object> data, ResponseCallback callback) {
-        RequestBuilder builder = HttpManager.getInstance().newRequest(url).method("POST");
+        RequestBuilder builder = HttpManager.getInstance().newRequest(url).setMethod("POST");
         addCommonHeaders(builder);
         try {
-            builder.setEntity(new ByteArrayEntity(new Gson().toJson(data).getBytes()));
+            builder.setBody(new ByteArrayEntity(new Gson().toJson(data).getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
         }

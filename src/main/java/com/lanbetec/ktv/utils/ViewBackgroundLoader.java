@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import com.lanbetec.ktv.R;
 import com.lanbetec.ktv.basics.AppInfo2;
-import com.lanbetec.ktv.device.screen.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils2;
 import com.lanbetec.ktv.utils.blur.BlurExecutor;
 import com.lanbetec.ktv.utils.blur.BlurUtils;
 import com.lanbetec.ktv.view.drawable.GravityDrawable;

@@ -34,7 +34,7 @@ import com.lanbetec.ktv.http.ApiResponse;
 import com.lanbetec.ktv.invite.entity.RingUserInfo;
 import com.lanbetec.ktv.invite.model.InviteCallback;
 import com.lanbetec.ktv.invite.model.InviteFriendModel;
-import com.lanbetec.ktv.provider.DataSync;
+import com.lanbetec.ktv.provider.user.UserFacade;
 import com.lanbetec.ktv.recyclerview.IRecycler.IRecyclerView;
 import com.lanbetec.ktv.recyclerview.IRecycler.ItemBindCallback;
 import com.lanbetec.ktv.utils.CommonUtils;
@@ -187,7 +187,7 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
                             public void onClick(View v) {
                                 // With no session id the follow action is not sent, and the
                                 // navigator is called instead.
-                                if (DataSync.UserFacade.getSessionId() == null) {
+                                if (UserFacade.getSessionId() == null) {
                                     SocialNavigator.setChatPaused(getContext());
                                 } else {
                                     RingUserInfo info = (RingUserInfo) v.getTag();

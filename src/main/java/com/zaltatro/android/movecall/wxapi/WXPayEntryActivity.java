@@ -12,45 +12,47 @@ import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.ReportEvent;
 import com.zaltatro.apmlib.event.TrackEvent;
-import com.tencent.a.b.g.a;
-import com.tencent.a.b.g.b;
-import com.tencent.a.b.g.c;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /** 微信支付 微信支付成功次页面返回 */
-public class WXPayEntryActivity extends Activity implements b {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-	private a api;
+	private IWXAPI api;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The app id passed here must match the one the payment was started with, or the callback
 		// is not delivered.
-		api = c.a(this, "YOUR_WECHAT_APP_ID");
-		api.a(getIntent(), this);
+		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		api.handleIntent(getIntent(), this);
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		api.a(intent, this);
+		api.handleIntent(intent, this);
 	}
 
 	@Override
-	public void a(com.tencent.a.b.d.a req) {
+	public void onReq(BaseReq req) {
 	}
 
 	@Override
-	public void a(com.tencent.a.b.d.b resp) {
+	public void onResp(BaseResp resp) {
 		// Finished first, so the toasts below show over whatever screen comes next.
 		finish();
 		// Only type 5 responses are handled; all others are dropped silently.
-		if (resp.a() == 5) {
-			Logger2.logDebugTagged("debug", "code-->" + resp.a);
+		if (resp.getType() == 5) {
+			Logger2.logDebugTagged("debug", "code-->" + resp.errCode);
 			// 0 counts the purchase and reports it, -2 shows nothing, any other code shows the
 			// failure toast.
-			switch (resp.a) {
+			switch (resp.errCode) {
 			case 0: // 成功
 				Toast.makeText(this, "支付成功", 0).show();
 				Logger2.logDebugTagged("debug", "微信支付成功");

@@ -117,7 +117,7 @@ public class OutCallAppContactListFragment extends ShowLoadingTitleBarFragment i
     @Override
     protected void initData() {
         userList = new ArrayList<>();
-        request = (UserRequests) getRequestManager().getRequest(1);
+        request = (UserRequests) getHttpManager().createRequest(1);
         loadContacts(RingtoneGlobalPreferences.getInstance().getRingPath(), 1, currentPage, 10);
     }
 

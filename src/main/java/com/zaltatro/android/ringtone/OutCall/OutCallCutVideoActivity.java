@@ -149,8 +149,8 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
             postEmptyToWorker(257);
             // Stops the ringtone playback service so it does not play over the video and the music
             // preview.
-            if (PlaybackServiceUtil.isPlaying()) {
-                PlaybackServiceUtil.pause();
+            if (PlaybackServiceUtil.isPlayingNow()) {
+                PlaybackServiceUtil.pausePlayback();
             }
         }
     }

@@ -47,7 +47,7 @@ import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.ReportEvent;
 import com.zaltatro.apmlib.event.TrackEvent;
 import com.zaltatro.framework.component.api.RingUrls;
-import com.lanbetec.ktv.util.screen.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils2;
 import com.dalrevan.recyclerview.headfoot.LoadMoreView;
 import com.dalrevan.recyclerview.headfoot.RefreshView;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
@@ -150,7 +150,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
 
         historyBeans = new ArrayList<>();
 
-        loader = (UserRequests) getLoaderFactory().getLoader(1);
+        loader = (UserRequests) getHttpManager().createRequest(1);
 
 
         adapter = new OutCallHistoryAdapter(activity, historyBeans, type);
@@ -357,7 +357,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
 
         adapter.setBeans(historyBeans);
 
-        sendUiMessage(513);
+        sendEmptyMessage(513);
 
     }
 
@@ -428,8 +428,8 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
 
 
     @Override
-    protected void handleUiMessage(Message msg) {
-        super.handleUiMessage(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
         switch (msg.what) {
             case 513:
             case 515:
@@ -456,7 +456,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
     }
 
     @Override
-    protected void dispatchMessage(Message msg) {
+    protected void onWorkerMessage(Message msg) {
         switch (msg.what) {
             case 257:
                 loadLocalCache();

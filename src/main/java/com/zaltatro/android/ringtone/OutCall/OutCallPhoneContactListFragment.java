@@ -220,12 +220,12 @@ public class OutCallPhoneContactListFragment extends ShowLoadingTitleBarFragment
     private void loadContacts() {
         emptyHintView.setVisibility(View.GONE);
         // The fetch runs through handleMessage on the background handler, not on the UI thread.
-        sendEmptyBackgroundMessage(loadingType);
+        sendEmptyWorkerMessage(loadingType);
     }
 
     @Override
-    protected void handleContactResult(final Message msg) {
-        super.handleContactResult(msg);
+    protected void onMessage(final Message msg) {
+        super.onMessage(msg);
         switch (msg.what) {
             case loadMoreType:
                 Logger2.logInfo("开始更新UI");
@@ -315,8 +315,8 @@ public class OutCallPhoneContactListFragment extends ShowLoadingTitleBarFragment
 
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void onWorkerMessage(Message msg) {
+        super.onWorkerMessage(msg);
         switch (msg.what) {
             case loadingType:
                 // Adapter state is cleared on the UI thread, while the fetch continues
@@ -349,7 +349,7 @@ public class OutCallPhoneContactListFragment extends ShowLoadingTitleBarFragment
         Message msg = new Message();
         msg.what = 2;
         msg.obj = users;
-        sendUiMessage(msg);
+        sendMessage(msg);
     }
 
     private void fillAdapter(List<RingUserInfo> userList) {

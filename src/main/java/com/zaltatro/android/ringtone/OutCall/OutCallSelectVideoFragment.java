@@ -81,11 +81,11 @@ public class OutCallSelectVideoFragment extends ShowLoadingTitleBarFragment {
     @Override
     protected void initData() {
         super.initData();
-        setTitleText("选择去电视频");
-        setTitleBarBackgroundColor(Color.parseColor("#191D2C"));
+        setTitle("选择去电视频");
+        setTitleBarBackground(Color.parseColor("#191D2C"));
         setBackIcon(R.drawable.back);
         setRightIcon(R.drawable.nav_icon_search_w);
-        setTitleTextColor(Color.parseColor("#FFFFFF"));
+        setTitleColor(Color.parseColor("#FFFFFF"));
         setTitleLineVisible(false);
         readArguments();
         fragments = new ArrayList<>();
@@ -161,7 +161,7 @@ public class OutCallSelectVideoFragment extends ShowLoadingTitleBarFragment {
     }
 
     @Override
-    protected void onRightIconClick(View v) {
+    protected void onRightClick(View v) {
         PageNavigator.openSearchPageForOutCall(getContext(),outCallUser);
     }
 
@@ -189,7 +189,7 @@ public class OutCallSelectVideoFragment extends ShowLoadingTitleBarFragment {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
     }
 
     @Subscribe

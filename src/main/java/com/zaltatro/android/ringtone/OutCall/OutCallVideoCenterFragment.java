@@ -195,7 +195,7 @@ public class OutCallVideoCenterFragment extends ShowLoadingTitleBarFragment {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
     }
 
     @Subscribe

@@ -298,7 +298,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
     private void loadContacts() {
         // The contacts query runs on the worker thread (stateOne in handleBackgroundMessage). The
         // result comes back as stateTwo in handleUiMessage.
-        sendEmptyBackgroundMessage(1);
+        sendEmptyWorkerMessage(1);
         updateContactIconVisibility();
     }
 
@@ -715,7 +715,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                             if (fromType == modeOne) {
                                 // In modeOne the app's own playback service is paused so the
                                 // preview is not mixed with it.
-                                PlaybackServiceUtil.pause();
+                                PlaybackServiceUtil.pausePlayback();
                             }
                             playRingtone(entity, position);
                         }
@@ -937,8 +937,8 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
     }
 
     @Override
-    protected void handleUiMessage(Message message) {
-        super.handleUiMessage(message);
+    protected void onMessage(Message message) {
+        super.onMessage(message);
         switch (message.what) {
             case stateTwo:
                 Logger2.logInfo("开始更新UI");
@@ -974,8 +974,8 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
     }
 
     @Override
-    protected void handleBackgroundMessage(Message message) {
-        super.handleBackgroundMessage(message);
+    protected void onWorkerMessage(Message message) {
+        super.onWorkerMessage(message);
         switch (message.what) {
             // This runs on the worker thread, so clearing the adapter is posted to the UI thread.
             case stateOne:
@@ -1024,7 +1024,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                 Message msg = new Message();
                 msg.what = stateTwo;
                 msg.obj = contactList;
-                sendUiMessage(msg);
+                sendMessage(msg);
                 break;
         }
     }

@@ -29,10 +29,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanbetec.ktv.basics.KtvContext;
-import com.lanbetec.ktv.utils.AndroidAdapterUtil;
-import com.lanbetec.ktv.utils.ImageUtils;
-import com.lanbetec.ktv.utils.KtvNavigator;
+import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.utils.CommonUtils;
+import com.lanbetec.ktv.utils.ViewBackgroundLoader;
+import com.lanbetec.ktv.utils.SocialNavigator;
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.load.i;
 import com.google.gson.reflect.TypeToken;
@@ -546,7 +546,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
 
                     NotificationHelper.clearFansNotice(getActivity());
 
-                    KtvNavigator.openFansList(getActivity());
+                    SocialNavigator.openFansInvite(getActivity());
 
                 }
 
@@ -1007,7 +1007,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             // initViews3 has set up the views.
             if (avatarImage != null) {
                 avatarImage.setImageResource(R.drawable.mine_unlogin);
-                ImageUtils.loadBackgroundWithHandler(KtvContext.application, handler, backgroundImage, "", 0, 0, 0);
+                ViewBackgroundLoader.loadBackgroundWithHandler(AppInfo2.application, handler, backgroundImage, "", 0, 0, 0);
                 loginPhoneText.setVisibility(View.GONE);
                 kuCashText.setVisibility(View.GONE);
                 refreshSimCardView();
@@ -1782,7 +1782,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!AndroidAdapterUtil.isNetworkConnected()) {
+                        if (!CommonUtils.isNetworkAvailable()) {
                             ToolUtils.showToast(activity, KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.error_not_network));
                         } else {
                             ToolUtils.showToast(activity, "验证码错误");

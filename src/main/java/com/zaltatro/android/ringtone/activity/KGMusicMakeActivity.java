@@ -2266,8 +2266,8 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
 
             isCutting = true;
             // wait while the playback service is still connecting
-            while (!PlaybackServiceUtil.isServiceConnected()) {
-                if (PlaybackServiceUtil.isServiceConnecting()) {
+            while (!PlaybackServiceUtil.isBound()) {
+                if (PlaybackServiceUtil.isConnecting()) {
                     try {
                         Thread.sleep(50);
                     } catch (Exception e) {
@@ -2276,8 +2276,8 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                     break;
                 }
             }
-            PlaybackServiceUtil.setConvertListener(mPlaybackCallback);
-            PlaybackServiceUtil.convert(audioPath, convertedTempPath);
+            PlaybackServiceUtil.sendStatEvent(mPlaybackCallback);
+            PlaybackServiceUtil.sendStat(audioPath, convertedTempPath);
         }
     }
 

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.lanbetec.ktv.provider.DataSync;
+import com.lanbetec.ktv.provider.user.UserContract;
 import com.lanbetec.ktv.utils.UriBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.ringtone.GlobalPreference.RingtoneGlobalPreferences;
@@ -87,14 +87,14 @@ public class LogoutActivity extends BaseWorkerShowFragmentActivity {
 	 */
     public void logoutSession(String session) {
 
-		showProgressDialog("");
+		showLoading("");
 		Hashtable<String, String> para = new Hashtable<String, String>();
 		para.put("destroy_session", session);
 		NetInit.cancelRequest(NetApi.postJson(RingUrls.userDestroy,
 				para, new ComCallback() {
 					@Override
 					public void onFailure(String error, int errorCode) {
-						dismissProgressDialog();
+						hideLoading();
 						if (error != null) {
 							ToastUtil.showShortToast(KGRingApplication
 									.getMyApplication().getApplication(), error);
@@ -107,7 +107,7 @@ public class LogoutActivity extends BaseWorkerShowFragmentActivity {
 					public void onResponse(String data) {
 						Log.e("ss", "---data:" + data);
 						try {
-							dismissProgressDialog();
+							hideLoading();
 							RingBackMusicRespone<Object> dto = (RingBackMusicRespone<Object>) HttpRequestHelper
 									.fromJsonType(data,
 											new TypeToken<RingBackMusicRespone<Object>>() {
@@ -259,7 +259,7 @@ public class LogoutActivity extends BaseWorkerShowFragmentActivity {
 		try {
 			getContentResolver().notifyChange(
 					UriBuilder
-							.of(DataSync.UserContract._URI_)
+							.of(UserContract._URI_)
 							.setWhat(103)
 							.build(), null);
 		} catch (Exception e) {

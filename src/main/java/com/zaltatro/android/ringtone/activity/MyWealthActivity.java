@@ -242,7 +242,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 	 * keeps the value from obtainMessage.
 	 */
 	@Override
-	public void handleUiMessage(Message msg) {
+	public void onMessage(Message msg) {
 		Message message = workerHandler.obtainMessage();
 		switch (msg.what) {
 		case 1:
@@ -272,8 +272,8 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 	 * carries an Alipay auth result map.
 	 */
 	@Override
-	protected void handleWorkerMessage(Message msg) {
-		super.handleWorkerMessage(msg);
+	protected void onWorkerMessage(Message msg) {
+		super.onWorkerMessage(msg);
 		switch (msg.what) {
 		case 5:
 			AlipayPayResult alipayPayResult = new AlipayPayResult((String) msg.obj);

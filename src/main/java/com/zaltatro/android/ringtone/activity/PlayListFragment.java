@@ -55,7 +55,7 @@ public class PlayListFragment extends BaseShowLoadingReceiverFragment implements
 		{
 			rootView = inflater.inflate(R.layout.fragment_play_list, container, false);
 		}
-		setViewState(2);
+		setLoadingMode(2);
 		activity = getActivity();
 		return rootView;
 	}
@@ -64,7 +64,7 @@ public class PlayListFragment extends BaseShowLoadingReceiverFragment implements
 	protected void initViews(View view) {
 		
 		playListPanel = rootView.findViewById(R.id.play_list_ll);
-		dataManager = (BasicRequests) getRequestManager().getRequest(3);
+		dataManager = (BasicRequests) getHttpManager().createRequest(3);
 		listView = (ListPageView) rootView.findViewById(R.id.common_listView);
 		emptyView = (TextView) view.findViewById(R.id.common_nodata_img);
 		
@@ -133,8 +133,8 @@ public class PlayListFragment extends BaseShowLoadingReceiverFragment implements
 	}
 
 	@Override
-	protected void onInitView() {
-		super.onInitView();
+	protected void initData() {
+		super.initData();
 		EventHelper.register(this);
 		List<SimpleRingtone> list = PlaybackServiceUtil.getPlaylistSnapshot();
 		if (list != null) {
@@ -181,8 +181,8 @@ public class PlayListFragment extends BaseShowLoadingReceiverFragment implements
 	}
 
 	@Override
-	protected void setupListeners() {
-		super.setupListeners();
+	protected void bindListeners() {
+		super.bindListeners();
 		// Only the last setCallback call is kept if the adapter stores a single callback.
 		adapter.setCallback(clickCallback);
 		adapter.setCallback(this);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanbetec.ktv.provider.DataSync;
+import com.lanbetec.ktv.provider.user.UserContract;
 import com.lanbetec.ktv.utils.ImagePicker;
 import com.lanbetec.ktv.utils.UriBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -846,7 +846,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
         KGRingApplication.getMyApplication().setUserData(null);
         try {
             getContentResolver().notifyChange(UriBuilder
-                    .of(DataSync.UserContract._URI_)
+                    .of(UserContract._URI_)
                     .setWhat(103)
                     .build(), null);
             if (logoutDialog != null) logoutDialog.dismiss();

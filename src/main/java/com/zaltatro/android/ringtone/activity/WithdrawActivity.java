@@ -118,7 +118,7 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
         setContentView(R.layout.withdraw_fragment);
         initViews();
         // Message 101 makes the worker load cash info, which fills the option list.
-        sendEmptyBackgroundMessage(101);
+        sendEmptyWorkerMessage(101);
     }
 
     private void initViews() {
@@ -196,7 +196,7 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         // A fresh UI message is sent after every worker message, whatever its code.
         Message message = handler.obtainMessage();
         switch (msg.what) {
@@ -209,7 +209,7 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
             default:
                 break;
         }
-        sendUiMessage(message);
+        sendMessage(message);
     }
 
 
@@ -291,7 +291,7 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
             tipDialog.setSureListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sendEmptyBackgroundMessage(102);
+                    sendEmptyWorkerMessage(102);
                     tipDialog.dismiss();
                 }
             });
@@ -406,7 +406,7 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
                 break;
             case identityRequestCode:
                 try {
-                    dismissLoading();
+                    hideLoading();
                     RingBackMusicRespone ringBackMusicRespone = new RingBackMusicRespone();
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.has("state")) {
@@ -462,7 +462,7 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
                 ErrorHandler.handleError(status);
                 break;
             case identityRequestCode:
-                dismissLoading();
+                hideLoading();
                 ErrorHandler.handleError(status);
                 break;
             default:

@@ -216,9 +216,9 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
 
         // State 1 for the playing id is copied into the row before binding; bindPlayState
         // recomputes it anyway unless the playing id is the excluded one.
-        if (!TextUtils.isEmpty(PlaybackServiceUtil.getPlayingId()) && PlaybackServiceUtil.getPlayState() == 1) {
-            if (ringtone.getId().equals(PlaybackServiceUtil.getPlayingId())) {
-                ringtone.setLoading(PlaybackServiceUtil.getPlayState());
+        if (!TextUtils.isEmpty(PlaybackServiceUtil.getPlayName()) && PlaybackServiceUtil.getPlayIndex() == 1) {
+            if (ringtone.getId().equals(PlaybackServiceUtil.getPlayName())) {
+                ringtone.setLoading(PlaybackServiceUtil.getPlayIndex());
             }
         }
         holder.firstLine.setTag(ringtone);
@@ -570,12 +570,12 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                 // A new playback starts when the tapped ringtone is not the one playing, or when
                 // it is but is neither loading (2) nor playing (1). Tapping the loading or playing
                 // row instead toggles its panel or pauses.
-                if (!currentRingtone.getId().equals(PlaybackServiceUtil.getPlayingId())
+                if (!currentRingtone.getId().equals(PlaybackServiceUtil.getPlayName())
                         || (currentRingtone.getLoading() != 2 && currentRingtone
                         .getLoading() != 1)) {
                     // The current track is paused before the playlist is replaced, so two
                     // ringtones never play at once.
-                    PlaybackServiceUtil.pause();
+                    PlaybackServiceUtil.pausePlayback();
                     // indexOf uses Ringtone.equals; if the ringtone is not in the list this is -1
                     // and is passed on unchanged.
                     int idx = ringtones.indexOf(currentRingtone);
@@ -614,7 +614,7 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                             currentRingtone.getType());
                     task.start();
                 } else if (currentRingtone.getId().equals(
-                        PlaybackServiceUtil.getPlayingId())) {
+                        PlaybackServiceUtil.getPlayName())) {
                     if (currentRingtone.getLoading() == 2
                             || currentRingtone.getLoading() == 1) {
 
@@ -626,7 +626,7 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                             this.selectItem(currentRingtone, v);
 
                         } else {
-                            PlaybackServiceUtil.pause();
+                            PlaybackServiceUtil.pausePlayback();
                             resetLoadingStates();
                             currentRingtone
                                     .setLoading(6);
@@ -875,20 +875,20 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
             int idx = -1;
             // Playing (1) and loading (2) pause and become 6. Paused (6) and any other state
             // restart from this item as loading (2). Each tap reports one play or pause event.
-            if (item.getId().equals(PlaybackServiceUtil.getPlayingId())) {
+            if (item.getId().equals(PlaybackServiceUtil.getPlayName())) {
 
-                if (PlaybackServiceUtil.getPlayState() == 1) {
-                    PlaybackServiceUtil.pause();
+                if (PlaybackServiceUtil.getPlayIndex() == 1) {
+                    PlaybackServiceUtil.pausePlayback();
                     item.setLoading(6);
                     reportPlayEvent(false, item);
-                } else if (PlaybackServiceUtil.getPlayState() == 6) {
+                } else if (PlaybackServiceUtil.getPlayIndex() == 6) {
 
                     idx = ringtones.indexOf(item);
                     RingPlayDataManager.getInstance().setPlaylist(ringtones, idx, playSource, playSourceTag);
                     item.setLoading(2);
                     reportPlayEvent(true, item);
-                } else if (PlaybackServiceUtil.getPlayState() == 2) {
-                    PlaybackServiceUtil.pause();
+                } else if (PlaybackServiceUtil.getPlayIndex() == 2) {
+                    PlaybackServiceUtil.pausePlayback();
                     item.setLoading(6);
                     reportPlayEvent(false, item);
                 } else {

@@ -14,7 +14,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.interfaces.BetaPatchListener;
-import com.tencent.tinker.entry.DefaultApplicationLike;
+import com.tencent.tinker.loader.app.DefaultApplicationLike;
 
 import java.util.List;
 import java.util.Locale;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanbetec.ktv.basics.AppGlobals;
+import com.lanbetec.ktv.basics.AppInfo2;
 import com.lanbetec.ktv.provider.user.UserContract;
 import com.lanbetec.ktv.utils.UriBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -134,7 +134,7 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
         }
         // Request type 1 is taken from the request manager. The phone-type lookup made through it
         // reports back to onSuccess/onError with type 2.
-        httpRequest = (UserRequests) getRequestManager().getRequest(1);
+        httpRequest = (UserRequests) getHttpManager().createRequest(1);
     }
 
     @Override
@@ -171,8 +171,8 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
 
     @Override
     protected void bindListeners() {
-        addClickListener(loginButton);
-        addClickListener(sendCodeButton);
+        bindClickView(loginButton);
+        bindClickView(sendCodeButton);
         userNameEditText.addTextChangedListener(new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -365,7 +365,7 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
                     // logged in. A first login with no stored key keeps the value.
                     if (!TextUtils.isEmpty(userKey) && !TextUtils.isEmpty(user.getUser_info().getKey())
                             && !userKey.equals(user.getUser_info().getKey())) {
-                        AppGlobals.application.getSharedPreferences("contact_friend_time", 0).edit()
+                        AppInfo2.application.getSharedPreferences("contact_friend_time", 0).edit()
                                 .putLong("contact_friend_time", 0L).commit();
                     }
                     CommonPrefs.saveBoolean(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),

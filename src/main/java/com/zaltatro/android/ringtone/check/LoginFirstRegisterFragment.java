@@ -172,9 +172,9 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
 
     @Override
     protected void initData() {
-        setTitleText("帐号信息");
-        accountInfoRequest = (SimpleRequests) getRequestHelper().getRequest(4);
-        phoneTypeRequest = (UserRequests) getRequestHelper().getRequest(1);
+        setTitle("帐号信息");
+        accountInfoRequest = (SimpleRequests) getHttpManager().createRequest(4);
+        phoneTypeRequest = (UserRequests) getHttpManager().createRequest(1);
         submitButton.setEnabled(false);
         submitButton.setTextColor(KGRingApplication.getMyApplication().getApplication().getResources().getColor(R.color.com_get_et_unenable));
         if (getActivity() instanceof CheckActivity) {
@@ -184,11 +184,11 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
 
     @Override
     protected void bindListeners() {
-        setOnClick(submitButton);
-        setOnClick(showPasswordView);
-        setOnItemClick(headInfoLayout);
-        setOnItemClick(nickNameLayout);
-        setOnItemClick(sexLayout);
+        bindClickView(submitButton);
+        bindClickView(showPasswordView);
+        bindClickView(headInfoLayout);
+        bindClickView(nickNameLayout);
+        bindClickView(sexLayout);
         nickNameEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -225,8 +225,8 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
     }
 
     @Override
-    public void onClick2(View v) {
-        super.onClick2(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()) {
             case R.id.submit_btn:
                 if (TextUtils.isEmpty(imageHash) && TextUtils.isEmpty(imageName)) {

@@ -98,7 +98,7 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         loginButton = (TextView) view.findViewById(R.id.login_button);
         userNameEdit = (ClearEditText) view
                 .findViewById(R.id.login_user_name_et);
@@ -168,7 +168,7 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
             }
         }
 
-        httpHelper = (UserRequests) getHttpManager().getRequests(1);
+        httpHelper = (UserRequests) getHttpManager().createRequest(1);
     }
 
     @Override
@@ -210,9 +210,9 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
     }
 
     @Override
-    protected void setListeners() {
-        setClickListener(loginButton);
-        setClickListener(showPasswordButton);
+    protected void bindListeners() {
+        bindClickView(loginButton);
+        bindClickView(showPasswordButton);
         userNameEdit.addTextChangedListener(new TextWatcher() {
 
             @Override

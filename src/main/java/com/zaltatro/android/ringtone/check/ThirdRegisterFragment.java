@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanbetec.ktv.basics.AppInfo2;
-import com.lanbetec.ktv.provider.DataSync;
+import com.lanbetec.ktv.provider.user.UserContract;
 import com.lanbetec.ktv.utils.UriBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -107,11 +107,11 @@ public class ThirdRegisterFragment extends ShowLoadingTitleBarFragment implement
 
     @Override
     protected void initData() {
-        setTitleText("设置昵称");
+        setTitle("设置昵称");
         if (hostActivity instanceof CheckActivity) {
             checkActivity = (CheckActivity) hostActivity;
         }
-        api = (UserRequests) getRequestManager().getApi(1);
+        api = (UserRequests) getHttpManager().createRequest(1);
 
         registerButton.setEnabled(false);
         registerButton.setTextColor(KGRingApplication.getMyApplication().getApplication().getResources().getColor(R.color.com_get_et_unenable));
@@ -139,10 +139,10 @@ public class ThirdRegisterFragment extends ShowLoadingTitleBarFragment implement
     }
 
     @Override
-    protected void bindEvents() {
-        addClickListener(registerButton);
-        addClickListener(copyrightButton);
-        addClickListener(privacyButton);
+    protected void bindListeners() {
+        bindClickView(registerButton);
+        bindClickView(copyrightButton);
+        bindClickView(privacyButton);
 
         nicknameEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -302,7 +302,7 @@ public class ThirdRegisterFragment extends ShowLoadingTitleBarFragment implement
                             CommonPrefs.saveInt(hostActivity, PrefKeys.currentTKey, 0);
                             clearLoginCache();
                             EventHelper.postCode(20);
-                            hostActivity.getContentResolver().notifyChange(UriBuilder.of(DataSync.UserContract._URI_).setWhat(102).build(), null);
+                            hostActivity.getContentResolver().notifyChange(UriBuilder.of(UserContract._URI_).setWhat(102).build(), null);
                             hostActivity.finish();
                         }
                         if (thirdUser.oath_type == 9 || thirdUser.oath_type == 10) {
@@ -351,7 +351,7 @@ public class ThirdRegisterFragment extends ShowLoadingTitleBarFragment implement
                     }
                     clearLoginCache();
                     EventHelper.postCode(20);
-                    KGRingApplication.getMyApplication().getApplication().getContentResolver().notifyChange(UriBuilder.of(DataSync.UserContract._URI_).setWhat(102).build(), null);
+                    KGRingApplication.getMyApplication().getApplication().getContentResolver().notifyChange(UriBuilder.of(UserContract._URI_).setWhat(102).build(), null);
                     hostActivity.finish();
                 } catch (IllegalStateException | JsonSyntaxException e) {
                     e.printStackTrace();

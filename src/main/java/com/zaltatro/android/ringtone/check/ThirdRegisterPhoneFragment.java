@@ -135,7 +135,7 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
 
     @Override
     protected void initData() {
-        setTitleText("手机号绑定");
+        setTitle("手机号绑定");
         // Types 3 and 4 work on the signed-in user's data instead of a third-party user. A later
         // success handler writes the new phone number into this object.
         if (type == 3 || type == 4) {
@@ -146,7 +146,7 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
             activity = (CheckActivity) hostActivity;
 
         }
-        requestService = (UserRequests) getRequestManager().getRequest(1);
+        requestService = (UserRequests) getHttpManager().createRequest(1);
         // The submit button starts disabled. Only the text watchers below enable it, once both the
         // code and the password have at least 6 characters.
         submitButton.setEnabled(false);
@@ -174,11 +174,11 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
 
 
     @Override
-    protected void addListeners() {
-        setClickListener(this.submitButton);
-        setClickListener(this.getCodeButton);
-        setClickListener(this.showPasswordButton);
-        setClickListener(this.loginPhoneView);
+    protected void bindListeners() {
+        bindClickView(this.submitButton);
+        bindClickView(this.getCodeButton);
+        bindClickView(this.showPasswordButton);
+        bindClickView(this.loginPhoneView);
         codeEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -61,14 +61,14 @@ public class CollectCenterFragment extends ShowLoadingTitleBarFragment {
     }
 
     @Override
-    protected void onInitView() {
-        super.onInitView();
+    protected void initData() {
+        super.initData();
         EventHelper.register(this);
 
         refreshUserState();
 
         //设置标题
-        sanitizeKeyword("我的收藏");
+        setTitle("我的收藏");
 
         fragments = new ArrayList<>();
         // Reuses child fragments the FragmentManager restored by their pager tag, so a recreated
@@ -159,8 +159,8 @@ public class CollectCenterFragment extends ShowLoadingTitleBarFragment {
 
     @SuppressWarnings("unused")
     @Override
-    public void onViewClick(View v) {
-        super.onViewClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         int id = v.getId();
     }
 

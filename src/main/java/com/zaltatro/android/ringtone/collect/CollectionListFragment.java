@@ -89,7 +89,7 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @SuppressWarnings("UnusedParameters") Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_collection_list, container, false);
 
-        setTitleMode(2);
+        setLoadingMode(2);
         return rootView;
     }
 
@@ -102,15 +102,15 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
     }
 
     @Override
-    protected void onInitView() {
-        super.onInitView();
+    protected void initData() {
+        super.initData();
         EventHelper.register(this);
 
         collectionList = new ArrayList<>();
 
         // Request type 1 is taken to produce the user API. The cast fails if the factory maps it
         // elsewhere.
-        collectionApi = (UserRequests) getRequestFactory().create(1);
+        collectionApi = (UserRequests) getHttpManager().createRequest(1);
         adapter = new RankClassifyAdapter(this.hostActivity, collectionList);
         setAdapterCallback(this.adapter.getCallback());
         setRingtoneView(listPageView);
@@ -242,7 +242,7 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
                 adapter.refreshData();
                 break;
             case 2:
-                dismissLoading();
+                hideLoading();
 
                 RankInfo info = (RankInfo) httpError.data;
                 // Removes the row only if the same entry is still listed. The local collected-id
@@ -318,8 +318,8 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
 
     @SuppressWarnings("unused")
     @Override
-    public void onViewClick(View v) {
-        super.onViewClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()) {
             case R.id.collection_nodata_img:
                 loadingLayout.setVisibility(View.VISIBLE);

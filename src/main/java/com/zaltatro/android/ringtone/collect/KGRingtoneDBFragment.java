@@ -252,7 +252,7 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
 
         @Override
         public void onClick(View v) {
-            PlaybackServiceUtil.stopPlayback();
+            PlaybackServiceUtil.pausePlayback();
             handleBackPress();
         }
     };

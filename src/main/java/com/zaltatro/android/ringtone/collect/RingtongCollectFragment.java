@@ -179,9 +179,9 @@ public class RingtongCollectFragment extends ShowLoadingTitleBarFragment
     }
 
     @Override
-    public void onViewClick(View v)
+    public void onViewClicked(View v)
     {
-        super.onViewClick(v);
+        super.onViewClicked(v);
         v.getId();
     }
 

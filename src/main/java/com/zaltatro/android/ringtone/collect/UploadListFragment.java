@@ -115,7 +115,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
     @Override
     protected void initViews(View root)
     {
-        requestHelper = (UserRequests) getRequestManager().getRequest(1);
+        requestHelper = (UserRequests) getHttpManager().createRequest(1);
         listPageView = (ListPageView) rootView.findViewById(R.id.common_listView);
         loadingLayout = root.findViewById(R.id.loading_layout);
         emptyView = (TextView) root.findViewById(R.id.common_nodata_img);
@@ -262,7 +262,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
     {
         // error.code is the request kind that was set at send time, not a server status.
         int requestType = error.code;
-        this.dismissLoading();
+        this.hideLoading();
         switch (requestType)
         {
             case 1:
@@ -355,7 +355,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
 
                 break;
             case 2:
-                this.dismissLoading();
+                this.hideLoading();
                 RankInfo info = (RankInfo) error.data;
                 if (info != null)
                 {
@@ -393,7 +393,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
     public void onError2(int responseCode, String msg, HttpError error)
     {
         int requestType = error.code;
-        this.dismissLoading();
+        this.hideLoading();
         listPageView.setProggressBarVisible(false);
         switch (requestType)
         {
@@ -416,7 +416,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
                 adapter.refreshList();
                 break;
             case 2:
-                this.dismissLoading();
+                this.hideLoading();
                 ErrorHandler.handleError(responseCode);
                 break;
         }
@@ -469,9 +469,9 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
     }
 
     @Override
-    public void onViewClick(View v)
+    public void onViewClicked(View v)
     {
-        super.onViewClick(v);
+        super.onViewClicked(v);
         switch (v.getId())
         {
             case R.id.common_nodata_img:

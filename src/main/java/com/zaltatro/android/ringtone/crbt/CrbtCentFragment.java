@@ -162,7 +162,7 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
         readArguments();
         // Request id 2 selects the ContextRequests instance that loadRecommendData uses; it must
         // be set before any load starts.
-        requestHelper = (ContextRequests) getRequestManager().getRequest(2);
+        requestHelper = (ContextRequests) getHttpManager().createRequest(2);
         fragments = new ArrayList<>();
         categories = new ArrayList<>();
         isGuest = KGRingApplication.getMyApplication().isGuest();
@@ -282,7 +282,7 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
         switch (msg.what) {
             case loadResultWhat:
                 // 联通卡且有 access_token 时获取已订购的彩铃

@@ -120,13 +120,13 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_common_pull_list, container, false);
         }
-        setLoadState(2);
+        setLoadingMode(2);
         return rootView;
     }
 
     @Override
     protected void initViews(View customTitle) {
-        requestClient = (BasicRequests) getBaseActivity().getCallback(3);
+        requestClient = (BasicRequests) getHttpManager().createRequest(3);
         listView = (ListPageView) rootView.findViewById(R.id.common_listView);
         loadingLayout = customTitle.findViewById(R.id.loading_layout);
         emptyView = (TextView) customTitle.findViewById(R.id.common_nodata_img);
@@ -134,8 +134,8 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
     }
 
     @Override
-    protected void onInitView() {
-        super.onInitView();
+    protected void initData() {
+        super.initData();
         EventHelper.register(this);
         readArguments();
         rankList = new ArrayList<>();
@@ -188,8 +188,8 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         adapter.setHandler(handler);
         adapter.setPanelListener(this);
         adapter.setParentFragment((Object) this);
@@ -208,7 +208,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
     }
 
     @Override
@@ -338,8 +338,8 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
     }
 
     @Override
-    public void onViewClick(View view) {
-        super.onViewClick(view);
+    public void onViewClicked(View view) {
+        super.onViewClicked(view);
         switch (view.getId()) {
             case R.id.common_nodata_img:
                 // Tapping the empty view retries the current page, which after a failed first load

@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanbetec.ktv.display.util.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils2;
 import com.lanbetec.ktv.utils.CommonUtils;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.ringtone.PrefKeys;

@@ -9,12 +9,12 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.lanbetec.ktv.provider.ContentHelper;
-import com.zaltatro.android.ringtone.database.DatabaseTables.PackRingtonesTable;
-import com.zaltatro.android.ringtone.database.DatabaseTables.RingtoneCacheTable;
-import com.zaltatro.android.ringtone.database.DatabaseTables.RingtoneMakeTable;
-import com.zaltatro.android.ringtone.database.DatabaseTables.RingtoneRecordTable;
-import com.zaltatro.android.ringtone.database.DatabaseTables.RingtoneSearchTable;
-import com.zaltatro.android.ringtone.database.DatabaseTables.RingtonesTable;
+import com.zaltatro.android.ringtone.database.RingtoneContract.PackRingtonesTable;
+import com.zaltatro.android.ringtone.database.RingtoneContract.RingtoneCacheTable;
+import com.zaltatro.android.ringtone.database.RingtoneContract.RingtoneMakeTable;
+import com.zaltatro.android.ringtone.database.RingtoneContract.RingtoneRecordTable;
+import com.zaltatro.android.ringtone.database.RingtoneContract.RingtoneSearchTable;
+import com.zaltatro.android.ringtone.database.RingtoneContract.RingtonesTable;
 import com.zaltatro.android.ringtone.model.PackRingtone;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.RingtoneSearchBean;

@@ -238,7 +238,7 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
                             int statusBarTextColor = (int) evaluator.evaluate(positionOffset, 0XFFE8E8E8, 0X00000000);
                             pagerBackground.setBackgroundColor(color1);
 
-                            if (mainActivity != null && isActive()) {
+                            if (mainActivity != null && isHelperActive()) {
                                 mainActivity.setTabColors(color1, statusBarTextColor);
                             }
 
@@ -250,7 +250,7 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
                             int statusTextColor = (int) evaluator.evaluate(positionOffset, 0X00000000, 0XFFE8E8E8);
                             pagerBackground.setBackgroundColor(color);
 
-                            if (mainActivity != null && isActive()) {
+                            if (mainActivity != null && isHelperActive()) {
                                 mainActivity.setTabColors(color, statusTextColor);
                             }
 
@@ -267,9 +267,9 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
                         switch (position) {
                             case 0:
                                 StatisticsUtil.onEventWithValue(activity, "V360_hometab_recommend_click");
-                                if (mainActivity != null && isActive()) {
+                                if (mainActivity != null && isHelperActive()) {
                                     if (mainActivity.playbackBar != null) {
-                                        mainActivity.playbackBar.setBarVisible(true, true);
+                                        mainActivity.playbackBar.onPlaybackChanged(true, true);
                                     }
 
                                 }
@@ -277,9 +277,9 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
                                 break;
                             case 1:
 
-                                if (mainActivity != null && isActive()) {
+                                if (mainActivity != null && isHelperActive()) {
                                     if (mainActivity.playbackBar != null) {
-                                        mainActivity.playbackBar.setBarVisible(false, false);
+                                        mainActivity.playbackBar.onPlaybackChanged(false, false);
                                     }
                                 }
                                 videoCenterFragment.setFrom("视频铃声tab");
@@ -288,7 +288,7 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
                                 StatisticsUtil.onEventWithValue(activity, "V370_hometab_classifytab_click");
                                 break;
                         }
-                        if (mainActivity != null && isActive()) {
+                        if (mainActivity != null && isHelperActive()) {
                             mainActivity.updateTabIcons();
                             reportCurrentTab();
                         }
@@ -352,7 +352,7 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
 
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
     }
 
 

@@ -109,7 +109,7 @@ public class MainToolFragment extends ShowLoadingTitleBarFragment {
     protected void initData() {
         super.initData();
         checkArguments();
-        setTitleText("");
+        setTitle("");
         setTitleBarVisible(false);
     }
 

@@ -86,8 +86,8 @@ public class BuyListFragment extends BaseShowLoadingReceiverFragment
     }
 
     @Override
-    protected void onInitView() {
-        super.onInitView();
+    protected void initData() {
+        super.initData();
         ownedRingtones = new ArrayList<>();
         adapter = new RankClassifyAdapter(hostActivity, ownedRingtones);
         setStateListener(adapter.getCallback());
@@ -104,7 +104,7 @@ public class BuyListFragment extends BaseShowLoadingReceiverFragment
         emptyText.setVisibility(View.INVISIBLE);
         emptyText.setText(KGRingApplication.getMyApplication()
                 .getApplication().getString(R.string.upload_no_data));
-        setTitleText("已购铃声");
+        setTitle("已购铃声");
         titleBar.setVisibility(View.VISIBLE);
         showLoading("", true);
         // Despite its name, this requests the current page of owned ringtones.
@@ -112,8 +112,8 @@ public class BuyListFragment extends BaseShowLoadingReceiverFragment
     }
 
     @Override
-    protected void onBindListeners() {
-        super.onBindListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         adapter.setHandler(handler);
         adapter.setPanelListener(this);
         adapter.setParentFragment(this);
@@ -238,8 +238,8 @@ public class BuyListFragment extends BaseShowLoadingReceiverFragment
     }
 
     @Override
-    public void onViewClick(View v) {
-        super.onViewClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         int resId = v.getId();
         switch (resId) {
             case R.id.common_nodata_img:

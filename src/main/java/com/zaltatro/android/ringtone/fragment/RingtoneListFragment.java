@@ -81,7 +81,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
         public void onClick(View v) {
             showResultView();
             listView.setProggressBarVisible(true);
-            sendEmptyBackgroundMessage(257);
+            sendEmptyWorkerMessage(257);
         }
     };
 
@@ -217,8 +217,8 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
      */
     @SuppressWarnings("unchecked")
     @Override
-    protected void handleUiMessage(Message msg) {
-        super.handleUiMessage(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
         switch (msg.what) {
             case 513: {
                 List<Ringtone> ringtones = (List<Ringtone>) msg.obj;
@@ -316,7 +316,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
      * 后台线程里处理消息
      */
     @Override
-    protected void handleBackgroundMessage(Message msg) {
+    protected void onWorkerMessage(Message msg) {
         // Every background message starts by assuming more pages and clearing the previous
         // response, so the flag and the response below always describe this request only.
         hasMore = true;
@@ -381,11 +381,11 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
                         }
                     }
                 } catch (ConnectTimeoutException e) {
-                    sendEmptyUiMessage(515);
+                    sendEmptyMessage(515);
                 } catch (IOException e) {
-                    sendEmptyUiMessage(516);
+                    sendEmptyMessage(516);
                 } catch (JSONException e) {
-                    sendEmptyUiMessage(517);
+                    sendEmptyMessage(517);
                 }
                 // A full page (total equal to pageSize) means more may follow. A short but
                 // non-empty page ends paging. A total above pageSize also ends paging. An empty or
@@ -449,11 +449,11 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
                         uiHandler.sendMessage(msg1);
                     }
                 } catch (ConnectTimeoutException e) {
-                    sendEmptyUiMessage(515);
+                    sendEmptyMessage(515);
                 } catch (IOException e) {
-                    sendEmptyUiMessage(516);
+                    sendEmptyMessage(516);
                 } catch (JSONException e) {
-                    sendEmptyUiMessage(517);
+                    sendEmptyMessage(517);
                 }
                 if (fromRingtoneFragment) {
                     if (response != null && response.getTotal() == pageSize) {
@@ -507,7 +507,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
 
     // 获取第一页数据
     public void loadFirstPage() {
-        sendEmptyBackgroundMessage(257);
+        sendEmptyWorkerMessage(257);
     }
 
 
@@ -520,7 +520,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
         // page rounds down, so 25 rows also asks for page 3 again.
         pageIndex = adapter.getCount() / limit + 1;
         listView.setPageIndex(pageIndex);
-        sendEmptyBackgroundMessage(258);
+        sendEmptyWorkerMessage(258);
     }
 
     @Override

@@ -105,11 +105,11 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
                 toggleLoadingAnimation(rootView);
                 // With no network the spinner is toggled a second time, so the toggle that ran
                 // above is undone before the error view and toast appear.
-                if (!ToolUtils.e(hostActivity)) {
+                if (!ToolUtils.isNetworkAvailable(hostActivity)) {
                     showNetworkError();
                     loadingLayout.setVisibility(View.GONE);
                     toggleLoadingAnimation(rootView);
-                    ToolUtils.a(hostActivity, getString(R.string.ringtone_download_failed));
+                    ToolUtils.showToast(hostActivity, getString(R.string.ringtone_download_failed));
                     return;
                 }
                 loadingLayout.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
                 }
                 // With no network an empty list is shown as a network error; with a network it is
                 // shown as no data.
-                if (!ToolUtils.e(hostActivity)) {
+                if (!ToolUtils.isNetworkAvailable(hostActivity)) {
                     pageList.setProggressBarVisible(false);
                     if (adapter.getCount() > 0) {
                         showList();
@@ -300,8 +300,8 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
                     pageList.setSelection(0);
                 }
                 adapter.refreshPlayState();
-                if (!ToolUtils.e(hostActivity)) {
-                    ToolUtils.a(hostActivity, hostActivity.getResources().getString(R.string.ringtone_download_failed));
+                if (!ToolUtils.isNetworkAvailable(hostActivity)) {
+                    ToolUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.ringtone_download_failed));
                     if (adapter.getCount() > 0) {
                         showList();
                     } else {
@@ -422,8 +422,8 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
 
     @Override
     public void onPageLoad(int size, int start) {
-        if (!ToolUtils.e(hostActivity)) {
-            ToolUtils.a(hostActivity, hostActivity.getResources().getString(R.string.ringtone_download_failed));
+        if (!ToolUtils.isNetworkAvailable(hostActivity)) {
+            ToolUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.ringtone_download_failed));
             return;
         }
         pageList.setProggressBarVisible(true);
@@ -455,7 +455,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
         int id = view.getId();
         switch (id) {
             case R.id.rb_ringback_music_ll:
-                if (!ToolUtils.e(KGRingApplication.getMyApplication()
+                if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication()
                         .getApplication().getApplicationContext())) {
                     showToastById(R.string.ringtone_download_failed);
                     break;
@@ -492,7 +492,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
         this.ctId = ctId;
         // Minus one shows the empty state only while online; offline it still starts a load, and
         // that load's failure path shows the network error.
-        if (this.ctId == -1 && ToolUtils.e(hostActivity)) {
+        if (this.ctId == -1 && ToolUtils.isNetworkAvailable(hostActivity)) {
             showNoData();
         } else {
             if (pageList != null) {

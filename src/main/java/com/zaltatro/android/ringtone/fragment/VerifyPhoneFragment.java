@@ -52,7 +52,7 @@ public class VerifyPhoneFragment extends ShowLoadingTitleBarFragment{
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         // This expects arguments to be set. The phone number defaults to "" and the origin
         // ("bundle_from") defaults to 0, which takes the finish-activity branch after login.
         Bundle args=getArguments();
@@ -72,7 +72,7 @@ public class VerifyPhoneFragment extends ShowLoadingTitleBarFragment{
     @Override
     protected void initData() {
         super.initData();
-        setTitleText("新设备验证");
+        setTitle("新设备验证");
         // The button is locked and the 60 s countdown starts before the first code is sent, so the
         // user cannot request a second code while the first is in flight.
         updateCountdown(false);
@@ -81,9 +81,9 @@ public class VerifyPhoneFragment extends ShowLoadingTitleBarFragment{
     }
 
     @Override
-    protected void initListener() {
-        registerClick(submitButton);
-        registerClick(getCodeButton);
+    protected void bindListeners() {
+        bindClickView(submitButton);
+        bindClickView(getCodeButton);
 
         codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -175,8 +175,8 @@ public class VerifyPhoneFragment extends ShowLoadingTitleBarFragment{
     }
 
     @Override
-    public void onViewClick(View view) {
-        super.onViewClick(view);
+    public void onViewClicked(View view) {
+        super.onViewClicked(view);
 
         switch (view.getId()) {
             case R.id.get_checknum_btn:

@@ -46,10 +46,10 @@ public class HelpActivity extends BaseWorkerShowFragmentActivity{
 	public void showFragment(boolean backable) {
 		fragment = HelpFragment.newInstance();
 		if (backable) {
-			FragmentSwitcher.replaceFragment(fragmentManager, getFragmentContainerId(), fragment);
+			FragmentSwitcher.replaceFragment(fragmentManager, getContainerId(), fragment);
 		} else {
 			FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager,
-					getFragmentContainerId(), fragment);
+					getContainerId(), fragment);
 		}
 	}
 	

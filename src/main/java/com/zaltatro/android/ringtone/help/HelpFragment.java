@@ -77,8 +77,8 @@ public class HelpFragment extends ShowLoadingTitleBarFragment implements HttpReq
 		// call super
 		super.initData();
 
-		setTitleText("帮助中心");
-		orderService=(ContextRequests) getRequestManager().getRequest(2);
+		setTitle("帮助中心");
+		orderService=(ContextRequests) getHttpManager().createRequest(2);
 		setupUnsubscribe();
 	}
 
@@ -213,13 +213,13 @@ public class HelpFragment extends ShowLoadingTitleBarFragment implements HttpReq
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void onMessage(Message msg) {
 		int w = msg.what;
 
 	}
 
 	@Override
-	protected void handleDelayedMessage(Message msg) {
+	protected void onWorkerMessage(Message msg) {
 		int w = msg.what;
 
 	}
@@ -361,7 +361,7 @@ public class HelpFragment extends ShowLoadingTitleBarFragment implements HttpReq
 	}
 
 	@Override
-	protected void onLeftButtonClick(View v) {
+	protected void onBackClick(View v) {
 		goBackOrFinish();
 	}
 

@@ -33,13 +33,15 @@ public class PlaybackServiceUtil {
 
 	private static ServiceConnection connection = null;
 	public static boolean debugEnabled = false;
+	/** Set by the mini play bar while the service plays what the bar shows. */
+	public static boolean servicePlaying = false;
 
 	/**
 	 * Callbacks already registered with the service. They are re-registered on reconnect, and
 	 * unbindPlaybackService keeps them.
 	 */
-	private static List<ICallback> remotePlayers = new ArrayList<ICallback>();
-    private static List<ICallback> pendingRemotePlayers = new ArrayList<ICallback>();
+	private static List<IPlayStateListener> remotePlayers = new ArrayList<IPlayStateListener>();
+    private static List<IPlayStateListener> pendingRemotePlayers = new ArrayList<IPlayStateListener>();
 
     /** held until the service is bound **/
     private static Ringtone pendingRingtone = null; 
@@ -147,7 +149,7 @@ public class PlaybackServiceUtil {
 			Logger2.logDebugTagged("RingtonePlaybackServiceUtil","PreferencesHolder.setPreferenceFore");
 			if (pendingRemotePlayers != null && pendingRemotePlayers.size() > 0) {
 				try {
-					for (ICallback c : pendingRemotePlayers) {
+					for (IPlayStateListener c : pendingRemotePlayers) {
 						service.registerCallback(c);
 					}
 					// Pending callbacks replace the remembered set, so the callbacks that were
@@ -160,7 +162,7 @@ public class PlaybackServiceUtil {
 				}
 			} else if (remotePlayers != null && remotePlayers.size() > 0) {
 				try {
-					for (ICallback c : remotePlayers) {
+					for (IPlayStateListener c : remotePlayers) {
 						service.registerCallback(c);
 					}
 				} catch (RemoteException e) {
@@ -231,7 +233,7 @@ public class PlaybackServiceUtil {
 	 * When the service is not ready, the callback is queued and registered once the service
 	 * connects.
 	 */
-	public static void addRemotePlayer(ICallback player) {
+	public static void addRemotePlayer(IPlayStateListener player) {
 		if (isServiceReady()) {
 			try {
 				service.registerCallback(player);
@@ -451,7 +453,7 @@ public class PlaybackServiceUtil {
 	/**
 	 * Does nothing while the service is not ready, so the callback stays in the local lists.
 	 */
-	public static void removeRemotePlayer(ICallback player) {
+	public static void removeRemotePlayer(IPlayStateListener player) {
 		if (isServiceReady()) {
 			try {
 				service.unregisterCallback(player);

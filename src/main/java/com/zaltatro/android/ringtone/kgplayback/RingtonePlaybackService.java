@@ -347,7 +347,7 @@ public class RingtonePlaybackService extends Service implements PlaybackStopList
         }
 
         @Override
-        public void registerCallback(IPlaybackCallback callback) throws RemoteException {
+        public void registerCallback(IPlayStateListener callback) throws RemoteException {
             if (callback == null) {
                 return;
             }
@@ -358,7 +358,7 @@ public class RingtonePlaybackService extends Service implements PlaybackStopList
         }
 
         @Override
-        public void unregisterCallback(IPlaybackCallback callback)
+        public void unregisterCallback(IPlayStateListener callback)
                 throws RemoteException {
             if (callback == null) {
                 return;
@@ -539,7 +539,7 @@ public class RingtonePlaybackService extends Service implements PlaybackStopList
         }
 
         @Override
-        public void setOnStateListener(IConvertCallback listener) throws RemoteException
+        public void setOnStateListener(IConvertListener listener) throws RemoteException
         {
             try {
                 getPlaylistManager().setCallback(listener);
@@ -571,13 +571,13 @@ public class RingtonePlaybackService extends Service implements PlaybackStopList
         }
 
         @Override
-        public void addListener(IPlayerEventCallback callback,int type) throws RemoteException
+        public void addListener(IMiniBarNotifyInterface callback,int type) throws RemoteException
         {
             getPlayerManager().registerCallback(callback,type);
         }
 
         @Override
-        public void removeListener(IPlayerEventCallback callback,int type) throws RemoteException
+        public void removeListener(IMiniBarNotifyInterface callback,int type) throws RemoteException
         {
             getPlayerManager().unregisterCallback(callback,type);
         }

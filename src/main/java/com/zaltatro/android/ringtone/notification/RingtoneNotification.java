@@ -22,7 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.KGMainActivity;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
@@ -97,9 +98,9 @@ public class RingtoneNotification {
             }
         }
     };
-    f<Bitmap> coverTarget = new f<Bitmap>() {
+    SimpleTarget<Bitmap> coverTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.d<? super Bitmap> transition) {
+        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             // The bitmap is kept in a field because the handler applies it after the delay, not
             // here.
             cover = resource;
@@ -108,7 +109,7 @@ public class RingtoneNotification {
         }
 
         @Override
-        public void c(@Nullable Drawable placeholder) {
+        public void onLoadFailed(@Nullable Drawable placeholder) {
             // A null cover makes the delayed message fall back to the app icon instead of a stale
             // image.
             cover = null;

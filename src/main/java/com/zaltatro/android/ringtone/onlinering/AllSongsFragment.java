@@ -186,7 +186,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
         this.activity = getActivity();
         // Request slot 2 is cast to ContextRequests; loadCategories fails with a null pointer if
         // this is not set first.
-        httpRequest = (ContextRequests) getRequestManager().getRequest(2);
+        httpRequest = (ContextRequests) getHttpManager().createRequest(2);
         if (isAdded()) {
             initViews(rootView);
         }
@@ -209,7 +209,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
         // onActivityCreated, so header rows precede ringtone rows in child positions.
         rootView = inflater.inflate(R.layout.fragment_ring_search_result, null);
         headerView = inflater.inflate(R.layout.header_crbt_list, null, false);
-        setTitleBarStyle(2);
+        setLoadingMode(2);
         return rootView;
     }
 
@@ -291,8 +291,8 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
-        super.handleUiMessage(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
         switch (msg.what) {
             case 11:
                 loadingLayout.setErrorText("网络异常，请点屏幕重试");
@@ -356,7 +356,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
     }
 
     @Override
-    protected void handleBackgroundMessage(Message msg) {
+    protected void onWorkerMessage(Message msg) {
         AllSongsSearchResponse response = null;
 
         switch (msg.what) {
@@ -375,16 +375,16 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                     }
 
                 } catch (ConnectTimeoutException e) {
-                    sendEmptyUiMessage(515);
+                    sendEmptyMessage(515);
                 } catch (IOException e1) {
-                    sendEmptyUiMessage(516);
+                    sendEmptyMessage(516);
                 } catch (JSONException e1) {
-                    sendEmptyUiMessage(517);
+                    sendEmptyMessage(517);
                 }
                 if (response != null) {
                     sendUiMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
                 } else {
-                    sendEmptyUiMessage(11);
+                    sendEmptyMessage(11);
                 }
                 break;
             case 258://加载下一页
@@ -410,15 +410,15 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                         Message message = uiHandler.obtainMessage(514, response.getRingtoneList());
                         uiHandler.sendMessage(message);
                     } else {
-                        sendEmptyUiMessage(514);
+                        sendEmptyMessage(514);
                     }
 
                 } catch (ConnectTimeoutException e) {
-                    sendEmptyUiMessage(515);
+                    sendEmptyMessage(515);
                 } catch (IOException e1) {
-                    sendEmptyUiMessage(516);
+                    sendEmptyMessage(516);
                 } catch (JSONException e1) {
-                    sendEmptyUiMessage(517);
+                    sendEmptyMessage(517);
                 }
                 break;
             case 259://第一次recommend
@@ -441,16 +441,16 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                         }
                     }
                 } catch (ConnectTimeoutException e) {
-                    sendEmptyUiMessage(515);
+                    sendEmptyMessage(515);
                 } catch (IOException e1) {
-                    sendEmptyUiMessage(516);
+                    sendEmptyMessage(516);
                 } catch (JSONException e1) {
-                    sendEmptyUiMessage(517);
+                    sendEmptyMessage(517);
                 }
                 if (response != null) {
                     sendUiMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
                 } else {
-                    sendEmptyUiMessage(11);
+                    sendEmptyMessage(11);
                 }
                 break;
         }
@@ -501,12 +501,12 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
 
     public void requestRecommend() {
         loadingLayout.setStatus(3);
-        sendEmptyBackgroundMessage(259);//第一次recommend
+        sendEmptyWorkerMessage(259);//第一次recommend
     }
 
     public void requestSearch() {
         loadingLayout.setStatus(3);
-        sendEmptyBackgroundMessage(257);//根据关键字搜索
+        sendEmptyWorkerMessage(257);//根据关键字搜索
     }
 
     /**
@@ -516,7 +516,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
     public void loadNextPage() {
         pageIndex = searchAdapter.getCount() / pageSize + 1;
         listPageView.setPageIndex(pageIndex);
-        sendEmptyBackgroundMessage(258);//加载下一页
+        sendEmptyWorkerMessage(258);//加载下一页
     }
 
 
@@ -527,7 +527,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
             // startIndex is the divisor here; a zero startIndex would throw ArithmeticException.
             pageIndex = searchAdapter.getCount() / startIndex + 1;
             listPageView.setPageIndex(pageIndex);
-            sendEmptyBackgroundMessage(258);//加载下一页
+            sendEmptyWorkerMessage(258);//加载下一页
         } else {
             ToolUtils.showToast(activity, (CharSequence) activity.getResources().getString(R.string.ringtone_download_failed));
         }
@@ -805,7 +805,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
         requestRecommendBase();
         switch (response.code) {
             case 1:
-                sendEmptyUiMessage(11);
+                sendEmptyMessage(11);
                 break;
         }
     }

@@ -197,7 +197,7 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
         // Runs after initViews, which has already bound nextButton; the module type branches below
         // depend on it.
         exitPage(false);
-        dataLoader = (ContextRequests) getRequestProvider().getRequest(2);
+        dataLoader = (ContextRequests) getHttpManager().createRequest(2);
 
         fragments = new ArrayList<Fragment>();
         ringtoneList = new ArrayList<>();
@@ -402,7 +402,7 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 

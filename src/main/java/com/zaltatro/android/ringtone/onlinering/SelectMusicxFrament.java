@@ -124,8 +124,8 @@ public class SelectMusicxFrament extends ShowLoadingTitleBarFragment {
     };
 
     @Override
-    protected void initView(View parentView) {
-        super.initView(parentView);
+    protected void initViews(View parentView) {
+        super.initViews(parentView);
 
 
         windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
@@ -204,7 +204,7 @@ public class SelectMusicxFrament extends ShowLoadingTitleBarFragment {
             @Override
             public void onClick(View v) {
                 showScanDialog();
-                sendEmptyBackgroundMessage(1001);
+                sendEmptyWorkerMessage(1001);
             }
         });
 
@@ -215,7 +215,7 @@ public class SelectMusicxFrament extends ShowLoadingTitleBarFragment {
 
     private void loadInitialData() {
         showLoading("", false);
-        sendEmptyBackgroundMessage(1);
+        sendEmptyWorkerMessage(1);
     }
 
 
@@ -330,8 +330,8 @@ public class SelectMusicxFrament extends ShowLoadingTitleBarFragment {
     protected List<Audio> allAudios = null;
 
     @Override
-    protected void handleUiMessage(Message msg) {
-        super.handleUiMessage(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
         switch (msg.what) {
             case 2:
 
@@ -422,9 +422,9 @@ public class SelectMusicxFrament extends ShowLoadingTitleBarFragment {
     private final int secondType = 2;
 
     @Override
-    protected void handleBackgroundMessage(Message msg) {
+    protected void onWorkerMessage(Message msg) {
         Message respMsg = handler.obtainMessage();
-        super.handleBackgroundMessage(msg);
+        super.onWorkerMessage(msg);
         switch (msg.what) {
             case 1:
                 boolean scaned = false;
@@ -549,7 +549,7 @@ public class SelectMusicxFrament extends ShowLoadingTitleBarFragment {
         }
         // Always sent, even for 1003 or when 1002 finds no data; respMsg then keeps a default what
         // of 0, which handleUiMessage ignores.
-        sendUiMessage(respMsg);
+        sendMessage(respMsg);
     }
 
     private void filterAudios(List<Audio> list) {
@@ -656,7 +656,7 @@ public class SelectMusicxFrament extends ShowLoadingTitleBarFragment {
                 if (searchKeyword.length() >= 1) {
                     searchResults.clear();
                     if (displayedAudios != null && displayedAudios.size() > 0) {
-                        sendEmptyBackgroundMessage(1002);
+                        sendEmptyWorkerMessage(1002);
                     } else {
                         listPageView.setProggressBarVisible(true);
                         listPageView.setProggressBarVisible("暂未发现音乐");

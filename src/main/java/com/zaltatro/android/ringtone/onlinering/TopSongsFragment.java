@@ -112,7 +112,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 		activity = getActivity();
 		// Must run before loadFirstPage, because the background handler needs the request objects
 		// ready before it sends requests.
-		tabFragment = (ContextRequests) getRequestManager().getRequest(2);
+		tabFragment = (ContextRequests) getHttpManager().createRequest(2);
 		// initViews must run before the adapter is attached, since it creates pageListView and
 		// loadingLayout.
 		if (isAdded()) {
@@ -144,7 +144,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_song_for_make, null);
-		setTitleBarType(2);
+		setLoadingMode(2);
 		return rootView;
 
 	}
@@ -244,8 +244,8 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 	}
 
 	@Override
-	protected void handleUiMessage(Message msg) {
-		super.handleUiMessage(msg);
+	protected void onMessage(Message msg) {
+		super.onMessage(msg);
 		switch (msg.what) {
 		case 513:
 			List<Ringtone> list = (List<Ringtone>) msg.obj;
@@ -260,7 +260,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 				loadingLayout.setEmptyText("暂无数据");
 				loadingLayout.setStatus(1);
 			}
-			setTitleText(title);
+			setTitle(title);
 			PathStack.getInstance().push(title);
 			break;
 		case 514:
@@ -308,7 +308,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 	String title;
 
 	@Override
-	protected void handleBackgroundMessage(Message msg) {
+	protected void onWorkerMessage(Message msg) {
 		AllSongsSearchResponse response = null;
 		switch (msg.what) {
 		case 259:
@@ -328,11 +328,11 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 					checkDownloadState(response);
 				}
 			} catch (ConnectTimeoutException e) {
-				sendEmptyUiMessage(515);
+				sendEmptyMessage(515);
 			} catch (IOException e) {
-				sendEmptyUiMessage(516);
+				sendEmptyMessage(516);
 			} catch (JSONException e) {
-				sendEmptyUiMessage(517);
+				sendEmptyMessage(517);
 			}
 			// Reached on both success and failure; when the network is down or any exception was
 			// caught, response is still null and the error screen (11) is shown.
@@ -347,7 +347,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 					e.printStackTrace();
 				}
 			} else {
-				sendEmptyUiMessage(11);
+				sendEmptyMessage(11);
 			}
 			break;
 		case 258:
@@ -362,13 +362,13 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 					checkDownloadState(response);
 				}
 			} catch (ConnectTimeoutException e) {
-				sendEmptyUiMessage(515);
+				sendEmptyMessage(515);
 				break;
 			} catch (IOException e) {
-				sendEmptyUiMessage(516);
+				sendEmptyMessage(516);
 				break;
 			} catch (JSONException e) {
-				sendEmptyUiMessage(517);
+				sendEmptyMessage(517);
 				break;
 			}
 			if (response != null) {
@@ -376,7 +376,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 						response.getRingtoneList());
 				uiHandler.sendMessage(message);
 			} else {
-				sendEmptyUiMessage(514);
+				sendEmptyMessage(514);
 			}
 			break;
 		default:
@@ -421,7 +421,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 
 	public void loadFirstPage() {
 		loadingLayout.setStatus(3);
-		sendEmptyBackgroundMessage(259);
+		sendEmptyWorkerMessage(259);
 	}
 
 	public void loadNextPage() {
@@ -429,7 +429,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 		// request cannot skip a page; with 25 rows and pageSize 10 this gives 25 / 10 + 1 = 3.
 		pageIndex = adapter.getCount() / pageSize + 1;
 		pageListView.setPageIndex(pageIndex);
-		sendEmptyBackgroundMessage(258);
+		sendEmptyWorkerMessage(258);
 	}
 
 	@Override
@@ -440,7 +440,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 			// of 10 the next index is 3.
 			this.pageIndex = adapter.getCount() / pageSize + 1;
 			pageListView.setPageIndex(this.pageIndex);
-			sendEmptyBackgroundMessage(258);
+			sendEmptyWorkerMessage(258);
 		} else {
 			ToolUtils.showToast(activity, activity.getResources().getString(R.string.ringtone_download_failed));
 		}

@@ -168,7 +168,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
             @Override
             public void onTipClick(View v) {
                 loadingLayout.setStatus(3);
-                sendEmptyBackgroundMessage(257);
+                sendEmptyWorkerMessage(257);
             }
         });
     }
@@ -193,9 +193,9 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
+    protected void onMessage(Message msg) {
         // 处理UI更新消息
-        super.handleUiMessage(msg);
+        super.onMessage(msg);
         switch (msg.what) {
             case 513: {
                 List<Ringtone> mRingtones = (List<Ringtone>) msg.obj;
@@ -288,7 +288,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
     }
 
     @Override
-    protected void handleBackgroundMessage(Message msg) {
+    protected void onWorkerMessage(Message msg) {
         // 处理异步任务队列消息
         hasMore = true;
         response = null;
@@ -329,11 +329,11 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
                         nextPage = response.getNextpage();
                     }
                 } catch (ConnectTimeoutException e) {
-                    sendEmptyUiMessage(515);
+                    sendEmptyMessage(515);
                 } catch (IOException e) {
-                    sendEmptyUiMessage(516);
+                    sendEmptyMessage(516);
                 } catch (Exception e) {
-                    sendEmptyUiMessage(517);
+                    sendEmptyMessage(517);
                 }
                 // More pages are expected when a full page came back (total == 20) or when the
                 // total is 0; a total of 1 to 19 means this was the last page. For example, total
@@ -348,7 +348,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
                         ApmReporter.reportCustomWithCode(ApmEvent.searchResult,"00",2,response.resCode,true);
                     }
                 } else {
-                    sendEmptyUiMessage(11);
+                    sendEmptyMessage(11);
                 }
                 break;
             case 258:
@@ -384,14 +384,14 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
                         Message msgf = uiHandler.obtainMessage(514, response.getRingtoneList());
                         uiHandler.sendMessage(msgf);
                     } else {
-                        sendEmptyUiMessage(514);
+                        sendEmptyMessage(514);
                     }
                 } catch (ConnectTimeoutException e) {
-                    sendEmptyUiMessage(515);
+                    sendEmptyMessage(515);
                 } catch (IOException e) {
-                    sendEmptyUiMessage(516);
+                    sendEmptyMessage(516);
                 } catch (Exception e) {
-                    sendEmptyUiMessage(517);
+                    sendEmptyMessage(517);
                 }
                 // For later pages, more data depends only on whether a next page link exists, not
                 // on the page size or total.
@@ -424,7 +424,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
      * 第一页数据加载
      */
     public void requestFirstPage() {
-        sendEmptyBackgroundMessage(257);
+        sendEmptyWorkerMessage(257);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
             // this number.
             pageNumber = (adapter.getCount()) / pageSize + 1;
             listView.setPageIndex(pageNumber);
-            sendEmptyBackgroundMessage(258);
+            sendEmptyWorkerMessage(258);
         } else {
             ToolUtils.showToast(activity, activity.getResources().getString(R.string.ringtone_download_failed));
             EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.SEARCH_RESULT_TAB_CLICK).setFileSize("无网"));

@@ -134,7 +134,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated without a parent, so no layout params come from the container.
         rootView = inflater.inflate(R.layout.fragment_search_result, null);
-        setPageType(2);
+        setLoadingMode(2);
         return rootView;
     }
 
@@ -208,8 +208,8 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
      * 处理请求结果
      */
     @Override
-    protected void handleLoadResult(Message msg) {
-        super.handleLoadResult(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
         switch (msg.what) {
             case 513:
                 List<Ringtone> ringtones = (List<Ringtone>) msg.obj;
@@ -281,7 +281,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
     }
 
     @Override
-    protected void handleRequestResult(Message msg) {
+    protected void onWorkerMessage(Message msg) {
         // hasMore is forced to true before each request. It only becomes false when the branches
         // below decide so, so an early exception still leaves paging enabled.
         hasMore = true;
@@ -320,11 +320,11 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
                         nextPageUrl = response.getNextpage();
                     }
                 } catch (ConnectTimeoutException e) {
-                    sendEmptyUiMessage(515);
+                    sendEmptyMessage(515);
                 } catch (IOException e) {
-                    sendEmptyUiMessage(516);
+                    sendEmptyMessage(516);
                 } catch (Exception e) {
-                    sendEmptyUiMessage(517);
+                    sendEmptyMessage(517);
                 }
 
                 // When total equals exactly one page size, more pages are assumed. A positive
@@ -343,13 +343,13 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
                 if (response != null) {
                     Message message = uiHandler.obtainMessage(513,
                             response.getRingtoneList());
-                    sendUiMessage(message);
+                    sendMessage(message);
                     // A response with a non-empty code other than "000000" is still shown, but it
                     // is also reported as an error code.
                     if (!TextUtils.isEmpty(response.resCode) && !"000000".equals(response.resCode))
                         ApmReporter.reportCustomWithCode(ApmEvent.searchResult, "00", 2, response.resCode, true);
                 } else {
-                    sendEmptyUiMessage(521);
+                    sendEmptyMessage(521);
                 }
                 break;
             case 258:
@@ -383,14 +383,14 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
                     } else {
                         // With no network or no link, an empty 514 is still posted. This ensures
                         // the UI hides the footer progress bar and reports the network state.
-                        sendEmptyUiMessage(514);
+                        sendEmptyMessage(514);
                     }
                 } catch (ConnectTimeoutException e) {
-                    sendEmptyUiMessage(515);
+                    sendEmptyMessage(515);
                 } catch (IOException e) {
-                    sendEmptyUiMessage(516);
+                    sendEmptyMessage(516);
                 } catch (Exception e) {
-                    sendEmptyUiMessage(517);
+                    sendEmptyMessage(517);
                 }
                 // After a next-page request, hasMore depends only on whether a further link
                 // exists. It does not depend on whether this page returned rows.
@@ -427,7 +427,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
      * 请求列表数据
      */
     public void requestFirstPage() {
-        sendEmptyBackgroundMessage(257);
+        sendEmptyWorkerMessage(257);
     }
 
     @Override
@@ -442,7 +442,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
             // The next page is fetched from nextPageUrl, which the previous response supplied. The
             // pageIndex computed above only updates the list view and is never sent to the server
             // here.
-            sendEmptyBackgroundMessage(258);
+            sendEmptyWorkerMessage(258);
         } else {
             ToolUtils.showToast(activity, activity.getResources().getString(R.string.ringtone_download_failed));
             EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),
@@ -547,12 +547,12 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
                 // user information.
                 adapter.ensureUserInfo();
                 loadingLayout.setStatus(3);
-                sendEmptyBackgroundMessage(257);
+                sendEmptyWorkerMessage(257);
                 break;
             case 25:
 
                 try {
-                    if (isShowing()) {
+                    if (isHelperActive()) {
                         boolean result = CommonPrefs.getBoolean3(activity, PrefKeys.videoCallGuildKey, false);
                         if (!result) {
 

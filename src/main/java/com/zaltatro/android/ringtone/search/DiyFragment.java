@@ -120,7 +120,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_search_result, null);
-        postEmptyToUi(2);
+        sendEmptyMessage(2);
         return rootView;
     }
 
@@ -153,7 +153,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
             @Override
             public void onTipClick(View view) {
                 loadingLayout.setStatus(3);
-                postEmptyToWorker(257);
+                sendEmptyWorkerMessage(257);
             }
         });
 
@@ -209,8 +209,8 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
     }
 
     @Override
-    protected void handleResultMessage(Message msg) {
-        super.handleResultMessage(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
         switch (msg.what) {
             case 1:
                 List<Ringtone> list = (List<Ringtone>) msg.obj;
@@ -250,8 +250,8 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                 adapter.notifyListChanged();
                 // Network state is checked again after appending, so losing the connection during
                 // the load still shows the failure toast.
-                if (!ToolUtils.e(activity)) {
-                    ToolUtils.a((Context) activity, (CharSequence) activity.getResources().getString(R.string.ringtone_download_failed));
+                if (!ToolUtils.isNetworkAvailable(activity)) {
+                    ToolUtils.showToast((Context) activity, (CharSequence) activity.getResources().getString(R.string.ringtone_download_failed));
                 } else {
                     if (adapter.getCount() > 0)
                         loadingLayout.setStatus(0);
@@ -259,7 +259,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                 break;
 
             case 3:
-                ToolUtils.a((Context) activity, (CharSequence) activity.getResources().getString(R.string.ringtone_download_failed));
+                ToolUtils.showToast((Context) activity, (CharSequence) activity.getResources().getString(R.string.ringtone_download_failed));
                 break;
 
             case 6:
@@ -286,7 +286,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
     }
 
     @Override
-    protected void handleRequest(Message msg) {
+    protected void onWorkerMessage(Message msg) {
         // These are reset before every request. Because response is cleared here, a failed or
         // skipped fetch in either case reaches the null branch and never reuses the previous page.
         hasMore = true;
@@ -297,7 +297,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                 try {
                     // With no network or no search text, response stays null and case 10 shows the
                     // network error screen. This also happens when the keyword is only empty.
-                    if (ToolUtils.e(activity) && !TextUtils.isEmpty(searchText)) {
+                    if (ToolUtils.isNetworkAvailable(activity) && !TextUtils.isEmpty(searchText)) {
                         ApmTracker.getInstance().reportLong(ApmEvent.searchResult,-2L);
                         int type = ImsiUtils.getSimSlotIndexWithPref(activity);
                         // Only the keyword is URL-encoded. The slot index, page and page size are
@@ -319,11 +319,11 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                         nextPageUrl = response.getNextpage();
                     }
                 } catch (ConnectTimeoutException e) {
-                    postErrorToUi(3);
+                    sendEmptyMessage(3);
                 } catch (IOException e) {
-                    postErrorToUi(4);
+                    sendEmptyMessage(4);
                 } catch (Exception e) {
-                    postErrorToUi(5);
+                    sendEmptyMessage(5);
                 }
 
                 // A total equal to pageSize means a full first page, so more may follow. A smaller
@@ -346,13 +346,13 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                 } else {
                     // Message 10 shows the tap-to-retry error state, and tapping it posts 257
                     // again from initViews.
-                    postErrorToUi(10);
+                    sendEmptyMessage(10);
                 }
                 break;
 
             case 258:
                 try {
-                    if (ToolUtils.e(activity)) {
+                    if (ToolUtils.isNetworkAvailable(activity)) {
                         // The server may send the literal text "null" for the next page link, so
                         // it is handled the same as an empty link. In both cases response stays
                         // null and the UI receives error 2.
@@ -380,15 +380,15 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                         Message message = handler.obtainMessage(2, response.getRingtoneList());
                         handler.sendMessage(message);
                     } else {
-                        postErrorToUi(2);
+                        sendEmptyMessage(2);
                     }
 
                 } catch (ConnectTimeoutException e) {
-                    postErrorToUi(3);
+                    sendEmptyMessage(3);
                 } catch (IOException e) {
-                    postErrorToUi(4);
+                    sendEmptyMessage(4);
                 } catch (Exception e) {
-                    postErrorToUi(5);
+                    sendEmptyMessage(5);
                 }
 
                 // After the first page, paging is driven only by nextPageUrl and no longer by the
@@ -422,21 +422,21 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
     }
 
     public void loadFirstPage() {
-        postEmptyToWorker(257);
+        sendEmptyWorkerMessage(257);
     }
 
     @Override
     public void onPageLoad(int page, int pageSize) {
-        if (ToolUtils.e(activity)) {
+        if (ToolUtils.isNetworkAvailable(activity)) {
             listView.setProggressBarVisible(Boolean.valueOf(true));
             // Derives the next page from how many rows are loaded: with 40 rows and page 20 this
             // gives 40 / 20 + 1 = 3. A page of 0 would throw ArithmeticException, so the list view
             // must never pass 0 here.
             pageIndex = (adapter.getCount() / page) + 1;
             listView.setPageIndex(pageIndex);
-            postEmptyToWorker(258);
+            sendEmptyWorkerMessage(258);
         } else {
-            ToolUtils.a((Context) activity, (CharSequence) activity.getResources().getString(R.string.ringtone_download_failed));
+            ToolUtils.showToast((Context) activity, (CharSequence) activity.getResources().getString(R.string.ringtone_download_failed));
             EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.SEARCH_RESULT_TAB_CLICK).setFileSize("无网"));
         }
     }
@@ -484,7 +484,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
     public void onItemClick2( View view,Object data) {
         switch (view.getId()){
             case R.id.rb_ringback_music_ll:
-                if (!ToolUtils.e(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {
+                if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {
                     showToast(R.string.ringtone_download_failed);
                     return;
                 }

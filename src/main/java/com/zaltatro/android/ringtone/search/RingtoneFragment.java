@@ -159,7 +159,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
                 // Tapping the failure tip switches the layout to loading and requeues the
                 // first-page search.
                 loadingLayout.setStatus(3);
-                RingtoneFragment.this.sendEmptyToWorker(257);
+                RingtoneFragment.this.sendEmptyWorkerMessage(257);
             }
         });
     }
@@ -184,8 +184,8 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
-        super.handleUiMessage(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
 
         switch (msg.what) {
             case 11:
@@ -260,7 +260,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
 
 
     @Override
-    protected void handleWorkerMessage(Message msg) {
+    protected void onWorkerMessage(Message msg) {
         // Every worker message starts by resetting hasMore to true and dropping the previous
         // response. A branch that fetches nothing therefore never reuses stale data.
         this.hasMore = true;
@@ -302,11 +302,11 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
                         }
                     }
                 } catch (ConnectTimeoutException e) {
-                    postEmptyToUi(515);
+                    sendEmptyMessage(515);
                 } catch (IOException e) {
-                    postEmptyToUi(516);
+                    sendEmptyMessage(516);
                 } catch (Exception e) {
-                    postEmptyToUi(517);
+                    sendEmptyMessage(517);
                 }
                 // A first page that came back exactly full (total == pageSize, e.g. 20 of 20) may
                 // be followed by more, so paging stays open. A short but non-empty page closes it.
@@ -330,7 +330,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
                     // response. That covers no connection, an empty search text and a caught
                     // exception. In the exception case the specific 515/516/517 message has
                     // already been posted as well.
-                    postEmptyToUi(11);
+                    sendEmptyMessage(11);
                 }
                 break;
             case 258:
@@ -365,14 +365,14 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
                                 response.getRingtoneList());
                         handler.sendMessage(resulMsg);
                     } else {
-                        postEmptyToUi(514);
+                        sendEmptyMessage(514);
                     }
                 } catch (ConnectTimeoutException e) {
-                    postEmptyToUi(515);
+                    sendEmptyMessage(515);
                 } catch (IOException e) {
-                    postEmptyToUi(516);
+                    sendEmptyMessage(516);
                 } catch (Exception e) {
-                    postEmptyToUi(517);
+                    sendEmptyMessage(517);
                 }
                 // After a next-page load, more pages exist only while the server handed back a
                 // usable next-page link. An empty link or the literal text "null" ends paging.
@@ -407,7 +407,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
      * 加载第一页
      */
     public void loadFirstPage() {
-        sendEmptyToWorker(257);
+        sendEmptyWorkerMessage(257);
     }
 
     @Override
@@ -419,7 +419,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
             // is pushed back into the list view so its own counter stays in step.
             this.pageIndex = resultAdapter.getCount() / pageIndex + 1;
             listView.setPageIndex(this.pageIndex);
-            sendEmptyToWorker(258);
+            sendEmptyWorkerMessage(258);
         } else {
             ToolUtils.showToast(activity, activity.getResources().getString(
                     R.string.ringtone_download_failed));

@@ -28,7 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanbetec.ktv.util.display.DensityUtil;
+import com.lanbetec.ktv.utils.display.DensityUtils2;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.ringtone.R;
@@ -417,7 +417,7 @@ public class SearchActivity extends BaseFragmentActivity implements HttpRequestH
           public void onGlobalLayout() {
            //比较Activity根布局与当前布局的大小
            int heightDiff = rootLayout.getRootView().getHeight() - rootLayout.getHeight();
-           if (heightDiff <= DensityUtil.dpToPx(SearchActivity.this, 200.0F)) {
+           if (heightDiff <= DensityUtils2.dpToPx(SearchActivity.this, 200.0F)) {
         	   Log.d("TAG", "bbbb");
            }
           }
@@ -803,7 +803,7 @@ public class SearchActivity extends BaseFragmentActivity implements HttpRequestH
     
     public void updatePlayback(boolean showPlaybackView,boolean isMiniApp){
         if(playbackController != null)
-        	playbackController.updateState(showPlaybackView,isMiniApp);
+        	playbackController.onPlaybackChanged(showPlaybackView,isMiniApp);
     }
 
     public void releasePlayback(){
@@ -826,7 +826,7 @@ public class SearchActivity extends BaseFragmentActivity implements HttpRequestH
         this.playbackController = controller;
         this.playbackView = playbackView;
         if(playbackView!=null)
-        this.playbackView.setMiniPlayBar(controller);
+        this.playbackView.setContentInfo(controller);
 
     }
 }

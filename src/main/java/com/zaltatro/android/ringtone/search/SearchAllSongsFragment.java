@@ -114,7 +114,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_search_result, null);
-		setTitleBarStyle(2);
+		setLoadingMode(2);
 		return rootView;
 	}
 
@@ -142,7 +142,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 			@Override
 			public void onTipClick(View currentView) {
 				loadingLayout.setStatus(3);
-				sendEmptyBackgroundMessage(257);
+				sendEmptyWorkerMessage(257);
 			}
 		});
 	}
@@ -213,8 +213,8 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 	}
 
 	@Override
-	protected void handleUiMessage(Message msg) {
-		super.handleUiMessage(msg);
+	protected void onMessage(Message msg) {
+		super.onMessage(msg);
 		switch (msg.what) {
 			case 11:
 				loadingLayout.setErrorText("网络异常，请点屏幕重试");
@@ -286,7 +286,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 	 * 514 (append to it).
 	 */
 	@Override
-	protected void handleBackgroundMessage(Message msg) {
+	protected void onWorkerMessage(Message msg) {
 		// Both are reset before every request, so a failed or skipped request leaves response null
 		// and the UI gets the error or empty path rather than the previous page.
 		hasMore = true;
@@ -310,11 +310,11 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 						markDownloadedRingtones(response);
 					}
 				} catch (ConnectTimeoutException e) {
-					sendEmptyUiMessage(515);
+					sendEmptyMessage(515);
 				} catch (IOException e) {
-					sendEmptyUiMessage(516);
+					sendEmptyMessage(516);
 				} catch (Exception e) {
-					sendEmptyUiMessage(517);
+					sendEmptyMessage(517);
 				}
 				// A full page (total equal to pageSize, e.g. 10 of 10) keeps paging on. A short
 				// page such as 7 ends it. A null or zero result leaves hasMore true.
@@ -330,7 +330,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 				if (response != null) {
 					sendUiMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
 				} else {
-					sendEmptyUiMessage(11);
+					sendEmptyMessage(11);
 				}
 				break;
 			case 258:
@@ -354,14 +354,14 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 					} else {
 						// An empty 514 is still sent so the UI hides the footer progress bar even
 						// when nothing was fetched.
-						sendEmptyUiMessage(514);
+						sendEmptyMessage(514);
 					}
 				} catch (ConnectTimeoutException e) {
-					sendEmptyUiMessage(515);
+					sendEmptyMessage(515);
 				} catch (IOException e) {
-					sendEmptyUiMessage(516);
+					sendEmptyMessage(516);
 				} catch (Exception e) {
-					sendEmptyUiMessage(517);
+					sendEmptyMessage(517);
 				}
 
 				// More pages exist only while a usable nextPage URL remains. The return skips the
@@ -413,7 +413,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 	}
 
 	public void loadFirstPage() {
-		sendEmptyBackgroundMessage(257);
+		sendEmptyWorkerMessage(257);
 	}
 
 	public void loadNextPage() {
@@ -421,7 +421,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 		// with a page size of 10 gives 25 / 10 + 1 = 3.
 		pageIndex = adapter.getCount() / pageSize + 1;
 		listView.setPageIndex(pageIndex);
-		sendEmptyBackgroundMessage(258);
+		sendEmptyWorkerMessage(258);
 	}
 
 	@Override
@@ -432,7 +432,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 			// sets both to the same value.
 			this.pageIndex = adapter.getCount() / pageSize + 1;
 			listView.setPageIndex(this.pageIndex);
-			sendEmptyBackgroundMessage(258);
+			sendEmptyWorkerMessage(258);
 		} else {
 			ToolUtils.showToast(activity, activity
 					.getResources().getString(R.string.ringtone_download_failed));

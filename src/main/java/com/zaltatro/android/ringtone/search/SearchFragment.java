@@ -208,7 +208,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
                 banner.setVisibility(View.GONE);
             }
         }, new HttpError(771));
-        recommendRequest = (BasicRequests) getRequestManager().getRequest(3);
+        recommendRequest = (BasicRequests) getHttpManager().createRequest(3);
         searchHistory = new ArrayList<RingtoneSearchBean>();
         requesting = false;
         if (searchHistory.size() <= 0)
@@ -236,8 +236,8 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
      * 初始化监听器
      */
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindListeners() {
+        super.bindListeners();
 
         clearHistoryButton.setOnClickListener(new View.OnClickListener() {
             private AskDialog dialog;
@@ -355,7 +355,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
     }
 
     @Override
-    protected void handleUiMessage(Message paramMessage) {
+    protected void onMessage(Message paramMessage) {
     }
 
     private void refreshHistory() {

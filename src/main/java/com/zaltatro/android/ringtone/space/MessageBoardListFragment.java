@@ -193,7 +193,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
         comments = new ArrayList<>();
 
 
-        messageRequest = (UserRequests) getHttpApi().getRequest(1);
+        messageRequest = (UserRequests) getHttpManager().createRequest(1);
         loadUserInfo();
 
         // isSelfSpace is computed once here from the logged-in user; it stays false for guests and
@@ -237,8 +237,8 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
     }
 
     @Override
-    protected void initListener() {
-        super.initListener();
+    protected void bindListeners() {
+        super.bindListeners();
 
         addGlobalLayoutListener();
 
@@ -256,8 +256,8 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
             }
         });
 
-        bindClick(openEmojiButton);
-        bindClick(editText);
+        bindClickView(openEmojiButton);
+        bindClickView(editText);
 
         editText.addTextChangedListener(new TextWatcher() {
             private boolean isUpdating = false;
@@ -726,15 +726,15 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
 
 
     @Override
-    protected void handleMessage(Message message) {
+    protected void onMessage(Message message) {
 
     }
 
     private int commentLevel = 1;
 
     @Override
-    public void onViewClick(View view) {
-        super.onViewClick(view);
+    public void onViewClicked(View view) {
+        super.onViewClicked(view);
         switch (view.getId()) {
             case R.id.msg_chat_edt:
                 editText.setHint("");
@@ -832,7 +832,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
             // never takes this branch.
             case R.id.collection_nodata_img: {
                 loadingLayout.setVisibility(View.VISIBLE);
-                resetView(rootView);
+                toggleLoadingAnimation(rootView);
                 requestComments();
 
                 break;

@@ -159,9 +159,9 @@ public class PersonPageFragment
     private final HomeCallback homeCallback = new HomeCallback() {};
 
     @Override
-    protected void initView(View findViewById) {
-        api = (UserRequests) getRequestFactory()
-                .getRequest(1);
+    protected void initViews(View findViewById) {
+        api = (UserRequests) getHttpManager()
+                .createRequest(1);
 
         headerLayout = (RelativeLayout) findViewById
                 .findViewById(R.id.gallery_header_rl);
@@ -270,8 +270,8 @@ public class PersonPageFragment
     }
 
     @Override
-    protected void onInitView() {
-        super.onInitView();
+    protected void initData() {
+        super.initData();
         loadArguments();
         EventHelper.register(this);
         spaceActivity = (SpaceActivity) getActivity();
@@ -304,19 +304,19 @@ public class PersonPageFragment
     @Override
     protected void bindListeners() {
         super.bindListeners();
-        registerClick(followText);
-        registerClick(fansText);
-        registerClick(uploadLayout);
-        registerClick(noticeLayout);
-        registerClick(moreText);
-        registerClick(headImage);
-        registerClick(noDataImage);
+        bindClickView(followText);
+        bindClickView(fansText);
+        bindClickView(uploadLayout);
+        bindClickView(noticeLayout);
+        bindClickView(moreText);
+        bindClickView(headImage);
+        bindClickView(noDataImage);
         noDataImage.setOnClickListener(this);
         noDataImage.setCompoundDrawables(null, null, null, null);
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 
@@ -635,7 +635,7 @@ public class PersonPageFragment
     private TabLayout tabLayout;
 
     @Override
-    public void onViewClick(View v) {
+    public void onViewClicked(View v) {
         super.handleClick(v);
         switch (v.getId()) {
             case R.id.title_right_iv:
@@ -996,7 +996,7 @@ public class PersonPageFragment
 
         if (playbackController != null
                 && playbackController.isShowing()) {
-            playbackController.resumeListening();
+            playbackController.hideHandle();
         }
     }
 

@@ -56,7 +56,7 @@ public class SpaceActivity extends BaseWorkerShowFragmentActivity {
     }
 
     @Override
-    public BaseModel createUserModel() {
+    public BaseModel createModel() {
         return new UserModel(null, modelCallback);
     }
 

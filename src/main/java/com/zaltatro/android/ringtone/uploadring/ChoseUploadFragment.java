@@ -102,21 +102,21 @@ public class ChoseUploadFragment extends ShowLoadingTitleBarFragment {
         if (type == 0) {
             workHandler.sendEmptyMessage(1);
         } else if (type == typeSecond) {
-            setLoadingVisible(false);
+            setLoadingEnabled(false);
             showContentView();
         }
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
-        registerClickListener(recordedTv);
-        registerClickListener(localTv);
+    protected void bindListeners() {
+        super.bindListeners();
+        bindClickView(recordedTv);
+        bindClickView(localTv);
     }
 
     @Override
-    public void onViewClick(View v) {
-        super.onViewClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()) {
             case R.id.chose_recorded_tv:
                 Intent intent = new Intent(getActivity(), RecordActivity.class);
@@ -155,7 +155,7 @@ public class ChoseUploadFragment extends ShowLoadingTitleBarFragment {
 
 
     @Override
-    protected void handleBackgroundMessage(Message msg) {
+    protected void onWorkerMessage(Message msg) {
         switch (msg.what) {
             case 1:
                 try {
@@ -193,17 +193,17 @@ public class ChoseUploadFragment extends ShowLoadingTitleBarFragment {
      * view的主要业务处理.
      */
     @Override
-    protected void handleUiMessage(Message msg) {
+    protected void onMessage(Message msg) {
         switch (msg.what) {
             case 2:
                 if (msg != null) {
                     ringtones = (ArrayList<Ringtone>) msg.obj;
                     if (ringtones != null && ringtones.size() > 0) {
-                        setTitleRightVisible(true);
+                        setRightVisible(true);
                         setTitleRightText(R.string.ring_db_to_upload);
                         setTitleRightTextColor(KGRingApplication.getMyApplication().getApplication().getResources().getColor(R.color.bottom_bar_sel_text));
                     } else {
-                        setTitleRightVisible(false);
+                        setRightVisible(false);
                     }
                 }
                 break;
@@ -212,8 +212,8 @@ public class ChoseUploadFragment extends ShowLoadingTitleBarFragment {
 
     //设置右上角按钮点击
     @Override
-    protected void onTitleRightClick(View v) {
-        super.onTitleRightClick(v);
+    protected void onRightClick(View v) {
+        super.onRightClick(v);
         if (getActivity() instanceof DiyToUploadActivity) {
             activity = (DiyToUploadActivity) getActivity();
             StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V380_DIYtab_DIYicon_upload_click");

@@ -58,9 +58,9 @@ public class DiyToUploadActivity extends BaseWorkerShowFragmentActivity {
     public void showRingtoneList(ArrayList<Ringtone> ringtones, boolean isreplace) {
         ringtoneListFragment = RingtoneDBFragment.newInstance(ringtones);
         if (isreplace)
-            FragmentSwitcher.replaceFragment(fragmentManager, getFragmentContainerId(), ringtoneListFragment);
+            FragmentSwitcher.replaceFragment(fragmentManager, getContainerId(), ringtoneListFragment);
         else
-            FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getFragmentContainerId(), ringtoneListFragment);
+            FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getContainerId(), ringtoneListFragment);
     }
 
     /**
@@ -68,7 +68,7 @@ public class DiyToUploadActivity extends BaseWorkerShowFragmentActivity {
      */
     public void showChoseUpload(int type) {
         ChoseUploadFragment choseUploadFragment = ChoseUploadFragment.newInstance(type, from);
-        FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getFragmentContainerId(), choseUploadFragment);
+        FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getContainerId(), choseUploadFragment);
     }
 
     /**
@@ -77,9 +77,9 @@ public class DiyToUploadActivity extends BaseWorkerShowFragmentActivity {
     public void showUploadDiy(Ringtone ringtone, int isdiy, boolean isreplace) {
         UploadDiyFragment uploadDiyFragment = UploadDiyFragment.newInstance(ringtone, isdiy);
         if (isreplace)
-            FragmentSwitcher.replaceFragment(fragmentManager, getFragmentContainerId(), uploadDiyFragment);
+            FragmentSwitcher.replaceFragment(fragmentManager, getContainerId(), uploadDiyFragment);
         else
-            FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getFragmentContainerId(), uploadDiyFragment);
+            FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getContainerId(), uploadDiyFragment);
     }
 
     /**
@@ -87,7 +87,7 @@ public class DiyToUploadActivity extends BaseWorkerShowFragmentActivity {
      */
     public void showUploadSuccess(Ringtone ringtone) {
         UploadDiySuccessFragment uploadDiySuccessFragment = UploadDiySuccessFragment.newInstance(ringtone);
-        FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getFragmentContainerId(), uploadDiySuccessFragment);
+        FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getContainerId(), uploadDiySuccessFragment);
 
     }
 

@@ -324,7 +324,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
         // 注册
         EventHelper.register(this);
 
-        showLoadingDialogState(false);
+        setLoadingEnabled(false);
 
         File file = new File(StoragePaths.ringDir);
         userInfo = KGRingApplication.getMyApplication().getUserData();
@@ -337,7 +337,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
         initMediaUtils();
 
         setTitleIcon(R.drawable.upload_colosed);
-        setTitleBackVisible(true);
+        setLeftVisible(true);
         setTitleText(R.string.ring_make_edit);
 
         // 加载列表控件
@@ -460,10 +460,10 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
         // ringtone goes to the merge view, and any other ringtone is first checked for a download.
         if(intentType == 0){
             if(!TextUtils.isEmpty(kgPath)){
-                setTitleString("制作铃声");
+                setTitle("制作铃声");
                 ringType = typeKugouSong;
             }else{
-                setTitleString("音频串烧");
+                setTitle("音频串烧");
                 if(musicList != null && musicList.size() == 1){
                     ringType = musicList.get(0).from_ring_type;
                 }
@@ -481,7 +481,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
             if (sourceRingtone.getIsMake() == 1) {
                 // 制作的铃声，进入合并页
                 ringType = 0;
-                setTitleString("音频串烧");
+                setTitle("音频串烧");
                 progressText.setText("加载中");
                 Message message = new Message();
                 message.what = 1;
@@ -490,7 +490,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
 
 
             }else{
-                setTitleString("音频剪辑");
+                setTitle("音频剪辑");
                 // 歌曲的进入裁剪
                 if("1".equals(sourceRingtone.getIs_kugou())){
                     ringType = 1;
@@ -594,8 +594,8 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
     }
 
     @Override
-    public void onViewClick(View v) {
-        super.onViewClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()) {
 
             case R.id.ringtone_common_dialog_btn_cancel:
@@ -1024,8 +1024,8 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
-        super.handleUiMessage(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
         switch (msg.what) {
             case 1:
                 try{
@@ -1051,9 +1051,9 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
 
 
     @Override
-    protected void handleWorkMessage(Message msg) {
+    protected void onWorkerMessage(Message msg) {
 
-        super.handleWorkMessage(msg);
+        super.onWorkerMessage(msg);
         switch (msg.what) {
             // Builds the adapter on first load. Later loads append the new list instead, and in
             // both cases failed tracks are removed and listed in the message.

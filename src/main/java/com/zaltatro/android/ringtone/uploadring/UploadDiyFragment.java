@@ -251,7 +251,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
         timer = new Timer();
         mediaPlayer = new MediaPlayer();
 
-        setLoadingViewEnabled(false);
+        setLoadingEnabled(false);
         imageUploader = new FileUploader(activity);
         ringUploader = new UploadManager(activity, 0);
 
@@ -269,7 +269,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
         tagList = new ArrayList<>();
         userInfo = KGRingApplication.getMyApplication().getUserData();
 
-        uploadApi = (UserRequests) getApiManager().getApi(1);
+        uploadApi = (UserRequests) getHttpManager().createRequest(1);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         adapter = new ClassifyTabAdapter(tagList, getActivity());
         recyclerView.setAdapter(adapter);
@@ -405,13 +405,13 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
     @Override
     protected void bindListeners() {
         super.bindListeners();
-        registerClickView(moneyAddView);
-        registerClickView(moneyMinusView);
-        registerClickView(termsView);
-        registerClickView(agreeCheck);
-        registerClickView(uploadButton);
-        registerClickView(pauseButton);
-        registerClickView(saveButton);
+        bindClickView(moneyAddView);
+        bindClickView(moneyMinusView);
+        bindClickView(termsView);
+        bindClickView(agreeCheck);
+        bindClickView(uploadButton);
+        bindClickView(pauseButton);
+        bindClickView(saveButton);
         adapter.setOnItemClickListener(this);
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -896,13 +896,13 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
 
 
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onWorkerMessage(Message msg) {
 
     }
 
     @Override
-    public void onViewClick(View v) {
-        super.onViewClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         String str = moneyEdit.getText().toString().trim();
         switch (v.getId()) {
             case R.id.ringtone_pause: {
@@ -1215,7 +1215,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
 
                 @Override
                 public void onCancel(View v) {
-                    getApiManager().cancelAll();
+                    getHttpManager().cancelAll();
                     uploadPending = false;
                     if (getActivity() != null && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -1268,7 +1268,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                 progressTask = new TimerTask() {
                     @Override
                     public void run() {
-                        sendUiMessage(771);
+                        sendEmptyMessage(771);
                     }
                 };
                 timer.schedule(progressTask, 0, 200);
@@ -1302,8 +1302,8 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
 
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
         switch (msg.what) {
             case 771:
                 if ((mediaPlayer != null) && mediaPlayer.isPlaying()) {

@@ -99,9 +99,9 @@ public class UploadDiySuccessFragment extends ShowLoadingTitleBarFragment implem
     protected void initData() {
         super.initData();
         loadArguments();
-        setTitleText("发布成功");
+        setTitle("发布成功");
         setLeftIcon(R.drawable.upload_colosed);
-        showLeftIcon(true);
+        setLeftVisible(true);
         // isMakeType 3 and 2 pick their own labels; any other value, or a null ringtone, falls
         // back to the third label. The label is only sent as a statistics value.
         if(ringtone != null && ringtone.isMakeType == 3){
@@ -113,7 +113,7 @@ public class UploadDiySuccessFragment extends ShowLoadingTitleBarFragment implem
         }
         // The request factory is assumed to hand back a UserRequests for key 1; any other type
         // fails this cast at runtime.
-        shareRequester = (UserRequests) getRequestFactory().getRequest(1);
+        shareRequester = (UserRequests) getHttpManager().createRequest(1);
         // Three columns over the adapter's six icons gives two rows of three.
         shareRecyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         shareAdapter = new ShareIconAdapter();
@@ -126,12 +126,12 @@ public class UploadDiySuccessFragment extends ShowLoadingTitleBarFragment implem
     @Override
     protected void bindListeners() {
         super.bindListeners();
-        bindClick(lookButton);
+        bindClickView(lookButton);
         shareAdapter.setItemClickListener(this);
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 

@@ -137,8 +137,8 @@ public class CollectionUtil {
                                 // message said.
                                 ringEntity.setIsCollect(true);
 
-                                PlaybackServiceUtil.updateCurrentRingtone(ringEntity);
-                                PlaybackServiceUtil.notifyRingtoneChanged(ringEntity);
+                                PlaybackServiceUtil.removeSimpleRingtone(ringEntity);
+                                PlaybackServiceUtil.addSimpleRingtone(ringEntity);
 
                                 //当前用户的收藏铃声总数+1
                                 if (KGRingApplication.getMyApplication().getUserData() != null) {
@@ -184,8 +184,8 @@ public class CollectionUtil {
 
                             ringEntity.setIsCollect(false);
 
-                            PlaybackServiceUtil.updateCurrentRingtone(ringEntity);
-                            PlaybackServiceUtil.notifyRingtoneChanged(ringEntity);
+                            PlaybackServiceUtil.removeSimpleRingtone(ringEntity);
+                            PlaybackServiceUtil.addSimpleRingtone(ringEntity);
 
                             removeCollectionId(context, ringEntity.getId());
 

@@ -824,7 +824,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
     }
 
     private void openGallery() {
-        ImagePicker.pickImage(getActivity(), 1);
+        ImagePicker.pickImageFromActivity(getActivity(), 1);
     }
 
 

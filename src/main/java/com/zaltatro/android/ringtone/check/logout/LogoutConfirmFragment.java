@@ -54,8 +54,8 @@ public class LogoutConfirmFragment extends ShowLoadingTitleBarFragment {
 	}
 
 	@Override
-	protected void initView(View view) {
-		super.initView(view);
+	protected void initViews(View view) {
+		super.initViews(view);
 		logoutInfo = (Logout) getArguments().getSerializable("logout_info");
 		confirmButton = (TextView) view.findViewById(R.id.logout_confirm);
 		goldText = (TextView) view.findViewById(R.id.logout_gold);
@@ -66,20 +66,20 @@ public class LogoutConfirmFragment extends ShowLoadingTitleBarFragment {
 	protected void initData() {
 		super.initData();
 		initTitleBar();
-		setTitleText("资产确认");
+		setTitle("资产确认");
 		goldText.setText(""+logoutInfo.jb);
 		ringText.setText(""+logoutInfo.ld);
 	}
 
 	@Override
-	protected void initListener() {
-		super.initListener();
-		setClickListener(confirmButton);
+	protected void bindListeners() {
+		super.bindListeners();
+		bindClickView(confirmButton);
 	}
 
 	@Override
-	public void onViewClick(View v) {
-		super.onViewClick(v);
+	public void onViewClicked(View v) {
+		super.onViewClicked(v);
 		switch (v.getId()) {
 		case (R.id.logout_confirm):
 			showConfirmDialog();

@@ -51,8 +51,8 @@ public class LogoutFragment extends ShowLoadingTitleBarFragment {
 	}
 
 	@Override
-	protected void initView(View view) {
-		super.initView(view);
+	protected void initViews(View view) {
+		super.initViews(view);
 		initWebView(view);
 	}
 
@@ -76,7 +76,7 @@ public class LogoutFragment extends ShowLoadingTitleBarFragment {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				setTitleText(title);
+				setTitle(title);
 			}
 
 		};
@@ -91,7 +91,7 @@ public class LogoutFragment extends ShowLoadingTitleBarFragment {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				Logger2.logDebugTagged("debug", "url---===>" + url);
-				setTitleText(view.getTitle());
+				setTitle(view.getTitle());
 			}
 
 		};	
@@ -125,7 +125,7 @@ public class LogoutFragment extends ShowLoadingTitleBarFragment {
 	protected void initData() {
 		super.initData();
 		initTitleBar();
-		setTitleText("帐号注销");
+		setTitle("帐号注销");
 	}
 	
 	private void requestLogout() {

@@ -95,8 +95,8 @@ public class LogoutPersonFragment extends ShowLoadingTitleBarFragment {
 	}
 
 	@Override
-	protected void initView(View containerView) {
-		super.initView(containerView);
+	protected void initViews(View containerView) {
+		super.initViews(containerView);
 		messageLayout = containerView.findViewById(R.id.message_layout);
 		thirdLayout = containerView.findViewById(R.id.third_layout);
 		passwordEdit = (ClearEditText) containerView.findViewById(R.id.login_user_password_et);
@@ -115,7 +115,7 @@ public class LogoutPersonFragment extends ShowLoadingTitleBarFragment {
 		// Reset on each initData so the countdown's onTick stops cancelling the timer after the
 		// view is rebuilt; onDestroy sets it back to true.
 		isDestroyed = false;
-		initTitle();
+		initTitleBar();
 		setTitle("帐号注销");
 		// Registered here and unregistered in onDestroy, so the type-69 token result only reaches
 		// this fragment while it is alive.
@@ -189,8 +189,8 @@ public class LogoutPersonFragment extends ShowLoadingTitleBarFragment {
 	@Override
 	protected void bindListeners() {
 		super.bindListeners();
-		bindClick(confirmButton);
-		bindClick(sendCodeButton);
+		bindClickView(confirmButton);
+		bindClickView(sendCodeButton);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.zaltatro.android.ringtone.database.AbstractDao;
-import com.zaltatro.android.ringtone.database.VideoDataContract.ContactUri;
+import com.zaltatro.android.ringtone.database.uri.ContactUri;
 import com.zaltatro.android.ringtone.model.RingtoneContact;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.zaltatro.android.ringtone.database.AbstractDao;
-import com.zaltatro.android.ringtone.database.VideoDataContract.LiveWallpaperUri;
+import com.zaltatro.android.ringtone.database.uri.LiveWallpaperUri;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.model.VideoShow;
 

@@ -107,7 +107,7 @@ public class AdolescentOpenFragment extends ShowLoadingTitleBarFragment {
         super.initData();
         EventHelper.register(this);
         readArguments();
-        setTitleText("");
+        setTitle("");
     }
 
 
@@ -123,7 +123,7 @@ public class AdolescentOpenFragment extends ShowLoadingTitleBarFragment {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

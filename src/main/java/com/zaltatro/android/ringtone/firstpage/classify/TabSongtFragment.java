@@ -102,12 +102,12 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tab_song, container, false);
-        initLoadingStyle(1);
+        setLoadingMode(1);
         return rootView;
     }
 
     @Override
-    protected void findViews(View view) {
+    protected void initViews(View view) {
         listView = (ListPageView) view.findViewById(R.id.tab_song_listView);
         loadingLayout = view.findViewById(R.id.loading_layout);
 
@@ -115,8 +115,8 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
     }
 
     @Override
-    protected void onInitView() {
-        super.onInitView();
+    protected void initData() {
+        super.initData();
         EventHelper.register(this);
         rankList = new ArrayList<RankInfo>();
         // Must run before setTitle and the PathStack push below, which both read sonInfo.
@@ -125,7 +125,7 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
         // Paired with the single pop in release(). Pushing again without releasing would leave an
         // extra entry on the stack.
         PathStack.getInstance().push(sonInfo.getName());
-        requestHelper = (BasicRequests) getRequestFactory().getRequest(3);
+        requestHelper = (BasicRequests) getHttpManager().createRequest(3);
         adapter = new RankClassifyAdapter(activity, rankList);
         registerCallback(adapter.getCallback());
         setRingtoneView(listView);
@@ -148,8 +148,8 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         adapter.setPanelListener(clickListener);
         adapter.setItemClickCallback(this);
         adapter.setParentFragment(this);
@@ -166,7 +166,7 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 
@@ -381,8 +381,8 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
     }
 
     @Override
-    public void onViewClick(View v) {
-        super.onViewClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()) {
             case R.id.tab_song_nodata_img:
                 // Tapping the empty view retries the first page. nextPage is not reset here, so

@@ -62,7 +62,7 @@ import com.zaltatro.android.ringtone.util.ShareManager;
 import com.zaltatro.android.ringtone.util.SignUtils;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.util.VideoLikeHelper;
-import com.zaltatro.android.ringtone.widget.view.ScrollHelper;
+import com.zaltatro.android.ringtone.widget.view.scrollable.ScrollableContainer;
 import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.ReportEvent;
 import com.zaltatro.apmlib.event.TrackEvent;
@@ -83,7 +83,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CommunityContentFragment extends BaseShowLoadingReceiverFragment implements HttpRequestHelper.ResponseListener<String>, ScrollHelper.OnVideoItemListener {
+public class CommunityContentFragment extends BaseShowLoadingReceiverFragment implements HttpRequestHelper.ResponseListener<String>, ScrollableContainer {
     private List<CommunityList> communityList = new ArrayList<>();
     private LayoutInflater layoutInflater;
     private View currentItemView;
@@ -115,7 +115,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
     private PlayerViewHolder.PlayStateListener itemActionListener = new PlayerViewHolder.PlayStateListener() {
         @Override
         public void onStart() {
-            showLoadingDialog("", true);
+            showLoading("", true);
         }
 
         @Override
@@ -125,7 +125,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
 
         @Override
         public void onStop() {
-            dismissLoadingDialog();
+            hideLoading();
         }
     };
 
@@ -148,7 +148,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
         currentItemView = inflater.inflate(R.layout.ringtone_activity_community_list_content, null);
-        setPageType(2);
+        setLoadingMode(2);
         return currentItemView;
     }
 
@@ -170,12 +170,12 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
     }
 
     @Override
-    protected void onInitView() {
-        super.onInitView();
+    protected void initData() {
+        super.initData();
         EventHelper.register(this);
         cacheFilePath = activity.getCacheDir() + File.separator + "ring_community_" + getIndex() + "_" + "" + ".data";
-        videoApi = (BasicRequests) getRequestFactory().getRequest(3);
-        ringtoneApi = (UserRequests) getRequestFactory().getRequest(1);
+        videoApi = (BasicRequests) getHttpManager().createRequest(3);
+        ringtoneApi = (UserRequests) getHttpManager().createRequest(1);
         RecyclerViewNoBugLinearLayoutManager linearLayoutManager = new RecyclerViewNoBugLinearLayoutManager(activity);
         pullRefreshList.getRecyclerView().setLayoutManager(linearLayoutManager);
         pullRefreshList.getRecyclerView().setHasFixedSize(true);
@@ -195,7 +195,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
             rllp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             rllp.topMargin = ScreenUtils.dip2px(KGRingApplication.getMyApplication().getApplication(), 130.0f);
             rlShow.setLayoutParams(rllp);
-            updateLoadingView(currentItemView);
+            toggleLoadingAnimation(currentItemView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -328,7 +328,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
             case 1:
                 loadingLayout.setVisibility(View.GONE);
                 noDataImage.setVisibility(View.GONE);
-                updateLoadingView(currentItemView);
+                toggleLoadingAnimation(currentItemView);
                 if (pullRefreshList.getRefreshView() != null) {
                     pullRefreshList.getRefreshView().setState(RefreshView.STATE.NORMAL);
                 }
@@ -381,7 +381,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
         switch (httpError.code) {
             case 1:
                 loadingLayout.setVisibility(View.GONE);
-                updateLoadingView(currentItemView);
+                toggleLoadingAnimation(currentItemView);
                 noDataImage.setVisibility(View.GONE);
                 String cacheData = "";
                 if (getIndex() != 3) {
@@ -489,7 +489,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
     @Override
     public void onResume() {
         super.onResume();
-        if (isPageVisible()) {
+        if (isHelperActive()) {
             updatePlayingState();
         }
     }
@@ -634,7 +634,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (ringtoneApi == null) {
-                ringtoneApi = (UserRequests) getRequestFactory().getRequest(1);
+                ringtoneApi = (UserRequests) getHttpManager().createRequest(1);
             }
             RecyclerView.ViewHolder viewHolder = null;
             if (viewType == 1) {
@@ -952,13 +952,13 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
             String sign = SignUtils.signParams(params);
             params.put("token", sign);
             String url = RingUrls.userNoticeAdd;
-            showLoadingDialog("", true);
+            showLoading("", true);
             NetInit.cancelRequest(NetApi.postJson(url, params, new ComCallback() {
 
                 @Override
                 public void onResponse(String response) {
                     try {
-                        dismissLoadingDialog();
+                        hideLoading();
                         RingBackMusicRespone<Object> ringBackMusicRespone = HttpRequestHelper.fromJsonType(response, new TypeToken<RingBackMusicRespone<Object>>() {
                         }.getType());
                         if (ringBackMusicRespone != null) {
@@ -989,7 +989,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
 
                 @Override
                 public void onFailure(String msg, int errorCode) {
-                    dismissLoadingDialog();
+                    hideLoading();
                     if (msg != null) {
                         showMessage(msg);
                     } else {
@@ -1006,13 +1006,13 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
             String sign = SignUtils.signParams(params);
             params.put("token", sign);
             String url = RingUrls.userNoticeDelete;
-            showLoadingDialog("", false);
+            showLoading("", false);
             NetInit.cancelRequest(NetApi.postJson(url, params, new ComCallback() {
 
                 @Override
                 public void onResponse(String response) {
                     try {
-                        dismissLoadingDialog();
+                        hideLoading();
                         if (!TextUtils.isEmpty(response)) {
                             RingBackMusicRespone<Object> ringBackMusicRespone = HttpRequestHelper.fromJsonType(response, new TypeToken<RingBackMusicRespone<Object>>() {
                             }.getType());
@@ -1033,7 +1033,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
 
                 @Override
                 public void onFailure(String msg, int errorCode) {
-                    dismissLoadingDialog();
+                    hideLoading();
                     if (msg != null) {
                         showMessage(msg);
                     } else {
@@ -1221,7 +1221,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                 @Override
                 public void onResponse(String response) {
                     try {
-                        dismissLoadingDialog();
+                        hideLoading();
                         RingBackMusicRespone<Object> ringBackMusicRespone = HttpRequestHelper.fromJsonType(response, new TypeToken<RingBackMusicRespone<Object>>() {
                         }.getType());
                         if (ringBackMusicRespone != null) {
@@ -1237,7 +1237,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
 
                 @Override
                 public void onFailure(String msg, int errorCode) {
-                    dismissLoadingDialog();
+                    hideLoading();
                 }
             }));
         }

@@ -59,7 +59,7 @@ import com.zaltatro.android.ringtone.util.NetworkUtils;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.util.ScreenUtils;
 import com.zaltatro.android.ringtone.util.ToolUtils;
-import com.zaltatro.android.ringtone.widget.view.ScrollHelper;
+import com.zaltatro.android.ringtone.widget.view.scrollable.ScrollableContainer;
 import com.zaltatro.android.util.PathStack;
 import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.ReportEvent;
@@ -80,7 +80,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 
 public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragment implements ItemActionListener, HttpRequestHelper.ResponseListener<String>,EmojiEditCallback,
-        ScrollHelper.OnVideoItemListener{
+        ScrollableContainer{
     private PullRefreshLoadRecyclerViewFor5sing recyclerView;
     private UserRequests commentClient;
     private BasicRequests ringtoneClient;
@@ -155,12 +155,12 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_video_comment_rececleview, container, false);
-        setPageState(0);
+        setLoadingMode(0);
         return rootView;
     }
 
     @Override
-    protected void findViews(View bodyView) {
+    protected void initViews(View bodyView) {
         // 找view
         sendButton = (TextView) bodyView.findViewById(R.id.msg_send);
         recyclerView = (PullRefreshLoadRecyclerViewFor5sing) bodyView.findViewById(R.id.com_msg_recyclerview);
@@ -207,8 +207,8 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
     }
 
     @Override
-    protected void onInitView() {
-        super.onInitView();
+    protected void initData() {
+        super.initData();
         EventHelper.register(this);
         // Order matters here. Arguments must be read before requests use ringtone and userId, and
         // loadUserInfo must run before updateOwnership, which compares currentUserInfo with
@@ -216,8 +216,8 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
         initArguments();
         // 组装recyclerview
         comments = new ArrayList<RingComment.CommentList>();
-        commentClient = (UserRequests)getRequestFactory().getClient(1);
-        ringtoneClient = (BasicRequests)getRequestFactory().getClient(3);
+        commentClient = (UserRequests)getHttpManager().createRequest(1);
+        ringtoneClient = (BasicRequests)getHttpManager().createRequest(3);
         loadUserInfo();
         updateOwnership();
         recyclerView.getRecyclerView().setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(activity));
@@ -249,8 +249,8 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
     }
 
     @Override
-    protected void setupListeners() {
-        super.setupListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         registerKeyboardListener();
         noDataView.setOnClickListener(this);
         recyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.OnLoadRefreshListener() {

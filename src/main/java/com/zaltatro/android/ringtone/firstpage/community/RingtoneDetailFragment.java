@@ -62,7 +62,7 @@ import com.zaltatro.android.ringtone.util.ScreenUtils;
 import com.zaltatro.android.ringtone.util.ShareManager;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.widget.ScrollListView;
-import com.zaltatro.android.ringtone.widget.view.ScrollHelper;
+import com.zaltatro.android.ringtone.widget.view.scrollable.ScrollableContainer;
 import com.zaltatro.android.util.PathStack;
 import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.ReportEvent;
@@ -79,7 +79,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 音频详情
  */
-public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment implements ScrollHelper.OnVideoItemListener {
+public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment implements ScrollableContainer {
 
     View rootView;
 
@@ -172,12 +172,12 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ringtone_detail_board, container, false);
-        setLoadingState(0);
+        setLoadingMode(0);
         return rootView;
     }
 
     @Override
-    protected void findViews(View rootView) {
+    protected void initViews(View rootView) {
         noNetView = rootView.findViewById(R.id.detail_no_net);
 
         if (ToolUtils.hasNetwork(getActivity())) {
@@ -256,8 +256,8 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
     }
 
     @Override
-    protected void onRightButtonClick(View view) {
-        super.onRightButtonClick(view);
+    protected void onRightClick(View view) {
+        super.onRightClick(view);
 
         ShareManager.getInstance(this.rootView.getContext(), (Object) ringtone)
                 .disableStat()
@@ -265,8 +265,8 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
     }
 
     @Override
-    protected void onInitView() {
-        super.onInitView();
+    protected void initData() {
+        super.initData();
         // This registration is undone in notifyRingtoneClosed, which runs at most once.
         EventHelper.register(this);
         loadArguments();
@@ -294,11 +294,11 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
             titleText.setLayoutParams(titleLayoutParams);
         }
 
-        setRightIconVisible(true);
+        setRightVisible(true);
 
         commentList = new ArrayList<>();
-        this.commentRequest = (UserRequests) getRequestManager().getRequest(1);
-        this.diyRequest = (BasicRequests) getRequestManager().getRequest(3);
+        this.commentRequest = (UserRequests) getHttpManager().createRequest(1);
+        this.diyRequest = (BasicRequests) getHttpManager().createRequest(3);
         RecyclerViewNoBugLinearLayoutManager linearLayoutManager = new RecyclerViewNoBugLinearLayoutManager(activity);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         messageRecyclerView.setLayoutManager(linearLayoutManager);
@@ -664,7 +664,7 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
                                 // message.
                                 if (ShareManager.isRingtoneShareable(ringtone)) {
                                     noDataImage.setVisibility(View.GONE);
-                                    setRightIconVisible(true);
+                                    setRightVisible(true);
                                 } else {
                                     noDataImage.setVisibility(View.VISIBLE);
                                     if (ringtone.getDiy_flag() == 2) {
@@ -672,7 +672,7 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
                                     } else if (ringtone.getDiy_flag() == -1) {
                                         noDataInfo.setText("该作品已删除");
                                     }
-                                    setRightIconVisible(false);
+                                    setRightVisible(false);
                                 }
                             }
                         }
@@ -855,18 +855,18 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
     }
 
     @Override
-    protected void handleBackgroundMessage(Message message) {
+    protected void onWorkerMessage(Message message) {
 
     }
 
     @Override
-    protected void handleUiMessage(Message message) {
+    protected void onMessage(Message message) {
 
     }
 
     @Override
-    public void onViewClick(View v) {
-        super.onViewClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()) {
             case R.id.ring_community_open_serial:
                 StatisticsUtil.onEvent(KGRingApplication.getContext(), "V420_detail_page_merge_click");

@@ -98,13 +98,13 @@ public class RingtoneDetailPlayFragment extends BaseShowLoadingReceiverFragment 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ringtone_detail_board_head_play, container, false);
-        setLoadingState(1);
+        setLoadingMode(1);
         return rootView;
 
     }
 
     @Override
-    protected void setupViews(View view) {
+    protected void initViews(View view) {
         coverView = (ImageView) view.findViewById(R.id.ringtone_photo);
         ringView = view.findViewById(R.id.ring_play_view);
         detailHolder = new DetailRingtoneViewHolder(rootView, new PlayerViewHolder.PlayStateListener() {
@@ -128,8 +128,8 @@ public class RingtoneDetailPlayFragment extends BaseShowLoadingReceiverFragment 
     }
 
     @Override
-    protected void onInitView() {
-        super.onInitView();
+    protected void initData() {
+        super.initData();
         readArguments();
         EventHelper.register(this);
         if (ringtone != null) {
@@ -202,8 +202,8 @@ public class RingtoneDetailPlayFragment extends BaseShowLoadingReceiverFragment 
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
         switch (msg.what) {
             // Sent 200 ms after playback restarts following a "previous" command: if the service
             // has moved off this ringtone, playback is paused. Nothing happens when the ids match.

@@ -84,14 +84,14 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
         if (rootView == null) {
             rootView = layoutInflater.inflate(R.layout.fragment_common_pull_list, viewGroup, false);
         }
-        setPageMode(2);
+        setLoadingMode(2);
         return rootView;
     }
 
 
     @Override
-    protected void findViews(View view) {
-        requests = (BasicRequests) getRequestFactory().getRequest(3);
+    protected void initViews(View view) {
+        requests = (BasicRequests) getHttpManager().createRequest(3);
         listView = (ListPageView) rootView.findViewById(R.id.common_listView);
         loadingLayout = view.findViewById(R.id.loading_layout);
         noDataView = (TextView) view.findViewById(R.id.common_nodata_img);
@@ -99,8 +99,8 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
     }
 
     @Override
-    protected void onInitView() {
-        super.onInitView();
+    protected void initData() {
+        super.initData();
         EventHelper.register(this);
         rankList = new ArrayList<>();
         // A single fixed cache file holds the raw JSON of the most recent successful first page.
@@ -144,13 +144,13 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
         // Called with true before the first load, together with the loading dialog on the next
         // lines.
         ptrFrame.a(true);
-        showLoadingDialog("", true);
+        showLoading("", true);
         loadHotList(pageSize, currentPage);
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         adapter.setHandler(handler);
         adapter.setPanelListener(this);
         adapter.setParentFragment(this);
@@ -164,7 +164,7 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
 
 
     @Override
-    protected void handleMessage(Message message) {
+    protected void onMessage(Message message) {
 
     }
 
@@ -176,8 +176,8 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
         // the hot list, is handled here.
         int requestCode = requestType.code;
         loadingLayout.setVisibility(View.GONE);
-        hideLoadingView(rootView);
-        dismissLoadingDialog();
+        toggleLoadingAnimation(rootView);
+        hideLoading();
         ptrFrame.refreshComplete();
         ptrFrame.setVisibility(View.VISIBLE);
 
@@ -236,8 +236,8 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
     public void onError2(int errorType, String errorMsg, HttpError error) {
         int requestCode = error.code;
         loadingLayout.setVisibility(View.GONE);
-        hideLoadingView(rootView);
-        dismissLoadingDialog();
+        toggleLoadingAnimation(rootView);
+        hideLoading();
         ptrFrame.refreshComplete();
         listView.setProggressBarVisible(false);
         switch (requestCode) {
@@ -333,8 +333,8 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
     }
 
     @Override
-    public void onViewClick(View view) {
-        super.onViewClick(view);
+    public void onViewClicked(View view) {
+        super.onViewClicked(view);
         switch (view.getId()) {
             case R.id.common_nodata_img:
                 // Tapping the empty view retries with the current cursor. After a first-page

@@ -78,13 +78,13 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
         if (rootView == null) {//当Fragment中的View未被初始化的时候，进行初始化操作
             rootView = inflater.inflate(R.layout.fragment_common_pull_list, container, false);
         }
-        setLoadingType(2);
+        setLoadingMode(2);
         return rootView;
     }
 
     @Override
-    protected void findViews(View view) {
-        requestHelper = (BasicRequests) getRequestManager().getRequest(3);
+    protected void initViews(View view) {
+        requestHelper = (BasicRequests) getHttpManager().createRequest(3);
         // The list is looked up on rootView, while the other views come from the passed view.
         listView = (ListPageView) rootView.findViewById(R.id.common_listView);
         loadingLayout = view.findViewById(R.id.loading_layout);
@@ -93,8 +93,8 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
     }
 
     @Override
-    protected void onInitView() {
-        super.onInitView();
+    protected void initData() {
+        super.initData();
         EventHelper.register(this);
         rankInfos = new ArrayList<RankInfo>();
         // This is one fixed file per app cache directory. Every launch reads and overwrites the
@@ -148,8 +148,8 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
 
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         adapter.setHandler(handler);
         adapter.setItemClickCallback(this);
         adapter.setParentFragment((Object) this);
@@ -163,7 +163,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 
@@ -327,8 +327,8 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
 
 
     @Override
-    public void onViewClick(View v) {
-        super.onViewClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()) {
             case R.id.common_nodata_img:
                 // Tapping the empty view retries the page that failed, because pageIndex only

@@ -100,8 +100,8 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
     }
 
     @Override
-    protected void findViews(View parentView) {
-        apiClient = (BasicRequests) getRequestManager().getRequest(3);
+    protected void initViews(View parentView) {
+        apiClient = (BasicRequests) getHttpManager().createRequest(3);
         banner = (ConvenientBanner) headerView.findViewById(R.id.header_diy_hot_banner);
         listView = (ListPageView) contentView.findViewById(R.id.common_listView);
         loadingLayout = parentView.findViewById(R.id.loading_layout);
@@ -110,8 +110,8 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
     }
 
     @Override
-    protected void onInitView() {
-        super.onInitView();
+    protected void initData() {
+        super.initData();
         EventHelper.register(this);
         rankInfos = new ArrayList<>();
         banners = new ArrayList<>();
@@ -168,8 +168,8 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         adapter.setHandler(handler);
         adapter.setItemClickCallback(this);
         adapter.setHost((Object)this);
@@ -218,7 +218,7 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 
@@ -442,8 +442,8 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
     }
 
     @Override
-    public void onClickView(View view) {
-        super.onClickView(view);
+    public void onViewClicked(View view) {
+        super.onViewClicked(view);
         int getId = view.getId();
         switch (getId) {
             case R.id.common_nodata_img:

@@ -50,7 +50,7 @@ public class KGDiySquareFragment extends ShowLoadingTitleBarFragment {
     }
 
     @Override
-    protected void findViews(View parentView) {
+    protected void initViews(View parentView) {
         viewPager = (ViewPager) parentView.findViewById(R.id.first_viewpager);
         tabLayout = (TabLayout) parentView.findViewById(R.id.first_sliding_tabs);
         uploadButton = (TextView) parentView.findViewById(R.id.upload_diy);
@@ -59,17 +59,17 @@ public class KGDiySquareFragment extends ShowLoadingTitleBarFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        showTitleBar(true);
+        setTitleBarVisible(true);
     }
 
     @Override
-    protected void onInitView() {
-        super.onInitView();
+    protected void initData() {
+        super.initData();
         EventHelper.register(this);
-        showTitleBar(false);
-        showBackButton(false);
+        setTitleBarVisible(false);
+        setLeftVisible(false);
         setTitle("DIY广场");
-        showRightButton(true);
+        setRightVisible(true);
         setRightButtonIcon(R.drawable.search_icon);
         uploadButton.setVisibility(View.VISIBLE);
 
@@ -135,8 +135,8 @@ public class KGDiySquareFragment extends ShowLoadingTitleBarFragment {
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,12 +158,12 @@ public class KGDiySquareFragment extends ShowLoadingTitleBarFragment {
     }
 
     @Override
-    protected void handleMessage(Message message) {
+    protected void onMessage(Message message) {
     }
 
     @Override
-    protected void onRightButtonClick(View v) {
-        super.onRightButtonClick(v);
+    protected void onRightClick(View v) {
+        super.onRightClick(v);
         com.zaltatro.android.ringtone.util.PageNavigator.openSearchPage(activity, false);
     }
 

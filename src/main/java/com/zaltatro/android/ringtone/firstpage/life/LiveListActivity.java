@@ -27,6 +27,6 @@ public class LiveListActivity extends BaseWorkerShowFragmentActivity {
         VideoLivesListFragment fragment = VideoLivesListFragment.newInstance(appid);
         // Replaced without a back stack, so Back leaves the activity instead of showing an empty
         // container.
-        FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getFragmentContainerId(), fragment);
+        FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getContainerId(), fragment);
     }
 }

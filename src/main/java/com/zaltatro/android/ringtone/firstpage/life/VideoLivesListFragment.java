@@ -77,7 +77,7 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
     }
 
     @Override
-    protected void initView(View contentView) {
+    protected void initViews(View contentView) {
         liveRecyclerView = (PullRefreshLoadRecyclerViewFor5sing) contentView.findViewById(R.id.message_recyclerview);
         loadingLayout = contentView.findViewById(R.id.loading_layout);
         emptyView = (TextView) contentView.findViewById(R.id.message_nodata_img);
@@ -91,15 +91,15 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
         // Only "1" and "4" get a title; other ids keep the default title. A null argument would
         // throw here, since the reset to "1" only happens later in requestChatRooms.
         if(appId.equals("1")){
-            setTitleText("原创音乐人");
+            setTitle("原创音乐人");
         }else if(appId.equals("4")){
-            setTitleText("电台主播");
+            setTitle("电台主播");
         }
 
         chatRoomList = new ArrayList<>();
         // Request type 5 yields a TokenRequest; the cast fails if the factory returns another type
         // for that code.
-        httpService = (TokenRequest) getRequestFactory().createRequest(5);
+        httpService = (TokenRequest) getHttpManager().createRequest(5);
         adapter = new LiveRoomAdapter(getActivity(), chatRoomList, getClass().getSimpleName());
 
         liveRecyclerView.getRecyclerView().setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -110,13 +110,13 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
         liveRecyclerView.setRefreshView(refreshViewForRing);
 
         loadingLayout.setVisibility(View.VISIBLE);
-        updateLoadingView(rootView);
+        toggleLoadingAnimation(rootView);
         requestChatRooms();
     }
 
     @Override
-    protected void initListener() {
-        super.initListener();
+    protected void bindListeners() {
+        super.bindListeners();
 
         emptyView.setOnClickListener(this);
         liveRecyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.LoadRefreshListener() {
@@ -141,7 +141,7 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 
@@ -180,7 +180,7 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
         // The HttpError argument carries the request tag even on success; only tag 1 is handled.
         int requestType = error.requestType;
         loadingLayout.setVisibility(View.GONE);
-        updateLoadingView(rootView);
+        toggleLoadingAnimation(rootView);
         if (liveRecyclerView.getRefreshView() != null)
             liveRecyclerView.getRefreshView().setState(RefreshView.STATE.NORMAL);
         liveRecyclerView.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
     public void onError2(int statusCode, String response, HttpError error) {
         int requestType = error.requestType;
         loadingLayout.setVisibility(View.GONE);
-        updateLoadingView(rootView);
+        toggleLoadingAnimation(rootView);
         switch (requestType) {
             case 1: {
                 // Any error on tag 1 hides the list and shows the empty view with a message, even
@@ -259,8 +259,8 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
     }
 
     @Override
-    public void onViewClick(View view) {
-        super.onViewClick(view);
+    public void onViewClicked(View view) {
+        super.onViewClicked(view);
         switch (view.getId()) {
 
             case R.id.message_nodata_img: {

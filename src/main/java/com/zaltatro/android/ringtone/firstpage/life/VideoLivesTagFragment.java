@@ -49,7 +49,7 @@ public class VideoLivesTagFragment extends ShowLoadingTitleBarFragment implement
     }
 
     @Override
-    protected void initView(View contentView) {
+    protected void initViews(View contentView) {
         recyclerView = (RecyclerView) contentView.findViewById(R.id.live_recyclerview);
         loadingLayout = contentView.findViewById(R.id.loading_layout);
         emptyView = (TextView) contentView.findViewById(R.id.live_nodata_img);
@@ -59,7 +59,7 @@ public class VideoLivesTagFragment extends ShowLoadingTitleBarFragment implement
     protected void initData() {
         super.initData();
         appList = new ArrayList<>();
-        httpService = (TokenRequest) getRequestFactory().createRequest(5);
+        httpService = (TokenRequest) getHttpManager().createRequest(5);
         layoutManager = new RecyclerViewNoBugLinearLayoutManager(context);
         layoutManager.setOrientation(RecyclerViewNoBugLinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -73,20 +73,20 @@ public class VideoLivesTagFragment extends ShowLoadingTitleBarFragment implement
     }
 
     @Override
-    protected void initListener() {
-        super.initListener();
+    protected void bindListeners() {
+        super.bindListeners();
         emptyView.setOnClickListener(this);
 
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 
     private void loadData() {
         loadingLayout.setVisibility(View.VISIBLE);
-        updateLoadingView(rootView);
+        toggleLoadingAnimation(rootView);
         // fetchCached is tagged 1, the only tag handled in the callbacks.
         httpService.fetchCached(this, new HttpError(1));
     }
@@ -95,7 +95,7 @@ public class VideoLivesTagFragment extends ShowLoadingTitleBarFragment implement
     public void onSuccess(String response, HttpError error) {
         int requestType = error.requestType;
         loadingLayout.setVisibility(View.GONE);
-        updateLoadingView(rootView);
+        toggleLoadingAnimation(rootView);
         recyclerView.setVisibility(View.VISIBLE);
         switch (requestType) {
 
@@ -131,7 +131,7 @@ public class VideoLivesTagFragment extends ShowLoadingTitleBarFragment implement
 
         int requestType = error.requestType;
         loadingLayout.setVisibility(View.GONE);
-        updateLoadingView(rootView);
+        toggleLoadingAnimation(rootView);
         switch (requestType) {
             case 1: {
                 // Any error hides the list; status 3 shows the no-network text and icon, others a
@@ -157,8 +157,8 @@ public class VideoLivesTagFragment extends ShowLoadingTitleBarFragment implement
 
 
     @Override
-    public void onViewClick(View view) {
-        super.onViewClick(view);
+    public void onViewClicked(View view) {
+        super.onViewClicked(view);
         switch (view.getId()) {
 
 

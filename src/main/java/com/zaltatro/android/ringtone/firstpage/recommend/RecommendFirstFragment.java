@@ -110,7 +110,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentType(2);
+        setLoadingMode(2);
     }
 
 
@@ -129,7 +129,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
 
     @Override
     protected void initViews(View rootView) {
-        httpRequest = (BasicRequests) getBaseActivity().getCallback(loadType);
+        httpRequest = (BasicRequests) getHttpManager().createRequest(loadType);
         recyclerView = (RecyclerView) headerView.findViewById(R.id.recommend_listview);
         headerView.findViewById(R.id.title_layout).setVisibility(View.GONE);
         loadingLayout = rootView.findViewById(R.id.loading_layout);
@@ -148,8 +148,8 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
     }
 
     @Override
-    protected void onInitView() {
-        super.onInitView();
+    protected void initData() {
+        super.initData();
         EventHelper.register(this);
     }
 
@@ -246,7 +246,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
     private void requestRecommendData() {
         ApmTracker.getInstance().start(ApmEvent.firstHome, -2L);
         loadingLayout.setVisibility(View.VISIBLE);
-        showLoadingState(rootView);
+        toggleLoadingAnimation(rootView);
         pageIndex = 0;
         workHandler.post(new Runnable() {
             @Override
@@ -274,7 +274,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
     }
 
     @Override
@@ -283,7 +283,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         RingBackMusicRespone respone;
         RecommendAllList.RecommendNextListBean nextListBean;
         loadingLayout.setVisibility(View.GONE);
-        showLoadingState(rootView);
+        toggleLoadingAnimation(rootView);
         refreshLayout.c();
         refreshLayout.setVisibility(View.VISIBLE);
         switch (o1) {
@@ -458,7 +458,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
     public void onError2(int i, String s, HttpError errorEntity) {
         final int o1 = errorEntity.code;
         loadingLayout.setVisibility(View.GONE);
-        showLoadingState(rootView);
+        toggleLoadingAnimation(rootView);
         refreshLayout.c();
         if (rankInfos.size() <= 0) {
             refreshLayout.setVisibility(View.GONE);
@@ -696,13 +696,13 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
             }
             break;
             case 68:
-                if (isActive()) {
+                if (isHelperActive()) {
                     requestRefresh(eventData.what, eventData.arg1);
                 }
                 break;
             case 25: {
                 try {
-                    if (isActive() && !CommonPrefs.getBoolean(activity, PrefKeys.videoCallGuildKey, false) && eventData.payload != null && eventData.payload instanceof Ringtone) {
+                    if (isHelperActive() && !CommonPrefs.getBoolean(activity, PrefKeys.videoCallGuildKey, false) && eventData.payload != null && eventData.payload instanceof Ringtone) {
                         Ringtone ringtone = (Ringtone) eventData.payload;
                         if (ringtone.getCall() && KGRingApplication.getMyApplication().videoShowGuide != null) {
                             if (TextUtils.isEmpty(KGRingApplication.getMyApplication().videoShowGuide.url)) {
@@ -752,7 +752,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         }
 
         try {
-            if (isActive()) {
+            if (isHelperActive()) {
                 if (!hasLoaded) {
                     initAdapters();
                     hasLoaded = true;
@@ -784,7 +784,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
     public void onResume() {
         super.onResume();
         try {
-            if (recommendAdapter != null && isActive()) {
+            if (recommendAdapter != null && isHelperActive()) {
                 recommendAdapter.resume();
                 recommendAdapter.refreshPlayState();
             }

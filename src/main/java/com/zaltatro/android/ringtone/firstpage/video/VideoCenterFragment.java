@@ -107,7 +107,7 @@ public class VideoCenterFragment extends ShowLoadingTitleBarFragment {
      * here.
      */
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
         viewPager = (KGSwipeViewPage) rootView.findViewById(R.id.viewpager);
         tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
         banner = (ImageSlideshow) rootView.findViewById(R.id.video_banner);
@@ -297,7 +297,7 @@ public class VideoCenterFragment extends ShowLoadingTitleBarFragment {
         // Double-tapping a tab scrolls the current list to the top.
         tabLayout.setDoubleClickListener(new TabLayout.OnTabDoubleClickListener() {
             @Override
-            public void onDoubleClick(int index) {
+            public void onTabDoubleClick(int index) {
                 refreshCurrentList();
             }
         });
@@ -360,13 +360,13 @@ public class VideoCenterFragment extends ShowLoadingTitleBarFragment {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 
     @Override
-    protected void initListener() {
-        super.initListener();
+    protected void bindListeners() {
+        super.bindListeners();
     }
 
     @Subscribe
@@ -383,7 +383,7 @@ public class VideoCenterFragment extends ShowLoadingTitleBarFragment {
         if (banner != null) {
             // Autoplay runs only while the fragment is visible and shouldPlayBanner is set.
             // Otherwise it is stopped.
-            if (isFragmentVisible() && shouldPlayBanner) {
+            if (isHelperActive() && shouldPlayBanner) {
                 banner.startAutoPlay();
             } else {
                 banner.stopAutoPlay();
@@ -395,7 +395,7 @@ public class VideoCenterFragment extends ShowLoadingTitleBarFragment {
             EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.VIDEO_RINGTONE_TAB_PAGE_EXPOSURE).setFromSource(fromTag));
             // The video tab hides the playback bar while it is shown.
             if (mainActivity != null&&mainActivity.playbackBar!=null) {
-                mainActivity.playbackBar.updateVisibility(false, false);
+                mainActivity.playbackBar.onPlaybackChanged(false, false);
             }
         } else {
             if (mainActivity != null) {
@@ -412,11 +412,11 @@ public class VideoCenterFragment extends ShowLoadingTitleBarFragment {
     public void onPageShow() {
         super.onPageShow();
         try {
-            if (isFragmentVisible()) {
+            if (isHelperActive()) {
                 StatisticsUtil.onEvent(activity, "V445_videotab_show");
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.VIDEO_RINGTONE_TAB_PAGE_EXPOSURE).setFromSource(fromTag));
                 if (mainActivity != null&&mainActivity.playbackBar!=null) {
-                    mainActivity.playbackBar.updateVisibility(false, false);
+                    mainActivity.playbackBar.onPlaybackChanged(false, false);
                 }
             }
         } catch (Exception e) {
@@ -435,7 +435,7 @@ public class VideoCenterFragment extends ShowLoadingTitleBarFragment {
         super.onResume();
         // banner is dereferenced without a null check. This relies on initView having run before
         // resume.
-        if (isFragmentVisible() && shouldPlayBanner) {
+        if (isHelperActive() && shouldPlayBanner) {
             banner.startAutoPlay();
         }
     }
@@ -462,7 +462,7 @@ public class VideoCenterFragment extends ShowLoadingTitleBarFragment {
     public void refreshOnResume() {
         try {
             if (viewPager.getCurrentItem() == 0) {
-                if (isFragmentVisible()) {
+                if (isHelperActive()) {
                     if (activity instanceof KGMainActivity) {
                         mainActivity = (KGMainActivity) activity;
                         mainActivity.showGuideIfHome();

@@ -81,7 +81,7 @@ public class VideoClassificationListFragment extends ShowLoadingTitleBarFragment
     }
 
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
         viewPager = (KGSwipeViewPage) rootView.findViewById(R.id.viewpager);
         titleBgView = (ImageView) rootView.findViewById(R.id.title_bg);
         rootView.findViewById(R.id.video_title_bar).setBackgroundColor(0);
@@ -196,13 +196,13 @@ public class VideoClassificationListFragment extends ShowLoadingTitleBarFragment
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 
     @Override
-    protected void initListener() {
-        super.initListener();
+    protected void bindListeners() {
+        super.bindListeners();
     }
 
     @Subscribe

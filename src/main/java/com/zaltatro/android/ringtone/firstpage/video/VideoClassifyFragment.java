@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanbetec.ktv.util.density.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils2;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
@@ -88,7 +88,7 @@ public class VideoClassifyFragment extends ShowLoadingTitleBarFragment implement
     }
 
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
         recyclerView = (PullRefreshLoadRecyclerViewFor5sing) rootView.findViewById(R.id.com_msg_recyclerview);
         loadingLayout = rootView
                 .findViewById(R.id.loading_layout);
@@ -103,9 +103,9 @@ public class VideoClassifyFragment extends ShowLoadingTitleBarFragment implement
         super.initData();
         EventHelper.register(this);
         readArguments();
-        setTitleBarEnabled(false);
+        setTitleBarVisible(false);
         categoryList = new ArrayList<>();
-        categoryRequest = (UserRequests) getRequestFactory().getRequest(1);
+        categoryRequest = (UserRequests) getHttpManager().createRequest(1);
         adapter = new VideoCategoryAdapter(hostActivity, categoryList, 2);
         adapter.setFragment(parentFragment);
         recyclerView.getRecyclerView().setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -149,7 +149,7 @@ public class VideoClassifyFragment extends ShowLoadingTitleBarFragment implement
 
     private void loadData() {
         setTitleLeftIcon(R.drawable.back);
-        setTitleText("");
+        setTitle("");
         titleTextView.setTextColor(-1);
         String url = RingUrls.ringShowVideoCategoryList;
         if (TextUtils.isEmpty(nextPage) || nextPage.equals("null")) {
@@ -220,7 +220,7 @@ public class VideoClassifyFragment extends ShowLoadingTitleBarFragment implement
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
     }
 
 

@@ -182,7 +182,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
         videoShows = new ArrayList<>();
         // The request helper comes from the host activity; getBaseActivity() must be available by
         // the time initData runs.
-        requestHelper = (com.zaltatro.android.ringtone.http.api.UserRequests) getBaseActivity().getCallback(1);
+        requestHelper = (com.zaltatro.android.ringtone.http.api.UserRequests) getHttpManager().createRequest(1);
 
         adapter = new VideoShowAdapter(activity, videoShows, 2);
         adapter.setDisplayMode(type);
@@ -413,7 +413,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
 
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 
@@ -956,7 +956,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
             try {
                 // When no guide is due, a visible hot list asks a VideoCenterFragment parent to
                 // refresh instead.
-                if (type == 1 && this.isFragmentVisible()) {
+                if (type == 1 && this.isHelperActive()) {
                     if (parentFragment != null && parentFragment instanceof VideoCenterFragment) {
                         ((VideoCenterFragment) parentFragment).refreshOnResume();
                     }

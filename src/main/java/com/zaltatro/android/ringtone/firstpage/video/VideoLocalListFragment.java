@@ -145,7 +145,7 @@ public class VideoLocalListFragment extends ShowLoadingTitleBarFragment implemen
 
         readArguments();
         videoList = new ArrayList<>();
-        httpClient = (UserRequests) getRequestManager().getRequest(1);
+        httpClient = (UserRequests) getHttpManager().createRequest(1);
 
         if (sourceFragment != null) {
 
@@ -304,7 +304,7 @@ public class VideoLocalListFragment extends ShowLoadingTitleBarFragment implemen
     }
 
     @Override
-    protected void handleLoadMessage(Message msg) {
+    protected void onWorkerMessage(Message msg) {
 
         switch (msg.what) {
             // Runs on the work handler thread, then hands off to the UI handler with message 4.
@@ -365,8 +365,8 @@ public class VideoLocalListFragment extends ShowLoadingTitleBarFragment implemen
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
-        super.handleUiMessage(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
 
         switch (msg.what) {
             case 4: // show the loaded videos

@@ -7,9 +7,9 @@ import com.lanbetec.ktv.provider.ProviderPrefs;
 import com.lanbetec.ktv.provider.pref.PrefKeys;
 import com.lanbetec.ktv.utils.CommonUtils;
 import com.google.gson.Gson;
-import com.zaltatro.android.ringtone.net.AckClient;
-import com.zaltatro.android.ringtone.net.AckParams;
-import com.zaltatro.android.ringtone.net.AckRequests;
+import com.zaltatro.android.ringtone.net.NetApi;
+import com.zaltatro.android.ringtone.net.NetInit;
+import com.zaltatro.android.ringtone.net.RequestHelper;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.http.HttpHeaders;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
@@ -262,7 +262,7 @@ public class RingApi {
         params.put("phone_type", "1");
         // The URL is built after phone_type is set, so phone_type appears in both the query and
         // the body.
-        HttpRequestHelper.send(1, url + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, url + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -287,7 +287,7 @@ public class RingApi {
             url = RingUrls.crbtIsOpenV2;
         }
         params.put("phone_type", "1");
-        HttpRequestHelper.send(0, url + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -300,7 +300,7 @@ public class RingApi {
         params.put("t", "" + ImsiUtils.getSimSlotIndexWithPref(context));
         params.put("phone_type", "1");
         params.put("phno", AccountCodec.encode(phone));
-        HttpRequestHelper.send(0, RingUrls.crbtSendCode + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.crbtSendCode + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     /**
      * dialogTitle and requestCount are not read. For slot value 2 no phone number is sent, only
@@ -323,7 +323,7 @@ public class RingApi {
         } else if (sim == 2) {
             params.put("token", CommonPrefs.getString3(context, "access_token"));
         }
-        HttpRequestHelper.send(1, RingUrls.crbtOrderRing + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.crbtOrderRing + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -340,7 +340,7 @@ public class RingApi {
         params.put("phone_type", "1");
         params.put("phno", ToolUtils.getPhoneNumber(context));
         params.put("token", CommonPrefs.getString3(context, "access_token"));
-        HttpRequestHelper.send(1, RingUrls.crbtOrderRingV2 + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(1, RingUrls.crbtOrderRingV2 + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     /**
      * Here "t" is the caller's type, not the SIM slot value, and the number comes from the stored
@@ -354,7 +354,7 @@ public class RingApi {
         params.put("plat", "9");
         params.put("phno", RingtonePrefs.getCmmPhoneNum(context));
         params.put("phone_type", "1");
-        HttpRequestHelper.send(0, RingUrls.crbtMemQuery + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.crbtMemQuery + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     public void requestRingReport(Context context, String id
             , HttpRequestHelper.ResponseListener<String> listener
@@ -372,7 +372,7 @@ public class RingApi {
         else if (sim == 2) {
             params.put("token", CommonPrefs.getString3(context, "access_token"));
         }
-        HttpRequestHelper.send(1, RingUrls.crbtSetDefaultRing + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(1, RingUrls.crbtSetDefaultRing + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     /**
      * This always uses the V2 URL with the device number and access token, matching
@@ -388,7 +388,7 @@ public class RingApi {
         params.put("phone_type", "1");
         params.put("phno", ToolUtils.getPhoneNumber(context));
         params.put("token", CommonPrefs.getString3(context, "access_token"));
-        HttpRequestHelper.send(1, RingUrls.crbtSetDefaultRingV2 + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(1, RingUrls.crbtSetDefaultRingV2 + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     /**
      * "t" is fixed at "2" here instead of being read from the SIM slot.
@@ -398,7 +398,7 @@ public class RingApi {
         params.put("t", "2");
         params.put("phno", ToolUtils.getPhoneNumber(context));
         params.put("phone_type", "1");
-        HttpRequestHelper.send(0, RingUrls.crbtIsMonthlyAvailable + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.crbtIsMonthlyAvailable + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -411,7 +411,7 @@ public class RingApi {
         params.put("phno", ToolUtils.getPhoneNumber(context));
         params.put("phone_type", "1");
         params.put("token", CommonPrefs.getString3(context, "access_token"));
-        HttpRequestHelper.send(0, RingUrls.crbtMonthlyOpen + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.crbtMonthlyOpen + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     public void requestTokenBind(Context context, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
                 Map<String, String> params = newParams();
@@ -420,7 +420,7 @@ public class RingApi {
         params.put("token", CommonPrefs.getString3(context, "access_token"));
         params.put("phno", ToolUtils.getPhoneNumber(context));
         params.put("phone_type", "1");
-        HttpRequestHelper.send(0, RingUrls.crbtIsMonthlyOpenV2 + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.crbtIsMonthlyOpenV2 + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     /**
      * The number comes from the stored UNC phone preference, not from the device.
@@ -430,7 +430,7 @@ public class RingApi {
         params.put("t", "2");
         params.put("phone_type", "1");
         params.put("phno", RingtonePrefs.getUncPhoneNum(context));
-        HttpRequestHelper.send(0, RingUrls.crbtIsOpenFree + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.crbtIsOpenFree + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     /**
      * Despite its name, dialogTitle fills "t", and id is the phone number that gets encoded.
@@ -440,13 +440,13 @@ public class RingApi {
         params.put("phno", AccountCodec.encode(id));
         params.put("phone_type", "1");
         params.put("t", "" + dialogTitle);
-        HttpRequestHelper.send(0, RingUrls.ringSendCode + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.ringSendCode + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     public void requestCityList(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
                 Map<String, String> params = newParams();
         // The application context is used because this method has no Context parameter.
         params.put("op_type", "" + ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication().getApplicationContext()));
-        HttpRequestHelper.send(0, RingUrls.ringSearchRecommend + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.ringSearchRecommend + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     public void requestLocationList(Context context, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
                 Map<String, String> params = newParams();
@@ -454,19 +454,19 @@ public class RingApi {
         // the same "ctype" key.
         params.put("ctype", "" + ImsiUtils.getSimSlotParam(context));
         params.put("location", "2");
-        HttpRequestHelper.send(0, RingUrls.ringIndexRank + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.ringIndexRank + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     public void requestDiyList(Context context, int location, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
                 Map<String, String> params = newParams();
         params.put("ctype", "" + ImsiUtils.getSimSlotIndexWithPref(context));
         params.put("location", "" + location);
-        HttpRequestHelper.send(0, RingUrls.ringIndexCrbt + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.ringIndexCrbt + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestDiyRingDetail(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
                 Map<String, String> params = newParams();
         params.put("need_diy", "1");
-        HttpRequestHelper.send(0, RingUrls.ringTagList+ buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.ringTagList+ buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     /**
      * The id is first turned into a string, so a null id is sent as "null". The page is fixed at 1
@@ -482,7 +482,7 @@ public class RingApi {
         params.put("plat", "3");
         params.put("diy", "1");
         // 传入默认地址时附加查询参数，否则直接使用传入的地址
-        HttpRequestHelper.send(0,
+        HttpRequestHelper.sendRequest(0,
                 url.equals(RingUrls.diyRingList) ? RingUrls.diyRingList + buildQuery(params) : url, null,
                 toJson2(params).getBytes(), listener, errorListener);
     }
@@ -508,7 +508,7 @@ public class RingApi {
         // The query string is built only for the log. The request itself goes to the bare URL with
         // the data in the body.
         Logger2.logDebug("debug", "getGetParamsString(map)--==>" + url + buildQuery(params));
-        HttpRequestHelper.send(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void updateUserBackground(int backgroundId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -517,7 +517,7 @@ public class RingApi {
         params.put("background_url", "" + backgroundId);
         String url = RingUrls.userUpdate;
         Logger2.logDebug("debug", "getGetParamsString(map)--==>" + buildQuery(params));
-        HttpRequestHelper.send(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -532,7 +532,7 @@ public class RingApi {
         headers.put("extName", "jpg");
         String url = RingUrls.imageUpload;
         Logger2.logDebug("mytest11", "httpUrl-->" + url);
-        HttpRequestHelper.send(1, url, headers, bytes, listener, errorListener);
+        HttpRequestHelper.sendRequest(1, url, headers, bytes, listener, errorListener);
     }
 
     public void login(String phone, String password, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -540,16 +540,16 @@ public class RingApi {
         // Both phone and password are encoded with AccountCodec before they enter the body.
         params.put("phoneNumber", AccountCodec.encode(phone));
         params.put("passwd", AccountCodec.encode(password));
-        // AckParams.fill runs after the credential fields are set, so it sees the full map and any
+        // addDeviceParams runs after the credential fields are set, so it sees the full map and any
         // key it writes wins.
-        AckParams.fill(params);
-        HttpRequestHelper.send(1, RingUrls.userLogin, null, toJson2(params).getBytes(), listener, errorListener);
+        RequestHelper.addDeviceParams(params);
+        HttpRequestHelper.sendRequest(1, RingUrls.userLogin, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestRegisterCode(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("phoneNumber", AccountCodec.encode(phone));
-        HttpRequestHelper.send(1, RingUrls.registerCode, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.registerCode, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -567,8 +567,8 @@ public class RingApi {
         params.put("imageHash", imageHash);
         params.put("imageName", imageName);
         // The fill step runs last here as well, so its fields sit alongside the registration data.
-        AckParams.fill(params);
-        HttpRequestHelper.send(1, RingUrls.userRegister, null, toJson2(params).getBytes(), listener, errorListener);
+        RequestHelper.addDeviceParams(params);
+        HttpRequestHelper.sendRequest(1, RingUrls.userRegister, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void resetPassword(String phone, String checkCode, String password,
@@ -577,13 +577,13 @@ public class RingApi {
         params.put("phoneNumber", AccountCodec.encode(phone));
         params.put("checkCode", checkCode);
         params.put("passwd", AccountCodec.encode(password));
-        HttpRequestHelper.send(1, RingUrls.passwordReset, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.passwordReset, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestResetPasswordCode(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("phoneNumber", AccountCodec.encode(phone));
-        HttpRequestHelper.send(1, RingUrls.passwordResetCode, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.passwordResetCode, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -593,7 +593,7 @@ public class RingApi {
     public void requestDiyRingsByUrl(String url, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("is_diy", "1");
-        HttpRequestHelper.send(0,
+        HttpRequestHelper.sendRequest(0,
                 (!TextUtils.isEmpty(url) && RingUrls.diyRingPage.equals(url)
                 ? RingUrls.diyRingPage : url) + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
@@ -601,14 +601,14 @@ public class RingApi {
     public void collectRing(String ringId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("ringId", ringId);
-        HttpRequestHelper.send(1, RingUrls.ringCollect, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringCollect, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void recommendRingToUser(String ringId, String toId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("ring_id", ringId);
         params.put("to_id", toId);
-        HttpRequestHelper.send(1, RingUrls.ringRecommend, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringRecommend, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void giftRingToUser(String ringId, String toId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -616,13 +616,13 @@ public class RingApi {
         params.put("ring_id", ringId);
         params.put("to_id", toId);
         Logger2.logDebug("debug", "ringId-->" + ringId + "to_id-->" + toId);
-        HttpRequestHelper.send(1, RingUrls.ringGift, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringGift, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void deleteRing(String ringId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("ringId", ringId);
-        HttpRequestHelper.send(1, RingUrls.ringDelete, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringDelete, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void updateUserAvatar(String imageHash, String imageName, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -631,20 +631,20 @@ public class RingApi {
         params.put("imageName", imageName);
         String url = RingUrls.userUpdate;
         Logger2.logDebug("debug", "拍照-->" + url + toJson2(params));
-        HttpRequestHelper.send(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestPhoneLookup(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("no", AccountCodec.encode(phone));
         params.put("phone_type", "1");
-        HttpRequestHelper.send(0, RingUrls.phoneLookup + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.phoneLookup + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestUserInfo(String userId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("userId", userId);
-        HttpRequestHelper.send(0, RingUrls.userInfo + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.userInfo + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -652,7 +652,7 @@ public class RingApi {
      */
     public void requestUserRingList(String url, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.send(0,
+        HttpRequestHelper.sendRequest(0,
                 url.equals(RingUrls.userRingList) ? RingUrls.userRingList : url, null,
                 toJson2(params).getBytes(), listener, errorListener);
     }
@@ -661,7 +661,7 @@ public class RingApi {
         Map<String, String> params = newParams();
         params.put("bid", bid);
         params.put("rid", rid);
-        HttpRequestHelper.send(0, RingUrls.ringOrderQuery + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.ringOrderQuery + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestWithdrawInfo(String userId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -670,13 +670,13 @@ public class RingApi {
         // The same URL is logged and sent.
         String url = RingUrls.withdrawInfo + buildQuery(params);
         Logger2.logDebug("debug", "提现url--===>" + url);
-        HttpRequestHelper.send(0, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestWalletBalance(String userId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("u", userId);
-        HttpRequestHelper.send(0, RingUrls.walletBalance + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.walletBalance + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void reportRing(String ringId, String contentType, String remarks, int reportType, String userId,
@@ -687,7 +687,7 @@ public class RingApi {
         params.put("remarks", remarks);
         params.put("reportType", "" + reportType);
         params.put("userId", userId);
-        HttpRequestHelper.send(1, RingUrls.ringReport, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringReport, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -709,7 +709,7 @@ public class RingApi {
         params.put("pt", "" + payType);
         String url = RingUrls.orderCreate;
         Logger2.logDebug("debug", "创建订单url--===>" + toJson2(params));
-        HttpRequestHelper.send(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -731,7 +731,7 @@ public class RingApi {
         params.put("pt", "" + payType);
         String url = RingUrls.orderCreate;
         Logger2.logDebug("debug", "创建微信订单url--===>" + toJson2(params));
-        HttpRequestHelper.send(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -754,7 +754,7 @@ public class RingApi {
         params.put("ba", "" + bankAccount);
         String url = RingUrls.orderCreate;
         Logger2.logDebug("debug", "提现url--===>" + toJson2(params));
-        HttpRequestHelper.send(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -777,20 +777,20 @@ public class RingApi {
         params.put("pt", "" + payType);
         String url = RingUrls.orderCreate;
         Logger2.logDebug("debug", "打赏url--===>" + url + "-->" + toJson2(params));
-        HttpRequestHelper.send(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void saveShareInfo(String ringInfo, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         // The map entry is thrown away. The body is the raw ringInfo bytes, so ringInfo must not
         // be null.
         newParams().put("ringInfo", ringInfo);
-        HttpRequestHelper.send(1, "https://api.example/share/test/saveinfo.php", null, ringInfo.getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, "https://api.example/share/test/saveinfo.php", null, ringInfo.getBytes(), listener, errorListener);
     }
 
     public void requestDetailById(String id, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("id", id);
-        HttpRequestHelper.send(0, RingUrls.detailById + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.detailById + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestFollowList(String userId, int type, int pageIndex, int pageSize,
@@ -805,7 +805,7 @@ public class RingApi {
         params.put("pageIndex", "" + pageIndex);
         params.put("pageSize", "" + pageSize);
         params.put("userId", "" + userId);
-        HttpRequestHelper.send(0, RingUrls.userFollowList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.userFollowList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestWithdrawRecords(String userId, int page, int pageSize,
@@ -816,7 +816,7 @@ public class RingApi {
         params.put("n", "" + pageSize);
         String url = RingUrls.withdrawRecords + buildQuery(params);
         Logger2.logDebug("debug", "提现记录url-->" + url);
-        HttpRequestHelper.send(0, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestTradeRecords(String userId, int page, int pageSize,
@@ -827,19 +827,19 @@ public class RingApi {
         params.put("n", "" + pageSize);
         String url = RingUrls.tradeRecords + buildQuery(params);
         Logger2.logDebug("debug", "交易记录url-->" + url);
-        HttpRequestHelper.send(0, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void cancelFollow(String noticeId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("noticeId", noticeId);
-        HttpRequestHelper.send(1, RingUrls.followCancel, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.followCancel, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void followUser(String noticeId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("noticeId", noticeId);
-        HttpRequestHelper.send(1, RingUrls.followAdd, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.followAdd, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestUserDynamics(String userId, int type, int pageIndex, int pageSize,
@@ -854,7 +854,7 @@ public class RingApi {
         params.put("pageIndex", "" + pageIndex);
         params.put("pageSize", "" + pageSize);
         params.put("userId", "" + userId);
-        HttpRequestHelper.send(0, RingUrls.userDynamicList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.userDynamicList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestComments(String targetId, int pageIndex, int pageSize, int type,
@@ -864,7 +864,7 @@ public class RingApi {
         params.put("pageIndex", "" + pageIndex);
         params.put("pageSize", "" + pageSize);
         params.put("type", "" + type);
-        HttpRequestHelper.send(0, RingUrls.commentList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.commentList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void addComment(String targetId, String fromId, String toId, String content, int type,
@@ -875,7 +875,7 @@ public class RingApi {
         params.put("toId", "" + toId);
         params.put("content", "" + content);
         params.put("type", "" + type);
-        HttpRequestHelper.send(1, RingUrls.commentAdd, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.commentAdd, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void deleteComment(String targetId, String fromId, String toId, String key,
@@ -885,13 +885,13 @@ public class RingApi {
         params.put("fromId", "" + fromId);
         params.put("toId", "" + toId);
         params.put("key", "" + key);
-        HttpRequestHelper.send(1, RingUrls.commentDelete, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.commentDelete, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void reportRingPlay(String ringId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("ringId", ringId);
-        HttpRequestHelper.send(1, RingUrls.ringPlay, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringPlay, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -927,21 +927,21 @@ public class RingApi {
         // Gson writes null map values only if configured to, so a null parameter may be missing
         // from this body.
         String json = new Gson().toJson(params);
-        AckClient.enqueue(AckRequests.postJson(RingUrls.ringUpload, json,
+        NetInit.enqueue(NetApi.postString(RingUrls.ringUpload, json,
                 new ComCallback() {
             @Override
             public void onFailure(String message, int code) {
                 // Failures are passed on with code 0, not the original code. errorListener goes
                 // along in both callbacks. A null listener drops the result.
                 if (listener != null) {
-                    listener.onFailure(0, message, errorListener);
+                    listener.onError2(0, message, errorListener);
                 }
             }
 
             @Override
             public void onResponse(String response) {
                 if (listener != null) {
-                    listener.onResponse(response, errorListener);
+                    listener.onSuccess(response, errorListener);
                 }
             }
         }));
@@ -951,14 +951,14 @@ public class RingApi {
         Map<String, String> params = newParams();
         // The activity id is fixed at "2018".
         params.put("id", "2018");
-        HttpRequestHelper.send(0, RingUrls.activityInfo + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.activityInfo + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestBackgrounds(String ctype, String bgid, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("bgid", bgid);
         params.put("ctype", ctype);
-        HttpRequestHelper.send(0, RingUrls.backgroundList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.backgroundList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestDefaultBackgrounds(String ctype, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -974,13 +974,13 @@ public class RingApi {
         params.put("pageIndex", pageIndex);
         String url = RingUrls.diySquare + buildQuery(params);
         Logger2.logDebug("debug", "diy广场最新最热url-->" + url);
-        HttpRequestHelper.send(0, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void bindPushId(String pushId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("jpush_id", pushId);
-        HttpRequestHelper.send(1, RingUrls.pushIdBind, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.pushIdBind, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -988,13 +988,13 @@ public class RingApi {
      */
     public void unbindPushId(String pushId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.send(1, RingUrls.pushIdUnbind, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.pushIdUnbind, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void checkUploadSession(String uploadSession, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("uploadSession", uploadSession);
-        HttpRequestHelper.send(1, RingUrls.uploadSessionCheck, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.uploadSessionCheck, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestCrbtStatus(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1002,7 +1002,7 @@ public class RingApi {
         params.put("phno", phone);
         params.put("plat", "9");
         params.put("phone_type", "1");
-        HttpRequestHelper.send(0, RingUrls.ctmCrbtStatus + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.ctmCrbtStatus + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1019,7 +1019,7 @@ public class RingApi {
         headers.put("tk",
                 ""
                 + CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token"));
-        HttpRequestHelper.send(1, RingUrls.ctmCrbtOpen + buildQuery(query), headers, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ctmCrbtOpen + buildQuery(query), headers, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1032,7 +1032,7 @@ public class RingApi {
         Map<String, String> query = newParams();
         query.put("plat", "9");
         params.put("phone_type", "1");
-        HttpRequestHelper.send(1, RingUrls.ctmCrbtCode + buildQuery(query), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ctmCrbtCode + buildQuery(query), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void orderCtmRing(String phone, String ringId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1046,7 +1046,7 @@ public class RingApi {
                 + CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token"));
         params.put("phno", phone);
         params.put("phone_type", "1");
-        HttpRequestHelper.send(1, RingUrls.ctmCrbtOrder + buildQuery(query), headers, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ctmCrbtOrder + buildQuery(query), headers, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1056,7 +1056,7 @@ public class RingApi {
         Map<String, String> params = newParams();
         params.put("state", SignUtils.md5Hex(String.valueOf(new SecureRandom().nextDouble() * 1000.0)));
         params.put("redirect_uri", "url");
-        HttpRequestHelper.send(0, RingUrls.oauthAuthorize + buildQuery(params), null, null, listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.oauthAuthorize + buildQuery(params), null, null, listener, errorListener);
     }
 
     public void requestOAuthToken(String code, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1064,7 +1064,7 @@ public class RingApi {
         params.put("state", SignUtils.md5Hex(String.valueOf(new SecureRandom().nextDouble() * 1000.0)));
         params.put("redirect_uri", "url");
         params.put("code", code);
-        HttpRequestHelper.send(0, RingUrls.oauthToken + buildQuery(params), null, null, listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.oauthToken + buildQuery(params), null, null, listener, errorListener);
     }
 
     public void requestOAuthUserInfo(String accessToken, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1072,7 +1072,7 @@ public class RingApi {
         params.put("state", SignUtils.md5Hex(String.valueOf(new SecureRandom().nextDouble() * 1000.0)));
         params.put("redirect_uri", "url");
         params.put("access_token", accessToken);
-        HttpRequestHelper.send(0, RingUrls.oauthUserInfo + buildQuery(params), null, null, listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.oauthUserInfo + buildQuery(params), null, null, listener, errorListener);
     }
 
     /**
@@ -1088,7 +1088,7 @@ public class RingApi {
         FrontParams.fill(params);
         Map<String, String> headers = newParams();
         headers.put("X-Front-Id", "3");
-        HttpRequestHelper.send(1, RingUrls.frontLogin, headers, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.frontLogin, headers, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1103,7 +1103,7 @@ public class RingApi {
         FrontParams.fill(params);
         Map<String, String> headers = newParams();
         headers.put("X-Front-Id", "3");
-        HttpRequestHelper.send(0, RingUrls.frontList + buildQuery(params), headers, null, listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.frontList + buildQuery(params), headers, null, listener, errorListener);
     }
 
     public void requestFrontInfo(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1111,7 +1111,7 @@ public class RingApi {
         FrontParams.fill(params);
         Map<String, String> headers = newParams();
         headers.put("X-Front-Id", "3");
-        HttpRequestHelper.send(0, RingUrls.frontInfo + buildQuery(params), headers, null, listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.frontInfo + buildQuery(params), headers, null, listener, errorListener);
     }
 
     /**
@@ -1124,14 +1124,14 @@ public class RingApi {
         params.put("phno", AccountCodec.encode(phone));
         params.put("code", code);
         params.put("phone_type", "1");
-        HttpRequestHelper.send(1, RingUrls.crbtVerifyCode, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.crbtVerifyCode, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestTabs(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         // This phone_type is the SIM slot value, not the fixed "1" used elsewhere.
         params.put("phone_type", "" + ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication().getApplicationContext()));
-        HttpRequestHelper.send(0, RingUrls.tabList + buildQuery(params), null, null, listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.tabList + buildQuery(params), null, null, listener, errorListener);
     }
 
     /**
@@ -1146,7 +1146,7 @@ public class RingApi {
         params.put("page_id", pageId);
         params.put("page_size", "" + pageSize);
         params.put("phone_type", "" + ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication().getApplicationContext()));
-        HttpRequestHelper.send(0, RingUrls.tabContent + buildQuery(params), null, null, listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.tabContent + buildQuery(params), null, null, listener, errorListener);
     }
 
     public void requestTabContentByUrl(String type, String pageId, String nextUrl,
@@ -1158,7 +1158,7 @@ public class RingApi {
         params.put("phone_type", "" + ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication().getApplicationContext()));
         // A nextUrl that is empty or the text "null" falls back to the default URL with page size
         // 10. Otherwise the server's link is used as given.
-        HttpRequestHelper.send(0,
+        HttpRequestHelper.sendRequest(0,
                 !TextUtils.isEmpty(nextUrl) && !nextUrl.equals("null") ? nextUrl : RingUrls.tabContentMore + buildQuery(params), null,
                 null, listener, errorListener);
     }
@@ -1169,7 +1169,7 @@ public class RingApi {
         String url = RingUrls.messageUpdateTime + buildQuery(params);
         Logger2.log("更新获取消息的更新时间-->"
                 + url);
-        HttpRequestHelper.send(0, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void reportCrbtOperation(int opType, String phone, String resCode, String errorMsg, String prodId,
@@ -1211,7 +1211,7 @@ public class RingApi {
         if (summary) {
             params.put("summary_type", "1");
         }
-        HttpRequestHelper.send(1, RingUrls.crbtOpLog, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.crbtOpLog, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestMessages(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1234,34 +1234,34 @@ public class RingApi {
         // The last stored timestamp (0 if none) tells the server where to start.
         params.put("max_timestamp",
                 "" + ProviderPrefs.with(PrefKeys.MAIN).getValue("max_timestamp_tag", 0));
-        HttpRequestHelper.send(0, RingUrls.messages + buildQuery(params), headers, null, listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.messages + buildQuery(params), headers, null, listener, errorListener);
     }
 
     public void requestBanners(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("type", "2");
-        HttpRequestHelper.send(0, RingUrls.bannerList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.bannerList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestAppConfig(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        HttpRequestHelper.send(0, RingUrls.appConfig, null, null, listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.appConfig, null, null, listener, errorListener);
     }
 
     public void requestVideoHome(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.send(0, RingUrls.videoHome, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.videoHome, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void likeVideo(String itemId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("item_id", itemId);
-        HttpRequestHelper.send(1, RingUrls.videoLike, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.videoLike, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void unlikeVideo(String itemId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("item_id", itemId);
-        HttpRequestHelper.send(1, RingUrls.videoUnlike, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.videoUnlike, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestHotVideos(String pageSize, String pageId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1269,7 +1269,7 @@ public class RingApi {
         params.put("is_hot", "1");
         params.put("page_id", "" + pageId);
         params.put("page_size", "" + pageSize);
-        HttpRequestHelper.send(0, RingUrls.videoList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.videoList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void setVideo(String destination, String itemId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1278,14 +1278,14 @@ public class RingApi {
         params.put("platform", "3");
         params.put("destination", "" + destination);
         params.put("item_id", itemId);
-        HttpRequestHelper.send(1, RingUrls.videoSet, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.videoSet, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestVideos(String pageSize, String pageId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("page_id", "" + pageId);
         params.put("page_size", "" + pageSize);
-        HttpRequestHelper.send(0, RingUrls.videoNewList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.videoNewList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestCategoryRings(String ctid, String pageSize, String page,
@@ -1311,13 +1311,13 @@ public class RingApi {
                 }
             }
         }
-        HttpRequestHelper.send(0, RingUrls.categoryRingList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.categoryRingList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void checkNickname(String nickname, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("nickname", nickname);
-        HttpRequestHelper.send(1, RingUrls.nicknameCheck, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.nicknameCheck, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1374,8 +1374,8 @@ public class RingApi {
             params.put("phone", AccountCodec.encode(phone));
         }
         // The fill step runs after all fields are set.
-        AckParams.fill(params);
-        HttpRequestHelper.send(1, RingUrls.thirdLogin, null, toJson2(params).getBytes(), listener, errorListener);
+        RequestHelper.addDeviceParams(params);
+        HttpRequestHelper.sendRequest(1, RingUrls.thirdLogin, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestBindPhoneCode(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1386,14 +1386,14 @@ public class RingApi {
         } else {
             params.put("phone", AccountCodec.encode(phone));
         }
-        HttpRequestHelper.send(1, RingUrls.bindPhoneCode, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.bindPhoneCode, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void bindPhone(String phone, String code, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("phone", AccountCodec.encode(phone));
         params.put("code", code);
-        HttpRequestHelper.send(1, RingUrls.bindPhone, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.bindPhone, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void checkThirdAccount(String userId, String oauthType, String accessToken, String kugouId, int needList,
@@ -1409,8 +1409,8 @@ public class RingApi {
         if (!TextUtils.isEmpty(kugouId)) {
             params.put("kugou_id", kugouId);
         }
-        AckParams.fill(params);
-        HttpRequestHelper.send(1, RingUrls.thirdAccountCheck, null, toJson2(params).getBytes(), listener, errorListener);
+        RequestHelper.addDeviceParams(params);
+        HttpRequestHelper.sendRequest(1, RingUrls.thirdAccountCheck, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void setPassword(String phone, String code, String password,
@@ -1419,21 +1419,21 @@ public class RingApi {
         params.put("phone", AccountCodec.encode(phone));
         params.put("code", code);
         params.put("password", AccountCodec.encode(password));
-        HttpRequestHelper.send(1, RingUrls.passwordSet, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.passwordSet, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestFollowCount(String userId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("type", "notice");
         params.put("userId", "" + userId);
-        HttpRequestHelper.send(0, RingUrls.followCount + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.followCount + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void checkPhoneBound(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         // The phone is sent as it is here, unlike the encoded numbers in the other bind calls.
         params.put("phone", phone);
-        HttpRequestHelper.send(1, RingUrls.phoneBindCheck, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.phoneBindCheck, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestRingCategoriesByUrl(Context context, String nextUrl,
@@ -1448,7 +1448,7 @@ public class RingApi {
         } else {
             url = nextUrl;
         }
-        HttpRequestHelper.send(0, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestSearchSuggest(String key, String amount, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1462,7 +1462,7 @@ public class RingApi {
             params.put("key", key);
             e.printStackTrace();
         }
-        HttpRequestHelper.send(0, RingUrls.getInstance().getSearchSuggestUrl() + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.getInstance().getSearchSuggestUrl() + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1470,7 +1470,7 @@ public class RingApi {
      */
     public void requestBankList(String unused, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.send(0, RingUrls.bankList, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.bankList, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestIncomeByUrl(String nextUrl, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1484,7 +1484,7 @@ public class RingApi {
         } else {
             url = nextUrl;
         }
-        HttpRequestHelper.send(0, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void withdrawToBank(int priceId, String cofferId, String name, String bankCardNo, String bankId,
@@ -1568,22 +1568,22 @@ public class RingApi {
         } else {
             params.put("identity_card_back_md5", "" + identityCardBackMd5);
         }
-        HttpRequestHelper.send(1, RingUrls.bankWithdraw, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.bankWithdraw, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestIncomeSummary(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.send(0, RingUrls.incomeSummary, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.incomeSummary, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestWithdrawConfig(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.send(0, RingUrls.withdrawConfig, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.withdrawConfig, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestBoundBankCard(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.send(0, RingUrls.bankCardBound, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.bankCardBound, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void addRingComment(String ringId, String content, String targetId, String toId, int type,
@@ -1594,7 +1594,7 @@ public class RingApi {
         params.put("targetId", "" + targetId);
         params.put("toId", "" + toId);
         params.put("type", String.valueOf(type));
-        HttpRequestHelper.send(1, RingUrls.ringCommentAdd, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringCommentAdd, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void removeComment(String commentId, int diyFlag, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1605,7 +1605,7 @@ public class RingApi {
         if (diyFlag <= 0) {
             params.put("is_diy", "0");
         }
-        HttpRequestHelper.send(1, RingUrls.commentRemove, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.commentRemove, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestRingComments(String targetId, int pageIndex, int pageSize, int type,
@@ -1615,7 +1615,7 @@ public class RingApi {
         params.put("pageSize", String.valueOf(pageSize));
         params.put("targetId", targetId);
         params.put("type", String.valueOf(type));
-        HttpRequestHelper.send(0, RingUrls.ringCommentList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.ringCommentList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestRecommendFeed(int pageIndex, int pageSize, String nextUrl,
@@ -1626,7 +1626,7 @@ public class RingApi {
         String url = RingUrls.recommendFeed + buildQuery(params);
         // As with tab paging, a nextUrl that is empty or the text "null" falls back to the built
         // URL. Otherwise the server's link is used as given.
-        HttpRequestHelper.send(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestDiyFeed(int pageIndex, int pageSize, String nextUrl,
@@ -1635,7 +1635,7 @@ public class RingApi {
         params.put("page_size", String.valueOf(pageSize));
         params.put("page_index", String.valueOf(pageIndex));
         String url = RingUrls.diyFeed + buildQuery(params);
-        HttpRequestHelper.send(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestUserFeed(String userId, int pageIndex, int pageSize, String nextUrl,
@@ -1645,7 +1645,7 @@ public class RingApi {
         params.put("page_index", String.valueOf(pageIndex));
         params.put("user_id", userId);
         String url = RingUrls.userFeed + buildQuery(params);
-        HttpRequestHelper.send(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestHotFeed(int pageIndex, int pageSize, String nextUrl,
@@ -1657,7 +1657,7 @@ public class RingApi {
         if (KGRingApplication.getMyApplication().isGuest()) {}
         params.put("is_hot", "" + 1);
         String url = RingUrls.hotFeed + buildQuery(params);
-        HttpRequestHelper.send(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void checkAppUpdate(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1666,7 +1666,7 @@ public class RingApi {
         // The version code, not the version name, is sent as app_ver.
         params.put("app_ver", "" + KGRingApplication.getMyApplication().getVersionCode());
         params.put("t", "1");
-        HttpRequestHelper.send(1, RingUrls.appUpdate + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.appUpdate + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void reportUser(String reportedUserId, String content, String reportType, String reportId, String objType,
@@ -1702,7 +1702,7 @@ public class RingApi {
         } else {
             params.put("img_url", imgUrl);
         }
-        HttpRequestHelper.send(1, RingUrls.userReport, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.userReport, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void checkCrbtRing(String ringId, boolean summary, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1716,7 +1716,7 @@ public class RingApi {
             params.put("summary_type", "1");
         }
         params.put("ringId", ringId);
-        HttpRequestHelper.send(0, RingUrls.crbtRingCheck + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.crbtRingCheck + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestCrbtPackage(int type, int businessId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1726,7 +1726,7 @@ public class RingApi {
         params.put("bid", "" + businessId);
         String url = RingUrls.crbtPackage;
         Logger2.logDebug("debug", "url-->" + url);
-        HttpRequestHelper.send(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestVideoDetail(String videoId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1736,7 +1736,7 @@ public class RingApi {
         // added last, so it is not part of its own input.
         params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000L));
         params.put("token", SignUtils.computeToken(params));
-        HttpRequestHelper.send(0, RingUrls.videoDetail + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.videoDetail + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void bindKugouAccount(String kugouId, String secondAuth, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1747,16 +1747,16 @@ public class RingApi {
         if (!TextUtils.isEmpty(secondAuth)) {
             params.put("second_auth", secondAuth);
         }
-        HttpRequestHelper.send(1, RingUrls.userUpdate, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.userUpdate, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestSwitchConfig(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.send(0, RingUrls.switchConfig, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.switchConfig, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     public void requestAdConfig(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.send(0, RingUrls.adConfig, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.adConfig, null, toJson2(params).getBytes(), listener, errorListener);
     }
 }

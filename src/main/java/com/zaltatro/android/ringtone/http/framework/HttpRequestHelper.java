@@ -97,9 +97,12 @@ public class HttpRequestHelper {
 			if (body != null && method == 1)
 				netRequest.setBody(body);
 			netRequest.setTimeout(timeoutInMills);
-			// params are copied and sent as request headers, not as query or form fields. A null
-			// map sends none.
+			// The common headers and then params are sent as request headers, not as query or form
+			// fields.
 			Map<String, String> para = new HashMap<String, String>();
+			if (headers != null) {
+				para.putAll(headers);
+			}
 			if (params != null) {
 				para.putAll(params);
 			}

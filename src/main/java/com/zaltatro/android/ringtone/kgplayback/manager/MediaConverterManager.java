@@ -10,8 +10,7 @@ import com.zaltatro.common.player.kugouplayer.MediaConvert;
 import com.zaltatro.common.player.kugouplayer.PlayController;
 
 /**
- * Process-wide converter wrapper; results go to one IConvertListener, whose method names do not
- * match what each callback reports.
+ * Process-wide converter wrapper; results go to one IConvertListener.
  */
 public class MediaConverterManager implements MediaConvert.OnConvertErrorListener, MediaConvert.OnConvertCompletionListener,
         MediaConvert.OnConvertPreparedListener {
@@ -144,7 +143,7 @@ public class MediaConverterManager implements MediaConvert.OnConvertErrorListene
         converting = false;
         if (callback != null) {
             try {
-                callback.onConvertStart();
+                callback.onConvertFinish();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -155,12 +154,11 @@ public class MediaConverterManager implements MediaConvert.OnConvertErrorListene
     @Override
     public void onError(MediaConvert mp, int what, int extra) {
 
-        // Errors are reported through onConvertProgress(what, extra).
         Logger2.logDebugTagged("KGRingtoneConverterManager","Converter onError");
         converting = false;
         if (callback != null) {
             try {
-                callback.onConvertProgress(what,extra);
+                callback.onConvertError(what,extra);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -173,8 +171,7 @@ public class MediaConverterManager implements MediaConvert.OnConvertErrorListene
         // Without a callback, the prepared converter is never started.
         if(callback!=null){
             try {
-                // Preparation is reported through onConvertFinish before start().
-                callback.onConvertFinish();
+                callback.onConvertStart();
                 convert.start();
                 final long duration = convert.getDuration();
                 (new Thread(new Runnable(){
@@ -197,7 +194,7 @@ public class MediaConverterManager implements MediaConvert.OnConvertErrorListene
                                     if (curProgress > 100) {
                                         curProgress = 100;
                                     }
-                                    callback.onConvertError(curProgress);
+                                    callback.onConvertProgress(curProgress);
 
                                     continue;
                                 }

@@ -95,7 +95,7 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
 
 
     @Override
-    protected void initView(View mRoot) {
+    protected void initViews(View mRoot) {
         listView = (ListPageView) mRoot.findViewById(R.id.common_listView);
         loadingView = mRoot.findViewById(R.id.loading_layout);
         noDataView = (TextView) mRoot.findViewById(R.id.common_nodata_img);
@@ -112,9 +112,9 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
         EventHelper.register(this);
 
         messageList = new ArrayList<>();
-        setTitleText("消息中心");
+        setTitle("消息中心");
 
-        requestHelper = (UserRequests) getRequestFactory().getRequest(1);
+        requestHelper = (UserRequests) getHttpManager().createRequest(1);
         adapter = new MessageListAdapter(mContext, messageList);
         listView.setAdapter(adapter);
         FragmentActivity activity = getActivity();
@@ -144,8 +144,8 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
 
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         noDataView.setOnClickListener(this);
 
         adapter.setItemListener(this);
@@ -825,12 +825,12 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
 
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
     }
 
     @Override
-    public void onViewClick(View v) {
-        super.onViewClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
 
         switch (v.getId()) {
             case R.id.common_nodata_img:

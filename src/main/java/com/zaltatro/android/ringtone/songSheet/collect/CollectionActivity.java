@@ -26,7 +26,7 @@ public class CollectionActivity extends BaseWorkerShowFragmentActivity {
             savedData.putBoolean("is_activity_resart", false);
         }
         // A new fragment is shown on every onCreate, including after a restart.
-        showFragment(new CollectCenterFragment(), false);
+        addFragment(new CollectCenterFragment(), false);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
         super.initContent();
         sheets = new ArrayList<>();
         // Api index 1 is cast to UserRequests, so the manager must return that type for this key.
-        songSheetApi = (UserRequests) getApiManager().getApi(1);
+        songSheetApi = (UserRequests) getHttpManager().createRequest(1);
         adapter = new SongSheetAdapter(sheets, getActivity());
 
         recyclerView.getRecyclerView().setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(getActivity()));
@@ -97,7 +97,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
         recyclerView.setRefreshView(null);
         loadingLayout.setVisibility(View.GONE);
         showLoading("", true);
-        enableLoading(true);
+        setLoadingEnabled(true);
         requestSongSheets();
 
     }
@@ -146,7 +146,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 
@@ -290,8 +290,8 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
 
 
     @Override
-    public void onViewClick(View v) {
-        super.onViewClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()) {
             // Tapping the empty or error text retries the current page.
             case R.id.com_msg_nodata_img:

@@ -146,10 +146,10 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
         titleLayout.setBackgroundColor(Color.TRANSPARENT);
         readArguments();
         if (type == 0) {
-            setTitleText("粉丝");
+            setTitle("粉丝");
             emptyText = KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.fans_no_data);
         } else {
-            setTitleText("关注");
+            setTitle("关注");
             emptyText = KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.attention_no_data);
         }
         refreshGuestState();
@@ -166,7 +166,7 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
         emptyView.setVisibility(View.INVISIBLE);
         setupRefresh();
         super.showLoading("", true);
-        api = (UserRequests) this.getRequestManager().getRequest(1);
+        api = (UserRequests) this.getHttpManager().createRequest(1);
 
         // With no target user id, no request is sent and the loading view stays up.
         if (!TextUtils.isEmpty(userInfoId)) {

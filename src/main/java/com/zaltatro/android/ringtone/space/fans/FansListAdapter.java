@@ -159,7 +159,7 @@ public class FansListAdapter extends RecyclerView.Adapter<FansListAdapter.FansVi
                             EventHelper.postEvent(eventData);
                             holder.setFriendCountText(newFriendCount+playingFriendCount);
                         }
-                        SocialNavigator.openContactFriends(context);
+                        SocialNavigator.openContactInvite(context);
                         StatisticsUtil.onEvent(AppInfo2.context,"V390_friend_mobilelist_click");
 
                     }

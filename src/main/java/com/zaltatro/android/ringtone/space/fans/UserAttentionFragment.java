@@ -103,7 +103,7 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 	}
 
 	@Override
-	protected void initView(View rootView) {
+	protected void initViews(View rootView) {
 		refreshRecycler = (PullRefreshLoadRecyclerViewFor5sing) rootView.findViewById(R.id.com_msg_recyclerview);
 		emptyView = (TextView) rootView.findViewById(R.id.com_msg_nodata_img);
 		titleBar = (RelativeLayout) rootView.findViewById(R.id.title_rl);
@@ -116,7 +116,7 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 		EventHelper.register(this);
 		titleBar.setVisibility(View.VISIBLE);
 		titleBar.setBackgroundColor(Color.TRANSPARENT);
-		api = (UserRequests) getRequestGroup().getRequest(1);
+		api = (UserRequests) getHttpManager().createRequest(1);
 
 		readArguments();
 
@@ -681,8 +681,8 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 
 
 	@Override
-	protected void onRightButtonClick(View v) {
-		super.onRightButtonClick(v);
+	protected void onRightClick(View v) {
+		super.onRightClick(v);
 		startActivity(new Intent(activity, SearchUserActivity.class));
 	}
 }

@@ -217,8 +217,8 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
         // anything below reads videoShow.
         prepareAdComment();
         commentList = new ArrayList<>();
-        requestBuilder = (UserRequests) getHttpApiFactory()
-                .getApi(1);
+        requestBuilder = (UserRequests) getHttpManager()
+                .createRequest(1);
         refreshUserInfo();
         // A video counts as the user's own only when a user is signed in, the owner id is
         // non-empty and both ids match; any other case leaves isSelfVideo false.
@@ -276,8 +276,8 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
                         VideoCommentListFragment.this.onLoadMore();
                     }
                 });
-        bindClick(openEmojiButton);
-        bindClick(inputEdit);
+        bindClickView(openEmojiButton);
+        bindClickView(inputEdit);
 
         inputEdit.addTextChangedListener(new TextWatcher() {
             private boolean selfChanging = false;
@@ -397,7 +397,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 
@@ -743,9 +743,9 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
     }
 
     @Override
-    public void handleClick(View view) {
+    public void onViewClicked(View view) {
 
-        super.handleClick(view);
+        super.onViewClicked(view);
         switch (view.getId()) {
             // Tapping the empty-state text retries the current page with the loading overlay.
             case R.id.com_msg_nodata_img:

@@ -43,7 +43,7 @@ public class VideoChoseUploadActivity extends BaseWorkerShowFragmentActivity {
         // tag, so a new one is only added on first creation.
         if (centerFragment == null) {
             centerFragment = VideoChoseUploadCenterFragment.newInstance(fromSource);
-            FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getFragmentContainerId(), centerFragment);
+            FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getContainerId(), centerFragment);
         }
 
 

@@ -59,7 +59,7 @@ public class VideoUploadActivity extends BaseWorkerShowFragmentActivity {
                     .putSerializable("VIDEO_MERGE", mergeVideo)
                     .putSerializable("VIDEO_TYPE", Integer.valueOf(flag))
                     .build();
-            FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getFragmentContainerId(), uploadFragment);
+            FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getContainerId(), uploadFragment);
         }
     }
 

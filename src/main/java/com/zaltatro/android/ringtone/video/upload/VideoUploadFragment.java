@@ -155,7 +155,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         tagRecycler = view.findViewById(R.id.upload_recyclerview);
         nameEdit = view.findViewById(R.id.upload_to_name);
         descEdit = view.findViewById(R.id.upload_to_desc);
@@ -194,8 +194,8 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
         }
 
         readArguments();
-        setTitleText("发布视频铃声");
-        setTitleFlag(false);
+        setTitle("发布视频铃声");
+        setTitleBarVisible(false);
         imageUploader = new FileUploader(activity);
         videoUploader = new UploadManager(activity, videoType);
         setTitleLeftIcon(R.drawable.pop_icon_close_w);
@@ -288,11 +288,11 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
-        setClickListener(diyButton);
-        setClickListener(videoToLayout);
-        setClickListener(coverImage);
+    protected void bindListeners() {
+        super.bindListeners();
+        bindClickView(diyButton);
+        bindClickView(videoToLayout);
+        bindClickView(coverImage);
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -630,13 +630,13 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
     }
 
     @Override
-    protected void handleWorkMessage(Message msg) {
+    protected void onWorkerMessage(Message msg) {
 
     }
 
     @Override
-    public void onViewClick(View view) {
-        super.onViewClick(view);
+    public void onViewClicked(View view) {
+        super.onViewClicked(view);
         switch (view.getId()) {
             case R.id.upload_diy:
                 if (Math.abs(System.currentTimeMillis() - lastUploadClickTime) >= uploadIntervalMs) {
@@ -847,8 +847,8 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
-        super.handleUiMessage(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
         switch (msg.what) {
             // merge progress
             case 34:

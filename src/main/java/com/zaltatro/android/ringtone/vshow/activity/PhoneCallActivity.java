@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanbetec.ktv.common.utils.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils2;
 import com.lanbetec.ktv.utils.ViewBackgroundLoader;
 import com.dalvilia.library.DensityUtil;
 import com.zaltatro.android.ringtone.R;

@@ -397,7 +397,7 @@ public class VideoShowService extends BaseBackgroundService {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            CallShowView.getInstance(this).onOrientationPortrait();
+            CallShowView.getInstance(this).updateLayout();
         }
     }
 

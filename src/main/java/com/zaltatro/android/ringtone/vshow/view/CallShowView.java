@@ -149,18 +149,18 @@ public class CallShowView extends FloatVideoViewForCall {
                             v.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hangUp();
+                                    removeFromWindow();
                                 }
                             }, 1000);
                         } else {
-                            hangUp();
+                            removeFromWindow();
                         }
                     }
 
                 } catch (Exception e) {
                     // If rejecting fails, the overlay is still closed so it cannot stay over the
                     // screen.
-                    hangUp();
+                    removeFromWindow();
                     e.printStackTrace();
                 }
                 // This is set even when an exception is thrown, so later taps and hangUpDelayed do
@@ -168,7 +168,7 @@ public class CallShowView extends FloatVideoViewForCall {
                 hungUp = true;
                 break;
             case R.id.show_close://点击关闭
-                hangUp();
+                removeFromWindow();
                 break;
             case R.id.out_call_stranger_open_video_ll://陌生人出铃，点击露出视频
                 strangerOpenVideoLayout.setVisibility(GONE);
@@ -204,13 +204,13 @@ public class CallShowView extends FloatVideoViewForCall {
                                         (sourceTag));
                 // The event is reported before the swap, so the statistic records the state before
                 // the videos changed place.
-                swapVideos();
+                switchVideos();
                 break;
         }
     }
 
     private void acceptIncomingCall() {
-        hangUp();
+        removeFromWindow();
         try {
             CallHelper.getsInstance(getContext()).acceptCall(getContext());
         } catch (Exception e) {
@@ -333,7 +333,7 @@ public class CallShowView extends FloatVideoViewForCall {
                                         // target player can change.
                                         if (videoMode == 0 || videoMode == -1) {
                                             setMainPaths(relation.url, relation.video_hash);
-                                            initLayoutParams();
+                                            playMainVideo();
                                         } else {
                                             setSmallPaths(relation.url, relation.video_hash);
                                             playSmallVideo();
@@ -366,7 +366,7 @@ public class CallShowView extends FloatVideoViewForCall {
                 (videoShowReq.outCallEntity.video_path)) {
             setMainPaths(videoShowReq.outCallEntity.video_path, videoShowReq.outCallEntity
                     .video_hash);
-            super.initLayoutParams();
+            super.playMainVideo();
         } else {
             fetchOutCallVideoUrl(videoShowReq.outCallEntity);
         }
@@ -396,7 +396,7 @@ public class CallShowView extends FloatVideoViewForCall {
         // An empty hash is passed for in-call clips, because only out-call entities carry a video
         // hash.
         setMainPaths(videoShowReq.inCallEntity.video_path, "");
-        super.initLayoutParams();
+        super.playMainVideo();
     }
 
     //来电视频到副页面
@@ -479,7 +479,7 @@ public class CallShowView extends FloatVideoViewForCall {
         adjustCallUpMargin();
         startCallUpAnimation();
         playByCallType(showReq);
-        attachToWindow();
+        addToWindow();
     }
 
 
@@ -841,7 +841,7 @@ public class CallShowView extends FloatVideoViewForCall {
             mainView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    hangUp();
+                    removeFromWindow();
                 }
             }, 1000);
         }

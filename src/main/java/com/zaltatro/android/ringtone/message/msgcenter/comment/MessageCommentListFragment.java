@@ -129,7 +129,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         pullRecyclerView = (PullRefreshLoadRecyclerViewFor5sing) view.findViewById(R.id.com_msg_recyclerview);
         loadingLayout = view.findViewById(R.id.loading_layout);
         noDataView = (TextView) view.findViewById(R.id.com_msg_nodata_img);
@@ -156,7 +156,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
         // Every request from this screen goes through this API object and reports back to this
         // fragment. The HttpError code passed with each call tags the request type: 1 new
         // comments, 2 old comments, 3 delete, 4 reply, 5 sub-comments, 6 mark read.
-        messageApi = (UserRequests) getHttpManager().getRequest(1);
+        messageApi = (UserRequests) getHttpManager().createRequest(1);
         commentAdapter = new CommentAdapter(commentList, activity);
         pullRecyclerView.getRecyclerView().setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(activity));
         pullRecyclerView.getRecyclerView().setAdapter(commentAdapter);
@@ -169,7 +169,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
         loadUserInfo();
         initEmojiLayout();
         showLoading("",true);
-        setTitleBackVisible(true);
+        setLeftVisible(true);
         requestCommentList();
     }
 
@@ -180,8 +180,8 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
 
 
     @Override
-    protected void initListener() {
-        super.initListener();
+    protected void bindListeners() {
+        super.bindListeners();
         setupKeyboardListener();
         noDataView.setOnClickListener(this);
         openEmojiButton.setOnClickListener(this);
@@ -328,7 +328,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 
@@ -616,8 +616,8 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
     }
 
     @Override
-    public void onClickView(View v) {
-        super.onClickView(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()) {
             case R.id.com_msg_nodata_img:
                 // Tapping the empty view retries the new-message request with the loading
@@ -873,7 +873,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
      */
     public void handleTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (isFragmentVisible()) {
+            if (isHelperActive()) {
                 activity.getCurrentFocus();
                 if (isTouchOutsideInput(event)) {
                     emojiInputLayout.setVisibility(View.GONE);

@@ -140,7 +140,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
         // This must come after readArguments, because the title is taken from the category type.
         setTitleText(MessageTypes.typeName(messageBean.getType()));
         messageList = new ArrayList<>();
-        messageApi = (UserRequests) getRequestFactory().getRequest(1);
+        messageApi = (UserRequests) getHttpManager().createRequest(1);
         adapter = new SystemMessageAdapter(messageList, getActivity());
         messageRecyclerView.getRecyclerView().setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(getActivity()));
         messageRecyclerView.getRecyclerView().setAdapter(adapter);
@@ -150,7 +150,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
         messageRecyclerView.setRefreshView(jazzyRefreshView);
         loadingLayout.setVisibility(View.GONE);
         showLoading("", true);
-        showTitleBack(true);
+        setLeftVisible(true);
         // Unread messages from the shared cache are added before the first network request. The
         // code-2 response then merges into a list that is already filled.
         if (MessageListCache.getInstance().getUnreadCount() > 0) {
@@ -162,8 +162,8 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         noDataText.setOnClickListener(this);
         adapter.setListener(this);
         messageRecyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.OnLoadRefreshListener() {
@@ -203,7 +203,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 
@@ -633,7 +633,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
      * mark-as-read reply (code 3) before leaving, while guests leave at once with no request.
      */
     @Override
-    protected void handleBackClick(View v) {
+    protected void onBackClick(View v) {
         MessageListCache.getInstance().markAllRead();
         if (messageBean != null) {
             // This calls equals on getIs_sys_push() directly, so a null value would throw. Push

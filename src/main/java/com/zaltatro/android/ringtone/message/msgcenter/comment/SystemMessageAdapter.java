@@ -17,7 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.zaltatro.android.ringtone.OutCall.OutCallDbManager;
 import com.zaltatro.android.ringtone.OutCall.OutCallPermissions;
 import com.zaltatro.android.ringtone.R;
@@ -140,7 +141,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
             holder.iconView.setVisibility(View.GONE);
             holder.imageView.setImageResource(R.drawable.system_pic);
             // Loads img_url into msgImage with a 1000 ms cross-fade transition.
-            c.b(context).a(holder.message.img_url).a(com.bumptech.glide.load.resource.b.c.a(1000)).a(holder.msgImage);
+            Glide.with(context).load(holder.message.img_url).transition(DrawableTransitionOptions.withCrossFade(1000)).into(holder.msgImage);
             holder.showImgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

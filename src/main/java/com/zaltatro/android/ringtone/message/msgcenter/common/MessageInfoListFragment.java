@@ -119,7 +119,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         recyclerView = (PullRefreshLoadRecyclerViewFor5sing) view.findViewById(R.id.com_msg_recyclerview);
         loadingLayout = view.findViewById(R.id.loading_layout);
         noDataView = (TextView) view.findViewById(R.id.com_msg_nodata_img);
@@ -136,7 +136,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
 
         messageList = new ArrayList<>();
         // Request factory slot 1 is cast to UserRequests.
-        messageService = (UserRequests) getRequestFactory().getRequest(1);
+        messageService = (UserRequests) getHttpManager().createRequest(1);
         adapter = new MessageListAdapter(messageList, getActivity(), messageBean.getType());
 
 
@@ -158,8 +158,8 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
 
 
     @Override
-    protected void initListener() {
-        super.initListener();
+    protected void bindListeners() {
+        super.bindListeners();
         noDataView.setOnClickListener(this);
         adapter.setItemClickListener(this);
         recyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.OnLoadRefreshListener() {
@@ -207,7 +207,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
     }
 
@@ -426,8 +426,8 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
     }
 
     @Override
-    public void onViewClick(View clickedView) {
-        super.onViewClick(clickedView);
+    public void onViewClicked(View clickedView) {
+        super.onViewClicked(clickedView);
         switch (clickedView.getId()) {
             // Tapping the no-data or error view retries the first new-message load.
             case R.id.com_msg_nodata_img:
@@ -493,7 +493,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
      * messageBean, pressing back does nothing.
      */
     @Override
-    protected void onTitleBackClick(View v) {
+    protected void onBackClick(View v) {
         //将未读消息标记为已读
         if (messageBean != null) {
             //判断一下如果未读数量为0,则直接退出

@@ -96,10 +96,10 @@ public class MessageWithdrawFragment extends ShowLoadingTitleBarFragment impleme
 
 		readArguments();
 
-		setTitleText("提现凭证");
+		setTitle("提现凭证");
 
 		messages = new ArrayList<>();
-		requestService = (UserRequests) getRequestManager().getRequest(1);
+		requestService = (UserRequests) getHttpManager().createRequest(1);
 		adapter = new WithdrawAdapter(messages,getActivity());
 		recyclerView.getRecyclerView().setLayoutManager(
 				new RecyclerViewNoBugLinearLayoutManager(getActivity()));
@@ -109,14 +109,14 @@ public class MessageWithdrawFragment extends ShowLoadingTitleBarFragment impleme
 		recyclerView.setRefreshView(null);
 		loadingLayout.setVisibility(View.GONE);
 		showLoading("",true);
-		setBackEnabled(true);
+		setLeftVisible(true);
 		loadNewMessages();
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void bindListeners() {
 
-		super.initListeners();
+		super.bindListeners();
 
 		noDataView.setOnClickListener(this);
 		adapter.setItemClickListener(this);
@@ -146,7 +146,7 @@ public class MessageWithdrawFragment extends ShowLoadingTitleBarFragment impleme
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void onMessage(Message msg) {
 	}
 
 	protected void loadMoreData() {
@@ -185,7 +185,7 @@ public class MessageWithdrawFragment extends ShowLoadingTitleBarFragment impleme
 
 		int requestCode = httpError.code;
 
-		initNoLoading();
+		hideLoading();
 		if (recyclerView.getRefreshView() != null)
 			recyclerView.getRefreshView().setState(RefreshView.STATE.NORMAL);
 		recyclerView.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class MessageWithdrawFragment extends ShowLoadingTitleBarFragment impleme
 			adapter.notifyDataSetChanged();
 			break;
 		case 3:
-		    initNoLoading();
+		    hideLoading();
 			if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() != 0)
 				FragmentSwitcher.popBackStack(getFragmentManager());
 			break;
@@ -274,7 +274,7 @@ public class MessageWithdrawFragment extends ShowLoadingTitleBarFragment impleme
 	public void onError(int errorType, String errorMsg, HttpError httpError) {
 		int requestCode = httpError.code;
 		loadingLayout.setVisibility(View.GONE);
-		initNoLoading();
+		hideLoading();
 		switch (requestCode) {
 		case 1:
 			recyclerView.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class MessageWithdrawFragment extends ShowLoadingTitleBarFragment impleme
 
 			break;
 		case 3:
-            initNoLoading();
+            hideLoading();
             if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() != 0)
                 FragmentSwitcher.popBackStack(getFragmentManager());
             break;
@@ -303,8 +303,8 @@ public class MessageWithdrawFragment extends ShowLoadingTitleBarFragment impleme
 	}
 
 	@Override
-	public void onViewClick(View v) {
-		super.onViewClick(v);
+	public void onViewClicked(View v) {
+		super.onViewClicked(v);
 		switch (v.getId()) {
 		case R.id.com_msg_nodata_img:
 
@@ -346,7 +346,7 @@ public class MessageWithdrawFragment extends ShowLoadingTitleBarFragment impleme
 	}
 
 	@Override
-	protected void onTitleBackClick(View v) {
+	protected void onBackClick(View v) {
 		if (messageBean != null) {
 			if (!TextUtils.isEmpty(messageBean.getTotal()) && !messageBean.getTotal().equals("0")) {
 				messageBean.setTotal("0");

@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lanbetec.ktv.utils.screen.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils2;
 import com.dalvatec.common.player.coolshotplayer.BitmapManager;
 import com.dalvatec.common.player.coolshotplayer.PlayController;
 import com.zaltatro.android.ringtone.R;

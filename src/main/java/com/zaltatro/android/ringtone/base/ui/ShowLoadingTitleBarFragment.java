@@ -1,0 +1,120 @@
+package com.zaltatro.android.ringtone.base.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.zaltatro.android.ringtone.dialog.LoadingDialog;
+
+/**
+ * 带标题栏与加载框的fragment基类
+ * <p>
+ * UI messages go through {@link #uiHandler} (the main-thread handler) to onMessage, background
+ * messages through the worker handler to onWorkerMessage.
+ */
+public class ShowLoadingTitleBarFragment extends CommonTitleBarFragment {
+    protected FragmentActivity activity;
+    protected Context context;
+    protected Handler uiHandler;
+    protected View rootView;
+    private LoadingDialog loadingDialog;
+    /**
+     * 0: no loading dialog; 1: dialog; 2: dialog only while the page is shown to the user (a tab).
+     */
+    private int loadingMode = 1;
+    private boolean loadingEnabled = true;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = getActivity();
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        uiHandler = handler;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = view;
+        }
+        super.onViewCreated(view, savedInstanceState);
+        bindListeners();
+    }
+
+    /**
+     * 注册点击事件，在initViews之后调用
+     */
+    protected void bindListeners() {
+    }
+
+    public void setLoadingMode(int mode) {
+        this.loadingMode = mode;
+    }
+
+    public void setLoadingEnabled(boolean enabled) {
+        this.loadingEnabled = enabled;
+    }
+
+    /**
+     * 显示标题栏及返回按钮
+     */
+    protected void initTitleBar() {
+        setTitleBarVisible(true);
+        setLeftVisible(true);
+    }
+
+    public void setTitleBarVisible(boolean visible) {
+        if (titleBarLayout != null) {
+            titleBarLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * 显示加载框
+     */
+    public void showLoading(String text, boolean cancelable) {
+        if (!loadingEnabled || loadingMode == 0 || activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (loadingMode == 2 && !getUserVisibleHint()) {
+            return;
+        }
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(activity);
+        }
+        loadingDialog.setCancelable(cancelable);
+        if (!loadingDialog.isShowing()) {
+            try {
+                loadingDialog.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 隐藏加载框
+     */
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            try {
+                loadingDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        hideLoading();
+        super.onDestroy();
+    }
+}

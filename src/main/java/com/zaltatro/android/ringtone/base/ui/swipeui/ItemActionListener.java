@@ -1,0 +1,12 @@
+package com.zaltatro.android.ringtone.base.ui.swipeui;
+
+import android.view.View;
+
+/**
+ * 列表项点击与长按回调
+ */
+public interface ItemActionListener {
+    void onItemClick3(View view, Object data, int position);
+
+    void onItemLongClick2(View view, Object data, int position);
+}

@@ -1,0 +1,254 @@
+package com.zaltatro.common.player.kugouplayer;
+
+import android.media.MediaExtractor;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zaltatro.common.player.kugouplayer.effect.AudioEffect;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Stand-in for the native audio engine's controller (its .so is not part of this build).
+ * Cutting an MP3 is done here by copying the frames inside the interval; every other engine job
+ * (converting, decoding the waveform, splitting tracks) reports KPLAYER_ERROR_UNKNOWN. Results
+ * come on the main thread, after the call returns, like the engine's events.
+ */
+public class PlayController {
+
+    public static final int KPLAYER_INFO_PROGRESS = 7;
+    public static final int KPLAYER_ERROR_UNKNOWN = 5;
+
+    public static class ConvertParam {
+        public String path;
+        public String dest;
+        public int formatType;
+        public boolean fadeIn;
+        public int fadeInMs = 0;
+        public boolean fadeOut;
+        public int fadeOutMs = 0;
+        public List<RecordController.Interval> intervals;
+
+        public void setIntervalsExtend(List<RecordController.Interval> intervals) {
+            this.intervals = intervals;
+        }
+    }
+
+    public interface OnPreparedListener {
+        void onPrepared(PlayController playController);
+    }
+
+    public interface OnCompletionListener {
+        void onCompletion(PlayController playController);
+    }
+
+    public interface OnErrorListener {
+        void onError(PlayController playController, int what, int extra);
+    }
+
+    public interface OnInfoListener {
+        void onInfo(PlayController playController, int what, int extra);
+
+        void onInfo(PlayController playController, int what, int extra, String other);
+    }
+
+    private final Handler eventHandler = new Handler(Looper.getMainLooper());
+    private OnPreparedListener onPreparedListener;
+    private OnCompletionListener onCompletionListener;
+    private OnErrorListener onErrorListener;
+    private OnInfoListener onInfoListener;
+
+    public static PlayController create() {
+        return new PlayController();
+    }
+
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        onPreparedListener = listener;
+    }
+
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        onCompletionListener = listener;
+    }
+
+    public void setOnErrorListener(OnErrorListener listener) {
+        onErrorListener = listener;
+    }
+
+    public void setOnInfoListener(OnInfoListener listener) {
+        onInfoListener = listener;
+    }
+
+    public void startConvert(String input, String output) {
+        postError(KPLAYER_ERROR_UNKNOWN);
+    }
+
+    public void startConvert(String input, String output, int convertType) {
+        postError(KPLAYER_ERROR_UNKNOWN);
+    }
+
+    public void startConvert(ConvertParam param) {
+        postError(KPLAYER_ERROR_UNKNOWN);
+    }
+
+    public void start() {
+    }
+
+    public void stop() {
+    }
+
+    public void release() {
+        eventHandler.removeCallbacksAndMessages(null);
+    }
+
+    public long getCurrentPosition() {
+        return 0;
+    }
+
+    public long getDuration() {
+        return 0;
+    }
+
+    public void setVolume(int left, int right) {
+    }
+
+    public void setVolumeRate(float left, float right) {
+    }
+
+    public void addEffect(AudioEffect effect, int flag) {
+    }
+
+    public void setVoiceMoveStep(int step) {
+    }
+
+    public float getVolumnParameters() {
+        return 0;
+    }
+
+    /**
+     * No decoder here: there are no wave values.
+     */
+    public int[] getWave(String path, int framesPerSecond, int[] values) {
+        return null;
+    }
+
+    public boolean isMutiTrack(String path) {
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(path);
+            return extractor.getTrackCount() > 1;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            extractor.release();
+        }
+    }
+
+    public void departVideo(String path, String destVideo, String destAudio) {
+        postError(KPLAYER_ERROR_UNKNOWN);
+    }
+
+    /**
+     * Writes the MPEG audio frames of path that start between startMs and endMs to destPath and
+     * reports progress 100; other formats report an error.
+     */
+    public void cutAudio(final String path, final String destPath, final long startMs, final long endMs) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean done = false;
+                try {
+                    done = cutMp3(new File(path), new File(destPath), startMs, endMs);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (done) {
+                    postInfo(KPLAYER_INFO_PROGRESS, 100);
+                } else {
+                    postError(KPLAYER_ERROR_UNKNOWN);
+                }
+            }
+        }).start();
+    }
+
+    private static final int[][] BITRATES = {
+            {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0},
+            {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0}};
+    private static final int[][] SAMPLE_RATES = {{11025, 12000, 8000}, {0, 0, 0}, {22050, 24000, 16000}, {44100, 48000, 32000}};
+
+    private static boolean cutMp3(File in, File out, long startMs, long endMs) throws IOException {
+        byte[] data = new byte[(int) in.length()];
+        InputStream input = new FileInputStream(in);
+        try {
+            int read = 0;
+            while (read < data.length) {
+                int n = input.read(data, read, data.length - read);
+                if (n < 0) break;
+                read += n;
+            }
+        } finally {
+            input.close();
+        }
+        int pos = 0;
+        if (data.length > 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3') {
+            pos = 10 + (((data[6] & 0x7f) << 21) | ((data[7] & 0x7f) << 14) | ((data[8] & 0x7f) << 7) | (data[9] & 0x7f));
+        }
+        OutputStream output = new FileOutputStream(out);
+        int frames = 0;
+        try {
+            double timeMs = 0;
+            while (pos + 4 <= data.length && timeMs < endMs) {
+                int b1 = data[pos + 1] & 0xff;
+                int b2 = data[pos + 2] & 0xff;
+                int version = (b1 >> 3) & 3;
+                int bitrateIndex = (b2 >> 4) & 0xf;
+                int rateIndex = (b2 >> 2) & 3;
+                if ((data[pos] & 0xff) != 0xff || (b1 & 0xe0) != 0xe0 || version == 1 || ((b1 >> 1) & 3) != 1
+                        || bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) {
+                    pos++;
+                    continue;
+                }
+                boolean mpeg1 = version == 3;
+                int sampleRate = SAMPLE_RATES[version][rateIndex];
+                int length = (mpeg1 ? 144000 : 72000) * BITRATES[mpeg1 ? 0 : 1][bitrateIndex] / sampleRate + ((b2 >> 1) & 1);
+                if (pos + length > data.length) break;
+                if (timeMs >= startMs) {
+                    output.write(data, pos, length);
+                    frames++;
+                }
+                timeMs += (mpeg1 ? 1152 : 576) * 1000.0 / sampleRate;
+                pos += length;
+            }
+        } finally {
+            output.close();
+        }
+        return frames > 0;
+    }
+
+    private void postError(final int what) {
+        eventHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (onErrorListener != null) {
+                    onErrorListener.onError(PlayController.this, what, 0);
+                }
+            }
+        });
+    }
+
+    private void postInfo(final int what, final int extra) {
+        eventHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (onInfoListener != null) {
+                    onInfoListener.onInfo(PlayController.this, what, extra);
+                }
+            }
+        });
+    }
+}
