@@ -97,7 +97,7 @@ public class ViewBackgroundLoader {
             }
         } else {
             //是网络地址
-            ImageLoader.loadInto(coverUrl, new SimpleTarget<Bitmap>() {
+            ImageLoader.loadIntoTarget(coverUrl, new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                     view.post(new Runnable() {
@@ -213,7 +213,7 @@ public class ViewBackgroundLoader {
             }
         } else {
             //是网络地址
-            ImageLoader.loadInto(coverUrl, new SimpleTarget<Bitmap>() {
+            ImageLoader.loadIntoTarget(coverUrl, new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                     // The blur runs on whatever thread owns this handler; applyRoundedBackground

@@ -153,9 +153,9 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
                         // The strings "null" and "0" are treated the same as an empty URL, so the
                         // default photo is shown instead of trying to load them.
                         if(TextUtils.isEmpty(info.image_url) || info.image_url.equals("null") || info.image_url.equals("0")){
-                            ImageLoader.displayResource(R.drawable.me_pic_default_photo, userPhoto);
+                            ImageLoader.loadRoundedImage(R.drawable.me_pic_default_photo, userPhoto);
                         }else{
-                            ImageLoader.displayCircle(info.image_url, userPhoto, R.drawable.pic_userhead_loading);
+                            ImageLoader.loadRoundedImage(info.image_url, userPhoto, R.drawable.pic_userhead_loading);
                         }
 
                         TextView followBtn = (TextView) holder.a(R.id.homepage_user_follow);

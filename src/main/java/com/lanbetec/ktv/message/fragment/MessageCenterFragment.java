@@ -93,13 +93,13 @@ public class MessageCenterFragment extends BaseFragment<MessageCenterModel> {
 						// row's icon and texts from its previous binding.
 						switch (item.type) {
 							case 1:
-								ImageLoader.displayCircle(item.iconUrl, iconView, R.drawable.me_pic_default_photo);
+								ImageLoader.loadRoundedImage(item.iconUrl, iconView, R.drawable.me_pic_default_photo);
 								titleView.setText(item.title);
 								subTitleView.setText(SpanUtils.toSpannable(AppInfo2.application, item.subTitle, CommonUtils.dpToPx(20)));
 								break;
 
 							case 2:
-								ImageLoader.displayCircle(item.iconUrl, iconView, R.drawable.me_pic_default_photo);
+								ImageLoader.loadRoundedImage(item.iconUrl, iconView, R.drawable.me_pic_default_photo);
 								titleView.setText(item.title);
 								subTitleView.setText(SpanUtils.toSpannable(AppInfo2.application, item.subTitle, CommonUtils.dpToPx(20)));
 								break;

@@ -934,7 +934,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
         if (isGuest2 == false) {
             bindPhoneText.setVisibility(View.GONE);
             if (userInfo2 != null) {
-                ImageLoader.displayUserHead(userInfo2.getImage_url(), avatarImage);
+                ImageLoader.loadUserAvatar(userInfo2.getImage_url(), avatarImage);
 
                 //模糊
                 c_2.a(this).a(userInfo2.getImage_url()).a(new i[]{new com.bumptech.glide.load.resource.bitmap.g(), new jp.wasabeef.glide.transformations.b(100)})

@@ -335,7 +335,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                ImageLoader.displayWithError(bannerUrl, listView.getHead(),
+                ImageLoader.loadImage(bannerUrl, listView.getHead(),
                         R.drawable.defalut_head);
 
                 if (!TextUtils.isEmpty(bannerUrl)) {

@@ -123,7 +123,7 @@ public class PackRingtoneHomePageActivity extends BaseUmengActivity implements I
 		// With a banner URL, the placeholder image stays visible until the bitmap arrives; without
 		// one, the default header is used and the image is shrunk to 50dp high.
 		if (!TextUtils.isEmpty(headerUrl)) {
-			ImageLoader.loadInto(headerUrl, new SimpleTarget<Bitmap>() {
+			ImageLoader.loadIntoTarget(headerUrl, new SimpleTarget<Bitmap>() {
 
 				@Override
 				public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {

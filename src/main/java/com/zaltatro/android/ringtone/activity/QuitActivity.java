@@ -263,7 +263,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
             else signText.setText(userInfo.getSignature());
         }
         if(userInfo!=null&&!TextUtils.isEmpty(userInfo.getBackground_url())){
-            ImageLoader.displayWithError(userInfo.getBackground_url(),backgroundImage, R.drawable.defalut_pic);
+            ImageLoader.loadImage(userInfo.getBackground_url(),backgroundImage, R.drawable.defalut_pic);
         }
         if (userInfo != null) {
             int sex = userInfo.getSex();
@@ -318,7 +318,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
         }
 
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getImage_url())) {
-            ImageLoader.displayWithPlaceholder(userInfo.getImage_url(), headImage,
+            ImageLoader.loadImage(userInfo.getImage_url(), headImage,
                     R.drawable.user_novip,R.drawable.user_novip);
         }
         quitButton.setOnClickListener(this);
@@ -871,7 +871,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
                 Toast.makeText(this, "修改昵称失败", Toast.LENGTH_LONG).show();
                 break;
             case 5:
-                ImageLoader.displayUserHead(pendingHeadUrl, headImage);
+                ImageLoader.loadUserAvatar(pendingHeadUrl, headImage);
                 User.UserInfo data = KGRingApplication.getMyApplication().getUserData();
                 if (data != null) {
                     data.setImage_url(pendingHeadUrl);
@@ -1175,7 +1175,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
     public void onEventMainThread(EventData eventData) {
         switch (eventData.value) {
             case 23:
-                ImageLoader.displayWithError(KGRingApplication.getMyApplication().getUserData()
+                ImageLoader.loadImage(KGRingApplication.getMyApplication().getUserData()
                         .getBackground_url(),backgroundImage, R.drawable.defalut_pic);
                 break;
             case 38:

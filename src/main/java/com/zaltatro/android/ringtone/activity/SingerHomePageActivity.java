@@ -609,7 +609,7 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
 
     public void loadHeaderImage(String uri) {
         if (!TextUtils.isEmpty(uri)) {
-            ImageLoader.loadInto(uri, new f<Bitmap>() {
+            ImageLoader.loadIntoTarget(uri, new f<Bitmap>() {
 				@Override
 				public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.d<? super Bitmap> transition) {
 					// Once the bitmap arrives it becomes the slide header background and

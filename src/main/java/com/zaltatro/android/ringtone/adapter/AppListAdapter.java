@@ -115,7 +115,7 @@ public class AppListAdapter extends ItemAdapter<AppEntity> {
 		// With no icon URL the view keeps whatever image it showed before, which may be a recycled
 		// one.
 		if (!TextUtils.isEmpty(entity.icon)) {
-			ImageLoader.displayWithError(entity.icon, iv_icon,R.drawable.kugou_app_icon);
+			ImageLoader.loadImage(entity.icon, iv_icon,R.drawable.kugou_app_icon);
 		}
 		if (!TextUtils.isEmpty(entity.name)) {
 			tv_name.setText(entity.name);

@@ -303,7 +303,7 @@ public class ColorRingtoneAdapter extends RingtoneListAdapterBase implements Rin
         String imageUrl = ringtone.getHead();
         // The literal string "null" is treated as having no image, the same as empty.
         if (!TextUtils.isEmpty(imageUrl) && !imageUrl.equals("null")) {
-            ImageLoader.displayWithError(imageUrl, holder.singerImage, R.drawable.defalut_picture);
+            ImageLoader.loadImage(imageUrl, holder.singerImage, R.drawable.defalut_picture);
         } else {
             holder.singerImage.setImageResource(R.drawable.other_picture);
         }

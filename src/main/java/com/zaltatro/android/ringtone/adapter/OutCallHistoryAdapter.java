@@ -96,7 +96,7 @@ public class OutCallHistoryAdapter extends RecyclerView.Adapter {
 
         } else {
             if (!TextUtils.isEmpty(item.image_gif)) {
-                ImageLoader.displayWithError(item.image_gif, holder.coverImage, R.drawable.ktv_pic_loading);
+                ImageLoader.loadImage(item.image_gif, holder.coverImage, R.drawable.ktv_pic_loading);
 
             } else {
                 if (TextUtils.isEmpty(item.image_url)) {

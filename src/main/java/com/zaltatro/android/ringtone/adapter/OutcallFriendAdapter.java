@@ -67,7 +67,7 @@ public class OutcallFriendAdapter extends BaseContextAdapter {
 
     public void bindUser(OutcallFriendAdapter.FriendViewHolder friendViewHolder, User.UserInfo user) {
         friendViewHolder.name.setText(user.getNickname());
-        ImageLoader.displayCircle(user.getImage_url(), friendViewHolder.photo, R.drawable.pic_userhead_loading);
+        ImageLoader.loadRoundedImage(user.getImage_url(), friendViewHolder.photo, R.drawable.pic_userhead_loading);
     }
 
 

@@ -340,13 +340,13 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                 compareHeadUrl = ringtone.getDiy_user_headurl();
             }
             if (!TextUtils.isEmpty(compareHeadUrl) && !compareHeadUrl.equals("0")) {
-                ImageLoader.displayDefault(headUrl, viewHolder.headImage);
+                ImageLoader.loadPicture(headUrl, viewHolder.headImage);
             } else {
 
                 viewHolder.headImage.setImageResource(R.drawable.user_novip);
             }
         } else if (!TextUtils.isEmpty(headUrl) && !headUrl.equals("null")) {
-            ImageLoader.displayDefault(headUrl, viewHolder.headImage);
+            ImageLoader.loadPicture(headUrl, viewHolder.headImage);
         } else {
             if (ringtone.getSubtype()>0) {
                 viewHolder.headImage.setImageResource(R.drawable.user_novip);

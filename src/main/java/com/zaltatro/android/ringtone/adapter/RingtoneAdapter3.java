@@ -282,7 +282,7 @@ public class RingtoneAdapter3 extends RingtoneListAdapterBase implements AbsList
 				holder.singerImage.setImageResource(R.drawable.other_picture);
 			}
 		} else {
-			ImageLoader.displayDefault(imgUrl, holder.singerImage);
+			ImageLoader.loadPicture(imgUrl, holder.singerImage);
 		}
 		if (ringtone.getSubtype() > 0 && !TextUtils.isEmpty(ringtone.getDiy_user_nickname())) {
 			holder.memoView.setText(ringtone.getDiy_user_nickname());

@@ -295,7 +295,7 @@ public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
             coverImage = ringtone.getHead();
         }
         if (!TextUtils.isEmpty(coverImage) && !coverImage.equals("null") && !coverImage.equals("0")) {
-            ImageLoader.displayDefault(coverImage, holder.singerImage);
+            ImageLoader.loadPicture(coverImage, holder.singerImage);
         } else {
             if (ringtone.getSubtype() > 0) {
                 holder.singerImage

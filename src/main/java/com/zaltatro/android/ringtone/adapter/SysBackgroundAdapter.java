@@ -112,7 +112,7 @@ public class SysBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.View
             //初始化数据
             useButton.setTag(position);
             thumbnailView.setTag(position);
-            ImageLoader.display(background.getUrl(), thumbnailView);
+            ImageLoader.loadImage(background.getUrl(), thumbnailView);
             nameView.setText(background.getName());
 
             // The selected row takes precedence over the in-use state and returns early, so a row

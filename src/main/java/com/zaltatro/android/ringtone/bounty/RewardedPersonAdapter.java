@@ -58,7 +58,7 @@ public class RewardedPersonAdapter extends BaseAdapter {
         }
         final RewardInfo.CastBean.ListBean info = rewards.get(position);
         // The avatar is drawn circular. user_novip is the placeholder image.
-        ImageLoader.displayCircle(info.getHead(), holder.avatar, R.drawable.user_novip);
+        ImageLoader.loadRoundedImage(info.getHead(), holder.avatar, R.drawable.user_novip);
 
         // Only the exact text ".00" is removed. For example, "5.00" becomes "5", "5.50" stays as
         // it is, and a double's own text ("5.0") is unchanged.

@@ -128,7 +128,7 @@ public class ThirdRegisterFragment extends ShowLoadingTitleBarFragment implement
 
         // thirdUser is dereferenced here before the null check below, so a missing argument fails
         // at this line.
-        ImageLoader.displayUserHead(thirdUser.icon, avatarImage);
+        ImageLoader.loadUserAvatar(thirdUser.icon, avatarImage);
 
         // The button stays disabled until the nickname lookup fills the field or the user types;
         // the filled text triggers the watcher that enables it.

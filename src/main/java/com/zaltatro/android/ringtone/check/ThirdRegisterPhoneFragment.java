@@ -157,13 +157,13 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
         if (type == 3 || type == 4) {
         } else {
             checkCanSkipBind();
-            ImageLoader.displayUserHead(thirdUser.icon, headIcon);
+            ImageLoader.loadUserAvatar(thirdUser.icon, headIcon);
         }
 
 
         if (type == 3 || type == 4) {
             if (userInfo != null) {
-                ImageLoader.displayUserHead(userInfo.getImage_url(), headIcon);
+                ImageLoader.loadUserAvatar(userInfo.getImage_url(), headIcon);
             }
             if (type == 4) {
                 loginPhoneView.setVisibility(View.VISIBLE);

@@ -111,7 +111,7 @@ public class RingbackTabAdapter extends RecyclerView.Adapter {
             layoutParams.height = layoutParams.width * 80 / 80;
             holder.iconView.setLayoutParams(layoutParams);
 
-            ImageLoader.displayCircle(rankList.get(position).getIconUrl(), holder.iconView, R.drawable.default_round);
+            ImageLoader.loadRoundedImage(rankList.get(position).getIconUrl(), holder.iconView, R.drawable.default_round);
 
             // The empty-string prefix makes a null name show as "null" instead of failing in
             // setText.

@@ -57,7 +57,7 @@ public class AccountChooseDialog extends Dialog {
             @Override
             public void onBindViewHolder(AccountViewHolder holder, final int position) {
                 User.UserInfo account = accounts.get(position);
-                ImageLoader.displayRounded(account.getImage_url(), holder.iconView, holder.iconView.getResources().getColor(R.color.space_hear_board), R.drawable.pic_userhead_loading);
+                ImageLoader.loadCircleImage(account.getImage_url(), holder.iconView, holder.iconView.getResources().getColor(R.color.space_hear_board), R.drawable.pic_userhead_loading);
                 holder.nameView.setText(account.getNickname() + "");
                 // Hides the divider above the first row. Recycled holders are never made visible
                 // again, so rows that reuse this holder also lose their line.

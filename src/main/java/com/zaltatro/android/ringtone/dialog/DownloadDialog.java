@@ -34,7 +34,7 @@ public class DownloadDialog extends Dialog {
         ImageView logo = (ImageView) findViewById(R.id.logo);
         // With a null or empty URL no image is loaded and the logo keeps whatever the layout sets.
         if (!TextUtils.isEmpty(logoUrl)) {
-            ImageLoader.displayWithError(logoUrl, logo, R.drawable.kugou_app_icon);
+            ImageLoader.loadImage(logoUrl, logo, R.drawable.kugou_app_icon);
         }
         Button ringtone_dialog_btn_sure =  (Button) findViewById(R.id.ringtone_dialog_btn_sure);
         // Only states 3, 5, 4 and -1 change the button label; any other value keeps the label from

@@ -57,7 +57,7 @@ import com.zaltatro.android.ringtone.space.PersonPageFragment;
 import com.zaltatro.android.ringtone.util.ActivityHelper;
 import com.zaltatro.android.ringtone.util.CollectionUtil;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
-import com.zaltatro.android.ringtone.util.MusicApiService;
+import com.zaltatro.android.ringtone.util.KtvHelper;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.util.RingtoneSetter;
 import com.zaltatro.android.ringtone.util.TextLengthUtil;
@@ -557,7 +557,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
             public void onClick(View v) {
                 String name = ringtone != null ? ringtone.getSong() : "";
                 //启动K歌
-                MusicApiService.getInstance().launchSing(getActivityContext(),name);
+                KtvHelper.getInstance().gotoKtv(getActivityContext(),name);
 
                 RingtoneMoreDialog.this.dismiss();
                 try {

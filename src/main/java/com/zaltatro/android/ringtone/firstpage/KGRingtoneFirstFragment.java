@@ -350,6 +350,16 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
 
     }
 
+    public int getCurrentPage() {
+        return viewPager != null ? viewPager.getCurrentItem() : 0;
+    }
+
+    public void showPage(int position) {
+        if (viewPager != null) {
+            viewPager.setCurrentItem(position);
+        }
+    }
+
 
     @Override
     protected void onMessage(Message msg) {

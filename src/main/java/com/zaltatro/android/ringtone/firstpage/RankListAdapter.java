@@ -312,7 +312,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 		}
 		// The text values "null" and "0" count as missing and fall back to a default drawable.
 		if (!TextUtils.isEmpty(headUrl) && !headUrl.equals("null")&&!headUrl.equals("0")) {
-			ImageLoader.displayDefault(headUrl, holder.singerImage);
+			ImageLoader.loadPicture(headUrl, holder.singerImage);
 		} else {
 			if (info.getSubtype() > 0) {
 				holder.singerImage.setImageResource(R.drawable.user_novip);

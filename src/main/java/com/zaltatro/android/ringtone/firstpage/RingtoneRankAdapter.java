@@ -691,7 +691,7 @@ public class RingtoneRankAdapter extends PlaybackRecyclerAdapter implements View
                 holder.singerImageView.setImageResource(R.drawable.other_picture);
             }
         } else {
-            ImageLoader.displayDefault(singerImage, holder.singerImageView);
+            ImageLoader.loadPicture(singerImage, holder.singerImageView);
         }
 
         if (info.getSubtype() > 0 && !TextUtils.isEmpty(info.getDiy().getDiy_user_nickname())) {

@@ -21,6 +21,7 @@ import com.zaltatro.android.ringtone.model.ComCallback;
 import com.zaltatro.android.ringtone.model.KugouUserInfo;
 import com.zaltatro.android.ringtone.model.SimpleCallback;
 import com.zaltatro.android.ringtone.net.NetApi;
+import com.zaltatro.android.ringtone.net.NetRequest;
 import com.zaltatro.android.ringtone.net.NetInit;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
@@ -224,7 +225,7 @@ public class VerifyPhoneFragment extends ShowLoadingTitleBarFragment{
             }
         };
         try {
-            int requestId= NetApi.request("https://verifycode.service.example/v4/send_mobile_code", new Account.Kugou().createPostMobileCode(phone, type),callback);
+            NetRequest requestId = NetApi.request("https://verifycode.service.example/v4/send_mobile_code", new Account.Kugou().createPostMobileCode(phone, type),callback);
             NetInit.cancelRequest(requestId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -265,7 +266,7 @@ public class VerifyPhoneFragment extends ShowLoadingTitleBarFragment{
             }
         };
         try {
-            int requestId=NetApi.request("https://login.user.example/v1/login_by_verifycode",new Account.Kugou().createPostLoginBySms(phone,code),callback);
+            NetRequest requestId = NetApi.request("https://login.user.example/v1/login_by_verifycode",new Account.Kugou().createPostLoginBySms(phone,code),callback);
             NetInit.cancelRequest(requestId);
         } catch (JSONException e) {
             e.printStackTrace();

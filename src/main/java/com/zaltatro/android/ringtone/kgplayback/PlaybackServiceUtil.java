@@ -145,7 +145,7 @@ public class PlaybackServiceUtil {
 		if (service != null) {
 			PreferenceCache.setLocalCallback(service.getAudioEffect());
 			Logger2.logDebugTagged("RingtonePlaybackServiceUtil", "PreferencesHolder.setBackPref");
-			service.setAudioEffect(MultiProcessApplication.getApplicationWrapper().getForePreference());
+			service.setAudioEffect(MultiProcessApplication.getApplicationWrapper().getPreference());
 			Logger2.logDebugTagged("RingtonePlaybackServiceUtil","PreferencesHolder.setPreferenceFore");
 			if (pendingRemotePlayers != null && pendingRemotePlayers.size() > 0) {
 				try {

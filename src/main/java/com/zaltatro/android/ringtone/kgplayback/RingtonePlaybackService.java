@@ -56,7 +56,7 @@ public class RingtonePlaybackService extends Service implements PlaybackStopList
         playerManager.setStopListener(this);
         playerManager.setStateListener(this);
         playlistManager=MediaConverterManager.getInstance();
-        appWrapper = MultiProcessApplication.getApplicationWrapper().a();
+        appWrapper = MultiProcessApplication.getApplicationWrapper().getPreference();
         telephonyManager=(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         // Call-state changes stop playback when a call rings or is answered; the listener is
         // removed in onDestroy.

@@ -200,7 +200,7 @@ public class LockScreenView extends RelativeLayout implements View.OnClickListen
         if (TextUtils.isEmpty(picPath)) {
             blurBackground.setBackgroundColor(Color.BLACK);
         }
-        ImageLoader.display(picPath, blurBackground);
+        ImageLoader.loadImage(picPath, blurBackground);
         tipText.setOnClickListener(this);
         headText.setOnClickListener(this);
         sliderLine = findViewById(R.id.lockscreen_slider_line);

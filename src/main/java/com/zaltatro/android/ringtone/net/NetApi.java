@@ -55,6 +55,11 @@ public class NetApi {
         return postString(url, new JSONObject(copy).toString(), callback);
     }
 
+    /** POST of a ready JSON text. */
+    public static NetRequest postJson(String url, String json, ComCallback callback) {
+        return postString(url, json, callback);
+    }
+
     /** POST of a JSON text. */
     public static NetRequest postString(String url, String json, ComCallback callback) {
         NetRequest request = newRequest("POST", url, callback);

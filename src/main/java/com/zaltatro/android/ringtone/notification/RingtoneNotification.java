@@ -213,7 +213,7 @@ public class RingtoneNotification {
                         R.drawable.other_picture);
             }
         } else {
-            ImageLoader.loadInto(urlStr, coverTarget);
+            ImageLoader.loadIntoTarget(urlStr, coverTarget);
         }
 
         if (!colorOverrideAllowed) {
@@ -325,7 +325,7 @@ public class RingtoneNotification {
                 if (TextUtils.isEmpty(urlStr) || urlStr.equals("null") || urlStr.equals("0")) {
                     remoteViews.setImageViewResource(R.id.notificationImage, R.drawable.other_picture);
                 } else {
-                    ImageLoader.loadInto(urlStr, coverTarget);
+                    ImageLoader.loadIntoTarget(urlStr, coverTarget);
                 }
                 notification.contentView = remoteViews;
                 // Cancels the old copy, then posts again as foreground with the same id.

@@ -294,7 +294,7 @@ public class RingtoneSearchAdapter extends RingtoneListAdapterBase implements Ab
             if (TextUtils.isEmpty(coverurl) || coverurl.equals("0")) {
                 holder.singerImage.setImageResource(R.drawable.user_novip);
             } else {
-                ImageLoader.displayDefault(coverurl, holder.singerImage);
+                ImageLoader.loadPicture(coverurl, holder.singerImage);
             }
         } else {
             if (TextUtils.isEmpty(url) || url.equals("null")) {
@@ -304,7 +304,7 @@ public class RingtoneSearchAdapter extends RingtoneListAdapterBase implements Ab
                     holder.singerImage.setImageResource(R.drawable.other_picture);
                 }
             } else {
-                ImageLoader.displayDefault(url, holder.singerImage);
+                ImageLoader.loadPicture(url, holder.singerImage);
             }
         }
 

@@ -392,7 +392,7 @@ public class SearchRingtoneAdapter extends PlaybackStateAdapter implements OnCli
             if (TextUtils.isEmpty(url) || url.equals("0")) {
                 holder.singerImage.setImageResource(R.drawable.user_novip);
             } else {
-                ImageLoader.displayDefault(url, holder.singerImage);
+                ImageLoader.loadPicture(url, holder.singerImage);
             }
         } else {
             if (TextUtils.isEmpty(headurl) || headurl.equals("null")) {
@@ -402,7 +402,7 @@ public class SearchRingtoneAdapter extends PlaybackStateAdapter implements OnCli
                     holder.singerImage.setImageResource(R.drawable.other_picture);
                 }
             } else {
-                ImageLoader.displayDefault(headurl, holder.singerImage);
+                ImageLoader.loadPicture(headurl, holder.singerImage);
             }
         }
 

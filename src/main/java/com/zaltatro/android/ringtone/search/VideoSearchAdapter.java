@@ -105,7 +105,7 @@ public class VideoSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Cover source priority: the GIF first, then cover_url through Glide, then a local file
         // path. When none applies the image view keeps whatever the recycled row showed before.
         if (!TextUtils.isEmpty(video.video_gif)) {
-            ImageLoader.displayWithError(video.video_gif, holder.coverImage,
+            ImageLoader.loadImage(video.video_gif, holder.coverImage,
                     R.drawable.ktv_pic_loading);
         } else if (!TextUtils.isEmpty(video.cover_url)) {
             Glide.with(holder.itemView.getContext())

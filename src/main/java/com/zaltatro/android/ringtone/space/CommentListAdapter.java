@@ -143,7 +143,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
             }, null));
         }
 
-        ImageLoader.displayUserHead(imageUrl, commentViewHolder.avatar);
+        ImageLoader.loadUserAvatar(imageUrl, commentViewHolder.avatar);
         final ReplyListAdapter adapter = new ReplyListAdapter(commentViewHolder.comment.getSub_comment_list(), context);
         adapter.setCommentHost(commentHost);
         adapter.setItemListener(new ItemActionListener() {

@@ -555,7 +555,7 @@ public class PersonPageFragment
         this.userInfo = userInfo;
         if (userInfo != null) {
             loadBackground(userInfo);
-            ImageLoader.displayUserHead(userInfo.getImage_url(),
+            ImageLoader.loadUserAvatar(userInfo.getImage_url(),
                     headImage);
             nameText.setText(userInfo.getNickname());
             titleText.setText(userInfo.getNickname());
@@ -615,7 +615,7 @@ public class PersonPageFragment
     // 刷新用户信息
     private void refreshUserInfo(User.UserInfo userInfo) {
         if (userInfo != null) {
-            ImageLoader.displayUserHead(userInfo.getImage_url(),
+            ImageLoader.loadUserAvatar(userInfo.getImage_url(),
                     headImage);
             loadBackground(userInfo);
             nameText.setText(userInfo.getNickname());

@@ -82,7 +82,7 @@ public class ReplyListAdapter
 
         SpannableStringBuilder spannable = new SpannableStringBuilder();
         if (replyViewHolder.comment.getFrom_info() != null) {
-            ImageLoader.displayUserHead(replyViewHolder.comment.getFrom_info().getImage_url(), replyViewHolder.avatar);
+            ImageLoader.loadUserAvatar(replyViewHolder.comment.getFrom_info().getImage_url(), replyViewHolder.avatar);
             spannable.append(replyViewHolder.comment.getFrom_info().getNickname());
         }
 

@@ -125,7 +125,7 @@ public class GuideViewActivity extends BaseUmengActivity {
         if(hasAd){
             pageViews.add(adPage);
             // Ad fields are read only here, when hasAd is true and appEntity is non-null.
-            ImageLoader.display(appEntity.icon,appIcon);
+            ImageLoader.loadImage(appEntity.icon,appIcon);
             tvTitle.setText(appEntity.name);
             tvDesc.setText(String.format(descFormat,appEntity.describe));
             comeToAppButton.setVisibility(View.GONE);

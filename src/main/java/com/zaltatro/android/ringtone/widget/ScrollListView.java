@@ -80,7 +80,7 @@ public class ScrollListView extends RelativeLayout{
                     }
                     nickName += " 购买了它";
                     items.get(index).nameText.setText(nickName);
-                    ImageLoader.displayCircle(info.getImage_url(), items.get(index).avatar, R.drawable.user_unregister);
+                    ImageLoader.loadRoundedImage(info.getImage_url(), items.get(index).avatar, R.drawable.user_unregister);
                     items.get(index).container.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {

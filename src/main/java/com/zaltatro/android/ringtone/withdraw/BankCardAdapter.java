@@ -90,7 +90,7 @@ public class BankCardAdapter extends RecyclerView.Adapter {
                     String card_no = info.bank_card_no.length() > 4 ? info.bank_card_no.substring(length - 4, length) : info.bank_card_no;
                     viewHolder.bankNameView.setText(info.bank_name + "(" + card_no + ")");
                     viewHolder.accountNameView.setText(info.user_name);
-                    ImageLoader.displayWithError(info.bank_icon, viewHolder.bankIcon, R.drawable.bank_icon);
+                    ImageLoader.loadImage(info.bank_icon, viewHolder.bankIcon, R.drawable.bank_icon);
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

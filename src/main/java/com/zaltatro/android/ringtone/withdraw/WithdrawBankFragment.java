@@ -286,17 +286,17 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
                     identityUpIm.setImageResource(0);
                     identityUpTipTv.setVisibility(View.VISIBLE);
                 } else {
-                    ImageLoader.display(userBankInfo.identity_card_front, identityUpIm);
+                    ImageLoader.loadImage(userBankInfo.identity_card_front, identityUpIm);
                     identityUpTipTv.setVisibility(View.GONE);
                 }
                 if (TextUtils.isEmpty(this.userBankInfo.identity_card_back) || "null".equals(this.userBankInfo.identity_card_back)) {
                     identityDownIm.setImageResource(0);
                     identityDownTipTv.setVisibility(View.VISIBLE);
                 } else {
-                    ImageLoader.display(userBankInfo.identity_card_back, identityDownIm);
+                    ImageLoader.loadImage(userBankInfo.identity_card_back, identityDownIm);
                     identityDownTipTv.setVisibility(View.GONE);
                 }
-                ImageLoader.displayWithError(userBankInfo.bank_icon, bankIconIv, R.drawable.bank_icon);
+                ImageLoader.loadImage(userBankInfo.bank_icon, bankIconIv, R.drawable.bank_icon);
 
                 // Posted to the view queue so the dark text colour is applied after the current
                 // layout pass.
@@ -348,7 +348,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
                 public void run() {
                     bankNameTv.setTextColor(KGRingApplication.getMyApplication().getApplication().getResources().getColor(R.color.textColor_dark));
                     bankNameTv.setText(selectedBank.name);
-                    ImageLoader.displayWithError(userBankInfo.bank_icon, bankIconIv, R.drawable.bank_icon);
+                    ImageLoader.loadImage(userBankInfo.bank_icon, bankIconIv, R.drawable.bank_icon);
                 }
             });
 

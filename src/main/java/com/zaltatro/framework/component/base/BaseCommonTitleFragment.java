@@ -192,7 +192,7 @@ public class BaseCommonTitleFragment extends PlayWorkerFragment implements Visib
         isGuest = KGRingApplication.getMyApplication().isGuest();
         userInfo = KGRingApplication.getMyApplication().getUserData();
         if (!isGuest && userInfo != null) {
-            ImageLoader.displayUserHead(userInfo.getImage_url(), loginImage);
+            ImageLoader.loadUserAvatar(userInfo.getImage_url(), loginImage);
         } else {
             loginImage.setImageResource(R.drawable.user_unregister);
         }

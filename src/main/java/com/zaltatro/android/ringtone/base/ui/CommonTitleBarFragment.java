@@ -157,7 +157,7 @@ public class CommonTitleBarFragment extends BaseWorkerOnClickFragment implements
         if (isGuest || userInfo == null) {
             avatarImageView.setImageResource(R.drawable.user_unregister);
         } else {
-            ImageLoader.displayUserHead(userInfo.getImage_url(), avatarImageView);
+            ImageLoader.loadUserAvatar(userInfo.getImage_url(), avatarImageView);
         }
     }
 

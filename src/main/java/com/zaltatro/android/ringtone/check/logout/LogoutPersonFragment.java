@@ -150,7 +150,7 @@ public class LogoutPersonFragment extends ShowLoadingTitleBarFragment {
 				requestVerifyCode();
 			} else {
 				// 使用第三方的账户注销
-				ImageLoader.displayCircle(userInfo.getImage_url(), thirdIcon, R.drawable.user_novip);
+				ImageLoader.loadRoundedImage(userInfo.getImage_url(), thirdIcon, R.drawable.user_novip);
 				thirdNameText.setText("" + userInfo.getNickname());
 				messageLayout.setVisibility(View.GONE);
 				thirdLayout.setVisibility(View.VISIBLE);

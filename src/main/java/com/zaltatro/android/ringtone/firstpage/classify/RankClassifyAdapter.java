@@ -300,7 +300,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 
 		} else {
 			Logger2.logDebugTagged("mytest", "歌手图片url-->" + img);
-			ImageLoader.displayDefault(img, holder.singerImage);
+			ImageLoader.loadPicture(img, holder.singerImage);
 		}
 
 		// In collections, unavailable entries lose their click listeners and show the extra image.

@@ -86,7 +86,7 @@ public class SonTabAdapter extends RecyclerView.Adapter<SonTabAdapter.SonTabHold
         // Only the icon layout has iconImage. For text cells that field is null, so it must stay
         // behind this check.
         if(type!=1){
-            ImageLoader.displayWithError(holder.sonInfo.getIcon(),holder.iconImage,R.drawable.defalut_tab_son);
+            ImageLoader.loadImage(holder.sonInfo.getIcon(),holder.iconImage,R.drawable.defalut_tab_son);
         }
         // A mark of 1 shows the hot badge and 2 shows the new badge. Any other number leaves
         // markImage as it was, which in a recycled holder can be a badge from an earlier item.

@@ -688,7 +688,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                         return;
                     }
                     if (!TextUtils.isEmpty(currentVideo.video_gif)) {
-                        ImageLoader.displayWithError(communityList.get(position).videoShow.video_gif, videoViewHolder.videoCover, R.drawable.ktv_pic_loading);
+                        ImageLoader.loadImage(communityList.get(position).videoShow.video_gif, videoViewHolder.videoCover, R.drawable.ktv_pic_loading);
                     } else {
                         if (TextUtils.isEmpty(communityList.get(position).videoShow.cover_url)) {
                             if (!communityList.get(position).videoShow.url.contains("http")) {
@@ -702,7 +702,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                     }
                     if (currentVideo.account != null) {
                         ImageView imageView = videoViewHolder.userIcon;
-                        ImageLoader.displayRounded(currentVideo.account.getImage_url(), imageView, imageView.getResources().getColor(R.color.space_hear_board), R.drawable.pic_userhead_loading);
+                        ImageLoader.loadCircleImage(currentVideo.account.getImage_url(), imageView, imageView.getResources().getColor(R.color.space_hear_board), R.drawable.pic_userhead_loading);
                         if (getIndex() == 0 && currentVideo.account.getIs_noticed() == 1 || getIndex() == 3 || currentVideo.account.getUser_id() != null && currentVideo.account.getUser_id().equals(KGRingApplication.getMyApplication().getUserId())) {
                             videoViewHolder.noticeLayout.setVisibility(View.GONE);
                         } else {

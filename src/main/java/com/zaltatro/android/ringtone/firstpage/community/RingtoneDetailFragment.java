@@ -376,7 +376,7 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
 
         setSettingStateListener(ShareManager.createSettingStateListener(getActivity()));
 
-        ImageLoader.displayResource(R.drawable.pic_userhead_loading, (ImageView) this.rootView.findViewById(R.id.ringtone_user_icon));
+        ImageLoader.loadRoundedImage(R.drawable.pic_userhead_loading, (ImageView) this.rootView.findViewById(R.id.ringtone_user_icon));
         playFragment = RingtoneDetailPlayFragment.newInstance(ringtone, showMessage);
         headerHolder = new OwnRingtoneViewHolder(headView, commentRequest);
         headerHolder.setHandler(handler);

@@ -148,7 +148,7 @@ public class RingtoneDetailPlayFragment extends BaseShowLoadingReceiverFragment 
             } else {
                 coverurl = ringtone.getHead();
             }
-            ImageLoader.displayUserHead(coverurl, coverView);
+            ImageLoader.loadUserAvatar(coverurl, coverView);
         }
     }
 

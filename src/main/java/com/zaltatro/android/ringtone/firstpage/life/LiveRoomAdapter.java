@@ -142,7 +142,7 @@ public class LiveRoomAdapter extends RecyclerView.Adapter {
                 typeView.setVisibility(View.GONE);
                 fansView.setText(sb.toString());
             }
-            ImageLoader.displayWithError(room.getImg_url(), coverImage, R.drawable.loading_picture_life);
+            ImageLoader.loadImage(room.getImg_url(), coverImage, R.drawable.loading_picture_life);
         }
     }
 }

@@ -67,7 +67,7 @@ public class VideoShowAdapter extends RecyclerView.Adapter<VideoShowAdapter.Show
 
         if(!TextUtils.isEmpty(video.video_gif)){
             // gif图片
-            ImageLoader.displayWithError(video.video_gif, holder.cover, R.drawable.ktv_pic_loading);
+            ImageLoader.loadImage(video.video_gif, holder.cover, R.drawable.ktv_pic_loading);
         }
         else {
             if (TextUtils.isEmpty(video.cover_url)) {

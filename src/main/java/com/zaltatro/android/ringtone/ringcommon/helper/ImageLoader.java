@@ -19,13 +19,13 @@ public class ImageLoader {
      * lifecycle and keeps running after the screen closes.
      */
     public static void loadImage(String url, ImageView view) {
-        Glide.with(CommonApplication.getAppContext()).load(url).j()
-                .a(DiskCacheStrategy.a).into(view);
+        Glide.with(CommonApplication.getAppContext()).load(url).dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(view);
     }
 
     public static void loadImage(String url, ImageView view, int placeholderId, int errorId) {
-        Glide.with(CommonApplication.getAppContext()).load(url).j()
-                .a(placeholderId).b(errorId).a(DiskCacheStrategy.a).into(view);
+        Glide.with(CommonApplication.getAppContext()).load(url).dontAnimate()
+                .placeholder(placeholderId).error(errorId).diskCacheStrategy(DiskCacheStrategy.ALL).into(view);
     }
 
     /**
@@ -33,23 +33,23 @@ public class ImageLoader {
      * only the loaded image.
      */
     public static void loadImage(String url, ImageView view, int placeholderId, int errorId,
-            com.bumptech.glide.load.resource.bitmap.e transformation) {
-        Glide.with(CommonApplication.getAppContext()).load(url).j()
-                .a(placeholderId).b(errorId).a(transformation).a(DiskCacheStrategy.a).into(view);
+            com.bumptech.glide.load.resource.bitmap.BitmapTransformation transformation) {
+        Glide.with(CommonApplication.getAppContext()).load(url).dontAnimate()
+                .placeholder(placeholderId).error(errorId).transform(transformation).diskCacheStrategy(DiskCacheStrategy.ALL).into(view);
     }
 
     public static void loadImage(String url, ImageView view, int placeholderId) {
-        Glide.with(CommonApplication.getAppContext()).load(url).j()
-                .a(placeholderId).a(DiskCacheStrategy.a).into(view);
+        Glide.with(CommonApplication.getAppContext()).load(url).dontAnimate()
+                .placeholder(placeholderId).diskCacheStrategy(DiskCacheStrategy.ALL).into(view);
     }
 
     /**
      * Loads into a custom target instead of an ImageView, so the caller decides what to do with
      * the result.
      */
-    public static void loadIntoTarget(String url, com.bumptech.glide.request.a.h target) {
-        Glide.with(CommonApplication.getAppContext()).f().load(url).j()
-                .a(DiskCacheStrategy.a).into(target);
+    public static void loadIntoTarget(String url, com.bumptech.glide.request.target.Target target) {
+        Glide.with(CommonApplication.getAppContext()).asBitmap().load(url).dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(target);
     }
 
     /**
@@ -57,21 +57,21 @@ public class ImageLoader {
      * same as a pending one.
      */
     public static void loadRoundedImage(String url, ImageView view, int placeholderId) {
-        Glide.with(CommonApplication.getAppContext()).load(url).j()
-                .a(placeholderId).b(placeholderId).g().into(new RoundedImageViewTarget(view));
+        Glide.with(CommonApplication.getAppContext()).load(url).dontAnimate()
+                .placeholder(placeholderId).error(placeholderId).centerCrop().into(new RoundedImageViewTarget(view));
     }
 
     public static void loadRoundedImage(String url, ImageView view, int placeholderId, int errorId) {
-        Glide.with(CommonApplication.getAppContext()).load(url).j()
-                .a(placeholderId).b(errorId).g().into(new RoundedImageViewTarget(view));
+        Glide.with(CommonApplication.getAppContext()).load(url).dontAnimate()
+                .placeholder(placeholderId).error(errorId).centerCrop().into(new RoundedImageViewTarget(view));
     }
 
     /**
      * Loads a local resource id, so no placeholder or error image is set.
      */
     public static void loadRoundedImage(int resId, ImageView view) {
-        Glide.with(CommonApplication.getAppContext()).load(resId).j()
-                .g().into(new RoundedImageViewTarget(view));
+        Glide.with(CommonApplication.getAppContext()).load(resId).dontAnimate()
+                .centerCrop().into(new RoundedImageViewTarget(view));
     }
 
     /**
@@ -79,8 +79,8 @@ public class ImageLoader {
      * CircleCropTransformation.
      */
     public static void loadCircleImage(String url, ImageView view, int borderWidth, int defaultId) {
-        Glide.with(CommonApplication.getAppContext()).load(url).j()
-                .a(defaultId).b(defaultId).a(new CircleCropTransformation(1, borderWidth)).into(view);
+        Glide.with(CommonApplication.getAppContext()).load(url).dontAnimate()
+                .placeholder(defaultId).error(defaultId).transform(new CircleCropTransformation(1, borderWidth)).into(view);
     }
 
     public static void loadUserAvatar(String url, ImageView view) {

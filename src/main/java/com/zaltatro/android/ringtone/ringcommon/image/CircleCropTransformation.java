@@ -8,7 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
@@ -16,7 +17,7 @@ import java.security.MessageDigest;
  * The class used to provide an {@link e}
  * that will respond to create Circle BitmapTransform with an optional border.
  */
-public class CircleCropTransformation extends e {
+public class CircleCropTransformation extends BitmapTransformation {
     /**
      * Stays 0 and borderPaint stays null with the no-argument constructor, so no border is drawn.
      */
@@ -47,11 +48,11 @@ public class CircleCropTransformation extends e {
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return cropCircle(pool, toTransform);
     }
 
-    private Bitmap cropCircle(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap source) {
+    private Bitmap cropCircle(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // The square side is the shorter edge less half the border: 100x80 with a 6 px border
@@ -62,7 +63,7 @@ public class CircleCropTransformation extends e {
         int y = (source.getHeight() - min) / 2;
 
         Bitmap squared = Bitmap.createBitmap(source, x, y, min, min);
-        Bitmap result = pool.a(min, min, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(min, min, Bitmap.Config.ARGB_8888);
 
         // Falls back to a new bitmap when the pool gives none of the needed size.
         if (result == null)
@@ -87,7 +88,7 @@ public class CircleCropTransformation extends e {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
 
     }
 }

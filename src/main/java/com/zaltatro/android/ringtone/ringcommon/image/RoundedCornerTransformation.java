@@ -9,7 +9,8 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
@@ -17,7 +18,7 @@ import java.security.MessageDigest;
  * The class used to provide an {@link e}
  * that will respond to create Round Corner BitmapTransform.
  */
-public class RoundedCornerTransformation extends e {
+public class RoundedCornerTransformation extends BitmapTransformation {
     /**
      * Static, so constructing one instance with a radius changes the radius used by every
      * instance.
@@ -32,15 +33,15 @@ public class RoundedCornerTransformation extends e {
         radius = cornerDp * density;
     }
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundCorners(pool, toTransform);
     }
 
-    private static Bitmap roundCorners(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap source) {
+    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         // Reuses a pooled bitmap of the source size when possible, so the output always matches
         // the source dimensions.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -54,7 +55,7 @@ public class RoundedCornerTransformation extends e {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         
     }
 }

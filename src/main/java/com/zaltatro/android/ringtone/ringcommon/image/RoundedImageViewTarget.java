@@ -12,7 +12,7 @@ import android.widget.ImageView;
 /**
  * Image view target that shows bitmap drawables cropped to a circle.
  */
-public class RoundedImageViewTarget extends com.bumptech.glide.request.a.d {
+public class RoundedImageViewTarget extends com.bumptech.glide.request.target.ImageViewTarget<Drawable> {
 
 
     /**
@@ -20,8 +20,8 @@ public class RoundedImageViewTarget extends com.bumptech.glide.request.a.d {
      * handling below.
      */
     @Override
-    protected void a(@Nullable Object resource) {
-        applyDrawable((Drawable) resource);
+    protected void setResource(@Nullable Drawable resource) {
+        applyDrawable(resource);
     }
 
 
@@ -30,7 +30,7 @@ public class RoundedImageViewTarget extends com.bumptech.glide.request.a.d {
     }
 
     protected void applyDrawable(@Nullable Drawable resource) {
-        e(resource);
+        setDrawable(resource);
     }
 
     private static void setCircularBitmap(ImageView view, Bitmap bitmap) {
@@ -49,12 +49,12 @@ public class RoundedImageViewTarget extends com.bumptech.glide.request.a.d {
      * unchanged.
      */
     @Override
-    public void e(Drawable drawable) {
+    public void setDrawable(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            setCircularBitmap((ImageView) a, bitmap);
+            setCircularBitmap((ImageView) view, bitmap);
         } else {
-            ((ImageView) a).setImageDrawable(drawable);
+            ((ImageView) view).setImageDrawable(drawable);
         }
     }
 }

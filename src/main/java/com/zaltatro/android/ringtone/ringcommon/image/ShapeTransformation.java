@@ -8,7 +8,8 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
@@ -16,7 +17,7 @@ import java.security.MessageDigest;
  * The class used to provide an {@link e}
  * that will respond to create RoundRect or Circle BitmapTransform.
  */
-public class ShapeTransformation extends e {
+public class ShapeTransformation extends BitmapTransformation {
 
     /**
      * Both constructors set circle to false and borderWidth to 0, so with these constructors the
@@ -48,7 +49,7 @@ public class ShapeTransformation extends e {
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int px = toTransform.getWidth();
         int py = toTransform.getHeight();
 
@@ -107,6 +108,6 @@ public class ShapeTransformation extends e {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     }
 }

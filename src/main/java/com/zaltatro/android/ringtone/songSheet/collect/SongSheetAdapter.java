@@ -101,7 +101,7 @@ public class SongSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.titleText.setText(holder.sheet.name);
             // The "首" suffix labels the total as a count of songs.
             holder.countText.setText(holder.sheet.total + "首");
-            ImageLoader.displayWithError(holder.sheet.image, holder.sheetImage, R.drawable.ktv_pic_loading);
+            ImageLoader.loadImage(holder.sheet.image, holder.sheetImage, R.drawable.ktv_pic_loading);
             if (holder.sheet.isPannelOpen) {
                 holder.secondLayout.setVisibility(View.VISIBLE);
             } else {

@@ -177,9 +177,9 @@ public class FansListAdapter extends RecyclerView.Adapter<FansListAdapter.FansVi
                 // Empty, "null" and "0" all count as no image and get the default photo. Each case
                 // must set the avatar, or a recycled holder would keep the last user's picture.
                 if(!TextUtils.isEmpty(holder.userInfo.getImage_url()) && !holder.userInfo.getImage_url().equals("null")&& !holder.userInfo.getImage_url().equals("0")) {
-                    ImageLoader.displayCircle(holder.userInfo.getImage_url(), holder.avatarView, R.drawable.pic_userhead_loading);
+                    ImageLoader.loadRoundedImage(holder.userInfo.getImage_url(), holder.avatarView, R.drawable.pic_userhead_loading);
                 }else{
-                    ImageLoader.displayResource(R.drawable.me_pic_default_photo,holder.avatarView);
+                    ImageLoader.loadRoundedImage(R.drawable.me_pic_default_photo,holder.avatarView);
                 }
 
                 // With any sex value other than 1 or 2, right stays null, which clears the icon

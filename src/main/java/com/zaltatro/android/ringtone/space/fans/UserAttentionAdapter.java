@@ -65,7 +65,7 @@ public class UserAttentionAdapter extends BaseListAdapter<User.UserInfo> {
 
 		// Empty, "null" and "0" are all treated as no avatar, and the default image is used.
 		if (!TextUtils.isEmpty(info.getImage_url()) && !info.getImage_url().equals("null") && !info.getImage_url().equals("0")) {
-			ImageLoader.displayUserHead(info.getImage_url(), icon);
+			ImageLoader.loadUserAvatar(info.getImage_url(), icon);
 		} else {
 			icon.setImageResource(R.drawable.user_novip);
 		}

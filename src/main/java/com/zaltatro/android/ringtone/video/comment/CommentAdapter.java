@@ -135,7 +135,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         }
 
 
-        ImageLoader.displayUserHead(imageUrl, holder.avatarView);
+        ImageLoader.loadUserAvatar(imageUrl, holder.avatarView);
 
         final CommentReplyAdapter adapter = new CommentReplyAdapter(holder.comment.getSub_comment_list(), context);
         adapter.setExtra(fragment);

@@ -99,7 +99,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter {
         holder.comment = comments.get(position);
         SpannableStringBuilder builder =new SpannableStringBuilder();
         if (holder.comment.getFrom_info()!=null){
-            ImageLoader.displayUserHead(holder.comment.getFrom_info().getImage_url(), holder.avatarImage);
+            ImageLoader.loadUserAvatar(holder.comment.getFrom_info().getImage_url(), holder.avatarImage);
             builder.append(holder.comment.getFrom_info().getNickname());
         }
         holder.avatarImage.setOnClickListener(new View.OnClickListener() {

@@ -1156,7 +1156,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 	private void updateOutCallUserView(){
 		if(ringUserInfo != null){
 			outCallUserIcon.setVisibility(View.VISIBLE);
-			ImageLoader.displayUserHead(ringUserInfo.image_url, outCallUserIcon);
+			ImageLoader.loadUserAvatar(ringUserInfo.image_url, outCallUserIcon);
 			if(!TextUtils.isEmpty(ringUserInfo.other_name)){
 				selectPeopleRightText.setText(ringUserInfo.other_name);
 			}else{
@@ -1586,7 +1586,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
     	   RingUserInfo userInfo = (RingUserInfo)msg.payload;
     	   if(userInfo != null){
     		   outCallUserIcon.setVisibility(View.VISIBLE);
-    		   ImageLoader.displayUserHead(userInfo.image_url, outCallUserIcon);
+    		   ImageLoader.loadUserAvatar(userInfo.image_url, outCallUserIcon);
     		   ringUserInfo = userInfo;
     		   toAllPeople = false;
     		   if(!TextUtils.isEmpty(userInfo.other_name)){

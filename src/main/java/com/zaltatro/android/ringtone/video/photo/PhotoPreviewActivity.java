@@ -122,7 +122,7 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
         EventHelper.register(this);
         showRingtoneDialog(ringtones);
         if (selectedRingtone != null) {
-            ImageLoader.displayCircle(selectedRingtone.getHead(), musicCover, R.drawable.video_icon_make_music);
+            ImageLoader.loadRoundedImage(selectedRingtone.getHead(), musicCover, R.drawable.video_icon_make_music);
             headCover.setVisibility(View.VISIBLE);
         }
         initViews();
@@ -435,10 +435,10 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
                     }
                     if (selectedRingtone != null) {
                         headCover.setVisibility(View.VISIBLE);
-                        ImageLoader.displayCircle(selectedRingtone.getHead(), musicCover, R.drawable.video_icon_make_music);
+                        ImageLoader.loadRoundedImage(selectedRingtone.getHead(), musicCover, R.drawable.video_icon_make_music);
                     } else {
                         headCover.setVisibility(View.INVISIBLE);
-                        ImageLoader.displayResource(R.drawable.video_icon_make_music, musicCover);
+                        ImageLoader.loadRoundedImage(R.drawable.video_icon_make_music, musicCover);
                     }
                 }
 

@@ -33,6 +33,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.net.NetApi;
+import com.zaltatro.android.ringtone.net.NetRequest;
 import com.zaltatro.android.ringtone.net.NetInit;
 import com.zaltatro.android.ringtone.activity.KGMainActivity;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
@@ -341,7 +342,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
     }
 
     private void loadTagList() {
-        String loadTag = NetApi.get(RingUrls.ringShowVideoTagList, new ComCallback() {
+        NetRequest loadTag = NetApi.get(RingUrls.ringShowVideoTagList, new ComCallback() {
             @Override
             public void onFailure(String s, int errorCode) {
                 hideLoading();
@@ -1072,7 +1073,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
     }
 
     private void loadUploadedState() {
-        String loadTag = NetApi.get(RingUrls.userDiyIsUploadedUser, new ComCallback() {
+        NetRequest loadTag = NetApi.get(RingUrls.userDiyIsUploadedUser, new ComCallback() {
             @Override
             public void onFailure(String s, int errorCode) {
                 hideLoading();

@@ -26,6 +26,7 @@ import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.OutCall.OutCallDbManager;
 import com.zaltatro.android.ringtone.net.NetApi;
+import com.zaltatro.android.ringtone.net.NetRequest;
 import com.zaltatro.android.ringtone.net.NetInit;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.http.api.RingApi;
@@ -298,7 +299,7 @@ public class CallShowView extends FloatVideoViewForCall {
 
 
         //请求视频播放地址，成功后播放
-        Call call = NetApi.get(url, new ComCallback() {
+        NetRequest call = NetApi.get(url, new ComCallback() {
 
             @Override
             public void onFailure(String str, int errcode) {
@@ -348,7 +349,7 @@ public class CallShowView extends FloatVideoViewForCall {
                 }
             }
         });
-        // This receives the Call returned by NetApi.get straight after it is started.
+        // The request NetApi.get built is sent here.
         NetInit.cancelRequestWithHeaders(call);
 
     }
@@ -534,7 +535,7 @@ public class CallShowView extends FloatVideoViewForCall {
                         belongToLayout.setVisibility(VISIBLE);
                         secondaryLabel.setText("TA的视频");
                         outCallUserIdDesc.setVisibility(GONE);
-                        ImageLoader.displayDefault(showReq.outCallEntity.out_call_user_img, userIconView);
+                        ImageLoader.loadPicture(showReq.outCallEntity.out_call_user_img, userIconView);
                     } else {
                         return;
                     }
@@ -554,7 +555,7 @@ public class CallShowView extends FloatVideoViewForCall {
                         outCallUserIdDesc.setVisibility(VISIBLE);
                         outCallUserIdDesc.setBackgroundResource(R.drawable.shape_outcall_video_friend);
                         outCallUserIdDesc.setText("动来电好友");
-                        ImageLoader.displayDefault(showReq.outCallEntity.out_call_user_img, userIconView);
+                        ImageLoader.loadPicture(showReq.outCallEntity.out_call_user_img, userIconView);
                     } else {
                         return;
                     }
@@ -580,7 +581,7 @@ public class CallShowView extends FloatVideoViewForCall {
                         outCallUserIdDesc.setVisibility(VISIBLE);
                         outCallUserIdDesc.setBackgroundResource(R.drawable.shape_outcall_video_stranger);
                         outCallUserIdDesc.setText("陌生人");
-                        ImageLoader.displayUserHead(showReq.outCallEntity.out_call_user_img, userIconView);
+                        ImageLoader.loadUserAvatar(showReq.outCallEntity.out_call_user_img, userIconView);
                     } else {
                         return;
                     }
@@ -611,7 +612,7 @@ public class CallShowView extends FloatVideoViewForCall {
                         belongToLayout.setVisibility(VISIBLE);
                         secondaryLabel.setText("TA的视频");
                         outCallUserIdDesc.setVisibility(GONE);
-                        ImageLoader.displayUserHead(showReq.outCallEntity.out_call_user_img, userIconView);
+                        ImageLoader.loadUserAvatar(showReq.outCallEntity.out_call_user_img, userIconView);
                     } else {
                         return;
                     }
@@ -642,7 +643,7 @@ public class CallShowView extends FloatVideoViewForCall {
                         outCallUserIdDesc.setVisibility(VISIBLE);
                         outCallUserIdDesc.setBackgroundResource(R.drawable.shape_outcall_video_friend);
                         outCallUserIdDesc.setText("动来电好友");
-                        ImageLoader.displayUserHead(showReq.outCallEntity.out_call_user_img, userIconView);
+                        ImageLoader.loadUserAvatar(showReq.outCallEntity.out_call_user_img, userIconView);
                     } else {
                         return;
                     }
@@ -675,7 +676,7 @@ public class CallShowView extends FloatVideoViewForCall {
                         outCallUserIdDesc.setVisibility(VISIBLE);
                         outCallUserIdDesc.setBackgroundResource(R.drawable.shape_outcall_video_stranger);
                         outCallUserIdDesc.setText("陌生人");
-                        ImageLoader.displayUserHead(showReq.outCallEntity.out_call_user_img, userIconView);
+                        ImageLoader.loadUserAvatar(showReq.outCallEntity.out_call_user_img, userIconView);
                     } else {
                         return;
                     }

@@ -85,7 +85,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         } else {
             holder.contentView.setText(Html.fromHtml(holder.comment.content));
         }
-        ImageLoader.displayUserHead(imageUrl, holder.avatarView);
+        ImageLoader.loadUserAvatar(imageUrl, holder.avatarView);
         // A fresh reply adapter and layout manager are created on every bind, so recycled rows
         // never keep a previous comment's replies.
         ReplyAdapter replyAdapter = new ReplyAdapter(holder.comment.sub_comment_list, context);

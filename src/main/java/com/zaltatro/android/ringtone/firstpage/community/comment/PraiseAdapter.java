@@ -83,7 +83,7 @@ public class PraiseAdapter extends RecyclerView.Adapter {
      */
     public void bindHolder(final PraiseViewHolder holder, final int position) {
         holder.user = userList.get(position);
-        ImageLoader.displayCircle(holder.user.getImage_url(),
+        ImageLoader.loadRoundedImage(holder.user.getImage_url(),
                 holder.avatarView,
                 R.drawable.ktv_pic_loading);
 

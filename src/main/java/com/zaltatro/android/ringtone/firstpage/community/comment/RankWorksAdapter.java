@@ -116,7 +116,7 @@ public class RankWorksAdapter extends RecyclerView.Adapter {
         }
         // Corner radius 10 is given to RoundedCornerTransformation; the same placeholder is used
         // while loading and on error.
-        ImageLoader.displayWithTransform(coverUrl, holder.coverView, R.drawable
+        ImageLoader.loadImage(coverUrl, holder.coverView, R.drawable
                 .ktv_pic_loading, R.drawable.ktv_pic_loading, new RoundedCornerTransformation(10));
         holder.nameView.setText(holder.rankInfo.getRingName());
 

@@ -72,7 +72,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
         holder.comment = comments.get(position);
         SpannableStringBuilder strBuilder = new SpannableStringBuilder();
         if (holder.comment.from_info != null) {
-            ImageLoader.displayUserHead(holder.comment.from_info.getImage_url(), holder.avatarView);
+            ImageLoader.loadUserAvatar(holder.comment.from_info.getImage_url(), holder.avatarView);
             strBuilder.append(holder.comment.from_info.getNickname());
         }
 

@@ -73,7 +73,7 @@ public class UserFocusAdapter extends RecyclerView.Adapter {
     public void bindHolder(FocusViewHolder viewHolder, int position) {
         User.UserInfo item = users.get(position);
 
-        ImageLoader.displayCircle(item.getImage_url(), viewHolder.avatar,
+        ImageLoader.loadRoundedImage(item.getImage_url(), viewHolder.avatar,
                 R.drawable.pic_userhead_loading);
         viewHolder.nickname.setText(item.getNickname());
 

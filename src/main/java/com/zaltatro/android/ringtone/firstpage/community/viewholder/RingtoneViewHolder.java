@@ -124,9 +124,9 @@ public class RingtoneViewHolder extends PlayerViewHolder {
         }
 
         if (TextUtils.isEmpty(ringtone.getDiy_user_headurl())) {
-            ImageLoader.displayResource(R.drawable.other_picture, userIcon);
+            ImageLoader.loadRoundedImage(R.drawable.other_picture, userIcon);
         } else {
-            ImageLoader.displayCircle(ringtone.getDiy_user_headurl(), userIcon, R.drawable.user_unregister);
+            ImageLoader.loadRoundedImage(ringtone.getDiy_user_headurl(), userIcon, R.drawable.user_unregister);
         }
         if (photo != null) {
             // When there is no cover, the author's avatar URL is used as the cover image.

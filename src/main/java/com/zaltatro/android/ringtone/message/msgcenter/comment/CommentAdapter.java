@@ -62,7 +62,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             holder.contentText.setText(holder.comment.getContent());
         }
         holder.timeText.setText(DateUtil.formatDateForDisplay("" + holder.comment.getCreated_at()));
-        ImageLoader.displayUserHead(holder.comment.getFrom_info().getImage_url(),
+        ImageLoader.loadUserAvatar(holder.comment.getFrom_info().getImage_url(),
                 holder.avatarImage);
 
 

@@ -133,7 +133,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
             // If there is no sender image, imageView is not reset, so a recycled holder can show
             // an earlier row's picture.
             if (holder.message.getFrom_info() != null && !TextUtils.isEmpty(holder.message.getFrom_info().getImage_url())) {
-                ImageLoader.displayWithError(holder.message.getFrom_info().getImage_url(), holder.imageView, R.drawable.system_pic);
+                ImageLoader.loadImage(holder.message.getFrom_info().getImage_url(), holder.imageView, R.drawable.system_pic);
             }
         } else if (holder.message.getType() == 9) {
             holder.showImgView.setVisibility(View.VISIBLE);

@@ -113,7 +113,7 @@ public class MessageListAdapter extends
 
         if (userBean != null) {
             holder.nicknameText.setText(userBean.getNickname());
-            ImageLoader.displayUserHead(userBean.getImage_url(),
+            ImageLoader.loadUserAvatar(userBean.getImage_url(),
                     holder.headImage);
         }
 

@@ -121,7 +121,7 @@ public class MusicSelectAdapter extends RecyclerView.Adapter {
             }
 
 
-            ImageLoader.displayCircle(ringtone.getHead(), holder.coverImage, R.drawable.pic_video_make_singer);
+            ImageLoader.loadRoundedImage(ringtone.getHead(), holder.coverImage, R.drawable.pic_video_make_singer);
             holder.songName.setText(ringtone.getSong());
             // getSinger() must be non-null here or trim() throws.
             holder.authorText.setText(ringtone.getSinger().trim());

@@ -144,7 +144,7 @@ public class VideoMusicSelectDialog extends BaseDialog {
                         findViewById(R.id.guide_ll).setVisibility(View.VISIBLE);
                         //set guide_head
                         ImageView headView = (ImageView) findViewById(R.id.guide_head);
-                        ImageLoader.displayCircle(ringtone.getSmall(), headView, R.drawable.pic_video_make_singer);
+                        ImageLoader.loadRoundedImage(ringtone.getSmall(), headView, R.drawable.pic_video_make_singer);
 
                     }
                 }
