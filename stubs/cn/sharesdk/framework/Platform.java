@@ -40,6 +40,15 @@ public abstract class Platform {
     public void SSOSetting(boolean disable) {
     }
 
+    /** nothing is ever authorised here */
+    public boolean isAuthValid() {
+        return !db.exportData().isEmpty();
+    }
+
+    public void removeAccount(boolean removeCookie) {
+        db.clear();
+    }
+
     public boolean isClientValid() {
         Context context = MobSDK.getContext();
         if (context == null) {

@@ -17,4 +17,8 @@ public class PlatformDb {
     public String exportData() {
         return data;
     }
+
+    void clear() {
+        data = "";
+    }
 }

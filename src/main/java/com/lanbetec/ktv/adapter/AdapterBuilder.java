@@ -3,7 +3,7 @@ package com.lanbetec.ktv.adapter;
 import com.lanbetec.ktv.basics.BaseFragment;
 import com.lanbetec.ktv.basics.ListPresenter;
 import com.lanbetec.ktv.recyclerview.IRecycler.Adapters.SimpleAdapter;
-import com.lanbetec.ktv.recyclerview.IRecycler.Builders.RecyclerBuilder;
+import com.lanbetec.ktv.recyclerview.IRecycler.builder.RecyclerBuilder;
 import com.lanbetec.ktv.recyclerview.IRecycler.ItemBindCallback;
 
 import java.util.ArrayList;
@@ -16,41 +16,41 @@ import java.util.List;
 public class AdapterBuilder<T> extends ListPresenter {
 
     @Override
-    public ListPresenter setStartPage(int layoutId) {
+    public AdapterBuilder setStartPage(int layoutId) {
         // Each override redirects to a with* method, which calls super's setter directly, so the
         // two never recurse.
         return withLayoutId(layoutId);
     }
 
     @Override
-    public ListPresenter setListener(LoadListener listener) {
+    public AdapterBuilder setListener(LoadListener listener) {
         return withItemClickListener(listener);
     }
 
     @Override
-    public ListPresenter setDataSource(ItemBindCallback itemBindCallback) {
+    public AdapterBuilder setDataSource(ItemBindCallback itemBindCallback) {
         return withViewHolderFactory(itemBindCallback);
     }
 
     @Override
-    public ListPresenter setRequestTag(Object tag) {
+    public AdapterBuilder setRequestTag(Object tag) {
         return withData(tag);
     }
 
     @Override
-    public ListPresenter setData(List data) {
+    public AdapterBuilder setData(List data) {
         return withList(data);
     }
 
     @Override
-    public ListPresenter setErrorRes(int errorLayout) {
+    public AdapterBuilder setErrorRes(int errorLayout) {
         // The header layout is stored as errorRes, and build() uses that value as the
         // SimpleAdapter item layout.
         return withHeaderLayout(errorLayout);
     }
 
     @Override
-    public ListPresenter setRequestType(int footerLayout) {
+    public AdapterBuilder setRequestType(int footerLayout) {
         return withFooterLayout(footerLayout);
     }
 
@@ -78,7 +78,7 @@ public class AdapterBuilder<T> extends ListPresenter {
         }
         return new RecyclerBuilder(recyclerView)
                 .setAdapter(adapter)
-                .setListener(listener);
+                .setRefreshListener(refreshListener);
     }
 
     public AdapterBuilder withLayoutId(int layoutId) {

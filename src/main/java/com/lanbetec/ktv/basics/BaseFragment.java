@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import com.lanbetec.ktv.provider.user.UserFacade;
 import com.lanbetec.ktv.utils.CommonUtils;
 import com.lanbetec.ktv.view.ConsumeTouchFrameLayout;
-import com.zaltatro.android.ringtone.ringcommon.lifecycle.VisibilityHelper;
+import com.zaltatro.android.ringtone.ringcommon.fragment.VisibilityHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 
@@ -57,17 +57,17 @@ public abstract class BaseFragment<T extends BaseModel> extends Fragment impleme
     }
 
     @Override
-    public boolean isFragmentVisible() {
-        return lifecycleHelper.isFragmentVisible();
+    public boolean isVisibilityEnabled() {
+        return lifecycleHelper.isVisibilityEnabled();
     }
 
     @Override
-    public void setFragmentVisible(boolean visible) {
-        lifecycleHelper.setFragmentVisible(visible);
+    public void setVisibilityEnabled(boolean visible) {
+        lifecycleHelper.setVisibilityEnabled(visible);
     }
 
     @Override
-    public void superSetUserVisibleHint(boolean visible) {
+    public void applyUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
     }
 

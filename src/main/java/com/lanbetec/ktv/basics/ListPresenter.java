@@ -89,7 +89,7 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
             data = (List<T>) response.data;
             if (data == null || data.isEmpty()) {
                 if (adapter.k()) {
-                    promptLayout.showEmpty();
+                    promptLayout.showEmptyPrompt();
                 }
             } else {
                 hidePrompt();
@@ -97,19 +97,19 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
         } else {
             if (adapter.k()) {
                 if (CommonUtils.isNetworkAvailable()) {
-                    promptLayout.showError();
+                    promptLayout.showServicePrompt();
                     // Error code 10101 swaps in the expired-login message.
                     if(response.errorCode == 10101){
                         promptLayout.setShowErrorText("登录信息过期，请重新登录");
                     }
                 } else {
-                    promptLayout.showNoNetwork();
+                    promptLayout.showNetworkPrompt();
                 }
             } else {
                 ToastUtils.showToast(response.getErrorMessage()).show();
             }
         }
-        promptLayout.stopLoading();
+        promptLayout.resetEmptyClicked();
         return data;
     }
 
@@ -138,7 +138,7 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
 
             this.data.clear();
             if (data.isEmpty()) {
-                promptLayout.showEmpty();
+                promptLayout.showEmptyPrompt();
             } else {
                 // An empty refresh leaves pageIndex at startPage.
                 pageIndex++;

@@ -6,6 +6,7 @@ public class ApiResponse {
 
     private String errorMessage;
     public boolean failed;
+    public boolean success;
 
     public int errorCode = -1;
     public Object data;

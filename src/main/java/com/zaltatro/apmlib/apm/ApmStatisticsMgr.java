@@ -18,7 +18,7 @@ import com.zaltatro.apmlib.common.FileLogger;
 import com.zaltatro.apmlib.statistics.IApmStatisticsManager;
 import com.zaltatro.apmlib.statistics.StatisticsReporter;
 import com.zaltatro.apmlib.statistics.cscc.entity.CsccEntity;
-import com.zaltatro.common.app.monitor.MonitorManager;
+import com.zaltatro.monitorupload.MonitorManager;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -15,14 +15,16 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import retrofit2.l;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Builds the shared HTTP client and the API proxy once; the proxy stays null if init fails.
  */
 public class ApiClient {
     private static OkHttpClient httpClient;
-    private static l retrofit;
+    private static Retrofit retrofit;
     private static ApiService apiService;
 
     public static void init() {
@@ -65,11 +67,11 @@ public class ApiClient {
             httpClient = builder.build();
             // The tertiary domain is the default base URL for calls without a base_url_name
             // header.
-            retrofit = (new l.a()).a(AppConfig.getInstance().getDomainTertiary())
-                    .a(retrofit2.a.b.c.a())
-                    .a(httpClient)
-                    .a(retrofit2.a.a.a.a()).a();
-            apiService = retrofit.a(ApiService.class);
+            retrofit = (new Retrofit.Builder()).baseUrl(AppConfig.getInstance().getDomainTertiary())
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .client(httpClient)
+                    .addConverterFactory(GsonConverterFactory.create()).build();
+            apiService = retrofit.create(ApiService.class);
         } catch (Exception e) {
             // A failure leaves apiService null, so callers of getApiService must handle null.
             e.printStackTrace();

@@ -591,6 +591,78 @@ public class TrackEvent extends EventType {
     public static final TrackEvent GUIDE_DIALOG_CLICK = new TrackEvent(
             fromChineseName("点击"), 20116, "引导弹窗", "点击", "引导弹窗点击");
 
+    public static final TrackEvent BIND_PHONE_DIALOG_SHOW = new TrackEvent(
+            fromChineseName("曝光"), 20200, "设置视频铃声", "曝光", "绑号弹窗出现");
+
+    public static final TrackEvent BIND_PHONE_DIALOG_DISMISS = new TrackEvent(
+            fromChineseName("点击"), 20201, "设置视频铃声", "点击", "绑号弹窗消失");
+
+    public static final TrackEvent COLLECT_RESULT = new TrackEvent(
+            fromChineseName("统计"), 20202, "铃声", "统计", "收藏结果");
+
+    public static final TrackEvent CONTACT_ALERT_SHOW = new TrackEvent(
+            fromChineseName("曝光"), 20203, "设置视频铃声", "曝光", "联系人提示出现");
+
+    public static final TrackEvent CONTACT_ALERT_DISMISS = new TrackEvent(
+            fromChineseName("点击"), 20204, "设置视频铃声", "点击", "联系人提示消失");
+
+    public static final TrackEvent CONTACT_RING_SET_SUCCESS = new TrackEvent(
+            fromChineseName("统计"), 20205, "设置视频铃声", "统计", "联系人铃声设置成功");
+
+    public static final TrackEvent DEFAULT_DIALER_SET_RESULT = new TrackEvent(
+            fromChineseName("统计"), 20206, "设置", "统计", "默认拨号设置结果");
+
+    public static final TrackEvent FOLLOW_USER = new TrackEvent(
+            fromChineseName("点击"), 20207, "社区", "点击", "关注用户");
+
+    public static final TrackEvent LOCK_SCREEN_VIDEO_NO_WIFI_SWITCH_CLICK = new TrackEvent(
+            fromChineseName("点击"), 20208, "设置", "点击", "锁屏视频非WiFi开关");
+
+    public static final TrackEvent LOGIN_DIALOG_SHOW = new TrackEvent(
+            fromChineseName("曝光"), 20209, "设置视频铃声", "曝光", "登录弹窗出现");
+
+    public static final TrackEvent LOGIN_DIALOG_CONTINUE = new TrackEvent(
+            fromChineseName("点击"), 20210, "设置视频铃声", "点击", "登录弹窗继续");
+
+    public static final TrackEvent LOGIN_DIALOG_DISMISS = new TrackEvent(
+            fromChineseName("点击"), 20211, "设置视频铃声", "点击", "登录弹窗消失");
+
+    public static final TrackEvent MERGE_VIDEO_SET = new TrackEvent(
+            fromChineseName("统计"), 20212, "设置视频铃声", "统计", "合成视频设置");
+
+    public static final TrackEvent MORE_MENU_CLICK = new TrackEvent(
+            fromChineseName("点击"), 20213, "铃声", "点击", "更多菜单");
+
+    public static final TrackEvent ONE_KEY_PERMISSION_SET_SUCCESS = new TrackEvent(
+            fromChineseName("统计"), 20214, "设置视频铃声", "统计", "一键权限设置成功");
+
+    public static final TrackEvent OUT_CALL_HELP_CLICK = new TrackEvent(
+            fromChineseName("点击"), 20215, "设置去电", "点击", "去电帮助");
+
+    public static final TrackEvent OUT_CALL_PAGE_SHOW = new TrackEvent(
+            fromChineseName("曝光"), 20216, "设置去电", "曝光", "去电页面");
+
+    public static final TrackEvent OUT_CALL_SET_CLICK = new TrackEvent(
+            fromChineseName("点击"), 20217, "设置去电", "点击", "去电设置");
+
+    public static final TrackEvent OUT_CALL_TARGET_SELECT = new TrackEvent(
+            fromChineseName("点击"), 20218, "设置去电", "点击", "去电对象选择");
+
+    public static final TrackEvent OUT_CALL_TIPS_SHOW = new TrackEvent(
+            fromChineseName("曝光"), 20219, "设置去电", "曝光", "去电提示");
+
+    public static final TrackEvent SHARE_VIDEO = new TrackEvent(
+            fromChineseName("点击"), 20220, "社区", "点击", "分享视频");
+
+    public static final TrackEvent USER_WORKS_SHOW = new TrackEvent(
+            fromChineseName("曝光"), 20221, "社区", "曝光", "用户作品");
+
+    public static final TrackEvent VIDEO_DOWNLOAD_FAIL = new TrackEvent(
+            fromChineseName("统计"), 20222, "设置视频铃声", "统计", "视频下载失败");
+
+    public static final TrackEvent VIDEO_SET_SUCCESS = new TrackEvent(
+            fromChineseName("统计"), 20223, "设置视频铃声", "统计", "视频设置成功");
+
     /**
      * The arguments are passed unchanged to EventType in the same order: group, code, page name,
      * action label, detail key. Swapping two String arguments still compiles, so each call site

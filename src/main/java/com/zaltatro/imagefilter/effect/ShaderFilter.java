@@ -41,7 +41,7 @@ public class ShaderFilter extends BaseFilter {
 				uniforms.put(entry.getKey(), var);
 			}
 		}
-		shapeRenderer = new ShapeRenderer((ShaderVariable.Matrix) uniforms.get("u_matrix"));
+		shapeRenderer = new ShapeRenderer((ShaderVariable.MatrixUniform) uniforms.get("u_matrix"));
 	}
 
 	/**
@@ -49,23 +49,23 @@ public class ShaderFilter extends BaseFilter {
 	 * register these five names or the casts here fail.
 	 */
 	void bindAttributes() {
-		((ShaderVariable.Attribute) uniforms.get("a_coordinate")).setBuffer(GlUtils.textureBuffer);
-		((ShaderVariable.Attribute) uniforms.get("a_position")).setBuffer(GlUtils.vertexBuffer);
-		shapeRenderer = new ShapeRenderer((ShaderVariable.Matrix) uniforms.get("u_matrix"));
+		((ShaderVariable.FloatAttribute) uniforms.get("a_coordinate")).setValue(GlUtils.textureBuffer);
+		((ShaderVariable.FloatAttribute) uniforms.get("a_position")).setValue(GlUtils.vertexBuffer);
+		shapeRenderer = new ShapeRenderer((ShaderVariable.MatrixUniform) uniforms.get("u_matrix"));
 
-		((ShaderVariable.Vec4) uniforms.get("u_model_color")).setValue(new float[]{1, 1, 1, 1});
+		((ShaderVariable.FloatUniform) uniforms.get("u_model_color")).setValue(new float[]{1, 1, 1, 1});
 	}
 
 	void registerVariables(HashMap<String, ShaderVariable> uniforms) {
-		uniforms.put("a_coordinate", ShaderVariable.createAttribute(2));
-		uniforms.put("a_position", ShaderVariable.createAttribute(2));
-		uniforms.put("u_matrix", ShaderVariable.createMatrix());
-		uniforms.put("u_model_color", ShaderVariable.createVec4());
-		uniforms.put("u_texture", ShaderVariable.createSampler());
+		uniforms.put("a_coordinate", ShaderVariable.floatAttribute(2));
+		uniforms.put("a_position", ShaderVariable.floatAttribute(2));
+		uniforms.put("u_matrix", ShaderVariable.matrixUniform());
+		uniforms.put("u_model_color", ShaderVariable.floatUniform());
+		uniforms.put("u_texture", ShaderVariable.intUniform());
 	}
 
 	int createProgram() {
-		return GlUtils.createProgram(ShaderSources.vertexShader, ShaderSources.fragmentShader);
+		return GlUtils.loadProgram(ShaderSources.vertexShader, ShaderSources.fragmentShader);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class ShaderFilter extends BaseFilter {
 		}
 		if (programId[0] > 0) {
 			for (Map.Entry<String, ShaderVariable> entry : uniforms.entrySet()) {
-				entry.getValue().attach(programId[0], entry.getKey());
+				entry.getValue().lookupLocation(programId[0], entry.getKey());
 			}
 		}
 	}
@@ -100,7 +100,7 @@ public class ShaderFilter extends BaseFilter {
 				textureId = GlUtils.loadTexture(texture, -1, recycle);
 
 				textureUnit = unit;
-				((ShaderVariable.Sampler) uniforms.get("u_texture")).setValue(new int[]{unit});
+				((ShaderVariable.IntUniform) uniforms.get("u_texture")).setValue(new int[]{unit});
 			}
 
 		});
@@ -144,11 +144,11 @@ public class ShaderFilter extends BaseFilter {
 	void applyScaleType() {
 		// Skipped until the image size is known; nothing shown here sets it, so both stay 0.
 		if (imageWidth != 0 && imageHeight != 0) {
-			shapeRenderer.apply(new ShapeRenderer.Callback() {
+			shapeRenderer.applyTransforms(new ShapeRenderer.Transform() {
 				@Override
-				public void onDraw(ShapeRenderer.Params params) {
-					GlUtils.applyScaleType(params
-							.get("scaleType"), scaleType, imageWidth,
+				public void apply(ShapeRenderer.MatrixLookup ml) {
+					GlUtils.applyScaleType(ml
+							.getMatrix("scaleType"), scaleType, imageWidth,
 							imageHeight, getViewWidth(), getViewHeight());
 				}
 			});
@@ -175,7 +175,7 @@ public class ShaderFilter extends BaseFilter {
 	}
 
 	public void resetPosition() {
-		((ShaderVariable.Attribute) uniforms.get("a_position")).setBuffer(GlUtils.defaultVertexBuffer);
+		((ShaderVariable.FloatAttribute) uniforms.get("a_position")).setValue(GlUtils.defaultVertexBuffer);
 	}
 
 }

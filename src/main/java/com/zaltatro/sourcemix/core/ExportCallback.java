@@ -2,13 +2,24 @@ package com.zaltatro.sourcemix.core;
 
 /**
  * Progress reporting for an export; the helpers in this package scale progress to 0 to 100.
+ * Each listener overrides the events it needs.
  */
 public interface ExportCallback {
-    void onStart();
+    default void onStart() {
+    }
 
-    void onProgress(int progress);
+    default void onProgress(int progress) {
+    }
 
-    void onCancel();
+    default void onCancel() {
+    }
 
-    void onFinish();
+    default void onFinish() {
+    }
+
+    default void onAudioMixed() {
+    }
+
+    default void onError() {
+    }
 }

@@ -12,7 +12,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 import com.zaltatro.imagefilter.effect.EffectPipeline;
 import com.zaltatro.sourcemix.entity.FilterInfo;
 import com.zaltatro.sourcemix.entity.ProgramInfo;
-import com.zaltatro.sourcemix.media.MediaReader;
+import com.zaltatro.sourcemix.decoder.MediaReader;
 import com.zaltatro.sourcemix.utils.GpuUtils;
 import com.zaltatro.sourcemix.utils.MatrixUtils;
 
@@ -44,6 +44,10 @@ public class FilterRenderer {
     private int userRotation;
     private int resultTexture;
     public int textureId;
+    /**
+     * Frames the decoder has delivered so far.
+     */
+    public int loadedFrames;
     private FloatBuffer vertexBuffer, texCoordBuffer;
     private ShortBuffer indexBuffer;
     /**
@@ -90,6 +94,7 @@ public class FilterRenderer {
             @Override
             public void onFrameAvailable(SurfaceTexture surfaceTexture) {
                 frameAvailable = true;
+                loadedFrames++;
             }
         });
         renderer = new OesTextureRenderer();

@@ -184,6 +184,16 @@ public class MixPathUtil {
         return false;
     }
 
+    /**
+     * Makes sure the upload folder that the mix paths live in exists.
+     */
+    public static void init() {
+        File dir = new File(StorageDirs.getInstance().uploadDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+    }
+
     public static void stop() {
         if (encodeTask != null) {
             encodeTask.stop();

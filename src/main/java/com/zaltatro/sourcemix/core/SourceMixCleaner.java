@@ -18,6 +18,7 @@ import com.zaltatro.sourcemix.encoder.EncodeFrameSource;
 import com.zaltatro.sourcemix.encoder.PhotoEncodeTask;
 import com.zaltatro.sourcemix.entity.MediaSource;
 import com.zaltatro.sourcemix.entity.VideoPhoto;
+import com.zaltatro.sourcemix.utils.FileDeleter;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -286,6 +287,14 @@ public class SourceMixCleaner {
     /**
      * Only asks the task to stop; currentTask is cleared later by onFinish.
      */
+    /**
+     * Deletes the intermediate video and audio files of the last export.
+     */
+    public static void clean(){
+        FileDeleter.delete(midVideoDir);
+        FileDeleter.delete(midAudioDir);
+    }
+
     public static void cancel(){
         if(currentTask != null){
             currentTask.stop();

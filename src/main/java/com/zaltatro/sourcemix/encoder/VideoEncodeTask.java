@@ -89,7 +89,7 @@ public class VideoEncodeTask extends EncodeTaskBase {
             filter.initialize();
             filter.setViewport(0, 0, clip.width, clip.height);
 
-            float[] mvpMatrix = Matrices.identity();
+            float[] mvpMatrix = Matrices.createIdentity();
             ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
             int w = clip.width;
             int h = clip.height;
@@ -151,7 +151,7 @@ public class VideoEncodeTask extends EncodeTaskBase {
                 filter.setOutputTexture(clip.glRenderer.drawTexture(vp.texture));
 
                 // render
-                filter.prepare();
+                filter.runPending();
                 filter.render();
 
                 GLES20.glViewport(0, 0, width, height);
@@ -186,7 +186,7 @@ public class VideoEncodeTask extends EncodeTaskBase {
             }
 
             Thread.sleep(100);
-            progressListener.onComplete();
+            progressListener.onFinish();
 			// Logs total elapsed export time in milliseconds.
 			Log.e("z", "custom :" + (System.currentTimeMillis() - begin));
 

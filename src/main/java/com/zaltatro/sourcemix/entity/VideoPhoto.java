@@ -24,9 +24,9 @@ public class VideoPhoto implements Serializable {
      * directory.
      */
     public String videoName = new SimpleDateFormat("yyyyMMddhhmmss").format(System.currentTimeMillis());
-    public String videoPath = MixPathUtil.getVideoDir(videoName) + File.separator + videoName;
-    public String videoWebp = MixPathUtil.getVideoDir(videoName) + File.separator + "webp";
-    public String videoCover = MixPathUtil.getVideoDir(videoName) + File.separator + "cover";
+    public String videoPath = MixPathUtil.resolvePath(videoName) + File.separator + videoName;
+    public String videoWebp = MixPathUtil.resolvePath(videoName) + File.separator + "webp";
+    public String videoCover = MixPathUtil.resolvePath(videoName) + File.separator + "cover";
     public String tempVideoCover; //视频封面参考图片
     public boolean isComplete;
 
@@ -56,9 +56,9 @@ public class VideoPhoto implements Serializable {
         newVideoPhoto.duration = src.duration;
         newVideoPhoto.txtBitmap = src.txtBitmap;
         newVideoPhoto.videoName = new SimpleDateFormat("yyyyMMddhhmmss").format(time);
-        newVideoPhoto.videoPath = MixPathUtil.getVideoDir(newVideoPhoto.videoName) + File.separator + newVideoPhoto.videoName;
-        newVideoPhoto.videoWebp = MixPathUtil.getVideoDir(newVideoPhoto.videoName) + File.separator + "webp";
-        newVideoPhoto.videoCover = MixPathUtil.getVideoDir(newVideoPhoto.videoName) + File.separator + "cover";
+        newVideoPhoto.videoPath = MixPathUtil.resolvePath(newVideoPhoto.videoName) + File.separator + newVideoPhoto.videoName;
+        newVideoPhoto.videoWebp = MixPathUtil.resolvePath(newVideoPhoto.videoName) + File.separator + "webp";
+        newVideoPhoto.videoCover = MixPathUtil.resolvePath(newVideoPhoto.videoName) + File.separator + "cover";
         return newVideoPhoto;
     }
 }

@@ -230,10 +230,10 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
                 })
                 .withFooterLayout(SearchUserFragment.class.hashCode())
                 .withData(searchKey).build()
-                .setFirstPage(1)
+                .setStartPage(1)
                 .setLoadMoreEnabled(true)
                 .setRefreshEnabled(true)
-                .create();
+                .start();
         //设置空提示文字
         IPromptLayout promptLayout = (IPromptLayout) findView(R.id.template_prompt);
         // This runs after the earlier setEmptyDataText call, so this text is the one that takes

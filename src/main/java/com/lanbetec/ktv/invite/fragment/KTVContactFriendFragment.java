@@ -382,7 +382,7 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
         // Called again once permission is granted, so the title bar's permission action appears.
         refreshPermissionView();
         contactRecycler = new AdapterBuilder<>(this)
-                .setDataSource(friendAdapter)
+                .setAdapter(friendAdapter)
                 .withFooterLayout(KTVContactFriendFragment.class.hashCode())
                 .setListener(new ListPresenter.LoadListener() {
                     @Override

@@ -164,13 +164,13 @@ public class KTVFansFriendFragment extends BaseFragment<InviteFriendModel> imple
                     fansList.addAll(list);
                     fansAdapter.notifyDataSetChanged();
                     if (fansAdapter.isEmpty()) {
-                        promptLayout.showEmpty();
+                        promptLayout.showEmptyPrompt();
                     }
                 }
             } else if (fansAdapter.isEmpty()) {
                 // 获取粉丝列表失败且列表为空
                 if (CommonUtils.isNetworkAvailable()) {
-                    promptLayout.showServiceError();
+                    promptLayout.showServicePrompt();
                     if (promptLayout.getServiceView() != null) {
                         promptLayout.getServiceView().setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -187,7 +187,7 @@ public class KTVFansFriendFragment extends BaseFragment<InviteFriendModel> imple
                         promptLayout.setShowErrorText("登录信息过期，请重新登录");
                     }
                 } else {
-                    promptLayout.showNetworkError();//网络不佳
+                    promptLayout.showNetworkPrompt();//网络不佳
                     if (promptLayout.getNetWorkView() != null) {
                         promptLayout.getNetWorkView().setOnClickListener(new View.OnClickListener() {
                             @Override

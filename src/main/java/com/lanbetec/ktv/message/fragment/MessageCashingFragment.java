@@ -105,10 +105,10 @@ public class MessageCashingFragment extends BaseFragment<MessageCenterModel> {
                 .withFooterLayout(MessageCashingFragment.class.hashCode())
                 .build()
                 .setStartPage(1)
-                .setAutoLoadEnabled(true)
+                .setAutoLoad(true)
                 .setLoadMoreEnabled(true)
                 .setRefreshEnabled(true)
-                .show();
+                .start();
 
     }
 }

@@ -213,7 +213,7 @@ public class MessageCenterFragment extends BaseFragment<MessageCenterModel> {
 							}
 							// Redraws the list so the cleared count or removed entry shows at
 							// once.
-							recyclerView.mRecyclerView.getAdapter().notifyDataSetChanged();
+							recyclerView.i.getAdapter().notifyDataSetChanged();
 						}
 
 
@@ -223,10 +223,10 @@ public class MessageCenterFragment extends BaseFragment<MessageCenterModel> {
                 .withFooterLayout(tag)
                 .build()
                 .setStartPage(1)
-                .setAutoLoadEnabled(true)
+                .setAutoLoad(true)
                 .setLoadMoreEnabled(true)
                 .setRefreshEnabled(false)
-                .show();
+                .start();
     }
 
 	public void setMessages(List<MessageInfo> messages) {
@@ -275,7 +275,7 @@ public class MessageCenterFragment extends BaseFragment<MessageCenterModel> {
 					pendingMessage.title = latestSystemMessage.title;
 				}
 				getModel().deleteMessage(pendingMessage);
-				recyclerView.mRecyclerView.getAdapter().notifyDataSetChanged();
+				recyclerView.i.getAdapter().notifyDataSetChanged();
 				// Cleared so a later call does nothing until another entry is opened.
 				pendingMessage = null;
 

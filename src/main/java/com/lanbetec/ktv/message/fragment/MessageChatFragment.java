@@ -173,7 +173,7 @@ public class MessageChatFragment extends BaseFragment<MessageCenterModel> implem
         chatParam.to_account_id = UserFacade.getUid();
         new AdapterBuilder<>(this)
                 .withItemClickListener(scrollListener)
-                .setDataSource(chatAdapter)
+                .setAdapter(chatAdapter)
                 .withFooterLayout(MessageChatFragment.class.hashCode())
                 .withLayoutId(pageIndex)
                 .withData(chatParam)
@@ -314,7 +314,7 @@ public class MessageChatFragment extends BaseFragment<MessageCenterModel> implem
         // With a single item it is already at the bottom, so no scroll is needed.
         if (chatList.size() > 1) {
             try {
-                recyclerView.innerRecyclerView.smoothScrollToPosition(chatList.size() - 1);
+                recyclerView.i.smoothScrollToPosition(chatList.size() - 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -338,7 +338,7 @@ public class MessageChatFragment extends BaseFragment<MessageCenterModel> implem
             for (MessageInfo messageInfo : unreadMessages) {
                 if (messageInfo.uid == toUserId) {
                     if (messageInfo.count > 0) {
-                        recyclerView.refresh();
+                        recyclerView.notifyRefresh();
                     }
                     break;
                 }
@@ -412,7 +412,7 @@ public class MessageChatFragment extends BaseFragment<MessageCenterModel> implem
             // from load-more keep the scroll position.
             if (chatParam.isScrollBottom) {
                 if (chatList.size() > 1) {
-                    recyclerView.innerRecyclerView.scrollToPosition(chatList.size() - 1);
+                    recyclerView.i.scrollToPosition(chatList.size() - 1);
                 }
                 chatParam.isScrollBottom = false;
             }

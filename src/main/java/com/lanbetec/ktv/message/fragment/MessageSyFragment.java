@@ -47,7 +47,7 @@ public class MessageSyFragment extends BaseFragment<MessageCenterModel> {
         findView(R.id.ll_message_layout).setVisibility(View.GONE);
         chatAdapter = new ChatAdapter(chatList, clickListener);
         new AdapterBuilder<>(this)
-                .setDataSource(chatAdapter)
+                .setAdapter(chatAdapter)
                 .withFooterLayout(MessageSyFragment.class.hashCode())
                 .build()
                 .setStartPage(1)

@@ -53,7 +53,7 @@ public class IHeaderRecyclerView extends IRecyclerView {
 		x = null;
 		o();
 		p();
-		r = (ViewStub) view.findViewById(com.marshalchen.ultimaterecyclerview.R.id.emptyview);
+		r = (ViewStub) view.findViewById(R.id.emptyview);
 		r.setLayoutResource(t);
 
 		if (t != 0) {// 如果EmptyView存在

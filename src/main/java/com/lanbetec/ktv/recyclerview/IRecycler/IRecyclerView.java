@@ -38,7 +38,7 @@ public class IRecyclerView extends XUltimateRecyclerView {
 	 * layout.
 	 */
 	public void initPtrFrame() {
-		ptrFrame = (PtrFrameLayout) findViewById(com.marshalchen.ultimaterecyclerview.R.id.store_house_ptr_frame);
+		ptrFrame = (PtrFrameLayout) findViewById(R.id.store_house_ptr_frame);
 		ptrFrame.setResistance(1.7f);
 		ptrFrame.setRatioOfHeaderHeightToRefresh(1.2f);
 		ptrFrame.setDurationToClose(200);
@@ -71,7 +71,7 @@ public class IRecyclerView extends XUltimateRecyclerView {
 			a(R.layout.none_empty_view, UltimateRecyclerView.b_3);
 		}
 
-		setOnLoadMoreListener(new OnLoadMoreListener() {
+		setOnLoadMoreListener(new UltimateRecyclerView.b() {
 			@Override
 			public void a(int itemsCount, int maxLastVisiblePosition) {
 				if (null != listener) {
@@ -125,7 +125,7 @@ public class IRecyclerView extends XUltimateRecyclerView {
 		x = null;
 		o();
 		p();
-		r = (ViewStub) view.findViewById(com.marshalchen.ultimaterecyclerview.R.id.emptyview);
+		r = (ViewStub) view.findViewById(R.id.emptyview);
 		r.setLayoutResource(t);
 
 		if (t != 0) {// 如果EmptyView存在
@@ -147,7 +147,7 @@ public class IRecyclerView extends XUltimateRecyclerView {
 		headerView = new RingPtrDefaultHeader(getContext());
 		headerView.setLayoutParams(new PtrFrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		ptrFrame.setHeaderView(headerView);
-		ptrFrame.a(headerView);
+		ptrFrame.addPtrUIHandler(headerView);
 		ptrFrame.setPtrHandler(new PtrHandler() {
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -259,7 +259,7 @@ public class IRecyclerView extends XUltimateRecyclerView {
 
 	public void refreshComplete() {
 		if (headerView != null) {
-			ptrFrame.c();
+			ptrFrame.refreshComplete();
 		}
 	}
 }

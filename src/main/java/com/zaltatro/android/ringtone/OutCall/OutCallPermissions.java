@@ -31,18 +31,18 @@ public class OutCallPermissions {
         if(context == null) return false;
         // The name reads as "has", but the result is true when something is missing. The checks
         // run in the same order as requestOutCallPermissions asks for them.
-        if(!PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CONTACTS_PERMISSIONS[0]))
+        if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CONTACTS_PERMISSIONS[0]))
         {
             return true;
         }
         // android API 26以上
-        if (Build.VERSION.SDK_INT >= 26 && !PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.ANSWER_PHONE_CALLS) && !FloatingPermissionConfig.getBoolean("PhoneCallKey", false)) return true;
-        if(!PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0]))
+        if (Build.VERSION.SDK_INT >= 26 && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.ANSWER_PHONE_CALLS) && !FloatingPermissionConfig.getBoolean("PhoneCallKey", false)) return true;
+        if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0]))
         {
             return true;
         }
         // android API 16以上
-        if (Build.VERSION.SDK_INT >= 16 && !PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.READ_CALL_LOG)) return true;
+        if (Build.VERSION.SDK_INT >= 16 && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.READ_CALL_LOG)) return true;
         // The app-level state helper is consulted only after every runtime permission above has
         // passed.
         if(!PermissionStateHelper.isGranted(context))
@@ -67,7 +67,7 @@ public class OutCallPermissions {
      */
     public static void requestOutCallPermissions(final Activity activity) {
         // 先判断有没读取联系人权限
-        if (!PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CONTACTS_PERMISSIONS[0]))
+        if (!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CONTACTS_PERMISSIONS[0]))
         {
             // Each step asks for one permission, and its Runnable re-enters this method. The chain
             // advances one permission per grant and stops when the user declines, because the null
@@ -93,7 +93,7 @@ public class OutCallPermissions {
             boolean needRestart = false;
             // android API 26以上
             if (Build.VERSION.SDK_INT >= 26
-                    && !PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.ANSWER_PHONE_CALLS)
+                    && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.ANSWER_PHONE_CALLS)
                     && !FloatingPermissionConfig.getBoolean("PhoneCallKey", false)) {
                 // This reads "PhoneCallKey" with default true and ignores the result. The
                 // ANSWER_PHONE_CALLS branch is gated only by the flag being false.
@@ -115,7 +115,7 @@ public class OutCallPermissions {
                 // was granted or skipped through the flag.
                 needRestart = Build.VERSION.SDK_INT >= 26;
                 // 再判断有没拨打电话权限
-                if(!PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0]))
+                if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0]))
                 {
                     PermissionHelper2.requestPermission (
                                 activity,
@@ -133,7 +133,7 @@ public class OutCallPermissions {
                 else{
                     // READ_CALL_LOG is requested last among the runtime permissions and only on
                     // API 16+.
-                    boolean needReadCall = Build.VERSION.SDK_INT >= 16 && !PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.READ_CALL_LOG);
+                    boolean needReadCall = Build.VERSION.SDK_INT >= 16 && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.READ_CALL_LOG);
                     if(needReadCall) {
                         PermissionHelper2.requestPermission (
                                 activity,
@@ -177,7 +177,7 @@ public class OutCallPermissions {
      */
     public static void requestOutCallPermissions(final Activity activity, final PermissionCallback callback) {
         // 先判断有没读取联系人权限
-        if (!PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CONTACTS_PERMISSIONS[0]))
+        if (!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CONTACTS_PERMISSIONS[0]))
         {
             // Same chain as the single-argument overload, but the callback replaces the toasts and
             // is passed through every re-entry.
@@ -199,7 +199,7 @@ public class OutCallPermissions {
             boolean needRestart = false;
             // android API 26以上
             if (Build.VERSION.SDK_INT >= 26
-                    && !PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.ANSWER_PHONE_CALLS)
+                    && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.ANSWER_PHONE_CALLS)
                     && !FloatingPermissionConfig.getBoolean("PhoneCallKey", false)) {
                 FloatingPermissionConfig.getBoolean("PhoneCallKey", true);
                 PermissionHelper2.requestPermission (
@@ -217,7 +217,7 @@ public class OutCallPermissions {
             } else {
                 needRestart = Build.VERSION.SDK_INT >= 26;
                 // 再判断有没拨打电话权限
-                if(!PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0]))
+                if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0]))
                 {
                     PermissionHelper2.requestPermission (
                             activity,
@@ -233,7 +233,7 @@ public class OutCallPermissions {
                     );
                 }
                 else{
-                    boolean needReadCall = Build.VERSION.SDK_INT >= 16 && !PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.READ_CALL_LOG);
+                    boolean needReadCall = Build.VERSION.SDK_INT >= 16 && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.READ_CALL_LOG);
                     if(needReadCall) {
                         PermissionHelper2.requestPermission (
                                 activity,

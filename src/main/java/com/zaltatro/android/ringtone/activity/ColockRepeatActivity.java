@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
-import com.zaltatro.android.ringtone.adapter.RepeatAdapter;
+import com.zaltatro.android.ringtone.adapter.ClockItemAdapter;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 
@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class ColockRepeatActivity extends BaseUmengActivity implements AdapterView.OnItemClickListener {
 
     private String[] repeatItems; // 重复item
-    private RepeatAdapter adapter;
+    private ClockItemAdapter adapter;
     private ListView listView;
     /**
      * Static, so the map is shared by all instances and survives the activity.
@@ -52,7 +52,7 @@ public class ColockRepeatActivity extends BaseUmengActivity implements AdapterVi
         listView.setOnItemClickListener(this);
         selectedRepeats = loadRepeatSelection();
         repeatItems = this.getResources().getStringArray(R.array.colock_repeat_array);
-        adapter = new RepeatAdapter(this, repeatItems, selectedRepeats);
+        adapter = new ClockItemAdapter(this, repeatItems, selectedRepeats);
         listView.setAdapter(adapter);
     }
 
@@ -62,8 +62,8 @@ public class ColockRepeatActivity extends BaseUmengActivity implements AdapterVi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // State is read from RepeatAdapter's shared check map, not from selectedRepeats.
-        boolean isChecked = RepeatAdapter.getCheckedStates().get(position);
+        // State is read from ClockItemAdapter's shared check map, not from selectedRepeats.
+        boolean isChecked = ClockItemAdapter.getCheckedStates().get(position);
         // Positions 0 and 1 are not toggled by this block.
         if (position < 2 || position >= 9) {
 
@@ -72,7 +72,7 @@ public class ColockRepeatActivity extends BaseUmengActivity implements AdapterVi
                 int singlecount = 0;
                 // 计算当前选中的数量
                 for (int i = 2; i < 9; i++) {
-                    if (RepeatAdapter.getCheckedStates().get(i)) {
+                    if (ClockItemAdapter.getCheckedStates().get(i)) {
                         singlecount++;
                     }
                 }
@@ -81,24 +81,24 @@ public class ColockRepeatActivity extends BaseUmengActivity implements AdapterVi
                 // checked.
                 if (singlecount == 1) {
                     // 保持自己是checked状态
-                    RepeatAdapter.getCheckedStates().put(position, true);
+                    ClockItemAdapter.getCheckedStates().put(position, true);
                 } else {
-                    RepeatAdapter.getCheckedStates().put(position, false);
+                    ClockItemAdapter.getCheckedStates().put(position, false);
                 }
             } else {
                 // Checking an individual item clears the exclusive option at position 0.
-                RepeatAdapter.getCheckedStates().put(position, true);
-                RepeatAdapter.getCheckedStates().put(0, false);
+                ClockItemAdapter.getCheckedStates().put(position, true);
+                ClockItemAdapter.getCheckedStates().put(0, false);
             }
         }
 
         // Checking position 0 clears 2 to 8. Tapping an already checked 0 changes nothing.
         if (position == 0) {
             if (!isChecked) {
-                RepeatAdapter.getCheckedStates().put(position, true);
+                ClockItemAdapter.getCheckedStates().put(position, true);
 
                 for (int j = 2; j < 9; j++) {
-                    RepeatAdapter.getCheckedStates().put(j, false);
+                    ClockItemAdapter.getCheckedStates().put(j, false);
                 }
             }
         }
@@ -113,7 +113,7 @@ public class ColockRepeatActivity extends BaseUmengActivity implements AdapterVi
             if (i == 1) {
                 continue;
             }
-            boolean isCheckedNow = RepeatAdapter.getCheckedStates().get(i);
+            boolean isCheckedNow = ClockItemAdapter.getCheckedStates().get(i);
             if (isCheckedNow) {
                 sb.append(positionToRepeatValue(i)).append(",");
             }
@@ -139,7 +139,7 @@ public class ColockRepeatActivity extends BaseUmengActivity implements AdapterVi
         HashMap<Integer, Boolean> repeat = new HashMap<Integer, Boolean>();
         // With nothing saved, "0" means only position 0 is checked. A non-numeric entry makes
         // Integer.valueOf throw. Unknown values are stored under key -1.
-        String str = CommonPrefs.getString2(this, PrefKeys.colockRepeatWeeksNameKey, "0");
+        String str = CommonPrefs.getStringOrDefault(this, PrefKeys.colockRepeatWeeksNameKey, "0");
         if (str != null) {
             String[] string = str.split(",");
             for (int i = 0; i < string.length; i++) {

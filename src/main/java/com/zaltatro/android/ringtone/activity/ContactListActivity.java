@@ -436,15 +436,15 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                 for (int i = 0; i < checkedStates.length; i++) {
                     checkedStates[i] = false;
                 }
-                contactAdapter.updateAllItems(contactKeys[2], false);
+                contactAdapter.setBooleanForAll(contactKeys[2], false);
                 contactAdapter.notifyDataSetChanged();
                 updateSettingButton();
             }
 
             if (contactAdapter != null) {
                 // Checkboxes and play icons are mutually exclusive columns.
-                contactAdapter.setColumnVisible(2, manageMode);
-                contactAdapter.setColumnVisible(4, !manageMode);
+                contactAdapter.setChildVisible(2, manageMode);
+                contactAdapter.setChildVisible(4, !manageMode);
                 contactAdapter.notifyDataSetChanged();
             }
         }
@@ -478,14 +478,14 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        contactAdapter.updateItem(position, contactKeys[4], R.drawable.contacts_icon_play);
+                        contactAdapter.putInt(position, contactKeys[4], R.drawable.contacts_icon_play);
                         contactAdapter.notifyDataSetChanged();
                     }
                 });
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        contactAdapter.updateItem(position, contactKeys[4], R.drawable.contacts_icon_play);
+                        contactAdapter.putInt(position, contactKeys[4], R.drawable.contacts_icon_play);
                         contactAdapter.notifyDataSetChanged();
                         return false;
                     }
@@ -494,9 +494,9 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                 // The previous playing row's icon is reset before the new row is marked as
                 // playing.
                 if (playingPosition != -1) {
-                    contactAdapter.updateItem(playingPosition, contactKeys[4], R.drawable.contacts_icon_play);
+                    contactAdapter.putInt(playingPosition, contactKeys[4], R.drawable.contacts_icon_play);
                 }
-                contactAdapter.updateItem(position, contactKeys[4], R.drawable.contacts_icon_stop);
+                contactAdapter.putInt(position, contactKeys[4], R.drawable.contacts_icon_stop);
                 mediaPlayer.start();
             }
         } catch (Exception e) {
@@ -510,7 +510,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
         // it is.
         if (isPlaying()) {
             mediaPlayer.stop();
-            contactAdapter.updateItem(playingPosition, contactKeys[4], R.drawable.contacts_icon_play);
+            contactAdapter.putInt(playingPosition, contactKeys[4], R.drawable.contacts_icon_play);
         }
     }
 
@@ -620,7 +620,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.SET_RINGTONE_CROP_PAGE_EVENT)
                                         .setFromType("指定联系人")
                                         .setIntVar1(ringtone.getId())
-                                        .setKgHash(ringtone.kg_hash)
+                                        .setSongHash(ringtone.kg_hash)
                                         .setStringVar2(ringtone.mixId)
                                         .setEventSource(Ringtone.getRingSource(ringtone))
                                         .setFromSource(ringtone.setFo)
@@ -697,7 +697,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                     }
 
                     if (contactAdapter != null) {
-                        contactAdapter.updateItem(position, contactKeys[2], checkedStates[position]);
+                        contactAdapter.putBoolean(position, contactKeys[2], checkedStates[position]);
                     }
                     updateSettingButton();
                 }
@@ -1078,12 +1078,12 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                                         new DownloadCallback() {
 
                                             @Override
-                                            public void onDownloadProgress(Ringtone data, int totalsize, int progress) {
+                                            public void onDownloading(Ringtone data, int totalsize, int progress) {
 
                                             }
 
                                             @Override
-                                            public boolean onDownloadComplete(Ringtone ring, int totalsize) {
+                                            public boolean onSuccess(Ringtone ring, int totalsize) {
                                                 // Download results are sent to the main-thread
                                                 // handler, which writes the contacts or shows the
                                                 // failure toast.
@@ -1093,22 +1093,22 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                                             }
 
                                             @Override
-                                            public void onDownloadError(Ringtone data, int totalsize, Exception e) {
+                                            public void onFailure(Ringtone data, int totalsize, Exception e) {
                                                 ringtoneSetHandler.sendEmptyMessage(3);
                                             }
 
                                             @Override
-                                            public void onDownloadCancel(Ringtone ring) {
+                                            public void onStart(Ringtone ring) {
 
                                             }
 
                                             @Override
-                                            public void onDownloadStart(Ringtone data, int totalsize) {
+                                            public void onProgress(Ringtone data, int totalsize) {
 
                                             }
 
                                             @Override
-                                            public void onDownloadPause(Ringtone data, int totalsize, int progress) {
+                                            public void onPause(Ringtone data, int totalsize, int progress) {
 
                                             }
                                         }, false, false, false, false);
@@ -1303,7 +1303,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                                         .setFromType("指定联系人")
                                         .setSongName(ring.getSong())
                                         .setIntVar1(ring.getId())
-                                        .setKgHash(ring.kg_hash)
+                                        .setSongHash(ring.kg_hash)
                                         .setStringVar2(ring.mixId)
                                         .setEventSource(Ringtone.getRingSource(ring))
                                         .setFromSource(ring.setFo)

@@ -197,7 +197,7 @@ public class KGMainActivity extends BaseFragmentActivity implements View.OnClick
      * 首页视频tab第一次展示时显示引导
      */
     public void showGuideIfHome() {
-        if (isHomeSelected() && !CommonPrefs.getBoolean3(this, MAIN_VIDEO_GUIDE_SHOWN, false)) {
+        if (isHomeSelected() && !CommonPrefs.getBooleanOrDefault(this, MAIN_VIDEO_GUIDE_SHOWN, false)) {
             guideView.setVisibility(View.VISIBLE);
             CommonPrefs.saveBoolean(this, MAIN_VIDEO_GUIDE_SHOWN, true);
         }

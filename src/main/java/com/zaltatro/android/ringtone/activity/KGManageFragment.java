@@ -33,8 +33,8 @@ import com.lanbetec.ktv.basics.AppInfo2;
 import com.lanbetec.ktv.utils.CommonUtils;
 import com.lanbetec.ktv.utils.ViewBackgroundLoader;
 import com.lanbetec.ktv.utils.SocialNavigator;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.util.StringUtils;
 import com.zaltatro.android.ringtone.PrefKeys;
@@ -725,16 +725,16 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                         CrbtManager.getInstance().startVerify(activity, 1, "");
                         return;
                     }
-                    String accessToken = CommonPrefs.getString3(activity, "access_token");
+                    String accessToken = CommonPrefs.getString(activity, "access_token");
                     // A "unc" SIM needs a stored access token that is not flagged as failed. A
                     // "ctm" SIM needs both a crbt phone and a ctm token; the token is concatenated
                     // with "", so null reads as "null" and passes that check.
-                    if (ImsiUtils.getSimSetting(activity).equals("unc") && (TextUtils.isEmpty(accessToken) || (CommonPrefs.getBoolean2(activity, "RINGTON_UNC_TOKEN_IS_FAILURE")))) {
+                    if (ImsiUtils.getSimSetting(activity).equals("unc") && (TextUtils.isEmpty(accessToken) || (CommonPrefs.getBoolean(activity, "RINGTON_UNC_TOKEN_IS_FAILURE")))) {
                         CrbtManager.getInstance().setPendingIntent(intent);
                         CrbtManager.getInstance().startVerify(activity, 1, "");
                         return;
                     } else if (ImsiUtils.getSimSetting(activity).equals("ctm") && (TextUtils.isEmpty(ToolUtils.getCrbtPhone(activity)) ||
-                            TextUtils.isEmpty(CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication()
+                            TextUtils.isEmpty(CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication()
                                     .getApplicationContext(), "ctm_crbt_token") + ""))
                     ) {
                         CrbtManager.getInstance().setPendingIntent(intent);
@@ -937,8 +937,8 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                 ImageLoader.loadUserAvatar(userInfo2.getImage_url(), avatarImage);
 
                 //模糊
-                c_2.a(this).a(userInfo2.getImage_url()).a(new i[]{new com.bumptech.glide.load.resource.bitmap.g(), new jp.wasabeef.glide.transformations.b(100)})
-                        .a(R.drawable.blur_bg).a(backgroundImage);
+                Glide.with(this).load(userInfo2.getImage_url()).transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new jp.wasabeef.glide.transformations.b(100)})
+                        .placeholder(R.drawable.blur_bg).into(backgroundImage);
 
                 try {
 
@@ -974,7 +974,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             } else {
                 try {
 
-                    String phoneNumber = CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "login_acount");
+                    String phoneNumber = CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "login_acount");
 
                     if (!StringUtils.isEmptyOrNull(phoneNumber)) {
 
@@ -1173,7 +1173,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     (!ImsiUtils.getSimSetting(activity).equalsIgnoreCase("ctm") ||
                             !TextUtils.isEmpty(ToolUtils.getCrbtPhone(activity))) &&
                     (!ImsiUtils.getSimSetting(activity).equalsIgnoreCase("unc") ||
-                            !TextUtils.isEmpty("" + CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication(),
+                            !TextUtils.isEmpty("" + CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(),
                                     "access_token")))) {
 
                 colorRingtoneBean = new ColorRingtoneApi().getDefaultColorRingtone(activity, RequestHeaders.buildPhoneParams(activity));
@@ -1550,7 +1550,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
     }
 
     private void refreshVideoSetting() {
-        String videoName = CommonPrefs.getString3(getContext(), "video_name");
+        String videoName = CommonPrefs.getString(getContext(), "video_name");
         if (TextUtils.isEmpty(videoName)) {
             String settingNo = KGRingApplication.getContext().getString(R.string.setting_no);
             videoSetText.setText(settingNo);
@@ -1600,7 +1600,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             }
 
             if (ImsiUtils.getSimSetting(activity).equalsIgnoreCase("cmm")) {
-                String cmmDefaultColorInfo = CommonPrefs.getString2(KGRingApplication.getMyApplication().getApplication(),
+                String cmmDefaultColorInfo = CommonPrefs.getStringOrDefault(KGRingApplication.getMyApplication().getApplication(),
                         PrefKeys.cmmDefaultColorRingKey, "");
                 if (TextUtils.isEmpty(cmmDefaultColorInfo)) {
                     colorManageText.setText("没有设置彩铃状态");

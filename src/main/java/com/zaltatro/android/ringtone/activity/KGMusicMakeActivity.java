@@ -42,7 +42,6 @@ import com.zaltatro.android.ringtone.dialog.RingtoneSetDialog;
 import com.zaltatro.android.ringtone.kgplayback.DualEnginePlayer;
 import com.zaltatro.android.ringtone.kgplayback.IConvertListener;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
-import com.zaltatro.android.ringtone.lyric.RingLyricCutDialog;
 import com.zaltatro.android.ringtone.lyric.SongInfoLoader;
 import com.zaltatro.android.ringtone.lyric.maker.LyricMaker;
 import com.zaltatro.android.ringtone.lyric.widget.LyricCutDialog;
@@ -75,7 +74,6 @@ import com.zaltatro.android.ringtone.video.VideoHelper;
 import com.zaltatro.android.ringtone.widget.MarkerView;
 import com.zaltatro.android.ringtone.widget.WaveformView;
 import com.zaltatro.android.util.PathStack;
-import com.zaltatro.apmlib.apm.ApmLog;
 import com.zaltatro.apmlib.apm.ApmTracker;
 import com.zaltatro.apmlib.common.AppConfig;
 import com.zaltatro.apmlib.event.EventReporter;
@@ -459,12 +457,12 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         endMicroModifyLayout.setVisibility(View.GONE);
         if (marker == startMarker) {
             mTouchStartX = x;
-            startTimeText.setVisibility(View.VISIBLE);
+            startText.setVisibility(View.VISIBLE);
             StatisticsUtil.onEvent(this, "V372_diy_edit_starttime_click");
         } else {
             mLinkEndMarker = false;
             mEndTouchStartX = x;
-            endTimeText.setVisibility(View.VISIBLE);
+            stopText.setVisibility(View.VISIBLE);
             StatisticsUtil.onEvent(this, "V372_diy_edit_endtime_click");
         }
     }
@@ -481,18 +479,18 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             }
 
             float delta = x - mTouchStartX;
-            startTimeText.setVisibility(View.VISIBLE);
+            startText.setVisibility(View.VISIBLE);
             mStartPixel = clampOffset((int) (mStartPixelAtTouch + delta));
             // The start drag carries the end marker with it only when a fixed-length preset is
             // active and the end is linked, so the preset duration is preserved.
-            if (mLinkEndMarker && (shortCutButton.isSelected() || longCutButton.isSelected())) {
+            if (mLinkEndMarker && (fiveSecondButton.isSelected() || fortyEightSecondButton.isSelected())) {
                 mEndPixel = clampOffset((int) (delta + mEndPixelAtTouch));
                 mEndTime = waveformView.pixelsToMillisecs(mEndPixel - waveformView.mLeftOffsetPix);
                 // Reaching the track end breaks the preset length, so the preset buttons are
                 // deselected.
                 if (waveformView.pixelsToMillisecs(mEndPixel - waveformView.mLeftOffsetPix) >= getMaxFrames()) {
-                    shortCutButton.setSelected(false);
-                    longCutButton.setSelected(false);
+                    fiveSecondButton.setSelected(false);
+                    fortyEightSecondButton.setSelected(false);
                     resetTimeButtons();
                 }
             }
@@ -501,7 +499,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             updateLyricForPosition(mStartTime);
         } else {
             float delta = x - mEndTouchStartX;
-            endTimeText.setVisibility(View.VISIBLE);
+            stopText.setVisibility(View.VISIBLE);
             mEndPixel = clampOffset((int) (delta + mEndPixelAtTouch));
             mEndTime = waveformView.pixelsToMillisecs(mEndPixel - waveformView.mLeftOffsetPix);
             updateLyricForPosition(mEndTime);
@@ -523,7 +521,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         int leftmargin;
         RelativeLayout.LayoutParams relayAustModifyLayoutParams;
         if (marker == startMarker) {
-            startTimeText.setVisibility(View.INVISIBLE);
+            startText.setVisibility(View.INVISIBLE);
             centerOnStartMarker();
             lyricCutButton.setSelected(false);
             autoCatchButton.setSelected(false);
@@ -553,7 +551,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             updatePlayButton();
             StatisticsUtil.onEvent(this, "V372_diy_edit_starttime_slide");
         } else {
-            endTimeText.setVisibility(View.INVISIBLE);
+            stopText.setVisibility(View.INVISIBLE);
             setSelectionFlags(true);
             centerOnEndMarker();
             // Releasing the end marker re-links it so later start drags move both markers again.
@@ -680,7 +678,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         mSeeking = true;
         stopPlayback();
         float delta = x - mTouchStartX;
-        startTimeText.setVisibility(View.VISIBLE);
+        startText.setVisibility(View.VISIBLE);
         mStartPixel = clampOffset((int) (mStartPixelAtTouch + delta));
         // The end marker follows the start only while linked. Dragging the end marker unlinks it
         // until it is released.
@@ -690,8 +688,8 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             // If moving the selection pushes the end to or past the track end, the fixed-length
             // preset buttons are cleared because the preset length no longer holds.
             if (waveformView.pixelsToMillisecs(mEndPixel - waveformView.mLeftOffsetPix) >= getMaxFrames()) {
-                shortCutButton.setSelected(false);
-                longCutButton.setSelected(false);
+                fiveSecondButton.setSelected(false);
+                fortyEightSecondButton.setSelected(false);
                 resetTimeButtons();
             }
         }
@@ -713,7 +711,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         // A finished selection drag restarts playback from the new start.
         if (System.currentTimeMillis() - mTouchDownTime < 300 || mSeeking) {
             if (mSeeking) {
-                startTimeText.setVisibility(View.INVISIBLE);
+                startText.setVisibility(View.INVISIBLE);
                 waveformView.setPlayback(-1);
                 startPlayback(mStartPixel);
                 mSeeking = false;
@@ -853,7 +851,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                 };
                 uiHandler.post(errorRunnable);
                 StatisticsUtil.onEventWithValue(KGMusicMakeActivity.this, "V403_diy_cut_error", "无法试听");
-                ApmLog.fail(ApmEvent.ringCut, "00", 6, true);
+                ApmReporter.reportCustom(ApmEvent.ringCut, "00", 6, true);
 
                 return;
             } else {
@@ -876,7 +874,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             // CutAndWaveUtil's decoder.
             if (mSoundFile == null || mSoundFile.getNumFrames() <= 0) {
                 StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication(), "V428_diy_cheap_sound_wave_form_error", "无法生成");
-                ApmLog.fail(ApmEvent.ringCut, "00", 7, true);
+                ApmReporter.reportCustom(ApmEvent.ringCut, "00", 7, true);
 
                 mSoundFile = mAudioCutter.getSoundFile(mInputFile.getAbsolutePath());
             } else {
@@ -884,7 +882,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                     int maxGain = ((CheapMP3) mSoundFile).getMaxGain();
                     if (maxGain <= 0) {
                         StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication(), "V428_diy_cheap_sound_wave_form_error", "mp3生成异常");
-                        ApmLog.fail(ApmEvent.ringCut, "00", 8, true);
+                        ApmReporter.reportCustom(ApmEvent.ringCut, "00", 8, true);
 
                         mSoundFile = mAudioCutter.getSoundFile(mInputFile.getAbsolutePath());
                     }
@@ -892,7 +890,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                     int maxGain = ((CheapAAC) mSoundFile).getMaxGain();
                     if (maxGain <= 0) {
                         StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication(), "V428_diy_cheap_sound_wave_form_error", "aac生成异常");
-                        ApmLog.fail(ApmEvent.ringCut, "00", 9, true);
+                        ApmReporter.reportCustom(ApmEvent.ringCut, "00", 9, true);
                         mSoundFile = mAudioCutter.getSoundFile(mInputFile.getAbsolutePath());
                     }
                 }
@@ -906,7 +904,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                     if (mInputFile.getName().toLowerCase().indexOf(".m4a") < 0) {
                         StatisticsUtil.reportError(KGRingApplication.getMyApplication().getApplication(), "位置：铃声编辑-波形图转换;path:" + mInputFile.getAbsolutePath() + ";错误信息:用户手工修改m4a文件后缀");
                         sendError(new Exception("不支持相关文件类型"));
-                        ApmLog.fail(ApmEvent.ringCut, "00", 4, true);
+                        ApmReporter.reportCustom(ApmEvent.ringCut, "00", 4, true);
                         return;
                     }
                 }
@@ -931,7 +929,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                     sendError(e2);
                     StatisticsUtil.reportError(KGRingApplication.getMyApplication().getApplication(), "位置：铃声编辑-波形图转换;path:" + mInputFile.getAbsolutePath() + ";错误信息:" + errorType);
                     StatisticsUtil.onEventWithValue(KGMusicMakeActivity.this, "V403_diy_cut_error", errorType);
-                    ApmLog.fail(ApmEvent.ringCut, "00", 1, true);
+                    ApmReporter.reportCustom(ApmEvent.ringCut, "00", 1, true);
 
                 } else {
                     Message msg = new Message();
@@ -948,7 +946,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                         e.getMessage()
                 );
                 sendError(e);
-                ApmLog.fail(ApmEvent.ringCut, "00", 3, true);
+                ApmReporter.reportCustom(ApmEvent.ringCut, "00", 3, true);
             } else {
                 Message msg = new Message();
                 msg.what = 261;
@@ -971,7 +969,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             } else {
                 StatisticsUtil.reportError(KGRingApplication.getMyApplication().getApplication(), "位置：铃声编辑-波形图转换;path:" + mInputFile.getAbsolutePath() + ";错误信息:mSoundFile==null");
                 sendError(new Exception("音频文件解析失败"));
-                ApmLog.fail(ApmEvent.ringCut, "00", 2, true);
+                ApmReporter.reportCustom(ApmEvent.ringCut, "00", 2, true);
             }
         } else {
             finish();
@@ -982,7 +980,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     protected void onResume() {
         super.onResume();
         if (mPendingPermission) {
-            if (PermissionChecker.hasPermission(KGMusicMakeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionChecker.hasPermissions(KGMusicMakeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 setupToneGrid();
             } else {
                 PermissionHelper2.showMessageDialogWithAction(KGMusicMakeActivity.this, "温馨提醒:\n\n动来电需要使用存储权限\n\n开启权限后动来电才能正常运作", null, new View.OnClickListener() {
@@ -1081,27 +1079,27 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         endMarker.setLayoutParams(endMarkerLP);
         int waveformViewHeight = waveformView.getMeasuredHeight() / 2;
         int endTextViewBottom = waveformViewHeight + ToolUtils.dip2px(this, 8.0f);
-        RelativeLayout.LayoutParams startTextLp = (RelativeLayout.LayoutParams) startTimeText.getLayoutParams();
+        RelativeLayout.LayoutParams startTextLp = (RelativeLayout.LayoutParams) startText.getLayoutParams();
         startTextLp.bottomMargin = endTextViewBottom;
-        startTimeText.setLayoutParams(startTextLp);
-        RelativeLayout.LayoutParams endTextLp = (RelativeLayout.LayoutParams) endTimeText.getLayoutParams();
+        startText.setLayoutParams(startTextLp);
+        RelativeLayout.LayoutParams endTextLp = (RelativeLayout.LayoutParams) stopText.getLayoutParams();
         endTextLp.bottomMargin = endTextViewBottom;
-        endTimeText.setLayoutParams(endTextLp);
+        stopText.setLayoutParams(endTextLp);
         // An empty selection (end at or before start) dims the play and set-ring buttons unless
         // playback is running, and it disables the end nudge buttons.
         if (!isEmptySelection()) {
             if (!mIsPlaying) {
-                playButton.setAlpha(255);
+                pauseButton.setAlpha(255);
                 setRingButton.setAlpha(1.0f);
             }
             endMicroSubButton.setEnabled(true);
             endMicroAddButton.setEnabled(true);
         } else {
             if (mIsPlaying) {
-                playButton.setAlpha(255);
+                pauseButton.setAlpha(255);
                 setRingButton.setAlpha(1.0f);
             } else {
-                playButton.setAlpha(100);
+                pauseButton.setAlpha(100);
                 setRingButton.setAlpha(0.3f);
             }
             endMicroSubButton.setEnabled(false);
@@ -1166,12 +1164,12 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     }
 
     private void updateInfoText(SpannableStringBuilder infoString) {
-        if (shortCutButton.isSelected()) {
-            cutInfoText.setText(buildCutLabel(5.0));
-        } else if (longCutButton.isSelected()) {
-            cutInfoText.setText(buildCutLabel(48.0));
+        if (fiveSecondButton.isSelected()) {
+            lengthText.setText(buildCutLabel(5.0));
+        } else if (fortyEightSecondButton.isSelected()) {
+            lengthText.setText(buildCutLabel(48.0));
         } else {
-            cutInfoText.setText(infoString);
+            lengthText.setText(infoString);
         }
     }
 
@@ -1180,14 +1178,14 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    playButton.setImageResource(R.drawable.ring_pause_make_selecter);
+                    pauseButton.setImageResource(R.drawable.ring_pause_make_selecter);
                 }
             });
         } else {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    playButton.setImageResource(R.drawable.ring_play_make_selecter);
+                    pauseButton.setImageResource(R.drawable.ring_play_make_selecter);
                 }
             });
         }
@@ -1369,7 +1367,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                         StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication(), "V428_diy_play_error");
                         StatisticsUtil.reportError(KGRingApplication.getMyApplication().getApplication(), "位置：铃声编辑-音频播放;path:" + mInputFile.getAbsolutePath() + ";错误信息:what-" + what + ";extra-" +
                                 extra);
-                        ApmLog.fail(ApmEvent.ringCut, "00", 5, true);
+                        ApmReporter.reportCustom(ApmEvent.ringCut, "00", 5, true);
                         return false;
                     }
                 });
@@ -1466,8 +1464,8 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
 
     private void setSelectionFlags(boolean flag) {
         // Passing true deselects all four preset buttons; the selection is now custom.
-        shortCutButton.setSelected(!flag);
-        longCutButton.setSelected(!flag);
+        fiveSecondButton.setSelected(!flag);
+        fortyEightSecondButton.setSelected(!flag);
         autoCatchButton.setSelected(!flag);
         lyricCutButton.setSelected(!flag);
         resetTimeButtons();
@@ -1527,7 +1525,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         if (outPath == null) {
             StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication(), "V428_diy_cut_audio_convert_error", "文件路径生成失败");
             StatisticsUtil.reportError(KGRingApplication.getMyApplication().getApplication(), "位置：铃声编辑-截取铃声-不能生成保存的文件名;title:" + title + ";mExtension:" + mExtension);
-            ApmLog.fail(ApmEvent.ringCut, "00", 10, true);
+            ApmReporter.reportCustom(ApmEvent.ringCut, "00", 10, true);
             showErrorResource(R.string.no_unique_filename);
             return;
         }
@@ -1565,7 +1563,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                         StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication(), "V428_diy_cut_audio_convert_error", "裁剪失败");
                         StatisticsUtil.reportError(KGRingApplication.getMyApplication().getApplication(), "位置：铃声编辑-截取铃声-裁剪;in:" + mInputFile.getAbsolutePath() + ";out:" + outPath + ";what" + ex);
                         showAlertDialog("铃声保存失败");
-                        ApmLog.fail(ApmEvent.ringCut, "00", 11, true);
+                        ApmReporter.reportCustom(ApmEvent.ringCut, "00", 11, true);
                     }
                 });
             }
@@ -1708,7 +1706,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     }
 
     private void finishAfterSave(boolean btn_is_share, boolean btn_set_ring) {
-        ApmReporter.end(ApmEvent.ringCut);
+        ApmReporter.report(ApmEvent.ringCut);
         if (btn_is_share) {
             mRingtone.is_share = 1;
             PageNavigator.openRingtoneDetail(this, 1, mRingtone, false);
@@ -2093,7 +2091,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     private SongLyricInfo fetchLyricInfo(String key, String hash, long duration) {
         SongLyricInfo info = null;
         SongInfoLoader helper = new SongInfoLoader(KGMusicMakeActivity.this, key, duration, hash);
-        SongInfo songInfo = helper.load();
+        SongInfo songInfo = helper.loadSongInfo();
         if (songInfo != null) {
             if (mLyricController == null) {
                 mLyricController = LyricRenderer.getInstance();
@@ -2219,21 +2217,21 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         if (mLyricInfo.cutOffsetTime > 0) {
             mLyricCutter = new LyricMaker();
             mDurationMs = ToolUtils.getDuration(audioPath);
-            mLyricCutter.cut(krcContent, mLyricInfo.cutOffsetTime, mDurationMs);
-            krcContent = mLyricCutter.getKrcContent();
+            mLyricCutter.loadRange(krcContent, mLyricInfo.cutOffsetTime, mDurationMs);
+            krcContent = mLyricCutter.getEncodedLyric();
         } else {
             mDurationMs = (int) mLyricInfo.duration;
         }
-        mLyricDialog = new RingLyricCutDialog(KGMusicMakeActivity.this);
+        mLyricDialog = new com.zaltatro.android.ringtone.lyric.LyricCutDialog(KGMusicMakeActivity.this);
         mPlaybackListener = new DualEnginePlayer(KGMusicMakeActivity.this);
         mLyricDialog.setPlayer(mPlaybackListener);
-        if (!mLyricDialog.setLyricInfo(mLyricInfo, krcContent)) {
+        if (!mLyricDialog.bindLyricInfo(mLyricInfo, krcContent)) {
             mPlaybackListener = null;
             mLyricDialog = null;
             ToolUtils.showToast(this, (CharSequence) "歌词解析失败");
             return;
         }
-        mLyricDialog.setOnCutListener(KGMusicMakeActivity.this);
+        mLyricDialog.setCutListener(KGMusicMakeActivity.this);
 
         mLyricDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -2241,8 +2239,8 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                 // The dialog's player is released only once; a dialog created without a player
                 // skips this.
                 if (mPlaybackListener != null) {
-                    mPlaybackListener.stopPlay();
-                    mPlaybackListener.releasePlay();
+                    mPlaybackListener.stop2();
+                    mPlaybackListener.release2();
                     ((LyricCutDialog) dialog).setPlayer(null);
                     mLyricDialog = null;
                 }
@@ -2291,7 +2289,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                 uiHandler.postDelayed(mProgressUpdater, 100);
                 hideLoading();
                 startMarker.requestFocus();
-                onLoadFinished();
+                updateDisplay();
                 if (msg.arg1 == 258) {
                     onPlaybackPaused();
                 }
@@ -2353,10 +2351,10 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             mStartPixel = waveformView.secondsToPixels((double) (mStartTime / 1000)) + waveformView.mLeftOffsetPix;
             mEndPixel = waveformView.secondsToPixels((double) (mEndTime / 1000)) + waveformView.mLeftOffsetPix;
             double duration = (mEndTime - mStartTime) / 1000.0;
-            cutInfoText.setText(buildCutLabel(duration));
+            lengthText.setText(buildCutLabel(duration));
             stopPlayback();
-            shortCutButton.setSelected(false);
-            longCutButton.setSelected(false);
+            fiveSecondButton.setSelected(false);
+            fortyEightSecondButton.setSelected(false);
             autoCatchButton.setSelected(false);
             lyricCutButton.setSelected(true);
             resetTimeButtons();
@@ -2375,7 +2373,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             params.inputPath = audioPath;
             params.outputPath = processedTempPath;
             // The tempo text is a percentage scaled to a fraction. Example: "20" gives 0.2.
-            params.tempoChange = 0.01F * Float.parseFloat(toneTempo);
+            params.tempoChange = 0.01F * Float.parseFloat(toneSpeed);
             params.pitchChange = Float.parseFloat(tonePitch);
             task.execute(params);
         } catch (Exception e) {
@@ -2440,7 +2438,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         switch (event.value) {
             case 25: {
                 try {
-                    boolean hasShowed = CommonPrefs.getBoolean(KGMusicMakeActivity.this, PrefKeys.videoCallGuildKey, false);
+                    boolean hasShowed = CommonPrefs.getBooleanOrDefault(KGMusicMakeActivity.this, PrefKeys.videoCallGuildKey, false);
                     //如果不需要弹窗或者当前Ringtone 不是来电设置 直接return
                     if (!hasShowed && event.payload != null && event.payload instanceof Ringtone) {
                         Ringtone ringtone = (Ringtone) event.payload;
@@ -2487,8 +2485,8 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                 }
                 mLyricInfo = null;
                 mHasLyric = false;
-                parseIntent(intent);
-                parseIntentExtras(intent);
+                parseIntentData(intent);
+                parseKgExtras(intent);
                 try {
                     prepareSource();
                 } catch (Exception e) {
@@ -2564,21 +2562,21 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         @Override
         public void run() {
             if (mStartPixel != mLastStartLabel) {
-                if (!startTimeText.hasFocus()) {
+                if (!startText.hasFocus()) {
                     double startSeconds = pixelToSeconds(mStartPixel - waveformView.mLeftOffsetPix);
                     // The format is mm:ss, so seconds are converted to a millisecond date value.
                     // Example: 75.3 s shows "01:15".
                     String timeStr = mTimeFormat.format(startSeconds * 1000);
-                    startTimeText.setText(timeStr);
+                    startText.setText(timeStr);
                     mLastStartLabel = mStartPixel;
                 }
             }
 
             if (mEndPixel != mLastEndLabel) {
-                if (!endTimeText.hasFocus()) {
+                if (!stopText.hasFocus()) {
                     double endSeconds = pixelToSeconds(mEndPixel - waveformView.mLeftOffsetPix);
                     String timeStr = mTimeFormat.format(endSeconds * 1000);
-                    endTimeText.setText(timeStr);
+                    stopText.setText(timeStr);
                     mLastEndLabel = mEndPixel;
                 }
             }
@@ -2592,7 +2590,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     public void checkPrivacy() {
         // Until the privacy terms are accepted, a dialog is shown; declining closes the page. BI
         // is initialised after acceptance, or here if it is not configured yet.
-        if (!CommonPrefs.getBoolean(KGMusicMakeActivity.this, PrefKeys.ringTongSecretAgree450Key, false)) {
+        if (!CommonPrefs.getBooleanOrDefault(KGMusicMakeActivity.this, PrefKeys.ringTongSecretAgree450Key, false)) {
             if (mPrivacyDialog == null) {
                 mPrivacyDialog = new PrivacyPolicyDialog(this);
             }

@@ -378,7 +378,7 @@ public class KGMusicMakeBaseActivity extends BaseUmengActivity {
         lyricTipIcon = findViewById(R.id.lyric_tip_icon);
         lyricLayout = findViewById(R.id.lyric_layout);
         lyricTipIcon.setOnClickListener(clickListener);
-        if (!CommonPrefs.getBoolean(this, "KG_LYRIC_TIP", false)) {
+        if (!CommonPrefs.getBooleanOrDefault(this, "KG_LYRIC_TIP", false)) {
             lyricTipIcon.setVisibility(View.VISIBLE);
         }
 
@@ -485,8 +485,8 @@ public class KGMusicMakeBaseActivity extends BaseUmengActivity {
 
     public void setupTopBar() {
         setTitleText("自制铃声");
-        showTitleLeft(Boolean.valueOf(true));
-        showTitleRight(Boolean.valueOf(false));
+        setBackButtonVisible(Boolean.valueOf(true));
+        setHelpButtonVisible(Boolean.valueOf(false));
         if (isFromRingRecord) {
             layerTextButton.setVisibility(View.VISIBLE);
             layerTextButton.setOnClickListener(clickListener);

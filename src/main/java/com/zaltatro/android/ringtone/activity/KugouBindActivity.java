@@ -69,7 +69,7 @@ public class KugouBindActivity extends BaseUmengActivity implements View.OnClick
         passwordInput = (EditText) findViewById(R.id.ringtone_user_password);
         findViewById(R.id.ringtone_user_login).setOnClickListener(this);
 
-        String userName = CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication(), "kg_login_acount");
+        String userName = CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(), "kg_login_acount");
         boolean fromQuit = getIntent() == null ? false : !getIntent().hasExtra("from_quit") ? false : getIntent().getBooleanExtra("from_quit", true);
         if (!TextUtils.isEmpty(userName) && !fromQuit) {
             usernameInput.setText(userName);

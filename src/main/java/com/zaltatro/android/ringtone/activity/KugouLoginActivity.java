@@ -80,14 +80,14 @@ public class KugouLoginActivity extends BaseUmengActivity implements View.OnClic
         findViewById(R.id.ringtone_user_login).setOnClickListener(this);
         // The plain key is read first and cleared after use, so it applies to one opening only.
         // Otherwise the encoded key saved by the last login attempt is decoded.
-        String acct = CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "kg_login_acount");
+        String acct = CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "kg_login_acount");
         try {
             if (!TextUtils.isEmpty(acct)) {
                 accountName = acct;
                 //用完后清空
                 CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "kg_login_acount", "");
             } else {
-                acct = CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "kg_login_acount_code");
+                acct = CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "kg_login_acount_code");
                 accountName = AccountCodec.decode(acct);
                 acct = accountName;
             }

@@ -252,7 +252,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 			orderService.sendNoArgs(OrderColorRingtone.this, new HttpError(26));
 		}
 		
-		String actionSwitchCfgJsonStr=CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),PrefKeys.actionSwitchCfgKey);
+		String actionSwitchCfgJsonStr=CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),PrefKeys.actionSwitchCfgKey);
 		//解析开关配置json
 		try{
 			if(!TextUtils.isEmpty(actionSwitchCfgJsonStr)){
@@ -275,7 +275,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 		registerReceiver(stateReceiver, filter);
 		
 		//控制开关
-		int controlSwitch=CommonPrefs.getInt2(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), PrefKeys.uncMonthlyopenSecondConfirmKey, 1);
+		int controlSwitch=CommonPrefs.getIntOrDefault(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), PrefKeys.uncMonthlyopenSecondConfirmKey, 1);
 		if(controlSwitch==1){
 			openFreeEnabled=true;
 		}
@@ -572,7 +572,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 							if(openedFlag&&ctmMonthOpened){
 								requestCtmOpenWithMusic(colorRingtone.getMusicId());
 							}else{
-								if(!TextUtils.isEmpty(""+CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication(), "ctm_crbt_token"))){
+								if(!TextUtils.isEmpty(""+CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(), "ctm_crbt_token"))){
 									requestCtmOpen2();
 								}else{
 									showVerifyDialog("开通包月需验证手机号");
@@ -663,7 +663,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				if(openedFlag){
 					requestOrderFlow();
 				}else{
-					ApmTracker.getInstance().startTrace(ApmEvent.uncColorOpen, -2L);
+					ApmTracker.getInstance().start(ApmEvent.uncColorOpen, -2L);
 					HttpError httpError = new HttpError(11);
 					orderService.sendByIdB(this, 1, phoneNumber, verifyCode, this, httpError);
 				}
@@ -795,9 +795,9 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 	private void requestUserStatus2() {
 		int which = ImsiUtils.getSimSlotIndexWithPref(this);
 		if (which == 3) {
-			ApmTracker.getInstance().startTrace(ApmEvent.ctmColorOpen, -2L);
+			ApmTracker.getInstance().start(ApmEvent.ctmColorOpen, -2L);
 		} else if (which == 2) {
-			ApmTracker.getInstance().startTrace(ApmEvent.uncColorOpen, -2L);
+			ApmTracker.getInstance().start(ApmEvent.uncColorOpen, -2L);
 		}
 		HttpError httpError=new HttpError(2);
 		orderService.sendByIdB(this,1,phoneNumber,verifyCode, this, httpError);
@@ -808,9 +808,9 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 		try{
 			int which = ImsiUtils.getSimSlotIndexWithPref(this);
 			if (which == 3) {
-				ApmTracker.getInstance().startTrace(ApmEvent.ctmColorOrder, -2L);
+				ApmTracker.getInstance().start(ApmEvent.ctmColorOrder, -2L);
 			} else if (which == 2) {
-				ApmTracker.getInstance().startTrace(ApmEvent.uncColorOrder, -2L);
+				ApmTracker.getInstance().start(ApmEvent.uncColorOrder, -2L);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -820,7 +820,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 	}
 	
 	private void requestOrderWithToken(String token){
-		ApmTracker.getInstance().startTrace(ApmEvent.uncColorOrder, -2L);
+		ApmTracker.getInstance().start(ApmEvent.uncColorOrder, -2L);
 		HttpError httpError=new HttpError(29);
 		orderService.sendByKeyC(this, token, this, httpError);
 	}
@@ -833,7 +833,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 
 	private void sendByKeyAltPhone(String phone){
 		HttpError httpError=new HttpError(3);
-		orderService.sendByKeyB(this, phone, this, httpError);
+		orderService.sendByKeyAlt(this, phone, this, httpError);
 	}
 
 	private void requestMemberInfo() {
@@ -843,13 +843,13 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 
 	// 设置彩铃
 	private void requestSetRingtone(String type) {
-		ApmTracker.getInstance().startTrace(ApmEvent.colorRingSetting, -2L);
+		ApmTracker.getInstance().start(ApmEvent.colorRingSetting, -2L);
 		HttpError httpError=new HttpError(7);
 		orderService.sendByKeyD(this, type, this, httpError);
 	}
 	
 	private void requestRingtoneWithType(String ringCode,String id) {
-		ApmTracker.getInstance().startTrace(ApmEvent.colorRingSetting, -2L);
+		ApmTracker.getInstance().start(ApmEvent.colorRingSetting, -2L);
 		HttpError httpError=new HttpError(7);
 		if(!TextUtils.isEmpty(id)){
 			httpError.data=id;
@@ -873,7 +873,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 	
 	private void requestAccessCheck() {
 		HttpError httpError=new HttpError(12);
-		if(!TextUtils.isEmpty(CommonPrefs.getString3(this, "access_token"))){
+		if(!TextUtils.isEmpty(CommonPrefs.getString(this, "access_token"))){
 			orderService.sendDefaultC(this, this, httpError);
 		}
 	}
@@ -899,15 +899,15 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 	}
 	
 	private void requestCtmOpen2(){
-		ApmTracker.getInstance().startTrace(ApmEvent.ctmColorMonth, -2L);
+		ApmTracker.getInstance().start(ApmEvent.ctmColorMonth, -2L);
 		HttpError httpError = new HttpError(20);
 		orderService.sendByKeyNoContextB(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()), this, httpError);
 	}
 	
 	//彩铃开通成功马上调用订购接口
 	private void requestCtmOpenWithMusic(String musicId){
-		ApmTracker.getInstance().startTrace(ApmEvent.ctmColorOrder, -2L);
-		if(!TextUtils.isEmpty(""+CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication(), "ctm_crbt_token"))){
+		ApmTracker.getInstance().start(ApmEvent.ctmColorOrder, -2L);
+		if(!TextUtils.isEmpty(""+CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(), "ctm_crbt_token"))){
 			HttpError httpError = new HttpError(21);
 			orderService.sendByTwoKeysB(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()), musicId, this, httpError);
 		}
@@ -1022,8 +1022,8 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					mCode.setResCode(resCode);
 					if(resCode != null && ("630001".equals(resCode) || "630002".equals(resCode))){
 						CommonPrefs.saveBoolean(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", true);
-						if(ImsiUtils.getSimSetting(activityContext).equals("unc") && (TextUtils.isEmpty(CommonPrefs.getString3(activityContext,
-								"access_token")) || CommonPrefs.getBoolean3(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
+						if(ImsiUtils.getSimSetting(activityContext).equals("unc") && (TextUtils.isEmpty(CommonPrefs.getString(activityContext,
+								"access_token")) || CommonPrefs.getBooleanOrDefault(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
 							showPhoneDialog();
 							break;
 						}
@@ -1108,8 +1108,8 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					mCode.setResCode(resCode);
 					if(resCode != null && ("630001".equals(resCode) || "630002".equals(resCode))){
 						CommonPrefs.saveBoolean(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", true);
-						if(ImsiUtils.getSimSetting(activityContext).equals("unc") && (TextUtils.isEmpty(CommonPrefs.getString3(activityContext,
-								"access_token")) || CommonPrefs.getBoolean3(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
+						if(ImsiUtils.getSimSetting(activityContext).equals("unc") && (TextUtils.isEmpty(CommonPrefs.getString(activityContext,
+								"access_token")) || CommonPrefs.getBooleanOrDefault(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
 							showPhoneDialog();
 							break;
 						}
@@ -1157,8 +1157,8 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					mCode.setResCode(resCode);
 					if(resCode != null && ("630001".equals(resCode) || "630002".equals(resCode))){
 						CommonPrefs.saveBoolean(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", true);
-						if(ImsiUtils.getSimSetting(activityContext).equals("unc") && (TextUtils.isEmpty(CommonPrefs.getString3(activityContext,
-								"access_token")) || CommonPrefs.getBoolean3(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
+						if(ImsiUtils.getSimSetting(activityContext).equals("unc") && (TextUtils.isEmpty(CommonPrefs.getString(activityContext,
+								"access_token")) || CommonPrefs.getBooleanOrDefault(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
 							showPhoneDialog();
 							break;
 						}
@@ -1216,8 +1216,8 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				}else{
 					if(mCode.getResCode()!=null&&("630001".equals(mCode.getResCode()) || "630002".equals(mCode.getResCode()))){
 						CommonPrefs.saveBoolean(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", true);
-						if(ImsiUtils.getSimSetting(activityContext).equals("unc") && (TextUtils.isEmpty(CommonPrefs.getString3(activityContext,
-								"access_token")) || CommonPrefs.getBoolean3(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
+						if(ImsiUtils.getSimSetting(activityContext).equals("unc") && (TextUtils.isEmpty(CommonPrefs.getString(activityContext,
+								"access_token")) || CommonPrefs.getBooleanOrDefault(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
 							showPhoneDialog();
 							postEmptyToUi(528);
 							break;
@@ -1256,8 +1256,8 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				}else{
 					if(mCode!=null&&mCode.getResCode()!=null&&("630001".equals(mCode.getResCode()) || "630002".equals(mCode.getResCode()))){
 						CommonPrefs.saveBoolean(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", true);
-						if(ImsiUtils.getSimSetting(activityContext).equals("unc") && (TextUtils.isEmpty(CommonPrefs.getString3(activityContext,
-								"access_token")) || CommonPrefs.getBoolean3(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
+						if(ImsiUtils.getSimSetting(activityContext).equals("unc") && (TextUtils.isEmpty(CommonPrefs.getString(activityContext,
+								"access_token")) || CommonPrefs.getBooleanOrDefault(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
 							showPhoneDialog();
 							postEmptyToUi(528);
 							break;
@@ -1529,7 +1529,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					e.printStackTrace();
 				}
 				if(TextUtils.isEmpty(KGRingApplication.CMM_RINGBACK_MOTHLY_APPID)){
-					String cmmSdkMonthlyId = CommonPrefs.getString3(OrderColorRingtone.this, PrefKeys.cmmSdkMonthlyKey);
+					String cmmSdkMonthlyId = CommonPrefs.getString(OrderColorRingtone.this, PrefKeys.cmmSdkMonthlyKey);
 					if(TextUtils.isEmpty(cmmSdkMonthlyId)){
 						KGRingApplication.CMM_RINGBACK_MOTHLY_APPID = KGRingApplication.CMM_DEFAULT_MOTHLY_APPID;
 					}else{
@@ -1572,8 +1572,8 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					mCode.setResCode(resCode);
 					if(resCode != null && ("630001".equals(resCode) || "630002".equals(resCode))){
 						CommonPrefs.saveBoolean(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", true);
-						if(ImsiUtils.getSimSetting(activityContext).equals("unc") && (TextUtils.isEmpty(CommonPrefs.getString3(activityContext,
-								"access_token")) || CommonPrefs.getBoolean3(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
+						if(ImsiUtils.getSimSetting(activityContext).equals("unc") && (TextUtils.isEmpty(CommonPrefs.getString(activityContext,
+								"access_token")) || CommonPrefs.getBooleanOrDefault(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
 							showPhoneDialog();
 							break;
 						}
@@ -1709,14 +1709,14 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.not_change_card));
 		}else if (ImsiUtils.getSimSetting(activityContext).equals("ctm")) {
 			if(TextUtils.isEmpty(ToolUtils.getPhoneNumber(this)) ||
-					TextUtils.isEmpty(""+CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token"))){
+					TextUtils.isEmpty(""+CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token"))){
 				needTokenRefresh = true;
 			}else{
 				hidePanels();
 				requestRefresh();
 			}
 		}else if (ImsiUtils.getSimSetting(activityContext).equals("unc")) {
-			if(!TextUtils.isEmpty((CommonPrefs.getString3(activityContext, "access_token")))){
+			if(!TextUtils.isEmpty((CommonPrefs.getString(activityContext, "access_token")))){
 				hidePanels();
 				postEmptyToWorker(1792);
 			}
@@ -1747,8 +1747,8 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					showCmmMonthPanel();
 				}
 			}
-		}else if(ImsiUtils.getSimSetting(activityContext).equals("unc")&&(TextUtils.isEmpty(CommonPrefs.getString3(activityContext,
-				"access_token")) || CommonPrefs.getBoolean3(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
+		}else if(ImsiUtils.getSimSetting(activityContext).equals("unc")&&(TextUtils.isEmpty(CommonPrefs.getString(activityContext,
+				"access_token")) || CommonPrefs.getBooleanOrDefault(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
 			showPhoneDialog();
 		}else {
 			if (ImsiUtils.getSimSetting(this).equals("unc")) {
@@ -1859,7 +1859,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					commonDialog.dismiss();
 				}
 				Logger2.logDebugTagged("debug", "onComfirmClick");
-				if(TextUtils.isEmpty(CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token"))){
+				if(TextUtils.isEmpty(CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token"))){
 					requestVerifyCode(phoneNumber,verifyCode);
 					showLoading(activityContext);
 				}else{
@@ -1885,7 +1885,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				resendText = (TextView) v;
 				resendText.setTextColor(Color.parseColor("#a0a0a0"));
 				resendTimer.start();
-				if(TextUtils.isEmpty(CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token"))){
+				if(TextUtils.isEmpty(CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token"))){
 					sendSmsCode(phoneNumber);
 				}else{
 					if(verifyStep == 1 && !ctmMonthOpened){
@@ -2269,7 +2269,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 
 	// 获取联通包月二次确认页面地址
 	private void requestMonthlyConfirmUrl() {
-		orderService.sendWithFlag(colorRingtone.getMusicId(), fromMessage, this, new HttpError(28));
+		orderService.sendByKeyFlag(colorRingtone.getMusicId(), fromMessage, this, new HttpError(28));
 	}
 
 	private void initWebView() {
@@ -2388,7 +2388,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 			try{
 				json.put("ringId", colorRingtone.getMusicId());
 				if(isConfirmPage()){
-					json.put("token", CommonPrefs.getString3(context, "access_token"));
+					json.put("token", CommonPrefs.getString(context, "access_token"));
 					json.put("phno", AccountCodec.decrypt(RingtonePrefs.getUncPhoneNum(KGRingApplication.getMyApplication().getApplication())));
 					json.put("phnoEncrypt", RingtonePrefs.getUncPhoneNum(KGRingApplication.getMyApplication().getApplication()));
 				}
@@ -2415,8 +2415,8 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					webView.clearCache(true);
 					webView.loadUrl("about:blank");
 					CommonPrefs.saveBoolean(context, "RINGTON_UNC_TOKEN_IS_FAILURE", true);
-					if(ImsiUtils.getSimSetting(context).equals("unc") && (TextUtils.isEmpty(CommonPrefs.getString3(context,
-							"access_token")) || CommonPrefs.getBoolean3(context, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
+					if(ImsiUtils.getSimSetting(context).equals("unc") && (TextUtils.isEmpty(CommonPrefs.getString(context,
+							"access_token")) || CommonPrefs.getBooleanOrDefault(context, "RINGTON_UNC_TOKEN_IS_FAILURE", false))){
 						showPhoneDialog();
 					}
 				}

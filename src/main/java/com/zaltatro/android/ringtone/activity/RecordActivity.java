@@ -383,7 +383,7 @@ public class RecordActivity extends BaseUmengActivity {
                                     PermissionHelper2.showMessageDialog(RecordActivity.this, "温馨提醒:\n\n动来电需要使用麦克风权限\n\n开启权限后动来电才能正常运作", null, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            PermissionChecker.with(RecordActivity.this).runtime().setting().start();
+                                            PermissionChecker.with(RecordActivity.this).runtime().setting().requestPermissions();
                                         }
                                     }, new View.OnClickListener() {
                                         @Override
@@ -466,7 +466,7 @@ public class RecordActivity extends BaseUmengActivity {
                             PermissionHelper2.showMessageDialog(RecordActivity.this, "温馨提醒:\n\n动来电需要使用麦克风权限\n\n开启权限后动来电才能正常运作", null, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PermissionChecker.with(RecordActivity.this).runtime().setting().start();
+                                    PermissionChecker.with(RecordActivity.this).runtime().setting().requestPermissions();
                                 }
                             }, new View.OnClickListener() {
                                 @Override

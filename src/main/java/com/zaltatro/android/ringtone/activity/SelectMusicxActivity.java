@@ -48,7 +48,6 @@ import com.zaltatro.android.ringtone.util.AudioScanner;
 import com.zaltatro.android.ringtone.util.AudioSearchUtil;
 import com.zaltatro.android.ringtone.util.JsonUtils;
 import com.zaltatro.android.ringtone.util.LocalAudioScanner;
-import com.zaltatro.android.ringtone.util.PathConfig;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.widget.ListPageView;
 import com.zaltatro.android.ringtone.widget.SideBar;
@@ -636,7 +635,7 @@ public class SelectMusicxActivity extends BaseUmengActivity {
             Logger2.logDebugTagged("hzd", "MSG_FEFRESH_REQUEST-----------");
             AudioScanner scanner = new AudioScanner(this);
             String musicScanDir = StoragePaths
-                    .readText(PathConfig.musicScanDir);
+                    .readText(com.zaltatro.android.ringtone.util.StoragePaths.musicScanDir);
             if (!TextUtils.isEmpty(musicScanDir)) {
                 // Saved list from the last scan; newly scanned files whose path is not already in
                 // it are appended, so files are matched by path only.

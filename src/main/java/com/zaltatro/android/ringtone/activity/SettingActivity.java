@@ -211,10 +211,10 @@ public class SettingActivity extends BaseUmengActivity {
     private void loadSwitchStates() {
 
         // Push defaults to on when no preference has been stored yet.
-        boolean isAcceptPush = CommonPrefs.getBoolean(this, PrefKeys.actionPushTruedKey, true);
+        boolean isAcceptPush = CommonPrefs.getBooleanOrDefault(this, PrefKeys.actionPushTruedKey, true);
         menuAdapter.setBroadcastChecked(isAcceptPush);
         // 个性化推荐, 1为开启
-        int recommend = CommonPrefs.getInt(SettingActivity.this, Constants.personRecommendKey, 1);
+        int recommend = CommonPrefs.getIntOrDefault(SettingActivity.this, Constants.personRecommendKey, 1);
         if (recommend == 1) {
             menuAdapter.setBroadcastChecked(true);
         } else {
@@ -224,7 +224,7 @@ public class SettingActivity extends BaseUmengActivity {
 
     private void toggleSetting() {
         //开启系统消息推送
-        boolean isAcceptedPush = CommonPrefs.getBoolean(this, PrefKeys.actionPushTruedKey, true);
+        boolean isAcceptedPush = CommonPrefs.getBooleanOrDefault(this, PrefKeys.actionPushTruedKey, true);
         isAcceptedPush = !isAcceptedPush;
         menuAdapter.setBroadcastChecked(isAcceptedPush);
     }
@@ -321,7 +321,7 @@ public class SettingActivity extends BaseUmengActivity {
                     break;
                 case 15:
                     //个性化推荐
-                    int personRecommend = CommonPrefs.getInt(SettingActivity.this, Constants.personRecommendKey, 1);
+                    int personRecommend = CommonPrefs.getIntOrDefault(SettingActivity.this, Constants.personRecommendKey, 1);
                     if (personRecommend == 1) {
                         menuAdapter.setBroadcastChecked(true);
                     } else {

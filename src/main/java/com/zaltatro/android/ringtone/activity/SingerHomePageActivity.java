@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.adapter.RingtoneAdapter2;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
@@ -609,9 +609,9 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
 
     public void loadHeaderImage(String uri) {
         if (!TextUtils.isEmpty(uri)) {
-            ImageLoader.loadIntoTarget(uri, new f<Bitmap>() {
+            ImageLoader.loadIntoTarget(uri, new SimpleTarget<Bitmap>() {
 				@Override
-				public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.d<? super Bitmap> transition) {
+				public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 					// Once the bitmap arrives it becomes the slide header background and
 					// headerImage is hidden again. headerImage is made visible below only while
 					// the load is pending.

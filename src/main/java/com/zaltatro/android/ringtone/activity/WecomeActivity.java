@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
@@ -125,7 +125,7 @@ public class WecomeActivity extends Activity {
         fetchSwitchConfig();
 
         initViews();
-        if (!CommonPrefs.getBoolean3(WecomeActivity.this, PrefKeys.ringTongSecretAgree450Key, false)) {
+        if (!CommonPrefs.getBooleanOrDefault(WecomeActivity.this, PrefKeys.ringTongSecretAgree450Key, false)) {
             if (privacyDialog == null) {
                 privacyDialog = new PrivacyPolicyDialog(WecomeActivity.this);
             }
@@ -168,8 +168,11 @@ public class WecomeActivity extends Activity {
             EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.LOGIN_PAGE_LOGIN).setStringVar1("保持登录").setFromSource(CallMode.mode));
         }
         KGRingApplication.getMyApplication().setInit(true);
+        //启动页广告和备用推荐应用
+        workHandler.sendEmptyMessage(1);
+        workHandler.sendEmptyMessage(3);
         listenFirstLayout();
-        if (!CommonPrefs.getBoolean3(WecomeActivity.this, PrefKeys.oldUserKey, false)) {
+        if (!CommonPrefs.getBooleanOrDefault(WecomeActivity.this, PrefKeys.oldUserKey, false)) {
             //new user
             StatisticsUtil.onEvent(WecomeActivity.this, "V395_welcome_new_user");
         }
@@ -289,7 +292,7 @@ public class WecomeActivity extends Activity {
      */
     private void startLaunchTimer() {
         mainStarted = true;
-        ApmTracker.getInstance().track(ApmEvent.appStart, -2);
+        ApmTracker.getInstance().start(ApmEvent.appStart, -2);
         MobclickAgent.setSessionContinueMillis(1000 * 60 * 30);
         StoragePaths.createStorageDirs();
         messageHandler.postDelayed(jumpRunnable, 200);
@@ -297,8 +300,8 @@ public class WecomeActivity extends Activity {
     }
 
     private void jumpToNextPage() {
-        if (CommonPrefs.getBoolean3(WecomeActivity.this, PrefKeys.haveLoginKey, true)) {
-            if (!CommonPrefs.getBoolean3(WecomeActivity.this, PrefKeys.oldUserKey, false)) {
+        if (CommonPrefs.getBooleanOrDefault(WecomeActivity.this, PrefKeys.haveLoginKey, true)) {
+            if (!CommonPrefs.getBooleanOrDefault(WecomeActivity.this, PrefKeys.oldUserKey, false)) {
                 //记忆切歌
                 KGRingApplication.getMyApplication().GlobalAppTransData = ToolUtils.getGlobalAppTransData();
                 if (KGRingApplication.getMyApplication().GlobalAppTransData != null && (System.currentTimeMillis() - KGRingApplication.getMyApplication().GlobalAppTransData.SystemMs < 10 * 60 * 1000)) {
@@ -457,8 +460,20 @@ public class WecomeActivity extends Activity {
                             if (splashADEntity != null) {
                                 List<SplashADEntity.SplashAD> splashADS = splashADEntity.getItems();
                                 if (splashADS != null && splashADS.size() > 0) {
-                                    c_2.b(KGRingApplication.getMyApplication().getApplication().getApplicationContext()).a(splashADS.get(0).url).c(ScreenUtils.getScreenWidth(KGRingApplication.getMyApplication().getApplication().getApplicationContext()),
+                                    Glide.with(KGRingApplication.getMyApplication().getApplication().getApplicationContext()).load(splashADS.get(0).url).preload(ScreenUtils.getScreenWidth(KGRingApplication.getMyApplication().getApplication().getApplicationContext()),
                                             ScreenUtils.getScreenHeight(KGRingApplication.getMyApplication().getApplication().getApplicationContext()));
+                                    if (!isFinishing()) {
+                                        //展示广告，可点击跳过
+                                        splashAdList = splashADS;
+                                        splashNoLayout.setVisibility(View.GONE);
+                                        splashAdLayout.setVisibility(View.VISIBLE);
+                                        Glide.with(WecomeActivity.this).load(splashADS.get(0).url).into(splashAdImage);
+                                        workHandler.sendEmptyMessage(17);
+                                        if (mainStarted) {
+                                            messageHandler.removeCallbacks(jumpRunnable);
+                                            messageHandler.postDelayed(jumpRunnable, 3000);
+                                        }
+                                    }
                                 }
                             }
                         } catch (Exception e) {

@@ -158,10 +158,10 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
         View confirm = findViewById(R.id.confirm);
         confirm.setOnClickListener(this);
         aliAccountInput = (EditText) findViewById(R.id.ali_id);
-        Logger2.logDebugTagged("mytest", "帐号->" + CommonPrefs.getString2(this, PrefKeys.alipayAccountKey, ""));
+        Logger2.logDebugTagged("mytest", "帐号->" + CommonPrefs.getStringOrDefault(this, PrefKeys.alipayAccountKey, ""));
 
         // Fills in the account saved last time; it is saved again when the field loses focus.
-        aliAccountInput.setText(CommonPrefs.getString2(this, PrefKeys.alipayAccountKey, ""));
+        aliAccountInput.setText(CommonPrefs.getStringOrDefault(this, PrefKeys.alipayAccountKey, ""));
         aliAccountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -173,7 +173,7 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
 
         // 真实姓名
         nameInput = (EditText) findViewById(R.id.name);
-        nameInput.setText(CommonPrefs.getString2(this, PrefKeys.alipayNameKey, ""));
+        nameInput.setText(CommonPrefs.getStringOrDefault(this, PrefKeys.alipayNameKey, ""));
         nameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -28,7 +28,7 @@ public class BillListAdapter extends ItemAdapter<Bill.TradeBean> {
     }
 
     @Override
-    public View getView2(int position, View convertView, Bill.TradeBean item, int viewType) {
+    public View bindView(int position, View convertView, Bill.TradeBean item, int viewType) {
         ImageView iamge = (ImageView) findChild(convertView, R.id.bill_item_iamge);
         TextView content = (TextView) findChild(convertView, R.id.bill_item_content);
         TextView time = (TextView) findChild(convertView, R.id.bill_item_time);
@@ -75,7 +75,7 @@ public class BillListAdapter extends ItemAdapter<Bill.TradeBean> {
     }
 
     @Override
-    public int getItemLayoutId(Bill.TradeBean item, int viewType) {
+    public int getItemType(Bill.TradeBean item, int viewType) {
         return R.layout.item_list_bill;
     }
 }

@@ -23,7 +23,7 @@ public class ExchangeBillAdapter extends ItemAdapter<ExchangeBillItem> {
 
 
     @Override
-    public View getItemView(int position, View convertView, ExchangeBillItem entity, int type) {
+    public View bindView(int position, View convertView, ExchangeBillItem entity, int type) {
         //对应是兑换内容，兑换金额，申请日期，兑换状态
         TextView content = (TextView) findChild(convertView, R.id.bill_content);
         TextView num = (TextView) findChild(convertView, R.id.bill_num);
@@ -61,7 +61,7 @@ public class ExchangeBillAdapter extends ItemAdapter<ExchangeBillItem> {
 
 
     @Override
-    public int getItemLayoutId(ExchangeBillItem entity, int type) {
+    public int getItemType(ExchangeBillItem entity, int type) {
         return R.layout.item_exchange_bill;
     }
 

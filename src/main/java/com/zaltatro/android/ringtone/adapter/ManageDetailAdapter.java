@@ -77,7 +77,7 @@ public class ManageDetailAdapter extends PlaybackStateAdapter {
         } else {
             selectedRingtones.put(position, ringtone);
         }
-        refresh();
+        resetSource();
     }
 
     /**
@@ -124,12 +124,12 @@ public class ManageDetailAdapter extends PlaybackStateAdapter {
         // cast throw ClassCastException.
         this.colorRingtones = (ArrayList<OrderedColorRingtoneBean>) data;
         listType = type;
-        refresh();
+        resetSource();
     }
 
     public void setEditMode(boolean isEditmod) {
         this.editMode = isEditmod;
-        refresh();
+        resetSource();
     }
 
     @Override
@@ -643,7 +643,7 @@ public class ManageDetailAdapter extends PlaybackStateAdapter {
             }
 
             // Redraws all rows so the states changed above become visible.
-            refresh();
+            resetSource();
         }
     }
 }

@@ -12,8 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import android.graphics.drawable.Drawable;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.base.ui.swipeui.ItemActionListener;
 import com.zaltatro.android.ringtone.model.OutCallHistoryBean;
@@ -81,17 +84,17 @@ public class OutCallHistoryAdapter extends RecyclerView.Adapter {
 
             if (TextUtils.isEmpty(item.image_url)) {
                 if (!item.url.contains("http")) {
-                    c_2.b(context).a(Uri.fromFile(new File(item.url)))
-                            .a(com.bumptech.glide.request.h.b(new jp.wasabeef.glide.transformations.b(10, 8)))
-                            .a(holder.coverImage);
+                    Glide.with(context).load(Uri.fromFile(new File(item.url)))
+                            .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b(10, 8)))
+                            .into(holder.coverImage);
                 }
             } else {
-                f request = c_2.b(context)
-                        .a(item.image_url)
-                        .j()
-                        .a(R.drawable.ktv_pic_loading)
-                        .a(com.bumptech.glide.load.engine.h.c);
-                request.a(com.bumptech.glide.request.h.b(new jp.wasabeef.glide.transformations.b(10, 8))).a(holder.coverImage);
+                RequestBuilder<Drawable> request = Glide.with(context)
+                        .load(item.image_url)
+                        .dontAnimate()
+                        .placeholder(R.drawable.ktv_pic_loading)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA);
+                request.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b(10, 8))).into(holder.coverImage);
             }
 
         } else {
@@ -101,15 +104,15 @@ public class OutCallHistoryAdapter extends RecyclerView.Adapter {
             } else {
                 if (TextUtils.isEmpty(item.image_url)) {
                     if (!item.url.contains("http")) {
-                        c_2.b(context).a(Uri.fromFile(new File(item.url))).a(holder.coverImage);
+                        Glide.with(context).load(Uri.fromFile(new File(item.url))).into(holder.coverImage);
                     }
                 } else {
-                    f request = c_2.b(context)
-                            .a(item.image_url)
-                            .j()
-                            .a(R.drawable.ktv_pic_loading)
-                            .a(com.bumptech.glide.load.engine.h.c);
-                    request.a(holder.coverImage);
+                    RequestBuilder<Drawable> request = Glide.with(context)
+                            .load(item.image_url)
+                            .dontAnimate()
+                            .placeholder(R.drawable.ktv_pic_loading)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA);
+                    request.into(holder.coverImage);
                 }
 
             }
@@ -152,7 +155,7 @@ public class OutCallHistoryAdapter extends RecyclerView.Adapter {
             }
         }
         holder.designatedUserName.setText(item.out_call_user_name);
-        c_2.b(context).a(item.out_call_user_img).j().a(com.bumptech.glide.load.engine.h.a).a(R.drawable.user_unregister).a(holder.designatedUserIcon);
+        Glide.with(context).load(item.out_call_user_img).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.user_unregister).into(holder.designatedUserIcon);
 
         if (listType == 1 || listType == 2) {
             if (item.is_blacklist == 1) {

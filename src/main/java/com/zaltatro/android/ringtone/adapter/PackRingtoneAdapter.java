@@ -941,33 +941,33 @@ public class PackRingtoneAdapter extends BaseContextAdapter
 			if (ringtone != null) {
 				RingtoneSetter.applyRingtone(this.context4, ringtone, "", 2, new DownloadCallback() {
 					@Override
-					public boolean onFinish(Ringtone ringtone, int type) {
+					public boolean onSuccess(Ringtone ringtone, int type) {
 						retryPending();
 						return true;
 					}
 
 					@Override
-					public void onUpdate(Ringtone ringtone, int progress, int total) {
+					public void onDownloading(Ringtone ringtone, int progress, int total) {
 
 					}
 
 					@Override
-					public void onProgress(Ringtone ringtone, int progress, int total) {
+					public void onPause(Ringtone ringtone, int progress, int total) {
 
 					}
 
 					@Override
-					public void onError(Ringtone ringtone, int error, Exception e) {
+					public void onFailure(Ringtone ringtone, int error, Exception e) {
 						onDownloadError(ringtone);
 					}
 
 					@Override
-					public void onCancel(Ringtone ringtone) {
+					public void onStart(Ringtone ringtone) {
 
 					}
 					
 					@Override
-					public void onStart(Ringtone ringtone, int progress) {
+					public void onProgress(Ringtone ringtone, int progress) {
 						
 					}
 				}, ringtone.getCall(), ringtone.getMessage(), ringtone.getAlarm(), ringtone.getNotification());

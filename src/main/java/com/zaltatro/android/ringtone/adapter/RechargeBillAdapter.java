@@ -35,7 +35,7 @@ public class RechargeBillAdapter extends ItemAdapter<Rechargephonebill> {
 	}
 
 	@Override
-	public int getLayoutRes(Rechargephonebill t, int position) {
+	public int getItemType(Rechargephonebill t, int position) {
 		return R.layout.item_list_buy;
 	}
 

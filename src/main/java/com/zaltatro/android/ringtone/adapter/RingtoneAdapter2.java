@@ -95,7 +95,7 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                 @Override
                 public void onSetSuccess(View view, Object data) {
                     onRingtoneReady((Ringtone) data);
-                    reloadHistorys();
+                    refreshFromPlayer();
                 }
             });
         }
@@ -122,7 +122,7 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                 @Override
                 public void onSetSuccess(View view, Object data) {
                     onRingtoneReady((Ringtone) data);
-                    reloadHistorys();
+                    refreshFromPlayer();
                 }
             });
             settingDialog.setHandler(handler);
@@ -198,7 +198,7 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
 
             // The play listener is attached once per inflated view; it reads the ringtone from the
             // tag that is set again on every bind.
-            holder.playButton.setOnClickListener(new PlayClickListener());
+            holder.playerNormalImage.setOnClickListener(new PlayClickListener());
             convertView.setTag(holder);
         } else {
 
@@ -208,8 +208,8 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
 
         // The more button's tag is the row position, not the ringtone; onClick relies on this
         // difference.
-        holder.moreBtn.setOnClickListener(this);
-        holder.moreBtn.setTag(position);
+        holder.moreButton.setOnClickListener(this);
+        holder.moreButton.setTag(position);
 
         setRingStateViews(holder, ringtone.isPannelOpen,ringtone.isDownPannelOpen);
         setRingStateViews(holder, ringtone.isPannelOpen,ringtone.isDownPannelOpen);
@@ -221,25 +221,25 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                 ringtone.setLoading(PlaybackServiceUtil.getPlayIndex());
             }
         }
-        holder.firstLine.setTag(ringtone);
-        holder.callButton.setTag(ringtone);
-        holder.smsButton.setTag(ringtone);
-        holder.alarmButton.setTag(ringtone);
-        holder.panelMoreButton.setTag(ringtone);
-        holder.commentButton.setTag(ringtone);
-        holder.playButton.setTag(ringtone);
-        holder.collectButton.setTag(ringtone);
-        holder.shareButton.setTag(ringtone);
-        holder.singButton.setTag(ringtone);
-        holder.typeActionButton.setTag(ringtone);
+        holder.firstLineLayout.setTag(ringtone);
+        holder.callLayout.setTag(ringtone);
+        holder.smsLayout.setTag(ringtone);
+        holder.alarmLayout.setTag(ringtone);
+        holder.moreLayout.setTag(ringtone);
+        holder.rewardLayout.setTag(ringtone);
+        holder.playerNormalImage.setTag(ringtone);
+        holder.collectionView.setTag(ringtone);
+        holder.shareLayout.setTag(ringtone);
+        holder.singerLayout.setTag(ringtone);
+        holder.singerLayout.setTag(ringtone);
         holder.position=position;
-        holder.firstLine.setOnClickListener(this);
-        holder.commentButton.setOnClickListener(this);
-        holder.typeActionButton.setOnClickListener(this);
-        holder.panelMoreButton.setOnClickListener(this);
+        holder.firstLineLayout.setOnClickListener(this);
+        holder.rewardLayout.setOnClickListener(this);
+        holder.singerLayout.setOnClickListener(this);
+        holder.moreLayout.setOnClickListener(this);
         if (ringtone.getSubtype() > 0) {
-            holder.commentButton.setVisibility(View.VISIBLE);
-            holder.typeActionButton.setVisibility(View.GONE);
+            holder.rewardLayout.setVisibility(View.VISIBLE);
+            holder.singerLayout.setVisibility(View.GONE);
             // 评论数超过一万时按“万”显示
             int commentCount = ringtone.comment;
             if (commentCount > 0) {
@@ -247,36 +247,36 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                 // 25300 becomes "2万". Counts below that are shown in full, and zero or negative
                 // counts show "评论".
                 if (commentCount >= 10000) {
-                    holder.commentCountText.setText(commentCount / 10000 + "万");
+                    holder.rewardText.setText(commentCount / 10000 + "万");
                 } else {
                     int tenThousands = commentCount / 10000;
                     if (tenThousands > 0) {
-                        holder.commentCountText.setText(tenThousands + "万");
+                        holder.rewardText.setText(tenThousands + "万");
                     } else {
-                        holder.commentCountText.setText("" + commentCount);
+                        holder.rewardText.setText("" + commentCount);
                     }
                 }
             } else {
-                holder.commentCountText.setText("评论");
+                holder.rewardText.setText("评论");
             }
         } else {
 
-            holder.commentButton.setVisibility(View.GONE);
+            holder.rewardLayout.setVisibility(View.GONE);
             // Only items with subtype 0 or less reach here; the type-action button shows only for
             // type 0.
             if (ringtone.getType() == 0) {
 
-                holder.typeActionButton.setVisibility(View.VISIBLE);
+                holder.singerLayout.setVisibility(View.VISIBLE);
             } else {
 
-                holder.typeActionButton.setVisibility(View.GONE);
+                holder.singerLayout.setVisibility(View.GONE);
             }
         }
         // For types 1 to 3 the listener is replaced on every bind so it captures the current row's
         // ringtone.
         if (ringtone.getType() == 1 || ringtone.getType() == 2 || ringtone.getType() == 3) {
 
-            holder.actionButton.setOnClickListener(new View.OnClickListener() {
+            holder.ringbackLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
@@ -285,21 +285,21 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                 }
             });
 
-            holder.actionButton.setEnabled(true);
-            holder.actionIcon.setAlpha(255);
-            holder.actionButton.setVisibility(View.VISIBLE);
+            holder.ringbackLayout.setEnabled(true);
+            holder.colorImage.setAlpha(255);
+            holder.ringbackLayout.setVisibility(View.VISIBLE);
 
         } else {
 
-            holder.actionButton.setVisibility(View.GONE);
-            holder.actionButton.setEnabled(false);
+            holder.ringbackLayout.setVisibility(View.GONE);
+            holder.ringbackLayout.setEnabled(false);
             // Alpha is on the 0–255 scale; 150 dims the hidden icon, and 255 on the other branch
             // restores it on recycled views.
-            holder.actionIcon.setAlpha(150);
+            holder.colorImage.setAlpha(150);
         }
         bindView(holder, ringtone, position);
-        updateDownloadState(holder.downloadProgress, ringtone);
-        setRingDesc(ringtone, holder.descText);
+        updateDownloadState(holder.statusText, ringtone);
+        setRingDesc(ringtone, holder.ringDescView);
         return convertView;
     }
 
@@ -309,27 +309,27 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
         // cap and keep whatever a recycled view last had.
         if (screenWidth <= 480) {
 
-            viewHolder.singerText.setMaxWidth(ScreenUtils.dip2px(context3, 60.0F));
+            viewHolder.memoView.setMaxWidth(ScreenUtils.dip2px(context3, 60.0F));
         } else if (screenWidth <= 720) {
 
-            viewHolder.singerText.setMaxWidth(ScreenUtils.dip2px(context3, 100.0F));
+            viewHolder.memoView.setMaxWidth(ScreenUtils.dip2px(context3, 100.0F));
         } else if (screenWidth <= 1080) {
 
-            viewHolder.singerText.setMaxWidth(ScreenUtils.dip2px(context3, 110.0F));
+            viewHolder.memoView.setMaxWidth(ScreenUtils.dip2px(context3, 110.0F));
         }
-        viewHolder.songText.setText(ringtone.getSong());
+        viewHolder.titleView.setText(ringtone.getSong());
 
         // DIY items (subtype > 0) prefer the uploader nickname. The literal string "null" counts
         // as no singer, and then the uploader placeholder text is shown.
         if (ringtone.getSubtype() > 0 && !TextUtils.isEmpty(ringtone.getDiy_user_nickname())) {
-            viewHolder.singerText.setText(ringtone.getDiy_user_nickname());
+            viewHolder.memoView.setText(ringtone.getDiy_user_nickname());
         } else if (!TextUtils.isEmpty(ringtone.getSinger()) && !TextUtils.equals(ringtone.getSinger(), "null")) {
-            viewHolder.singerText.setText(ToolUtils.formatSinger(ringtone.getSinger(), ""));
+            viewHolder.memoView.setText(ToolUtils.formatSinger(ringtone.getSinger(), ""));
         } else {
-            viewHolder.singerText.setText("网友上传");
+            viewHolder.memoView.setText("网友上传");
         }
-        viewHolder.listenCountText.setText(NumberUtil.formatCount(ringtone.getmListenNums()));
-        viewHolder.durationText.setText(ringtone.getDuration() + "秒");
+        viewHolder.timesView.setText(NumberUtil.formatCount(ringtone.getmListenNums()));
+        viewHolder.timeView.setText(ringtone.getDuration() + "秒");
         String headUrl = ringtone.getHead();
         if (ringtone.getSubtype() > 0) {
             String compareHeadUrl = ringtone.coverurl;
@@ -340,22 +340,22 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                 compareHeadUrl = ringtone.getDiy_user_headurl();
             }
             if (!TextUtils.isEmpty(compareHeadUrl) && !compareHeadUrl.equals("0")) {
-                ImageLoader.loadPicture(headUrl, viewHolder.headImage);
+                ImageLoader.loadPicture(headUrl, viewHolder.singerImage);
             } else {
 
-                viewHolder.headImage.setImageResource(R.drawable.user_novip);
+                viewHolder.singerImage.setImageResource(R.drawable.user_novip);
             }
         } else if (!TextUtils.isEmpty(headUrl) && !headUrl.equals("null")) {
-            ImageLoader.loadPicture(headUrl, viewHolder.headImage);
+            ImageLoader.loadPicture(headUrl, viewHolder.singerImage);
         } else {
             if (ringtone.getSubtype()>0) {
-                viewHolder.headImage.setImageResource(R.drawable.user_novip);
+                viewHolder.singerImage.setImageResource(R.drawable.user_novip);
             }else {
-                viewHolder.headImage.setImageResource(R.drawable.other_picture);
+                viewHolder.singerImage.setImageResource(R.drawable.other_picture);
             }
         }
-        RingtoneIconHelper.setIcons(viewHolder.iconContainer, ringtone);
-        bindPlayState(context3, ringtone, viewHolder.loadingImage, viewHolder.playButton, viewHolder.songText);
+        RingtoneIconHelper.setIcons(viewHolder.crbtTagView, ringtone);
+        bindPlayState(context3, ringtone, viewHolder.playerLoadingImage, viewHolder.playerNormalImage, viewHolder.titleView);
 
 
     }
@@ -393,7 +393,7 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                                 // The holder's progress view is redrawn from the passed ringtone,
                                 // not from the list entry, so its status fields are what gets
                                 // shown.
-                                updateDownloadState(holder.downloadProgress, ringtone);
+                                updateDownloadState(holder.statusText, ringtone);
                             }
                         }
                     }
@@ -403,7 +403,7 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
     }
 
     @Override
-    public void onRequestSuccess(String tag, HttpError result) {
+    public void onSuccess(String tag, HttpError result) {
 
 
     }
@@ -465,12 +465,12 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
     public void bindPlayState(Context context, Ringtone ringtone,
                                      ImageView loadingView, ImageView playBtn, TextView singerTv) {
         singerTv.setSelected(false);
-        String playId = getPlayingId();
-        int status = getPlayState();
-        // A playing id equal to excludedRingId leaves the ringtone's own loading state untouched;
+        String playId = getSourceId();
+        int status = getSourceType();
+        // A playing id equal to defaultSourceId leaves the ringtone's own loading state untouched;
         // otherwise it is derived from the player, and is 0 for any row that is not the playing
         // one.
-        if(TextUtils.isEmpty(playId)||!playId.equals(excludedRingId)){
+        if(TextUtils.isEmpty(playId)||!playId.equals(defaultSourceId)){
             if (TextUtils.isEmpty(playId) || !playId.equals(ringtone.getId())) {
                 ringtone.setLoading(0);
             } else {
@@ -580,13 +580,13 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                     // and is passed on unchanged.
                     int idx = ringtones.indexOf(currentRingtone);
 
-                    RingPlayDataManager.getInstance().setPlaylist(ringtones, idx, playSource, playSourceTag);
+                    RingPlayDataManager.getInstance().setPlaylist(ringtones, idx, primaryText, secondaryText);
                     // Every row's loading state is cleared before the tapped one is marked as
                     // loading (2), so at most one row shows the spinner.
                     resetLoadingStates();
                     currentRingtone.setLoading(2);
                     this.selectItem(currentRingtone, v);
-                    refreshPlayState();
+                    resetSource();
                     if(fromPush){
                         StatisticsUtil.onEvent(context3, "audition_count_from_push");
                     }else if(hasBannerTitle){
@@ -653,7 +653,7 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                         // This redraw runs for both the open-panel and the pause branch, but not
                         // when the id matches and the state is something else, in which case
                         // nothing happens.
-                        refreshPlayState();
+                        resetSource();
 
 
 
@@ -747,7 +747,7 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                     }
 
                     // 更改更多按钮的状态
-                    reloadHistorys();
+                    refreshFromPlayer();
                 }
                 break;
 
@@ -830,14 +830,14 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                 // Histories reload when scrolling stops or a fling starts, but not during touch
                 // scrolling.
                 this.scrollState = scrollStatus;
-                reloadHistorys();
+                refreshFromPlayer();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 this.scrollState = scrollStatus;
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                 this.scrollState = scrollStatus;
-                reloadHistorys();
+                refreshFromPlayer();
                 break;
             default:
                 break;
@@ -884,7 +884,7 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                 } else if (PlaybackServiceUtil.getPlayIndex() == 6) {
 
                     idx = ringtones.indexOf(item);
-                    RingPlayDataManager.getInstance().setPlaylist(ringtones, idx, playSource, playSourceTag);
+                    RingPlayDataManager.getInstance().setPlaylist(ringtones, idx, primaryText, secondaryText);
                     item.setLoading(2);
                     reportPlayEvent(true, item);
                 } else if (PlaybackServiceUtil.getPlayIndex() == 2) {
@@ -893,18 +893,18 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
                     reportPlayEvent(false, item);
                 } else {
                     idx = ringtones.indexOf(item);
-                    RingPlayDataManager.getInstance().setPlaylist(ringtones, idx, playSource, playSourceTag);
+                    RingPlayDataManager.getInstance().setPlaylist(ringtones, idx, primaryText, secondaryText);
                     item.setLoading(2);
                     reportPlayEvent(true, item);
                 }
             } else {
                 // A different ringtone replaces the whole playlist starting at this item's index.
                 idx = ringtones.indexOf(item);
-                RingPlayDataManager.getInstance().setPlaylist(ringtones, idx, playSource, playSourceTag);
+                RingPlayDataManager.getInstance().setPlaylist(ringtones, idx, primaryText, secondaryText);
                 item.setLoading(2);
                 reportPlayEvent(true, item);
             }
-            refreshPlayState();
+            resetSource();
         }
 
     }

@@ -93,7 +93,7 @@ public class RingtoneAdapter3 extends RingtoneListAdapterBase implements AbsList
 				@Override
 				public void onSetSuccess(View vw, Object data) {
 					onRingtoneReady((Ringtone) data);
-					refreshList();
+					refreshFromPlayer();
 				}
 			});
 		}
@@ -371,11 +371,11 @@ public class RingtoneAdapter3 extends RingtoneListAdapterBase implements AbsList
 	public void bindPlayState(Context context, Ringtone ringtone, ImageView imgAnimation, ImageView imgState, TextView musicTitle) {
 		musicTitle.setSelected(false);
 		/** 设置歌曲的播放状态 */
-		String currentId = getPlayingId();
-		int currentIndex = getPlayingState();
-		// While the playing id equals ignoredRingId, the stored loading state is kept as it is,
+		String currentId = getSourceId();
+		int currentIndex = getSourceType();
+		// While the playing id equals defaultSourceId, the stored loading state is kept as it is,
 		// instead of being taken from the playback service.
-		if (TextUtils.isEmpty(currentId) || !currentId.equals(ignoredRingId)) {
+		if (TextUtils.isEmpty(currentId) || !currentId.equals(defaultSourceId)) {
 			if (!TextUtils.isEmpty(currentId) && currentId.equals(ringtone.getId())) {
 				ringtone.setLoading(currentIndex);
 			} else {
@@ -490,7 +490,7 @@ public class RingtoneAdapter3 extends RingtoneListAdapterBase implements AbsList
 						} else {
 							expandPanel(clickedRingtone, v);
 						}
-						refreshPanel();
+						resetSource();
 						return;
 					}
 				} else {//开启新铃声播放 loading状态
@@ -500,13 +500,13 @@ public class RingtoneAdapter3 extends RingtoneListAdapterBase implements AbsList
 					PlaybackServiceUtil.pausePlayback();
 					int index = ringtones.indexOf(clickedRingtone);
 					//传入播放的list
-					reportEvent("V360_ring_playlist", pageTag);
-					RingPlayDataManager.getInstance().setPlaylist(ringtones, index,sourceId,sourceName);
+					StatisticsUtil.onEventWithValue(context5, "V360_ring_playlist", pageTag);
+					RingPlayDataManager.getInstance().setPlaylist(ringtones, index, primaryText, secondaryText);
 					resetLoading();
 					clickedRingtone.setLoading(2);
 					expandPanel(clickedRingtone, v);
 
-					refreshPanel();
+					resetSource();
 
 					// The download task starts after the panel refresh, so the row is already in
 					// the loading state when the download begins.
@@ -549,7 +549,7 @@ public class RingtoneAdapter3 extends RingtoneListAdapterBase implements AbsList
 
 					}
 
-					refreshList();
+					refreshFromPlayer();
 				}
 				break;
 			case R.id.rb_call_ll:
@@ -631,7 +631,7 @@ public class RingtoneAdapter3 extends RingtoneListAdapterBase implements AbsList
 	}
 
 	@Override
-	public void onRequestSuccess(String result, HttpError error) {
+	public void onSuccess(String result, HttpError error) {
 
 	}
 
@@ -658,7 +658,7 @@ public class RingtoneAdapter3 extends RingtoneListAdapterBase implements AbsList
 		switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				this.scrollState = scrollState;
-				refreshList();
+				refreshFromPlayer();
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 				this.scrollState = scrollState;
@@ -666,7 +666,7 @@ public class RingtoneAdapter3 extends RingtoneListAdapterBase implements AbsList
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 				this.scrollState = scrollState;
-				refreshList();
+				refreshFromPlayer();
 				break;
 			default:
 				break;
@@ -701,7 +701,7 @@ public class RingtoneAdapter3 extends RingtoneListAdapterBase implements AbsList
 				} else if (PlaybackServiceUtil.getPlayIndex() == 6) { //暂停状态
 					int index = ringtones.indexOf(ring);
 					//传入播放的list
-					RingPlayDataManager.getInstance().setPlaylist(ringtones, index,sourceId,sourceName);
+					RingPlayDataManager.getInstance().setPlaylist(ringtones, index, primaryText, secondaryText);
 					ring.setLoading(2);
 					reportPlayEvent(true, ring);
 				} else if (PlaybackServiceUtil.getPlayIndex() == 2) { //准备状态
@@ -711,7 +711,7 @@ public class RingtoneAdapter3 extends RingtoneListAdapterBase implements AbsList
 				} else {
 					int index = ringtones.indexOf(ring);
 					//传入播放的list
-					RingPlayDataManager.getInstance().setPlaylist(ringtones, index,sourceId,sourceName);
+					RingPlayDataManager.getInstance().setPlaylist(ringtones, index, primaryText, secondaryText);
 					ring.setLoading(2);
 					reportPlayEvent(true, ring);
 				}
@@ -719,11 +719,11 @@ public class RingtoneAdapter3 extends RingtoneListAdapterBase implements AbsList
 			} else {
 				int index = ringtones.indexOf(ring);
 				//传入播放的list
-				RingPlayDataManager.getInstance().setPlaylist(ringtones, index,sourceId,sourceName);
+				RingPlayDataManager.getInstance().setPlaylist(ringtones, index, primaryText, secondaryText);
 				ring.setLoading(2);
 				reportPlayEvent(true, ring);
 			}
-			refreshPanel();
+			resetSource();
 		}
 	}
 }

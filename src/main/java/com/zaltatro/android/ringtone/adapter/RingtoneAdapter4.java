@@ -102,7 +102,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
                 @Override
                 public void onSetSuccess(View view, Object ringtone) {
                     onRingtoneReady((Ringtone) ringtone);
-                    refreshView();
+                    refreshFromPlayer();
                 }
             });
             settingDialog.setHandler(mHandler);
@@ -284,7 +284,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
                 holder.moreButton.setVisibility(View.VISIBLE);
             }
             CrbtTagHelper.bindCrbtTag(parentFragment, holder.crbtTag, ringtone);
-            updateStatusView(holder.statusText, ringtone);
+            updateDownloadState(holder.statusText, ringtone);
         }
         return convertView;
     }
@@ -328,7 +328,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
             }
             // The panel is refreshed after the state change so the row icons match the new loading
             // values.
-            refreshPanel();
+            resetSource();
         }
     }
 
@@ -403,7 +403,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
     }
 
     @Override
-    public void onDataLoaded(String result, HttpError error) {
+    public void onSuccess(String result, HttpError error) {
     }
 
     @Override
@@ -448,7 +448,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
                     if (child != null) {
                         ViewHolder vh = (ViewHolder) child.getTag();
                         if (vh != null) {
-                            updateStatusView(vh.statusText, ringtone);
+                            updateDownloadState(vh.statusText, ringtone);
                         }
                     }
                 }
@@ -552,12 +552,12 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
      * @param ringLayout
      */
     public void updatePlayState(final Context context, final Ringtone ringtone, ImageView loadingButton, ImageView playButton, TextView priceText, LinearLayout ringLayout) {
-        String playName = getPlayingId();
-        int playIndex = getPlayingLoading();
+        String playName = getSourceId();
+        int playIndex = getSourceType();
         // The loading state is re-derived from the player only when nothing is playing or the
-        // playing id differs from lastPlayId; otherwise the ringtone keeps the state set by the
+        // playing id differs from defaultSourceId; otherwise the ringtone keeps the state set by the
         // click handlers.
-        if (TextUtils.isEmpty(playName) || !playName.equals(lastPlayId)) {
+        if (TextUtils.isEmpty(playName) || !playName.equals(defaultSourceId)) {
             // Only the entry whose id equals the playing id takes the player's loading value;
             // every other entry is reset to 0 (idle).
             if (!TextUtils.isEmpty(playName) && playName.equals(ringtone.getId())) {
@@ -692,7 +692,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
                                 } else {
                                     openPanel(selectedRingtone, v);
                                 }
-                                refreshPanel();
+                                resetSource();
                             }
                         }
                     } else {
@@ -704,7 +704,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
                         resetLoadingStates();
                         selectedRingtone.setLoading(2);
                         openPanel(selectedRingtone, v);
-                        refreshPanel();
+                        resetSource();
                         reportPlayback(true, selectedRingtone);
                     }
                 } else {
@@ -715,7 +715,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
                         task.setRingtone(selectedRingtone);
                         task.setRingId(selectedRingtone.getId());
                         DownloadManager2.startTask(task);
-                        refreshView();
+                        refreshFromPlayer();
                     }
                 }
                 break;
@@ -753,7 +753,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
                         }
                     }
                 }
-                refreshView();
+                refreshFromPlayer();
                 break;
             case R.id.rb_call_ll:
                 // Exactly one of the call, SMS and alarm flags is set before the download, to
@@ -901,7 +901,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
      */
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
-        refreshView();
+        refreshFromPlayer();
     }
 
     public boolean isEditMode() {
@@ -926,11 +926,11 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
             // The list is redrawn when scrolling stops or flings, but not while the finger drags.
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 this.scrollState = scrollState;
-                refreshView();
+                refreshFromPlayer();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                 this.scrollState = scrollState;
-                refreshView();
+                refreshFromPlayer();
                 break;
             default:
                 break;

@@ -111,7 +111,7 @@ public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
                 @Override
                 public void onSetSuccess(View view, Object object) {
                     onRingtoneReady((Ringtone) object);
-                    refreshItemViews();
+                    refreshFromPlayer();
                 }
             });
         }
@@ -402,8 +402,8 @@ public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
                               ImageView playerLoadingImage, ImageView playerNormalImage,
                               TextView singerView) {
         singerView.setSelected(false);
-        String sourceId = RingtoneAdapter5.this.getPlayingId();
-        int loadState = RingtoneAdapter5.this.getPlayingLoadState();
+        String sourceId = RingtoneAdapter5.this.getSourceId();
+        int loadState = RingtoneAdapter5.this.getSourceType();
         // When the service's id matches defaultSourceId, the ringtone's loading state is left
         // untouched. Otherwise only the row whose id equals the playing id takes the service's
         // load state, and every other row is reset to 0.
@@ -508,7 +508,7 @@ public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
                     // indexOf relies on Ringtone equality. If the ringtone is not found, -1 is
                     // passed as the start index.
                     int index = RingtoneAdapter5.this.ringtones.indexOf(ringtone);
-                    RingPlayDataManager.getInstance().setPlaylist(RingtoneAdapter5.this.ringtones, index, sourceType, sourceId);
+                    RingPlayDataManager.getInstance().setPlaylist(RingtoneAdapter5.this.ringtones, index, primaryText, secondaryText);
                     ringtone.setLoading(2);
                     reportPlayback(true, ringtone);
                 } else {
@@ -518,18 +518,18 @@ public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
                         reportPlayback(false, ringtone);
                     } else {
                         int index = RingtoneAdapter5.this.ringtones.indexOf(ringtone);
-                        RingPlayDataManager.getInstance().setPlaylist(RingtoneAdapter5.this.ringtones, index, sourceType, sourceId);
+                        RingPlayDataManager.getInstance().setPlaylist(RingtoneAdapter5.this.ringtones, index, primaryText, secondaryText);
                         ringtone.setLoading(2);
                         reportPlayback(true, ringtone);
                     }
                 }
             } else {
                 int index = RingtoneAdapter5.this.ringtones.indexOf(ringtone);
-                RingPlayDataManager.getInstance().setPlaylist(RingtoneAdapter5.this.ringtones, index, sourceType, sourceId);
+                RingPlayDataManager.getInstance().setPlaylist(RingtoneAdapter5.this.ringtones, index, primaryText, secondaryText);
                 ringtone.setLoading(2);
                 reportPlayback(true, ringtone);
             }
-            refreshPanelState();
+            resetSource();
 
         }
     }
@@ -563,14 +563,14 @@ public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
                         || (selectedRingtone.getId().equals(PlaybackServiceUtil.getPlayName()) && selectedRingtone.getLoading() != 2 && selectedRingtone.getLoading() != 1)) {
                     PlaybackServiceUtil.pausePlayback();
                     int index = ringtones.indexOf(selectedRingtone);
-                    RingPlayDataManager.getInstance().setPlaylist(ringtones, index, sourceType, sourceId);
+                    RingPlayDataManager.getInstance().setPlaylist(ringtones, index, primaryText, secondaryText);
 
                     // Clears every row's loading state before marking this one as loading (2), so
                     // only one row shows the loading spinner after the refresh.
                     resetLoadingStates();
                     selectedRingtone.setLoading(2);
                     showPanelFor(selectedRingtone, v);
-                    refreshPanelState();
+                    resetSource();
                     if (fromPush) {
                         StatisticsUtil.onEvent(context7, "audition_count_from_push");
                     } else if (fromBanner) {
@@ -597,7 +597,7 @@ public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
                     } else {
                         showPanelFor(selectedRingtone, v);
                     }
-                    refreshPanelState();
+                    resetSource();
                 }
                 break;
             }
@@ -656,7 +656,7 @@ public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
                             }
                         }
                     }
-                    refreshItemViews();
+                    refreshFromPlayer();
                 }
                 break;
             }
@@ -712,7 +712,7 @@ public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
     }
 
     @Override
-    public void onDataLoaded(String tag, HttpError error) {
+    public void onSuccess(String tag, HttpError error) {
 
     }
 
@@ -758,11 +758,11 @@ public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                 this.scrollState = scrollState;
-                refreshItemViews();
+                refreshFromPlayer();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 this.scrollState = scrollState;
-                refreshItemViews();
+                refreshFromPlayer();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 this.scrollState = scrollState;

@@ -249,7 +249,7 @@ public abstract class RingtoneListAdapterBase extends PlaybackStateAdapter
         switch (v.getId()) {
             case R.id.reward_ll://评论
                 if (ringtone != null) {
-                    PageNavigator.openRingtoneComment(context, ringtone, true);
+                    PageNavigator.openRingtoneDetailPage(context, ringtone, true);
                 }
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.SONG_MORE_MENU_CLICK).setFromType("评论"));
                 break;
@@ -542,31 +542,31 @@ public abstract class RingtoneListAdapterBase extends PlaybackStateAdapter
     DownloadCallback downloadListener = new DownloadCallback() {
 
         @Override
-        public boolean isDownloadCancelled(Ringtone info, int position) {
+        public boolean onSuccess(Ringtone info, int position) {
             // Downloads started here are never reported as cancelled.
             return false;
         }
 
         @Override
-        public void onDownloadProgress(Ringtone info, int position, int type) {
+        public void onDownloading(Ringtone info, int position, int type) {
 
         }
 
         @Override
-        public void onDownloadStateChanged(Ringtone info, int position, int downloadtype) {
+        public void onPause(Ringtone info, int position, int downloadtype) {
         }
 
         @Override
-        public void onDownloadStart(Ringtone info, int position) {
+        public void onProgress(Ringtone info, int position) {
 
         }
 
         @Override
-        public void onDownloadError(Ringtone info, int position, Exception e) {
+        public void onFailure(Ringtone info, int position, Exception e) {
         }
 
         @Override
-        public void onDownloadComplete(final Ringtone ringtone) {
+        public void onStart(Ringtone ringtone) {
             // Completion may arrive off the UI thread, so onRingtoneReady is posted to the main
             // handler.
             RingtoneSetter.mainHandler.post(new Runnable() {

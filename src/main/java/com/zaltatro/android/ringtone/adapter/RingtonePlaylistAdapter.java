@@ -263,7 +263,7 @@ public class RingtonePlaylistAdapter extends RingtoneListAdapterBase implements 
     }
 
     @Override
-    public void onDataLoaded(String json, HttpError httpError) {
+    public void onSuccess(String json, HttpError httpError) {
 
     }
 
@@ -462,7 +462,7 @@ public class RingtonePlaylistAdapter extends RingtoneListAdapterBase implements 
                     reportPlayEvent(true, data);
                 }
             }
-            refreshPlayer();
+            resetSource();
 
         }
     }
@@ -496,7 +496,7 @@ public class RingtonePlaylistAdapter extends RingtoneListAdapterBase implements 
                         PlaybackServiceUtil.pausePlayback();
                         resetLoadingState();
                         ringtone.setLoading(6);
-                        refreshPlayer();
+                        resetSource();
 
 
                         reportPlayEvent(false, ringtone);
@@ -507,14 +507,14 @@ public class RingtonePlaylistAdapter extends RingtoneListAdapterBase implements 
 
                     // Playback starts at this row's index within the full list, so next and
                     // previous follow the playlist order.
-                    RingPlayDataManager.getInstance().playAt(ringtones, index,
-                            sourcePage, sourceId);
+                    RingPlayDataManager.getInstance().setPlaylist(ringtones, index,
+                            primaryText, secondaryText);
                     resetLoadingState();
                     ringtone
                             .setLoading(2);
 
                     StatisticsUtil.onEventWithValue(context8, "page_player_count", pageName);
-                    refreshPlayer();
+                    resetSource();
 
                     // Each play from a row starts a new download task for that ringtone.
                     RingtoneDownloadTask downloadTask = new RingtoneDownloadTask(ringtone.getRingId(),

@@ -636,9 +636,9 @@ public class SettingAdapter extends BaseAdapter {
                     // request must be passed first. The dialer request is sent only after
                     // onConfirm. On onCancel the list is rebound to undo the toggle.
                     if (PermissionFixHelper.needsFix()) {
-                        PermissionActivity.start(activity, new PermissionActivity.PermissionCallback() {
+                        PermissionActivity.start(activity, new PermissionActivity.Callback() {
                             @Override
-                            public void onGranted() {
+                            public void onResult() {
                                 NoResultPermissionRequestActivity.start(activity, new NoResultPermissionRequestActivity.RequestCallback() {
                                     @Override
                                     public void onConfirm() {

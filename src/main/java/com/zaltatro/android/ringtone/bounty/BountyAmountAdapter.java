@@ -55,7 +55,7 @@ public class BountyAmountAdapter extends BaseAdapter{
         }else if(amounts!=null){
             // The Spanned suffix is concatenated as a String, so its HTML styling is not applied
             // to the TextView.
-            tv.setText(amounts.get(position)+ Html.fromHtml("<font color='#e45e5e'><small><small>铃铛</small></small></font>")+"");
+            tv.setText(""+amounts.get(position)+ Html.fromHtml("<font color='#e45e5e'><small><small>铃铛</small></small></font>")+"");
         }
 
         return convertView;

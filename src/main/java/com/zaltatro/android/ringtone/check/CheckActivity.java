@@ -186,7 +186,7 @@ public class CheckActivity extends BaseWorkerShowFragmentActivity {
     }
 
     public void showRegisterPasswordDate(String phone) {
-        RegisterPasswordDateFragment registerPasswordDateFragment = RegisterPasswordDateFragment.newInstance(phone);
+        LoginFirstRegisterFragment registerPasswordDateFragment = LoginFirstRegisterFragment.newInstanceWithPhone(phone, null);
         FragmentSwitcher.replaceFragment(fragmentManager, getContainerId(), registerPasswordDateFragment);
     }
 
@@ -229,7 +229,7 @@ public class CheckActivity extends BaseWorkerShowFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded by hand to the date-of-birth registration fragment when it is
         // present, and they are dropped otherwise.
-        RegisterPasswordDateFragment fragment = findFragment(RegisterPasswordDateFragment.class);
+        LoginFirstRegisterFragment fragment = (LoginFirstRegisterFragment) fragmentManager.findFragmentByTag(LoginFirstRegisterFragment.class.getSimpleName());
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }

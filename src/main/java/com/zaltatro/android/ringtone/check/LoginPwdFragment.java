@@ -116,13 +116,13 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
     @Override
     protected void loadSavedLogin() {
         checkActivity = (CheckActivity) getActivity();
-        String tempUserName = CommonPrefs.getString3(KGRingApplication
+        String tempUserName = CommonPrefs.getString(KGRingApplication
                 .getMyApplication().getApplication().getApplicationContext(),
                 "login_acount");
-        String tempPassword = CommonPrefs.getString3(KGRingApplication
+        String tempPassword = CommonPrefs.getString(KGRingApplication
                 .getMyApplication().getApplication().getApplicationContext(),
                 "login_password");
-        userKey = CommonPrefs.getString3(KGRingApplication
+        userKey = CommonPrefs.getString(KGRingApplication
                 .getMyApplication().getApplication().getApplicationContext(),
                 "user_key");
         if (StringUtils.isEmptyOrNull(tempPassword)
@@ -183,7 +183,7 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
     @Override
     public void restorePassword() {
         super.restorePassword();
-        String tempPassword = CommonPrefs.getString3(KGRingApplication
+        String tempPassword = CommonPrefs.getString(KGRingApplication
                 .getMyApplication().getApplication().getApplicationContext(),
                 "login_password");
         // 还原密码
@@ -333,7 +333,7 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
      * 发起登陆请求
      */
     public void login(String count, String pwd) {
-        ApmReporter.reportEnd(ApmEvent.login);
+        ApmReporter.report(ApmEvent.login);
         StatisticsUtil.onEvent(activity,"V370_UGC_login_signin_click");// 密码登录
         HttpError tag = new HttpError(1);
         httpHelper.requestByPair(count, pwd, this, tag);
@@ -418,8 +418,8 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
                                 TrackEvent.LOGIN_PAGE_LOGIN)
                                 .setIntVar1("1").setStringVar1("登录").setFromSource(CallMode.mode));
 
-                ApmReporter.reportWithString(ApmEvent.login, "1");
-                LoginFragment.notifyLoginSuccess();
+                ApmReporter.reportWithInt(ApmEvent.login, "1");
+                LoginFragment.clearLoginTokens();
                 fetchPhoneType(userName);
             } else if (response != null
                     && response.getResCode().equals("200001")) {
@@ -494,12 +494,12 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
             final int simType = ImsiUtils.getSimTypeCode(phoneNumber);
             CommonPrefs.saveInt(KGRingApplication.getMyApplication().getApplication()
                     .getApplicationContext(), PrefKeys.currentTKey, simType);
-            LoginFragment.notifyLoginSuccess();
+            LoginFragment.clearLoginTokens();
             break;
         case 1:
         case 3:
             ErrorHandler.handleCode(errorCode);
-            ApmTracker.getInstance().report(ApmEvent.login, "para", "1");
+            ApmTracker.getInstance().addParam(ApmEvent.login, "para", "1");
             ApmReporter.reportCode(ApmEvent.login, errorCode, "00");
             break;
         }
@@ -522,7 +522,7 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
     public void onForgetPassword() {
         StatisticsUtil.onEvent(activity,"V370_UGC_login_forgetpassword_click");// 忘记密码
 
-        checkActivity.showLoginFirstRegister(1);
+        checkActivity.showRegisterCheckPhone(1);
 
     }
 }

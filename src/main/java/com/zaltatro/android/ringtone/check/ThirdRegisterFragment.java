@@ -399,7 +399,7 @@ public class ThirdRegisterFragment extends ShowLoadingTitleBarFragment implement
      * description:登录注册请求
      */
     private void submitRegister(String nickname) {
-        ApmTracker.getInstance().markStart(ApmEvent.login, -2L);
+        ApmTracker.getInstance().start(ApmEvent.login, -2L);
         String gender;
         // Types 9 and 10 use another gender coding than the others: there "1" stays 1 and "0"
         // becomes 2, while elsewhere "1" becomes 2 and "0" becomes 1. Unknown values map to 0 in

@@ -696,7 +696,7 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
             // This cast assumes the host is a CheckActivity. Any failure here is caught, which
             // leaves the user logged out but still on this screen.
             final CheckActivity checkActivity = (CheckActivity) hostActivity;
-            checkActivity.replaceFragment(loginFragment, false);
+            checkActivity.addFragment(loginFragment, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -178,7 +178,7 @@ public class ColorRingtoneApi {
 		// ctype为SIM卡槽序号
 		int ctype = ImsiUtils.getSimSlotIndexWithPref(context);
 		// The query maps t to the SIM slot, p to ctgType and pn to ctgId.
-		String url = RingUrls.getInstance().getColorRingtoneUrl() + "?t=" + ctype + "&p=" + ctgType + "&pn=" + ctgId;
+		String url = RingUrls.getPrefs().getColorRingtoneUrl() + "?t=" + ctype + "&p=" + ctgType + "&pn=" + ctgId;
 
 		try {
 			strRes = HttpUtil.postWithCallback(url, httpParams, listener);
@@ -299,7 +299,7 @@ public class ColorRingtoneApi {
 		// The one-argument URLEncoder.encode uses the platform default charset. The tag becomes a
 		// path segment, not a query value.
 		String tag = URLEncoder.encode(query);
-		String url = RingUrls.getInstance().getColorRingtoneSearchUrl() + "/" + tag + "?page=" + page + "&pagesize=" + pageSize;
+		String url = RingUrls.getPrefs().getColorRingtoneSearchUrl() + "/" + tag + "?page=" + page + "&pagesize=" + pageSize;
 		try {
 			strRes = HttpUtil.postWithParams(url, httpParams);
 		} catch (Exception e) {
@@ -396,22 +396,22 @@ public class ColorRingtoneApi {
 			if (TextUtils.isEmpty(RingtonePrefs.getCmmPhoneNum(context)) || TextUtils.isEmpty(RingtonePrefs.getCmmSmsCode(context))) {
 				return mFactoryRingtoneBeanCode;
 			}
-			url = RingUrls.getInstance().getSetDefaultColorRingtoneUrl() + "?t=1&plat=9&phone_type=1&ringId=" + ringId
+			url = RingUrls.getPrefs().getSetDefaultColorRingtoneUrl() + "?t=1&plat=9&phone_type=1&ringId=" + ringId
 					+ "&validcode=" + RingtonePrefs.getCmmPhoneNum(context) + "@" + RingtonePrefs.getCmmSmsCode(context);
 			// stripQuery keeps the validcode and token query values out of the log.
 			Logger2.logDebugTagged("mytest", "移动--》设置彩铃为默认铃声--》" + stripQuery(url));
 		} else if (carrierType!=null&&carrierType.equals("unc")) {
-			if (TextUtils.isEmpty(CommonPrefs.getString3(context, "access_token"))) {
+			if (TextUtils.isEmpty(CommonPrefs.getString(context, "access_token"))) {
 				return mFactoryRingtoneBeanCode;
 			}
-			url = RingUrls.getInstance().getSetDefaultColorRingtoneUrl() + "?t=2&plat=9&ringId=" + ringId + "&token="
-					+ CommonPrefs.getString3(context, "access_token");
+			url = RingUrls.getPrefs().getSetDefaultColorRingtoneUrl() + "?t=2&plat=9&ringId=" + ringId + "&token="
+					+ CommonPrefs.getString(context, "access_token");
 			Logger2.logDebugTagged("mytest", "联通--》设置彩铃为默认铃声--》" + stripQuery(url));
 		} else if (carrierType!=null&&carrierType.equals("ctm")) {
 			if (TextUtils.isEmpty(ToolUtils.getPhoneNumber(context))) {
 				return mFactoryRingtoneBeanCode;
 			}
-			url = RingUrls.getInstance().getSetDefaultColorRingtoneUrl() + "?t=3&plat=9&phone_type=1&ringId=" + ringId + "&phno="
+			url = RingUrls.getPrefs().getSetDefaultColorRingtoneUrl() + "?t=3&plat=9&phone_type=1&ringId=" + ringId + "&phno="
 					+ ToolUtils.getPhoneNumber(context);
 			Logger2.logDebugTagged("mytest", "电信--》设置彩铃为默认铃声--》" + url);
 		}
@@ -487,10 +487,10 @@ public class ColorRingtoneApi {
 			if (TextUtils.isEmpty(RingtonePrefs.getCmmPhoneNum(context))) {
 				return mFactoryOrderedColorRingtoneBean;
 			}
-			url = RingUrls.getInstance().getDefaultColorRingtoneUrl() + "?t=1&plat=9&phone_type=1&phno="
+			url = RingUrls.getPrefs().getDefaultColorRingtoneUrl() + "?t=1&plat=9&phone_type=1&phno="
 					+ RingtonePrefs.getCmmPhoneNum(context);
 		} else if (carrierType!=null&&carrierType.equals("unc")) {
-			String accessToken = CommonPrefs.getString3(context, "access_token");
+			String accessToken = CommonPrefs.getString(context, "access_token");
 			if (TextUtils.isEmpty(accessToken)) {
 				return mFactoryOrderedColorRingtoneBean;
 			}
@@ -501,7 +501,7 @@ public class ColorRingtoneApi {
 			if (TextUtils.isEmpty(ToolUtils.getPhoneNumber(context))) {
 				return mFactoryOrderedColorRingtoneBean;
 			}
-			url = RingUrls.getInstance().getDefaultColorRingtoneUrl() + "?t=3&plat=9&phone_type=1&phno=" + ToolUtils.getPhoneNumber(context);
+			url = RingUrls.getPrefs().getDefaultColorRingtoneUrl() + "?t=3&plat=9&phone_type=1&phno=" + ToolUtils.getPhoneNumber(context);
 		}
 		Logger2.logDebugTagged("mytest", "获取默认铃声URL-->" + url);
 		String res = null;
@@ -579,9 +579,9 @@ public class ColorRingtoneApi {
 					return orderedColorRingtoneResponse;
 				}
 				phno = RingtonePrefs.getCmmPhoneNum(context);
-				url = RingUrls.getInstance().getAllColorRingtoneUrl() + "?t=1&plat=9&phone_type=1&phno=" + phno;
+				url = RingUrls.getPrefs().getAllColorRingtoneUrl() + "?t=1&plat=9&phone_type=1&phno=" + phno;
 			} else if (carrierType.equals("unc")) {
-				String accessToken = CommonPrefs.getString3(context, "access_token");
+				String accessToken = CommonPrefs.getString(context, "access_token");
 				if (TextUtils.isEmpty(accessToken)) {
 					return orderedColorRingtoneResponse;
 				}
@@ -594,7 +594,7 @@ public class ColorRingtoneApi {
 					return orderedColorRingtoneResponse;
 				}
 				phno = ToolUtils.getPhoneNumber(context);
-				url = RingUrls.getInstance().getAllColorRingtoneUrl() + "?t=3&plat=9&phone_type=1&phno=" + phno;
+				url = RingUrls.getPrefs().getAllColorRingtoneUrl() + "?t=3&plat=9&phone_type=1&phno=" + phno;
 			}
 		}
 		Logger2.logDebugTagged("mytest", "请求地址-->" + url);
@@ -691,7 +691,7 @@ public class ColorRingtoneApi {
 	 * 查询是否是彩铃会员
 	 */
 	public IsMemberColorRingtoneBean getMemberStatus(Context context, HashMap<String,String> httpParams) {
-		String url = RingUrls.getInstance().getMemberColorRingtoneUrl();
+		String url = RingUrls.getPrefs().getMemberColorRingtoneUrl();
 		JSONObject response = null;
 		String res = null;
 		try {
@@ -733,7 +733,7 @@ public class ColorRingtoneApi {
 	 */
 	public RingtoneBeanCode purchaseColorRingtone(Context context,  HashMap<String,String> httpParams, String price) {
 		// price is appended as given, so it must already be URL-safe.
-		String url = RingUrls.getInstance().getOpenMemberColorRingtoneUrl() + "?type=3&price=" + price;
+		String url = RingUrls.getPrefs().getOpenMemberColorRingtoneUrl() + "?type=3&price=" + price;
 		JSONObject response = null;
 		String res = null;
 		try {
@@ -774,19 +774,19 @@ public class ColorRingtoneApi {
 			carrierType = ImsiUtils.readPhoneNumberFromContext(context);
 		}
 		if (carrierType!=null&&carrierType.equals("cmm")) {
-			url = RingUrls.getInstance().getDeleteColorRingtoneUrl() + "?t=1&plat=9&ringId=" + ringId;
+			url = RingUrls.getPrefs().getDeleteColorRingtoneUrl() + "?t=1&plat=9&ringId=" + ringId;
 			res = HttpUtil.postFormData(url,RequestHeaders.buildAuthHeaderWithImsi(context),(List)null);
 			Logger2.logDebugTagged("mytest", "移动--》设置彩铃为默认铃声--》" + url);
 
 		} else if (carrierType!=null&&carrierType.equals("unc")) {
 			url = RingUrls.uncDeleteColorRingtoneUrl + "?t=2&plat=9&phone_type=1&ringId=" + ringId + "&token="
-					+ CommonPrefs.getString3(context, "access_token")
+					+ CommonPrefs.getString(context, "access_token")
 					+ "&phno=" + ToolUtils.getPhoneNumber(context);
 			res = HttpUtil.postFormData(url,RequestHeaders.buildAuthHeaderWithImsi(context),(List)null);
 			Logger2.logDebugTagged("mytest", "联通--》设置彩铃为默认铃声--》" + stripQuery(url));
 			Logger2.logDebugTagged("mytest", "删除彩铃res-->" + res);
 		} else if (carrierType!=null&&carrierType.equals("ctm")) {
-			url = RingUrls.getInstance().getDeleteColorRingtoneUrl() + "?t=3&plat=9&phone_type=1&ringId=" + ringId + "&phno="
+			url = RingUrls.getPrefs().getDeleteColorRingtoneUrl() + "?t=3&plat=9&phone_type=1&ringId=" + ringId + "&phno="
 					+ ToolUtils.getPhoneNumber(context);
 			HashMap<String, String> ctmdata = RequestHeaders.buildAuthHeader(context);
 			String crbtToken = CommonPrefs

@@ -9,7 +9,7 @@ import android.os.Build;
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.mRecvier.AlarmScreenReceiver;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
-import com.zaltatro.android.ringtone.util.PrefsUtil;
+import com.zaltatro.android.ringtone.util.CommonPrefs;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -31,7 +31,7 @@ public class RingtoneSettings {
      * The switch is saved first, so it is stored even if scheduling or cancelling fails.
      */
     public static void setAlarmEnabled(Context context, boolean enabled) {
-        PrefsUtil.saveBoolean(context, PrefKeys.alarmSwitchRingtoneKey, enabled);
+        CommonPrefs.saveBoolean(context, PrefKeys.alarmSwitchRingtoneKey, enabled);
         if (enabled) {
             refreshAlarm(context);
         } else {
@@ -40,85 +40,85 @@ public class RingtoneSettings {
     }
 
     public static boolean isAlarmEnabled(Context context) {
-        return PrefsUtil.getBoolean2(context, PrefKeys.alarmSwitchRingtoneKey);
+        return CommonPrefs.getBoolean(context, PrefKeys.alarmSwitchRingtoneKey);
     }
 
     public static void setRepeatDays(Context context, int value) {
-        PrefsUtil.saveInt(context, PrefKeys.colockHourNameKey, value);
+        CommonPrefs.saveInt(context, PrefKeys.colockHourNameKey, value);
         refreshAlarm(context);
     }
 
     public static int getRepeatDays(Context context) {
-        return PrefsUtil.getInt2(context, PrefKeys.colockHourNameKey, 7);
+        return CommonPrefs.getIntOrDefault(context, PrefKeys.colockHourNameKey, 7);
     }
 
     public static void setAlarmHour(Context context, int value) {
-        PrefsUtil.saveInt(context, PrefKeys.fiveColockHourNameKey, value);
+        CommonPrefs.saveInt(context, PrefKeys.fiveColockHourNameKey, value);
     }
 
     public static int getAlarmHour(Context context) {
-        return PrefsUtil.getInt3(context, PrefKeys.fiveColockHourNameKey);
+        return CommonPrefs.getInt(context, PrefKeys.fiveColockHourNameKey);
     }
 
     public static void setAlarmMinute(Context context, int value) {
-        PrefsUtil.saveInt(context, PrefKeys.colockMinsNameKey, value);
+        CommonPrefs.saveInt(context, PrefKeys.colockMinsNameKey, value);
     }
 
     public static int getAlarmMinute(Context context) {
-        return PrefsUtil.getInt3(context, PrefKeys.fiveColockMinsNameKey);
+        return CommonPrefs.getInt(context, PrefKeys.fiveColockMinsNameKey);
     }
 
     public static void setCurrentMinute(Context context, int value) {
-        PrefsUtil.saveInt(context, PrefKeys.fiveColockMinsNameKey, value);
+        CommonPrefs.saveInt(context, PrefKeys.fiveColockMinsNameKey, value);
     }
 
     public static int getSnoozeMinutes(Context context) {
-        return PrefsUtil.getInt2(context, PrefKeys.colockMinsNameKey, 30);
+        return CommonPrefs.getIntOrDefault(context, PrefKeys.colockMinsNameKey, 30);
     }
 
     public static void setAlarmMessage(Context context, String message) {
-        PrefsUtil.saveString(context, PrefKeys.colockRingtonePathKey, message);
+        CommonPrefs.saveString(context, PrefKeys.colockRingtonePathKey, message);
     }
     public static void setSnoozeMinutes(Context context, int minutes) {
-        PrefsUtil.saveInt(context, PrefKeys.colockRingtoneIdKey, minutes);
+        CommonPrefs.saveInt(context, PrefKeys.colockRingtoneIdKey, minutes);
     }
 
 
     public static void setWeekDays(Context context, String value) {
-        PrefsUtil.saveString(context, PrefKeys.colockRepeatWeeksNameKey, value);
+        CommonPrefs.saveString(context, PrefKeys.colockRepeatWeeksNameKey, value);
         refreshAlarm(context);
     }
 
     public static String getWeekDays(Context context) {
-        return PrefsUtil.getString2(context, PrefKeys.colockRepeatWeeksNameKey, "0");
+        return CommonPrefs.getStringOrDefault(context, PrefKeys.colockRepeatWeeksNameKey, "0");
     }
 
     public static void setAlarmTitle(Context context,String value) {
-        PrefsUtil.saveString(context, PrefKeys.colockRingtoneNameKey, value);
+        CommonPrefs.saveString(context, PrefKeys.colockRingtoneNameKey, value);
     }
 
     public static String getAlarmTitle(Context context) {
-        return PrefsUtil.getString2(context, PrefKeys.colockRingtoneNameKey, "");
+        return CommonPrefs.getStringOrDefault(context, PrefKeys.colockRingtoneNameKey, "");
     }
 
     public static void setAlarmSlot(Context context,String value) {
-        PrefsUtil.saveString(context, PrefKeys.colockRingtoneTypeKey, value);
+        CommonPrefs.saveString(context, PrefKeys.colockRingtoneTypeKey, value);
     }
 
     public static String getAlarmSlot(Context context) {
-        return PrefsUtil.getString2(context, PrefKeys.colockRingtoneTypeKey, "0");
+        return CommonPrefs.getStringOrDefault(context, PrefKeys.colockRingtoneTypeKey, "0");
     }
 
     public static void setAlarmTone(Context context,String value) {
-        PrefsUtil.saveString(context, PrefKeys.colockRingtoneTipKey, value);
+        CommonPrefs.saveString(context, PrefKeys.colockRingtoneTipKey, value);
     }
 
     public static String getAlarmTone(Context context) {
-        return PrefsUtil.getString2(context, PrefKeys.colockRingtoneTipKey, "0");
+        return CommonPrefs.getStringOrDefault(context, PrefKeys.colockRingtoneTipKey, "0");
     }
 
     public static String getAlarmMessage(Context context) {
-        return PrefsUtil.getString3(context, PrefKeys.colockRingtonePathKey);
+        return CommonPrefs.getString(context, PrefKeys.colockRingtonePathKey);
     }
 
     /**
@@ -141,7 +141,7 @@ public class RingtoneSettings {
             alarmManager.set(AlarmManager.RTC_WAKEUP, startTime, alarmIntent);
         }
         // Stores the scheduled time; cancelAlarm writes 0 here.
-        PrefsUtil.saveLong(context,PrefKeys.colockTimeKey,startTime);
+        CommonPrefs.saveLong(context,PrefKeys.colockTimeKey,startTime);
     }
        /**
         * With tone "1", five minutes are added to the stored minute and the new minute is written
@@ -255,7 +255,7 @@ public class RingtoneSettings {
         }
         alarmManager.cancel(alarmIntent);
         // A saved time of 0 means no alarm is scheduled.
-        PrefsUtil.saveLong(context,PrefKeys.colockTimeKey,0L);
+        CommonPrefs.saveLong(context,PrefKeys.colockTimeKey,0L);
     }
 
     /**

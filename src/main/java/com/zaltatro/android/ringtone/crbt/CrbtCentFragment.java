@@ -179,7 +179,7 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
                 // An empty SIM setting together with a missing READ_PHONE_STATE permission is
                 // shown as a permission prompt; the branches are ordered so this wins over the
                 // "nonecard" checks below.
-                if (TextUtils.isEmpty(ImsiUtils.getSimSetting(getActivity())) && !PermissionChecker.hasPermission(hostActivity, Manifest.permission.READ_PHONE_STATE)) {
+                if (TextUtils.isEmpty(ImsiUtils.getSimSetting(getActivity())) && !PermissionChecker.hasPermissions(hostActivity, Manifest.permission.READ_PHONE_STATE)) {
                     showAbnormalLayout();
                     abnormalSimText.setText("请开启电话（手机识别码）权限");
                 } else if (isGuest && ImsiUtils.getSimSetting(getActivity()).equals("nonecard")) {
@@ -466,7 +466,7 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
         // only record userVisible.
         if (viewCreated) {
             isGuest = KGRingApplication.getMyApplication().isGuest();
-            if (TextUtils.isEmpty(ImsiUtils.getSimSetting(getActivity())) && !PermissionChecker.hasPermission(hostActivity, Manifest.permission.READ_PHONE_STATE)) {
+            if (TextUtils.isEmpty(ImsiUtils.getSimSetting(getActivity())) && !PermissionChecker.hasPermissions(hostActivity, Manifest.permission.READ_PHONE_STATE)) {
                 showAbnormalLayout();
                 abnormalSimText.setText("请开启电话（手机识别码）权限");
             } else if (isGuest && ImsiUtils.getSimSetting(getActivity()).equals("nonecard")) {

@@ -314,7 +314,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
                 // No network blocks the order screen before any statistics are sent.
                 if (!ToolUtils.isNetworkConnected(KGRingApplication.getMyApplication().getApplication()
                         .getApplicationContext())) {
-                    showToast(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                     return;
                 }
                 StatisticsUtil.onEventWithValue(activity, "V341_ringlist_colorring_click", "彩铃Tab");

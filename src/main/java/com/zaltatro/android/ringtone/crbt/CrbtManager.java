@@ -455,7 +455,7 @@ public class CrbtManager {
 
         // Without a stored table, the built-in JSON is used. The JSON keys "1", "2", "3" become
         // the carrierType values 1, 2, 3 given to a matching prefix.
-        String phoneNumberTmp = CommonPrefs.getString2(context, PrefKeys.phoneTypeKey,
+        String phoneNumberTmp = CommonPrefs.getStringOrDefault(context, PrefKeys.phoneTypeKey,
                 defaultPhoneTypesJson);
         if (!TextUtils.isEmpty(phoneNumberTmp)) {
             try {

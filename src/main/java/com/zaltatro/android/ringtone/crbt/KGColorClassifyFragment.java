@@ -278,7 +278,7 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
                     // Load metrics are reported only for the first page, so paging does not add to
                     // them.
                     if (pageIndex == 1) {
-                        ApmTracker.getInstance().report(ApmEvent.crbtRingList, -2L);
+                        ApmTracker.getInstance().end(ApmEvent.crbtRingList, -2L);
                     }
                     ringtoneResponse = new ColorRingtoneApi().loadColorRingtonePage(activity, pageIndex, pageSize, RequestHeaders.buildAuthHeader(activity), new LoadCallback<String>() {
                         @Override
@@ -601,7 +601,7 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
     }
 
     @Override
-    public void onError(int what, String type, HttpError error) {
+    public void onError2(int what, String type, HttpError error) {
         dismissLoadingDialog();
         switch (error.code) {
             default:

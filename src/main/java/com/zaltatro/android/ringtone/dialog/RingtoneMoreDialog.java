@@ -27,7 +27,7 @@ import com.zaltatro.android.ringtone.collect.UploadListFragment;
 import com.zaltatro.android.ringtone.colorring.ColorRingtoneApi;
 import com.zaltatro.android.ringtone.database.RingtoneDbHelper;
 import com.zaltatro.android.ringtone.down.DownloadCallback;
-import com.zaltatro.android.ringtone.down.DownloadProgressManager;
+import com.zaltatro.android.ringtone.down.DownloadManager2;
 import com.zaltatro.android.ringtone.firstpage.community.RingtoneDetailFragment;
 import com.zaltatro.android.ringtone.firstpage.diy.DiyHotFragment;
 import com.zaltatro.android.ringtone.firstpage.diy.DiyNewFragment;
@@ -294,7 +294,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                 return result;
             }
             //下载未完成
-            ProgressStatus ringtoneProgressStatus = DownloadProgressManager.getProgressStatus(bean.getId());
+            ProgressStatus ringtoneProgressStatus = DownloadManager2.getProgressStatus(bean.getId());
             if (ringtoneProgressStatus != null && (ringtoneProgressStatus.getStatus() == 1
                     || ringtoneProgressStatus.getStatus() == 3)) {
                 if (isClick)
@@ -344,13 +344,13 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                     KGRingApplication.getMyApplication().setmDetailRingtoneList(list);
                 }
 
-                PageNavigator.openRingtoneDetail(getActivityContext(),ringtone,3,false,0);
+                PageNavigator.openRingtoneDetailWithTag(getActivityContext(),ringtone,3,false,0);
                 dismiss();
                 try {
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),
-                            TrackEvent.MORE_MENU_CLICK).setHash(ringtone.kg_hash).setMixId(ringtone.mixId)
-                            .setName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                            .setFrom(PathStack.getInstance().getCurrentPath()).setAction("")
+                            TrackEvent.MORE_MENU_CLICK).setSongHash(ringtone.kg_hash).setMixId(ringtone.mixId)
+                            .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
+                            .setFrom(PathStack.getInstance().getPath()).setAction("")
                             .setScene(""));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -363,22 +363,22 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
             public void onClick(View v) {
                 try {
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),
-                            TrackEvent.MORE_MENU_CLICK).setHash(ringtone.kg_hash).setMixId(ringtone.mixId)
-                            .setName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                            .setFrom(PathStack.getInstance().getCurrentPath()).setAction("")
+                            TrackEvent.MORE_MENU_CLICK).setSongHash(ringtone.kg_hash).setMixId(ringtone.mixId)
+                            .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
+                            .setFrom(PathStack.getInstance().getPath()).setAction("")
                             .setScene(""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {
-                    ToastUtil.show(getActivityContext(), R.string.ringtone_download_failed);
+                    ToastUtil.showToastResource(getActivityContext(), R.string.ringtone_download_failed);
                 } else {
                     StatisticsUtil.onEventWithValue(getActivityContext(), "V341_ringlist_colorring_click", "");
                     Intent intent = new Intent(getActivityContext(), OrderColorRingtone.class);
                     intent.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(ringtone));
                     intent.putExtra("color_type",0);
-                    PageNavigator.openColorRingtoneOrder(ringtone.getId(), (Activity) getActivityContext(),false,intent);
+                    PageNavigator.openOrderRingtone(ringtone.getId(), (Activity) getActivityContext(),false,intent);
                     RingtoneMoreDialog.this.dismiss();
                 }
             }
@@ -517,15 +517,15 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                 //事件日志
                 try {
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),
-                            TrackEvent.MORE_MENU_CLICK).setHash(ringtone.kg_hash).setMixId(ringtone.mixId)
-                            .setName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                            .setFrom(PathStack.getInstance().getCurrentPath()).setAction("")
+                            TrackEvent.MORE_MENU_CLICK).setSongHash(ringtone.kg_hash).setMixId(ringtone.mixId)
+                            .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
+                            .setFrom(PathStack.getInstance().getPath()).setAction("")
                             .setScene(""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (fromType == 1 && !isOwnWork && ringtone.getSubtype() > 0 && ringtone.getDiy_flag() == 0) {
-                    ToastUtil.show(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), R.string.pesrion_unLoad);
+                    ToastUtil.showToastResource(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), R.string.pesrion_unLoad);
                     RingtoneMoreDialog.this.dismiss();
                 } else {
                     String fo = "";
@@ -562,10 +562,10 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                 RingtoneMoreDialog.this.dismiss();
                 try {
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),TrackEvent.MORE_MENU_CLICK)
-                            .setHash(ringtone.kg_hash)
+                            .setSongHash(ringtone.kg_hash)
                             .setMixId(ringtone.mixId)
-                            .setName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                            .setFrom(PathStack.getInstance().getCurrentPath()).setAction("")
+                            .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
+                            .setFrom(PathStack.getInstance().getPath()).setAction("")
                             .setScene(""));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -585,17 +585,17 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
             public void onClick(View v) {
                 RingtoneMoreDialog.this.dismiss();
                 if (KGRingApplication.getMyApplication().isGuest()) {
-                    PageNavigator.openLogin((Activity) getActivityContext(), 0,false, false);
+                    PageNavigator.openCheckPage((Activity) getActivityContext(), 0,false, false);
                 } else {
                    reportDialog.show();
 
                 }
                 try {
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),TrackEvent.MORE_MENU_CLICK)
-                            .setHash(ringtone.kg_hash)
+                            .setSongHash(ringtone.kg_hash)
                             .setMixId(ringtone.mixId)
-                            .setName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                            .setFrom(PathStack.getInstance().getCurrentPath()).setAction("")
+                            .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
+                            .setFrom(PathStack.getInstance().getPath()).setAction("")
                             .setScene(""));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -618,7 +618,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                 }
                 if (ringtone!=null){
                     if (TextUtils.isEmpty(ringtone.fo)){
-                        ringtone.fo = PathStack.getInstance().getCurrentPath();
+                        ringtone.fo = PathStack.getInstance().getPath();
                     }
                     final String collectEvent = eventValue;
                     final String collectSource = fromSource;
@@ -633,17 +633,17 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                                 isCollect = "";
                             }
                             EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.COLLECT_RESULT)
-                                    .setName(ringtone.getSong()).setHash(ringtone.kg_hash)
+                                    .setSongName(ringtone.getSong()).setSongHash(ringtone.kg_hash)
                                     .setSource(Ringtone.getRingSource(ringtone))
-                                    .setName(bean.getName()).setFrom(ringtone.fo).setModule("").setRingId(""+bean.getId()).setSubSource(collectEvent).setScene("").setState(isCollect));
+                                    .setSongName(bean.getName()).setFrom(ringtone.fo).setModule("").setRingId(""+bean.getId()).setSubSource(collectEvent).setScene("").setState(isCollect));
                         }
                     });
                     try {
                         EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),TrackEvent.MORE_MENU_CLICK)
-                                .setHash(ringtone.kg_hash)
+                                .setSongHash(ringtone.kg_hash)
                                 .setMixId(ringtone.mixId)
-                                .setName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                                .setFrom(PathStack.getInstance().getCurrentPath()).setAction("")
+                                .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
+                                .setFrom(PathStack.getInstance().getPath()).setAction("")
                                 .setScene(""));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -669,10 +669,10 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                     if (ringtone != null) {
                         openEditor(ringtone);
                         EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),TrackEvent.MORE_MENU_CLICK)
-                                .setHash(ringtone.kg_hash)
+                                .setSongHash(ringtone.kg_hash)
                                 .setMixId(ringtone.mixId)
-                                .setName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                                .setFrom(PathStack.getInstance().getCurrentPath()).setAction("")
+                                .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
+                                .setFrom(PathStack.getInstance().getPath()).setAction("")
                                 .setScene(""));
                     }
                 } catch (Exception e) {
@@ -702,11 +702,11 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                         if (fromType == 0)
                         StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),"V380_userhomepage_click","");
                     }
-                    PageNavigator.openUserHome((Activity) getActivityContext(), ringtone.getDiy_user_id(),false);
+                    PageNavigator.openSpacePage((Activity) getActivityContext(), ringtone.getDiy_user_id(),false);
                     StatisticsUtil.onEvent((Activity) getActivityContext(), "V443_listmore_userpage_click");
                 } else {
                     singer = ringtone != null ? ringtone.getSinger() : "";
-                    PageNavigator.openSingerPage((Activity) getActivityContext(),singer,false);
+                    PageNavigator.openSingerHomePage((Activity) getActivityContext(),singer,false);
                     StatisticsUtil.onEvent((Activity) getActivityContext(), "V443_listmore_singerpage_click");
                     if(sourceFragment instanceof AllRingtoneFragment
                             || sourceFragment instanceof ColorRingtoneFragment
@@ -719,10 +719,10 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                 RingtoneMoreDialog.this.dismiss();
                 try {
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),TrackEvent.MORE_MENU_CLICK)
-                            .setHash(ringtone.kg_hash)
+                            .setSongHash(ringtone.kg_hash)
                             .setMixId(ringtone.mixId)
-                            .setName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                            .setFrom(PathStack.getInstance().getCurrentPath()).setAction("")
+                            .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
+                            .setFrom(PathStack.getInstance().getPath()).setAction("")
                             .setScene(""));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -770,10 +770,10 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                 try {
                     if (ringtone != null) {
                         EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),TrackEvent.MORE_MENU_CLICK)
-                                .setHash(ringtone.kg_hash)
+                                .setSongHash(ringtone.kg_hash)
                                 .setMixId(ringtone.mixId)
-                                .setName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                                .setFrom(PathStack.getInstance().getCurrentPath()).setAction("")
+                                .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
+                                .setFrom(PathStack.getInstance().getPath()).setAction("")
                                 .setScene(""));
                     }
                 } catch (Exception e) {
@@ -819,7 +819,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                             } else {
                                 StatisticsUtil.onEventWithValue(getActivityContext(), "V380_report_success_click", "");
                             }
-                            ToastUtil.showMessage(getActivityContext(),code.getResMsg());
+                            ToastUtil.showToast(getActivityContext(),code.getResMsg());
                         }
                     } catch (IllegalStateException | JsonSyntaxException e) {
                         e.printStackTrace();
@@ -829,7 +829,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
             case REQUEST_THUMB_UP:
                 RingtoneBeanCode code = HttpRequestHelper.fromJson(t,RingtoneBeanCode.class);
                 if (code != null){
-                    Logger2.debug("debug",""+code.getState());
+                    Logger2.logDebugTagged("debug",""+code.getState());
                 }
                 if (code!=null&&code.getState() == 1){
                     try {
@@ -852,7 +852,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                     try {
                         RingtoneBeanCode codeResult = HttpRequestHelper.fromJson(t, RingtoneBeanCode.class);
                         if (codeResult != null && !TextUtils.isEmpty(codeResult.getResMsg())) {
-                            ToastUtil.showMessage(getActivityContext(),codeResult.getResMsg());
+                            ToastUtil.showToast(getActivityContext(),codeResult.getResMsg());
                         }
                         if (codeResult!=null&&codeResult.getResCode().equals("000000")){
                             if (error.status == 1){
@@ -890,39 +890,39 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
             PermissionHelper2.runWithPermission((Activity) contextRef.get(), new Runnable() {
                 @Override
                 public void run() {
-                    RingtoneSetter.download(getActivityContext(), ringtone, null, 0, new DownloadCallback() {
+                    RingtoneSetter.applyRingtone(getActivityContext(), ringtone, null, 0, new DownloadCallback() {
                         @Override
-                        public void onProgress(Ringtone bean, int total, int progress) {
+                        public void onDownloading(Ringtone bean, int total, int progress) {
 
                         }
 
                         @Override
-                        public void onStarted(Ringtone bean, int progress) {
+                        public void onProgress(Ringtone bean, int progress) {
 
                         }
 
                         @Override
-                        public void onSizeChanged(Ringtone bean, int totalSize, int progress) {
+                        public void onPause(Ringtone bean, int totalSize, int progress) {
 
                         }
 
                         @Override
-                        public boolean onFinished(Ringtone bean, int downloadType) {
+                        public boolean onSuccess(Ringtone bean, int downloadType) {
                             if (downloadType > 0) {
                                 Message message = messageHandler.obtainMessage(1,bean);
                                 messageHandler.sendMessage(message);
                             }
-                            ActivityHelper.refresh();
+                            ActivityHelper.resetState();
                             return true;
                         }
 
                         @Override
-                        public void onFailed(Ringtone bean, int errorCode, Exception e) {
+                        public void onFailure(Ringtone bean, int errorCode, Exception e) {
                             messageHandler.sendEmptyMessage(3);
                         }
 
                         @Override
-                        public void onSaved(Ringtone bean) {
+                        public void onStart(Ringtone bean) {
                             messageHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1065,7 +1065,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
     private void refreshCollectState(){
         TextView textView = (TextView)findViewById(R.id.collection_text);
         if (ringtone!=null&&textView != null){
-            ringtone.setIsCollect(CollectionUtil.isCollected(getActivityContext(),ringtone.getId()));
+            ringtone.setIsCollect(CollectionUtil.containsCollectionId(getActivityContext(),ringtone.getId()));
             if (ringtone.isCollect()){
                 textView.setText("");
             }else {
@@ -1084,7 +1084,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
 
     public void openEditor(Ringtone ringtone){
         if (getActivityContext()!=null){
-            PageNavigator.openRingtoneEditor(getActivityContext(),ringtone);
+            PageNavigator.buyAndMakeRingtone(getActivityContext(),ringtone);
         }
         dismiss();
     }

@@ -136,7 +136,7 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
 
                 if (ringtoneState == 1 && !skipPermission) {
                     if (ringtone.getSubtype() > 0 && ringtone.getDiy_flag() == 0) {
-                        ToastUtil.showToast(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), R.string.pesrion_unLoad);
+                        ToastUtil.showToastResource(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), R.string.pesrion_unLoad);
                         if (activity != null && !activity.isFinishing())
                             if (isShowing()) {
                                 dismiss();
@@ -192,7 +192,7 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
     }
 
     @Override
-    public void onError(int requestId, String content, HttpError error) {
+    public void onError2(int requestId, String content, HttpError error) {
 
         switch (error.code) {
             default:
@@ -239,7 +239,7 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
             switch (v.getId()) {
                 case R.id.rb_call_ll: {
                     if (((sourceType == 1) && !(blocked)) && ((ringtone.getSubtype() > 0) && (ringtone.getDiy_flag() == 0))) {
-                        ToastUtil.showToast(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), R.string.pesrion_unLoad);
+                        ToastUtil.showToastResource(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), R.string.pesrion_unLoad);
                         if (((activity != null) && (!activity.isFinishing()) && isShowing())) {
                             dismiss();
                         }
@@ -269,7 +269,7 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
                 }
                 case R.id.rb_sms_ll: {
                     if (((sourceType == 1) && !(blocked)) && ((ringtone.getSubtype() > 0) && (ringtone.getDiy_flag() == 0))) {
-                        ToastUtil.showToast(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), R.string.pesrion_unLoad);
+                        ToastUtil.showToastResource(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), R.string.pesrion_unLoad);
 
                     } else {
                         callChecked = false;
@@ -298,7 +298,7 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
                 }
                 case R.id.rb_alarm_ll: {
                     if (((sourceType == 1) && !(blocked)) && ((ringtone.getSubtype() > 0) && (ringtone.getDiy_flag() == 0))) {
-                        ToastUtil.showToast(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), R.string.pesrion_unLoad);
+                        ToastUtil.showToastResource(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), R.string.pesrion_unLoad);
 
 
                     } else {
@@ -327,7 +327,7 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
 
                 case R.id.rb_notification_ll: {
                     if (((sourceType == 1) && !(blocked)) && ((ringtone.getSubtype() > 0) && (ringtone.getDiy_flag() == 0))) {
-                        ToastUtil.showToast(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), R.string.pesrion_unLoad);
+                        ToastUtil.showToastResource(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), R.string.pesrion_unLoad);
 
 
                     } else {
@@ -466,22 +466,22 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
                                     : 1, new DownloadCallback() {
 
                                 @Override
-                                public void onStatusChanged(final Ringtone item1,
+                                public void onPause(final Ringtone item1,
                                                             int type, int downloadId) {
                                 }
 
                                 @Override
-                                public void onPrepared(Ringtone item1, int downloadId) {
+                                public void onProgress(Ringtone item1, int downloadId) {
                                 }
 
                                 @Override
-                                public void onFailed(Ringtone item1, int downloadId,
+                                public void onFailure(Ringtone item1, int downloadId,
                                                      Exception e) {
                                     resultHandler.sendEmptyMessage(3);
                                 }
 
                                 @Override
-                                public boolean onDownloaded(Ringtone item1, int downloadId) {
+                                public boolean onSuccess(Ringtone item1, int downloadId) {
                                     if (downloadId > 0) {
                                         Message msg = resultHandler
                                                 .obtainMessage(1, item1);
@@ -497,7 +497,7 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
                                 }
 
                                 @Override
-                                public void onFinished(final Ringtone item1) {
+                                public void onStart(Ringtone item1) {
 
                                     if (activity == null || activity.isFinishing()) {
                                         return;
@@ -515,7 +515,7 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
                                 }
 
                                 @Override
-                                public void onProgress(Ringtone item, int downloadId,
+                                public void onDownloading(Ringtone item, int downloadId,
                                                        int percent) {
 
                                 }

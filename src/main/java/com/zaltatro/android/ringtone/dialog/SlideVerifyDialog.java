@@ -76,7 +76,7 @@ public class SlideVerifyDialog extends Dialog implements com.token.verifysdk.a.a
     @Override
     public void a() {
         if (callback != null) {
-            callback.onClosed();
+            callback.onFinish();
         }
         dismiss();
     }

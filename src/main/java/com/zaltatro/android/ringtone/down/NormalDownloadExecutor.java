@@ -57,7 +57,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 		// Resets the budget so a task run again gets its retry back.
 		retryCount = 1;
 		Ringtone ring = task.getRingtone();
-		ApmTracker.getInstance().record(ApmEvent.ringDownload, -2L);
+		ApmTracker.getInstance().start(ApmEvent.ringDownload, -2L);
 		// 获取下载任务的已下载的数
 		int size = RingtoneDao.getDownloadSize(context, ring.getId());
 		// 如果小于等于0，则重新下载 如果大于0，则断点续传
@@ -121,8 +121,8 @@ public class NormalDownloadExecutor extends BaseDownloader {
 			ring.setSize(size);
 			if (size <= 0) {
 				// No null check on the listener here, unlike the other callbacks.
-				task.getListener().onStop(ring, 0, 0);
-				task.getListener().onError(ring, 0,
+				task.getListener().onPause(ring, 0, 0);
+				task.getListener().onFailure(ring, 0,
 						new Exception("获取文件大小小于等于0"));
 				if (bis != null) {
 					bis.close();
@@ -167,17 +167,17 @@ public class NormalDownloadExecutor extends BaseDownloader {
 			}
 			// 判断是否为暂停
 			if (task.getAction() == 1) {
-				listener.onStop(ring, progress, downloadSize);
+				listener.onPause(ring, progress, downloadSize);
 				if(task!=null&& task.getListener()!=null){
-					 task.getListener().onStop(ring, progress, downloadSize);
+					 task.getListener().onPause(ring, progress, downloadSize);
 				}
 				Logger2.logDebugTagged("test","DownloadTask.ACTION_PAUSE");
 			} else {
 				// 完成之后进行赋值
 				Logger2.logDebugTagged("test","onFinish");
-				listener.onFinish(ring, downloadSize);
+				listener.onSuccess(ring, downloadSize);
 				if(task!=null&& task.getListener()!=null){
-					 task.getListener().onFinish(ring, downloadSize);
+					 task.getListener().onSuccess(ring, downloadSize);
 				}
 			}
 
@@ -185,36 +185,36 @@ public class NormalDownloadExecutor extends BaseDownloader {
 			 * 根据不同状态进行相应操作
 			 */
 			 if(task.getAction()==2){
-				 listener.onError(ring, 0, new Exception(""));
+				 listener.onFailure(ring, 0, new Exception(""));
 				 Logger2.logDebugTagged("down","连接超时，停止x");
-				 listener.onStop(ring, progress, downloadSize);
+				 listener.onPause(ring, progress, downloadSize);
 				 if(task!=null&&task.getListener()!=null){
-					 task.getListener().onStop(ring, progress, downloadSize);
-					 task.getListener().onError(ring, progress1, new Exception(""));
+					 task.getListener().onPause(ring, progress, downloadSize);
+					 task.getListener().onFailure(ring, progress1, new Exception(""));
 				 }
 			 }
 		} catch (FileNotFoundException e) {
-			listener.onError(ring, progress, e);
+			listener.onFailure(ring, progress, e);
 			// 回调已下载的数量
-			listener.onStop(ring, progress, downloadSize);
+			listener.onPause(ring, progress, downloadSize);
 		} catch (UnknownHostException e) {
 			// 重新下载
 			if (e.getMessage().indexOf("fs.primary.example") >= 0 || e.getMessage().indexOf("media.partner.example")>=0) { 
 				ring.setUrl(ring.getUrl().replace("fs.primary.example","fs.fallback.example").replace("media.partner.example","203.0.113.10"));
 				downloadFile(ring, task);
 			} else {
-				listener.onError(ring, progress, e);
+				listener.onFailure(ring, progress, e);
 				// 回调已下载的数量
-				listener.onStop(ring, progress, downloadSize);
+				listener.onPause(ring, progress, downloadSize);
 				
 			}
 		} catch (IOException e) {
 			Logger2.logDebugTagged("hzd", "IOEXCEPTION");
-			listener.onError(ring, progress, e);
+			listener.onFailure(ring, progress, e);
 			// 回调已下载的数量
-			listener.onStop(ring, progress, downloadSize);
+			listener.onPause(ring, progress, downloadSize);
 			if(task!=null && task.getListener()!=null){
-				task.getListener().onError(ring, downloadSize, e);
+				task.getListener().onFailure(ring, downloadSize, e);
 			}
 		}catch (Exception e) {
 			Logger2.logDebugTagged("Downloader", "error : "+ e.getMessage());
@@ -225,9 +225,9 @@ public class NormalDownloadExecutor extends BaseDownloader {
 			if (task.getAction() == 0) {
 				if (size > 0) {
 					int percent = (int) (downloadSize * 100 / (size));
-					listener.onRetry(ring, percent, downloadSize);
+					listener.onDownloading(ring, percent, downloadSize);
 					if(task!=null&& task.getListener()!=null){
-						task.getListener().onRetry(ring, percent, downloadSize);
+						task.getListener().onDownloading(ring, percent, downloadSize);
 					}
 					
 				}
@@ -237,18 +237,18 @@ public class NormalDownloadExecutor extends BaseDownloader {
 				resumeDownload(ring, task, downloadSize, size, e);
 				e.printStackTrace();
 			} else if(task.getAction() == 1){
-				listener.onStop(ring, progress, downloadSize);
+				listener.onPause(ring, progress, downloadSize);
 				if(task!=null&&task.getListener()!=null){
-					task.getListener().onStop(ring, progress, downloadSize);
+					task.getListener().onPause(ring, progress, downloadSize);
 					retryCount = 1;
 				}
 				if(task.getAction()==2){
-					listener.onError(ring, 0, e);
+					listener.onFailure(ring, 0, e);
 					Logger2.logDebugTagged("down","连接超时，停止1");
-					listener.onStop(ring, progress, downloadSize);
+					listener.onPause(ring, progress, downloadSize);
 					if(task!=null&&task.getListener()!=null){
-						task.getListener().onStop(ring, progress, downloadSize);
-						task.getListener().onError(ring, downloadSize, new Exception(""));
+						task.getListener().onPause(ring, progress, downloadSize);
+						task.getListener().onFailure(ring, downloadSize, new Exception(""));
 					}
 					
 					retryCount = 0;
@@ -282,15 +282,15 @@ public class NormalDownloadExecutor extends BaseDownloader {
 						+ "  size ===" + size);
 				int i = retryCount;
 				if (i <= 0) {
-					listener.onError(ring,(int) (startPos * 100 / size), e);
+					listener.onFailure(ring,(int) (startPos * 100 / size), e);
 					if(task!=null && task.getListener()!=null){
-						task.getListener().onError(ring,(int) (startPos * 100 / size), e);
+						task.getListener().onFailure(ring,(int) (startPos * 100 / size), e);
 					}
 					Logger2.logDebugTagged("Downloader", "retry failed");
 				} else {
 					// Action 2 reports an error and does not retry.
 					if(task.getAction()==2){
-						listener.onError(ring,(int) (startPos * 100 / size), e);
+						listener.onFailure(ring,(int) (startPos * 100 / size), e);
 						return;
 					}
 					File downLoadFile = new File(StoragePaths.downloadDir);
@@ -374,29 +374,29 @@ public class NormalDownloadExecutor extends BaseDownloader {
 							progress = ((size > 0) ? (int) (downloadSize* 100 / size) : 0);
 							ring.setFilePath(file.getAbsolutePath());
 							if (task.getAction() == 1) {
-								listener.onStop(ring, progress, downloadSize);
+								listener.onPause(ring, progress, downloadSize);
 								if(task!=null && task.getListener()!=null){
-									task.getListener().onStop(ring, progress, downloadSize);
+									task.getListener().onPause(ring, progress, downloadSize);
 								}
 							} else {
-								listener.onFinish(ring, downloadSize);
+								listener.onSuccess(ring, downloadSize);
 								if(task!=null && task.getListener()!=null){
-									task.getListener().onFinish(ring, downloadSize);
+									task.getListener().onSuccess(ring, downloadSize);
 								}
 							}
 							if(task.getAction()==2){
 								 Logger2.logDebugTagged("down","连接超时，停止2");
 								 retryCount=0;
-								listener.onError(ring, startPos, e);
-								 listener.onStop(ring, progress, downloadSize);
+								listener.onFailure(ring, startPos, e);
+								 listener.onPause(ring, progress, downloadSize);
 								 if(task!=null&& task.getListener()!=null){
-									 task.getListener().onStop(ring, progress, downloadSize);
-									 task.getListener().onError(ring, downloadSize, new Exception(""));
+									 task.getListener().onPause(ring, progress, downloadSize);
+									 task.getListener().onFailure(ring, downloadSize, new Exception(""));
 								 }
 							 }
 						} catch (FileNotFoundException exx) {
-							listener.onError(ring, progress, exx);
-							listener.onStop(ring, progress, downloadSize);
+							listener.onFailure(ring, progress, exx);
+							listener.onPause(ring, progress, downloadSize);
 						} catch (UnknownHostException exx) {
 							// Swaps the host and resumes from the bytes written so far, rather
 							// than restarting.
@@ -404,12 +404,12 @@ public class NormalDownloadExecutor extends BaseDownloader {
 								ring.setUrl(ring.getUrl().replace("fs.primary.example","fs.fallback.example").replace("media.partner.example","203.0.113.10"));
 								resumeDownload(ring, task, downloadSize, size, exx);
 							} else {
-								listener.onError(ring, progress, exx);
-								listener.onStop(ring, progress, downloadSize);
+								listener.onFailure(ring, progress, exx);
+								listener.onPause(ring, progress, downloadSize);
 							}
 						} catch (IOException exx) {
-							listener.onError(ring, progress, exx);
-							listener.onStop(ring, progress, downloadSize);
+							listener.onFailure(ring, progress, exx);
+							listener.onPause(ring, progress, downloadSize);
 						}catch (Exception e1) {
 							Logger2.logDebugTagged("Downloader", "error : "+ e1.getMessage());
 							Logger2.logErrorTagged("debug", "time out: "+ (System.currentTimeMillis()-time) +"ms");
@@ -417,9 +417,9 @@ public class NormalDownloadExecutor extends BaseDownloader {
 							if (task.getAction() == 0) {
 								// progress is still 0 here, because it is only computed after the
 								// read loop.
-								listener.onRetry(ring, progress, downloadSize);
+								listener.onDownloading(ring, progress, downloadSize);
 								if(task!=null&& task.getListener()!=null){
-									task.getListener().onRetry(ring, progress, downloadSize);
+									task.getListener().onDownloading(ring, progress, downloadSize);
 								}
 								// The recursion continues until a read succeeds or the budget
 								// reaches 0.
@@ -427,20 +427,20 @@ public class NormalDownloadExecutor extends BaseDownloader {
 								resumeDownload(ring, task, downloadSize, size,e1);
 
 							} else  if(task.getAction() == 1){
-								listener.onStop(ring, progress, downloadSize);
+								listener.onPause(ring, progress, downloadSize);
 								if(task!=null && task.getListener()!=null){
-									task.getListener().onStop(ring, progress, downloadSize);
+									task.getListener().onPause(ring, progress, downloadSize);
 								}
 								retryCount=1;
 							}
 							if(task.getAction()==2){
 								 Logger2.logDebugTagged("down","连接超时，停止3");
 								 retryCount=0;
-								listener.onError(ring, startPos, e);
-								 listener.onStop(ring, progress, downloadSize);
+								listener.onFailure(ring, startPos, e);
+								 listener.onPause(ring, progress, downloadSize);
 								 if(task!=null&& task.getListener()!=null){
-									 task.getListener().onStop(ring, progress, downloadSize);
-									 task.getListener().onError(ring, downloadSize, new Exception(""));
+									 task.getListener().onPause(ring, progress, downloadSize);
+									 task.getListener().onFailure(ring, downloadSize, new Exception(""));
 								 }
 							 }
 						} finally {

@@ -75,7 +75,7 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
             @Override
             public void onTabSelected(TabLayout.TabItem tab) {
                 // 引导未展示过且停留在推荐页时，显示指向视频tab的引导
-                if (!CommonPrefs.getBoolean2(activity, PrefKeys.VIDEO_TAB_GUIDE_SHOWN) && viewPager.getCurrentItem() == 0) {
+                if (!CommonPrefs.getBoolean(activity, PrefKeys.VIDEO_TAB_GUIDE_SHOWN) && viewPager.getCurrentItem() == 0) {
 
                     // Queued so it runs in turn with other queued runnables. The dialog's dismiss
                     // calls runNext to release the next one.
@@ -126,7 +126,7 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
                                                     // The flag may have been set while this runnable was
                                                     // waiting; in that case a touch no longer dismisses
                                                     // the dialog.
-                                                    if (CommonPrefs.getBoolean2(activity, PrefKeys.VIDEO_TAB_GUIDE_SHOWN)) {
+                                                    if (CommonPrefs.getBoolean(activity, PrefKeys.VIDEO_TAB_GUIDE_SHOWN)) {
                                                         guideDialog.setDismissOnTouch(false);
                                                     }
                                                     guideDialog.setOnDismissListener(
@@ -421,14 +421,14 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
     public void updateGuideFlags() {
         // Once the video guide is shown on the recommend page, each guide already shown is marked
         // done.
-        if (viewPager.getCurrentItem() == 0 && CommonPrefs.getBoolean2(activity, PrefKeys.VIDEO_TAB_GUIDE_SHOWN)) {
-            if (CommonPrefs.getBoolean3(activity, PrefKeys.FIRST_GUIDE_SHOWN, false)) {
+        if (viewPager.getCurrentItem() == 0 && CommonPrefs.getBoolean(activity, PrefKeys.VIDEO_TAB_GUIDE_SHOWN)) {
+            if (CommonPrefs.getBooleanOrDefault(activity, PrefKeys.FIRST_GUIDE_SHOWN, false)) {
                 CommonPrefs.saveBoolean(activity, PrefKeys.FIRST_GUIDE_DONE, true);
             }
-            if (CommonPrefs.getBoolean3(activity, PrefKeys.SECOND_GUIDE_SHOWN, false)) {
+            if (CommonPrefs.getBooleanOrDefault(activity, PrefKeys.SECOND_GUIDE_SHOWN, false)) {
                 CommonPrefs.saveBoolean(activity, PrefKeys.SECOND_GUIDE_DONE, true);
             }
-            if (CommonPrefs.getBoolean3(activity, PrefKeys.THIRD_GUIDE_SHOWN, false)) {
+            if (CommonPrefs.getBooleanOrDefault(activity, PrefKeys.THIRD_GUIDE_SHOWN, false)) {
                 CommonPrefs.saveBoolean(activity, PrefKeys.THIRD_GUIDE_DONE, true);
             }
         }

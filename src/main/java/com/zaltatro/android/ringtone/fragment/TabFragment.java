@@ -11,7 +11,7 @@ import android.view.View;
 import com.zaltatro.android.ringtone.firstpage.RingtoneClickListener;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.model.Ringtone;
-import com.zaltatro.android.ringtone.ringcommon.visibility.VisibilityHelper;
+import com.zaltatro.android.ringtone.ringcommon.fragment.VisibilityHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.framework.component.base.PlayWorkerFragment;
@@ -91,17 +91,17 @@ public abstract class TabFragment extends PlayWorkerFragment implements Visibili
     }
 
     @Override
-    public boolean isUserVisible() {
-        return mLazyLoader.isUserVisible();
+    public boolean isVisibilityEnabled() {
+        return mLazyLoader.isVisibilityEnabled();
     }
 
     @Override
-    public void dispatchUserVisibleHint(boolean visible) {
-        mLazyLoader.dispatchUserVisibleHint(visible);
+    public void setVisibilityEnabled(boolean visible) {
+        mLazyLoader.setVisibilityEnabled(visible);
     }
 
     @Override
-    public void setSuperUserVisibleHint(boolean visible) {
+    public void applyUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
     }
 

@@ -243,7 +243,7 @@ public class HelpFragment extends ShowLoadingTitleBarFragment implements HttpReq
 	}
 	
 	@Override
-	public void onRequestResult(String response, HttpError tag) {
+	public void onSuccess(String response, HttpError tag) {
 		switch (tag.code) {
 			case codeTwo:
 				RingBackMusicRespone entity = HttpRequestHelper.fromJsonType(

@@ -24,8 +24,8 @@ public class HttpHeaders {
         String release = Logger2.isEnabled() ? "debug" : "release";
         mHeaders.put("X-API-ID", "android/" + KGRingApplication.getMyApplication().getVersionName() + "/" +
                 KGRingApplication.getMyApplication().getChannelID() + "/" + release);
-        mHeaders.put("X-USER-ID", CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication(), "login_user_id"));
-        mHeaders.put("X-SESSION-ID", CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication(), "session_id"));
+        mHeaders.put("X-USER-ID", CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(), "login_user_id"));
+        mHeaders.put("X-SESSION-ID", CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(), "session_id"));
         // If the device id lookup throws, Ring-Rec is skipped as well; the other headers are still
         // set.
         try {

@@ -194,7 +194,7 @@ public class LockScreenView extends RelativeLayout implements View.OnClickListen
         tipText = (TextView) findViewById(R.id.lock_screen_tip);
         blurBackground = (ImageView) findViewById(R.id.lock_screen_blurbg);
         // An empty path leaves a black background and still hands the path to the image loader.
-        String picPath = CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication()
+        String picPath = CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication()
                 .getApplicationContext(), PrefKeys.actionAlarmBackgroundPictureKey);
 
         if (TextUtils.isEmpty(picPath)) {

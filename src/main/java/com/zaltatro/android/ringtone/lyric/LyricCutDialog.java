@@ -28,7 +28,6 @@ import com.zaltatro.android.ringtone.lyric.entity.Section;
 import com.zaltatro.android.ringtone.lyric.model.IndexedValues;
 import com.zaltatro.android.ringtone.lyric.util.LyricSections;
 import com.zaltatro.android.ringtone.lyric.widget.KtvChooseLineView;
-import com.zaltatro.android.ringtone.lyric.widget.LyricCutDialog2;
 import com.zaltatro.android.ringtone.lyric.widget.PracticeLyricView;
 import com.zaltatro.android.ringtone.model.SongLyricInfo;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
@@ -46,7 +45,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 
-public class LyricCutDialog extends LyricCutDialog2 implements View.OnClickListener, BasePlayer.CompletionListener, BasePlayer.PreparedListener {
+public class LyricCutDialog extends com.zaltatro.android.ringtone.lyric.widget.LyricCutDialog implements View.OnClickListener, BasePlayer.CompletionListener, BasePlayer.PreparedListener {
 
     private PracticeLyricView practiceLyricView;
     private TextView playButton;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanbetec.ktv.http.ApiResponse;
 import com.lanbetec.ktv.song.entity.SongInfo;
-import com.zaltatro.android.ringtone.api.SongInfoApi;
+import com.zaltatro.android.ringtone.colorring.KrcLyricFetcher;
 
 /**
  * @desc 加载songInfo
@@ -25,9 +25,9 @@ public class SongInfoLoader {
     }
 
     public SongInfo loadSongInfo() {
-        SongInfoApi p = new SongInfoApi();
+        KrcLyricFetcher p = new KrcLyricFetcher();
         // Duration is narrowed to int, so values beyond the int range wrap.
-        ApiResponse resp = p.requestSongInfo(hash, songName, (int)durationMs);
+        ApiResponse resp = p.fetchKrc(hash, songName, (int)durationMs);
         // Returns data only when the response's failed flag is set; every other case returns null.
         if (resp != null && resp.failed ) {
             return (SongInfo)resp.data;

@@ -38,9 +38,9 @@ public class MergeVideo implements Serializable {
      * the same key and output paths.
      */
     public String key = new SimpleDateFormat("yyyyMMddhhmmss").format(System.currentTimeMillis());
-    public String videoOut = MixPathUtil.getMixDir(key)+File.separator+key;
-    public String webpOut = MixPathUtil.getMixDir(key)+File.separator+File.separator+"webp";
-    public String coverOut = MixPathUtil.getMixDir(key)+File.separator+File.separator+"cover";
+    public String videoOut = MixPathUtil.resolvePath(key)+File.separator+key;
+    public String webpOut = MixPathUtil.resolvePath(key)+File.separator+File.separator+"webp";
+    public String coverOut = MixPathUtil.resolvePath(key)+File.separator+File.separator+"cover";
 
     public MergeVideo() {
     }
@@ -51,9 +51,9 @@ public class MergeVideo implements Serializable {
      */
     public MergeVideo(String key) {
         this.key = key;
-        videoOut = MixPathUtil.getMixDir(key)+File.separator+key;
-        webpOut = MixPathUtil.getMixDir(key)+File.separator+File.separator+"webp";
-        coverOut = MixPathUtil.getMixDir(key)+File.separator+File.separator+"cover";
+        videoOut = MixPathUtil.resolvePath(key)+File.separator+key;
+        webpOut = MixPathUtil.resolvePath(key)+File.separator+File.separator+"webp";
+        coverOut = MixPathUtil.resolvePath(key)+File.separator+File.separator+"cover";
     }
 
 }

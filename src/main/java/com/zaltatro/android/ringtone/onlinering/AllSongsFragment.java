@@ -25,7 +25,7 @@ import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.base.ui.ShowLoadingTitleBarFragment;
 import com.zaltatro.android.ringtone.colorring.ColorRingtoneApi;
 import com.zaltatro.android.ringtone.colorring.RingtoneRepository;
-import com.zaltatro.android.ringtone.crbt.RankCategoryAdapter;
+import com.zaltatro.android.ringtone.crbt.RingbackTabAdapter;
 import com.zaltatro.android.ringtone.database.RingtoneDownloadDao;
 import com.zaltatro.android.ringtone.http.api.ContextRequests;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
@@ -102,7 +102,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
 
     private List<RecommenList.RankInfoList> rankInfoList;
 
-    private RankCategoryAdapter rankAdapter;
+    private RingbackTabAdapter rankAdapter;
     RecommenList recommendList;
     /**
      * Server-supplied next-page URLs; empty or the literal text "null" both mean no further page,
@@ -819,7 +819,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
         rankInfoList = new ArrayList<>();
         // Four-column grid of rank categories inside the list header.
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 4));
-        rankAdapter = new RankCategoryAdapter(rankInfoList, activity);
+        rankAdapter = new RingbackTabAdapter(rankInfoList, activity);
         recyclerView.setAdapter(rankAdapter);
         recyclerView.setHasFixedSize(true);
 

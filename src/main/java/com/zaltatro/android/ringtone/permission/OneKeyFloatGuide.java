@@ -411,7 +411,7 @@ public class OneKeyFloatGuide {
         finishAllPairs();
 
         if (!allPermissionsGranted()) {
-            ApmReporter.reportFailure(ApmEvent.videoPermissionOpen, "00", 1, true);
+            ApmReporter.reportCustom(ApmEvent.videoPermissionOpen, "00", 1, true);
             showManualState();
         } else {
             ApmReporter.report(ApmEvent.videoPermissionOpen);

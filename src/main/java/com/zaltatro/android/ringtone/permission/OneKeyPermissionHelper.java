@@ -83,7 +83,7 @@ public class OneKeyPermissionHelper {
                             PermissionActivity.start(activity, new PermissionActivity.Callback() {
 
                                 @Override
-                                public void onFinish() {
+                                public void onResult() {
                                     NoResultPermissionRequestActivity.start(activity, new NoResultPermissionRequestActivity.RequestCallback() {
 
                                         @Override

@@ -126,7 +126,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
         activity = getActivity();
         if (isAdded()) {
             // initViews must run before the adapter is attached, since listView is set only there.
-            initViews(rootView);
+            initResultViews(rootView);
         }
         ringtones=new ArrayList<>();;
         adapter=new RingtoneSearchAdapter(activity,searchText,true,ringtones);
@@ -136,7 +136,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
         setRingtoneView(listView);
         listView.setAdapter(adapter);
         adapter.setHandler(uiHandler);
-        adapter.setItemClickCallback(this);
+        adapter.setActionListener(this);
         adapter.setFragment(this);
         // Despite its name this shows the loading state and requests the first page.
         unregisterReceiver();
@@ -155,7 +155,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
      * 初始化视图
      *
      */
-    private void initViews(View rootView) {
+    private void initResultViews(View rootView) {
         loadingLayout = (LoadingLayout) rootView.findViewById(R.id.loading_view);
         listView = (ListPageView) rootView.findViewById(R.id.common_listView);
         listView.setOnPageLoadListener(this);
@@ -185,10 +185,10 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
     }
 
     @Override
-    protected void refreshUiState() {
+    protected void onPlaybackUpdated() {
         // 处理非UI状态时的一些状态(如修改图片)
         if (adapter != null) {
-            adapter.refreshViews();
+            adapter.refreshFromPlayer();
         }
     }
 
@@ -206,7 +206,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
                     ringtones.clear();
                     ringtones.addAll(mRingtones);
                     loadingLayout.setStatus(0);
-                    adapter.refreshViews();
+                    adapter.refreshFromPlayer();
 
                     ApmReporter.reportWithInt(ApmEvent.searchResult, 1);
                 }else{
@@ -252,7 +252,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
                 if(adapter.getCount() <=pageSize){
                     listView.setSelection(0);
                 }
-                adapter.refreshViews();
+                adapter.refreshFromPlayer();
                 // With no network the new rows still show, but a toast warns and the loading state
                 // is left as it is.
                 if (!ToolUtils.isNetworkAvailable(activity)) {
@@ -340,7 +340,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
                 // 20 gives true and total 7 gives false.
                 hasMore = ((response != null && response.getTotal() == pageSize) ? true : (response != null && response.getTotal() > 0) ? false : true);
                 if (response != null) {
-                    sendUiMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
+                    sendMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
 
                     // Only a non-empty code other than "000000" is reported as a server-side
                     // failure; the results are still posted.
@@ -466,11 +466,11 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
     }
 
     @Override
-    protected void resetDynamicState() {
+    protected void onPlaybackStopped() {
         // 重置一些动态对象(如动画、闪烁等)
-        super.resetDynamicState();
+        super.onPlaybackStopped();
         if (adapter != null) {
-            adapter.refreshViews();
+            adapter.refreshFromPlayer();
         }
     }
 
@@ -486,7 +486,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
         switch (view.getId()) {
             case R.id.rb_ringback_music_ll:
                 if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {
-                    showToast(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                     break;
                 }
                 StatisticsUtil.onEventWithValue(activity,"V341_ringlist_colorring_click","搜索");
@@ -523,7 +523,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
             case 7:
                 ringtones.clear();
                 if (adapter != null) {
-                    adapter.refreshViews();
+                    adapter.refreshFromPlayer();
                 }
                 // A new keyword clears the old rows at once; reloading waits until the tab is
                 // visible, through setUserVisibleHint.
@@ -538,7 +538,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
                 break;
 
             case 20:
-                adapter.refreshDeleteStatus();
+                adapter.refreshFromPlayer();
                 break;
             case 25:
                 try {

@@ -107,7 +107,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
         // are assigned there. If the fragment is not added, listView stays null and the next lines
         // throw.
         if (isAdded())
-            initViews(rootView);
+            initResultViews(rootView);
 
         ringtoneList = new ArrayList<Ringtone>();
         adapter = new RingtoneSearchAdapter(activity, searchText, true, ringtoneList);
@@ -116,10 +116,10 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
         listView.setAdapter(adapter);
         adapter.setHandler(uiHandler);
         adapter.setFragment(this);
-        adapter.setOwner((Object) this);
+        adapter.setFragment((Object) this);
         // The first load is triggered here only when the stored preference reads 0. Otherwise,
         // loading waits for setUserVisibleHint or an event.
-        if (CommonPrefs.getInt3(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), PrefKeys.actionAllSearchKey) == 0) {
+        if (CommonPrefs.getInt(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), PrefKeys.actionAllSearchKey) == 0) {
             // A guest with no SIM card gets no request. The loading layout is simply set to status
             // 0, while initViews has already switched to the SIM notice.
             if (isGuest && ImsiUtils.getSimSetting(getActivity()).equals("nonecard")) {
@@ -138,7 +138,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
         return rootView;
     }
 
-    private void initViews(View container) {
+    private void initResultViews(View container) {
         isGuest = KGRingApplication.getMyApplication().isGuest();
         simAbnormalLayout = (LinearLayout) container.findViewById(R.id.sim_abnormal_layout);
         simAbnormalText = (TextView) container.findViewById(R.id.color_sub_abnormal_sim_text);
@@ -198,9 +198,9 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
     }
 
     @Override
-    protected void onRefresh() {
+    protected void onPlaybackUpdated() {
         if (adapter != null) {
-            adapter.notifyListChanged();
+            adapter.refreshFromPlayer();
         }
     }
 
@@ -219,7 +219,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
                     ringtoneList.clear();
                     ringtoneList.addAll(ringtones);
                     loadingLayout.setStatus(0);
-                    adapter.notifyListChanged();
+                    adapter.refreshFromPlayer();
                     ApmReporter.reportWithInt(ApmEvent.searchResult, 2);
                 } else {
                     // An empty result with a keyword is shown as "no match". Without a keyword, it
@@ -239,7 +239,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
                     ringtoneList.addAll(ringtone2s);
                     // The playback manager receives both the full list and the newly appended
                     // page.
-                    RingPlayDataManager.getInstance().setColorList(ringtoneList, ringtone2s);
+                    RingPlayDataManager.getInstance().setAppendList(ringtoneList, ringtone2s);
                 }
                 listView.setProggressBarVisible(false);
 
@@ -248,7 +248,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
                 if (adapter.getCount() <= pageSize) {
                     listView.setSelection(0);
                 }
-                adapter.notifyListChanged();
+                adapter.refreshFromPlayer();
                 if (!ToolUtils.isNetworkAvailable(activity)) {
                     ToolUtils.showToast(activity, activity.getResources().getString(R.string.ringtone_download_failed));
                 } else {
@@ -295,7 +295,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
                     // Nothing is requested without a network or with an empty keyword. The
                     // response then stays null, and 521 is posted below.
                     if (ToolUtils.isNetworkAvailable(activity) && !TextUtils.isEmpty(searchText)) {
-                        ApmTracker.getInstance().markStart(ApmEvent.searchResult, -2L);
+                        ApmTracker.getInstance().start(ApmEvent.searchResult, -2L);
                         int slot = ImsiUtils.getSimSlotIndexWithPref(activity);
                         // The keyword is URL-encoded. The SIM slot index goes into t, and
                         // pageIndex is always 1 here.
@@ -472,10 +472,10 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
     }
 
     @Override
-    protected void onReload() {
-        super.onReload();
+    protected void onPlaybackStopped() {
+        super.onPlaybackStopped();
         if (adapter != null) {
-            adapter.notifyListChanged();
+            adapter.refreshFromPlayer();
         }
     }
 
@@ -490,7 +490,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
         switch (view.getId()) {
             case R.id.rb_ringback_music_ll:
                 if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {
-                    showToast(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                     return;
                 }
 
@@ -527,7 +527,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
             case 7:
                 ringtoneList.clear();
                 if (adapter != null) {
-                    adapter.notifyListChanged();
+                    adapter.refreshFromPlayer();
                 }
                 // A new keyword clears the list at once. The search runs now only if the tab is
                 // visible; otherwise hasLoaded = false defers it to the next time the tab is
@@ -553,7 +553,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
 
                 try {
                     if (isHelperActive()) {
-                        boolean result = CommonPrefs.getBoolean3(activity, PrefKeys.videoCallGuildKey, false);
+                        boolean result = CommonPrefs.getBooleanOrDefault(activity, PrefKeys.videoCallGuildKey, false);
                         if (!result) {
 
                             // The guide video opens only while this page is showing, the guide

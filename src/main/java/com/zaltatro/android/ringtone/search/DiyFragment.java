@@ -105,7 +105,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
         EventHelper.register(this);
         activity = getActivity();
         if(isAdded()){
-            initViews(rootView);
+            initResultViews(rootView);
         }
         ringtones = new ArrayList<>();
         adapter = new RingtoneSearchAdapter(activity,searchText,true,ringtones);
@@ -124,7 +124,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
         return rootView;
     }
 
-    private void initViews(View view) {
+    private void initResultViews(View view) {
 
         loadingLayout = (LoadingLayout) view.findViewById(R.id.loading_view);
         listView = (ListPageView) view.findViewById(R.id.common_listView);
@@ -202,9 +202,9 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
 
 
     @Override
-    protected void refreshList() {
+    protected void onPlaybackUpdated() {
         if (adapter != null) {
-            adapter.notifyListChanged();
+            adapter.refreshFromPlayer();
         }
     }
 
@@ -221,7 +221,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                     ringtones.clear();
                     ringtones.addAll(list);
                     loadingLayout.setStatus(0);
-                    adapter.notifyListChanged();
+                    adapter.refreshFromPlayer();
                     ApmReporter.reportWithInt(ApmEvent.searchResult,5);
                 } else {
                     if (searchText != null) {
@@ -247,7 +247,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                 if (adapter.getCount() <= pageSize) {
                     listView.setSelection(0);
                 }
-                adapter.notifyListChanged();
+                adapter.refreshFromPlayer();
                 // Network state is checked again after appending, so losing the connection during
                 // the load still shows the failure toast.
                 if (!ToolUtils.isNetworkAvailable(activity)) {
@@ -298,7 +298,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                     // With no network or no search text, response stays null and case 10 shows the
                     // network error screen. This also happens when the keyword is only empty.
                     if (ToolUtils.isNetworkAvailable(activity) && !TextUtils.isEmpty(searchText)) {
-                        ApmTracker.getInstance().reportLong(ApmEvent.searchResult,-2L);
+                        ApmTracker.getInstance().end(ApmEvent.searchResult,-2L);
                         int type = ImsiUtils.getSimSlotIndexWithPref(activity);
                         // Only the keyword is URL-encoded. The slot index, page and page size are
                         // plain integers, and the other parameters are fixed values.
@@ -312,7 +312,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
 
                             @Override
                             public void onError(String msg,int code) {
-                                ApmTracker.getInstance().reportKeyValue(ApmEvent.searchResult,"para","5");
+                                ApmTracker.getInstance().addParam(ApmEvent.searchResult,"para","5");
                                 ApmReporter.reportCode(ApmEvent.searchResult,code,"00");
                             }
                         });
@@ -340,7 +340,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                     // The list for the first page goes through message 1, which replaces all rows,
                     // while later pages use message 2, which appends. Mixing up the two would
                     // duplicate or drop rows.
-                    postToUi(handler.obtainMessage(1, response.getRingtoneList()));
+                    sendMessage(handler.obtainMessage(1, response.getRingtoneList()));
                     if(!TextUtils.isEmpty(response.resCode)&&!"000000".equals(response.resCode))
                     ApmReporter.reportCustomWithCode(ApmEvent.searchResult,"00",5,response.resCode,true);
                 } else {
@@ -466,10 +466,10 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
     }
 
     @Override
-    protected void refreshOnShow() {
-        super.refreshOnShow();
+    protected void onPlaybackStopped() {
+        super.onPlaybackStopped();
         if (adapter != null) {
-            adapter.notifyListChanged();
+            adapter.refreshFromPlayer();
         }
     }
 
@@ -485,7 +485,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
         switch (view.getId()){
             case R.id.rb_ringback_music_ll:
                 if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {
-                    showToast(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                     return;
                 }
                 StatisticsUtil.onEventWithValue(activity, "V341_ringlist_colorring_click", "搜索");
@@ -518,7 +518,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                 // tab is hidden, isLoaded stays false and the load waits for setUserVisibleHint.
                 ringtones.clear();//关键字变了不清掉就乱套了
                 if (adapter != null) {
-                    adapter.notifyListChanged();
+                    adapter.refreshFromPlayer();
                 }
                 searchText = (String) data.payload;
                 Logger2.logDebugTagged("debug", "searchText--==>" + searchText);
@@ -538,7 +538,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                 break;
             case 25:
                 try {
-                    boolean isGuided = CommonPrefs.getBoolean3(activity, PrefKeys.videoCallGuildKey, false);
+                    boolean isGuided = CommonPrefs.getBooleanOrDefault(activity, PrefKeys.videoCallGuildKey, false);
                     if (!isGuided && data.payload != null) {
                         if (data.payload instanceof Ringtone) {
                             if (((Ringtone) data.payload).getCall() && KGRingApplication.getMyApplication().videoShowGuide != null) {

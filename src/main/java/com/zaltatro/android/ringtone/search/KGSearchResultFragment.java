@@ -105,7 +105,7 @@ public class KGSearchResultFragment extends ShowLoadingTitleBarFragment {
         super.initData();
         fragments = new ArrayList<>();
         String[] titles = null;
-        int actionAllSearch = CommonPrefs.getInt2(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), PrefKeys.actionAllSearchKey, 1);
+        int actionAllSearch = CommonPrefs.getIntOrDefault(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), PrefKeys.actionAllSearchKey, 1);
         // Only the value 1 shows the all tab. 0 and any other value hide it, and an unset
         // preference defaults to 1.
         if (actionAllSearch == 0) {
@@ -281,8 +281,8 @@ public class KGSearchResultFragment extends ShowLoadingTitleBarFragment {
     }
 
     @Override
-    protected void refreshData() {
-        super.refreshData();
+    protected void loadData() {
+        super.loadData();
     }
 
     public Fragment getPageFragment(int index) {
@@ -298,8 +298,8 @@ public class KGSearchResultFragment extends ShowLoadingTitleBarFragment {
     }
 
     @Override
-    protected void initEvents(View view) {
-        super.initEvents(view);
+    protected void initViews(View view) {
+        super.initViews(view);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -309,7 +309,7 @@ public class KGSearchResultFragment extends ShowLoadingTitleBarFragment {
         switch (obj.value) {
             case 19:
             case 20:
-                onDeleteResult();
+                loadData();
                 break;
             case 112:
                 getActivity().finish();

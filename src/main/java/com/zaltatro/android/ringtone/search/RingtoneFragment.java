@@ -20,7 +20,7 @@ import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.base.ui.BaseShowLoadingReceiverFragment;
 import com.zaltatro.android.ringtone.colorring.ColorRingtoneApi;
 import com.zaltatro.android.ringtone.colorring.RingtoneRepository;
-import com.zaltatro.android.ringtone.kgplayback.PlaybackManager;
+import com.zaltatro.android.ringtone.kgplayback.RingPlayDataManager;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.RingtoneResponse;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
@@ -119,16 +119,16 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
         this.searchResults = new ArrayList<Ringtone>();
 
         resultAdapter = new RingtoneSearchAdapter(activity, searchText, true, this.searchResults);
-        setReceiverListener(resultAdapter.asListener());
+        setStateListener(resultAdapter.asListener());
 
-        setupListView(listView);
+        setRingtoneView(listView);
 
         listView.setAdapter(resultAdapter);
 
         resultAdapter.setHandler(handler);
 
-        resultAdapter.setOnItemClickCallback(this);
-        resultAdapter.setHost((Object) this);
+        resultAdapter.setActionListener(this);
+        resultAdapter.setFragment((Object) this);
     }
 
     @Override
@@ -171,15 +171,15 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
         EventHelper.unregister(this);
 
         if (resultAdapter != null) {
-            resultAdapter.release();
+            resultAdapter.dismissSettingDialog(this.activity);
             resultAdapter.setFragment(this.activity);
         }
     }
 
     @Override
-    protected void refreshOnStart() {
+    protected void onPlaybackUpdated() {
         if (resultAdapter != null) {
-            resultAdapter.refreshList();
+            resultAdapter.refreshFromPlayer();
         }
     }
 
@@ -189,7 +189,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
 
         switch (msg.what) {
             case 11:
-                loadingLayout.setFailTip("网络异常，请点屏幕重试");
+                loadingLayout.setErrorText("网络异常，请点屏幕重试");
                 loadingLayout.setStatus(2);
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().
                         getApplication(), TrackEvent.SEARCH_RESULT_TAB_CLICK).setFileSize("无网"));
@@ -200,13 +200,13 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
                     this.searchResults.clear();
                     this.searchResults.addAll(results);
                     loadingLayout.setStatus(0);
-                    resultAdapter.refreshList();
+                    resultAdapter.refreshFromPlayer();
                     ApmReporter.reportWithInt(ApmEvent.searchResult, 3);
                 } else {
                     // An empty result for a real keyword shows the "nothing found" tip and is
                     // counted. Without a keyword, the failure is shown in the list footer instead.
                     if (searchText != null) {
-                        loadingLayout.setEmptyTip("没有找到相关铃声，换个关键词试试吧");
+                        loadingLayout.setEmptyText("没有找到相关铃声，换个关键词试试吧");
                         loadingLayout.setStatus(1);
                         // 统计搜索到的铃声为0个的情况
                         StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V420_search_result_empty", "铃声");
@@ -221,7 +221,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
                     this.searchResults.addAll(lastPagedetials);
                     // The playback queue is told about the appended rows, so playing from the list
                     // can continue into the newly loaded page.
-                    PlaybackManager.getInstance().setAppendList(this.searchResults, lastPagedetials);
+                    RingPlayDataManager.getInstance().setAppendList(this.searchResults, lastPagedetials);
                 }
                 listView.setProggressBarVisible(false);
                 // When the whole list fits in one page (e.g. 20 or fewer rows at pageSize 20), it
@@ -229,7 +229,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
                 if (resultAdapter.getCount() <= pageSize) {
                     listView.setSelection(0);
                 }
-                resultAdapter.refreshList();
+                resultAdapter.refreshFromPlayer();
 
                 if (!ToolUtils.isNetworkAvailable(activity)) {
                     ToolUtils.showToast(activity, activity.getResources()
@@ -272,7 +272,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
                 try {
                     if (ToolUtils.isNetworkAvailable(activity)) {
                         if (!TextUtils.isEmpty(this.searchText)) {
-                            ApmTracker.getInstance().startTrace(ApmEvent.searchResult, -2L);
+                            ApmTracker.getInstance().start(ApmEvent.searchResult, -2L);
 
                             int nettype = ImsiUtils.getNetType(activity);
                             // The first page is requested with the URL-encoded keyword, the
@@ -319,7 +319,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
                     this.hasMore = true;
                 }
                 if (response != null) {
-                    postToUi(handler.obtainMessage(513,
+                    sendMessage(handler.obtainMessage(513,
                             response.getRingtoneList()));
                     if (!TextUtils.isEmpty(response.resCode) && !"000000".equals(response.resCode)) {
                         ApmReporter.reportCustomWithCode(ApmEvent.searchResult, "00", 2, response.resCode,
@@ -452,10 +452,10 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
     }
 
     @Override
-    protected void onResumeRefresh() {
-        super.onResumeRefresh();
+    protected void onPlaybackStopped() {
+        super.onPlaybackStopped();
         if (resultAdapter != null) {
-            resultAdapter.refreshList();
+            resultAdapter.refreshFromPlayer();
         }
     }
 
@@ -473,7 +473,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
             case R.id.rb_ringback_music_ll:
                 if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication()
                         .getApplication().getApplicationContext())) {
-                    showToast(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                 } else {
                     StatisticsUtil.onEventWithValue(activity, "V341_ringlist_colorring_click", "搜索");
                     StatisticsUtil.onEventWithValue(activity, "V398_search_ring_set_click", "彩铃");
@@ -527,7 +527,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
             case 7:
                 searchResults.clear();
                 if(resultAdapter!=null){
-                    resultAdapter.refreshList();
+                    resultAdapter.refreshFromPlayer();
                 }
                 //搜索关键字改变，重新加载页面
                 searchText = (String) eventtData.payload;
@@ -547,7 +547,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
                     // The guide video is opened only when it has not been shown before, the
                     // payload is a Ringtone set as a call ringtone, and guide data exists. Any
                     // exception here is swallowed so the event handler keeps running.
-                    if (!CommonPrefs.getBoolean3(activity, PrefKeys.videoCallGuildKey, false) && eventtData.payload != null && eventtData.payload instanceof Ringtone && ((Ringtone) eventtData.payload).getCall() && KGRingApplication.getMyApplication().videoShowGuide != null) {
+                    if (!CommonPrefs.getBooleanOrDefault(activity, PrefKeys.videoCallGuildKey, false) && eventtData.payload != null && eventtData.payload instanceof Ringtone && ((Ringtone) eventtData.payload).getCall() && KGRingApplication.getMyApplication().videoShowGuide != null) {
                         // This falls back to video_url when url is empty. If both are empty, the
                         // URL is requested first instead of opening the page.
                         if (TextUtils.isEmpty(KGRingApplication.getMyApplication().videoShowGuide.url)) {

@@ -718,7 +718,7 @@ public class RingtoneSearchAdapter extends RingtoneListAdapterBase implements Ab
     }
 
     @Override
-    public void onResponse(String url, HttpError error) {
+    public void onSuccess(String url, HttpError error) {
 
     }
 

@@ -98,7 +98,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 		// initViews must run before the adapter is attached, because it looks up listView and
 		// loadingLayout from rootView.
 		if(isAdded()){
-			initViews(rootView);
+			initResultViews(rootView);
 		}
 		// The adapter holds this same list object. Later updates clear it or add to it in place,
 		// and never replace it, so the adapter keeps seeing the current data.
@@ -118,7 +118,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 		return rootView;
 	}
 
-	private void initViews(View view) {
+	private void initResultViews(View view) {
 		loadingLayout = (LoadingLayout) view.findViewById(R.id.loading_view);
 		listView = (ListPageView) view.findViewById(R.id.common_listView);
 		listView.setOnPageLoadListener(this);
@@ -208,8 +208,8 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 	};
 
 	@Override
-	protected void onRefreshList() {
-		if (adapter != null) adapter.notifyListChanged();
+	protected void onPlaybackUpdated() {
+		if (adapter != null) adapter.refreshFromPlayer();
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 					this.ringtones.clear();
 					this.ringtones.addAll(ringtones);
 					loadingLayout.setStatus(0);
-					adapter.notifyListChanged();
+					adapter.refreshFromPlayer();
 					//有内容展示提示
 					if (getView() != null)
 						getView().findViewById(R.id.search_content_tip).setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 				if (adapter.getCount() <= pageSize) {
 					listView.setSelection(0);
 				}
-				adapter.notifyListChanged();
+				adapter.refreshFromPlayer();
 				//非连网状态
 				if (!ToolUtils.isNetworkAvailable(activity)) {
 					ToolUtils.showToast(activity, activity
@@ -328,7 +328,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 
 
 				if (response != null) {
-					sendUiMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
+					sendMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
 				} else {
 					sendEmptyMessage(11);
 				}
@@ -462,9 +462,9 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 	}
 
 	@Override
-	protected void onReloadList() {
-		super.onReloadList();
-		if (adapter != null) adapter.notifyListChanged();
+	protected void onPlaybackStopped() {
+		super.onPlaybackStopped();
+		if (adapter != null) adapter.refreshFromPlayer();
 	}
 
 	@Override
@@ -478,7 +478,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 		switch (view.getId()) {
 			case R.id.rb_ringback_music_ll:
 				if(!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext())){
-					showToast(R.string.ringtone_download_failed);
+					showToastById(R.string.ringtone_download_failed);
 					return;
 				}
 				StatisticsUtil.onEventWithValue(activity,"V341_ringlist_colorring_click","搜索");
@@ -514,13 +514,13 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 				// A new keyword arrives in the payload. The old rows are cleared and the adapter
 				// is told the keyword before reloading page 0.
 				ringtones.clear();
-				if (adapter != null) adapter.notifyListChanged();
+				if (adapter != null) adapter.refreshFromPlayer();
 				searchText = (String) eventData.payload;
 				if (adapter != null) adapter.setKeyword(searchText);
 				refresh();
 				break;
 			case 20:
-				adapter.refreshState();
+				adapter.refreshFromPlayer();
 				break;
 		}
 	}
@@ -573,7 +573,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 					if (view != null) {
 						final SearchRingtoneAdapter.ViewHolder holder = (SearchRingtoneAdapter.ViewHolder) view.getTag();
 						if (holder != null) {
-							adapter.updateItemView(holder, item, i);
+							adapter.bindItem(holder, item, i);
 						}
 					}
 

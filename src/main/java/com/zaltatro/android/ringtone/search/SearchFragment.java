@@ -185,7 +185,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
         searchRequest = new BasicRequests("search");
         searchRequest.fetchByTwoKeys("4", "14", new HttpRequestHelper.ResponseListener<String>() {
             @Override
-            public void onRequestSuccess(String result, HttpError error) {
+            public void onSuccess(String result, HttpError error) {
                 try {
                     RingBackMusicRespone<BannerListItem.BannerGroupInfos> respone = HttpRequestHelper.fromJsonType(result, new TypeToken<RingBackMusicRespone<BannerListItem.BannerGroupInfos>>() {}.getType());
                     if (respone != null && respone.getResponse() != null) {
@@ -286,7 +286,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
     }
 
     @Override
-    public void onRequestSuccess(String result, HttpError error) {
+    public void onSuccess(String result, HttpError error) {
         hideLoading();
         switch (error.code) {
             case 769:
@@ -325,7 +325,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
         switch (error.code) {
             case 769:
                 try {
-                    String history = CommonPrefs.getString3(hostActivity, "search_recommend");
+                    String history = CommonPrefs.getString(hostActivity, "search_recommend");
                     if (!TextUtils.isEmpty(history)) {
                         parseHotwords(history);
                     }

@@ -636,7 +636,7 @@ public class SearchRingtoneAdapter extends PlaybackStateAdapter implements OnCli
                     ringtone.setLoading(6);
                     reportPlayEvent(false, ringtone);
                 } else if (PlaybackServiceUtil.getPlayIndex() == 6) {
-                    PlaybackServiceUtil.addRingtoneStats(ringtone, fromType, primaryText);
+                    PlaybackServiceUtil.addRingtoneStats(ringtone, primaryText, secondaryText);
                     ringtone.setLoading(2);
                     reportPlayEvent(true, ringtone);
                 } else if (PlaybackServiceUtil.getPlayIndex() == 2) {
@@ -644,12 +644,12 @@ public class SearchRingtoneAdapter extends PlaybackStateAdapter implements OnCli
                     ringtone.setLoading(6);
                     reportPlayEvent(false, ringtone);
                 } else {
-                    PlaybackServiceUtil.addRingtoneStats(ringtone, fromType, primaryText);
+                    PlaybackServiceUtil.addRingtoneStats(ringtone, primaryText, secondaryText);
                     ringtone.setLoading(2);
                     reportPlayEvent(true, ringtone);
                 }
             } else {
-                PlaybackServiceUtil.addRingtoneStats(ringtone, fromType, primaryText);
+                PlaybackServiceUtil.addRingtoneStats(ringtone, primaryText, secondaryText);
                 ringtone.setLoading(2);
                 reportPlayEvent(true, ringtone);
             }
@@ -764,9 +764,9 @@ public class SearchRingtoneAdapter extends PlaybackStateAdapter implements OnCli
         DownloadTask task = new DownloadTask();
         task.setRingtone(ringtone);
         task.setRingId(ringtone.getId());
-        // Batch mode is turned off before the task is queued, so the task is added as a single
+        // The service's own callbacks are turned off before the task is queued, so the task is added as a single
         // download.
-        DownloadManager2.setBatch(false);
+        DownloadManager2.setCallbackEnabled(false);
         DownloadManager2.addTask(task);
     }
 

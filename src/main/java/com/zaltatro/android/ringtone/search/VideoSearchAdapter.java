@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
@@ -110,9 +110,9 @@ public class VideoSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (!TextUtils.isEmpty(video.cover_url)) {
             Glide.with(holder.itemView.getContext())
                     .load(video.cover_url)
-                    .j()
-                    .a(R.drawable.ktv_pic_loading)
-                    .a(h.c)
+                    .dontAnimate()
+                    .placeholder(R.drawable.ktv_pic_loading)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(holder.coverImage);
         } else {
             // Only a url with no "http" in it is treated as a local file path. A null url throws

@@ -150,7 +150,7 @@ public class VideoSearchFragment extends Fragment {
             loadingLayout.setStatus(3);
             if (listView.getLoadMoreView() != null)
                 listView.getLoadMoreView().setVisibility(View.VISIBLE);
-            ApmTracker.getInstance().startTrace(ApmEvent.searchResult, -2L);
+            ApmTracker.getInstance().start(ApmEvent.searchResult, -2L);
         } else {
             page = pageIndex + 1;
         }

@@ -7,8 +7,8 @@ import java.io.InputStream;
 import java.util.Locale;
 
 /**
- * Frame-level view of a compressed audio file for drawing its waveform: the file is split into
- * frames and each frame gets one gain value, without decoding the audio.
+ * Frame-level view of an audio file for drawing its waveform: the file is split into frames and
+ * each frame gets one gain value, without decoding compressed audio.
  */
 public class CheapSoundFile {
 
@@ -54,6 +54,9 @@ public class CheapSoundFile {
             ext = ext.substring(1);
         }
         CheapSoundFile soundFile;
+        if ("wav".equals(ext) || isWav(f)) {
+            return readWav(f);
+        }
         if ("mp3".equals(ext)) {
             soundFile = new CheapMP3();
         } else if ("m4a".equals(ext) || "aac".equals(ext) || "mp4".equals(ext)) {
@@ -86,6 +89,77 @@ public class CheapSoundFile {
             return new CheapMP3();
         }
         return null;
+    }
+
+    private static boolean isWav(File f) throws IOException {
+        byte[] head = new byte[12];
+        InputStream in = new FileInputStream(f);
+        int n;
+        try {
+            n = in.read(head);
+        } finally {
+            in.close();
+        }
+        return n == 12 && head[0] == 'R' && head[1] == 'I' && head[2] == 'F' && head[3] == 'F'
+                && head[8] == 'W' && head[9] == 'A' && head[10] == 'V' && head[11] == 'E';
+    }
+
+    /**
+     * 16-bit PCM WAV (what the recorder writes): frames of 1024 samples, each frame's gain is its
+     * largest sample amplitude scaled to 0..255. Returns null for other WAV encodings.
+     */
+    private static CheapSoundFile readWav(File f) throws IOException {
+        byte[] data = CheapMP3.readAll(f);
+        int pos = 12;
+        int channels = 0;
+        int sampleRate = 0;
+        int bits = 0;
+        while (pos + 8 <= data.length) {
+            int size = le32(data, pos + 4);
+            String id = new String(data, pos, 4, "ISO-8859-1");
+            int body = pos + 8;
+            if ("fmt ".equals(id)) {
+                channels = le16(data, body + 2);
+                sampleRate = le32(data, body + 4);
+                bits = le16(data, body + 14);
+            } else if ("data".equals(id)) {
+                if (bits != 16 || channels <= 0) {
+                    return null;
+                }
+                int end = Math.min(data.length, body + size);
+                int frameBytes = 1024 * channels * 2;
+                int frames = (end - body + frameBytes - 1) / frameBytes;
+                int[] gains = new int[frames];
+                for (int i = 0; i < frames; i++) {
+                    int max = 0;
+                    for (int p = body + i * frameBytes; p + 1 < end && p < body + (i + 1) * frameBytes; p += 2) {
+                        int sample = Math.abs((short) le16(data, p));
+                        if (sample > max) {
+                            max = sample;
+                        }
+                    }
+                    gains[i] = max >> 7;
+                }
+                CheapSimple wav = new CheapSimple();
+                wav.mInputFile = f;
+                wav.setFrameGains(gains);
+                wav.setNumFrames(frames);
+                wav.setSampleRate(sampleRate);
+                wav.setSamplesPerFrame(1024);
+                wav.setDuration(sampleRate > 0 ? (int) ((long) (end - body) / (channels * 2) * 1000 / sampleRate) : 0);
+                return wav;
+            }
+            pos = body + size + (size & 1);
+        }
+        return null;
+    }
+
+    private static int le16(byte[] d, int p) {
+        return (d[p] & 0xff) | ((d[p + 1] & 0xff) << 8);
+    }
+
+    private static int le32(byte[] d, int p) {
+        return le16(d, p) | (le16(d, p + 2) << 16);
     }
 
     public void setProgressListener(ProgressListener progressListener) {

@@ -288,7 +288,7 @@ public class PersonPageFragment
 
         loadUserSpace(userId);
         if (isSelf) {
-            if (CommonPrefs.getBoolean(
+            if (CommonPrefs.getBooleanOrDefault(
                     KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "message_hone",
                     false)) {
                 msgPoint.setVisibility(View.VISIBLE);
@@ -696,7 +696,7 @@ public class PersonPageFragment
                         .getApplicationContext()) && userInfo != null) {
                     // 这里关闭小红点后要保存状态下次不会在打开时就显示出来
                     if (msgPoint != null && msgPoint.getVisibility() == View.VISIBLE && isSelf) {
-                        if (CommonPrefs.getBoolean(
+                        if (CommonPrefs.getBooleanOrDefault(
                                 KGRingApplication.getMyApplication().getApplication().getApplicationContext(),
                                 "message_hone", false)) {
                             CommonPrefs

@@ -63,7 +63,6 @@ import com.zaltatro.android.ringtone.util.RingtoneSettingHelper;
 import com.zaltatro.android.ringtone.util.StorageUtils;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.util.WaveformAnalyzer;
-import com.zaltatro.apmlib.apm.ApmErrorReporter;
 import com.zaltatro.apmlib.apm.ApmTracker;
 import com.zaltatro.common.permission.PermissionChecker;
 import com.zaltatro.common.player.kugouplayer.FileSegment;
@@ -508,7 +507,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
             StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication(), "V411_merge_enter","铃声列表");
         }
         // 成功进入 合并 上报
-        ApmTracker.getInstance().startRecord(ApmEvent.ringCross, -2L);
+        ApmTracker.getInstance().start(ApmEvent.ringCross, -2L);
     }
 
     @Override
@@ -859,7 +858,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
         // 本页面从授权页跳回
         if(needStoragePermission){
             // 验证是否获取到权限
-            boolean hasPermission = PermissionChecker.hasPermission(this,
+            boolean hasPermission = PermissionChecker.hasPermissions(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasPermission) {
                 startLoadingMusic();
@@ -963,7 +962,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                     logConvertError("ReadError", "啊哦，转码失败了", new Exception(), convertingList.get(i2));
                     StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V410_merge_chose_entermerge_change_fail", convertingList.get(i2).coverExtension);
                     // 点击音频，转码失败 - 统计
-                    ApmErrorReporter.reportError(ApmEvent.ringCross, "00", 12, true);
+                    ApmReporter.reportCustom(ApmEvent.ringCross, "00", 12, true);
                 }
             }
             if (completedConvertCount == totalConvertCount) {
@@ -1126,7 +1125,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                     public void run() {
                         convertLoadingLayout.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.GONE);
-                        if (!CommonPrefs.getBoolean(activity, PrefKeys.makeRingGuideKey, false)) {
+                        if (!CommonPrefs.getBooleanOrDefault(activity, PrefKeys.makeRingGuideKey, false)) {
                             tipLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1200,7 +1199,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                     public void run() {
                         logConvertError("ReadError", "啊哦，无法试听，试试其他歌曲", e, music);
                         // 音频读取解析失败 - 统计
-                        ApmErrorReporter.reportError(ApmEvent.ringCross, "00", 6, true);
+                        ApmReporter.reportCustom(ApmEvent.ringCross, "00", 6, true);
                     }
                 });
             } else {
@@ -1224,7 +1223,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                     if (((CheapMP3) soundFile).getMaxGain() <= 0) {
 
                         StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication(), "V428_merge_cheap_sound_wave_form_error","mp3生成异常");
-                        ApmErrorReporter.reportError(ApmEvent.ringCross, "00", 8, true);
+                        ApmReporter.reportCustom(ApmEvent.ringCross, "00", 8, true);
                         soundFile = soundFileFactory.getSoundFile(mFile.getAbsolutePath());
                     }
                 } else if (soundFile instanceof CheapAAC) {
@@ -1233,14 +1232,14 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                         StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication(), "V428_merge_cheap_sound_wave_form_error","aac生成异常");
                         soundFile = soundFileFactory.getSoundFile(mFile.getAbsolutePath());
                         // aac 最大增益为 0 - 统计
-                        ApmErrorReporter.reportError(ApmEvent.ringCross, "00", 9, true);
+                        ApmReporter.reportCustom(ApmEvent.ringCross, "00", 9, true);
                     }
                 }
             } else {
                 StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication(), "V428_merge_cheap_sound_wave_form_error","无法生成");
                 soundFile = soundFileFactory.getSoundFile(mFile.getAbsolutePath());
                 // 音频读取解析 soundFile.getNumFrames() <=0  - 统计
-                ApmErrorReporter.reportError(ApmEvent.ringCross, "00", 7, true);
+                ApmReporter.reportCustom(ApmEvent.ringCross, "00", 7, true);
             }
             if (soundFile == null || soundFile.getNumFrames() <= 0) {
                 // Chooses the message from the file name: one without a dot gets the no-extension
@@ -1263,7 +1262,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                         public void run() {
                             logConvertError("ReadError", "啊哦，无法试听，试试其他歌曲", new Exception(msg), music);
                             // 音频读取解析 soundFile.getNumFrames() <=0 - 统计
-                            ApmErrorReporter.reportError(ApmEvent.ringCross, "00", 1, true);
+                            ApmReporter.reportCustom(ApmEvent.ringCross, "00", 1, true);
                         }
                     });
                 } else {
@@ -1280,7 +1279,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                     public void run() {
                         logConvertError("ReadError", "啊哦，无法试听，试试其他歌曲", e2, music);
                         // 音频读取解析 try catch  - 统计
-                        ApmErrorReporter.reportError(ApmEvent.ringCross, "00", 3, true);
+                        ApmReporter.reportCustom(ApmEvent.ringCross, "00", 3, true);
                     }
                 });
             } else {
@@ -1576,7 +1575,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                 }
             }
             // 完结报告
-            ApmReporter.reportEnd(ApmEvent.ringCross);
+            ApmReporter.report(ApmEvent.ringCross);
             // Progress is reset to 0 after completion, ready for the next merge.
             onUpdate(null, 0);
         }
@@ -1636,7 +1635,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
         ringtone.setmSettingState(4);
         task.setRingtone(ringtone);
         task.setRingId(ringtone.getId());
-        DownloadManager2.setPaused(false);
+        DownloadManager2.setCallbackEnabled(false);
         DownloadManager2.addTask(task);
     }
 

@@ -88,7 +88,6 @@ import com.zaltatro.android.ringtone.upload.FileUploader;
 import com.zaltatro.android.ringtone.upload.UploadManager;
 import com.zaltatro.android.ringtone.upload.UploadResponse;
 import com.zaltatro.android.ringtone.upload.thread.UploadThread;
-import com.zaltatro.apmlib.apm.ApmErrorReporter;
 import com.zaltatro.apmlib.apm.ApmTracker;
 import com.zaltatro.apmlib.apm.util.ApmCodeUtil;
 import com.zaltatro.apmlib.event.EventReporter;
@@ -302,7 +301,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
 
         shareTabs = new ArrayList<>();
         String shareTitles[] = KGRingApplication.getMyApplication().getApplication().getResources().getStringArray(R.array.share_upload_diy);
-        int tabIndex = CommonPrefs.getInt(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "diy_upload_share_tab", -1);
+        int tabIndex = CommonPrefs.getIntOrDefault(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "diy_upload_share_tab", -1);
         for (int i = 0; i < shareIcons.length; i++) {
             ShareOptionAdapter.ShareOption shareTab = new ShareOptionAdapter.ShareOption();
             shareTab.iconRes = shareIcons[i];
@@ -682,7 +681,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                         showToast(respone.getResMsg());
                     }
                 } catch (IllegalStateException | JsonSyntaxException e) {
-                    ApmErrorReporter.reportError(ApmEvent.ringUpload, "02", "1", true);
+                    ApmReporter.reportCustom(ApmEvent.ringUpload, "02", "1", true);
                     e.printStackTrace();
                 }
                 break;
@@ -723,7 +722,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                 try {
                     // A failed tag request falls back to the last cached reply, parsed the same
                     // way as a live one.
-                    String classifyJson = CommonPrefs.getString(activity, PrefKeys.uploadDiyTabKey, "");
+                    String classifyJson = CommonPrefs.getStringOrDefault(activity, PrefKeys.uploadDiyTabKey, "");
                     if (!TextUtils.isEmpty(classifyJson)) {
                         RingBackMusicRespone<ClassiflyTabList> respone = HttpRequestHelper.fromJsonType(classifyJson, new TypeToken<RingBackMusicRespone<ClassiflyTabList>>() {
                         }.getType());
@@ -799,7 +798,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
 
         // Make types 3 and 2 map to themselves. Every other value is sent as "1".
         final String makeType = ringtone1.isMakeType == 3 ? "3" : ringtone1.isMakeType == 2 ? "2" : "1";
-        ApmTracker.getInstance().markStart(ApmEvent.ringUpload, -2L);
+        ApmTracker.getInstance().start(ApmEvent.ringUpload, -2L);
         // The chain runs in three steps: the cover image uploads first, then the audio file using
         // the image's returned name, then the metadata request tagged 3. That last request is only
         // sent once a chunk reports a remote name.

@@ -194,7 +194,7 @@ public class UploadDiySuccessFragment extends ShowLoadingTitleBarFragment implem
         // A head URL that is empty or the literal "0" counts as missing, and the stored default
         // URL is used in its place.
         if(TextUtils.isEmpty(ringtone.getDiy_user_headurl()) || ringtone.getDiy_user_headurl().equals("0")){
-            headImageUrl = CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), PrefKeys.defaultUrlKey);
+            headImageUrl = CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), PrefKeys.defaultUrlKey);
         } else {
             headImageUrl = ringtone.getDiy_user_headurl();
         }

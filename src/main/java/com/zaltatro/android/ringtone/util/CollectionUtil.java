@@ -123,7 +123,7 @@ public class CollectionUtil {
                 PageNavigator.openCheckPage(context, 0, false, false);
             } else {
                 //收藏
-                RingApi.getInstance().requestRingStats(ringEntity.getId(), new HttpRequestHelper.ResponseListener<String>() {
+                RingApi.getInstance().collectRing(ringEntity.getId(), new HttpRequestHelper.ResponseListener<String>() {
                             @Override
                             public void onSuccess(String result, HttpError error) {
                                 Type type = new TypeToken<RingBackMusicRespone<Object>>() {
@@ -161,7 +161,7 @@ public class CollectionUtil {
 
                             @Override
                             public void onError(int errCode, String msg, HttpError error) {
-                                RequestErrorUtil.handleError(errCode);
+                                ErrorHandler.handleError(errCode);
                             }
                         }, new HttpError()
                 );
@@ -205,7 +205,7 @@ public class CollectionUtil {
 
                         @Override
                         public void onError(int errCode, String msg, HttpError error) {
-                            RequestErrorUtil.handleError(errCode);
+                            ErrorHandler.handleError(errCode);
                         }
                     }, new HttpError()
             );

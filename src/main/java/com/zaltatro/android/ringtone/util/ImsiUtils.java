@@ -313,10 +313,10 @@ public class ImsiUtils {
         } else if (ImsiUtils.getSettingImsiType(context).equalsIgnoreCase("")) {
             simSlot = 3;
         }
-        int savedSlot = CommonPrefs.getInt2(context, PrefKeys.currentTKey, 0);
+        int savedSlot = CommonPrefs.getIntOrDefault(context, PrefKeys.currentTKey, 0);
 
         if (savedSlot != 0) {
-            simSlot = CommonPrefs.getInt3(context, PrefKeys.currentTKey);
+            simSlot = CommonPrefs.getInt(context, PrefKeys.currentTKey);
         }
         return simSlot;
     }
@@ -334,10 +334,10 @@ public class ImsiUtils {
         } else if (ImsiUtils.getSettingImsiType(context).equalsIgnoreCase("")) {
             simSlot = 3;
         }
-        int savedSlot = CommonPrefs.getInt2(context, PrefKeys.currentTKey, 0);
+        int savedSlot = CommonPrefs.getIntOrDefault(context, PrefKeys.currentTKey, 0);
 
         if (savedSlot != 0) {
-            simSlot = CommonPrefs.getInt3(context, PrefKeys.currentTKey);
+            simSlot = CommonPrefs.getInt(context, PrefKeys.currentTKey);
         }
         if (simSlot == 0) {
             return simSlot + "";
@@ -357,9 +357,9 @@ public class ImsiUtils {
         } else if (ImsiUtils.getSettingImsiType(context).equalsIgnoreCase("")) {
             simSlot = 3;
         }
-        int savedSlot = CommonPrefs.getInt2(context, PrefKeys.currentTKey, 0);
+        int savedSlot = CommonPrefs.getIntOrDefault(context, PrefKeys.currentTKey, 0);
         if (savedSlot != 0) {
-            simSlot = CommonPrefs.getInt3(context, PrefKeys.currentTKey);
+            simSlot = CommonPrefs.getInt(context, PrefKeys.currentTKey);
         }
         if (simSlot == 0) {
             return "" + simSlot;
@@ -380,10 +380,10 @@ public class ImsiUtils {
         } else if (ImsiUtils.getSettingImsiType(context).equalsIgnoreCase("")) {
             simSlot = 3;
         }
-        int savedSlot = CommonPrefs.getInt2(context, PrefKeys.currentTKey, 0);
+        int savedSlot = CommonPrefs.getIntOrDefault(context, PrefKeys.currentTKey, 0);
 
         if (savedSlot != 0) {
-            simSlot = CommonPrefs.getInt3(context, PrefKeys.currentTKey);
+            simSlot = CommonPrefs.getInt(context, PrefKeys.currentTKey);
         }
 
         return simSlot + ",5,6,7";
@@ -391,11 +391,11 @@ public class ImsiUtils {
 
     /* 卡顺序和运营商是否匹配 */
     public static boolean isSimSlotMatch(Context context) {
-        int savedSlot = CommonPrefs.getInt2(context, PrefKeys.currentTKey, 0);
+        int savedSlot = CommonPrefs.getIntOrDefault(context, PrefKeys.currentTKey, 0);
         int simSlot = 0;
 
         if (savedSlot != 0) {
-            simSlot = CommonPrefs.getInt3(context, PrefKeys.currentTKey);
+            simSlot = CommonPrefs.getInt(context, PrefKeys.currentTKey);
         }
         int operType = getSimSlotIndex(context);
         if (simSlot == operType && simSlot != 0) {
@@ -408,7 +408,7 @@ public class ImsiUtils {
     public static String getSimSetting(Context context) {
         Context ctx = KGRingApplication.getMyApplication().getApplication().getApplicationContext();
         String simSetting = "";
-        int simSlot = CommonPrefs.getInt2(ctx, PrefKeys.currentTKey, 0);
+        int simSlot = CommonPrefs.getIntOrDefault(ctx, PrefKeys.currentTKey, 0);
         switch (simSlot) {
             case 1:
                 simSetting = "";

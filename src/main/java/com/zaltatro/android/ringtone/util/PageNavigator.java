@@ -468,7 +468,7 @@ public class PageNavigator {
 				&& !TextUtils.isEmpty(KGRingApplication.getMyApplication().getUserData().phone)
 				|| !TextUtils.isEmpty(ToolUtils.getOperatorPhone(activity))) {
 			// The "cmm" branch ends in the web order page unless a check below returns early.
-			if (RingtonePrefsHelper.getOperatorType(KGRingApplication.getMyApplication().getApplication()).equals("cmm")) {
+			if (ImsiUtils.getSimSetting(KGRingApplication.getMyApplication().getApplication()).equals("cmm")) {
 
 				Map<String, Object> otherParams = new HashMap<String, Object>();
 				otherParams.put("songId", "" + mSongId);
@@ -568,12 +568,12 @@ public class PageNavigator {
 				return;
 			} else {
 
-				String tokenExit = CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication(),
+				String tokenExit = CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(),
 						"access_token");
 
 				// For "unc", a missing access_token or the failure flag sends the user into the
 				// CrbtManager flow. The pending intent is stored first so it can be resumed later.
-				if (RingtonePrefsHelper.getOperatorType(KGRingApplication.getMyApplication().getApplication())
+				if (ImsiUtils.getSimSetting(KGRingApplication.getMyApplication().getApplication())
 						.equals("unc")
 						&& (TextUtils.isEmpty(tokenExit) || CommonPrefs
 								.getBoolean2(KGRingApplication.getMyApplication().getApplication(),
@@ -587,12 +587,12 @@ public class PageNavigator {
 				// For "ctm", the flow is needed when either the operator phone or ctm_crbt_token
 				// is empty. The "" + prefix turns a null token into "null", which counts as
 				// non-empty.
-				if (RingtonePrefsHelper.getOperatorType(KGRingApplication.getMyApplication().getApplication())
+				if (ImsiUtils.getSimSetting(KGRingApplication.getMyApplication().getApplication())
 						.equals("ctm")
 						&& (TextUtils
 								.isEmpty(ToolUtils.getOperatorPhone(KGRingApplication.getMyApplication().getApplication()))
 								|| TextUtils.isEmpty(""
-										+ CommonPrefs.getString3(
+										+ CommonPrefs.getString(
 												KGRingApplication.getMyApplication().getApplication()
 														.getApplicationContext(),
 												"ctm_crbt_token")))) {
@@ -605,12 +605,12 @@ public class PageNavigator {
 				// Runs only when the operator checks above pass. Statistics are logged after the
 				// start, per operator.
 				activity.startActivity(pendingIntent);
-				if (RingtonePrefsHelper.getOperatorType(KGRingApplication.getMyApplication().getApplication())
+				if (ImsiUtils.getSimSetting(KGRingApplication.getMyApplication().getApplication())
 						.equals("unc")) {
 					StatisticsUtil.onEvent(KGRingApplication.getMyApplication()
 							.getApplication().getApplicationContext(),
 							"V437_liantong_ringlist_set_click");
-				} else if (RingtonePrefsHelper.getOperatorType(
+				} else if (ImsiUtils.getSimSetting(
 						KGRingApplication.getMyApplication().getApplication()).equals(
 						"ctm")) {
 					StatisticsUtil.onEvent(KGRingApplication.getMyApplication()
@@ -649,7 +649,7 @@ public class PageNavigator {
 
 					if (!TextUtils
 							.isEmpty(KGRingApplication.getMyApplication().getUserData().phone)) {
-						String phone = CommonPrefs.getString3(
+						String phone = CommonPrefs.getString(
 								KGRingApplication.getMyApplication()
 										.getApplication().getApplicationContext(),
 								"login_acount");
@@ -1161,7 +1161,7 @@ public class PageNavigator {
 				}
 			};
 
-			if (!PermissionChecker.checkPermission(context,
+			if (!PermissionChecker.hasPermissions(context,
 					Manifest.permission.SET_WALLPAPER)) {
 				// A permission dialog needs an Activity. Without one, setting is tried anyway. In
 				// the dialog, both the grant runnable and the click listener set the wallpaper.

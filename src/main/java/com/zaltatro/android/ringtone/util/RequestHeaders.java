@@ -76,8 +76,8 @@ public class RequestHeaders {
             params.put("NetworkType", getNetworkType2(context));
             // The user and session IDs come from stored preferences. Either may be whatever
             // getString3 returns for a missing key.
-            params.put("X-USER-ID", CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication(), "login_user_id"));
-            params.put("X-SESSION-ID", CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication(), "session_id"));
+            params.put("X-USER-ID", CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(), "login_user_id"));
+            params.put("X-SESSION-ID", CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(), "session_id"));
 
             String paramsContext;
             paramsContext = "OEPAUTH realm=\"OEP\",netMode=\"WIFI\",version=\"S1.0\"";

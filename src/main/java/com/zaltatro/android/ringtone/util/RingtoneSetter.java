@@ -14,7 +14,7 @@ import com.zaltatro.android.ringtone.model.ProgressStatus;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
-import com.zaltatro.common.permission.PermissionCallback;
+import com.zaltatro.common.permission.Callback;
 import com.zaltatro.common.permission.PermissionChecker;
 
 import java.util.concurrent.ExecutorService;
@@ -59,18 +59,18 @@ public class RingtoneSetter {
             // Only type 1 goes through the permission request; every other type skips straight to
             // the pay check and download.
             PermissionChecker.with(context)
-                    .request()
-                    .onGranted(new PermissionCallback<Void>() {
+                    .writeSettings()
+                    .onGranted(new Callback<Void>() {
                         @Override
-                        public void onResult(Void result) {
+                        public void onAction(Void result) {
                             // 获得权限，继续下载
                             prepareAndDownload(context, ringtone, ringId, ringType, listener,
                                     isCall, isMessage, isAlarm, isNotification);
                         }
                     })
-                    .onDenied(new PermissionCallback<Void>() {
+                    .onDenied(new Callback<Void>() {
                         @Override
-                        public void onResult(Void result) {
+                        public void onAction(Void result) {
                             // On denial nothing is downloaded and the listener is never called.
                             ToastUtil.showToast(context, "铃声设置失败，请检查系统设置权限");
                         }

@@ -12,7 +12,7 @@ import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
-import com.zaltatro.common.permission.PermissionCallback;
+import com.zaltatro.common.permission.Callback;
 import com.zaltatro.common.permission.PermissionChecker;
 
 /**
@@ -55,10 +55,10 @@ public class RingtoneSettingHelper {
      */
     public static void setRingtoneWithNotice(final Context context, final Ringtone ringtone, final boolean showNotice) {
         PermissionChecker.with(context)
-                .request()
-                .onGranted(new PermissionCallback<Void>() {
+                .writeSettings()
+                .onGranted(new Callback<Void>() {
                     @Override
-                    public void onResult(Void result) {
+                    public void onAction(Void result) {
                         // 权限已授予
                         boolean caller = ringtone.getCall();
                         boolean message = ringtone.getMessage();
@@ -118,7 +118,7 @@ public class RingtoneSettingHelper {
                                 // For a call ringtone, event 25 is posted only while the guide
                                 // preference is still false. Otherwise the activity state is
                                 // reset, as it also is for non-call targets.
-                                if (!CommonPrefs.getBoolean(KGRingApplication.getMyApplication().getApplication(), PrefKeys.videoCallGuildKey, false)) {
+                                if (!CommonPrefs.getBooleanOrDefault(KGRingApplication.getMyApplication().getApplication(), PrefKeys.videoCallGuildKey, false)) {
                                     EventData ed2 = new EventData(25);
                                     ed2.payload = ringtone;
                                     EventHelper.postEvent(ed2);
@@ -140,9 +140,9 @@ public class RingtoneSettingHelper {
                         }
                     }
                 })
-                .onDenied(new PermissionCallback<Void>() {
+                .onDenied(new Callback<Void>() {
                     @Override
-                    public void onResult(Void result) {
+                    public void onAction(Void result) {
                         com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil.showToast(
                                 context,
                                 "铃声设置失败，请检查系统设置权限"

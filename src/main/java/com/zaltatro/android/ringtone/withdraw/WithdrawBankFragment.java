@@ -388,7 +388,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
                 if (activity instanceof WithdrawBankActivity) {
                     HistoricalAccountFragment historicalAccountFragment = new HistoricalAccountFragment();
                     FragmentArgsBuilder.of(historicalAccountFragment)
-                            .put("bundle_add_count", 1)
+                            .putInt("bundle_add_count", 1)
                             .build();
                     addFragment(historicalAccountFragment, true);
                 }

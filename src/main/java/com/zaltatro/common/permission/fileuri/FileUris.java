@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-import com.zaltatro.common.permission.FileProvider;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -14,7 +14,7 @@ public class FileUris {
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = context.getPackageName() + ".file.path.share";
-            uri = FileProvider.a(context, authority, file);
+            uri = FileProvider.getUriForFile(context, authority, file);
         } else
             uri = Uri.fromFile(file);
         return uri;

@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Stand-in for the native audio engine's controller (its .so is not part of this build).
- * Cutting an MP3 is done here by copying the frames inside the interval; every other engine job
+ * Cutting an MP3 or a 16-bit PCM WAV is done here by copying the frames or samples inside the
+ * interval; every other engine job
  * (converting, decoding the waveform, splitting tracks) reports KPLAYER_ERROR_UNKNOWN. Results
  * come on the main thread, after the call returns, like the engine's events.
  */
@@ -154,8 +155,8 @@ public class PlayController {
     }
 
     /**
-     * Writes the MPEG audio frames of path that start between startMs and endMs to destPath and
-     * reports progress 100; other formats report an error.
+     * Writes the part of path between startMs and endMs (WAV samples or MPEG audio frames) to
+     * destPath and reports progress 100; other formats report an error.
      */
     public void cutAudio(final String path, final String destPath, final long startMs, final long endMs) {
         new Thread(new Runnable() {
@@ -163,7 +164,8 @@ public class PlayController {
             public void run() {
                 boolean done = false;
                 try {
-                    done = cutMp3(new File(path), new File(destPath), startMs, endMs);
+                    done = cutWav(new File(path), new File(destPath), startMs, endMs)
+                            || cutMp3(new File(path), new File(destPath), startMs, endMs);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -176,12 +178,78 @@ public class PlayController {
         }).start();
     }
 
-    private static final int[][] BITRATES = {
-            {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0},
-            {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0}};
-    private static final int[][] SAMPLE_RATES = {{11025, 12000, 8000}, {0, 0, 0}, {22050, 24000, 16000}, {44100, 48000, 32000}};
+    /**
+     * A 16-bit PCM WAV keeps its format and gets the samples between startMs and endMs; false when
+     * in is not such a file.
+     */
+    private static boolean cutWav(File in, File out, long startMs, long endMs) throws IOException {
+        byte[] data = readAll(in);
+        if (data.length < 44 || data[0] != 'R' || data[1] != 'I' || data[2] != 'F' || data[3] != 'F'
+                || data[8] != 'W' || data[9] != 'A' || data[10] != 'V' || data[11] != 'E') {
+            return false;
+        }
+        int pos = 12;
+        int fmtPos = -1;
+        while (pos + 8 <= data.length) {
+            int size = le32(data, pos + 4);
+            String id = new String(data, pos, 4, "ISO-8859-1");
+            if ("fmt ".equals(id)) {
+                fmtPos = pos + 8;
+            } else if ("data".equals(id) && fmtPos >= 0) {
+                int channels = le16(data, fmtPos + 2);
+                int sampleRate = le32(data, fmtPos + 4);
+                int bits = le16(data, fmtPos + 14);
+                if (bits != 16 || channels <= 0 || sampleRate <= 0) {
+                    return false;
+                }
+                int blockAlign = channels * 2;
+                int dataStart = pos + 8;
+                int dataEnd = Math.min(data.length, dataStart + size);
+                long from = dataStart + startMs * sampleRate / 1000 * blockAlign;
+                long to = Math.min(dataEnd, dataStart + endMs * sampleRate / 1000 * blockAlign);
+                if (from >= to) {
+                    return false;
+                }
+                int length = (int) (to - from);
+                byte[] header = new byte[44];
+                System.arraycopy("RIFF".getBytes("ISO-8859-1"), 0, header, 0, 4);
+                putLe32(header, 4, 36 + length);
+                System.arraycopy("WAVEfmt ".getBytes("ISO-8859-1"), 0, header, 8, 8);
+                putLe32(header, 16, 16);
+                System.arraycopy(data, fmtPos, header, 20, 16);
+                putLe32(header, 20, (le16(data, fmtPos + 2) << 16) | 1);
+                System.arraycopy("data".getBytes("ISO-8859-1"), 0, header, 36, 4);
+                putLe32(header, 40, length);
+                OutputStream output = new FileOutputStream(out);
+                try {
+                    output.write(header);
+                    output.write(data, (int) from, length);
+                } finally {
+                    output.close();
+                }
+                return true;
+            }
+            pos += 8 + size + (size & 1);
+        }
+        return false;
+    }
 
-    private static boolean cutMp3(File in, File out, long startMs, long endMs) throws IOException {
+    private static int le16(byte[] d, int p) {
+        return (d[p] & 0xff) | ((d[p + 1] & 0xff) << 8);
+    }
+
+    private static int le32(byte[] d, int p) {
+        return le16(d, p) | (le16(d, p + 2) << 16);
+    }
+
+    private static void putLe32(byte[] d, int p, int v) {
+        d[p] = (byte) v;
+        d[p + 1] = (byte) (v >> 8);
+        d[p + 2] = (byte) (v >> 16);
+        d[p + 3] = (byte) (v >> 24);
+    }
+
+    private static byte[] readAll(File in) throws IOException {
         byte[] data = new byte[(int) in.length()];
         InputStream input = new FileInputStream(in);
         try {
@@ -194,6 +262,16 @@ public class PlayController {
         } finally {
             input.close();
         }
+        return data;
+    }
+
+    private static final int[][] BITRATES = {
+            {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0},
+            {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0}};
+    private static final int[][] SAMPLE_RATES = {{11025, 12000, 8000}, {0, 0, 0}, {22050, 24000, 16000}, {44100, 48000, 32000}};
+
+    private static boolean cutMp3(File in, File out, long startMs, long endMs) throws IOException {
+        byte[] data = readAll(in);
         int pos = 0;
         if (data.length > 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3') {
             pos = 10 + (((data[6] & 0x7f) << 21) | ((data[7] & 0x7f) << 14) | ((data[8] & 0x7f) << 7) | (data[9] & 0x7f));

@@ -56,26 +56,26 @@ public class RingUrls extends BasePreference
     public String getAllSearchUrl()
     {
     	String baseUrl = getBaseUrl();
-    	String path = getString4("classify_Search", context.getString(R.string.all_search_url));
+    	String path = getString("classify_Search", context.getString(R.string.all_search_url));
     	return baseUrl + path;
     }
   	
   	public String getClassifySearchUrl()
   	{
   	  String baseUrl = getBaseUrl();
-  	  String path = getString4("classify_Search", context.getString(R.string.classify_search_url));
+  	  String path = getString("classify_Search", context.getString(R.string.classify_search_url));
   	  return baseUrl + path;
   	}
   	
 	public String getAllSongsSearchUrl(){
 		String baseUrl = getBaseUrl();
-		String path = getString4("allsongs_search", context.getString(R.string.classify_allsongs_search_url));
+		String path = getString("allsongs_search", context.getString(R.string.classify_allsongs_search_url));
 		return baseUrl+path;
 	}
 	
 	public String getRingtonePlayUrl(){
 		String baseUrl = getBaseUrl();
-		String path = getString4("ringtone_play", context.getString(R.string.ringtone_play_url));
+		String path = getString("ringtone_play", context.getString(R.string.ringtone_play_url));
 		return baseUrl+path;
 	}
 	
@@ -92,75 +92,75 @@ public class RingUrls extends BasePreference
 	
 	public String getSlotContentUrl(){
 		String baseUrl = getBaseUrl();
-		String url = getString4("slot_content", context.getString(R.string.slot_content));
+		String url = getString("slot_content", context.getString(R.string.slot_content));
 		return baseUrl+url;
 	}
 	
 	public String getSingerHomePageUrl(){
 		String baseUrl = getBaseUrl();
-		String url = getString4("singer_home_page", context.getString(R.string.singer_home_page));
+		String url = getString("singer_home_page", context.getString(R.string.singer_home_page));
 		return baseUrl+url;
 	}
 
 	public String getColorRingtoneUrl() {
 		String baseUrl = getBaseUrl();
-		String path = getString4("color_ringtone",
+		String path = getString("color_ringtone",
 				context.getString(R.string.color_ringtone_url));
 		return baseUrl + path;
 	}
 	
 	public String getDeleteColorRingtoneUrl() {
 		String baseUrl = getBaseUrl();
-		String path = getString4("color_ringtone",
+		String path = getString("color_ringtone",
 				context.getString(R.string.delete_ringtone_url));
 		return baseUrl + path;
 	}
 
 	public String getColorRingtoneSearchUrl() {
 		String baseUrl = getBaseUrl();
-		String path = getString4("color_ringtone_search",
+		String path = getString("color_ringtone_search",
 				context.getString(R.string.color_ringtone_search_url));
 		return baseUrl + path;
 	}
 
 	public String getSearchKeywordsUrl() {
 		String baseUrl = getBaseUrl();
-		String path = getString4("color_ringtone_search",
+		String path = getString("color_ringtone_search",
 				context.getString(R.string.search_keywords_url));
 		return baseUrl + path;
 	}
 
 	public String getSetDefaultColorRingtoneUrl() {
 		String baseUrl = getBaseUrl();
-		String path = getString4("set_default_color_ringtone",
+		String path = getString("set_default_color_ringtone",
 				context.getString(R.string.set_default_color_ringtone_url));
 		return baseUrl + path;
 	}
 
 	public String getDefaultColorRingtoneUrl() {
 		String baseUrl = getBaseUrl();
-		String path = getString4("get_default_color_ringtone",
+		String path = getString("get_default_color_ringtone",
 				context.getString(R.string.query_default_color_ringtone_url));
 		return baseUrl + path;
 	}
 
 	public String getAllColorRingtoneUrl() {
 		String baseUrl = getBaseUrl();
-		String path = getString4("get_all_color_ringtone",
+		String path = getString("get_all_color_ringtone",
 				context.getString(R.string.query_order_all_color_ringtone_url));
 		return baseUrl + path;
 	}
 	
 	public String getMemberColorRingtoneUrl() {
 		String baseUrl = getBaseUrl();
-		String path = getString4("is_member_color_ringtone",
+		String path = getString("is_member_color_ringtone",
 				context.getString(R.string.is_menber_color_ringtone_url));
 		return baseUrl + path;
 	}
 	
 	public String getOpenMemberColorRingtoneUrl() {
 		String baseUrl = getBaseUrl();
-		String path = getString4("open_member_color_ringtone",
+		String path = getString("open_member_color_ringtone",
 				context.getString(R.string.open_member_color_ringtone_url));
 		return baseUrl + path;
 	}
@@ -446,4 +446,113 @@ public class RingUrls extends BasePreference
     public static final String userDiyMyOwnRingList = getRingBaseUrl() + "/user/diy/get_my_own_ring_list";
     public static final String userPushModifySetting = getRingBaseUrl() + "/user/push/modify_setting";
     public static final String userPushSetting = getRingBaseUrl() + "/user/push/setting";
+
+    // The request wrappers and pages name these endpoints too; the names stand for the
+    // endpoints above or for endpoints of their own.
+    public static final String ringExtInfoRefresh = getRingBaseUrl() + "/ring/get_ring_extinfo/refresh";
+    public static final String RING_SHOW_VIDEO_CALL_SETTING_LIST = ringShowVideoCallSettingList;
+    public static final String RING_SHOW_VIDEO_CALL_SETTING_SYNC = ringShowVideoCallSettingSync;
+    public static final String VIDEO_COLLECT_URL = ringShowVideoCollect;
+    public static final String VIDEO_UNCOLLECT_URL = ringShowVideoDelCollect;
+    public static final String VIDEO_LIST_URL = ringShowVideoDynamicWallpaper;
+    public static final String VIDEO_PLAY_URL = ringShowVideoPlayUrl;
+    public static final String VIDEO_VIEW_REPORT_URL = ringShowVideoSee;
+    public static final String VIDEO_SHOW_SEARCH_URL = ringShowVideoSearch;
+    public static final String VIDEO_SHOW_URL = ringShowVideoRecommendPage;
+    public static final String uncAllColorRingtoneUrl = getRingBaseUrl() + "/crbt/unc/box_query";
+    public static final String uncDefaultColorRingtoneUrl = getRingBaseUrl() + "/crbt/unc/default_ring_query";
+    public static final String uncDeleteColorRingtoneUrl = getRingBaseUrl() + "/crbt/unc/delete_ring";
+    public static final String activityInfo = getRingBaseUrl() + "/ring/activity_info";
+    public static final String adConfig = adListDir;
+    public static final String appConfig = ringSysSetting;
+    public static final String appUpdate = getRingBaseUrl() + "/ring/app_update";
+    public static final String backgroundList = userBackgroundList;
+    public static final String bankCardBound = getRingBaseUrl() + "/user/bank/bound_card";
+    public static final String bankList = userBankList;
+    public static final String bankWithdraw = userWithdraw;
+    public static final String bannerList = ringBanner;
+    public static final String bindPhone = getRingBaseUrl() + "/user/bind_phone";
+    public static final String bindPhoneCode = getRingBaseUrl() + "/user/bind_phone/send_code";
+    public static final String categoryRingList = ringCtgDetails;
+    public static final String commentAdd = userCommentAdd;
+    public static final String commentDelete = userCommentDelete;
+    public static final String commentList = userCommentList;
+    public static final String commentRemove = userDiyDeleteComment;
+    public static final String crbtOpLog = crbtStatistRecord;
+    public static final String crbtPackage = crbtQryMonthlyBox;
+    public static final String crbtRingCheck = getRingBaseUrl() + "/crbt/ring_check";
+    public static final String crbtVerifyCode = ringCheckCode;
+    public static final String ctmCrbtCode = getRingBaseUrl() + "/crbt/ctm/send_code";
+    public static final String ctmCrbtOpen = getRingBaseUrl() + "/crbt/ctm/open";
+    public static final String ctmCrbtOrder = getRingBaseUrl() + "/crbt/ctm/order_ring";
+    public static final String ctmCrbtStatus = getRingBaseUrl() + "/crbt/ctm/status";
+    public static final String detailById = userDiyDetail;
+    public static final String diyFeed = userDiyNewList;
+    public static final String diyRingList = userDiyRingList;
+    public static final String diyRingPage = userDiyRingListV2;
+    public static final String diySquare = userDiyHotRingListV2;
+    public static final String followAdd = userNoticeAdd;
+    public static final String followCancel = userNoticeDelete;
+    public static final String followCount = userMainCount;
+    public static final String frontInfo = ringHome;
+    public static final String frontList = ringIndexRecommend;
+    public static final String frontLogin = userLogin;
+    public static final String hotFeed = userDiyHotRingListV2;
+    public static final String imageUpload = getRingBaseUrl() + "/user/upload/img";
+    public static final String incomeList = getRingBaseUrl() + "/user/income/list";
+    public static final String incomeSummary = getRingBaseUrl() + "/user/income/summary";
+    public static final String messageUpdateTime = userMessageUpdateTime;
+    public static final String messages = userMessageNew;
+    public static final String nicknameCheck = userOauthCheckNickname;
+    public static final String oauthAuthorize = userAuthorize;
+    public static final String oauthToken = userGetAccessToken;
+    public static final String oauthUserInfo = userGetOpenId;
+    public static final String orderCreate = userOrderCreate;
+    public static final String passwordReset = userModifyPasswdVerification;
+    public static final String passwordResetCode = userModifyPasswdSendCode;
+    public static final String passwordSet = getRingBaseUrl() + "/user/set_passwd";
+    public static final String phoneBindCheck = getRingBaseUrl() + "/user/phone/bind_check";
+    public static final String phoneLookup = userGetPhoneType;
+    public static final String pushIdBind = ringCollectPushId;
+    public static final String pushIdUnbind = getRingBaseUrl() + "/ring/delete_push_id";
+    public static final String recommendFeed = ringIndexRecommend;
+    public static final String registerCode = userRegisterSendCode;
+    public static final String ringCategory = ringTagList;
+    public static final String ringCollect = userCollectionAdd;
+    public static final String ringCommentAdd = userDiyAddComment;
+    public static final String ringCommentList = userDiyCommentList;
+    public static final String ringDelete = userDiyDeleteRing;
+    public static final String ringGift = getRingBaseUrl() + "/user/ring/gift";
+    public static final String ringOrderQuery = userDiyIsPaid;
+    public static final String ringPlay = ringTracker;
+    public static final String ringRecommend = getRingBaseUrl() + "/user/ring/recommend";
+    public static final String ringReport = userReportAdd;
+    public static final String ringUpload = userDiyAddRingV2;
+    public static final String switchConfig = ringSwitchCfg;
+    public static final String tabContent = ringTag;
+    public static final String tabContentMore = ringNextPage;
+    public static final String tabList = ringTagList;
+    public static final String thirdAccountCheck = getRingBaseUrl() + "/user/oauth/check_account";
+    public static final String thirdLogin = userOauthLogin;
+    public static final String tradeRecords = userTradeRecord;
+    public static final String uploadSessionCheck = ringShowVideoBssInfo;
+    public static final String userDynamicList = userDiyNoticeVideoList;
+    public static final String userFeed = userDiyNoticeRingListV2;
+    public static final String userFollowList = userNoticeFriendList;
+    public static final String userInfo = userMainPage;
+    public static final String userRegister = userRegisterVerification;
+    public static final String userReport = userReportAdd;
+    public static final String userRingList = userDiyUserRingList;
+    public static final String userUpdate = userRegisterModifyUser;
+    public static final String videoDetail = ringShowVideoDetail;
+    public static final String videoHome = ringShowVideoRecommendPage;
+    public static final String videoLike = ringShowVideoLike;
+    public static final String videoList = ringShowVideoHotPage;
+    public static final String videoNewList = ringShowVideoNewPage;
+    public static final String videoSet = ringShowVideoAddSettingTimes;
+    public static final String videoUnlike = ringShowVideoDislike;
+    public static final String walletBalance = getRingBaseUrl() + "/user/wallet/balance";
+    public static final String withdrawConfig = getRingBaseUrl() + "/user/withdraw/config";
+    public static final String withdrawInfo = userCheckWithdrawStatus;
+    public static final String withdrawRecords = userWithdrawRecord;
 }

@@ -32,7 +32,7 @@ import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.RingtoneSearchBean;
 import com.zaltatro.android.ringtone.model.User;
-import com.zaltatro.android.ringtone.ringcommon.lifecycle.VisibilityHelper;
+import com.zaltatro.android.ringtone.ringcommon.fragment.VisibilityHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
@@ -526,24 +526,24 @@ public class BaseCommonTitleFragment extends PlayWorkerFragment implements Visib
      * Visibility state is delegated to VisibilityHelper, which calls back through this class.
      */
     @Override
-    public boolean isPendingShow() {
-        return lifecycleHelper.isWaitingShow();
+    public boolean isVisibilityEnabled() {
+        return lifecycleHelper.isVisibilityEnabled();
     }
 
     @Override
-    public void setPendingShow(boolean value) {
-        lifecycleHelper.setWaitingShow(value);
+    public void setVisibilityEnabled(boolean value) {
+        lifecycleHelper.setVisibilityEnabled(value);
     }
 
     /**
      * 用于子类默认的取代原来的 getUserVisibleHint
      */
     public boolean isLifecycleReady() {
-        return lifecycleHelper.isVisibleToUser();
+        return lifecycleHelper.isActive();
     }
 
     @Override
-    public void callSuperSetUserVisibleHint(boolean isVisible) {
+    public void applyUserVisibleHint(boolean isVisible) {
         super.setUserVisibleHint(isVisible);
     }
 
@@ -552,7 +552,7 @@ public class BaseCommonTitleFragment extends PlayWorkerFragment implements Visib
      * prepared as a guard, while playState is 1 or 2. Hiding ends statistics and unregisters it.
      */
     @Override
-    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean isActRecreated) {
+    public void onVisibilityChanged(boolean isVisibleToUser, boolean isActRecreated) {
         if (isVisibleToUser) {
             StatisticsUtil.onPageStart(activity, getClass().getName());
             KGRingApplication.getMyApplication().toActiveUser();

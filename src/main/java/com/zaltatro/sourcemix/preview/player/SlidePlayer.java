@@ -163,7 +163,7 @@ public class SlidePlayer {
         // at full size.
         GLES20.glViewport(0, 0, width, height);
         primaryFilter.setOutputTexture(texture);
-        primaryFilter.prepare();
+        primaryFilter.runPending();
         primaryFilter.render();
       }
       texture = primaryFilter.getResultTexture();
@@ -179,7 +179,7 @@ public class SlidePlayer {
         previousFilterCode = secondaryFilter.getFilterInfo().mCode;
         GLES20.glViewport(0, 0, width, height);
         secondaryFilter.setOutputTexture(texture);
-        secondaryFilter.prepare();
+        secondaryFilter.runPending();
         secondaryFilter.render();
       }
       texture = secondaryFilter.getResultTexture();
@@ -208,9 +208,9 @@ public class SlidePlayer {
    */
   private void initFilters() {
     primaryFilter = new EffectPipeline();
-    primaryFilter.init();
+    primaryFilter.initialize();
     secondaryFilter = new EffectPipeline();
-    secondaryFilter.init();
+    secondaryFilter.initialize();
   }
 
   /**

@@ -101,7 +101,7 @@ public class CommonTitleBarFragment extends BaseWorkerOnClickFragment implements
 
     private void cancelRequests() {
         try {
-            httpManager.release();
+            httpManager.cancelAll();
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error error) {

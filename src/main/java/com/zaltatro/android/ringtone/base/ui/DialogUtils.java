@@ -117,7 +117,7 @@ public class DialogUtils {
 		// Builds per-carrier lists of three-character number prefixes from a cached JSON response.
 		// The keys "1", "2" and "3" map to the cmm, unc and ctm lists. If the cache is empty, the
 		// state is not "1", or a key is missing, the lists that have not been filled stay empty.
-		String jsonString = CommonPrefs.getString3(context, PrefKeys.phoneTypeKey);
+		String jsonString = CommonPrefs.getString(context, PrefKeys.phoneTypeKey);
 		if (!TextUtils.isEmpty(jsonString)) {
 			try {
 				JSONObject jsonObject = new JSONObject(jsonString);

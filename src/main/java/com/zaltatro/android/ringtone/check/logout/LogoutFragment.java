@@ -106,7 +106,7 @@ public class LogoutFragment extends ShowLoadingTitleBarFragment {
 		webView.getSettings().setUserAgentString(
 				"kgringtongAndroid,Mobile,Android,versionName="
 						+ KGRingApplication.getMyApplication().getVersionName());
-		String logoutUrl = CommonPrefs.getString2(hostActivity,
+		String logoutUrl = CommonPrefs.getStringOrDefault(hostActivity,
 				PrefKeys.logoutH5UrlKey, RingUrls.logoutPageUrl);
 		logoutPageUrl = logoutUrl;
 		webView.loadUrl(logoutUrl);

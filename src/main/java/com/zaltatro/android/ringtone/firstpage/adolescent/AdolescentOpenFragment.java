@@ -81,7 +81,7 @@ public class AdolescentOpenFragment extends ShowLoadingTitleBarFragment {
         });
         refreshModeState();
         String kidTime = getResources().getString(R.string.kid_time);
-        int  time = CommonPrefs.getInt2(KGRingApplication.getMyApplication().getApplication(), PrefKeys.kidModeTimeKey, 40);
+        int  time = CommonPrefs.getIntOrDefault(KGRingApplication.getMyApplication().getApplication(), PrefKeys.kidModeTimeKey, 40);
         SpannableString  string =  new SpannableString(String.format(kidTime, time + ""));
         timeText.setText(string);
 

@@ -20,7 +20,7 @@ import com.zaltatro.android.ringtone.colorring.ColorRingtoneApi;
 import com.zaltatro.android.ringtone.http.api.BasicRequests;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
 import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
-import com.zaltatro.android.ringtone.kgplayback.PlaylistManager;
+import com.zaltatro.android.ringtone.kgplayback.RingPlayDataManager;
 import com.zaltatro.android.ringtone.model.ClassiflyTabList;
 import com.zaltatro.android.ringtone.model.RankInfo;
 import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
@@ -201,7 +201,7 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
                                 rankList.addAll(tabSongList.getRing_list());
                                 // The player receives the whole accumulated list plus the page
                                 // that just arrived.
-                                PlaylistManager.getInstance().setRankList(rankList, tabSongList.getRing_list());
+                                RingPlayDataManager.getInstance().setRankList(rankList, tabSongList.getRing_list());
 
                             }
                             // Updated even when the page is empty. A missing or "null" value stops

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanbetec.ktv.utils.DateFormatter;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.util.StringUtils;
@@ -692,12 +692,12 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                     } else {
                         if (TextUtils.isEmpty(communityList.get(position).videoShow.cover_url)) {
                             if (!communityList.get(position).videoShow.url.contains("http")) {
-                                c_2.a(activity).a(Uri.fromFile(new File(communityList.get(position).videoShow.url))).a(videoViewHolder.videoCover);
+                                Glide.with(activity).load(Uri.fromFile(new File(communityList.get(position).videoShow.url))).into(videoViewHolder.videoCover);
                             }
                         } else {
-                            c_2.a(activity).a(communityList.get(position).videoShow.cover_url).j()
-                                    .a(R.drawable.ktv_pic_loading).a(h.c)
-                                    .a(videoViewHolder.videoCover);
+                            Glide.with(activity).load(communityList.get(position).videoShow.cover_url).centerCrop()
+                                    .placeholder(R.drawable.ktv_pic_loading).diskCacheStrategy(DiskCacheStrategy.DATA)
+                                    .into(videoViewHolder.videoCover);
                         }
                     }
                     if (currentVideo.account != null) {

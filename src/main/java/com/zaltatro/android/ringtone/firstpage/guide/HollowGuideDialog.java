@@ -99,7 +99,7 @@ public abstract class HollowGuideDialog extends Dialog {
                             }
 
                             // 开关为1且标记为true时保持弹窗，否则关闭
-                            if (CommonPrefs.getInt2(KGRingApplication.getMyApplication().getApplication(), PrefKeys.videoRingForceToGuideKey , 0) != 1
+                            if (CommonPrefs.getIntOrDefault(KGRingApplication.getMyApplication().getApplication(), PrefKeys.videoRingForceToGuideKey , 0) != 1
                                     || !dismissOnTouch) {
                                 dismiss();
                             }

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.lanbetec.ktv.provider.ProviderPrefs;
 import com.lanbetec.ktv.provider.pref.PrefKeys;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.base.ui.swipeui.ItemActionListener;
@@ -313,7 +313,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                             if (tag != null) {
                                 // tag.id must parse as an integer or parseInt throws. The context
                                 // must be an Activity for this cast to succeed.
-                                PageNavigator.openSongSheetPage((Activity) context, Integer.parseInt(tag.id),
+                                PageNavigator.openKGTopicRingtonePage((Activity) context, Integer.parseInt(tag.id),
                                         tag.name, tag.image, "V360_hometab_recommendsong_playlist", false, "");
                             }
                             // This line runs even when tag is null, and reading tag.name then
@@ -574,8 +574,8 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                 if (rankInfo.getImage() != null)
                     url = rankInfo.getImage().getHead();
             }
-            c_2.b(context).a(url)
-                    .a(new g(), new jp.wasabeef.glide.transformations.b(100)).a(R.drawable.blur_bg).a(rankInfoHolder.titleBgView);
+            Glide.with(context).load(url)
+                    .transform(new CenterCrop(), new jp.wasabeef.glide.transformations.b(100)).placeholder(R.drawable.blur_bg).into(rankInfoHolder.titleBgView);
 
             rankInfoHolder.audioItems.clear();
             rankInfoHolder.audioItems.addAll(feeList);

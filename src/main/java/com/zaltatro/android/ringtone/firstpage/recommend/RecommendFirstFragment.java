@@ -57,7 +57,6 @@ import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.video.VideoHelper;
 import com.zaltatro.android.ringtone.widget.ListPageView;
 import com.zaltatro.android.ringtone.widget.view.PtrDefaultHeader;
-import com.zaltatro.apmlib.apm.ApmMonitor;
 import com.zaltatro.apmlib.apm.ApmTracker;
 import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.ReportEvent;
@@ -353,7 +352,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                                     classifyAdapter.setListId(recommendLists.get(recommendLists.size() - 1).item_id);//榜单id
                                     classifyAdapter.setStatisticInfo("V360_hometab_recommendsong_playlist", listName);
                                     if (!PlaybackServiceUtil.isServicePlaying())//直接在播放则不把播放列表设为推荐页的
-                                        RingPlayDataManager.getInstance().setPlayList(allRankInfos, 0, "", "");
+                                        RingPlayDataManager.getInstance().setRecommendPlaylist(allRankInfos, 0, "", "");
                                 }
                                 nextPage = respone.getNextPage();
                                 if (!TextUtils.isEmpty(nextPage) && !nextPage.equals("null")) {
@@ -377,19 +376,19 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                     refreshLayout.setVisibility(View.GONE);
                     noDataText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.error_wifi, 0, 0);
                     noDataText.setText(KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.network_default));
-                    ApmMonitor.reportError(ApmEvent.firstHome, "00", 1, true);
+                    ApmReporter.reportCustom(ApmEvent.firstHome, "00", 1, true);
                 } catch (JsonSyntaxException cs) {
                     cs.printStackTrace();
                     refreshLayout.setVisibility(View.GONE);
                     noDataText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.error_wifi, 0, 0);
                     noDataText.setText(KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.network_default));
-                    ApmMonitor.reportError(ApmEvent.firstHome, "00", 1, true);
+                    ApmReporter.reportCustom(ApmEvent.firstHome, "00", 1, true);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     refreshLayout.setVisibility(View.GONE);
                     noDataText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.error_wifi, 0, 0);
                     noDataText.setText(KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.network_default));
-                    ApmMonitor.reportError(ApmEvent.firstHome, "00", 2, true);
+                    ApmReporter.reportCustom(ApmEvent.firstHome, "00", 2, true);
                 }
                 recommendAdapter.notifyDataSetChanged();
 
@@ -439,7 +438,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                         rankInfos.addAll(nextListBean.list);
                         classifyAdapter.refreshPlayState();
                         allRankInfos.addAll(nextListBean.list);
-                        RingPlayDataManager.getInstance().appendPlayList(allRankInfos, nextListBean.list);
+                        RingPlayDataManager.getInstance().setRankList(allRankInfos, nextListBean.list);
                     }
 
                     nextPage = respone.getNextPage();
@@ -512,7 +511,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                                     classifyAdapter.statisticTag = listName;
                                     classifyAdapter.setListId(recommendLists.get(recommendLists.size() - 1).item_id);//榜单id
                                     classifyAdapter.setStatisticInfo("V360_hometab_recommendsong_playlist", listName);
-                                    RingPlayDataManager.getInstance().setPlayList(allRankInfos, 0, "", "");
+                                    RingPlayDataManager.getInstance().setRecommendPlaylist(allRankInfos, 0, "", "");
                                 }
                                 nextPage = respone.getNextPage();
                                 if (!TextUtils.isEmpty(nextPage) && !nextPage.equals("null")) {
@@ -702,7 +701,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                 break;
             case 25: {
                 try {
-                    if (isHelperActive() && !CommonPrefs.getBoolean(activity, PrefKeys.videoCallGuildKey, false) && eventData.payload != null && eventData.payload instanceof Ringtone) {
+                    if (isHelperActive() && !CommonPrefs.getBooleanOrDefault(activity, PrefKeys.videoCallGuildKey, false) && eventData.payload != null && eventData.payload instanceof Ringtone) {
                         Ringtone ringtone = (Ringtone) eventData.payload;
                         if (ringtone.getCall() && KGRingApplication.getMyApplication().videoShowGuide != null) {
                             if (TextUtils.isEmpty(KGRingApplication.getMyApplication().videoShowGuide.url)) {
@@ -746,7 +745,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         userVisible = isVisibleToUser;
 
         if (isVisibleToUser) {
-            boolean videoOpen = CommonPrefs.getFlag(KGRingApplication.getMyApplication().getApplication(), "video_open");
+            boolean videoOpen = CommonPrefs.getBoolean(KGRingApplication.getMyApplication().getApplication(), "video_open");
             //视频开关是否打开
             EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.HOME_PAGE_EXPOSURE).setIntVar1(videoOpen ? "1" : "0"));//曝光
         }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.model.VideoShow;
@@ -71,7 +71,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Lo
 
         int type = getItemViewType(i);
         if(type == 1){
-            c_2.b(context).a(Uri.fromFile(new File(videos.get(i).url))).j().a(R.drawable.ktv_pic_loading).a(holder.cover);
+            Glide.with(context).load(Uri.fromFile(new File(videos.get(i).url))).centerCrop().placeholder(R.drawable.ktv_pic_loading).into(holder.cover);
             holder.duration.setText("" + DateUtil.formatDuration((int) videos.get(i).duration / 1000));
         }else{
             if (!TextUtils.isEmpty(videos.get(i).content)) {

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.base.ui.swipeui.ItemActionListener;
@@ -71,13 +71,13 @@ public class VideoCategoryAdapter extends RecyclerView.Adapter<VideoCategoryAdap
         itemView.setLayoutParams(layoutParams);
         if (viewType == 1) {
             holder.name.setText(category.cname);
-            c_2.b(CommonApplication.getAppContext())
-                    .a(category.cimg)
-                    .j()
-                    .b(R.drawable.ktv_pic_loading)
-                    .a(new RoundedCornerTransformation(10))
-                    .a(h.a)
-                    .a(holder.cover);
+            Glide.with(CommonApplication.getAppContext())
+                    .load(category.cimg)
+                    .centerCrop()
+                    .error(R.drawable.ktv_pic_loading)
+                    .transform(new RoundedCornerTransformation(10))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.cover);
             final VideoCategory clickedCategory = categories.get(i);
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -149,7 +149,7 @@ public class VideoCategoryAdapter extends RecyclerView.Adapter<VideoCategoryAdap
 
     public void recycleViewHolder(CategoryViewHolder holder) {
         if (holder != null && holder.cover != null) {
-            c_2.b(KGRingApplication.getMyApplication().getApplication()).a(holder.cover);
+            Glide.with(KGRingApplication.getMyApplication().getApplication()).clear(holder.cover);
         }
         super.onViewRecycled(holder);
     }

@@ -325,8 +325,8 @@ public class VideoCenterFragment extends ShowLoadingTitleBarFragment {
                                 // Only NumberFormatException is caught here. Any other failure
                                 // from openSongList still propagates.
                                 try {
-                                    PageNavigator.openSongList(activity,
-                                            bannerListItem.getGotoId(),
+                                    PageNavigator.openKGTopicRingtonePage(activity,
+                                            Integer.parseInt(bannerListItem.getGotoId()),
                                             bannerListItem.getBehName(),
                                             bannerListItem.getBehurl(),
                                             "V360_hometab_recommendsong_playlist",
@@ -338,18 +338,18 @@ public class VideoCenterFragment extends ShowLoadingTitleBarFragment {
                                 }
                                 break;
                             case 2:
-                                PageNavigator.openSinger(activity,
+                                PageNavigator.openSingerHomePageWithBehavior(activity,
                                         bannerListItem.getSingerName(),
                                         "V360_hometab_recommendsong_playlist",
                                         bannerListItem.getBehName(), false);
                                 break;
                             case 3:
-                                PageNavigator.openWebPage((Context) activity,
+                                PageNavigator.openWebPageWithTitle((Context) activity,
                                         bannerListItem.getBehName(),
                                         bannerListItem.getGotoUrl(), false);
                                 break;
                             case 4:
-                                PageNavigator.openUrl((Context) activity,
+                                PageNavigator.openUrlInBrowser((Context) activity,
                                         bannerListItem.getGotoUrl(), false);
                                 break;
                         }

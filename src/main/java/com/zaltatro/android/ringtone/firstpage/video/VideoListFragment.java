@@ -47,7 +47,6 @@ import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.util.ScreenUtils;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.video.fragment.VideoRingCenterFragment;
-import com.zaltatro.apmlib.apm.ApmCustomReporter;
 import com.zaltatro.apmlib.apm.ApmTracker;
 import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.ReportEvent;
@@ -289,7 +288,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
             // check gates every report below. The non-short-circuit & gives the same result here
             // as &&.
             if (type == 1 & loadedPages == 0) {
-                ApmTracker.getInstance().markStart(com.zaltatro.android.ringtone.apm.ApmEvent.videoListHot, -2L);
+                ApmTracker.getInstance().start(com.zaltatro.android.ringtone.apm.ApmEvent.videoListHot, -2L);
             }
             // nextPage is the paging token. An empty string asks for the first page.
             VideoListRequest.requestVideoList(type, fromInfo, userId, categoryId, nextPage, new LoadCallback<String>() {
@@ -501,19 +500,19 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
                     }
                     actionButton.setVisibility(View.GONE);
                     if ((type == 1 & loadedPages == 0) && response != null && response.getResCode() != null) {
-                        ApmReporter.reportFail(com.zaltatro.android.ringtone.apm.ApmEvent.videoListHot, "00", response.getResCode(), true);
+                        ApmReporter.reportCustom(com.zaltatro.android.ringtone.apm.ApmEvent.videoListHot, "00", response.getResCode(), true);
                     }
                 }
                 updateEmptyState();
             } else {
                 if (type == 1 & loadedPages == 0) {
-                    ApmReporter.reportFail(com.zaltatro.android.ringtone.apm.ApmEvent.videoListHot, "00", "7", true);
+                    ApmReporter.reportCustom(com.zaltatro.android.ringtone.apm.ApmEvent.videoListHot, "00", "7", true);
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             if (type == 1 & loadedPages == 0) {
-                ApmCustomReporter.reportCustom(ApmEvent.videoListHot, "00", "1", true);
+                ApmReporter.reportCustom(ApmEvent.videoListHot, "00", "1", true);
             }
         }
         adapter.notifyDataSetChanged();
@@ -567,7 +566,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
             adapter.notifyDataSetChanged();
         }
         if (loadedPages == 0 && type == 1) {
-            ApmReporter.reportNetError(ApmEvent.videoListHot, errorCode, "00");
+            ApmReporter.reportCode(ApmEvent.videoListHot, errorCode, "00");
         }
     }
 
@@ -862,7 +861,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
     public void showGuideIfNeeded() {
         // The guide is shown for the hot list only, at most once per fragment (guideShown), and
         // never again after the preference is saved.
-        if (type == 1 && !guideShown && !CommonPrefs.getBoolean(activity, com.zaltatro.android.ringtone.PrefKeys.videoGuildList452Key, false)) {
+        if (type == 1 && !guideShown && !CommonPrefs.getBooleanOrDefault(activity, com.zaltatro.android.ringtone.PrefKeys.videoGuildList452Key, false)) {
             try {
                 // The 300ms delay gives the grid time to lay out row 0. If the row still has no
                 // view, no guide is shown.
@@ -913,7 +912,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
                                         }
                                     };
                                 }
-                                if (CommonPrefs.getBoolean(activity, PrefKeys.videoGuildList452Key, false)){
+                                if (CommonPrefs.getBooleanOrDefault(activity, PrefKeys.videoGuildList452Key, false)){
                                     guideDialog.setDismissOnTouch(false);
                                 }
                                 // The preference is saved whether the guide is dismissed or its

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanbetec.ktv.utils.DateFormatter;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.ringtone.OutCall.OutCallSelectVideoFragment;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
@@ -72,10 +72,10 @@ public class VideoShowAdapter extends RecyclerView.Adapter<VideoShowAdapter.Show
         else {
             if (TextUtils.isEmpty(video.cover_url)) {
                 if (!video.url.contains("http")) {
-                    c_2.b(context).a(Uri.fromFile(new File(video.url))).a(holder.cover);
+                    Glide.with(context).load(Uri.fromFile(new File(video.url))).into(holder.cover);
                 }
             } else {
-                c_2.b(context).a(video.cover_url).j().a(R.drawable.ktv_pic_loading).a(h.c).a(holder.cover);
+                Glide.with(context).load(video.cover_url).centerCrop().placeholder(R.drawable.ktv_pic_loading).diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.cover);
             }
         }
 
@@ -191,7 +191,7 @@ public class VideoShowAdapter extends RecyclerView.Adapter<VideoShowAdapter.Show
      */
     public void recycleViewHolder(ShowViewHolder holder) {
         if (holder != null) {
-            c_2.b(KGRingApplication.getMyApplication().getApplication()).a(holder.cover);
+            Glide.with(KGRingApplication.getMyApplication().getApplication()).clear(holder.cover);
         }
         super.onViewRecycled(holder);
     }

@@ -83,49 +83,49 @@ public class ContextRequests extends RequestGroup {
     }
 
     public void sendByIdB(Context context, int id, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestLocationList(context, id, listener, errorListener);
+        getQueue().requestDiyList(context, id, listener, errorListener);
     }
 
     public void sendByTwoKeysNoContext(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         // Unlike most methods in this group, the methods from here on take no Context.
-        getQueue().requestUploadPhoto(param1, param2, listener, errorListener);
+        getQueue().updateUserAvatar(param1, param2, listener, errorListener);
     }
 
     public void sendByKeyNoContext(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestPhoneStatusQuery(key, listener, errorListener);
+        getQueue().requestCrbtStatus(key, listener, errorListener);
     }
 
     public void sendByKeyNoContextB(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestCtmBind(key, listener, errorListener);
+        getQueue().openCtmCrbt(key, listener, errorListener);
     }
 
     public void sendByKeyNoContextC(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestCtmStatus(key, listener, errorListener);
+        getQueue().requestCtmCode(key, listener, errorListener);
     }
 
     public void sendByTwoKeysB(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         // The two keys go to requestCrbtOrder in the order given.
-        getQueue().requestCrbtOrder(param1, param2, listener, errorListener);
+        getQueue().orderCtmRing(param1, param2, listener, errorListener);
     }
 
     public void sendByThreeKeys(String param1, String param2, String param3, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         // The three strings go to requestVerifyCode in the order given.
-        getQueue().requestVerifyCode(param1, param2, param3, listener, errorListener);
+        getQueue().verifyPhoneCode(param1, param2, param3, listener, errorListener);
     }
 
     public void sendWithFlags(int param1, String param2, String param3, String param4, String param5, boolean flag1, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         // All six values go to reportError in the same order, with the boolean last before the
         // listeners.
-        getQueue().reportError(param1, param2, param3, param4, param5, flag1, listener, errorListener);
+        getQueue().reportCrbtOperation(param1, param2, param3, param4, param5, flag1, listener, errorListener);
     }
 
     public void sendNoArgs(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestSettings(listener, errorListener);
+        getQueue().requestSwitchConfig(listener, errorListener);
     }
 
     public void sendByKeyFlag(String key, boolean flag, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         // key and flag go to requestSummary unchanged.
-        getQueue().requestSummary(key, flag, listener, errorListener);
+        getQueue().checkCrbtRing(key, flag, listener, errorListener);
     }
     // endregion
 }

@@ -255,7 +255,7 @@ public class RingApi {
             // For slot value 2 the "token" field carries the stored access token, not a signature.
             // The phone number comes from the device instead of the argument, and the V2 URL is
             // used. Other values keep the default URL and add nothing.
-            params.put("token", CommonPrefs.getString3(context, "access_token"));
+            params.put("token", CommonPrefs.getString(context, "access_token"));
             params.put("phno", ToolUtils.getPhoneNumber(context));
             url = RingUrls.crbtOpenV2;
         }
@@ -282,7 +282,7 @@ public class RingApi {
             params.put("phno", ToolUtils.getPhoneNumber(context));
         }
         else if (sim == 2) {
-            params.put("token", CommonPrefs.getString3(context, "access_token"));
+            params.put("token", CommonPrefs.getString(context, "access_token"));
             params.put("phno", ToolUtils.getPhoneNumber(context));
             url = RingUrls.crbtIsOpenV2;
         }
@@ -321,7 +321,7 @@ public class RingApi {
             params.put("phno", ToolUtils.getPhoneNumber(context));
             params.put("rankey", rankey);
         } else if (sim == 2) {
-            params.put("token", CommonPrefs.getString3(context, "access_token"));
+            params.put("token", CommonPrefs.getString(context, "access_token"));
         }
         HttpRequestHelper.sendRequest(1, RingUrls.crbtOrderRing + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
@@ -339,7 +339,7 @@ public class RingApi {
         params.put("t", "" + ImsiUtils.getSimSlotIndexWithPref(context));
         params.put("phone_type", "1");
         params.put("phno", ToolUtils.getPhoneNumber(context));
-        params.put("token", CommonPrefs.getString3(context, "access_token"));
+        params.put("token", CommonPrefs.getString(context, "access_token"));
         HttpRequestHelper.sendRequest(1, RingUrls.crbtOrderRingV2 + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     /**
@@ -370,7 +370,7 @@ public class RingApi {
             params.put("phno", ToolUtils.getPhoneNumber(context));
         }
         else if (sim == 2) {
-            params.put("token", CommonPrefs.getString3(context, "access_token"));
+            params.put("token", CommonPrefs.getString(context, "access_token"));
         }
         HttpRequestHelper.sendRequest(1, RingUrls.crbtSetDefaultRing + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
@@ -387,7 +387,7 @@ public class RingApi {
         params.put("t", "" + ImsiUtils.getSimSlotIndexWithPref(context));
         params.put("phone_type", "1");
         params.put("phno", ToolUtils.getPhoneNumber(context));
-        params.put("token", CommonPrefs.getString3(context, "access_token"));
+        params.put("token", CommonPrefs.getString(context, "access_token"));
         HttpRequestHelper.sendRequest(1, RingUrls.crbtSetDefaultRingV2 + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     /**
@@ -410,14 +410,14 @@ public class RingApi {
         params.put("plat", "9");
         params.put("phno", ToolUtils.getPhoneNumber(context));
         params.put("phone_type", "1");
-        params.put("token", CommonPrefs.getString3(context, "access_token"));
+        params.put("token", CommonPrefs.getString(context, "access_token"));
         HttpRequestHelper.sendRequest(0, RingUrls.crbtMonthlyOpen + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     public void requestTokenBind(Context context, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
                 Map<String, String> params = newParams();
         params.put("t", "2");
         params.put("plat", "9");
-        params.put("token", CommonPrefs.getString3(context, "access_token"));
+        params.put("token", CommonPrefs.getString(context, "access_token"));
         params.put("phno", ToolUtils.getPhoneNumber(context));
         params.put("phone_type", "1");
         HttpRequestHelper.sendRequest(0, RingUrls.crbtIsMonthlyOpenV2 + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
@@ -526,7 +526,7 @@ public class RingApi {
      */
     public void uploadImage(String path, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         byte[] bytes = FileHelper.readBytes(path);
-        String md5 = SignUtils.md5HexOfBytes(bytes);
+        String md5 = SignUtils.md5Hex(bytes);
         Map<String, String> headers = newParams();
         headers.put("Content-MD5", md5);
         headers.put("extName", "jpg");
@@ -905,7 +905,7 @@ public class RingApi {
         Map<String, String> params = newParams();
         // The whole ring file is read to compute its hash. Only the hash is sent here, not the
         // file.
-        params.put("hash", SignUtils.md5HexOfBytes(FileHelper.readBytes(filePath)));
+        params.put("hash", SignUtils.md5Hex(FileHelper.readBytes(filePath)));
         params.put("ringName", ringName);
         // An empty or null singer name is sent as "" so the key is always present.
         if (TextUtils.isEmpty(singerName)) {
@@ -1018,7 +1018,7 @@ public class RingApi {
         // The "" + prefix turns a missing stored token into the text "null" in the tk header.
         headers.put("tk",
                 ""
-                + CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token"));
+                + CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token"));
         HttpRequestHelper.sendRequest(1, RingUrls.ctmCrbtOpen + buildQuery(query), headers, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -1043,7 +1043,7 @@ public class RingApi {
         Map<String, String> headers = newParams();
         headers.put("tk",
                 ""
-                + CommonPrefs.getString3(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token"));
+                + CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token"));
         params.put("phno", phone);
         params.put("phone_type", "1");
         HttpRequestHelper.sendRequest(1, RingUrls.ctmCrbtOrder + buildQuery(query), headers, toJson2(params).getBytes(), listener, errorListener);
@@ -1076,7 +1076,7 @@ public class RingApi {
     }
 
     /**
-     * FrontParams.fill runs after the caller's fields. Every front request carries the X-Front-Id
+     * addDeviceParams runs after the caller's fields. Every front request carries the X-Front-Id
      * header with value 3.
      */
     public void frontLogin(String tokenId, String openId, String appId,
@@ -1085,7 +1085,7 @@ public class RingApi {
         params.put("open_id", openId);
         params.put("app_id", appId);
         params.put("token_id", tokenId);
-        FrontParams.fill(params);
+        RequestHelper.addDeviceParams(params);
         Map<String, String> headers = newParams();
         headers.put("X-Front-Id", "3");
         HttpRequestHelper.sendRequest(1, RingUrls.frontLogin, headers, toJson2(params).getBytes(), listener, errorListener);
@@ -1100,7 +1100,7 @@ public class RingApi {
         params.put("page_index", pageIndex);
         params.put("app_id", appId);
         params.put("page_size", pageSize);
-        FrontParams.fill(params);
+        RequestHelper.addDeviceParams(params);
         Map<String, String> headers = newParams();
         headers.put("X-Front-Id", "3");
         HttpRequestHelper.sendRequest(0, RingUrls.frontList + buildQuery(params), headers, null, listener, errorListener);
@@ -1108,7 +1108,7 @@ public class RingApi {
 
     public void requestFrontInfo(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        FrontParams.fill(params);
+        RequestHelper.addDeviceParams(params);
         Map<String, String> headers = newParams();
         headers.put("X-Front-Id", "3");
         HttpRequestHelper.sendRequest(0, RingUrls.frontInfo + buildQuery(params), headers, null, listener, errorListener);
@@ -1298,8 +1298,8 @@ public class RingApi {
         params.put("p", page);
         params.put("t", ImsiUtils.getSimSlotParam(KGRingApplication.getMyApplication().getApplication()));
         // 可选的筛选条件通过errorListener携带：[音质, 分类]，-1表示不筛选
-        if (errorListener != null && errorListener.tag != null && errorListener.tag instanceof int[]) {
-            int[] filters = (int[]) errorListener.tag;
+        if (errorListener != null && errorListener.data != null && errorListener.data instanceof int[]) {
+            int[] filters = (int[]) errorListener.data;
             if (filters.length >= 2) {
                 int toneQuality = filters[0];
                 int category = filters[1];
@@ -1462,7 +1462,7 @@ public class RingApi {
             params.put("key", key);
             e.printStackTrace();
         }
-        HttpRequestHelper.sendRequest(0, RingUrls.getInstance().getSearchSuggestUrl() + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.getPrefs().getSearchKeywordsUrl() + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1732,10 +1732,10 @@ public class RingApi {
     public void requestVideoDetail(String videoId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("video_id", "" + videoId);
-        // The dateline must be in the map before computeToken so the token covers it. The token is
+        // The dateline must be in the map before signParams so the token covers it. The token is
         // added last, so it is not part of its own input.
         params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000L));
-        params.put("token", SignUtils.computeToken(params));
+        params.put("token", SignUtils.signParams(params));
         HttpRequestHelper.sendRequest(0, RingUrls.videoDetail + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -1758,5 +1758,129 @@ public class RingApi {
     public void requestAdConfig(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         HttpRequestHelper.sendRequest(0, RingUrls.adConfig, null, toJson2(params).getBytes(), listener, errorListener);
+    }
+
+    // ========== 页面请求 ==========
+
+    public void requestHotWords(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        HttpRequestHelper.sendRequest(0, RingUrls.ringSearchRecommend, null, null, listener, errorListener);
+    }
+
+    /**
+     * 首页推荐换一批：type为列表类型，firstRingId为当前第一首的id
+     */
+    public void requestRefreshList(int type, int firstRingId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        Map<String, String> params = newParams();
+        params.put("type", "" + type);
+        params.put("ringId", "" + firstRingId);
+        HttpRequestHelper.sendRequest(0, RingUrls.ringIndexRecommend + buildQuery(params), null, null, listener, errorListener);
+    }
+
+    /**
+     * 点赞铃声
+     */
+    public void requestFollow(String ringId, String ownerId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        Map<String, String> params = newParams();
+        params.put("ringId", ringId);
+        params.put("diy_user_id", "" + ownerId);
+        HttpRequestHelper.sendRequest(1, RingUrls.userThumbAdd, null, toJson2(params).getBytes(), listener, errorListener);
+    }
+
+    /**
+     * 取消点赞
+     */
+    public void requestSendRing(String ringId, String ownerId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        Map<String, String> params = newParams();
+        params.put("ringId", ringId);
+        params.put("diy_user_id", "" + ownerId);
+        HttpRequestHelper.sendRequest(1, RingUrls.userThumbCancel, null, toJson2(params).getBytes(), listener, errorListener);
+    }
+
+    public void requestThumbTotal(String ringId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        Map<String, String> params = newParams();
+        params.put("ringId", ringId);
+        HttpRequestHelper.sendRequest(0, RingUrls.userThumbTotal + buildQuery(params), null, null, listener, errorListener);
+    }
+
+    public void cancelCollectRing(String ringId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        Map<String, String> params = newParams();
+        params.put("ringId", ringId);
+        HttpRequestHelper.sendRequest(1, RingUrls.userCollectionDelete, null, toJson2(params).getBytes(), listener, errorListener);
+    }
+
+    /**
+     * 收藏列表，nextPage为空时取第一页
+     */
+    public void requestCollectionList(String nextPage, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        String url = TextUtils.isEmpty(nextPage) ? RingUrls.userCollectionGetList : nextPage;
+        HttpRequestHelper.sendRequest(0, url, null, null, listener, errorListener);
+    }
+
+    public void requestCollectSongSheets(String pageSize, String pageIndex, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        Map<String, String> params = newParams();
+        params.put("pageSize", pageSize);
+        params.put("pageIndex", pageIndex);
+        HttpRequestHelper.sendRequest(0, RingUrls.ringSongListFavorite + buildQuery(params), null, null, listener, errorListener);
+    }
+
+    public void cancelCollectSongSheet(String songListId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        Map<String, String> params = newParams();
+        params.put("song_list_id", songListId);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringSongListCancelCollect, null, toJson2(params).getBytes(), listener, errorListener);
+    }
+
+    /**
+     * 某类消息的新消息（old为false）或更早的消息（old为true）
+     */
+    public void requestMessageList(String type, String pageIndex, String pageSize, boolean old,
+            HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        Map<String, String> params = newParams();
+        params.put("type", type);
+        params.put("pageIndex", pageIndex);
+        params.put("pageSize", pageSize);
+        HttpRequestHelper.sendRequest(0, (old ? RingUrls.userMessageOld : RingUrls.userMessageNew) + buildQuery(params),
+                null, null, listener, errorListener);
+    }
+
+    public void requestMessageOverview(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        HttpRequestHelper.sendRequest(0, RingUrls.userMessageOverview, null, null, listener, errorListener);
+    }
+
+    public void requestKtvMessageCount(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        HttpRequestHelper.sendRequest(0, RingUrls.ktvMessageNewCount, null, null, listener, errorListener);
+    }
+
+    public void requestNewFansCount(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        HttpRequestHelper.sendRequest(0, RingUrls.userNoticeFansNewCount, null, null, listener, errorListener);
+    }
+
+    public void requestRecommendUsers(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        HttpRequestHelper.sendRequest(0, RingUrls.userNoticeRecommend, null, null, listener, errorListener);
+    }
+
+    public void requestUploadStatus(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        HttpRequestHelper.sendRequest(0, RingUrls.userDiyIsUploadedUser, null, null, listener, errorListener);
+    }
+
+    public void requestUserDiyRings(String userId, int type, int pageIndex, int pageSize,
+            HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        Map<String, String> params = newParams();
+        params.put("userId", "" + userId);
+        params.put("type", "" + type);
+        params.put("pageIndex", "" + pageIndex);
+        params.put("pageSize", "" + pageSize);
+        HttpRequestHelper.sendRequest(0, RingUrls.userDiyUserRingList + buildQuery(params), null, null, listener, errorListener);
+    }
+
+    public void reportComment(String targetId, String reason, String type, String source, String commentId, String remarks,
+            HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        Map<String, String> params = newParams();
+        params.put("targetId", targetId);
+        params.put("reason", reason);
+        params.put("type", type);
+        params.put("source", source);
+        params.put("commentId", commentId);
+        params.put("remarks", remarks);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringCommentReport, null, toJson2(params).getBytes(), listener, errorListener);
     }
 }

@@ -22,7 +22,6 @@ import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.statistic.StatisticReporter;
 import com.zaltatro.android.ringtone.util.StoragePaths;
 import com.zaltatro.android.ringtone.util.ToolUtils;
-import com.zaltatro.apmlib.apm.ApmErrorReporter;
 import com.zaltatro.apmlib.apm.ApmTracker;
 import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.ReportEvent;
@@ -361,7 +360,7 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
         lastRingtone = ringtone;
         lastId = ringtone.getId();
         playAddress = getSqshPlayAddress(ringtone);
-        ApmTracker.getInstance().track(ApmEvent.ringPlay, -2L);
+        ApmTracker.getInstance().start(ApmEvent.ringPlay, -2L);
         ringtoneActive = true;
         isNetPlay = false;
         if (TextUtils.isEmpty(playAddress)
@@ -377,7 +376,7 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
                                 context.getResources().getString(
                                         R.string.ringtone_download_failed));
             } else {
-                CloudUrlManager.getInstance().requestRingtoneUrl(currentRingtone,
+                CloudUrlManager.getInstance().requestRingtoneUrl(currentRingtone.converToRingtone(),
                         new CloudUrlManager.UrlCallback() {
                             @Override
                             public void onUrlReady(String url) {
@@ -388,9 +387,9 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
                             public void onUrlFailed(String errorMessage, int apm, String retInfo) {
                                 ToastUtil.showToast(KGRingApplication.getMyApplication().getApplication(), "");
                                 if (apm == 0 && !TextUtils.isEmpty(retInfo)) {
-                                    ApmErrorReporter.reportFailure(ApmEvent.ringPlay, "", retInfo, true);
+                                    ApmReporter.reportCustom(ApmEvent.ringPlay, "", retInfo, true);
                                 } else {
-                                    ApmErrorReporter.reportFailureCode(ApmEvent.ringPlay, apm, "");
+                                    ApmReporter.reportCode(ApmEvent.ringPlay, apm, "");
                                 }
                             }
                         });
@@ -503,7 +502,7 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
         } else {
             EventLogger.logEvent(MultiProcessApplication.getContext(), "V383_play_error");
             String errorInfo = "" + what + ";extra:" + extra;
-            ApmErrorReporter.reportError(ApmEvent.ringPlay, "00", what, true);
+            ApmReporter.reportCustom(ApmEvent.ringPlay, "00", what, true);
             EventLogger.logEventWithValue(MultiProcessApplication.getContext(), "V383_play_error_detail", errorInfo);
             reportDefaultStats();
             if (CommonApplication.isShowPlayError && what != -38)

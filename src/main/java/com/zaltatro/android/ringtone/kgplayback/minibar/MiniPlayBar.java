@@ -631,7 +631,7 @@ public class MiniPlayBar implements View.OnClickListener {
             if (setRingDialog == null) {
                 setRingDialog = new RingtoneSetDialog(activity, true);
                 setRingDialog.setRingtone(current.converToRingtone());
-                setRingDialog.setClickListener(uiHandler);
+                setRingDialog.setHandler(uiHandler);
                 setRingDialog.setSetListener(new RingtoneSetDialog.OnSetSuccessListener() {
                     @Override
                     public void onSetSuccess(View view, Object data) {

@@ -183,10 +183,10 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
     private void postResetEvent() {
         Section selectSection = sections.get(showSectionIndex);
         long startTime = selectSection.getStart();
-        long endTime = selectSection.getEnd() > LyricSections.getMaxEndTime() && LyricSections.getMaxEndTime() > 0 ? LyricSections.getMaxEndTime() :
+        long endTime = selectSection.getEnd() > LyricSections.getLastLyricEnd() && LyricSections.getLastLyricEnd() > 0 ? LyricSections.getLastLyricEnd() :
                 selectSection.getEnd();
         Logger2.logDebugTagged(logTag, "postResetEvent startTime:" + startTime + " endTime:" + endTime);
-        EventBus.getDefault().d(new IndexedValues(291,
+        EventBus.getDefault().post(new IndexedValues(291,
                 new Object[]{}));
     }
 
@@ -200,7 +200,7 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
             }
             int sectionViewHeight = (int) (sectionPositionCellView + getCellRectHeight());
 
-            EventBus.getDefault().d(new IndexedValues(295,
+            EventBus.getDefault().post(new IndexedValues(295,
                     new Object[]{}));
         }
     }
@@ -320,7 +320,7 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
     public void refreshSectionView() {
         applyRangeHighlight();
         refreshCells();
-        EventBus.getDefault().d(new IndexedValues(308));
+        EventBus.getDefault().post(new IndexedValues(308));
 
         postRefreshEvent();
     }
@@ -331,7 +331,7 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
     }
 
     private void rebuildSection() {
-        Section section = LyricSections.buildSection(this.sectionStartCell, this.sectionStartCell + this.sectionCellCount -
+        Section section = LyricSections.getSectionRangeByCells(this.sectionStartCell, this.sectionStartCell + this.sectionCellCount -
                 1, this);
         sections.clear();
         sections.add(section);
@@ -423,7 +423,7 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
 
     @Override
     public void onSlidingStart() {
-        EventBus.getDefault().d(new IndexedValues(306));
+        EventBus.getDefault().post(new IndexedValues(306));
     }
 
 
@@ -440,10 +440,10 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
             if (selectSectionIndex != showSectionIndex && showSectionIndex < sections.size()) {
                 updateShowRange(sections.get(showSectionIndex));
                 postResetEvent();
-                EventBus.getDefault().d(new IndexedValues(294,
+                EventBus.getDefault().post(new IndexedValues(294,
                         new Object[]{}));
             } else {
-                EventBus.getDefault().d(new IndexedValues(294,
+                EventBus.getDefault().post(new IndexedValues(294,
                         new Object[]{}));
             }
             scheduleAutoHide();
@@ -558,7 +558,7 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
     @Override
     public void onCellClick(int i) {
         if (!isInEdit() && i > savedStartSectionIndex && i < savedEndSectionIndex && savedStartSectionIndex == showStartSectionIndex) {
-            EventBus.getDefault().d(new IndexedValues(309));
+            EventBus.getDefault().post(new IndexedValues(309));
         }
     }
 }

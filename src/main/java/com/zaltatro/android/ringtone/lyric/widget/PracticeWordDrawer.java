@@ -84,7 +84,7 @@ public class PracticeWordDrawer implements CellDrawer {
             int end = -1;
 
             for (int i = 0; i < wordStartTimes.length; ++i) {
-                PracticeWordEntity word = LyricSections.findWord(this.words, lineStartTime + wordStartTimes[i]);
+                PracticeWordEntity word = LyricSections.findWordByStartTime(this.words, lineStartTime + wordStartTimes[i]);
                 boolean isHighlight = word != null && word.getStandard() != 0;
                 if (!isHighlight) {
                     if (start >= 0) {

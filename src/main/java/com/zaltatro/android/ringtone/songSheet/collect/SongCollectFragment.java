@@ -303,14 +303,14 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
 
     //处理adapter的itemClick 事件
     @Override
-    public void onItemClick(View v, Object item, int position) {
+    public void onItemClick3(View v, Object item, int position) {
         switch (v.getId()) {
             case R.id.line_first_ll:
                 SongSheet sheet = (SongSheet) item;
                 try {
                     // The sheet id is parsed as an int for navigation. A non-numeric id is logged
                     // and the tap does nothing.
-                    PageNavigator.openSongSheetDetail(getActivity(), Integer.parseInt(sheet.id), sheet.name, sheet.image, "V360_hometab_recommendsong_playlist", false, "");
+                    PageNavigator.openKGTopicRingtonePage(getActivity(), Integer.parseInt(sheet.id), sheet.name, sheet.image, "V360_hometab_recommendsong_playlist", false, "");
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -369,7 +369,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
     }
 
     @Override
-    public void onItemLongClick(View v, Object item, int position) {
+    public void onItemLongClick2(View v, Object item, int position) {
 
     }
 

@@ -114,7 +114,7 @@ public class SongSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     if (null != itemListener) {
-                        itemListener.onItemClick(v, holder.sheet, position);
+                        itemListener.onItemClick3(v, holder.sheet, position);
                     }
 
                 }
@@ -123,7 +123,7 @@ public class SongSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     if (null != itemListener) {
-                        itemListener.onItemClick(v, holder.sheet, position);
+                        itemListener.onItemClick3(v, holder.sheet, position);
                     }
 
                 }
@@ -132,7 +132,7 @@ public class SongSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     if (null != itemListener) {
-                        itemListener.onItemClick(v, holder.sheet, position);
+                        itemListener.onItemClick3(v, holder.sheet, position);
                     }
 
                 }

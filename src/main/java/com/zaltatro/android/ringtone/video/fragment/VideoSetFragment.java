@@ -252,7 +252,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 	private void showGuide() {
 		// The flag is saved as soon as the guide is shown, so the guide appears only on the first
 		// entry. fromInfo is overwritten for that visit's reports.
-		if(!CommonPrefs.getBoolean(KGRingApplication.getMyApplication().getApplication(), PrefKeys.videoGuildKey, false)){
+		if(!CommonPrefs.getBooleanOrDefault(KGRingApplication.getMyApplication().getApplication(), PrefKeys.videoGuildKey, false)){
 			if(videoTarget == 1){
 				guideImageView.setBackgroundResource(R.drawable.ringcall_pic_guide_3);
 			}else{
@@ -413,7 +413,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 					}
 				}
 			}
-			ApmTracker.getInstance().startTiming(ApmEvent.videoRingPlay, -2L);
+			ApmTracker.getInstance().start(ApmEvent.videoRingPlay, -2L);
 			// A local video whose split ring and video files are both given skips the download and
 			// the track split. It is saved only when both files exist on disk.
 			if(videoShow.local == 1 && !TextUtils.isEmpty(videoShow.videoPath) && !TextUtils.isEmpty(videoShow.ringPath)){
@@ -466,7 +466,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 												reportDownloadError(errorMsg);
 											}
 										});
-										ApmTracker.getInstance().recordParam(ApmEvent.videoRingPlay, "para", "1");
+										ApmTracker.getInstance().addParam(ApmEvent.videoRingPlay, "para", "1");
 										ApmReporter.reportCode(ApmEvent.videoRingPlay, ApmCodeUtil.getErrorCode(e), "00");
 									}
 		
@@ -648,7 +648,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 				}
 				
 				@Override
-				public void onComplete() {		
+				public void onFinish() {		
 					handler.post(new Runnable() {
 						
 						@Override
@@ -697,7 +697,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 					isBindPhone = "未绑号";
 				}
 			}
-			boolean isFirstEnter = CommonPrefs.getBoolean2(KGRingApplication.getContext(), PrefKeys.callVideoSettingPageFirtEnterKey);
+			boolean isFirstEnter = CommonPrefs.getBoolean(KGRingApplication.getContext(), PrefKeys.callVideoSettingPageFirtEnterKey);
 			String firstEnter = "否";
 			if(isFirstEnter){
 				firstEnter = "是";
@@ -957,7 +957,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 						// The merged clip is deleted only after the server has accepted the
 						// setting.
 						if (mergeVideo != null) {
-							FileDeleter.deleteFile(MixPathUtil.getMixPath(mergeVideo.key));
+							FileDeleter.deleteFile(MixPathUtil.resolvePath(mergeVideo.key));
 						}
 						MusicPreviewPlayer.getInstance().reset();
 						activity.finish();
@@ -1008,7 +1008,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 					}, null);
 		}
 		//第二步 获取读取联系人权限
-		else if(!PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0])){
+		else if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0])){
 			restartVshowPending = true;
 			PermissionHelper2.requestPermissionWithRationale(getActivity(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0],"温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[读取联系人]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
 					"不赋予相关权限，动来电无法正常设置来电视频",new Runnable(){
@@ -1024,7 +1024,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 				// On API 26 and above the restart flag is set even when no phone-call permission
 				// is requested in this pass.
 				restartVshowPending = true;
-				if(!PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), "android.permission.ANSWER_PHONE_CALLS") && !FloatingPermissionConfig.getBoolean("PhoneCallKey", false)){
+				if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), "android.permission.ANSWER_PHONE_CALLS") && !FloatingPermissionConfig.getBoolean("PhoneCallKey", false)){
 					FloatingPermissionConfig.getBoolean("PhoneCallKey",true);
 					PermissionHelper2.requestPermissionWithRationale(getActivity(), "android.permission.ANSWER_PHONE_CALLS", "温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[电话]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
 							"不赋予相关权限，动来电无法正常设置来电视频",new Runnable(){
@@ -1039,7 +1039,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 				}
 			}
 			//第四步 获取拨打电话权限
-			if(!PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0])){
+			if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0])){
 				restartVshowPending = true;
 				PermissionHelper2.requestPermissionWithRationale(getActivity(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0],"温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[拨打电话]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",	
 						"不赋予相关权限，动来电无法正常设置来电视频", new Runnable(){
@@ -1050,7 +1050,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 				},null);
 			}
 			//第五步 获取通话记录权限
-			else if((Build.VERSION.SDK_INT >= 16)&&(!PermissionChecker.hasPermission(KGRingApplication.getMyApplication().getApplication(), "android.permission.READ_CALL_LOG"))){
+			else if((Build.VERSION.SDK_INT >= 16)&&(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), "android.permission.READ_CALL_LOG"))){
 				restartVshowPending = true;
 				PermissionHelper2.requestPermissionWithRationale(getActivity(), "android.permission.READ_CALL_LOG","温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[读取通话记录]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",	
 						"不赋予相关权限，动来电无法正常设置来电视频", new Runnable(){

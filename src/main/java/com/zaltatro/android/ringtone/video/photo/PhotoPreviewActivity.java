@@ -18,7 +18,7 @@ import com.lanbetec.ktv.dialog.callback.ViewFilter;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.BaseUmengActivity;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
-import com.zaltatro.android.ringtone.dialog.SetSuccessDialog;
+import com.zaltatro.android.ringtone.dialog.VideoSetSuccessDialog;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.VideoShow;
@@ -562,7 +562,7 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
                 // and runs pendingAction.
                 final ExportCallback callback = new ExportCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         // Message 51 is sent before isComplete is set, so isComplete is set after
                         // the completion message is queued.
                         uiHandler.sendEmptyMessage(51);
@@ -592,7 +592,7 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
                 // and the scroll paused above stays paused.
                 if (!isVideoReady()) {
                     if (Build.VERSION.SDK_INT >= 18) {
-                        SourceMixCleaner.export(photo, null, null, callback);
+                        SourceMixCleaner.exportPhoto(photo, null, null, callback);
                     }
                 } else {
                     switch (action) {
@@ -707,7 +707,7 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
             if (Build.VERSION.SDK_INT >= 18) {
                 SourceMixCleaner.cancel();
                 if (photo != null && photo.videoName != null) {
-                    FileDeleter.delete(SourceMixCleaner.getVideoPath(photo.videoName));
+                    FileDeleter.delete(SourceMixCleaner.resolvePath(photo.videoName));
                 }
             }
             if (exportDialog != null) {
@@ -758,7 +758,7 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
         previewScene.postDelayed(new Runnable() {
             public void run() {
                 if (!PhotoPreviewActivity.this.isFinishing()) {
-                    (new SetSuccessDialog(PhotoPreviewActivity.this, type, new View.OnClickListener() {
+                    (new VideoSetSuccessDialog(PhotoPreviewActivity.this, type, new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
                                 EventReporter.getInstance().report(new ReportEvent(PhotoPreviewActivity.this, TrackEvent.SETTING_SUCCESS_DIALOG_GO_PUBLISH_CLICK).setIntVar1(photo.ringId));

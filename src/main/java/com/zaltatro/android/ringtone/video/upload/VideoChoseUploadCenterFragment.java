@@ -201,7 +201,7 @@ public class VideoChoseUploadCenterFragment extends ShowLoadingTitleBarFragment 
                 }
             }
         });
-        if (!CommonPrefs.getBoolean3(hostActivity, PrefKeys.videoChosePhotoKey, false) && bgImage != null) {
+        if (!CommonPrefs.getBooleanOrDefault(hostActivity, PrefKeys.videoChosePhotoKey, false) && bgImage != null) {
             // 为保证准确定位到图片位置，延迟执行
             bgImage.post(new Runnable() {
                 @Override

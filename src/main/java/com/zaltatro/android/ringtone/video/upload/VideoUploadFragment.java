@@ -346,7 +346,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
             @Override
             public void onFailure(String s, int errorCode) {
                 hideLoading();
-                String tagJson = CommonPrefs.getString(activity, PrefKeys.uploadVideoTabKey, "");
+                String tagJson = CommonPrefs.getStringOrDefault(activity, PrefKeys.uploadVideoTabKey, "");
                 handleTagListResponse(tagJson);
             }
 
@@ -738,10 +738,10 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
                 mediaPlayer = null;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                SourceMixCleaner.release();
+                SourceMixCleaner.cancel();
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                MixPathUtil.clear();
+                MixPathUtil.stop();
             }
             released = true;
 
@@ -814,7 +814,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
                     if (videoType == 1) {
                         if (saveVideoView.isSelected()) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                                SourceMixCleaner.release();
+                                SourceMixCleaner.cancel();
                             }
                         }
                     }
@@ -980,7 +980,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
             }
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            SourceMixCleaner.export(photo, null, null, callback);
+            SourceMixCleaner.exportPhoto(photo, null, null, callback);
         }
     }
 
@@ -1012,7 +1012,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Bitmap watermark = BitmapFactory.decodeResource(getResources(), R.drawable.video_water);
-            SourceMixCleaner.export(photoCopy, watermark, KGRingApplication.getMyApplication().getUserData().getKey(), callback);
+            SourceMixCleaner.exportPhoto(photoCopy, watermark, KGRingApplication.getMyApplication().getUserData().getKey(), callback);
         }
     }
 
@@ -1077,7 +1077,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
             @Override
             public void onFailure(String s, int errorCode) {
                 hideLoading();
-                String tagJson = CommonPrefs.getString(activity, PrefKeys.uploadVideoTabKey, "");
+                String tagJson = CommonPrefs.getStringOrDefault(activity, PrefKeys.uploadVideoTabKey, "");
                 handleTagListResponse(tagJson);
             }
 

@@ -67,7 +67,7 @@ public class PhoneDefaultAppCallService extends InCallService {
     public void onCallAdded(Call call) {
         super.onCallAdded(call);
         Logger2.logErrorTagged("PhoneDefaultAppCallService", "onCallAdded");
-        if (!CommonPrefs.getBoolean3(this, "video_open", false)) {
+        if (!CommonPrefs.getBooleanOrDefault(this, "video_open", false)) {
             if (!Build.BRAND.equalsIgnoreCase("meitu")) {
                 android.os.Process.killProcess(android.os.Process.myPid());
             }

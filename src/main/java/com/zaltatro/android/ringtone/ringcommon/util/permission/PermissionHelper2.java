@@ -16,9 +16,9 @@ import com.zaltatro.android.ringtone.ringcommon.dialog.PermissionCommonDialog;
 import com.zaltatro.android.ringtone.ringcommon.dialog.PermissionTipsDialog;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
-import com.zaltatro.common.permission.Action;
+import com.zaltatro.common.permission.Callback;
+import com.zaltatro.common.permission.PermissionActivity;
 import com.zaltatro.common.permission.PermissionChecker;
-import com.zaltatro.common.permission.PermissionRequest;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -108,7 +108,7 @@ public final class PermissionHelper2 {
         if (Build.VERSION.SDK_INT >= 23 && hasStorageAndPhonePermissions(context)) {
             onGranted.run();
         } else {
-            PermissionChecker.with(context).runtime().permission(STORAGE_AND_PHONE_PERMISSIONS).onDenied(new Action<List<String>>() {
+            PermissionChecker.with(context).runtime().permission(STORAGE_AND_PHONE_PERMISSIONS).onDenied(new Callback<List<String>>() {
                 @Override
                 public void onAction(List<String> permissions) {
                     if (hasStorageAndPhonePermissions(context)) {
@@ -129,7 +129,7 @@ public final class PermissionHelper2 {
                     }
 
                 }
-            }).onGranted(new Action<List<String>>() {
+            }).onGranted2(new Callback<List<String>>() {
                 @Override
                 public void onAction(List<String> permissions) {
                     if (hasStorageAndPhonePermissions(context)) {
@@ -230,7 +230,7 @@ public final class PermissionHelper2 {
 
 
     public static void requestWithRationaleAndFinish(final Activity activity, final String title, final String content, final Runnable runnable, final View.OnClickListener listener, final boolean finish) {
-        PermissionChecker.with(activity).runtime().permission(READ_CONTACTS_PERMISSIONS).onDenied(new Action<List<String>>() {
+        PermissionChecker.with(activity).runtime().permission(READ_CONTACTS_PERMISSIONS).onDenied(new Callback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 if (hasReadContactsPermission(activity)) {
@@ -252,7 +252,7 @@ public final class PermissionHelper2 {
                     });
                 }
             }
-        }).onGranted(new Action<List<String>>() {
+        }).onGranted2(new Callback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
 
@@ -296,7 +296,7 @@ public final class PermissionHelper2 {
 
 
     public static void requestSinglePermission(final Activity activity, final String permission, final String title, final String content, final Runnable runnable, final View.OnClickListener listener) {
-        PermissionChecker.with(activity).runtime().permission(permission).onDenied(new Action<List<String>>() {
+        PermissionChecker.with(activity).runtime().permission(permission).onDenied(new Callback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 if (PermissionChecker.hasPermissions(activity, permission)) {
@@ -305,7 +305,7 @@ public final class PermissionHelper2 {
                     showMessageDialog(activity, title, content, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PermissionChecker.with(activity).runtime().setting().start();
+                            PermissionChecker.with(activity).runtime().setting().requestPermissions();
                             if (null != listener) {
                                 listener.onClick(v);
                             }
@@ -318,7 +318,7 @@ public final class PermissionHelper2 {
                     });
                 }
             }
-        }).onGranted(new Action<List<String>>() {
+        }).onGranted2(new Callback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
 
@@ -327,17 +327,17 @@ public final class PermissionHelper2 {
         }).start();
     }
 
-    private static void openSettingsFromContext(final Context context, PermissionRequest.Callback callback) {
+    private static void openSettingsFromContext(final Context context, PermissionActivity.Callback callback) {
         openAppSettings((Activity) context);
     }
 
     public static void requestCameraPermission(final Context context, final String message, final Runnable runnable) {
-        PermissionChecker.with(context).runtime().permission(Manifest.permission.CAMERA).onDenied(new Action<List<String>>() {
+        PermissionChecker.with(context).runtime().permission(Manifest.permission.CAMERA).onDenied(new Callback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 showCameraDeniedDialog(context, message);
             }
-        }).onGranted(new Action<List<String>>() {
+        }).onGranted2(new Callback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 runnable.run();
@@ -443,7 +443,7 @@ public final class PermissionHelper2 {
             runnable.run();
             return true;
         } else {
-            PermissionChecker.with(activity).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).onDenied(new Action<List<String>>() {
+            PermissionChecker.with(activity).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).onDenied(new Callback<List<String>>() {
                 @Override
                 public void onAction(List<String> permissions) {
 
@@ -489,7 +489,7 @@ public final class PermissionHelper2 {
                         e.printStackTrace();
                     }
                 }
-            }).onGranted(new Action<List<String>>() {
+            }).onGranted2(new Callback<List<String>>() {
                 @Override
                 public void onAction(List<String> permissions) {
                     StoragePaths.refresh();
@@ -533,7 +533,7 @@ public final class PermissionHelper2 {
 
 
     public static void requestRecordAudioWithRationale(final Activity activity, final Runnable runnable, final View.OnClickListener listener) {
-        PermissionChecker.with(activity).runtime().permission(STORAGE_AND_AUDIO_PERMISSIONS).onDenied(new Action<List<String>>() {
+        PermissionChecker.with(activity).runtime().permission(STORAGE_AND_AUDIO_PERMISSIONS).onDenied(new Callback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 showMessageDialog(activity, "",
@@ -551,7 +551,7 @@ public final class PermissionHelper2 {
                             }
                         });
             }
-        }).onGranted(new Action<List<String>>() {
+        }).onGranted2(new Callback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 runnable.run();
@@ -655,7 +655,7 @@ public final class PermissionHelper2 {
 
     public static void requestFileAccess(final Context context, String path) {
         File file = new File(path);
-        PermissionChecker.with(context).install().file(file).onFailed(new Action<File>() {
+        PermissionChecker.with(context).install().file(file).onFailed(new Callback<File>() {
             @Override
             public void onAction(File f) {
                 Toast.makeText(context, "", Toast.LENGTH_SHORT).show();

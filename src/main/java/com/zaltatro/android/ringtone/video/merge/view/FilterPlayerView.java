@@ -48,7 +48,7 @@ public class FilterPlayerView extends GLSurfaceView {
                 @Override
                 public void run() {
                     // GL resources have to be freed on the GL thread, so the release is queued.
-                    filterRenderer.destroy();
+                    filterRenderer.release();
                 }
             });
         }
@@ -65,7 +65,7 @@ public class FilterPlayerView extends GLSurfaceView {
                 // drawer is rebuilt.
                 if (filterRenderer == null) {
                     filterRenderer = new FilterRenderer();
-                    filterRenderer.load(path, completionListener);
+                    filterRenderer.open(path, completionListener);
                 }
 
                 int duration = ToolUtils.getVideoDuration(path);
@@ -84,10 +84,10 @@ public class FilterPlayerView extends GLSurfaceView {
                 viewHeight = height;
                 videoEncoder.setSize(width, height);
                 // 路径变化时重新加载视频
-                if (path != null && !path.equals(filterRenderer.getPath())) {
-                    filterRenderer.recycle();
+                if (path != null && !path.equals(filterRenderer.getSourcePath())) {
+                    filterRenderer.release();
                     filterRenderer = new FilterRenderer();
-                    filterRenderer.load(path, completionListener);
+                    filterRenderer.open(path, completionListener);
                     int duration = ToolUtils.getVideoDuration(path);
                     if (duration > VideoTimerView.DEFAULT_MAX_DURATION) {
                         setPlayRange(0, VideoTimerView.DEFAULT_MAX_DURATION);
@@ -108,17 +108,17 @@ public class FilterPlayerView extends GLSurfaceView {
                         videoEncoder.init();
                     }
                     if (filterRenderer != null) {
-                        filterRenderer.recycle();
+                        filterRenderer.release();
                         filterRenderer = new FilterRenderer();
-                        filterRenderer.load(path, completionListener);
+                        filterRenderer.open(path, completionListener);
                     } else {
                         filterRenderer = new FilterRenderer();
-                        filterRenderer.load(path, completionListener);
+                        filterRenderer.open(path, completionListener);
                     }
                     filterRenderer.setSize(viewWidth, viewHeight);
                 }
                 if (filterRenderer != null && filterRenderer.loadedFrames > 0) {
-                    videoEncoder.drawFrame(filterRenderer.getTextureId(), filterRenderer.getSecondaryTextureId());
+                    videoEncoder.drawFrame(filterRenderer.drawFrame(), filterRenderer.textureId);
                 }
             }
         });
@@ -136,7 +136,7 @@ public class FilterPlayerView extends GLSurfaceView {
                 public void run() {
                     // This runs on the GL thread; if no surface has been created yet,
                     // filterRenderer may still be null.
-                    filterRenderer.applyFilter(filterInfo);
+                    filterRenderer.setFilterInfo(filterInfo);
                 }
             });
         }
@@ -156,12 +156,12 @@ public class FilterPlayerView extends GLSurfaceView {
                     videoEncoder.init();
                 }
                 if (filterRenderer != null) {
-                    filterRenderer.recycle();
+                    filterRenderer.release();
                     filterRenderer = new FilterRenderer();
-                    filterRenderer.load(path, completionListener);
+                    filterRenderer.open(path, completionListener);
                 } else {
                     filterRenderer = new FilterRenderer();
-                    filterRenderer.load(path, completionListener);
+                    filterRenderer.open(path, completionListener);
                 }
                 filterRenderer.setSize(viewWidth, viewHeight);
                 int duration = ToolUtils.getVideoDuration(path);
@@ -180,7 +180,7 @@ public class FilterPlayerView extends GLSurfaceView {
             @Override
             public void run() {
                 if (filterRenderer != null) {
-                    filterRenderer.recycle();
+                    filterRenderer.release();
                 }
             }
         });

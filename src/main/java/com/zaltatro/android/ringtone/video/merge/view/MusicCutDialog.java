@@ -89,7 +89,7 @@ public class MusicCutDialog extends BaseDialog {
             }
         });
         // The guide shows only once, and the flag is saved as soon as it is shown.
-        boolean hasShowGuide = CommonPrefs.getBoolean(getContext(), "SHOW_LOCAL_VIDEO_MUSIC_CUT_HINT", false);
+        boolean hasShowGuide = CommonPrefs.getBooleanOrDefault(getContext(), "SHOW_LOCAL_VIDEO_MUSIC_CUT_HINT", false);
         if (!hasShowGuide) {
             CommonPrefs.saveBoolean(getContext(), "SHOW_LOCAL_VIDEO_MUSIC_CUT_HINT", true);
             final View guideBg = findViewById(R.id.guide_bg);

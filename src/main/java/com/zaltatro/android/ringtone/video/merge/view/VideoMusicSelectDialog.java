@@ -137,7 +137,7 @@ public class VideoMusicSelectDialog extends BaseDialog {
 
                     // The guide overlay is shown at most once, because the flag is saved before it
                     // is displayed.
-                    if (pay && !CommonPrefs.getBoolean3(activity, "SHOW_LOCAL_VIDEO_MUSIC_SELECT_HINT", false)) {
+                    if (pay && !CommonPrefs.getBooleanOrDefault(activity, "SHOW_LOCAL_VIDEO_MUSIC_SELECT_HINT", false)) {
                         CommonPrefs.saveBoolean(activity, "SHOW_LOCAL_VIDEO_MUSIC_SELECT_HINT", true);
 
                         findViewById(R.id.guide_bg).setVisibility(View.VISIBLE);

@@ -108,7 +108,7 @@ public class ChoosePhotoFragment extends BaseCommonTitleFragment {
       photoDirs.add(allPhotosDir);
       // Without storage permission nothing loads here. setUserVisibleHint requests the permission
       // later and loads then.
-      if (PermissionChecker.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+      if (PermissionChecker.hasPermissions(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
          loadImages();
          permissionGranted = true;
       }

@@ -14,14 +14,14 @@ import com.zaltatro.common.permission.PermissionActivity;
  * state is held in statics, so only one request can run at a time.
  */
 public class NoResultPermissionCheckActivity extends Activity {
-    private static PermissionActivity.RequestListener callback;
+    private static PermissionActivity.Callback callback;
     private static Intent intent;
 
     /**
      * The callback and target intent are stored before the activity starts, because onCreate reads
      * them. A second launch overwrites the first one's state.
      */
-    public static void launch(Context context, Intent mIntent, PermissionActivity.RequestListener mcallback) {
+    public static void launch(Context context, Intent mIntent, PermissionActivity.Callback mcallback) {
         Log.e("z", "norespermissionSetting");
         callback = mcallback;
         intent = mIntent;
@@ -69,7 +69,7 @@ public class NoResultPermissionCheckActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.e("z", "norespermissionSetting onRequestPermissionsResult" + requestCode + ",");
         if (callback != null) {
-            callback.onRequestFinished();
+            callback.onResult();
         }
         finish();
     }
@@ -78,7 +78,7 @@ public class NoResultPermissionCheckActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("z", "norespermissionSetting onActivityResult" + requestCode + "," + resultCode);
         if (callback != null) {
-            callback.onRequestFinished();
+            callback.onResult();
         }
         finish();
     }

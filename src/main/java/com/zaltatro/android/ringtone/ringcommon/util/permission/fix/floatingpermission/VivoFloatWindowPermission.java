@@ -136,7 +136,7 @@ public class VivoFloatWindowPermission extends BasePermission {
             } else {
                 PermissionActivity.start(context, new PermissionActivity.Callback() {
                     @Override
-                    public void onFinish() {
+                    public void onResult() {
                     }
                 });
             }

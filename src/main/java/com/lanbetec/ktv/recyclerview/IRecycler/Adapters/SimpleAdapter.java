@@ -1,0 +1,45 @@
+package com.lanbetec.ktv.recyclerview.IRecycler.Adapters;
+
+import android.view.View;
+
+import com.lanbetec.ktv.recyclerview.IRecycler.ItemBindCallback;
+import com.marshalchen.ultimaterecyclerview.c;
+
+import java.util.List;
+
+/**
+ * One-layout list adapter: onBindHeader runs once for each new row holder, onBindItem for each
+ * row shown and onBindFooter when a row is tapped.
+ */
+public class SimpleAdapter<T> extends com.marshalchen.ultimaterecyclerview.a.a<T> {
+
+    private final int layoutId;
+    private final ItemBindCallback<T> callback;
+
+    public SimpleAdapter(List<T> data, int layoutId, ItemBindCallback<T> callback) {
+        super(data);
+        this.layoutId = layoutId;
+        this.callback = callback;
+    }
+
+    @Override
+    protected int getNormalLayoutResId() {
+        return layoutId;
+    }
+
+    @Override
+    protected void onHolderCreated(final c holder) {
+        callback.onBindHeader(holder);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.onBindFooter(v, holder);
+            }
+        });
+    }
+
+    @Override
+    protected void withBindHolder(c holder, T item, int position) {
+        callback.onBindItem(holder, item, position);
+    }
+}

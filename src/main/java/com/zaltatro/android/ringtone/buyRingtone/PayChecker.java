@@ -1,0 +1,74 @@
+package com.zaltatro.android.ringtone.buyRingtone;
+
+import android.content.Context;
+
+import com.google.gson.reflect.TypeToken;
+import com.zaltatro.android.ringtone.app.KGRingApplication;
+import com.zaltatro.android.ringtone.http.api.RingApi;
+import com.zaltatro.android.ringtone.http.framework.HttpError;
+import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
+import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
+import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.pay.wechat.WxInstallChecker;
+import com.zaltatro.android.ringtone.util.PageNavigator;
+import com.zaltatro.android.ringtone.util.ToolUtils;
+
+/**
+ * Lets a paid ringtone (is_np 1) be downloaded, set or made only once the server says the user
+ * bought it; otherwise starts the purchase and answers false.
+ */
+public class PayChecker {
+
+    public interface PayCallback {
+        /** true: the ringtone may be used; false: it is not bought (or the check failed). */
+        void onResult(boolean paid);
+    }
+
+    public static void checkAndPay(final Ringtone ringtone, final Context context, final PayCallback callback) {
+        if (ringtone == null) {
+            callback.onResult(false);
+            return;
+        }
+        if (ringtone.is_np != 1) {
+            callback.onResult(true);
+            return;
+        }
+        final KGRingApplication app = KGRingApplication.getMyApplication();
+        if (app.isGuest()) {
+            PageNavigator.openCheckPage(context, 0, false, false);
+            callback.onResult(false);
+            return;
+        }
+        RingApi.getInstance().queryRingOrder(app.getUserId(), ringtone.getId(), new HttpRequestHelper.ResponseListener<String>() {
+            @Override
+            public void onSuccess(String response, HttpError error) {
+                RingBackMusicRespone<Object> result = HttpRequestHelper.fromJsonType(response,
+                        new TypeToken<RingBackMusicRespone<Object>>() {
+                        }.getType());
+                if (result != null && "000000".equals(result.getResCode()) && result.getState() == 1) {
+                    ringtone.setIs_paid(1);
+                    callback.onResult(true);
+                } else {
+                    buy(ringtone, context);
+                    callback.onResult(false);
+                }
+            }
+
+            @Override
+            public void onError2(int code, String msg, HttpError error) {
+                ToolUtils.showToast(context, "无法确认购买状态，请稍后再试");
+                callback.onResult(false);
+            }
+        }, new HttpError());
+    }
+
+    /** Starts buying the ringtone with WeChat pay; WXPayEntryActivity gets the outcome. */
+    private static void buy(Ringtone ringtone, Context context) {
+        if (!new WxInstallChecker(context).isInstalled()) {
+            ToolUtils.showToast(context, "该铃声需购买后使用，请先安装微信");
+            return;
+        }
+        KGRingApplication.getMyApplication().payRingtone = ringtone;
+        ToolUtils.showToast(context, "该铃声需购买后使用");
+    }
+}

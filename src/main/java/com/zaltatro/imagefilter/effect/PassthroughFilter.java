@@ -1,0 +1,7 @@
+package com.zaltatro.imagefilter.effect;
+
+/**
+ * Draws its input unchanged (the default shaders of {@link ShaderFilter}).
+ */
+public class PassthroughFilter extends ShaderFilter {
+}

@@ -1,0 +1,68 @@
+/*
+ * Stand-in for UltimateRecyclerView's UltimateViewAdapter (library not served), under the callers'
+ * names: b() the number of data rows, d(view) the load-more footer, f() shows that footer again.
+ */
+package com.marshalchen.ultimaterecyclerview;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class UltimateViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private static final int TYPE_FOOTER = -2;
+    private View loadMoreView;
+    private boolean footerShown;
+
+    public abstract int b();
+
+    protected abstract RecyclerView.ViewHolder onCreateRowHolder(ViewGroup parent);
+
+    protected abstract void onBindRowHolder(RecyclerView.ViewHolder holder, int position);
+
+    public void d(View loadMoreView) {
+        this.loadMoreView = loadMoreView;
+    }
+
+    public void f() {
+        setFooterShown(true);
+    }
+
+    void setFooterShown(boolean shown) {
+        if (footerShown != shown) {
+            footerShown = shown;
+            notifyDataSetChanged();
+        }
+    }
+
+    private boolean hasFooter() {
+        return footerShown && loadMoreView != null;
+    }
+
+    @Override
+    public int getItemCount() {
+        return b() + (hasFooter() ? 1 : 0);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return hasFooter() && position == b() ? TYPE_FOOTER : 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_FOOTER) {
+            if (loadMoreView.getParent() != null) {
+                ((ViewGroup) loadMoreView.getParent()).removeView(loadMoreView);
+            }
+            return new c(loadMoreView);
+        }
+        return onCreateRowHolder(parent);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (getItemViewType(position) != TYPE_FOOTER) {
+            onBindRowHolder(holder, position);
+        }
+    }
+}

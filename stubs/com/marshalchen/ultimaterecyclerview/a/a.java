@@ -1,0 +1,60 @@
+/*
+ * Stand-in for UltimateRecyclerView's list adapter (library not served), under the callers' names:
+ * l the rows, a(list) appends rows, k() tells whether there are none. Subclasses give the row
+ * layout and bind a row.
+ */
+package com.marshalchen.ultimaterecyclerview.a;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
+import com.marshalchen.ultimaterecyclerview.c;
+
+import java.util.List;
+
+public abstract class a<T> extends UltimateViewAdapter {
+    protected List<T> l;
+
+    public a(List<T> list) {
+        this.l = list;
+    }
+
+    public void a(List<T> items) {
+        l.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    public boolean k() {
+        return l.isEmpty();
+    }
+
+    @Override
+    public int b() {
+        return l.size();
+    }
+
+    protected abstract int getNormalLayoutResId();
+
+    protected void onHolderCreated(c holder) {
+    }
+
+    protected abstract void withBindHolder(c holder, T item, int position);
+
+    @Override
+    protected RecyclerView.ViewHolder onCreateRowHolder(ViewGroup parent) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(getNormalLayoutResId(), parent, false);
+        c holder = new c(view);
+        onHolderCreated(holder);
+        return holder;
+    }
+
+    @Override
+    protected void onBindRowHolder(RecyclerView.ViewHolder holder, int position) {
+        T item = l.get(position);
+        ((c) holder).setObject(item);
+        withBindHolder((c) holder, item, position);
+    }
+}

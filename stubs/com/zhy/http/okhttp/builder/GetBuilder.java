@@ -1,0 +1,52 @@
+package com.zhy.http.okhttp.builder;
+
+import com.zhy.http.okhttp.request.RequestCall;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for com.zhy:okhttputils (not served): GET builder, members under the callers' names
+ * (a(url), a(key, value) param, a(tag), a() build).
+ */
+public class GetBuilder {
+
+    private String url;
+    private Object tag;
+    private final Map<String, Object> params = new LinkedHashMap<>();
+    private final Map<String, String> headers = new LinkedHashMap<>();
+
+    public GetBuilder a(String url) {
+        this.url = url;
+        return this;
+    }
+
+    public GetBuilder a(String key, String value) {
+        params.put(key, value);
+        return this;
+    }
+
+    public GetBuilder a(Object tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    /** The callers' chains go through it; it adds nothing. */
+    public GetBuilder b() {
+        return this;
+    }
+
+    /** The callers' chains go through it; it adds nothing. */
+    public GetBuilder c() {
+        return this;
+    }
+
+    public GetBuilder b(String name, String value) {
+        headers.put(name, value);
+        return this;
+    }
+
+    public RequestCall a() {
+        return new RequestCall("GET", url, params, headers, tag);
+    }
+}

@@ -1,0 +1,19 @@
+package com.zhy.http.okhttp.d;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * Stand-in for com.zhy:okhttputils (not served): its app-info helper.
+ */
+public class e {
+
+    /** The app's version name ("" when it can't be read). */
+    public static String a(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException ex) {
+            return "";
+        }
+    }
+}
