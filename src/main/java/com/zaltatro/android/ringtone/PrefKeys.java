@@ -124,6 +124,7 @@ public class PrefKeys {
 
     //铃声来电秀安全协议要求
     public static String ringTongSecretAgree450Key="ring_tong_secret_agree_450";
+    public static String oldUserKey = "old_user";
 
     public static String ringVideoLockNoWifiLoadmoreKey = "ring_video_lock_no_wifi_loadmore";
 
@@ -176,5 +177,16 @@ public class PrefKeys {
     public static String ringScoreShowTimeKey="ring_score_show_time";
     /**来电秀开关评分显示开关*/
     public static String ringScoreShowSwitchKey="ring_score_show_switch";
+    /**首页新手引导*/
+    public static String FIRST_GUIDE_SHOWN = "first_guide_shown";
+    public static String FIRST_GUIDE_DONE = "first_guide_done";
+    public static String SECOND_GUIDE_SHOWN = "second_guide_shown";
+    public static String SECOND_GUIDE_DONE = "second_guide_done";
+    public static String THIRD_GUIDE_SHOWN = "third_guide_shown";
+    public static String THIRD_GUIDE_DONE = "third_guide_done";
+    public static String VIDEO_TAB_GUIDE_SHOWN = "video_tab_guide_shown";
+    /**充电锁屏开关及状态*/
+    public static String chargingLockKey = "charging_lock";
+    public static String chargingLockStateKey = "charging_lock_state";
 
 }

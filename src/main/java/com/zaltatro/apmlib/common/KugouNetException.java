@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Network failure type that holds HTTP status, error details and raw response data.
  */
-class KugouNetException extends IOException {
+public class KugouNetException extends IOException {
     /**
      * Changing this value breaks reading of earlier serialized forms.
      */
@@ -17,5 +17,9 @@ class KugouNetException extends IOException {
     private byte[] data = null;
 
     public KugouNetException() {
+    }
+
+    public int getErrorCode() {
+        return error;
     }
 }

@@ -35,7 +35,7 @@ public abstract class AbstractNetworkAdapter extends AbstractNetworkBase {
     public abstract Context getContext();
 
     @Override
-    public abstract NetworkSession getNetworkSession();
+    public abstract NetworkClient getNetworkSession();
 
     @Override
     public void onTimeChanged(long deltaTime) {
@@ -87,7 +87,7 @@ public abstract class AbstractNetworkAdapter extends AbstractNetworkBase {
      * must override it.
      */
     @Override
-    public void onRequestFailed(NetworkSession session, RetryCallback callback, ProtocolRequest protocolRequest, Exception e, int retryTimes, boolean fallbackEnabled, int lastHttpDns, int lastSocketDns) {
+    public void onRequestFailed(NetworkClient session, RetryCallback callback, ProtocolRequest protocolRequest, Exception e, int retryTimes, boolean fallbackEnabled, int lastHttpDns, int lastSocketDns) {
         // do nothing
     }
 

@@ -203,13 +203,13 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
                                     } else {//已关注
                                         Dialog d = DialogFactory
                                                 .createCommonBuilder()
-                                                .withMessage("确认不再关注TA")
-                                                .withCallback(new DialogCallback() {
+                                                .setMessage("确认不再关注TA")
+                                                .setCallback(new DialogCallback() {
                                                     @Override
                                                     public void onFinish() {
                                                         inviteModel.updateFollow(pendingUser.user_id, 0);
                                                     }
-                                                }).create(getActivity());
+                                                }).createDialog(getActivity());
                                         // The dialog can only be closed through its own buttons,
                                         // so touching outside or pressing back cannot dismiss it
                                         // by accident.

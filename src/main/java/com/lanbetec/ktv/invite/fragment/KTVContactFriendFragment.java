@@ -279,7 +279,7 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
                                             getModel().updateFollow(currentUser.user_id, 0);
                                         }
                                     })
-                                    .build(getActivity());
+                                    .createDialog(getActivity());
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.setCancelable(false);
                             dialog.show();
@@ -416,10 +416,10 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
         if (permissionDialog == null) {
             permissionDialog = DialogFactory.createCommonBuilder()
                     .setMessage("此功能使用了系统的通讯录权限，关闭权限后可能导致无法正常使用")
-                    .setCancelText("去关闭")
-                    .setConfirmText("知道了")
-                    .setHighlight(true)
-                    .setHighlightColor(R.color.first_tab_recommed_text_color)
+                    .setPositiveButton("去关闭")
+                    .setNegativeButton("知道了")
+                    .setCancelable(true)
+                    .setContentRes(R.color.first_tab_recommed_text_color)
                     .setWidth(CommonUtils.dpToPxInt(getActivity(), 260.0f))
                     .setCallback(new DialogCallback() {
                         @Override
@@ -435,7 +435,7 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
                             PermissionHelper2.openAppSettings(getActivity());
                         }
                     })
-                    .build(getActivity());
+                    .createDialog(getActivity());
             permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

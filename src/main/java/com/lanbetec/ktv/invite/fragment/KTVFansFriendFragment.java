@@ -93,7 +93,7 @@ public class KTVFansFriendFragment extends BaseFragment<InviteFriendModel> imple
                                     getModel().updateFollow(currentUser.user_id, 0);
                                 }
                             })
-                            .build(getActivity());
+                            .createDialog(getActivity());
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
                     dialog.show();

@@ -24,10 +24,10 @@ import com.lanbetec.ktv.utils.CommonUtils;
 import com.lanbetec.ktv.utils.DateFormatter;
 import com.lanbetec.ktv.utils.FileUtils2;
 import com.lanbetec.ktv.utils.ToastUtils;
-import com.zaltatro.android.ringtone.ringcommon.helper.FileHelper;
+import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
-import com.zaltatro.common.network.KugouNetException;
-import com.zaltatro.fanxing.allinone.base.net.core.NetResponse;
+import com.zaltatro.apmlib.common.KugouNetException;
+import com.zaltatro.fanxing.allinone.base.net.core.Response2;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
 import com.zhy.http.okhttp.b_2;
 
@@ -81,7 +81,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
 
             HttpHelper.get(url, new ResponseCallback() {
                 @Override
-                public void onSuccess(NetResponse response) {
+                public void onSuccess(Response2 response) {
                     try {
                         String jsonString = new String(response.body);
                         JSONObject result = JSONObject.parseObject(jsonString);
@@ -101,7 +101,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                 }
 
                 @Override
-                public void onFailure(NetResponse response) {
+                public void onFailure(Response2 response) {
                     if (response.error instanceof KugouNetException) {
                         KugouNetException netException = (KugouNetException) response.error;
                         apiResponse.errorCode = netException.getErrorCode();
@@ -143,7 +143,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             List<RingUserInfo> userInfoList = null;
             if (FileUtils2.fileExists(filePath)) {
                 try {
-                    userInfoList = JSONArray.parseArray(FileHelper.readFile(filePath),
+                    userInfoList = JSONArray.parseArray(StoragePaths.readFile(filePath),
                             RingUserInfo.class);
                 } catch (Exception e) {
                 }
@@ -176,7 +176,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             HttpHelper.post(url, map, new ResponseCallback() {
 
                 @Override
-                public void onSuccess(NetResponse httpResponse) {
+                public void onSuccess(Response2 httpResponse) {
                     try {
                         String jsonString = new String(httpResponse.body);
                         JSONObject resultObject = JSONObject.parseObject(jsonString);
@@ -244,7 +244,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                             String outFile = AppDirs.cacheDir + "/" + "userPhoneUserList.json";
                             // The cache stores the flattened list, header rows included. That is
                             // the list later passed to hasContactsChanged.
-                            FileHelper.writeFile(outFile, JSONArray.toJSONString(dataList));
+                            StoragePaths.writeFile(JSONArray.toJSONString(dataList), outFile);
                         } catch (Exception e) {
                         }
                         apiResponse.data = dataList;
@@ -254,7 +254,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                 }
 
                 @Override
-                public void onFailure(NetResponse response) {
+                public void onFailure(Response2 response) {
                     apiResponse.parseResponse(new String(response.body));
                     apiResponse.success = false;
                 }
@@ -283,7 +283,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             List<RingUserInfo> userInfoList = null;
             if (FileUtils2.fileExists(filePath)) {
                 try {
-                    userInfoList = JSONArray.parseArray(FileHelper.readFile(filePath),
+                    userInfoList = JSONArray.parseArray(StoragePaths.readFile(filePath),
                             RingUserInfo.class);
                 } catch (Exception e) {
                 }
@@ -330,7 +330,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             ResponseCallback responseCallback = new ResponseCallback() {
 
                 @Override
-                public void onSuccess(NetResponse httpResponse) {
+                public void onSuccess(Response2 httpResponse) {
                     try {
                         String jsonString = new String(httpResponse.body);
                         JSONObject resultObject = JSONObject.parseObject(jsonString);
@@ -387,7 +387,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                         //写数据到缓存文件中
                         try {
                             String outFile = AppDirs.cacheDir + "/" + "userPhoneUserList.json";
-                            FileHelper.writeFile(outFile, JSONArray.toJSONString(dataList));
+                            StoragePaths.writeFile(JSONArray.toJSONString(dataList), outFile);
                         } catch (Exception e) {
                         }
                         apiResponse.data = dataList;
@@ -397,7 +397,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                 }
 
                 @Override
-                public void onFailure(NetResponse response) {
+                public void onFailure(Response2 response) {
                     apiResponse.parseResponse(new String(response.body));
                     apiResponse.success = false;
                 }
@@ -421,7 +421,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
     public void sendInvite(final String userId) {
         // All the work runs in shouldRetry on the task runner, and runOnMain reports the result.
         // Returning true after every attempt does not depend on the outcome.
-        taskRunner.runTask(new HandlerModel.Task() {
+        taskRunner.post(new HandlerModel.Task() {
 
             ApiResponse response = new ApiResponse();
             MessageChatListInfo messageInfo;
@@ -444,7 +444,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     HttpHelper.post(ApiUrls2.SEND_MESSAGE_URL, request, new ResponseCallback() {
 
                         @Override
-                        public void onSuccess(NetResponse httpResponse) {
+                        public void onSuccess(Response2 httpResponse) {
                             try {
                                 final String jsonString = new String(httpResponse.body);
                                 JSONObject jsonObject = JSONObject.parseObject(jsonString);
@@ -467,7 +467,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                         }
 
                         @Override
-                        public void onFailure(NetResponse httpResponse) {
+                        public void onFailure(Response2 httpResponse) {
                             response.parseResponse(new String(httpResponse.body));
                         }
                     });
@@ -501,7 +501,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
      * @param contact
      */
     public void sendContactInvite(final String contact) {
-        taskRunner.runTask(new HandlerModel.Task() {
+        taskRunner.post(new HandlerModel.Task() {
             ApiResponse response = new ApiResponse();
 
             @Override
@@ -516,7 +516,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                             .a("plat", "1").a().c().c();
                     ResponseCallback responseCallback = new ResponseCallback() {
                         @Override
-                        public void onSuccess(NetResponse httpResponse) {
+                        public void onSuccess(Response2 httpResponse) {
                             try {
                                 final String jsonString = new String(httpResponse.body);
                                 org.json.JSONObject jsonObject = new org.json.JSONObject(jsonString);
@@ -535,7 +535,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                         }
 
                         @Override
-                        public void onFailure(NetResponse httpResponse) {
+                        public void onFailure(Response2 httpResponse) {
                             if (httpResponse.error instanceof KugouNetException) {
                                 KugouNetException netException = (KugouNetException) httpResponse.error;
                                 response.errorCode = netException.getErrorCode();
@@ -572,7 +572,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
     public void updateFollow(final String noticeId, final int type) {
         // type 1 follows. Any other value unfollows, and type is passed unchanged to onFollowed.
         final String url = type == 1 ? ApiUrls2.FOLLOW_URL : ApiUrls2.UNFOLLOW_URL;
-        taskRunner.runTask(new HandlerModel.Task() {
+        taskRunner.post(new HandlerModel.Task() {
             ApiResponse response = new ApiResponse();
 
             @Override
@@ -583,7 +583,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
 
                     ResponseCallback responseCallback = new ResponseCallback() {
                         @Override
-                        public void onSuccess(NetResponse httpResponse) {
+                        public void onSuccess(Response2 httpResponse) {
                             try {
                                 final String jsonString = new String(httpResponse.body);
                                 JSONObject jsonObject = JSONObject.parseObject(jsonString);
@@ -606,7 +606,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                         }
 
                         @Override
-                        public void onFailure(NetResponse httpResponse) {
+                        public void onFailure(Response2 httpResponse) {
                             if (httpResponse.error instanceof KugouNetException) {
                                 KugouNetException netException = (KugouNetException) httpResponse.error;
                                 response.errorCode = netException.getErrorCode();
@@ -646,7 +646,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
      */
     public void loadFanList(final String url) {
 
-        taskRunner.runTask(new HandlerModel.Task() {
+        taskRunner.post(new HandlerModel.Task() {
             ApiResponse response = new ApiResponse();
             // Stays an empty string unless has_next_page is exactly "1". An empty string means
             // there are no more pages.
@@ -660,7 +660,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                 HttpHelper.get(requestUrl, new ResponseCallback() {
 
                     @Override
-                    public void onSuccess(NetResponse httpResponse) {
+                    public void onSuccess(Response2 httpResponse) {
                         try {
                             String jsonString = new String(httpResponse.body);
                             JSONObject object = JSONObject.parseObject(jsonString);
@@ -726,7 +726,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     // Failures are ignored. runOnMain still calls back with success false and an
                     // empty nextPage.
                     @Override
-                    public void onFailure(NetResponse httpResponse) {
+                    public void onFailure(Response2 httpResponse) {
 
                     }
                 });
@@ -750,7 +750,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
      * 将消息列表标记为已读
      */
     public void markNoticesRead() {
-        taskRunner.runTask(new HandlerModel.Task() {
+        taskRunner.post(new HandlerModel.Task() {
 
             ApiResponse response = new ApiResponse();
 
@@ -764,7 +764,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
 
                     ResponseCallback callback = new ResponseCallback() {
                         @Override
-                        public void onSuccess(NetResponse httpResponse) {
+                        public void onSuccess(Response2 httpResponse) {
                             try {
                                 final String jsonString = new String(httpResponse.body);
                                 JSONObject jsonObject = JSONObject.parseObject(jsonString);
@@ -783,7 +783,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                         }
 
                         @Override
-                        public void onFailure(NetResponse httpResponse) {
+                        public void onFailure(Response2 httpResponse) {
 
                         }
                     };

@@ -29,7 +29,7 @@ import com.lanbetec.ktv.provider.pref.PrefKeys;
 import com.lanbetec.ktv.provider.user.UserFacade;
 import com.zaltatro.android.ringtone.ringcommon.helper.ResponseDecoder;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
-import com.zaltatro.common.network.KugouNetException;
+import com.zaltatro.apmlib.common.KugouNetException;
 import com.zaltatro.fanxing.allinone.base.net.core.Response2;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
 import com.zhy.http.okhttp.b_2;

@@ -40,7 +40,7 @@ public class UserModel extends BaseModel<UserCallback> {
                     // The profile is read on the notifying thread before the task is queued, so
                     // the callback receives that snapshot.
                     final UserInfo userInfo = UserFacade.getUserInfo();
-                    taskRunner.execute(new Runnable() {
+                    taskRunner.postToMain(new Runnable() {
                         @Override
                         public void run() {
                             UserCallback callback = callbackRef.get();
@@ -65,7 +65,7 @@ public class UserModel extends BaseModel<UserCallback> {
     public UserModel(UserCallback callback, HandlerModel model) {
         super(callback, model);
         // Registration happens only in this constructor.
-        model.registerListener(userInfoListener, UserContract._URI_);
+        model.registerObserver(userInfoListener, UserContract._URI_);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class UserModel extends BaseModel<UserCallback> {
      * @param uid
      */
     public void loadUserInfo(final int uid) {
-        taskRunner.execute(new HandlerModel.Task() {
+        taskRunner.post(new HandlerModel.Task() {
             ApiResponse result = new ApiResponse();
 
             @Override

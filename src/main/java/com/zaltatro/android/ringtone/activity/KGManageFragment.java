@@ -413,9 +413,9 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             public void onClick(View v) {
                 if (KGRingApplication.getMyApplication().isGuest()) {
                     StatisticsUtil.onEvent(activity, "V370_UGC_login_click");
-                    PageNavigator.openLogin(activity, 0, false, false);
+                    PageNavigator.openCheckPage(activity, 0, false, false);
                 } else {
-                    PageNavigator.openUserInfo(activity, false);
+                    PageNavigator.openQuitPage(activity, false);
                 }
             }
         });
@@ -423,11 +423,11 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             @Override
             public void onClick(View view) {
                 if (KGRingApplication.getMyApplication().isGuest()) {
-                    PageNavigator.openLogin(activity, 0, false, false);
+                    PageNavigator.openCheckPage(activity, 0, false, false);
                 } else {
                     StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V380_userhomepage_click", "我的tab");
                     if (KGRingApplication.getMyApplication().getUserData() != null) {
-                        PageNavigator.openUserHomepage(activity, KGRingApplication.getMyApplication().getUserData().getUser_id(), false);
+                        PageNavigator.openSpacePage(activity, KGRingApplication.getMyApplication().getUserData().getUser_id(), false);
                     }
                 }
             }
@@ -436,11 +436,11 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             @Override
             public void onClick(View view) {
                 if (KGRingApplication.getMyApplication().isGuest()) {
-                    PageNavigator.openLogin(activity, 0, false, false);
+                    PageNavigator.openCheckPage(activity, 0, false, false);
                 } else {
                     StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V380_userhomepage_click", "我的tab");
                     if (KGRingApplication.getMyApplication().getUserData() != null) {
-                        PageNavigator.openUserHomepage(activity, KGRingApplication.getMyApplication().getUserData().getUser_id(), false);
+                        PageNavigator.openSpacePage(activity, KGRingApplication.getMyApplication().getUserData().getUser_id(), false);
                     }
                 }
             }
@@ -449,7 +449,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             @Override
             public void onClick(View view) {
                 if (KGRingApplication.getMyApplication().isGuest()) {
-                    PageNavigator.openLogin(activity, 0, false, false);
+                    PageNavigator.openCheckPage(activity, 0, false, false);
                 }
 
             }
@@ -459,9 +459,9 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             @Override
             public void onClick(View view) {
                 if (KGRingApplication.getMyApplication().isGuest()) {
-                    PageNavigator.openLogin(activity, 0, false, false);
+                    PageNavigator.openCheckPage(activity, 0, false, false);
                 } else {
-                    PageNavigator.openCollection(activity, false);
+                    PageNavigator.openCollectionPage(activity, false);
                 }
             }
         });
@@ -469,7 +469,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
         headView.findViewById(R.id.video_rl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PageNavigator.openVideoRingtone(activity, 2, "我的-视频铃声-本地");
+                PageNavigator.openVideoRingcenterListPage(activity, 2, "我的-视频铃声-本地");
 
                 EventReporter.getInstance().report(
                         new ReportEvent(KGRingApplication.getContext(), TrackEvent.MINE_PAGE_CALL_RINGTONE_CLICK).setFromType("视频铃声"));
@@ -481,7 +481,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
         headView.findViewById(R.id.wallpaper_rl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PageNavigator.openLiveWallpaper(activity, 2, "我的-视频铃声-本地", 1);
+                PageNavigator.openVideoRingcenterListWithPage(activity, 2, "我的-视频铃声-本地", 1);
                 StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication(), "V443_mine_livewallpaper_click");
 
             }
@@ -511,7 +511,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             @Override
             public void onClick(View v) {
                 if (KGRingApplication.getMyApplication().isGuest()) {
-                    PageNavigator.openLogin(activity, 0, false, false);
+                    PageNavigator.openCheckPage(activity, 0, false, false);
                 } else {
                     if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext()) || userInfo2 == null) {
                         showToastById(R.string.ringtone_download_failed);
@@ -529,7 +529,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             @Override
             public void onClick(View v) {
                 if (KGRingApplication.getMyApplication().isGuest()) {
-                    PageNavigator.openLogin(activity, 0, false, false);
+                    PageNavigator.openCheckPage(activity, 0, false, false);
                 } else {
                     if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext()) || userInfo2 == null) {
                         showToastById(R.string.ringtone_download_failed);
@@ -558,7 +558,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             @Override
             public void onClick(View view) {
                 if (KGRingApplication.getMyApplication().isGuest()) {
-                    PageNavigator.openLogin(activity, 0, false, false);
+                    PageNavigator.openCheckPage(activity, 0, false, false);
                 } else {
                     UploadCenterFragment userAttentionFragment = new UploadCenterFragment();
                     ((KGMainActivity) activity).addFragment(userAttentionFragment, true);
@@ -593,7 +593,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
         bindPhoneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageNavigator.openBindPhone(activity, "我的", false);
+                PageNavigator.openCheckPageForLogin(activity, "我的", false);
                 StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication(), "V443_mine_phonenum_click");
             }
         });
@@ -686,7 +686,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     EventReporter.getInstance().report(
                             new ReportEvent(KGRingApplication.getContext(), TrackEvent.MINE_PURCHASED_RINGTONE_CLICK));
                     if (KGRingApplication.getMyApplication().isGuest()) {
-                        PageNavigator.openLogin(activity, 0, false, false);
+                        PageNavigator.openCheckPage(activity, 0, false, false);
                     } else {
                         BuyListFragment buyListFragment = new BuyListFragment();
                         ((KGMainActivity) activity).addFragment(buyListFragment, true);
@@ -742,7 +742,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                         return;
 
                     } else if (ImsiUtils.getSimSetting(activity).equals("cmm")) {
-                        PageNavigator.openCmmColorRingManage(activity, false);
+                        PageNavigator.openRingtoneOrderPage(activity, false);
                         return;
                     } else {
                         // Reaching this branch means verification succeeded, so the failure flag
@@ -795,7 +795,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     StatisticsUtil.onEventWithValue(activity, "Manage_onClick", "notification");
                     break;
                 case R.id.ring_message:
-                    PageNavigator.openMessageCenter(getActivity(), false);
+                    PageNavigator.openMessageCenterPage(getActivity(), false);
                     StatisticsUtil.onEvent(activity, "V385_mine_message_click");
                     intent = null;
                     break;
@@ -814,7 +814,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     redTipImage.setVisibility(View.GONE);
                     if (KGRingApplication.getMyApplication().isGuest()) {
                         StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V370_UGC_login_click");
-                        PageNavigator.openLogin(activity, 0, false, false);
+                        PageNavigator.openCheckPage(activity, 0, false, false);
                         return;
                     } else {
                         intent.setClass(activity, MyWealthActivity.class);
@@ -1499,7 +1499,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                 break;
 
             case 87:
-                localText.setText("本地(" + event.extra + ")");
+                localText.setText("本地(" + event.tag + ")");
                 break;
 
             case 101:

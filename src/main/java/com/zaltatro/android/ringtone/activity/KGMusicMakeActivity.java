@@ -1627,9 +1627,9 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             try {
                 // An update that changes no rows means the ringtone is new, so it is then
                 // inserted.
-                int res = RingtoneDao.updateMakeRingtone(this, mRingtone, (int) outFile.length(), 1);
+                int res = RingtoneDao.updateDownloadedRingtone(this, mRingtone, (int) outFile.length(), 1);
                 if (res == 0) {
-                    RingtoneDao.insertMakeRingtone(this, mRingtone, (int) outFile.length(), 1);
+                    RingtoneDao.insertMakeRecord(this, mRingtone, (int) outFile.length(), 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2022,12 +2022,12 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             }
         }
         try {
-            Ringtone outSideRingtone = RingtoneDao.queryOutsideRingtone(this, audioPath);
+            Ringtone outSideRingtone = RingtoneDao.getDownloadedRingtoneByPath(this, audioPath);
             if (outSideRingtone != null && !TextUtils.isEmpty(outSideRingtone.getLyric_hash())) {
                 applyRingtoneLyric(outSideRingtone);
                 return;
             } else {
-                Ringtone oldRing = RingtoneDao.queryRingtoneByPath(this, audioPath);
+                Ringtone oldRing = RingtoneDao.getRingtoneByPath(this, audioPath);
                 if (oldRing != null && !TextUtils.isEmpty(oldRing.kg_hash)) {
                     oldRing.lyric_key = oldRing.getSong();
                     oldRing.lyric_hash = oldRing.kg_hash;

@@ -19,6 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.ringtone.R;
@@ -565,6 +568,18 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
                             // WeChat is checked again here because the order reply arrives some
                             // time after the button click.
                             if (new WxInstallChecker(MyWealthActivity.this).isInstalled()) {
+                                // pay_info carries the chat-app pay parameters of this order
+                                JSONObject payInfo = new JSONObject(orderInfo.pay_info);
+                                PayReq payReq = new PayReq();
+                                payReq.appId = payInfo.optString("appid");
+                                payReq.partnerId = payInfo.optString("partnerid");
+                                payReq.prepayId = payInfo.optString("prepayid");
+                                payReq.nonceStr = payInfo.optString("noncestr");
+                                payReq.timeStamp = payInfo.optString("timestamp");
+                                payReq.packageValue = payInfo.optString("package");
+                                payReq.sign = payInfo.optString("sign");
+                                IWXAPI wxApi = WXAPIFactory.createWXAPI(MyWealthActivity.this, "YOUR_WECHAT_APP_ID");
+                                wxApi.sendReq(payReq);
                             }
                         } else {
                             ToolUtils.showToast(this, "无法生成订单，请稍后再试");

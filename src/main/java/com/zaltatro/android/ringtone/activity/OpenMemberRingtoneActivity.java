@@ -152,7 +152,7 @@ public class OpenMemberRingtoneActivity extends BaseUmengActivity implements Vie
 				StatisticsUtil.onEvent(OpenMemberRingtoneActivity.this, "color_open_menber_start");
 				// The amount sent comes from the stored "price" preference, defaulting to 600, not
 				// from the price field read from the intent.
-				RingtoneBeanCode res = new ColorRingtoneApi().purchaseColorRingtone(this, RequestHeaders.buildPhoneParams(this), String.valueOf(AppPreference.getPrefs().getInt4("price", 600)));
+				RingtoneBeanCode res = new ColorRingtoneApi().purchaseColorRingtone(this, RequestHeaders.buildPhoneParams(this), String.valueOf(AppPreference.getInstance().getInt("price", 600)));
 
 				Message m = new Message();
 				m.what = MSG_ORDER_RESULT;

@@ -665,7 +665,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				}else{
 					ApmTracker.getInstance().start(ApmEvent.uncColorOpen, -2L);
 					HttpError httpError = new HttpError(11);
-					orderService.sendByIdB(this, 1, phoneNumber, verifyCode, this, httpError);
+					orderService.sendWithIdAndTwoStrings(this, 1, phoneNumber, verifyCode, this, httpError);
 				}
 				break;
 			case 9472:
@@ -800,7 +800,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 			ApmTracker.getInstance().start(ApmEvent.uncColorOpen, -2L);
 		}
 		HttpError httpError=new HttpError(2);
-		orderService.sendByIdB(this,1,phoneNumber,verifyCode, this, httpError);
+		orderService.sendWithIdAndTwoStrings(this, 1, phoneNumber, verifyCode, this, httpError);
 	}
 	
 	private void startOrderWithType(String type) {
@@ -960,7 +960,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				sendUiMessage(mCode, 20);
+				postObjectToUi(mCode, 20);
 				break;
 			}
 			case 2: {
@@ -996,7 +996,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				sendUiMessage(mCode, 24);
+				postObjectToUi(mCode, 24);
 				break;
 			}
 			case 3: {
@@ -1097,7 +1097,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					e.printStackTrace();
 				}
 				
-				sendUiMessage(mCode, 22);
+				postObjectToUi(mCode, 22);
 				break;
 			case 7:// 设置彩铃
 				try{
@@ -1356,9 +1356,9 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 						EventHelper.postCode(4);
 						break;
 					}
-					RingtonePrefs.setVerifyPhone(activityContext, "");
-					RingtonePrefs.setVerifyCode(activityContext, "");
-					ToastUtil.showTextToast(this, "验证码错误");
+					RingtonePrefs.setCmmPhoneNum(activityContext, "");
+					RingtonePrefs.setCmmSmsCode(activityContext, "");
+					ToastUtil.showToast(this, "验证码错误");
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -1797,7 +1797,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 			@Override
 			public void onSubmit(View v) {
 				String currentImsi = ImsiUtils.getSubscriberId2(activityContext);
-				RingtonePrefs.saveImsi(activityContext, currentImsi);
+				RingtonePrefs.setCmmUncCtmImsi(activityContext, currentImsi);
 				View dialogView = commonDialog.getDialogView();
 				EditText verifyCodeText = (EditText) dialogView.findViewById(R.id.unc_phone_code);
 				EditText phoneNumText = (EditText) dialogView.findViewById(R.id.unc_phone_num);
@@ -1848,7 +1848,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				EditText verifyCodeText = (EditText) dialogView.findViewById(R.id.unc_phone_code);
 				EditText phoneNumText = (EditText) dialogView.findViewById(R.id.unc_phone_num);
 				
-				RingtonePrefs.saveImsi(activityContext, ImsiUtils.getSubscriberId2(activityContext));
+				RingtonePrefs.setCmmUncCtmImsi(activityContext, ImsiUtils.getSubscriberId2(activityContext));
 				
 				phoneNumber=phoneNumText.getText().toString().trim();
 				verifyCode =verifyCodeText.getText().toString().trim();

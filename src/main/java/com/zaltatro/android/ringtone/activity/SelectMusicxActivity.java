@@ -635,7 +635,7 @@ public class SelectMusicxActivity extends BaseUmengActivity {
             Logger2.logDebugTagged("hzd", "MSG_FEFRESH_REQUEST-----------");
             AudioScanner scanner = new AudioScanner(this);
             String musicScanDir = StoragePaths
-                    .readText(com.zaltatro.android.ringtone.util.StoragePaths.musicScanDir);
+                    .readFile(com.zaltatro.android.ringtone.util.StoragePaths.musicScanDir);
             if (!TextUtils.isEmpty(musicScanDir)) {
                 // Saved list from the last scan; newly scanned files whose path is not already in
                 // it are appended, so files are matched by path only.

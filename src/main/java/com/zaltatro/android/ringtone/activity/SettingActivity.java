@@ -504,7 +504,7 @@ public class SettingActivity extends BaseUmengActivity {
         KGRingApplication.getMyApplication().finishActivity(this);
         // The update listener is cleared before exit so later update callbacks do not reach this
         // destroyed activity.
-        KGRingApplication.sUpdateApp.setUpdateListener(null);
+        KGRingApplication.sUpdateApp.setUpdateListener((UpdateListener) null);
         KGRingApplication.sUpdateApp.exit();
         super.onDestroy();
         // Unregistering may throw when the earlier registration failed; that exception is ignored.

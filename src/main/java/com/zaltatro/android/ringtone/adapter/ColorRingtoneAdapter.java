@@ -108,7 +108,7 @@ public class ColorRingtoneAdapter extends RingtoneListAdapterBase implements Rin
                 @Override
                 public void onSetSuccess(View v, Object extra) {
                     onRingtoneReady((Ringtone) extra);
-                    onSettingSuccess();
+                    refreshFromPlayer();
                 }
             });
             settingDialog.setHandler(handler);

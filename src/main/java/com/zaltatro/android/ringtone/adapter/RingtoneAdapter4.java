@@ -526,8 +526,8 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
                 statusView.setClickable(false);
                 downloadBar.setVisibility(View.VISIBLE);
                 // The bar is started only once, so rebinding does not restart its animation.
-                if (!downloadBar.isStarted()) {
-                    downloadBar.start();
+                if (!downloadBar.isPointsSet()) {
+                    downloadBar.setDownloadPoints();
                 }
                 // pointIndex cycles 0..3 across binds, so successive redraws step the bar's point:
                 // 0, 1, 2, 3, 0.

@@ -92,7 +92,7 @@ public class RingtonePlaylistAdapter extends RingtoneListAdapterBase implements 
             @Override
             public void onSetSuccess(View v, Object data) {
                 onRingtoneReady((Ringtone) data);
-                refreshItems();
+                refreshFromPlayer();
             }
         });
 
@@ -531,7 +531,7 @@ public class RingtonePlaylistAdapter extends RingtoneListAdapterBase implements 
                     public void onToggled(SimpleRingtone clickedRingtone) {
                         // The row redraws before the report, so the star reflects the new state
                         // even if reporting fails.
-                        refreshItems();
+                        refreshFromPlayer();
                         String type = "";
                         if (clickedRingtone.isCollect()) {
                             type = "收藏成功";

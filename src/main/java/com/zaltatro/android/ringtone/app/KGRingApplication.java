@@ -2,16 +2,34 @@ package com.zaltatro.android.ringtone.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.text.TextUtils;
 
+import com.studio.autoupdate.UpdateApp;
+import com.studio.autoupdate.UpdateListener;
+import com.studio.autoupdate.UpdateProgressListener;
+import com.zaltatro.android.ringtone.GlobalPreference.RingtoneGlobalPreferences;
 import com.zaltatro.android.ringtone.model.GlobalAppTransData;
+import com.zaltatro.android.ringtone.model.OrderedColorRingtoneBean;
+import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.CommonApplication;
 import com.zaltatro.android.ringtone.ringcommon.helper.ChannelUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.apmlib.common.AppConfig;
+import com.zaltatro.apmlib.event.EventReporter;
+import com.zaltatro.apmlib.event.ReportEvent;
+import com.zaltatro.apmlib.event.TrackEvent;
+import com.zaltatro.fanxing.allinone.base.net.core.impl.kg.DefaultClientConfig;
+import com.zaltatro.fanxing.allinone.base.net.request.DefaultRequestBuilder;
+import com.zaltatro.framework.component.api.RingUrls;
+import com.zaltatro.sourcemix.config.ConfigHolder;
+import com.zaltatro.sourcemix.config.SdkEnvironment;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,8 +47,11 @@ public class KGRingApplication extends MultiProcessApplication {
     //移动彩铃包月id，订购页从服务端更新
     public static final String CMM_DEFAULT_MOTHLY_APPID = "";
     public static String CMM_RINGBACK_MOTHLY_APPID = "";
+    //已订购的彩铃
+    public static List<OrderedColorRingtoneBean> resultList = new ArrayList<>();
     //我的页面财富红点
     public static boolean isShowRedTip = false;
+    public static UpdateApp sUpdateApp;
 
     private static KGRingApplication myApplication;
 
@@ -38,12 +59,15 @@ public class KGRingApplication extends MultiProcessApplication {
     private boolean isGuest = true;
     private boolean isInit = false;
     private String channelId;
+    private List<Ringtone> mDetailRingtoneList = new ArrayList<>();
+    private OrderedColorRingtoneBean mDefaultColorRingtoneBean;
     private List<Activity> activityList = new ArrayList<>();
     private List<Activity> makeActivityList = new ArrayList<>();
 
     public List<VideoShow> videoDetailShowList = new ArrayList<>();
     public VideoShow videoShowGuide;
     public GlobalAppTransData GlobalAppTransData;
+    public Ringtone payRingtone;
     //列表标题是否两行显示，服务端开关header_title_two_line
     public int header_title_two_line;
     public long logoutPhoneVerifyTime;
@@ -65,7 +89,11 @@ public class KGRingApplication extends MultiProcessApplication {
         super.onCreate();
         CommonApplication.init(getApplication(), getVersionName(), getVersionCode());
         if (isLocalProcess()) {
+            new CrashHandler();
             initTinker();
+            AppConfig.init(getApplication(), new RingAppConfig(), Logger2.isEnabled());
+            SdkEnvironment.init(getApplication(), new ConfigHolder());
+            DefaultRequestBuilder.init(getApplication(), new DefaultClientConfig(), null);
         }
     }
 
@@ -84,7 +112,28 @@ public class KGRingApplication extends MultiProcessApplication {
         return isInit;
     }
 
+    /**
+     * 检查新版本，结果通过listener回调
+     */
+    public void initUpdateApp(UpdateListener listener, UpdateProgressListener progressListener) {
+        sUpdateApp = UpdateApp.getInstance(getApplication());
+        sUpdateApp.init(UPDATE_PRODUCT_ID, ActionConstants.secretKeyA, RingUrls.getPrefs().getCheckUrl());
+        sUpdateApp.setUpdateListener(listener);
+        sUpdateApp.setProgressListener(progressListener);
+        sUpdateApp.check();
+    }
+
+    private static final String UPDATE_PRODUCT_ID = "28";
+
+    /**
+     * 每天第一次回到前台时上报活跃用户
+     */
     public void toActiveUser() {
+        String today = DateUtil.dateFormat.format(new Date());
+        if (!today.equals(RingtoneGlobalPreferences.getInstance().getString(ACTIVE_USER_DAY_KEY, ""))) {
+            RingtoneGlobalPreferences.getInstance().putString(ACTIVE_USER_DAY_KEY, today);
+            EventReporter.getInstance().report(new ReportEvent(getApplication(), TrackEvent.ACTIVE_USER_STATISTIC));
+        }
     }
 
     public User.UserInfo getUserData() {
@@ -138,9 +187,21 @@ public class KGRingApplication extends MultiProcessApplication {
         return channelId;
     }
 
+    public List<Ringtone> getmDetailRingtoneList() {
+        return mDetailRingtoneList;
+    }
 
+    public void setmDetailRingtoneList(List<Ringtone> list) {
+        mDetailRingtoneList = list != null ? list : new ArrayList<Ringtone>();
+    }
 
+    public OrderedColorRingtoneBean getmDefaultColorRingtoneBean() {
+        return mDefaultColorRingtoneBean;
+    }
 
+    public void setmDefaultColorRingtoneBean(OrderedColorRingtoneBean bean) {
+        mDefaultColorRingtoneBean = bean;
+    }
 
     public void addActivity(Activity activity) {
         if (!activityList.contains(activity)) {
@@ -180,5 +241,56 @@ public class KGRingApplication extends MultiProcessApplication {
             }
         }
         makeActivityList.clear();
+    }
+
+    /**
+     * apm统计的应用信息
+     */
+    private class RingAppConfig extends AppConfig {
+
+        @Override
+        public String getAppKey() {
+            return ActionConstants.secretKeyA;
+        }
+
+        @Override
+        public String getPlatformName(Context context) {
+            return "android";
+        }
+
+        @Override
+        public String getCache(String key) {
+            return RingtoneGlobalPreferences.getInstance().getString(key, "");
+        }
+
+        @Override
+        public void putCache(String key, String value) {
+            RingtoneGlobalPreferences.getInstance().putString(key, value);
+        }
+
+        @Override
+        public String getChannel() {
+            return getChannelID();
+        }
+
+        @Override
+        public String getDeviceModel() {
+            return Build.MODEL;
+        }
+
+        @Override
+        public int getAppId() {
+            return Integer.parseInt(UPDATE_PRODUCT_ID);
+        }
+
+        @Override
+        public int getVersionCode() {
+            return KGRingApplication.this.getVersionCode();
+        }
+
+        @Override
+        public String getAppName() {
+            return getApplication().getString(com.zaltatro.android.ringtone.R.string.app_name);
+        }
     }
 }

@@ -219,8 +219,8 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
     }
 
     @Override
-    public void onClick(View v) {
-        super.onClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()) {
             case R.id.login_button:
                 String name = userNameEditText.getText().toString();
@@ -433,7 +433,7 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
 
     @Override
     public void onSuccess(String response, HttpError error) {
-        switch (error.requestType) {
+        switch (error.code) {
             case 2: {
                 try {
                     RingBackMusicRespone<PhoneType> obj = (RingBackMusicRespone<PhoneType>) HttpRequestHelper.parseJson(response,
@@ -473,8 +473,8 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
     }
 
     @Override
-    public void onError(int errorCode, String errorMsg, HttpError error) {
-        int requestType = error.requestType;
+    public void onError2(int errorCode, String errorMsg, HttpError error) {
+        int requestType = error.code;
         hideLoading();
         switch (requestType) {
             case 2:

@@ -44,7 +44,7 @@ import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.widget.view.ClearEditText;
 import com.zaltatro.android.util.StringUtils;
 import com.zaltatro.apmlib.apm.ApmTracker;
-import com.zaltatro.apmlib.event.EventData;
+import com.zaltatro.apmlib.event.ReportEvent;
 import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.TrackEvent;
 
@@ -174,7 +174,7 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
     @Override
     public void onVisibilityChanged(boolean visible, boolean isAnimation) {
         if (visible) {
-            EventReporter.getInstance().report(new EventData(
+            EventReporter.getInstance().report(new ReportEvent(
                     KGRingApplication.getContext(),TrackEvent.LOGIN_PAGE_EXPOSURE).setStringVar1("帐号密码登陆页面"));
         }
         super.onVisibilityChanged(visible, isAnimation);
@@ -272,8 +272,8 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
     }
 
     @Override
-    public void onClick(View v) {
-        super.onClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()) {
         case R.id.login_button:
             String inputPhone = userNameEdit.getText().toString();
@@ -414,7 +414,7 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
                 KGRingApplication.getMyApplication().setUserData(
                         user.getUser_info());
                 EventReporter.getInstance().report(
-                        new EventData(KGRingApplication.getContext(),
+                        new ReportEvent(KGRingApplication.getContext(),
                                 TrackEvent.LOGIN_PAGE_LOGIN)
                                 .setIntVar1("1").setStringVar1("登录").setFromSource(CallMode.mode));
 

@@ -171,8 +171,8 @@ public class ThirdRegisterFragment extends ShowLoadingTitleBarFragment implement
     }
 
     @Override
-    public void onClick(View v) {
-        super.onClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()) {
             case R.id.third_register:
                 String nickname = nicknameEdit.getText().toString();

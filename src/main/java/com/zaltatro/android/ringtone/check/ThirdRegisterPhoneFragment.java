@@ -229,8 +229,8 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
     }
 
     @Override
-    public void onClick(View v) {
-        super.onClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()) {
             case R.id.get_checknum_btn:
                 // The number is stored in a field because the success handlers for requests 1 and

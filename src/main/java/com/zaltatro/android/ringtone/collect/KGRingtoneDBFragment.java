@@ -744,7 +744,7 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
                         // because the list merges both sources and the item may come from either.
                         RingtoneDao.deleteSongFile(activity, item.getFilePath());
                         RingtoneDao.deleteDownloadFile(activity, item.getFilePath());
-                        RingtoneDao.removeRingtone(activity, item);
+                        RingtoneDao.deleteSongRecord(activity, item);
                         // The media store is told about the removed path so other apps stop
                         // offering a ringtone whose file is gone.
                         scanMediaFile(item.getFilePath());

@@ -22,7 +22,7 @@ public class ApiUrls {
         HashMap<String, String> params = new HashMap<>();
         params.put("is_slash_ad", "1");
         url = HttpUtil.appendSignedQuery(url, params);
-        String response = HttpUtil.fetchString(url, HttpUtil.timeout);
+        String response = HttpUtil.fetchWithRetry(url, HttpUtil.timeout);
         // This null check returns exactly what the next line returns; the method simply passes the
         // fetched value through.
         if (response == null)

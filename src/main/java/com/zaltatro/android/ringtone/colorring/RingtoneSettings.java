@@ -289,4 +289,24 @@ public class RingtoneSettings {
             return 7;
         }
     }
+
+    /**
+     * 充电锁屏开关
+     */
+    public static boolean isChargingLockEnabled(Context context) {
+        return CommonPrefs.getBoolean(context, PrefKeys.chargingLockKey);
+    }
+
+    /**
+     * "0" while the charging lock screen is not showing.
+     */
+    public static String getChargingLockState(Context context) {
+        return CommonPrefs.getStringOrDefault(context, PrefKeys.chargingLockStateKey, "0");
+    }
+
+    public static void startLockScreen(Context context) {
+        Intent intent = new Intent(context, com.zaltatro.android.ringtone.video.lockscreen.LockScreenActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
 }

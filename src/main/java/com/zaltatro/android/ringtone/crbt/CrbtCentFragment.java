@@ -254,7 +254,7 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
                     currentPage = position;
                     try {
                         if (position != 0) {
-                            StatisticsUtil.onEventWithKeyValue(hostActivity, "V360_coloring_click", categories.get(position - 1).getCtName());
+                            StatisticsUtil.onEventWithValue(hostActivity, "V360_coloring_click", categories.get(position - 1).getCtName());
                             PathStack.getInstance().push(categories.get(position - 1).getCtName());
                         } else {
                             PathStack.getInstance().push("推荐");
@@ -276,9 +276,9 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
     }
 
     @Override
-    protected void retryLoad() {
-        super.retryLoad();
-        handleRetry(retryCode);
+    protected void onWorkerMessage(Message msg) {
+        super.onWorkerMessage(msg);
+        onMessage(msg);
     }
 
     @Override
@@ -327,8 +327,8 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
     }
 
     @Override
-    public void onViewReady(View view) {
-        super.onViewReady(view);
+    public void onViewClicked(View view) {
+        super.onViewClicked(view);
         switch (view.getId()) {
         }
     }
@@ -374,7 +374,7 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
     }
 
     @Override
-    public void onRequestResult(String response, HttpError error) {
+    public void onSuccess(String response, HttpError error) {
         // The request code travels in the HttpError passed to sendById, so error.code identifies
         // which request this result belongs to.
         int code = error.code;
@@ -422,7 +422,7 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
     }
 
     @Override
-    public void onRequestError(int errorCode, String errorMessage, HttpError error) {
+    public void onError2(int errorCode, String errorMessage, HttpError error) {
         hideLoading();
         HttpError httpError = (HttpError) error;
         switch (httpError.code) {

@@ -145,9 +145,9 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
         adapter = new RankClassifyAdapter(activity, rankList);
         // Views are looked up in the view the adapter returns, not in rootView, except the list
         // view itself.
-        initViews(adapter.getCallback());
+        setStateListener(adapter.getCallback());
         setRingtoneView(listView);
-        adapter.setCategoryInfo("V360_coloring_palylist", categoryName);
+        adapter.setTexts("V360_coloring_palylist", categoryName);
         listView.setAdapter(adapter);
         listView.setOnPageLoadListener(this);
         listView.setDividerHeight(0);
@@ -161,7 +161,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
 
         headerView = new PtrDefaultHeader(KGRingApplication.getMyApplication().getApplication());
         refreshLayout.setHeaderView(headerView);
-        refreshLayout.a(headerView);
+        refreshLayout.addPtrUIHandler(headerView);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -184,7 +184,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
         refreshLayout.setDurationToCloseHeader(1000);
         refreshLayout.setPullToRefresh(true);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
     }
 
     @Override
@@ -212,14 +212,14 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
     }
 
     @Override
-    public void onDataResponse(String t, HttpError httpError) {
+    public void onSuccess(String t, HttpError httpError) {
 
         // The request tag comes back in httpError.code; only tag 2 is handled, anything else only
         // dismisses the loading and refresh indicators.
         int requestType = httpError.code;
         loadingLayout.setVisibility(View.GONE);
         hideLoading();
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         refreshLayout.setVisibility(View.VISIBLE);
         switch (requestType) {
             case 2:
@@ -266,7 +266,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
                     refreshLayout.setVisibility(View.GONE);
                 }
 
-                adapter.refreshList();
+                adapter.refreshFromPlayer();
                 break;
             default:
                 break;
@@ -278,7 +278,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
         int requestType = httpError.code;
         loadingLayout.setVisibility(View.GONE);
         hideLoading();
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         listView.setProggressBarVisible(false);
         switch (requestType) {
             case 2:
@@ -300,7 +300,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
                 if (rankList.size() <= 0) {
                     refreshLayout.setVisibility(View.GONE);
                 }
-                adapter.refreshList();
+                adapter.refreshFromPlayer();
                 break;
             default:
                 break;
@@ -369,7 +369,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
         switch (event.value) {
             // Event value 20 makes the adapter reload its user data.
             case 20:
-                adapter.refreshUserData();
+                adapter.updateUserInfo();
                 break;
             default:
                 break;
@@ -390,9 +390,9 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
     }
 
     @Override
-    protected void refreshAdapter() {
+    protected void onPlaybackUpdated() {
         if (adapter != null) {
-            adapter.refreshList();
+            adapter.refreshFromPlayer();
         }
     }
 
@@ -407,10 +407,10 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
     }
 
     @Override
-    protected void refreshAdapterIfLoaded() {
-        super.refreshAdapterIfLoaded();
+    protected void onPlaybackStopped() {
+        super.onPlaybackStopped();
         if (adapter != null && rankList != null && rankList.size() > 0) {
-            adapter.refreshList();
+            adapter.refreshFromPlayer();
         }
     }
 

@@ -342,7 +342,7 @@ public class CrbtManager {
                 verifyCode = verifyCodeInput.getText().toString().trim();
                 if (!CommonUtils.isNetworkAvailable()) {
                     ToolUtils
-                            .showMessage(KGRingApplication.getMyApplication()
+                            .showToast(KGRingApplication.getMyApplication()
                                             .getApplication(),
                                     KGRingApplication.getMyApplication().getApplication().getResources()
                                             .getString(R.string.error_not_network));

@@ -35,7 +35,7 @@ import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.LogUtil;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.search.LoadCallback;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
@@ -97,6 +97,16 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
      * Builds the fragment with its arguments in a Bundle. Only "fromMsg" is read back in
      * readArguments; "index" is stored but not read in this class.
      */
+    /**
+     * 2 hides the page's own title bar, for the page shown under the CRBT centre's tabs.
+     */
+    private void setTitleState(int state) {
+        View titleBar = rootView.findViewById(R.id.CommonTitleLL);
+        if (titleBar != null) {
+            titleBar.setVisibility(state == 2 ? View.GONE : View.VISIBLE);
+        }
+    }
+
     public static KGColorClassifyFragment newInstance(int index, boolean fromMsg) {
         KGColorClassifyFragment fragment = new KGColorClassifyFragment();
         Bundle bundle = new Bundle();
@@ -144,7 +154,7 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
         // Registers for EventHelper events handled by onEventMainThread. releaseResources
         // unregisters them.
         EventHelper.register(this);
-        initData();
+        initListData();
     }
 
     @Override
@@ -179,7 +189,7 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
             if (data.getAction() != null && data.getAction().equals("com.zaltatro.android.movecall.single.ringtone.load_down")) {
                 Ringtone ringtoneState = (Ringtone) data.getExtras().getSerializable("com.zaltatro.android.ringtone.down_state");
                 if (ringtoneState != null) {
-                    LogUtil.logDebugTagged("receiver", "ringtone id  " + ringtoneState.getId() + "   progress  " + ringtoneState.getProgress() + "   status  " + ringtoneState.getStatus());
+                    Logger2.logDebugTagged("receiver", "ringtone id  " + ringtoneState.getId() + "   progress  " + ringtoneState.getProgress() + "   status  " + ringtoneState.getStatus());
                     if (ringtoneState.getmSettingState() == 4) {
                         updateDownloadState(ringtoneState, 4, ringtoneState.getProgress());
                     } else if (ringtoneState.getmSettingState() == 6) {
@@ -188,11 +198,11 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
                     } else if (ringtoneState.getmSettingState() == 1) {
                         ringtoneState.setStatus(1);
                         updateDownloadState(ringtoneState, 1, 100);
-                        LogUtil.logDebugTagged("hzd", "下载成功 " + ringtoneState.getId() + "   progress  " + ringtoneState.getProgress() + "   status  " + ringtoneState.getStatus());
+                        Logger2.logDebugTagged("hzd", "下载成功 " + ringtoneState.getId() + "   progress  " + ringtoneState.getProgress() + "   status  " + ringtoneState.getStatus());
                     } else if (ringtoneState.getmSettingState() == 7) {
                         updateDownloadState(ringtoneState, 7, ringtoneState.getProgress());
                     } else if (ringtoneState.getmSettingState() == 2) {
-                        LogUtil.logDebugTagged("hzd", "88888   ringtoneState is  null is " + (ringtoneState == null));
+                        Logger2.logDebugTagged("hzd", "88888   ringtoneState is  null is " + (ringtoneState == null));
                         updateDownloadState(ringtoneState, 2, 100);
                     } else {
                         updateDownloadState(ringtoneState, ringtoneState.getmSettingState(), ringtoneState.getProgress());
@@ -207,7 +217,7 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
      * Sets up the data. It runs from onActivityCreated, after bindViews, because it uses
      * listPageView and the layout fields bound there.
      */
-    private void initData() {
+    private void initListData() {
         // The carrier is read only when it is still empty, so a value that is already set survives
         // a second call.
         if (TextUtils.isEmpty(carrier)) {
@@ -220,7 +230,7 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
         ringtoneList = new ArrayList<ColorRingtoneBean>();
         // The adapter shares ringtoneList itself. Later clear() and addAll() calls change what the
         // adapter shows, and notifyDataSetChanged has to follow them.
-        ringtoneAdapter = new ColorRingtoneAdapter(activity, uiHandler, ringtoneList);
+        ringtoneAdapter = new ColorRingtoneAdapter(activity, handler, ringtoneList);
 
         ringtoneAdapter.setClickListener(this);
         ringtoneAdapter.setExtraData(this);
@@ -299,8 +309,8 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
 
                     // Any MSG_RESULT still waiting is dropped, so only the newest response reaches
                     // onMessage.
-                    uiHandler.removeMessages(MSG_RESULT);
-                    uiHandler.sendMessage(result);
+                    handler.removeMessages(MSG_RESULT);
+                    handler.sendMessage(result);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -467,7 +477,7 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
                 requestHelper.cancelAll();
             }
             if (ringtoneAdapter != null) {
-                ringtoneAdapter.release(activity);
+                ringtoneAdapter.dismissSettingDialog(activity);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -612,7 +622,7 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
     ColorRingtoneBean selectedRingtone;
 
     @Override
-    public void onItemClick(View v, Object data) {
+    public void onItemClick2(View v, Object data) {
         switch (v.getId()) {
             case R.id.rb_ringback_music_ll: {
                 // Ordering needs a network connection. Without one, a toast is shown and no page
@@ -629,10 +639,10 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
                 intent.putExtra("mColorRingtoneBean", selectedRingtone);
                 // The saved preference flags are forwarded to the order screen. "Discont" defaults
                 // to 1 when it has not been stored.
-                boolean Initialize = AppPreference.getPrefs().getBoolean("Initialize", false);
-                boolean Member = AppPreference.getPrefs().getBoolean("Member", false);
-                boolean Monthly = AppPreference.getPrefs().getBoolean("Monthly", false);
-                int Discont = AppPreference.getPrefs().getInt("Discont", 1);
+                boolean Initialize = AppPreference.getInstance().getBoolean("Initialize", false);
+                boolean Member = AppPreference.getInstance().getBoolean("Member", false);
+                boolean Monthly = AppPreference.getInstance().getBoolean("Monthly", false);
+                int Discont = AppPreference.getInstance().getInt("Discont", 1);
                 intent.putExtra("Initialize", Initialize);
                 intent.putExtra("Member", Member);
                 intent.putExtra("Monthly", Monthly);

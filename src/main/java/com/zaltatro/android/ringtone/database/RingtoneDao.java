@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.lanbetec.ktv.provider.ContentHelper;
+import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.database.RingtoneContract.PackRingtonesTable;
 import com.zaltatro.android.ringtone.database.RingtoneContract.RingtoneCacheTable;
 import com.zaltatro.android.ringtone.database.RingtoneContract.RingtoneMakeTable;
@@ -1735,5 +1736,43 @@ public class RingtoneDao {
         }
 
         return count;
+    }
+
+    /**
+     * Fills in the stored path, total size and status of the ringtone's download row; a ringtone
+     * with no row is left as it is.
+     */
+    public static void loadDownloadInfo(Ringtone ringtone) {
+        Context context = KGRingApplication.getContext();
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(RingtonesTable.CONTENT_URI, null, "song_id = ?",
+                    new String[] { String.valueOf(ringtone.getId()) }, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                ringtone.setFilePath(cursor.getString(cursor.getColumnIndex("path")));
+                ringtone.setSize(cursor.getLong(cursor.getColumnIndex("song_total_size")));
+                ringtone.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * Marks the cached list entry of the ringtone as downloaded (status 1).
+     */
+    public static int markDownloaded(Context context, String id) {
+        ContentValues values = new ContentValues();
+        values.put("status", 1);
+        try {
+            return context.getContentResolver().update(RingtoneCacheTable.CONTENT_URI, values, "song_id = ?",
+                    new String[] { String.valueOf(id) });
+        } catch (Exception e) {
+            return -1;
+        }
     }
 }

@@ -91,7 +91,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
                     ddownloadBundle.putSerializable("com.zaltatro.android.ringtone.down_state", ringtone);
                     ddownloadIntent.putExtras(ddownloadBundle);
                     sendBroadcast(ddownloadIntent);
-                    RingtoneDao.updateSettingState(DownloadServiceImpl.this, ringtone, 4);
+                    RingtoneDao.updateSongState(DownloadServiceImpl.this, ringtone, 4);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -108,8 +108,8 @@ public class DownloadServiceImpl extends Service implements DownloadController {
             updateProgress(ringtone.getId(), 3, 100);
             RingtonePrefs.setDownloadMark(DownloadServiceImpl.this, 1);
             // Update the stored record first; insert it when nothing was updated
-            if (RingtoneDao.updateDownloadStatus(DownloadServiceImpl.this, ringtone, progress, 1) == 0) {
-                RingtoneDao.insertDownloadStatus(DownloadServiceImpl.this, ringtone, progress, 1);
+            if (RingtoneDao.updateSongProgress(DownloadServiceImpl.this, ringtone, progress, 1) == 0) {
+                RingtoneDao.insertSong(DownloadServiceImpl.this, ringtone, progress, 1);
                 Logger2.logDebugTagged("test", "DownloadStatusMark.DOWN_SUCCESS = 1");
             }
             try {
@@ -179,8 +179,8 @@ public class DownloadServiceImpl extends Service implements DownloadController {
 
             // The stored progress for a paused download is the byte count size, not the
             // percentage.
-            if (RingtoneDao.updateDownloadStatus(DownloadServiceImpl.this, ringtone, size, 7) == 0) {
-                RingtoneDao.insertDownloadStatus(DownloadServiceImpl.this, ringtone, size, 7);
+            if (RingtoneDao.updateSongProgress(DownloadServiceImpl.this, ringtone, size, 7) == 0) {
+                RingtoneDao.insertSong(DownloadServiceImpl.this, ringtone, size, 7);
             }
 
             Intent intent = new Intent("com.zaltatro.android.movecall.single.music.listchanged");
@@ -200,8 +200,8 @@ public class DownloadServiceImpl extends Service implements DownloadController {
         @Override
         public void onDownloading(Ringtone ringtone, int progress, int size) {
             // Records state 0 with the current size before forwarding to onProgress.
-            if (RingtoneDao.updateDownloadStatus(DownloadServiceImpl.this, ringtone, size, 0) == 0) {
-                RingtoneDao.insertDownloadStatus(DownloadServiceImpl.this, ringtone, size, 0);
+            if (RingtoneDao.updateSongProgress(DownloadServiceImpl.this, ringtone, size, 0) == 0) {
+                RingtoneDao.insertSong(DownloadServiceImpl.this, ringtone, size, 0);
             }
             onProgress(ringtone, progress);
         }
@@ -347,8 +347,8 @@ public class DownloadServiceImpl extends Service implements DownloadController {
                         file.renameTo(newFile);
                         ringtone.setFilePath(newFile.getAbsolutePath());
                         updateProgress(task.getRingId(), 3, 100);
-                        if (RingtoneDao.updateDownloadStatus(DownloadServiceImpl.this, ringtone, (int) ringtone.getSize(), 1) == 0) {
-                            RingtoneDao.insertDownloadStatus(DownloadServiceImpl.this, ringtone, (int) ringtone.getSize(), 1);
+                        if (RingtoneDao.updateSongProgress(DownloadServiceImpl.this, ringtone, (int) ringtone.getSize(), 1) == 0) {
+                            RingtoneDao.insertSong(DownloadServiceImpl.this, ringtone, (int) ringtone.getSize(), 1);
                         }
                         RingtoneDao.markDownloaded(DownloadServiceImpl.this, ringtone.getId());
                         RingtonePrefs.setDownloadMark(DownloadServiceImpl.this, 1);
@@ -403,8 +403,8 @@ public class DownloadServiceImpl extends Service implements DownloadController {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (RingtoneDao.updateDownloadStatus(DownloadServiceImpl.this, ringtone, -1, 0) == 0) {
-                RingtoneDao.insertDownloadStatus(DownloadServiceImpl.this, ringtone, -1, 0);
+            if (RingtoneDao.updateSongProgress(DownloadServiceImpl.this, ringtone, -1, 0) == 0) {
+                RingtoneDao.insertSong(DownloadServiceImpl.this, ringtone, -1, 0);
             }
         }
 

@@ -193,8 +193,8 @@ public class HelpFragment extends ShowLoadingTitleBarFragment implements HttpReq
 		// "cmm" keeps the section as laid out. "ctm" with a known phone number asks the server
 		// (code 3), whose reply sets visibility; "ctm" without a number leaves it unchanged. Any
 		// other operator hides it.
-		if(!ImsiUtils.getOperatorType(activity).equals("cmm")){
-			if(ImsiUtils.getOperatorType(activity).equals("ctm")){
+		if(!ImsiUtils.getImsiType(activity).equals("cmm")){
+			if(ImsiUtils.getImsiType(activity).equals("ctm")){
 				if(!TextUtils.isEmpty(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()))){
 					queryRingBackStatus();
 				}
@@ -260,7 +260,7 @@ public class HelpFragment extends ShowLoadingTitleBarFragment implements HttpReq
 					}
 					if (null != entity.getResMsg()) {
 							retMsg = entity.getResMsg();
-							showCancelDialogMessage(retMsg);
+							DialogUtils.showAskDialog(getActivity(), retMsg);
 					}
 					if (null != entity.getResCode() && "000000".equals(entity.getResCode())) {
 						String phoneName = ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication());
@@ -343,7 +343,7 @@ public class HelpFragment extends ShowLoadingTitleBarFragment implements HttpReq
 						public void onSubmit(View v) {
 							// Only "ctm" sends the order query on submit; other operators just
 							// close the dialog.
-							if(ImsiUtils.getOperatorType(activity).equals("ctm")){
+							if(ImsiUtils.getImsiType(activity).equals("ctm")){
 								queryOrderStatus();
 							}
 							dialog.dismiss();

@@ -270,7 +270,7 @@ public class LyricCutDialog extends com.zaltatro.android.ringtone.lyric.widget.L
      */
     private void applyLyricData() {
         long[] cellOffsets = lyricData.getRowStartTimes();
-        long[][] wordDurations = lyricData.getWordStartOffsets();
+        long[][] wordDurations = lyricData.getWordStartTimes();
         lyricData.getWordLengths();
         if (cellOffsets != null && cellOffsets.length > 2) {
             lyricEndTime = cellOffsets[0];
@@ -624,9 +624,9 @@ public class LyricCutDialog extends com.zaltatro.android.ringtone.lyric.widget.L
      */
     private void seekLyric(long time) {
         if (time < sectionStart) {
-            lyricRenderer.syncTime(sectionStart);
+            lyricRenderer.setCurrentTime(sectionStart);
         } else {
-            lyricRenderer.syncTime(time);
+            lyricRenderer.setCurrentTime(time);
         }
         lyricRenderer.refresh();
 

@@ -70,7 +70,7 @@ public class PracticeLyricPanel {
         }
 
         // The three arrays are indexed in parallel: row i, word j in words, durations and rows.
-        long[][] words = lyricData.getWordOffsets();
+        long[][] words = lyricData.getWordStartTimes();
         long[] rows = lyricData.getRowStartTimes();
         long[][] durations = lyricData.getWordDurations();
 

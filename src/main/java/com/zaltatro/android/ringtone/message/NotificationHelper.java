@@ -55,6 +55,15 @@ public class NotificationHelper {
         }
     }
 
+    public static void clearFansNotice(Context ctx) {
+        if (ctx == null)
+            return;
+        NotificationManager nm = getNotificationManager(ctx);
+        if (nm != null) {
+            nm.cancel(fansNotifyId);
+        }
+    }
+
 
     private static NotificationManager getNotificationManager(Context ctx) {
         if (notificationManager == null) {

@@ -496,13 +496,13 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
                 intent.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(mRingtone));
                 intent.putExtra("color_type", 0);
                 //初次设置支持
-                boolean isInitialize= AppPreference.getPrefs().getBoolean4("Initialize",false);
+                boolean isInitialize= AppPreference.getInstance().getBoolean("Initialize",false);
                 //是否是会员
-                boolean isMember=AppPreference.getPrefs().getBoolean4("Member",false);
+                boolean isMember=AppPreference.getInstance().getBoolean("Member",false);
                 //是否是包月
-                boolean isMonthly=AppPreference.getPrefs().getBoolean4("Monthly",false);
+                boolean isMonthly=AppPreference.getInstance().getBoolean("Monthly",false);
                 //包月或会员的折扣
-                int discount= AppPreference.getPrefs().getInt4("Discont",1);
+                int discount= AppPreference.getInstance().getInt("Discont",1);
 
                 intent.putExtra("Initialize",isInitialize);
                 intent.putExtra("Member",isMember);

@@ -504,10 +504,10 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
                 orderIntent.putExtra("color_type", 0);
                 // The stored order flags are forwarded to the order screen. Discont defaults to 1
                 // when it has not been stored.
-                boolean initialize = AppPreference.getPrefs().getBoolean4("Initialize", false);
-                boolean Member = AppPreference.getPrefs().getBoolean4("Member", false);
-                boolean Monthly = AppPreference.getPrefs().getBoolean4("Monthly", false);
-                int Discont = AppPreference.getPrefs().getInt4("Discont", 1);
+                boolean initialize = AppPreference.getInstance().getBoolean("Initialize", false);
+                boolean Member = AppPreference.getInstance().getBoolean("Member", false);
+                boolean Monthly = AppPreference.getInstance().getBoolean("Monthly", false);
+                int Discont = AppPreference.getInstance().getInt("Discont", 1);
                 orderIntent.putExtra("Initialize", initialize);
                 orderIntent.putExtra("Member", Member);
                 orderIntent.putExtra("Monthly", Monthly);

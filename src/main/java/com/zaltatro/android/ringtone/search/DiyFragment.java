@@ -495,10 +495,10 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                 final Intent intent = new Intent(activity, OrderColorRingtone.class);
                 intent.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(ringtone));
                 intent.putExtra("color_type", 0);
-                boolean mInitialize = AppPreference.getPrefs().getBoolean4("Initialize",false);
-                boolean mMember = AppPreference.getPrefs().getBoolean4("Member",false);
-                boolean mMonthly = AppPreference.getPrefs().getBoolean4( "Monthly",false);
-                int mDiscont = AppPreference.getPrefs().getInt4("Discont",1);
+                boolean mInitialize = AppPreference.getInstance().getBoolean("Initialize",false);
+                boolean mMember = AppPreference.getInstance().getBoolean("Member",false);
+                boolean mMonthly = AppPreference.getInstance().getBoolean( "Monthly",false);
+                int mDiscont = AppPreference.getInstance().getInt("Discont",1);
                 intent.putExtra("Initialize", mInitialize);
                 intent.putExtra("Member", mMember);
                 intent.putExtra("Monthly", mMonthly);
@@ -510,7 +510,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
         }
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventData data) {
         switch (data.value) {
             case 7:

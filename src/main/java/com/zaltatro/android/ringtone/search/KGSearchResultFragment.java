@@ -298,8 +298,8 @@ public class KGSearchResultFragment extends ShowLoadingTitleBarFragment {
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindListeners() {
+        super.bindListeners();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

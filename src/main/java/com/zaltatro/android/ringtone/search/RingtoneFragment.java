@@ -484,10 +484,10 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
 
                     // The preference flags are read here and passed along with the order screen's
                     // intent under the same keys they are stored with.
-                    boolean differentiation = AppPreference.getPrefs().getBoolean4("Initialize", false);
-                    boolean orderEnable = AppPreference.getPrefs().getBoolean4("Member", false);
-                    boolean monthlyEnable = AppPreference.getPrefs().getBoolean4("Monthly", false);
-                    int discount = AppPreference.getPrefs().getInt4("Discont", 1);
+                    boolean differentiation = AppPreference.getInstance().getBoolean("Initialize", false);
+                    boolean orderEnable = AppPreference.getInstance().getBoolean("Member", false);
+                    boolean monthlyEnable = AppPreference.getInstance().getBoolean("Monthly", false);
+                    int discount = AppPreference.getInstance().getInt("Discont", 1);
                     intent.putExtra("Initialize", differentiation);
                     intent.putExtra("Member", orderEnable);
                     intent.putExtra("Monthly", monthlyEnable);

@@ -490,10 +490,10 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 
 				 // The stored membership and discount flags are forwarded as extras so the order
 				 // page receives them from this screen. Discont defaults to 1 when unset.
-				 final  boolean isInited  = AppPreference.getPrefs().getBoolean4("Initialize",false);
-				final  boolean isVip =  AppPreference.getPrefs().getBoolean4("Member",false);
-				final  boolean isPaidFun =  AppPreference.getPrefs().getBoolean4("Monthly",false);
-				final    int isDisCont =  AppPreference.getPrefs().getInt4("Discont",1);
+				 final  boolean isInited  = AppPreference.getInstance().getBoolean("Initialize",false);
+				final  boolean isVip =  AppPreference.getInstance().getBoolean("Member",false);
+				final  boolean isPaidFun =  AppPreference.getInstance().getBoolean("Monthly",false);
+				final    int isDisCont =  AppPreference.getInstance().getInt("Discont",1);
 				intent.putExtra("Initialize",isInited);
 				intent.putExtra("Member",isVip);
 				intent.putExtra("Monthly",isPaidFun);

@@ -21,7 +21,6 @@ import com.zaltatro.android.ringtone.net.NetInit;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.util.AccountCodec;
-import com.zaltatro.android.ringtone.util.ShareUtil;
 import com.zaltatro.android.ringtone.util.SignUtils;
 import com.zaltatro.android.ringtone.video.detail.VideoDetailViewHolder;
 import com.zaltatro.android.util.StringUtils;
@@ -105,7 +104,7 @@ public class ShareHelper {
         // Index order in the dialog maps to the platform label below, so the list shown by the
         // dialog and this switch must stay in the same order. An unknown position leaves the label
         // empty.
-        ShareUtil.getInstance().showShareDialogWithCallback(context, title, content, url, video.cover_url, "", "", new AdapterView.OnItemClickListener() {
+        com.zaltatro.android.ringtone.util.ShareHelper.getInstance().showShareDialogWithCallback(context, title, content, url, video.cover_url, "", "", new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String item = "";
@@ -141,7 +140,7 @@ public class ShareHelper {
                 }
 
             }
-        }, new ShareUtil.ShareListener() {
+        }, new com.zaltatro.android.ringtone.util.ShareHelper.ShareCallback() {
             @Override
             public void onShareComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 // The local count is bumped only on completion. The holder is read from the view

@@ -8,7 +8,7 @@ import com.zaltatro.android.ringtone.net.NetInit;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.http.api.RingApi;
 import com.zaltatro.android.ringtone.model.ComCallback;
-import com.zaltatro.android.ringtone.ringcommon.crypto.digest.file.FileHashUtils;
+import com.zaltatro.android.ringtone.ringcommon.crypto.digest.md5.FileHashUtils;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.upload.thread.UploadThread;
 import com.zaltatro.android.ringtone.util.JsonUtils;
@@ -69,7 +69,7 @@ public class UploadManager {
 	    }
         // The server filename is the content hash plus suffix, so identical files get the same
         // name.
-        String fileName = FileHashUtils.getFileHash(file) + "." + suffix;
+        String fileName = FileHashUtils.computeMd5(file) + "." + suffix;
 	    values.put("method", "POST");
 	    values.put("upload_type", "2");
 	    values.put("filename", fileName);
@@ -162,7 +162,7 @@ public class UploadManager {
 					"文件不存在");
             return;
         }
-        String fileName = FileHashUtils.getFileHash(file) + "." + suffix;
+        String fileName = FileHashUtils.computeMd5(file) + "." + suffix;
         values.put("method", "POST");
         // upload_type 1 here, against 2 in uploadFile.
         values.put("upload_type", "1");
@@ -262,7 +262,7 @@ public class UploadManager {
               "文件不存在");
           return;
         }
-        String fileName = FileHashUtils.getFileHash(file) + "." + suffix;
+        String fileName = FileHashUtils.computeMd5(file) + "." + suffix;
         values.put("method", "POST");
         values.put("upload_type", "1");
         values.put("filename", fileName);

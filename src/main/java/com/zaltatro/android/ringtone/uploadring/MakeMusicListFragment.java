@@ -565,7 +565,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
             }
         });
 
-        editButton.setOnClickListener(new View.OnClickListener() {
+        rightTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (adapter != null) {
@@ -711,7 +711,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                     setRingDialog = new RingtoneSetDialog(activity);
                     setRingDialog.setRingtone(makingRingtone);
                     setRingDialog.setContactVisibility(View.GONE);
-                    setRingDialog.setSetListener(new RingtoneSetDialog.OnTypeClickListener() {
+                    setRingDialog.setClickListener(new RingtoneSetDialog.OnTypeClickListener() {
                         @Override
                         public void onTypeClick(View view, Object type) {
                             try {
@@ -858,7 +858,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
         // 本页面从授权页跳回
         if(needStoragePermission){
             // 验证是否获取到权限
-            boolean hasPermission = PermissionChecker.hasPermissions(this,
+            boolean hasPermission = PermissionChecker.hasPermissions(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasPermission) {
                 startLoadingMusic();
@@ -1063,7 +1063,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                     adapter = new MergeMusicAdapter(musicList, activity);
                     recyclerView.getRecyclerView().setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(activity));
                     recyclerView.getRecyclerView().setAdapter(adapter);
-                    adapter.setItemListener(this);
+                    adapter.setSwipeListener(this);
                     adapter.setUiHandler(uiHandler);
                     adapter.setSecondaryHandler(secondaryHandler);
                     adapter.setPlaybackListener(this);

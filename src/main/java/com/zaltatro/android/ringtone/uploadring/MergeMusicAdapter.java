@@ -408,7 +408,7 @@ public class MergeMusicAdapter  extends RecyclerView.Adapter{
         }
 
         @Override
-        public void onMarkerMoveDrawn() {
+        public void onMarkerDrawn() {
 
         }
 
@@ -1573,8 +1573,8 @@ public class MergeMusicAdapter  extends RecyclerView.Adapter{
      */
     public void seekToSelectionStart(MakeMusic music) {
         try {
-            music.mPlayStartMsec = music.waveformUtil.pixelsToMillis(music.mStartPos - music.waveformUtil.leftOffset);
-            music.mPlayEndMsec = music.waveformUtil.pixelsToMillis(music.mEndPos - music.waveformUtil.leftOffset);
+            music.mPlayStartMsec = music.waveformUtil.pixelToMillis(music.mStartPos - music.waveformUtil.leftOffset);
+            music.mPlayEndMsec = music.waveformUtil.pixelToMillis(music.mEndPos - music.waveformUtil.leftOffset);
             mediaPlayer.seekTo(music.mPlayStartMsec);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1246,8 +1246,8 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
     }
 
     @Override
-    protected void onViewRingClick(View viewRing) {
-        super.onViewRingClick(viewRing);
+    protected void onRightClick(View viewRing) {
+        super.onRightClick(viewRing);
         StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V383_upload_viewring_click", "上传详情页");
         Intent intent = new Intent();
         intent.setClass(getActivity(), RingtoneCollectionActivity.class);

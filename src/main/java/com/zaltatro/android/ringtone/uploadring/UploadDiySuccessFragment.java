@@ -136,8 +136,8 @@ public class UploadDiySuccessFragment extends ShowLoadingTitleBarFragment implem
     }
 
     @Override
-    public void onClick(View v) {
-        super.onClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()){
             case R.id.diy_look_button:
                 StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),"V383_upload_viewring_click","已发布页面");

@@ -234,7 +234,7 @@ public class HttpUtil{
     /**
      * The params are sent as request headers, not as query parameters.
      */
-    public static String fetchWithRetryAndParams(String url, int timeout, HashMap<String, String> params) throws ConnectTimeoutException, IOException {
+    public static String fetchWithRetryAndParams(String url, int timeout, Map<String, String> params) throws ConnectTimeoutException, IOException {
         if (ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication())) {
             final ResultHolder holder = new ResultHolder();
             NetRequest request = RequestHelper.getRequest(url, new ResponseCallback() {

@@ -602,4 +602,61 @@ public class RingtonePrefs {
         editor.putString("fee_intro", new Gson().toJson(buyInfo));
         editor.commit();
     }
+
+    /**
+     * 等下载完成后再设置的铃声（来电、短信、闹钟、通知），只在本进程内保存
+     */
+    private static Ringtone pendingCallRingtone;
+    private static Ringtone pendingSmsRingtone;
+    private static Ringtone pendingAlarmRingtone;
+    private static Ringtone pendingNotificationRingtone;
+
+    public static Ringtone getPendingCallRingtone(Context context) {
+        return pendingCallRingtone;
+    }
+
+    public static void setPendingCallRingtone(Context context, Ringtone ringtone) {
+        pendingCallRingtone = ringtone;
+    }
+
+    public static Ringtone getPendingSmsRingtone(Context context) {
+        return pendingSmsRingtone;
+    }
+
+    public static void setPendingSmsRingtone(Context context, Ringtone ringtone) {
+        pendingSmsRingtone = ringtone;
+    }
+
+    public static Ringtone getPendingAlarmRingtone(Context context) {
+        return pendingAlarmRingtone;
+    }
+
+    public static void setPendingAlarmRingtone(Context context, Ringtone ringtone) {
+        pendingAlarmRingtone = ringtone;
+    }
+
+    public static Ringtone getPendingNotificationRingtone(Context context) {
+        return pendingNotificationRingtone;
+    }
+
+    public static void setPendingNotificationRingtone(Context context, Ringtone ringtone) {
+        pendingNotificationRingtone = ringtone;
+    }
+
+    /**
+     * 有新下载完成的铃声时置1，本地铃声页据此刷新
+     */
+    public static void setDownloadMark(Context context, int mark) {
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("ringtonePref", 0);
+        prefs.edit().putInt("download_mark", mark).commit();
+    }
+
+    /**
+     * 保存正在下载的铃声
+     */
+    public static void saveDownloadInfo(Context context, Ringtone ringtone) {
+        ToolUtils.saveObject(context, downloadFileName, ringtone);
+    }
+
+    public static String downloadFileName = "download.data";
 }

@@ -16,8 +16,7 @@ public class RingtoneScanner {
     public static List<Ringtone> scanLocalRingtones(Context ctx) {
         List<Ringtone> ringtones = null;
         // 查找铃声
-        if (StoragePaths
-                .isDirExists(StoragePaths.ringtoneDir)) {
+        if (StoragePaths.fileExists(StoragePaths.ringtoneDir)) {
             File file = new File(
                     StoragePaths.ringtoneDir);
             File[] files = file.listFiles();
@@ -60,8 +59,7 @@ public class RingtoneScanner {
                             .replace(StoragePaths.getExtension(path), "");
                 }
                 ringtone.setId(date + i);
-                ringtone.setExtName(StoragePaths
-                        .getExtName(path));
+                ringtone.setExtName(ToolUtils.getExtension(path));
                 ringtone.setFilePath(path);
                 ringtone.setSinger("");
                 ringtone.setSize(file.length());
@@ -78,7 +76,7 @@ public class RingtoneScanner {
                 ringtone.upload_tag_id = "";
                 ringtone.local_data = 0;
 
-                RingtoneDao.insertLocalRingtone(ctx, ringtone,
+                RingtoneDao.insertMakeRecord(ctx, ringtone,
                         (int) file.length(), 1);
             }
 
@@ -89,8 +87,7 @@ public class RingtoneScanner {
     public static int countLocalRingtones(Context ctx) {
         int total = 0;
         try {
-            if (StoragePaths
-                    .isDirExists(StoragePaths.ringtoneDir)) {
+            if (StoragePaths.fileExists(StoragePaths.ringtoneDir)) {
                 File file = new File(
                         StoragePaths.ringtoneDir);
                 File[] files = file.listFiles();

@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,7 +45,6 @@ import com.zaltatro.android.ringtone.model.GlobalAppTransData;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.RingtoneContact;
 import com.zaltatro.android.ringtone.model.VideoShow;
-import com.zaltatro.android.ringtone.ringcommon.helper.ChannelUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 
 import java.io.BufferedReader;

@@ -38,7 +38,7 @@ public class MainTabview extends LinearLayout {
         try {
             animationView = new FixLottieAnimationView(getContext());
             animationView.setAnimation(a.getString(5));
-            animationView.b(a.getBoolean(6,false));
+            animationView.loop(a.getBoolean(6,false));
             addView(animationView, new LayoutParams(ScreenUtils
                     .dpToPx(getContext(), 24f), ScreenUtils.dpToPx(getContext(),
                             24f)));
@@ -64,11 +64,11 @@ public class MainTabview extends LinearLayout {
                     // Playback is skipped when the animation already sits at its end, so
                     // re-checking does not replay it.
                     if (animationView.getProgress() != 1f) {
-                        animationView.b();
+                        animationView.playAnimation();
                     }
                     textView.setTextColor(checkedColor);
                 } else {
-                    animationView.d();
+                    animationView.cancelAnimation();
                     animationView.setProgress(0f);
                     textView.setTextColor(uncheckedColor);
                 }

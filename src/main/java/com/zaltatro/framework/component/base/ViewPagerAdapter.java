@@ -1,6 +1,7 @@
 package com.zaltatro.framework.component.base;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 

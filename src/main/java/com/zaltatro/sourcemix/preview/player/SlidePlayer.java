@@ -6,8 +6,8 @@ import android.os.Build;
 import com.zaltatro.imagefilter.effect.EffectPipeline;
 import com.zaltatro.sourcemix.entity.FilterInfo;
 import com.zaltatro.sourcemix.preview.GLPhotoScene;
-import com.zaltatro.sourcemix.preview.render.PageRenderer;
-import com.zaltatro.sourcemix.preview.render.transition.TransitionListener;
+import com.zaltatro.sourcemix.preview.sprite.PageRenderer;
+import com.zaltatro.sourcemix.preview.sprite.AnimatedSprite.TransitionListener;
 
 import java.util.List;
 
@@ -91,19 +91,19 @@ public class SlidePlayer {
     // While paused, only the current page is drawn, as a still image with the live time, and no
     // transition advances.
     if (dragging) {
-      renderers[currentIndex].drawStill(applyPrimaryFilter(textureIds[currentIndex]), currentTime, aspectRatio);
+      renderers[currentIndex].drawVisible(applyPrimaryFilter(textureIds[currentIndex]), currentTime, aspectRatio);
     }  else {
       if (currentIndex < textureIds.length) {
         // With no scene there is no auto-advance, so before the first page change page 0 stays
         // static at time 1.
         if (scene == null && currentIndex == 0 && previousIndex == 0) {
-          renderers[currentIndex].drawStill(applyPrimaryFilter(textureIds[currentIndex]), 1, aspectRatio);
+          renderers[currentIndex].drawVisible(applyPrimaryFilter(textureIds[currentIndex]), 1, aspectRatio);
         } else {
           // During a page change the outgoing page is drawn first through the second filter, so
           // the incoming page is drawn over it.
           if (currentIndex != previousIndex)
-            renderers[previousIndex].drawFrame(applySecondaryFilter(textureIds[previousIndex]), currentTime, aspectRatio); 
-          renderers[currentIndex].drawFrame(applyPrimaryFilter(textureIds[currentIndex]), currentTime, aspectRatio);
+            renderers[previousIndex].drawScaled(applySecondaryFilter(textureIds[previousIndex]), currentTime, aspectRatio); 
+          renderers[currentIndex].drawScaled(applyPrimaryFilter(textureIds[currentIndex]), currentTime, aspectRatio);
         }
       }
     }
@@ -221,7 +221,7 @@ public class SlidePlayer {
       // The first shown page is drawn static and auto-advance starts 2000 ms later; later calls
       // animate instead.
       if (firstFrame) {
-        renderers[currentIndex].drawStill(applyPrimaryFilter(textureIds[currentIndex]), 1, aspectRatio);
+        renderers[currentIndex].drawVisible(applyPrimaryFilter(textureIds[currentIndex]), 1, aspectRatio);
          // 循环播放开启
         if (scene != null) {
           scene.onPlayStart();
@@ -248,7 +248,7 @@ public class SlidePlayer {
       @Override
       public void onStart() {
         // Draws the first frame of the slide so the page is visible before the animation advances.
-        renderers[currentIndex].drawInitial(applyPrimaryFilter(textureIds[currentIndex]), 1, aspectRatio); 
+        renderers[currentIndex].drawVisible(applyPrimaryFilter(textureIds[currentIndex]), 1, aspectRatio); 
       }
 
       @Override
@@ -380,7 +380,7 @@ public class SlidePlayer {
   public void fadeOut(PageRenderer renderer, TransitionListener listener) {
     // 渐出
     if (renderer != null)
-      renderer.startFade(1f, 0f, 400, listener);
+      renderer.animateTo(1f, 0f, 400, listener);
   }
   
   /**
@@ -392,7 +392,7 @@ public class SlidePlayer {
     if (renderer != null) {
       // Direction 0 slides toward +x and direction 1 toward -x.
       float directionX = direction == 0 ? 1f : -1f;
-      renderer.startSlide(direction, directionX, 0f, 0.4f, 1f, 400, listener); 
+      renderer.animateRange(direction, directionX, 0f, 0.4f, 1f, 400, listener); 
     }
   }
   

@@ -194,8 +194,8 @@ public class LogoutPersonFragment extends ShowLoadingTitleBarFragment {
 	}
 
 	@Override
-	public void onClick(View view) {
-		super.onClick(view);
+	public void onViewClicked(View view) {
+		super.onViewClicked(view);
 		switch (view.getId()) {
 			case R.id.login_send_verify_code:
 				requestVerifyCode();

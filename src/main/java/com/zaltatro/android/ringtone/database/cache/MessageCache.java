@@ -23,7 +23,7 @@ public class MessageCache extends AbstractDao {
     private static MessageCache instance;
 
     @Override
-    protected long insertObject(Object object) {
+    protected long doInsert(Object object) {
         return insertBean((MessageRespone.MessageAllBean) object);
     }
 
@@ -150,7 +150,7 @@ public class MessageCache extends AbstractDao {
      * Queries with no sort order and returns only the first row, or null when there are none.
      */
     protected MessageRespone.MessageAllBean findFirst(String str, String[] strArr) {
-        List<MessageRespone.MessageAllBean> doQuery = query(str, strArr, (String) null);
+        List<MessageRespone.MessageAllBean> doQuery = doQuery(str, strArr, (String) null);
         if (doQuery == null || doQuery.size() <= 0) {
             return null;
         }
@@ -159,7 +159,7 @@ public class MessageCache extends AbstractDao {
 
     @Override
     protected int doCount(String str, String[] strArr) {
-        List<MessageRespone.MessageAllBean> doQuery = query(str, strArr, (String) null);
+        List<MessageRespone.MessageAllBean> doQuery = doQuery(str, strArr, (String) null);
         if (doQuery != null) {
             return doQuery.size();
         }

@@ -21,7 +21,7 @@ public class OutCallBlackUserCache extends AbstractDao {
     private static OutCallBlackUserCache instance;
 
     @Override
-    protected long insertObject(Object object) {
+    protected long doInsert(Object object) {
         return insertBean((OutCallBlackUserBean) object);
     }
 
@@ -110,7 +110,7 @@ public class OutCallBlackUserCache extends AbstractDao {
      * Returns the first row in provider order, or null if none match.
      */
     protected OutCallBlackUserBean findFirst(String str, String[] strArr) {
-        List<OutCallBlackUserBean> doQuery = query(str, strArr, (String) null);
+        List<OutCallBlackUserBean> doQuery = doQuery(str, strArr, (String) null);
         if (doQuery == null || doQuery.size() <= 0) {
             return null;
         }
@@ -119,7 +119,7 @@ public class OutCallBlackUserCache extends AbstractDao {
 
     @Override
     protected int doCount(String str, String[] strArr) {
-        List<OutCallBlackUserBean> doQuery = query(str, strArr, (String) null);
+        List<OutCallBlackUserBean> doQuery = doQuery(str, strArr, (String) null);
         if (doQuery != null) {
             return doQuery.size();
         }

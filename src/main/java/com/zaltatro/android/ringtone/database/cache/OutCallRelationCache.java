@@ -21,7 +21,7 @@ public class OutCallRelationCache extends AbstractDao {
     private static OutCallRelationCache instance;
 
     @Override
-    protected long insertObject(Object object) {
+    protected long doInsert(Object object) {
         return insertBean((OutCallRelationCacheBean) object);
     }
 
@@ -153,7 +153,7 @@ public class OutCallRelationCache extends AbstractDao {
      * Uses the unsorted query and takes element 0, or null when the result is empty or missing.
      */
     protected OutCallRelationCacheBean findFirst(String str, String[] strArr) {
-        List<OutCallRelationCacheBean> doQuery = query(str, strArr, (String) null);
+        List<OutCallRelationCacheBean> doQuery = doQuery(str, strArr, (String) null);
         if (doQuery == null || doQuery.size() <= 0) {
             return null;
         }
@@ -162,7 +162,7 @@ public class OutCallRelationCache extends AbstractDao {
 
     @Override
     protected int doCount(String str, String[] strArr) {
-        List<OutCallRelationCacheBean> doQuery = query(str, strArr, (String) null);
+        List<OutCallRelationCacheBean> doQuery = doQuery(str, strArr, (String) null);
         if (doQuery != null) {
             return doQuery.size();
         }

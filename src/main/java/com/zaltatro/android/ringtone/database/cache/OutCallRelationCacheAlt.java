@@ -21,7 +21,7 @@ public class OutCallRelationCacheAlt extends AbstractDao {
     private static OutCallRelationCacheAlt instance;
 
     @Override
-    protected long insertObject(Object object) {
+    protected long doInsert(Object object) {
         return insertBean((OutCallRelationCacheBean) object);
     }
 
@@ -151,7 +151,7 @@ public class OutCallRelationCacheAlt extends AbstractDao {
      * provider's default ordering.
      */
     protected OutCallRelationCacheBean findFirst(String str, String[] strArr) {
-        List<OutCallRelationCacheBean> doQuery = query(str, strArr, (String) null);
+        List<OutCallRelationCacheBean> doQuery = doQuery(str, strArr, (String) null);
         if (doQuery == null || doQuery.size() <= 0) {
             return null;
         }
@@ -160,7 +160,7 @@ public class OutCallRelationCacheAlt extends AbstractDao {
 
     @Override
     protected int doCount(String str, String[] strArr) {
-        List<OutCallRelationCacheBean> doQuery = query(str, strArr, (String) null);
+        List<OutCallRelationCacheBean> doQuery = doQuery(str, strArr, (String) null);
         if (doQuery != null) {
             return doQuery.size();
         }

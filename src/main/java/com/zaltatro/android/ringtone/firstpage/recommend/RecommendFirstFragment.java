@@ -32,6 +32,7 @@ import com.zaltatro.android.ringtone.crbt.CrbtCentFragment;
 import com.zaltatro.android.ringtone.firstpage.KGRingtoneFirstFragment;
 import com.zaltatro.android.ringtone.firstpage.RingtoneClickListener;
 import com.zaltatro.android.ringtone.firstpage.classify.RankClassifyAdapter;
+import com.zaltatro.android.ringtone.firstpage.diy.KGDiySquareActivity;
 import com.zaltatro.android.ringtone.fragment.KGRingtoneTabActivity;
 import com.zaltatro.android.ringtone.http.api.BasicRequests;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
@@ -575,7 +576,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                 break;
             case R.id.layout_classify_diy: //DIY
                 StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "");
-                PageNavigator.openDiyPage(activity, false);
+                PageNavigator.openActivity(activity, KGDiySquareActivity.class, false);
                 break;
             case R.id.recommend_color: //彩铃
                 CrbtCentFragment crbtCentFragment = CrbtCentFragment.newInstance(true);
@@ -591,7 +592,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                 Intent intentRingback = new Intent(activity, OrderColorRingtone.class);
                 intentRingback.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(rankInfoCai));
                 intentRingback.putExtra("color_type", 0);
-                PageNavigator.openOrderPage(rankInfoCai.getRingId(), activity, false, intentRingback);
+                PageNavigator.openOrderRingtone(rankInfoCai.getRingId(), activity, false, intentRingback);
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.SONG_MORE_MENU_CLICK).setFromType(""));
                 break;
             case R.id.more_btn:
@@ -710,7 +711,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                             if (TextUtils.isEmpty(KGRingApplication.getMyApplication().videoShowGuide.url)) {
                                 VideoHelper.requestVideoUrl(activity, KGRingApplication.getMyApplication().videoShowGuide);
                             } else {
-                                PageNavigator.openVideoShow(activity, KGRingApplication.getMyApplication().videoShowGuide, "来电设置弹窗");
+                                PageNavigator.openVideoSetPage(activity, KGRingApplication.getMyApplication().videoShowGuide, "来电设置弹窗");
                             }
                         }
                     }
@@ -867,7 +868,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                 Intent intentRingback = new Intent(activity, OrderColorRingtone.class);
                 intentRingback.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(rankInfoCai));
                 intentRingback.putExtra("color_type", 0);
-                PageNavigator.openOrderPage(rankInfoCai.getRingId(), activity, false, intentRingback);
+                PageNavigator.openOrderRingtone(rankInfoCai.getRingId(), activity, false, intentRingback);
 
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.SONG_MORE_MENU_CLICK).setFromType(""));
                 break;

@@ -147,7 +147,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Lo
                                     index = getAdapterPosition() - 1;
                                     selectedVideos.remove(0);
                                 }
-                                PageNavigator.openVideoPlayer((Activity) context, (ArrayList) selectedVideos, "", index, 1, source);
+                                PageNavigator.openVideoDetailList((Activity) context, (ArrayList) selectedVideos, "", index, 1, source);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

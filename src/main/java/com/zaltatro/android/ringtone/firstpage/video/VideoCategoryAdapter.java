@@ -109,14 +109,14 @@ public class VideoCategoryAdapter extends RecyclerView.Adapter<VideoCategoryAdap
                 itemView.findViewById(R.id.video_call).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PageNavigator.openVideoPage(context, 9, "");
+                        PageNavigator.openVideoListPage(context, 9, "");
                         EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.VIDEO_RINGTONE_TAB_ENTER_INCOMING_EXPOSURE));
                     }
                 });
                 itemView.findViewById(R.id.video_wallpaper).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PageNavigator.openVideoPage(context, 10, "");
+                        PageNavigator.openVideoListPage(context, 10, "");
                         EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.VIDEO_RINGTONE_TAB_ENTER_WALLPAPER_EXPOSURE));
                     }
                 });

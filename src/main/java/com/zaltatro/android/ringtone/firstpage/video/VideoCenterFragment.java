@@ -126,28 +126,28 @@ public class VideoCenterFragment extends ShowLoadingTitleBarFragment {
             @Override
             public void onClick(View v) {
                 // The int passed to openVideoPage picks the target page. The string is its title.
-                PageNavigator.openVideoPage(activity, 7, "分类");
+                PageNavigator.openVideoListPage(activity, 7, "分类");
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.VIDEO_RINGTONE_TAB_ENTER_CATEGORY_EXPOSURE));
             }
         });
         rootView.findViewById(R.id.video_call).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageNavigator.openVideoPage(activity, 9, "视频来电");
+                PageNavigator.openVideoListPage(activity, 9, "视频来电");
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.VIDEO_RINGTONE_TAB_ENTER_INCOMING_EXPOSURE));
             }
         });
         rootView.findViewById(R.id.video_wallpaper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageNavigator.openVideoPage(activity, 10, "动态壁纸");
+                PageNavigator.openVideoListPage(activity, 10, "动态壁纸");
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.VIDEO_RINGTONE_TAB_ENTER_WALLPAPER_EXPOSURE));
             }
         });
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageNavigator.openSearch(activity, false);
+                PageNavigator.openSearchPage(activity, false);
             }
         });
     }
@@ -214,7 +214,7 @@ public class VideoCenterFragment extends ShowLoadingTitleBarFragment {
         uploadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageNavigator.openVideoUpload(activity, "首页-视频铃声-上传-设置");
+                PageNavigator.openVideoChoseUploadPage(activity, "首页-视频铃声-上传-设置");
                 EventReporter.getInstance().report(new ReportEvent(activity, TrackEvent.VIDEO_RINGTONE_LIST_UPLOAD_CLICK)
                         .setFromSource(titles[viewPager.getCurrentItem()]));
                 StatisticsUtil.onEvent(getContext(), "V440_video_upload_entrance_click");

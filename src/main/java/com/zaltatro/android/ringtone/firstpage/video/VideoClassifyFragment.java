@@ -386,7 +386,7 @@ public class VideoClassifyFragment extends ShowLoadingTitleBarFragment implement
     }
 
     public void reportVideoClick(int pos) {
-        PageNavigator.startVideoList(hostActivity, 8, ""+categoryList.get(pos).id);
+        PageNavigator.openVideoListByClassify(hostActivity, 8, ""+categoryList.get(pos).id);
         EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.VIDEO_CATEGORY_ENTER_CLICK).setFileSize(categoryList.get(pos).cname));
     }
 

@@ -53,35 +53,35 @@ public class VideoListActivity extends BaseWorkerShowFragmentActivity {
             FragmentSwitcher.replaceFragment(fragmentManager, getContainerId(), videoRingCenterFragment);
         } else if (3 == videoType) {
             if (bundle != null) {
-                PageNavigator.startVideoDetail(this, bundle.getString("VIDEO_ID"), 0, "");
+                PageNavigator.openVideoDetailById(this, bundle.getString("VIDEO_ID"), 0, "");
             }
             EventData eventData = new EventData(114);
-            eventData.extra = "";
-            EventHelper.post(eventData);
+            eventData.tag = "";
+            EventHelper.postEvent(eventData);
             finish();
         } else if (4 == videoType) {
             if (bundle != null) {
-                PageNavigator.startVideoDetail(this, bundle.getString("VIDEO_ID"), 0, videoFrom);
+                PageNavigator.openVideoDetailById(this, bundle.getString("VIDEO_ID"), 0, videoFrom);
             }
             EventData eventData = new EventData(114);
-            eventData.extra = videoFrom;
-            EventHelper.post(eventData);
+            eventData.tag = videoFrom;
+            EventHelper.postEvent(eventData);
             finish();
         } else if (5 == videoType) {
             EventData eventData = new EventData(114);
-            eventData.extra = videoFrom;
-            EventHelper.post(eventData);
+            eventData.tag = videoFrom;
+            EventHelper.postEvent(eventData);
             finish();
         } else if (6 == videoType) {
             if (bundle != null) {
                 VideoShow videoShow = bundle.getParcelable("VIDEO_INFO");
                 if (videoShow != null) {
-                    PageNavigator.startVideoShow(this, videoShow, videoFrom);
+                    PageNavigator.openVideoDetailWithShow(this, videoShow, videoFrom);
                 }
             }
             EventData eventData = new EventData(114);
-            eventData.extra = videoFrom;
-            EventHelper.post(eventData);
+            eventData.tag = videoFrom;
+            EventHelper.postEvent(eventData);
             finish();
         } else if (7 == videoType) {
             VideoClassifyFragment videoClassifyFragment = VideoClassifyFragment.newInstance();

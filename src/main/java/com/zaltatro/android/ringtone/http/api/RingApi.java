@@ -15,7 +15,7 @@ import com.zaltatro.android.ringtone.http.HttpHeaders;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
 import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.model.ComCallback;
-import com.zaltatro.android.ringtone.ringcommon.helper.FileHelper;
+import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 import com.zaltatro.android.ringtone.util.AccountCodec;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
@@ -159,7 +159,7 @@ public class RingApi {
         // This overwrites any "token" value already in the map. Callers that store an access token
         // under "token" lose it if they sign afterwards.
         params.put("token", token);
-        Logger2.logDebug("http_volley", "token处理成功" + params.keySet());
+        Logger2.logDebugTagged("http_volley", "token处理成功" + params.keySet());
     }
     /**
      * The public entry point always uses the mode that skips array values.
@@ -507,7 +507,7 @@ public class RingApi {
         String url = RingUrls.userUpdate;
         // The query string is built only for the log. The request itself goes to the bare URL with
         // the data in the body.
-        Logger2.logDebug("debug", "getGetParamsString(map)--==>" + url + buildQuery(params));
+        Logger2.logDebugTagged("debug", "getGetParamsString(map)--==>" + url + buildQuery(params));
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -516,7 +516,7 @@ public class RingApi {
         // The background id is sent under the key background_url.
         params.put("background_url", "" + backgroundId);
         String url = RingUrls.userUpdate;
-        Logger2.logDebug("debug", "getGetParamsString(map)--==>" + buildQuery(params));
+        Logger2.logDebugTagged("debug", "getGetParamsString(map)--==>" + buildQuery(params));
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -525,13 +525,13 @@ public class RingApi {
      * bytes are sent as the body. These headers hold only the hash and the extension.
      */
     public void uploadImage(String path, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        byte[] bytes = FileHelper.readBytes(path);
+        byte[] bytes = StoragePaths.readFileBytes(path);
         String md5 = SignUtils.md5Hex(bytes);
         Map<String, String> headers = newParams();
         headers.put("Content-MD5", md5);
         headers.put("extName", "jpg");
         String url = RingUrls.imageUpload;
-        Logger2.logDebug("mytest11", "httpUrl-->" + url);
+        Logger2.logDebugTagged("mytest11", "httpUrl-->" + url);
         HttpRequestHelper.sendRequest(1, url, headers, bytes, listener, errorListener);
     }
 
@@ -615,7 +615,7 @@ public class RingApi {
         Map<String, String> params = newParams();
         params.put("ring_id", ringId);
         params.put("to_id", toId);
-        Logger2.logDebug("debug", "ringId-->" + ringId + "to_id-->" + toId);
+        Logger2.logDebugTagged("debug", "ringId-->" + ringId + "to_id-->" + toId);
         HttpRequestHelper.sendRequest(1, RingUrls.ringGift, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -630,7 +630,7 @@ public class RingApi {
         params.put("imageHash", imageHash);
         params.put("imageName", imageName);
         String url = RingUrls.userUpdate;
-        Logger2.logDebug("debug", "拍照-->" + url + toJson2(params));
+        Logger2.logDebugTagged("debug", "拍照-->" + url + toJson2(params));
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -669,7 +669,7 @@ public class RingApi {
         params.put("u", userId);
         // The same URL is logged and sent.
         String url = RingUrls.withdrawInfo + buildQuery(params);
-        Logger2.logDebug("debug", "提现url--===>" + url);
+        Logger2.logDebugTagged("debug", "提现url--===>" + url);
         HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -696,7 +696,7 @@ public class RingApi {
      */
     public void createOrder(String name, int orderType, String bid, int type, int plat, String cid, int pid,
             int count, int payType, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        Logger2.logDebug("debug", "创建订单url--===>");
+        Logger2.logDebugTagged("debug", "创建订单url--===>");
         Map<String, String> params = newParams();
         params.put("name", FormatUtils.escapeJson(name));
         params.put("ot", "" + orderType);
@@ -708,7 +708,7 @@ public class RingApi {
         params.put("n", "1");
         params.put("pt", "" + payType);
         String url = RingUrls.orderCreate;
-        Logger2.logDebug("debug", "创建订单url--===>" + toJson2(params));
+        Logger2.logDebugTagged("debug", "创建订单url--===>" + toJson2(params));
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -718,7 +718,7 @@ public class RingApi {
      */
     public void createWechatOrder(String name, int orderType, String bid, int type, int plat, String cid, int pid,
             String ip, int payType, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        Logger2.logDebug("debug", "创建订单url--===>");
+        Logger2.logDebugTagged("debug", "创建订单url--===>");
         Map<String, String> params = newParams();
         params.put("name", FormatUtils.escapeJson(name));
         params.put("ot", "" + orderType);
@@ -730,7 +730,7 @@ public class RingApi {
         params.put("ip", ip);
         params.put("pt", "" + payType);
         String url = RingUrls.orderCreate;
-        Logger2.logDebug("debug", "创建微信订单url--===>" + toJson2(params));
+        Logger2.logDebugTagged("debug", "创建微信订单url--===>" + toJson2(params));
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -740,7 +740,7 @@ public class RingApi {
     public void createWithdrawOrder(String name, int orderType, String bid, int type, int plat, String cid, int pid,
             int payType, String bankName, String bankAccount, HttpRequestHelper.ResponseListener<String> listener,
             HttpError errorListener) {
-        Logger2.logDebug("debug", "提现url--===>");
+        Logger2.logDebugTagged("debug", "提现url--===>");
         Map<String, String> params = newParams();
         params.put("name", FormatUtils.escapeJson(name));
         params.put("ot", "" + orderType);
@@ -753,7 +753,7 @@ public class RingApi {
         params.put("bn", "" + bankName);
         params.put("ba", "" + bankAccount);
         String url = RingUrls.orderCreate;
-        Logger2.logDebug("debug", "提现url--===>" + toJson2(params));
+        Logger2.logDebugTagged("debug", "提现url--===>" + toJson2(params));
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -763,7 +763,7 @@ public class RingApi {
     public void createRewardOrder(String name, int orderType, String bid, int type, int plat, String cid,
             String rid, String sid, double unitPrice, int payType, HttpRequestHelper.ResponseListener<String> listener,
             HttpError errorListener) {
-        Logger2.logDebug("debug", "提现url--===>");
+        Logger2.logDebugTagged("debug", "提现url--===>");
         Map<String, String> params = newParams();
         params.put("name", FormatUtils.escapeJson(name));
         params.put("ot", "" + orderType);
@@ -776,7 +776,7 @@ public class RingApi {
         params.put("up", "" + unitPrice);
         params.put("pt", "" + payType);
         String url = RingUrls.orderCreate;
-        Logger2.logDebug("debug", "打赏url--===>" + url + "-->" + toJson2(params));
+        Logger2.logDebugTagged("debug", "打赏url--===>" + url + "-->" + toJson2(params));
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -815,7 +815,7 @@ public class RingApi {
         params.put("p", "" + page);
         params.put("n", "" + pageSize);
         String url = RingUrls.withdrawRecords + buildQuery(params);
-        Logger2.logDebug("debug", "提现记录url-->" + url);
+        Logger2.logDebugTagged("debug", "提现记录url-->" + url);
         HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -826,7 +826,7 @@ public class RingApi {
         params.put("p", "" + page);
         params.put("n", "" + pageSize);
         String url = RingUrls.tradeRecords + buildQuery(params);
-        Logger2.logDebug("debug", "交易记录url-->" + url);
+        Logger2.logDebugTagged("debug", "交易记录url-->" + url);
         HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -905,7 +905,7 @@ public class RingApi {
         Map<String, String> params = newParams();
         // The whole ring file is read to compute its hash. Only the hash is sent here, not the
         // file.
-        params.put("hash", SignUtils.md5Hex(FileHelper.readBytes(filePath)));
+        params.put("hash", SignUtils.md5Hex(StoragePaths.readFileBytes(filePath)));
         params.put("ringName", ringName);
         // An empty or null singer name is sent as "" so the key is always present.
         if (TextUtils.isEmpty(singerName)) {
@@ -973,7 +973,7 @@ public class RingApi {
         params.put("pageSize", pageSize);
         params.put("pageIndex", pageIndex);
         String url = RingUrls.diySquare + buildQuery(params);
-        Logger2.logDebug("debug", "diy广场最新最热url-->" + url);
+        Logger2.logDebugTagged("debug", "diy广场最新最热url-->" + url);
         HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -1167,7 +1167,7 @@ public class RingApi {
         Map<String, String> params = newParams();
         params.put("type", type);
         String url = RingUrls.messageUpdateTime + buildQuery(params);
-        Logger2.log("更新获取消息的更新时间-->"
+        Logger2.logDebug("更新获取消息的更新时间-->"
                 + url);
         HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
@@ -1216,9 +1216,9 @@ public class RingApi {
 
     public void requestMessages(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> headers = newParams();
-        // The build type follows Logger2.isDebug.
+        // The build type follows Logger2.isEnabled.
         String buildType = "release";
-        if (Logger2.isDebug()) {
+        if (Logger2.isEnabled()) {
             buildType = "debug";
         } else {
             headers.put("X-API-ID",
@@ -1226,14 +1226,14 @@ public class RingApi {
                     + KGRingApplication.getMyApplication().getChannelID() + "/release");
         }
         // This put always runs after the branch above and replaces the header set there, so the
-        // header sent uses CommonUtils.getAppVersion and the build type chosen above.
+        // header sent uses CommonUtils.getVersionName and the build type chosen above.
         headers.put("X-API-ID",
-                "android/" + CommonUtils.getAppVersion() + "/" + KGRingApplication.getMyApplication().getChannelID() + "/"
+                "android/" + CommonUtils.getVersionName() + "/" + KGRingApplication.getMyApplication().getChannelID() + "/"
                 + buildType);
         Map<String, String> params = newParams();
         // The last stored timestamp (0 if none) tells the server where to start.
         params.put("max_timestamp",
-                "" + ProviderPrefs.with(PrefKeys.MAIN).getValue("max_timestamp_tag", 0));
+                "" + ProviderPrefs.of(PrefKeys.commonUri).getInt("max_timestamp_tag", 0));
         HttpRequestHelper.sendRequest(0, RingUrls.messages + buildQuery(params), headers, null, listener, errorListener);
     }
 
@@ -1443,7 +1443,7 @@ public class RingApi {
         // The ring type is added only for the first page. A nextUrl is used as given, and the body
         // is then "{}".
         if (TextUtils.isEmpty(nextUrl)) {
-            params.put("ring_type", "" + ImsiUtils.getRingTypeParam(context));
+            params.put("ring_type", "" + ImsiUtils.getSimSlotParamAlt(context));
             url = RingUrls.ringCategory + buildQuery(params);
         } else {
             url = nextUrl;
@@ -1725,7 +1725,7 @@ public class RingApi {
         params.put("t", "" + type);
         params.put("bid", "" + businessId);
         String url = RingUrls.crbtPackage;
-        Logger2.logDebug("debug", "url-->" + url);
+        Logger2.logDebugTagged("debug", "url-->" + url);
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 

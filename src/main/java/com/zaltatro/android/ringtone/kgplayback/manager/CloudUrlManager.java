@@ -183,7 +183,7 @@ public class CloudUrlManager {
                         String code = "";
                         try {
                             if(!TextUtils.isEmpty(rawJson)){
-                                RingBackMusicRespone<NewCloudStore> response = (RingBackMusicRespone<NewCloudStore>) HttpRequestHelper.fromJson(rawJson, new com.google.gson.reflect.TypeToken<RingBackMusicRespone<NewCloudStore>>() {}.getType());
+                                RingBackMusicRespone<NewCloudStore> response = (RingBackMusicRespone<NewCloudStore>) HttpRequestHelper.fromJsonType(rawJson, new com.google.gson.reflect.TypeToken<RingBackMusicRespone<NewCloudStore>>() {}.getType());
                                 if(response!=null){
                                     code = response.getResCode();
                                     // Only 000000 counts as success; 120002 shows the server
@@ -219,7 +219,7 @@ public class CloudUrlManager {
                 // is_kugou as plain parameters.
                 if (music.is_np == 1) {
 
-                    Hashtable<String, Object> params = new Hashtable<>();
+                    Hashtable<String, String> params = new Hashtable<>();
                     params.put("ringId", music.getId());
                     RingApi.signRequest(params);
                     String url = RingUrls.ringExtInfo + RingApi.buildQuery(params);
@@ -322,7 +322,7 @@ public class CloudUrlManager {
                         String code = "";
                         try {
                             if(!TextUtils.isEmpty(rawJson)){
-                                RingBackMusicRespone<NewCloudStore> response = (RingBackMusicRespone<NewCloudStore>) HttpRequestHelper.fromJson(rawJson, new com.google.gson.reflect.TypeToken<RingBackMusicRespone<NewCloudStore>>() {}.getType());
+                                RingBackMusicRespone<NewCloudStore> response = (RingBackMusicRespone<NewCloudStore>) HttpRequestHelper.fromJsonType(rawJson, new com.google.gson.reflect.TypeToken<RingBackMusicRespone<NewCloudStore>>() {}.getType());
                                 if(response!=null){
                                     code = response.getResCode();
                                     if("000000".equals(response.getResCode())){

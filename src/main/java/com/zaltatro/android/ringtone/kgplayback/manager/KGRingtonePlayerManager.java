@@ -16,7 +16,6 @@ import com.zaltatro.android.ringtone.kgplayback.IPlayStateListener;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.SimpleRingtone;
 import com.zaltatro.android.ringtone.ringcommon.CommonApplication;
-import com.zaltatro.android.ringtone.ringcommon.helper.FileUtils;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.statistic.StatisticReporter;
@@ -161,13 +160,13 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
 
     private String getSqshPlayAddress(SimpleRingtone ringtone) {
         String currentPlayAdder = RingtoneDao.getFinishedPath(context, ringtone.getId());
-        if (!FileUtils.fileExists(currentPlayAdder)) {
+        if (!com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(currentPlayAdder)) {
             currentPlayAdder = RingtoneDao.getPathFromCache(context, ringtone.getId());
-            if (!FileUtils.fileExists(currentPlayAdder)) {
+            if (!com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(currentPlayAdder)) {
                 currentPlayAdder = RingtoneDao.getFinishedPathFromDownloads(context, ringtone.getId());
-                if (!FileUtils.fileExists(currentPlayAdder)) {
+                if (!com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(currentPlayAdder)) {
                     currentPlayAdder = RingtoneDao.getFinishedPathFromHistory(context, ringtone.getId());
-                    if (!FileUtils.fileExists(currentPlayAdder)) {
+                    if (!com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(currentPlayAdder)) {
                         if (ringtone.getIsRingOrpackage() == 4) {
                             currentPlayAdder = ringtone.getFilePath();
                         } else {

@@ -2,8 +2,12 @@ package com.zaltatro.android.ringtone.lyric.maker;
 
 import android.util.Base64;
 
-import com.jcraft.jzlib.d;
+import com.jcraft.jzlib.Deflater;
+import com.jcraft.jzlib.DeflaterOutputStream;
 import com.zaltatro.framework.lyric.IStateListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 public class LyricEncoder {
 
@@ -11,9 +15,22 @@ public class LyricEncoder {
         return Base64.encodeToString(toKrcBytes(input), Base64.DEFAULT);
     }
 
+    // zlib-compresses data at the given level (-1: default)
+    private static byte[] deflate(byte[] data, int level) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DeflaterOutputStream out = new DeflaterOutputStream(bytes, new Deflater(level));
+            out.write(data);
+            out.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            return new byte[0];
+        }
+    }
+
     // 压缩后的数据逐字节异或，前面加上 "krc1" 文件头
     public byte[] toKrcBytes(final String input) {
-        final byte[] deflate = d.a(input.getBytes(), -1);
+        final byte[] deflate = deflate(input.getBytes(), -1);
         final byte[] ret = new byte[deflate.length + 4];
         ret[0] = 'k';
         ret[1] = 'r';

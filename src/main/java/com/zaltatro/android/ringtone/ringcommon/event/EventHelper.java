@@ -1,6 +1,6 @@
 package com.zaltatro.android.ringtone.ringcommon.event;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class EventHelper {
 
@@ -9,17 +9,17 @@ public class EventHelper {
      * register it twice.
      */
     public static final void register(Object listener) {
-        if (!c.a().b(listener)) {
-            c.a().a(listener);
+        if (!EventBus.getDefault().isRegistered(listener)) {
+            EventBus.getDefault().register(listener);
         }
     }
 
     public static final void unregister(Object listener) {
-        c.a().c(listener);
+        EventBus.getDefault().unregister(listener);
     }
 
     public static final void postEvent(EventData event) {
-        c.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -27,7 +27,7 @@ public class EventHelper {
      */
     public static final void postCode(int code) {
         EventData event = new EventData(code);
-        c.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
 

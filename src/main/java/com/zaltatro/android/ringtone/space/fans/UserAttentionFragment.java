@@ -174,8 +174,8 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 	}
 
 	@Override
-	public void onClick(View v) {
-		super.onClick(v);
+	public void onViewClicked(View v) {
+		super.onViewClicked(v);
 		switch (v.getId()) {
 			case R.id.common_nodata_img:
 				loadingLayout.setVisibility(View.VISIBLE);

@@ -258,7 +258,7 @@ public class RingtoneViewHolder extends PlayerViewHolder {
             lastClickTime = System.currentTimeMillis();
             switch (v.getId()) {
                 case R.id.ringtone_user_icon:
-                    PageNavigator.openUserPage(v.getContext(), ringtone.getDiy_user_id(), false);
+                    PageNavigator.openSpacePage(v.getContext(), ringtone.getDiy_user_id(), false);
                     // instanceof is already false for null, so the host null check adds nothing.
                     if (host != null && host instanceof RingtoneDetailFragment) {
                         EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),
@@ -286,7 +286,7 @@ public class RingtoneViewHolder extends PlayerViewHolder {
                     // Guests are sent to login instead of following. Analytics are reported before
                     // this check either way.
                     if (KGRingApplication.getMyApplication().isGuest()) {
-                        PageNavigator.openLogin(itemView.getContext(), 0, false, false);
+                        PageNavigator.openCheckPage(itemView.getContext(), 0, false, false);
                     } else {
                         if (listener != null) {
                             listener.onStart();
@@ -336,7 +336,7 @@ public class RingtoneViewHolder extends PlayerViewHolder {
                     reportPlay("V420_community_good_click");
                     StatisticsUtil.onEventWithValue(KGRingApplication.getContext(), "V445_detail_page_like_click", Ringtone.getRingSourceTv(ringtone));
                     if (KGRingApplication.getMyApplication().isGuest()) {
-                        PageNavigator.openLogin(itemView.getContext(), 0, false, false);
+                        PageNavigator.openCheckPage(itemView.getContext(), 0, false, false);
                     } else if (!NetworkUtils.isNetworkAvailable(v.getContext())) {
                         ToastUtil.showToast(v.getContext(), v.getResources().getString(R.string.no_net));
                     } else {
@@ -366,7 +366,7 @@ public class RingtoneViewHolder extends PlayerViewHolder {
                                 fromType = 3;
                                 break;
                         }
-                        PageNavigator.openRingtoneDetail(v.getContext(), ringtone, 0, true, fromType);
+                        PageNavigator.openRingtoneDetailWithTag(v.getContext(), ringtone, 0, true, fromType);
                     }
                     break;
                 case R.id.ringtone_share:

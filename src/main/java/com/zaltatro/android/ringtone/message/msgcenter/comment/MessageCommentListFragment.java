@@ -564,7 +564,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
 
 
     @Override
-    public void onError(int errorCode, String message, HttpError errorInfo) {
+    public void onError2(int errorCode, String message, HttpError errorInfo) {
         int errorType = errorInfo.code;
         loadingLayout.setVisibility(View.GONE);
         hideLoading();

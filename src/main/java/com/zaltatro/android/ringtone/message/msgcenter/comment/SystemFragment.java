@@ -535,8 +535,8 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
     }
 
     @Override
-    public void onClick(View v) {
-        super.onClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()) {
             case R.id.com_msg_nodata_img:
                 if (!ToolUtils.isNetworkAvailable(activity)) {

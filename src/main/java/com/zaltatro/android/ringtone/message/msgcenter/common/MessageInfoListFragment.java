@@ -375,7 +375,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
     }
 
     @Override
-    public void onError(int errorCode, String errorMsg, HttpError callbackData) {
+    public void onError2(int errorCode, String errorMsg, HttpError callbackData) {
         int id = callbackData.code;
         //显示错误情况
         loadingLayout.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class NetCore implements NetSender {
         } catch (Exception e) {
             // Any exception from building or executing the request ends here, so send never
             // throws.
-            com.zaltatro.fanxing.allinone.base.log.core.LogUtil.log("FANetCore", "KGHttpClient send error:"+e.getMessage());
+            com.zaltatro.fanxing.allinone.base.common.log.Logger.log("FANetCore", "KGHttpClient send error:"+e.getMessage());
             return new Response2<>(e);
         }
     }

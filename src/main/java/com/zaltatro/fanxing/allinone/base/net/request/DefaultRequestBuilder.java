@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.zaltatro.common.network.NetworkConfig;
+import com.zaltatro.common.network.NetworkClient;
 import com.zaltatro.common.network.netgate.NetgateRouter;
 import com.zaltatro.fanxing.allinone.base.net.common.executor.CachedExecutor;
 import com.zaltatro.fanxing.allinone.base.net.common.executor.TaskExecutor;
@@ -15,6 +15,7 @@ import com.zaltatro.fanxing.allinone.base.net.core.impl.kg.ClientConfig;
 import com.zaltatro.fanxing.allinone.base.net.core.impl.kg.ClientContext;
 import com.zaltatro.fanxing.allinone.base.net.service.HttpDnsService;
 import com.zaltatro.fanxing.allinone.base.net.service.NetRequestExecutor;
+import com.zaltatro.fanxing.allinone.base.net.service.interceptor.RequestChain;
 import com.zaltatro.fanxing.allinone.base.net.service.NetTask;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.fanxing.allinone.base.net.service.cache.CacheEntry;
@@ -22,7 +23,6 @@ import com.zaltatro.fanxing.allinone.base.net.service.dns.cache.WeightResult;
 import com.zaltatro.fanxing.allinone.base.net.service.parser.Deserializer;
 import com.zaltatro.fanxing.allinone.base.net.service.resolver.HostResolver;
 import com.zaltatro.fanxing.allinone.base.net.service.serializer.Serializer;
-import com.zaltatro.fanxing.allinone.base.net.service.interceptor.Node;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +44,7 @@ public class DefaultRequestBuilder implements RequestBuilder {
     private TaskExecutor executor;
 
     private Map<String, Object> headers = new ConcurrentHashMap<>();
-    private List<Node> listeners = new LinkedList<>();
+    private List<RequestChain.Node> listeners = new LinkedList<>();
     private Object requestBody;
     private String url;
     private String method = "GET";
@@ -68,7 +68,7 @@ public class DefaultRequestBuilder implements RequestBuilder {
     private static ClientConfig config = null;
     private static boolean initialized = false;
 
-    private NetworkConfig networkConfig;
+    private NetworkClient networkConfig;
 
 
     /**

@@ -313,7 +313,7 @@ public class HttpDnsService {
 
     private HttpDnsService setDnsServers(String[] dnsServers) {
         if (dnsServers != null && dnsServers.length > 0) {
-            resolver.setDnsServers(dnsServers);
+            resolver.setDomains(dnsServers);
         }
         return this;
     }
@@ -369,7 +369,7 @@ public class HttpDnsService {
                                              int resultCheckTimeInterval,
                                              long aliveTime, int domainRecordCount) {
         if (enabled) {
-            resolver.startService2(domainQueryInterval, maxRetryCount,
+            resolver.startService(domainQueryInterval, maxRetryCount,
                     firstDomainQueryInterval, secondDomainQueryInterval,
                     resultCheckTimeInterval,
                     aliveTime, domainRecordCount);

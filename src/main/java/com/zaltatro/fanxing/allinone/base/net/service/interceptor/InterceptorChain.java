@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.allinone.base.net.service.interceptor;
 
-import com.zaltatro.fanxing.allinone.base.common.log.LogUtils;
+import com.zaltatro.fanxing.allinone.base.common.log.Logger;
 import com.zaltatro.fanxing.allinone.base.net.service.NetTask;
 
 import java.util.Map;
@@ -93,10 +93,10 @@ public class InterceptorChain implements RequestChain {
             // later node unwinds through every earlier try and is reported at each level.
             node.getInterceptor().interceptRequest(node.getRequestChain(), netTask);
         } catch (Throwable t) {
-            LogUtils.debug("InterceptorChain", "InterceptorChain callNextRequest error: " + t);
+            Logger.log("InterceptorChain", "InterceptorChain callNextRequest error: " + t);
             // With debug logging on, the error is rethrown to fail fast and no failure callback
             // fires.
-            if (LogUtils.isDebugEnabled())
+            if (Logger.isDebug())
                 throw t;
             if (requestCallback != null)
                 requestCallback.onFailure(netTask, t);
@@ -109,8 +109,8 @@ public class InterceptorChain implements RequestChain {
             // instead.
             node.getInterceptor().interceptResponse(node.getResponseChain(), netTask);
         } catch (Throwable t) {
-            LogUtils.debug("InterceptorChain", "InterceptorChain callNextResponse error: " + t);
-            if (LogUtils.isDebugEnabled())
+            Logger.log("InterceptorChain", "InterceptorChain callNextResponse error: " + t);
+            if (Logger.isDebug())
                 throw t;
             if (responseCallback != null)
                 responseCallback.onFailure(netTask, t);
@@ -193,7 +193,7 @@ public class InterceptorChain implements RequestChain {
          */
         @Override
         public void interceptResponse(Next next, NetTask netTask) {
-            LogUtils.debug("InterceptorChain", "HeadInterceptor response");
+            Logger.log("InterceptorChain", "HeadInterceptor response");
             if (responseCallback != null) {
                 responseCallback.onSuccess(netTask);
             }
@@ -209,7 +209,7 @@ public class InterceptorChain implements RequestChain {
          */
         @Override
         public void interceptRequest(Next next, NetTask netTask) {
-            LogUtils.debug("InterceptorChain", "TailInterceptor request");
+            Logger.log("InterceptorChain", "TailInterceptor request");
             if (requestCallback != null) {
                 requestCallback.onSuccess(netTask);
             }

@@ -5,15 +5,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
 
-import com.zaltatro.fanxing.allinone.base.net.service.NetServiceLog;
+import com.zaltatro.fanxing.allinone.base.net.service.HttpDnsService;
 import com.zaltatro.fanxing.allinone.base.net.service.model.WeightFactors;
-import com.zaltatro.fanxing.allinone.base.net.service.dns.request.DnsRequester;
-import com.zaltatro.fanxing.allinone.base.net.service.dns.request.DnsResult;
-import com.zaltatro.fanxing.allinone.base.net.service.dns.store.DomainDataMessage;
-import com.zaltatro.fanxing.allinone.base.net.service.dns.store.DomainIpData;
-import com.zaltatro.fanxing.allinone.base.net.service.dns.store.DomainQuery;
-import com.zaltatro.fanxing.allinone.base.net.service.dns.store.DomainStore;
-import com.zaltatro.fanxing.allinone.base.net.service.dns.store.DomainWeightResult;
+import com.zaltatro.fanxing.allinone.base.net.service.dns.resolve.HttpDnsResolver;
+import com.zaltatro.fanxing.allinone.base.net.service.dns.resolve.DnsResultMessage;
+import com.zaltatro.fanxing.allinone.base.net.service.dns.cache.DomainStats;
+import com.zaltatro.fanxing.allinone.base.net.service.dns.cache.ResolvedIp;
+import com.zaltatro.fanxing.allinone.base.net.service.dns.cache.DnsQueryMessage;
+import com.zaltatro.fanxing.allinone.base.net.service.dns.cache.DnsCacheManager;
+import com.zaltatro.fanxing.allinone.base.net.service.dns.cache.WeightResult;
 
 import java.util.Arrays;
 
@@ -23,21 +23,21 @@ import java.util.Arrays;
  */
 public class DomainIpWorker extends Handler {
 
-    private DomainStore domainStore;
+    private DnsCacheManager domainStore;
     private boolean started = false;
     /**
      * This is the default refresh interval of two minutes, replaced in startService.
      */
     private int intervalMs = 120000;
-    private DnsRequester domainManager;
+    private HttpDnsResolver domainManager;
     private DomainFailListener failListener;
 
     public DomainIpWorker(Looper looper, DomainFailListener listener) {
         super(looper);
 
-        domainStore = new DomainStore();
+        domainStore = new DnsCacheManager();
         domainStore.setHandler(this);
-        domainManager = new DnsRequester();
+        domainManager = new HttpDnsResolver();
         domainManager.setHandler(this);
 
         failListener = listener;
@@ -50,16 +50,16 @@ public class DomainIpWorker extends Handler {
                 resetDomainStore();
                 break;
             case 11:
-                handleQueryResult((DnsResult) msg.obj, true);
+                handleQueryResult((DnsResultMessage) msg.obj, true);
                 break;
             case 12:
-                handleQueryResult((DnsResult) msg.obj, false);
+                handleQueryResult((DnsResultMessage) msg.obj, false);
                 break;
             case 10:
-                addIp((DomainQuery) msg.obj);
+                addIp((DnsQueryMessage) msg.obj);
                 break;
             case 101:
-                handleDomainData((DomainIpData) msg.obj);
+                handleDomainData((ResolvedIp) msg.obj);
                 break;
             case 15:
                 domainStore.pingDomainIps();
@@ -69,15 +69,15 @@ public class DomainIpWorker extends Handler {
                 domainStore.scheduleRefresh();
                 break;
             case 103:
-                DomainDataMessage pingData = (DomainDataMessage) msg.obj;
+                DomainStats pingData = (DomainStats) msg.obj;
                 domainStore.setDomainType(pingData.domain, pingData.ttl, pingData.isSuccess);
                 break;
             case 104:
-                DomainDataMessage mPingData = (DomainDataMessage) msg.obj;
+                DomainStats mPingData = (DomainStats) msg.obj;
                 domainStore.setDomainTypes(mPingData.domain, mPingData.types, mPingData.isSuccess);
                 break;
             case 105:
-                DomainDataMessage updateData = (DomainDataMessage) msg.obj;
+                DomainStats updateData = (DomainStats) msg.obj;
                 domainStore.addCustomData(updateData.domain, updateData.ttl, updateData.weight, updateData.isFromCache);
                 break;
             case 100:
@@ -91,7 +91,7 @@ public class DomainIpWorker extends Handler {
                         failListener.onDomainFailed(item);
                     }
                 }
-                NetServiceLog.log("外部请求添加域名 =>" + Arrays.toString(data));
+                HttpDnsService.logDebug("外部请求添加域名 =>" + Arrays.toString(data));
                 if (added) {
                     scheduleNextQuery(true);
                 }
@@ -103,7 +103,7 @@ public class DomainIpWorker extends Handler {
         domainStore.queryNextHttpDns();
     }
 
-    private void addIp(DomainQuery domain) {
+    private void addIp(DnsQueryMessage domain) {
         domainManager.requestHttpDns(domain.domain);
     }
 
@@ -111,23 +111,23 @@ public class DomainIpWorker extends Handler {
      * Each result moves on to the next pending domain at once. After the last one, a delayed
      * refresh is scheduled.
      */
-    private void handleQueryResult(DnsResult result, boolean hasIp) {
+    private void handleQueryResult(DnsResultMessage result, boolean hasIp) {
         if (hasIp) {
-            domainStore.addDomain(result.domain);
+            domainStore.onDnsQuerySuccess2(result.domain);
         } else {
-            domainStore.onDnsQueryFail(result.domain);
+            domainStore.onDnsQueryFail2(result.domain);
         }
         if (domainStore.isQueryFinished()) {
-            NetServiceLog.log("所有域名已查询完毕，设置定时下次再执行");
+            HttpDnsService.logDebug("所有域名已查询完毕，设置定时下次再执行");
             scheduleNextQuery(false);
         } else {
-            NetServiceLog.log("还有待查询域名，继续立刻查询下一个域名");
+            HttpDnsService.logDebug("还有待查询域名，继续立刻查询下一个域名");
             scheduleNextQuery(true);
         }
     }
 
-    private void handleDomainData(DomainIpData resultIp) {
-        DomainStore.writeToPersistence(domainStore, resultIp.host);
+    private void handleDomainData(ResolvedIp resultIp) {
+        DnsCacheManager.readFromPersistence2(domainStore, resultIp.host);
         scheduleNextQuery(true);
     }
 
@@ -147,7 +147,7 @@ public class DomainIpWorker extends Handler {
             int delay = Math.max(60000, Math.min(intervalMs, domainStore.getMinTtlMs()));
             // The minimum TTL is cleared so the next round computes it again.
             domainStore.resetMinTtl();
-            NetServiceLog.log("doTriggerNextRequest reqInterval=" + delay);
+            HttpDnsService.logDebug("doTriggerNextRequest reqInterval=" + delay);
             sendEmptyMessageDelayed(13, delay);
         }
     }
@@ -157,7 +157,7 @@ public class DomainIpWorker extends Handler {
     }
 
     public void queueDomainQuery(String ip, int port, int protocol, String domain) {
-        DomainIpData domainIp = new DomainIpData();
+        ResolvedIp domainIp = new ResolvedIp();
         domainIp.ip = ip;
         domainIp.port = port;
         domainIp.priority = protocol;
@@ -165,23 +165,23 @@ public class DomainIpWorker extends Handler {
         sendMessage(obtainMessage(101, domainIp));
     }
 
-    public DomainWeightResult queryDomainResult(String domain, SparseArray<WeightFactors> libDomainTypes) {
+    public WeightResult queryDomainResult(String domain, SparseArray<WeightFactors> libDomainTypes) {
         return domainStore.calCustomWeight(domain, libDomainTypes);
     }
 
-    public DomainWeightResult queryDomainFallback(String domain, SparseArray<WeightFactors> libDomainTypes) {
+    public WeightResult queryDomainFallback(String domain, SparseArray<WeightFactors> libDomainTypes) {
         return domainStore.calWeight(domain, libDomainTypes);
     }
 
     public void updateDomainAddress(String domain, String host) {
-        DomainStore.persistDomain(domainStore, domain, host);
+        DnsCacheManager.persistDomain(domainStore, domain, host);
     }
 
     /**
      * Only the first call takes effect; later calls just log their arguments.
      */
     public void startService(int intervalMs, int ipsRequestTimeout, int pingCount, int pingTimeout, int pingInterval, long expireTime, int maxFail4Dns) {
-        NetServiceLog.log("=======DomainIPWorker startService() interval=" + intervalMs
+        HttpDnsService.logDebug("=======DomainIPWorker startService() interval=" + intervalMs
                 + ", pingCount=" + pingCount + ", pingTimeout=" + pingTimeout + ", pingIntervalInMillSec=" + pingInterval
                 + ", historyValidDuration=" + expireTime + ", maxDnsFailOverCount="+maxFail4Dns);
         if (started) {

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.zaltatro.common.network.NetworkConstants;
 import com.zaltatro.common.network.NetworkFlags;
+import com.zaltatro.common.network.interceptor.RequestInterceptor;
+import com.zaltatro.common.network.request.RequestHandle;
 import com.zaltatro.common.network.networkutils.NetworkMonitor;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.retry.RetryPolicy;
@@ -160,12 +162,12 @@ public class ClientOptions extends NetworkConstants {
     }
 
     @Override
-    public boolean isFlagN() {
+    public boolean isFeatureEnabled() {
         return true;
     }
 
     @Override
-    public void addInterceptor(NetworkFlags.RequestInterceptor interceptor) {
+    public void addInterceptor(RequestInterceptor interceptor) {
 
     }
 

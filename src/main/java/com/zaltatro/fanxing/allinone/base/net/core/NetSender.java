@@ -1,0 +1,10 @@
+package com.zaltatro.fanxing.allinone.base.net.core;
+
+import android.content.Context;
+
+/**
+ * Sends one request and returns its raw response.
+ */
+public interface NetSender {
+    Response2<byte[]> send(Context context, Request2 request);
+}
