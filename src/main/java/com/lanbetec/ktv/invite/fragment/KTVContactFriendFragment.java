@@ -206,7 +206,7 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
         if (PermissionHelper2.hasReadContactsPermission(getActivity())) {
             loadContacts();
         } else {
-            PermissionHelper2.showRationaleDialog(getActivity(), "“动来电”想访问您的通讯录\n\n若不允许，您将无法发现你的通讯录好友", "“动来电”将无法访问您的通讯录", new Runnable() {
+            PermissionHelper2.showRationaleDialog(getActivity(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0], "“动来电”想访问您的通讯录\n\n若不允许，您将无法发现你的通讯录好友", "“动来电”将无法访问您的通讯录", new Runnable() {
                 @Override
                 public void run() {
                     EventReporter.getInstance().report(new ReportEvent(getContext(), TrackEvent.CONTACT_PERMISSION_REQUEST));

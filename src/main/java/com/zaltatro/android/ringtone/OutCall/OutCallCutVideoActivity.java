@@ -110,7 +110,7 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
         cutDurationLayout = findViewById(R.id.cut_duration_cl);
         errorLayout = findViewById(R.id.error_rl);
         coverImage = (ImageView) findViewById(R.id.player_video_cover);
-        ((RequestBuilder) Glide.with(KGRingApplication.getContext()).load(videoShow.cover_url).j())
+        ((RequestBuilder) Glide.with(KGRingApplication.getContext()).load(videoShow.cover_url).centerCrop())
                 .into(coverImage);
         playerView = (FilterPlayerView) findViewById(R.id.player);
         loadingLayout.setVisibility(View.VISIBLE);
@@ -241,11 +241,11 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
         // The timer bar limits the selectable range to the same millisecond cap used by the length
         // check.
         timerView.maxDuration = maxCutSeconds * 1000;
-        timerView.setVideo(videoUrl, new VideoTimerView.OnRangeChangeListener() {
+        timerView.setVideo(videoUrl, new VideoTimerView.TimerListener() {
             long lastTime = 0;
             StringBuffer label = new StringBuffer("已截取:");
             @Override
-            public void onRangeChanged(float left, float right) {
+            public void onDragEnd(float left, float right) {
                 playerView.setPlayRange((int) left, (int) right);
                 try {
                     if (playerView.getPlayer() != null) {
@@ -276,14 +276,14 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
             }
 
             @Override
-            public void onRangeMoving(float left, float right) {
+            public void onDragging(float left, float right) {
 
             }
 
             @Override
             public void onDragStart() {
                 try {
-                    // Dragging pauses both players and the position loop. onRangeChanged starts
+                    // Dragging pauses both players and the position loop. onDragEnd starts
                     // them again.
                     playerView.getPlayer().pause();
                     MusicPreviewPlayer.getInstance().pause();
@@ -537,7 +537,7 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
         EventHelper.unregister(this);
         // Releases the player that loadVideo started, after unregistering from events.
         if (playerView != null) {
-            playerView.release();
+            playerView.releaseFilterInstance();
         }
     }
 
@@ -552,7 +552,7 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
             mp.pause();
         }
 
-        playerView.pausePlayback();
+        playerView.stopRangePlayback();
     }
 
     @Override
@@ -566,7 +566,7 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
                 if (!ToolUtils.isAppInBackground(getApplicationContext()) && !isFinishing()) {
                     try {
                         IMediaPlayer mp = playerView.getPlayer();
-                        playerView.resumePlayback();
+                        playerView.restartRangePlayback();
                         if (mp != null) {
                             mp.start();
                         }

@@ -67,7 +67,7 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
         pageListView = (ListPageView) findViewById(R.id.topic_rintone_listview);
         adapter = new RingtoneAdapter(this, uiHandler, ringtones);
 
-        String selectedSong = RingtoneSettings.getSelectRingName(this);
+        String selectedSong = RingtoneSettings.getAlarmTitle(this);
         adapter.selectSong(selectedSong);
         pageListView.setAdapter(adapter);
 
@@ -131,8 +131,8 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
             if (position > (downloadedRingtones.size() + localRingtones.size())) {
                 PlaybackServiceUtil.pausePlayback();
                 String ringtoneUrl = ringtone.getUrl();
-                RingtoneSettings.setPlayType(AlarmRingtoneActivity.this, "1");
-                RingtoneSettings.setRingUrl(AlarmRingtoneActivity.this, ringtoneUrl);
+                RingtoneSettings.setAlarmSlot(AlarmRingtoneActivity.this, "1");
+                RingtoneSettings.setAlarmMessage(AlarmRingtoneActivity.this, ringtoneUrl);
                 // The URL is stored before this check, so an empty URL is still saved as the ring
                 // URL even though playback is refused.
                 if (TextUtils.isEmpty(ringtoneUrl)) {
@@ -150,7 +150,7 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
 
             } else {
                 stopPlayback();
-                RingtoneSettings.setPlayType(AlarmRingtoneActivity.this, "0");
+                RingtoneSettings.setAlarmSlot(AlarmRingtoneActivity.this, "0");
                 RingtoneSettings.setRingPosition(AlarmRingtoneActivity.this, position);
                 // The same ringtone is already loaded in the service. Play index 1 or 3 pauses it,
                 // and any other index restarts it through addRingtoneStats.
@@ -170,7 +170,7 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
             }
             // Every path that gets this far saves the selection, marks the alarm ring as changed,
             // and broadcasts the chosen name.
-            RingtoneSettings.setSelectRingName(AlarmRingtoneActivity.this, ringtone.getSong());
+            RingtoneSettings.setAlarmTitle(AlarmRingtoneActivity.this, ringtone.getSong());
             RingtoneSettings.markAlarmRingChanged(AlarmRingtoneActivity.this);
             Intent intent = new Intent();
             intent.setAction("com.zaltatro.android.movecall.select_ring");
@@ -418,7 +418,7 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
                         for (Ringtone r : l.getRingtoneList()) {
                             ringtones.add(r);
                         }
-                        String selectedSong = RingtoneSettings.getSelectRingName(this);
+                        String selectedSong = RingtoneSettings.getAlarmTitle(this);
                         adapter.selectSong(selectedSong);
                     } else {
                         showEmptyState();

@@ -117,6 +117,20 @@ public class RingtoneSettings {
         return CommonPrefs.getStringOrDefault(context, PrefKeys.colockRingtoneTipKey, "0");
     }
 
+    /**
+     * Position of the chosen ring in the system alarm list (play type "0").
+     */
+    public static void setRingPosition(Context context, int position) {
+        CommonPrefs.saveInt(context, "colock_ringtone_position", position);
+    }
+
+    /**
+     * Records that the user picked another alarm ring since the alarm was last set.
+     */
+    public static void markAlarmRingChanged(Context context) {
+        CommonPrefs.saveBoolean(context, "colock_ringtone_changed", true);
+    }
+
     public static String getAlarmMessage(Context context) {
         return CommonPrefs.getString(context, PrefKeys.colockRingtonePathKey);
     }

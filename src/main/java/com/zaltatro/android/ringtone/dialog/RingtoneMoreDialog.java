@@ -25,7 +25,7 @@ import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.collect.CollectionListFragment;
 import com.zaltatro.android.ringtone.collect.UploadListFragment;
 import com.zaltatro.android.ringtone.colorring.ColorRingtoneApi;
-import com.zaltatro.android.ringtone.database.RingtoneDbHelper;
+import com.zaltatro.android.ringtone.database.RingtoneDao;
 import com.zaltatro.android.ringtone.down.DownloadCallback;
 import com.zaltatro.android.ringtone.down.DownloadManager2;
 import com.zaltatro.android.ringtone.firstpage.community.RingtoneDetailFragment;
@@ -274,11 +274,11 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
         boolean result = true;
         Ringtone downRing = null;
         int status = 0;
-        downRing = RingtoneDbHelper.findRingtone(getActivityContext(), bean.getId());
+        downRing = RingtoneDao.getRingtoneById(getActivityContext(), bean.getId());
         if (downRing != null) {
             status = downRing.getStatus();
         } else {
-            downRing = RingtoneDbHelper.findRingtoneFallback(getActivityContext(), bean.getId());
+            downRing = RingtoneDao.getDownloadedRingtone(getActivityContext(), bean.getId());
             if (downRing != null) {
                 status = downRing.getStatus();
             }

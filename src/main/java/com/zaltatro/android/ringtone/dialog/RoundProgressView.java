@@ -1,5 +1,6 @@
 package com.zaltatro.android.ringtone.dialog;
 
+import com.zaltatro.android.ringtone.util.ScreenUtils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -55,7 +56,7 @@ public class RoundProgressView extends View {
     private void initPaints() {
         // paintSize is scaled through the library helper before use; strokeWidth holds the scaled
         // value that the layout code subtracts from the radius.
-        strokeWidth = com.dalvilia.library.b.a(getContext(), paintSize);
+        strokeWidth = ScreenUtils.dp2px(getContext(), paintSize);
 
         bgPaint = new Paint();
         bgPaint.setStrokeWidth(strokeWidth);
@@ -72,7 +73,7 @@ public class RoundProgressView extends View {
 
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(com.dalvilia.library.b.b(getContext(), 15.0F));
+        textPaint.setTextSize(ScreenUtils.dp2px(getContext(), 15.0F));
         textPaint.setColor(progressColor);
     }
 
@@ -102,7 +103,7 @@ public class RoundProgressView extends View {
         this.paintSize = paintSize;
         // strokeWidth changes here but radius does not; the ring only shrinks to fit after the
         // next onLayout.
-        strokeWidth = com.dalvilia.library.b.a(getContext(), paintSize);
+        strokeWidth = ScreenUtils.dp2px(getContext(), paintSize);
         progressPaint.setStrokeWidth(strokeWidth);
         bgPaint.setStrokeWidth(strokeWidth);
     }

@@ -83,9 +83,9 @@ public class DismissKeyguardActivity extends Activity {
             // playback service is paused first so the two do not play over each other. Any other
             // source only records stats for the matching ringtone title.
             if (it.getAction().equals("com.zaltatro.android.movecall.alarmclock")) {
-                if("1".equals(RingtoneSettings.getAlarmRingtoneSource(this))){
+                if("1".equals(RingtoneSettings.getAlarmSlot(this))){
                     PlaybackServiceUtil.pausePlayback();
-                    String curPath = RingtoneSettings.getAlarmRingtonePath(this);
+                    String curPath = RingtoneSettings.getAlarmMessage(this);
                     // With an empty path nothing plays. The early return also skips the success
                     // event and the repeat check below.
                     if(TextUtils.isEmpty(curPath)){
@@ -101,7 +101,7 @@ public class DismissKeyguardActivity extends Activity {
                         playRingtone(curPath);
                     }
                 }else {
-                    Ringtone ringtone =findRingtone(RingtoneSettings.getAlarmRingtoneTitle(this));
+                    Ringtone ringtone =findRingtone(RingtoneSettings.getAlarmTitle(this));
                     if(ringtone!=null){
                         PlaybackServiceUtil.addRingtoneStats(ringtone, "","");
                     }
@@ -112,7 +112,7 @@ public class DismissKeyguardActivity extends Activity {
             // When the repeat days contain "0" and repeat mode is "0", the alarm is switched off
             // and a close broadcast is sent. This runs for any intent that has an action, not only
             // the alarm action.
-            if(RingtoneSettings.getAlarmRepeatDays(this).indexOf("0")!=-1 && "0".equals(RingtoneSettings.getAlarmRepeatMode(this))){
+            if(RingtoneSettings.getWeekDays(this).indexOf("0")!=-1 && "0".equals(RingtoneSettings.getAlarmTone(this))){
                 RingtoneSettings.setAlarmEnabled(this,false);
                 sendBroadcast(new Intent("com.zaltatro.android.movecall.alarm.close"));
             }

@@ -142,7 +142,7 @@ public class LockScreenView extends RelativeLayout implements View.OnClickListen
                 if (unlockPending) {
                     unlockPending = false;
                     // 关闭锁屏，解锁
-                    RingtoneSettings.setCloseType(getContext(), "0");
+                    RingtoneSettings.setAlarmTone(getContext(), "0");
                     Logger2.logDebugTagged("mytest", "解锁");
                     mhideLockscreenListener.onHide();
                 }
@@ -261,9 +261,9 @@ public class LockScreenView extends RelativeLayout implements View.OnClickListen
         switch (v.getId()) {
             case R.id.lock_screen_tip:
                 // 5分钟之后提醒 tip
-                RingtoneSettings.setCloseType(getContext(), "1");
+                RingtoneSettings.setAlarmTone(getContext(), "1");
                 RingtoneSettings.cancelAlarm(getContext());
-                RingtoneSettings.setSnoozeTime(getContext(), RingtoneSettings.getSnoozeTime(getContext()));
+                RingtoneSettings.setSnoozeMinutes(getContext(), RingtoneSettings.getSnoozeMinutes(getContext()));
                 mhideLockscreenListener.onHide();
                 StatisticsUtil.onEvent(getContext(), "V370_alarm_later");
                 Logger2.logDebugTagged("debug", "5分钟后提醒--==>");

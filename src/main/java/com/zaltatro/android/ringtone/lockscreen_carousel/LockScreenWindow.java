@@ -54,9 +54,9 @@ public class LockScreenWindow implements View.OnKeyListener, LockScreenView.OnHi
         try {
             // The alarm is cancelled only when the repeat days contain no "0" and the alarm flag
             // is "0".
-            if (RingtoneSettings.getRepeatDays(KGRingApplication.getMyApplication()
+            if (RingtoneSettings.getWeekDays(KGRingApplication.getMyApplication()
                     .getApplication()).indexOf("0") == -1) {
-                if ("0".equals(RingtoneSettings.getAlarmFlag(KGRingApplication.getMyApplication().getApplication()))) {
+                if ("0".equals(RingtoneSettings.getAlarmTone(KGRingApplication.getMyApplication().getApplication()))) {
                     RingtoneSettings.cancelAlarm(KGRingApplication.getMyApplication().getApplication());
                 }
             }

@@ -211,10 +211,10 @@ public class SearchRingtoneAdapter extends PlaybackStateAdapter implements OnCli
                     if (tag.getStatus() == 1) {
                         // Category 2, 1 and anything else each label the source and purchase
                         // origin differently before the pay check runs.
-                        if (KGRingCenterActivity.getCateType() == 2) {
+                        if (KGRingCenterActivity.getMakeMusicOne() == 2) {
                             tag.source = "视频背景音";
                             tag.buyFo = "视频背景音";
-                        } else if (KGRingCenterActivity.getCateType() == 1) {
+                        } else if (KGRingCenterActivity.getMakeMusicOne() == 1) {
                             tag.source = "裁剪";
                             tag.buyFo = "裁剪";
                         } else {
@@ -300,10 +300,10 @@ public class SearchRingtoneAdapter extends PlaybackStateAdapter implements OnCli
                             ToastUtil.showToast(KGRingApplication.getMyApplication().getApplication(), "最多只能选10首噢");
                         } else {
                             // 下载音乐
-                            if (KGRingCenterActivity.getCateType() == 2) {
+                            if (KGRingCenterActivity.getMakeMusicOne() == 2) {
                                 tag.source = "视频背景音";
                                 tag.buyFo = "视频背景音";
-                            } else if (KGRingCenterActivity.getCateType() == 1) {
+                            } else if (KGRingCenterActivity.getMakeMusicOne() == 1) {
                                 tag.source = "裁剪";
                                 tag.buyFo = "裁剪";
                             } else {

@@ -42,7 +42,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.view.RecyclerViewNoBugLinearLayoutManager;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.EmojiEditCallback;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.EmojiInputLayout;
-import com.zaltatro.android.ringtone.ringcommon.view.emojicon.emojilib.EmojiUtils;
+import com.zaltatro.android.ringtone.ringcommon.view.emojicon.emojilib.EmojiInserter;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.emojilib.emoji.Emojicon;
 import com.zaltatro.android.ringtone.util.DateUtil;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
@@ -1097,7 +1097,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
 
     @Override
     public void insertEmoji(Emojicon emojicon) {
-        EmojiUtils.insert(editText, emojicon);
+        EmojiInserter.insert(editText, emojicon);
     }
 
     @Override

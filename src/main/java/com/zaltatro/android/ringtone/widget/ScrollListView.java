@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalvilia.library.b;
+import com.zaltatro.android.ringtone.util.ScreenUtils;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
@@ -105,7 +105,7 @@ public class ScrollListView extends RelativeLayout{
 
     //按照预设参数初始化各个ScrollItem
     private void initItems() {
-        int itemHeight = b.a(getContext(), 40);
+        int itemHeight = ScreenUtils.dp2px(getContext(), 40);
         ScrollItem scrollItem;
         for (int counter = 0; counter < 3; counter++) {
             scrollItem = new ScrollItem();
@@ -168,12 +168,12 @@ public class ScrollListView extends RelativeLayout{
             nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             nameText.setTextColor(getResources().getColor(R.color.white));
             //初始化用户头像大小
-            int size = b.a(getContext(), 25);
+            int size = ScreenUtils.dp2px(getContext(), 25);
             LayoutParams avatarParams = new LayoutParams(size, size);
             linearLayout.addView(avatar, avatarParams);
             LayoutParams nameParams = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, size);
-            nameParams.leftMargin =  b.a(getContext(), 10);
-            nameParams.rightMargin = b.a(getContext(), 10);
+            nameParams.leftMargin =  ScreenUtils.dp2px(getContext(), 10);
+            nameParams.rightMargin = ScreenUtils.dp2px(getContext(), 10);
             linearLayout.addView(nameText, nameParams);
             LayoutParams containerParams = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, size);
             container.addView(linearLayout, containerParams);

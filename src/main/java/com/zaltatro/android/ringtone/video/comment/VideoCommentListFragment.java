@@ -297,7 +297,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
                 if (!selfChanging) {
                     s.toString().trim();
                     String sample = s.toString();
-                    int textLength = FormatUtils.getTextLength(sample);
+                    int textLength = (int) FormatUtils.getTextLength(sample);
                     // Input is capped at 120 units as counted by FormatUtils, with a toast; the
                     // truncated text is written back with the cursor at its end.
                     if (textLength > 120) {

@@ -778,7 +778,7 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
                     Glide.with(context).load(Uri.fromFile(new File(show.url))).into(holder.coverView);
                 }
             } else {
-                ((RequestBuilder) Glide.with(context).load(show.cover_url).j()).into(holder.coverView);
+                ((RequestBuilder) Glide.with(context).load(show.cover_url).centerCrop()).into(holder.coverView);
             }
             // Page lookup by position (findViewWithTag) depends on this Integer tag. The setKey
             // tag holding the holder is separate.

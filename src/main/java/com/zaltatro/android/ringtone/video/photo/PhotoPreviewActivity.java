@@ -276,7 +276,7 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
         // Music and scrolling pause together and are restarted by onResume.
         MusicPreviewPlayer.getInstance().pause();
         if (previewScene != null) {
-            previewScene.pauseScroll();
+            previewScene.pause();
         }
     }
 
@@ -297,7 +297,7 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
             public void run() {
                 if (!ToolUtils.isAppInBackground(getApplicationContext())) {
                     if (previewScene != null) {
-                        previewScene.resumeScroll();
+                        previewScene.play();
                     }
                     previewScene.post(progressRunnable);
                     if (selectedRingtone != null && selectedRingtone.getFilePath() != null) {
@@ -315,7 +315,7 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
             switch (view.getId()) {
                 case R.id.photo_preview:
                 case R.id.photo_preview_layout:
-                    previewController.onPreviewClick();
+                    previewController.toggle();
                     break;
                 case R.id.music_cover:
                     showRingtoneDialog(ringtones);
@@ -338,7 +338,7 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
                     break;
                 case R.id.photo_switch:
                     resetCompleteState();
-                    previewScene.switchScrollType();
+                    previewScene.reset();
                     // The label shows the scroll direction available from the current type. Type 0
                     // shows the up/down label.
                     if (previewScene.getScrollType() == 0) {
@@ -556,7 +556,7 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
             case 2:
             case 3:
                 //取消自动滚动，导出完毕后重开
-                previewScene.pauseScroll();
+                previewScene.pause();
                 // Export callbacks only post messages, and handleUiMessage does the UI work: 17
                 // opens the progress dialog, 34 updates it with arg1 as the progress, 51 closes it
                 // and runs pendingAction.
@@ -626,7 +626,7 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
                                 SourceMixCleaner.cancel();
                             }
                             exportDialog.dismiss();
-                            previewScene.resumeScroll();
+                            previewScene.play();
                         }
                     });
                 }
@@ -650,12 +650,12 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
                 switch (pendingAction) {
                     case 2:
                         //输出之后，才重新开启滚动
-                        previewScene.resumeScroll();
+                        previewScene.play();
                         setWallpaper();
                         break;
                     case 3:
                         //输出之后，才重新开启滚动
-                        previewScene.resumeScroll();
+                        previewScene.play();
                         showLocalVideoDetail();
                         break;
                 }

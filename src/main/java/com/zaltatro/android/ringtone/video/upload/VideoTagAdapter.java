@@ -126,6 +126,14 @@ public class VideoTagAdapter  extends RecyclerView.Adapter{
     private ItemActionListener itemClickListener;
 
     /**
+     * The page hosting the tags: it styles them (see bindTagViewHolder) and hears their clicks.
+     */
+    public void setListener(ItemActionListener listener) {
+        this.host = listener;
+        this.itemClickListener = listener;
+    }
+
+    /**
      * 设置点击监听器
      */
     public void setItemClickListener(ItemActionListener itemClickListener) {

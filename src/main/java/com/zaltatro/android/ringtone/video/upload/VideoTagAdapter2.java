@@ -79,13 +79,13 @@ public class VideoTagAdapter2 extends RecyclerView.Adapter<VideoTagAdapter2.TagV
             final List<VideoUploadTabList.VideoTagList> tagList = tags.get(position).tag_list;
 
             if (tagList != null && tagList.size() > 0) {
-                final VideoTagItemAdapter adapter = new VideoTagItemAdapter(tagList, context);
+                final VideoTagAdapter adapter = new VideoTagAdapter(tagList, context);
                 // The inner grid has 4 columns, and each tag takes 1 to 4 of them by name length
                 // below.
                 holder.tagRecycler.setLayoutManager(new GridLayoutManager(context, 4));
                 holder.tagRecycler.setHasFixedSize(true);
                 holder.tagRecycler.setAdapter(adapter);
-                adapter.setHost(swipeListener);
+                adapter.setListener(swipeListener);
                 GridLayoutManager manager = (GridLayoutManager) holder.tagRecycler.getLayoutManager();
                 manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override

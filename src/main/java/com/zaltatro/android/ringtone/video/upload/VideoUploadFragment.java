@@ -27,8 +27,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
@@ -252,7 +252,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
                 } else {
                     coverPath = photo.tempVideoCover;
                 }
-                c_2.a(activity).a(coverPath).a(coverImage);
+                Glide.with(activity).load(coverPath).into(coverImage);
                 if (photo.isReady() && StoragePaths.getFileSize(photo.videoCover) > 0 && StoragePaths.getFileSize(photo.videoPath) > 0 && StoragePaths.getFileSize(photo.videoWebp) > 0) {
                     onMediaReady();
                 } else {
@@ -263,7 +263,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
         } else if (videoType == 2 || videoType == 3) {
             if (mergeVideo != null) {
                 if (!TextUtils.isEmpty(mergeVideo.videoPath)) {
-                    c_2.a(activity).a(Uri.fromFile(new File(mergeVideo.videoPath))).a(h.b).a(coverImage);
+                    Glide.with(activity).load(Uri.fromFile(new File(mergeVideo.videoPath))).diskCacheStrategy(DiskCacheStrategy.NONE).into(coverImage);
                 }
                 if (mergeVideo.isComplete() && StoragePaths.getFileSize(mergeVideo.coverOut) > 0 && StoragePaths.getFileSize(mergeVideo.videoOut) > 0 && StoragePaths.getFileSize(mergeVideo.webpOut) > 0) {
                     onMediaReady();

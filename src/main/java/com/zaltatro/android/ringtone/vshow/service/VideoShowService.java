@@ -384,6 +384,7 @@ public class VideoShowService extends BaseBackgroundService {
 
             try {
                 Intent intent = new Intent(this, OnePixActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (Exception e) {
             }

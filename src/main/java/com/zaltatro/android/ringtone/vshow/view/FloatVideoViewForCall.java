@@ -120,7 +120,7 @@ public class FloatVideoViewForCall extends FloatView implements View.OnClickList
                 videoBg.setVisibility(View.GONE);
             }
         } else if(onlineUrl.contains("http")){
-            (Glide.with(KGRingApplication.getContext()).load(onlineUrl).j()).into(videoBg);
+            (Glide.with(KGRingApplication.getContext()).load(onlineUrl).centerCrop()).into(videoBg);
         } else {
             videoBg.setVisibility(View.VISIBLE);
             // Keeps the decoded bitmap in a field; decodeFile returns null for an unreadable file,
@@ -140,7 +140,7 @@ public class FloatVideoViewForCall extends FloatView implements View.OnClickList
                 smallImage.setVisibility(View.GONE);
             }
         } else if(onlineUrl.contains("http")){
-            (Glide.with(KGRingApplication.getContext()).load(onlineUrl).j()).into(smallImage);
+            (Glide.with(KGRingApplication.getContext()).load(onlineUrl).centerCrop()).into(smallImage);
         } else {
             smallImage.setVisibility(View.VISIBLE);
             smallBitmap = BitmapFactory.decodeFile(String.valueOf(onlineUrl));

@@ -102,8 +102,8 @@ public class NomalEmojiFragment extends BaseEmojiFragment {
 
     private void buildEmojiPages() {
         this.emojis = new ArrayList<>();
-        Collections.addAll(this.emojis, EmojiDataSetB.DATA);
-        Collections.addAll(this.emojis, EmojiDataSetA.DATA);
+        Collections.addAll(this.emojis, EmojiDataSetB.emojis);
+        Collections.addAll(this.emojis, EmojiDataSetA.emojis);
         int emojiCount = this.emojis.size();
 
         int pageCount = (int)Math.ceil((double)emojiCount / (double)this.emojisPerPage);

@@ -185,7 +185,7 @@ public class MusicCutFilterView extends View {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.toast(getContext(), "该歌曲暂时不支持裁剪");
+                            ToastUtil.showToast(getContext(), "该歌曲暂时不支持裁剪");
                             if (resultListener != null) {
                                 resultListener.onClosed();
                             }
