@@ -163,6 +163,56 @@ public class ReportEvent extends BaseEvent {
         return this;
     }
 
+    public ReportEvent setKid(String kid) {
+        this.kid = kid;
+        return this;
+    }
+
+    public ReportEvent setKeyword(String keyword) {
+        this.keyword = keyword;
+        return this;
+    }
+
+    /** Free-form dimensions of the more-menu, search and collect events, sent as extra keys. */
+    private ReportEvent putExtra(String key, Object value) {
+        if (value != null) {
+            extraParams.put(key, value);
+        }
+        return this;
+    }
+
+    public ReportEvent setAction(String action) {
+        return putExtra("action", action);
+    }
+
+    public ReportEvent setScene(String scene) {
+        return putExtra("scene", scene);
+    }
+
+    public ReportEvent setModule(String module) {
+        return putExtra("module", module);
+    }
+
+    public ReportEvent setRingId(String ringId) {
+        return putExtra("ring_id", ringId);
+    }
+
+    public ReportEvent setSubSource(String subSource) {
+        return putExtra("sub_source", subSource);
+    }
+
+    public ReportEvent setState(String state) {
+        return putExtra("state", state);
+    }
+
+    public ReportEvent setResourceId(String resourceId) {
+        return putExtra("resource_id", resourceId);
+    }
+
+    public ReportEvent setFailReason(String failReason) {
+        return putExtra("fail_reason", failReason);
+    }
+
     public ReportEvent setReferrer(String referrer) {
         this.referrer = referrer;
         return this;

@@ -271,7 +271,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
     }
 
     public void refreshMessageList() {
-        taskRunner.execute(new HandlerModel.Task() {
+        taskRunner.post(new HandlerModel.Task() {
             private ApiResponse response;
 
             @Override
@@ -343,7 +343,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                     @Override
                     public void onFailure(Response2 result) {
                         try {
-                            if (result.rawResponse != null) {
+                            if (result.body != null) {
                                 String json = new String(result.body);
                                 response.parseResponse(json);
                             }
@@ -415,7 +415,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                 @Override
                 public void onFailure(Response2 result) {
                     try {
-                        if (result.rawResponse != null) {
+                        if (result.body != null) {
                             String json = new String(result.body);
                             response.parseResponse(json);
                         }
@@ -473,7 +473,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
         final String message = chat.message;
         chat.status = 1;
         MessageProviderUtils.saveChat(chat);
-        taskRunner.execute(new HandlerModel.Task() {
+        taskRunner.post(new HandlerModel.Task() {
             ApiResponse response = new ApiResponse();
 
             @Override
@@ -515,11 +515,11 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                         // Error code and body are taken only from a KugouNetException. Other
                         // failures leave errorCode at its default, and chat.status still becomes
                         // 3.
-                        if (result.exception instanceof KugouNetException) {
+                        if (result.error instanceof KugouNetException) {
                             try {
-                                KugouNetException apiException = (KugouNetException) result.exception;
-                                response.errorCode = apiException.getCode();
-                                if (result.rawResponse != null) {
+                                KugouNetException apiException = (KugouNetException) result.error;
+                                response.errorCode = apiException.getErrorCode();
+                                if (result.body != null) {
                                     String json = new String(result.body);
                                     response.parseResponse(json);
                                 }
@@ -564,7 +564,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
      * avatar, then returns the full list for the current user.
      */
     public void addChatSession(final int uid, final Chat chat, final String name) {
-        taskRunner.execute(new HandlerModel.Task() {
+        taskRunner.post(new HandlerModel.Task() {
             ApiResponse response = new ApiResponse();
 
             @Override
@@ -603,7 +603,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
      * recomputed count. It returns the system message list instead of the full list.
      */
     public void updateStrangerSession(final int uid, final Chat chat, final String name) {
-        taskRunner.execute(new HandlerModel.Task() {
+        taskRunner.post(new HandlerModel.Task() {
             ApiResponse response = new ApiResponse();
 
             @Override

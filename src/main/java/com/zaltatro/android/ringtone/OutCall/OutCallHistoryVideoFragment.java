@@ -177,12 +177,12 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
         if (type == 0) {
             pageName = "我的-去电视频-我设置的";
             loadingLayout.setVisibility(View.VISIBLE);
-            loadData();
+            loadVideoData();
         } else if (type == 1) {
             pageName = "我的-去电视频-我收到的";
             if (pendingLoad) {
                 loadingLayout.setVisibility(View.VISIBLE);
-                loadData();
+                loadVideoData();
             }
         } else {
             pageName = "我的-去电视频-去电关系链";
@@ -196,7 +196,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
         releaseResources();
     }
 
-    private void loadData() {
+    private void loadVideoData() {
         if (type == 0) {
             if (KGRingApplication.getMyApplication().isGuest()) {
                 loadingLayout.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
                 noDataView.setVisibility(View.VISIBLE);
                 videoGoView.setVisibility(View.VISIBLE);
             } else {
-                sendMessage(258);
+                sendEmptyWorkerMessage(258);
             }
 
         } else if (type == 1) {
@@ -214,15 +214,15 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
                 relationCaches.clear();
             }
 
-            sendMessage(260);
+            sendEmptyWorkerMessage(260);
         } else {
-            sendMessage(259);
+            sendEmptyWorkerMessage(259);
         }
     }
 
     private void syncOutCallSettings() {
         if (!NetworkUtils.isNetworkAvailable(KGRingApplication.getContext())){
-            sendMessage(257);
+            sendEmptyWorkerMessage(257);
             return;
         }
 
@@ -233,7 +233,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
         // 用户手机号的hash值
         String imsi = ImsiUtils.readPhoneNumber();
         if (TextUtils.isEmpty(imsi) && KGRingApplication.getMyApplication().isGuest()) {
-            sendMessage(257);
+            sendEmptyWorkerMessage(257);
             return;
         }
         if (!TextUtils.isEmpty(imsi)) {
@@ -246,7 +246,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
         NetInit.cancelRequestWithHeaders(NetApi.postJson(RingUrls.RING_SHOW_VIDEO_CALL_SETTING_SYNC, params, new ComCallback() {
             @Override
             public void onFailure(String error, int errorStatus) {
-                sendMessage(257);
+                sendEmptyWorkerMessage(257);
             }
 
             @Override
@@ -282,7 +282,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    sendMessage(257);
+                    sendEmptyWorkerMessage(257);
                 }
             }
         }));
@@ -376,7 +376,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
                 loadingLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.VISIBLE);
                 noDataView.setVisibility(View.GONE);
-                loadData();
+                loadVideoData();
             }
         });
 
@@ -402,7 +402,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
                     pageIndex = 0;
                     dataLoaded = 0;
 
-                    loadData();
+                    loadVideoData();
 
                 }
 
@@ -422,7 +422,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
                 recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.LOAD_FAIL);
             }
         } else if (!TextUtils.isEmpty(nextPageUrl) && !"null".equals(nextPageUrl) || historyBeans.size() == 0) {
-            loadData();
+            loadVideoData();
         }
     }
 
@@ -622,7 +622,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
                     recyclerView.setVisibility(View.VISIBLE);
                     noDataView.setVisibility(View.GONE);
                     videoGoView.setVisibility(View.GONE);
-                    loadData();
+                    loadVideoData();
                 }
                 break;
 
@@ -630,7 +630,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
             case 105:
                 pageIndex = 0;
                 historyBeans.clear();
-                loadData();
+                loadVideoData();
                 break;
 
         }
@@ -667,7 +667,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
             }
 
             loadingLayout.setVisibility(View.VISIBLE);
-            loadData();
+            loadVideoData();
         }
     }
 

@@ -551,7 +551,7 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
 
     @Override
     public void onPageLoad(int pageSize, int pageIndex) {
-        Logger2.logDebug("xiawt", "pageSize:" + pageSize + "PageIndex:" + pageIndex);
+        Logger2.logDebugTagged("xiawt", "pageSize:" + pageSize + "PageIndex:" + pageIndex);
         pageListView.setProggressBarVisible(true);
         workerHandler.sendEmptyMessage(MSG_LOAD_RINGTONES);
     }

@@ -1,5 +1,6 @@
 package com.zaltatro.android.ringtone.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -279,7 +280,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
         if (PermissionHelper2.hasReadContactsPermission(this)) {
             loadContacts();
         } else {
-            PermissionHelper2.requestReadContactsPermission(ContactListActivity.this,
+            PermissionHelper2.requestSinglePermission(ContactListActivity.this, Manifest.permission.READ_CONTACTS,
                     "温馨提醒:\n\n联系人铃声设置需要读取联系人权限\n\n开启权限后动来电才能正常运作",
                     "不赋予相关权限，动来电无法正常设置联系人铃声", new Runnable() {
                         @Override
@@ -741,7 +742,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                             }
                         }
                         videoShow.local = 1;
-                        PageNavigator.openVideoDetail(ContactListActivity.this, videoShow, "我的-指定联系人");
+                        PageNavigator.openVideoDetailWithShow(ContactListActivity.this, videoShow, "我的-指定联系人");
                         stopPlayback();
                     }
                 } catch (Exception e) {
@@ -779,13 +780,13 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                     }
                     // Declining the base permission check closes the page. Write permission is
                     // then asked for separately.
-                    PermissionHelper2.checkPermissions(ContactListActivity.this, new Runnable() {
+                    PermissionHelper2.requestStoragePermission(ContactListActivity.this, new Runnable() {
                         @Override
                         public void run() {
                             if (PermissionHelper2.hasWriteContactsPermission(getApplicationContext())) {
                                 setRingtoneToContacts();
                             } else {
-                                PermissionHelper2.requestPermission(ContactListActivity.this, PermissionHelper2.CONTACT_PERMISSIONS[0],
+                                PermissionHelper2.requestSinglePermission(ContactListActivity.this, PermissionHelper2.WRITE_CONTACTS_PERMISSIONS[0],
                                         "温馨提醒:\n\n联系人铃声设置需要修改联系人权限\n\n开启权限后动来电才能正常运作",
                                         "不赋予相关权限，动来电无法正常恢复联系人铃声",
                                         new Runnable() {
@@ -807,7 +808,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                     if (PermissionHelper2.hasWriteContactsPermission(getApplicationContext())) {
                         restoreDefaultRingtone();
                     } else {
-                        PermissionHelper2.requestPermission(ContactListActivity.this, PermissionHelper2.CONTACT_PERMISSIONS[0],
+                        PermissionHelper2.requestSinglePermission(ContactListActivity.this, PermissionHelper2.WRITE_CONTACTS_PERMISSIONS[0],
                                 "温馨提醒:\n\n联系人铃声设置需要修改联系人权限\n\n开启权限后动来电才能正常运作",
                                 "不赋予相关权限，动来电无法正常恢复联系人铃声", new Runnable() {
                                     @Override
@@ -924,7 +925,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
             if (PermissionHelper2.hasReadContactsPermission(this)) {
                 loadContacts();
             } else {
-                PermissionHelper2.showReadContactsPermissionTip(ContactListActivity.this,
+                PermissionHelper2.showMessageDialogWithAction(ContactListActivity.this,
                         "温馨提醒:\n\n联系人铃声设置需要读取联系人权限\n\n开启权限后动来电才能正常运作",
                         null, new View.OnClickListener() {
                             @Override
@@ -1350,7 +1351,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                 @Override
                 public void onStart() {
                     dialogResult = 2;
-                    PermissionHelper2.openPermissionSettings(ContactListActivity.this);
+                    PermissionHelper2.openAppSettings(ContactListActivity.this);
                 }
 
                 @Override

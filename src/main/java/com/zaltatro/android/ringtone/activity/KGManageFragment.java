@@ -71,8 +71,8 @@ import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
-import com.zaltatro.android.ringtone.ringcommon.helper.ToastHelper;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper;
+import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
 import com.zaltatro.android.ringtone.space.fans.UserAttentionFragment;
 import com.zaltatro.android.ringtone.util.AppUtil;
@@ -570,14 +570,14 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             @Override
             public void onClick(View view) {
 
-                PermissionHelper.checkAndRun(activity, new Runnable() {
+                PermissionHelper2.checkAndRequestStorage(activity, new Runnable() {
                     @Override
                     public void run() {
                         //加载本地铃声页面
                         KGRingtoneDBFragment fragment = new KGRingtoneDBFragment();
                         ((KGMainActivity) activity).addFragment(fragment, true);
                     }
-                }, null, null);
+                });
 
 
             }
@@ -1710,13 +1710,13 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                 // "000000" means success and "100021" means the code was wrong. Otherwise the
                 // server message is shown, falling back to a generic failure text.
                 if (ringtoneBeanCode != null && ringtoneBeanCode.getResCode() != null && "000000".equals(ringtoneBeanCode.getResCode())) {
-                    ToastHelper.show(activity, "验证码已发送");
+                    ToastUtil.showToast(activity, "验证码已发送");
                 } else if (ringtoneBeanCode != null && "100021".equals(ringtoneBeanCode.getResCode())) {
-                    ToastHelper.show(activity, "验证码错误");
+                    ToastUtil.showToast(activity, "验证码错误");
                 } else if (ringtoneBeanCode != null && !TextUtils.isEmpty(ringtoneBeanCode.getResMsg())) {
-                    ToastHelper.show(activity, ringtoneBeanCode.getResMsg());
+                    ToastUtil.showToast(activity, ringtoneBeanCode.getResMsg());
                 } else {
-                    ToastHelper.show(activity, "获取验证码失败");
+                    ToastUtil.showToast(activity, "获取验证码失败");
                 }
 
                 break;
@@ -1794,13 +1794,13 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             case ringBackType:
                 RingtoneBeanCode ringBackCode = HttpRequestHelper.fromJson(body, RingtoneBeanCode.class);
                 if (ringBackCode != null && ringBackCode.getResCode() != null && "000000".equals(ringBackCode.getResCode())) {
-                    ToastHelper.show(activity, "验证码已发送");
+                    ToastUtil.showToast(activity, "验证码已发送");
                 } else if (ringBackCode != null && "100021".equals(ringBackCode.getResCode())) {
-                    ToastHelper.show(activity, "验证码错误");
+                    ToastUtil.showToast(activity, "验证码错误");
                 } else if (ringBackCode != null && !TextUtils.isEmpty(ringBackCode.getResMsg())) {
-                    ToastHelper.show(activity, ringBackCode.getResMsg());
+                    ToastUtil.showToast(activity, ringBackCode.getResMsg());
                 } else {
-                    ToastHelper.show(activity, "获取验证码失败");
+                    ToastUtil.showToast(activity, "获取验证码失败");
                 }
                 break;
             case colorRingtoneType:
@@ -1832,7 +1832,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                             && "610002".equals(ringBackMusicRespone.getResCode())) {
                         // Code "610002" is reported to the user as the verification code being
                         // valid for 3 minutes.
-                        ToastHelper.show(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "验证码3分钟内有效");
+                        ToastUtil.showToast(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "验证码3分钟内有效");
                     } else {
                         // ringBackMusicRespone is non-null here because of the outer check.
                         if (!TextUtils.isEmpty(ringBackMusicRespone.getResMsg())) {

@@ -152,7 +152,6 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         showAlertDialog(message);
     }
 
-    @Override
     public void initToneItems() {
         mViewWidth = waveformView.getMeasuredWidth();
         mOffset = 0;
@@ -1513,11 +1512,11 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
 
     private void saveRingtone(CharSequence title, Boolean add_to_db, boolean btn_is_share, boolean btn_is_set, int type) {
 
-        if (!StorageUtils.isSdcardMounted()) {
+        if (!StorageUtils.isExternalStorageMounted()) {
             ToolUtils.showToast(getBaseContext(), (CharSequence) getResources().getString(R.string.no_sdcard));
             return;
         }
-        if (!StorageUtils.hasEnoughSpace()) {
+        if (!StorageUtils.hasEnoughStorage()) {
             ToolUtils.showToast(getBaseContext(), (CharSequence) getResources().getString(R.string.no_size));
             return;
         }
@@ -1699,8 +1698,8 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                 mRingtone.setNotification(true);
             } else
                 mRingtone.setNotification(false);
-            RingtonePrefs.saveSetRingtone(KGRingApplication.getMyApplication().getApplication(), mRingtone);
-            RingtoneSettingHelper.setRingtone(KGRingApplication.getMyApplication().getApplication(), mRingtone, true);
+            RingtonePrefs.saveLastRingtone(KGRingApplication.getMyApplication().getApplication(), mRingtone);
+            RingtoneSettingHelper.setRingtoneWithNotice(KGRingApplication.getMyApplication().getApplication(), mRingtone, true);
         }
         finishAfterSave(btn_is_share, btn_set_ring);
     }
@@ -1709,10 +1708,10 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         ApmReporter.report(ApmEvent.ringCut);
         if (btn_is_share) {
             mRingtone.is_share = 1;
-            PageNavigator.openRingtoneDetail(this, 1, mRingtone, false);
+            PageNavigator.openRingtoneDetailPage(this, mRingtone, false);
         } else if (!btn_set_ring) {
             mRingtone.is_share = 1;
-            PageNavigator.openRingtoneDetail(this, 1, mRingtone, false);
+            PageNavigator.openRingtoneDetailPage(this, mRingtone, false);
             KGRingApplication.getMyApplication().finishMakeActivity();
             try {
                 EventReporter.getInstance().report(
@@ -2058,7 +2057,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                 mixId = "" + ringtone.mixId;
                 kgHash = ringtone.kg_hash + "";
                 ring = Ringtone.getRingSource(ringtone);
-                r = PathStack.getInstance().getCurrentPath();
+                r = PathStack.getInstance().getPath();
                 id = ringtone.getId();
             }
         }
@@ -2192,8 +2191,8 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                     mRingtone.setNotification(true);
                 } else
                     mRingtone.setNotification(false);
-                RingtonePrefs.saveSetRingtone(KGRingApplication.getMyApplication().getApplication(), mRingtone);
-                RingtoneSettingHelper.setRingtone(KGRingApplication.getMyApplication().getApplication(), mRingtone, true);
+                RingtonePrefs.saveLastRingtone(KGRingApplication.getMyApplication().getApplication(), mRingtone);
+                RingtoneSettingHelper.setRingtoneWithNotice(KGRingApplication.getMyApplication().getApplication(), mRingtone, true);
             }
         } else {
             saveRingtone(titleMsg, true, false, true, mRingType);
@@ -2329,7 +2328,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                 break;
             }
             case 123456: {
-                ((ReadFileDialog) msg.obj).setProgress(msg.arg1);
+                ((ReadFileDialog) msg.obj).updateProgress(msg.arg1);
                 break;
             }
             default:
@@ -2365,7 +2364,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     }
 
     @Override
-    public void processToneChange() {
+    public void onToneChanged() {
         try {
             isEditing = true;
             SoundTouchTask task = new SoundTouchTask();
@@ -2594,10 +2593,10 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             if (mPrivacyDialog == null) {
                 mPrivacyDialog = new PrivacyPolicyDialog(this);
             }
-            mPrivacyDialog.setAgreeListener(new View.OnClickListener() {
+            mPrivacyDialog.setOpenClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonPrefs.putBoolean(
+                    CommonPrefs.saveBoolean(
                             KGRingApplication.getMyApplication().getApplication(),
                             PrefKeys.ringTongSecretAgree450Key,
                             true
@@ -2608,7 +2607,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                 }
             });
 
-            mPrivacyDialog.setDisagreeListener(new View.OnClickListener() {
+            mPrivacyDialog.setCancelClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mPrivacyDialog.dismiss();

@@ -214,7 +214,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
     @Override
     protected void updatePlaybackState() {
         if (adapter != null) {
-            adapter.refresh();
+            adapter.refreshFromPlayer();
         }
     }
     @Override
@@ -247,8 +247,8 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
         headView  = (LinearLayout) getLayoutInflater().inflate(R.layout.ringtone_activity_kgtopic_head, null);
         initSongSheetButtons();
         adapter = new RingtoneAdapter5(selfActivity, 1, topicId, ringtoneList);
-        adapter.setStatisticsSource(umengPlayId,topicName);
-        adapter.setBannerTitle(""+bannerInTitle);
+        adapter.setTexts(umengPlayId,topicName);
+        adapter.setPlaylistTitle(""+bannerInTitle);
         adapter.setFromPush(isFromPush);
         adapter.setHandler(uiHandler);
         adapter.setItemClickListener(this);
@@ -354,7 +354,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
         titleBarHeight = ToolUtils.dip2px(selfActivity, 40);
 
         listView.setSlideHeaderBackground(R.drawable.load_banner);
-        listView.addHeaderViews(headerView, headView);
+        listView.addSlideHeaderWithContent(headerView, headView);
         // Height of the sliding header area when it is not being pulled.
         listView.setDefaultSlideHeaderViewHeight(ToolUtils.dip2px(selfActivity, 240));
         listView.setHeaderDividersEnabled(false);
@@ -538,7 +538,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
                 if (ringtones != null && ringtones.size() > 0) {
                     ringtoneList.clear();
                     ringtoneList.addAll(ringtones);
-                    adapter.refresh();
+                    adapter.refreshFromPlayer();
                 }
                 // An empty list is only reported when the header view has no tag. With the network
                 // down this shows the no-network layout, and otherwise it shows the no-data text.
@@ -555,7 +555,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
                     if (TextUtils.isEmpty(topicName) && !TextUtils.isEmpty(response.getName())) {
                         topicName = response.getName();
                         setTitleText(topicName);
-                        adapter.setStatisticsSource(umengPlayId, topicName);
+                        adapter.setTexts(umengPlayId, topicName);
                         StatisticsUtil.onEventWithValue(this, "ringtone_topic_times", topicName);
                     }
                 } catch (Exception e) {
@@ -591,7 +591,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
                 if (adapter.getCount() <= pageSize) {
                     listView.setSelection(0);
                 }
-                adapter.refresh();
+                adapter.refreshFromPlayer();
                 if (adapter.getCount() <= 0 && headerView.getTag() == null) {
                     showNoNetwork();
                 }
@@ -916,7 +916,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
         EventHelper.unregister(this);
         if (adapter != null) {
             adapter.reset();
-            adapter.release(this);
+            adapter.dismissSettingDialog(this);
         }
         releasePlayback();
         destroyed = true;
@@ -926,7 +926,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
     protected void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.refresh();
+            adapter.refreshFromPlayer();
         }
     }
 

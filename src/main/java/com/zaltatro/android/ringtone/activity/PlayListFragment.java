@@ -215,7 +215,7 @@ public class PlayListFragment extends BaseShowLoadingReceiverFragment implements
 	@Override
 	protected void refreshAdapter() {
 		if (adapter != null) {
-			adapter.refresh();
+			adapter.refreshFromPlayer();
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class PlayListFragment extends BaseShowLoadingReceiverFragment implements
 	public void onResume() {
 		super.onResume();
 		if (adapter != null) {
-			adapter.refresh();
+			adapter.refreshFromPlayer();
 		}
 		
 	}

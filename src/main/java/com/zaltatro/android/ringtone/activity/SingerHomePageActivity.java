@@ -248,9 +248,9 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
         // Play statistics use the ids passed in the intent when present, otherwise a default page
         // id with an empty name.
         if (! TextUtils.isEmpty(umendId)) {
-            adapter.setPlayStatistics(umendId, behName);
+            adapter.setTexts(umendId, behName);
         }else {
-            adapter.setPlayStatistics("V350_singerpage_playlist","");
+            adapter.setTexts("V350_singerpage_playlist","");
         }
 
 

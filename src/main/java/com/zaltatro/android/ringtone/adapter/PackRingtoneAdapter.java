@@ -877,20 +877,20 @@ public class PackRingtoneAdapter extends BaseContextAdapter
 					messageBuilder.append("成功设置");
 					
 					call.setCall(true);
-					if (RingtoneSettingHelper.setAsRingtone(this.context4, call)) {
+					if (RingtoneSettingHelper.unsetRingtoneIfMatch(this.context4, call)) {
 						messageBuilder.append("来电、");
 						dialogShown = true;
 						StatisticsUtil.onEvent(this.context4, "V350_setcall_click");
 					}
 					
 					sms.setMessage(true);
-					if (RingtoneSettingHelper.setAsRingtone(this.context4, sms)) {
+					if (RingtoneSettingHelper.unsetRingtoneIfMatch(this.context4, sms)) {
 						messageBuilder.append("短信、");
 						dialogShown = true;
 						StatisticsUtil.onEvent(this.context4, "V350_setmessage_click");
 					}
 					alarm.setAlarm(true);
-					if (RingtoneSettingHelper.setAsRingtone(this.context4, alarm)) {
+					if (RingtoneSettingHelper.unsetRingtoneIfMatch(this.context4, alarm)) {
 						messageBuilder.append("闹钟、");
 						dialogShown = true;
 						StatisticsUtil.onEvent(this.context4, "V350_setalarm_click");

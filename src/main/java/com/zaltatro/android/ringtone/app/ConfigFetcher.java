@@ -29,9 +29,9 @@ public class ConfigFetcher {
     public static void fetchAndShowNotices() {
 
         Map<String, String> params = new HashMap<>();
-        Log.e("z", "getConfig:" + PhoneHelper.getPhoneType().name());
+        Log.e("z", "getConfig:" + PhoneHelper.getBrand().name());
         // Sends the phone type name and SDK level; the third and fourth params are sent empty.
-        params.put("first_p", PhoneHelper.getPhoneType().name());  //手机型号
+        params.put("first_p", PhoneHelper.getBrand().name());  //手机型号
         params.put("second_p", "" + Build.VERSION.SDK_INT); //操作系统版本
         params.put("third_p", "");
         params.put("fourth_p", "");

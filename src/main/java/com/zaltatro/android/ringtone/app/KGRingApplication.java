@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.lanbetec.ktv.basics.KTVApplication;
 import com.studio.autoupdate.UpdateApp;
 import com.studio.autoupdate.UpdateListener;
 import com.studio.autoupdate.UpdateProgressListener;
@@ -88,6 +89,7 @@ public class KGRingApplication extends MultiProcessApplication {
         myApplication = this;
         super.onCreate();
         CommonApplication.init(getApplication(), getVersionName(), getVersionCode());
+        KTVApplication.init(getApplication());
         if (isLocalProcess()) {
             new CrashHandler();
             initTinker();

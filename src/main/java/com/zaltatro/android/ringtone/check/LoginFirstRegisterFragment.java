@@ -28,7 +28,7 @@ import com.lanbetec.ktv.utils.ImagePicker;
 import com.lanbetec.ktv.utils.UriBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.zaltatro.android.ringtone.GlobalPreference;
+import com.zaltatro.android.ringtone.GlobalPreference.RingtoneGlobalPreferences;
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.apm.ApmEvent;
@@ -408,7 +408,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(
                     MediaStore.EXTRA_OUTPUT,
-                    FileProvider.getUriForFile(activity, FileProviderConfig.authority, new File(
+                    FileProvider.getUriForFile(activity, FileProviderConfig.AUTHORITY, new File(
                             TEMP_IMAGE_PATH)));
         } else {
             intent.putExtra(
@@ -612,7 +612,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
                             );
 
                             if (ToolUtils.isNumeric(userInfo.getKey())) {
-                                GlobalPreference.RingtoneGlobalPreferences.getInstance().setRingCount(Integer.parseInt(userInfo.getKey()));
+                                RingtoneGlobalPreferences.getInstance().setRingCount(Integer.parseInt(userInfo.getKey()));
                             }
                         }
 

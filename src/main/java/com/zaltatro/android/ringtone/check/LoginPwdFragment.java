@@ -460,7 +460,7 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
                                 }.getType());
                 if (responseType != null && responseType.getState() == 1) {
                     PhoneType phoneType = responseType.getResponse();
-                    CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication()
+                    CommonPrefs.saveInt(KGRingApplication.getMyApplication().getApplication()
                             .getApplicationContext(),
                             PrefKeys.currentTKey, phoneType.getPhone_type());
                 } else {

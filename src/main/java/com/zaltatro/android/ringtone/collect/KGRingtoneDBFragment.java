@@ -517,14 +517,14 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
     @Override
     protected void onPlaybackStopped() {
         if (adapter != null) {
-            adapter.refreshPlayState();
+            adapter.refreshFromPlayer();
         }
     }
 
     @Override
     protected void onPlaybackUpdated() {
         if (adapter != null) {
-            adapter.refreshPlayState();
+            adapter.refreshFromPlayer();
         }
     }
 
@@ -818,7 +818,7 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0
                 Intent scanIntent = new Intent();
                 scanIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                scanIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, FileProviderConfig.authority, new File(filename)));
+                scanIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, FileProviderConfig.AUTHORITY, new File(filename)));
                 activity.sendBroadcast(scanIntent);//通知媒体库刷新
             } else {//4.4以下使用广播扫描
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(filename))));
@@ -908,7 +908,7 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
             }
 
             if (adapter != null) {
-                adapter.release(activity);
+                adapter.dismissSettingDialog(activity);
             }
         } catch (Exception | Error e) {
         }

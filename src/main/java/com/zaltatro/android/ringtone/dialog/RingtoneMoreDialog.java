@@ -349,8 +349,8 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                 try {
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),
                             TrackEvent.MORE_MENU_CLICK).setSongHash(ringtone.kg_hash).setMixId(ringtone.mixId)
-                            .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                            .setFrom(PathStack.getInstance().getPath()).setAction("")
+                            .setSongName(ringtone.getSong()).setEventSource(Ringtone.getRingSource(ringtone))
+                            .setFromSource(PathStack.getInstance().getPath()).setAction("")
                             .setScene(""));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -364,8 +364,8 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                 try {
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),
                             TrackEvent.MORE_MENU_CLICK).setSongHash(ringtone.kg_hash).setMixId(ringtone.mixId)
-                            .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                            .setFrom(PathStack.getInstance().getPath()).setAction("")
+                            .setSongName(ringtone.getSong()).setEventSource(Ringtone.getRingSource(ringtone))
+                            .setFromSource(PathStack.getInstance().getPath()).setAction("")
                             .setScene(""));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -518,8 +518,8 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                 try {
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),
                             TrackEvent.MORE_MENU_CLICK).setSongHash(ringtone.kg_hash).setMixId(ringtone.mixId)
-                            .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                            .setFrom(PathStack.getInstance().getPath()).setAction("")
+                            .setSongName(ringtone.getSong()).setEventSource(Ringtone.getRingSource(ringtone))
+                            .setFromSource(PathStack.getInstance().getPath()).setAction("")
                             .setScene(""));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -564,8 +564,8 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),TrackEvent.MORE_MENU_CLICK)
                             .setSongHash(ringtone.kg_hash)
                             .setMixId(ringtone.mixId)
-                            .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                            .setFrom(PathStack.getInstance().getPath()).setAction("")
+                            .setSongName(ringtone.getSong()).setEventSource(Ringtone.getRingSource(ringtone))
+                            .setFromSource(PathStack.getInstance().getPath()).setAction("")
                             .setScene(""));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -594,8 +594,8 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),TrackEvent.MORE_MENU_CLICK)
                             .setSongHash(ringtone.kg_hash)
                             .setMixId(ringtone.mixId)
-                            .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                            .setFrom(PathStack.getInstance().getPath()).setAction("")
+                            .setSongName(ringtone.getSong()).setEventSource(Ringtone.getRingSource(ringtone))
+                            .setFromSource(PathStack.getInstance().getPath()).setAction("")
                             .setScene(""));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -634,16 +634,16 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                             }
                             EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.COLLECT_RESULT)
                                     .setSongName(ringtone.getSong()).setSongHash(ringtone.kg_hash)
-                                    .setSource(Ringtone.getRingSource(ringtone))
-                                    .setSongName(bean.getName()).setFrom(ringtone.fo).setModule("").setRingId(""+bean.getId()).setSubSource(collectEvent).setScene("").setState(isCollect));
+                                    .setEventSource(Ringtone.getRingSource(ringtone))
+                                    .setSongName(bean.getName()).setFromSource(ringtone.fo).setModule("").setRingId(""+bean.getId()).setSubSource(collectEvent).setScene("").setState(isCollect));
                         }
                     });
                     try {
                         EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),TrackEvent.MORE_MENU_CLICK)
                                 .setSongHash(ringtone.kg_hash)
                                 .setMixId(ringtone.mixId)
-                                .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                                .setFrom(PathStack.getInstance().getPath()).setAction("")
+                                .setSongName(ringtone.getSong()).setEventSource(Ringtone.getRingSource(ringtone))
+                                .setFromSource(PathStack.getInstance().getPath()).setAction("")
                                 .setScene(""));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -671,8 +671,8 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                         EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),TrackEvent.MORE_MENU_CLICK)
                                 .setSongHash(ringtone.kg_hash)
                                 .setMixId(ringtone.mixId)
-                                .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                                .setFrom(PathStack.getInstance().getPath()).setAction("")
+                                .setSongName(ringtone.getSong()).setEventSource(Ringtone.getRingSource(ringtone))
+                                .setFromSource(PathStack.getInstance().getPath()).setAction("")
                                 .setScene(""));
                     }
                 } catch (Exception e) {
@@ -721,8 +721,8 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),TrackEvent.MORE_MENU_CLICK)
                             .setSongHash(ringtone.kg_hash)
                             .setMixId(ringtone.mixId)
-                            .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                            .setFrom(PathStack.getInstance().getPath()).setAction("")
+                            .setSongName(ringtone.getSong()).setEventSource(Ringtone.getRingSource(ringtone))
+                            .setFromSource(PathStack.getInstance().getPath()).setAction("")
                             .setScene(""));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -772,8 +772,8 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                         EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),TrackEvent.MORE_MENU_CLICK)
                                 .setSongHash(ringtone.kg_hash)
                                 .setMixId(ringtone.mixId)
-                                .setSongName(ringtone.getSong()).setSource(Ringtone.getRingSource(ringtone))
-                                .setFrom(PathStack.getInstance().getPath()).setAction("")
+                                .setSongName(ringtone.getSong()).setEventSource(Ringtone.getRingSource(ringtone))
+                                .setFromSource(PathStack.getInstance().getPath()).setAction("")
                                 .setScene(""));
                     }
                 } catch (Exception e) {
@@ -887,7 +887,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
         StatisticsUtil.onEvent(getActivityContext(), "more_onClick_download");
         this.cancel();
         if (contextRef.get() instanceof Activity){
-            PermissionHelper2.runWithPermission((Activity) contextRef.get(), new Runnable() {
+            PermissionHelper2.requestStoragePermission((Activity) contextRef.get(), new Runnable() {
                 @Override
                 public void run() {
                     RingtoneSetter.applyRingtone(getActivityContext(), ringtone, null, 0, new DownloadCallback() {

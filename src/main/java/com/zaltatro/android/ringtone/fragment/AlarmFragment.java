@@ -89,14 +89,14 @@ public class AlarmFragment extends TabFragment implements
     @Override
     protected void onPlaybackUpdated() {
         if (adapter != null) {
-            adapter.refreshList();
+            adapter.refreshFromPlayer();
         }
     }
 
     @Override
     protected void onPlaybackStopped() {
         if (adapter != null) {
-            adapter.refreshList();
+            adapter.refreshFromPlayer();
         }
     }
 
@@ -289,7 +289,7 @@ public class AlarmFragment extends TabFragment implements
                 List<Ringtone> data = (List<Ringtone>) msg.obj;
                 if (null != data && data.size() > 0) {
                     ringtones.addAll(data);
-                    adapter.refreshList();
+                    adapter.refreshFromPlayer();
                 }
                 // Without network, already-shown rows win over the error view; an error view
                 // appears only when the list is empty.
@@ -323,7 +323,7 @@ public class AlarmFragment extends TabFragment implements
                 if (adapter.getCount() <= pageSize) {
                     listView.setSelection(0);
                 }
-                adapter.refreshList();
+                adapter.refreshFromPlayer();
                 if (!ToolUtils.isNetworkAvailable(hostActivity)) {
                     ToolUtils.showToast((Context) hostActivity, (CharSequence) hostActivity.getResources()
                             .getString(R.string.ringtone_download_failed));

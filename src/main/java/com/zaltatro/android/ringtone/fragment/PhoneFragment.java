@@ -284,7 +284,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
                     // Rows are appended, never replaced. A repeated first-page load adds the same
                     // rows again.
                     ringtones.addAll(list);
-                    ringtoneAdapter.refreshItems();
+                    ringtoneAdapter.refreshFromPlayer();
                 }
                 break;
 
@@ -303,7 +303,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
                 if (ringtoneAdapter.getCount() <= pageSize) {
                     pageListView.setSelection(0);
                 }
-                ringtoneAdapter.refreshItems();
+                ringtoneAdapter.refreshFromPlayer();
                 break;
 
             case 515:
@@ -564,7 +564,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
 
     public void filterByKeyword(String tags) {
         if (null != ringtoneAdapter) {
-            ringtoneAdapter.setKeyword(tags);
+            ringtoneAdapter.setPageName(tags);
         }
     }
     /**
@@ -609,7 +609,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
     @Override
     public void onPlaybackUpdated() {
         if (null != ringtoneAdapter) {
-            ringtoneAdapter.refreshItems();
+            ringtoneAdapter.refreshFromPlayer();
         }
     }
 
@@ -619,7 +619,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
     @Override
     protected void onPlaybackStopped() {
         if (null != ringtoneAdapter) {
-            ringtoneAdapter.refreshItems();
+            ringtoneAdapter.refreshFromPlayer();
         }
     }
 

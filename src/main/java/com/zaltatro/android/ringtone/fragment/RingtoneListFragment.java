@@ -139,7 +139,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
         // categoryId is neither 1 nor 10.
         if( categoryId !=1 && categoryId !=10){
             adapter = new RingtoneAdapter2(activity, listName, true);
-            registerReceiverCallback(adapter.getReceiverCallback());
+            registerReceiverCallback(adapter.asFirstPage());
             registerListView(listView);
             listView.setAdapter(adapter);
         }
@@ -209,7 +209,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
     @Override
     protected void onRefreshList() {
         if (adapter != null)
-            adapter.refreshList();
+            adapter.refreshFromPlayer();
     }
 
     /**
@@ -227,7 +227,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
                 if (ringtones != null && ringtones.size() > 0) {
                     adapter.clearRingtones();
                     adapter.addRingtones(ringtones);
-                    adapter.refreshList();
+                    adapter.refreshFromPlayer();
                 } else {
                     // A non-null keyword means this was a search, so the text suggests trying
                     // another keyword.
@@ -252,7 +252,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
                 if (adapter.getCount() <= pageSize) {
                     listView.setSelection(0);
                 }
-                adapter.refreshList();
+                adapter.refreshFromPlayer();
                 // The empty view and the result view are mutually exclusive; which one shows
                 // depends only on whether the adapter has rows.
                 if (adapter.getCount() <= 0) {
@@ -543,7 +543,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
         super.onResume();
         StatisticsUtil.onPageStart(this.getContext(), "RingtoneListFragment");
         if (adapter != null) {
-            adapter.refreshList();
+            adapter.refreshFromPlayer();
         }
     }
 

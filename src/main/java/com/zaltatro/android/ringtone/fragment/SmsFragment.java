@@ -82,14 +82,14 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
     @Override
     public void onPlaybackUpdated() {
         if (adapter != null) {
-            adapter.refreshPlayState();
+            adapter.refreshFromPlayer();
         }
     }
 
     @Override
     protected void onPlaybackStopped() {
         if (adapter != null) {
-            adapter.refreshPlayState();
+            adapter.refreshFromPlayer();
         }
     }
 
@@ -265,7 +265,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
                 List<Ringtone> list = (List<Ringtone>) message.obj;
                 if (list != null && list.size() > 0) {
                     ringtones.addAll(list);
-                    adapter.refreshPlayState();
+                    adapter.refreshFromPlayer();
                 }
                 // With no network an empty list is shown as a network error; with a network it is
                 // shown as no data.
@@ -299,7 +299,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
                 if (adapter.getCount() <= pageSize) {
                     pageList.setSelection(0);
                 }
-                adapter.refreshPlayState();
+                adapter.refreshFromPlayer();
                 if (!ToolUtils.isNetworkAvailable(hostActivity)) {
                     ToolUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.ringtone_download_failed));
                     if (adapter.getCount() > 0) {
@@ -510,7 +510,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
 
     public void setAdapterFilter(String filter) {
         if (adapter != null) {
-            adapter.setFilter(filter);
+            adapter.setPageName(filter);
         }
     }
 

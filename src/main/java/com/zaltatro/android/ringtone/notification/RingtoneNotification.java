@@ -229,7 +229,7 @@ public class RingtoneNotification {
 
         // Play state 6 shows the play button. Any other state shows pause. Content updates also
         // treat 8 and 0 as the play case.
-        if (service.getPlayer().getPlayState() == 6)
+        if (service.getPlayerManager().getPlayer().getState() == 6)
             remoteViews.setImageViewResource(R.id.notification_play, R.drawable.statusbar_btn_play);
         else
             remoteViews.setImageViewResource(R.id.notification_play, R.drawable.statusbar_btn_pause);
@@ -286,9 +286,9 @@ public class RingtoneNotification {
         // Does nothing until buildNotification has created the views. The play icon is set before
         // the later null checks, so it changes even when nothing gets posted.
         if (remoteViews != null) {
-            if (service.getPlayer().getPlayState() == 6
-                    || service.getPlayer().getPlayState() == 8
-                    || service.getPlayer().getPlayState() == 0)
+            if (service.getPlayerManager().getPlayer().getState() == 6
+                    || service.getPlayerManager().getPlayer().getState() == 8
+                    || service.getPlayerManager().getPlayer().getState() == 0)
                 remoteViews.setImageViewResource(R.id.notification_play, R.drawable.statusbar_btn_play);
             else
                 remoteViews.setImageViewResource(R.id.notification_play, R.drawable.statusbar_btn_pause);

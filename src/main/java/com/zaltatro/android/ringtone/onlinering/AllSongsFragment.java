@@ -286,7 +286,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
     @Override
     protected void updateList() {
         if (searchAdapter != null) {
-            searchAdapter.refresh();
+            searchAdapter.refreshFromPlayer();
         }
     }
 
@@ -306,7 +306,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                     ringtoneList.clear();
                     ringtoneList.addAll(searchList);
                     loadingLayout.setStatus(0);
-                    searchAdapter.refresh();
+                    searchAdapter.refreshFromPlayer();
                 } else if (!TextUtils.isEmpty(searchText)) {
                     loadingLayout.setEmptyText("没有找到相关铃声，换个关键词试试吧");
                     loadingLayout.setStatus(1);
@@ -331,7 +331,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                     listPageView.setSelection(0);
                 }
 
-                searchAdapter.refresh();
+                searchAdapter.refreshFromPlayer();
                 if (!ToolUtils.isNetworkAvailable(activity)) {
                     ToolUtils.showToast(activity, (CharSequence) activity.getResources().getString(R.string.ringtone_download_failed));
                 } else {
@@ -574,7 +574,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
     protected void refreshList() {
         super.refreshList();
         if (searchAdapter != null) {
-            searchAdapter.refresh();
+            searchAdapter.refreshFromPlayer();
         }
     }
 
@@ -640,7 +640,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                         ringtoneList.clear();
                     }
                     if (searchAdapter != null) {
-                        searchAdapter.refresh();
+                        searchAdapter.refreshFromPlayer();
                     }
 
                     if (searchAdapter != null) {
@@ -655,7 +655,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                         savedRingtoneList.clear();
                         pageIndex = savedPageIndex;
                         if (searchAdapter != null) {
-                            searchAdapter.refresh();
+                            searchAdapter.refreshFromPlayer();
                         }
 
                     }
@@ -725,7 +725,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                     if (view != null) {
                         SearchRingtoneAdapter.ViewHolder viewHolder = (SearchRingtoneAdapter.ViewHolder) view.getTag();
                         if (viewHolder != null) {
-                            searchAdapter.bindViewHolder(viewHolder, ringtone, i);
+                            searchAdapter.bindItem(viewHolder, ringtone, i);
                             // In mode 0 a finished row auto-clicks its button only while some
                             // ringtone is current; in other modes the current ringtone's own
                             // status decides.

@@ -110,8 +110,8 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
                     try {
                         // Each source is read in its own try block, so a failure in one still lets
                         // the others add their selections to the list.
-                        for (int i = 0; i < allSongsFragment.searchAdapter.requestHelper.size(); i++) {
-                            list.add(MakeMusic.ringtoneToMakeMusi(allSongsFragment.searchAdapter.requestHelper.get(i)));
+                        for (int i = 0; i < allSongsFragment.searchAdapter.getRingtones().size(); i++) {
+                            list.add(MakeMusic.ringtoneToMakeMusi(allSongsFragment.searchAdapter.getRingtones().get(i)));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -151,8 +151,8 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
                 if (topSongsFragment != null) {
 
                     try {
-                        for (int i = 0; i < topSongsFragment.adapter.requestHelper.size(); i++) {
-                            list.add(MakeMusic.ringtoneToMakeMusi(topSongsFragment.adapter.requestHelper.get(i)));
+                        for (int i = 0; i < topSongsFragment.adapter.getRingtones().size(); i++) {
+                            list.add(MakeMusic.ringtoneToMakeMusi(topSongsFragment.adapter.getRingtones().get(i)));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -257,9 +257,9 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
         titleTabs.setupWithViewPager(viewPager);
         // Tab order must match the order pages were added to fragments: 0 recommended, 1 ringtone
         // library, 2 local audio.
-        titleTabs.a(0).a("推荐");
-        titleTabs.a(1).a("铃声库");
-        titleTabs.a(2).a("本地音频");
+        titleTabs.getTabAt(0).setText("推荐");
+        titleTabs.getTabAt(1).setText("铃声库");
+        titleTabs.getTabAt(2).setText("本地音频");
         // One path entry is pushed for the starting page; onPageSelected swaps it and
         // onDestroyView pops it, so the stack holds exactly one entry for this screen.
         PathStack.getInstance().push(titlePrefix + "推荐");
@@ -599,7 +599,7 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
      */
     public int getTotalCount() {
         if (allSongsFragment != null) {
-            totalCount = allSongsFragment.searchAdapter.requestHelper.size();
+            totalCount = allSongsFragment.searchAdapter.getRingtones().size();
         }
         if (localFragment != null) {
             totalCount += localFragment.adapter.checkedRingtones.size();
@@ -609,7 +609,7 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
         }
         if (topSongsFragment != null) {
             // ringtoneList is counted only while topSongsFragment is set.
-            totalCount += ringtoneList.size() + topSongsFragment.adapter.requestHelper.size();
+            totalCount += ringtoneList.size() + topSongsFragment.adapter.getRingtones().size();
         }
         return totalCount;
 
@@ -617,7 +617,7 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
 
     public void updateTitleColor() {
         if (allSongsFragment != null) {
-            totalCount = allSongsFragment.searchAdapter.requestHelper.size();
+            totalCount = allSongsFragment.searchAdapter.getRingtones().size();
         }
         if (localFragment != null) {
             totalCount += localFragment.adapter.checkedRingtones.size();
@@ -626,7 +626,7 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
             totalCount += selectMusicFragment.checkedAudios.size();
         }
         if (topSongsFragment != null && ringtoneList != null) {
-            totalCount += ringtoneList.size() + topSongsFragment.adapter.requestHelper.size();
+            totalCount += ringtoneList.size() + topSongsFragment.adapter.getRingtones().size();
         }
         // Any selection shows the next buttons in full white; none shows them in white at A6
         // alpha, about 65% opacity.
@@ -674,13 +674,13 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
                 pendingMakeMusicReset = false;
 
                 if (allSongsFragment != null) {
-                    for (int i = 0; i < allSongsFragment.searchAdapter.requestHelper.size(); i++) {
-                        Ringtone temp = allSongsFragment.searchAdapter.requestHelper.get(i);
+                    for (int i = 0; i < allSongsFragment.searchAdapter.getRingtones().size(); i++) {
+                        Ringtone temp = allSongsFragment.searchAdapter.getRingtones().get(i);
                         // The item is found by indexOf in the adapter's data; any exception thrown
                         // here is caught below and stops the remaining steps, including
                         // updateTitleColor.
-                        int index = allSongsFragment.searchAdapter.getDataList().indexOf(temp);
-                        ((Ringtone) allSongsFragment.searchAdapter.getDataList().get(index)).checked = false;
+                        int index = allSongsFragment.searchAdapter.getRingtones().indexOf(temp);
+                        ((Ringtone) allSongsFragment.searchAdapter.getRingtones().get(index)).checked = false;
                     }
                     allSongsFragment.searchAdapter.requestHelper.clear();
                     allSongsFragment.searchAdapter.notifyDataSetChanged();
@@ -701,10 +701,10 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
                     selectMusicFragment.listAdapter.notifyDataSetChanged();
                 }
                 if (topSongsFragment != null) {
-                    for (int i = 0; i < topSongsFragment.adapter.requestHelper.size(); i++) {
-                        Ringtone temp = topSongsFragment.adapter.requestHelper.get(i);
-                        int index = topSongsFragment.adapter.getDataList().indexOf(temp);
-                        ((Ringtone) topSongsFragment.adapter.getDataList().get(index)).checked = false;
+                    for (int i = 0; i < topSongsFragment.adapter.getRingtones().size(); i++) {
+                        Ringtone temp = topSongsFragment.adapter.getRingtones().get(i);
+                        int index = topSongsFragment.adapter.getRingtones().indexOf(temp);
+                        ((Ringtone) topSongsFragment.adapter.getRingtones().get(index)).checked = false;
                     }
                     topSongsFragment.adapter.requestHelper.clear();
                     topSongsFragment.adapter.notifyDataSetChanged();

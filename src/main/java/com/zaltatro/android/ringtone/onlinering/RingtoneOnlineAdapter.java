@@ -542,9 +542,9 @@ public class RingtoneOnlineAdapter extends RingtoneListAdapterBase implements
                 ringtone_download_Status.setText("正在下载");
                 ringtone_download_Status.setClickable(false);
                 pointWidget.setVisibility(View.VISIBLE);
-                if (!pointWidget.isRunning())
+                if (!pointWidget.isPointsSet())
                 {
-                    pointWidget.start();
+                    pointWidget.setDownloadPoints();
                 }
                 // pointIndex cycles through 0 to 4 on each bind of a downloading row, then wraps
                 // to 0; it is shared by all rows.

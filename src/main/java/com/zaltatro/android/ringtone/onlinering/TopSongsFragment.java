@@ -133,7 +133,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 		adapter = new SearchRingtoneAdapter(activity, "", true, ringtones);
 		pageListView.setAdapter(adapter);
 		adapter.setHandler(uiHandler);
-		adapter.setItemClickCallback(this);
+		adapter.setCallback(this);
 		adapter.setHost((Object) this);
 		adapter.setRingCentFragment(ringCentFragment);
 		adapter.setMode(KGRingCenterActivity.getMode());

@@ -62,7 +62,7 @@ public class AccessibilityGuideManager implements ServiceEventHandler {
         if (ruleRegistry == null) {
             this.ruleRegistry = new ConfigParser();
         }
-        List<com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionItem> fixItems = PermissionHelper.getPermissionItems();
+        List<com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionItem> fixItems = PermissionHelper.getItems();
         for (com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionItem item : fixItems) {
             String json = item.getGuideJson(context);
             // Items with an empty guide JSON add no actions. A config that fails to parse (null)

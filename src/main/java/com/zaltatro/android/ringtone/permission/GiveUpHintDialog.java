@@ -49,7 +49,7 @@ public class GiveUpHintDialog extends Dialog {
 
         final TextView content = findViewById(R.id.content);
         // The wording depends on whether the flow is for a lock screen video or a video ringtone.
-        content.setText(PermissionHelper.isLockScreenVideo() ? "只差最后一步\n就可以设置锁屏视频了\n真的要放弃吗？" : "只差最后一步\n就可以设置视频铃声了\n真的要放弃吗？");
+        content.setText(PermissionHelper.isLockScreenMode() ? "只差最后一步\n就可以设置锁屏视频了\n真的要放弃吗？" : "只差最后一步\n就可以设置视频铃声了\n真的要放弃吗？");
 
         this.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override

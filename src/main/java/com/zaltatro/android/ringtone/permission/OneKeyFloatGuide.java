@@ -267,7 +267,7 @@ public class OneKeyFloatGuide {
                 manualMode = true;
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.PERMISSION_ENABLE_PAGE_EXPOSURE)
                         .setFromSource("手动开启页")
-                        .setIntVar1(PermissionHelper.getSourceTag())
+                        .setIntVar1(PermissionHelper.getSource())
                         .setIntVar1((PermissionGuideDialog.shouldAutoStart() ? "否" : "是")));
             }
         });
@@ -580,7 +580,7 @@ public class OneKeyFloatGuide {
                         } else {
                             EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.PERMISSION_ENABLE_PAGE_EXIT_CLICK)
                                     .setFromType("一键开启")
-                                    .setFromSource(PermissionHelper.getSourceTag()));
+                                    .setFromSource(PermissionHelper.getSource()));
                             if (!enabling) {
                                 if (AccessibilityChecker.isEnabled(rootView.getContext().getApplicationContext())) {
                                     startAutoEnable();

@@ -204,10 +204,10 @@ public class PermissionGuideWindow {
                                 if (currentIndex >= 0 && currentIndex != index) {
                                     item = steps.get(currentIndex);
                                 }
-                                if (item == null || !item.requestPermission(context, new PermissionItem.StepCallback() {
+                                if (item == null || !item.requestPermission(context, new PermissionItem.Callback2() {
 
                                     @Override
-                                    public void onKeepCurrent() {
+                                    public void onComplete() {
                                         setCurrentIndex(currentIndex);
                                     }
                                 })) {
@@ -323,8 +323,8 @@ public class PermissionGuideWindow {
      */
     public void release() {
         try {
-            topDialog.removeFromWindow();
-            bottomDialog.removeFromWindow();
+            topDialog.removeView2();
+            bottomDialog.removeView2();
             handler.removeCallbacksAndMessages(null);
             context.unregisterReceiver(closeReceiver);
         } catch (Exception e) {
@@ -337,8 +337,8 @@ public class PermissionGuideWindow {
      */
     public void closeWindow() {
         try {
-            topDialog.removeFromWindow();
-            bottomDialog.removeFromWindow();
+            topDialog.removeView2();
+            bottomDialog.removeView2();
             context.unregisterReceiver(closeReceiver);
         } catch (Exception e) {
             e.printStackTrace();

@@ -543,7 +543,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
             case 25:
                 try {
                     boolean isShow = CommonPrefs
-                            .getBoolean3(activity, PrefKeys.videoCallGuildKey, false);
+                            .getBooleanOrDefault(activity, PrefKeys.videoCallGuildKey, false);
                     // The call tutorial opens only once, and only for a ringtone set as the call
                     // ring.
                     if (!isShow && eventData.payload != null && eventData.payload instanceof Ringtone && ((Ringtone)eventData.payload).getCall()) {

@@ -148,11 +148,11 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
                     startPage = 0;
                     categoaryId = "";
 
-                    PageNavigator.showVideoPlayer(activity, videoAdapter.getVideos(), url, pos,
+                    PageNavigator.openVideoDetailList(activity, videoAdapter.getVideos(), url, pos,
                             startPage, categoaryId);
                 }else{
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.CALL_VIDEO_SELECT_CLICK).setFromSource(""));
-                    PageNavigator.showCallVideoSetting(activity, videoAdapter.getVideos().get(pos), outCallUser, "\u6211\u7684-\u6536\u5230\u7684\u53bb\u7535");
+                    PageNavigator.openVideoSetPageForOutCall(activity, videoAdapter.getVideos().get(pos), outCallUser, "\u6211\u7684-\u6536\u5230\u7684\u53bb\u7535");
 
                 }
             }

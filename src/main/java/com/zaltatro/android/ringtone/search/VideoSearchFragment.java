@@ -109,7 +109,7 @@ public class VideoSearchFragment extends Fragment {
                                             .setKeyword(keyword).setResourceId(videoShow.video_id));
                         }
                     } else {
-                        EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.CALL_VIDEO_SELECT_CLICK).setSource(""));
+                        EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.CALL_VIDEO_SELECT_CLICK).setEventSource(""));
                         PageNavigator.openOutCallCutVideoPageForUser(activity, adapter.getVideos().get(position), outCallUser, "我的-收到的去电");
                     }
                 }

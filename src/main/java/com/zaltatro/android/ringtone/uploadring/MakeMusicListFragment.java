@@ -522,7 +522,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
             @Override
             public void onClick(View v) {
                 tipLayout.setVisibility(View.GONE);
-                CommonPrefs.putBoolean(activity, PrefKeys.makeRingGuideKey, true);
+                CommonPrefs.saveBoolean(activity, PrefKeys.makeRingGuideKey, true);
             }
         });
 
@@ -531,7 +531,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
             @Override
             public void onClick(View v) {
                 tipLayout.setVisibility(View.GONE);
-                CommonPrefs.putBoolean(activity, PrefKeys.makeRingGuideKey, true);
+                CommonPrefs.saveBoolean(activity, PrefKeys.makeRingGuideKey, true);
             }
         });
 

@@ -1561,7 +1561,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             camera.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             camera.putExtra(MediaStore.EXTRA_OUTPUT,
-                    FileProvider.getUriForFile(activity, FileProviderConfig.authority, new File(
+                    FileProvider.getUriForFile(activity, FileProviderConfig.AUTHORITY, new File(
                             albumTmpPath)));
         } else {
             camera.putExtra(MediaStore.EXTRA_OUTPUT,

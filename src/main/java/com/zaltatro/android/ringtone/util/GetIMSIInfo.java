@@ -387,7 +387,7 @@ public class GetIMSIInfo {
      */
     public void detectForSlot(int slot) {
         String mobileType = android.os.Build.MODEL;
-        Logger2.logDebugTagged("mobile type: " + mobileType);
+        Logger2.logDebug("mobile type: " + mobileType);
         // Above API 28 this queries getSimOperator; from API 22 to 28 it queries getSubscriberId.
         // Below API 22 this step is skipped entirely.
         if (Build.VERSION.SDK_INT > 28 && !TextUtils.isEmpty(readQrdMsmImsi(slot))
@@ -464,7 +464,7 @@ public class GetIMSIInfo {
      */
     private void readSimViaType(int slot, Type type) {
         TelephonyManager tm = getTelephonyManager(appContext, type, slot);
-        Logger2.logDebugTagged(">>>>>>>>>>>>>:" + type);
+        Logger2.logDebug(">>>>>>>>>>>>>:" + type);
         try {
             if (slot == 0) {
                 if (Build.VERSION.SDK_INT > 28) {
@@ -506,7 +506,7 @@ public class GetIMSIInfo {
      */
     private void readMtkSim(int slot) {
         TelephonyManager tm = getTelephonyManager(appContext, Type.mtk, slot);
-        Logger2.logDebugTagged(">>>>>>>>>>>>>:" + Type.mtk);
+        Logger2.logDebug(">>>>>>>>>>>>>:" + Type.mtk);
         try {
             if (slot == 0) {
                 if (Build.VERSION.SDK_INT > 28) {
@@ -542,7 +542,7 @@ public class GetIMSIInfo {
     private void readQrdSim(int slot) {
         TelephonyManager tm = getTelephonyManager(appContext, Type.qrd, slot);
 
-        Logger2.logDebugTagged("" + Type.qrd);
+        Logger2.logDebug("" + Type.qrd);
         try {
             if (slot == 0) {
                 if (Build.VERSION.SDK_INT > 28) {
@@ -657,7 +657,7 @@ public class GetIMSIInfo {
         if (Build.VERSION.SDK_INT < 22) return;
         Object tm = appContext.getSystemService(Context.TELEPHONY_SERVICE);
 
-        Logger2.logDebugTagged("" + Type.phone_sdk_5_1);
+        Logger2.logDebug("" + Type.phone_sdk_5_1);
 
         try {
             final Class<?> SubscriptionManagerClz = Class.forName("android.telephony.SubscriptionManager");
@@ -706,7 +706,7 @@ public class GetIMSIInfo {
     private void readLetvVivi21Sim(int slot) {
         Object tm = appContext.getSystemService(Context.TELEPHONY_SERVICE);
 
-        Logger2.logDebugTagged("" + Type.letv_vivi_21);
+        Logger2.logDebug("" + Type.letv_vivi_21);
 
         try {
             final Class<?> SubscriptionManagerClz = Class.forName("android.telephony.SubscriptionManager");
@@ -764,7 +764,7 @@ public class GetIMSIInfo {
     private void readQrdMsimSim(int slot) {
         Object telephonyManager = appContext.getSystemService("phone_msim");
 
-        Logger2.logDebugTagged("" + Type.qrd_msim);
+        Logger2.logDebug("" + Type.qrd_msim);
 
         try {
             if (slot == 0) {
@@ -901,7 +901,7 @@ public class GetIMSIInfo {
     private void readQrdMsmSim(int slot) {
         TelephonyManager tm = getTelephonyManager(appContext, Type.qrd_msm,
                 slot);
-        Logger2.logDebugTagged("" + Type.qrd_msm);
+        Logger2.logDebug("" + Type.qrd_msm);
         try {
             if (slot == 0) {
                 if (Build.VERSION.SDK_INT > 28) {
@@ -940,7 +940,7 @@ public class GetIMSIInfo {
         TelephonyManager tm = getTelephonyManager(appContext,
                 Type.samsung_mrvl, slot);
 
-        Logger2.logDebugTagged("" + Type.samsung_mrvl);
+        Logger2.logDebug("" + Type.samsung_mrvl);
 
         try {
             if (slot == 0) {
@@ -980,7 +980,7 @@ public class GetIMSIInfo {
     private void readLeadcoreSim(int slot) {
         TelephonyManager tm = getTelephonyManager(appContext, Type.leadcore,
                 slot);
-        Logger2.logDebugTagged("" + Type.leadcore);
+        Logger2.logDebug("" + Type.leadcore);
         try {
             if (slot == 0) {
                 if (Build.VERSION.SDK_INT > 28) {
@@ -1014,7 +1014,7 @@ public class GetIMSIInfo {
     private void readCoolpad7260Sim(int slot) {
         TelephonyManager tm = getTelephonyManager(appContext,
                 Type.coolpad7260, slot);
-        Logger2.logDebugTagged("" + Type.coolpad7260);
+        Logger2.logDebug("" + Type.coolpad7260);
 
         try {
             if (slot == 0) {
@@ -1050,7 +1050,7 @@ public class GetIMSIInfo {
     private void readHtc328Sim(int slot) {
         TelephonyManager tm = getTelephonyManager(appContext, Type.htc328,
                 slot);
-        Logger2.logDebugTagged("" + Type.htc328);
+        Logger2.logDebug("" + Type.htc328);
         try {
 
             if (slot == 0) {
@@ -1090,7 +1090,7 @@ public class GetIMSIInfo {
                                                  String methodName, long slot) throws Exception {
         String imsi = null;
         try {
-            Logger2.logDebugTagged(object.getClass().getName());
+            Logger2.logDebug(object.getClass().getName());
             Method mt = Class.forName(object.getClass().getName()).getMethod(
                     methodName, new Class[]{long.class});
             mt.setAccessible(true);
@@ -1133,7 +1133,7 @@ public class GetIMSIInfo {
     private static String invokeIntStringMethod(Object object, String methodName, int slot) throws Exception {
         String imsi = null;
         try {
-            Logger2.logDebugTagged(object.getClass().getName());
+            Logger2.logDebug(object.getClass().getName());
             Method mt = Class.forName(object.getClass().getName()).getMethod(methodName, new Class[]{int.class});
             mt.setAccessible(true);
             Object result = mt.invoke(object, slot);

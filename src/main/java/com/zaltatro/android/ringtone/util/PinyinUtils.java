@@ -7,11 +7,11 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 public class PinyinUtils {
     /** 汉字拼音**/
     public static String toPinyin(String hanzi){
-        net.sourceforge.pinyin4j.format.b defaultFormat = new net.sourceforge.pinyin4j.format.b();
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat defaultFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
         // 配置拼音输出格式
-        defaultFormat.a(net.sourceforge.pinyin4j.format.a.b);
-        defaultFormat.a(net.sourceforge.pinyin4j.format.c.b);
-        defaultFormat.a(net.sourceforge.pinyin4j.format.d.b);
+        defaultFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        defaultFormat.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
         // 把要转换的字符转换成字符数组
         char[] hanziChars = hanzi.trim().toCharArray();
         String pinyinName="";
@@ -19,7 +19,7 @@ public class PinyinUtils {
             for (int i = 0; i < hanziChars.length; i++) {
                 //匹配是否是中文
                 if(Character.toString(hanziChars[i]).matches("[\\u4E00-\\u9FA5]+")){
-                    String[] arr = net.sourceforge.pinyin4j.c.a(hanziChars[i], defaultFormat);
+                    String[] arr = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(hanziChars[i], defaultFormat);
                     if(arr!=null)
                         pinyinName += arr[0];
                 }else
@@ -37,15 +37,15 @@ public class PinyinUtils {
     public static String getPinyinInitial(String str){
         String pinyin="";
         char strArr[]=str.toCharArray();
-        net.sourceforge.pinyin4j.format.b format = new net.sourceforge.pinyin4j.format.b();
-        format.a(net.sourceforge.pinyin4j.format.a.a);
-        format.a(net.sourceforge.pinyin4j.format.c.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
         for(int i=0;i<strArr.length;i++){
             // 非ASCII字符取拼音首字母
             if(strArr[i] > '\u0080'){
                 String temp="";
                 try {
-                    temp = net.sourceforge.pinyin4j.c.a(strArr[i], format)[0];
+                    temp = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(strArr[i], format)[0];
                     pinyin += temp.charAt(0);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -2,17 +2,17 @@ package com.zaltatro.android.ringtone.widget;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
-import android.view.Gravity;
+
+import com.airbnb.lottie.FixLottieAnimationView;
 
 /**
- * A cut option button of the make page (5 s, 48 s, auto catch, lyric cut). refreshState redraws
- * it for its selected state: filled when selected, outlined text when not.
+ * A cut option button of the make page (5 s, 48 s, auto catch, lyric cut): an animated icon that
+ * plays when the option is picked. refreshState redraws it for its selected state.
  */
-public class MusicMakeTimeButton extends AppCompatTextView {
+public class MusicMakeTimeButton extends FixLottieAnimationView {
     private static final int SELECTED_COLOR = Color.parseColor("#FF5A5F");
-    private static final int NORMAL_COLOR = Color.parseColor("#666666");
+    private static final int NORMAL_COLOR = Color.parseColor("#E0E0E0");
 
     public MusicMakeTimeButton(Context context) {
         this(context, null);
@@ -20,17 +20,16 @@ public class MusicMakeTimeButton extends AppCompatTextView {
 
     public MusicMakeTimeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setGravity(Gravity.CENTER);
         refreshState();
     }
 
     public void refreshState() {
         if (isSelected()) {
             setBackgroundColor(SELECTED_COLOR);
-            setTextColor(Color.WHITE);
         } else {
-            setBackgroundColor(Color.TRANSPARENT);
-            setTextColor(NORMAL_COLOR);
+            cancelAnimation();
+            setProgress(0f);
+            setBackgroundColor(NORMAL_COLOR);
         }
     }
 }

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,9 +51,10 @@ public class WarpPlayerViewTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("cannot open"));
 
         WarpPlayerView player = new WarpPlayerView(activity);
+        activity.setContentView(player);
         RecordingListener listener = new RecordingListener();
         player.playWithListener(good, "hash", listener);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(300));
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
 
         assertEquals("[prepared]", listener.events.toString());
         assertTrue(player.isPlaying());
@@ -66,7 +66,7 @@ public class WarpPlayerViewTest {
 
         RecordingListener brokenListener = new RecordingListener();
         player.playWithListener(broken, "hash", brokenListener);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(300));
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals("[error]", brokenListener.events.toString());
         assertFalse(player.isPlaying());
     }

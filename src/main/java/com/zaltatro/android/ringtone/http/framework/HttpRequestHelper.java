@@ -81,7 +81,7 @@ public class HttpRequestHelper {
 			@Override
 			public void onFailure(final Response2 response2) {
 				final String message=RequestHelper.getNetErrorMessage(response2);
-				final int errCode= ApmCodeUtil.getCode(response2.error);
+				final int errCode= ApmCodeUtil.getErrorCode(response2.error);
 				NetInit.getMainHandler().post(new Runnable() {
 					@Override
 					public void run() {

@@ -248,6 +248,10 @@ public class BasePlayerManager {
     }
 
 
+    public BasePlayer getPlayer() {
+        return player;
+    }
+
     public boolean isPlaying() {
 
         // The player null check repeats ensurePlayer(); both must hold for a real value, otherwise

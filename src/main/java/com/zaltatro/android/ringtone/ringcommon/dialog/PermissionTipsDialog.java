@@ -36,6 +36,14 @@ public class PermissionTipsDialog extends Dialog {
         cancelView.setOnClickListener(dismissListener);
     }
 
+    /**
+     * 复用前恢复初始状态：确认无监听，取消只关闭对话框
+     */
+    public void reset() {
+        sureView.setOnClickListener(null);
+        cancelView.setOnClickListener(dismissListener);
+    }
+
     public void setCircleBackground(){
         mainView.setBackgroundResource(R.drawable.ring_circle_dialog_bg2);
     }

@@ -245,7 +245,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
     public void recycleHolder(CommentViewHolder holder) {
         super.onViewRecycled(holder);
-        Logger2.logDebug(TAG, "into onViewRecycled");
+        Logger2.logDebugTagged(TAG, "into onViewRecycled");
     }
 
     public void setSwipeListener(ItemActionListener swipeListener) {

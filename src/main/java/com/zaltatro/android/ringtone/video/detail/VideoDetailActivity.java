@@ -72,14 +72,14 @@ public class VideoDetailActivity extends BaseWorkerShowFragmentActivity {
             detailFragment = (VideoDetailFragment) fragmentManager.findFragmentByTag(VideoDetailFragment.class.getName());
             if (detailFragment == null) {
                 detailFragment = new VideoDetailFragment();
-                FragmentArgsBuilder.of(detailFragment).put("PAGE_INDEX", Integer.valueOf(pageId))
-                        .put("VIDEO_POS", Integer.valueOf(videoPos))
-                        .put("IS_SHOW_SHARE", Integer.valueOf(isShowShare))
-                        .put("IS_COMMENT_SHOW", Integer.valueOf(isCommentShow))
-                        .put("VIDEO_ID", videoId)
-                        .put("NEXT_PAGE", nextPage)
-                        .put("FROM_INFO", fromInfo)
-                        .put("VIDEO_INFO", videoShow)
+                FragmentArgsBuilder.of(detailFragment).putInt("PAGE_INDEX", Integer.valueOf(pageId))
+                        .putInt("VIDEO_POS", Integer.valueOf(videoPos))
+                        .putInt("IS_SHOW_SHARE", Integer.valueOf(isShowShare))
+                        .putInt("IS_COMMENT_SHOW", Integer.valueOf(isCommentShow))
+                        .putString("VIDEO_ID", videoId)
+                        .putString("NEXT_PAGE", nextPage)
+                        .putString("FROM_INFO", fromInfo)
+                        .putParcelable("VIDEO_INFO", videoShow)
                         .build();
                 FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getContainerId(), detailFragment);
             }

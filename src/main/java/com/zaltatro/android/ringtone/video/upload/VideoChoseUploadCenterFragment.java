@@ -104,10 +104,10 @@ public class VideoChoseUploadCenterFragment extends ShowLoadingTitleBarFragment 
     protected void initData() {
         super.initData();
         setTitle("上传视频");
-        rightTextButton.setText("生成视频");
-        rightTextButton.setVisibility(View.GONE);
-        setBackImageResource(R.drawable.upload_colosed);
-        setTitleTextColor(getResources().getColor(R.color.first_tab_recommed_text_color));
+        rightTextView.setText("生成视频");
+        rightTextView.setVisibility(View.GONE);
+        setLeftIconRes(R.drawable.upload_colosed);
+        setTitleColor(getResources().getColor(R.color.first_tab_recommed_text_color));
 
         readArguments();
         pageFragments = new ArrayList<>();
@@ -157,11 +157,11 @@ public class VideoChoseUploadCenterFragment extends ShowLoadingTitleBarFragment 
                 switch (position) {
                     case 0:
                         //本地视频
-                        rightTextButton.setVisibility(View.GONE);
+                        rightTextView.setVisibility(View.GONE);
                         break;
                     case 1:
                         //选择照片
-                        rightTextButton.setVisibility(View.VISIBLE);
+                        rightTextView.setVisibility(View.VISIBLE);
                         // Seeing the photo tab once hides the guide image and stores that, so it
                         // is not shown again.
                         if (bgImage != null && bgImage.getVisibility() == View.VISIBLE) {
@@ -183,12 +183,12 @@ public class VideoChoseUploadCenterFragment extends ShowLoadingTitleBarFragment 
                 // Title color marks whether enough photos are chosen; generating needs at least
                 // two.
                 if (selectedCount <= 1)
-                    setTitleTextColor(getResources().getColor(R.color.first_tab_recommed_text_color));
+                    setTitleColor(getResources().getColor(R.color.first_tab_recommed_text_color));
                 else
-                    setTitleTextColor(getResources().getColor(R.color.first_tab_text_color));
+                    setTitleColor(getResources().getColor(R.color.first_tab_text_color));
             }
         });
-        rightTextButton.setOnClickListener(new View.OnClickListener() {
+        rightTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (photoFragment != null) {

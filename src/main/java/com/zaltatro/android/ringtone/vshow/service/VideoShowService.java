@@ -310,7 +310,7 @@ public class VideoShowService extends BaseBackgroundService {
         Log.d("xwt", "showContactPermDialog");
         if (!MzSystemUtils.isXiaoMi()) {
             StatisticsUtil.onEventWithValue(this, "V460_contact_show", "去修复");
-            PermissionTipDialogs.showPermissionTips(KGRingApplication.getContext(), new PermissionTipDialogs.PermissionActionListener() {
+            PermissionTipDialogs.showPermissionDialog(KGRingApplication.getContext(), new PermissionTipDialogs.PermissionActionListener() {
                 @Override
                 public void onOpenClick(View view) {
                     StatisticsUtil.onEvent(VideoShowService.this, "V460_contact_repair_click");
@@ -330,7 +330,7 @@ public class VideoShowService extends BaseBackgroundService {
                 public void onResult(boolean hasShow) {
                     if (hasShow) {
                         StatisticsUtil.onEventWithValue(VideoShowService.this, "V460_contact_show", "去修复");
-                        PermissionTipDialogs.showPermissionTips(KGRingApplication.getContext(), new PermissionTipDialogs.PermissionActionListener() {
+                        PermissionTipDialogs.showPermissionDialog(KGRingApplication.getContext(), new PermissionTipDialogs.PermissionActionListener() {
                             @Override
                             public void onOpenClick(View view) {
                                 StatisticsUtil.onEvent(VideoShowService.this, "V460_contact_repair_click");
@@ -346,7 +346,7 @@ public class VideoShowService extends BaseBackgroundService {
                         });
                     } else {
                         StatisticsUtil.onEventWithValue(VideoShowService.this, "V460_contact_show", "我知道了");
-                        PermissionTipDialogs.showSimplePermissionTips(VideoShowService.this);
+                        PermissionTipDialogs.showPermissionTips(VideoShowService.this);
                     }
                 }
 

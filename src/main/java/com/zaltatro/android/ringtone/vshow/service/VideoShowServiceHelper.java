@@ -82,7 +82,7 @@ public class VideoShowServiceHelper {
             // can reach the other's preferences.
             PreferenceCache.setRemoteCallback((videoShow.getCallback()));
             Logger2.logDebugTagged("VideoShowUtil", "PreferencesHolder.setBackPref");
-            videoShow.setCallback(MultiProcessApplication.getApplicationWrapper().getPreferenceCallback());
+            videoShow.setCallback(MultiProcessApplication.getApplicationWrapper().getPreference());
             Logger2.logDebugTagged("VideoShowUtil", "PreferencesHolder.setPreferenceFore");
         }
     }

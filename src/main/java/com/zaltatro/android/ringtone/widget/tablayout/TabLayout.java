@@ -35,23 +35,41 @@ public class TabLayout extends HorizontalScrollView {
         void onTabDoubleClick(int position);
     }
 
-    /** One tab: its position and its text view. */
+    /** The view of one tab: its title text. */
+    public static class TabView extends LinearLayout {
+        private final TextView mTextView;
+
+        public TabView(Context context) {
+            super(context);
+            setGravity(Gravity.CENTER);
+            mTextView = new TextView(context);
+            mTextView.setGravity(Gravity.CENTER);
+            mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            addView(mTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
+
+        public TextView getmTextView() {
+            return mTextView;
+        }
+    }
+
+    /** One tab: its position and its view. */
     public class TabItem {
         private final int position;
-        private final TextView view;
+        public final TabView tabView;
 
-        TabItem(int position, TextView view) {
+        TabItem(int position, TabView tabView) {
             this.position = position;
-            this.view = view;
+            this.tabView = tabView;
         }
 
         public TabItem setText(CharSequence text) {
-            view.setText(text);
+            tabView.getmTextView().setText(text);
             return this;
         }
 
         public View getView() {
-            return view;
+            return tabView;
         }
 
         public int getPosition() {
@@ -97,22 +115,20 @@ public class TabLayout extends HorizontalScrollView {
         int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
             final int position = i;
-            TextView textView = new TextView(getContext());
-            textView.setGravity(Gravity.CENTER);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            TabView tabView = new TabView(getContext());
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
                     getResources().getDisplayMetrics());
-            textView.setPadding(padding, 0, padding, 0);
-            textView.setText(adapter.getPageTitle(i));
-            textView.setOnClickListener(new OnClickListener() {
+            tabView.setPadding(padding, 0, padding, 0);
+            tabView.getmTextView().setText(adapter.getPageTitle(i));
+            tabView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onTabClick(position);
                 }
             });
-            strip.addView(textView, new LinearLayout.LayoutParams(0,
+            strip.addView(tabView, new LinearLayout.LayoutParams(0,
                     LinearLayout.LayoutParams.MATCH_PARENT, 1));
-            tabs.add(new TabItem(i, textView));
+            tabs.add(new TabItem(i, tabView));
         }
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -160,7 +176,7 @@ public class TabLayout extends HorizontalScrollView {
 
     private void updateColors() {
         for (TabItem tab : tabs) {
-            tab.view.setTextColor(tab.position == selected ? selectedColor : normalColor);
+            tab.tabView.getmTextView().setTextColor(tab.position == selected ? selectedColor : normalColor);
         }
     }
 
@@ -192,7 +208,7 @@ public class TabLayout extends HorizontalScrollView {
         if (selected < 0 || selected >= tabs.size()) {
             return;
         }
-        View tab = tabs.get(selected).view;
+        View tab = tabs.get(selected).tabView;
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
                 getResources().getDisplayMetrics());
         canvas.drawRect(tab.getLeft() + tab.getWidth() / 4, getHeight() - height,

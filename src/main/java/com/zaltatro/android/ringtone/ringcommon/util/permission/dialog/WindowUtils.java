@@ -36,9 +36,9 @@ public class WindowUtils {
     public static int getWindowType(Context context) {
 
         int type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        BasePermission permission = PhoneHelper.getPermission(context);
+        BasePermission permission = PhoneHelper.createCompat(context);
         // 8.0以下：无悬浮窗权限时用toast窗口，否则用系统对话框窗口；8.0及以上一律用应用悬浮窗
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !permission.hasPermission() && !PermissionStateHelper.isFloatingPermissionGranted(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !permission.getOverlayEnabled() && !PermissionStateHelper.isFloatingPermissionGranted(context)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 type = WindowManager.LayoutParams.TYPE_TOAST;
             }

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.zaltatro.android.ringtone.ringcommon.R;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.accessibilitysuper.activity.NoResultPermissionCheckActivity;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.accessibilitysuper.activity.NoResultPermissionRequestActivity;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.accessibilitysuper.guide.PermissionGuide;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.accessibilitysuper.launcher.GuidTipLauncher;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.BasePermission;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionConfig;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionUtils;
@@ -52,9 +52,9 @@ public class AutoStartPermission extends PermissionItem {
         if (FloatingPermissionUtils.isHuawei()) {
             // Huawei gets an image guide, so the computed action text is only used for other
             // vendors.
-            PermissionGuide.startImageGuide(context);
+            GuidTipLauncher.startImageGuide(context);
         } else {
-            PermissionGuide.startAccessibilityGuide(context, "找到动来电并<font color='#1ea1f9'>" + action + "</font>");
+            GuidTipLauncher.startAccessibilityGuide(context, "找到动来电并<font color='#1ea1f9'>" + action + "</font>");
         }
     }
 
@@ -136,27 +136,27 @@ public class AutoStartPermission extends PermissionItem {
             } else if (FloatingPermissionUtils.isHuawei()) {
                 intent.setComponent(ComponentName.unflattenFromString("com.huawei.systemmanager/.startupmgr.ui.StartupNormalAppListActivity"));
 
-                if (!BasePermission.canResolveIntent(context, intent)) {
+                if (!BasePermission.hasExportedActivity(context, intent)) {
                     intent.setComponent(ComponentName.unflattenFromString("com.huawei.systemmanager/.optimize.bootstart.BootStartActivity"));
                 }
 
-                if (!BasePermission.canResolveIntent(context, intent)) {
+                if (!BasePermission.hasExportedActivity(context, intent)) {
                     intent.setComponent(ComponentName.unflattenFromString("com.huawei.systemmanager/.appcontrol.activity.StartupAppControlActivity"));
                 }
             } else if (FloatingPermissionUtils.isVivo()) {
                 intent.setComponent(ComponentName.unflattenFromString("com.iqoo.secure/.safeguard.PurviewTabActivity"));
-                if (!BasePermission.canResolveIntent(context, intent)) {
+                if (!BasePermission.hasExportedActivity(context, intent)) {
                     intent.setComponent(new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"));
                 }
 
-                if (!BasePermission.canResolveIntent(context, intent)) {
+                if (!BasePermission.hasExportedActivity(context, intent)) {
                     // The package extra stays on the intent for every later candidate, including
                     // the final app-details fallback.
                     intent.putExtra("packagename", context.getPackageName());
                     intent.setComponent(new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity"));
                 }
 
-                if (!BasePermission.canResolveIntent(context, intent)) {
+                if (!BasePermission.hasExportedActivity(context, intent)) {
                     intent.putExtra("packagename", context.getPackageName());
                     intent.setComponent(new ComponentName("com.iqoo.secure", "com.iqoo.secure.safeguard.SoftPermissionDetailActivity"));
                 }
@@ -174,9 +174,9 @@ public class AutoStartPermission extends PermissionItem {
             e.printStackTrace();
         }
 
-        Log.e("z", "hasActivity:" + BasePermission.canResolveIntent(context, intent));
+        Log.e("z", "hasActivity:" + BasePermission.hasExportedActivity(context, intent));
         // Also reached when no vendor matched, since an empty intent resolves nothing.
-        if (!BasePermission.canResolveIntent(context, intent)) {
+        if (!BasePermission.hasExportedActivity(context, intent)) {
             if (Build.VERSION.SDK_INT >= 9) {
                 // The component is cleared so the settings action, not a leftover vendor class,
                 // picks the target.
@@ -201,21 +201,21 @@ public class AutoStartPermission extends PermissionItem {
         intent.setClassName("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity");
         // Each candidate is tried only when the one before it does not resolve; the last one is
         // returned even if unresolved.
-        if (!BasePermission.canResolveIntent(context, intent)) {
+        if (!BasePermission.hasExportedActivity(context, intent)) {
             intent.setClassName("com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity");
-            if (!BasePermission.canResolveIntent(context, intent)) {
+            if (!BasePermission.hasExportedActivity(context, intent)) {
                 intent.setClassName("com.color.safecenter", "com.color.safecenter.permission.startup.StartupAppListActivity");
-                if (!BasePermission.canResolveIntent(context, intent)) {
+                if (!BasePermission.hasExportedActivity(context, intent)) {
                     intent.setClassName("com.oppo.safe", "com.oppo.safe.permission.PermissionTopActivity");
-                    if (!BasePermission.canResolveIntent(context, intent)) {
+                    if (!BasePermission.hasExportedActivity(context, intent)) {
                         // This candidate repeats the one above, so it never resolves where that
                         // one failed.
                         intent.setClassName("com.oppo.safe", "com.oppo.safe.permission.PermissionTopActivity");
-                        if (!BasePermission.canResolveIntent(context, intent)) {
+                        if (!BasePermission.hasExportedActivity(context, intent)) {
                             intent.setClassName("com.color.safecenter", "com.color.safecenter.permission.PermissionTopActivity");
-                            if (!BasePermission.canResolveIntent(context, intent)) {
+                            if (!BasePermission.hasExportedActivity(context, intent)) {
                                 intent.setClassName("com.color.safecenter", "com.coloros.privacypermissionsentry.PermissionTopActivity");
-                                if (!BasePermission.canResolveIntent(context, intent)) {
+                                if (!BasePermission.hasExportedActivity(context, intent)) {
                                     intent.setClassName("com.coloros.safecenter", "com.coloros.privacypermissionsentry.PermissionTopActivity");
                                 }
                             }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.zaltatro.android.ringtone.ringcommon.R;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.accessibilitysuper.activity.NoResultPermissionRequestActivity;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.accessibilitysuper.guide.PermissionGuide;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.accessibilitysuper.launcher.GuidTipLauncher;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionConfig;
 import com.zaltatro.common.permission.PermissionActivity;
 
@@ -63,7 +63,7 @@ public class LockScreenPermission extends PermissionItem {
 
     @Override
     public void showGuide(Context context) {
-        PermissionGuide.startPermissionGuideWithImage(context, getLockTitle(context), getAllowText(context), false);
+        GuidTipLauncher.startPermissionGuideWithImage(context, getLockTitle(context), getAllowText(context), false);
     }
 
     @Override

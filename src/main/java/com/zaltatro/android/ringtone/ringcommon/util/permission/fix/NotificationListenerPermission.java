@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.zaltatro.android.ringtone.ringcommon.R;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.accessibilitysuper.guide.PermissionGuide;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.accessibilitysuper.launcher.GuidTipLauncher;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionConfig;
 import com.zaltatro.common.permission.PermissionActivity;
 
@@ -62,7 +62,7 @@ public class NotificationListenerPermission extends PermissionItem {
 
     @Override
     public void showGuide(Context context) {
-        PermissionGuide.startAccessibilityGuide(
+        GuidTipLauncher.startAccessibilityGuide(
                 context,
                 "        " + "设置视频铃声需开启" + "<font color='#1ea1f9'>[通知使用权]</font>"
                         + "，以避免视频铃声失效，该权限不会被用于获取其他信息，请放心开启。<br/><br/>"

@@ -65,7 +65,7 @@ public class PermissionStateHelper {
      * 悬浮窗权限状态
      */
     public static boolean isFloatingPermissionGranted(Context context) {
-        return PhoneHelper.getInstance(context).isGranted(context);
+        return PhoneHelper.createCompat(context).canShowOverlay(context);
     }
 
 

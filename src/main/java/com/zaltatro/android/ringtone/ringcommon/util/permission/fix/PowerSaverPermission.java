@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zaltatro.android.ringtone.ringcommon.R;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.accessibilitysuper.guide.PermissionGuide;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.accessibilitysuper.launcher.GuidTipLauncher;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionConfig;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.BasePermission;
 
@@ -34,7 +34,7 @@ public class PowerSaverPermission extends PermissionItem {
     @Override
     public void showGuide(Context context) {
         String action = "允许后台运行";
-        PermissionGuide.startAccessibilityGuide(context,
+        GuidTipLauncher.startAccessibilityGuide(context,
                 "点击耗电保护设置为<font color='#1ea1f9'>"
                         + action + "</font>");
     }
@@ -63,8 +63,8 @@ public class PowerSaverPermission extends PermissionItem {
     private Intent buildAppDetailsIntent(Context context) {
         // A fresh empty intent never resolves, so the app-details branch always runs.
         Intent intent = new Intent();
-        Log.e("z", "hasActivity:" + BasePermission.canResolveIntent(context, intent));
-        if (!BasePermission.canResolveIntent(context, intent)) {
+        Log.e("z", "hasActivity:" + BasePermission.hasExportedActivity(context, intent));
+        if (!BasePermission.hasExportedActivity(context, intent)) {
             if (Build.VERSION.SDK_INT >= 9) {
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", context.getPackageName(), null));

@@ -83,7 +83,7 @@ public class GuidPermissionTipActivity extends Activity {
 
         firstLineText.setText(firstLineCon);
         secondLineText.setText(secondLineCon);
-        PhoneHelper.PhoneBrands os = PhoneHelper.getPhoneBrand();
+        PhoneHelper.PhoneBrands os = PhoneHelper.getBrand();
         // The HUAWEI and EmotionUI variants share the same image. MIUI and MIUI_V6 share the
         // xiaomi image.
         if (os == PhoneHelper.PhoneBrands.HUAWEI) {

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zaltatro.android.ringtone.ringcommon.R;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.SystemPropertyHelper;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -22,7 +21,7 @@ public class MiuiFloatingPermission extends BasePermission {
      * property or a non-numeric rest gives -1.
      */
     public static int getMiuiVersionCode() {
-        String ver = FloatingPermissionUtils.getSystemProperty("ro.miui.ui.version.name");
+        String ver = PhoneHelper.getSystemProperty("ro.miui.ui.version.name");
         if (null != ver) {
             try {
                 return Integer.parseInt(ver.substring(1));
@@ -35,7 +34,7 @@ public class MiuiFloatingPermission extends BasePermission {
     }
 
     @Override
-    public boolean hasOverlayPermission(Context context) {
+    public boolean canShowOverlay(Context context) {
         boolean result = true;
         // From API 23 the platform check is called through reflection; if that fails, result stays
         // true and the permission is treated as granted.
@@ -55,10 +54,10 @@ public class MiuiFloatingPermission extends BasePermission {
     }
 
     @Override
-    public void requestPermission(Context context, int code, boolean fromFragment) {
+    public void showOverlayRequest(Context context, int code, boolean fromFragment) {
         // Routing depends on the parsed MIUI version: 5 opens the app details page, 6 to 8 use
         // dedicated editors, and anything else is matched against the raw version name.
-        if (!isAlreadyGranted(context, code, fromFragment)) {
+        if (!tryConfiguredIntent(context, code, fromFragment)) {
             int version = MiuiFloatingPermission.getMiuiVersionCode();
             if (version == 5) {
                 openAppDetailsSettings(context, code, fromFragment);
@@ -71,7 +70,7 @@ public class MiuiFloatingPermission extends BasePermission {
             } else {
                 // Read again as a string because the parsed code is -1 whenever the number does
                 // not parse, while the name may still contain a known marker.
-                String versionName = SystemPropertyHelper.getProperty("ro.miui.ui.version.name");
+                String versionName = PhoneHelper.getSystemProperty("ro.miui.ui.version.name");
                 try {
                     if (version == 9 && versionName != null && versionName.contains("V9")) {
                         openMiuiPermissionEditorFallback(context, code, fromFragment);
@@ -79,7 +78,7 @@ public class MiuiFloatingPermission extends BasePermission {
                         Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
                         intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
                         intent.putExtra("extra_pkgname", context.getPackageName());
-                        startIntent(context, intent, code, fromFragment);
+                        launch(context, intent, code, fromFragment);
                     } else {
                         openMiuiPermissionEditorFallback(context, code, fromFragment);
                     }
@@ -98,7 +97,7 @@ public class MiuiFloatingPermission extends BasePermission {
      * The fromFragment argument is not used. True only when at least one activity resolves for the
      * intent with MATCH_DEFAULT_ONLY.
      */
-    private boolean isIntentAvailable(Intent intent, Context context, boolean fromFragment) {
+    private boolean hasExportedActivity(Intent intent, Context context, boolean fromFragment) {
         if (intent != null) {
             final List list = context.getPackageManager().queryIntentActivities(
                     intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -112,8 +111,8 @@ public class MiuiFloatingPermission extends BasePermission {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", packageName, null);
         intent.setData(uri);
-        if (isIntentAvailable(intent, context, fromFragment)) {
-            startIntent(context, intent, code, fromFragment);
+        if (hasExportedActivity(intent, context, fromFragment)) {
+            launch(context, intent, code, fromFragment);
         } else {
             Log.e("MiuiUtils", "intent is not available!");
         }
@@ -127,8 +126,8 @@ public class MiuiFloatingPermission extends BasePermission {
         intent.setClassName("com.miui.securitycenter",
                 "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
         intent.putExtra("extra_pkgname", context.getPackageName());
-        if (isIntentAvailable(intent, context, fromFragment)) {
-            startIntent(context, intent, code, fromFragment);
+        if (hasExportedActivity(intent, context, fromFragment)) {
+            launch(context, intent, code, fromFragment);
         } else {
             Log.e("MiuiUtils", "Intent is not available!");
         }
@@ -143,8 +142,8 @@ public class MiuiFloatingPermission extends BasePermission {
                 "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
         intent.putExtra("extra_pkgname", context.getPackageName());
 
-        if (isIntentAvailable(intent, context, fromFragment)) {
-            startIntent(context, intent, code, fromFragment);
+        if (hasExportedActivity(intent, context, fromFragment)) {
+            launch(context, intent, code, fromFragment);
         } else {
             Log.e("MiuiUtils", "Intent is not available!");
         }
@@ -160,16 +159,16 @@ public class MiuiFloatingPermission extends BasePermission {
         intent.setClassName("com.miui.securitycenter",
                 "com.miui.permcenter.permissions.PermissionsEditorActivity");
         intent.putExtra("extra_pkgname", context.getPackageName());
-        if (isIntentAvailable(intent, context, fromFragment)) {
-            startIntent(context, intent, code, fromFragment);
+        if (hasExportedActivity(intent, context, fromFragment)) {
+            launch(context, intent, code, fromFragment);
         } else {
             // The second attempt keeps the action and package but drops the explicit class, so any
             // matching activity in the security center can handle it.
             intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             intent.setPackage("com.miui.securitycenter");
             intent.putExtra("extra_pkgname", context.getPackageName());
-            if (isIntentAvailable(intent, context, fromFragment)) {
-                startIntent(context, intent, code, fromFragment);
+            if (hasExportedActivity(intent, context, fromFragment)) {
+                launch(context, intent, code, fromFragment);
             } else {
                 Log.e("MiuiUtils", "Intent is not available!");
             }
@@ -179,12 +178,12 @@ public class MiuiFloatingPermission extends BasePermission {
     @Override
     public String getPrimaryTip(Context context) {
         String primaryTip = "";
-        if (customTips != null && !TextUtils.isEmpty(customTips.primaryText)) {
-            primaryTip = customTips.primaryText;
+        if (config != null && !TextUtils.isEmpty(config.pathToast)) {
+            primaryTip = config.pathToast;
         } else {
-            // TaskRunner holds the ROM type code from RomTypeUtils: 1 is MIUI V5, 4 is V8 and 15
+            // romType holds the ROM type code from RomTypeUtils: 1 is MIUI V5, 4 is V8 and 15
             // is V9. V8 and V9 share the same text.
-            switch (TaskRunner) {
+            switch (romType) {
                 case 1:
                     primaryTip = context.getResources().getString(R.string.dialog_tips_for_miui_secondary_txt1);
                     break;
@@ -203,10 +202,10 @@ public class MiuiFloatingPermission extends BasePermission {
     @Override
     public String getSecondaryTip(Context cotext) {
         String secondaryTip = "";
-        if (customTips != null && !TextUtils.isEmpty(customTips.secondaryText)) {
-            secondaryTip = customTips.secondaryText;
+        if (config != null && !TextUtils.isEmpty(config.actToast)) {
+            secondaryTip = config.actToast;
         } else {
-            switch (TaskRunner) {
+            switch (romType) {
                 case 1:
                     secondaryTip = cotext.getResources().getString(R.string.dialog_tips_for_miui_secondary_txt2);
                     break;
@@ -223,7 +222,7 @@ public class MiuiFloatingPermission extends BasePermission {
     }
 
     @Override
-    public String getAlertWindowText(Context context) {
+    public String getAlertJson(Context context) {
         // A non-empty remote config value takes priority over the bundled string resource.
         String content = FloatingPermissionConfig.getString("alert_window_json_miui", null);
         if (TextUtils.isEmpty(content)) {

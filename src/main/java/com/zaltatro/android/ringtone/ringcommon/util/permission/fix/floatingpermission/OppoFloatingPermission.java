@@ -39,19 +39,19 @@ public class OppoFloatingPermission extends BasePermission {
 
 
     @Override
-    public boolean isSpecialModel(String model) {
+    public boolean isSupported(String model) {
         return oppoWhitelistModels.contains(model);
     }
 
 
     @Override
-    public void requestPermission(Context context, int code, boolean fromFragment) {
+    public void showOverlayRequest(Context context, int code, boolean fromFragment) {
         // Candidate settings screens are tried in a fixed order; the first one that resolves is
         // launched, and the method returns right after.
-        if (isAlreadyGranted(context, code, fromFragment)) {
+        if (tryConfiguredIntent(context, code, fromFragment)) {
             return;
         }
-        if (handleSpecialCase(context, code)) {
+        if (hasFallback(context, code)) {
             return;
         }
         // One intent object is reused; each setClassName call replaces the previous target, and
@@ -59,54 +59,54 @@ public class OppoFloatingPermission extends BasePermission {
         Intent intent = new Intent();
         intent.putExtra("packageName", context.getPackageName());
         intent.setClassName("com.oppo.safe", "com.oppo.safe.permission.floatwindow.FloatWindowListActivity");
-        if (canResolveIntent(context, intent)) {
-            startIntent(context, intent, code, fromFragment);
+        if (hasExportedActivity(context, intent)) {
+            launch(context, intent, code, fromFragment);
             return;
         }
 
         intent.setClassName("com.color.safecenter", "com.color.safecenter.permission.floatwindow.FloatWindowListActivity");
-        if (canResolveIntent(context, intent)) {
-            startIntent(context, intent, code, fromFragment);
+        if (hasExportedActivity(context, intent)) {
+            launch(context, intent, code, fromFragment);
             return;
         }
         intent.setClassName("com.coloros.safecenter", "com.coloros.safecenter.sysfloatwindow.FloatWindowListActivity");
-        if (canResolveIntent(context, intent)) {
-            startIntent(context, intent, code, fromFragment);
+        if (hasExportedActivity(context, intent)) {
+            launch(context, intent, code, fromFragment);
             return;
         }
 
         intent.setClassName("com.coloros.safecenter", "com.coloros.safecenter.permission.floatwindow.FloatWindowListActivity");
 
-        if (canResolveIntent(context, intent)) {
-            startIntent(context, intent, code, fromFragment);
+        if (hasExportedActivity(context, intent)) {
+            launch(context, intent, code, fromFragment);
             return;
         }
 
         intent.setClassName("com.oppo.safe", "com.oppo.safe.permission.PermissionTopActivity");
 
-        if (canResolveIntent(context, intent)) {
-            startIntent(context, intent, code, fromFragment);
+        if (hasExportedActivity(context, intent)) {
+            launch(context, intent, code, fromFragment);
             return;
         }
         // Same target as the attempt just above, so this check gives the same result.
         intent.setClassName("com.oppo.safe", "com.oppo.safe.permission.PermissionTopActivity");
 
-        if (canResolveIntent(context, intent)) {
-            startIntent(context, intent, code, fromFragment);
+        if (hasExportedActivity(context, intent)) {
+            launch(context, intent, code, fromFragment);
             return;
         }
 
         intent.setClassName("com.color.safecenter", "com.color.safecenter.permission.PermissionTopActivity");
 
-        if (canResolveIntent(context, intent)) {
-            startIntent(context, intent, code, fromFragment);
+        if (hasExportedActivity(context, intent)) {
+            launch(context, intent, code, fromFragment);
             return;
         }
 
         intent.setClassName("com.color.safecenter", "com.coloros.privacypermissionsentry.PermissionTopActivity");
 
-        if (canResolveIntent(context, intent)) {
-            startIntent(context, intent, code, fromFragment);
+        if (hasExportedActivity(context, intent)) {
+            launch(context, intent, code, fromFragment);
             return;
         }
 
@@ -114,8 +114,8 @@ public class OppoFloatingPermission extends BasePermission {
         intent.setClassName("com.coloros.safecenter", "com.coloros.privacypermissionsentry.PermissionTopActivity");
 
         try {
-            if (canResolveIntent(context, intent)) {
-                startIntent(context, intent, code, fromFragment);
+            if (hasExportedActivity(context, intent)) {
+                launch(context, intent, code, fromFragment);
                 return;
             }
         } catch (Exception e) {
@@ -129,7 +129,7 @@ public class OppoFloatingPermission extends BasePermission {
         Uri uri = Uri.fromParts("package", context.getPackageName(), null);
         intent.setData(uri);
 
-        startIntent(context, intent, code, fromFragment);
+        launch(context, intent, code, fromFragment);
         return;
     }
 
@@ -137,11 +137,11 @@ public class OppoFloatingPermission extends BasePermission {
     @Override
     public String getPrimaryTip(Context context) {
         String primaryTip = "";
-        if (customTips != null && !TextUtils.isEmpty(customTips.primaryText)) {
-            primaryTip = customTips.primaryText;
+        if (config != null && !TextUtils.isEmpty(config.pathToast)) {
+            primaryTip = config.pathToast;
         } else {
             // 12 is ColorOS V2.x and 13 is V3.x; other types fall back to the MIUI texts.
-            switch (TaskRunner) {
+            switch (romType) {
                 case 12:
                     primaryTip = context.getResources().getString(R.string.dialog_tips_for_oppo_2x_secondary_txt1);
                     break;
@@ -159,10 +159,10 @@ public class OppoFloatingPermission extends BasePermission {
     @Override
     public String getSecondaryTip(Context cotext) {
         String secondaryTip = "";
-        if (customTips != null && !TextUtils.isEmpty(customTips.secondaryText)) {
-            secondaryTip = customTips.secondaryText;
+        if (config != null && !TextUtils.isEmpty(config.actToast)) {
+            secondaryTip = config.actToast;
         } else {
-            switch (TaskRunner) {
+            switch (romType) {
                 case 12:
                     secondaryTip = cotext.getResources().getString(R.string.dialog_tips_for_oppo_2x_secondary_txt2);
                     break;
@@ -179,7 +179,7 @@ public class OppoFloatingPermission extends BasePermission {
 
 
     @Override
-    public boolean hasOverlayPermission(Context context) {
+    public boolean canShowOverlay(Context context) {
         // As on MIUI, a failed reflective call leaves result true, and below API 19 no check is
         // made.
         boolean result = true;

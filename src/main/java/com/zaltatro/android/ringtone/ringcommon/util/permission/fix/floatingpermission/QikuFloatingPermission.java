@@ -25,7 +25,7 @@ public class QikuFloatingPermission extends BasePermission {
     };
 
     @Override
-    public boolean hasOverlayPermission(Context context) {
+    public boolean canShowOverlay(Context context) {
         boolean result = true;
         if (Build.VERSION.SDK_INT >= 23) {
             try {
@@ -43,11 +43,11 @@ public class QikuFloatingPermission extends BasePermission {
     }
 
     @Override
-    public void requestPermission(Context context, int code, boolean fromFragment) {
-        if (isAlreadyGranted(context, code, fromFragment)) {
+    public void showOverlayRequest(Context context, int code, boolean fromFragment) {
+        if (tryConfiguredIntent(context, code, fromFragment)) {
             return;
         }
-        if (handleSpecialCase(context, code)) {
+        if (hasFallback(context, code)) {
             return;
         }
         try {
@@ -64,9 +64,9 @@ public class QikuFloatingPermission extends BasePermission {
                     for (String activity : activityNameArray) {
                         intent.setComponent(new ComponentName(packageName, activity));
                         try {
-                            // Success means startIntent did not throw; the activity is not checked
+                            // Success means launch did not throw; the activity is not checked
                             // for resolvability beforehand.
-                            startIntent(context, intent, code, fromFragment);
+                            launch(context, intent, code, fromFragment);
                             isSuccess = true;
                             break;
                         } catch (Exception e) {
@@ -83,7 +83,7 @@ public class QikuFloatingPermission extends BasePermission {
                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                 intent.setData(uri);
 
-                startIntent(context, intent, code, fromFragment);
+                launch(context, intent, code, fromFragment);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,7 +93,7 @@ public class QikuFloatingPermission extends BasePermission {
             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
             intent.setData(uri);
 
-            startIntent(context, intent, code, fromFragment);
+            launch(context, intent, code, fromFragment);
         }
     }
 }

@@ -57,7 +57,7 @@ public class VivoFloatWindowPermission extends BasePermission {
      * check alone can deny.
      */
     @Override
-    public boolean isPermissionGranted(Context context) {
+    public boolean canShowOverlay(Context context) {
         boolean result  = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
@@ -70,7 +70,7 @@ public class VivoFloatWindowPermission extends BasePermission {
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 24: 悬浮窗的 AppOps 操作码
-            result = checkOp(context, 24);
+            result = checkAppOp(context, 24);
         }
         // The vendor mode is read only when the system check did not already deny; any exception
         // there keeps the system result.
@@ -89,9 +89,9 @@ public class VivoFloatWindowPermission extends BasePermission {
      * generic permission screen; any exception falls back to the app details page.
      */
     @Override
-    public void requestPermission(Context context, int requestCode, boolean isFromAppList) {
+    public void showOverlayRequest(Context context, int requestCode, boolean isFromAppList) {
         try {
-            if (tryRequest(context, requestCode, isFromAppList)) {
+            if (tryConfiguredIntent(context, requestCode, isFromAppList)) {
                 return;
             }
             Intent intent = new Intent();
@@ -105,7 +105,7 @@ public class VivoFloatWindowPermission extends BasePermission {
                 for (String clazz : clazzs) {
                     intent.setComponent(new ComponentName(pkg, clazz));
                     try {
-                        if (isIntentAvailable(context, intent)) {
+                        if (hasExportedActivity(context, intent)) {
                             hasComponent = true;
                             break;
                         }
@@ -125,13 +125,13 @@ public class VivoFloatWindowPermission extends BasePermission {
                     // This detail page gets its own request flow instead of the plain component
                     // intent.
                     if (vivoPermissionActivity.equals("com.vivo.permissionmanager.activity.SoftPermissionDetailActivity")) {
-                        requestOnDetailPage(context, requestCode, isFromAppList);
+                        requestViaSettings(context, requestCode, isFromAppList);
                         return;
                     }
                 }
                 // intent still holds the last component set by the loop, which is the one that
                 // resolved.
-                startSettingsActivity(context, intent, requestCode, isFromAppList);
+                launch(context, intent, requestCode, isFromAppList);
 
             } else {
                 PermissionActivity.start(context, new PermissionActivity.Callback() {
@@ -152,31 +152,31 @@ public class VivoFloatWindowPermission extends BasePermission {
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", context.getPackageName(), null);
         intent.setData(uri);
-        startSettingsActivity(context, intent, requestCode, isFromAppList);
+        launch(context, intent, requestCode, isFromAppList);
     }
 
     @Override
-    public boolean isWhitelistedModel(String model) {
+    public boolean isSupported(String model) {
         return supportedModels.contains(model);
     }
 
     @Override
-    public String getDialogTip1(Context context) {
-        if (tipsConfig == null || TextUtils.isEmpty(tipsConfig.firstTip)) {
+    public String getPrimaryTip(Context context) {
+        if (config == null || TextUtils.isEmpty(config.pathToast)) {
             return context.getResources()
                     .getString(R.string.dialog_tips_for_vivo_secondary_txt1);
         }
-        return tipsConfig.firstTip;
+        return config.pathToast;
     }
 
 
     @Override
-    public String getDialogTip2(Context context) {
-        if (tipsConfig == null || TextUtils.isEmpty(tipsConfig.secondTip)) {
+    public String getSecondaryTip(Context context) {
+        if (config == null || TextUtils.isEmpty(config.actToast)) {
             return context.getResources()
                     .getString(R.string.dialog_tips_for_vivo_secondary_txt2);
         }
-        return tipsConfig.secondTip;
+        return config.actToast;
     }
 
     @Override
@@ -210,7 +210,7 @@ public class VivoFloatWindowPermission extends BasePermission {
             for (String clazz : clazzs) {
                 intent.setComponent(new ComponentName(pkg, clazz));
                 try {
-                    if (isIntentAvailable(context, intent)) {
+                    if (hasExportedActivity(context, intent)) {
                         hasComponent = true;
                         target = clazz;
                         break;

@@ -1,0 +1,27 @@
+package com.zaltatro.android.ringtone.permission;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Hosts the one-key permission guide; closes with it and tells the waiting caller.
+ */
+public class OneKeyActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PermissionGuideDialog dialog = new PermissionGuideDialog(this);
+        dialog.setDismissListener(new PermissionGuideDialog.DismissListener() {
+            @Override
+            public void onDismiss() {
+                PermissionGuideDialog.DismissListener callback = OneKeyPermissionHelper.getPendingCallback();
+                if (callback != null) {
+                    callback.onDismiss();
+                }
+                finish();
+            }
+        });
+        dialog.show();
+    }
+}

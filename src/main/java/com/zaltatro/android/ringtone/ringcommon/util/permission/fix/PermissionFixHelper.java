@@ -1,0 +1,80 @@
+package com.zaltatro.android.ringtone.ringcommon.util.permission.fix;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.PhoneHelper;
+
+/**
+ * Which extra permission steps the device's ROM needs.
+ */
+public class PermissionFixHelper {
+
+    private static PhoneHelper.PhoneBrands brand() {
+        return PhoneHelper.getBrand();
+    }
+
+    private static boolean isMiui() {
+        return brand() == PhoneHelper.PhoneBrands.MIUI || brand() == PhoneHelper.PhoneBrands.MIUI_V6;
+    }
+
+    private static boolean isHuawei() {
+        return brand() == PhoneHelper.PhoneBrands.HUAWEI || brand() == PhoneHelper.PhoneBrands.EmotionUI
+                || brand() == PhoneHelper.PhoneBrands.EmotionUI_3;
+    }
+
+    private static boolean isOppo() {
+        return brand() == PhoneHelper.PhoneBrands.OPPO || brand() == PhoneHelper.PhoneBrands.ColorOS;
+    }
+
+    private static boolean isVivo() {
+        return brand() == PhoneHelper.PhoneBrands.VIVO;
+    }
+
+    /**
+     * ROMs whose floating-window switch has its own page.
+     */
+    public static boolean isFixRequired(Context context) {
+        return isMiui() || isHuawei() || isOppo() || isVivo() || brand() == PhoneHelper.PhoneBrands.Meizu;
+    }
+
+    /**
+     * ROMs that block starting pages from the background unless the user allows it.
+     */
+    public static boolean needsBackgroundPopupPermission() {
+        return isMiui() || isVivo() || isOppo();
+    }
+
+    /**
+     * ROMs where the app must also be allowed to run in the background.
+     */
+    public static boolean isBackgroundRunRequired() {
+        return isHuawei() || isOppo() || isVivo();
+    }
+
+    /**
+     * ROMs with a "show on lock screen" switch.
+     */
+    public static boolean isLockScreenSupported() {
+        return isMiui() || isVivo();
+    }
+
+    /**
+     * ROMs whose extra switches are app ops.
+     */
+    public static boolean isAppOpsRom() {
+        return isMiui() || isVivo() || isOppo();
+    }
+
+    public static boolean isSamsung() {
+        return brand() == PhoneHelper.PhoneBrands.SanXing;
+    }
+
+    public static String getManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    public static boolean supportsHelpPage() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+}
