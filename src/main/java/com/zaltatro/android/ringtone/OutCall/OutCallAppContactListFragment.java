@@ -21,8 +21,8 @@ import com.zaltatro.android.ringtone.http.framework.HttpError;
 import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
 import com.zaltatro.android.ringtone.model.User;
-import com.zaltatro.android.ringtone.ringcommon.event.CommonEvent;
-import com.zaltatro.android.ringtone.ringcommon.event.EventPoster;
+import com.zaltatro.android.ringtone.ringcommon.event.EventData;
+import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.widget.ListPageView;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the followed friends page by page. Tapping one posts CommonEvent 103 with that user and
+ * Lists the followed friends page by page. Tapping one posts EventData 103 with that user and
  * closes the host activity.
  */
 public class OutCallAppContactListFragment extends ShowLoadingTitleBarFragment implements HttpRequestHelper.ResponseListener<String> {
@@ -143,9 +143,9 @@ public class OutCallAppContactListFragment extends ShowLoadingTitleBarFragment i
                 ringUserInfo.user_id = info.getUser_id();
                 ringUserInfo.image_url = info.getImage_url();
 
-                CommonEvent event = new CommonEvent(103);
+                EventData event = new EventData(103);
                 event.payload = ringUserInfo;
-                EventPoster.postEvent(event);
+                EventHelper.postEvent(event);
                 // The event is posted before finishing, so the receiver gets the chosen user
                 // before this screen closes.
                 getActivity().finish();

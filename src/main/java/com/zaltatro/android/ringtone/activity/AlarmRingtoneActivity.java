@@ -90,13 +90,13 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
     private void finishOrOpenTimer() {
         // "is_start" defaults to true. When it is false, the flag is reset to true and the timer
         // screen is reopened before this one closes.
-        boolean newTimer = AppPreference.getPrefs().getBoolean4("is_start", true);
+        boolean newTimer = AppPreference.getInstance().getBoolean("is_start", true);
         stopPlayback();
         stopPlaybackService();
         if (newTimer) {
             finish();
         } else {
-            AppPreference.getPrefs().putBoolean2("is_start", true);
+            AppPreference.getInstance().putBoolean("is_start", true);
             startActivity(new Intent(AlarmRingtoneActivity.this, ColockTimerActivity.class));
             finish();
         }

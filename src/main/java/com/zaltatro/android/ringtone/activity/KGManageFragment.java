@@ -721,8 +721,8 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     // the intent to resume.
                     if ((KGRingApplication.getMyApplication().isGuest() ||
                             TextUtils.isEmpty(KGRingApplication.getMyApplication().getUserData().phone)) && TextUtils.isEmpty(ToolUtils.getCrbtPhone(KGRingApplication.getMyApplication().getApplication()))) {
-                        CrbtManager.getInstance().setPendingIntent(intent);
-                        CrbtManager.getInstance().startVerify(activity, 1, "");
+                        CrbtManager.getInstance().setNextIntent(intent);
+                        CrbtManager.getInstance().showAuthDialog(activity, 1, "");
                         return;
                     }
                     String accessToken = CommonPrefs.getString(activity, "access_token");
@@ -730,15 +730,15 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     // "ctm" SIM needs both a crbt phone and a ctm token; the token is concatenated
                     // with "", so null reads as "null" and passes that check.
                     if (ImsiUtils.getSimSetting(activity).equals("unc") && (TextUtils.isEmpty(accessToken) || (CommonPrefs.getBoolean(activity, "RINGTON_UNC_TOKEN_IS_FAILURE")))) {
-                        CrbtManager.getInstance().setPendingIntent(intent);
-                        CrbtManager.getInstance().startVerify(activity, 1, "");
+                        CrbtManager.getInstance().setNextIntent(intent);
+                        CrbtManager.getInstance().showAuthDialog(activity, 1, "");
                         return;
                     } else if (ImsiUtils.getSimSetting(activity).equals("ctm") && (TextUtils.isEmpty(ToolUtils.getCrbtPhone(activity)) ||
                             TextUtils.isEmpty(CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication()
                                     .getApplicationContext(), "ctm_crbt_token") + ""))
                     ) {
-                        CrbtManager.getInstance().setPendingIntent(intent);
-                        CrbtManager.getInstance().startVerify(activity, 1, "");
+                        CrbtManager.getInstance().setNextIntent(intent);
+                        CrbtManager.getInstance().showAuthDialog(activity, 1, "");
                         return;
 
                     } else if (ImsiUtils.getSimSetting(activity).equals("cmm")) {

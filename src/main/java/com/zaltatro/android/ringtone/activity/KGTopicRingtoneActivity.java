@@ -127,14 +127,14 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
 
         @Override
         public void onClick(View v) {
-            AppPreference prefs = AppPreference.getPrefs();
-            boolean isStart = prefs.getBoolean4("is_start", true);
+            AppPreference prefs = AppPreference.getInstance();
+            boolean isStart = prefs.getBoolean("is_start", true);
             // A stored false means this page was opened without the main screen underneath, so the
             // main activity is started before this one closes. The flag is set back to true.
             if (isStart) {
                 finish();
             } else {
-                prefs.putBoolean2("is_start", true);
+                prefs.putBoolean("is_start", true);
                 Intent intent = new Intent(KGTopicRingtoneActivity.this, KGMainActivity.class);
                 startActivity(intent);
                 finish();
@@ -470,11 +470,11 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
 
                 // These purchase flags are read from saved preferences and passed on to the order
                 // page. Discont defaults to 1 when it was never stored.
-                AppPreference preference = AppPreference.getPrefs();
-                boolean initialize = preference.getBoolean4("Initialize", false);
-                boolean member = preference.getBoolean4("Member", false);
-                boolean monthly = preference.getBoolean4("Monthly", false);
-                int discont = preference.getInt4("Discont", 1);
+                AppPreference preference = AppPreference.getInstance();
+                boolean initialize = preference.getBoolean("Initialize", false);
+                boolean member = preference.getBoolean("Member", false);
+                boolean monthly = preference.getBoolean("Monthly", false);
+                int discont = preference.getInt("Discont", 1);
 
                 intent.putExtra("Initialize", initialize);
                 intent.putExtra("Member", member);
@@ -870,12 +870,12 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
                             FragmentSwitcher.popBackStack(getSupportFragmentManager());
                             return true;
                         }
-                        final AppPreference prefs = AppPreference.getPrefs();
-                        boolean isStart = prefs.getBoolean4("is_start", true);
+                        final AppPreference prefs = AppPreference.getInstance();
+                        boolean isStart = prefs.getBoolean("is_start", true);
                         if (isStart) {
                             finish();
                         } else {
-                            prefs.putBoolean2("is_start", true);
+                            prefs.putBoolean("is_start", true);
                             Intent intent = new Intent(this, KGMainActivity.class);
                             startActivity(intent);
                             finish();

@@ -184,10 +184,10 @@ public class PackRingtoneHomePageActivity extends BaseUmengActivity implements I
 
 			// "is_start" false means no main screen is beneath this one, so back opens
 			// KGMainActivity and sets the flag back to true.
-			if (AppPreference.getPrefs().getBoolean4("is_start", true)) {
+			if (AppPreference.getInstance().getBoolean("is_start", true)) {
 				finish();
 			} else {
-				AppPreference.getPrefs().putBoolean2("is_start", true);
+				AppPreference.getInstance().putBoolean("is_start", true);
 				Intent intent = new Intent(PackRingtoneHomePageActivity.this, KGMainActivity.class);
 				PackRingtoneHomePageActivity.this.startActivity(intent);
 				finish();

@@ -107,10 +107,10 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
     private String pendingNickname;//待提交的昵称
     private String pendingSignature;//待提交的签名
     private String pendingHeadUrl;//待提交的头像地址
-    public String cameraImagePath = StoragePaths.IMAGE_DIR + "user_image_tmp"
+    public String cameraImagePath = StoragePaths.imageDir + "user_image_tmp"
             + System.currentTimeMillis() + ".png";
-    public static final String uploadImagePath = StoragePaths.IMAGE_DIR + "user_upload_image.png";
-    public static final String cropImagePath = StoragePaths.IMAGE_DIR + "user_5646465464.png";
+    public static final String uploadImagePath = StoragePaths.imageDir + "user_upload_image.png";
+    public static final String cropImagePath = StoragePaths.imageDir + "user_5646465464.png";
     //从个人信息进入
     private int fromPersonInfo = 0;
     private int pendingLogout = 0;//待提交退出登录

@@ -320,13 +320,13 @@ public class RecommendedApplicationActivity extends BaseUmengActivity implements
 	public void exitPage() {
 		// When is_start is false it is set back to true before finishing. Both paths finish the
 		// activity.
-		boolean is_start = AppPreference.getPrefs().getBoolean4(
+		boolean is_start = AppPreference.getInstance().getBoolean(
 				"is_start", true);
 		prepareExit();
 		if (is_start) {
 			finish();
 		} else {
-			AppPreference.getPrefs().putBoolean2(
+			AppPreference.getInstance().putBoolean(
 					"is_start", true);
 			finish();
 		}

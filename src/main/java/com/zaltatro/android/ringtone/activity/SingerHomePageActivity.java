@@ -91,10 +91,10 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
         
         @Override
         public void onClick(View v) {
-            if (AppPreference.getPrefs().getBoolean4("is_start", true)) {
+            if (AppPreference.getInstance().getBoolean("is_start", true)) {
                 finish();
             }else{
-                AppPreference.getPrefs().putBoolean2("is_start", true);
+                AppPreference.getInstance().putBoolean("is_start", true);
                 Intent intent = new Intent(SingerHomePageActivity.this,KGMainActivity.class);
                 startActivity(intent);
                 finish();
@@ -373,12 +373,12 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
             Intent intent2 = new Intent(activity, OrderColorRingtone.class);
             intent2.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(ringtone2));
             intent2.putExtra("color_type", 0);
-            boolean Initialize = AppPreference.getPrefs().getBoolean4("Initialize", false);
-            boolean Member = AppPreference.getPrefs().getBoolean4("Member", false);
-            boolean Monthly = AppPreference.getPrefs().getBoolean4("Monthly", false);
+            boolean Initialize = AppPreference.getInstance().getBoolean("Initialize", false);
+            boolean Member = AppPreference.getInstance().getBoolean("Member", false);
+            boolean Monthly = AppPreference.getInstance().getBoolean("Monthly", false);
             // The stored membership and discount flags are passed on to the order page. Discont
             // defaults to 1 when it has never been saved.
-            int Discont = AppPreference.getPrefs().getInt4("Discont", 1);
+            int Discont = AppPreference.getInstance().getInt("Discont", 1);
             intent2.putExtra("Initialize", Initialize);
             intent2.putExtra("Member", Member);
             intent2.putExtra("Monthly", Monthly);
@@ -716,10 +716,10 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
                     // If "is_start" is false, this page was opened without the main screen behind
                     // it. The main activity is started and the flag is set before leaving, the
                     // same as the title back button.
-                    if (AppPreference.getPrefs().getBoolean4("is_start", true)) {
+                    if (AppPreference.getInstance().getBoolean("is_start", true)) {
                         finish();
                     } else {
-                        AppPreference.getPrefs().putBoolean2("is_start", true);
+                        AppPreference.getInstance().putBoolean("is_start", true);
                         Intent intent = new Intent(SingerHomePageActivity.this, KGMainActivity.class);
                         startActivity(intent);
                         finish();

@@ -264,7 +264,7 @@ public class WecomeActivity extends Activity {
             @Override
             public void onGlobalLayout() {
                 getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                AppPreference.getPrefs().putBoolean2("is_start", true);
+                AppPreference.getInstance().putBoolean("is_start", true);
                 StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V412_welcome_enter");
             }
         });

@@ -180,9 +180,9 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
         noDataView.setOnClickListener(this);
         adapter.setPanelListener(this);
         adapter.setParentFragment(this);
-        adapter.getMoreDialog().enableDeleteItem();
-        adapter.getMoreDialog().setParentFragment(this);
-        adapter.getMoreDialog().setPanelListener(this);
+        adapter.getMoreDialog().showOwnerMenuWithDownload();
+        adapter.getMoreDialog().setSourceFragment(this);
+        adapter.getMoreDialog().setDeleteListener(this);
     }
 
     @Override

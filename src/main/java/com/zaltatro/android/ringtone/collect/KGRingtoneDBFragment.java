@@ -165,7 +165,7 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
         adapter.setTaskListener(this);
         // Deleting from the item's popup menu marks that single ringtone as selected, so the later
         // delete acts on it through the same isDeleted flag.
-        adapter.getMorePopup().setItemClickCallback(new ItemClickCallback() {
+        adapter.getMorePopup().setDeleteListener(new ItemClickCallback() {
             @Override
             public void onItemClick2(View view, Object value) {
                 switch (view.getId()) {
@@ -196,12 +196,12 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
         if (selectAllLayout.getVisibility() == View.VISIBLE) {
             setEditMode(false);
         } else {
-            boolean is_start = AppPreference.getPrefs().getBoolean4("is_start", true);
+            boolean is_start = AppPreference.getInstance().getBoolean("is_start", true);
             resetTitleBackground();
             if (is_start) {
                 activity.finish();
             } else {
-                AppPreference.getPrefs().putBoolean2("is_start", true);
+                AppPreference.getInstance().putBoolean("is_start", true);
                 startActivity(new Intent(activity, KGMainActivity.class));
                 activity.finish();
             }

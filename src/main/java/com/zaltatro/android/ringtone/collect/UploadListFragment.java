@@ -202,14 +202,14 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
         if (type == 1)
         {
             emptyView.setCompoundDrawables(null, null, null, null);
-            adapter.getMoreDialog().setDeletable(isSelf, 1);
+            adapter.getMoreDialog().updateOwnership(isSelf, 1);
         }
         else
         {
             adapter.getMoreDialog().resetOptions();
         }
         adapter.setPermissionMode(type);
-        adapter.getMoreDialog().setItemClickCallback(this);
+        adapter.getMoreDialog().setDeleteListener(this);
     }
 
     @Override

@@ -478,10 +478,10 @@ public class AlarmFragment extends TabFragment implements
                 intent.putExtra("color_type", 0);
                 // The stored flags are read at click time and passed on, so the order screen gets
                 // the current values.
-                boolean mKgapi = AppPreference.getPrefs().getBoolean4("Initialize", false);
-                boolean mOpenVip = AppPreference.getPrefs().getBoolean4("Member", false);
-                boolean mBusiVip = AppPreference.getPrefs().getBoolean4("Monthly", false);
-                int m4GDiscount = AppPreference.getPrefs().getInt4("Discont", 1);
+                boolean mKgapi = AppPreference.getInstance().getBoolean("Initialize", false);
+                boolean mOpenVip = AppPreference.getInstance().getBoolean("Member", false);
+                boolean mBusiVip = AppPreference.getInstance().getBoolean("Monthly", false);
+                int m4GDiscount = AppPreference.getInstance().getInt("Discont", 1);
                 intent.putExtra("Initialize", mKgapi);
                 intent.putExtra("Member", mOpenVip);
                 intent.putExtra("Monthly", mBusiVip);

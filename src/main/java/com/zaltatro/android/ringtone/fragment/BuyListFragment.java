@@ -118,7 +118,7 @@ public class BuyListFragment extends BaseShowLoadingReceiverFragment
         adapter.setPanelListener(this);
         adapter.setParentFragment(this);
         emptyText.setOnClickListener(this);
-        adapter.getMoreDialog().setListener(this);
+        adapter.getMoreDialog().setDeleteListener(this);
     }
 
     private void unregisterReceiver() {

@@ -520,12 +520,12 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
                     Intent intent = new Intent(hostActivity, OrderColorRingtone.class);
                     intent.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(mRingtone));
                     intent.putExtra("color_type", 0);
-                    boolean Initialize = AppPreference.getPrefs().getBoolean4("Initialize", false);
-                    boolean Member = AppPreference.getPrefs().getBoolean4("Member", false);
-                    boolean Monthly = AppPreference.getPrefs().getBoolean4("Monthly", false);
+                    boolean Initialize = AppPreference.getInstance().getBoolean("Initialize", false);
+                    boolean Member = AppPreference.getInstance().getBoolean("Member", false);
+                    boolean Monthly = AppPreference.getInstance().getBoolean("Monthly", false);
                     // The stored order flags are passed on with the intent. Discont defaults to 1
                     // when unset.
-                    int Discont = AppPreference.getPrefs().getInt4("Discont", 1);
+                    int Discont = AppPreference.getInstance().getInt("Discont", 1);
                     intent.putExtra("Initialize", Initialize);
                     intent.putExtra("Member", Member);
                     intent.putExtra("Monthly", Monthly);

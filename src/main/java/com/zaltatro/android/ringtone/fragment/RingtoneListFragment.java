@@ -572,10 +572,10 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
 
                 // The order screen receives the stored membership flags and discount. The discount
                 // defaults to 1 when it was never saved.
-                boolean initialize = AppPreference.getPrefs().getBoolean4("Initialize",false);
-                boolean member = AppPreference.getPrefs().getBoolean4("Member",false);
-                boolean monthly = AppPreference.getPrefs().getBoolean4("Monthly",false);
-                int discount = AppPreference.getPrefs().getInt4("Discont",1);
+                boolean initialize = AppPreference.getInstance().getBoolean("Initialize",false);
+                boolean member = AppPreference.getInstance().getBoolean("Member",false);
+                boolean monthly = AppPreference.getInstance().getBoolean("Monthly",false);
+                int discount = AppPreference.getInstance().getInt("Discont",1);
 
                 intentOrderColorRingtone.putExtra("Initialize", initialize);
                 intentOrderColorRingtone.putExtra("Member", member);

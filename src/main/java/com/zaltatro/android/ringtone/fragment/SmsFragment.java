@@ -467,12 +467,12 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
                 intent.putExtra("mColorRingtoneBean",
                         ColorRingtoneApi.toColorRingtoneBean(ringtone));
                 intent.putExtra("color_type", 0);
-                final boolean bInit = AppPreference.getPrefs().getBoolean4("Initialize",
+                final boolean bInit = AppPreference.getInstance().getBoolean("Initialize",
                         false);
-                final boolean bMem = AppPreference.getPrefs().getBoolean4("Member", false);
-                final boolean bMonthly = AppPreference.getPrefs().getBoolean4("Monthly",
+                final boolean bMem = AppPreference.getInstance().getBoolean("Member", false);
+                final boolean bMonthly = AppPreference.getInstance().getBoolean("Monthly",
                         false);
-                final int iDiscont = AppPreference.getPrefs().getInt4("Discont", 1);
+                final int iDiscont = AppPreference.getInstance().getInt("Discont", 1);
                 intent.putExtra("Initialize", bInit);
                 intent.putExtra("Member", bMem);
                 intent.putExtra("Monthly", bMonthly);

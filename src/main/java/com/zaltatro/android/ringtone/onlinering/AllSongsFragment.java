@@ -605,10 +605,10 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
 
                 // Membership flags are read from preferences and passed on unchanged to the order
                 // screen; Discont defaults to 1.
-                boolean initialize = AppPreference.getPrefs().getBoolean4("Initialize", false);
-                boolean member = AppPreference.getPrefs().getBoolean4("Member", false);
-                boolean monthly = AppPreference.getPrefs().getBoolean4("Monthly", false);
-                int discont = AppPreference.getPrefs().getInt4("Discont", 1);
+                boolean initialize = AppPreference.getInstance().getBoolean("Initialize", false);
+                boolean member = AppPreference.getInstance().getBoolean("Member", false);
+                boolean monthly = AppPreference.getInstance().getBoolean("Monthly", false);
+                int discont = AppPreference.getInstance().getInt("Discont", 1);
 
                 //用户信息
                 intent2.putExtra("Initialize", initialize);

@@ -107,7 +107,7 @@ public class KGRingtoneLocalFragment extends BaseCommonTitleFragment implements 
         adapter.setHost(this);
         adapter.setFragment(ringCentFragment);
         adapter.setCenterHost(KGRingCenterActivity.getInstance());
-        adapter.getRingtoneDialog().setItemClickCallback(new ItemClickCallback() {
+        adapter.getRingtoneDialog().setDeleteListener(new ItemClickCallback() {
             @Override
             public void onItemClick(View v, Object t) {
                 switch (v.getId()) {

@@ -110,8 +110,8 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
                     try {
                         // Each source is read in its own try block, so a failure in one still lets
                         // the others add their selections to the list.
-                        for (int i = 0; i < allSongsFragment.searchAdapter.getRingtones().size(); i++) {
-                            list.add(MakeMusic.ringtoneToMakeMusi(allSongsFragment.searchAdapter.getRingtones().get(i)));
+                        for (int i = 0; i < allSongsFragment.searchAdapter.selectedRingtones.size(); i++) {
+                            list.add(MakeMusic.ringtoneToMakeMusi(allSongsFragment.searchAdapter.selectedRingtones.get(i)));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -151,8 +151,8 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
                 if (topSongsFragment != null) {
 
                     try {
-                        for (int i = 0; i < topSongsFragment.adapter.getRingtones().size(); i++) {
-                            list.add(MakeMusic.ringtoneToMakeMusi(topSongsFragment.adapter.getRingtones().get(i)));
+                        for (int i = 0; i < topSongsFragment.adapter.selectedRingtones.size(); i++) {
+                            list.add(MakeMusic.ringtoneToMakeMusi(topSongsFragment.adapter.selectedRingtones.get(i)));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -599,7 +599,7 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
      */
     public int getTotalCount() {
         if (allSongsFragment != null) {
-            totalCount = allSongsFragment.searchAdapter.getRingtones().size();
+            totalCount = allSongsFragment.searchAdapter.selectedRingtones.size();
         }
         if (localFragment != null) {
             totalCount += localFragment.adapter.checkedRingtones.size();
@@ -609,7 +609,7 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
         }
         if (topSongsFragment != null) {
             // ringtoneList is counted only while topSongsFragment is set.
-            totalCount += ringtoneList.size() + topSongsFragment.adapter.getRingtones().size();
+            totalCount += ringtoneList.size() + topSongsFragment.adapter.selectedRingtones.size();
         }
         return totalCount;
 
@@ -617,7 +617,7 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
 
     public void updateTitleColor() {
         if (allSongsFragment != null) {
-            totalCount = allSongsFragment.searchAdapter.getRingtones().size();
+            totalCount = allSongsFragment.searchAdapter.selectedRingtones.size();
         }
         if (localFragment != null) {
             totalCount += localFragment.adapter.checkedRingtones.size();
@@ -626,7 +626,7 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
             totalCount += selectMusicFragment.checkedAudios.size();
         }
         if (topSongsFragment != null && ringtoneList != null) {
-            totalCount += ringtoneList.size() + topSongsFragment.adapter.getRingtones().size();
+            totalCount += ringtoneList.size() + topSongsFragment.adapter.selectedRingtones.size();
         }
         // Any selection shows the next buttons in full white; none shows them in white at A6
         // alpha, about 65% opacity.
@@ -674,15 +674,15 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
                 pendingMakeMusicReset = false;
 
                 if (allSongsFragment != null) {
-                    for (int i = 0; i < allSongsFragment.searchAdapter.getRingtones().size(); i++) {
-                        Ringtone temp = allSongsFragment.searchAdapter.getRingtones().get(i);
+                    for (int i = 0; i < allSongsFragment.searchAdapter.selectedRingtones.size(); i++) {
+                        Ringtone temp = allSongsFragment.searchAdapter.selectedRingtones.get(i);
                         // The item is found by indexOf in the adapter's data; any exception thrown
                         // here is caught below and stops the remaining steps, including
                         // updateTitleColor.
                         int index = allSongsFragment.searchAdapter.getRingtones().indexOf(temp);
                         ((Ringtone) allSongsFragment.searchAdapter.getRingtones().get(index)).checked = false;
                     }
-                    allSongsFragment.searchAdapter.requestHelper.clear();
+                    allSongsFragment.searchAdapter.selectedRingtones.clear();
                     allSongsFragment.searchAdapter.notifyDataSetChanged();
                 }
 
@@ -701,20 +701,20 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
                     selectMusicFragment.listAdapter.notifyDataSetChanged();
                 }
                 if (topSongsFragment != null) {
-                    for (int i = 0; i < topSongsFragment.adapter.getRingtones().size(); i++) {
-                        Ringtone temp = topSongsFragment.adapter.getRingtones().get(i);
+                    for (int i = 0; i < topSongsFragment.adapter.selectedRingtones.size(); i++) {
+                        Ringtone temp = topSongsFragment.adapter.selectedRingtones.get(i);
                         int index = topSongsFragment.adapter.getRingtones().indexOf(temp);
                         ((Ringtone) topSongsFragment.adapter.getRingtones().get(index)).checked = false;
                     }
-                    topSongsFragment.adapter.requestHelper.clear();
+                    topSongsFragment.adapter.selectedRingtones.clear();
                     topSongsFragment.adapter.notifyDataSetChanged();
                 }
 
                 if (ringtoneList != null) {
                     ringtoneList.clear();
                 }
-                if (topSongsFragment != null && topSongsFragment.adapter != null && topSongsFragment.adapter.requestHelper != null) {
-                    topSongsFragment.adapter.requestHelper.clear();
+                if (topSongsFragment != null && topSongsFragment.adapter != null && topSongsFragment.adapter.selectedRingtones != null) {
+                    topSongsFragment.adapter.selectedRingtones.clear();
                 }
             }
             // Recomputes the total so the next buttons return to the dimmed color once selections
@@ -735,8 +735,8 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
      */
     public void mergeTopSongs() {
         if (topSongsFragment != null && topSongsFragment.adapter != null) {
-            ringtoneList.addAll(topSongsFragment.adapter.requestHelper);
-            topSongsFragment.adapter.requestHelper.clear();
+            ringtoneList.addAll(topSongsFragment.adapter.selectedRingtones);
+            topSongsFragment.adapter.selectedRingtones.clear();
         }
 
     }

@@ -239,7 +239,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 	@Override
 	protected void onPageShow() {
 		if (adapter != null) {
-			adapter.refresh();
+			adapter.refreshFromPlayer();
 		}
 	}
 
@@ -255,7 +255,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 				ringtones.clear();
 				ringtones.addAll(list);
 				loadingLayout.setStatus(0);
-				adapter.refresh();
+				adapter.refreshFromPlayer();
 			} else {
 				loadingLayout.setEmptyText("暂无数据");
 				loadingLayout.setStatus(1);
@@ -276,7 +276,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 			if (adapter.getCount() <= pageSize) {
 				pageListView.setSelection(0);
 			}
-			adapter.refresh();
+			adapter.refreshFromPlayer();
 
 			if (!ToolUtils.isNetworkAvailable(activity)) {
 				ToolUtils.showToast(activity, activity.getResources().getString(R.string.ringtone_download_failed));
@@ -531,7 +531,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 	protected void onPageRefresh() {
 		super.onPageRefresh();
 		if (adapter != null) {
-			adapter.refresh();
+			adapter.refreshFromPlayer();
 		}
 	}
 
@@ -561,13 +561,13 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 			int color_type = 0;
 			intent.putExtra("color_type", color_type);
 
-			AppPreference appPreference = AppPreference.getPrefs();
-			boolean Initialize = appPreference.getBoolean4("Initialize", false);
-			boolean Member = appPreference.getBoolean4("Member", false);
-			boolean Monthly = appPreference.getBoolean4("Monthly", false);
+			AppPreference appPreference = AppPreference.getInstance();
+			boolean Initialize = appPreference.getBoolean("Initialize", false);
+			boolean Member = appPreference.getBoolean("Member", false);
+			boolean Monthly = appPreference.getBoolean("Monthly", false);
 			// The discount defaults to 1 when it was never stored; all four values are passed
 			// through to the order screen unchanged.
-			int Discont = appPreference.getInt4("Discont", 1);
+			int Discont = appPreference.getInt("Discont", 1);
 			intent.putExtra("Initialize", Initialize);
 			intent.putExtra("Member", Member);
 			intent.putExtra("Monthly", Monthly);

@@ -886,7 +886,7 @@ public class PersonPageFragment
                     .getString(R.string.more));
         }
         if (!moreDialog.isShowing()) {
-            moreDialog.refresh();
+            moreDialog.refreshSingerLabel();
             moreDialog.show();
         }
     }

@@ -479,7 +479,7 @@ public class PageNavigator {
 					if (TextUtils.isEmpty(ToolUtils.getOperatorPhone(activity))) {
 						CrbtManager
 								.getInstance()
-								.orderRingtone(activity,
+								.showAuthDialog(activity,
 										0,
 										mSongId);
 						return;
@@ -509,7 +509,7 @@ public class PageNavigator {
 											.getOperatorPhone(activity))) {
 										phone = KGRingApplication.getMyApplication().getUserData().phone;
 										if (TextUtils.isEmpty(phone)) {
-											CrbtManager.getInstance().orderRingtone(
+											CrbtManager.getInstance().showAuthDialog(
 													activity,
 													1, "");
 											return;
@@ -537,7 +537,7 @@ public class PageNavigator {
 										.getMyApplication().getApplication()
 										.getApplicationContext(),
 										"login_acount", "");
-								CrbtManager.getInstance().orderRingtone(
+								CrbtManager.getInstance().showAuthDialog(
 										activity,
 										0,
 										"");
@@ -546,7 +546,7 @@ public class PageNavigator {
 
 						} else {
 
-							CrbtManager.getInstance().orderRingtone(activity,
+							CrbtManager.getInstance().showAuthDialog(activity,
 									0,
 									mSongId);
 							return;
@@ -578,9 +578,9 @@ public class PageNavigator {
 						&& (TextUtils.isEmpty(tokenExit) || CommonPrefs
 								.getBoolean2(KGRingApplication.getMyApplication().getApplication(),
 										"RINGTON_UNC_TOKEN_IS_FAILURE"))) {
-					CrbtManager.getInstance().setPendingIntent(pendingIntent);
+					CrbtManager.getInstance().setNextIntent(pendingIntent);
 
-					CrbtManager.getInstance().orderRingtone(activity,
+					CrbtManager.getInstance().showAuthDialog(activity,
 							0, mSongId);
 					return;
 				}
@@ -596,9 +596,9 @@ public class PageNavigator {
 												KGRingApplication.getMyApplication().getApplication()
 														.getApplicationContext(),
 												"ctm_crbt_token")))) {
-					CrbtManager.getInstance().setPendingIntent(pendingIntent);
+					CrbtManager.getInstance().setNextIntent(pendingIntent);
 
-					CrbtManager.getInstance().orderRingtone(activity,
+					CrbtManager.getInstance().showAuthDialog(activity,
 							0, mSongId);
 					return;
 				}
@@ -621,8 +621,8 @@ public class PageNavigator {
 		} else {
 			// A guest with no operator phone, or a user with neither phone, is sent to CrbtManager
 			// with the pending intent stored.
-			CrbtManager.getInstance().setPendingIntent(pendingIntent);
-			CrbtManager.getInstance().orderRingtone(activity,
+			CrbtManager.getInstance().setNextIntent(pendingIntent);
+			CrbtManager.getInstance().showAuthDialog(activity,
 					0, mSongId);
 		}
 	}
@@ -635,7 +635,7 @@ public class PageNavigator {
 
 		if (KGRingApplication.getMyApplication().isGuest()) {
 			if (TextUtils.isEmpty(ToolUtils.getOperatorPhone(activity))) {
-				CrbtManager.getInstance().orderRingtone(activity,
+				CrbtManager.getInstance().showAuthDialog(activity,
 						1,
 						"");
 				return;
@@ -659,7 +659,7 @@ public class PageNavigator {
 									.getOperatorPhone(activity))) {
 								phone = KGRingApplication.getMyApplication().getUserData().phone;
 								if (TextUtils.isEmpty(phone)) {
-									CrbtManager.getInstance().orderRingtone(activity,
+									CrbtManager.getInstance().showAuthDialog(activity,
 											1, "");
 									return;
 								}
@@ -679,7 +679,7 @@ public class PageNavigator {
 							CommonPrefs.saveString(KGRingApplication
 									.getMyApplication().getApplication()
 									.getApplicationContext(), "login_acount", "");
-							CrbtManager.getInstance().orderRingtone(activity,
+							CrbtManager.getInstance().showAuthDialog(activity,
 									1, "");
 							return;
 						}
@@ -692,7 +692,7 @@ public class PageNavigator {
 					}
 
 				} else {
-					CrbtManager.getInstance().orderRingtone(activity,
+					CrbtManager.getInstance().showAuthDialog(activity,
 							1, "");
 					return;
 				}

@@ -72,8 +72,8 @@ public class ShareHelper {
      * first context, and stop silently once it has been collected.
      */
     private ShareHandler messageHandler = null;
-    public static final String GAUSS_IMAGE_PATH = StoragePaths.SHARE_IMAGE_DIR + "gauss_image.tmp";
-    public static final String SHARE_IMAGE_PATH = StoragePaths.SHARE_IMAGE_DIR + "share_image.tmp";
+    public static final String GAUSS_IMAGE_PATH = StoragePaths.shareImageDir + "gauss_image.tmp";
+    public static final String SHARE_IMAGE_PATH = StoragePaths.shareImageDir + "share_image.tmp";
     ShareCallback callback;
 
     /**

@@ -41,6 +41,7 @@ public class StoragePaths {
     public static String ringDirPath;
     public static String ringPath;
     public static String makeDirPath;
+    public static String makeDir;
     public static String saveDir;
     public static String diyDir;
     public static String cutDirPath;
@@ -83,7 +84,7 @@ public class StoragePaths {
         ringtoneDir = RINGTONE_DIR = RINGTONE_SAVE_DIR = RINGTONE_CACHE_PATH = dir = path = root + "ringtone/";
         ringDir = ringDirPath = root + "ring/";
         ringPath = root + "ring";
-        makeDirPath = saveDir = diyDir = root + "make/";
+        makeDirPath = makeDir = saveDir = diyDir = root + "make/";
         cutDirPath = root + "cut/";
         recordDir = recordDirPath = root + "record/";
         tempDir = root + "temp/";

@@ -1125,7 +1125,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
                     moreDialog.dismiss();
                 }
             });
-            moreDialog.showDeleteOnlyMenu();
+            moreDialog.showForDelete();
         }
     }
 

@@ -1,0 +1,49 @@
+package com.zaltatro.android.ringtone.lyric.maker;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.lanbetec.ktv.utils.LyricParser;
+import com.zaltatro.framework.lyric.LyricData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The lyric cut: the lyric of the cut part of a song is packed by LyricMaker and read back by the
+ * lyric dialog's parser, with rows moved to the start of the cut.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LyricMakerTest {
+
+    private static final String KRC = "[ar:Singer]\r\n[ti:Song]\r\n"
+            + "[1000,2000]<0,500,0>one<500,500,0>two\r\n"
+            + "[61000,3000]<0,600,0>in<1000,1000,0>range\r\n"
+            + "[65000,2000]<0,800,0>also<800,700,0>kept\r\n"
+            + "[90000,1000]<0,1000,0>after\r\n";
+
+    @Test
+    public void cutLyricKeepsRowsOfTheRangeShiftedToItsStart() {
+        LyricMaker maker = new LyricMaker();
+        maker.loadRange(KRC, 60000, 20000);
+
+        LyricData cut = new LyricParser().parse(maker.getEncodedLyric()).lyricData;
+
+        assertArrayEquals(new String[]{"inrange", "alsokept"}, cut.getLines());
+        assertArrayEquals(new long[]{1000, 5000}, cut.getRowStartTimes());
+        assertEquals("Singer", cut.getAttributes().get("ar"));
+        assertEquals("20000", cut.getAttributes().get("total"));
+        // a word shorter than 1 s that ends before the next one is stretched to reach it
+        assertArrayEquals(new long[]{1000, 1000}, cut.getWordDurations()[0]);
+    }
+
+    @Test
+    public void textWithoutTimedRowsGivesNoLyric() {
+        assertNull(new LyricParser().parse("[ar:Singer]\r\n[ti:Song]\r\n").lyricData);
+        assertNull(new LyricParser().parse("bm90IGEga3JjIGNvbnRhaW5lcg==").lyricData);
+    }
+}
