@@ -1,7 +1,8 @@
 /*
  * Stand-in for ijkplayer (tv.danmaku.ijk.media.player, not served by Maven Central; its native
- * ffmpeg libraries are not here): plays through Android's MediaPlayer; options and the native log
- * level are kept but have no engine to act on.
+ * ffmpeg libraries are not here): plays through Android's MediaPlayer; of the options only
+ * start-on-prepared is acted on, the others and the native log level are kept but have no engine to
+ * act on.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -30,5 +31,33 @@ public class IjkMediaPlayer extends AndroidMediaPlayer {
 
     public void setOption(int category, String name, long value) {
         options.put(category + ":" + name, value);
+    }
+
+    private OnPreparedListener preparedListener;
+
+    @Override
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        preparedListener = listener;
+        super.setOnPreparedListener(listener);
+    }
+
+    /**
+     * With the player option start-on-prepared set to 1, playback starts as soon as it is prepared.
+     */
+    @Override
+    public void prepareAsync() {
+        if (Long.valueOf(1).equals(options.get(OPT_CATEGORY_PLAYER + ":start-on-prepared"))) {
+            final OnPreparedListener listener = preparedListener;
+            super.setOnPreparedListener(new OnPreparedListener() {
+                @Override
+                public void onPrepared(IMediaPlayer mp) {
+                    mp.start();
+                    if (listener != null) {
+                        listener.onPrepared(mp);
+                    }
+                }
+            });
+        }
+        super.prepareAsync();
     }
 }

@@ -1,20 +1,25 @@
 package com.lanbetec.ktv.utils;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
+import com.zaltatro.framework.lyric.IStateListener;
 import com.zaltatro.framework.lyric.LyricData;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.Inflater;
 
 /**
  * Parses word-timed lyrics: header lines such as "[ar:Singer]", rows "[start,duration]" followed by
  * words "<offset,duration,0>text" (times in ms, word offsets from the row start). Plain timed rows
- * "[mm:ss.xx]text" are taken as one word lasting until the next row.
+ * "[mm:ss.xx]text" are taken as one word lasting until the next row. Text without any "[" is taken
+ * as that text packed in a Base64 "krc1" container.
  */
 public class LyricParser {
 
@@ -34,6 +39,12 @@ public class LyricParser {
         Result result = new Result();
         if (TextUtils.isEmpty(text)) {
             return result;
+        }
+        if (!text.contains("[")) {
+            text = unpack(text);
+            if (text == null) {
+                return result;
+            }
         }
         Map<String, String> attributes = new HashMap<>();
         List<Long> rowStarts = new ArrayList<>();
@@ -104,6 +115,38 @@ public class LyricParser {
         result.lyricData = new LyricData(attributes, toArray(rowStarts), toArray(rowDurations),
                 words.toArray(new String[0][]), starts, durations);
         return result;
+    }
+
+    /**
+     * The text inside a Base64 "krc1" container (zlib stream masked with IStateListener.XOR_KEY,
+     * as LyricEncoder writes it), or null when content is not one.
+     */
+    private static String unpack(String content) {
+        try {
+            byte[] bytes = Base64.decode(content, Base64.DEFAULT);
+            if (bytes.length < 4 || bytes[0] != 'k' || bytes[1] != 'r' || bytes[2] != 'c' || bytes[3] != '1') {
+                return null;
+            }
+            byte[] zipped = new byte[bytes.length - 4];
+            for (int i = 0; i < zipped.length; i++) {
+                zipped[i] = (byte) (bytes[i + 4] ^ IStateListener.XOR_KEY[i % 16]);
+            }
+            Inflater inflater = new Inflater();
+            inflater.setInput(zipped);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buffer);
+                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    break;
+                }
+                out.write(buffer, 0, n);
+            }
+            inflater.end();
+            return new String(out.toByteArray(), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static long[] toArray(List<Long> values) {

@@ -26,6 +26,7 @@ import com.lanbetec.ktv.utils.blur.BlurUtils;
 import com.lanbetec.ktv.view.drawable.GravityDrawable;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.zaltatro.android.ringtone.ringcommon.helper.DeviceUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundImageDrawable;
 
@@ -355,7 +356,7 @@ public class ViewBackgroundLoader {
         }
 
         GravityDrawable gravityDrawable = new GravityDrawable(bitmapDrawable, bounds);
-        ViewBackgroundCompat.setBackground(parent, gravityDrawable);
+        DeviceUtil.setBackground(parent, gravityDrawable);
     }
 
     /**
@@ -394,7 +395,7 @@ public class ViewBackgroundLoader {
 
             }
 
-            ViewBackgroundCompat.setBackground(parent, bitmapDrawable2);
+            DeviceUtil.setBackground(parent, bitmapDrawable2);
         }catch (Exception e){
             e.printStackTrace();
         }

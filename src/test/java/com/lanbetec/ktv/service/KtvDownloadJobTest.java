@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.lanbetec.ktv.basics.KTVApplication;
 import com.lanbetec.ktv.provider.download.SongDownloadUri;
 import com.lanbetec.ktv.utils.AppDirs;
 import com.sun.net.httpserver.HttpServer;
@@ -24,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 77: the KTV module starts its download service at start-up, and the service resumes the
  * unfinished rows of the song_download table.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class KtvDownloadJobTest {
     private HttpServer server;
 
@@ -51,8 +54,9 @@ public class KtvDownloadJobTest {
         });
         server.start();
 
-        // The manifest application (KGRingApplication) starts the KTV module.
+        // As KGRingApplication.onCreate does.
         Application app = RuntimeEnvironment.getApplication();
+        KTVApplication.init(app);
         boolean downloadServiceStarted = false;
         for (Intent started = shadowOf(app).getNextStartedService(); started != null;
              started = shadowOf(app).getNextStartedService()) {

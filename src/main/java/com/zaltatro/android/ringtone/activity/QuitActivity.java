@@ -49,7 +49,6 @@ import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.FileProviderConfig;
-import com.zaltatro.android.ringtone.ringcommon.helper.FileUtils;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
@@ -919,7 +918,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
         if (bitmap != null) {
             // The upload always reads the fixed uploadImagePath, so the file is made sure to exist
             // and then overwritten before each upload.
-            FileUtils.ensureFile(uploadImagePath, 1);
+            com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.createFile(uploadImagePath, 1);
             ImageUtils.saveBitmap(bitmap, uploadImagePath, Bitmap.CompressFormat.JPEG);
             //上传头像图片
             uploadHeadImage();
@@ -944,8 +943,8 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
                     } else {
                         // The album image is cropped into cameraImagePath, so that file is created
                         // first for UCrop to write into.
-                        if (!FileUtils.fileExists(cameraImagePath)) {
-                            FileUtils.ensureFile(cameraImagePath, 1);
+                        if (!com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(cameraImagePath)) {
+                            com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.createFile(cameraImagePath, 1);
                         }
                         String productImage_path = ImagePicker.getPathFromIntent(this, intent);
                         if (productImage_path != null) {
@@ -963,7 +962,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
                     // cameraStarted is restored from the saved state, so a photo still gets
                     // cropped when the process was killed while the camera app was open.
                     if (cameraStarted) {
-                        if (FileUtils.fileExists(cameraImagePath)) {
+                        if (com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(cameraImagePath)) {
                             UCrop.of(Uri.fromFile(new File(cameraImagePath)),
                                     Uri.fromFile(new File(cameraImagePath)))
                                     .withMaxResultSize(400, 400)
@@ -995,9 +994,9 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
     private void takePhoto() {
         // Removing any old file first means an existing file after the camera returns must come
         // from this capture.
-        FileUtils.deleteFile(cameraImagePath);
+        com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.deleteFile(cameraImagePath);
         Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        FileUtils.ensureFile(cameraImagePath, 1);
+        com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.createFile(cameraImagePath, 1);
         if (Build.VERSION.SDK_INT >= 24) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri tempUri = FileProvider.getUriForFile(this, FileProviderConfig.AUTHORITY, new File(cameraImagePath));
@@ -1006,7 +1005,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraImagePath)));
         //如果拍照中杀死了我们的应用
         cameraStarted = true;
-        Logger2.logDebugTagged("debug", "是否存在" + FileUtils.fileExists(cameraImagePath));
+        Logger2.logDebugTagged("debug", "是否存在" + com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(cameraImagePath));
         startActivityForResult(intent, 12);
     }
 

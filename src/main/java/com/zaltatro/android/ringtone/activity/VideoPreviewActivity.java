@@ -27,7 +27,7 @@ public class VideoPreviewActivity extends BaseUmengActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_show);
-        ScreenUtils.applyWindow(getWindow());
+        ScreenUtils.setupWindow(getWindow());
 
         Intent source = getIntent();
         if (source != null && source.hasExtra("video_data")) {

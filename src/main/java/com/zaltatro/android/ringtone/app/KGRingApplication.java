@@ -13,6 +13,7 @@ import com.studio.autoupdate.UpdateApp;
 import com.studio.autoupdate.UpdateListener;
 import com.studio.autoupdate.UpdateProgressListener;
 import com.zaltatro.android.ringtone.GlobalPreference.RingtoneGlobalPreferences;
+import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.model.GlobalAppTransData;
 import com.zaltatro.android.ringtone.model.OrderedColorRingtoneBean;
 import com.zaltatro.android.ringtone.model.Ringtone;
@@ -22,6 +23,7 @@ import com.zaltatro.android.ringtone.ringcommon.CommonApplication;
 import com.zaltatro.android.ringtone.ringcommon.helper.ChannelUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.apmlib.common.AppConfig;
 import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.ReportEvent;
@@ -96,6 +98,12 @@ public class KGRingApplication extends MultiProcessApplication {
             AppConfig.init(getApplication(), new RingAppConfig(), Logger2.isEnabled());
             SdkEnvironment.init(getApplication(), new ConfigHolder());
             DefaultRequestBuilder.init(getApplication(), new DefaultClientConfig(), null);
+            try {
+                header_title_two_line = Integer.parseInt(CommonPrefs.getStringOrDefault(getApplication(), PrefKeys.headerTitleTwoLineKey, "0"));
+            } catch (NumberFormatException e) {
+                header_title_two_line = 0;
+            }
+            ConfigFetcher.fetchAndShowNotices();
         }
     }
 

@@ -52,7 +52,6 @@ import com.zaltatro.android.ringtone.net.NetInit;
 import com.zaltatro.android.ringtone.net.RequestHelper;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.FileProviderConfig;
-import com.zaltatro.android.ringtone.ringcommon.helper.FileUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
@@ -308,7 +307,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
      */
     private boolean checkPasswordValid() {
         if (!StringUtils.isValidPassword(passwordEditText.getText().toString())) {
-            showToastRes(R.string.passwordInvalid);
+            showToastById(R.string.passwordInvalid);
             return false;
         }
         return true;
@@ -401,9 +400,9 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
     }
 
     private void openCamera() {// 选择相机
-        FileUtil.deleteFile(TEMP_IMAGE_PATH);
+        com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.deleteFile(TEMP_IMAGE_PATH);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        FileUtil.createFile(TEMP_IMAGE_PATH, 1);
+        com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.createFile(TEMP_IMAGE_PATH, 1);
         if (Build.VERSION.SDK_INT >= 24) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(
@@ -417,7 +416,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
             );
         }
         isCameraOpened = true;
-        Logger2.logDebugTagged("debug", "是否存在" + FileUtil.fileExists(TEMP_IMAGE_PATH));
+        Logger2.logDebugTagged("debug", "是否存在" + com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(TEMP_IMAGE_PATH));
         startActivityForResult(intent, 12);
     }
 
@@ -506,7 +505,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
             case 12: {
                 // 相机拍摄照片成功
                 if (isCameraOpened
-                        && FileUtil.fileExists(TEMP_IMAGE_PATH)) {
+                        && com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(TEMP_IMAGE_PATH)) {
 
                     // 裁剪图片
                     UCrop.of(Uri.fromFile(new File(TEMP_IMAGE_PATH)), Uri.fromFile(new File(TEMP_IMAGE_PATH)))
@@ -521,8 +520,8 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
             case 11: {
                 // 相册选择照片成功
                 if (data != null) {
-                    if (!FileUtil.fileExists(TEMP_IMAGE_PATH)) {
-                        FileUtil.createFile(
+                    if (!com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(TEMP_IMAGE_PATH)) {
+                        com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.createFile(
                                 TEMP_IMAGE_PATH, 1);
                     }
 

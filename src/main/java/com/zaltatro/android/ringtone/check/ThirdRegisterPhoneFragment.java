@@ -302,7 +302,7 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
         boolean valid = true;
         if (!StringUtils.isValidPassword(password)) {
             valid = false;
-            showToastRes(R.string.passwordInvalid);
+            showToastById(R.string.passwordInvalid);
         }
 
 

@@ -603,7 +603,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
                         @Override
                         public void onSubmit(View v)
                         {
-                            showProgress("", true);
+                            showLoading("", true);
                             if (selectedRank != null)
                             {
                                 deleteRing(selectedRank);

@@ -197,7 +197,7 @@ public class ReportPopupWindow extends PopupWindow implements HttpRequestHelper.
 
     @Override
     public void onSuccess(String str, HttpError httpError) {
-        switch (httpError.status) {
+        switch (httpError.code) {
             case 2001:
                 if (!TextUtils.isEmpty(str)) {
                     try {
@@ -226,7 +226,7 @@ public class ReportPopupWindow extends PopupWindow implements HttpRequestHelper.
                             ToastUtil.showShortToast(this.context, ringtoneBeanCode2.getResMsg());
                         }
                         if (ringtoneBeanCode2 != null && ringtoneBeanCode2.getResCode().equals("000000")) {
-                            int subType = httpError.subType;
+                            int subType = httpError.status;
                             if (subType != 1) {
                                 if (subType == 2) {
                                     StatisticsUtil.onEvent(this.context, "V425_report_words_success");
@@ -251,7 +251,7 @@ public class ReportPopupWindow extends PopupWindow implements HttpRequestHelper.
 
     @Override
     public void onError2(int i, String str, HttpError httpError) {
-        switch (httpError.status) {
+        switch (httpError.code) {
             case 2001:
                 ErrorHandler.handleError(i);
                 return;

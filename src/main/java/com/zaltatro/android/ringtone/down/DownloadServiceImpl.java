@@ -32,7 +32,7 @@ import com.zaltatro.android.ringtone.util.RingtoneSettingHelper;
 import com.zaltatro.android.ringtone.util.StorageUtils;
 import com.zaltatro.android.util.PathStack;
 import com.zaltatro.apmlib.apm.util.ApmCodeUtil;
-import com.zaltatro.apmlib.event.EventIds;
+import com.zaltatro.apmlib.event.ReportEvent;
 import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.TrackEvent;
 
@@ -128,7 +128,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
                         ringtone.fo = PathStack.getInstance().getPath();
                     }
 
-                    EventReporter.getInstance().report(new TrackEvent(KGRingApplication.getContext(), EventIds.RING_DOWNLOAD)
+                    EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.DOWNLOAD_EVENT)
                             .setSongType(ringtone.getDuration() + "").setIntVar1(ringtone.getId())
                             .setSongHash(ringtone.kg_hash).setEventSource(Ringtone.getRingSource(ringtone)).setFromSource(ringtone.fo)
                             .setStyle(ringtone.sty).setSongName(ringtone.getSong()).setStringVar2(ringtone.svar2));

@@ -260,14 +260,14 @@ public class BuyListFragment extends BaseShowLoadingReceiverFragment
     }
 
     @Override
-    protected void onFragmentShown() {
+    protected void onPageShow() {
         if (adapter != null)
             adapter.refreshList();
     }
 
     @Override
-    protected void onFragmentHidden() {
-        super.onFragmentHidden();
+    protected void onPageHide() {
+        super.onPageHide();
         if (adapter != null && ownedRingtones != null && ownedRingtones.size() > 0)
             adapter.refreshList();
     }

@@ -136,7 +136,7 @@ public class KGRingtoneTabFragment extends BaseCommonTitleFragment implements Vi
 	@Subscribe
 	public void onEventMainThread(EventData eventData) {
 		// Events 19 and 20 both trigger a page refresh.
-		switch (eventData.eventId) {
+		switch (eventData.value) {
 			case 19:
 			case 20:
 				refreshPage();

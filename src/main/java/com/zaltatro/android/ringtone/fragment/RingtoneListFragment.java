@@ -400,7 +400,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
                 // A null response, whether from no network, an empty keyword or a failure, shows
                 // the empty or result view through 521 instead of clearing the list.
                 if (response != null) {
-                    sendUiMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
+                    sendMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
                 } else {
                     uiHandler.sendEmptyMessage(521);
                 }

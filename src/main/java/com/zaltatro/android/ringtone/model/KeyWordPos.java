@@ -7,6 +7,8 @@ public class KeyWordPos {
 
     private int startPos;
     private int endPos;
+    /** The highlighted offsets in the pinyin text, comma separated. */
+    private final StringBuilder hightString = new StringBuilder();
 
     public KeyWordPos(int startPos, int endPos) {
         this.startPos = startPos;
@@ -19,5 +21,9 @@ public class KeyWordPos {
 
     public int getEndPos() {
         return endPos;
+    }
+
+    public StringBuilder getHightString() {
+        return hightString;
     }
 }

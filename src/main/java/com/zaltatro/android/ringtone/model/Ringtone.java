@@ -771,6 +771,8 @@ public class Ringtone implements Serializable {
     public int down_fo_type = 0;
 
     public int is_np;
+    /** When the DIY ringtone was uploaded (from its rank entry). */
+    public long created_at;
 
     public String source;
     public int category;//铃声分类

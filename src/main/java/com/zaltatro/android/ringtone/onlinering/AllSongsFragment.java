@@ -382,7 +382,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                     sendEmptyMessage(517);
                 }
                 if (response != null) {
-                    sendUiMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
+                    sendMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
                 } else {
                     sendEmptyMessage(11);
                 }
@@ -448,7 +448,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                     sendEmptyMessage(517);
                 }
                 if (response != null) {
-                    sendUiMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
+                    sendMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
                 } else {
                     sendEmptyMessage(11);
                 }

@@ -508,10 +508,10 @@ public class KGRingtoneLocalFragment extends BaseCommonTitleFragment implements 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventData event) {
-        switch (event.type) {
+        switch (event.value) {
             case 7: {
                 noDataView.setVisibility(View.GONE);
-                String keyword = (String) event.value;
+                String keyword = (String) event.payload;
                 searchKeyword = keyword;
                 if (keyword.length() >= 1) {
                     if (localRingtones.size() > 0) {

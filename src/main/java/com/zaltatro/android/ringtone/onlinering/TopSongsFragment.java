@@ -339,7 +339,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 			if (response != null) {
 				// The title is assigned after this message is queued, so the UI handler can still
 				// read the previous title when it handles 513.
-				sendUiMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
+				sendMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
 				try {
 					if (!TextUtils.isEmpty(response.getName()))
 						title = response.getName();

@@ -663,7 +663,7 @@ public class PersonPageFragment
                             userInfo
                                     .getUser_id());
                 } else {
-                    showToastRes(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                 }
                 break;
             case R.id.homepage_user_fans:
@@ -688,7 +688,7 @@ public class PersonPageFragment
                             "V398_followlist_enter",
                             "个人主页_关注列表");
                 } else {
-                    showToastRes(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                 }
                 break;
             case R.id.homepage_user_message:
@@ -710,7 +710,7 @@ public class PersonPageFragment
                     spaceActivity.showMessageBoard(userInfo
                             .getUser_id());
                 } else {
-                    showToastRes(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                 }
                 break;
             case R.id.space_to_notice:
@@ -932,7 +932,7 @@ public class PersonPageFragment
             case R.id.rb_ringback_music_ll:
                 if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication()
                         .getApplicationContext())) {
-                    showToastRes(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                 } else {
                     StatisticsUtil.onEventWithValue(activity,
                             "V341_ringlist_colorring_click", "");
@@ -1001,8 +1001,8 @@ public class PersonPageFragment
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onPageShow() {
+        super.onPageShow();
         setPlaybackState(
                 true,
                 true);

@@ -222,8 +222,8 @@ public class ChoseUploadFragment extends ShowLoadingTitleBarFragment {
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void onPageShow() {
+        super.onPageShow();
         if (type == 0) {
             workHandler.sendEmptyMessage(1);
         }

@@ -70,11 +70,10 @@ import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.FileProviderConfig;
-import com.zaltatro.android.ringtone.ringcommon.helper.FileUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.LengthFilter;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionRequester;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
 import com.zaltatro.android.ringtone.util.ActivityHelper;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
@@ -963,9 +962,9 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                     return;
                 }
 
-                // The value from FileUtil.fileSize is compared with 80, and the message asks for
+                // The value from com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileSize is compared with 80, and the message asks for
                 // an image of at least 80 kb.
-                if (FileUtil.fileSize(coverPath) < 80) {
+                if (com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.getFileSize(coverPath) < 80) {
                     ToastUtil.showShortToast(KGRingApplication.getMyApplication().getApplication(), "请选择80kb以上的图片");
                     return;
                 }
@@ -1081,7 +1080,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                 getActivity().finish();
                 StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication(), "V411_merge_complete_merge_save");
                 if (result) {
-                    Toast.makeText(KGRingApplication.getMyApplication().getApplication(), "文件已保存到" + FileUtil.diyDir, Toast.LENGTH_LONG).show();
+                    Toast.makeText(KGRingApplication.getMyApplication().getApplication(), "文件已保存到" + com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.diyDir, Toast.LENGTH_LONG).show();
                     try {
                         if (ringtone != null) {
                             EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.RINGTONE_CROP_PAGE_EVENT)
@@ -1116,7 +1115,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
         }
         try {
             // Removes whatever temp cover file is current when the fragment is destroyed.
-            FileUtil.deleteFile(albumTmpPath);
+            com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.deleteFile(albumTmpPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1171,7 +1170,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                         if (ShareHelper.isWechatClientValid()) {
                             if (shareTab.checked == 1) {
                                 shareTabIndex = pos;
-                                showToastRes(R.string.upload_share_wxp);
+                                showToastById(R.string.upload_share_wxp);
                             }
                         } else {
                             return;
@@ -1321,13 +1320,13 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
 
         // The file is copied from the current url, and the url is then repointed to the saved
         // copy. A second call therefore copies from the already-saved file.
-        String extName = FileUtil.getExtension(ringtone.getUrl());
+        String extName = com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.getExtension(ringtone.getUrl());
         String name = buildUniqueFilePath(filename, extName);
         if (TextUtils.isEmpty(name)) {
             return false;
         }
         File f = new File(name);
-        result = FileUtil.copyFile(ringtone.getUrl(), name);
+        result = com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.copyFile(ringtone.getUrl(), name);
         ringtone.setFilePath(name);
         // The id is taken from the local time formatted with "hh", a 12-hour field. Saves made
         // exactly twelve hours apart therefore produce the same id.
@@ -1366,7 +1365,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
     }
 
     private String buildUniqueFilePath(CharSequence name, String extension) {
-        File root = new File(FileUtil.diyDir);
+        File root = new File(com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.diyDir);
         root.mkdirs();
 
         // filter out special chars
@@ -1506,8 +1505,8 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
             switch (requestCode) {
                 case 11:
                     if (null != data) {
-                        if (!FileUtil.exists(albumTmpPath)) {
-                            FileUtil.createFile(albumTmpPath, 1);
+                        if (!com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(albumTmpPath)) {
+                            com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.createFile(albumTmpPath, 1);
                         }
                         String path = ImagePicker.getPathFromIntent(activity, data);
                         if (null != path) {
@@ -1525,7 +1524,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                 case 12:
                     //相机调用返回,
                     if (isCapturePending) {
-                        if (FileUtil.exists(albumTmpPath)) {
+                        if (com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(albumTmpPath)) {
                             Uri source = Uri.fromFile(new File(albumTmpPath));
                             Uri desti = Uri.fromFile(new File(albumTmpPath));
                             UCrop.of(source, desti)
@@ -1555,9 +1554,9 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
     private void openCamera() {
         // The temp file is recreated empty before the camera writes to it. From N onward the file
         // must be shared through a FileProvider URI with read permission granted.
-        FileUtil.deleteFile(albumTmpPath);
+        com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.deleteFile(albumTmpPath);
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        FileUtil.createFile(albumTmpPath, 1);
+        com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.createFile(albumTmpPath, 1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             camera.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             camera.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -1587,7 +1586,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
         TextView camera = (TextView) rootView.findViewById(R.id.camera_txt);
         TextView album = (TextView) rootView.findViewById(R.id.album_txt);
         try {
-            FileUtil.deleteFile(albumTmpPath);
+            com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.deleteFile(albumTmpPath);
             // Every time the chooser opens, the old temp file is deleted and a fresh timestamped
             // path is chosen, so a new capture never reuses an old image.
             albumTmpPath = StoragePaths.imageDir + "user_image_tmp" + System.currentTimeMillis() + ".png";
@@ -1600,7 +1599,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
             public void onClick(View v) {
                 dialog.cancel();
                 try {
-                    PermissionRequester.requestStoragePermission(activity, new Runnable() {
+                    PermissionHelper2.requestStoragePermission(activity, new Runnable() {
                         @Override
                         public void run() {
                             openAlbum();
@@ -1619,10 +1618,10 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                PermissionRequester.requestStoragePermission(activity, new Runnable() {
+                PermissionHelper2.requestStoragePermission(activity, new Runnable() {
                     @Override
                     public void run() {
-                        PermissionRequester.checkAndRequestStorage(activity, new Runnable() {
+                        PermissionHelper2.checkAndRequestStorage(activity, new Runnable() {
                             @Override
                             public void run() {
                                 openCamera();

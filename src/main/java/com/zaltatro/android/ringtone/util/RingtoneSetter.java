@@ -152,9 +152,9 @@ public class RingtoneSetter {
         String message = null;
         // Checks run in order: storage present, then free space, then network. Only the first
         // failure is reported.
-        if (!StorageUtils.hasSdcard()) {
+        if (!StorageUtils.isExternalStorageReady()) {
             message = context.getString(R.string.no_sdcard);
-        } else if (!StorageUtils.hasEnoughSpace()) {
+        } else if (!StorageUtils.hasEnoughStorage()) {
             message = context.getString(R.string.no_size);
         } else if (!ToolUtils.isNetworkAvailable(context)) {
             message = context.getString(R.string.no_intent);

@@ -101,8 +101,8 @@ public class RingtoneSettingHelper {
                                     StatisticsUtil.onEvent(context, "V350_setalarm_click");
                                     // Only the alarm target also records the song and song type
                                     // "0".
-                                    com.zaltatro.android.ringtone.colorring.RingtoneSettings.setSong(context, ringtone.getSong());
-                                    com.zaltatro.android.ringtone.colorring.RingtoneSettings.setSongType(context, "0");
+                                    com.zaltatro.android.ringtone.colorring.RingtoneSettings.setAlarmTitle(context, ringtone.getSong());
+                                    com.zaltatro.android.ringtone.colorring.RingtoneSettings.setAlarmSlot(context, "0");
                                 }
                                 settingOk.append("铃声");
                                 ToolUtils.showToast(context, settingOk);

@@ -23,7 +23,7 @@ public class VideoToGuideActivity extends BaseWorkerShowFragmentActivity {
         super.onCreate(savedInstanceState);
         this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         setContentView(R.layout.activity_video_show);
-        ScreenUtils.applyImmersiveWindow(getWindow());
+        ScreenUtils.setStatusBarTransparent(getWindow());
         Intent intent = getIntent();
         if(intent != null && intent.hasExtra("video_data")){
             videoShow = intent.getParcelableExtra("video_data");

@@ -113,7 +113,7 @@ public class AdvWebViewActivity extends BaseFragmentActivity implements View.OnC
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String wurl) {
-                Logger2.d("debug", "url---===>" + wurl);
+                Logger2.logDebugTagged("debug", "url---===>" + wurl);
                 if (wurl.startsWith("http")) {
                     // 用当前app打开这个url地址
                     view.loadUrl(wurl);
@@ -130,7 +130,7 @@ public class AdvWebViewActivity extends BaseFragmentActivity implements View.OnC
 
             @Override
             public void onPageFinished(WebView view, String wurl) {
-                Logger2.d("debug", "url---===>" + wurl);
+                Logger2.logDebugTagged("debug", "url---===>" + wurl);
                 if (!TextUtils.isEmpty(title)) {
                     titleView.setText(title);
                 } else {

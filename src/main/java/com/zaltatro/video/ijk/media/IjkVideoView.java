@@ -282,7 +282,9 @@ public class IjkVideoView extends FrameLayout {
 
     public void stopPlayback() {
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            if (isInPlaybackState()) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
             mCurrentState = STATE_IDLE;

@@ -48,6 +48,34 @@ public class ShowLoadingTitleBarFragment extends CommonTitleBarFragment {
         bindListeners();
     }
 
+    @Override
+    public void onVisibilityChanged(boolean resume, boolean lazy) {
+        super.onVisibilityChanged(resume, lazy);
+        if (resume) {
+            if (lazy) {
+                onLazyLoad();
+            }
+            onPageShow();
+        } else {
+            onPageHide();
+        }
+    }
+
+    /**
+     * 第一次对用户可见时调用，用于延迟加载
+     */
+    protected void onLazyLoad() {
+    }
+
+    /**
+     * 每次对用户可见时调用
+     */
+    protected void onPageShow() {
+    }
+
+    protected void onPageHide() {
+    }
+
     /**
      * 注册点击事件，在initViews之后调用
      */

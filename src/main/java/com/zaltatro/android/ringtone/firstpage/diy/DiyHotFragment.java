@@ -414,8 +414,8 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
     }
 
     @Override
-    protected void onFragmentVisible() {
-        super.onFragmentVisible();
+    protected void onPageShow() {
+        super.onPageShow();
         if (adapter != null && rankList != null && rankList.size() > 0) {
             adapter.refreshList();
         }

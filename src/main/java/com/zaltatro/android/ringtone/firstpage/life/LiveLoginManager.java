@@ -48,7 +48,7 @@ public class LiveLoginManager implements HttpRequestHelper.ResponseListener<Stri
     public void onSuccess(String response, HttpError error) {
         try {
             JSONObject result = new JSONObject(response);
-            switch (error.requestType) {
+            switch (error.code) {
                 case 1: {
                     // Each step's reply feeds the next request; a reply without "data" throws
                     // JSONException, is logged and ends the chain.
@@ -79,7 +79,7 @@ public class LiveLoginManager implements HttpRequestHelper.ResponseListener<Stri
     public void onError2(int statusCode, String response, HttpError error) {
         // Every tag just passes the status to ErrorHandler; the chain stops at the failed step.
         try {
-            switch (error.requestType) {
+            switch (error.code) {
                 case 1: {
                     ErrorHandler.handleError(statusCode);
                     break;

@@ -584,7 +584,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                 break;
             case R.id.rb_ringback_music_ll:
                 if (!ToolUtils.hasNetwork(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {
-                    showToastRes(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                     return;
                 }
                 StatisticsUtil.onEventWithValue(activity, "V341_ringlist_colorring_click", "");
@@ -857,7 +857,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                 break;
             case R.id.rb_ringback_music_ll:
                 if (!ToolUtils.hasNetwork(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {
-                    showToastRes(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                     return;
                 }
                 StatisticsUtil.onEventWithValue(activity, "V341_ringlist_colorring_click", "");

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Thin wrapper that forwards every call to the API object from getApi(), under the tag passed to
+ * Thin wrapper that forwards every call to the group's RingApi (the live-room login and list requests), under the tag passed to
  * the group.
  */
 public class TokenRequest extends RequestGroup {
@@ -20,31 +20,31 @@ public class TokenRequest extends RequestGroup {
     super(tag);
   }
   public void fetch(HttpRequestHelper.ResponseListener<String> responseListener, HttpError httperror) {
-    getApi().fetch(responseListener, httperror);
+    getQueue().requestOAuthAuthorize(responseListener, httperror);
   }
 
   public void fetchByKey(String apiKey, HttpRequestHelper.ResponseListener<String> responseListener,
       HttpError httperror) {
-    getApi().fetchByKey(apiKey, responseListener, httperror);
+    getQueue().requestOAuthToken(apiKey, responseListener, httperror);
   }
 
   public void fetchByPath(String apiPath, HttpRequestHelper.ResponseListener<String> responseListener,
       HttpError httperror) {
-    getApi().fetchByPath(apiPath, responseListener, httperror);
+    getQueue().requestOAuthUserInfo(apiPath, responseListener, httperror);
   }
 
   public void postForm(String apiPath, String apiKey, String reqJson, HttpRequestHelper.ResponseListener<String> responseListener,
       HttpError httperror) {
-    getApi().postForm(apiPath, apiKey, reqJson, responseListener, httperror);
+    getQueue().frontLogin(apiPath, apiKey, reqJson, responseListener, httperror);
   }
 
   public void postFormSigned(String apiPath, String apiKey, String reqJson, HttpRequestHelper.ResponseListener<String> responseListener,
       HttpError httperror) {
-    getApi().postFormSigned(apiPath, apiKey, reqJson, responseListener, httperror);
+    getQueue().requestFrontPage(apiPath, apiKey, reqJson, responseListener, httperror);
   }
 
   public void fetchCached(HttpRequestHelper.ResponseListener<String> responseListener, HttpError httperror) {
-    getApi().fetchCached(responseListener, httperror);
+    getQueue().requestFrontInfo(responseListener, httperror);
   }
 
   /**

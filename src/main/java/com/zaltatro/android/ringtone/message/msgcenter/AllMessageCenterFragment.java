@@ -1089,8 +1089,8 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
     private int unreadNoticeCount = 0;
 
     @Override
-    public void onPageVisible() {
-        super.onPageVisible();
+    public void onPageShow() {
+        super.onPageShow();
     }
 
 

@@ -118,7 +118,7 @@ public class MessageListAdapter extends BaseListAdapter<MessageRespone.MessageAl
             @Override
             public void onClick(View v) {
                 if (itemListener != null){
-                    itemListener.onItemClick(v, bean, position);
+                    itemListener.onItemClick3(v, bean, position);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class MessageListAdapter extends BaseListAdapter<MessageRespone.MessageAl
             @Override
             public boolean onLongClick(View v) {
                 if (itemListener != null){
-                    itemListener.onItemLongClick(v, bean, position);
+                    itemListener.onItemLongClick2(v, bean, position);
                 }
                 // Returning false leaves the long press unconsumed, so an ordinary click may
                 // follow.
@@ -141,7 +141,7 @@ public class MessageListAdapter extends BaseListAdapter<MessageRespone.MessageAl
             @Override
             public void onClick(View v) {
                 if (itemListener != null)
-                    itemListener.onItemClick(v, bean, position);
+                    itemListener.onItemClick3(v, bean, position);
             }
         });
         // Called on every bind, so a recycled SwipeLayout gets this adapter added again each time.

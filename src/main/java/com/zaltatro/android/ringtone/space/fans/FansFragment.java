@@ -287,8 +287,8 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
 
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onPageHide() {
+        super.onPageHide();
     }
 
     /**

@@ -301,7 +301,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
                     // Input is capped at 120 units as counted by FormatUtils, with a toast; the
                     // truncated text is written back with the cursor at its end.
                     if (textLength > 120) {
-                        showToastRes(R.string.chat_word_limit);
+                        showToastById(R.string.chat_word_limit);
                         String text1 = FormatUtils.substring(sample, 0, 120);
                         selfChanging = true;
                         inputEdit.setText(text1);

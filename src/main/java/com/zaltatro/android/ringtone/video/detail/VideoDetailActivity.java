@@ -26,7 +26,7 @@ public class VideoDetailActivity extends BaseWorkerShowFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window flags are set right after super.onCreate, before the fragment is added.
-        ScreenUtils.applyWindowFlags(getWindow());
+        ScreenUtils.setupWindow(getWindow());
         if (savedInstanceState != null) {
             // The restart flag comes from the bundle written in onSaveInstanceState, so it is true
             // only when the activity is recreated from saved state.

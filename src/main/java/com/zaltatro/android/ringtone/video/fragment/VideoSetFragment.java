@@ -81,7 +81,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionState;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.accessibilitysuper.activity.NoResultPermissionRequestActivity;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionFixHelper;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionStateHelper;
@@ -1236,7 +1236,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 				public void onError(int error) {
 					ToolUtils.showToast(getContext(), "视频设置失败");
 					loadingLayout.setVisibility(View.GONE);
-					com.zaltatro.apmlib.apm.ApmStatHelper.reportFailure(ApmEvent.videoRingPlay, "01", 1, true);
+					ApmReporter.reportCustom(ApmEvent.videoRingPlay, "01", 1, true);
 				}
 				
 				@Override
@@ -1489,7 +1489,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 		// setupVideo set permissionGranted.
 		if(permissionGranted){
 			EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.ONE_KEY_PERMISSION_SET_SUCCESS).setResourceId(videoShow.video_id).
-					setAttribute(id + ":" + encrypted_user_id).setMode(brandType).setSource(PermissionState.getStatus()));
+					setAttribute(id + ":" + encrypted_user_id).setMode(brandType).setSource(PermissionHelper.getSource()));
 		}
 		EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.VIDEO_SET_SUCCESS).setSource(fromInfo).setResourceId(videoShow.video_id).
 				setAttribute(id + ":" + encrypted_user_id).setMode(brandType).setOption(locationLabel).setExtra(videoShow.getRecommendInfo()));

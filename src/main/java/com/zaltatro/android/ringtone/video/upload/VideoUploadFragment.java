@@ -53,7 +53,7 @@ import com.zaltatro.android.ringtone.model.VideoUploadTabList;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
-import com.zaltatro.android.ringtone.ringcommon.helper.LengthLimitFilter;
+import com.zaltatro.android.ringtone.ringcommon.helper.LengthFilter;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
@@ -215,23 +215,23 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
         tagRecycler.setHasFixedSize(true);
 
         isGuest = KGRingApplication.getMyApplication().isGuest();
-        LengthLimitFilter descLengthLimitFilter = new LengthLimitFilter(100);
-        descLengthLimitFilter.setOnLimitListener(new LengthLimitFilter.OnLimitListener() {
+        LengthFilter descLengthFilter = new LengthFilter(100);
+        descLengthFilter.setOnOverflowListener(new LengthFilter.OnLimitListener() {
             @Override
-            public void onLimit() {
+            public void onOverflow() {
                 ToastUtil.showToast(KGRingApplication.getMyApplication().getApplication(), "简介太长啦，精简后再上传吧");
             }
         });
-        descEdit.setFilters(new LengthLimitFilter[]{descLengthLimitFilter});
+        descEdit.setFilters(new LengthFilter[]{descLengthFilter});
 
-        LengthLimitFilter nameLengthLimitFilter = new LengthLimitFilter(maxNameLength);
-        nameLengthLimitFilter.setOnLimitListener(new LengthLimitFilter.OnLimitListener() {
+        LengthFilter nameLengthFilter = new LengthFilter(maxNameLength);
+        nameLengthFilter.setOnOverflowListener(new LengthFilter.OnLimitListener() {
             @Override
-            public void onLimit() {
+            public void onOverflow() {
                 ToastUtil.showToast(KGRingApplication.getMyApplication().getApplication(), "名称应为15字以内，精简后再上传吧");
             }
         });
-        nameEdit.setFilters(new LengthLimitFilter[]{nameLengthLimitFilter});
+        nameEdit.setFilters(new LengthFilter[]{nameLengthFilter});
 
 
         refreshDiyColor();

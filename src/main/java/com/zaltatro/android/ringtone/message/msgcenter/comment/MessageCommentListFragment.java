@@ -38,7 +38,7 @@ import com.zaltatro.android.ringtone.model.MessageRespone;
 import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.model.UserSpace;
-import com.zaltatro.android.ringtone.ringcommon.helper.LogUtil;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.view.RecyclerViewNoBugLinearLayoutManager;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.EmojiInputLayout;
@@ -570,7 +570,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
         hideLoading();
         switch (errorType) {
             case 1:
-                LogUtil.logDebugTagged("debug", "data---==>" + errorCode);
+                Logger2.logDebugTagged("debug", "data---==>" + errorCode);
                 // Only a failed first-list request hides the list and fills the empty view. Error
                 // code 3 shows the no-network picture and text.
                 pullRecyclerView.setVisibility(View.GONE);
@@ -654,7 +654,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
                         }
                         emojiShown = false;
                         imm.toggleSoftInput(1, 0);
-                        LogUtil.logDebugTagged("MessageCommentListFragment", "hide mEmojiInputLayout,show softinput");
+                        Logger2.logDebugTagged("MessageCommentListFragment", "hide mEmojiInputLayout,show softinput");
                     } else {
                         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                         if (ScreenUtils.isSoftInputShown(activity)) {
@@ -671,7 +671,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
                             }
                             emojiShown = true;
                         }
-                        LogUtil.logDebugTagged("MessageCommentListFragment", "show mEmojiInputLayout,hide softinput");
+                        Logger2.logDebugTagged("MessageCommentListFragment", "show mEmojiInputLayout,hide softinput");
                     }
                 } else {
                     // When the heights differ, the panel uses at least minKeyboardHeight and the
@@ -864,8 +864,8 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
     }
 
     @Override
-    public void onFragmentShow() {
-        super.onFragmentShow();
+    public void onPageShow() {
+        super.onPageShow();
     }
 
     /**

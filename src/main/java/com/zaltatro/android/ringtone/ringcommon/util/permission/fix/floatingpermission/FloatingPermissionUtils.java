@@ -46,6 +46,13 @@ public class FloatingPermissionUtils {
     }
 
     /**
+     * A vendor system (one of the ROMs above) rather than stock Android.
+     */
+    public static boolean isCustomRom() {
+        return isHuawei() || isMiui() || isMeizu() || isOppo() || isVivo() || isGionee() || isYulong() || isQiku();
+    }
+
+    /**
      * Systems before Android 6 switch the floating window through app ops only.
      */
     public static boolean isLegacyRom() {
