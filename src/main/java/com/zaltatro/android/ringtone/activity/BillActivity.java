@@ -173,11 +173,11 @@ public class BillActivity extends BaseUmengActivity
     }
 
     @Override
-    public void onRequestSuccess(String response, HttpError error) {
+    public void onSuccess(String response, HttpError error) {
 
         // Responses are routed by the HttpError tag. requestTrades always tags with 100, and other
         // tags are ignored.
-        int requestType = error.requestType;
+        int requestType = error.code;
         hideLoading();
         switch (requestType) {
             case 100:
@@ -214,7 +214,7 @@ public class BillActivity extends BaseUmengActivity
     public void onError2(int requestType, String response, HttpError error) {
         // The route comes from the HttpError tag (100). The requestType parameter is the error
         // code, where 3 selects the no-network view.
-        int code = error.requestType;
+        int code = error.code;
         listPageView.setProggressBarVisible(false);
         hideLoading();
         switch (code) {
@@ -231,7 +231,7 @@ public class BillActivity extends BaseUmengActivity
 
                     } else {
                         emptyView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                        String msg = ErrorHandler.getErrorText(requestType, null);
+                        String msg = ErrorHandler.getErrorMessage(requestType, null);
                         emptyView.setText(msg);
                     }
                 }

@@ -143,7 +143,7 @@ public class ExchangeBillActivity extends BaseUmengActivity implements AdapterVi
                 emptyText = emptyTip;
                 break;
             default:
-                emptyText = com.zaltatro.android.ringtone.util.ErrorHandler.getErrorText(status);
+                emptyText = com.zaltatro.android.ringtone.util.ErrorHandler.getErrorMessage(status, null);
                 break;
         }
         if (billItems == null || billItems.size() == 0) {
@@ -203,7 +203,7 @@ public class ExchangeBillActivity extends BaseUmengActivity implements AdapterVi
                                 .getString(R.string.no_network_default));
                     } else {
                         emptyView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                        String errorMsg = com.zaltatro.android.ringtone.util.ErrorHandler.getErrorTextWithMessage(ec, null);
+                        String errorMsg = com.zaltatro.android.ringtone.util.ErrorHandler.getErrorMessage(ec, null);
                         setEmptyText(errorMsg);
                     }
                 }

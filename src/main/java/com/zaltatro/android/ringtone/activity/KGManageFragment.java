@@ -34,7 +34,6 @@ import com.lanbetec.ktv.utils.CommonUtils;
 import com.lanbetec.ktv.utils.ViewBackgroundLoader;
 import com.lanbetec.ktv.utils.SocialNavigator;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.util.StringUtils;
 import com.zaltatro.android.ringtone.PrefKeys;
@@ -905,7 +904,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     // When the video has no content text, the lock-screen name falls back to
                     // "已设置".
                     String videoName = !TextUtils.isEmpty(videoShow.content) ? videoShow.content : "已设置";
-                    RingtoneGlobalPreferences.getInstance().setRingName(PrefKeys.lockScreenNameKey, videoName);
+                    RingtoneGlobalPreferences.getInstance().putString(PrefKeys.lockScreenNameKey, videoName);
                 }
                 refreshLockScreenSetting();
             } else if (intent.getAction() != null && intent.getAction().equals("com.zaltatro.android.movecall.single.out_call_receive_refresh")) {
@@ -937,7 +936,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                 ImageLoader.loadUserAvatar(userInfo2.getImage_url(), avatarImage);
 
                 //模糊
-                Glide.with(this).load(userInfo2.getImage_url()).transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new jp.wasabeef.glide.transformations.b(100)})
+                Glide.with(this).load(userInfo2.getImage_url()).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new jp.wasabeef.glide.transformations.b(100))
                         .placeholder(R.drawable.blur_bg).into(backgroundImage);
 
                 try {
@@ -1315,7 +1314,8 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
     }
 
     @Override
-    protected void onFragmentHidden() {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         refreshSystemClock();
     }
 
@@ -1575,8 +1575,8 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
 
     private void refreshSystemClock() {
         if (systemClockTime != null && systemClockLayout != null && systemClockLayout.getVisibility() == View.VISIBLE) {
-            if (RingtoneSettings.isClockOpen(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {
-                systemClockTime.setText("开启   " + padTwoDigits(RingtoneSettings.getClockHour(activity)) + ":" + padTwoDigits(RingtoneSettings.getClockMinute(activity)));
+            if (RingtoneSettings.isAlarmEnabled(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {
+                systemClockTime.setText("开启   " + padTwoDigits(RingtoneSettings.getAlarmHour(activity)) + ":" + padTwoDigits(RingtoneSettings.getAlarmMinute(activity)));
             } else {
                 systemClockTime.setText("关闭");
             }

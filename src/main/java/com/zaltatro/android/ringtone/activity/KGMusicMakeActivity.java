@@ -2450,7 +2450,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                             if (TextUtils.isEmpty(KGRingApplication.getMyApplication().videoShowGuide.url)) {
                                 VideoHelper.requestVideoUrl(KGMusicMakeActivity.this, KGRingApplication.getMyApplication().videoShowGuide);
                             } else {
-                                PageNavigator.openVideoGuide(KGMusicMakeActivity.this, KGRingApplication.getMyApplication().videoShowGuide, "来电设置弹窗");
+                                PageNavigator.openVideoToGuidePage(KGMusicMakeActivity.this, KGRingApplication.getMyApplication().videoShowGuide, "来电设置弹窗");
                             }
                         }
                     }

@@ -213,7 +213,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 		} else {
 			// Message 1 reaches handleUiMessage, which shows the loading dialog and requests the
 			// wallet info.
-			postWhat(1);
+			sendEmptyMessage(1);
 		}
 	}
 
@@ -228,7 +228,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 							Toast.LENGTH_SHORT).show();
 				} else {
 					emptyLayout.setVisibility(View.GONE);
-					postWhat(1);
+					sendEmptyMessage(1);
 				}
 			}
 		});
@@ -267,7 +267,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 			requestWxOrder();
 			break;
 		}
-		replyMessage(message);
+		sendWorkerMessage(message);
 	}
 
 	/**

@@ -790,7 +790,7 @@ public class ColorRingtoneApi {
 					+ ToolUtils.getPhoneNumber(context);
 			HashMap<String, String> ctmdata = RequestHeaders.buildAuthHeader(context);
 			String crbtToken = CommonPrefs
-					.getString3(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token");
+					.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token");
 			// A missing token is sent as the text "null" because of the string concatenation.
 			ctmdata.put("tk", crbtToken + "");
 			res = HttpUtil.postFormData(url, ctmdata, (List) null);

@@ -319,8 +319,6 @@ public class RingtoneSettings {
     }
 
     public static void startLockScreen(Context context) {
-        Intent intent = new Intent(context, com.zaltatro.android.ringtone.video.lockscreen.LockScreenActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        context.startService(new Intent(context, com.zaltatro.android.ringtone.lockscreen_carousel.service.LockscreenNCarouselService.class));
     }
 }

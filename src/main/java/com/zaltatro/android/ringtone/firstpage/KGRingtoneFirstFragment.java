@@ -185,11 +185,10 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
                 }
         );
         updateGuideFlags();
+        setupPages();
     }
 
-    @Override
     protected void setupPages() {
-        super.setupPages();
         fragments = new ArrayList<>();
         // Reuses fragments that the FragmentManager restored, so a recreated activity does not add
         // duplicate pages.
@@ -197,7 +196,7 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
         videoCenterFragment = (VideoCenterFragment) getPageFragment(1);
         if (recommendFragment == null) {
             // This factory is what creates the recommend fragment when none was restored.
-            recommendFragment = RecommendFirstFragment.unregisterReceiver();
+            recommendFragment = RecommendFirstFragment.newInstance();
         }
         // Needed whether the fragment was restored or newly made, because the back reference is
         // not persisted.
@@ -266,7 +265,7 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
                         PathStack.getInstance().pop();
                         switch (position) {
                             case 0:
-                                StatisticsUtil.onEventWithValue(activity, "V360_hometab_recommend_click");
+                                StatisticsUtil.onEvent(activity, "V360_hometab_recommend_click");
                                 if (mainActivity != null && isHelperActive()) {
                                     if (mainActivity.playbackBar != null) {
                                         mainActivity.playbackBar.onPlaybackChanged(true, true);
@@ -285,7 +284,7 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
                                 videoCenterFragment.setFrom("视频铃声tab");
 
                                 tabLayout.setTabTextColors(Color.parseColor("#888888"), Color.WHITE);
-                                StatisticsUtil.onEventWithValue(activity, "V370_hometab_classifytab_click");
+                                StatisticsUtil.onEvent(activity, "V370_hometab_classifytab_click");
                                 break;
                         }
                         if (mainActivity != null && isHelperActive()) {
@@ -373,7 +372,7 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
             // Events 19 and 20 both trigger the upload guide.
             case 19:
             case 20:
-                showUploadGuide();
+                updateGuideFlags();
                 break;
             default:
                 break;

@@ -228,7 +228,8 @@ public class RingtoneRankAdapter extends PlaybackRecyclerAdapter implements View
 
 
 
-    public void onRequestStart(String requestTag, HttpError error) {
+    @Override
+    public void onSuccess(String requestTag, HttpError error) {
 
     }
 

@@ -100,10 +100,10 @@ public class ChoseUploadFragment extends ShowLoadingTitleBarFragment {
             e.printStackTrace();
         }
         if (type == 0) {
-            workHandler.sendEmptyMessage(1);
+            workerHandler.sendEmptyMessage(1);
         } else if (type == typeSecond) {
             setLoadingEnabled(false);
-            showContentView();
+            hideLoading();
         }
     }
 
@@ -122,7 +122,7 @@ public class ChoseUploadFragment extends ShowLoadingTitleBarFragment {
                 Intent intent = new Intent(getActivity(), RecordActivity.class);
                 getActivity().startActivity(intent);
                 PlaybackServiceUtil.pausePlayback();
-                StatisticsUtil.onEvent(getContext(), "V372_diy_record_click", "我的");
+                StatisticsUtil.onEventWithValue(getContext(), "V372_diy_record_click", "我的");
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),
                         TrackEvent.TOOLS_ENTER_CLICK).setFileSize("录制铃声"));
                 break;
@@ -131,7 +131,7 @@ public class ChoseUploadFragment extends ShowLoadingTitleBarFragment {
                 intent.putExtra("MAKE_MUSIC_ONE", 1);
                 getActivity().startActivity(intent);
                 PlaybackServiceUtil.pausePlayback();
-                StatisticsUtil.onEvent(getContext(), "V372_diy_cut_click", "我的");
+                StatisticsUtil.onEventWithValue(getContext(), "V372_diy_cut_click", "我的");
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),
                         TrackEvent.TOOLS_ENTER_CLICK).setFileSize("裁剪铃声"));
                 break;
@@ -139,7 +139,7 @@ public class ChoseUploadFragment extends ShowLoadingTitleBarFragment {
                 intent = new Intent(getActivity(), KGRingCenterActivity.class);
                 getActivity().startActivity(intent);
                 PlaybackServiceUtil.pausePlayback();
-                StatisticsUtil.onEvent(getContext(), "V410_merge_click", "我的");
+                StatisticsUtil.onEventWithValue(getContext(), "V410_merge_click", "我的");
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(),
                         TrackEvent.TOOLS_ENTER_CLICK).setFileSize("铃声串烧"));
                 break;
@@ -200,8 +200,8 @@ public class ChoseUploadFragment extends ShowLoadingTitleBarFragment {
                     ringtones = (ArrayList<Ringtone>) msg.obj;
                     if (ringtones != null && ringtones.size() > 0) {
                         setRightVisible(true);
-                        setTitleRightText(R.string.ring_db_to_upload);
-                        setTitleRightTextColor(KGRingApplication.getMyApplication().getApplication().getResources().getColor(R.color.bottom_bar_sel_text));
+                        setRightText(R.string.ring_db_to_upload);
+                        setRightTextColor(KGRingApplication.getMyApplication().getApplication().getResources().getColor(R.color.bottom_bar_sel_text));
                     } else {
                         setRightVisible(false);
                     }
@@ -225,7 +225,7 @@ public class ChoseUploadFragment extends ShowLoadingTitleBarFragment {
     public void onPageShow() {
         super.onPageShow();
         if (type == 0) {
-            workHandler.sendEmptyMessage(1);
+            workerHandler.sendEmptyMessage(1);
         }
     }
 }

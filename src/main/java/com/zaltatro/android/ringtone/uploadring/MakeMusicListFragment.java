@@ -335,9 +335,9 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
         // 初始化音频处理类功能
         initMediaUtils();
 
-        setTitleIcon(R.drawable.upload_colosed);
+        setLeftIconRes(R.drawable.upload_colosed);
         setLeftVisible(true);
-        setTitleText(R.string.ring_make_edit);
+        setRightText(R.string.ring_make_edit);
 
         // 加载列表控件
         recyclerView.setRefreshView(null);
@@ -471,7 +471,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
             Message message = new Message();
             message.what = 1;
             message.obj = musicList;
-            secondaryHandler.sendMessage(message);
+            workerHandler.sendMessage(message);
             // 音频合成入口点击数
             StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication(), "V411_merge_enter","串烧入口");
 
@@ -485,7 +485,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                 Message message = new Message();
                 message.what = 1;
                 message.obj = musicList;
-                secondaryHandler.sendMessage(message);
+                workerHandler.sendMessage(message);
 
 
             }else{
@@ -501,7 +501,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                 // Worker message 4 goes to prepareRingtone, which loads the file or downloads it
                 // first.
                 message.what = 4;
-                secondaryHandler.sendMessage(message);
+                workerHandler.sendMessage(message);
             }
             // 音频合成入口点击数
             StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication(), "V411_merge_enter","铃声列表");
@@ -575,11 +575,11 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                     if(adapter.isEditMode){
                         // 进入编辑器
                         adapter.stopPlayback();
-                        setTitleText(R.string.ring_make_over);
+                        setRightText(R.string.ring_make_over);
                         playLayout.setVisibility(View.GONE);
                     }else{
                         // 退出编辑器
-                        setTitleText(R.string.ring_make_edit);
+                        setRightText(R.string.ring_make_edit);
                         playLayout.setVisibility(View.VISIBLE);
                         StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication(), "V410_merge_edit_click");
                     }
@@ -791,12 +791,12 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
     }
 
     @Override
-    public void onItemClick(View view, Object data, int position) {
+    public void onItemClick3(View view, Object data, int position) {
         view.getId();
     }
 
     @Override
-    public void onItemLongClick(View view, Object data, int position) {
+    public void onItemLongClick2(View view, Object data, int position) {
     }
 
     /** 当前播放完毕 */
@@ -1006,8 +1006,8 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
             if (uiHandler != null) {
                 uiHandler.removeCallbacksAndMessages(null);
             }
-            if (secondaryHandler != null) {
-                secondaryHandler.removeCallbacksAndMessages(null);
+            if (workerHandler != null) {
+                workerHandler.removeCallbacksAndMessages(null);
             }
             if(setRingDialog != null
                     && setRingDialog.isShowing()
@@ -1065,7 +1065,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                     recyclerView.getRecyclerView().setAdapter(adapter);
                     adapter.setSwipeListener(this);
                     adapter.setUiHandler(uiHandler);
-                    adapter.setSecondaryHandler(secondaryHandler);
+                    adapter.setSecondaryHandler(workerHandler);
                     adapter.setPlaybackListener(this);
 
                     if(failedList != null){
@@ -1434,7 +1434,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                     Message message = new Message();
                     message.what = 1;
                     message.obj = newMusicList;
-                    secondaryHandler.sendMessage(message);
+                    workerHandler.sendMessage(message);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -1658,7 +1658,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                     Message message = new Message();
                     message.what = 1;
                     message.obj = musicList;
-                    secondaryHandler.sendMessage(message);
+                    workerHandler.sendMessage(message);
                     isDownloading = false;
                 }
                 break;
@@ -1738,7 +1738,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                 Message message = new Message();
                 message.what = 1;
                 message.obj = musicList;
-                secondaryHandler.sendMessage(message);
+                workerHandler.sendMessage(message);
             } else if (ToolUtils.checkAndDownload(activity, uiHandler, ringtone)) {
                 uiHandler.post(new Runnable() {
                     @Override

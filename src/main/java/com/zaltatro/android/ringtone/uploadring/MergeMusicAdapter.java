@@ -1401,7 +1401,7 @@ public class MergeMusicAdapter  extends RecyclerView.Adapter{
 
     public interface PlaybackCallback {
 
-        public void onPause();
+        public void onPlaybackPaused();
 
         public void onStop();
 
@@ -1549,7 +1549,7 @@ public class MergeMusicAdapter  extends RecyclerView.Adapter{
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             if (playbackListener != null) {
-                playbackListener.onPause();
+                playbackListener.onPlaybackPaused();
             }
         } else {
             try {

@@ -260,7 +260,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
         } else {
             makeTypeLabel = "裁剪";
         }
-        setTitleBarLeftIcon(R.drawable.pop_icon_close_w);
+        setLeftIconRes(R.drawable.pop_icon_close_w);
         if (getActivity() instanceof DiyToUploadActivity) {
             diyActivity = (DiyToUploadActivity) getActivity();
         }
@@ -706,7 +706,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
     }
 
     @Override
-    public void onError(int errorCode, String data, HttpError error) {
+    public void onError2(int errorCode, String data, HttpError error) {
 
         int type = error.code;
         hideLoading();
@@ -1150,7 +1150,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
     }
 
     @Override
-    public void onItemClick(View view, Object data, int pos) {
+    public void onItemClick3(View view, Object data, int pos) {
         switch (view.getId()) {
             case R.id.diy_share_icon:
                 ShareOptionAdapter.ShareOption shareTab = (ShareOptionAdapter.ShareOption) data;
@@ -1199,7 +1199,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
     }
 
     @Override
-    public void onItemLongClick(View view, Object extras, int flag) {
+    public void onItemLongClick2(View view, Object extras, int flag) {
 
     }
 

@@ -100,7 +100,7 @@ public class UploadDiySuccessFragment extends ShowLoadingTitleBarFragment implem
         super.initData();
         loadArguments();
         setTitle("发布成功");
-        setLeftIcon(R.drawable.upload_colosed);
+        setLeftIconRes(R.drawable.upload_colosed);
         setLeftVisible(true);
         // isMakeType 3 and 2 pick their own labels; any other value, or a null ringtone, falls
         // back to the third label. The label is only sent as a statistics value.
@@ -253,7 +253,7 @@ public class UploadDiySuccessFragment extends ShowLoadingTitleBarFragment implem
     }
 
     @Override
-    public void onRequestSuccess(Object responseObj, HttpError err) {
+    public void onSuccess(Object responseObj, HttpError err) {
 
     }
 

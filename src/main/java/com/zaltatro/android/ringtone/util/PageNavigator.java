@@ -499,7 +499,7 @@ public class PageNavigator {
 							if (!TextUtils
 									.isEmpty(KGRingApplication.getMyApplication().getUserData().phone)) {
 								phone = CommonPrefs
-										.getString3(
+										.getString(
 												KGRingApplication.getMyApplication()
 														.getApplication().getApplicationContext(),
 												"login_acount");
@@ -576,7 +576,7 @@ public class PageNavigator {
 				if (ImsiUtils.getSimSetting(KGRingApplication.getMyApplication().getApplication())
 						.equals("unc")
 						&& (TextUtils.isEmpty(tokenExit) || CommonPrefs
-								.getBoolean2(KGRingApplication.getMyApplication().getApplication(),
+								.getBoolean(KGRingApplication.getMyApplication().getApplication(),
 										"RINGTON_UNC_TOKEN_IS_FAILURE"))) {
 					CrbtManager.getInstance().setNextIntent(pendingIntent);
 

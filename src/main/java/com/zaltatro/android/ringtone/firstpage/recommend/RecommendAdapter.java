@@ -433,7 +433,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                     rankInfos.clear();
                     if (items != null && items.size() > 0) {
                         rankInfos.addAll(items);
-                        rankAdapter.refreshItems();
+                        rankAdapter.refreshFromPlayer();
                     }
                 }
             }
@@ -585,7 +585,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
             // When the row has not been laid out yet (height 0), it gets an explicit 220 dp
             // height, which also undoes the zero height set below when a row had no data.
             if(rankInfoHolder.itemView.getHeight()==0)
-                rankInfoHolder.itemView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, com.dalvilia.library.b.a(
+                rankInfoHolder.itemView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(
                         KGRingApplication.getMyApplication().getApplication(), 220.0f)));
         } else {
             if(rankInfoHolder.titleLayout!=null)
@@ -609,7 +609,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                 // skipped.
                 if(ref!=null&&ref.get()!=null&&ref.get().rankAdapter!=null){
                     if(ref.get().rankInfos.size()>0){
-                        ref.get().rankAdapter.refreshItems();
+                        ref.get().rankAdapter.refreshFromPlayer();
                     }
                 }
             }

@@ -167,7 +167,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                 recyclerView.setNestedScrollingEnabled(false);
 
                 classifyAdapter = new RankClassifyAdapter(activity, rankInfos);
-                classifyAdapter.setHost(RecommendFirstFragment.this);
+                classifyAdapter.setParentFragment(RecommendFirstFragment.this);
                 setRingtoneView(pageListView);
                 classifyAdapter.setHandler(handler);
                 pageListView.addHeaderView(headerView);
@@ -177,7 +177,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                 pageListView.setPageSize(10);
                 pageListView.setPageIndex(0);
                 pageListView.setSelection(0);
-                classifyAdapter.setItemClickListener(RecommendFirstFragment.this);
+                classifyAdapter.setPanelListener(RecommendFirstFragment.this);
                 pageListView.setEmptyView(noDataText);
                 noDataText.setVisibility(View.INVISIBLE);
                 setupRefresh();
@@ -186,8 +186,8 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                 setStateListener(new RingtoneClickListener() {
                     @Override
                     public void onRingtoneItemClick(View view, Ringtone ringtone, int position, int type) {
-                        recommendAdapter.onRingtoneStateChanged(view, ringtone, position, type);
-                        classifyAdapter.onRingtoneStateChanged(view, ringtone, position, type);
+                        recommendAdapter.onRingtoneItemClick(view, ringtone, position, type);
+                        classifyAdapter.onRingtoneItemClick(view, ringtone, position, type);
                     }
                 });
 
@@ -213,7 +213,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
             public void onRefreshBegin(PtrFrameLayout frame) {
                 if (!CommonUtils.isNetworkAvailable()) {
                     ToolUtils.showToast(activity, KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.error_not_network));
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                     return;
                 }
                 nextPage = "";
@@ -248,7 +248,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         loadingLayout.setVisibility(View.VISIBLE);
         toggleLoadingAnimation(rootView);
         pageIndex = 0;
-        workHandler.post(new Runnable() {
+        workerHandler.post(new Runnable() {
             @Override
             public void run() {
                 httpRequest.requestRecommend(activity, "", RecommendFirstFragment.this, new HttpError(1));
@@ -284,7 +284,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         RecommendAllList.RecommendNextListBean nextListBean;
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         refreshLayout.setVisibility(View.VISIBLE);
         switch (o1) {
             case 1:
@@ -459,7 +459,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         final int o1 = errorEntity.code;
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         if (rankInfos.size() <= 0) {
             refreshLayout.setVisibility(View.GONE);
         }
@@ -641,7 +641,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         super.onDestroy();
         EventHelper.unregister(this);
         if (recommendAdapter != null) {
-            recommendAdapter.release();
+            recommendAdapter.releaseRankAdapters();
         }
 
         if (classifyAdapter != null) {
@@ -776,7 +776,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
     public void onPause() {
         super.onPause();
         if (recommendAdapter != null) {
-            recommendAdapter.pause();
+            recommendAdapter.pauseBanner();
         }
     }
 
@@ -785,7 +785,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         super.onResume();
         try {
             if (recommendAdapter != null && isHelperActive()) {
-                recommendAdapter.resume();
+                recommendAdapter.resumeBanner();
                 recommendAdapter.refreshPlayState();
             }
         } catch (Exception e) {
@@ -921,7 +921,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         }
 
         if (canRequest) {
-            workHandler.post(new Runnable() {
+            workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     httpRequest.requestRefreshList(type, firstRingId, RecommendFirstFragment.this, new HttpError(4));

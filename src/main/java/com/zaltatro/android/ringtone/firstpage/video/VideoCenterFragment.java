@@ -159,7 +159,7 @@ public class VideoCenterFragment extends ShowLoadingTitleBarFragment {
     @Override
     protected void initData() {
         super.initData();
-        setBackIcon(R.drawable.back);
+        setLeftIconRes(R.drawable.back);
         readArguments();
         setRightVisible(false);
 

@@ -455,7 +455,7 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
                     String s = KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.no_network_default);
                     emptyView.setText(s);
                 } else {
-                    String text = ErrorHandler.getErrorText(type, null);
+                    String text = ErrorHandler.getErrorMessage(type, null);
                     emptyView.setText(text);
                 }
                 ErrorHandler.handleErrorCode(type);

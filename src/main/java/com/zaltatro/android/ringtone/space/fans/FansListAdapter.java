@@ -256,7 +256,7 @@ public class FansListAdapter extends RecyclerView.Adapter<FansListAdapter.FansVi
                     public void onClick(View view) {
                         // Assumes the adapter was built with an Activity context. Any other
                         // Context fails this cast.
-                        PageNavigator.openUserHome((Activity) context, holder.userInfo.getUser_id(), false);
+                        PageNavigator.openSpacePage((Activity) context, holder.userInfo.getUser_id(), false);
                     }
                 });
             break;

@@ -1613,7 +1613,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
    					if(userInfo2 != null && !TextUtils.isEmpty(userInfo2.phone)){
    						submitOutCallSetting(toAllPeople,ringUserInfo);
    					}else{
-   						PageNavigator.openCheckPageForLoginType(activity,"去电视频",false);
+   						PageNavigator.openCheckPageForLogin(activity,"去电视频",false);
    					}
    				}
     	   }else if(pendingAction == 1){
@@ -1846,7 +1846,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 						@Override
 						public void onFinish() {
 							dialogResult = 1;
-							PageNavigator.openCheckPageForLoginType(activity, "去电视频",false);
+							PageNavigator.openCheckPageForLogin(activity, "去电视频",false);
 						}
 
 						@Override

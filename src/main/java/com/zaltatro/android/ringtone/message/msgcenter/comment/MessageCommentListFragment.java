@@ -220,7 +220,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
             @Override
             public void onClick(View view) {
                 if (KGRingApplication.getMyApplication().isGuest()) {
-                    PageNavigator.startLogin(hostActivity, 0, false, false);
+                    PageNavigator.openCheckPage(hostActivity, 0, false, false);
                 } else {
                     if (!TextUtils.isEmpty(inputEdit.getText().toString().trim())) {
                         sendReply(inputEdit.getText().toString());
@@ -775,7 +775,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
             case R.id.msg_board_reply_ll:
             case R.id.message_reply_content:
                 if (isGuest) {
-                    PageNavigator.startLogin(hostActivity, 0, false, false);
+                    PageNavigator.openCheckPage(hostActivity, 0, false, false);
                 } else {
                     UserSpace.CommentList relactiveComment = (UserSpace.CommentList) data;
                     selectedPosition = position;

@@ -389,7 +389,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
                     noDataView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.error_wifi, 0, 0);
                     noDataView.setText(KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.no_network_default));
                 } else {
-                    String error_text = ErrorHandler.getErrorText(errorCode, null);
+                    String error_text = ErrorHandler.getErrorMessage(errorCode, null);
                     noDataView.setText(error_text);
 
                 }

@@ -132,7 +132,7 @@ public class MessageListAdapter extends
         holder.headImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageNavigator.openUserCenter((Activity) context, holder.message.getFrom_info()
+                PageNavigator.openSpacePage((Activity) context, holder.message.getFrom_info()
                         .getUser_id(), false);
             }
         });

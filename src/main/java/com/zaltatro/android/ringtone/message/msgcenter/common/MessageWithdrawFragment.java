@@ -327,11 +327,11 @@ public class MessageWithdrawFragment extends ShowLoadingTitleBarFragment impleme
 					|| MessageTypes.MSG_TYPE_BUY.equals(messageBean.getType())
 						|| MessageTypes.MSG_TYPE_THUMB.equals(messageBean.getType())) {
 				if (msgInfo.getTo_info() != null)
-					PageNavigator.openUserCenter(getActivity(),
+					PageNavigator.openSpacePage(getActivity(),
 							msgInfo.getTo_info().getUser_id(), false);
 			} else if (MessageTypes.MSG_TYPE_NOTICE.equals(messageBean.getType())) {
 				if (msgInfo.getFrom_info() != null)
-					PageNavigator.openUserCenter(getActivity(),
+					PageNavigator.openSpacePage(getActivity(),
 							msgInfo.getFrom_info().getUser_id(), false);
 			}
 			break;

@@ -1,0 +1,51 @@
+package com.zaltatro.android.ringtone.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.zaltatro.android.ringtone.database.RingtoneDao;
+import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * Job 29: the audio files in the app's ringtone folder are scanned into the local (made) ringtone
+ * table once; a second scan adds nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RingtoneScannerJobTest {
+
+    @Test
+    public void scanAddsEachFileOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = new File(StoragePaths.ringtoneDir);
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        File song = new File(dir, "my song.mp3");
+        FileOutputStream out = new FileOutputStream(song);
+        out.write(new byte[512]);
+        out.close();
+
+        List<Ringtone> added = RingtoneScanner.scanLocalRingtones(context);
+        assertEquals(1, added.size());
+        assertEquals("my song", added.get(0).getSong());
+        assertEquals(1, RingtoneScanner.countLocalRingtones(context));
+
+        Ringtone stored = RingtoneDao.getDownloadedRingtoneByPath(context, song.getAbsolutePath());
+        assertNotNull(stored);
+        assertEquals("mp3", stored.getExtName());
+        assertEquals(512, stored.getSize());
+
+        assertTrue(RingtoneScanner.scanLocalRingtones(context).isEmpty());
+    }
+}

@@ -1,0 +1,876 @@
+/*
+ * Part of the stand-in for the app's servers (see RingServer): the endpoints of the ringtone lists, ringtone
+ * detail, comments and likes, DIY uploads, users, follows, messages and wallet. Each answer is computed
+ * from the request, from the data in RingData and from what earlier requests stored.
+ */
+package localserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static localserver.RingData.map;
+import static localserver.RingData.rankInfo;
+import static localserver.RingServer.route;
+
+final class RingRoutes {
+
+    /** song sheets: id, name, ringtone ids */
+    static final Object[][] SHEETS = {
+            {"201", "Wake up gently", new String[]{"1001", "1002", "1005", "1012"}},
+            {"202", "Party calls", new String[]{"1007", "1009", "1003"}},
+            {"203", "For the little ones", new String[]{"1006", "1010"}},
+    };
+    /** tags of the classify page: tag id, group, name, category its ringtones come from */
+    static final String[][] TAGS = {{"301", "Style", "Pop", "pop"}, {"302", "Style", "DJ", "dj"}, {"303", "Mood", "Calm", "pure"},
+            {"304", "Mood", "Nostalgic", "classic"}, {"305", "Mood", "Playful", "kids"}};
+
+    /** uploaded ringtones (DIY): ringId -> fields; "committed" once the upload is confirmed */
+    static final Map<String, Map<String, Object>> DIY = new ConcurrentHashMap<>();
+    static final Map<String, Map<String, Object>> USERS_BY_ID = new ConcurrentHashMap<>();
+    static final Map<String, List<Map<String, Object>>> COMMENTS = new ConcurrentHashMap<>();
+    static final Map<String, Set<String>> THUMBS = new ConcurrentHashMap<>();
+    static final Map<String, Set<String>> FOLLOWS = new ConcurrentHashMap<>();
+    static final Map<String, Set<String>> SHEETS_COLLECTED = new ConcurrentHashMap<>();
+    static final Map<String, List<Map<String, Object>>> MESSAGES = new ConcurrentHashMap<>();
+    static final Map<String, Map<String, Object>> SETTINGS = new ConcurrentHashMap<>();
+    static final Map<String, Integer> SHARES = new ConcurrentHashMap<>();
+    static final Map<String, AtomicInteger> STATS = new ConcurrentHashMap<>();
+    static final AtomicInteger IDS = new AtomicInteger(5000);
+
+    private RingRoutes() {}
+
+    static void install() {
+        USERS_BY_ID.put("10001", map("user_id", "10001", "key", "10001", "nickname", "Lin Yue", "image_url", "", "status", 1, "signature", "I make ringtones"));
+        USERS_BY_ID.put("10002", map("user_id", "10002", "key", "10002", "nickname", "Beat Lab", "image_url", "", "status", 1, "signature", "Drums all day"));
+        diy("1001", "10001", "Morning Bell (remix)", 18, 0, true);
+        diy("1007", "10002", "Drum Line cut", 15, 0, true);
+        diy("1008", "10002", "Golden Hour (full)", 19, 300, true);
+
+        // the home sections, categories, tags, song sheets, singers, banners
+        route("/ring/v3/index_rank", r -> ranks());
+        route("/ring/v3/index_ring", r -> ranks());
+        route("/ring/v3/index_crbt", r -> ranks());
+        route("/ring/home", r -> ranks());
+        route("/ring/v3/next_page", RingRoutes::nextPage);
+        route("/ring/ctgdetails", RingRoutes::ctgDetails);
+        route("/ring/ctgdetails/random_list", r -> {
+            List<Map<String, Object>> l = rings(all());
+            Collections.shuffle(l);
+            l = RingData.page(l, 1, r.i("pn", r.i("page_size", 10)));
+            return map("musicInfo", l, "list", l);
+        });
+        route("/ring/tag_list", r -> tagList());
+        route("/ring/tag", RingRoutes::tagRings);
+        route("/ring/tag_list_by_tagid", RingRoutes::tagRings);
+        route("/ring/v3/singer_home", RingRoutes::singer);
+        route("/ring/v3/search", r -> RingData.search(r.p("q", ""), r.i("p", 1), r.i("pn", 20), "musicInfo", "nextPage",
+                "http://api.ring.example/ring/v3/search?q=" + RingData.enc(r.p("q", "")) + "&pn=" + r.i("pn", 20) + "&p="));
+        route("/ring/getBanner", r -> map("bannerGroupInfo", Collections.singletonList(map("bgInfo", banners()))));
+        route("/ring/song_list/list", r -> {
+            List<Map<String, Object>> all = sheets(user(r));
+            int[] pg = pg(r);
+            return listEnv(r, map("list", RingData.page(all, pg[0], pg[1])), all.size(), pg);
+        });
+        route("/ring/song_list/collect", r -> toggle(r, SHEETS_COLLECTED, id(r, "song_list_id", "id"), true));
+        route("/ring/song_list/cancel_collect", r -> toggle(r, SHEETS_COLLECTED, id(r, "song_list_id", "id"), false));
+        route("/ring/song_list/favorite", r -> {
+            String u = user(r);
+            if (u == null) return RingData.notSignedIn();
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> s : sheets(u)) if (Integer.valueOf(1).equals(s.get("is_favorite"))) l.add(s);
+            return map("list", l);
+        });
+        route("/ring/song_list/share", r -> {
+            SHARES.merge(id(r, "song_list_id", "id"), 1, Integer::sum);
+            return map("share_times", SHARES.get(id(r, "song_list_id", "id")));
+        });
+        route("/ring/search_recommend", r -> map("hotword", java.util.Arrays.asList(RingData.HOT_WORDS)));
+        route("/ring/keyword_filter", r -> map("is_filter", 0));
+        route("/ring/tab_bubble", r -> map("list", new ArrayList<>()));
+        route("/ring/activity_info", r -> map("list", new ArrayList<>()));
+
+        // one ringtone: detail, owner, play address, likes, comments
+        route("/user/ring/detail", RingRoutes::detail);
+        route("/user/diy/detail", RingRoutes::detail);
+        route("/ring/get_ring_owner", r -> {
+            Map<String, Object> d = DIY.get(ringId(r));
+            return map("user_info", d == null ? null : userInfo((String) d.get("owner"), user(r)));
+        });
+        route("/ring/get_ring_owninfo", r -> ringOrFail(ringId(r)));
+        route("/ring/get_ring_extinfo", r -> ringOrFail(ringId(r)));
+        route("/ring/get_ring_extinfo/refresh", r -> ringOrFail(ringId(r)));
+        route("/ring/get_ring_extdesc", r -> map("desc", ring(ringId(r)) == null ? "" : ring(ringId(r)).get("ringName")));
+        route("/ring/get_play_url", r -> playUrl(ringId(r)));
+        route("/user/thumb/add", r -> toggle(r, THUMBS, ringId(r), true));
+        route("/user/thumb/cancel", r -> toggle(r, THUMBS, ringId(r), false));
+        route("/user/thumb/total", r -> {
+            Set<String> t = THUMBS.getOrDefault(ringId(r), Collections.emptySet());
+            return map("total", t.size(), "thumb", t.size(), "is_thumb", t.contains(String.valueOf(user(r))) ? 1 : 0);
+        });
+        route("/user/thumb/user_list", r -> {
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (String u : THUMBS.getOrDefault(ringId(r), Collections.emptySet())) l.add(userInfo(u, user(r)));
+            return map("list", l, "user_list", l, "count", l.size());
+        });
+        for (String p : new String[]{"/user/diy/get_comment_list", "/user/comment/get_comment_list", "/ring/show/v1/video/diy/comment_list"}) {
+            route(p, RingRoutes::comments);
+        }
+        for (String p : new String[]{"/user/diy/add_comment", "/user/comment/add_comment", "/ring/show/v1/video/diy/add_comment"}) {
+            route(p, RingRoutes::addComment);
+        }
+        for (String p : new String[]{"/user/diy/delete_comment", "/user/comment/delete_comment", "/ring/show/v1/video/diy/delete_comment"}) {
+            route(p, RingRoutes::deleteComment);
+        }
+        route("/user/report/add_report", r -> count("report"));
+        route("/ring/comment/report", r -> count("comment_report"));
+
+        // uploads (DIY): add, commit, lists, delete
+        route("/user/v2/diy/add_diy_ring", RingRoutes::addDiy);
+        route("/user/diy/add_diy_ring", RingRoutes::addDiy);
+        route("/user/ktv/diy/add_ktv_diy", RingRoutes::addDiy);
+        route("/user/diy/commit_diy_ring", RingRoutes::commitDiy);
+        route("/user/ktv/diy/commit_ktv_diy", RingRoutes::commitDiy);
+        route("/user/diy/delete_diy_ring", RingRoutes::deleteDiy);
+        route("/user/ktv/diy/delete_ktv_diy", RingRoutes::deleteDiy);
+        route("/user/diy/get_my_diy_ring_list", r -> user(r) == null ? RingData.notSignedIn() : diyList(r, user(r), false));
+        route("/user/ktv/diy/get_my_ktv_diy_list", r -> user(r) == null ? RingData.notSignedIn() : diyList(r, user(r), false));
+        route("/user/diy/get_user_diy_ring_list", r -> diyList(r, id(r, "user_id", "userId", "diy_user_id", "id"), false));
+        route("/user/diy/get_diy_ring_list", r -> diyList(r, null, false));
+        route("/user/diy/get_diy_ring_list/v2", r -> diyList(r, null, false));
+        route("/user/diy/new_list", r -> diyList(r, null, false));
+        route("/user/diy/get_hot_diy_ring_list/v2", r -> diyList(r, null, true));
+        route("/user/diy/get_notice_diy_ring_list/v2", r -> {
+            String u = user(r);
+            if (u == null) return RingData.notSignedIn();
+            List<Map<String, Object>> l = new ArrayList<>();
+            Set<String> f = FOLLOWS.getOrDefault(u, Collections.emptySet());
+            for (Map<String, Object> d : DIY.values()) if (Boolean.TRUE.equals(d.get("committed")) && f.contains(d.get("owner"))) l.add(diyRing(d, u));
+            int[] pg = pg(r);
+            return listEnv(r, map("list", RingData.page(l, pg[0], pg[1]), "diy_ring_list", RingData.page(l, pg[0], pg[1])), l.size(), pg);
+        });
+        route("/user/diy/notice_diy_video_list", r -> VideoRoutes.followedVideos(r));
+        route("/user/diy/is_hash_exist", r -> {
+            for (Map<String, Object> d : DIY.values()) if (r.p("hash", "-").equals(d.get("hash"))) return map("is_exist", 1, "ringId", d.get("ringId"));
+            return map("is_exist", 0);
+        });
+        route("/user/diy/is_uploaded_user", r -> {
+            String u = user(r);
+            int n = 0;
+            for (Map<String, Object> d : DIY.values()) if (d.get("owner").equals(u)) n++;
+            return map("is_uploaded", n > 0 ? 1 : 0, "count", n);
+        });
+        // a paid ringtone stays unpaid: nothing here ever records a payment
+        route("/user/diy/is_paid", r -> {
+            Map<String, Object> x = ring(ringId(r));
+            return map("is_paid", x != null && "0".equals(x.get("price")) ? 1 : 0, "price", x == null ? "0" : x.get("price"));
+        });
+        route("/user/diy/get_my_own_ring_list", r -> user(r) == null ? RingData.notSignedIn()
+                : listEnv(r, map("list", new ArrayList<>(), "diy_ring_list", new ArrayList<>()), 0, pg(r)));
+        route("/user/ring/gift", r -> map("list", new ArrayList<>()));
+        route("/user/ring/recommend", r -> map("list", RingData.page(rings(all()), 1, 6)));
+
+        // users: sign-in by password and registration with an SMS code, profile, follows
+        route("/user/register/send_code", r -> sendCode(r));
+        route("/user/modify_passwd/send_code", r -> sendCode(r));
+        route("/user/bind_phone/send_code", r -> sendCode(r));
+        route("/user/modify/send_code", r -> sendCode(r));
+        route("/ring/send_code", r -> sendCode(r));
+        route("/user/register/verification", r -> {
+            String phone = phone(r), code = RingData.SMS_CODES.get(phone);
+            if (code == null || !code.equals(r.p("code", r.p("checkCode", "")))) return RingServer.fail("100003", "wrong verification code");
+            RingData.SMS_CODES.remove(phone);
+            Object o = RingData.login(phone);
+            userOfPhone(phone).put("password", r.p("password", r.p("passwd", "")));
+            return o;
+        });
+        route("/user/login", r -> {
+            Map<String, Object> u = RingData.USERS.get(phone(r));
+            if (u == null || !String.valueOf(u.get("password")).equals(r.p("password", r.p("passwd", ""))))
+                return RingServer.fail("100004", "wrong phone number or password");
+            return RingData.login(phone(r));
+        });
+        route("/user/modify_passwd/verification", r -> {
+            String phone = phone(r), code = RingData.SMS_CODES.get(phone);
+            Map<String, Object> u = RingData.USERS.get(phone);
+            if (u == null || code == null || !code.equals(r.p("code", r.p("checkCode", "")))) return RingServer.fail("100003", "wrong verification code");
+            u.put("password", r.p("password", r.p("passwd", "")));
+            return map();
+        });
+        route("/user/set_passwd", r -> {
+            Map<String, Object> u = me(r);
+            if (u == null) return RingData.notSignedIn();
+            u.put("password", r.p("password", r.p("passwd", "")));
+            return map();
+        });
+        // the sign-in services of other apps are plain stand-ins: they know no account
+        for (String p : new String[]{"/user/oauth/login", "/user/oauth/check_account", "/user/authorize", "/user/get_access_token",
+                "/user/get_openid", "/user/login_by_cmcc", "/user/register_by_cmcc", "/user/oauth/register", "/user/oauth/bind"}) {
+            route(p, r -> RingServer.fail("100006", "this sign-in service is not available"));
+        }
+        route("/user/oauth/check_nickname", r -> {
+            for (Map<String, Object> u : USERS_BY_ID.values()) if (r.p("nickname", "").equals(u.get("nickname"))) return map("is_exist", 1);
+            return map("is_exist", 0);
+        });
+        route("/user/oauth/send_code", r -> sendCode(r));
+        route("/user/oauth/check_code", r -> code(r) ? map() : RingServer.fail("100003", "wrong verification code"));
+        route("/ring/check_code", r -> code(r) ? map() : RingServer.fail("100003", "wrong verification code"));
+        route("/user/oauth/unbind", r -> map());
+        route("/user/bind_phone", r -> {
+            Map<String, Object> u = me(r);
+            if (u == null) return RingData.notSignedIn();
+            if (!code(r)) return RingServer.fail("100003", "wrong verification code");
+            u.put("phone", phone(r));
+            u.put("phoneNumber", phone(r));
+            return map("user_info", u);
+        });
+        route("/user/phone/bind_check", r -> map("is_bind", RingData.USERS.containsKey(phone(r)) ? 1 : 0));
+        route("/user/main_page", r -> {
+            String id = id(r, "user_id", "userId", "targetId", "id");
+            if (id.isEmpty()) id = String.valueOf(user(r));
+            Map<String, Object> info = userInfo(id, user(r));
+            if (info == null) return RingServer.fail("100007", "no such user");
+            List<Map<String, Object>> works = diyOf(id, user(r));
+            return map("user_info", info, "diy_ring_list", RingData.page(works, 1, 20), "list", RingData.page(works, 1, 20), "is_next_page", works.size() > 20 ? 1 : 0);
+        });
+        route("/user/main/count", r -> {
+            String id = id(r, "user_id", "userId", "targetId");
+            if (id.isEmpty()) id = String.valueOf(user(r));
+            Map<String, Object> info = userInfo(id, user(r));
+            return info == null ? RingServer.fail("100007", "no such user") : info;
+        });
+        route("/user/register/modify_user", r -> {
+            Map<String, Object> u = me(r);
+            if (u == null) return RingData.notSignedIn();
+            for (String k : new String[]{"nickname", "sex", "birthday", "signature", "image_url", "background_url", "head"}) {
+                if (r.params.containsKey(k)) u.put("head".equals(k) ? "image_url" : k, r.p(k));
+            }
+            return map("user_info", userInfo((String) u.get("user_id"), (String) u.get("user_id")));
+        });
+        route("/user/upload/img", r -> map("url", "http://api.ring.example/stub/img?id=" + IDS.incrementAndGet(), "img_url", ""));
+        route("/user/upload/kgidc/img", r -> map("url", "http://api.ring.example/stub/img?id=" + IDS.incrementAndGet()));
+        route("/user/background_list", r -> map("background_list", Collections.singletonList(map("name", "Plain", "url", ""))));
+        route("/user/heartbeat", r -> map("online", user(r) == null ? 0 : 1));
+        route("/user/phone_type", r -> map("phone_type", 1));
+        route("/user/destroy", r -> {
+            String u = user(r);
+            if (u == null) return RingData.notSignedIn();
+            RingData.USERS.values().removeIf(x -> u.equals(x.get("user_id")));
+            RingData.SESSIONS.values().removeIf(u::equals);
+            return map();
+        });
+        route("/user/phone/verify_destroy", r -> code(r) ? map() : RingServer.fail("100003", "wrong verification code"));
+        route("/user/auth/verify_destroy", r -> map());
+        route("/user/notice/add_notice", r -> follow(r, true));
+        route("/user/notice/delete_notice", r -> follow(r, false));
+        route("/user/notice/get_friend_list", r -> people(r, true));
+        route("/user/notice/get_notice_fans_list", r -> people(r, false));
+        route("/user/notice/get_all_notice_fans_list", r -> people(r, false));
+        route("/user/notice/get_fans_new_count", r -> map("count", fansOf(String.valueOf(user(r))).size()));
+        route("/user/otheraccount/get_new_count", r -> map("count", 0));
+        route("/user/notice/recommend", r -> {
+            List<Map<String, Object>> l = new ArrayList<>();
+            String me = user(r);
+            for (String id : USERS_BY_ID.keySet()) {
+                if (!id.equals(me) && !FOLLOWS.getOrDefault(String.valueOf(me), Collections.emptySet()).contains(id)) l.add(userInfo(id, me));
+            }
+            return map("list", l, "user_list", l);
+        });
+        route("/user/kid_mode/open", r -> kid(r, 1));
+        route("/user/kid_mode/close", r -> kid(r, 0));
+        route("/user/kid_mode/check", r -> map("is_kid", settings(r).getOrDefault("is_kid", 0), "status", settings(r).getOrDefault("is_kid", 0)));
+        route("/user/push/setting", r -> settings(r));
+        route("/user/push/modify_setting", r -> {
+            Map<String, Object> s = settings(r);
+            for (Map.Entry<String, String> e : r.params.entrySet()) {
+                if (!e.getKey().equals("token") && !e.getKey().equals("dateline")) s.put(e.getKey(), e.getValue());
+            }
+            return s;
+        });
+        route("/ring/collect_push_id", r -> count("push_id"));
+        route("/ring/delete_push_id", r -> count("push_id_delete"));
+
+        // messages: what others did to the signed-in user's works
+        route("/user/message/overview", RingRoutes::overview);
+        route("/user/message/new", r -> messages(r, true));
+        route("/user/message/old", r -> messages(r, false));
+        route("/user/message/update_time", r -> {
+            String u = user(r);
+            if (u != null) settings(r).put("read_at", System.currentTimeMillis());
+            return map("update_time", System.currentTimeMillis() / 1000);
+        });
+        route("/ktv/v1/message/new/count", r -> map("count", unread(user(r))));
+        route("/ktv/v1/switch/info", r -> map("ktv_switch", 0));
+        route("/ktv/v1/ktv_room/room/get_recommend_room", r -> map("list", new ArrayList<>()));
+
+        // wallet: a balance of zero; orders are made and stay unpaid
+        route("/user/wallet/balance", r -> {
+            Map<String, Object> u = me(r);
+            if (u == null) return RingData.notSignedIn();
+            List<Map<String, Object>> offers = new ArrayList<>();
+            for (int rmb : new int[]{6, 30, 98}) offers.add(map("id", "" + rmb, "rmb", "" + rmb, "ring_coin", "" + rmb * 10, "name", rmb * 10 + " coins"));
+            return map("recharge", offers, "user", userInfo((String) u.get("user_id"), (String) u.get("user_id")), "ring_coin", 0, "ring_bean", 0);
+        });
+        route("/user/trade_record", r -> user(r) == null ? RingData.notSignedIn() : map("trade", new ArrayList<>()));
+        for (String p : new String[]{"/user/order/create", "/user/create_order", "/user/ringorder/create", "/user/recharge", "/user/reward"}) {
+            route(p, r -> {
+                if (user(r) == null) return RingData.notSignedIn();
+                String order = "ord" + IDS.incrementAndGet();
+                ORDERS.put(order, map("order_id", order, "user", user(r), "status", "unpaid", "params", new LinkedHashMap<>(r.params)));
+                // the payment service is not rebuilt: there is nothing to pay with
+                return map("order_id", order, "pay_info", "", "status", "unpaid");
+            });
+        }
+        route("/user/withdraw/config", r -> map("min", 10, "max", 1000, "fee", 0));
+        route("/user/withdraw/list", r -> map("list", new ArrayList<>()));
+        route("/user/withdraw_record", r -> map("list", new ArrayList<>()));
+        route("/user/income/list", r -> map("list", new ArrayList<>()));
+        route("/user/income/summary", r -> map("total", "0", "today", "0", "rmb", "0"));
+        route("/user/check_withdraw_status", r -> map("status", 0, "second_auth", 0));
+        route("/user/bank/list", r -> map("list", Collections.singletonList(map("bank_id", "1", "name", "Example Bank"))));
+        route("/user/bank/bound_card", r -> map("list", new ArrayList<>()));
+        route("/user/withdraw", r -> user(r) == null ? RingData.notSignedIn() : RingServer.fail("200001", "balance too low"));
+
+        // updates: the running version is the newest
+        route("/ring/app_update", r -> map("is_update", 0, "version", r.p("app_ver", "")));
+        route("/check/28", r -> RingServer.Reply.json(map("code", 200, "name", "", "versionName", r.header("versionName"),
+                "versionCode", r.header("versionCode") == null ? "0" : r.header("versionCode"), "forceUpdate", 0, "desc", "", "url", "")));
+        route("/sing7/lark/json/v2/cdn/lark/app_version_check", r -> RingServer.Reply.json(map("code", 0, "msg", "no update")));
+        route("/sing7/lark/json/v2/lark/app_version_check_install", r -> RingServer.Reply.json(map("code", 1, "msg", "ok")));
+
+        // statistics: accepted and counted
+        for (String p : new String[]{"/core_quota/statistic/report", "/ring/tracker", "/ring/add_ring_setting_times", "/ring/sdk_error",
+                "/ring/app_error", "/ring/ring_play_error", "/ring/banner/stats", "/crbt/statist/record", "/user/share_statist", "/user/monitor",
+                "/crbt/fail_wake/click", "/ringop/v1/app_recommend/click_event", "/ringop/v1/app_recommend/download_event"}) {
+            route(p, r -> count(r.path));
+        }
+
+        // live rooms: the partner live service is not rebuilt
+        route("/kgm/v1/user/login", r -> RingServer.fail("100006", "live service not available"));
+        route("/kgm/v1/live/index", r -> map("app_list", new ArrayList<>(), "list", new ArrayList<>()));
+        route("/kgm/v1/live/list", r -> map("list", new ArrayList<>()));
+
+        VideoRoutes.install();
+        CrbtRoutes.install();
+    }
+
+    static final Map<String, Map<String, Object>> ORDERS = new ConcurrentHashMap<>();
+
+    // ---------------------------------------------------------------- lists
+
+    static List<Object[]> all() {
+        List<Object[]> l = new ArrayList<>();
+        Collections.addAll(l, RingData.RINGS);
+        return l;
+    }
+
+    static List<Map<String, Object>> rings(List<Object[]> xs) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Object[] x : xs) l.add(rankInfo(x));
+        return l;
+    }
+
+    /** category ids are numbers: 101.. in the order of RingData.CATEGORIES */
+    static int ctId(String ctg) {
+        for (int i = 0; i < RingData.CATEGORIES.length; i++) if (RingData.CATEGORIES[i][0].equals(ctg)) return 101 + i;
+        return 0;
+    }
+
+    static Object ranks() {
+        List<Object[]> hot = all();
+        hot.sort((a, b) -> (Integer) b[6] - (Integer) a[6]);
+        List<Object[]> newest = all();
+        Collections.reverse(newest);
+        List<Map<String, Object>> cats = new ArrayList<>();
+        for (String[] c : RingData.CATEGORIES) cats.add(rankList(ctId(c[0]), c[1], RingData.byCategory(c[0])));
+        return map("hot", Collections.singletonList(rankList(100, "Hot", hot)), "newRank", Collections.singletonList(rankList(99, "New", newest)),
+                "categoryList", cats, "bannerList", banners(), "hot_song_list", sheets(null));
+    }
+
+    static Map<String, Object> rankList(int ctId, String name, List<Object[]> xs) {
+        return map("ctId", ctId, "ctName", name, "ctgType", 1, "ctype", 1, "picUrl", "", "iconUrl", "", "remarks", "", "details", rings(xs));
+    }
+
+    static List<Object[]> ofCt(String ctId) {
+        if ("100".equals(ctId) || "99".equals(ctId)) {
+            List<Object[]> l = all();
+            if ("100".equals(ctId)) l.sort((a, b) -> (Integer) b[6] - (Integer) a[6]);
+            else Collections.reverse(l);
+            return l;
+        }
+        for (String[] c : RingData.CATEGORIES) if (String.valueOf(ctId(c[0])).equals(ctId) || c[0].equals(ctId)) return RingData.byCategory(c[0]);
+        for (Object[] s : SHEETS) {
+            if (s[0].equals(ctId)) {
+                List<Object[]> l = new ArrayList<>();
+                for (String id : (String[]) s[2]) l.add(RingData.ring(id));
+                return l;
+            }
+        }
+        return null;
+    }
+
+    static String nameOfCt(String ctId) {
+        for (String[] c : RingData.CATEGORIES) if (String.valueOf(ctId(c[0])).equals(ctId)) return c[1];
+        for (Object[] s : SHEETS) if (s[0].equals(ctId)) return (String) s[1];
+        return "100".equals(ctId) ? "Hot" : "99".equals(ctId) ? "New" : "";
+    }
+
+    /** the next page of a home section: an array of ringtones (pageIndex counts from 1) */
+    static Object nextPage(RingServer.Req r) {
+        List<Object[]> xs = ofCt(id(r, "ctId", "ctid", "id"));
+        if (xs == null) return RingServer.fail("100008", "no such category");
+        int[] pg = pg(r);
+        Map<String, Object> env = RingServer.ok(rings(RingData.page(xs, pg[0], pg[1])));
+        env.put("resCounter", xs.size());
+        return env;
+    }
+
+    static Object ctgDetails(RingServer.Req r) {
+        String ct = id(r, "ctid", "ctId", "id");
+        List<Object[]> xs = ofCt(ct);
+        if (xs == null) return RingServer.fail("100008", "no such category");
+        int[] pg = pg(r);
+        String u = user(r);
+        Map<String, Object> resp = map("name", nameOfCt(ct), "intro", nameOfCt(ct) + " ringtones", "image", "",
+                "collect_times", collectors(ct), "share_times", SHARES.getOrDefault(ct, 0),
+                "is_favorite", u != null && SHEETS_COLLECTED.getOrDefault(u, Collections.emptySet()).contains(ct) ? 1 : 0,
+                "musicInfo", rings(RingData.page(xs, pg[0], pg[1])));
+        return listEnv(r, resp, xs.size(), pg);
+    }
+
+    static int collectors(String sheet) {
+        int n = 0;
+        for (Set<String> s : SHEETS_COLLECTED.values()) if (s.contains(sheet)) n++;
+        return n;
+    }
+
+    static Object tagList() {
+        Map<String, List<Map<String, Object>>> groups = new LinkedHashMap<>();
+        for (String[] t : TAGS) groups.computeIfAbsent(t[1], k -> new ArrayList<>()).add(map("tag_id", t[0], "name", t[2], "icon", "", "isCheck", 0));
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map.Entry<String, List<Map<String, Object>>> e : groups.entrySet()) l.add(map("name", e.getKey(), "son", e.getValue()));
+        return map("tag_list", l);
+    }
+
+    static Object tagRings(RingServer.Req r) {
+        String tag = id(r, "id", "tag_id", "tagId");
+        for (String[] t : TAGS) {
+            if (t[0].equals(tag)) {
+                List<Object[]> xs = RingData.byCategory(t[3]);
+                int[] pg = pg(r);
+                return listEnv(r, map("ring_list", rings(RingData.page(xs, pg[0], pg[1]))), xs.size(), pg);
+            }
+        }
+        return RingServer.fail("100008", "no such tag");
+    }
+
+    static Object singer(RingServer.Req r) {
+        String name = r.p("q", r.p("singerName", ""));
+        List<Object[]> xs = new ArrayList<>();
+        for (Object[] x : RingData.RINGS) if (x[2].equals(name)) xs.add(x);
+        int[] pg = pg(r);
+        return listEnv(r, map("singer", map("id", name, "name", name, "small", "", "big", "", "hd", ""),
+                "musicInfo", rings(RingData.page(xs, pg[0], pg[1]))), xs.size(), pg);
+    }
+
+    static List<Map<String, Object>> sheets(String u) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Object[] s : SHEETS) {
+            l.add(map("id", s[0], "name", s[1], "intro", s[1], "image", "", "total", "" + ((String[]) s[2]).length,
+                    "play_times", collectors((String) s[0]) * 10 + SHARES.getOrDefault((String) s[0], 0),
+                    "is_favorite", u != null && SHEETS_COLLECTED.getOrDefault(u, Collections.emptySet()).contains(s[0]) ? 1 : 0));
+        }
+        return l;
+    }
+
+    static List<Map<String, Object>> banners() {
+        List<Map<String, Object>> l = new ArrayList<>();
+        int i = 0;
+        for (Object[] s : SHEETS) {
+            l.add(map("id", ++i, "bannerId", i, "title", s[1], "imgUrl", "", "gotoType", 3, "gotoId", s[0], "gotoUrl", "", "behName", s[1]));
+        }
+        return l;
+    }
+
+    // ---------------------------------------------------------------- one ringtone
+
+    /** a catalogue ringtone or an uploaded one, in the list fields; null when there is none */
+    static Map<String, Object> ring(String id) {
+        Object[] x = RingData.ring(id);
+        if (x != null) return rankInfo(x);
+        Map<String, Object> d = DIY.get(id);
+        return d == null ? null : diyRing(d, null);
+    }
+
+    static Object ringOrFail(String id) {
+        Map<String, Object> x = ring(id);
+        return x == null ? RingServer.fail("100009", "no such ringtone") : x;
+    }
+
+    static Object playUrl(String id) {
+        Map<String, Object> x = ring(id);
+        if (x == null) return RingServer.fail("100009", "no such ringtone");
+        return map("url", x.get("url"), "url_valid_duration", 3600, "tracker_url", x.get("url"));
+    }
+
+    static Object detail(RingServer.Req r) {
+        String id = ringId(r), u = user(r);
+        Map<String, Object> x = ring(id);
+        if (x == null) return RingServer.fail("100009", "no such ringtone");
+        Map<String, Object> d = DIY.get(id);
+        if (d != null) x = diyRing(d, u);
+        List<Map<String, Object>> more = d == null ? new ArrayList<>() : diyOf((String) d.get("owner"), u);
+        more.removeIf(m -> id.equals(m.get("ringId")));
+        return map("ring_info", x, "diy_ring_list", more, "list_type", d == null ? 0 : 1);
+    }
+
+    static Object comments(RingServer.Req r) {
+        String target = id(r, "ring_id", "ringId", "video_id", "id", "target_id");
+        List<Map<String, Object>> all = new ArrayList<>(COMMENTS.getOrDefault(target, Collections.emptyList()));
+        Collections.reverse(all);
+        int[] pg = pg(r);
+        List<Map<String, Object>> shown = RingData.page(all, pg[0], pg[1]);
+        return listEnv(r, map("comment_list", shown, "comment_count", all.size(), "comment_total", "" + all.size(),
+                "is_next_page", pg[0] * pg[1] < all.size() ? 1 : 0), all.size(), pg);
+    }
+
+    static Object addComment(RingServer.Req r) {
+        String u = user(r);
+        if (u == null) return RingData.notSignedIn();
+        String target = id(r, "ring_id", "ringId", "video_id", "id", "target_id");
+        String content = r.p("content", "").trim();
+        if (target.isEmpty() || content.isEmpty()) return RingServer.fail("100010", "nothing to post");
+        String to = id(r, "to_id", "toId");
+        Map<String, Object> c = map("comment_id", "" + IDS.incrementAndGet(), "from_id", u, "to_id", to, "target_id", target,
+                "ring_id", target, "content", content, "created_at", "" + System.currentTimeMillis() / 1000, "create_time", "" + System.currentTimeMillis() / 1000,
+                "from_info", userInfo(u, u), "to_info", to.isEmpty() ? null : userInfo(to, u), "sub_comment_list", new ArrayList<>(), "thumbs", 0);
+        COMMENTS.computeIfAbsent(target, k -> new CopyOnWriteArrayList<>()).add(c);
+        Map<String, Object> d = DIY.get(target);
+        notify(to.isEmpty() ? (d == null ? null : (String) d.get("owner")) : to, u, 2, content, target);
+        return c;
+    }
+
+    static Object deleteComment(RingServer.Req r) {
+        String u = user(r), id = id(r, "comment_id", "commentId", "id");
+        if (u == null) return RingData.notSignedIn();
+        for (List<Map<String, Object>> l : COMMENTS.values()) {
+            for (Map<String, Object> c : l) {
+                if (id.equals(c.get("comment_id"))) {
+                    if (!u.equals(c.get("from_id"))) return RingServer.fail("100011", "not your comment");
+                    l.remove(c);
+                    return map();
+                }
+            }
+        }
+        return RingServer.fail("100012", "no such comment");
+    }
+
+    // ---------------------------------------------------------------- uploads
+
+    static Map<String, Object> diy(String audioOf, String owner, String name, int seconds, int price, boolean committed) {
+        String id = "" + IDS.incrementAndGet();
+        Map<String, Object> d = new ConcurrentHashMap<>(map("ringId", id, "owner", owner, "ringName", name, "duration", "" + seconds,
+                "price", "" + price, "audio", audioOf, "committed", committed, "created_at", System.currentTimeMillis() / 1000, "hash", ""));
+        DIY.put(id, d);
+        return d;
+    }
+
+    static Map<String, Object> diyRing(Map<String, Object> d, String viewer) {
+        String id = (String) d.get("ringId"), owner = (String) d.get("owner");
+        Map<String, Object> u = USERS_BY_ID.getOrDefault(owner, Collections.emptyMap());
+        Set<String> thumbs = THUMBS.getOrDefault(id, Collections.emptySet());
+        int collects = 0;
+        for (Set<String> s : RingData.COLLECTED.values()) if (s.contains(id)) collects++;
+        String url = "http://api.ring.example/stub/audio?id=" + d.get("audio");
+        int price = Integer.parseInt(String.valueOf(d.get("price")));
+        return map("ringId", id, "ringName", d.get("ringName"), "singerName", u.get("nickname"), "duration", d.get("duration"), "ext", "wav",
+                "url", url, "tracker_url", url, "playtimes", thumbs.size() * 3, "price", "" + price, "is_np", price > 0 ? 1 : 0, "type", 1,
+                "diy", map("diy_user_id", owner, "diy_user_nickname", u.get("nickname"), "diy_user_headurl", u.get("image_url"),
+                        "is_paid", 0, "thumb", thumbs.size(), "collect", collects,
+                        "comment", COMMENTS.getOrDefault(id, Collections.emptyList()).size(), "created_at", d.get("created_at"),
+                        "is_thumb", viewer != null && thumbs.contains(viewer) ? 1 : 0,
+                        "is_noticed", viewer != null && FOLLOWS.getOrDefault(viewer, Collections.emptySet()).contains(owner) ? 1 : 0,
+                        "is_original", "1", "diy_flag", "1"));
+    }
+
+    static List<Map<String, Object>> diyOf(String owner, String viewer) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> d : DIY.values()) {
+            if (d.get("owner").equals(owner) && (Boolean.TRUE.equals(d.get("committed")) || owner.equals(viewer))) l.add(diyRing(d, viewer));
+        }
+        l.sort((a, b) -> Integer.parseInt((String) b.get("ringId")) - Integer.parseInt((String) a.get("ringId")));
+        return l;
+    }
+
+    static Object diyList(RingServer.Req r, String owner, boolean hot) {
+        String viewer = user(r);
+        List<Map<String, Object>> l;
+        if (owner != null) {
+            l = diyOf(owner, viewer);
+        } else {
+            l = new ArrayList<>();
+            for (Map<String, Object> d : DIY.values()) if (Boolean.TRUE.equals(d.get("committed"))) l.add(diyRing(d, viewer));
+            if (hot) l.sort((a, b) -> (Integer) ((Map<?, ?>) b.get("diy")).get("thumb") - (Integer) ((Map<?, ?>) a.get("diy")).get("thumb"));
+            else l.sort((a, b) -> Integer.parseInt((String) b.get("ringId")) - Integer.parseInt((String) a.get("ringId")));
+        }
+        int[] pg = pg(r);
+        List<Map<String, Object>> shown = RingData.page(l, pg[0], pg[1]);
+        return listEnv(r, map("list", shown, "diy_ring_list", shown, "musicInfo", shown, "is_next_page", pg[0] * pg[1] < l.size() ? 1 : 0), l.size(), pg);
+    }
+
+    static Object addDiy(RingServer.Req r) {
+        String u = user(r);
+        if (u == null) return RingData.notSignedIn();
+        String name = r.p("ringName", r.p("name", r.p("filename", "")));
+        if (name.isEmpty()) return RingServer.fail("100013", "the ringtone needs a name");
+        int price = r.i("price", 0);
+        Map<String, Object> d = diy(String.valueOf(1001 + Math.abs(name.hashCode()) % RingData.RINGS.length), u, name, r.i("duration", 20), price, false);
+        d.put("hash", r.p("hash", ""));
+        String session = "up" + d.get("ringId");
+        d.put("uploadSession", session);
+        return map("ringId", d.get("ringId"), "ring_id", d.get("ringId"), "uploadSession", session, "upload_session", session);
+    }
+
+    static Object commitDiy(RingServer.Req r) {
+        String u = user(r);
+        if (u == null) return RingData.notSignedIn();
+        String session = r.p("uploadSession", ""), id = ringId(r);
+        for (Map<String, Object> d : DIY.values()) {
+            if (d.get("owner").equals(u) && (session.equals(d.get("uploadSession")) || id.equals(d.get("ringId")))) {
+                d.put("committed", true);
+                return diyRing(d, u);
+            }
+        }
+        return RingServer.fail("100014", "no such upload");
+    }
+
+    static Object deleteDiy(RingServer.Req r) {
+        String u = user(r);
+        if (u == null) return RingData.notSignedIn();
+        Map<String, Object> d = DIY.get(ringId(r));
+        if (d == null || !d.get("owner").equals(u)) return RingServer.fail("100011", "not your ringtone");
+        DIY.remove(ringId(r));
+        return map();
+    }
+
+    // ---------------------------------------------------------------- users
+
+    static Map<String, Object> userOfPhone(String phone) {
+        Map<String, Object> u = RingData.USERS.get(phone);
+        if (u != null) USERS_BY_ID.put((String) u.get("user_id"), u);
+        return u;
+    }
+
+    /** the signed-in user's own record */
+    static Map<String, Object> me(RingServer.Req r) {
+        String id = user(r);
+        return id == null ? null : USERS_BY_ID.get(id);
+    }
+
+    static String user(RingServer.Req r) {
+        String id = RingData.user(r);
+        if (id != null && !USERS_BY_ID.containsKey(id)) {
+            for (Map<String, Object> u : RingData.USERS.values()) if (id.equals(u.get("user_id"))) USERS_BY_ID.put(id, u);
+        }
+        return id;
+    }
+
+    static Set<String> fansOf(String id) {
+        Set<String> l = new LinkedHashSet<>();
+        for (Map.Entry<String, Set<String>> e : FOLLOWS.entrySet()) if (e.getValue().contains(id)) l.add(e.getKey());
+        return l;
+    }
+
+    /** a user in the fields User.UserInfo reads, the counts computed, seen by viewer */
+    static Map<String, Object> userInfo(String id, String viewer) {
+        Map<String, Object> u = USERS_BY_ID.get(id);
+        if (u == null) return null;
+        Map<String, Object> m = new LinkedHashMap<>(u);
+        m.remove("password");
+        int works = diyOf(id, null).size();
+        int fans = fansOf(id).size(), follows = FOLLOWS.getOrDefault(id, Collections.emptySet()).size();
+        m.put("notice_count", follows);
+        m.put("friend_count", follows);
+        m.put("fans_count", fans);
+        m.put("fans_num", fans);
+        m.put("diy_ring_num", works);
+        m.put("diy_count", works);
+        m.put("collect_count", RingData.COLLECTED.getOrDefault(id, Collections.emptySet()).size());
+        m.put("ring_buy_count", 0);
+        m.put("ring_coin", 0);
+        m.put("ring_bean", 0);
+        boolean f = viewer != null && FOLLOWS.getOrDefault(viewer, Collections.emptySet()).contains(id);
+        m.put("is_noticed", f ? 1 : 0);
+        m.put("is_fans", f ? 1 : 0);
+        m.put("is_kid", SETTINGS.getOrDefault(id, Collections.emptyMap()).getOrDefault("is_kid", 0));
+        return m;
+    }
+
+    static Object follow(RingServer.Req r, boolean on) {
+        String u = user(r), other = id(r, "user_id", "userId", "targetId", "to_id", "toId", "noticeId", "id");
+        if (u == null) return RingData.notSignedIn();
+        if (!USERS_BY_ID.containsKey(other) || other.equals(u)) return RingServer.fail("100007", "no such user");
+        Set<String> s = FOLLOWS.computeIfAbsent(u, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+        if (on && s.add(other)) notify(other, u, 3, "followed you", u);
+        if (!on) s.remove(other);
+        return map("is_noticed", on ? 1 : 0);
+    }
+
+    static Object people(RingServer.Req r, boolean follows) {
+        String id = id(r, "user_id", "userId", "targetId");
+        if (id.isEmpty()) id = user(r);
+        if (id == null) return RingData.notSignedIn();
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (String x : follows ? FOLLOWS.getOrDefault(id, Collections.emptySet()) : fansOf(id)) l.add(userInfo(x, user(r)));
+        int[] pg = pg(r);
+        List<Map<String, Object>> shown = RingData.page(l, pg[0], pg[1]);
+        return listEnv(r, map("list", shown, "user_list", shown, "count", l.size(), "is_next_page", pg[0] * pg[1] < l.size() ? 1 : 0), l.size(), pg);
+    }
+
+    static Object sendCode(RingServer.Req r) {
+        String phone = phone(r);
+        if (phone.isEmpty()) return RingServer.fail("100002", "phone number missing");
+        RingData.SMS_CODES.put(phone, String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
+        Map<String, Object> sent = RingServer.ok(null);
+        sent.put("resMsg", "verification code sent");
+        return sent;
+    }
+
+    static boolean code(RingServer.Req r) {
+        String c = RingData.SMS_CODES.get(phone(r));
+        return c != null && c.equals(r.p("code", r.p("checkCode", "")));
+    }
+
+    static String phone(RingServer.Req r) { return r.p("phoneNumber", r.p("phone", r.p("phno", ""))); }
+
+    static Map<String, Object> settings(RingServer.Req r) {
+        return SETTINGS.computeIfAbsent(String.valueOf(user(r)), k -> new ConcurrentHashMap<>(map("fans", 1, "like", 1, "comment", 1, "system", 1)));
+    }
+
+    static Object kid(RingServer.Req r, int on) {
+        if (user(r) == null) return RingData.notSignedIn();
+        Map<String, Object> s = settings(r);
+        if (on == 0 && s.containsKey("kid_password") && !s.get("kid_password").equals(r.p("password", r.p("passwd", ""))))
+            return RingServer.fail("100015", "wrong password");
+        if (on == 1) s.put("kid_password", r.p("password", r.p("passwd", "")));
+        s.put("is_kid", on);
+        return map("is_kid", on);
+    }
+
+    // ---------------------------------------------------------------- messages
+
+    /** type: 1 like, 2 comment, 3 follow */
+    static void notify(String to, String from, int type, String content, String target) {
+        if (to == null || to.equals(from)) return;
+        MESSAGES.computeIfAbsent(to, k -> new CopyOnWriteArrayList<>()).add(map("id", "" + IDS.incrementAndGet(), "type", type,
+                "content", content, "title", content, "obj_id", target, "created_at", "" + System.currentTimeMillis() / 1000,
+                "from_info", userInfo(from, to), "at", System.currentTimeMillis()));
+    }
+
+    static int unread(String u) {
+        if (u == null) return 0;
+        long readAt = ((Number) SETTINGS.getOrDefault(u, Collections.emptyMap()).getOrDefault("read_at", 0L)).longValue();
+        int n = 0;
+        for (Map<String, Object> m : MESSAGES.getOrDefault(u, Collections.emptyList())) if ((Long) m.get("at") > readAt) n++;
+        return n;
+    }
+
+    static Object overview(RingServer.Req r) {
+        String u = user(r);
+        if (u == null) return RingData.notSignedIn();
+        Map<String, Object> o = new LinkedHashMap<>();
+        String[] kinds = {"", "thumb", "comment", "notice"};
+        for (int t = 1; t <= 3; t++) {
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> m : MESSAGES.getOrDefault(u, Collections.emptyList())) if (Integer.valueOf(t).equals(m.get("type"))) l.add(m);
+            o.put(kinds[t], map("total", "" + l.size(), "first", l.isEmpty() ? null : l.get(l.size() - 1), "type", "" + t, "user_id", u));
+        }
+        o.put("all_total", "" + unread(u));
+        return o;
+    }
+
+    static Object messages(RingServer.Req r, boolean fresh) {
+        String u = user(r);
+        if (u == null) return RingData.notSignedIn();
+        long readAt = ((Number) settings(r).getOrDefault("read_at", 0L)).longValue();
+        String type = r.p("type", "");
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> m : MESSAGES.getOrDefault(u, Collections.emptyList())) {
+            if ((fresh == (Long) m.get("at") > readAt) && (type.isEmpty() || type.equals(String.valueOf(m.get("type"))))) l.add(m);
+        }
+        Collections.reverse(l);
+        int[] pg = pg(r);
+        Map<String, Object> page = map("list", RingData.page(l, pg[0], pg[1]), "next_page", pg[0] * pg[1] < l.size() ? next(r, "page", pg[0] + 1) : "");
+        return fresh ? map("new_message", page, "list", page.get("list")) : map("old_message", page, "list", page.get("list"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static Object toggle(RingServer.Req r, Map<String, Set<String>> store, String id, boolean on) {
+        String u = user(r);
+        if (u == null) return RingData.notSignedIn();
+        if (id.isEmpty()) return RingServer.fail("100001", "id missing");
+        Set<String> s = store.computeIfAbsent(store == THUMBS ? id : u, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+        String v = store == THUMBS ? u : id;
+        boolean changed = on ? s.add(v) : s.remove(v);
+        if (store == THUMBS && on && changed && DIY.containsKey(id)) notify((String) DIY.get(id).get("owner"), u, 1, "liked your ringtone", id);
+        return map("total", store == THUMBS ? s.size() : collectors(id), "status", on ? 1 : 0);
+    }
+
+    static Object count(String what) {
+        return map("count", STATS.computeIfAbsent(what, k -> new AtomicInteger()).incrementAndGet());
+    }
+
+    static String ringId(RingServer.Req r) { return id(r, "ringId", "ring_id", "ringid", "rid", "id"); }
+
+    /** the first of these parameters that the request holds, or "" */
+    static String id(RingServer.Req r, String... keys) {
+        for (String k : keys) {
+            String v = r.p(k);
+            if (v != null && !v.isEmpty()) return v;
+        }
+        return "";
+    }
+
+    /** page (from 1) and size, from whichever paging parameters the caller sends */
+    static int[] pg(RingServer.Req r) {
+        int size = r.i("pn", r.i("n", r.i("page_size", r.i("pageSize", r.i("size", 20)))));
+        int page;
+        if (r.params.containsKey("page_index")) page = r.i("page_index", 0) + 1;
+        else if (r.params.containsKey("page_id")) page = r.i("page_id", 0) + 1;
+        else page = r.i("p", r.i("page", r.i("pageIndex", 1)));
+        return new int[]{Math.max(1, page), Math.max(1, size)};
+    }
+
+    /** the request's own address with one parameter changed, the signature left off */
+    static String next(RingServer.Req r, String key, int value) {
+        StringBuilder b = new StringBuilder("http://").append(r.host == null ? "api.ring.example" : r.host).append(r.path).append('?');
+        boolean put = false;
+        for (Map.Entry<String, String> e : r.query.entrySet()) {
+            if (e.getKey().equals("token") || e.getKey().equals("dateline")) continue;
+            String v = e.getKey().equals(key) ? String.valueOf(value) : e.getValue();
+            put |= e.getKey().equals(key);
+            b.append(RingData.enc(e.getKey())).append('=').append(RingData.enc(v)).append('&');
+        }
+        if (!put) b.append(key).append('=').append(value).append('&');
+        return b.substring(0, b.length() - 1);
+    }
+
+    /** the envelope of a page: nextPage (empty on the last page) and the whole count */
+    static Map<String, Object> listEnv(RingServer.Req r, Object response, int total, int[] pg) {
+        Map<String, Object> env = RingServer.ok(response);
+        env.put("resCounter", total);
+        String key = r.params.containsKey("page_index") ? "page_index" : r.params.containsKey("page_id") ? "page_id"
+                : r.params.containsKey("pageIndex") ? "pageIndex" : r.params.containsKey("page") ? "page" : "p";
+        int value = key.equals("page_index") || key.equals("page_id") ? pg[0] : pg[0] + 1;
+        env.put("nextPage", pg[0] * pg[1] < total ? next(r, key, value) : "");
+        return env;
+    }
+}
