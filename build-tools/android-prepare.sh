@@ -11,7 +11,7 @@ mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$aars" "$gen"
 
 unpack() { # $1 = list file, $2 = classes dir, $3 = skip list; echoes the folders unpacked
   local n=0
-  tr ':' '\n' < "$1" | while read -r aar; do
+  tr ':' '\n' < "$1" | while read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     n=$((n+1))
     if [ -n "$3" ] && grep -qxF "$aar" "$3"; then continue; fi

@@ -21,9 +21,9 @@ final class CrbtRoutes {
             route(p, r -> map("userStatus", 1, "isOpen", 0, "status", 0));
         }
         // member queries nest their own result code in "response"
-        route("/crbt/mem_query", r -> map("resCode", "000000", "resMsg", "not a member", "userInfo", map("memLevel", "0"), "memInfo", map("memLevel", "0")));
-        route("/crbt/mem_open", r -> map("resCode", "300001", "resMsg", "the carrier service is not available"));
-        route("/crbt/mem_cancel", r -> map("resCode", "300001", "resMsg", "not a member"));
+        route("/crbt/mem_query", r -> RingServer.ok(map("resCode", "000000", "resMsg", "not a member", "userInfo", map("memLevel", "0"), "memInfo", map("memLevel", "0"))));
+        route("/crbt/mem_open", r -> RingServer.ok(map("resCode", "300001", "resMsg", "the carrier service is not available")));
+        route("/crbt/mem_cancel", r -> RingServer.ok(map("resCode", "300001", "resMsg", "not a member")));
         route("/crbt/isMonthlyAvailable", r -> map("isMonthlyAvailable", 0, "monthly_id", ""));
         route("/crbt/v2/isMonthlyOpen", r -> map("isMonthlyOpen", 0));
         route("/crbt/isOpenFree", r -> map("isOpenFree", 0));

@@ -186,9 +186,14 @@ final class RingRoutes {
         route("/user/register/verification", r -> {
             String phone = phone(r), code = RingData.SMS_CODES.get(phone);
             if (code == null || !code.equals(r.p("code", r.p("checkCode", "")))) return RingServer.fail("100003", "wrong verification code");
+            if (RingData.USERS.containsKey(phone) && RingData.USERS.get(phone).containsKey("password"))
+                return RingServer.fail("100018", "this phone number is registered already");
             RingData.SMS_CODES.remove(phone);
             Object o = RingData.login(phone);
-            userOfPhone(phone).put("password", r.p("password", r.p("passwd", "")));
+            Map<String, Object> u = userOfPhone(phone);
+            u.put("password", r.p("password", r.p("passwd", "")));
+            if (!r.p("nickname", "").isEmpty()) u.put("nickname", r.p("nickname"));
+            u.put("sex", r.i("sex", 0));
             return o;
         });
         route("/user/login", r -> {
@@ -356,6 +361,37 @@ final class RingRoutes {
         route("/kgm/v1/user/login", r -> RingServer.fail("100006", "live service not available"));
         route("/kgm/v1/live/index", r -> map("app_list", new ArrayList<>(), "list", new ArrayList<>()));
         route("/kgm/v1/live/list", r -> map("list", new ArrayList<>()));
+
+        // the KTV module's social endpoints
+        route("/ktv/v1/user/search", r -> {
+            String q = r.p("key", "").toLowerCase();
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (String id : USERS_BY_ID.keySet()) {
+                Map<String, Object> x = userInfo(id, user(r));
+                if (!q.isEmpty() && String.valueOf(x.get("nickname")).toLowerCase().contains(q)) l.add(x);
+            }
+            int[] pg = pg(r);
+            return listEnv(r, map("user_list", RingData.page(l, pg[0], pg[1]), "resMsg", "success"), l.size(), pg);
+        });
+        route("/ktv/v1/user/follow", r -> follow(r, true));
+        route("/ktv/v1/user/unfollow", r -> follow(r, false));
+        route("/ktv/v1/user/fans/list", r -> {
+            String u = user(r);
+            if (u == null) return RingData.notSignedIn();
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (String x : fansOf(u)) l.add(userInfo(x, u));
+            Map<String, Object> env = RingServer.ok(map("fan_new_list", new ArrayList<>(), "fan_old_list", l));
+            env.put("has_next_page", "0");
+            env.put("nextPage", "");
+            return env;
+        });
+        route("/ktv/v1/user/info", r -> {
+            Map<String, Object> x = userInfo(id(r, "user_id"), user(r));
+            if (x == null) return new RingServer.Reply(404, "application/json", "{}".getBytes(RingServer.UTF8));
+            return RingServer.Reply.json(map("uid", Integer.parseInt((String) x.get("user_id")), "nickname", x.get("nickname"),
+                    "avatar_url", x.get("image_url"), "gender", x.getOrDefault("sex", 0), "synopsis", x.getOrDefault("signature", ""),
+                    "mobile", "", "room_id", 0, "fans_info", map("fans", x.get("fans_count"), "favorites", x.get("notice_count"), "friends", 0)));
+        });
 
         VideoRoutes.install();
         CrbtRoutes.install();
@@ -532,7 +568,7 @@ final class RingRoutes {
     }
 
     static Object comments(RingServer.Req r) {
-        String target = id(r, "ring_id", "ringId", "video_id", "id", "target_id");
+        String target = id(r, "targetId", "ring_id", "ringId", "video_id", "id", "target_id");
         List<Map<String, Object>> all = new ArrayList<>(COMMENTS.getOrDefault(target, Collections.emptyList()));
         Collections.reverse(all);
         int[] pg = pg(r);
@@ -544,7 +580,7 @@ final class RingRoutes {
     static Object addComment(RingServer.Req r) {
         String u = user(r);
         if (u == null) return RingData.notSignedIn();
-        String target = id(r, "ring_id", "ringId", "video_id", "id", "target_id");
+        String target = id(r, "targetId", "ring_id", "ringId", "video_id", "id", "target_id");
         String content = r.p("content", "").trim();
         if (target.isEmpty() || content.isEmpty()) return RingServer.fail("100010", "nothing to post");
         String to = id(r, "to_id", "toId");
@@ -558,7 +594,7 @@ final class RingRoutes {
     }
 
     static Object deleteComment(RingServer.Req r) {
-        String u = user(r), id = id(r, "comment_id", "commentId", "id");
+        String u = user(r), id = id(r, "comment_id", "commentId", "key", "id");
         if (u == null) return RingData.notSignedIn();
         for (List<Map<String, Object>> l : COMMENTS.values()) {
             for (Map<String, Object> c : l) {
@@ -588,7 +624,9 @@ final class RingRoutes {
         Set<String> thumbs = THUMBS.getOrDefault(id, Collections.emptySet());
         int collects = 0;
         for (Set<String> s : RingData.COLLECTED.values()) if (s.contains(id)) collects++;
-        String url = "http://api.ring.example/stub/audio?id=" + d.get("audio");
+        String audio = String.valueOf(d.get("audio"));
+        String url = VideoRoutes.FILES.containsKey(audio) ? "http://api.ring.example/stub/file?name=" + RingData.enc(audio)
+                : "http://api.ring.example/stub/audio?id=" + audio;
         int price = Integer.parseInt(String.valueOf(d.get("price")));
         return map("ringId", id, "ringName", d.get("ringName"), "singerName", u.get("nickname"), "duration", d.get("duration"), "ext", "wav",
                 "url", url, "tracker_url", url, "playtimes", thumbs.size() * 3, "price", "" + price, "is_np", price > 0 ? 1 : 0, "type", 1,
@@ -631,7 +669,10 @@ final class RingRoutes {
         String name = r.p("ringName", r.p("name", r.p("filename", "")));
         if (name.isEmpty()) return RingServer.fail("100013", "the ringtone needs a name");
         int price = r.i("price", 0);
-        Map<String, Object> d = diy(String.valueOf(1001 + Math.abs(name.hashCode()) % RingData.RINGS.length), u, name, r.i("duration", 20), price, false);
+        // the audio is the file the user uploaded under this name (or, without one, a catalogue tone)
+        String file = r.p("filename", "");
+        Map<String, Object> d = diy(VideoRoutes.FILES.containsKey(file) ? file : String.valueOf(1001 + Math.abs(name.hashCode()) % RingData.RINGS.length),
+                u, name, r.i("duration", 20), price, true);
         d.put("hash", r.p("hash", ""));
         String session = "up" + d.get("ringId");
         d.put("uploadSession", session);
@@ -728,6 +769,7 @@ final class RingRoutes {
         if (id.isEmpty()) id = user(r);
         if (id == null) return RingData.notSignedIn();
         List<Map<String, Object>> l = new ArrayList<>();
+        if (r.params.containsKey("type")) follows = !"fans".equals(r.p("type"));
         for (String x : follows ? FOLLOWS.getOrDefault(id, Collections.emptySet()) : fansOf(id)) l.add(userInfo(x, user(r)));
         int[] pg = pg(r);
         List<Map<String, Object>> shown = RingData.page(l, pg[0], pg[1]);

@@ -111,8 +111,8 @@ final class VideoRoutes {
         route("/ring/show/v1/video/video_see", r -> RingRoutes.count("video_see"));
         route("/ring/show/v1/video/tracker", r -> RingRoutes.count("video_tracker"));
         // uploads: the upload host answers with a session; the video is added and then seen in the lists
-        route("/ring/show/v1/video/bss/info", r -> map("uploadSession", "vs" + RingRoutes.IDS.incrementAndGet(), "bss_bucket", "video",
-                "upload_url", "http://upload.example/upload"));
+        route("/ring/show/v1/video/bss/info", r -> user(r) == null ? RingData.notSignedIn()
+                : map("uploadSession", "vs" + RingRoutes.IDS.incrementAndGet(), "bucket", "ring", "sign", "sign-" + user(r)));
         route("/ring/show/v1/video/diy/add", VideoRoutes::add);
         route("/ring/show/v1/video/diy/add_from_kg", VideoRoutes::add);
         route("/ring/show/v1/video/diy/delete", r -> {
@@ -123,7 +123,34 @@ final class VideoRoutes {
             VIDEOS.remove(videoId(r));
             return map();
         });
-        route("/upload", r -> map("hash", RingServer.md5(r.body), "url", ""));
+        // the upload hosts: a file in one piece, or in parts (initiate, upload, complete); stored by its name
+        route("/upload", r -> {
+            String name = md5(r.raw) + "." + r.p("extendname", "bin");
+            FILES.put(name, r.raw);
+            return bss(map("x-bss-bucket", r.p("bucket", ""), "x-bss-filename", name, "x-bss-hash", md5(r.raw)));
+        });
+        route("/multipart/initiate", r -> {
+            String id = "mp" + RingRoutes.IDS.incrementAndGet();
+            PARTS.put(id, new java.io.ByteArrayOutputStream());
+            return bss(map("internal_host", "bigfile-upload.example", "external_host", "bigfile-upload.example", "upload_id", id,
+                    "x-bss-filename", r.p("filename", ""), "x-bss-hash", ""));
+        });
+        route("/multipart/upload", r -> {
+            java.io.ByteArrayOutputStream b = PARTS.get(r.p("upload_id", ""));
+            if (b == null) return RingServer.Reply.json(map("status", 0, "error_code", 404));
+            b.write(r.raw);
+            return bss(map("partnumber", r.i("partnumber", 1), "total_length", b.size()));
+        });
+        route("/multipart/complete", r -> {
+            java.io.ByteArrayOutputStream b = PARTS.remove(r.p("upload_id", ""));
+            if (b == null) return RingServer.Reply.json(map("status", 0, "error_code", 404));
+            FILES.put(r.p("filename", ""), b.toByteArray());
+            return bss(map("x-bss-hash", md5(b.toByteArray()), "x-bss-filename", r.p("filename", "")));
+        });
+        route("/stub/file", r -> {
+            byte[] f = FILES.get(r.p("name", ""));
+            return f == null ? new RingServer.Reply(404, "text/plain", new byte[0]) : f;
+        });
         route("/stub/video", r -> RingData.wav(r.i("id", 1001)));
         // video ringtones shown on calls: the settings the user saved
         route("/ring/show/v1/video/call_setting_add", VideoRoutes::saveCallSetting);
@@ -137,6 +164,24 @@ final class VideoRoutes {
         });
         route("/ring/show/v1/video/get_call_setting_info", r -> map("video_id", id(r, "video_id"), "list", new ArrayList<>(callSettings(r).values())));
         route("/ring/show/v1/video/call_setting_send_sms", r -> RingRoutes.count("call_setting_sms"));
+    }
+
+    /** uploaded files by name, and multipart uploads in progress */
+    static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+    static final Map<String, java.io.ByteArrayOutputStream> PARTS = new ConcurrentHashMap<>();
+
+    static RingServer.Reply bss(Map<String, Object> data) {
+        return RingServer.Reply.json(map("status", 1, "error_code", 0, "data", data));
+    }
+
+    static String md5(byte[] b) {
+        try {
+            StringBuilder s = new StringBuilder();
+            for (byte x : java.security.MessageDigest.getInstance("MD5").digest(b)) s.append(String.format("%02x", x & 0xff));
+            return s.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static final Map<String, Map<String, Map<String, Object>>> CALL_SETTINGS = new ConcurrentHashMap<>();
@@ -166,7 +211,11 @@ final class VideoRoutes {
         return v;
     }
 
-    static String url(Map<String, Object> v) { return "http://api.ring.example/stub/video?id=" + v.get("ring"); }
+    /** the uploaded file of the video, or for the videos the stand-in ships, the tone of its ringtone */
+    static String url(Map<String, Object> v) {
+        return v.containsKey("file") ? "http://api.ring.example/stub/file?name=" + RingData.enc((String) v.get("file"))
+                : "http://api.ring.example/stub/video?id=" + v.get("ring");
+    }
 
     /** a video in the fields VideoShow reads, counts computed, seen by viewer */
     static Map<String, Object> show(Map<String, Object> v, String viewer) {
@@ -243,9 +292,10 @@ final class VideoRoutes {
         if (u == null) return RingData.notSignedIn();
         String title = r.p("content", r.p("title", r.p("name", "")));
         if (title.isEmpty()) return RingServer.fail("100013", "the video needs a title");
-        String category = id(r, "category", "tag_id", "label");
+        String category = id(r, "category", "tag_list", "tag_id", "label");
         Map<String, Object> v = video(title, u, category.isEmpty() ? CATEGORIES[0][0] : category, id(r, "ring_id").isEmpty() ? "1001" : id(r, "ring_id"),
                 r.i("duration", 10), true);
+        if (FILES.containsKey(r.p("filename", ""))) v.put("file", r.p("filename"));
         return show(v, u);
     }
 }

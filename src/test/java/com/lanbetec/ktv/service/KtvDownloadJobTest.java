@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.lanbetec.ktv.basics.KTVApplication;
 import com.lanbetec.ktv.provider.download.SongDownloadUri;
 import com.lanbetec.ktv.utils.AppDirs;
 import com.sun.net.httpserver.HttpServer;
@@ -25,14 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 77: the KTV module starts its download service at start-up, and the service resumes the
  * unfinished rows of the song_download table.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KtvDownloadJobTest {
     private HttpServer server;
 
@@ -54,9 +51,8 @@ public class KtvDownloadJobTest {
         });
         server.start();
 
-        // As KGRingApplication.onCreate does.
+        // The manifest application (KGRingApplication) starts the KTV module.
         Application app = RuntimeEnvironment.getApplication();
-        KTVApplication.init(app);
         boolean downloadServiceStarted = false;
         for (Intent started = shadowOf(app).getNextStartedService(); started != null;
              started = shadowOf(app).getNextStartedService()) {

@@ -155,7 +155,7 @@ public class BillActivity extends BaseUmengActivity
                 break;
 
             default:
-                ret = ErrorHandler.getErrorMessage(code);
+                ret = ErrorHandler.getErrorMessage(code, null);
                 break;
         }
 

@@ -154,7 +154,7 @@ public class ModifyBackgroundActivity extends BaseUmengActivity implements HttpR
     private View.OnClickListener refreshClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-           handleBack(true);
+           exitActivity(true);
         }
     };
     

@@ -94,7 +94,7 @@ public class RecommendedApplicationActivity extends BaseUmengActivity implements
 		adapter = new AppListAdapter(activity, appEntities, installedApps,
 						workerHandler, activity);
 		listView.setAdapter(adapter);
-		adapter.setCallback(this);
+		adapter.setItemClickListener(this);
 		postEmptyToWorker(1);
 	}
 
@@ -107,7 +107,7 @@ public class RecommendedApplicationActivity extends BaseUmengActivity implements
 		listView = (PullRefreshListView) findViewById(R.id.fragment_newnoteworthy_listview);
 		listView.setPullRefreshEnable(false);
 		listView.setPullLoadEnable(false);
-		listView.setXListViewListener(new PullRefreshListView.XListViewListener() {
+		listView.setXListViewListener(new PullRefreshListView.RefreshListener() {
 			@Override
 			public void onRefresh() {
 			}
@@ -115,6 +115,8 @@ public class RecommendedApplicationActivity extends BaseUmengActivity implements
 			public void onLoadMore() {
 			}
 			@Override
+			public void onTouchDown() {
+			}
 			public void onLoadNextPage() {
 				postEmptyToWorker(3);
 			}
@@ -176,7 +178,7 @@ public class RecommendedApplicationActivity extends BaseUmengActivity implements
 			message.what = 2;
 			try {
 				postEmptyToUi(12);
-				AppEntityList entityList = appService.getRecommendApps(activity,
+				AppEntityList entityList = appService.fetchAppList(activity,
 						pageIndex, pageSize, 0);
 				// The list is replaced by the server list when the response is present. A null
 				// response posts 11 and still sends an empty list as message 2.
@@ -209,7 +211,7 @@ public class RecommendedApplicationActivity extends BaseUmengActivity implements
 				// The page advances before the request and is not rolled back if it fails, so a
 				// failed page is skipped on the next load.
 				pageIndex++;
-				AppEntityList appEntityList = appService.getRecommendApps(activity, pageIndex, pageSize, 0);
+				AppEntityList appEntityList = appService.fetchAppList(activity, pageIndex, pageSize, 0);
 				// Reads recommend_app without a null check on the response.
 				message.obj = appEntityList.recommend_app;
 				if (message.obj != null) {
@@ -225,7 +227,7 @@ public class RecommendedApplicationActivity extends BaseUmengActivity implements
 			break;
 		case 9:
 			try {
-				AppCodeRequester.sendCountRequest(activity,
+				AppCodeRequester.fetchAppInfo(activity,
 						(Integer) msg.obj);
 			} catch (ConnectTimeoutException e) {
 				postEmptyToUi(5);
@@ -311,6 +313,12 @@ public class RecommendedApplicationActivity extends BaseUmengActivity implements
 				loadingDialog.hide();
 			}
 			break;
+		}
+	}
+
+	private void prepareExit() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
 		}
 	}
 

@@ -8,6 +8,7 @@ import java.util.List;
  */
 public class RingtoneResponse {
     private String ringId;
+    public String image;
 
     public String getRecommendVersion() {
         return recommendVersion;

@@ -23,6 +23,6 @@ public class SearchUserActivity extends BaseWorkerShowFragmentActivity {
 
     @Override
     public BaseModel createModel() {
-        return new HomeModel(null, handler);
+        return new HomeModel(null, workerHandler);
     }
 }

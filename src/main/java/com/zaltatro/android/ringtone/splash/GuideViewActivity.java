@@ -347,7 +347,7 @@ public class GuideViewActivity extends BaseUmengActivity {
         StatisticsUtil.onEvent(this,"V336_startpage_bindingapp_download");
         // Asks for the app code through the worker handler (0x12, handled in handleWorkerMessage),
         // so the network call runs off this click path.
-        sendEmptyWorkerMessage(0x12);
+        postEmptyToWorker(0x12);
         AdDownloadTask adDownloadTask=new AdDownloadTask(this,appEntity.name,appEntity.icon);
 
         // Already installed apps are not downloaded. The statistic and code request are still
@@ -367,7 +367,7 @@ public class GuideViewActivity extends BaseUmengActivity {
                 try {
                     // The result is only logged. Network and parse failures are caught and
                     // printed, and do not stop the flow.
-                    Logger2.logDebugTagged("debug", "code-===>" + appCodeRequester.requestCode(this, appEntity.id));
+                    Logger2.logDebugTagged("debug", "code-===>" + appCodeRequester.fetchAppInfo(this, appEntity.id));
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -128,7 +128,7 @@ public class CollectionUtil {
                             public void onSuccess(String result, HttpError error) {
                                 Type type = new TypeToken<RingBackMusicRespone<Object>>() {
                                 }.getType();
-                                RingBackMusicRespone ringBackMusicRespone = (RingBackMusicRespone) HttpRequestHelper.fromJson(result, type);
+                                RingBackMusicRespone ringBackMusicRespone = (RingBackMusicRespone) HttpRequestHelper.fromJsonType(result, type);
                                 if (ringBackMusicRespone != null && !TextUtils.isEmpty(ringBackMusicRespone.getResMsg())) {
                                     ToolUtils.showToast(context, ringBackMusicRespone.getResMsg());
                                 }
@@ -160,7 +160,7 @@ public class CollectionUtil {
                             }
 
                             @Override
-                            public void onError(int errCode, String msg, HttpError error) {
+                            public void onError2(int errCode, String msg, HttpError error) {
                                 ErrorHandler.handleError(errCode);
                             }
                         }, new HttpError()
@@ -176,7 +176,7 @@ public class CollectionUtil {
 
                             Type type = new TypeToken<RingBackMusicRespone<Object>>() {
                             }.getType();
-                            RingBackMusicRespone ringBackMusicRespone = (RingBackMusicRespone) HttpRequestHelper.fromJson(result, type);
+                            RingBackMusicRespone ringBackMusicRespone = (RingBackMusicRespone) HttpRequestHelper.fromJsonType(result, type);
                             if (ringBackMusicRespone != null && !TextUtils.isEmpty(ringBackMusicRespone.getResMsg())) {
                                 ToolUtils.showToast(context, ringBackMusicRespone.getResMsg());
 
@@ -204,7 +204,7 @@ public class CollectionUtil {
                         }
 
                         @Override
-                        public void onError(int errCode, String msg, HttpError error) {
+                        public void onError2(int errCode, String msg, HttpError error) {
                             ErrorHandler.handleError(errCode);
                         }
                     }, new HttpError()

@@ -128,11 +128,11 @@ public class LocalAudioScanner {
 
         String currentJson = JsonUtils.toJsonString(audioMusics);
         //写入文件
-        String json = StoragePaths.readFile(PathConstants.localMusicCachePath);
+        String json = StoragePaths.readFile(CachePaths.localMusicList);
         // The cache is rewritten only when the JSON changed, to avoid needless writes.
         if (json == null || !json.equals(currentJson)) {
             StoragePaths.writeFile(currentJson,
-                    PathConstants.localMusicCachePath);
+                    CachePaths.localMusicList);
         }
 
         try {

@@ -470,7 +470,7 @@ public class PageNavigator {
 			// The "cmm" branch ends in the web order page unless a check below returns early.
 			if (ImsiUtils.getSimSetting(KGRingApplication.getMyApplication().getApplication()).equals("cmm")) {
 
-				Map<String, Object> otherParams = new HashMap<String, Object>();
+				Map<String, String> otherParams = new HashMap<String, String>();
 				otherParams.put("songId", "" + mSongId);
 
 				// A guest with an operator phone falls through to the web page. Without one, the
@@ -631,7 +631,7 @@ public class PageNavigator {
 	 * 智能彩铃
 	 */
 	public static void openRingtoneOrderPage(Activity activity, boolean finish) {
-		Map<String, Object> otherParams = new HashMap<String, Object>();
+		Map<String, String> otherParams = new HashMap<String, String>();
 
 		if (KGRingApplication.getMyApplication().isGuest()) {
 			if (TextUtils.isEmpty(ToolUtils.getOperatorPhone(activity))) {
@@ -1121,7 +1121,7 @@ public class PageNavigator {
 			VideoShowRepository.getInstance().clearUsedVideos();
 			VideoShowRepository.getInstance().saveVideoShow(show, callback);
 
-			RingtoneGlobalPreferences.getInstance().setString(
+			RingtoneGlobalPreferences.getInstance().putString(
 					PrefKeys.liveWallpaperNameKey,
 					TextUtils.isEmpty(show.content) ? "已设置" : show.content);
 			EventData eventData = new EventData(85);
@@ -1157,7 +1157,7 @@ public class PageNavigator {
 
 				@Override
 				public void run() {
-					ToolUtils.setVideoWallpaper(context, path, callback);
+					ToolUtils.setVideoWallpaper(context, path, show.content);
 				}
 			};
 
@@ -1169,20 +1169,20 @@ public class PageNavigator {
 					String permTitle = "温馨提醒:\n\n动态壁纸设置需要设置壁纸权限\n\n开启权限后动来电才能正常运作";
 					String permText = "不赋予相关权限，动来电无法正常设置动态壁纸";
 					com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2
-							.requestPermissionWithRationale(activity, Manifest.permission.SET_WALLPAPER,
+							.requestPermissionWithRationale(activity,
 							permTitle, permText,settingRunnable, new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
-									ToolUtils.setVideoWallpaper(context, path, callback);
+									ToolUtils.setVideoWallpaper(context, path, show.content);
 								}
 							});
 				} else {
-					ToolUtils.setVideoWallpaper(context, path, callback);
+					ToolUtils.setVideoWallpaper(context, path, show.content);
 				}
 				return;
 			}
-			ToolUtils.setVideoWallpaper(context, path, callback);
+			ToolUtils.setVideoWallpaper(context, path, show.content);
 		}
 	}
 	

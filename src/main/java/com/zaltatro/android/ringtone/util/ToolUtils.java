@@ -732,16 +732,19 @@ public class ToolUtils {
     }
 
     /** Shows the video as the live wallpaper: keeps its path and opens the system chooser. */
-    public static void setVideoWallpaper(Activity activity, String path, String name) {
-        saveLiveWallpaperPath(activity, path);
+    public static void setVideoWallpaper(Context context, String path, String name) {
+        saveLiveWallpaperPath(context, path);
         try {
             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                    new ComponentName(activity.getPackageName(),
+                    new ComponentName(context.getPackageName(),
                             "com.zaltatro.android.ringtone.wallpaper.VideoLiveWallpaperService"));
-            activity.startActivity(intent);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
         } catch (Exception e) {
-            showToast(activity, "设置动态壁纸失败");
+            showToast(context, "设置动态壁纸失败");
         }
     }
 

@@ -469,7 +469,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
                     if (TextUtils.isEmpty(accountName)) {
                         ToastUtils.showToast("请输入您的账户名称").show();
                         return;
-                    } else if(CommonUtils.containsEmoji(accountName)){
+                    } else if(CommonUtils.containsInvalidChar(accountName)){
                         ToastUtils.showToast("户名请勿输入表情").show();
                         return;
                     }
@@ -484,7 +484,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
                     if (TextUtils.isEmpty(branchName)) {
                         ToastUtils.showToast("请输入开户行所在的支行").show();
                         return;
-                    }else if(CommonUtils.containsEmoji(branchName)){
+                    }else if(CommonUtils.containsInvalidChar(branchName)){
                         ToastUtils.showToast("支行信息请勿输入表情").show();
                         return;
                     }

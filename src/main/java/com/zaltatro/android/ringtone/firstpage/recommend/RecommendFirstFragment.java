@@ -239,7 +239,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         refreshLayout.setDurationToCloseHeader(1000);
         refreshLayout.setPullToRefresh(false);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
     }
 
 
@@ -265,11 +265,11 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
     @Override
     protected void onRefreshData() {
         if (recommendAdapter != null) {
-            recommendAdapter.refreshPlayState();
+            recommendAdapter.startCarousels();
         }
 
         if (classifyAdapter != null) {
-            classifyAdapter.refreshPlayState();
+            classifyAdapter.notifyDataSetChanged();
         }
     }
 
@@ -359,7 +359,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                                 if (!TextUtils.isEmpty(nextPage) && !nextPage.equals("null")) {
                                     pageIndex++;
                                 }
-                                recommendAdapter.onDataLoaded();
+                                recommendAdapter.clearRankLists();
                                 ApmReporter.report(ApmEvent.firstHome);
                             }
                         } else {
@@ -371,7 +371,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                         refreshLayout.setVisibility(View.GONE);
                     }
                     pageListView.setProggressBarVisible(Boolean.valueOf(false));
-                    classifyAdapter.refreshPlayState();
+                    classifyAdapter.notifyDataSetChanged();
                 } catch (IllegalStateException ce) {
                     ce.printStackTrace();
                     refreshLayout.setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                             }
                         }
                         rankInfos.addAll(nextListBean.list);
-                        classifyAdapter.refreshPlayState();
+                        classifyAdapter.notifyDataSetChanged();
                         allRankInfos.addAll(nextListBean.list);
                         RingPlayDataManager.getInstance().setRankList(allRankInfos, nextListBean.list);
                     }
@@ -518,9 +518,9 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                                 if (!TextUtils.isEmpty(nextPage) && !nextPage.equals("null")) {
                                     pageIndex++;
                                 }
-                                recommendAdapter.onDataLoaded();
+                                recommendAdapter.clearRankLists();
                                 pageListView.setProggressBarVisible(Boolean.valueOf(false));
-                                classifyAdapter.refreshPlayState();
+                                classifyAdapter.notifyDataSetChanged();
                             }
                         } else {
                             if (!TextUtils.isEmpty(respone.getResMsg())) {
@@ -655,10 +655,10 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         switch (eventData.value) {
             case 20: {
                 if (recommendAdapter != null) {
-                    recommendAdapter.onPlayerEvent();
+                    recommendAdapter.startCarousels();
                 }
                 if (classifyAdapter != null) {
-                    classifyAdapter.onPlayerEvent();
+                    classifyAdapter.notifyDataSetChanged();
                 }
             }
             break;
@@ -675,7 +675,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                                     if (rid.getRingId().equals(type.getId())) {
                                         rid.getDiy().comment = type.comment;
                                         rid.settingtimes = type.settingtimes;
-                                        wr.get().rankAdapter.refresh();
+                                        wr.get().rankAdapter.refreshFromPlayer();
 
                                         break;
                                     }
@@ -758,11 +758,11 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                     hasLoaded = true;
                 }
                 if (recommendAdapter != null) {
-                    this.recommendAdapter.refreshPlayState();
+                    this.recommendAdapter.startCarousels();
                 }
 
                 if (classifyAdapter != null) {
-                    classifyAdapter.refreshPlayState();
+                    classifyAdapter.notifyDataSetChanged();
                 }
             }
         } catch (Exception e) {
@@ -786,14 +786,14 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         try {
             if (recommendAdapter != null && isHelperActive()) {
                 recommendAdapter.resumeBanner();
-                recommendAdapter.refreshPlayState();
+                recommendAdapter.startCarousels();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (classifyAdapter != null) {
-            classifyAdapter.refreshPlayState();
+            classifyAdapter.notifyDataSetChanged();
         }
 
     }

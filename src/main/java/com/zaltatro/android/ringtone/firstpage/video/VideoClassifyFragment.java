@@ -107,7 +107,7 @@ public class VideoClassifyFragment extends ShowLoadingTitleBarFragment implement
         categoryList = new ArrayList<>();
         categoryRequest = (UserRequests) getHttpManager().createRequest(1);
         adapter = new VideoCategoryAdapter(hostActivity, categoryList, 2);
-        adapter.setFragment(parentFragment);
+        adapter.setHost(parentFragment);
         recyclerView.getRecyclerView().setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.getRecyclerView().setAdapter(adapter);
         recyclerView.getRecyclerView().setHasFixedSize(true);
@@ -147,8 +147,8 @@ public class VideoClassifyFragment extends ShowLoadingTitleBarFragment implement
     String nextPage = "";
     int pageIndex = 0;
 
-    private void loadData() {
-        setTitleLeftIcon(R.drawable.back);
+    protected void loadData() {
+        setLeftIconRes(R.drawable.back);
         setTitle("");
         titleTextView.setTextColor(-1);
         String url = RingUrls.ringShowVideoCategoryList;
@@ -186,7 +186,7 @@ public class VideoClassifyFragment extends ShowLoadingTitleBarFragment implement
                 }
             }
         });
-        adapter.setOnItemListener(this);
+        adapter.setItemClickListener(this);
         recyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.OnLoadRefreshListener() {
             @Override
             public void onRefresh(PullRefreshLoadRecyclerViewFor5sing pullRefreshLoadRecyclerViewFor5sing, RefreshView refreshView) {

@@ -273,7 +273,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
         releaseResources();
     }
 
-    private void loadData() {
+    protected void loadData() {
         // Guests never request the favourites list (type 4). They get a login prompt instead, and
         // actionButton then opens the login page.
         if ((type == 4) && KGRingApplication.getMyApplication().isGuest()) {
@@ -330,7 +330,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
                 resetRefreshState();
                 if (type == 5) {
                     pageLoadingLayout.setVisibility(View.GONE);
-                    showLoading(rootView);
+                    toggleLoadingAnimation(rootView);
                 } else {
                     loadingLayout.setVisibility(View.VISIBLE);
                 }
@@ -372,7 +372,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
             @Override
             public void onRefresh(PullRefreshLoadRecyclerViewFor5sing recyclerView, RefreshView view) {
                 if (!ToolUtils.isNetworkAvailable(getActivity())) {
-                    showToast(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                     if (pullRefreshRecyclerView.getRefreshView() != null)
                         pullRefreshRecyclerView.getRefreshView().setState(RefreshView.STATE.NORMAL);
                 } else {
@@ -398,7 +398,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
     protected void loadMore() {
         if (!ToolUtils.isNetworkAvailable(getActivity())) {
             if (videoShows.size() != 0) {
-                showToast(R.string.ringtone_download_failed);
+                showToastById(R.string.ringtone_download_failed);
                 pullRefreshRecyclerView.getLoadMoreView().setState(LoadMoreView.STATE.LOAD_FAIL);
             }
         } else {
@@ -426,7 +426,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
         loadingLayout.setVisibility(View.GONE);
         if (type == 5) {
             pageLoadingLayout.setVisibility(View.GONE);
-            showLoading(rootView);
+            toggleLoadingAnimation(rootView);
         }
         emptyText.setVisibility(View.GONE);
         try {
@@ -496,7 +496,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
                     // pull-to-refresh until the view is set again.
                     pullRefreshRecyclerView.setRefreshView(null);
                     if (response != null && !TextUtils.isEmpty(response.getResMsg())) {
-                        showErrorMessage(response.getResMsg());
+                        showToast(response.getResMsg());
                     }
                     actionButton.setVisibility(View.GONE);
                     if ((type == 1 & loadedPages == 0) && response != null && response.getResCode() != null) {
@@ -544,7 +544,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
             pullRefreshRecyclerView.getRefreshView().setState(RefreshView.STATE.NORMAL);
         if (type == 5) {
             pageLoadingLayout.setVisibility(View.GONE);
-            showLoading(rootView);
+            toggleLoadingAnimation(rootView);
         }
         // Error code 0 is treated as no network and shows the wifi icon. Other codes take their
         // text from ErrorHandler.
@@ -773,7 +773,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
                 hasLoaded = true;
                 if (type == 5) {
                     pageLoadingLayout.setVisibility(View.VISIBLE);
-                    showLoading(rootView);
+                    toggleLoadingAnimation(rootView);
                 } else {
                     loadingLayout.setVisibility(View.VISIBLE);
                 }

@@ -70,6 +70,20 @@ public class PermissionFixHelper {
         return brand() == PhoneHelper.PhoneBrands.SanXing;
     }
 
+    /**
+     * Replacing the call page needs an extra pop-up permission on these ROMs.
+     */
+    public static boolean needsPermissionTip() {
+        return needsBackgroundPopupPermission();
+    }
+
+    /**
+     * The extra pop-up permission is "show on lock screen" rather than "background pop-up".
+     */
+    public static boolean useLockScreenPermission() {
+        return isLockScreenSupported();
+    }
+
     public static String getManufacturer() {
         return Build.MANUFACTURER;
     }
