@@ -257,6 +257,9 @@ final class RingRoutes {
             for (String k : new String[]{"nickname", "sex", "birthday", "signature", "image_url", "background_url", "head"}) {
                 if (r.params.containsKey(k)) u.put("head".equals(k) ? "image_url" : k, r.p(k));
             }
+            // a new picture: the file uploaded under this name
+            if (VideoRoutes.FILES.containsKey(r.p("imageName", "")))
+                u.put("image_url", "http://api.ring.example/stub/file?name=" + RingData.enc(r.p("imageName")));
             return map("user_info", userInfo((String) u.get("user_id"), (String) u.get("user_id")));
         });
         route("/user/upload/img", r -> map("url", "http://api.ring.example/stub/img?id=" + IDS.incrementAndGet(), "img_url", ""));
@@ -320,7 +323,8 @@ final class RingRoutes {
             Map<String, Object> u = me(r);
             if (u == null) return RingData.notSignedIn();
             List<Map<String, Object>> offers = new ArrayList<>();
-            for (int rmb : new int[]{6, 30, 98}) offers.add(map("id", "" + rmb, "rmb", "" + rmb, "ring_coin", "" + rmb * 10, "name", rmb * 10 + " coins"));
+            int i = 0;
+            for (int rmb : new int[]{6, 30, 98}) offers.add(map("id", ++i, "price", rmb, "pay_ku_coin_config", rmb * 10, "pay_free_ku_icon_config", 0, "total", rmb * 10, "plus", 0));
             return map("recharge", offers, "user", userInfo((String) u.get("user_id"), (String) u.get("user_id")), "ring_coin", 0, "ring_bean", 0);
         });
         route("/user/trade_record", r -> user(r) == null ? RingData.notSignedIn() : map("trade", new ArrayList<>()));
@@ -426,7 +430,7 @@ final class RingRoutes {
         Collections.reverse(newest);
         List<Map<String, Object>> cats = new ArrayList<>();
         for (String[] c : RingData.CATEGORIES) cats.add(rankList(ctId(c[0]), c[1], RingData.byCategory(c[0])));
-        return map("hot", Collections.singletonList(rankList(100, "Hot", hot)), "newRank", Collections.singletonList(rankList(99, "New", newest)),
+        return map("list", rings(hot), "hot", Collections.singletonList(rankList(100, "Hot", hot)), "newRank", Collections.singletonList(rankList(99, "New", newest)),
                 "categoryList", cats, "bannerList", banners(), "hot_song_list", sheets(null));
     }
 

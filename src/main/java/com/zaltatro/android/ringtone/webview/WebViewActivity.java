@@ -1,6 +1,7 @@
 package com.zaltatro.android.ringtone.webview;
 
-import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
-import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.framework.component.base.BaseFragmentActivity;
 
 /**
@@ -75,7 +75,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
                 } else {
                     // 非网页地址交给外部处理
                     try {
-                        PageNavigator.openUrlInBrowser((Context) WebViewActivity.this, url, false);
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -99,6 +99,13 @@ public class BasicRequests extends RequestGroup {
     }
     // endregion
 
+    /**
+     * 首页推荐：nextUrl为空时请求第一页，否则按服务器给的下一页地址请求
+     */
+    public void requestRecommend(Context context, String nextUrl, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestRecommendFeed(1, 20, nextUrl, listener, errorListener);
+    }
+
     public void requestRefreshList(int type, int firstRingId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestRefreshList(type, firstRingId, listener, errorListener);
     }

@@ -213,8 +213,9 @@ public class NetRequestExecutor {
                 return true;
             } else {
                 Type cls = GenericTypes.resolveSuperType(task.getCallback().getClass());
-                // A byte[] callback receives the raw response with no conversion.
-                if (cls instanceof GenericArrayType && cls.toString().equals("byte[]")) {
+                // A byte[] callback, or a raw one that names no type, receives the raw response with
+                // no conversion.
+                if (cls == null || (cls instanceof GenericArrayType && cls.toString().equals("byte[]"))) {
                     task.setResponse((Response2<T>) response);
                     return false;
                 }
