@@ -35,6 +35,8 @@ final class RingRoutes {
     /** uploaded ringtones (DIY): ringId -> fields; "committed" once the upload is confirmed */
     static final Map<String, Map<String, Object>> DIY = new ConcurrentHashMap<>();
     static final Map<String, Map<String, Object>> USERS_BY_ID = new ConcurrentHashMap<>();
+    /** passwords by phone number, apart from the user records that go out in answers */
+    static final Map<String, String> PASSWORDS = new ConcurrentHashMap<>();
     static final Map<String, List<Map<String, Object>>> COMMENTS = new ConcurrentHashMap<>();
     static final Map<String, Set<String>> THUMBS = new ConcurrentHashMap<>();
     static final Map<String, Set<String>> FOLLOWS = new ConcurrentHashMap<>();
@@ -186,19 +188,18 @@ final class RingRoutes {
         route("/user/register/verification", r -> {
             String phone = phone(r), code = RingData.SMS_CODES.get(phone);
             if (code == null || !code.equals(r.p("code", r.p("checkCode", "")))) return RingServer.fail("100003", "wrong verification code");
-            if (RingData.USERS.containsKey(phone) && RingData.USERS.get(phone).containsKey("password"))
+            if (PASSWORDS.containsKey(phone))
                 return RingServer.fail("100018", "this phone number is registered already");
             RingData.SMS_CODES.remove(phone);
             Object o = RingData.login(phone);
             Map<String, Object> u = userOfPhone(phone);
-            u.put("password", r.p("password", r.p("passwd", "")));
+            PASSWORDS.put(phone, r.p("password", r.p("passwd", "")));
             if (!r.p("nickname", "").isEmpty()) u.put("nickname", r.p("nickname"));
             u.put("sex", r.i("sex", 0));
             return o;
         });
         route("/user/login", r -> {
-            Map<String, Object> u = RingData.USERS.get(phone(r));
-            if (u == null || !String.valueOf(u.get("password")).equals(r.p("password", r.p("passwd", ""))))
+            if (!r.p("password", r.p("passwd", "")).equals(PASSWORDS.get(phone(r))))
                 return RingServer.fail("100004", "wrong phone number or password");
             return RingData.login(phone(r));
         });
@@ -206,13 +207,13 @@ final class RingRoutes {
             String phone = phone(r), code = RingData.SMS_CODES.get(phone);
             Map<String, Object> u = RingData.USERS.get(phone);
             if (u == null || code == null || !code.equals(r.p("code", r.p("checkCode", "")))) return RingServer.fail("100003", "wrong verification code");
-            u.put("password", r.p("password", r.p("passwd", "")));
+            PASSWORDS.put(phone, r.p("password", r.p("passwd", "")));
             return map();
         });
         route("/user/set_passwd", r -> {
             Map<String, Object> u = me(r);
             if (u == null) return RingData.notSignedIn();
-            u.put("password", r.p("password", r.p("passwd", "")));
+            PASSWORDS.put(String.valueOf(u.get("phone")), r.p("password", r.p("passwd", "")));
             return map();
         });
         // the sign-in services of other apps are plain stand-ins: they know no account
@@ -632,7 +633,8 @@ final class RingRoutes {
         String url = VideoRoutes.FILES.containsKey(audio) ? "http://api.ring.example/stub/file?name=" + RingData.enc(audio)
                 : "http://api.ring.example/stub/audio?id=" + audio;
         int price = Integer.parseInt(String.valueOf(d.get("price")));
-        return map("ringId", id, "ringName", d.get("ringName"), "singerName", u.get("nickname"), "duration", d.get("duration"), "ext", "wav",
+        String ext = VideoRoutes.FILES.containsKey(audio) ? audio.substring(audio.lastIndexOf('.') + 1) : "wav";
+        return map("ringId", id, "ringName", d.get("ringName"), "singerName", u.get("nickname"), "duration", d.get("duration"), "ext", ext,
                 "url", url, "tracker_url", url, "playtimes", thumbs.size() * 3, "price", "" + price, "is_np", price > 0 ? 1 : 0, "type", 1,
                 "diy", map("diy_user_id", owner, "diy_user_nickname", u.get("nickname"), "diy_user_headurl", u.get("image_url"),
                         "is_paid", 0, "thumb", thumbs.size(), "collect", collects,
@@ -738,7 +740,6 @@ final class RingRoutes {
         Map<String, Object> u = USERS_BY_ID.get(id);
         if (u == null) return null;
         Map<String, Object> m = new LinkedHashMap<>(u);
-        m.remove("password");
         int works = diyOf(id, null).size();
         int fans = fansOf(id).size(), follows = FOLLOWS.getOrDefault(id, Collections.emptySet()).size();
         m.put("notice_count", follows);
@@ -803,9 +804,10 @@ final class RingRoutes {
     static Object kid(RingServer.Req r, int on) {
         if (user(r) == null) return RingData.notSignedIn();
         Map<String, Object> s = settings(r);
-        if (on == 0 && s.containsKey("kid_password") && !s.get("kid_password").equals(r.p("password", r.p("passwd", ""))))
+        String key = "kid:" + user(r);
+        if (on == 0 && PASSWORDS.containsKey(key) && !PASSWORDS.get(key).equals(r.p("password", r.p("passwd", ""))))
             return RingServer.fail("100015", "wrong password");
-        if (on == 1) s.put("kid_password", r.p("password", r.p("passwd", "")));
+        if (on == 1) PASSWORDS.put(key, r.p("password", r.p("passwd", "")));
         s.put("is_kid", on);
         return map("is_kid", on);
     }

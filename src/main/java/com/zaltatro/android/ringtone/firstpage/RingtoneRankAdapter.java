@@ -860,32 +860,32 @@ public class RingtoneRankAdapter extends PlaybackRecyclerAdapter implements View
     public void fetchRingtone(Ringtone ringtone) {
         RingtoneSetter.applyRingtone(context, ringtone, pageTag, 1, new DownloadCallback() {
             @Override
-            public void onStateChanged(Ringtone ringtone, int state) {
+            public void onStart(Ringtone ringtone) {
 
             }
 
             @Override
-            public boolean onInterceptState(Ringtone ringtone, int state) {
-                return false;
-            }
-
-            @Override
-            public void onDownloading(Ringtone ringtone, int state, int progress) {
+            public void onProgress(Ringtone ringtone, int progress) {
 
             }
 
             @Override
-            public void onDownloadProgress(Ringtone ringtone, int state, int progress) {
+            public void onDownloading(Ringtone ringtone, int progress, int size) {
 
             }
 
             @Override
-            public void onError(Ringtone ringtone, int state, Exception error) {
+            public void onPause(Ringtone ringtone, int progress, int size) {
 
             }
 
             @Override
-            public void onSuccess(Ringtone ringtone) {
+            public void onFailure(Ringtone ringtone, int progress, Exception error) {
+
+            }
+
+            @Override
+            public boolean onSuccess(final Ringtone ringtone, int progress) {
                 RingtoneSetter.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -893,7 +893,7 @@ public class RingtoneRankAdapter extends PlaybackRecyclerAdapter implements View
 
                     }
                 });
-
+                return false;
             }
         }, isCallChecked, isSmsChecked, isAlarmChecked, false);
     }

@@ -90,7 +90,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 			@Override
 			public void onSetSuccess(View paramAnonymousView, Object paramAnonymousObject) {
 				RankClassifyAdapter.this.onRingtoneReady((Ringtone) paramAnonymousObject);
-				RankClassifyAdapter.this.refreshList();
+				RankClassifyAdapter.this.notifyDataSetChanged();
 			}
 		});
 	}
@@ -132,7 +132,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 			convertView = inflater.inflate(R.layout.ringtone_rbt_adapter_item, null);
 			holder = new ViewHolder();
 			holder.extraImageView = (ImageView) convertView.findViewById(R.id.collect_unable);
-			initViewHolder(holder, position, convertView, parent);
+			initHolder(holder, position, convertView, parent);
 			// The play toggle listener is attached once per inflated view. The tag it reads is
 			// refreshed on every bind.
 			holder.playerNormalImage.setOnClickListener(new PlayToggleListener());
@@ -143,67 +143,67 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 
 		final RankInfo item = rankList.get(position);
 		holder.firstLineLayout.setTag(item);
-		holder.commentLayout.setTag(item);
-		holder.ringActionLayout.setTag(item);
+		holder.rewardLayout.setTag(item);
+		holder.settingLayout.setTag(item);
 		holder.callLayout.setTag(item);
 		holder.smsLayout.setTag(item);
 		holder.alarmLayout.setTag(item);
 		holder.moreLayout.setTag(item);
-		holder.singLayout.setTag(item);
-		holder.panelLayout.setTag(item);
-		holder.downPanelLayout.setTag(item);
+		holder.singerLayout.setTag(item);
+		holder.secondLineLayout.setTag(item);
+		holder.thirdItemView.setTag(item);
 		holder.playerNormalImage.setTag(item);
 		holder.position = position;
 		holder.moreButton.setOnClickListener(this);
-		holder.ringActionLayout.setOnClickListener(this);
+		holder.settingLayout.setOnClickListener(this);
 		holder.moreButton.setTag(Integer.valueOf(position));
 		// Panel visibility comes from the per-item flags, so recycled views do not keep another
 		// row's panel state.
-		updatePanelVisibility(holder, item.isPannelOpen, item.isDownPannelOpen);
+		setRingStateViews(holder, item.isPannelOpen, item.isDownPannelOpen);
 
 		if (item.getSubtype() > 0) {
-			holder.commentLayout.setVisibility(View.VISIBLE);
-			holder.ringActionLayout.setVisibility(View.GONE);
+			holder.rewardLayout.setVisibility(View.VISIBLE);
+			holder.settingLayout.setVisibility(View.GONE);
 			int comment = item.getDiy().comment;
 			if (comment > 0) {
 				// Counts of 10000 or more are shown in units of 万 using integer division, e.g.
 				// 23456 becomes "2万". Below that, the else branch always finds tenThousands == 0
 				// and shows the raw number.
 				if (comment >= 10000) {
-					holder.commentCountText.setText(comment / 10000 + "万");
+					holder.rewardText.setText(comment / 10000 + "万");
 				} else {
 					int tenThousands = comment / 10000;
 					if (tenThousands > 0) {
-						holder.commentCountText.setText(tenThousands + "万");
+						holder.rewardText.setText(tenThousands + "万");
 					} else {
-						holder.commentCountText.setText("" + comment);
+						holder.rewardText.setText("" + comment);
 					}
 				}
 			} else {
 				// A zero or negative comment count shows the "评论" label instead of a number.
-				holder.commentCountText.setText("评论");
+				holder.rewardText.setText("评论");
 			}
 		} else {
-			holder.commentLayout.setVisibility(View.GONE);
+			holder.rewardLayout.setVisibility(View.GONE);
 			if (item.getType() == 0) {
-				holder.ringActionLayout.setVisibility(View.VISIBLE);
+				holder.settingLayout.setVisibility(View.VISIBLE);
 			} else {
-				holder.ringActionLayout.setVisibility(View.GONE);
+				holder.settingLayout.setVisibility(View.GONE);
 			}
 		}
 
 		// Only types 1, 2 and 3 get an active type action. Any other type hides and disables it
 		// and dims the icon to alpha 150 of 255.
 		if (item.getType() != 1 && item.getType() != 2 && item.getType() != 3) {
-			holder.typeActionLayout.setVisibility(View.GONE);
-			holder.typeActionLayout.setEnabled(false);
+			holder.ringbackLayout.setVisibility(View.GONE);
+			holder.ringbackLayout.setEnabled(false);
 			// View.setAlpha(float) requires API 11, hence the SDK check.
 			if (Build.VERSION.SDK_INT > 11) {
-				holder.typeActionText.setAlpha(0.0F);
+				holder.colorText.setAlpha(0.0F);
 			}
-			holder.typeActionIcon.setAlpha(150);
+			holder.colorImage.setAlpha(150);
 		} else {
-			holder.typeActionLayout.setOnClickListener(new View.OnClickListener() {
+			holder.ringbackLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (panelListener != null) {
@@ -211,15 +211,15 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 					}
 				}
 			});
-			holder.typeActionLayout.setEnabled(true);
+			holder.ringbackLayout.setEnabled(true);
 			if (Build.VERSION.SDK_INT > 11) {
-				holder.typeActionText.setAlpha(1.0F);
+				holder.colorText.setAlpha(1.0F);
 			}
-			holder.typeActionIcon.setAlpha(255);
-			holder.typeActionLayout.setVisibility(View.VISIBLE);
+			holder.colorImage.setAlpha(255);
+			holder.ringbackLayout.setVisibility(View.VISIBLE);
 		}
 
-		RingtoneIconHelper.setIcon(parentFragment, holder.iconView, item);
+		RingtoneIconHelper.setIcon(parentFragment, holder.crbtTagView, item);
 		setItemData(holder, item, position);
 		updateUploadState(holder, item);
 		holder.firstLineLayout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -230,35 +230,35 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 		});
 		// toRintone is called twice, so each call builds the object that it receives.
 		updateDownloadStatus(holder, RankInfo.toRintone(item), position);
-		bindSettingState(RankInfo.toRintone(item), holder.settingStateView);
+		updateDownloadState(holder.statusText, RankInfo.toRintone(item));
 		return convertView;
 	}
 
 	private void updateUploadState(ViewHolder holder, RankInfo item) {
 		if (parentFragment instanceof UploadListFragment) {
-			holder.reviewStateImage.setVisibility(View.VISIBLE);
+			holder.reviewedImage.setVisibility(View.VISIBLE);
 			holder.singerImage.setVisibility(View.VISIBLE);
 			if (item.getDiy() != null && !TextUtils.isEmpty(item.getDiy().getDiy_flag())) {
 				// "0" reviewing, "1" passed, "2" not passed
 				switch (item.getDiy().getDiy_flag()) {
 					case "0":
-						holder.reviewStateImage.setImageResource(R.drawable.upload_reviewing);
+						holder.reviewedImage.setImageResource(R.drawable.upload_reviewing);
 						break;
 					case "1":
-						holder.reviewStateImage.setVisibility(View.GONE);
+						holder.reviewedImage.setVisibility(View.GONE);
 						break;
 					case "2":
-						holder.reviewStateImage.setImageResource(R.drawable.upload_unreviewed);
+						holder.reviewedImage.setImageResource(R.drawable.upload_unreviewed);
 						break;
 					default:
 						break;
 				}
 			}
 		} else if (parentFragment instanceof PersonListFragment) {
-			holder.reviewStateImage.setVisibility(View.GONE);
+			holder.reviewedImage.setVisibility(View.GONE);
 			holder.singerImage.setVisibility(View.GONE);
 		} else {
-			holder.reviewStateImage.setVisibility(View.GONE);
+			holder.reviewedImage.setVisibility(View.GONE);
 			holder.singerImage.setVisibility(View.VISIBLE);
 		}
 	}
@@ -488,8 +488,8 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 							   final ImageView loadingImage, final ImageView playerNormalImage,
 							   final TextView titleView) {
 		titleView.setSelected(false);
-		String diy_id = getPlayName();
-		int state = getPlayIndex();
+		String diy_id = PlaybackServiceUtil.getPlayName();
+		int state = PlaybackServiceUtil.getPlayIndex();
 		// The item's loading state is copied from the playback service only when the player's
 		// current source is not this adapter's defaultSourceId. When it matches, the stored state
 		// is kept as is. An item that is not the playing ring drops to 0.
@@ -643,7 +643,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 					int position = newList.indexOf(item);
 
 					RingPlayDataManager.getInstance().setRankPlaylist(
-							newList, position, sourceId, sourceName);
+							newList, position, primaryText, secondaryText);
 				} else if (parentFragment instanceof RecommendFirstFragment) {
 
 					if (!TextUtils.isEmpty(statisticTag)) {
@@ -663,17 +663,17 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 								.getInstance()
 								.setRankPlaylist(
 										recommendFirstFragment.allRankInfos, pos,
-										sourceId, sourceName);
+										primaryText, secondaryText);
 					} else {
 						RingPlayDataManager.getInstance().setRankPlaylist(
-								rankList, position, sourceId, sourceName);
+								rankList, position, primaryText, secondaryText);
 					}
 
 				} else {
 					int position = RankClassifyAdapter.this.rankList
 							.indexOf(item);
 					RingPlayDataManager.getInstance().setRankPlaylist(
-							rankList, position, sourceId, sourceName);
+							rankList, position, primaryText, secondaryText);
 				}
 
 				// Every row's loading state is reset before this item is marked 2 (loading), so at
@@ -688,7 +688,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 				// openPanel runs before refreshPlayback so the redraw already shows this row's
 				// panel open and every other row's closed.
 				openPanel(item, paramView);
-				refreshPlayback();
+				refreshFromPlayer();
 
 				// The download starts only on the path that begins new playback. Re-clicking a row
 				// that is already loading or playing never reaches this.
@@ -752,7 +752,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 						} else {
 							openPanel(item, paramView);
 						}
-						refreshPlayback();
+						refreshFromPlayer();
 					}
 				}
 			}
@@ -800,7 +800,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 				}
 			}
 
-			refreshList();
+			notifyDataSetChanged();
 			break;
 		}
 
@@ -992,7 +992,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 					PlaybackServiceUtil.addRingtoneStats(mRingtone, "", "");
 					mRingtone.setLoading(2);
 				}
-				refreshPlayback();
+				refreshFromPlayer();
 			}
 		}
 	}
@@ -1026,6 +1026,10 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 		if (settingDialog != null) {
 			settingDialog.setSourceType(i);
 		}
+	}
+
+	public void setListId(String listId) {
+		setSourceId(listId);
 	}
 
 	public void setPositionText(String positionText) {
@@ -1078,7 +1082,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 			item.isDownPannelOpen = false;
 		}
 
-		refreshList();
+		notifyDataSetChanged();
 	}
 
 	/**

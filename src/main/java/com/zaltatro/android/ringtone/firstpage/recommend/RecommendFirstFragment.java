@@ -263,7 +263,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
     }
 
     @Override
-    protected void onRefreshData() {
+    protected void onPageShow() {
         if (recommendAdapter != null) {
             recommendAdapter.startCarousels();
         }
@@ -351,7 +351,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                                     listName = recommendLists.get(recommendLists.size() - 1).name;
                                     classifyAdapter.statisticTag = listName;
                                     classifyAdapter.setListId(recommendLists.get(recommendLists.size() - 1).item_id);//榜单id
-                                    classifyAdapter.setStatisticInfo("V360_hometab_recommendsong_playlist", listName);
+                                    classifyAdapter.setTexts("V360_hometab_recommendsong_playlist", listName);
                                     if (!PlaybackServiceUtil.isServicePlaying())//直接在播放则不把播放列表设为推荐页的
                                         RingPlayDataManager.getInstance().setRecommendPlaylist(allRankInfos, 0, "", "");
                                 }
@@ -511,7 +511,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                                     listName = recommendLists.get(recommendLists.size() - 1).name;
                                     classifyAdapter.statisticTag = listName;
                                     classifyAdapter.setListId(recommendLists.get(recommendLists.size() - 1).item_id);//榜单id
-                                    classifyAdapter.setStatisticInfo("V360_hometab_recommendsong_playlist", listName);
+                                    classifyAdapter.setTexts("V360_hometab_recommendsong_playlist", listName);
                                     RingPlayDataManager.getInstance().setRecommendPlaylist(allRankInfos, 0, "", "");
                                 }
                                 nextPage = respone.getNextPage();
@@ -564,7 +564,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         int typeId = view.getId();//具体的id值，控件的唯一标识
         switch (typeId) {
             case R.id.line_first_ll:
-                classifyAdapter.onMoreClick();
+                classifyAdapter.clearPanels();
                 break;
             case R.id.layout_classify1: //铃声
                 StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V360_ring_click");
@@ -596,7 +596,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.SONG_MORE_MENU_CLICK).setFromType(""));
                 break;
             case R.id.more_btn:
-                classifyAdapter.onMoreClick();
+                classifyAdapter.clearPanels();
                 break;
 
             case R.id.more:
@@ -622,8 +622,8 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
 
 
     @Override
-    public void onViewReady(View view) {
-        super.onViewReady(view);
+    public void onViewClicked(View view) {
+        super.onViewClicked(view);
         int id = view.getId();
         switch (id) {
             case R.id.recommend_chart_nodata_img:
@@ -645,7 +645,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         }
 
         if (classifyAdapter != null) {
-            classifyAdapter.release(activity);
+            classifyAdapter.dismissSettingDialog(activity);
         }
 
     }
@@ -850,10 +850,10 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         int typeId = view.getId();//具体的id值，控件的唯一标识
         switch (typeId) {
             case R.id.line_first_ll:
-                recommendAdapter.onMoreClick();
+                recommendAdapter.releaseRankAdapters();
                 break;
             case R.id.more_btn:
-                recommendAdapter.onMoreClick();
+                recommendAdapter.releaseRankAdapters();
                 break;
             case R.id.rb_ringback_music_ll:
                 if (!ToolUtils.hasNetwork(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {

@@ -273,6 +273,13 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
         releaseResources();
     }
 
+    /**
+     * 页面销毁时移除还未执行的延时任务（如引导）
+     */
+    private void releaseResources() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     protected void loadData() {
         // Guests never request the favourites list (type 4). They get a login prompt instead, and
         // actionButton then opens the login page.

@@ -1,0 +1,44 @@
+package com.zaltatro.android.ringtone.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zaltatro.android.ringtone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * In-app web pages, opened the way PageNavigator.openWebPage/openWebPageWithTitle open them
+ * (address in key_url, title in key_title): the page loads in the activity's WebView, a title
+ * handed in is kept, and the back button closes the page when there is no history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    @Test
+    public void pageLoadsItsAddressAndATitledPageKeepsItsTitle() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("key_url", "http://web.app.example/page.html");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = page.findViewById(R.id.baseWebView);
+        assertEquals("http://web.app.example/page.html", shadowOf(webView).getLastLoadedUrl());
+
+        Intent titled = new Intent(RuntimeEnvironment.getApplication(), WebViewForClientActivity.class);
+        titled.putExtra("key_url", "http://web.app.example/help.html");
+        titled.putExtra("key_title", "help");
+        WebViewForClientActivity titledPage = Robolectric.buildActivity(WebViewForClientActivity.class, titled).setup().get();
+        assertEquals("help", ((TextView) titledPage.findViewById(R.id.common_title_tv)).getText().toString());
+
+        titledPage.findViewById(R.id.common_left_iv).performClick();
+        assertTrue(titledPage.isFinishing());
+    }
+}
