@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's servers (see RingServer): the endpoints of the ringtone lists, ringtone
- * detail, comments and likes, DIY uploads, users, follows, messages and wallet. Each answer is computed
+ * detail, comments and likes, DIY uploads, users, follows and messages. Each answer is computed
  * from the request, from the data in RingData and from what earlier requests stored.
  */
 package localserver;
@@ -319,87 +319,7 @@ final class RingRoutes {
         route("/ktv/v1/switch/info", r -> map("ktv_switch", 0));
         route("/ktv/v1/ktv_room/room/get_recommend_room", r -> map("list", new ArrayList<>()));
 
-        // wallet: a balance of zero; orders are made and stay unpaid
-        route("/user/wallet/balance", r -> {
-            Map<String, Object> u = me(r);
-            if (u == null) return RingData.notSignedIn();
-            List<Map<String, Object>> offers = new ArrayList<>();
-            int i = 0;
-            for (int rmb : new int[]{6, 30, 98}) offers.add(map("id", ++i, "price", rmb, "pay_ku_coin_config", rmb * 10, "pay_free_ku_icon_config", 0, "total", rmb * 10, "plus", 0));
-            return map("recharge", offers, "user", userInfo((String) u.get("user_id"), (String) u.get("user_id")), "ring_coin", 0, "ring_bean", 0);
-        });
-        route("/user/trade_record", r -> user(r) == null ? RingData.notSignedIn() : map("trade", new ArrayList<>()));
-        for (String p : new String[]{"/user/order/create", "/user/create_order", "/user/ringorder/create", "/user/recharge", "/user/reward"}) {
-            route(p, r -> {
-                if (user(r) == null) return RingData.notSignedIn();
-                String order = "ord" + IDS.incrementAndGet();
-                ORDERS.put(order, map("order_id", order, "user", user(r), "status", "unpaid", "params", new LinkedHashMap<>(r.params)));
-                // the payment service is not rebuilt: there is nothing to pay with
-                return map("order_id", order, "pay_info", "", "status", "unpaid");
-            });
-        }
-        route("/user/withdraw/config", r -> map("min", 10, "max", 1000, "fee", 0));
-        route("/user/withdraw/list", r -> map("list", new ArrayList<>()));
-        route("/user/withdraw_record", r -> map("list", new ArrayList<>()));
-        route("/user/income/list", r -> map("list", new ArrayList<>()));
-        route("/user/income/summary", r -> map("total", "0", "today", "0", "rmb", "0"));
-        route("/user/check_withdraw_status", r -> map("status", 0, "second_auth", 0));
-        route("/user/bank/list", r -> map("list", Collections.singletonList(map("bank_id", "1", "name", "Example Bank"))));
-        route("/user/bank/bound_card", r -> map("list", new ArrayList<>()));
-        route("/user/withdraw", r -> user(r) == null ? RingData.notSignedIn() : RingServer.fail("200001", "balance too low"));
-
-        // updates: the running version is the newest
-        route("/ring/app_update", r -> map("is_update", 0, "version", r.p("app_ver", "")));
-        route("/check/28", r -> RingServer.Reply.json(map("code", 200, "name", "", "versionName", r.header("versionName"),
-                "versionCode", r.header("versionCode") == null ? "0" : r.header("versionCode"), "forceUpdate", 0, "desc", "", "url", "")));
-        route("/sing7/lark/json/v2/cdn/lark/app_version_check", r -> RingServer.Reply.json(map("code", 0, "msg", "no update")));
-        route("/sing7/lark/json/v2/lark/app_version_check_install", r -> RingServer.Reply.json(map("code", 1, "msg", "ok")));
-
-        // statistics: accepted and counted
-        for (String p : new String[]{"/core_quota/statistic/report", "/ring/tracker", "/ring/add_ring_setting_times", "/ring/sdk_error",
-                "/ring/app_error", "/ring/ring_play_error", "/ring/banner/stats", "/crbt/statist/record", "/user/share_statist", "/user/monitor",
-                "/crbt/fail_wake/click", "/ringop/v1/app_recommend/click_event", "/ringop/v1/app_recommend/download_event"}) {
-            route(p, r -> count(r.path));
-        }
-
-        // live rooms: the partner live service is not rebuilt
-        route("/kgm/v1/user/login", r -> RingServer.fail("100006", "live service not available"));
-        route("/kgm/v1/live/index", r -> map("app_list", new ArrayList<>(), "list", new ArrayList<>()));
-        route("/kgm/v1/live/list", r -> map("list", new ArrayList<>()));
-
-        // the KTV module's social endpoints
-        route("/ktv/v1/user/search", r -> {
-            String q = r.p("key", "").toLowerCase();
-            List<Map<String, Object>> l = new ArrayList<>();
-            for (String id : USERS_BY_ID.keySet()) {
-                Map<String, Object> x = userInfo(id, user(r));
-                if (!q.isEmpty() && String.valueOf(x.get("nickname")).toLowerCase().contains(q)) l.add(x);
-            }
-            int[] pg = pg(r);
-            return listEnv(r, map("user_list", RingData.page(l, pg[0], pg[1]), "resMsg", "success"), l.size(), pg);
-        });
-        route("/ktv/v1/user/follow", r -> follow(r, true));
-        route("/ktv/v1/user/unfollow", r -> follow(r, false));
-        route("/ktv/v1/user/fans/list", r -> {
-            String u = user(r);
-            if (u == null) return RingData.notSignedIn();
-            List<Map<String, Object>> l = new ArrayList<>();
-            for (String x : fansOf(u)) l.add(userInfo(x, u));
-            Map<String, Object> env = RingServer.ok(map("fan_new_list", new ArrayList<>(), "fan_old_list", l));
-            env.put("has_next_page", "0");
-            env.put("nextPage", "");
-            return env;
-        });
-        route("/ktv/v1/user/info", r -> {
-            Map<String, Object> x = userInfo(id(r, "user_id"), user(r));
-            if (x == null) return new RingServer.Reply(404, "application/json", "{}".getBytes(RingServer.UTF8));
-            return RingServer.Reply.json(map("uid", Integer.parseInt((String) x.get("user_id")), "nickname", x.get("nickname"),
-                    "avatar_url", x.get("image_url"), "gender", x.getOrDefault("sex", 0), "synopsis", x.getOrDefault("signature", ""),
-                    "mobile", "", "room_id", 0, "fans_info", map("fans", x.get("fans_count"), "favorites", x.get("notice_count"), "friends", 0)));
-        });
-
         VideoRoutes.install();
-        CrbtRoutes.install();
     }
 
     static final Map<String, Map<String, Object>> ORDERS = new ConcurrentHashMap<>();
@@ -463,7 +383,7 @@ final class RingRoutes {
         return "100".equals(ctId) ? "Hot" : "99".equals(ctId) ? "New" : "";
     }
 
-    /** the next page of a home section: an array of ringtones (pageIndex counts from 1) */
+    /** the next page of a home section: an array of ringtones */
     static Object nextPage(RingServer.Req r) {
         List<Object[]> xs = ofCt(id(r, "ctId", "ctid", "id"));
         if (xs == null) return RingServer.fail("100008", "no such category");
@@ -887,13 +807,14 @@ final class RingRoutes {
         return "";
     }
 
-    /** page (from 1) and size, from whichever paging parameters the caller sends */
+    /** page (from 1) and size, from whichever paging parameters the caller sends (page_index, page_id and pageIndex count from 0) */
     static int[] pg(RingServer.Req r) {
         int size = r.i("pn", r.i("n", r.i("page_size", r.i("pageSize", r.i("size", 20)))));
         int page;
         if (r.params.containsKey("page_index")) page = r.i("page_index", 0) + 1;
         else if (r.params.containsKey("page_id")) page = r.i("page_id", 0) + 1;
-        else page = r.i("p", r.i("page", r.i("pageIndex", 1)));
+        else if (r.params.containsKey("pageIndex")) page = r.i("pageIndex", 0) + 1;
+        else page = r.i("p", r.i("page", 1));
         return new int[]{Math.max(1, page), Math.max(1, size)};
     }
 
@@ -917,7 +838,7 @@ final class RingRoutes {
         env.put("resCounter", total);
         String key = r.params.containsKey("page_index") ? "page_index" : r.params.containsKey("page_id") ? "page_id"
                 : r.params.containsKey("pageIndex") ? "pageIndex" : r.params.containsKey("page") ? "page" : "p";
-        int value = key.equals("page_index") || key.equals("page_id") ? pg[0] : pg[0] + 1;
+        int value = key.equals("p") || key.equals("page") ? pg[0] + 1 : pg[0];
         env.put("nextPage", pg[0] * pg[1] < total ? next(r, key, value) : "");
         return env;
     }

@@ -213,6 +213,23 @@ public class ReportEvent extends BaseEvent {
         return putExtra("fail_reason", failReason);
     }
 
+    public ReportEvent setSource(String source) {
+        this.songSource = source;
+        return this;
+    }
+
+    public ReportEvent setUserId(String userId) {
+        return putExtra("user_id", userId);
+    }
+
+    public ReportEvent setDuration(String duration) {
+        return putExtra("duration", duration);
+    }
+
+    public ReportEvent setMediaType(String mediaType) {
+        return putExtra("media_type", mediaType);
+    }
+
     public ReportEvent setReferrer(String referrer) {
         this.referrer = referrer;
         return this;

@@ -155,6 +155,10 @@ public abstract class PlayBackgroundActivity extends BaseBackgroundActivity {
 
 	protected abstract void updatePlaybackState();
 
+	protected void stopPlaybackService() {
+		PlaybackServiceUtil.stopService();
+	}
+
 	/**
 	 * Holds the handler only weakly, so a registered remote stub does not keep the activity alive.
 	 */

@@ -117,6 +117,7 @@ public abstract class RingtoneListAdapterBase extends PlaybackStateAdapter
 
         holder.singerLayout = (LinearLayout) convertView.findViewById(R.id.rb_sing_ll);
         holder.singerImage = (RoundedImageView) convertView.findViewById(R.id.singer_img_url);
+        holder.singerNameView = (TextView) convertView.findViewById(R.id.ringtone_singer_name);
 
         holder.firstLineLayout = (LinearLayout) convertView.findViewById(R.id.line_first_ll);
         if (holder.firstLineLayout != null) {
@@ -442,6 +443,7 @@ public abstract class RingtoneListAdapterBase extends PlaybackStateAdapter
         public TextView linksNumView;//连接数量
         public LinearLayout singerLayout;//歌手相关布局
         public RoundedImageView singerImage;//歌手头像
+        public TextView singerNameView;//歌手名
         public LinearLayout firstLineLayout;//第一行布局
         public LinearLayout secondLineLayout;//第二行布局
         public LinearLayout callLayout;//来电

@@ -121,8 +121,8 @@ public class MainToolFragment extends ShowLoadingTitleBarFragment {
     }
 
     @Override
-    public void onChoseItemClick(final View view) {
-        super.onChoseItemClick(view);
+    public void onViewClicked(final View view) {
+        super.onViewClicked(view);
         try {
             PermissionHelper2.requestStoragePermission(activity, new Runnable() {
                         @Override

@@ -99,7 +99,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 			@Override
 			public void onSetSuccess(View view, Object obj) {
 				onRingtoneReady((Ringtone) obj);
-				refreshPanelState();
+				notifyDataSetChanged();
 			}
 		});
 	}
@@ -216,7 +216,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 				public void onClick(View v) {
 
 					if (panelListener != null) {
-						panelListener.onItemClick(v, info);
+						panelListener.onItemClick2(v, info);
 					}
 				}
 			});
@@ -408,7 +408,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 	}
 
 	@Override
-	public void onError(int status, String message, HttpError error2) {
+	public void onError2(int status, String message, HttpError error2) {
 	}
 
 	public void reportPlayEvent(boolean b, Ringtone ringtone) {
@@ -420,22 +420,22 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 		if (b) {
 			EventReporter.getInstance().report(new ReportEvent(
 					KGRingApplication.getMyApplication().getApplication(),
-					TrackEvent.RINGTONE_LIST_PLAY_CLICK).setHash(ringtone.kg_hash)
+					TrackEvent.RINGTONE_LIST_PLAY_CLICK).setSongHash(ringtone.kg_hash)
 					.setMixId(ringtone.mixId)
-					.setSong(ringtone.getSong())
+					.setSongName(ringtone.getSong())
 					.setSource(Ringtone.getRingSource(ringtone))
-					.setAction("播放").setFo(ringtone.fo)
+					.setAction("播放").setFromSource(ringtone.fo)
 					.setRingId(ringtone.getRingId())
 					.setUserId(ringtone.getDiy_user_id() + ":")
 					.setDuration(ringtone.getDuration() + "").setMediaType("音频"));
 		} else {
 			EventReporter.getInstance().report(new ReportEvent(
 					KGRingApplication.getMyApplication().getApplication(),
-					TrackEvent.RINGTONE_LIST_PLAY_CLICK).setHash(ringtone.kg_hash)
+					TrackEvent.RINGTONE_LIST_PLAY_CLICK).setSongHash(ringtone.kg_hash)
 					.setMixId(ringtone.mixId)
-					.setSong(ringtone.getSong())
+					.setSongName(ringtone.getSong())
 					.setSource(Ringtone.getRingSource(ringtone))
-					.setAction("暂停播放").setFo(ringtone.fo)
+					.setAction("暂停播放").setFromSource(ringtone.fo)
 					.setRingId(ringtone.getRingId())
 					.setUserId(ringtone.getDiy_user_id() + ":")
 					.setDuration(ringtone.getDuration() + "").setMediaType("音频"));
@@ -447,11 +447,11 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 								TextView titleView, View extraTextView) {
 		titleView.setSelected(false);
 
-		String playName = getPlayingRingId();
-		int loading = getPlayingState();
+		String playName = PlaybackServiceUtil.getPlayName();
+		int loading = PlaybackServiceUtil.getPlayIndex();
 		// While a ringtone is locked (lockedRingId), a row keeps its own loading value instead of
 		// taking the player's state.
-		if (!TextUtils.isEmpty(playName) && playName.equals(lockedRingId)) {
+		if (!TextUtils.isEmpty(playName) && playName.equals(defaultSourceId)) {
 		} else if (!TextUtils.isEmpty(playName) && playName.equals(info.getRingId())) {
 			info.setLoading(loading);
 		} else {
@@ -579,7 +579,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 
 				reportPlayEvent(true, ringtone);
 			}
-			refreshPlayState();
+			refreshFromPlayer();
 		}
 
 	}
@@ -641,13 +641,13 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 										KGRingApplication.getMyApplication()
 												.getApplication(),
 										TrackEvent.RINGTONE_LIST_PLAY_CLICK)
-										.setHash(currentRingtone.kg_hash)
+										.setSongHash(currentRingtone.kg_hash)
 										.setMixId(currentRingtone.mixId)
-										.setSong(currentRingtone.getSong())
+										.setSongName(currentRingtone.getSong())
 										.setSource(Ringtone
 												.getRingSource(currentRingtone))
 										.setAction("暂停播放")
-										.setFo(PathStack.getInstance()
+										.setFromSource(PathStack.getInstance()
 												.getPath())
 										.setRingId(currentRingtone
 												.getRingId())
@@ -660,7 +660,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 							} else {
 								openPanelFor(info, v);
 							}
-							refreshPlayState();
+							refreshFromPlayer();
 
 						}
 						return;
@@ -675,7 +675,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 						List<RankInfo> rankList2 = getFilteredList();
 						int currentlyRingtoneIndex = rankList2.indexOf(info);
 						RingPlayDataManager.getInstance().setRankPlaylist(rankList2,
-								currentlyRingtoneIndex, playFrom, playFromExtra);
+								currentlyRingtoneIndex, primaryText, secondaryText);
 					} else {
 						if (parentFragment instanceof RecommendFirstFragment) {
 							if (!TextUtils.isEmpty(fromTag)) {
@@ -689,7 +689,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 
 						int currentlyRingtoneIndex = rankList.indexOf(info);
 						RingPlayDataManager.getInstance().setRankPlaylist(rankList,
-								currentlyRingtoneIndex, playFrom, playFromExtra);
+								currentlyRingtoneIndex, primaryText, secondaryText);
 					}
 
 					// Every row is cleared first so that at most one row shows the loading state
@@ -701,7 +701,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 
 					StatisticsUtil.onEventWithValue(context,
 							"page_player_count", pageSource);
-					refreshPlayState();
+					refreshFromPlayer();
 
 					RingtoneDownloadTask mTask = new RingtoneDownloadTask(
 							info.getRingId(), context, info.getType());
@@ -722,13 +722,13 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 							KGRingApplication.getMyApplication()
 									.getApplication(),
 							TrackEvent.RINGTONE_LIST_PLAY_CLICK)
-							.setHash(currentRingtone.kg_hash)
+							.setSongHash(currentRingtone.kg_hash)
 							.setMixId(currentRingtone.mixId)
-							.setSong(currentRingtone.getSong())
+							.setSongName(currentRingtone.getSong())
 							.setSource(Ringtone
 									.getRingSource(currentRingtone))
 							.setAction("播放")
-							.setFo(PathStack.getInstance()
+							.setFromSource(PathStack.getInstance()
 									.getPath())
 							.setRingId(currentRingtone
 									.getRingId())
@@ -754,7 +754,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 							if (item.isPannelOpen) {
 								// panelListener is used without a null check, so setPanelListener
 								// must be called before the more button can be clicked.
-								panelListener.onItemClick(v, tag);
+								panelListener.onItemClick2(v, tag);
 								item.isDownPannelOpen = false;
 							} else if (item.isDownPannelOpen) {
 								item.isDownPannelOpen = false;
@@ -771,7 +771,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 								}
 							}
 						}
-						refreshPanelState();
+						notifyDataSetChanged();
 					}
 					break;
 				case R.id.rb_call_ll:
@@ -875,7 +875,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 				// This check is always true because isPannelOpen was set just above, so the else
 				// branch never runs.
 				if (info.isPannelOpen) {
-					panelListener.onItemClick(v, targetIndex);
+					panelListener.onItemClick2(v, targetIndex);
 					info.isDownPannelOpen = false;
 				} else if (info.isDownPannelOpen) {
 					info.isDownPannelOpen = false;

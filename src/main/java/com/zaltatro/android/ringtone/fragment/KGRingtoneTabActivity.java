@@ -10,7 +10,7 @@ public class KGRingtoneTabActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Opens the tab fragment for index 0 as this activity's content.
-        showFragment(KGRingtoneTabFragment.newInstance(0), false);
+        addFragment(KGRingtoneTabFragment.newInstance(0), false);
     }
 
 }

@@ -26,7 +26,7 @@ import com.zaltatro.android.ringtone.base.ui.ShowLoadingTitleBarFragment;
 import com.zaltatro.android.ringtone.colorring.ColorRingtoneApi;
 import com.zaltatro.android.ringtone.colorring.RingtoneRepository;
 import com.zaltatro.android.ringtone.crbt.RingbackTabAdapter;
-import com.zaltatro.android.ringtone.database.RingtoneDownloadDao;
+import com.zaltatro.android.ringtone.database.RingtoneDao;
 import com.zaltatro.android.ringtone.http.api.ContextRequests;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
 import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
@@ -471,7 +471,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
             List<Ringtone> list = response.getRingtoneList();
             for (int i = 0; i < list.size(); i++) {
                 Ringtone ringtone = list.get(i);
-                int downloadStatus = RingtoneDownloadDao.getDownloadStatus(ringtone);
+                int downloadStatus = RingtoneDao.getDownloadStatus(ringtone);
                 if (downloadStatus == 1) {
                     ringtone.setStatus(ringtone.getStatus());
                     ringtone.setDownloadId(ringtone.downloadId);
@@ -484,12 +484,12 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                         } else {
                             ringtone.setStatus(490);
                             ringtone.setIsdown(false);
-                            RingtoneDownloadDao.deleteRingtoneFile(ringtone);
+                            RingtoneDao.deleteRingtoneFile(ringtone);
                         }
                     } else {
                         ringtone.setStatus(490);
                         ringtone.setIsdown(false);
-                        RingtoneDownloadDao.deleteRingtoneFile(ringtone);
+                        RingtoneDao.deleteRingtoneFile(ringtone);
                     }
 
 

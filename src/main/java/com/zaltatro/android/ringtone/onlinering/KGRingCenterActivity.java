@@ -28,7 +28,7 @@ public class KGRingCenterActivity extends BaseFragmentActivity {
             ringCentFragment = new RingCentFragment();
         }
 
-        showFragment(ringCentFragment, false);
+        addFragment(ringCentFragment, false);
 
     }
 

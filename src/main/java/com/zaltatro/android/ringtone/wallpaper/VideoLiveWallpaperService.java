@@ -187,7 +187,11 @@ public class VideoLiveWallpaperService extends WallpaperService {
                 e.printStackTrace();
             } finally {
                 if (mmr != null) {
-                    mmr.release();
+                    try {
+                        mmr.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return degree;

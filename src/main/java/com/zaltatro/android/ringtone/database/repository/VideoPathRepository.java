@@ -3,7 +3,7 @@ package com.zaltatro.android.ringtone.database.repository;
 import android.content.ContentValues;
 
 import com.zaltatro.android.ringtone.app.KGRingApplication;
-import com.zaltatro.android.ringtone.database.cache.VideoPathDao;
+import com.zaltatro.android.ringtone.database.cache.VideoShowDao;
 import com.zaltatro.android.ringtone.model.VideoShow;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class VideoPathRepository {
 
-    private VideoPathDao videoPathDao;//视频壁纸数据库
+    private VideoShowDao videoPathDao;//视频壁纸数据库
 
     private static VideoPathRepository instance = null;
 
@@ -25,7 +25,7 @@ public class VideoPathRepository {
     }
 
     private VideoPathRepository() {
-        videoPathDao = VideoPathDao.getInstance(KGRingApplication.getMyApplication().getApplication());
+        videoPathDao = VideoShowDao.getInstance(KGRingApplication.getMyApplication().getApplication());
     }
 
     /**
@@ -37,9 +37,9 @@ public class VideoPathRepository {
         try {
             int count = videoPathDao.count("video_id = ?", new String[]{String.valueOf(videoShow.video_id)});
             if (count > 0) {
-                videoPathDao.delete("video_id = ?", new String[]{String.valueOf(videoShow.video_id)});
+                videoPathDao.delete2("video_id = ?", new String[]{String.valueOf(videoShow.video_id)});
             }
-            videoPathDao.insert(videoShow);
+            videoPathDao.insert3(videoShow);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,7 +73,7 @@ public class VideoPathRepository {
         cv.put("is_collect", String.valueOf(collect_status));
         int count = videoPathDao.count(selection, selectionArgs);
         if (count > 0) {
-            videoPathDao.update(cv, selection, selectionArgs);
+            videoPathDao.update3(cv, selection, selectionArgs);
         }
     }
 
@@ -84,7 +84,7 @@ public class VideoPathRepository {
         cv.put("is_use", String.valueOf(0));
         int count = videoPathDao.count(selection, null);
         if (count > 0) {
-            videoPathDao.update(cv, selection, null);
+            videoPathDao.update3(cv, selection, null);
         }
     }
 

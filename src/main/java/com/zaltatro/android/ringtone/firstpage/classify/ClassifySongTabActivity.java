@@ -21,4 +21,11 @@ public class ClassifySongTabActivity extends BaseWorkerShowFragmentActivity {
         }
         FragmentSwitcher.replaceFragmentWithoutBackStack(getSupportFragmentManager(), getContainerId(), TabSongtFragment.newInstance(sonInfo));
     }
+
+    /**
+     * 在本页切换到另一个子分类
+     */
+    public void selectTab(ClassiflyTabList.SonInfot sonInfo) {
+        FragmentSwitcher.replaceFragmentWithoutBackStack(getSupportFragmentManager(), getContainerId(), TabSongtFragment.newInstance(sonInfo));
+    }
 }

@@ -90,7 +90,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 			@Override
 			public void onSetSuccess(View paramAnonymousView, Object paramAnonymousObject) {
 				RankClassifyAdapter.this.onRingtoneReady((Ringtone) paramAnonymousObject);
-				RankClassifyAdapter.this.notifyDataSetChanged();
+				RankClassifyAdapter.this.refreshList();
 			}
 		});
 	}
@@ -800,7 +800,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 				}
 			}
 
-			notifyDataSetChanged();
+			refreshList();
 			break;
 		}
 
@@ -1028,6 +1028,10 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 		}
 	}
 
+	public void refreshList() {
+		notifyDataSetChanged();
+	}
+
 	public void setListId(String listId) {
 		setSourceId(listId);
 	}
@@ -1082,7 +1086,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 			item.isDownPannelOpen = false;
 		}
 
-		notifyDataSetChanged();
+		refreshList();
 	}
 
 	/**

@@ -12,6 +12,6 @@ public class KGDiySquareActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showFragment(KGDiySquareFragment.newInstance(), false);
+        addFragment(KGDiySquareFragment.newInstance(), false);
     }
 }

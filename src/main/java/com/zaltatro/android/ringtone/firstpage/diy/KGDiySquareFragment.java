@@ -70,7 +70,7 @@ public class KGDiySquareFragment extends ShowLoadingTitleBarFragment {
         setLeftVisible(false);
         setTitle("DIY广场");
         setRightVisible(true);
-        setRightButtonIcon(R.drawable.search_icon);
+        setRightIconRes(R.drawable.search_icon);
         uploadButton.setVisibility(View.VISIBLE);
 
         pages = new ArrayList<>();

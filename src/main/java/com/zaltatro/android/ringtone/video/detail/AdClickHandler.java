@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.down.DownloadManager;
-import com.zaltatro.android.ringtone.ad.AdDownloadTask;
+import com.zaltatro.android.ringtone.download.AdDownloadTask;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.util.AppUtil;
@@ -99,7 +99,7 @@ public class AdClickHandler {
                                 if (adInfo.download_url.startsWith("https")) {
                                     PageNavigator.openUrlInBrowser(context, adInfo.download_url, false);
                                 } else {
-                                    adDownloadTask.start(imgUrl, adInfo.download_url, videoId, ad_name, adInfo.ad_id);
+                                    adDownloadTask.startDownload(imgUrl, adInfo.download_url, videoId, ad_name, adInfo.ad_id);
                                 }
                             }
                         } else {

@@ -54,8 +54,6 @@ import com.zaltatro.android.ringtone.down.DownloadManager;
 import com.zaltatro.android.ringtone.down.store.DownloadDataSource;
 import com.zaltatro.android.ringtone.http.api.RequestFactory;
 import com.zaltatro.android.ringtone.http.api.UserRequests;
-import com.zaltatro.android.ringtone.http.download.VideoDownloadCallback;
-import com.zaltatro.android.ringtone.http.download.VideoDownloader;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
 import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.model.ComCallback;
@@ -100,7 +98,7 @@ import com.zaltatro.android.ringtone.util.RingtoneSetter2;
 import com.zaltatro.android.ringtone.util.ScreenUtils;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.upload.UploadManager;
-import com.zaltatro.android.ringtone.upload.thread.UploadInfo;
+import com.zaltatro.android.ringtone.upload.thread.UploadThread.UploadInfo;
 import com.zaltatro.android.ringtone.video.merge.VideoMerger;
 import com.zaltatro.android.ringtone.video.merge.view.MusicPreviewPlayer;
 import com.zaltatro.apmlib.apm.ApmTracker;
@@ -429,8 +427,8 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 					// The download name is "ring_" plus the video id, or plus the current time if
 					// the id is empty.
 					name = "ring_" + (TextUtils.isEmpty(name) ? DateUtil.currentDateTime() : name);
-						VideoDownloader.getInstance().download(videoShow, name,
-								new VideoDownloadCallback() {
+						com.zaltatro.android.ringtone.http.download.DownloadManager.getInstance().downloadVideo(videoShow, name,
+								new com.zaltatro.android.ringtone.http.download.DownloadCallback() {
 
 									@Override
 									public void onStart() {
@@ -999,7 +997,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 			// A permission request may change what the call-video service can do, so the next
 			// setupVideo restarts that service once before setting the video.
 			restartVshowPending = true;
-			PermissionHelper2.requestPermissionWithRationale(getActivity(), PermissionHelper2.WRITE_CONTACTS_PERMISSIONS[0], "温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[修改联系人权限]</b></font><br/><br/>开启权限后动来电才能正常运作",	
+			PermissionHelper2.showRationaleDialog(getActivity(), PermissionHelper2.WRITE_CONTACTS_PERMISSIONS[0], "温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[修改联系人权限]</b></font><br/><br/>开启权限后动来电才能正常运作",	
 					"不赋予相关权限，动来电无法正常设置来电视频", new Runnable() {
 						@Override
 						public void run() {
@@ -1010,7 +1008,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 		//第二步 获取读取联系人权限
 		else if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0])){
 			restartVshowPending = true;
-			PermissionHelper2.requestPermissionWithRationale(getActivity(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0],"温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[读取联系人]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
+			PermissionHelper2.showRationaleDialog(getActivity(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0],"温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[读取联系人]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
 					"不赋予相关权限，动来电无法正常设置来电视频",new Runnable(){
 				@Override
 				public void run() {
@@ -1026,7 +1024,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 				restartVshowPending = true;
 				if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), "android.permission.ANSWER_PHONE_CALLS") && !FloatingPermissionConfig.getBoolean("PhoneCallKey", false)){
 					FloatingPermissionConfig.getBoolean("PhoneCallKey",true);
-					PermissionHelper2.requestPermissionWithRationale(getActivity(), "android.permission.ANSWER_PHONE_CALLS", "温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[电话]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
+					PermissionHelper2.showRationaleDialog(getActivity(), "android.permission.ANSWER_PHONE_CALLS", "温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[电话]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
 							"不赋予相关权限，动来电无法正常设置来电视频",new Runnable(){
 						@Override
 						public void run() {
@@ -1041,7 +1039,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 			//第四步 获取拨打电话权限
 			if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0])){
 				restartVshowPending = true;
-				PermissionHelper2.requestPermissionWithRationale(getActivity(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0],"温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[拨打电话]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",	
+				PermissionHelper2.showRationaleDialog(getActivity(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0],"温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[拨打电话]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",	
 						"不赋予相关权限，动来电无法正常设置来电视频", new Runnable(){
 					@Override
 					public void run() {
@@ -1052,7 +1050,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 			//第五步 获取通话记录权限
 			else if((Build.VERSION.SDK_INT >= 16)&&(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), "android.permission.READ_CALL_LOG"))){
 				restartVshowPending = true;
-				PermissionHelper2.requestPermissionWithRationale(getActivity(), "android.permission.READ_CALL_LOG","温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[读取通话记录]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",	
+				PermissionHelper2.showRationaleDialog(getActivity(), "android.permission.READ_CALL_LOG","温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[读取通话记录]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",	
 						"不赋予相关权限，动来电无法正常设置来电视频", new Runnable(){
 					@Override
 					public void run() {

@@ -415,7 +415,7 @@ public class PhoneCallActivity extends Activity implements View.OnClickListener 
                         }
                     };
                     if (!PermissionChecker.hasPermissions(PhoneCallActivity.this, PermissionHelper2.CALL_PHONE_PERMISSIONS[0])){
-                        PermissionHelper2.requestPermissionWithRationale(PhoneCallActivity.this, PermissionHelper2.CALL_PHONE_PERMISSIONS[0],
+                        PermissionHelper2.showRationaleDialog(PhoneCallActivity.this, PermissionHelper2.CALL_PHONE_PERMISSIONS[0],
                                 "\u6e29\u99a8\u63d0\u9192:\n\n\u6dfb\u52a0\u901a\u8bdd\u9700\u8981\u62e8\u53f7\u6743\u9650\n", "\u4e0d\u8d4b\u4e88\u76f8\u5173\u6743\u9650\uff0c\u5c07\u65e0\u6cd5\u4e3a\u60a8\u6dfb\u52a0\u901a\u8bdd", callRunnable, null);
                     }else {
                         callRunnable.run();

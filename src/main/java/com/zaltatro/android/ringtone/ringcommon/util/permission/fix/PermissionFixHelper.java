@@ -66,6 +66,13 @@ public class PermissionFixHelper {
         return isMiui() || isVivo() || isOppo();
     }
 
+    /**
+     * MIUI floating windows need its own extraFlags to show over the lock screen.
+     */
+    public static boolean needExtraFlags() {
+        return isMiui();
+    }
+
     public static boolean isSamsung() {
         return brand() == PhoneHelper.PhoneBrands.SanXing;
     }
