@@ -137,10 +137,10 @@ public class OutCallContactListFragment extends BaseWorkerFragment {
         if (permissionDialog == null) {
             permissionDialog = DialogFactory.createCommonBuilder()
                     .setMessage((CharSequence)"此功能使用了系统的通讯录权限，关闭权限后可能导致无法正常使用")
-                    .setPositiveText("去关闭")
-                    .setNegativeText("知道了")
+                    .setPositiveButton("去关闭")
+                    .setNegativeButton("知道了")
                     .setCancelable(true)
-                    .setButtonTextColor(R.color.first_tab_recommed_text_color)
+                    .setContentRes(R.color.first_tab_recommed_text_color)
                     .setWidth(ScreenUtils.dp2px(KGRingApplication.getMyApplication().getApplication(), 260f))
                     .setCallback(new DialogCallback() {
                         @Override
@@ -152,10 +152,10 @@ public class OutCallContactListFragment extends BaseWorkerFragment {
                         public void onStart() {
                             permissionState = 2;
                             // Sends the user to the system settings to turn the permission off.
-                            PermissionHelper2.openPermissionSettings(hostActivity);
+                            PermissionHelper2.openAppSettings(hostActivity);
                         }
                     })
-                    .create(hostActivity);
+                    .createDialog(hostActivity);
 
             permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -180,7 +180,7 @@ public class OutCallContactListFragment extends BaseWorkerFragment {
         if (permissionButton != null) {
             // The button appears only while contacts permission is granted, since its only job is
             // to let the user revoke it.
-            if (PermissionHelper2.hasContactsPermission(getActivity())) {
+            if (PermissionHelper2.hasReadContactsPermission(getActivity())) {
                 permissionButton.setVisibility(View.VISIBLE);
             } else {
                 permissionButton.setVisibility(View.GONE);

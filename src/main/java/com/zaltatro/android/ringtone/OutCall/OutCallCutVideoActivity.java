@@ -144,7 +144,7 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
             // The stored limit replaces the default of 10 seconds before the cut starts on the
             // worker thread.
             maxCutSeconds = RingtoneGlobalPreferences.getInstance().getInt(PrefKeys.outCallVideoCutSecondsKey, 10);
-            // Message 257 runs startCut in handleBackgroundMessage, keeping the duration lookup
+            // Message 257 runs startCut in handleWorkerMessage, keeping the duration lookup
             // off the UI thread.
             postEmptyToWorker(257);
             // Stops the ringtone playback service so it does not play over the video and the music
@@ -156,7 +156,7 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
     }
 
     @Override
-    protected void handleBackgroundMessage(Message msg) {
+    protected void handleWorkerMessage(Message msg) {
         switch (msg.what) {
             case 257:
                 startCut();
@@ -406,7 +406,7 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
         // The file name depends only on video_id, so the same video always downloads to the same
         // path in VIDEO_DIR.
         String name = "out_call_" + videoShow.video_id + ".mp4";
-        DownloadManager.getInstance().download(videoShow, StoragePaths.VIDEO_DIR, name, new DownloadCallback() {
+        DownloadManager.getInstance().downloadToPath(videoShow, StoragePaths.VIDEO_DIR, name, new DownloadCallback() {
             @Override
             public void onSuccess(File result, String localId) {
                 // After this, url points to the local file, so the player and the timer bar load
@@ -421,7 +421,7 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
             }
 
             @Override
-            public void onFailure(Exception e, String localId) {
+            public void onError(Exception e, String localId) {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -167,7 +167,7 @@ public class OutCallPhoneContactListFragment extends ShowLoadingTitleBarFragment
         if (PermissionHelper2.hasReadContactsPermission(getActivity())) {
             loadContacts();
         } else {
-            PermissionHelper2.showRationaleDialog(getActivity(),
+            PermissionHelper2.showRationaleDialog(getActivity(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0],
                     "温馨提醒:\n\n联系人铃声设置需要读取联系人权限\n\n开启权限后动来电才能正常运作",
                     "不赋予相关权限，动来电无法正常设置联系人铃声",
                     new Runnable() {
@@ -192,7 +192,7 @@ public class OutCallPhoneContactListFragment extends ShowLoadingTitleBarFragment
                 if (PermissionHelper2.hasReadContactsPermission(getActivity())) {
                     loadContacts();
                 } else {
-                    PermissionHelper2.showRationaleDialog(getActivity(),
+                    PermissionHelper2.showRationaleDialog(getActivity(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0],
                             "温馨提醒:\n\n联系人铃声设置需要读取联系人权限\n\n开启权限后动来电才能正常运作",
                             "不赋予相关权限，动来电无法正常设置联系人铃声",
                             new Runnable() {

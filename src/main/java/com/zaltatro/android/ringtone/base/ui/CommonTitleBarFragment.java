@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.http.api.RequestFactory;
+import com.zaltatro.android.ringtone.http.api.RequestGroup;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.fragment.VisibilityHelper;
@@ -117,6 +118,13 @@ public class CommonTitleBarFragment extends BaseWorkerOnClickFragment implements
 
     public RequestFactory getHttpManager() {
         return httpManager;
+    }
+
+    /**
+     * Creates the request group of this type up front; it is cancelled with the others.
+     */
+    public RequestGroup initRequestManager(int requestType) {
+        return httpManager.createRequest(requestType);
     }
 
     /**
