@@ -1,3 +1,4 @@
+/* Stand-in for ConvenientBanner (com.bigkoo.convenientbanner, not served by Maven Central): a paging banner on the support ViewPager, with the members the app calls. */
 package com.bigkoo.convenientbanner.holder;
 
 import android.content.Context;

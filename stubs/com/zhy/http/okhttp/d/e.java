@@ -1,3 +1,4 @@
+/* Stand-in for com.zhy okhttputils (not served by Maven Central): the members the app calls, handing on to OkHttp 3. */
 package com.zhy.http.okhttp.d;
 
 import android.content.Context;
