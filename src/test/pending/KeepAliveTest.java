@@ -1,0 +1,45 @@
+package com.zaltatro.android.ringtone.keepservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * The local keep-alive service binds its daemon partner and schedules the job that restarts both;
+ * when it is destroyed it starts itself again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeepAliveTest {
+
+    @Test
+    public void localServiceSchedulesRestartJobAndRestartsItself() {
+        Application app = RuntimeEnvironment.getApplication();
+        RingAlarmLocalService service = Robolectric.buildService(RingAlarmLocalService.class).create().startCommand(0, 1).get();
+
+        List<JobInfo> jobs = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
+        assertEquals(1, jobs.size());
+        assertEquals(JobSchedulerService.class.getName(), jobs.get(0).getService().getClassName());
+        assertTrue(shadowOf(app).getBoundServiceConnections().size() > 0);
+
+        shadowOf(app).clearStartedServices();
+        service.onDestroy();
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertNotNull(restart);
+        assertEquals(RingAlarmLocalService.class.getName(), restart.getComponent().getClassName());
+    }
+}

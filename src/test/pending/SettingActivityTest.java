@@ -1,0 +1,76 @@
+package com.zaltatro.android.ringtone.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Build;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zaltatro.android.ringtone.util.ToolUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Settings "check version": the check goes to the update server (here a small server behind the
+ * proxy setting) and a newer version than the installed 457 opens the update dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"code\":200,\"name\":\"app\",\"versionName\":\"4.6.0\",\"versionCode\":\"460\",\"forceUpdate\":0,\"desc\":\"new\"}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+    }
+
+    @Test
+    public void checkVersionShowsTheUpdateDialogForANewerVersion() throws Exception {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // rows in menu order: account, push, auto-play, [call page], lock video, recommend, about,
+        // feedback, help, delete account, check version
+        int checkVersionRow = Build.VERSION.SDK_INT >= 23 && ToolUtils.isCallPageSupported(activity) ? 10 : 9;
+        activity.menuItemClickListener.onItemClick(null, null, checkVersionRow, 0);
+        Dialog dialog = null;
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.getClass().getSimpleName().equals("LogoutDialog") && dialog.isShowing()) {
+                break;
+            }
+        }
+        assertNotNull(dialog);
+        assertTrue(dialog.getClass().getSimpleName().equals("LogoutDialog") && dialog.isShowing());
+    }
+}
