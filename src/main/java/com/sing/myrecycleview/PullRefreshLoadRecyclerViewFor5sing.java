@@ -29,9 +29,9 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
     public interface LoadRefreshListener extends OnLoadRefreshListener {
     }
 
-    /** An adapter for this list; it is set on the inner RecyclerView. */
+    /** An adapter for this list; it is set on the inner RecyclerView and hears its refresh and load-more. */
     public static abstract class PullRefreshAdapter<VH extends RecyclerView.ViewHolder>
-            extends RecyclerView.Adapter<VH> {
+            extends RecyclerView.Adapter<VH> implements OnLoadRefreshListener {
     }
 
     private final RecyclerView recyclerView;
@@ -159,7 +159,13 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
         return refreshView;
     }
 
+    /** With null the list has no header: the current one is hidden and pulling down is off. */
     public void setRefreshView(RefreshView view) {
+        if (view == null) {
+            refreshView.setVisibility(GONE);
+            canOverTop = false;
+            return;
+        }
         int index = indexOfChild(refreshView);
         removeView(refreshView);
         refreshView = view;
@@ -188,5 +194,8 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
 
     public void setAdapter(RecyclerView.Adapter adapter) {
         recyclerView.setAdapter(adapter);
+        if (adapter instanceof PullRefreshAdapter) {
+            setLoadRefreshListener((PullRefreshAdapter) adapter);
+        }
     }
 }

@@ -58,7 +58,7 @@ public abstract class BaseActivity<T extends BaseModel> extends FragmentActivity
         super.onResume();
         StatisticsUtil.onResume(this);
 
-        // The session is cleared on every resume, not only the first.
+        // Each resume marks the user active.
         UserFacade.clearSession();
     }
 

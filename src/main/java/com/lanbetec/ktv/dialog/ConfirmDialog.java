@@ -142,6 +142,18 @@ public class ConfirmDialog extends BaseDialog {
         ((TextView)cancelView).setTextColor(getContext().getResources().getColor(color));
     }
 
+    /** 右上角的关闭按钮，点击只关闭对话框，不回调 */
+    public void setCloseVisible(boolean visible) {
+        View closeView = findViewById(R.id.dialog_close);
+        closeView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        closeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
+
     public View getContentView() {
         return contentView;
     }

@@ -17,6 +17,7 @@ public class TextDialogBuilder extends AbstractDialogBuilder<TextDialogBuilder> 
     private String negativeButton;
     int contentRes;
     private boolean leftAligned;
+    private boolean showCloseIcon;
 
     int width;
 
@@ -55,6 +56,9 @@ public class TextDialogBuilder extends AbstractDialogBuilder<TextDialogBuilder> 
             params.width = width;
             dialog.getContentView().setLayoutParams(params);
         }
+        if (showCloseIcon) {
+            dialog.setCloseVisible(true);
+        }
         return dialog;
     }
 
@@ -80,6 +84,11 @@ public class TextDialogBuilder extends AbstractDialogBuilder<TextDialogBuilder> 
 
     public TextDialogBuilder setContentRes(int contentRes) {
         this.contentRes = contentRes;
+        return this;
+    }
+
+    public TextDialogBuilder setShowCloseIcon(boolean showCloseIcon) {
+        this.showCloseIcon = showCloseIcon;
         return this;
     }
 

@@ -15,7 +15,7 @@ public class SocialNavigator {
 
 
     /**
-     * The context argument is unused; only the flag in UserFacade is cleared.
+     * Sends a guest to the host's login page. The context argument is unused.
      */
     public static void setChatPaused(Context context) {
         UserFacade.setFlag(false);

@@ -235,6 +235,83 @@ public class ReportEvent extends BaseEvent {
         return this;
     }
 
+    public ReportEvent setHash(String hash) {
+        this.songHash = hash;
+        return this;
+    }
+
+    public ReportEvent setName(String name) {
+        this.songName = name;
+        return this;
+    }
+
+    public ReportEvent setSinger(String singer) {
+        this.singerArtist = singer;
+        return this;
+    }
+
+    public ReportEvent setType(String type) {
+        this.typeName = type;
+        return this;
+    }
+
+    public ReportEvent setFo(String fo) {
+        this.fromSource = fo;
+        return this;
+    }
+
+    public ReportEvent setContentType(String contentType) {
+        return putExtra("content_type", contentType);
+    }
+
+    public ReportEvent setCategory(String category) {
+        return putExtra("category", category);
+    }
+
+    public ReportEvent setStartTimePos(String startTimePos) {
+        return putExtra("start_time_pos", startTimePos);
+    }
+
+    public ReportEvent setEndTimePos(String endTimePos) {
+        return putExtra("end_time_pos", endTimePos);
+    }
+
+    public ReportEvent setPosition(String position) {
+        return putExtra("position", position);
+    }
+
+    public ReportEvent setCreatorId(String creatorId) {
+        return putExtra("creator_id", creatorId);
+    }
+
+    public ReportEvent setAttribute(String attribute) {
+        return putExtra("attribute", attribute);
+    }
+
+    public ReportEvent setMode(String mode) {
+        return putExtra("mode", mode);
+    }
+
+    public ReportEvent setOption(String option) {
+        return putExtra("option", option);
+    }
+
+    public ReportEvent setDetail(String detail) {
+        return putExtra("detail", detail);
+    }
+
+    public ReportEvent setExtra(String extra) {
+        return putExtra("extra", extra);
+    }
+
+    public ReportEvent setCount(String count) {
+        return putExtra("count", count);
+    }
+
+    public ReportEvent setResourceType(String resourceType) {
+        return putExtra("resource_type", resourceType);
+    }
+
 
     @Override
     protected void fillParams() {

@@ -110,8 +110,8 @@ public class KTVFansFriendFragment extends BaseFragment<InviteFriendModel> imple
         if (response.success && currentUser != null) {
             if (addAction == 1) {
                 currentUser.is_noticed = 1;
-                // Each follow moves the stored level up by one and each unfollow moves it down by
-                // one. For example, level 5 becomes 6 after a follow.
+                // Each follow moves the logged-in user's follow count (UserFacade's level) up by
+                // one and each unfollow moves it down by one.
                 UserFacade.setLevel(UserFacade.getLevel()+1, addAction);
             } else {
                 currentUser.is_noticed = 0;

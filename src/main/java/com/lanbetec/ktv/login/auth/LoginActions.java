@@ -9,41 +9,49 @@ import com.zaltatro.android.ringtone.ringcommon.event.EventData;
  */
 public interface LoginActions {
 
+    /** null while no user is logged in */
     String getSessionId();
+
+    /** -1 while no user is logged in */
+    int getUid();
 
     String getNickname();
 
-    String getLocation();
-
-    long getBirthday();
-
-    int getUid();
-
     String getAvatarUrl();
 
-    String getSynopsis();
+    String getBgpicUrl();
 
-    String getMobile();
-
-    String getPhone();
-
-    String getAESKey();
+    String getBirthday();
 
     int getGender();
 
-    void setLoading(boolean loading);
+    String getSynopsis();
 
-    void setPhone(String phone);
+    String getPhone();
 
-    void showDialog(Context context, int strId, EventData data);
+    /** how many users the logged-in user follows */
+    int getFollowCount();
 
-    void clearSession();
+    /** after a follow (action 1) or unfollow (action 0) */
+    void setFollowCount(int count, int action);
 
-    void openRegister();
+    /** a guest tried something that needs an account */
+    void openLogin(boolean isSwitch);
 
-    void setCountdown(int oldLevel, int newLevel);
+    /** a user's photo was clicked */
+    void openUserPage(String userId);
 
-    void showLoginPage();
+    /** an outgoing video was set (event 112) */
+    void showVideoShareDialog(Context context, int type, EventData data);
 
-    void onLoginResult(boolean isSuccess, String errorMsg);
+    /** a KTV page was resumed or became visible */
+    void onPageResume();
+
+    /** the contact permission dialog was shown (true) or dismissed with the given button (false) */
+    void reportContactPermissionDialog(boolean shown, String buttonText);
+
+    /** a chat was left with its newest message saved as a session */
+    void onChatSessionSaved();
+
+    void onLogin();
 }

@@ -19,7 +19,7 @@ public class UserInfo implements BaseEntity, Serializable {
         public String nickname;
         public String avatar_url;
         public String bgpic_url;
-        public long birthday;
+        public String birthday;
         public int gender;
         public int level;
         public String location;

@@ -18,9 +18,7 @@ public class UserFacade {
 	public static final String logTag = UserFacade.class.getSimpleName();
 	private static LoginActions userAccess;
 	/**
-	 * With no access set this still returns a new, empty UserInfo rather than null. The profile
-	 * fields are filled from getters with different names, so check the getter used before
-	 * changing any of these lines.
+	 * With no access set this still returns a new, empty UserInfo rather than null.
 	 */
 	public static UserInfo getUserInfo(){
 		UserInfo userInfo = new UserInfo();
@@ -29,18 +27,16 @@ public class UserFacade {
 		}else{
 			userInfo.session_id = userAccess.getSessionId();
 			userInfo.AESKey = null;
-			userInfo.profile.avatar_url = userAccess.getNickname();
-			userInfo.profile.bgpic_url = userAccess.getLocation();
+			userInfo.profile.avatar_url = userAccess.getAvatarUrl();
+			userInfo.profile.bgpic_url = userAccess.getBgpicUrl();
 			userInfo.profile.birthday = userAccess.getBirthday();
-			userInfo.profile.gender = userAccess.getUid();
+			userInfo.profile.gender = userAccess.getGender();
 			userInfo.profile.level =0;
 			userInfo.profile.location ="";
-			userInfo.profile.nickname = userAccess.getAvatarUrl();
+			userInfo.profile.nickname = userAccess.getNickname();
 			userInfo.profile.synopsis = userAccess.getSynopsis();
-			userInfo.phone = userAccess.getMobile();
-			// Integer.parseInt throws NumberFormatException if getPhone returns null or anything
-			// that is not a whole number inside int range.
-			userInfo.profile.uid = Integer.parseInt(userAccess.getPhone());
+			userInfo.phone = userAccess.getPhone();
+			userInfo.profile.uid = userAccess.getUid();
 		}
 		return userInfo;
 	}
@@ -56,15 +52,14 @@ public class UserFacade {
 	}
 
 	/**
-	 * Gives -1 only when no access is set. A non-numeric value from getPhone throws instead of
-	 * returning -1.
+	 * -1 when no access is set or no user is logged in.
 	 */
 	public static int getUid() {
 		int uid = -1;
 		if(userAccess == null){
 			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
-			uid = Integer.parseInt(userAccess.getPhone());
+			uid = userAccess.getUid();
 		}
 		return uid;
 	}
@@ -74,7 +69,7 @@ public class UserFacade {
 		if(userAccess == null){
 			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
-			avatarUrl = userAccess.getAESKey();
+			avatarUrl = userAccess.getAvatarUrl();
 		}
 		return avatarUrl;
 	}
@@ -84,7 +79,7 @@ public class UserFacade {
 		if(userAccess == null){
 			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
-			nickName = userAccess.getAvatarUrl();
+			nickName = userAccess.getNickname();
 		}
 		return nickName;
 	}
@@ -109,7 +104,7 @@ public class UserFacade {
 		if(userAccess == null){
 			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
-			userAccess.setLoading(b);
+			userAccess.openLogin(b);
 		}
 	}
 
@@ -117,7 +112,7 @@ public class UserFacade {
 		if(userAccess == null){
 			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
-			userAccess.setPhone(sessionKey);
+			userAccess.openUserPage(sessionKey);
 		}
 	}
 
@@ -126,7 +121,7 @@ public class UserFacade {
 		if(userAccess == null){
 			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
-			userAccess.showDialog(context,strId, data);
+			userAccess.showVideoShareDialog(context,strId, data);
 		}
 		
 	}
@@ -135,7 +130,7 @@ public class UserFacade {
 		if(userAccess == null){
 			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
-			userAccess.clearSession();
+			userAccess.onLogin();
 		}
 		
 	}
@@ -144,7 +139,7 @@ public class UserFacade {
 		if(userAccess == null){
 			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
-			userAccess.openRegister();
+			userAccess.onChatSessionSaved();
 		}
 	}
 	
@@ -152,7 +147,7 @@ public class UserFacade {
 		if(userAccess == null){
 			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
-			userAccess.setCountdown(oldLevel, newLevel);
+			userAccess.setFollowCount(oldLevel, newLevel);
 		}
 	}
 
@@ -161,7 +156,7 @@ public class UserFacade {
 		if(userAccess == null){
 			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
-			ger = userAccess.getGender();
+			ger = userAccess.getFollowCount();
 		}
 		return ger;
 	}
@@ -172,13 +167,13 @@ public class UserFacade {
 	 */
 	public static void clearSession() {
 		if(userAccess != null){
-			userAccess.showLoginPage();
+			userAccess.onPageResume();
 		}
 	}
 
 	public static void updateProfile(boolean isSuccess, String error_msg) {
 		if(userAccess != null){
-			userAccess.onLoginResult(isSuccess, error_msg);
+			userAccess.reportContactPermissionDialog(isSuccess, error_msg);
 		}
 		
 	}

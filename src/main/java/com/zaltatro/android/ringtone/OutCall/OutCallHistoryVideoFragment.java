@@ -196,6 +196,13 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
         releaseResources();
     }
 
+    /**
+     * 视图销毁时移除还未处理的界面消息
+     */
+    private void releaseResources() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void loadVideoData() {
         if (type == 0) {
             if (KGRingApplication.getMyApplication().isGuest()) {
@@ -510,13 +517,13 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
 
                         }
 
-                        if (ringBackResponseData.has_next_page > 0) {
+                        if (ringShowVideoRet.has_next_page > 0) {
                             pageIndex++;
                         }
 
                         nextPageUrl = RingUrls.RING_SHOW_VIDEO_CALL_SETTING_LIST + "&page_index=" + pageIndex;
 
-                        if (ringBackResponseData.has_next_page < 1) {
+                        if (ringShowVideoRet.has_next_page < 1) {
                             recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
                             videoGoView.setVisibility(View.GONE);
                             showEmptyIfNeeded();
@@ -528,7 +535,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
                     recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
                     recyclerView.setRefreshView(null);
                     if (ringBackResponseData != null && !TextUtils.isEmpty(ringBackResponseData.getResMsg())) {
-                        showMessage(ringBackResponseData.getResMsg());
+                        showToast(ringBackResponseData.getResMsg());
                     }
 
                     videoGoView.setVisibility(View.GONE);

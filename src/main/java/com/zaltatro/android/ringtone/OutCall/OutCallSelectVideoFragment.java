@@ -83,8 +83,8 @@ public class OutCallSelectVideoFragment extends ShowLoadingTitleBarFragment {
         super.initData();
         setTitle("选择去电视频");
         setTitleBarBackground(Color.parseColor("#191D2C"));
-        setBackIcon(R.drawable.back);
-        setRightIcon(R.drawable.nav_icon_search_w);
+        setLeftIconRes(R.drawable.back);
+        setRightIconRes(R.drawable.nav_icon_search_w);
         setTitleColor(Color.parseColor("#FFFFFF"));
         setTitleLineVisible(false);
         readArguments();

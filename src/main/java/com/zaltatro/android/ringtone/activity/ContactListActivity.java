@@ -1347,7 +1347,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
         // The value is reset on each show, so a dismiss reports only this showing.
         dialogResult = -1;
         if (callLogPermissionDialog == null) {
-            callLogPermissionDialog = DialogFactory.createCommonBuilder().setMessage((CharSequence) "此功能使用了系统的通讯录权限，关闭权限后可能导致无法正常使用").setConfirmText("去关闭").setCancelText("知道了").setCancelable(true).setConfirmTextColor(R.color.first_tab_recommed_text_color).setWidth(CommonUtils.dpToPxInt(this, 260f)).setCallback(new DialogCallback() {
+            callLogPermissionDialog = DialogFactory.createCommonBuilder().setMessage((CharSequence) "此功能使用了系统的通讯录权限，关闭权限后可能导致无法正常使用").setNegativeButton("去关闭").setPositiveButton("知道了").setCancelable(true).setContentRes(R.color.first_tab_recommed_text_color).setWidth(CommonUtils.dpToPxInt(this, 260f)).setCallback(new DialogCallback() {
                 @Override
                 public void onStart() {
                     dialogResult = 2;
@@ -1358,7 +1358,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                 public void onFinish() {
                     dialogResult = 1;
                 }
-            }).create(this);
+            }).createDialog(this);
 
             callLogPermissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

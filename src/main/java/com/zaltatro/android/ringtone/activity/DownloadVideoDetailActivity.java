@@ -157,7 +157,7 @@ public class DownloadVideoDetailActivity extends BaseUmengActivity {
 				public void onProgress(int progress) {}
 	
 				@Override
-				public void onError3(int errorCode) {
+				public void onError(int errorCode) {
 					// A failed cut falls back to a plain copy of the source into the target path.
 					downloadFile();
 				}

@@ -1717,11 +1717,11 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                 EventReporter.getInstance().report(
                         new ReportEvent(KGRingApplication.getContext(), TrackEvent.RINGTONE_CROP_PAGE_EVENT)
                                 .setRingId(mRingtone.getId())
-                                .setKgHash(mRingtone.kg_hash)
+                                .setSongHash(mRingtone.kg_hash)
                                 .setMixId(mRingtone.mixId)
-                                .setRingSource(Ringtone.getRingSource(mRingtone))
+                                .setEventSource(Ringtone.getRingSource(mRingtone))
                                 .setFo(mRingtone.setFo)
-                                .setSty(mRingtone.sty)
+                                .setStyle(mRingtone.sty)
                                 .setSongName(mRingtone.getSong())
                                 .setEndTimePos(mRingtone.mEndTimePos)
                                 .setStartTimePos(mRingtone.mStartTimePos));
@@ -2064,11 +2064,11 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         EventReporter.getInstance().report(
                 new ReportEvent(KGRingApplication.getContext(), TrackEvent.RINGTONE_CROP_PAGE_RINGTONE_EXPOSURE)
                         .setRingId(id)
-                        .setKgHash(kgHash)
+                        .setSongHash(kgHash)
                         .setMixId(mixId)
-                        .setRingSource(ring)
+                        .setEventSource(ring)
                         .setFo(r)
-                        .setSty("音频")
+                        .setStyle("音频")
                         .setSongName(mTitle)
         );
     }
@@ -2621,7 +2621,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             }
         } else {
             try {
-                if (AppConfig.getConfig() == null) {
+                if (AppConfig.getInstance() == null) {
                     KGRingApplication.getMyApplication().initBi();
                 }
             } catch (Exception e) {

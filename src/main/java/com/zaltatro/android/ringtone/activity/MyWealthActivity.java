@@ -434,7 +434,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 				alipayRequestCode);
 		// The literal 7 and the 2 in the WeChat request are passed as given. Their meaning is
 		// defined by UserRequests.
-		rechargeApi.submitRechargeOrder(chargeName, chargeMode,userId,channelId,sourceType,
+		rechargeApi.requestComplexB(chargeName, chargeMode,userId,channelId,sourceType,
 				ToolUtils.getOrderRemark(this), rechargeId, payMode, 7,this,mError);
 	}
 
@@ -444,7 +444,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 		HttpError mError = new HttpError(
 				wxRequestCode);
 
-		rechargeApi.submitWxRechargeOrder("微信充值", chargeMode,userId,channelId,sourceType,ToolUtils.getOrderRemark(this),rechargeId,
+		rechargeApi.requestComplexA("微信充值", chargeMode,userId,channelId,sourceType,ToolUtils.getOrderRemark(this),rechargeId,
 				deviceId, 2,this,mError);
 	}
 
@@ -459,7 +459,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 	 * made.
 	 */
 	@Override
-	public void onRequestSuccess(String content, HttpError mError) {
+	public void onSuccess(String content, HttpError mError) {
 		switch (mError.code) {
 			case recordRequestCode:
 				Logger2.logDebugTagged("debug", "充值金额" + "---===>" + content);

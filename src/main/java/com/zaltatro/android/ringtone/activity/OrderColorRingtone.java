@@ -1760,14 +1760,14 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 						msg="您已注销彩铃功能，暂无法订购彩铃";
 					}
 
-					Dialog alertDialog = DialogFactory.createCommonBuilder().setShowCancel(false).
+					Dialog alertDialog = DialogFactory.createCommonBuilder().setCancelable(false).
 							setMessage(msg).
 							setCallback(new DialogCallback(){
 								@Override
 								public void onFinish() {
 									finish();
 								}
-							}).create(this);
+							}).createDialog(this);
 					alertDialog.setCanceledOnTouchOutside(false);
 					alertDialog.setCancelable(false);
 					if(!isFinishing())

@@ -414,7 +414,7 @@ public class PackRingtoneHomePageActivity extends BaseUmengActivity implements I
 					}
 				} else {
 					try {
-						response = new PackRingtoneApi().requestPackRingtones(this, pageIndex, pageSize, categoryId);
+						response = new PackRingtoneApi().fetchPackRingtones(this, pageIndex, pageSize, categoryId);
 						if (response != null && response.getTotal() > 0) {
 							// A non-empty first page replaces the whole cached category. The list
 							// is then re-read from the database, so the screen shows exactly what
@@ -454,7 +454,7 @@ public class PackRingtoneHomePageActivity extends BaseUmengActivity implements I
 					}
 				} else {
 					try {
-						response = new PackRingtoneApi().requestPackRingtones(this, pageIndex, pageSize, categoryId);
+						response = new PackRingtoneApi().fetchPackRingtones(this, pageIndex, pageSize, categoryId);
 						if (response != null && response.getTotal() > 0) {
 							// Later pages are added to the cache without deleting anything, unlike
 							// the first page.

@@ -42,6 +42,7 @@ public class PlayListFragment extends BaseShowLoadingReceiverFragment implements
 	private FragmentActivity activity;
 	private View rootView;
 	private View playListPanel;
+	private ItemClickCallback clickCallback;
 	
 	public static PlayListFragment newInstance() {
 		return new PlayListFragment();
@@ -126,7 +127,6 @@ public class PlayListFragment extends BaseShowLoadingReceiverFragment implements
 	/**
 	 * Always returns true, so the key is consumed here.
 	 */
-	@Override
 	public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
 		// 拦截返回键
 		return true;

@@ -788,8 +788,8 @@ public class RecordActivity extends BaseUmengActivity {
         if (alertDialog == null) {
             if (this != null) {
                 alertDialog = DialogFactory.createCommonBuilder()
-                        .showCancelButton(false)
-                        .setButtonText("我知道了")
+                        .setCancelable(false)
+                        .setNegativeButton("我知道了")
                         .setMessage(msg)
                         .setCallback(new DialogCallback() {
                             @Override
@@ -797,7 +797,7 @@ public class RecordActivity extends BaseUmengActivity {
 
                             }
                         })
-                        .create(this);
+                        .createDialog(this);
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setCancelable(false);
             }

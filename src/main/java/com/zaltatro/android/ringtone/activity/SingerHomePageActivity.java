@@ -228,7 +228,7 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
 
         try {
             if (extras.getBoolean("isFromPush", false)) {
-                StatisticsUtil.onEvent(this, "V430_Allpush_open", "极光");
+                StatisticsUtil.onEventWithValue(this, "V430_Allpush_open", "极光");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -624,7 +624,7 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
 				}
 
 				@Override
-				public void c(@Nullable Drawable placeholder) {
+				public void onLoadFailed(@Nullable Drawable placeholder) {
 					Bitmap defaultBitmap = ToolUtils.drawableToBitmap(getResources().getDrawable(R.drawable.defalut_head));
 					listView.setSlideHeaderBackground(defaultBitmap);
 				}

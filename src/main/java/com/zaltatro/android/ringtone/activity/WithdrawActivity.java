@@ -308,7 +308,7 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
             case loadCashRequestCode:
                 try {
                     if (!TextUtils.isEmpty(response)) {
-                        RingBackMusicRespone ringBackMusicRespone = HttpRequestHelper.fromJson(response, new TypeToken<RingBackMusicRespone<CashInfo>>() {
+                        RingBackMusicRespone ringBackMusicRespone = HttpRequestHelper.fromJsonType(response, new TypeToken<RingBackMusicRespone<CashInfo>>() {
                         }.getType());
                         if (null != ringBackMusicRespone) {
                             if (1 == ringBackMusicRespone.getState()) {

@@ -632,10 +632,10 @@ public class SettingAdapter extends BaseAdapter {
                     defaultAppDialog.cancel();
                     break;
                 case R.id.ringtone_common_dialog_btn_ok:
-                    // When needsFix is true, a permission screen and then a background-popup
+                    // When isFixRequired is true, a permission screen and then a background-popup
                     // request must be passed first. The dialer request is sent only after
                     // onConfirm. On onCancel the list is rebound to undo the toggle.
-                    if (PermissionFixHelper.needsFix()) {
+                    if (PermissionFixHelper.isFixRequired(activity)) {
                         PermissionActivity.start(activity, new PermissionActivity.Callback() {
                             @Override
                             public void onResult() {

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.lanbetec.ktv.basics.KTVApplication;
+import com.lanbetec.ktv.provider.user.UserFacade;
 import com.studio.autoupdate.UpdateApp;
 import com.studio.autoupdate.UpdateListener;
 import com.studio.autoupdate.UpdateProgressListener;
@@ -92,6 +93,7 @@ public class KGRingApplication extends MultiProcessApplication {
         super.onCreate();
         CommonApplication.init(getApplication(), getVersionName(), getVersionCode());
         KTVApplication.init(getApplication());
+        UserFacade.setUserAccess(new KTVUserAccess());
         if (isLocalProcess()) {
             new CrashHandler();
             initTinker();
@@ -251,6 +253,24 @@ public class KGRingApplication extends MultiProcessApplication {
             }
         }
         makeActivityList.clear();
+    }
+
+    /**
+     * 申请过电话相关权限后重启来电视频服务，让服务带着新权限重新监听来电
+     */
+    public static void reStartVshow() {
+        Context context = myApplication.getApplication();
+        Intent intent = new Intent().setClassName(context, "com.zaltatro.android.ringtone.vshow.service.VideoShowService");
+        try {
+            context.stopService(intent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(intent);
+            } else {
+                context.startService(intent);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -146,8 +146,8 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
     }
 
     @Override
-    public void loadSavedPassword() {
-        super.loadSavedPassword();
+    public void loadOnStart() {
+        super.loadOnStart();
         String password = CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),
                 "login_password");
         if (!StringUtils.isEmptyOrNull(password)) {
@@ -280,7 +280,7 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
                         try {
                             hideLoading();
                             RingBackMusicRespone<Object> obj = (RingBackMusicRespone<Object>) HttpRequestHelper
-                                    .parseJson(data, new TypeToken<RingBackMusicRespone<Object>>() {
+                                    .fromJsonType(data, new TypeToken<RingBackMusicRespone<Object>>() {
                                     }.getType());
                             if (obj != null) {
                                 ToastUtil.showShortToast(activity, obj.getResMsg());
@@ -335,7 +335,7 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
                 Log.e("ss", "---data received");
                 RingBackMusicRespone<User> obj = null;
                 try {
-                    obj = (RingBackMusicRespone<User>) HttpRequestHelper.parseJson(data, new TypeToken<RingBackMusicRespone<User>>() {
+                    obj = (RingBackMusicRespone<User>) HttpRequestHelper.fromJsonType(data, new TypeToken<RingBackMusicRespone<User>>() {
                     }.getType());
                 } catch (IllegalStateException | JsonSyntaxException e1) {
                     e1.printStackTrace();
@@ -399,7 +399,7 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
                     user = obj.getResponse();
                     if (user != null && user.getReport_info() != null) {
                         showToast(user.getReport_info().getReason());
-                        StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),
+                        StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),
                                 "V412_login_fail", "账户-" + user.getReport_info().getReason());
                         ApmReporter.reportCustomWithCode(ApmEvent.login, "00", 7, obj.getResCode(), true);
                     }
@@ -412,7 +412,7 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
                     hideLoading();
                     if (obj != null && obj.getResMsg() != null) {
                         showToast(obj.getResMsg());
-                        StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),
+                        StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),
                                 "V412_login_fail", "账户-" + obj.getResMsg());
                     }
                     if (obj != null) {
@@ -436,7 +436,7 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
         switch (error.code) {
             case 2: {
                 try {
-                    RingBackMusicRespone<PhoneType> obj = (RingBackMusicRespone<PhoneType>) HttpRequestHelper.parseJson(response,
+                    RingBackMusicRespone<PhoneType> obj = (RingBackMusicRespone<PhoneType>) HttpRequestHelper.fromJsonType(response,
                             new TypeToken<RingBackMusicRespone<PhoneType>>() {
                             }.getType());
                     // State 1 means the server identified the carrier. Otherwise the carrier code

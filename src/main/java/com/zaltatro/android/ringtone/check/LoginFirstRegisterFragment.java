@@ -185,9 +185,9 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
     protected void bindListeners() {
         bindClickView(submitButton);
         bindClickView(showPasswordView);
-        bindClickView(headInfoLayout);
-        bindClickView(nickNameLayout);
-        bindClickView(sexLayout);
+        bindClickListener(headInfoLayout);
+        bindClickListener(nickNameLayout);
+        bindClickListener(sexLayout);
         nickNameEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -314,8 +314,8 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
     }
 
     @Override
-    public void onItemClick(View view) {
-        super.onItemClick(view);
+    public void onFirstClick(View view) {
+        super.onFirstClick(view);
         switch (view.getId()) {
             case R.id.head_info_ll://选择头像
 
@@ -630,7 +630,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
                     showToast(respone.getResMsg());
                 } else {
                     if (respone != null && respone.getResMsg() != null) {
-                        showErrorToast(respone.getResMsg());
+                        showToast(respone.getResMsg());
                     }
                     if (respone != null && respone.getResCode().equals("100019")) {
                         FragmentSwitcher.popBackStack(getFragmentManager());

@@ -104,7 +104,7 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
                 .findViewById(R.id.login_user_name_et);
         passwordEdit = (EditText) view.findViewById(R.id.login_user_password_et);
         showPasswordButton = view.findViewById(R.id.login_isshow_password);
-        setClickListener(view.findViewById(R.id.login_forget_pwd));
+        bindClickView(view.findViewById(R.id.login_forget_pwd));
         userNameEdit.setSaveEnabled(true);
         passwordEdit.setSaveEnabled(true);
         if (Build.VERSION.SDK_INT >= 11) {
@@ -114,7 +114,7 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
     }
 
     @Override
-    protected void loadSavedLogin() {
+    protected void initData() {
         checkActivity = (CheckActivity) getActivity();
         String tempUserName = CommonPrefs.getString(KGRingApplication
                 .getMyApplication().getApplication().getApplicationContext(),
@@ -181,8 +181,8 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
     }
 
     @Override
-    public void restorePassword() {
-        super.restorePassword();
+    public void loadOnStart() {
+        super.loadOnStart();
         String tempPassword = CommonPrefs.getString(KGRingApplication
                 .getMyApplication().getApplication().getApplicationContext(),
                 "login_password");
@@ -346,7 +346,7 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
     }
 
     @Override
-    public void onResponse(String data, HttpError tag) {
+    public void onSuccess(String data, HttpError tag) {
         switch (tag.code) {
         case 1:
             RingBackMusicRespone<User> response = null;
@@ -498,7 +498,7 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
             break;
         case 1:
         case 3:
-            ErrorHandler.handleCode(errorCode);
+            ErrorHandler.handleError(errorCode);
             ApmTracker.getInstance().addParam(ApmEvent.login, "para", "1");
             ApmReporter.reportCode(ApmEvent.login, errorCode, "00");
             break;

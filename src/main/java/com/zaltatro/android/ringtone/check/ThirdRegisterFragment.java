@@ -319,9 +319,9 @@ public class ThirdRegisterFragment extends ShowLoadingTitleBarFragment implement
                         if (null != info && null != info.getResMsg()) {
                             showToast(info.getResMsg());
                         }
-                        if (null != info && !TextUtils.isEmpty(info.getCode())) {
+                        if (null != info && !TextUtils.isEmpty(info.getResCode())) {
                             //登录失败/第三方绑定手机号失败
-                            ApmReporter.reportCustom(ApmEvent.login, "00", info.getCode(), true);
+                            ApmReporter.reportCustom(ApmEvent.login, "00", info.getResCode(), true);
                         }
                         if (thirdUser.isFromKugou) {
                             StatisticsUtil.onEvent(getContext(), "V426_kugoulogin_shortcut_fail");

@@ -310,8 +310,8 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
     }
 
     @Override
-    public void onViewReleased(View view) {
-        super.onViewReleased(view);
+    public void onFirstClick(View view) {
+        super.onFirstClick(view);
         switch (view.getId()) {
         }
     }
@@ -613,8 +613,8 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
 
 
     @Override
-    protected void onSkipClicked(View v) {
-        super.onSkipClicked(v);
+    protected void onRightClick(View v) {
+        super.onRightClick(v);
         if (activity != null) {
             activity.showThirdRegister(thirdUser);
             StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V395_thirdlogin_register_skip");
@@ -645,13 +645,13 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
         dialogResult = -1;
         if (confirmDialog == null) {
             confirmDialog = DialogFactory.createCommonBuilder().setMessage((CharSequence) "用已在动来电注册的手机号登录，将会退出当前正在使用的账号")
-                    .setNegativeText("取消").setPositiveText("继续")
+                    .setPositiveButton("取消").setNegativeButton("继续")
                     .setCancelable(true)
-                    .setButtonTextColor(R.color.first_tab_recommed_text_color)
+                    .setContentRes(R.color.first_tab_recommed_text_color)
                     .setCallback(new DialogCallback() {
 
                         @Override
-                        public void onConfirm() {
+                        public void onFinish() {
                             dialogResult = 1;
                             // Confirming unbinds the current account (request 6). Its response
                             // then logs the user out.
@@ -664,7 +664,7 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
                         }
 
                     })
-                    .create(hostActivity);
+                    .createDialog(hostActivity);
 
             confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 

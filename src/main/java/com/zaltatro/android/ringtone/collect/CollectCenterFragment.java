@@ -121,14 +121,14 @@ public class CollectCenterFragment extends ShowLoadingTitleBarFragment {
 
             @Override
             public void onPageSelected(int position) {
-                // Only the first two pages change the network state view. On page 2 it keeps
+                // Only the first two pages change the right title view. On page 2 it keeps
                 // whatever state it last had.
                 switch (position) {
                     case 0:
-                        networkStateView.setVisibility(View.VISIBLE);
+                        rightTextView.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        networkStateView.setVisibility(View.GONE);
+                        rightTextView.setVisibility(View.GONE);
                         break;
                 }
                 currentPosition = position;
@@ -150,7 +150,7 @@ public class CollectCenterFragment extends ShowLoadingTitleBarFragment {
     @Override
     protected void loadData() {
         super.loadData();
-        initNetworkStateView(networkStateView);
+        showRightView(rightTextView);
     }
 
     @Override

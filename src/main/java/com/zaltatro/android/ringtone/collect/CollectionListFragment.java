@@ -112,9 +112,9 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
         // elsewhere.
         collectionApi = (UserRequests) getHttpManager().createRequest(1);
         adapter = new RankClassifyAdapter(this.hostActivity, collectionList);
-        setAdapterCallback(this.adapter.getCallback());
+        setStateListener(this.adapter.getCallback());
         setRingtoneView(listPageView);
-        adapter.setPageInfo("", "");
+        adapter.setTexts("", "");
         pageName = "收藏";
         PathStack.getInstance().push(pageName);
         listPageView.setAdapter(adapter);
@@ -143,7 +143,7 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
     private void initPullToRefresh() {
         ptrHeader = new PtrDefaultHeader(KGRingApplication.getMyApplication().getApplication());
         ptrFrame.setHeaderView(ptrHeader);
-        ptrFrame.a(this.ptrHeader);
+        ptrFrame.addPtrUIHandler(this.ptrHeader);
         ptrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -163,7 +163,7 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
         ptrFrame.setDurationToCloseHeader(1000);
         ptrFrame.setPullToRefresh(false);
         ptrFrame.setKeepHeaderWhenRefresh(true);
-        ptrFrame.a(true);
+        ptrFrame.disableWhenHorizontalMove(true);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
         int requestType = httpError.code;
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);
-        ptrFrame.c();
+        ptrFrame.refreshComplete();
         ptrFrame.setVisibility(View.VISIBLE);
         Object parsed;
 
@@ -239,7 +239,7 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
                 }
 
                 listPageView.setProggressBarVisible(Boolean.valueOf(false));
-                adapter.refreshData();
+                adapter.refreshList();
                 break;
             case 2:
                 hideLoading();
@@ -258,7 +258,7 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
                     collectionList.remove(info);
                     if (KGRingApplication.getMyApplication().getUserData() != null)
                         KGRingApplication.getMyApplication().getUserData().collect_count--;
-                    adapter.refreshData();
+                    adapter.refreshList();
                 }
                 if (info != null) {
                     CollectionUtil.removeCollectionId(getContext(), info.getRingId());
@@ -274,7 +274,7 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
         int requestType = httpError.code;
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);
-        ptrFrame.c();
+        ptrFrame.refreshComplete();
         listPageView.setProggressBarVisible(Boolean.valueOf(false));
         if (collectionList.size() <= 0) {
             ptrFrame.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
                     noDataView.setText(text);
                 }
                 ErrorHandler.showErrorToast(code);
-                adapter.refreshData();
+                adapter.refreshList();
                 break;
             case 2:
 
@@ -385,7 +385,7 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
             EventHelper.unregister(this);
             PathStack.getInstance().remove(pageName);
             if (adapter != null) {
-                adapter.release();
+                adapter.onPause();
                 adapter.setParentFragment(hostActivity);
             }
             released = true;
@@ -405,7 +405,7 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
     public void onEventMainThread(EventData event) {
         switch (event.value) {
             case 20:
-                adapter.onUserChanged();
+                adapter.updateUserInfo();
                 // Assigns isGuest as part of the test. Reloads only for a signed-in user who has
                 // never loaded here or has an empty list.
                 if ((isGuest = KGRingApplication.getMyApplication().isGuest()) != true && (hasRequestedData != true || collectionList.size() <= 0)) {
@@ -438,14 +438,14 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
     public void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.refreshData();
+            adapter.refreshList();
         }
     }
 
     @Override
-    protected void onPlayStateChanged() {
+    protected void onPlaybackUpdated() {
         if (adapter != null) {
-            adapter.refreshData();
+            adapter.refreshList();
         }
     }
 

@@ -160,8 +160,8 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
 
         checkNetwork(activity);
         showListView();
-        adapter.getMorePopup().initViews();
-        adapter.getMorePopup().initListeners();
+        adapter.getMorePopup().showCutLayout();
+        adapter.getMorePopup().hideDetailAndColor();
         adapter.setTaskListener(this);
         // Deleting from the item's popup menu marks that single ringtone as selected, so the later
         // delete acts on it through the same isDeleted flag.
@@ -748,7 +748,7 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
                         // The media store is told about the removed path so other apps stop
                         // offering a ringtone whose file is gone.
                         scanMediaFile(item.getFilePath());
-                        RingtoneSettings.clearSetting(activity, "");
+                        RingtoneSettings.setAlarmMessage(activity, "");
 
                         Ringtone alarmRingtone = RingtonePrefs.getAlarmRingtone(activity);
                         Ringtone messageRingtone = RingtonePrefs.getMessageRingtone(activity);

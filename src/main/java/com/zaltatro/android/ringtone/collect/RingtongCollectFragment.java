@@ -63,7 +63,7 @@ public class RingtongCollectFragment extends ShowLoadingTitleBarFragment
         EventHelper.register(this);
         refreshUserState();
         setTitle("我的铃声");
-        setRightButtonImage(R.drawable.menu_icon_bin_selector);
+        setRightIconRes(R.drawable.menu_icon_bin_selector);
         fragments = new ArrayList<Fragment>();
         // Finds pages the child FragmentManager has already restored before creating new ones. The
         // lookup for the upload page uses position 2, but the adapter places it at index 1, so
@@ -112,17 +112,17 @@ public class RingtongCollectFragment extends ShowLoadingTitleBarFragment
             public void onPageSelected(int position)
             {
                 // The shared title bar shows only on page 0, the only page whose delete button in
-                // onTitleClick does anything.
+                // onRightClick does anything.
                 switch (position)
                 {
                     case 0:
-                        titleView.setVisibility(View.VISIBLE);
+                        rightTextView.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        titleView.setVisibility(View.GONE);
+                        rightTextView.setVisibility(View.GONE);
                         break;
                     case 2:
-                        titleView.setVisibility(View.GONE);
+                        rightTextView.setVisibility(View.GONE);
                         break;
                 }
                 currentPage = position;
@@ -147,7 +147,7 @@ public class RingtongCollectFragment extends ShowLoadingTitleBarFragment
     protected void loadData()
     {
         super.loadData();
-        setTitleView(titleView);
+        showRightView(rightTextView);
     }
 
     @Override
@@ -157,9 +157,9 @@ public class RingtongCollectFragment extends ShowLoadingTitleBarFragment
     }
 
     @Override
-    public void onTitleClick(View v)
+    public void onRightClick(View v)
     {
-        super.onTitleClick(v);
+        super.onRightClick(v);
         switch (v.getId())
         {
             // The right-hand bin button enters edit mode only while page 0 is current. On other

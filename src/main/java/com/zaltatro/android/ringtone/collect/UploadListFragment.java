@@ -108,7 +108,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
         {
             rootView = inflater.inflate(R.layout.fragment_common_list, container, false);
         }
-        this.showState(2);
+        this.setLoadingMode(2);
         return rootView;
     }
 
@@ -129,15 +129,15 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
         rankList = new ArrayList<>();
         readArguments();
         adapter = new RankClassifyAdapter(hostActivity, rankList);
-        setCallback(adapter.getCallback());
+        setStateListener(adapter.getCallback());
         setRingtoneView(listPageView);
         if (type == 1)
         {
-            adapter.setSource("V380_userhomepage_playlist", "");
+            adapter.setTexts("V380_userhomepage_playlist", "");
         }
         else
         {
-            adapter.setSource("", "");
+            adapter.setTexts("", "");
         }
         guest = KGRingApplication.getMyApplication().isGuest();
         User.UserInfo myUserInfo = KGRingApplication.getMyApplication().getUserData();
@@ -166,7 +166,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
         // check page instead.
         if (!guest || type != 0)
         {
-            this.showProgress("", true);
+            this.showLoading("", true);
             this.requestUploadList();
         }
 
@@ -206,7 +206,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
         }
         else
         {
-            adapter.getMoreDialog().resetOptions();
+            adapter.getMoreDialog().showOwnerMenu();
         }
         adapter.setPermissionMode(type);
         adapter.getMoreDialog().setDeleteListener(this);
@@ -243,7 +243,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
 
     private void deleteRing(RankInfo diy)
     {
-        this.showProgress("", true);
+        this.showLoading("", true);
         // Code 2 marks a delete, and the RankInfo rides along in error.data so onSuccess knows
         // which row to remove.
         HttpError error = new HttpError(2);
@@ -498,7 +498,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
         switch (event.value)
         {
             case 20:
-                adapter.refreshUserData();
+                adapter.updateUserInfo();
                 //切换用户以后 回到我自己的页面
                 guest = KGRingApplication.getMyApplication().isGuest();
                 User.UserInfo myUserInfo = KGRingApplication.getMyApplication().getUserData();
@@ -560,7 +560,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
     }
 
     @Override
-    protected void onRefreshList()
+    protected void onPlaybackUpdated()
     {
         if (adapter != null)
         {
@@ -581,9 +581,9 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
     }
 
     @Override
-    protected void onResumeRefresh()
+    protected void onPageShow()
     {
-        super.onResumeRefresh();
+        super.onPageShow();
         if (adapter != null && rankList != null && rankList.size() > 0)
         {
             adapter.refreshList();

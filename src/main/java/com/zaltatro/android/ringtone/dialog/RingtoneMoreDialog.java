@@ -983,6 +983,15 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
         }
     }
 
+    /**
+     * Sets the menu up for the downloaded (local) ringtone list: the file is already on the phone,
+     * so download gives way to delete.
+     */
+    public void init() {
+        downloadLayout.setVisibility(View.GONE);
+        deleteLayout.setVisibility(View.VISIBLE);
+    }
+
     public void setDeleteListener(ItemClickCallback callback) {
         this.deleteListener = callback;
     }

@@ -55,6 +55,16 @@ public class DownloadInfo {
 
     public long getTotalLength() { return fileSize; }
 
+    private final DownloadState downloadState = new DownloadState();
+
+    /** Progress of this download against its file size. */
+    public DownloadState getDownloadState() {
+        downloadState.setTotal(fileSize);
+        return downloadState;
+    }
+
+    public String getLogTag() { return key; }
+
     @Override
     public String toString() {
         return "DownloadInfo{key=" + key + ", filePath=" + filePath + ", state=" + state

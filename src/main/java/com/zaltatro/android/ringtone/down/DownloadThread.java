@@ -1,6 +1,7 @@
 package com.zaltatro.android.ringtone.down;
 
 import com.zaltatro.android.ringtone.callback.DownloadListener2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 
 /**
  * Base for a download worker. Progress flows through progressCallback, and completion (state 3)
@@ -33,7 +34,7 @@ abstract class DownloadThread extends Thread {
 
             @Override
             public void onProgress(long downloaded) {
-                DownloadState state = DownloadThread.this.request.getState();
+                DownloadState state = DownloadThread.this.request.getDownloadState();
                 state.setProgress(downloaded);
                 if(DownloadThread.this.request instanceof ResumableDownloadRequest) {
                     ResumableDownloadRequest resumableRequest = (ResumableDownloadRequest) DownloadThread.this.request;
@@ -82,8 +83,8 @@ abstract class DownloadThread extends Thread {
     }
 
     protected void retry() {
-        if(DebugLog.isEnabled()) {
-            DebugLog.log(getName(), "------重试--------");
+        if(Logger2.isEnabled()) {
+            Logger2.logDebugTagged(getName(), "------重试--------");
         }
         notifier.notifyRetry();
     }
@@ -93,15 +94,15 @@ abstract class DownloadThread extends Thread {
     }
 
     protected void stopOnNetError() {
-        if(DebugLog.isEnabled()) {
-            DebugLog.log(getName(), "------stopByNetError--------");
+        if(Logger2.isEnabled()) {
+            Logger2.logDebugTagged(getName(), "------stopByNetError--------");
         }
         notifier.notifyStopNetError();
     }
 
     protected void stopOnFileNotFound() {
-        if(DebugLog.isEnabled()) {
-            DebugLog.log(getName(), "------stopByFileNotFound--------");
+        if(Logger2.isEnabled()) {
+            Logger2.logDebugTagged(getName(), "------stopByFileNotFound--------");
         }
         notifier.notifyFileNotFound();
     }

@@ -120,6 +120,13 @@ public class MainToolFragment extends ShowLoadingTitleBarFragment {
         applyLabelStyle(makeMusicTv);
     }
 
+    /**
+     * 文字入口：注册点击（防重复点击），点击在onViewClicked中处理
+     */
+    private void applyLabelStyle(TextView label) {
+        bindClickView(label);
+    }
+
     @Override
     public void onViewClicked(final View view) {
         super.onViewClicked(view);

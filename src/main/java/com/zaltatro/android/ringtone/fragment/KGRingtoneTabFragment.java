@@ -70,7 +70,7 @@ public class KGRingtoneTabFragment extends BaseCommonTitleFragment implements Vi
 	}
 
 	@Override
-	protected void onViewReady() {
+	protected void onPlaybackUpdated() {
 
 	}
 
@@ -139,7 +139,7 @@ public class KGRingtoneTabFragment extends BaseCommonTitleFragment implements Vi
 		switch (eventData.value) {
 			case 19:
 			case 20:
-				refreshPage();
+				loadUserInfo();
 				break;
 		}
 	}
@@ -289,7 +289,7 @@ public class KGRingtoneTabFragment extends BaseCommonTitleFragment implements Vi
 							if (classifyResponse.getList().size() > 2
 									&& classifyResponse.getList().get(2) != null) {
 								tabLayout.getTabAt(2).setText(classifyResponse.getList().get(2).getChartName());
-								alarmFragment.setCategoryId(classifyResponse.getList().get(2).getCtgId());
+								alarmFragment.reloadCategory(classifyResponse.getList().get(2).getCtgId());
 								String url4 = classifyResponse.getList().get(2).getChartName();
 								alarmFragment.applyFilter(url4);
 							}

@@ -164,7 +164,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
         ringtoneAdapter.setExtraData(this);
         // The adapter's page listener and the player view are registered with the parent tab so
         // that playback callbacks reach this list.
-        registerPageListener(ringtoneAdapter.getPageListener());
+        setPlayerListener(ringtoneAdapter.getPageListener());
         setPlayerView(pageListView);
         // accept broadcast
         ArrayList<String> actions = new ArrayList<String>();

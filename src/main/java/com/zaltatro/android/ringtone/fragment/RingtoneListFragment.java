@@ -129,18 +129,18 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
     public void onActivityCreated(Bundle isSavedInstanceState) {
         super.onActivityCreated(isSavedInstanceState);
         activity = getActivity();
-        // Views are only looked up while the fragment is attached, because initViews reads views
+        // Views are only looked up while the fragment is attached, because initViews16 reads views
         // from the host activity.
         if (isAdded()) {
-            initViews(rootView);
+            initViews16(rootView);
         }
 
         // An adapter is only created, and the receiver and list view only registered, when
         // categoryId is neither 1 nor 10.
         if( categoryId !=1 && categoryId !=10){
             adapter = new RingtoneAdapter2(activity, listName, true);
-            registerReceiverCallback(adapter.asFirstPage());
-            registerListView(listView);
+            setStateListener(adapter.asFirstPage());
+            setRingtoneView(listView);
             listView.setAdapter(adapter);
         }
 
@@ -157,7 +157,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
     }
 
 
-    private void initViews(View view) {
+    private void initViews16(View view) {
         listView = (XXListView) view.findViewById(R.id.besthot_listview);
         listView.setFragmentName(RingtoneListFragment.class.getName());
         listView.setOnPageLoadListener(this);
@@ -207,7 +207,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
     }
 
     @Override
-    protected void onRefreshList() {
+    protected void onPlaybackUpdated() {
         if (adapter != null)
             adapter.refreshFromPlayer();
     }
@@ -559,7 +559,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
             case R.id.rb_ringback_music_ll:{
                 // Ordering needs the network, so the tap stops early with a toast when offline.
                 if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {
-                    showToast(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                     return;
                 }
                 StatisticsUtil.onEvent(activity, "V341_ringlist_colorring_click");

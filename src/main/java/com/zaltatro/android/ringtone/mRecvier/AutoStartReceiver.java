@@ -8,13 +8,13 @@ import android.os.Build;
 import com.zaltatro.android.ringtone.vshow.service.VideoShowService;
 
 /**
- * Restarts VideoShowService on any delivered broadcast when its static isRunning flag is false.
+ * Restarts VideoShowService on any delivered broadcast when its static videoShowRunning flag is false.
  */
 public class AutoStartReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!VideoShowService.isRunning) {
+        if (!VideoShowService.videoShowRunning) {
             startVideoService(context);
         }
     }

@@ -17,7 +17,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            if (!VideoShowService.isRunning) {
+            if (!VideoShowService.videoShowRunning) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(new Intent(context, VideoShowService.class));
                 } else {

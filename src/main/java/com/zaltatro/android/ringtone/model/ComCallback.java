@@ -21,13 +21,21 @@ public abstract class ComCallback implements Callback {
     public abstract void onFailure(String message, int code);
 
     @Override
-    public void onFailure(Call call, final IOException e) {
+    public void onFailure(final Call call, final IOException e) {
         sMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                onFailure(e.getMessage(), -1);
+                onFailure(call.request().url().toString(), e.getMessage());
             }
         });
+    }
+
+    /**
+     * The request to url got no answer (network error); by default it goes on as
+     * onFailure(message, -1).
+     */
+    public void onFailure(String url, String message) {
+        onFailure(message, -1);
     }
 
     @Override

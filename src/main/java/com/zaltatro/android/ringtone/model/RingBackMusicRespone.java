@@ -13,6 +13,7 @@ public class RingBackMusicRespone<T> implements Serializable {
     private int state;
     private T response;
     private String nextPage;
+    public int has_next_page;
     private String defaultPicUrl;
     private String tk;
     private String oldCode;

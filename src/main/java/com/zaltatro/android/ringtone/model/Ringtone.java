@@ -677,6 +677,10 @@ public class Ringtone implements Serializable {
      * 下载铃声是使用
      */
     public long downloadId;
+
+    public void setDownloadId(long downloadId) {
+        this.downloadId = downloadId;
+    }
     /**
      * Default labels in the same language as the other string values; each instance may override
      * them.

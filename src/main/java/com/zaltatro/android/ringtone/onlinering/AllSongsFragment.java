@@ -176,7 +176,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
 
     /**
      * Order matters: views and the header must exist before the adapter is attached, and
-     * loadCategories needs httpRequest, activity and the rank list created in initViews.
+     * loadCategories needs httpRequest, activity and the rank list created in initPageViews.
      */
     @SuppressLint("HandlerLeak")
     @Override
@@ -188,7 +188,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
         // this is not set first.
         httpRequest = (ContextRequests) getHttpManager().createRequest(2);
         if (isAdded()) {
-            initViews(rootView);
+            initPageViews(rootView);
         }
         ringtoneList = new ArrayList<Ringtone>();
         savedRingtoneList = new ArrayList<Ringtone>();
@@ -205,7 +205,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Header is inflated here but added to the list in initViews, before setAdapter in
+        // Header is inflated here but added to the list in initPageViews, before setAdapter in
         // onActivityCreated, so header rows precede ringtone rows in child positions.
         rootView = inflater.inflate(R.layout.fragment_ring_search_result, null);
         headerView = inflater.inflate(R.layout.header_crbt_list, null, false);
@@ -213,7 +213,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
         return rootView;
     }
 
-    private void initViews(View view) {
+    private void initPageViews(View view) {
 
         loadingLayout = (LoadingLayout) view.findViewById(R.id.loading_view);
         listPageView = (ListPageView) view.findViewById(R.id.common_listView);
@@ -231,7 +231,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
             filter.addAction("com.zaltatro.android.movecall.single.check_network_state");
             filter.addAction("com.zaltatro.android.movecall.single.ringtone.load_down");
             filter.addAction("com.zaltatro.android.movecall.single.setting_down_load_completion");
-            // The flag keeps one registration across repeated initViews calls; on API 33 and up a
+            // The flag keeps one registration across repeated initPageViews calls; on API 33 and up a
             // receiver flag is mandatory, and NOT_EXPORTED limits delivery to this app's own
             // broadcasts.
             if (!receiverRegistered) {
@@ -274,7 +274,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            // Nulling the receiver means a later initViews on the same instance would register
+            // Nulling the receiver means a later initPageViews on the same instance would register
             // null, so a recreated view gets no download updates.
             downloadReceiver = null;
         }
@@ -499,6 +499,14 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
     }
 
 
+    /**
+     * The category request has answered, either way: its loading state ends here, before the
+     * answer decides whether the recommend list loads or the error shows.
+     */
+    private void requestRecommendBase() {
+        loadingLayout.setStatus(0);
+    }
+
     public void requestRecommend() {
         loadingLayout.setStatus(3);
         sendEmptyWorkerMessage(259);//第一次recommend
@@ -571,8 +579,8 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
     }
 
     @Override
-    protected void refreshList() {
-        super.refreshList();
+    protected void onPageRefresh() {
+        super.onPageRefresh();
         if (searchAdapter != null) {
             searchAdapter.refreshFromPlayer();
         }
@@ -592,7 +600,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
             case R.id.rb_ringback_music_ll:
 
                 if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {
-                    showToast(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                     break;
                 }
 

@@ -12,14 +12,21 @@ public class KGRingCenterActivity extends BaseFragmentActivity {
      * instance; a missing extra sets it to 0.
      */
     private static int makeMusicOne = 1;
+    private static KGRingCenterActivity instance;
 
     public static int getMakeMusicOne() {
         return makeMusicOne;
     }
 
+    /** The instance on screen, or null once it is destroyed. */
+    public static KGRingCenterActivity getInstance() {
+        return instance;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         makeMusicOne = getIntent().getIntExtra("MAKE_MUSIC_ONE", 0);
         KGRingApplication.getMyApplication().addMakeActivity(this);
         // Reuses the fragment the manager restored after recreation, so no second copy is shown.
@@ -35,6 +42,9 @@ public class KGRingCenterActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         KGRingApplication.getMyApplication().removeMakeActivity(this);
     }
 

@@ -99,7 +99,7 @@ public class KGRingtoneLocalFragment extends BaseCommonTitleFragment implements 
         listView.setDividerHeight(0);
 
         noDataView.setVisibility(View.INVISIBLE);
-        initViews(rootView);
+        initPageViews(rootView);
         checkNetwork(activity);
         showListView();
         adapter.getRingtoneDialog().init();
@@ -109,7 +109,7 @@ public class KGRingtoneLocalFragment extends BaseCommonTitleFragment implements 
         adapter.setCenterHost(KGRingCenterActivity.getInstance());
         adapter.getRingtoneDialog().setDeleteListener(new ItemClickCallback() {
             @Override
-            public void onItemClick(View v, Object t) {
+            public void onItemClick2(View v, Object t) {
                 switch (v.getId()) {
                     case R.id.ring_ro_delete_ll:
                         // The item is flagged deleted before the dialog opens, and its position is
@@ -126,7 +126,7 @@ public class KGRingtoneLocalFragment extends BaseCommonTitleFragment implements 
 
     private boolean receiverRegistered;
 
-    private void initViews(View rootView) {
+    private void initPageViews(View rootView) {
         cancelButton = (Button) rootView.findViewById(R.id.ringtone_common_dialog_btn_cancel);
         okButton = (Button) rootView.findViewById(R.id.ringtone_common_dialog_btn_ok);
 
@@ -446,7 +446,7 @@ public class KGRingtoneLocalFragment extends BaseCommonTitleFragment implements 
                     }
                     resultMsg.what = 3;
                     resultMsg.obj = searchResults;
-                    sendUiMessage(resultMsg);
+                    sendMessage(resultMsg);
                 }
                 break;
         }
@@ -567,7 +567,7 @@ public class KGRingtoneLocalFragment extends BaseCommonTitleFragment implements 
         // here, so later loads come from broadcasts, event 57 or onPageLoad.
         if (isVisibleToUser && !userVisibleLoaded) {
             userVisibleLoaded = true;
-            // loadingDialog is created in initViews. This runs before that has happened if the
+            // loadingDialog is created in initPageViews. This runs before that has happened if the
             // hint arrives before onActivityCreated.
             if (!activity.isFinishing() && !loadingDialog.isShowing())
                 loadingDialog.show();

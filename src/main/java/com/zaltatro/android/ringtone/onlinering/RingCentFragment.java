@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class RingCentFragment extends ShowLoadingTitleBarFragment {
     private ImageView searchBackButton;
-    private TextView nextButton;
+    TextView nextButton;
     private EditText searchInput;
     private ImageView searchClearButton;
     private TextView searchIcon;
@@ -203,10 +203,10 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
         ringtoneList = new ArrayList<>();
         // Module type 2 and 1 hide the next button, so only the default mode combines several
         // selections.
-        if (KGRingCenterActivity.getModuleType() == 2) {
+        if (KGRingCenterActivity.getMakeMusicOne() == 2) {
             titlePrefix = "上传视频-";
             nextButton.setVisibility(View.GONE);
-        } else if (KGRingCenterActivity.getModuleType() == 1) {
+        } else if (KGRingCenterActivity.getMakeMusicOne() == 1) {
             titlePrefix = "裁剪-";
             nextButton.setVisibility(View.GONE);
         } else {
@@ -477,6 +477,21 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
     }
 
     /**
+     * Leaves the search state of the title bar: the input is cleared and hidden, the search icon
+     * and label come back. notifyPages also tells the pages to drop their keyword (event 7 with an
+     * empty payload).
+     */
+    private void exitPage(boolean notifyPages) {
+        searchInput.setText("");
+        searchInput.setVisibility(View.GONE);
+        searchIcon.setVisibility(View.VISIBLE);
+        searchButton.setText(R.string.search);
+        if (notifyPages) {
+            postSearchKeyword("");
+        }
+    }
+
+    /**
      * Event 7 carries the keyword to the pages, which run the search themselves.
      */
     public void postSearchKeyword(String key) {
@@ -689,8 +704,8 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
                 if (localFragment != null) {
                     for (int i = 0; i < localFragment.adapter.checkedRingtones.size(); i++) {
                         Ringtone temp = localFragment.adapter.checkedRingtones.get(i);
-                        int index = localFragment.adapter.getItems().indexOf(temp);
-                        ((Ringtone) localFragment.adapter.getItems().get(index)).checked = false;
+                        int index = localFragment.adapter.getRingtones().indexOf(temp);
+                        ((Ringtone) localFragment.adapter.getRingtones().get(index)).checked = false;
                     }
                     localFragment.adapter.checkedRingtones.clear();
                     localFragment.adapter.notifyDataSetChanged();

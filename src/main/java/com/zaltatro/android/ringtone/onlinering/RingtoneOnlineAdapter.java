@@ -1,6 +1,7 @@
 package com.zaltatro.android.ringtone.onlinering;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
@@ -71,6 +72,7 @@ public class RingtoneOnlineAdapter extends RingtoneListAdapterBase implements
     boolean isEditing;
     private RingCentFragment ringCentFragment;
     private View listParent;
+    private KGRingCenterActivity centerHost;
 
     /**
      * 确保userInfo存在，如果不存在尝试重新获取
@@ -785,7 +787,7 @@ public class RingtoneOnlineAdapter extends RingtoneListAdapterBase implements
     }
 
     @Override
-    public void onResponse(String address, HttpError error)
+    public void onSuccess(String address, HttpError error)
     {
 
     }
@@ -919,5 +921,46 @@ public class RingtoneOnlineAdapter extends RingtoneListAdapterBase implements
     public void setEditMode(int editMode)
     {
         this.editMode = editMode;
+    }
+
+    public void setCenterHost(KGRingCenterActivity centerHost)
+    {
+        this.centerHost = centerHost;
+    }
+
+    /**
+     * 刷新列表，播放状态取自播放器
+     */
+    public void notifyDataSet()
+    {
+        refreshFromPlayer();
+    }
+
+    public void refreshList()
+    {
+        refreshFromPlayer();
+    }
+
+    /**
+     * 点击后已设好各条的loading值，刷新时保留，不再取播放器的状态
+     */
+    public void notifyPlayStateChanged()
+    {
+        resetSource();
+    }
+
+    /**
+     * 页面销毁时停止动画、关闭对话框
+     */
+    public void release(Activity activity)
+    {
+        if (playingAnimator != null)
+        {
+            playingAnimator.cancel();
+        }
+        if (ringtoneDialog != null && ringtoneDialog.isShowing() && !activity.isFinishing())
+        {
+            ringtoneDialog.dismiss();
+        }
     }
 }

@@ -167,7 +167,7 @@ public class SelectMusicxFrament extends ShowLoadingTitleBarFragment {
         checkedAudios = new ArrayList<>();
 
 
-        listAdapter.setAudios(KGRingCenterActivity.getSelectedAudios());
+        listAdapter.setActionMode(KGRingCenterActivity.getMakeMusicOne());
     }
 
     private void setupListView() {
@@ -267,7 +267,7 @@ public class SelectMusicxFrament extends ShowLoadingTitleBarFragment {
                     ringtone.setId(String.valueOf(a.getId()));
                     ringtone.setmSettingState(1);
                     ringtone.from_ring_type = 2;
-                    if (!PageNavigator.playOrEditRingtone(activity, ringtone, KGRingCenterActivity.getSelectedAudios())) {
+                    if (!PageNavigator.playOrEditRingtone(activity, ringtone, KGRingCenterActivity.getMakeMusicOne())) {
                         if(a.checked){
                             checkedAudios.remove(a);
                             a.checked = a.checked ? false : true;

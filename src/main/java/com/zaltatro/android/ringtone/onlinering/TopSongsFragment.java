@@ -113,14 +113,14 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 		// Must run before loadFirstPage, because the background handler needs the request objects
 		// ready before it sends requests.
 		tabFragment = (ContextRequests) getHttpManager().createRequest(2);
-		// initViews must run before the adapter is attached, since it creates pageListView and
+		// initPageViews must run before the adapter is attached, since it creates pageListView and
 		// loadingLayout.
 		if (isAdded()) {
-			initViews(rootView);
+			initPageViews(rootView);
 		}
 		// Mode 0 is the only mode that shows the next button, which forwards its click to the
 		// parent fragment's own next button.
-		switch (KGRingCenterActivity.getMode()) {
+		switch (KGRingCenterActivity.getMakeMusicOne()) {
 			case 0:
 				nextButton.setVisibility(View.VISIBLE);
 				break;
@@ -136,7 +136,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 		adapter.setCallback(this);
 		adapter.setHost((Object) this);
 		adapter.setRingCentFragment(ringCentFragment);
-		adapter.setMode(KGRingCenterActivity.getMode());
+		adapter.setDownloadMode(KGRingCenterActivity.getMakeMusicOne());
 		loadFirstPage();
 	}
 
@@ -155,7 +155,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 	/**
 	 * 初始化 View
 	 */
-	private void initViews(View v) {
+	private void initPageViews(View v) {
 		loadingLayout = (LoadingLayout) v.findViewById(R.id.loading_view);
 		titleView = v.findViewById(R.id.title);
 		pageListView = (ListPageView) v.findViewById(R.id.common_listView);
@@ -547,7 +547,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 		case R.id.rb_ringback_music_ll:
 			boolean isNetConnected = ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext());
 			if (!isNetConnected) {
-				showToast(R.string.ringtone_download_failed);
+				showToastById(R.string.ringtone_download_failed);
 				return;
 			}
 			StatisticsUtil.onEventWithValue(activity,
@@ -658,7 +658,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 					if (view != null) {
 						SearchRingtoneAdapter.ViewHolder holder = (SearchRingtoneAdapter.ViewHolder) view
 								.getTag();
-						switch (KGRingCenterActivity.getMode()) {
+						switch (KGRingCenterActivity.getMakeMusicOne()) {
 							case 0:
 								if (adapter.currentRingtone != null
 										&& 1 == ringtone.mStatus) {

@@ -274,7 +274,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
                         if (!TextUtils.isEmpty(this.searchText)) {
                             ApmTracker.getInstance().start(ApmEvent.searchResult, -2L);
 
-                            int nettype = ImsiUtils.getNetType(activity);
+                            int nettype = ImsiUtils.getSimSlotIndexWithPref(activity);
                             // The first page is requested with the URL-encoded keyword, the
                             // network type, the page number and the page size. Later pages use the
                             // server's nextpage link as given.

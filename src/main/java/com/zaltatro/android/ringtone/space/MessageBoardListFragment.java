@@ -222,7 +222,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
         // 初始化底部表情
         emojiInputLayout.setupEmojiInput(this, getChildFragmentManager(), false);
         //表情键盘有两种状态，所以会根据软键盘弹起的高度判断
-        maxKeyboardHeight = ScreenUtils.getMaxKeyboardHeight(activity);
+        maxKeyboardHeight = ScreenUtils.getMinKeyboardHeight(activity);
         // The status bar is taken off so screenHeight can be compared with the bottom of the
         // visible frame.
         screenHeight = ScreenUtils.getScreenHeight(activity)
@@ -283,7 +283,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
                 // The limit is 50 in FormatUtils.getTextLength units, which may differ from the
                 // number of chars.
                 if (testStr != null && FormatUtils.getTextLength(testStr) > 50) {
-                    showToast(R.string.chat_word_limit);
+                    showToastById(R.string.chat_word_limit);
                     testStr = FormatUtils.cutText(testStr, 0, 50);
                     // isUpdating stops setText from calling this method again while the text is
                     // cut down.
@@ -309,7 +309,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
                     if (!TextUtils.isEmpty(editText.getText().toString().trim()))
                         sendComment(editText.getText().toString());
                     else {
-                        showToastText("请输入内容");
+                        showToast("请输入内容");
                     }
                 }
             }
@@ -328,7 +328,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
                             if (!TextUtils.isEmpty(editText.getText().toString().trim()))
                                 sendComment(editText.getText().toString());
                             else {
-                                showToastText("请输入内容");
+                                showToast("请输入内容");
                             }
                         }
                         break;
@@ -493,7 +493,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
                     RingBackMusicRespone<Object> data = (RingBackMusicRespone<Object>) HttpRequestHelper
                             .fromJsonType(response, new TypeToken<RingBackMusicRespone<Object>>() {
                             }.getType());
-                    showToastText(data.getResMsg());
+                    showToast(data.getResMsg());
 
                     if (data.getResCode().equals("000000")) {
                         // commentLevel is the one set by the last tap or long press, not by the
@@ -533,7 +533,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
                     RingBackMusicRespone<UserSpace.CommentList> data = (RingBackMusicRespone<UserSpace.CommentList>) HttpRequestHelper
                             .fromJsonType(response, new TypeToken<RingBackMusicRespone<UserSpace.CommentList>>() {
                             }.getType());
-                    showToastText(data.getResMsg());
+                    showToast(data.getResMsg());
                     UserSpace.CommentList res;
                     if (data.getResCode().equals("000000")) {
 

@@ -112,7 +112,7 @@ public class PersonPageFragment
                 activity, 2);
         playbackHelper = kgPlaybackHelper;
         if (playbackHelper != null) {
-            playbackHelper.setPlayBar(playbackController);
+            playbackHelper.setContentInfo(playbackController);
             setPlaybackState(
                     true,
                     true);
@@ -464,7 +464,7 @@ public class PersonPageFragment
     }
 
     @Override
-    public void onError(
+    public void onError2(
             int errorCode,
             String message,
             HttpError httpRequest) {
@@ -636,7 +636,7 @@ public class PersonPageFragment
 
     @Override
     public void onViewClicked(View v) {
-        super.handleClick(v);
+        super.onViewClicked(v);
         switch (v.getId()) {
             case R.id.title_right_iv:
                 onTitleRightClick();
@@ -898,7 +898,7 @@ public class PersonPageFragment
         ((RequestBuilder) Glide
                 .with(this)
                 .load(ToolUtils.getImageUrl(userInfo.getBackground_url()))
-                .a(new Transformation[] { new com.bumptech.glide.load.resource.bitmap.g(),
+                .transform(new Transformation[] { new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         new jp.wasabeef.glide.transformations.b(50) }))
                 .into(backgroundImage);
     }
@@ -925,7 +925,7 @@ public class PersonPageFragment
     }
 
     @Override
-    public void onItemClick(
+    public void onItemClick2(
             View v,
             Object object) {
         switch (v.getId()) {
@@ -960,8 +960,8 @@ public class PersonPageFragment
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void loadOnStart() {
+        super.loadOnStart();
         if (isSelf && userInfo != null) {
             fetchOwnUserInfo(userId);
         }

@@ -57,7 +57,7 @@ public class SpaceActivity extends BaseWorkerShowFragmentActivity {
 
     @Override
     public BaseModel createModel() {
-        return new UserModel(null, modelCallback);
+        return new UserModel(null, workerHandler);
     }
 
     /**
@@ -150,7 +150,7 @@ public class SpaceActivity extends BaseWorkerShowFragmentActivity {
         super.onBackPressed();
 
         if (personPageFragment != null) {
-            personPageFragment.onHostBackPressed();
+            personPageFragment.onFirstShow();
         }
     }
 

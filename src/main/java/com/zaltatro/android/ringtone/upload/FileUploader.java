@@ -90,7 +90,7 @@ public class FileUploader {
 									postFile(result.bucket,result.sign,fileBytes,extendType,callback);
 								} else {
 									if(result!=null){
-										callback.onFailure(result.resCode,"");
+										callback.onFailure(result.resCode,-1);
 									}
 								}
 							}

@@ -82,7 +82,7 @@ public class ChoseUploadFragment extends ShowLoadingTitleBarFragment {
     @TargetApi(17)
     protected void initData() {
         super.initData();
-        setTitleText(KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.make_ring));
+        setTitle(KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.make_ring));
         readArguments();
         try {
             PermissionHelper2.requestStoragePermission(hostActivity, new Runnable() {

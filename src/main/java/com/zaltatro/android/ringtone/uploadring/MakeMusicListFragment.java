@@ -1961,7 +1961,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
             // The code updates first and inserts only when no row was updated. This avoids
             // duplicate rows for a path that already exists.
             if (RingtoneDao.updateDownloadedRingtone(activity, makingRingtone, (int) targetFile.length(), 1) == 0) {
-                RingtoneDao.insertDownloadedSong(activity, makingRingtone, (int) targetFile.length(), 1);
+                RingtoneDao.insertMakeRecord(activity, makingRingtone, (int) targetFile.length(), 1);
                 RingtoneDao.isDownloaded(makingRingtone);
             }
         } catch (Exception e) {

@@ -1355,7 +1355,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
             // Updates an existing row first and inserts only when no row changed. After an insert,
             // diyStatus is refreshed so the upload path does not save the file again.
             if (RingtoneDao.updateDownloadedRingtone(activity, ringtone, (int) f.length(), 1) == 0) {
-                RingtoneDao.saveDownloadedSong(activity, ringtone, (int) f.length(), 1);
+                RingtoneDao.insertMakeRecord(activity, ringtone, (int) f.length(), 1);
                 diyStatus = RingtoneDao.isDownloaded(ringtone);
             }
         } catch (Exception e) {

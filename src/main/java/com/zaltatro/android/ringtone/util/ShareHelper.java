@@ -684,7 +684,7 @@ public class ShareHelper {
                     @Override
                     public void onClick(View view) {
                         if (video != null) {
-                            new com.zaltatro.android.ringtone.share.VideoShareAction().share(activity, null, mSource, video, eventData.what, "设置成功后分享", null);
+                            new com.zaltatro.android.ringtone.share.ShareHelper().share(activity, null, mSource, video, eventData.what, "设置成功后分享", null);
                         }
                     }
                 }).show();

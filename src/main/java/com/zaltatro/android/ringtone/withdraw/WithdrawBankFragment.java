@@ -440,7 +440,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
                                 ToastUtils.showToast("请上传身份证背面").show();
                                 return;
                             } else if (!TextUtils.isEmpty(userBankInfo.identity_card_front) && !"null".equals(userBankInfo.identity_card_front) && !TextUtils.isEmpty(userBankInfo.identity_card_back) && !"null".equals(userBankInfo.identity_card_back)) {
-                                showLoadingDialog("");
+                                showLoading("");
                                 submitWithdraw(userBankInfo.user_name, userBankInfo.bank_card_no, userBankInfo.bank_id + ""
                                         , userBankInfo.bank_branch_name, userBankInfo.city_code + ""
                                         , userBankInfo.email, userBankInfo.phone, userBankInfo.identity_card, userBankInfo.identity_card_front, userBankInfo.identity_card_front_md5, userBankInfo.identity_card_back, userBankInfo.identity_card_back_md5);
@@ -453,7 +453,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
 
                         } else {
 
-                            showLoadingDialog("");
+                            showLoading("");
                             submitWithdraw(userBankInfo.user_name, userBankInfo.bank_card_no, userBankInfo.bank_id + ""
                                     , userBankInfo.bank_branch_name, userBankInfo.city_code + ""
                                     , userBankInfo.email, userBankInfo.phone, userBankInfo.identity_card, userBankInfo.identity_card_front, userBankInfo.identity_card_front_md5, userBankInfo.identity_card_back, userBankInfo.identity_card_back_md5);
@@ -542,7 +542,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
                         uploadIdentityPhoto(frontImagePath, true);
                     } else {
                         // submit bankinfo
-                        showLoadingDialog("");
+                        showLoading("");
                         // frontUrl, backUrl and their MD5 values are still empty strings on this
                         // path, because no photo was uploaded.
                         submitWithdraw(accountName, bankCardNo, selectedBank.id
@@ -625,7 +625,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
             // only here or in onError2. Upload successes (codes 6 and 7) keep it showing while the
             // chain continues.
             case 1:
-                hideLoadingDialog();
+                hideLoading();
                 RingBackMusicRespone<BankOrderInfo.BankOrderRespone> bankOrderInfoRingBackMusicRespone = HttpRequestHelper.fromJsonType(response, new TypeToken<RingBackMusicRespone<BankOrderInfo.BankOrderRespone>>() {
                 }.getType());
                 // A state of 1 means the order was accepted. The ring_coin in the response becomes
@@ -678,15 +678,15 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
         // the chain and nothing is submitted.
         switch (error.code) {
             case 1:
-                hideLoadingDialog();
+                hideLoading();
                 ErrorHandler.handleError(errorCode);
                 break;
             case 6:
-                hideLoadingDialog();
+                hideLoading();
                 ErrorHandler.handleError(errorCode);
                 break;
             case 7:
-                hideLoadingDialog();
+                hideLoading();
                 ErrorHandler.handleError(errorCode);
                 break;
 
@@ -806,7 +806,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
      * httpError.data.
      */
     private void uploadIdentityPhoto(String path, boolean isFront) {
-        showLoadingDialog("");
+        showLoading("");
         HttpError httpError = new HttpError(6);
         httpError.data=isFront;
         uploadRequest.requestByKey(path,this,httpError);
@@ -817,7 +817,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
      * userBankInfo.
      */
     private void uploadBankDetailPhoto(String path, boolean isFront) {
-        showLoadingDialog("");
+        showLoading("");
         HttpError httpError = new HttpError(7);
         httpError.data=isFront;
         uploadRequest.requestByKey(path,this,httpError);

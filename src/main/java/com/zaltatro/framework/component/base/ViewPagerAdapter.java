@@ -25,6 +25,14 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
         return fragments.size();
     }
 
+    /**
+     * The tag FragmentPagerAdapter gives the page at this position (its item id is the position),
+     * so a page kept by the FragmentManager can be found again after a restore.
+     */
+    public static String makeFragmentTag(int viewId, int position, String className) {
+        return "android:switcher:" + viewId + ":" + position;
+    }
+
 	/**
 	 * Returning -2 makes every page count as changed, so notifyDataSetChanged rebuilds all visible
 	 * pages.

@@ -79,6 +79,12 @@ public class BaseShowLoadingReceiverFragment extends ShowLoadingTitleBarFragment
         }
     }
 
+    /**
+     * 所在页被选中时调用；isFirstSelected为第一次选中
+     */
+    public void onPageSelected(boolean isSelected, boolean isFirstSelected) {
+    }
+
     public void setStateListener(RingtoneClickListener stateListener) {
         this.stateListener = stateListener;
     }

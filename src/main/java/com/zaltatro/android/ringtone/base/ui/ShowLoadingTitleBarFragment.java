@@ -42,10 +42,23 @@ public class ShowLoadingTitleBarFragment extends CommonTitleBarFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = view;
+            initRootView(view);
         }
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindListeners();
+        refreshLabels();
+        onPostInit();
+    }
+
+    /**
+     * 初始化完成后调用，在initViews、initData之后
+     */
+    protected void onPostInit() {
     }
 
     @Override
@@ -59,6 +72,13 @@ public class ShowLoadingTitleBarFragment extends CommonTitleBarFragment {
         } else {
             onPageHide();
         }
+        onUserVisible(lazy, resume);
+    }
+
+    /**
+     * 可见性变化时调用；isFirstVisible为第一次对用户可见
+     */
+    protected void onUserVisible(boolean isFirstVisible, boolean isVisible) {
     }
 
     /**
@@ -77,9 +97,46 @@ public class ShowLoadingTitleBarFragment extends CommonTitleBarFragment {
     }
 
     /**
-     * 注册点击事件，在initViews之后调用
+     * 注册点击事件，在initViews、initData之后调用
      */
     protected void bindListeners() {
+    }
+
+    /**
+     * 刷新页面上的文字标签，在bindListeners之后调用
+     */
+    protected void refreshLabels() {
+    }
+
+    /**
+     * 记下页面的根View，在initViews之前调用
+     */
+    public void initRootView(View rootView) {
+        this.rootView = rootView;
+    }
+
+    /**
+     * 播放状态变化（及页面显示、隐藏）时，列表按播放器刷新：子类覆盖下面的方法
+     */
+    @Override
+    protected void onPlaybackUpdated() {
+        updateList();
+        onPageRefresh();
+        refreshAdapter();
+    }
+
+    @Override
+    protected void onPlaybackStopped() {
+        onPlaybackUpdated();
+    }
+
+    protected void updateList() {
+    }
+
+    protected void onPageRefresh() {
+    }
+
+    protected void refreshAdapter() {
     }
 
     public void setLoadingMode(int mode) {
@@ -138,6 +195,22 @@ public class ShowLoadingTitleBarFragment extends CommonTitleBarFragment {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * 隐藏软键盘
+     */
+    public void hideKeyboard() {
+        if (activity != null) {
+            hideKeyboard(activity);
+        }
+    }
+
+    /**
+     * 视图销毁时放开对根视图的引用，下次创建视图时重新记录
+     */
+    protected void clearViews() {
+        rootView = null;
     }
 
     @Override

@@ -100,16 +100,16 @@ public class LogoutConfirmFragment extends ShowLoadingTitleBarFragment {
 	private void showConfirmDialog() {
 		if (null == confirmDialog) {
 			confirmDialog = (ConfirmDialog) DialogFactory.createCommonBuilder()
-					.setOkText("确定")
-					.setCancelText("我再想想")
-					.setContent((CharSequence) "确定放弃帐号资产并继续注销吗？")
-					.setListener(new DialogCallback() {
+					.setNegativeButton("确定")
+					.setPositiveButton("我再想想")
+					.setMessage((CharSequence) "确定放弃帐号资产并继续注销吗？")
+					.setCallback(new DialogCallback() {
 						@Override
 						public void onFinish() {
 							doLogout();
 						}
 					})
-					.build(getActivity());
+					.createDialog(getActivity());
 		}
 		confirmDialog.setContentStyle(R.color.color_black_text, 15);
 		confirmDialog.setCancelStyle(R.color.color_gray_text, 15);

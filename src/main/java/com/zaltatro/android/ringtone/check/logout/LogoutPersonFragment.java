@@ -240,16 +240,16 @@ public class LogoutPersonFragment extends ShowLoadingTitleBarFragment {
 		// stacking dialogs. Closing it finishes the activity.
 		if (dialog == null) {
 			dialog = (ConfirmDialog) DialogFactory.createCommonBuilder()
-					.setCancelVisible(false)
+					.setCancelable(false)
 					.setTitle("您的帐号暂时无法注销")
-					.setOkText("我知道了")
-					.setContent(".")
+					.setNegativeButton("我知道了")
+					.setMessage(".")
 					.setCallback(new DialogCallback() {
 						@Override
 						public void onFinish() {
 							activity.finish();
 						}
-					}).show(getActivity());
+					}).createDialog(getActivity());
 
 		}
 		dialog.setTitleBold();

@@ -127,7 +127,7 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
         PathStack.getInstance().push(sonInfo.getName());
         requestHelper = (BasicRequests) getHttpManager().createRequest(3);
         adapter = new RankClassifyAdapter(activity, rankList);
-        registerCallback(adapter.getCallback());
+        setStateListener(adapter.getCallback());
         setRingtoneView(listView);
 
 
@@ -150,8 +150,8 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
     @Override
     protected void bindListeners() {
         super.bindListeners();
-        adapter.setPanelListener(clickListener);
-        adapter.setItemClickCallback(this);
+        adapter.setPanelListener(this);
+        adapter.setPanelListener(this);
         adapter.setParentFragment(this);
         noDataView.setOnClickListener(this);
     }
@@ -218,7 +218,7 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
                 // Runs even when the data was null or failed to parse, so the footer spinner never
                 // stays on.
                 listView.setProggressBarVisible(false);
-                adapter.refresh();
+                adapter.refreshList();
                 break;
         }
     }
@@ -246,7 +246,7 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
                 if (errorCount != 0) {
                     ErrorHandler.showErrorToast(errorType);
                 }
-                adapter.refresh();
+                adapter.refreshList();
                 break;
         }
     }
@@ -273,7 +273,7 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
                     PageNavigator.openOrderRingtone(oder.getRingId(), activity, false, intent);
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.SONG_MORE_MENU_CLICK).setFromType("设彩铃"));
                 } else {
-                    showToast(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                 }
                 break;
         }
@@ -320,7 +320,7 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
         // comment and setting count onto the matching ring.
         switch (event.value) {
             case 20:
-                adapter.refreshUserData();
+                adapter.updateUserInfo();
                 break;
             case 89:
                 unregisterReceiver();
@@ -350,16 +350,16 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
         super.onResume();
         if (adapter != null) {
             if (rankList != null && rankList.size() > 0) {
-                adapter.refresh();
+                adapter.refreshList();
             }
         }
     }
 
 
     @Override
-    protected void onRefreshView() {
+    protected void onPlaybackUpdated() {
         if (adapter != null) {
-            adapter.refresh();
+            adapter.refreshList();
         }
     }
 

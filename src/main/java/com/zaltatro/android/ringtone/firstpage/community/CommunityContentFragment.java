@@ -323,7 +323,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
     }
 
     @Override
-    public void onRequestSuccess(String json, HttpError httpError) {
+    public void onSuccess(String json, HttpError httpError) {
         switch (httpError.code) {
             case 1:
                 loadingLayout.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                 }
                 if (!TextUtils.isEmpty(cacheData)) {
                     if (!cacheLoaded) {
-                        onRequestSuccess(cacheData, new HttpError(1));
+                        onSuccess(cacheData, new HttpError(1));
                         cacheLoaded = true;
                     } else {
                         showLoadError(errorCode);
@@ -654,11 +654,11 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                 Ringtone model = communityList.get(position).ringTone;
                 if (holder instanceof RingtoneViewHolder) {
                     RingtoneViewHolder ringtoneViewHolder = (RingtoneViewHolder) holder;
-                    ringtoneViewHolder.setType(getIndex());
-                    ringtoneViewHolder.setPlayInfo(ringtoneList, playingId, playingPosition);
+                    ringtoneViewHolder.setTabIndex(getIndex());
+                    ringtoneViewHolder.setPlaylist(ringtoneList, playingId, playingPosition);
                     ringtoneViewHolder.setHandler(handler);
                     if (model != null) {
-                        ringtoneViewHolder.bindData(model);
+                        ringtoneViewHolder.bindRingtone(model);
                         ringtoneViewHolder.itemView.setTag(model);
                         ringtoneViewHolder.contentLayout.setTag(model);
                         ringtoneViewHolder.infoLayout.setTag(model);
@@ -962,7 +962,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                         RingBackMusicRespone<Object> ringBackMusicRespone = HttpRequestHelper.fromJsonType(response, new TypeToken<RingBackMusicRespone<Object>>() {
                         }.getType());
                         if (ringBackMusicRespone != null) {
-                            showMessage(ringBackMusicRespone.getResMsg());
+                            showToast(ringBackMusicRespone.getResMsg());
                             if (!ringBackMusicRespone.getResCode().equals("000000")) {
                                 return;
                             }
@@ -991,7 +991,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                 public void onFailure(String msg, int errorCode) {
                     hideLoading();
                     if (msg != null) {
-                        showMessage(msg);
+                        showToast(msg);
                     } else {
                         ErrorHandler.showErrorToast(errorCode);
                     }
@@ -1017,7 +1017,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                             RingBackMusicRespone<Object> ringBackMusicRespone = HttpRequestHelper.fromJsonType(response, new TypeToken<RingBackMusicRespone<Object>>() {
                             }.getType());
                             if (ringBackMusicRespone != null) {
-                                showMessage(ringBackMusicRespone.getResMsg());
+                                showToast(ringBackMusicRespone.getResMsg());
                                 if (!ringBackMusicRespone.getResCode().equals("000000")) {
                                     return;
                                 }
@@ -1035,7 +1035,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                 public void onFailure(String msg, int errorCode) {
                     hideLoading();
                     if (msg != null) {
-                        showMessage(msg);
+                        showToast(msg);
                     } else {
                         ErrorHandler.showErrorToast(errorCode);
                     }
@@ -1323,8 +1323,8 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
         }
 
         @Override
-        public void bindData(Ringtone model) {
-            super.bindData(model);
+        public void bindRingtone(Ringtone model) {
+            super.bindRingtone(model);
         }
     }
 

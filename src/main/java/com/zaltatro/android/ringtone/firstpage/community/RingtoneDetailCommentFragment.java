@@ -180,13 +180,13 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
         bodyView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeDialog();
+                performBack();
             }
         });
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeDialog();
+                performBack();
             }
         });
     }
@@ -230,7 +230,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
 
         isGuestAtInit = KGRingApplication.getMyApplication().isGuest();
         noDataView.setVisibility(View.INVISIBLE);
-        adapter.setItemActionListener(this);
+        adapter.setListener(this);
         emojiInputLayout.setupEmojiInput(this, getChildFragmentManager(), false);
         minEmojiHeight = ScreenUtils.getMinKeyboardHeight(activity);
         // Usable height excludes the status bar. The keyboard listener measures the keyboard
@@ -242,7 +242,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
         keyboardHeight = emojiHeight;
         emojiInputLayout.setEmojiInputLayoutHeight(emojiHeight);
         // 加载数据
-        resetComments("", true);
+        showLoading("", true);
         // page is still 0 at this point, so the first response replaces the list instead of
         // appending to it.
         requestComments();
@@ -292,7 +292,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
                 // The limit is 50 as measured by FormatUtils.getCharLength, not by String.length.
                 // Longer text is cut to 50 of those units and the cursor is moved to the end.
                 if (null != temp && FormatUtils.getCharLength(temp) > 50) {
-                    showToastResource(R.string.chat_word_limit);
+                    showToastById(R.string.chat_word_limit);
                     String newStr = FormatUtils.subStringByCharLength(temp, 0, 50);
                     skipChange = true;
                     chatEditText.setText(newStr);
@@ -612,7 +612,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
         if(replyLevel == 2){
             he.data = cl;
         }
-        commentClient.requestByPair(cl.comment_id, ringtone.getSubtype(), this, he);
+        commentClient.requestByKeyAndInt(cl.comment_id, ringtone.getSubtype(), this, he);
     }
 
     private void requestSubComments(String pid){
@@ -623,7 +623,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
     }
 
     public void sendComment(String msg){
-        resetComments("", true);
+        showLoading("", true);
         // In top-level mode the target user is userId on both branches. Replies keep the target
         // chosen in onItemClick3.
         if(replyMode == 1 && isOwnPage) {
@@ -647,8 +647,8 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
         data.from_id = fromUserId;
         data.to_id = toUserId;
         data.content = msg;
-        Logger2.logDebugTagged("debug","DateTimeUtils.getCurDate()--==>" + DateUtil.getCurrentDate());
-        data.created_at = DateUtil.getCurrentDate();
+        Logger2.logDebugTagged("debug","DateTimeUtils.getCurDate()--==>" + DateUtil.currentTime());
+        data.created_at = DateUtil.currentTime();
         User.UserInfo fromInfo = new User.UserInfo();
         fromInfo.setNickname(currentUserInfo.getNickname());
         fromInfo.setUser_id(fromUserId);
@@ -666,13 +666,12 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
         commentClient.requestQuadMixedC(ringtone.getId(), msg, commentId, toUserId, replyMode, this, he);
     }
 
-    @Override
     protected void showLoading(Message msg) {
     }
 
     @Override
-    public void onInitClick(View view) {
-        super.onInitClick(view);
+    public void onFirstClick(View view) {
+        super.onFirstClick(view);
         switch (view.getId()){
             default:
                 break;
@@ -734,7 +733,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
                 break;
             case R.id.collection_nodata_img:
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
-                    resetComments("", true);
+                    showLoading("", true);
                     requestComments();
                 } else {
                     ToastUtil.showToast(getContext() , getString(R.string.no_net));
@@ -763,7 +762,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
                 break;
             case R.id.detail_no_net:
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
-                    resetComments("", true);
+                    showLoading("", true);
                     requestComments();
                 } else {
                     ToastUtil.showToast(getContext() , getString(R.string.no_net));
@@ -836,7 +835,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
                 // The outer position is stored so that the type-4 response appends replies to the
                 // right comment.
                 commentPosition = position;
-                resetComments("", true);
+                showLoading("", true);
                 requestSubComments(second.comment_id);
                 break;
             case R.id.msg_board_reply_ll: // 点击内层回复内容
@@ -962,7 +961,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
         RingComment.CommentList targetComment = comments.get(commentPosition);
         RingComment.CommentList subComment = new RingComment.CommentList();
         subComment.content = msg;
-        subComment.created_at = DateUtil.getCurrentDate();
+        subComment.created_at = DateUtil.currentTime();
         subComment.comment_id = commentId;
         subComment.from_id = currentUserInfo.getUser_id();
         subComment.target_id = targetComment.target_id;

@@ -273,25 +273,25 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
         // ringtone comes from the arguments and is used here without a null check, before the null
         // guards in the load methods run.
         setTitle(ringtone.getSong());
-        titleText.setSingleLine(true);
-        titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        titleText.setFocusable(true);
-        titleText.setFocusableInTouchMode(true);
+        titleTextView.setSingleLine(true);
+        titleTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        titleTextView.setFocusable(true);
+        titleTextView.setFocusableInTouchMode(true);
 
         // This push is paired with the pop in notifyRingtoneClosed. The released flag keeps the
         // pop from running twice.
         PathStack.getInstance().push("铃声详情");
-        setRightIcon(R.drawable.community_share);
+        setRightIconRes(R.drawable.community_share);
 
-        if (rightButton != null) {
-            RelativeLayout.LayoutParams shareLayoutParams = (RelativeLayout.LayoutParams) rightButton.getLayoutParams();
+        if (rightTextView != null) {
+            RelativeLayout.LayoutParams shareLayoutParams = (RelativeLayout.LayoutParams) rightTextView.getLayoutParams();
             shareLayoutParams.rightMargin = ScreenUtils.dip2px(KGRingApplication.getMyApplication().getApplication(), 10.0f);
-            rightButton.setLayoutParams(shareLayoutParams);
-            RelativeLayout.LayoutParams titleLayoutParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
+            rightTextView.setLayoutParams(shareLayoutParams);
+            RelativeLayout.LayoutParams titleLayoutParams = (RelativeLayout.LayoutParams) titleTextView.getLayoutParams();
             titleLayoutParams.rightMargin = ScreenUtils.dip2px(KGRingApplication.getMyApplication().getApplication(), 60.0f);
 
             titleLayoutParams.leftMargin = ScreenUtils.dip2px(KGRingApplication.getMyApplication().getApplication(), 60.0f);
-            titleText.setLayoutParams(titleLayoutParams);
+            titleTextView.setLayoutParams(titleLayoutParams);
         }
 
         setRightVisible(true);
@@ -374,33 +374,33 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
     private void bindRingtoneViews() {
         bindSingerAndLabels();
 
-        setSettingStateListener(ShareManager.createSettingStateListener(getActivity()));
+        setStateListener(ShareManager.createSettingStateListener(getActivity()));
 
         ImageLoader.loadRoundedImage(R.drawable.pic_userhead_loading, (ImageView) this.rootView.findViewById(R.id.ringtone_user_icon));
         playFragment = RingtoneDetailPlayFragment.newInstance(ringtone, showMessage);
         headerHolder = new OwnRingtoneViewHolder(headView, commentRequest);
         headerHolder.setHandler(handler);
         ringtone.buyFo = "铃声详情页";
-        headerHolder.setRingtone(ringtone);
-        headerHolder.setFragment(this);
+        headerHolder.bindRingtone(ringtone);
+        headerHolder.setHostFragment(this);
         // A zero count shows a text label instead of the number. The like and setting counts below
         // follow the same rule.
         if (ringtone.comment == 0) {
-            headerHolder.commentCountText.setText("评论");
+            headerHolder.messageView.setText("评论");
         } else {
-            headerHolder.commentCountText.setText(AppUtil.formatCount(ringtone.comment));
+            headerHolder.messageView.setText(AppUtil.formatCount(ringtone.comment));
         }
         if (ringtone.getThumb() == 0) {
-            headerHolder.likeCountText.setText("点赞");
+            headerHolder.likeView.setText("点赞");
         } else {
-            headerHolder.likeCountText.setText(AppUtil.formatCount(ringtone.getThumb()));
+            headerHolder.likeView.setText(AppUtil.formatCount(ringtone.getThumb()));
         }
         if (ringtone.settingtimes == 0) {
-            headerHolder.settingCountText.setText("设铃声");
+            headerHolder.setRingView.setText("设铃声");
         } else {
-            headerHolder.settingCountText.setText(AppUtil.formatCount(ringtone.settingtimes));
+            headerHolder.setRingView.setText(AppUtil.formatCount(ringtone.settingtimes));
         }
-        headerHolder.extraView.setVisibility(View.GONE);
+        headerHolder.shareView.setVisibility(View.GONE);
         // commentTag values 1, 2 and 3 select tabs 0, 1 and 2. Any other nonzero value passes -1
         // to selectTab.
         if (commentTag != 0) {
@@ -416,14 +416,14 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
                     tabIndex = 2;
                     break;
             }
-            headerHolder.selectTab(tabIndex);
+            headerHolder.setTabIndex(tabIndex);
         }
-        headerHolder.setActionListener(new RingtoneViewHolder.ActionListener() {
+        headerHolder.setListener(new RingtoneViewHolder.ActionListener() {
             @Override
             public void onCommentClick() {
                 RingtoneDetailCommentFragment commentFragment = RingtoneDetailCommentFragment.newInstance(ringtone.getDiy_user_id(),
                         ringtone, commentTag);
-                commentFragment.setDetailFragment(RingtoneDetailFragment.this);
+                commentFragment.setParentFragment(RingtoneDetailFragment.this);
                 ((RingtoneDetailActivity) activity).addFragment(commentFragment, true);
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.AUDIO_DETAIL_OPEN_COMMENT_CLICK)
                         .setHash(ringtone.kg_hash).setMixId(ringtone.mixId).setName(ringtone.getName()).setSource(Ringtone.getRingSource(ringtone)).setContentType("音频"));
@@ -528,7 +528,7 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
         if (showMessage) {
             RingtoneDetailCommentFragment commentFragment = RingtoneDetailCommentFragment.newInstance(ringtone.getDiy_user_id(),
                     ringtone, commentTag);
-            commentFragment.setDetailFragment(this);
+            commentFragment.setParentFragment(this);
             ((RingtoneDetailActivity) activity).addFragment(commentFragment, true);
         }
     }
@@ -908,7 +908,7 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
                 if (this.ringtone.getId() != null && this.ringtone.getId().equals(ringtone.getId())) {
                     this.ringtone.settingtimes = ringtone.settingtimes;
                     // headerHolder exists only after the detail response has been bound.
-                    headerHolder.refreshRingtone(this.ringtone);
+                    headerHolder.updateSetRingCount(this.ringtone);
                 }
                 break;
             default:
@@ -970,11 +970,11 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
      * binding.
      */
     public void refreshCommentCount() {
-        if (ringtone != null && headerHolder != null && headerHolder.commentCountText != null) {
+        if (ringtone != null && headerHolder != null && headerHolder.messageView != null) {
             if (ringtone.comment == 0) {
-                headerHolder.commentCountText.setText("评论");
+                headerHolder.messageView.setText("评论");
             } else {
-                headerHolder.commentCountText.setText(AppUtil.formatCount(ringtone.comment));
+                headerHolder.messageView.setText(AppUtil.formatCount(ringtone.comment));
             }
         }
     }

@@ -153,7 +153,7 @@ public class RingtoneDetailPlayFragment extends BaseShowLoadingReceiverFragment 
     }
 
     @Override
-    protected void refreshState() {
+    protected void onPlaybackUpdated() {
         updateDetailState();
     }
 
@@ -166,7 +166,7 @@ public class RingtoneDetailPlayFragment extends BaseShowLoadingReceiverFragment 
         // to the fragment neither re-adds the ringtone nor registers a second callback.
         if (firstResume) {
             firstResume = false;
-            if (detailHolder.playerView != null) {
+            if (detailHolder.normalIcon != null) {
                 // Queue this ringtone only when messages are hidden, it is shareable, and either
                 // another track is current or nothing is playing. Because && binds tighter than
                 // ||, a null id still passes when the service is idle.
@@ -224,13 +224,13 @@ public class RingtoneDetailPlayFragment extends BaseShowLoadingReceiverFragment 
     }
 
     private void updateDetailState() {
-        detailHolder.playIndex = PlaybackServiceUtil.getPlayIndex();
-        detailHolder.playName = PlaybackServiceUtil.getPlayName();
+        detailHolder.loadingState = PlaybackServiceUtil.getPlayIndex();
+        detailHolder.sourceId = PlaybackServiceUtil.getPlayName();
         detailHolder.bindRingtone(ringtone);
         detailHolder.setHostFragment(this);
         // If another track is current or there is no ringtone, stop the spin and do not start
         // progress polling. playName must be non-null here, or equals throws.
-        if (ringtone == null || !detailHolder.playName.equals(ringtone.getId())) {
+        if (ringtone == null || !detailHolder.sourceId.equals(ringtone.getId())) {
             if (rotationAnimator != null) {
                 rotationAnimator.cancel();
                 rotationAnimator = null;

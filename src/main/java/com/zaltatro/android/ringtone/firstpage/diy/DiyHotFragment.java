@@ -108,7 +108,7 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
         adapter = new RankClassifyAdapter(context, rankList);
         setStateListener(adapter.getCallback());
         setRingtoneView(listView);
-        adapter.setStatisticsInfo("V380_DIYtab_playlist", "最热");
+        adapter.setTexts("V380_DIYtab_playlist", "最热");
         listView.setAdapter(adapter);
         listView.setOnPageLoadListener(this);
         listView.setDividerHeight(0);
@@ -143,7 +143,7 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
         ptrFrame.setKeepHeaderWhenRefresh(true);
         // Called with true before the first load, together with the loading dialog on the next
         // lines.
-        ptrFrame.a(true);
+        ptrFrame.disableWhenHorizontalMove(true);
         showLoading("", true);
         loadHotList(pageSize, currentPage);
     }
@@ -312,7 +312,7 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
                 // Setting a color ringtone needs a network connection. Without one, a toast is
                 // shown and nothing opens.
                 if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {
-                    this.showToast(R.string.ringtone_download_failed);
+                    this.showToastById(R.string.ringtone_download_failed);
                     return;
                 } else {
                     StatisticsUtil.onEventWithValue(context, "V341_ringlist_colorring_click", "其他");
@@ -322,7 +322,7 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
                     intent.putExtra("color_type", 0);
                     // The order screen gets the color-ringtone bean and type 0 in the intent, and
                     // PageNavigator opens it with the ring id.
-                    PageNavigator.openOrderRingtone(model.getRingId(), context, false, intent);
+                    PageNavigator.openOrderRingtone(model.getRingId(), activity, false, intent);
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.SONG_MORE_MENU_CLICK).setFromType("设彩铃"));
 
                 }
@@ -364,7 +364,7 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
     public void onEventMainThread(EventData eventData) {
         switch (eventData.value) {
             case 20:
-                adapter.refreshUserData();
+                adapter.updateUserInfo();
                 break;
             case 66:// 同步铃声的评论数和设置次数
                 Ringtone renkListData = (Ringtone) eventData.payload;
@@ -397,7 +397,7 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
 
 
     @Override
-    protected void onRefreshList() {
+    protected void onPlaybackUpdated() {
         if (adapter != null) {
             adapter.refreshList();
         }

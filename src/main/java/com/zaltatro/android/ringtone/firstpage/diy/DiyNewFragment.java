@@ -103,10 +103,10 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
         adapter = new RankClassifyAdapter(context, rankInfos);
         // The adapter callback is registered here and again after the statistics info is set, so
         // it is registered twice.
-        registerCallback(adapter.getCallback());
-        adapter.setStatisticsInfo("V380_DIYtab_playlist", "\u6700\u65b0");
-        registerCallback(adapter.getCallback());
-        initListView(listView);
+        setStateListener(adapter.getCallback());
+        adapter.setTexts("V380_DIYtab_playlist", "\u6700\u65b0");
+        setStateListener(adapter.getCallback());
+        setRingtoneView(listView);
         listView.setAdapter(adapter);
         listView.setOnPageLoadListener(this);
         listView.setDividerHeight(0);
@@ -118,7 +118,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
         emptyView.setText(KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.upload_person_no_data));
         headerView = new PtrDefaultHeader(KGRingApplication.getMyApplication().getApplication());
         refreshLayout.setHeaderView(headerView);
-        refreshLayout.a(headerView);
+        refreshLayout.addPtrUIHandler(headerView);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -151,7 +151,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
     protected void bindListeners() {
         super.bindListeners();
         adapter.setHandler(handler);
-        adapter.setItemClickCallback(this);
+        adapter.setPanelListener(this);
         adapter.setParentFragment((Object) this);
         emptyView.setOnClickListener(this);
     }
@@ -173,7 +173,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
         int requestid = error.code;
         hideLoading();
         listView.setProggressBarVisible(false);
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         refreshLayout.setVisibility(View.VISIBLE);
         switch (requestid) {
             case 1: {
@@ -217,7 +217,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
                     if (rankInfos != null && rankInfos.size() <= 0) {
                         refreshLayout.setVisibility(View.GONE);
                     }
-                    adapter.refresh();
+                    adapter.refreshList();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (JsonSyntaxException e) {
@@ -234,7 +234,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
     public void onError2(int errorCode, String errorMessage, HttpError error) {
         int requestid = error.code;
         listView.setProggressBarVisible(false);
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         hideLoading();
         // With nothing shown yet, the frame is hidden so the empty view can carry the error text
         // set below.
@@ -276,7 +276,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
                                 listView.setProggressBarVisible(KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.xlistview_footer_hint_empty));
                             }
                         }
-                        adapter.refresh();
+                        adapter.refreshList();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     } catch (JsonSyntaxException e) {
@@ -294,7 +294,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
                     }
                     ErrorHandler.handleError(errorCode);
                 }
-                adapter.refresh();
+                adapter.refreshList();
                 break;
             }
         }
@@ -307,7 +307,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
                 // Ordering a colour ringtone needs the network, so the click stops with a toast
                 // while offline.
                 if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {
-                    showToast(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                     return;
                 }
                 StatisticsUtil.onEventWithValue(context, "V341_ringlist_colorring_click", "\u5176\u4ed6");
@@ -317,8 +317,8 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
                 intent.putExtra("color_type", 0);
                 // The ring id is passed along with the intent that carries the converted bean and
                 // colour type 0.
-                PageNavigator.openOrderRingtone(rankInfo.getRingId(), context, false, intent);
-                EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.SONG_MORE_MENU_CLICK).setLabel("设彩铃"));
+                PageNavigator.openOrderRingtone(rankInfo.getRingId(), activity, false, intent);
+                EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.SONG_MORE_MENU_CLICK).setFromType("设彩铃"));
                 break;
             default:
                 break;
@@ -346,10 +346,10 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
         // after it is destroyed.
         EventHelper.unregister(this);
         if (adapter != null) {
-            // The adapter is paused before release so it stops its work before its resources are
-            // freed with the context.
+            // The adapter is paused, then handed the context in place of this fragment so it no
+            // longer holds the destroyed fragment.
             adapter.onPause();
-            adapter.release(context);
+            adapter.setParentFragment(context);
         }
     }
 
@@ -357,7 +357,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
     public void onEventMainThread(EventData eventData) {
         switch (eventData.value) {
             case 20:
-                adapter.reset();
+                adapter.updateUserInfo();
                 break;
             case 66:
                 Ringtone ringtone = (Ringtone) eventData.payload;
@@ -387,7 +387,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
     }
 
     @Override
-    protected void onPlayStateChanged() {
+    protected void onPlaybackUpdated() {
         String name = PlaybackServiceUtil.getPlayName();
         for (RankInfo item : rankInfos) {
             // The statistics event is sent at most once per state change, and only when the
@@ -398,7 +398,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
             }
         }
         if (adapter != null) {
-            adapter.refresh();
+            adapter.refreshList();
         }
     }
 
@@ -413,11 +413,11 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
     }
 
     @Override
-    protected void onPlaybackUpdate() {
-        super.onPlaybackUpdate();
+    protected void onPlaybackStopped() {
+        super.onPlaybackStopped();
         // The adapter is refreshed on playback updates only when there are rows to redraw.
         if (adapter != null && rankInfos != null && rankInfos.size() > 0) {
-            adapter.refresh();
+            adapter.refreshList();
         }
     }
 

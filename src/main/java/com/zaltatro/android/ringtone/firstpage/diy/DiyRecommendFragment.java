@@ -121,9 +121,9 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
         cachePath = activity.getCacheDir() + File.separator + "diyRecommend_.data";
 
         adapter = new RankClassifyAdapter(activity, rankInfos);
-        addListener(adapter.getListener());
+        setStateListener(adapter.getCallback());
         setRingtoneView(listView);
-        adapter.setStatisticsInfo("V380_DIYtab_playlist", "最热");
+        adapter.setTexts("V380_DIYtab_playlist", "最热");
         listView.addHeaderView(headerView);
         listView.setAdapter(adapter);
         listView.setOnPageLoadListener(this);
@@ -159,7 +159,7 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
         refreshLayout.setDurationToCloseHeader(1000);
         refreshLayout.setPullToRefresh(true);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
 
         // Banner and list are fetched independently; the HttpError code (1 banner, 2 list) tells
         // the shared callbacks which response arrived.
@@ -171,8 +171,8 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
     protected void bindListeners() {
         super.bindListeners();
         adapter.setHandler(handler);
-        adapter.setItemClickCallback(this);
-        adapter.setHost((Object)this);
+        adapter.setPanelListener(this);
+        adapter.setParentFragment((Object)this);
 
         emptyText.setOnClickListener(this);
     }
@@ -227,10 +227,10 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
         // The code set when the request was made: 1 for the banner, 2 for the list.
         int type = requestHolder.code;
         loadingLayout.setVisibility(View.GONE);
-        hideLoading(contentView);
+        toggleLoadingAnimation(contentView);
 
         // Ends any running pull-to-refresh before the result is applied.
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         refreshLayout.setVisibility(View.VISIBLE);
 
         switch (type) {
@@ -318,8 +318,8 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
     public void onError2(int code, String message, HttpError requestHolder) {
         int type = requestHolder.code;
         loadingLayout.setVisibility(View.GONE);
-        hideLoading(contentView);
-        refreshLayout.c();
+        toggleLoadingAnimation(contentView);
+        refreshLayout.refreshComplete();
         listView.setProggressBarVisible(false);
         switch (type) {
             case 1:
@@ -423,7 +423,7 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
             // Ordering a colour ring needs the network, so without one only a toast is shown.
             case R.id.rb_ringback_music_ll:
                 if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {
-                    showToast(R.string.ringtone_download_failed);
+                    showToastById(R.string.ringtone_download_failed);
                     return;
                 }
                 StatisticsUtil.onEventWithValue(activity, "V341_ringlist_colorring_click", "其他");
@@ -459,7 +459,7 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
         EventHelper.unregister(this);
         if (adapter != null) {
             adapter.onPause();
-            adapter.detach(activity);
+            adapter.setParentFragment(activity);
         }
     }
 
@@ -468,7 +468,7 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
         switch (event.value) {
             // Event 20 refreshes user-related state in the adapter.
             case 20:
-                adapter.refreshUserData();
+                adapter.updateUserInfo();
                 break;
             // Event 66 carries an updated Ringtone; only the first list item with the same ring id
             // gets its comment and setting count copied, then the list is redrawn.
@@ -496,7 +496,7 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
     }
 
     @Override
-    protected void notifyRefresh() {
+    protected void onPlaybackUpdated() {
         if (adapter != null) {
             adapter.refreshList();
         }
@@ -513,8 +513,8 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
     }
 
     @Override
-    protected void onRefreshNeeded() {
-        super.onRefreshNeeded();
+    protected void onPlaybackStopped() {
+        super.onPlaybackStopped();
         // Skipped when the list is empty, so there is nothing to redraw.
         if (adapter != null && rankInfos != null && rankInfos.size() > 0) {
             adapter.refreshList();

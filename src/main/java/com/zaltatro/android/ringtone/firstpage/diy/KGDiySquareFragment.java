@@ -173,7 +173,7 @@ public class KGDiySquareFragment extends ShowLoadingTitleBarFragment {
             // Events 19 and 20 both reload the data.
             case 19:
             case 20:
-                reloadData();
+                loadData();
                 break;
         }
     }

@@ -178,7 +178,7 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
     @Override
     public void onSuccess(String response, HttpError error) {
         // The HttpError argument carries the request tag even on success; only tag 1 is handled.
-        int requestType = error.requestType;
+        int requestType = error.code;
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);
         if (liveRecyclerView.getRefreshView() != null)
@@ -194,7 +194,7 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
 
                         RingBackMusicRespone<ChatRoomListBean.DataBean.AppListBean> inforMationResp = (RingBackMusicRespone<ChatRoomListBean.DataBean.AppListBean>) HttpRequestHelper.fromJsonType(response, typeToken.getType());
                         if (inforMationResp != null) {
-                            ChatRoomListBean.DataBean.AppListBean dataBean = inforMationResp.getData();
+                            ChatRoomListBean.DataBean.AppListBean dataBean = inforMationResp.getResponse();
                             // An empty page leaves the list untouched, so a refresh that returns
                             // nothing keeps the old rooms.
                             if (dataBean != null && dataBean.getChat_room_list() != null && dataBean.getChat_room_list().size() > 0) {
@@ -232,7 +232,7 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
 
     @Override
     public void onError2(int statusCode, String response, HttpError error) {
-        int requestType = error.requestType;
+        int requestType = error.code;
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);
         switch (requestType) {

@@ -69,7 +69,7 @@ public class VideoLivesTagFragment extends ShowLoadingTitleBarFragment implement
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
 
-        loadData();
+        loadData2();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class VideoLivesTagFragment extends ShowLoadingTitleBarFragment implement
 
     }
 
-    private void loadData() {
+    private void loadData2() {
         loadingLayout.setVisibility(View.VISIBLE);
         toggleLoadingAnimation(rootView);
         // fetchCached is tagged 1, the only tag handled in the callbacks.
@@ -93,7 +93,7 @@ public class VideoLivesTagFragment extends ShowLoadingTitleBarFragment implement
 
     @Override
     public void onSuccess(String response, HttpError error) {
-        int requestType = error.requestType;
+        int requestType = error.code;
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);
         recyclerView.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class VideoLivesTagFragment extends ShowLoadingTitleBarFragment implement
 
                         RingBackMusicRespone<ChatRoomListBean.DataBean> inforMationResp = (RingBackMusicRespone<ChatRoomListBean.DataBean>) HttpRequestHelper.fromJsonType(response, typeToken.getType());
                         if (inforMationResp != null) {
-                            ChatRoomListBean.DataBean dataBean = inforMationResp.getData();
+                            ChatRoomListBean.DataBean dataBean = inforMationResp.getResponse();
                             if (dataBean != null && dataBean.getApp_list() != null && dataBean.getApp_list().size() > 0) {
                                 // Rows are appended without clearing, so each retry via the empty
                                 // view adds to any rows already shown.
@@ -129,7 +129,7 @@ public class VideoLivesTagFragment extends ShowLoadingTitleBarFragment implement
     @Override
     public void onError2(int statusCode, String response, HttpError error) {
 
-        int requestType = error.requestType;
+        int requestType = error.code;
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);
         switch (requestType) {
@@ -164,7 +164,7 @@ public class VideoLivesTagFragment extends ShowLoadingTitleBarFragment implement
 
             case R.id.live_nodata_img: {
                 // Retry shows the loading layout again and repeats the cached fetch.
-                loadData();
+                loadData2();
                 break;
             }
 

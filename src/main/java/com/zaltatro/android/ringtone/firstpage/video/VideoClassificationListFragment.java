@@ -91,11 +91,11 @@ public class VideoClassificationListFragment extends ShowLoadingTitleBarFragment
     @Override
     protected void initData() {
         super.initData();
-        setBackIcon(R.drawable.back);
+        setLeftIconRes(R.drawable.back);
         readArguments();
         setRightVisible(false);
-        // textButton is the title view. Here it is white text and double-tap to scroll to top.
-        textButton.setTextColor(Color.WHITE);
+        // titleTextView is the title view. Here it is white text and double-tap to scroll to top.
+        titleTextView.setTextColor(Color.WHITE);
         fragments = new ArrayList<Fragment>();
         listFragment = (VideoListFragment) getFragmentAt(0);
         // Fitting the title bar to the status bar is delayed by 100 ms. The view may be gone by
@@ -124,7 +124,7 @@ public class VideoClassificationListFragment extends ShowLoadingTitleBarFragment
         // With one page, this limit only ensures that page is never detached.
         viewPager.setOffscreenPageLimit(3);
 
-        final GestureDetector gestureDetector = new GestureDetector(textButton.getContext(), new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector = new GestureDetector(titleTextView.getContext(), new GestureDetector.SimpleOnGestureListener() {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
@@ -149,8 +149,8 @@ public class VideoClassificationListFragment extends ShowLoadingTitleBarFragment
 
         // Must be clickable so the touch stream reaches the GestureDetector through to the second
         // tap.
-        textButton.setClickable(true);
-        textButton.setOnTouchListener(new View.OnTouchListener() {
+        titleTextView.setClickable(true);
+        titleTextView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return gestureDetector.onTouchEvent(event);
@@ -226,8 +226,8 @@ public class VideoClassificationListFragment extends ShowLoadingTitleBarFragment
      * again to replace both.
      */
     public void loadBanner(String cover,String title) {
-        Glide.with(this).load(cover).j().diskCacheStrategy(DiskCacheStrategy.a)
-                .a(R.drawable.load_banner).into(titleBgView);
+        Glide.with(this).load(cover).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.load_banner).into(titleBgView);
         this.title = title;
         setTitle(title);
     }

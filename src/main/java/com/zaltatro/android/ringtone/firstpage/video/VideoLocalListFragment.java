@@ -286,7 +286,7 @@ public class VideoLocalListFragment extends ShowLoadingTitleBarFragment implemen
                 try {
                     if (sourceFragment != null) {
                         if (sourceFragment instanceof VideoChoseUploadCenterFragment) {
-                            ((VideoChoseUploadCenterFragment) sourceFragment).switchTab(1);
+                            ((VideoChoseUploadCenterFragment) sourceFragment).setCurrentPage(1);
                         } else {
                             Intent intent = new Intent(context, GridImageActivity.class);
                             startActivity(intent);
@@ -438,7 +438,7 @@ public class VideoLocalListFragment extends ShowLoadingTitleBarFragment implemen
 
         // Loads at most once per fragment, and only after the view exists and the page is visible.
         if (viewCreated && isVisibleToUser && !dataLoaded) {
-            PermissionHelper2.requestStoragePermission(context,
+            PermissionHelper2.requestStoragePermission(activity,
                     new Runnable() {
                         @Override
                         public void run() {
@@ -447,7 +447,7 @@ public class VideoLocalListFragment extends ShowLoadingTitleBarFragment implemen
 
                             Message msg = new Message();
                             msg.what = 3;
-                            workHandler.sendMessage(msg);
+                            workerHandler.sendMessage(msg);
 
                             // Set after the scan message is posted; dataLoaded keeps later
                             // visibility changes from scanning again.
@@ -508,10 +508,17 @@ public class VideoLocalListFragment extends ShowLoadingTitleBarFragment implemen
         }
     }
 
+    /**
+     * 存储权限被拒绝时提示
+     */
+    private void showPermissionDenied() {
+        showToast("\u8bf7\u5f00\u542f\u5b58\u50a8\u6743\u9650");
+    }
+
     private void hideList() {
         // listVisible changes only when an animation ends, so a title tap during an animation acts
         // on the old state.
-        dirRecyclerView.animate().translationY(com.dalvilia.library.b.a(context, 300.0F)).setDuration(300).setListener(new AnimatorListenerAdapter() {
+        dirRecyclerView.animate().translationY(com.dalvilia.library.DensityUtil.dip2px(context, 300.0F)).setDuration(300).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 listVisible = false;

@@ -115,7 +115,7 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
         setTitle("消息中心");
 
         requestHelper = (UserRequests) getHttpManager().createRequest(1);
-        adapter = new MessageListAdapter(mContext, messageList);
+        adapter = new MessageListAdapter(activity, messageList);
         listView.setAdapter(adapter);
         FragmentActivity activity = getActivity();
         if (activity instanceof MessageListActivity) {
@@ -157,7 +157,7 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
 
     private void loadLocalMessages() {
         int localNotice = MessageListCache.getInstance().getUnreadCount();
-        if (!ToolUtils.isNetworkAvailable(mContext)) {
+        if (!ToolUtils.isNetworkAvailable(activity)) {
             if (isGuest) {
                 MessageRespone.MessageAllBean messageAllBean = new MessageRespone.MessageAllBean();
                 messageAllBean.setUser_id("0");
@@ -839,11 +839,11 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                 break;
             case R.id.msg_to_login:
                 if (isGuest) {
-                    PageNavigator.openCheckPage(mContext, 0, false, false);
+                    PageNavigator.openCheckPage(activity, 0, false, false);
                 }
                 break;
             case R.id.msg_head_ktv_content:
-                PageNavigator.openMessageCenterPage(mContext, false);
+                PageNavigator.openMessageCenterPage(activity, false);
                 break;
             default:
                 break;
@@ -1037,7 +1037,7 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                     EventHelper.postEvent(event);
                 }
                 currentBean = bean;
-                mHandler.postDelayed(new Runnable() {
+                uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         markAsRead();

@@ -150,7 +150,7 @@ public class MessageListActivity extends BaseWorkerShowFragmentActivity implemen
             // Touches reach the comment fragment only after showCommentList has created it; its
             // errors are logged so dispatch continues.
             if (commentFragment != null) {
-                commentFragment.onDispatchTouch(ev);
+                commentFragment.handleTouchEvent(ev);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,7 +255,7 @@ public class MessageListActivity extends BaseWorkerShowFragmentActivity implemen
     }
 
     @Override
-    public void onError(int code, String msg, HttpError args) {
+    public void onError2(int code, String msg, HttpError args) {
         // On failure the user stays on the current screen and only the error is handled.
         switch (args.code) {
             case 10:

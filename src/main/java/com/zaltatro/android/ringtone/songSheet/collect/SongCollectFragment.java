@@ -83,8 +83,8 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
     private UserRequests songSheetApi;
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void initData() {
+        super.initData();
         sheets = new ArrayList<>();
         // Api index 1 is cast to UserRequests, so the manager must return that type for this key.
         songSheetApi = (UserRequests) getHttpManager().createRequest(1);
@@ -176,7 +176,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
     public void onSuccess(String result, HttpError error) {
         int type = error.code;
         hideLoading();
-        // Refresh is set to a null view in initContent, so this guard matters.
+        // Refresh is set to a null view in initData, so this guard matters.
         if (recyclerView.getRefreshView() != null) {
             recyclerView.getRefreshView().setState(RefreshView.STATE.NORMAL);
         }
@@ -241,7 +241,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
                         // removed.
                         sheets.remove(pendingSheet);
                         adapter.notifyDataSetChanged();
-                        StatisticsUtil.onEvent(mActivity, "V390_songdetails_collect_cancel");
+                        StatisticsUtil.onEvent(activity, "V390_songdetails_collect_cancel");
                         if (KGRingApplication.getMyApplication().getUserData() != null) {
                             // The user's collect count is lowered by one locally to match, with no
                             // floor at zero.
@@ -257,7 +257,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
 
 
     @Override
-    public void onError(int statusCode, String content, HttpError error) {
+    public void onError2(int statusCode, String content, HttpError error) {
         int type = error.code;
         loadingLayout.setVisibility(View.GONE);
         hideLoading();
@@ -328,7 +328,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
                 if (TextUtils.isEmpty(des)) {
                     des = "分享一个好听的歌单给你";
                 }
-                ShareHelper.getInstance().showShareDialogWithCallback(mActivity, shaeSheet.name,
+                ShareHelper.getInstance().showShareDialogWithCallback(activity, shaeSheet.name,
                         des,shareUrl, shaeSheet.image,
                         "","",
                         new AdapterView.OnItemClickListener() {
@@ -410,8 +410,8 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
 
     public void cancelCollect(String id) {
 
-        // Code 2 routes the response to the cancel-collect branch of onSuccess and onError.
-        // onError has no case for 2, so a failed cancel is silent.
+        // Code 2 routes the response to the cancel-collect branch of onSuccess and onError2.
+        // onError2 has no case for 2, so a failed cancel is silent.
         HttpError error = new HttpError(2);
         songSheetApi.cancelCollectSongSheet(id, this, error);
 

@@ -181,9 +181,9 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
     private void setupRefresh() {
         header = new PtrDefaultHeader(KGRingApplication.getMyApplication().getApplication());
         refreshFrame.setHeaderView(header);
-        // Registers the same header again through a short-named method of the pull-to-refresh
+        // Registers the same header again as a UI handler of the pull-to-refresh
         // frame.
-        refreshFrame.a(header);
+        refreshFrame.addPtrUIHandler(header);
         refreshFrame.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -206,13 +206,13 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
             }
         });
         refreshFrame.setKeepHeaderWhenRefresh(true);
-        refreshFrame.a(true);
+        refreshFrame.disableWhenHorizontalMove(true);
     }
 
     @Override
-    protected void prepareEmptyView() {
-        super.prepareEmptyView();
-        this.setEmptyView(this.emptyView);
+    protected void bindListeners() {
+        super.bindListeners();
+        this.bindClickView(this.emptyView);
     }
 
 
@@ -220,8 +220,8 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
      * Retries with the current pageIndex, which is not reset here.
      */
     @Override
-    public void onRetryClick(View v) {
-        super.onRetryClick(v);
+    public void onViewClicked(View v) {
+        super.onViewClicked(v);
         switch (v.getId()) {
             case R.id.common_nodata_img:
                 super.showLoading("", true);
@@ -306,7 +306,7 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
                 errstr = emptyText;
                 break;
             default:
-                errstr = ErrorHandler.getErrorMessage(statusCode);
+                errstr = ErrorHandler.getErrorMessage(statusCode, null);
                 break;
         }
         // The empty-view text is changed only when there are no rows to show.
@@ -322,12 +322,12 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
     }
 
     @Override
-    public void onHttpSuccess(String source, HttpError error) {
+    public void onSuccess(String source, HttpError error) {
         // error.code is the request tag set when the request was sent: 1 for a list, 2 for follow,
         // 3 for unfollow. It is not an HTTP status.
         int flag = error.code;
         super.hideLoading();
-        refreshFrame.c();
+        refreshFrame.refreshComplete();
         refreshFrame.setVisibility(View.VISIBLE);
         RingBackMusicRespone respone;
         switch (flag) {
@@ -364,7 +364,7 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
                     respone = (RingBackMusicRespone) HttpRequestHelper.fromJsonType(source, new com.google.gson.reflect.TypeToken<RingBackMusicRespone<Object>>() {
                     }.getType());
                     if (respone != null) {
-                        showMessageToast(respone.getResMsg());
+                        showToast(respone.getResMsg());
                         // A result code other than "000000" leaves this switch before the local
                         // state is updated. A null or unparsable response still goes on to mark
                         // the user as followed.
@@ -402,7 +402,7 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
                     respone = (RingBackMusicRespone) HttpRequestHelper.fromJsonType(source, new com.google.gson.reflect.TypeToken<RingBackMusicRespone<Object>>() {
                     }.getType());
                     if (respone != null) {
-                        showMessageToast(respone.getResMsg());
+                        showToast(respone.getResMsg());
                         // Works like the follow branch. Only a non-"000000" code stops the local
                         // change.
                         if (!respone.getResCode().equals("000000")) {
@@ -442,7 +442,7 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
         int flag = error.code;
         super.hideLoading();
         listView.setProggressBarVisible(false);
-        refreshFrame.c();
+        refreshFrame.refreshComplete();
         if (userList.size() <= 0) {
             refreshFrame.setVisibility(View.GONE);
         }
@@ -481,7 +481,7 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
         // notifyDataSetChanged updates the view.
         adapter = new UserAttentionAdapter(activity, userList);
         listView.setAdapter(adapter);
-        adapter.setItemClickCallback(this);
+        adapter.setItemClickListener(this);
     }
 
     /**

@@ -160,7 +160,7 @@ public class FansListAdapter extends RecyclerView.Adapter<FansListAdapter.FansVi
                             holder.setFriendCountText(newFriendCount+playingFriendCount);
                         }
                         SocialNavigator.openContactInvite(context);
-                        StatisticsUtil.onEvent(AppInfo2.context,"V390_friend_mobilelist_click");
+                        StatisticsUtil.onEvent(AppInfo2.application,"V390_friend_mobilelist_click");
 
                     }
                 });

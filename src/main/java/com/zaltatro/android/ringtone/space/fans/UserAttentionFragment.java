@@ -125,7 +125,7 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 
 
 		noDataText = KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.attention_no_data);
-		setRightIcon(R.drawable.search_icon);
+		setRightIconRes(R.drawable.search_icon);
 		updateGuestState();
 		userList = new ArrayList<>();
 		emptyView.setVisibility(View.INVISIBLE);
@@ -134,7 +134,7 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 		refreshRecycler.getRecyclerView().setAdapter(adapter);
 		refreshRecycler.getRecyclerView().setHasFixedSize(true);
 		refreshRecycler.setNoMoreHideWhenNoMoreData(true);
-		adapter.setItemActionListener(this);
+		adapter.setItemClickListener(this);
 
 		RefreshViewForRing refreshViewForRing = new RefreshViewForRing(KGRingApplication.getMyApplication().getApplication().getApplicationContext());
 		refreshRecycler.setRefreshView(refreshViewForRing);
@@ -168,9 +168,9 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 	}
 
 	@Override
-	protected void onEmptyRetry() {
-		super.onEmptyRetry();
-		showEmptyView(emptyView);
+	protected void bindListeners() {
+		super.bindListeners();
+		bindClickView(emptyView);
 	}
 
 	@Override
@@ -197,8 +197,8 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 	}
 
 	@Override
-	public void onResumeData() {
-		super.onResumeData();
+	public void loadOnStart() {
+		super.loadOnStart();
 	}
 
 	@Override
@@ -415,7 +415,7 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 
 
 	@Override
-	public void onError(int errorCode, String errorMsg, HttpError responseError) {
+	public void onError2(int errorCode, String errorMsg, HttpError responseError) {
 		final int requestType = responseError.code;
 		Log.d("debug", "errorCode---==>" + errorCode);
 		loadingLayout.setVisibility(View.GONE);
@@ -540,7 +540,7 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (activity != null && !activity.isFinishing() && isViewAttached()) {
+					if (activity != null && !activity.isFinishing() && isAdded()) {
 						new VideoShareDialog(activity, videoShow, type, finalHasVideoHash, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -583,7 +583,7 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 		new ShareHelper().share(getActivity(), null, sharePosition, videoShow, income, fromSource, new ShareHelper.ShareCallback() {
 			@Override
 			public void onComplete() {
-				refreshAfterShare();
+				requestUserList();
 			}
 		});
 	}
@@ -643,7 +643,7 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 	}
 
 	@Override
-	public void onItemClick(View view, Object o, int position) {
+	public void onItemClick3(View view, Object o, int position) {
 		selectedUser = (User.UserInfo) o;
 		clickPosition = position;
 		switch (view.getId()) {
@@ -670,7 +670,7 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 
 
 	@Override
-	public void onItemLongClick(View view, Object o, int position) {
+	public void onItemLongClick2(View view, Object o, int position) {
 
 	}
 

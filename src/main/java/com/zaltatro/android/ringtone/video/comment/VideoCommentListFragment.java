@@ -209,6 +209,16 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
         });
     }
 
+    /**
+     * 关闭评论页：收起键盘并移除本页
+     */
+    private void finishPage() {
+        hideKeyboard(activity);
+        if (getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
     @Override
     protected void initData() {
         super.initData();

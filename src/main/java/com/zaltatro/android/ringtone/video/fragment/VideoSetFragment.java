@@ -375,8 +375,8 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 		// 部分机型悬浮窗权限受限时，提示可能设置失败
 		if (!PermissionStateHelper.isFloatingPermissionGranted(activity) && PermissionFixHelper.isSpecialModel() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
 			StatisticsUtil.onEvent(getContext(), "V443_vivox9_win");
-			DialogFactory.createCommonBuilder().setCancelable(true).setPositiveText("去帮助中心")
-					.setNegativeText("继续设置").setShowCloseIcon(true)
+			DialogFactory.createCommonBuilder().setCancelable(true).setNegativeButton("去帮助中心")
+					.setPositiveButton("继续设置").setShowCloseIcon(true)
 					.setMessage("由于您的手机系统限制，设置视频铃声可能会失败。设置失败后，您可以去帮助中心查看解决方案。")
 					.setCallback(new DialogCallback() {
 						@Override
@@ -388,7 +388,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 						public void onStart() {
 							super.onStart();
 						}
-					}).build(activity).show();
+					}).createDialog(activity).show();
 		} else if (getActivity() != null && foregroundPermissionGranted) {
 			loadingLayout.setVisibility(View.VISIBLE);
 			if(videoShow == null || TextUtils.isEmpty(videoShow.url)){
@@ -1249,7 +1249,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 			return;
 		}
 		// Ringtone and database writes run on workerHandler, off the main thread. The result comes
-		// back as message 1 on handler, and handleUiMessage handles it on the main thread, where
+		// back as message 1 on handler, and onMessage handles it on the main thread, where
 		// the UI work and finish() happen.
 		workerHandler.post(new Runnable() {
 			@Override
@@ -1321,7 +1321,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 	 * 主线程接收消息，完成通知更新UI
 	 */
 	@Override
-	protected void handleUiMessage(Message msg) {
+	protected void onMessage(Message msg) {
 		// Message codes: 1 means setup finished, so the cover is saved, events are reported and
 		// the page closes; 2 sets the progress text from obj; 3 shows obj as a toast.
 		switch (msg.what){
@@ -1712,9 +1712,9 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 		if(contactAlertDialog == null){
 			contactAlertDialog = DialogFactory.createCommonBuilder()
 					.setMessage("此功能使用了系统的通讯录权限，关闭权限后可能导致无法正常使用")
-					.setNegativeText("去关闭")
-					.setPositiveText("知道了")
-					.setCancelable(true).setMessageColor(R.color.first_tab_recommed_text_color)
+					.setPositiveButton("去关闭")
+					.setNegativeButton("知道了")
+					.setCancelable(true).setContentRes(R.color.first_tab_recommed_text_color)
 					.setWidth(ScreenUtils.dpToPx(KGRingApplication.getMyApplication().getApplication(),260f))
 					.setCallback(new DialogCallback() {
 						@Override
@@ -1729,7 +1729,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 							// contact permission off.
 							PermissionHelper2.openAppSettings(activity);
 						}
-					}).build(activity);
+					}).createDialog(activity);
 			contactAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -1788,8 +1788,8 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 		}
 		
 		if(loginDialog == null){
-			loginDialog = DialogFactory.createCommonBuilder().setMessage("为确保去电视频设置成功，需要先登录或注册动来电账号哦").setNegativeText("我再想想")
-					.setPositiveText("继续").setCancelable(true).setMessageColor(R.color.first_tab_recommed_text_color)
+			loginDialog = DialogFactory.createCommonBuilder().setMessage("为确保去电视频设置成功，需要先登录或注册动来电账号哦").setPositiveButton("我再想想")
+					.setNegativeButton("继续").setCancelable(true).setContentRes(R.color.first_tab_recommed_text_color)
 					.setWidth(CommonUtils.dpToPxInt(activity, 260f)).setCallback(new DialogCallback() {
 						@Override
 						public void onFinish() {
@@ -1804,7 +1804,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 						public void onStart() {
 							dialogResult = 2;
 						}
-					}).build(activity);
+					}).createDialog(activity);
 			final String isCutCpy = isCutStr;
 			loginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -1838,8 +1838,8 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 		}
 		
 		if(bindPhoneDialog == null){
-			bindPhoneDialog = DialogFactory.createCommonBuilder().setMessage("为确保去电视频设置成功，需要先绑定手机号哦").setNegativeText("我再想想")
-					.setPositiveText("继续").setCancelable(true).setMessageColor(R.color.first_tab_recommed_text_color)
+			bindPhoneDialog = DialogFactory.createCommonBuilder().setMessage("为确保去电视频设置成功，需要先绑定手机号哦").setPositiveButton("我再想想")
+					.setNegativeButton("继续").setCancelable(true).setContentRes(R.color.first_tab_recommed_text_color)
 					.setWidth(CommonUtils.dpToPxInt(activity, 260f)).setCallback(new DialogCallback() {
 						@Override
 						public void onFinish() {
@@ -1851,7 +1851,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 						public void onStart() {
 							dialogResult = 2;
 						}
-					}).build(activity);
+					}).createDialog(activity);
 			final String isCutCpy = isCutStr;
 			bindPhoneDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override

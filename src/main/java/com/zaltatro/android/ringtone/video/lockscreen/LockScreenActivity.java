@@ -362,7 +362,7 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
         pagerView.setRefreshEnabled(false);//不进行刷新
         pagerView.setLoadMoreEnabled(false);//不允许加载更多
         pagerView.setOnLoadMoreListener(this);
-        pagerView.getViewPager().setPageChangeListener(this);
+        pagerView.getViewPager().setOnPageChangeListener(this);
     }
 
     /**

@@ -143,17 +143,17 @@ public class GridImageActivity extends BaseUmengActivity {
                             RingtoneSetter.applyRingtone(GridImageActivity.this, selectedRingtone, "", 0,
                                     new DownloadCallback() {
                                         @Override
-                                        public void onDownloadStart(Ringtone ringtone) {
+                                        public void onStart(Ringtone ringtone) {
 
                                         }
 
                                         @Override
-                                        public void onDownloadProgress(Ringtone ringtone, int currentPosition, int totalLength) {
+                                        public void onDownloading(Ringtone ringtone, int currentPosition, int totalLength) {
 
                                         }
 
                                         @Override
-                                        public void onDownloadPercent(Ringtone ringtone, int percent) {
+                                        public void onProgress(Ringtone ringtone, int percent) {
                                             // download takes the first half of the progress bar
                                             Message message = new Message();
                                             message.what = 34;
@@ -165,12 +165,12 @@ public class GridImageActivity extends BaseUmengActivity {
                                         }
 
                                         @Override
-                                        public void onDownloadUpdate(Ringtone ringtone, int currentPosition, int totalLength) {
+                                        public void onPause(Ringtone ringtone, int currentPosition, int totalLength) {
 
                                         }
 
                                         @Override
-                                        public boolean onDownloadComplete(Ringtone ringtonesingle, int httpStatusCode) {
+                                        public boolean onSuccess(Ringtone ringtonesingle, int httpStatusCode) {
                                             // The downloaded ringtone goes to the UI thread
                                             // through message 51, where the cancelled flag is
                                             // checked again before conversion starts.
@@ -182,7 +182,7 @@ public class GridImageActivity extends BaseUmengActivity {
                                         }
 
                                         @Override
-                                        public void onDownloadError(Ringtone ringtone, int httpStatusCode, Exception e) {
+                                        public void onFailure(Ringtone ringtone, int httpStatusCode, Exception e) {
                                             // Posted to uiHandler so the toast and the dismiss run
                                             // on the UI thread, whatever thread the download
                                             // callback uses.

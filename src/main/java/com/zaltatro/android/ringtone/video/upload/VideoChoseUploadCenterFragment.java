@@ -311,12 +311,12 @@ public class VideoChoseUploadCenterFragment extends ShowLoadingTitleBarFragment 
             }
 
             @Override
-            public void onPrepared(Ringtone ringtone, int type, int total) {
+            public void onDownloading(Ringtone ringtone, int type, int total) {
 
             }
 
             @Override
-            public void onComplete(Ringtone ringtone, int type, int reusetime) {
+            public void onPause(Ringtone ringtone, int type, int reusetime) {
 
             }
 
@@ -331,13 +331,13 @@ public class VideoChoseUploadCenterFragment extends ShowLoadingTitleBarFragment 
             };
 
             @Override
-            public void onFailed(Ringtone ringtone, int type, Exception e) {
+            public void onFailure(Ringtone ringtone, int type, Exception e) {
                 // Posted to the handler so the toast and dismiss run on the UI thread.
                 handler.post(mFailedRunnable);
             }
 
             @Override
-            public boolean onFinished(Ringtone ringtone, int type) {
+            public boolean onSuccess(Ringtone ringtone, int type) {
                 Message message = new Message();
                 message.what = 51;
                 message.obj = ringtone;
@@ -347,7 +347,7 @@ public class VideoChoseUploadCenterFragment extends ShowLoadingTitleBarFragment 
             }
 
             @Override
-            public void onCancel(Ringtone ringtone) {
+            public void onStart(Ringtone ringtone) {
 
             }
 

@@ -199,8 +199,8 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
         setTitleBarVisible(false);
         imageUploader = new FileUploader(activity);
         videoUploader = new UploadManager(activity, videoType);
-        setTitleLeftIcon(R.drawable.pop_icon_close_w);
-        titleView.setTextColor(Color.WHITE);
+        setLeftIconRes(R.drawable.pop_icon_close_w);
+        titleTextView.setTextColor(Color.WHITE);
 
         if (getActivity() instanceof VideoUploadActivity) {
             uploadActivity = (VideoUploadActivity) getActivity();
@@ -774,7 +774,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
     }
 
     @Override
-    public void onItemClick(View view, Object object, int position) {
+    public void onItemClick3(View view, Object object, int position) {
         switch (view.getId()) {
             case R.id.upload_tag_ll:
                 VideoUploadTabList.VideoTagList videoTagList = (VideoUploadTabList.VideoTagList) object;
@@ -799,7 +799,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
     }
 
     @Override
-    public void onItemLongClick(View view, Object object, int position) {
+    public void onItemLongClick2(View view, Object object, int position) {
 
     }
 
@@ -948,7 +948,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
         } finally {
             try {
                 retr.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) {
             }
         }
         return "0";

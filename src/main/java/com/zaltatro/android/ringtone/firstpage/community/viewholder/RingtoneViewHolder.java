@@ -115,7 +115,7 @@ public class RingtoneViewHolder extends PlayerViewHolder {
         setRingView.setText(AppUtil.formatCount(ringtone.settingtimes));
         // created_at is in seconds. The 1000L literal makes the multiply happen in long, e.g.
         // 1600000000 becomes 1600000000000 ms without int overflow.
-        timeView.setText(DateFormatter.formatTime(new Date(ringtone.created_at * 1000L)));
+        timeView.setText(DateFormatter.formatSmartTime(new Date(ringtone.created_at * 1000L)));
         if (!TextUtils.isEmpty(ringtone.remarks)) {
             describeView.setText(ringtone.remarks);
             describeView.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class RingtoneViewHolder extends PlayerViewHolder {
             String url = ringtone.coverurl;
             url = TextUtils.isEmpty(url) ? ringtone.getDiy_user_headurl() : url;
             ((RequestBuilder) Glide.with(KGRingApplication.getContext())
-                    .load(url).a(R.drawable.defalut_picture)).into(photo);
+                    .load(url).placeholder(R.drawable.defalut_picture)).into(photo);
         }
     }
 

@@ -702,7 +702,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
 
 
     @Override
-    public void onItemClick(View view, Object data, int position) {
+    public void onItemClick3(View view, Object data, int position) {
         switch (view.getId()) {
             case R.id.msg_board_reply_ll:
             case R.id.message_reply_content:
@@ -758,7 +758,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
     }
 
     @Override
-    public void onItemLongClick(View view, Object data, int position) {
+    public void onItemLongClick2(View view, Object data, int position) {
         switch (view.getId()) {
             case R.id.line_first_ll:
                 replyMode = 1;

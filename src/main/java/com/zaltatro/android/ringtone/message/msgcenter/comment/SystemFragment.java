@@ -138,7 +138,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
         EventHelper.register(this);
         readArguments();
         // This must come after readArguments, because the title is taken from the category type.
-        setTitleText(MessageTypes.typeName(messageBean.getType()));
+        setTitle(MessageTypes.typeName(messageBean.getType()));
         messageList = new ArrayList<>();
         messageApi = (UserRequests) getHttpManager().createRequest(1);
         adapter = new SystemMessageAdapter(messageList, getActivity());
@@ -230,7 +230,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
      * code. A parse error then still leaves the list visible.
      */
     @Override
-    public void onRequestSuccess(String digest, HttpError error) {
+    public void onSuccess(String digest, HttpError error) {
         int requestType = error.code;
         if (messageRecyclerView.getRefreshView() != null) {
             messageRecyclerView.getRefreshView().setState(RefreshView.STATE.NORMAL);

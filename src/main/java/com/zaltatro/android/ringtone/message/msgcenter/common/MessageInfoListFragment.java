@@ -132,7 +132,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
         readArguments();
 
         // initData assumes the arguments held a message bean. Without one, getType() throws here.
-        setTitleText(MessageTypes.typeName(messageBean.getType()));
+        setTitle(MessageTypes.typeName(messageBean.getType()));
 
         messageList = new ArrayList<>();
         // Request factory slot 1 is cast to UserRequests.
@@ -240,7 +240,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
     }
 
     @Override
-    public void onResponse(String result, HttpError callbackData) {
+    public void onSuccess(String result, HttpError callbackData) {
         // The code set in the HttpError passed with the request identifies which call this
         // response belongs to.
         int id = callbackData.code;
@@ -473,7 +473,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
                     }
                 } else if (MessageTypes.MSG_TYPE_PRAISE_VIDEO.equals(messageBean.getType())) {
                     if (messageInfoBean.video_id != null) {
-                        PageNavigator.openVideoById(activity, messageInfoBean.video_id, 0, "消息中心-点赞");
+                        PageNavigator.openVideoDetailById(activity, messageInfoBean.video_id, 0, "消息中心-点赞");
                     }
                 }
                 break;

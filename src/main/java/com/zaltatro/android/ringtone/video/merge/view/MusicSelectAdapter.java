@@ -206,15 +206,15 @@ public class MusicSelectAdapter extends RecyclerView.Adapter {
         ringtone.setFromPush(false);
         RingtoneSetter.applyRingtone(activity, ringtone, "", 5, new DownloadCallback() {
             @Override
-            public void onPrepare(Ringtone ringtone) {
+            public void onStart(Ringtone ringtone) {
             }
 
             @Override
-            public void onStart(Ringtone ringtone, int totalLength, int haveRead) {
+            public void onDownloading(Ringtone ringtone, int totalLength, int haveRead) {
             }
 
             @Override
-            public void onStep(Ringtone ringtone, int totalLength, int haveRead) {
+            public void onPause(Ringtone ringtone, int totalLength, int haveRead) {
             }
 
             @Override
@@ -234,13 +234,13 @@ public class MusicSelectAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public boolean onComplete(Ringtone ringtone, int totalLength) {
+            public boolean onSuccess(Ringtone ringtone, int totalLength) {
                 finishDownload(ringtone);
                 return true;
             }
 
             @Override
-            public void onError(Ringtone ringtone, int errCode, Exception ex) {
+            public void onFailure(Ringtone ringtone, int errCode, Exception ex) {
 
             }
         }, false, false, false, false);

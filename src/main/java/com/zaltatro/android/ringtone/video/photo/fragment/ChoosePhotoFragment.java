@@ -95,7 +95,7 @@ public class ChoosePhotoFragment extends BaseCommonTitleFragment {
 
       loadingView = father.findViewById(R.id.loading_layout);
       loadingView.setVisibility(View.VISIBLE);
-      updateLoadingView(rootView);
+      toggleLoadingAnimation(rootView);
    }
 
    private void initDirectories() {
@@ -243,7 +243,7 @@ public class ChoosePhotoFragment extends BaseCommonTitleFragment {
                        // when the query completes.
                        if (loadingView.getVisibility() == View.VISIBLE) {
                           loadingView.setVisibility(View.GONE);
-                          updateLoadingView(rootView);
+                          toggleLoadingAnimation(rootView);
                        }
                        return false;
                     }

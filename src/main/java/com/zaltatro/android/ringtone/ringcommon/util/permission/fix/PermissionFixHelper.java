@@ -73,6 +73,13 @@ public class PermissionFixHelper {
         return isMiui();
     }
 
+    /**
+     * vivo ROMs, where setting the call video may fail while the floating window is not allowed.
+     */
+    public static boolean isSpecialModel() {
+        return isVivo();
+    }
+
     public static boolean isSamsung() {
         return brand() == PhoneHelper.PhoneBrands.SanXing;
     }
