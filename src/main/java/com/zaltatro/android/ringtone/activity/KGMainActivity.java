@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.firstpage.KGRingtoneFirstFragment;
 import com.zaltatro.android.ringtone.firstpage.RankListFragment;
+import com.zaltatro.android.ringtone.keepservice.RingAlarmLocalService;
 import com.zaltatro.android.ringtone.kgplayback.additional.AdditionalContentManager;
 import com.zaltatro.android.ringtone.kgplayback.minibar.MiniPlayBar;
 import com.zaltatro.android.ringtone.model.Ringtone;
@@ -73,6 +75,8 @@ public class KGMainActivity extends BaseFragmentActivity implements View.OnClick
         EventHelper.register(this);
         showTab(TAB_HOME);
         initPlayBar();
+        startService(new Intent(this, RingAlarmLocalService.class));
+        KGRingApplication.reStartVshow();
         dispatchIntent(getIntent());
     }
 

@@ -76,6 +76,7 @@ import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.util.RingtonePrefs;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.apmlib.apm.ApmTracker;
+import com.zaltatro.framework.component.api.AppPreference;
 
 import java.util.List;
 
@@ -421,7 +422,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.order_color_ringtone_open:
-			startActivity(new Intent(this, OpenMemberRingtoneActivity.class));
+			startActivity(new Intent(this, OpenMemberRingtoneActivity.class).putExtra("money", AppPreference.getInstance().getInt("price", 600)));
 			break;
 
 		case R.id.order_color_ringtone_iv:

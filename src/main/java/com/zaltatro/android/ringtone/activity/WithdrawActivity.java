@@ -196,7 +196,7 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
     }
 
     @Override
-    public void onMessage(Message msg) {
+    protected void onWorkerMessage(Message msg) {
         // A fresh UI message is sent after every worker message, whatever its code.
         Message message = handler.obtainMessage();
         switch (msg.what) {
@@ -213,10 +213,6 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
     }
 
 
-    @Override
-    protected void onWorkerMessage(Message msg) {
-        super.onWorkerMessage(msg);
-    }
 
 
     public void requestCashInfo() {

@@ -7,6 +7,7 @@ import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.http.api.RingApi;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
 import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
+import com.zaltatro.android.ringtone.model.DiyInfo;
 import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.pay.wechat.WxInstallChecker;
@@ -15,18 +16,18 @@ import com.zaltatro.android.ringtone.util.ToolUtils;
 
 /**
  * Lets a paid ringtone (is_np 1) be downloaded, set or made only once the server says the user
- * bought it; otherwise starts the purchase and answers false.
+ * bought it; otherwise starts the purchase and does not call back (several callers go on whatever
+ * the answer is, so a ringtone that may not be used never reaches them).
  */
 public class PayChecker {
 
     public interface PayCallback {
-        /** true: the ringtone may be used; false: it is not bought (or the check failed). */
+        /** Called only when the ringtone may be used. */
         void onResult(boolean paid);
     }
 
     public static void checkAndPay(final Ringtone ringtone, final Context context, final PayCallback callback) {
         if (ringtone == null) {
-            callback.onResult(false);
             return;
         }
         if (ringtone.is_np != 1) {
@@ -36,28 +37,26 @@ public class PayChecker {
         final KGRingApplication app = KGRingApplication.getMyApplication();
         if (app.isGuest()) {
             PageNavigator.openCheckPage(context, 0, false, false);
-            callback.onResult(false);
             return;
         }
         RingApi.getInstance().queryRingOrder(app.getUserId(), ringtone.getId(), new HttpRequestHelper.ResponseListener<String>() {
             @Override
             public void onSuccess(String response, HttpError error) {
-                RingBackMusicRespone<Object> result = HttpRequestHelper.fromJsonType(response,
-                        new TypeToken<RingBackMusicRespone<Object>>() {
+                RingBackMusicRespone<DiyInfo> result = HttpRequestHelper.fromJsonType(response,
+                        new TypeToken<RingBackMusicRespone<DiyInfo>>() {
                         }.getType());
-                if (result != null && "000000".equals(result.getResCode()) && result.getState() == 1) {
+                if (result != null && "000000".equals(result.getResCode()) && result.getResponse() != null
+                        && result.getResponse().getIs_paid() == 1) {
                     ringtone.setIs_paid(1);
                     callback.onResult(true);
                 } else {
                     buy(ringtone, context);
-                    callback.onResult(false);
                 }
             }
 
             @Override
             public void onError2(int code, String msg, HttpError error) {
                 ToolUtils.showToast(context, "无法确认购买状态，请稍后再试");
-                callback.onResult(false);
             }
         }, new HttpError());
     }

@@ -15,7 +15,7 @@ import com.zaltatro.android.ringtone.util.FragmentSwitcher;
 public class RingtoneCollectionActivity extends BaseWorkerShowFragmentActivity {
     MiniPlayBar playbackController;
     AdditionalContentManager playbackView;
-    KGRingtoneDBFragment dbFragment;
+    RingtongCollectFragment dbFragment;
     private boolean restarted;
 
     @Override
@@ -36,9 +36,9 @@ public class RingtoneCollectionActivity extends BaseWorkerShowFragmentActivity {
 
     protected void initFragments() {
         fragmentManager = getSupportFragmentManager();
-        // Looks up the tag of another class's simple name. If the tags differ the lookup finds
-        // nothing, and a new fragment replaces whatever is in the container.
-        dbFragment = (KGRingtoneDBFragment) fragmentManager
+        // Looks up the fragment's simple name, while the switcher tags with the full name: the
+        // lookup finds nothing, and a new fragment replaces whatever is in the container.
+        dbFragment = (RingtongCollectFragment) fragmentManager
                 .findFragmentByTag(RingtongCollectFragment.class
                         .getSimpleName());
         if (dbFragment == null) {
@@ -49,7 +49,7 @@ public class RingtoneCollectionActivity extends BaseWorkerShowFragmentActivity {
     }
 
     public void showDbFragment(boolean b) {
-        dbFragment = new KGRingtoneDBFragment();
+        dbFragment = new RingtongCollectFragment();
         if (b)
             FragmentSwitcher.replaceFragment(fragmentManager, getContainerId(),
                     dbFragment);

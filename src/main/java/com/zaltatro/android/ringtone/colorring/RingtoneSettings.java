@@ -319,6 +319,7 @@ public class RingtoneSettings {
     }
 
     public static void startLockScreen(Context context) {
-        context.startService(new Intent(context, com.zaltatro.android.ringtone.lockscreen_carousel.service.LockscreenNCarouselService.class));
+        context.startService(new Intent(context, com.zaltatro.android.ringtone.lockscreen_carousel.service.LockscreenNCarouselService.class)
+                .putExtra("intent_data_launcher_wake", true));
     }
 }

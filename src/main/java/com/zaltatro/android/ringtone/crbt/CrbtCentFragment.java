@@ -441,9 +441,9 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
         dataRequested = true;
         showLoading("", true);
         HttpError error = new HttpError(rankRequestCode);
-        // The numeric id 4 selects which request ContextRequests sends; the result comes back
-        // through onRequestResult tagged with rankRequestCode.
-        requestHelper.sendById(hostActivity, 4, this, error);
+        // Location 4 of the CRBT index; the result comes back through onSuccess tagged with
+        // rankRequestCode.
+        requestHelper.sendByIdB(hostActivity, 4, this, error);
     }
 
     private void showAbnormalLayout() {

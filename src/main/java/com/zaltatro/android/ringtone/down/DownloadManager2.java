@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.model.ProgressStatus;
 
 import java.util.ArrayList;
@@ -25,6 +26,10 @@ public class DownloadManager2 {
     private static final ServiceConnection sConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            if (!(service instanceof DownloadServiceImpl.DownloadBinder)) {
+                // no service behind the connection (a host that does not run bound services)
+                return;
+            }
             List<DownloadTask> tasks;
             synchronized (sPending) {
                 sController = ((DownloadServiceImpl.DownloadBinder) service).getService();
@@ -46,15 +51,20 @@ public class DownloadManager2 {
     };
 
     public static synchronized void init(Context context) {
-        if (sContext != null) {
+        if (sContext == context.getApplicationContext()) {
             return;
+        }
+        // once per application: a new application (process) binds its own service
+        sController = null;
+        synchronized (sPending) {
+            sPending.clear();
         }
         sContext = context.getApplicationContext();
         sContext.bindService(new Intent(sContext, DownloadServiceImpl.class), sConnection, Context.BIND_AUTO_CREATE);
     }
 
     public static boolean isInitialized() {
-        return sContext != null;
+        return sContext != null && sContext == KGRingApplication.getMyApplication().getApplication();
     }
 
     public static void addTask(DownloadTask task) {

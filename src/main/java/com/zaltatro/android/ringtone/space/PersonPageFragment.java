@@ -792,7 +792,7 @@ public class PersonPageFragment
                                 null, null, null);
             } else {
                 noticeText.setText("");
-                noticeText.setTextColor(Color.parseColor(""));
+                noticeText.setTextColor(Color.parseColor("#999999"));
                 noticeText
                         .setCompoundDrawablesWithIntrinsicBounds(null, null,
                                 null, null);

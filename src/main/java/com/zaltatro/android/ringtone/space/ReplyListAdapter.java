@@ -92,14 +92,14 @@ public class ReplyListAdapter
             }
         });
 
-        spannable.setSpan(new ForegroundColorSpan(Color.parseColor("")), 0,
+        spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#3A7BD5")), 0,
                 spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable
                 .setSpan(new AbsoluteSizeSpan(12, true), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         int length = spannable.length();
 
         spannable.append("\n" + replyViewHolder.replyText.getText().toString());
-        spannable.setSpan(new ForegroundColorSpan(Color.parseColor("")), length,
+        spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), length,
                 spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable
                 .setSpan(new AbsoluteSizeSpan(12, true), length, spannable.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -123,7 +123,7 @@ public class ReplyListAdapter
 
 
         }, length, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(Color.parseColor("")), length,
+        spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), length,
                 spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable
                 .setSpan(new AbsoluteSizeSpan(12, true), length, spannable.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

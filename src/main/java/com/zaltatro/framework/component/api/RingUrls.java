@@ -488,7 +488,8 @@ public class RingUrls extends BasePreference
     public static final String ctmCrbtStatus = getRingBaseUrl() + "/crbt/ctm/status";
     public static final String detailById = userDiyDetail;
     public static final String diyFeed = userDiyNewList;
-    public static final String diyRingList = userDiyRingList;
+    // the first page of a classify tag's rings (RingApi.requestDiyRingList, called by TabSongtFragment with ringTag)
+    public static final String diyRingList = ringTag;
     public static final String diyRingPage = userDiyRingListV2;
     public static final String diySquare = userDiyHotRingListV2;
     public static final String followAdd = userNoticeAdd;

@@ -38,6 +38,7 @@ public class StartFlowTest {
 
     @Before
     public void setUp() {
+        localserver.RingServer.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }

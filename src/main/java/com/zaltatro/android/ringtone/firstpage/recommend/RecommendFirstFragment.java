@@ -772,6 +772,18 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
 
     boolean hasLoaded = false;
 
+    /**
+     * 第一次对用户可见(已resume)时加载；之后的可见由setUserVisibleHint处理
+     */
+    @Override
+    protected void onLazyLoad() {
+        super.onLazyLoad();
+        if (!hasLoaded) {
+            initAdapters();
+            hasLoaded = true;
+        }
+    }
+
     @Override
     public void onPause() {
         super.onPause();

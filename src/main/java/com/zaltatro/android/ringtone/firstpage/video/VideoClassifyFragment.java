@@ -134,7 +134,7 @@ public class VideoClassifyFragment extends ShowLoadingTitleBarFragment implement
                 outRect.bottom = spacing;
             }
         });
-        rootView.setBackgroundColor(Color.parseColor(""));
+        rootView.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
     }
 

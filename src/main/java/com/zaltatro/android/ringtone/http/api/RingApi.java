@@ -1823,6 +1823,12 @@ public class RingApi {
         HttpRequestHelper.sendRequest(0, RingUrls.ringSongListFavorite + buildQuery(params), null, null, listener, errorListener);
     }
 
+    public void collectSongSheet(String songListId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        Map<String, String> params = newParams();
+        params.put("song_list_id", songListId);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringSongListCollect, null, toJson2(params).getBytes(), listener, errorListener);
+    }
+
     public void cancelCollectSongSheet(String songListId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("song_list_id", songListId);

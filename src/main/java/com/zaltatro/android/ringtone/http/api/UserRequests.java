@@ -229,11 +229,11 @@ public class UserRequests extends RequestGroup {
     }
 
     public void requestByKeyS(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().likeVideo(key, listener, errorListener);
+        getQueue().collectSongSheet(key, listener, errorListener);
     }
 
     public void requestByKeyT(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().unlikeVideo(key, listener, errorListener);
+        getQueue().cancelCollectSongSheet(key, listener, errorListener);
     }
 
     public void requestByPairC(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {

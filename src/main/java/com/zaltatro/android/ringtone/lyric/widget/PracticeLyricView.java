@@ -89,10 +89,10 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
         drawn = false;
         pendingSlideSkip = false;
         sectionCellCount = 9;
-        highlightColor = Color.parseColor("");
-        normalColor = Color.parseColor("");
-        sectionColor = Color.parseColor("");
-        editColor = Color.parseColor("");
+        highlightColor = Color.parseColor("#FF5A5F");
+        normalColor = Color.parseColor("#333333");
+        sectionColor = Color.parseColor("#999999");
+        editColor = Color.parseColor("#3A7BD5");
         setOnKtvLyricSlidingListener(this);
         setOnKtvLyricClickListener(this);
         cachedSections = new ArrayList<>();

@@ -20,8 +20,8 @@ import java.util.List;
 public class PracticeWordDrawer implements CellDrawer {
     //需要高亮的字范围
     private List<WordRange> ranges;
-    private int highlightColor = Color.parseColor("");
-    private int textColor = Color.parseColor("");
+    private int highlightColor = Color.parseColor("#FF5A5F");
+    private int textColor = Color.parseColor("#333333");
     private List<PracticeWordEntity> words;
     private RectF highlightRect;
     private int lastDrawnIndex = -1;

@@ -23,14 +23,15 @@ import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.share.ShareHelper;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.util.VideoLikeHelper;
+import com.zaltatro.android.ringtone.video.comment.VideoCommentListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The video detail pager: one page a video (from the list the caller handed over, one video, or
- * one fetched by id); the page in view plays, and each page offers like, share and "set as call
- * video".
+ * one fetched by id); the page in view plays, and each page offers like, comment, share and "set
+ * as call video". IS_COMMENT_SHOW 1 opens the comment panel of the first video shown.
  */
 public class VideoDetailFragment extends ShowLoadingTitleBarFragment {
 
@@ -39,6 +40,7 @@ public class VideoDetailFragment extends ShowLoadingTitleBarFragment {
     private int currentIndex = -1;
     private String fromInfo;
     private int showShare;
+    private int showComment;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,6 +69,7 @@ public class VideoDetailFragment extends ShowLoadingTitleBarFragment {
         int pageIndex = args.getInt("PAGE_INDEX", 0);
         int position = args.getInt("VIDEO_POS", 0);
         showShare = args.getInt("IS_SHOW_SHARE", 0);
+        showComment = args.getInt("IS_COMMENT_SHOW", 0);
         fromInfo = args.getString("FROM_INFO");
         VideoShow videoShow = args.getParcelable("VIDEO_INFO");
         String videoId = args.getString("VIDEO_ID");
@@ -116,8 +119,21 @@ public class VideoDetailFragment extends ShowLoadingTitleBarFragment {
             @Override
             public void run() {
                 playPage(viewPager.getCurrentItem());
+                if (showComment == 1) {
+                    showComment = 0;
+                    showComments(videos.get(viewPager.getCurrentItem()));
+                }
             }
         });
+    }
+
+    /**
+     * The comment panel lies over the pager; it removes itself when closed.
+     */
+    private void showComments(VideoShow show) {
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.video_comment_container, VideoCommentListFragment.newInstance(show))
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -153,6 +169,7 @@ public class VideoDetailFragment extends ShowLoadingTitleBarFragment {
         holder.likeText.setText(String.valueOf(show.like_cnt));
         holder.likeText.setSelected(show.is_like == 1);
         holder.shareText.setText(String.valueOf(show.share_num));
+        holder.commentText.setText(String.valueOf(show.comment_count));
         holder.shareText.setVisibility(showShare == 2 ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(show.cover_url)) {
             Glide.with(this).load(show.cover_url).into(holder.coverView);
@@ -175,6 +192,12 @@ public class VideoDetailFragment extends ShowLoadingTitleBarFragment {
                         ToastUtil.showToast(getActivity(), TextUtils.isEmpty(message) ? "操作失败" : message);
                     }
                 });
+            }
+        });
+        holder.commentText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showComments(show);
             }
         });
         holder.shareText.setOnClickListener(new View.OnClickListener() {

@@ -16,6 +16,7 @@ public class VideoDetailViewHolder {
     public final ImageView coverView;
     public final TextView titleText;
     public final TextView likeText;
+    public final TextView commentText;
     public final TextView shareText;
     public final TextView setText;
 
@@ -25,6 +26,7 @@ public class VideoDetailViewHolder {
         coverView = (ImageView) itemView.findViewById(R.id.video_img);
         titleText = (TextView) itemView.findViewById(R.id.video_title);
         likeText = (TextView) itemView.findViewById(R.id.video_like);
+        commentText = (TextView) itemView.findViewById(R.id.video_comment);
         shareText = (TextView) itemView.findViewById(R.id.video_share);
         setText = (TextView) itemView.findViewById(R.id.video_set);
         itemView.setTag(R.id.tag_video_detail, this);

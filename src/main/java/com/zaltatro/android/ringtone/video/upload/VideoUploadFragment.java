@@ -175,13 +175,13 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
             }
         });
 
-        rootView.findViewById(R.id.common_title_bar_rl).setBackgroundColor(Color.parseColor(""));
+        rootView.findViewById(R.id.common_title_bar_rl).setBackgroundColor(Color.parseColor("#FFFFFF"));
         nameEdit.setSaveEnabled(true);
         descEdit.setSaveEnabled(true);
         nameEdit.setSaveFromParentEnabled(true);
         descEdit.setSaveFromParentEnabled(true);
 
-        progressView.setBgColor(Color.parseColor(""));
+        progressView.setBgColor(Color.parseColor("#E5E5E5"));
         progressView.setProgressColor(Color.WHITE);
         progressView.setPaintSize(5);
     }

@@ -1,4 +1,4 @@
-package com.zaltatro.android.ringtone.account;
+package com.zaltatro.android.ringtone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zaltatro.android.ringtone.R;
-import com.zaltatro.android.ringtone.activity.RecommendedApplicationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

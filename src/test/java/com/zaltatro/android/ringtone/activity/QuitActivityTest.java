@@ -1,0 +1,44 @@
+package com.zaltatro.android.ringtone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.app.KGRingApplication;
+import com.zaltatro.android.ringtone.space.SignIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 61: the profile page (QuitActivity) renames the signed-in user on the app's server, then
+ * signs out through the confirm dialog and leaves a guest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuitActivityTest {
+
+    @Test
+    public void renameThenSignOut() throws Exception {
+        SignIn.as("13900000061");
+        QuitActivity page = Robolectric.buildActivity(QuitActivity.class).setup().get();
+        SignIn.idle();
+
+        page.findViewById(R.id.nick_name_ll).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edit_text)).setText("newname");
+        edit.findViewById(R.id.sureTxt).performClick();
+        assertTrue(SignIn.until(() -> "newname".equals(KGRingApplication.getMyApplication().getUserData().getNickname())));
+        assertEquals("newname", ((TextView) page.findViewById(R.id.nick_name)).getText().toString());
+
+        page.findViewById(R.id.quit_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
+        assertTrue(SignIn.until(() -> KGRingApplication.getMyApplication().isGuest()));
+    }
+}

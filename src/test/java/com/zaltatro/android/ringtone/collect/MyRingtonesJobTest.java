@@ -1,0 +1,65 @@
+package com.zaltatro.android.ringtone.collect;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
+
+import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.http.api.RingApi;
+import com.zaltatro.android.ringtone.http.framework.HttpError;
+import com.zaltatro.android.ringtone.model.RankInfo;
+import com.zaltatro.android.ringtone.space.SignIn;
+import com.zaltatro.android.ringtone.widget.ListPageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Job 67: my ringtones page lists my uploaded DIY ringtone on its upload tab; long-press deletes it. */
+@RunWith(RobolectricTestRunner.class)
+public class MyRingtonesJobTest {
+
+    private static boolean shows(ListPageView list, String name) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            Object row = a.getItem(i);
+            if (row instanceof RankInfo && name.equals(((RankInfo) row).getRingName())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void uploadedDiyShowsOnTheUploadTabAndLongPressDeletesIt() throws Exception {
+        SignIn.as("13800000067");
+        File tone = File.createTempFile("diy", ".mp3");
+        Files.write(tone.toPath(), new byte[]{1, 2, 3});
+        RingApi.getInstance().uploadRing(tone.getPath(), tone.getName(), "", "My Whistle", "", "mp3", "0", "12", "",
+                "", "1", "0", "", null, new HttpError(0));
+        Thread.sleep(300);
+
+        RingtoneCollectionActivity page = Robolectric.buildActivity(RingtoneCollectionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RingtoneCollectionActivity.class)).setup().get();
+        SignIn.idle();
+        ViewPager pager = (ViewPager) page.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        UploadListFragment uploads = (UploadListFragment) ((RingtongCollectFragment) page.getSupportFragmentManager()
+                .getFragments().get(0)).getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1");
+        final ListPageView list = (ListPageView) uploads.getView().findViewById(R.id.common_listView);
+        assertTrue(SignIn.until(() -> shows(list, "My Whistle")));
+
+        int row = 0;
+        while (!shows(list, "My Whistle") || !(list.getAdapter().getItem(row) instanceof RankInfo)
+                || !"My Whistle".equals(((RankInfo) list.getAdapter().getItem(row)).getRingName())) row++;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
+        assertTrue(SignIn.until(() -> !shows(list, "My Whistle")));
+    }
+}

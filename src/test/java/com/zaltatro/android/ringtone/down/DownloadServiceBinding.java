@@ -1,0 +1,33 @@
+package com.zaltatro.android.ringtone.down;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Robolectric does not run bound services: this creates the real DownloadServiceImpl and hands its
+ * binder to the app's bindService call (DownloadManager2.init), as Android would; and the device
+ * has its external storage mounted with room to spare.
+ */
+public final class DownloadServiceBinding {
+    private DownloadServiceBinding() {}
+
+    public static DownloadServiceImpl install() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        DownloadServiceImpl service = Robolectric.buildService(DownloadServiceImpl.class).create().get();
+        Intent intent = new Intent(app, DownloadServiceImpl.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, DownloadServiceImpl.class), service.onBind(intent));
+        return service;
+    }
+}

@@ -1,0 +1,88 @@
+package com.zaltatro.android.ringtone.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test steps shared by the video jobs' tests: start the page a caller's intent names, wait for its
+ * requests, find a text the user sees and tap it.
+ */
+final class VideoPages {
+
+    private VideoPages() {}
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the page the caller started last, the way the system would. */
+    static Activity next(Activity caller) throws InterruptedException {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no page was opened by " + caller.getClass().getSimpleName());
+        }
+        Activity page = Robolectric.buildActivity(asActivity(intent), intent).setup().get();
+        settle();
+        return page;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> asActivity(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static TextView text(Activity page, String text) {
+        return find(page.getWindow().getDecorView(), text);
+    }
+
+    static boolean shows(Activity page, String text) {
+        return text(page, text) != null;
+    }
+
+    /** Taps the text, or the nearest parent that listens for taps. */
+    static void tap(Activity page, String text) throws InterruptedException {
+        View view = text(page, text);
+        if (view == null) {
+            throw new AssertionError("\"" + text + "\" is not shown");
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
