@@ -149,15 +149,6 @@ final class RingRoutes {
         route("/user/diy/get_diy_ring_list/v2", r -> diyList(r, null, false));
         route("/user/diy/new_list", r -> diyList(r, null, false));
         route("/user/diy/get_hot_diy_ring_list/v2", r -> diyList(r, null, true));
-        route("/user/diy/get_notice_diy_ring_list/v2", r -> {
-            String u = user(r);
-            if (u == null) return RingData.notSignedIn();
-            List<Map<String, Object>> l = new ArrayList<>();
-            Set<String> f = FOLLOWS.getOrDefault(u, Collections.emptySet());
-            for (Map<String, Object> d : DIY.values()) if (Boolean.TRUE.equals(d.get("committed")) && f.contains(d.get("owner"))) l.add(diyRing(d, u));
-            int[] pg = pg(r);
-            return listEnv(r, map("list", RingData.page(l, pg[0], pg[1]), "diy_ring_list", RingData.page(l, pg[0], pg[1])), l.size(), pg);
-        });
         route("/user/diy/notice_diy_video_list", r -> VideoRoutes.followedVideos(r));
         route("/user/diy/is_hash_exist", r -> {
             for (Map<String, Object> d : DIY.values()) if (r.p("hash", "-").equals(d.get("hash"))) return map("is_exist", 1, "ringId", d.get("ringId"));
@@ -510,7 +501,7 @@ final class RingRoutes {
         if (target.isEmpty() || content.isEmpty()) return RingServer.fail("100010", "nothing to post");
         String to = id(r, "to_id", "toId");
         Map<String, Object> c = map("comment_id", "" + IDS.incrementAndGet(), "from_id", u, "to_id", to, "target_id", target,
-                "ring_id", target, "content", content, "created_at", "" + System.currentTimeMillis() / 1000, "create_time", "" + System.currentTimeMillis() / 1000,
+                "ring_id", target, "content", content, "created_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()), "create_time", "" + System.currentTimeMillis() / 1000,
                 "from_info", userInfo(u, u), "to_info", to.isEmpty() ? null : userInfo(to, u), "sub_comment_list", new ArrayList<>(), "thumbs", 0);
         COMMENTS.computeIfAbsent(target, k -> new CopyOnWriteArrayList<>()).add(c);
         Map<String, Object> d = DIY.get(target);
@@ -738,7 +729,7 @@ final class RingRoutes {
     static void notify(String to, String from, int type, String content, String target) {
         if (to == null || to.equals(from)) return;
         MESSAGES.computeIfAbsent(to, k -> new CopyOnWriteArrayList<>()).add(map("id", "" + IDS.incrementAndGet(), "type", type,
-                "content", content, "title", content, "obj_id", target, "created_at", "" + System.currentTimeMillis() / 1000,
+                "content", content, "title", content, "obj_id", target, "created_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
                 "from_info", userInfo(from, to), "at", System.currentTimeMillis()));
     }
 

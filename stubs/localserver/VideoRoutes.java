@@ -18,7 +18,7 @@ import static localserver.RingRoutes.id;
 import static localserver.RingRoutes.user;
 import static localserver.RingServer.route;
 
-final class VideoRoutes {
+public final class VideoRoutes {
 
     /** category id, name */
     static final String[][] CATEGORIES = {{"1", "Funny"}, {"2", "Scenery"}, {"3", "Cute pets"}};
@@ -201,6 +201,12 @@ final class VideoRoutes {
         s.put("id", id);
         callSettings(r).put(id, s);
         return s;
+    }
+
+    /** the id of the shipped or uploaded video with this title, as a user finds it in the lists */
+    public static String idOf(String title) {
+        for (Map<String, Object> v : VIDEOS.values()) if (title.equals(v.get("title"))) return (String) v.get("video_id");
+        return null;
     }
 
     static Map<String, Object> video(String title, String owner, String category, String ring, int seconds, boolean live) {

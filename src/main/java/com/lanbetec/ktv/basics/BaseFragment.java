@@ -93,9 +93,8 @@ public abstract class BaseFragment<T extends BaseModel> extends Fragment impleme
         // activity's model; otherwise getModel falls back to the activity's model.
         Class clazz = CommonUtils.getGenericClass(getClass());
         BaseActivity activity = (BaseActivity) getActivity();
-        if(clazz == null || !clazz.isInstance(activity.getModel())) {
-            // A null clazz here would throw on clazz.hashCode(), so subclasses must declare a
-            // concrete generic type.
+        // A fragment without a generic model type keeps no model of its own.
+        if(clazz != null && !clazz.isInstance(activity.getModel())) {
             model = (T) getModel().createModel(clazz,activity.getCallback(clazz.hashCode()));
         }
 

@@ -1063,12 +1063,12 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
     }
 
     /**
-     * Worker-side counterpart of onMessage for the same codes 1 to 4. Each shows the saved song
+     * UI-side counterpart of onWorkerMessage for the same codes 1 to 4. Each shows the saved song
      * name only when its name is non-empty and its file still exists, and otherwise shows "未设置".
      */
     @Override
-    protected void onWorkerMessage(Message message) {
-        super.onWorkerMessage(message);
+    protected void onMessage(Message message) {
+        super.onMessage(message);
         Ringtone selectedRingtone = null;
 
         switch (message.what) {
@@ -1158,7 +1158,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
     private OrderedColorRingtoneBean colorRingtoneBean;
 
     @Override
-    protected void onMessage(Message message) {
+    protected void onWorkerMessage(Message message) {
         // Runs on the worker thread, so the network fetch of the default colour ring happens off
         // the UI thread; the text is refreshed afterwards by posting refreshColorMsg to the UI
         // handler.

@@ -14,6 +14,9 @@ import com.studio.autoupdate.UpdateApp;
 import com.studio.autoupdate.UpdateListener;
 import com.studio.autoupdate.UpdateProgressListener;
 import com.zaltatro.android.ringtone.GlobalPreference.RingtoneGlobalPreferences;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.ConfigStore;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionConfig;
+import com.zaltatro.android.ringtone.vshow.service.VideoShowService;
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.model.GlobalAppTransData;
 import com.zaltatro.android.ringtone.model.OrderedColorRingtoneBean;
@@ -94,6 +97,23 @@ public class KGRingApplication extends MultiProcessApplication {
         CommonApplication.init(getApplication(), getVersionName(), getVersionCode());
         KTVApplication.init(getApplication());
         UserFacade.setUserAccess(new KTVUserAccess());
+        // The permission-fix switches are kept in the global preferences, which every process reads.
+        FloatingPermissionConfig.setConfig(new ConfigStore() {
+            @Override
+            public String getString(String key, String defaultValue) {
+                return RingtoneGlobalPreferences.getInstance().getString(key, defaultValue);
+            }
+
+            @Override
+            public boolean getBoolean(String key, boolean bDefault) {
+                return RingtoneGlobalPreferences.getInstance().getBoolean(key, bDefault);
+            }
+
+            @Override
+            public void putBoolean(String key, boolean bValue) {
+                RingtoneGlobalPreferences.getInstance().putBoolean(key, bValue);
+            }
+        });
         if (isLocalProcess()) {
             new CrashHandler();
             initTinker();
@@ -260,7 +280,7 @@ public class KGRingApplication extends MultiProcessApplication {
      */
     public static void reStartVshow() {
         Context context = myApplication.getApplication();
-        Intent intent = new Intent().setClassName(context, "com.zaltatro.android.ringtone.vshow.service.VideoShowService");
+        Intent intent = new Intent(context, VideoShowService.class);
         try {
             context.stopService(intent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -182,6 +182,8 @@ public class PlaybackServiceUtil {
 			if(pendingIndexedList != null) {
 				try {
 					service.appendPlaylist(pendingIndexedList, pendingListIndex);
+					// the list starts at its index (the service's seekTo plays that entry)
+					service.seekTo(pendingListIndex);
 					pendingIndexedList = null;
 					pendingListIndex = 0;
 				} catch (RemoteException e) {
@@ -370,6 +372,7 @@ public class PlaybackServiceUtil {
 					srcList.add(rankInfo.converToSimpleRingtone());
 				}
 				service.appendPlaylist(srcList, index);
+				service.seekTo(index);
 				pendingIndexedList = null;
 				pendingListIndex = 0;
 			} catch (Exception e) {

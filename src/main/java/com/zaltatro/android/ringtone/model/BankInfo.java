@@ -9,4 +9,5 @@ public class BankInfo implements Serializable {
 
     public String id;
     public String name;
+    public String icon;
 }

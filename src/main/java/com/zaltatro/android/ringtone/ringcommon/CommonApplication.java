@@ -7,6 +7,11 @@ public class CommonApplication extends Application{
 
     protected static CommonApplication application;
 
+    static {
+        // the views that Glide loads into also carry the code's own tags (list positions)
+        com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.glide_tag);
+    }
+
     public static String VERSION_NAME = "4.5.7";
     public static int VERSION_CODE = 457;
 

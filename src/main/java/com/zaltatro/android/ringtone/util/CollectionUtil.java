@@ -39,11 +39,10 @@ public class CollectionUtil {
 
 
     /**
-     * An empty list is never written, so removing the last id leaves the old stored list in place.
      * Returns the commit result, or false when nothing is written.
      */
     public static boolean saveCollectionIds(Context context, CollectionIds likeIds) {
-        if (likeIds != null && likeIds.collection_list.size() > 0) {
+        if (likeIds != null) {
             SharedPreferences sp = context.getSharedPreferences("kg_collection_ids", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             String json = new Gson().toJson(likeIds);

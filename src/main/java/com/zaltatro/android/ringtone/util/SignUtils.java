@@ -83,7 +83,7 @@ public class SignUtils {
         Collections.sort(list);
         StringBuilder sign = new StringBuilder();
         // 签名前后均需增加KEY字符串
-        String key = "SIGN_KEY_PLACEHOLDER";
+        String key = "<SIGN_SECRET>";
         sign.append(key);
         for (String str : list) {
             sign.append(str);

@@ -103,7 +103,11 @@ public class WaveformView extends View {
         return (int) (seconds * pixelsPerSecond() + 0.5);
     }
 
+    /** 0 until the sound file is set: markers placed before the levels exist sit at pixel 0. */
     private double pixelsPerSecond() {
+        if (!initialized) {
+            return 0;
+        }
         return analyzer.levelScales[analyzer.currentLevel] * analyzer.sampleRate
                 / (analyzer.samplesPerFrame * analyzer.framesPerPixel);
     }

@@ -348,7 +348,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
                 public void run() {
                     bankNameTv.setTextColor(KGRingApplication.getMyApplication().getApplication().getResources().getColor(R.color.textColor_dark));
                     bankNameTv.setText(selectedBank.name);
-                    ImageLoader.loadImage(userBankInfo.bank_icon, bankIconIv, R.drawable.bank_icon);
+                    ImageLoader.loadImage(selectedBank.icon, bankIconIv, R.drawable.bank_icon);
                 }
             });
 

@@ -495,9 +495,10 @@ public class RingUrls extends BasePreference
     public static final String followAdd = userNoticeAdd;
     public static final String followCancel = userNoticeDelete;
     public static final String followCount = userMainCount;
-    public static final String frontInfo = ringHome;
-    public static final String frontList = ringIndexRecommend;
-    public static final String frontLogin = userLogin;
+    // the live-room service (TokenRequest: fetchCached, postFormSigned, postForm)
+    public static final String frontInfo = kgmLiveIndex;
+    public static final String frontList = kgmLiveList;
+    public static final String frontLogin = kgmUserLogin;
     public static final String hotFeed = userDiyHotRingListV2;
     public static final String imageUpload = getRingBaseUrl() + "/user/upload/img";
     public static final String incomeList = getRingBaseUrl() + "/user/income/list";

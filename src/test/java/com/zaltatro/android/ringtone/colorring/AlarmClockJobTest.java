@@ -16,6 +16,7 @@ import android.widget.TimePicker;
 
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.activity.ColockRepeatActivity;
 import com.zaltatro.android.ringtone.activity.ColockTimerActivity;
 import com.zaltatro.android.ringtone.keepservice.RingAlarmLocalService;
 import com.zaltatro.android.ringtone.lockscreen_carousel.DismissKeyguardActivity;
@@ -24,6 +25,7 @@ import com.zaltatro.android.ringtone.lockscreen_carousel.service.LockscreenNCaro
 import com.zaltatro.android.ringtone.mRecvier.AlarmScreenReceiver;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,10 +44,13 @@ public class AlarmClockJobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    @Before
+    public void forgetTheLastTestsAlarmManager() throws Exception {
+        // RingtoneSettings keeps the AlarmManager of the application it first saw (one per process)
+        for (String name : new String[]{"alarmManager", "alarmIntent"}) {
+            java.lang.reflect.Field field = RingtoneSettings.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 
@@ -71,10 +76,31 @@ public class AlarmClockJobTest {
     }
 
     @Test
+    public void aRepeatDayMovesTheAlarmToThatDay() {
+        // the repeat list: 0 once, 1 a heading, 2..7 Monday..Saturday (Calendar days 2..7), 8 Sunday
+        int day = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 1) % 7 + 1; // the day after tomorrow
+        ColockRepeatActivity repeat = Robolectric.buildActivity(ColockRepeatActivity.class).setup().get();
+        android.widget.ListView list = (android.widget.ListView) repeat.findViewById(R.id.colock_repeat_list);
+        int position = day == Calendar.SUNDAY ? 8 : day;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        assertEquals(String.valueOf(day), RingtoneSettings.getWeekDays(app));
+
+        ColockTimerActivity timer = Robolectric.buildActivity(ColockTimerActivity.class).setup().get();
+        ((TimePicker) timer.findViewById(R.id.timer_picker)).setHour(8);
+        ((TimePicker) timer.findViewById(R.id.timer_picker)).setMinute(0);
+        ((CompoundButton) timer.findViewById(R.id.timer_switch)).setChecked(true);
+        timer.findViewById(R.id.timer_save).performClick();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextAlarmClock().getTriggerTime());
+        assertEquals(day, at.get(Calendar.DAY_OF_WEEK));
+        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
     public void aOneShotAlarmOpensTheLockPageAndSwitchesItselfOff() throws Exception {
         RingtoneSettings.setAlarmEnabled(app, true);
         new AlarmScreenReceiver().onReceive(app, new Intent("com.zaltatro.android.movecall.alarmclock"));
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(DismissKeyguardActivity.class.getName(), started.getComponent().getClassName());
 
@@ -92,8 +118,11 @@ public class AlarmClockJobTest {
     public void chargingLockStartsTheCarouselWhichShowsTheLockView() {
         CommonPrefs.saveBoolean(app, PrefKeys.chargingLockKey, true);
         Robolectric.buildService(RingAlarmLocalService.class).create().startCommand(0, 1);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(LockscreenNCarouselService.class.getName(), started.getComponent().getClassName());
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !LockscreenNCarouselService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
 
         Robolectric.buildService(LockscreenNCarouselService.class, started).create().startCommand(0, 1);
         ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));

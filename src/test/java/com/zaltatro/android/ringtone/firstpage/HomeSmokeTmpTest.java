@@ -45,9 +45,45 @@ public class HomeSmokeTmpTest {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append('[').append(((TextView) v).getText()).append(']');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), sb);
     }
+    @Test public void play() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.os.IBinder b = Robolectric.buildService(com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService.class), b);
+        KGMainActivity a = Robolectric.buildActivity(KGMainActivity.class).setup().get();
+        for (int k = 0; k < 100; k++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        View row = find(a.getWindow().getDecorView(), "Morning Bell");
+        System.out.println("SMOKE row=" + row);
+        while (row != null && row.getId() != com.zaltatro.android.ringtone.R.id.line_first_ll) row = (View) row.getParent();
+        row.performClick();
+        for (int k = 0; k < 150; k++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        StringBuilder sb = new StringBuilder(); dump(a.getWindow().getDecorView(), sb);
+        System.out.println("SMOKE play playing=" + com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil.getPlayName() + " bar=" + a.playbackBar + " texts " + sb);
+    }
+    private View find(View v, String t) {
+        if (v instanceof TextView && t.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { View r = find(((ViewGroup) v).getChildAt(i), t); if (r != null) return r; }
+        return null;
+    }
+    @Test public void svc() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService svc = Robolectric.buildService(com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService.class).create().get();
+        android.os.IBinder b = svc.onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService.class), b);
+        com.zaltatro.android.ringtone.model.Ringtone r = new com.zaltatro.android.ringtone.model.Ringtone(); r.setId("1002"); r.setSong("Rain on Glass");
+        java.util.List<com.zaltatro.android.ringtone.model.Ringtone> l = new java.util.ArrayList<>(); l.add(r);
+        com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil.setPendingListAt(l, 0);
+        for (int k = 0; k < 50; k++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        System.out.println("SMOKE bound=" + com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil.isBound() + " list=" + svc.getPlayerManager().getPlaylist());
+        com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil.setPendingListAt(l, 0);
+        for (int k = 0; k < 50; k++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        System.out.println("SMOKE bound=" + com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil.isBound() + " list=" + svc.getPlayerManager().getPlaylist() + " cur=" + svc.getPlayerManager().getCurrentId());
+        svc.getPlayerManager().playAt(0);
+        for (int k = 0; k < 50; k++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        System.out.println("SMOKE cur=" + svc.getPlayerManager().getCurrentId());
+    }
     @Test public void main() throws Exception { run(KGMainActivity.class, null); }
     @Test public void tab() throws Exception { run(KGRingtoneTabActivity.class, null); }
-    @Test public void classify() throws Exception { ClassiflyTabList.SonInfot s = new ClassiflyTabList.SonInfot(); s.setTag_id("1"); Bundle b = new Bundle(); b.putSerializable("song_info", s); run(ClassifySongTabActivity.class, b); }
+    @Test public void classify() throws Exception { ClassiflyTabList.SonInfot s = new ClassiflyTabList.SonInfot(); s.setTag_id("301"); Bundle b = new Bundle(); b.putSerializable("song_info", s); run(ClassifySongTabActivity.class, b); }
     @Test public void topic() throws Exception { Bundle b = new Bundle(); b.putInt("topicid", 101); b.putString("name", "T"); run(KGTopicRingtoneActivity.class, b); }
     @Test public void singer() throws Exception { Bundle b = new Bundle(); b.putString("singerName", "Lin Yue"); run(SingerHomePageActivity.class, b); }
     @Test public void pack() throws Exception { Bundle b = new Bundle(); b.putInt("ctId", 1); b.putString("chartname", "P"); run(PackRingtoneHomePageActivity.class, b); }

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 15: the search page shows the server's hot words; tapping one searches it, the "all" tab lists
+ * Job 15: typing shows the server's suggestions and the search page shows its hot words; tapping one searches it, the "all" tab lists
  * the ringtones the server finds and the keyword goes into the search history.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,11 @@ public class SearchJobTest {
         intent.putExtra("page_type", 1);
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         settle(50);
+        ((TextView) activity.findViewById(R.id.ringtone_classify_search_edtxt)).setText("lin");
+        settle(50);
+        ListView suggestions = (ListView) activity.findViewById(R.id.keyword_list);
+        assertEquals(View.VISIBLE, suggestions.getVisibility());
+        assertEquals("Lin Yue", suggestions.getAdapter().getItem(0));
         ViewGroup hotWords = (ViewGroup) activity.findViewById(R.id.search_label_tg);
         View linYue = null;
         for (int i = 0; i < hotWords.getChildCount(); i++) {
@@ -62,5 +67,41 @@ public class SearchJobTest {
             assertEquals("Lin Yue", ((Ringtone) adapter.getItem(i)).getSinger());
         }
         assertTrue(RingtoneDao.listSearchHistory(activity).get(0).getSearch_name().equals("Lin Yue"));
+    }
+
+    /** Job 16: the full-song search page (page type 2) lists the songs whose name holds the keyword. */
+    @Test
+    public void allSongsSearchListsMatchingSongs() throws Exception {
+        localserver.RingServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        intent.putExtra("page_type", 2);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        settle(20);
+        ((TextView) activity.findViewById(R.id.ringtone_classify_search_edtxt)).setText("glass");
+        activity.findViewById(R.id.ringtone_classify_search_button).performClick();
+        settle(100);
+
+        SearchAllSongsFragment songs = find(activity.getSupportFragmentManager().getFragments(), SearchAllSongsFragment.class);
+        ListView list = (ListView) songs.getView().findViewById(R.id.common_listView);
+        android.widget.ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(1, adapter.getCount());
+        assertEquals("Rain on Glass", ((Ringtone) adapter.getItem(0)).getSong());
+        assertEquals(View.VISIBLE, songs.getView().findViewById(R.id.search_content_tip).getVisibility());
+    }
+
+    /** Job 17: the colour ring-back search by tag lists the CRBT entries of that tag. */
+    @Test
+    public void crbtSearchByTagListsTaggedTones() throws Exception {
+        localserver.RingServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.zaltatro.android.ringtone.activity.ColorRingtoneSearchActivity.class);
+        intent.putExtra("search", "dj");
+        android.app.Activity activity = Robolectric.buildActivity(com.zaltatro.android.ringtone.activity.ColorRingtoneSearchActivity.class, intent).setup().get();
+        settle(100);
+
+        ListView list = (ListView) activity.findViewById(R.id.color_ringtone_Sub_listview);
+        com.zaltatro.android.ringtone.adapter.ColorRingtoneAdapter adapter = (com.zaltatro.android.ringtone.adapter.ColorRingtoneAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(2, adapter.getCount());
+        assertEquals("Drum Line", adapter.getRingtones().get(0).getSongName());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
@@ -57,6 +58,9 @@ public class SongSheetJobTest {
                 .findViewById(R.id.com_msg_recyclerview)).getRecyclerView();
         assertTrue(SignIn.until(() -> list.getAdapter().getItemCount() == 1));
 
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).findViewById(R.id.cancel_collect).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
         assertTrue(SignIn.until(() -> list.getAdapter().getItemCount() == 0));

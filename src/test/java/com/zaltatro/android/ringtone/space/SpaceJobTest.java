@@ -6,10 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+import com.zaltatro.android.ringtone.model.User;
+import com.lanbetec.ktv.invite.InviteFriendActivity;
+import com.zaltatro.android.ringtone.space.fans.FansFragment;
+import com.zaltatro.android.ringtone.space.fans.UserAttentionFragment;
+import com.zaltatro.android.ringtone.widget.ListPageView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.util.PageNavigator;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +43,7 @@ public class SpaceJobTest {
 
     @Test
     public void followFromTheSpacePageCountsAFan() throws Exception {
-        SignIn.as("13800000069");
+        final String me = SignIn.as("13800000069");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         SpaceActivity space = open(from);
         final TextView fans = (TextView) space.findViewById(R.id.homepage_user_follow);
@@ -40,7 +52,66 @@ public class SpaceJobTest {
         space.findViewById(R.id.space_to_notice).performClick();
         assertTrue(SignIn.until(() -> "1".contentEquals(fans.getText())));
 
-        TextView again = (TextView) open(from).findViewById(R.id.homepage_user_follow);
+        SpaceActivity second = open(from);
+        TextView again = (TextView) second.findViewById(R.id.homepage_user_follow);
         assertEquals("1", again.getText().toString());
+
+        // the fans list of that user now holds me
+        again.performClick();
+        SignIn.idle();
+        FansFragment fansPage = (FansFragment) second.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        final ListPageView list = (ListPageView) fansPage.getView().findViewById(R.id.common_listView);
+        // the list sits inside the pull-to-refresh frame, which can only pull its own content
+        assertTrue(list.getParent() instanceof PtrClassicFrameLayout);
+        assertTrue(SignIn.until(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof User.UserInfo && me.equals(((User.UserInfo) row).getUser_id())) return true;
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void messageLeftOnTheBoardIsKept() throws Exception {
+        SignIn.as("13800000070");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openSpacePageWithMessage(from, "10001", "Lin Yue", false);
+        SpaceActivity board = Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        SignIn.idle();
+        ((EditText) board.findViewById(R.id.msg_chat_edt)).setText("nice tones!");
+        board.findViewById(R.id.msg_send).performClick();
+        final RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) board.findViewById(R.id.message_recyclerview)).getRecyclerView();
+        assertTrue(SignIn.until(() -> list.getAdapter().getItemCount() == 1));
+
+        PageNavigator.openSpacePageWithMessage(from, "10001", "Lin Yue", false);
+        SpaceActivity again = Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        final RecyclerView shown = ((PullRefreshLoadRecyclerViewFor5sing) again.findViewById(R.id.message_recyclerview)).getRecyclerView();
+        assertTrue(SignIn.until(() -> shown.getAdapter().getItemCount() == 1));
+    }
+
+    /** Job 70 from my own space: my follows page has the phone-contacts row, which opens the contact invite. */
+    @Test
+    public void myFollowsPageOpensTheContactInvite() throws Exception {
+        String me = SignIn.as("13800000068");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openSpacePage(from, me, false);
+        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        final TextView follows = (TextView) space.findViewById(R.id.homepage_user_fans);
+        assertTrue(SignIn.until(() -> follows.getText().length() > 0));
+        follows.performClick();
+        SignIn.idle();
+        UserAttentionFragment page = (UserAttentionFragment) space.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        final RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) page.getView().findViewById(R.id.com_msg_recyclerview)).getRecyclerView();
+        assertTrue(SignIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View contacts = null;
+        for (int i = 0; i < list.getChildCount() && contacts == null; i++) contacts = list.getChildAt(i).findViewById(R.id.user_contact_rl);
+        contacts.performClick();
+        Intent invite = shadowOf(space).getNextStartedActivity();
+        assertEquals(InviteFriendActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals(1, invite.getIntExtra("bundle_is_read", 0));
     }
 }

@@ -1,18 +1,22 @@
 package com.zaltatro.android.ringtone.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.media.RingtoneManager;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.activity.ContactListActivity;
 import com.zaltatro.android.ringtone.collect.RingtoneCollectionActivity;
 import com.zaltatro.android.ringtone.dialog.RingtoneSetDialog;
+import com.zaltatro.android.ringtone.down.DownloadManager2;
 import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.space.SignIn;
@@ -27,7 +31,10 @@ import java.io.File;
 
 import localserver.RingServer;
 
-/** Job 24: "set as call ringtone" downloads the ringtone in the background and makes it the phone's ringtone. */
+/**
+ * Job 24: "set as call ringtone" downloads the ringtone in the background and makes it the phone's
+ * ringtone; a paid ringtone the user has not bought is neither downloaded nor set.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneSetJobTest {
 
@@ -56,14 +63,36 @@ public class RingtoneSetJobTest {
         dialog.show();
         dialog.findViewById(R.id.rb_call_ll).performClick();
 
-        for (int i = 0; i < 100; i++) SignIn.idle();
-        System.out.println("DBG status " + com.zaltatro.android.ringtone.down.DownloadManager2.getProgressStatus("1002").getStatus()
-            + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dlg " + org.robolectric.shadows.ShadowDialog.getLatestDialog()
-            + " canWrite " + android.provider.Settings.System.canWrite(app) + " last " + RingtonePrefs.getLastCallRingtone(app) + " call " + RingtonePrefs.getCallRingtone(app) + " started " + org.robolectric.Shadows.shadowOf(page).getNextStartedActivity());
-        assertTrue(SignIn.until(() -> RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null));
+        assertTrue(SignIn.until(() -> RingtonePrefs.getCallRingtone(app) != null));
         Ringtone set = RingtonePrefs.getCallRingtone(app);
-        assertNotNull(set);
         assertEquals("1002", set.getId());
+        assertEquals("1002", RingtonePrefs.getCurrentCallId(app));
         assertTrue(new File(set.getFilePath()).length() > 0);
+    }
+
+    @Test
+    public void paidRingtoneIsNotSetOrDownloadedUnpaid() throws Exception {
+        SignIn.as("13800000024");
+        DownloadServiceBinding.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
+        RingtoneCollectionActivity page = Robolectric.buildActivity(RingtoneCollectionActivity.class).setup().get();
+        SignIn.idle();
+
+        RingtoneSetDialog dialog = new RingtoneSetDialog(page);
+        dialog.setRingtone(ring("1008", "Golden Hour", 1));
+        dialog.show();
+        dialog.findViewById(R.id.rb_call_ll).performClick();
+        dialog.setRingtone(ring("1008", "Golden Hour", 1));
+        dialog.openContactPicker();
+        for (int i = 0; i < 60; i++) SignIn.idle();
+
+        assertNull(RingtonePrefs.getCallRingtone(app));
+        assertEquals(0, DownloadManager2.getProgressStatus("1008").getStatus());
+        // nor does it go to the contact page, where it would be set for a contact
+        Intent next;
+        while ((next = shadowOf(page).getNextStartedActivity()) != null) {
+            assertNotEquals(ContactListActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 }

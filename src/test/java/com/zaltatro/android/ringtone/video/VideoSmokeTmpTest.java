@@ -66,5 +66,16 @@ public class VideoSmokeTmpTest {
     @Test public void guide() throws Exception { run(VideoToGuideActivity.class, null); }
     @Test public void download() throws Exception { run(DownloadVideoDetailActivity.class, null); }
     @Test public void videoSet() throws Exception { VideoShow v = new VideoShow(); v.video_id = "1"; v.url = "http://api.ring.example/v/1.mp4"; Bundle b = new Bundle(); b.putParcelable("video_data", v); run(VideoSetActivity.class, b); }
+    @Test public void guideDbg() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        System.out.println("SMOKE net " + com.zaltatro.android.ringtone.util.NetworkUtils.getNetworkType(caller));
+        VideoShow v = new VideoShow(); v.video_id = localserver.VideoRoutes.idOf("Dancing dog"); v.video_hash = "h";
+        System.out.println("SMOKE id " + v.video_id + " use " + com.zaltatro.android.ringtone.model.VideoConstant.isVideoIdCanUse(v));
+        com.zaltatro.android.ringtone.net.NetInit.cancelRequest(com.zaltatro.android.ringtone.net.NetApi.get(com.zaltatro.framework.component.api.RingUrls.ringShowVideoPlayUrl + "?video_id=" + v.video_id + "&video_hash=h", new com.zaltatro.android.ringtone.model.ComCallback() {
+            public void onResponse(String s) { System.out.println("SMOKE resp " + s); }
+            public void onFailure(String s, int c) { System.out.println("SMOKE fail " + s + " " + c); }
+        }));
+        for (int k = 0; k < 100; k++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+    }
     @Test public void upload() throws Exception { run(VideoUploadActivity.class, null); }
 }

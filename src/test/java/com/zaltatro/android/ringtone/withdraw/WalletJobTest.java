@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.BillActivity;
+import com.zaltatro.android.ringtone.activity.ExchangeBillActivity;
 import com.zaltatro.android.ringtone.activity.MyWealthActivity;
 import com.zaltatro.android.ringtone.activity.WithdrawActivity;
 import com.zaltatro.android.ringtone.space.SignIn;
@@ -73,5 +74,12 @@ public class WalletJobTest {
         ((EditText) page.findViewById(R.id.name)).setText("Wang");
         page.findViewById(R.id.confirm).performClick();
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+
+        // the withdraw records: none yet
+        page.findViewById(R.id.withdraw_btn).performClick();
+        ExchangeBillActivity records = Robolectric.buildActivity(ExchangeBillActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        final TextView empty = (TextView) records.findViewById(R.id.common_nodata_img);
+        assertTrue(SignIn.until(() -> records.getString(R.string.common_nodata_tip).contentEquals(empty.getText())));
     }
 }

@@ -142,7 +142,7 @@ public class UserRequests extends RequestGroup {
     }
 
     public void requestByKeyK(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestBindPhoneCode(key, listener, errorListener);
+        getQueue().requestPhoneLookup(key, listener, errorListener);
     }
 
     public void requestByKeyL(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {

@@ -146,11 +146,11 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
     @Override
     protected void bindListeners() {
         super.bindListeners();
-        noDataView.setOnClickListener(this);
+        bindClickView(noDataView);
 
         adapter.setItemListener(this);
-        loginTip.setOnClickListener(this);
-        ktvContent.setOnClickListener(this);
+        bindClickView(loginTip);
+        bindClickView(ktvContent);
 
     }
 

@@ -13,9 +13,9 @@ public class LyricDataUtil {
      * @return int    返回当前歌词的行数
 	 */
 	public static int getLyricRowIndex(LyricData lyricData,long msecond,long[] rowEndBegin,long[] nextRowStart,long offsetTime){
-		// c() holds the row start times and d() the row durations; d() may be shorter than c().
-		final long[] lrcs = lyricData.c();
-		final long[] ds = lyricData.d();
+		// getRowStartTimes() holds the row start times and getRowDurations() the row durations; the second may be shorter.
+		final long[] lrcs = lyricData.getRowStartTimes();
+		final long[] ds = lyricData.getRowDurations();
 		final int lrcCount = lrcs.length;
 		final int dCount = ds.length;
 

@@ -183,9 +183,9 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
     protected void bindListeners() {
         super.bindListeners();
         setupKeyboardListener();
-        noDataView.setOnClickListener(this);
-        openEmojiButton.setOnClickListener(this);
-        inputEdit.setOnClickListener(this);
+        bindClickView(noDataView);
+        bindClickView(openEmojiButton);
+        bindClickView(inputEdit);
         // Only switches the send icon between its active and idle look, based on whether the box
         // has any text.
         inputEdit.addTextChangedListener(new TextWatcher() {

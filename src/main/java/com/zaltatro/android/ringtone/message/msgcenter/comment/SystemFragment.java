@@ -164,7 +164,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
     @Override
     protected void bindListeners() {
         super.bindListeners();
-        noDataText.setOnClickListener(this);
+        bindClickView(noDataText);
         adapter.setListener(this);
         messageRecyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.OnLoadRefreshListener() {
             @Override

@@ -160,7 +160,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
     @Override
     protected void bindListeners() {
         super.bindListeners();
-        noDataView.setOnClickListener(this);
+        bindClickView(noDataView);
         adapter.setItemClickListener(this);
         recyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.OnLoadRefreshListener() {
 

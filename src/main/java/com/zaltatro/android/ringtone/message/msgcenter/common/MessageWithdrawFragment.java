@@ -118,7 +118,7 @@ public class MessageWithdrawFragment extends ShowLoadingTitleBarFragment impleme
 
 		super.bindListeners();
 
-		noDataView.setOnClickListener(this);
+		bindClickView(noDataView);
 		adapter.setItemClickListener(this);
 
 		recyclerView

@@ -33,6 +33,8 @@ public final class PermissionHelper2 {
             showWelcomeAuthorityDialog(context, runnable);
         } else if (!PermissionChecker.hasPermissions(context, STORAGE_AND_PHONE_PERMISSIONS[1])) {
             showWelcomeAuthorityDialog(context, runnable);
+        } else if (runnable != null) {
+            runnable.run();
         }
     }
 

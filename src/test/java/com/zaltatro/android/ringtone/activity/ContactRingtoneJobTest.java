@@ -1,0 +1,94 @@
+package com.zaltatro.android.ringtone.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+
+import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
+import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.space.SignIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import localserver.RingServer;
+
+/** Job 25: a ringtone chosen for a contact is downloaded and written as that contact's own ringtone. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactRingtoneJobTest {
+
+    /** The device's contacts (one contact) and media store, which Robolectric does not have. */
+    public static class DeviceProvider extends ContentProvider {
+        static volatile String customRingtone;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if ("media".equals(uri.getAuthority())) {
+                return new MatrixCursor(new String[]{"_id", "_data"});
+            }
+            MatrixCursor contacts = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.CUSTOM_RINGTONE});
+            contacts.addRow(new Object[]{7L, "Alice", customRingtone});
+            return contacts;
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 42); }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            if (values.containsKey(ContactsContract.Contacts.CUSTOM_RINGTONE)) {
+                customRingtone = values.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE);
+            }
+            return 1;
+        }
+
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+
+        @Override public String getType(Uri uri) { return null; }
+    }
+
+    @Test
+    public void ringtoneIsSetForTheChosenContact() throws Exception {
+        RingServer.start();
+        DownloadServiceBinding.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(DeviceProvider.class).create(ContactsContract.AUTHORITY);
+        Robolectric.buildContentProvider(DeviceProvider.class).create("media");
+        DeviceProvider.customRingtone = null;
+
+        // as RingtoneSetDialog.openContactPicker opens it
+        Ringtone ring = new Ringtone();
+        ring.setId("1009");
+        ring.setSong("Night Train");
+        ring.setUrl("http://api.ring.example/stub/audio?id=1009");
+        ring.setExtName("wav");
+        Intent intent = new Intent(app, ContactListActivity.class).putExtra("ring", ring);
+        ContactListActivity page = Robolectric.buildActivity(ContactListActivity.class, intent).setup().get();
+        final ListView list = (ListView) page.findViewById(R.id.mListView);
+        assertTrue(SignIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+
+        list.performItemClick(null, 0, 0);
+        page.findViewById(R.id.contact_setting).performClick();
+        assertTrue(SignIn.until(() -> DeviceProvider.customRingtone != null));
+        assertTrue(DeviceProvider.customRingtone.endsWith("/42"));
+    }
+}

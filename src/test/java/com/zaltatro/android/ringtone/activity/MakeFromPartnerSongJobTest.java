@@ -1,0 +1,62 @@
+package com.zaltatro.android.ringtone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * Job 34: a partner app hands over a song (nav_page_to, song_url, ...); the main page forwards it to
+ * DownloadMakeFileActivity, which downloads the song from the server and opens the cutter on the file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MakeFromPartnerSongJobTest {
+
+    @Test
+    public void downloadsTheHandedOverSongAndOpensTheCutter() throws Exception {
+        localserver.RingServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent extras = new Intent()
+                .putExtra("nav_page_to", "kg_make")
+                .putExtra("song_url", "http://api.ring.example/stub/audio?id=1003")
+                .putExtra("song_name", "City Lights")
+                .putExtra("singer_name", "Lin Yue")
+                .putExtra("source_type", "ktv");
+        // KGMainActivity forwards the extras as they came (see its nav_page_to branch)
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), DownloadMakeFileActivity.class).putExtras(extras);
+        DownloadMakeFileActivity page = Robolectric.buildActivity(DownloadMakeFileActivity.class, next).setup().get();
+
+        Intent cutter = null;
+        for (int i = 0; i < 250 && cutter == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            cutter = shadowOf(page).getNextStartedActivity();
+        }
+        assertNotNull("the cutter opens once the song is downloaded", cutter);
+        assertEquals(KGMusicMakeActivity.class.getName(), cutter.getComponent().getClassName());
+        assertEquals(Intent.ACTION_EDIT, cutter.getAction());
+        assertEquals("City Lights", cutter.getStringExtra("songName"));
+        File song = new File(cutter.getData().getPath());
+        assertTrue(song.isFile());
+        byte[] head = new byte[4];
+        try (FileInputStream in = new FileInputStream(song)) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("RIFF", new String(head, "US-ASCII"));
+        assertTrue(page.isFinishing());
+    }
+}

@@ -1,0 +1,74 @@
+package com.zaltatro.android.ringtone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.collect.KGRingtoneDBFragment;
+import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
+import com.zaltatro.android.ringtone.space.SignIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import localserver.RingServer;
+
+/** Job 26: the "Mine" tab shows the phone's call ringtone and the local count, and opens the local ringtones. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabJobTest {
+
+    @Test
+    public void mineTabShowsCallRingtoneAndOpensLocalRingtones() throws Exception {
+        RingServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        File dir = new File(StoragePaths.ringtoneDir);
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        File file = new File(dir, "Old Radio.wav");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[256]);
+        out.close();
+        // the phone's ringtone is this file
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, Uri.fromFile(file));
+
+        ActivityController<KGMainActivity> controller = Robolectric.buildActivity(KGMainActivity.class).setup();
+        KGMainActivity main = controller.get();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Fragment mine = main.getSupportFragmentManager().findFragmentByTag(KGManageFragment.class.getName());
+        assertNotNull(mine);
+        // back to the app: the page reads the phone's ringtones again on resume
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        final TextView callText = (TextView) mine.getView().findViewById(R.id.call_view).findViewById(R.id.select_music1);
+        assertTrue(SignIn.until(() -> "Old Radio".equals(callText.getText().toString())));
+        final TextView local = (TextView) mine.getView().findViewById(R.id.ring_local);
+        assertTrue(SignIn.until(() -> local.getText().toString().startsWith("本地(")));
+
+        local.performClick();
+        assertTrue(SignIn.until(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof KGRingtoneDBFragment) return true;
+            }
+            return false;
+        }));
+    }
+}

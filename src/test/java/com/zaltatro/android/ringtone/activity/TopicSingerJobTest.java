@@ -1,0 +1,95 @@
+package com.zaltatro.android.ringtone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.space.SignIn;
+import com.zaltatro.android.ringtone.util.PageNavigator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import localserver.RingServer;
+
+/**
+ * Jobs 7 and 8: a topic (song sheet) page lists its category's ringtones and a signed-in user
+ * collects it; a singer's home page lists that singer's ringtones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicSingerJobTest {
+
+    @Test
+    public void topicListsItsRingtonesAndCollects() throws Exception {
+        SignIn.as("13800000077");
+        KGMainActivity caller = Robolectric.buildActivity(KGMainActivity.class).setup().get();
+        PageNavigator.openKGTopicRingtonePage(caller, 101, "Pop", "", "", false, "");
+        final KGTopicRingtoneActivity topic = Robolectric.buildActivity(KGTopicRingtoneActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) topic.findViewById(R.id.topic_rintone_listview);
+        assertTrue(until(() -> names(list).size() == 3));
+        assertTrue(names(list).contains("Love Letter"));
+
+        final TextView collect = (TextView) topic.findViewById(R.id.song_sheet_collect);
+        assertEquals("收藏 0", collect.getText().toString());
+        collect.performClick();
+        assertTrue(until(() -> "收藏 1".contentEquals(collect.getText())));
+    }
+
+    @Test
+    public void singerPageListsOnlyThatSingersRingtones() throws Exception {
+        RingServer.start();
+        Bundle extras = new Bundle();
+        extras.putString("singerName", "Chen Mo");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingerHomePageActivity.class).putExtras(extras);
+        SingerHomePageActivity singer = Robolectric.buildActivity(SingerHomePageActivity.class, intent).setup().get();
+        final ListView list = (ListView) singer.findViewById(R.id.topic_rintone_listview);
+        assertTrue(until(() -> names(list).size() == 3));
+        for (Object item : items(list)) {
+            assertEquals("Chen Mo", ((Ringtone) item).getSinger());
+        }
+    }
+
+    private static List<Object> items(ListView list) {
+        List<Object> out = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Ringtone) {
+                out.add(adapter.getItem(i));
+            }
+        }
+        return out;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (Object item : items(list)) {
+            out.add(((Ringtone) item).getSong());
+        }
+        return out;
+    }
+
+    private static boolean until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return done.call();
+    }
+}

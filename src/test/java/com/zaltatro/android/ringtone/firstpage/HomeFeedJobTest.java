@@ -1,0 +1,115 @@
+package com.zaltatro.android.ringtone.firstpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.activity.KGMainActivity;
+import com.zaltatro.android.ringtone.fragment.KGRingtoneTabActivity;
+import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
+import com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import localserver.RingServer;
+
+/**
+ * Jobs 3, 4 and 14: the home tab's recommend feed from the server, its shortcuts (ringtone
+ * categories, chart tab), and playing a ringtone from the feed through the playback service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedJobTest {
+
+    private Application app;
+    private KGMainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        RingServer.start();
+        // the playback service runs in its own process; here its binder is handed to the binding directly
+        IBinder binder = Robolectric.buildService(RingtonePlaybackService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingtonePlaybackService.class), binder);
+        main = Robolectric.buildActivity(KGMainActivity.class).setup().get();
+        assertTrue(until(() -> find(main.getWindow().getDecorView(), "Morning Bell") != null));
+    }
+
+    @Test
+    public void feedShowsServerSectionsAndCachesThem() throws Exception {
+        View root = main.getWindow().getDecorView();
+        assertNotNull(find(root, "Song sheets"));
+        assertNotNull(find(root, "Pure music"));
+        assertTrue(new File(app.getCacheDir(), "recommend_.data").length() > 0);
+
+        main.findViewById(R.id.layout_classify1).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(KGRingtoneTabActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void rankShortcutOpensChartTabWithRanks() throws Exception {
+        main.findViewById(R.id.recommend_classify_music).performClick();
+        assertTrue(until(() -> main.getSupportFragmentManager().findFragmentByTag(RankListFragment.class.getName()) != null));
+        View chart = main.getSupportFragmentManager().findFragmentByTag(RankListFragment.class.getName()).getView();
+        assertTrue(until(() -> find(chart, "Morning Bell") != null));
+    }
+
+    @Test
+    public void tappingARowPlaysItInThePlaybackService() throws Exception {
+        View row = find(main.getWindow().getDecorView(), "Rain on Glass");
+        while (row.getId() != R.id.line_first_ll) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        // the play list goes to the service after a short delay of the play-data worker
+        for (int i = 0; i < 100 && !"1002".equals(PlaybackServiceUtil.getPlayName()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+            Thread.sleep(20);
+        }
+        assertEquals("1002", PlaybackServiceUtil.getPlayName());
+        PlaybackServiceUtil.pausePlayback();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = find(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return done.call();
+    }
+}

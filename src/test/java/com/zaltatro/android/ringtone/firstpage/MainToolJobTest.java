@@ -1,0 +1,43 @@
+package com.zaltatro.android.ringtone.firstpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zaltatro.android.ringtone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * Job 11: the tools sheet leads to the ringtone maker (cut mode) and closes itself on "取消".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainToolJobTest {
+
+    @Test
+    public void makeEntryOpensTheMakerAndCancelCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainToolActivity tools = Robolectric.buildActivity(MainToolActivity.class).setup().get();
+
+        tools.findViewById(R.id.chose_make_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent make = shadowOf(tools).getNextStartedActivity();
+        assertEquals("com.zaltatro.android.ringtone.onlinering.KGRingCenterActivity", make.getComponent().getClassName());
+        assertEquals(1, make.getIntExtra("MAKE_MUSIC_ONE", 0));
+
+        tools.findViewById(R.id.close).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(tools.isFinishing());
+    }
+}

@@ -1,0 +1,56 @@
+package com.zaltatro.android.ringtone.firstpage.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.space.SignIn;
+import com.zaltatro.android.ringtone.space.SpaceActivity;
+import com.zaltatro.android.ringtone.util.PageNavigator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 21: the works tab of a user's space lists that user's ringtones and videos; liking a video
+ * there is kept by the server and counted on the row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityFeedJobTest {
+
+    public static RecyclerView worksOf(String userId) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openSpacePage(from, userId, false);
+        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        SignIn.until(() -> space.findViewById(R.id.community_list_recyclerview) != null);
+        final RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) space.findViewById(R.id.community_list_recyclerview)).getRecyclerView();
+        SignIn.until(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    @Test
+    public void worksTabListsTheUsersWorksAndLikesAVideo() throws Exception {
+        SignIn.as("13800000021");
+        RecyclerView list = worksOf("10002");
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertTrue(RingtoneDetailJobTest.showsText(list.getChildAt(0), "Golden Hour (full)"));
+
+        final TextView like = (TextView) list.getChildAt(2).findViewById(R.id.video_like);
+        assertEquals("0", like.getText().toString());
+        like.performClick();
+        assertTrue(SignIn.until(() -> "1".contentEquals(like.getText())));
+        TextView again = (TextView) worksOf("10002").getChildAt(2).findViewById(R.id.video_like);
+        assertEquals("1", again.getText().toString());
+    }
+}

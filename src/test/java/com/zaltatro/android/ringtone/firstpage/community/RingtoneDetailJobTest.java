@@ -1,0 +1,83 @@
+package com.zaltatro.android.ringtone.firstpage.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
+
+import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+import com.zaltatro.android.ringtone.space.SignIn;
+
+import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.activity.RingtoneDetailActivity;
+import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.util.PageNavigator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 19: the ringtone detail page, opened the way the lists open it, shows the ringtone; a signed-in
+ * user opens its comments from the header, posts one and sees it in the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RingtoneDetailJobTest {
+    static void settle(int n) throws Exception {
+        for (int i = 0; i < n; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+    }
+
+    static Ringtone ring(String id, String song, String singer) {
+        Ringtone r = new Ringtone();
+        r.setId(id);
+        r.setSong(song);
+        r.setSinger(singer);
+        return r;
+    }
+
+    static RingtoneDetailActivity openDetail(Ringtone ringtone) throws Exception {
+        localserver.RingServer.start();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openRingtoneDetailPage(caller, ringtone, false);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        RingtoneDetailActivity detail = Robolectric.buildActivity(RingtoneDetailActivity.class, intent).setup().get();
+        settle(100);
+        return detail;
+    }
+
+    static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void detailShowsTheRingtoneAndPostsAComment() throws Exception {
+        SignIn.as("13800000019");
+        RingtoneDetailActivity detail = openDetail(ring("1002", "Rain on Glass", "Chen Mo"));
+        assertEquals("Chen Mo", ((TextView) detail.findViewById(R.id.ringtone_singer)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ringtone_detail_head).getVisibility());
+
+        detail.findViewById(R.id.ringtone_message).performClick();
+        settle(50);
+        ((EditText) detail.findViewById(R.id.msg_chat_edt)).setText("Lovely tone");
+        detail.findViewById(R.id.msg_send).performClick();
+        settle(50);
+        RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) detail.findViewById(R.id.com_msg_recyclerview)).getRecyclerView();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(showsText(list.getChildAt(0), "Lovely tone"));
+    }
+}

@@ -1,0 +1,68 @@
+package com.zaltatro.android.ringtone.fragment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaltatro.android.ringtone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import localserver.RingServer;
+
+/**
+ * Job 5: the call / SMS / alarm category tabs (opened from the home "铃声" shortcut) take their
+ * names from the server's category list and each page lists its category's ringtones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RingtoneTabJobTest {
+
+    @Test
+    public void tabsShowServerCategoriesAndTheirRingtones() throws Exception {
+        RingServer.start();
+        final KGRingtoneTabActivity page = Robolectric.buildActivity(KGRingtoneTabActivity.class).setup().get();
+        final View root = page.getWindow().getDecorView();
+        assertTrue(until(() -> find(root, "Pop") != null && find(root, "Morning Bell") != null));
+        assertNotNull(find(root, "Pure music"));
+        assertNull(find(root, "Old Radio"));
+
+        ((ViewPager) page.findViewById(R.id.content)).setCurrentItem(2, false);
+        assertTrue(until(() -> find(root, "Old Radio") != null));
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()
+                && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = find(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return done.call();
+    }
+}

@@ -1,0 +1,62 @@
+package com.zaltatro.android.ringtone.withdraw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.model.WithDraw;
+import com.zaltatro.android.ringtone.space.SignIn;
+import com.zaltatro.android.ringtone.util.PageNavigator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 74: the bank-card withdraw form takes a bank from the server's list and a city, then asks the server, which refuses an empty balance. */
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawBankJobTest {
+
+    @Test
+    public void bankFormSubmitsAndTheServerRefusesAnEmptyBalance() throws Exception {
+        SignIn.as("13800000074");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        WithDraw option = new WithDraw();
+        option.id = 1;
+        option.price = 1000;
+        option.rmb = 10;
+        PageNavigator.openWithdrawBankPage(from, option, 0, false);
+        WithdrawBankActivity page = Robolectric.buildActivity(WithdrawBankActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        SignIn.idle();
+        assertEquals("10", ((TextView) page.findViewById(R.id.withdraw_price)).getText().toString());
+
+        ((EditText) page.findViewById(R.id.withdraw_username)).setText("Wang Fang");
+        ((EditText) page.findViewById(R.id.withdraw_bank_no)).setText("6222020200112233445");
+        ((EditText) page.findViewById(R.id.subbranch_et)).setText("Main Street");
+
+        page.findViewById(R.id.withdraw_bank_rl).performClick();
+        SignIn.idle();
+        final ListView banks = (ListView) page.findViewById(R.id.withdraw_list);
+        assertTrue(SignIn.until(() -> banks.getAdapter().getCount() > 0));
+        banks.performItemClick(null, 0, 0);
+        final TextView bankName = (TextView) page.findViewById(R.id.withdraw_bank);
+        assertTrue(SignIn.until(() -> "Example Bank".contentEquals(bankName.getText())));
+
+        page.findViewById(R.id.withdraw_province_rl).performClick();
+        Dialog cities = ShadowDialog.getLatestDialog();
+        cities.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals("北京市 北京市", ((TextView) page.findViewById(R.id.province_et)).getText().toString());
+
+        page.findViewById(R.id.withdraw_cash).performClick();
+        assertTrue(SignIn.until(() -> "balance too low".equals(ShadowToast.getTextOfLatestToast())));
+    }
+}
