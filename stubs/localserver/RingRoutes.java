@@ -394,6 +394,13 @@ final class RingRoutes {
                 "collect_times", collectors(ct), "share_times", SHARES.getOrDefault(ct, 0),
                 "is_favorite", u != null && SHEETS_COLLECTED.getOrDefault(u, Collections.emptySet()).contains(ct) ? 1 : 0,
                 "musicInfo", rings(RingData.page(xs, pg[0], pg[1])));
+        // the category as ringtone sets (pack page): one set a ringtone, for call, SMS and alarm
+        List<Map<String, Object>> suites = new ArrayList<>();
+        for (Map<String, Object> ring : rings(RingData.page(xs, pg[0], pg[1]))) {
+            suites.add(map("suiteId", ring.get("ringId"), "suiteName", ring.get("ringName"), "remarks", nameOfCt(ct), "type", 0,
+                    "playtimes", ring.get("playtimes"), "phonering", ring, "smsring", ring, "alarmring", ring));
+        }
+        resp.put("suiteInfo", suites);
         return listEnv(r, resp, xs.size(), pg);
     }
 
@@ -593,7 +600,9 @@ final class RingRoutes {
         d.put("hash", r.p("hash", ""));
         String session = "up" + d.get("ringId");
         d.put("uploadSession", session);
-        return map("ringId", d.get("ringId"), "ring_id", d.get("ringId"), "uploadSession", session, "upload_session", session);
+        // the DIY upload page reads the added ringtone back (ring_info)
+        return map("ringId", d.get("ringId"), "ring_id", d.get("ringId"), "uploadSession", session, "upload_session", session,
+                "ring_info", diyRing(d, u));
     }
 
     static Object commitDiy(RingServer.Req r) {

@@ -74,8 +74,39 @@ public class UploadManager {
 	    values.put("upload_type", "2");
 	    values.put("filename", fileName);
 
-	    // The request is sent before uploadThread is assigned below; a response that came before
-	    // assignment would use the old or a null thread.
+	    // The thread is ready before the request goes out: its credentials may come back at once.
+	    uploadThread = new UploadThread(localUri, suffix);
+        uploadThread.setListener(new UploadThread.UploadListener() {
+            @Override
+            public void onProgress(int progress) {
+                if (listener != null) {
+                    listener.onProgress(progress);
+                }
+            }
+
+            @Override
+            public void onError(int result, String msg) {
+                if (listener != null) {
+                    listener.onError(msg, result);
+                }
+            }
+
+            @Override
+            public void onSuccess(UploadThread.UploadInfo uploadInfo) {
+                // Ignores completion after cancel so no progress or chunk result is reported.
+                if (!uploading) {
+                    return;
+                }
+                if (listener != null) {
+                    // Progress 100 is sent before the chunk result.
+                    listener.onProgress(100);
+                }
+                if(listener!=null){
+                	listener.onChunkUploaded(uploadInfo);
+                }
+            }
+        });
+
 	    NetInit.cancelRequest(NetApi.get(RingUrls.ringShowVideoBssInfo
                 + RingApi.getInstance().buildQuery(values),
                 new ComCallback() {
@@ -114,37 +145,6 @@ public class UploadManager {
                     }
                 }
     ));
-	    uploadThread = new UploadThread(localUri, suffix);
-        uploadThread.setListener(new UploadThread.UploadListener() {
-            @Override
-            public void onProgress(int progress) {
-                if (listener != null) {
-                    listener.onProgress(progress);
-                }
-            }
-
-            @Override
-            public void onError(int result, String msg) {
-                if (listener != null) {
-                    listener.onError(msg, result);
-                }
-            }
-
-            @Override
-            public void onSuccess(UploadThread.UploadInfo uploadInfo) {
-                // Ignores completion after cancel so no progress or chunk result is reported.
-                if (!uploading) {
-                    return;
-                }
-                if (listener != null) {
-                    // Progress 100 is sent before the chunk result.
-                    listener.onProgress(100);
-                }
-                if(listener!=null){
-                	listener.onChunkUploaded(uploadInfo);
-                }
-            }
-        });
 	}
 
 	public void uploadVideo(String sourceVideoUri, String suffix,

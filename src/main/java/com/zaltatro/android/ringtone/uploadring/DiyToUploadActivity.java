@@ -1,7 +1,9 @@
 package com.zaltatro.android.ringtone.uploadring;
 
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 
@@ -89,6 +91,17 @@ public class DiyToUploadActivity extends BaseWorkerShowFragmentActivity {
         UploadDiySuccessFragment uploadDiySuccessFragment = UploadDiySuccessFragment.newInstance(ringtone);
         FragmentSwitcher.replaceFragmentWithoutBackStack(fragmentManager, getContainerId(), uploadDiySuccessFragment);
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The cover crop is started from this activity (UCrop), so its result is handed on to the
+        // upload page shown.
+        Fragment fragment = fragmentManager.findFragmentById(getContainerId());
+        if (fragment instanceof UploadDiyFragment) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

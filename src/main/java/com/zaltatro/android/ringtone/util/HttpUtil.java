@@ -280,11 +280,11 @@ public class HttpUtil{
         }
         Collections.sort(pList);
         // the signing salt wraps the sorted key/value pairs on both sides
-        StringBuilder sb = new StringBuilder("SIGN_SALT_PLACEHOLDER");
+        StringBuilder sb = new StringBuilder("<SIGN_SECRET>");
         for (String param : pList) {
             sb.append(param);
         }
-        sb.append("SIGN_SALT_PLACEHOLDER");
+        sb.append("<SIGN_SECRET>");
         // The token is the MD5 hex of the salt, the sorted pairs, and the salt again.
         String signStr = SignUtils.md5Hex(sb.toString());
         params.put("token", signStr);

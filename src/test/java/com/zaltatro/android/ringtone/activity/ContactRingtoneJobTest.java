@@ -1,5 +1,6 @@
 package com.zaltatro.android.ringtone.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.provider.ContactsContract;
 import android.widget.ListView;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.collect.RingtoneCollectionActivity;
+import com.zaltatro.android.ringtone.dialog.RingtoneSetDialog;
 import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.space.SignIn;
@@ -28,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import localserver.RingServer;
 
-/** Job 25: a ringtone chosen for a contact is downloaded and written as that contact's own ringtone. */
+/**
+ * Job 25: "set for a contact" in the set dialog opens the contacts; the ringtone is downloaded and
+ * written as the chosen contact's own ringtone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactRingtoneJobTest {
 
@@ -75,13 +81,19 @@ public class ContactRingtoneJobTest {
         Robolectric.buildContentProvider(DeviceProvider.class).create("media");
         DeviceProvider.customRingtone = null;
 
-        // as RingtoneSetDialog.openContactPicker opens it
+        RingtoneCollectionActivity from = Robolectric.buildActivity(RingtoneCollectionActivity.class).setup().get();
+        SignIn.idle();
         Ringtone ring = new Ringtone();
         ring.setId("1009");
         ring.setSong("Night Train");
         ring.setUrl("http://api.ring.example/stub/audio?id=1009");
         ring.setExtName("wav");
-        Intent intent = new Intent(app, ContactListActivity.class).putExtra("ring", ring);
+        RingtoneSetDialog dialog = new RingtoneSetDialog(from);
+        dialog.setRingtone(ring);
+        dialog.show();
+        dialog.findViewById(R.id.ring_to_contact).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(ContactListActivity.class.getName(), intent.getComponent().getClassName());
         ContactListActivity page = Robolectric.buildActivity(ContactListActivity.class, intent).setup().get();
         final ListView list = (ListView) page.findViewById(R.id.mListView);
         assertTrue(SignIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.database.RingtoneDao;
+import com.zaltatro.android.ringtone.dialog.AboutDialog;
 import com.zaltatro.android.ringtone.model.Ringtone;
 
 import org.junit.Test;
@@ -36,7 +38,7 @@ import java.time.Duration;
 /**
  * Job 31: the cutter opens on a song file (EDIT intent with its path, as the song center and the
  * download page open it), reads its waveform, and "save" with the offered name cuts the selection
- * into a new file that is recorded as a made ringtone.
+ * into a new file that is recorded as a made ringtone; formats it cannot edit are refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CutRingtoneJobTest {
@@ -80,6 +82,26 @@ public class CutRingtoneJobTest {
         assertTrue(cut.length() > 512 && cut.length() < song.length());
         // then the made ringtone's page opens
         assertEquals(RingtoneDetailActivity.class.getName(), shadowOf(cutter).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFormatTheCutterCannotEditIsRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File song = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "film.ac3");
+        writeWav(song, 2);
+        Intent edit = new Intent(Intent.ACTION_EDIT, Uri.parse(song.getAbsolutePath()))
+                .setClass(RuntimeEnvironment.getApplication(), KGMusicMakeActivity.class);
+        KGMusicMakeActivity cutter = Robolectric.buildActivity(KGMusicMakeActivity.class, edit).setup().get();
+        Dialog alert = null;
+        for (int i = 0; i < 100 && !(alert instanceof AboutDialog); i++) {
+            settle();
+            alert = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(alert instanceof AboutDialog);
+        // the callers hand AboutDialog the message first: it names the refused format
+        assertTrue(((TextView) alert.findViewById(R.id.search_view_mEditText)).getText().toString().contains(".ac3"));
     }
 
     private static void settle() throws InterruptedException {

@@ -2,11 +2,14 @@ package com.zaltatro.android.ringtone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.space.SignIn;
@@ -18,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 61: the profile page (QuitActivity) renames the signed-in user on the app's server, then
- * signs out through the confirm dialog and leaves a guest.
+ * Job 61: the profile page (QuitActivity) renames the signed-in user on the app's server, opens the
+ * background list, then signs out through the confirm dialog and leaves a guest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuitActivityTest {
@@ -36,6 +39,13 @@ public class QuitActivityTest {
         edit.findViewById(R.id.sureTxt).performClick();
         assertTrue(SignIn.until(() -> "newname".equals(KGRingApplication.getMyApplication().getUserData().getNickname())));
         assertEquals("newname", ((TextView) page.findViewById(R.id.nick_name)).getText().toString());
+
+        // the background entry opens the background list, filled from the server
+        page.findViewById(R.id.rl_bg).performClick();
+        ModifyBackgroundActivity backgrounds = Robolectric.buildActivity(ModifyBackgroundActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) backgrounds.findViewById(R.id.ptr_recycle_parent)).getRecyclerView();
+        assertTrue(SignIn.until(() -> list.getAdapter().getItemCount() > 0));
 
         page.findViewById(R.id.quit_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +51,18 @@ public class TopicSingerJobTest {
         assertEquals("收藏 0", collect.getText().toString());
         collect.performClick();
         assertTrue(until(() -> "收藏 1".contentEquals(collect.getText())));
+    }
+
+    @Test
+    public void topicOfTypeMinus3333OffersOnlyMessages() throws Exception {
+        RingServer.start();
+        KGMainActivity caller = Robolectric.buildActivity(KGMainActivity.class).setup().get();
+        PageNavigator.openKGTopicRingtonePage(caller, 102, "Pure music", "", "", false, "-3333");
+        KGTopicRingtoneActivity topic = Robolectric.buildActivity(KGTopicRingtoneActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, topic.findViewById(R.id.song_sheet_collect).getVisibility());
+        assertEquals(View.GONE, topic.findViewById(R.id.song_sheet_share).getVisibility());
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.song_sheet_mes).getVisibility());
     }
 
     @Test

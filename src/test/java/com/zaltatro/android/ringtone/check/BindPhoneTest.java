@@ -1,6 +1,7 @@
 package com.zaltatro.android.ringtone.check;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,7 +22,8 @@ import localserver.RingServer;
 
 /**
  * Job 60: a signed-in user binds another phone number with an SMS code and a password
- * (CheckActivity song_info 3); the page closes and the account carries the new number.
+ * (CheckActivity song_info 3); the page closes, the account carries the new number, and that number
+ * then signs in with its password (job 57's password tab) while a wrong password is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneTest {
@@ -44,5 +46,20 @@ public class BindPhoneTest {
 
         assertTrue(SignIn.until(page::isFinishing));
         assertEquals(AccountCodec.encode(newPhone), KGRingApplication.getMyApplication().getUserData().phone);
+
+        // the bound number now signs in with its password (the login page's password tab)
+        CheckActivity login = Robolectric.buildActivity(CheckActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CheckActivity.class).putExtra("song_info", 0)).setup().get();
+        login.findViewById(R.id.login_tab_pwd).performClick();
+        SignIn.idle();
+        ((EditText) login.findViewById(R.id.login_user_name_et)).setText(newPhone);
+        EditText password = (EditText) login.findViewById(R.id.login_user_password_et);
+        password.setText("abc12399");
+        login.findViewById(R.id.login_button).performClick();
+        for (int i = 0; i < 50; i++) SignIn.idle(); // a second tap within a second is ignored
+        assertFalse(login.isFinishing());
+        password.setText("abc12345");
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(SignIn.until(login::isFinishing));
     }
 }

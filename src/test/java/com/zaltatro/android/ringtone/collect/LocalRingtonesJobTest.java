@@ -1,12 +1,13 @@
 package com.zaltatro.android.ringtone.collect;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.zaltatro.android.ringtone.R;
@@ -15,43 +16,80 @@ import com.zaltatro.android.ringtone.down.DownloadManager2;
 import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.space.SignIn;
+import com.zaltatro.android.ringtone.util.RingtonePrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import localserver.RingServer;
 
-/** Job 28: a ringtone downloaded from the "more" menu shows in My ringtones → local ringtones. */
+/**
+ * Job 28: a ringtone downloaded from the "more" menu shows in My ringtones → local ringtones; deleting
+ * it there also forgets it as the call ringtone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocalRingtonesJobTest {
 
-    @Test
-    public void downloadedRingtoneShowsInLocalList() throws Exception {
+    /** Downloads the ringtone from its "more" menu, then opens My ringtones again; answers its local list. */
+    static Fragment downloadAndOpenLocalList(Ringtone ring) throws Exception {
         RingServer.start();
         DownloadServiceBinding.install();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RingtoneCollectionActivity page = Robolectric.buildActivity(RingtoneCollectionActivity.class).setup().get();
         SignIn.idle();
-
-        Ringtone ring = new Ringtone();
-        ring.setId("1005");
-        ring.setSong("Sea Breeze");
-        ring.setSinger("Chen Mo");
-        ring.setUrl("http://api.ring.example/stub/audio?id=1005");
-        ring.setExtName("wav");
         new RingtoneMoreDialog(page, ring).downloadRingtone();
-        assertTrue(SignIn.until(() -> DownloadManager2.getProgressStatus("1005").getStatus() == 3));
+        assertTrue(SignIn.until(() -> DownloadManager2.getProgressStatus(ring.getId()).getStatus() == 3));
 
         RingtoneCollectionActivity again = Robolectric.buildActivity(RingtoneCollectionActivity.class).setup().get();
         SignIn.idle();
         Fragment db = again.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
         assertTrue(db instanceof KGRingtoneDBFragment);
+        return db;
+    }
+
+    static Ringtone ring(String id, String song) {
+        Ringtone ring = new Ringtone();
+        ring.setId(id);
+        ring.setSong(song);
+        ring.setUrl("http://api.ring.example/stub/audio?id=" + id);
+        ring.setExtName("wav");
+        return ring;
+    }
+
+    static boolean lists(ListView list, String id) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (id.equals(((Ringtone) list.getAdapter().getItem(i)).getId())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void downloadedRingtoneShowsInLocalList() throws Exception {
+        Fragment db = downloadAndOpenLocalList(ring("1005", "Sea Breeze"));
         final ListView list = (ListView) db.getView().findViewById(R.id.topic_rintone_listview);
-        assertTrue(SignIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        assertEquals("Sea Breeze", ((Ringtone) list.getAdapter().getItem(0)).getSong());
+        assertTrue(SignIn.until(() -> lists(list, "1005")));
+    }
+
+    @Test
+    public void deletingTheCallRingtoneForgetsIt() throws Exception {
+        Ringtone ring = ring("1012", "Blue Hills");
+        Fragment db = downloadAndOpenLocalList(ring);
+        Application app = RuntimeEnvironment.getApplication();
+        RingtonePrefs.saveCallRingtone(app, ring);
+        final ListView list = (ListView) db.getView().findViewById(R.id.topic_rintone_listview);
+        assertTrue(SignIn.until(() -> lists(list, "1012")));
+
+        // 删除 -> select all -> confirm -> OK
+        db.getView().findViewById(R.id.ringtone_layer_text_button).performClick();
+        ((CheckBox) db.getView().findViewById(R.id.select_all_checkbox)).setChecked(true);
+        db.getView().findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
+        assertTrue(SignIn.until(() -> !lists(list, "1012")));
+        assertNull(RingtonePrefs.getCallRingtone(app));
     }
 }

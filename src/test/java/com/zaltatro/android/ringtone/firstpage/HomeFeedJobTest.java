@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.KGMainActivity;
+import com.zaltatro.android.ringtone.firstpage.diy.KGDiySquareActivity;
 import com.zaltatro.android.ringtone.fragment.KGRingtoneTabActivity;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
@@ -64,6 +66,8 @@ public class HomeFeedJobTest {
         main.findViewById(R.id.layout_classify1).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(KGRingtoneTabActivity.class.getName(), next.getComponent().getClassName());
+        main.findViewById(R.id.layout_classify_diy).performClick();
+        assertEquals(KGDiySquareActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -81,11 +85,9 @@ public class HomeFeedJobTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        // the play list goes to the service after a short delay of the play-data worker
-        for (int i = 0; i < 100 && !"1002".equals(PlaybackServiceUtil.getPlayName()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-            Thread.sleep(20);
-        }
+        // the play-data worker hands the list to the service after a short delay
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        until(() -> "1002".equals(PlaybackServiceUtil.getPlayName()));
         assertEquals("1002", PlaybackServiceUtil.getPlayName());
         PlaybackServiceUtil.pausePlayback();
     }

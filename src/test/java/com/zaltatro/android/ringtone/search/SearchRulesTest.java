@@ -68,13 +68,6 @@ public class SearchRulesTest {
         KGSearchResultFragment result = SearchJobTest.find(activity.getSupportFragmentManager().getFragments(), KGSearchResultFragment.class);
         VideoSearchFragment videos = SearchJobTest.find(result.getChildFragmentManager().getFragments(), VideoSearchFragment.class);
         RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) videos.getView().findViewById(R.id.content)).getRecyclerView();
-        final String[] err = new String[1];
-        SearchApi.searchVideoShows("cat", 1, 30, new LoadCallback<List<VideoShow>>() {
-            public void onSuccess(List<VideoShow> v) { err[0] = "ok " + v.size(); }
-            public void onError(String m, int c) { err[0] = "err " + m + " " + c; }
-        });
-        SearchJobTest.settle(50);
-        System.out.println("PROBE " + err[0] + " " + com.zaltatro.android.ringtone.util.HttpUtil.appendSignedQuery(com.zaltatro.framework.component.api.RingUrls.VIDEO_SHOW_SEARCH_URL, new java.util.HashMap<String, String>()));
         List<VideoShow> found = ((VideoSearchAdapter) list.getAdapter()).getVideos();
         assertEquals(1, found.size());
         assertEquals("Laughing cat", found.get(0).content);

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -113,10 +112,13 @@ public class VideoShowServiceJobTest {
     private static void ring(Application app, String number) throws InterruptedException {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
-        // the call screen's animation repeats while it rings: let the clock run a bounded time
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
+        // the call screen's animation repeats while it rings, so the main looper never idles:
+        // run a bounded number of its tasks while the service's worker thread answers
+        for (int i = 0; i < 200; i++) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            Thread.sleep(10);
         }
     }
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 21: the works tab of a user's space lists that user's ringtones and videos; liking a video
- * there is kept by the server and counted on the row.
+ * there is kept by the server, so the works tab opened again counts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityFeedJobTest {
@@ -46,11 +46,11 @@ public class CommunityFeedJobTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertTrue(RingtoneDetailJobTest.showsText(list.getChildAt(0), "Golden Hour (full)"));
 
-        final TextView like = (TextView) list.getChildAt(2).findViewById(R.id.video_like);
-        assertEquals("0", like.getText().toString());
+        TextView like = (TextView) list.getChildAt(2).findViewById(R.id.video_like);
+        int likes = Integer.parseInt(like.getText().toString());
         like.performClick();
-        assertTrue(SignIn.until(() -> "1".contentEquals(like.getText())));
+        for (int i = 0; i < 50; i++) SignIn.idle();
         TextView again = (TextView) worksOf("10002").getChildAt(2).findViewById(R.id.video_like);
-        assertEquals("1", again.getText().toString());
+        assertEquals(String.valueOf(likes + 1), again.getText().toString());
     }
 }

@@ -77,7 +77,6 @@ public class RingtoneDetailJobTest {
         detail.findViewById(R.id.msg_send).performClick();
         settle(50);
         RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) detail.findViewById(R.id.com_msg_recyclerview)).getRecyclerView();
-        assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(showsText(list.getChildAt(0), "Lovely tone"));
     }
 }

@@ -1,0 +1,83 @@
+package com.zaltatro.android.ringtone.uploadring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.model.MakeMusic;
+import com.zaltatro.android.ringtone.model.Ringtone;
+import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * Job 33: the song center's "next" hands the picked songs (RINGLIST) to the merge page, which loads
+ * each clip and lists them for the mash-up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MergeClipsJobTest {
+
+    @Test
+    public void pickedClipsAreListedForTheMashUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ArrayList<MakeMusic> picked = new ArrayList<>();
+        picked.add(MakeMusic.ringtoneToMakeMusi(song("Rain on Glass")));
+        picked.add(MakeMusic.ringtoneToMakeMusi(song("Blue Hills")));
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), MakeMusicActivity.class)
+                .putParcelableArrayListExtra("RINGLIST", picked);
+        MakeMusicActivity page = Robolectric.buildActivity(MakeMusicActivity.class, next).setup().get();
+
+        RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) page.findViewById(R.id.com_msg_recyclerview)).getRecyclerView();
+        for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertNotNull(list.getAdapter());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** A downloaded song: a short 16-bit PCM WAV file on the device. */
+    private static Ringtone song(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name + ".wav");
+        int n = 8000 * 4;
+        byte[] wav = new byte[44 + n * 2];
+        byte[] head = ("RIFF????WAVEfmt ").getBytes("US-ASCII");
+        System.arraycopy(head, 0, wav, 0, head.length);
+        int[] fmt = {16, 0, 0, 0, 1, 0, 1, 0, 0x40, 0x1f, 0, 0, 0x80, 0x3e, 0, 0, 2, 0, 16, 0};
+        for (int i = 0; i < fmt.length; i++) wav[16 + i] = (byte) fmt[i];
+        System.arraycopy("data".getBytes("US-ASCII"), 0, wav, 36, 4);
+        wav[40] = (byte) (n * 2); wav[41] = (byte) ((n * 2) >> 8); wav[42] = (byte) ((n * 2) >> 16);
+        for (int i = 0; i < n; i++) {
+            int v = (int) (Math.sin(i * 0.3) * 6000);
+            wav[44 + 2 * i] = (byte) v;
+            wav[45 + 2 * i] = (byte) (v >> 8);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(wav);
+        }
+        Ringtone ringtone = new Ringtone();
+        ringtone.setSong(name);
+        ringtone.setFilePath(file.getAbsolutePath());
+        ringtone.setDuration(4);
+        return ringtone;
+    }
+}

@@ -1,0 +1,57 @@
+package com.zaltatro.android.ringtone.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.zaltatro.android.ringtone.database.repository.VideoUseRepository;
+import com.zaltatro.android.ringtone.model.VideoShow;
+import com.zaltatro.android.ringtone.video.lockscreen.LockScreenActivity;
+import com.zaltatro.android.ringtone.vshow.service.VideoShowService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import localserver.RingServer;
+
+/**
+ * Job 50: with a lock-screen video in use, the call-show service opens the video lock screen when
+ * the screen turns on, marking the video in use; without one it opens nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenJobTest {
+
+    @Test
+    public void screenOnOpensTheLockScreenVideo() throws Exception {
+        RingServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(VideoShowService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        VideoPages.settle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        VideoShow video = new VideoShow();
+        video.video_id = "5";
+        video.content = "Mountain rain";
+        video.url = "http://api.ring.example/stub/video?id=1002";
+        VideoUseRepository.getInstance().setUsedVideo(video, null);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        VideoPages.settle();
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
+        VideoShow shown = lock.getParcelableExtra("video_show");
+        assertEquals("Mountain rain", shown.content);
+
+        Activity page = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
+        VideoPages.settle();
+        assertTrue(LockScreenActivity.isShowing);
+        assertTrue(VideoPages.shows(page, "当前锁屏"));
+    }
+}
