@@ -179,14 +179,20 @@ final class RingRoutes {
         route("/user/register/verification", r -> {
             String phone = phone(r), code = RingData.SMS_CODES.get(phone);
             if (code == null || !code.equals(r.p("code", r.p("checkCode", "")))) return RingServer.fail("100003", "wrong verification code");
-            if (PASSWORDS.containsKey(phone))
+            if (RingData.USERS.containsKey(phone))
                 return RingServer.fail("100018", "this phone number is registered already");
             RingData.SMS_CODES.remove(phone);
-            Object o = RingData.login(phone);
+            @SuppressWarnings("unchecked") Map<String, Object> o = (Map<String, Object>) RingData.login(phone);
             Map<String, Object> u = userOfPhone(phone);
-            PASSWORDS.put(phone, r.p("password", r.p("passwd", "")));
+            if (!r.p("password", r.p("passwd", "")).isEmpty()) PASSWORDS.put(phone, r.p("password", r.p("passwd", "")));
             if (!r.p("nickname", "").isEmpty()) u.put("nickname", r.p("nickname"));
             u.put("sex", r.i("sex", 0));
+            if (r.params.containsKey("birthday")) u.put("birthday", r.p("birthday"));
+            // the avatar: the picture uploaded under this name
+            if (VideoRoutes.FILES.containsKey(r.p("imageName", "")))
+                u.put("image_url", "http://api.ring.example/stub/file?name=" + RingData.enc(r.p("imageName")));
+            // the register page reads the new user at the top of the answer
+            for (String k : new String[]{"user_id", "key", "image_url", "phone", "nickname"}) o.put(k, u.get(k));
             return o;
         });
         route("/user/login", r -> {
@@ -254,7 +260,12 @@ final class RingRoutes {
                 u.put("image_url", "http://api.ring.example/stub/file?name=" + RingData.enc(r.p("imageName")));
             return map("user_info", userInfo((String) u.get("user_id"), (String) u.get("user_id")));
         });
-        route("/user/upload/img", r -> map("url", "http://api.ring.example/stub/img?id=" + IDS.incrementAndGet(), "img_url", ""));
+        // a picture in one piece (Content-MD5 and extName headers); the app reads the stored file's hash and name at the top
+        route("/user/upload/img", r -> {
+            String name = VideoRoutes.md5(r.raw) + "." + (r.header("extName") == null ? "jpg" : r.header("extName"));
+            VideoRoutes.FILES.put(name, r.raw);
+            return RingServer.Reply.json(map("content_MD5", VideoRoutes.md5(r.raw), "uri", name, "url", "http://api.ring.example/stub/file?name=" + RingData.enc(name)));
+        });
         route("/user/upload/kgidc/img", r -> map("url", "http://api.ring.example/stub/img?id=" + IDS.incrementAndGet()));
         route("/user/background_list", r -> map("background_list", Collections.singletonList(map("name", "Plain", "url", ""))));
         route("/user/heartbeat", r -> map("online", user(r) == null ? 0 : 1));

@@ -19,6 +19,7 @@ import com.zaltatro.android.ringtone.keepservice.RingAlarmLocalService;
 import com.zaltatro.android.ringtone.kgplayback.additional.AdditionalContentManager;
 import com.zaltatro.android.ringtone.kgplayback.minibar.MiniPlayBar;
 import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.model.VideoConstant;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
@@ -242,6 +243,8 @@ public class KGMainActivity extends BaseFragmentActivity implements View.OnClick
             if (videoShow != null) {
                 if (intent.getBooleanExtra("lock_to_login", false)) {
                     PageNavigator.openCheckPageWithVideo(this, videoShow, 0, false, false);
+                } else if (videoShow.jump_type == VideoConstant.JUMP_VIDEO_AUDIO) {
+                    startActivity(new Intent(this, DownloadVideoDetailActivity.class).putExtra("video_show", videoShow));
                 } else {
                     PageNavigator.openVideoDetailWithShow(this, videoShow, "外部跳转");
                 }

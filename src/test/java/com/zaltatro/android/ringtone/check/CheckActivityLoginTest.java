@@ -12,7 +12,9 @@ import android.widget.EditText;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
+import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.AccountCodec;
+import com.zaltatro.android.ringtone.util.LoginStateCleaner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +34,11 @@ public class CheckActivityLoginTest {
     private static final String PHONE = "13812345678";
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         RingServer.start();
+        // the phone has an account (registered on its first login) and has signed out since
+        SignIn.as(PHONE);
+        LoginStateCleaner.clearLoginState();
     }
 
     private CheckActivity openLoginPage() {

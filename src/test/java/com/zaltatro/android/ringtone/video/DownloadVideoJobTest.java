@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.activity.DownloadVideoDetailActivity;
+import com.zaltatro.android.ringtone.activity.KGMainActivity;
+import com.zaltatro.android.ringtone.activity.WecomeActivity;
 import com.zaltatro.android.ringtone.firstpage.video.VideoListActivity;
 import com.zaltatro.android.ringtone.model.VideoConstant;
 import com.zaltatro.android.ringtone.model.VideoShow;
+import com.zaltatro.android.ringtone.util.CommonPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +29,8 @@ import java.io.File;
 import localserver.RingServer;
 
 /**
- * Job 53: a video handed over with its sound at an address is downloaded, kept as a local ring
+ * Job 53: a video a partner app hands over (through the launcher and the main screen) with its sound at
+ * an address is downloaded, kept as a local ring
  * file, and opened in the video list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +40,15 @@ public class DownloadVideoJobTest {
     public void sharedVideoSoundIsDownloadedThenTheVideoOpens() throws Exception {
         RingServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        VideoShow video = new VideoShow();
-        video.jump_type = VideoConstant.JUMP_VIDEO_AUDIO;
-        video.content = "Shared dog";
-        video.ringPath = "http://api.ring.example/stub/video?id=1007";
-        Intent intent = new Intent(app, DownloadVideoDetailActivity.class).putExtra("video_show", video);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        CommonPrefs.saveBoolean(app, PrefKeys.ringTongSecretAgree450Key, true);
+        Intent handOver = new Intent(app, WecomeActivity.class).putExtra("kg_from_type", "2")
+                .putExtra("kg_jump_type", String.valueOf(VideoConstant.JUMP_VIDEO_AUDIO)).putExtra("kg_video_name", "Shared dog")
+                .putExtra("kg_ring_path", "http://api.ring.example/stub/video?id=1007");
+        Intent main = shadowOf(Robolectric.buildActivity(WecomeActivity.class, handOver).setup().get()).getNextStartedActivity();
+        Intent intent = shadowOf(Robolectric.buildActivity(KGMainActivity.class, main).setup().get()).getNextStartedActivity();
+        assertEquals(DownloadVideoDetailActivity.class.getName(), intent.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(DownloadVideoDetailActivity.class, intent).setup().get();
         for (int i = 0; i < 5 && !page.isFinishing(); i++) {
             VideoPages.settle();
