@@ -187,7 +187,6 @@ final class RingRoutes {
             if (!r.p("password", r.p("passwd", "")).isEmpty()) PASSWORDS.put(phone, r.p("password", r.p("passwd", "")));
             if (!r.p("nickname", "").isEmpty()) u.put("nickname", r.p("nickname"));
             u.put("sex", r.i("sex", 0));
-            if (r.params.containsKey("birthday")) u.put("birthday", r.p("birthday"));
             // the avatar: the picture uploaded under this name
             if (VideoRoutes.FILES.containsKey(r.p("imageName", "")))
                 u.put("image_url", "http://api.ring.example/stub/file?name=" + RingData.enc(r.p("imageName")));

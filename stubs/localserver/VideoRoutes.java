@@ -54,7 +54,8 @@ public final class VideoRoutes {
         route("/ring/show/v1/video/tag/list", r -> {
             List<Map<String, Object>> l = new ArrayList<>();
             for (String[] c : CATEGORIES) l.add(map("id", c[0], "tag_id", c[0], "name", c[1]));
-            return map("list", l, "tag_list", l);
+            // the upload page reads the tags in groups: tag[{tag_name, tag_list}]
+            return map("list", l, "tag_list", l, "tag", java.util.Collections.singletonList(map("tag_name", "Category", "tag_list", l)));
         });
         route("/ring/show/v1/video/category_video_list", r -> {
             String ct = id(r, "", "category_id", "cid", "id");

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
+import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.AccountCodec;
 
@@ -57,10 +58,14 @@ public class LoginFirstRegisterTest {
         assertEquals("Ringo", KGRingApplication.getMyApplication().getUserData().getNickname());
         assertNotNull(KGRingApplication.getMyApplication().getUserData().getUser_id());
 
-        // the account exists now: the next code login signs straight in
+        // the account exists now: the next code login signs straight in, with what the register page gave
         CheckActivity again = codeLogin("13900000058");
         assertNull(SignIn.registerPage(again));
         assertTrue(again.isFinishing());
+        User.UserInfo stored = KGRingApplication.getMyApplication().getUserData();
+        assertEquals("Ringo", stored.getNickname());
+        assertEquals(1, stored.getSex());
+        assertTrue(stored.getImage_url().contains(".jpg"));
     }
 
     @Test

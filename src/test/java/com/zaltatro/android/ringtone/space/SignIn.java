@@ -52,10 +52,10 @@ public final class SignIn {
         }
         ((EditText) page.findViewById(R.id.login_user_password_et)).setText(code);
         page.findViewById(R.id.login_button).performClick();
-        for (int i = 0; i < 200 && KGRingApplication.getMyApplication().isGuest() && registerPage(page) == null; i++) idle();
+        for (int i = 0; i < 200 && !page.isFinishing() && registerPage(page) == null; i++) idle();
         // a phone with no account yet: the login page opens the register page, where it gets one
         if (registerPage(page) != null) register(page, "user" + phone.substring(phone.length() - 4), null);
-        for (int i = 0; i < 200 && KGRingApplication.getMyApplication().isGuest(); i++) idle();
+        for (int i = 0; i < 200 && !page.isFinishing(); i++) idle();
         return KGRingApplication.getMyApplication().getUserData().getUser_id();
     }
 
@@ -87,6 +87,7 @@ public final class SignIn {
             shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
             // the album and the crop page have answered: they are no longer pending starts
             while (shadow.getNextStartedActivity() != null) ;
+            ShadowDialog.reset(); // nor is the photo chooser a dialog the caller's page showed
             Field uploaded = register.getClass().getDeclaredField("imageName");
             uploaded.setAccessible(true);
             for (int i = 0; i < 200 && "".equals(uploaded.get(register)); i++) idle();

@@ -1,0 +1,124 @@
+package com.zaltatro.android.ringtone.permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.model.VideoShow;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionStateHelper;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionConfig;
+import com.zaltatro.android.ringtone.util.PageNavigator;
+import com.zaltatro.android.ringtone.database.repository.VideoPathRepository;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Job 83: setting a video ringtone without the floating-window permission opens the one-key
+ * permission guide; the guide lists the missing permission, its button sends the user to the
+ * accessibility settings; closing it while a permission is still missing asks whether to give up,
+ * and once the permission is on, closing the guide goes on with the setup.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OneKeyPermissionJobTest {
+    private Activity setPage;
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static String file(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** The video page's "set", with every permission but the floating window. */
+    @Before
+    public void setVideoWithoutFloatingWindow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
+        ShadowSettings.setCanDrawOverlays(false);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", app.getPackageName() + "/.Listener");
+        PermissionStateHelper.setBootCompletedEnabled(true);
+        FloatingPermissionConfig.putBoolean("lockCompletedEnabledCommonKey", true);
+        VideoShow video = new VideoShow();
+        video.video_id = "83";
+        video.content = "Sea wind";
+        video.local = 1;
+        video.url = file("wind.mp4");
+        video.videoPath = video.url;
+        video.ringPath = file("wind.mp3");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openVideoSetPage(caller, video, "详情页");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        setPage = Robolectric.buildActivity(com.zaltatro.android.ringtone.activity.VideoSetActivity.class, intent).setup().get();
+        settle();
+        setPage.findViewById(R.id.select_setting).performClick();
+        settle();
+    }
+
+    @Test
+    public void missingFloatingWindowOpensTheGuideAndGrantingItFinishesTheSetup() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent oneKeyIntent = shadowOf(setPage).getNextStartedActivity();
+        assertEquals(OneKeyActivity.class.getName(), oneKeyIntent.getComponent().getClassName());
+        Activity host = Robolectric.buildActivity(OneKeyActivity.class, oneKeyIntent).setup().get();
+        settle();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide instanceof PermissionGuideDialog && guide.isShowing());
+        assertTrue(((LinearLayout) guide.findViewById(R.id.permission_list)).getChildCount() > 0);
+        Button oneKey = guide.findViewById(R.id.btn_onkey_permission);
+        assertEquals("一键开启", oneKey.getText().toString());
+
+        oneKey.performClick();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+        // closing while the floating window is still off asks whether to give up; the user stays
+        guide.findViewById(R.id.iv_float_guide_close).performClick();
+        Dialog giveUp = ShadowDialog.getLatestDialog();
+        assertTrue(giveUp instanceof GiveUpHintDialog && giveUp.isShowing());
+        giveUp.findViewById(R.id.cancel).performClick();
+        assertTrue(guide.isShowing());
+
+        // the user turns the floating window on and closes the guide: the setup goes on
+        ShadowSettings.setCanDrawOverlays(true);
+        guide.findViewById(R.id.iv_float_guide_close).performClick();
+        for (int i = 0; i < 10 && !setPage.isFinishing(); i++) {
+            settle();
+        }
+        assertFalse(guide.isShowing());
+        assertTrue(host.isFinishing());
+        assertFalse(OneKeyFloatGuide.getInstance(host).getSuspended());
+        assertEquals("Sea wind", VideoPathRepository.getInstance().getUsedVideo().content);
+        assertTrue(setPage.isFinishing());
+    }
+}
