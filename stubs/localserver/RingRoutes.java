@@ -67,7 +67,7 @@ final class RingRoutes {
             List<Map<String, Object>> l = rings(all());
             Collections.shuffle(l);
             l = RingData.page(l, 1, r.i("pn", r.i("page_size", 10)));
-            return map("musicInfo", l, "list", l);
+            return l; // VideoApi.fetchRingBackMusic reads the response as the list itself
         });
         route("/ring/tag_list", r -> tagList());
         route("/ring/tag", RingRoutes::tagRings);

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zaltatro.android.ringtone.app.KGRingApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,18 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The update check asks the check server (reached through the HTTP proxy setting) and compares
- * the served version code with the installed one (457 in the manifest).
+ * The app's update check (KGRingApplication.initUpdateApp, as Settings starts it) asks the check
+ * server (reached through the HTTP proxy setting) and compares the served version code with the
+ * installed one (457 in the manifest).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpdateAppTest {
     private HttpServer server;
     private String answer;
@@ -58,16 +57,13 @@ public class UpdateAppTest {
     }
 
     private void check() throws InterruptedException {
-        UpdateApp app = UpdateApp.getInstance(RuntimeEnvironment.getApplication());
-        app.init("1", "key", "http://applink.example/check/28/");
-        app.setUpdateListener(new UpdateListener() {
+        KGRingApplication.getMyApplication().initUpdateApp(new UpdateListener() {
             @Override
             public void onUpdateReturned(int updateStatus, UpdateInfo updateInfo) {
                 status = updateStatus;
                 info = updateInfo;
             }
-        });
-        app.check();
+        }, null);
         for (int i = 0; i < 200 && status == -1; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,10 +1,12 @@
 package com.zaltatro.android.ringtone.permission;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 /**
- * Hosts the one-key permission guide; closes with it and tells the waiting caller.
+ * Hosts the one-key permission guide; closes with it and tells the waiting caller when every
+ * permission is on.
  */
 public class OneKeyActivity extends Activity {
 
@@ -19,6 +21,13 @@ public class OneKeyActivity extends Activity {
                 if (callback != null) {
                     callback.onDismiss();
                 }
+                finish();
+            }
+        });
+        // given up without every permission: the guide closes and so does this page
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
                 finish();
             }
         });

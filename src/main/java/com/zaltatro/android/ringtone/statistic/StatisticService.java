@@ -70,7 +70,7 @@ public class StatisticService extends Service {
 		
 		
 		private void sendStatisticFiles() {
-			File statisticFile = new File(StoragePaths.STATISTIC_FILE_PATH);
+			File statisticFile = new File(StoragePaths.STATISTIC_LOG_FILE);
 			if(null != statisticFile && statisticFile.exists()) {
 				try {
 					Logger2.logDebugTagged("KGStatistic", "ReadStatisticFileToSend");

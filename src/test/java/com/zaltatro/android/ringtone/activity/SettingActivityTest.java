@@ -1,14 +1,21 @@
 package com.zaltatro.android.ringtone.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 
 import org.junit.After;
@@ -17,14 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import localserver.RingServer;
 
 /**
- * Settings "check version": the check goes to the update server (here a small server behind the
+ * Settings (Mine tab > settings row) "check version": the check goes to the update server (here a small server behind the
  * proxy setting) and a newer version than the installed 457 opens the update dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +54,6 @@ public class SettingActivityTest {
             }
         });
         server.start();
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
     @After
@@ -56,11 +65,28 @@ public class SettingActivityTest {
 
     @Test
     public void checkVersionShowsTheUpdateDialogForANewerVersion() throws Exception {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        RingServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        KGMainActivity main = Robolectric.buildActivity(KGMainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Fragment mine = main.getSupportFragmentManager().findFragmentByTag(KGManageFragment.class.getName());
+        ListView mineList = mine.getView().findViewById(R.id.mListView);
+        // the first row below the header is "settings"
+        View settingsRow = mineList.getAdapter().getView(mineList.getHeaderViewsCount(), null, mineList);
+        settingsRow.findViewById(R.id.color_one).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+
+        // the update server answers a newer version
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         // rows in menu order: account, push, auto-play, [call page], lock video, recommend, about,
         // feedback, help, delete account, check version
         int checkVersionRow = Build.VERSION.SDK_INT >= 23 && ToolUtils.isCallPageSupported(activity) ? 10 : 9;
-        activity.menuItemClickListener.onItemClick(null, null, checkVersionRow, 0);
+        ListView menu = activity.findViewById(R.id.mListView);
+        menu.performItemClick(menu.getAdapter().getView(checkVersionRow, null, menu), checkVersionRow, checkVersionRow);
         Dialog dialog = null;
         for (int i = 0; i < 200; i++) {
             Thread.sleep(20);

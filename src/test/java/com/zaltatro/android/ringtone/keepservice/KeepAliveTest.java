@@ -11,6 +11,8 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zaltatro.android.ringtone.activity.KGMainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import localserver.RingServer;
+
 /**
- * The local keep-alive service binds its daemon partner and schedules the job that restarts both;
+ * The main screen starts the local keep-alive service; it binds its daemon partner and schedules the job that restarts both;
  * when it is destroyed it starts itself again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +33,17 @@ public class KeepAliveTest {
     @Test
     public void localServiceSchedulesRestartJobAndRestartsItself() {
         Application app = RuntimeEnvironment.getApplication();
-        RingAlarmLocalService service = Robolectric.buildService(RingAlarmLocalService.class).create().startCommand(0, 1).get();
+        RingServer.start();
+        Robolectric.buildActivity(KGMainActivity.class).setup();
+        Intent start = null;
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null && start == null;
+             started = shadowOf(app).getNextStartedService()) {
+            if (RingAlarmLocalService.class.getName().equals(started.getComponent().getClassName())) {
+                start = started;
+            }
+        }
+        assertNotNull(start);
+        RingAlarmLocalService service = Robolectric.buildService(RingAlarmLocalService.class, start).create().startCommand(0, 1).get();
 
         List<JobInfo> jobs = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
         assertEquals(1, jobs.size());

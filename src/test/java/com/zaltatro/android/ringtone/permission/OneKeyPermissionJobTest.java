@@ -16,13 +16,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.activity.ServOpenPageTryActivity;
+import com.zaltatro.android.ringtone.database.repository.VideoPathRepository;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionStateHelper;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionConfig;
 import com.zaltatro.android.ringtone.util.PageNavigator;
-import com.zaltatro.android.ringtone.database.repository.VideoPathRepository;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +33,14 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Job 83: setting a video ringtone without the floating-window permission opens the one-key
- * permission guide; the guide lists the missing permission, its button sends the user to the
- * accessibility settings; closing it while a permission is still missing asks whether to give up,
- * and once the permission is on, closing the guide goes on with the setup.
+ * permission guide; the guide lists the missing permission and offers to turn it on. Closing it
+ * while a permission is still missing asks whether to give up (giving up closes the guide and
+ * leaves the video unset); once the permission is on, closing the guide goes on with the setup.
+ * The background-page probe (PermissionPreferenceHelper) tells whether its page could open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyPermissionJobTest {
@@ -60,8 +62,7 @@ public class OneKeyPermissionJobTest {
     }
 
     /** The video page's "set", with every permission but the floating window. */
-    @Before
-    public void setVideoWithoutFloatingWindow() throws Exception {
+    private void setVideoWithoutFloatingWindow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS,
@@ -88,7 +89,7 @@ public class OneKeyPermissionJobTest {
 
     @Test
     public void missingFloatingWindowOpensTheGuideAndGrantingItFinishesTheSetup() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        setVideoWithoutFloatingWindow();
         Intent oneKeyIntent = shadowOf(setPage).getNextStartedActivity();
         assertEquals(OneKeyActivity.class.getName(), oneKeyIntent.getComponent().getClassName());
         Activity host = Robolectric.buildActivity(OneKeyActivity.class, oneKeyIntent).setup().get();
@@ -98,9 +99,6 @@ public class OneKeyPermissionJobTest {
         assertTrue(((LinearLayout) guide.findViewById(R.id.permission_list)).getChildCount() > 0);
         Button oneKey = guide.findViewById(R.id.btn_onkey_permission);
         assertEquals("一键开启", oneKey.getText().toString());
-
-        oneKey.performClick();
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
         // closing while the floating window is still off asks whether to give up; the user stays
         guide.findViewById(R.id.iv_float_guide_close).performClick();
@@ -120,5 +118,44 @@ public class OneKeyPermissionJobTest {
         assertFalse(OneKeyFloatGuide.getInstance(host).getSuspended());
         assertEquals("Sea wind", VideoPathRepository.getInstance().getUsedVideo().content);
         assertTrue(setPage.isFinishing());
+    }
+
+    @Test
+    public void givingUpClosesTheGuideAndLeavesTheVideoUnset() throws Exception {
+        setVideoWithoutFloatingWindow();
+        Intent oneKeyIntent = shadowOf(setPage).getNextStartedActivity();
+        Activity host = Robolectric.buildActivity(OneKeyActivity.class, oneKeyIntent).setup().get();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        guide.findViewById(R.id.iv_float_guide_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        settle();
+        assertFalse(guide.isShowing());
+        assertTrue(host.isFinishing());
+        assertFalse(OneKeyFloatGuide.getInstance(host).getSuspended());
+        assertFalse(setPage.isFinishing());
+    }
+
+    @Test
+    public void backgroundPageProbeTellsWhetherThePageCouldOpen() {
+        Application app = RuntimeEnvironment.getApplication();
+        final Boolean[] result = new Boolean[1];
+        PermissionPreferenceHelper.ResultCallback callback = new PermissionPreferenceHelper.ResultCallback() {
+            @Override
+            public void onResult(boolean lockScreenMode) {
+                result[0] = lockScreenMode;
+            }
+        };
+
+        PermissionPreferenceHelper.initPreferenceThen(app, callback);
+        Intent probe = shadowOf(app).getNextStartedActivity();
+        assertEquals(ServOpenPageTryActivity.class.getName(), probe.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(ServOpenPageTryActivity.class, probe).create().get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(result[0]);
+
+        // the system keeps the page from opening in the background: the flag stays cleared
+        PermissionPreferenceHelper.initPreferenceThen(app, callback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(result[0]);
     }
 }

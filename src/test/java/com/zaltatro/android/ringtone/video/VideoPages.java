@@ -67,7 +67,7 @@ final class VideoPages {
         settle();
     }
 
-    private static TextView find(View view, String text) {
+    static TextView find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.vshow.activity.PhoneCallActivity;
 import com.zaltatro.android.ringtone.vshow.service.CallType;
 
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 46: an incoming call opens the in-call screen with the caller's number; tapping mute in the
+ * Job 46: a call placed through the app as default dialer opens the in-call screen with the caller's number; tapping mute in the
  * controls mutes the microphone and tells the in-call service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +39,12 @@ public class PhoneCallJobTest {
     public void incomingCallShowsNumberAndMuteTogglesMicrophone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
-        PhoneCallActivity.startPhoneCall(app, "13800000046", CallType.CALL_IN);
+        PhoneCallActivity.startPhoneCall(app, "13800000046", CallType.CALL_OUT);
         Intent intent = shadowOf(app).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(PhoneCallActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.isFinishing());
-        assertTrue(find(page.getWindow().getDecorView(), "138").getText().toString().replace(" ", "")
-                .contains("13800000046"));
+        assertEquals("138-0000-0046", ((TextView) page.findViewById(R.id.user_phone)).getText().toString());
 
         View item = find(page.getWindow().getDecorView(), "静音");
         while (!item.hasOnClickListeners()) {

@@ -4,20 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.util.PageNavigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * In-app web pages, opened the way PageNavigator.openWebPage/openWebPageWithTitle open them
+ * In-app web pages, opened through PageNavigator.openWebPage/openWebPageWithTitle
  * (address in key_url, title in key_title): the page loads in the activity's WebView, a title
  * handed in is kept, and the back button closes the page when there is no history.
  */
@@ -26,15 +27,15 @@ public class WebViewActivityTest {
 
     @Test
     public void pageLoadsItsAddressAndATitledPageKeepsItsTitle() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
-        intent.putExtra("key_url", "http://web.app.example/page.html");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openWebPage(caller, "http://web.app.example/page.html", false);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView webView = page.findViewById(R.id.baseWebView);
         assertEquals("http://web.app.example/page.html", shadowOf(webView).getLastLoadedUrl());
 
-        Intent titled = new Intent(RuntimeEnvironment.getApplication(), WebViewForClientActivity.class);
-        titled.putExtra("key_url", "http://web.app.example/help.html");
-        titled.putExtra("key_title", "help");
+        PageNavigator.openWebPageWithTitle(caller, "help", "http://web.app.example/help.html", false);
+        Intent titled = shadowOf(caller).getNextStartedActivity();
         WebViewForClientActivity titledPage = Robolectric.buildActivity(WebViewForClientActivity.class, titled).setup().get();
         assertEquals("help", ((TextView) titledPage.findViewById(R.id.common_title_tv)).getText().toString());
 

@@ -1,0 +1,71 @@
+package com.zaltatro.android.ringtone.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
+import com.zaltatro.android.ringtone.model.VideoShow;
+import com.zaltatro.android.ringtone.space.SignIn;
+import com.zaltatro.android.ringtone.util.PageNavigator;
+import com.zaltatro.sourcemix.entity.VideoPhoto;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Job 49: a made photo video is published with its title and a tag; the upload goes to the upload
+ * host, the video is added and its detail page opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoUploadJobTest {
+
+    @Test
+    public void madeVideoIsPublishedAndItsDetailOpens() throws Exception {
+        SignIn.as("13900000049");
+        DownloadServiceBinding.install();
+        VideoPhoto photo = new VideoPhoto();
+        for (String path : new String[]{photo.videoPath, photo.videoCover, photo.videoWebp}) {
+            new File(path).getParentFile().mkdirs();
+            Files.write(new File(path).toPath(), ("made " + path).getBytes());
+        }
+        photo.isComplete = true;
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openVideoUploadWithPhoto(caller, photo, 1);
+        Activity page = VideoPages.next(caller);
+
+        ((EditText) page.findViewById(R.id.upload_to_name)).setText("Beach days");
+        page.findViewById(R.id.save_video).performClick();          // don't keep a watermarked copy
+        page.findViewById(R.id.video_to_rl).performClick();
+        Dialog tags = ShadowDialog.getLatestDialog();
+        VideoPages.settle();
+        View tag = VideoPages.find(tags.getWindow().getDecorView(), "Scenery");
+        while (!tag.hasOnClickListeners()) {
+            tag = (View) tag.getParent();
+        }
+        tag.performClick();
+        tags.findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
+        page.findViewById(R.id.upload_diy).performClick();
+        VideoPages.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();  // first upload: the agreement
+        VideoPages.settle();
+
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), detail);
+        VideoShow shown = (VideoShow) detail.getParcelableExtra("VIDEO_INFO");
+        assertEquals("Beach days", shown.content);
+    }
+}
