@@ -64,7 +64,9 @@ final class RingRoutes {
         route("/ring/v3/next_page", RingRoutes::nextPage);
         route("/ring/ctgdetails", RingRoutes::ctgDetails);
         route("/ring/ctgdetails/random_list", r -> {
-            List<Map<String, Object>> l = rings(all());
+            List<Object[]> free = new ArrayList<>();
+            for (Object[] x : all()) if ((Integer) x[5] == 0) free.add(x);  // background music: free tracks
+            List<Map<String, Object>> l = rings(free);
             Collections.shuffle(l);
             l = RingData.page(l, 1, r.i("pn", r.i("page_size", 10)));
             return l; // VideoApi.fetchRingBackMusic reads the response as the list itself

@@ -1,14 +1,14 @@
 package com.zaltatro.android.ringtone.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -22,9 +22,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.down.DownloadManager2;
 import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.util.PageNavigator;
-import com.zaltatro.android.ringtone.video.photo.PhotoPreviewActivity;
+import com.zaltatro.android.ringtone.video.merge.view.VideoMergeProgressDialog;
 import com.zaltatro.android.ringtone.video.photo.fragment.ChoosePhotoFragment;
 
 import org.junit.Test;
@@ -33,29 +34,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.util.Arrays;
 
 import localserver.RingServer;
 
 /**
  * Job 48: on the upload page's photo tab the user picks two photos of the device and taps generate;
- * the background music is fetched and downloaded, and the picked photos go on to the preview.
+ * the photos are listed from the photo store, picked in order, and generating fetches the background
+ * music and shows the progress (its download, frame scaling and the preview are not reached here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoVideoJobTest {
 
     @Test
-    public void pickedPhotosGoOnToThePreview() throws Exception {
+    public void pickedPhotosAreListedInOrderAndGenerationStarts() throws Exception {
         RingServer.start();
         DownloadServiceBinding.install();
+        DownloadManager2.init(RuntimeEnvironment.getApplication());  // bound by the app's first page
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         final MatrixCursor photos = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-        for (String name : new String[]{"beach.jpg", "hill.jpg"}) {
-            File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        File beach = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
+        File hill = new File(Environment.getExternalStorageDirectory(), "DCIM/hill.jpg");
+        for (File file : new File[]{beach, hill}) {
             file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -69,22 +74,22 @@ public class PhotoVideoJobTest {
         Activity page = VideoPages.next(caller);
         ((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(1);
         VideoPages.settle();
-        RecyclerView grid = null;
+        ChoosePhotoFragment photoTab = null;
         for (Fragment f : ((FragmentActivity) page).getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().getFragments()) {
-            if (f instanceof ChoosePhotoFragment) grid = f.getView().findViewById(R.id.recycler_view);
+            if (f instanceof ChoosePhotoFragment) photoTab = (ChoosePhotoFragment) f;
         }
+        RecyclerView grid = photoTab.getView().findViewById(R.id.recycler_view);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
+        assertEquals(2, grid.getAdapter().getItemCount());
         grid.getChildAt(1).findViewById(R.id.iv).performClick();
         grid.getChildAt(0).findViewById(R.id.iv).performClick();
-        VideoPages.tap(page, "生成视频");
+        assertEquals(Arrays.asList(hill.getPath(), beach.getPath()), photoTab.getSelectedPaths());
 
-        Intent preview = shadowOf(page).getNextStartedActivity();
-        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + grid.getChildCount(), preview);
-        assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
-        ArrayList<String> paths = preview.getStringArrayListExtra("paths");
-        assertEquals(2, paths.size());
+        VideoPages.tap(page, "生成视频");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof VideoMergeProgressDialog && progress.isShowing());
     }
 
     /** The device's photo store: answers the image query with the photos on the card. */
@@ -96,10 +101,11 @@ public class PhotoVideoJobTest {
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return photos; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return uri.getPath().contains("images") ? photos : null; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
+
 }

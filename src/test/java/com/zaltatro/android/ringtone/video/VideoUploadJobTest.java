@@ -61,11 +61,19 @@ public class VideoUploadJobTest {
         page.findViewById(R.id.upload_diy).performClick();
         VideoPages.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();  // first upload: the agreement
-        VideoPages.settle();
+        waitWithClock();
 
         Intent detail = shadowOf(page).getNextStartedActivity();
-        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), detail);
+        assertNotNull(detail);
         VideoShow shown = (VideoShow) detail.getParcelableExtra("VIDEO_INFO");
         assertEquals("Beach days", shown.content);
+    }
+
+    /** Lets posted-with-delay steps run: the main looper's clock moves on while the workers work. */
+    private static void waitWithClock() throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 }
