@@ -22,6 +22,8 @@ public abstract class BaseWorkerFragment extends BaseFragment {
 
 	protected WorkerHandler workerHandler;
 
+	private final java.util.List<Integer> pendingWorkerMessages = new java.util.ArrayList<Integer>();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -29,6 +31,10 @@ public abstract class BaseWorkerFragment extends BaseFragment {
 		workerThread = new HandlerThread("activity worker:" + getClass().getSimpleName());
 		workerThread.start();
 		workerHandler = new WorkerHandler(workerThread.getLooper());
+		for (int msgId : pendingWorkerMessages) {
+			workerHandler.sendEmptyMessage(msgId);
+		}
+		pendingWorkerMessages.clear();
 	}
 
 	protected abstract void onWorkerMessage(Message msg);
@@ -59,11 +65,13 @@ public abstract class BaseWorkerFragment extends BaseFragment {
 	}
 
 	/**
-	 * Ignored until onCreate has created the handler.
+	 * Held until onCreate has created the handler, then sent.
 	 */
 	protected void sendEmptyWorkerMessage(int msgId) {
 		if (workerHandler != null) {
 			workerHandler.sendEmptyMessage(msgId);
+		} else {
+			pendingWorkerMessages.add(msgId);
 		}
 	}
 
