@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.firstpage.KGRingtoneFirstFragment;
+import com.zaltatro.android.ringtone.firstpage.MainToolActivity;
 import com.zaltatro.android.ringtone.firstpage.RankListFragment;
 import com.zaltatro.android.ringtone.keepservice.RingAlarmLocalService;
 import com.zaltatro.android.ringtone.kgplayback.additional.AdditionalContentManager;
@@ -73,6 +74,7 @@ public class KGMainActivity extends BaseFragmentActivity implements View.OnClick
         for (TextView tab : tabViews) {
             tab.setOnClickListener(this);
         }
+        findViewById(R.id.main_tab_tool).setOnClickListener(this);
         EventHelper.register(this);
         showTab(TAB_HOME);
         initPlayBar();
@@ -104,6 +106,8 @@ public class KGMainActivity extends BaseFragmentActivity implements View.OnClick
         } else if (id == R.id.main_tab_chart) {
             StatisticsUtil.onEvent(this, "V360_hometab_charttab_click");
             showTab(TAB_CHART);
+        } else if (id == R.id.main_tab_tool) {
+            startActivity(new Intent(this, MainToolActivity.class));
         } else if (id == R.id.main_tab_mine) {
             showTab(TAB_MINE);
         } else if (id == R.id.main_video_guide) {

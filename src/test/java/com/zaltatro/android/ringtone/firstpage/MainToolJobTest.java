@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.activity.KGMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,17 +19,23 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import localserver.RingServer;
+
 /**
- * Job 11: the tools sheet leads to the ringtone maker (cut mode) and closes itself on "取消".
+ * Job 11: the main screen's "制作" entry opens the tools sheet, which leads to the ringtone maker (cut mode)
+ * and closes itself on "取消".
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainToolJobTest {
 
     @Test
     public void makeEntryOpensTheMakerAndCancelCloses() {
+        RingServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainToolActivity tools = Robolectric.buildActivity(MainToolActivity.class).setup().get();
+        KGMainActivity main = Robolectric.buildActivity(KGMainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_tool).performClick();
+        MainToolActivity tools = Robolectric.buildActivity(MainToolActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
         tools.findViewById(R.id.chose_make_music).performClick();
         shadowOf(Looper.getMainLooper()).idle();
