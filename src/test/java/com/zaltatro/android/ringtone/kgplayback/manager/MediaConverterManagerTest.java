@@ -7,7 +7,6 @@ import com.zaltatro.android.ringtone.kgplayback.IConvertListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +17,6 @@ import java.util.List;
  * IConvertListener: an error must arrive as an error and a completion as the finish.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MediaConverterManagerTest {
 
     @Test

@@ -10,14 +10,12 @@ import com.zaltatro.framework.lyric.LyricData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The lyric cut: the lyric of the cut part of a song is packed by LyricMaker and read back by the
  * lyric dialog's parser, with rows moved to the start of the cut.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LyricMakerTest {
 
     private static final String KRC = "[ar:Singer]\r\n[ti:Song]\r\n"
