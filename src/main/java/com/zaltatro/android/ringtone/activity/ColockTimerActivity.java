@@ -91,6 +91,9 @@ public class ColockTimerActivity extends Activity implements View.OnClickListene
 
     private void save() {
         RingtoneSettings.setAlarmMinute(this, timePicker.getMinute());
+        // the snooze counts on from the set time
+        RingtoneSettings.setAlarmHour(this, timePicker.getHour());
+        RingtoneSettings.setCurrentMinute(this, timePicker.getMinute());
         // A fresh time is not a snooze.
         RingtoneSettings.setAlarmTone(this, "0");
         if (switchView.isChecked()) {

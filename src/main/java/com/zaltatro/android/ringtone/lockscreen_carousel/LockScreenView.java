@@ -263,7 +263,7 @@ public class LockScreenView extends RelativeLayout implements View.OnClickListen
                 // 5分钟之后提醒 tip
                 RingtoneSettings.setAlarmTone(getContext(), "1");
                 RingtoneSettings.cancelAlarm(getContext());
-                RingtoneSettings.setSnoozeMinutes(getContext(), RingtoneSettings.getSnoozeMinutes(getContext()));
+                RingtoneSettings.setRepeatDays(getContext(), RingtoneSettings.getRepeatDays(getContext()));
                 mhideLockscreenListener.onHide();
                 StatisticsUtil.onEvent(getContext(), "V370_alarm_later");
                 Logger2.logDebugTagged("debug", "5分钟后提醒--==>");

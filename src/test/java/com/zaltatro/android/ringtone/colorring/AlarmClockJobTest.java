@@ -115,6 +115,40 @@ public class AlarmClockJobTest {
     }
 
     @Test
+    public void snoozeOnTheLockViewMovesTheAlarmFiveMinutesOn() {
+        ColockTimerActivity timer = Robolectric.buildActivity(ColockTimerActivity.class).setup().get();
+        ((TimePicker) timer.findViewById(R.id.timer_picker)).setHour(6);
+        ((TimePicker) timer.findViewById(R.id.timer_picker)).setMinute(58);
+        ((CompoundButton) timer.findViewById(R.id.timer_switch)).setChecked(true);
+        timer.findViewById(R.id.timer_save).performClick();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+        lockView().findViewById(R.id.lock_screen_tip).performClick();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms.getNextAlarmClock().getTriggerTime());
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(3, at.get(Calendar.MINUTE));
+        lockView().findViewById(R.id.lock_screen_tip).performClick();
+        at.setTimeInMillis(alarms.getNextAlarmClock().getTriggerTime());
+        assertEquals(8, at.get(Calendar.MINUTE));
+    }
+
+    private LockScreenView lockView() {
+        CommonPrefs.saveBoolean(app, PrefKeys.chargingLockKey, true);
+        Robolectric.buildService(RingAlarmLocalService.class).create().startCommand(0, 1);
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !LockscreenNCarouselService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(LockscreenNCarouselService.class, started).create().startCommand(0, 1);
+        ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (android.view.View v : wm.getViews()) {
+            if (v instanceof LockScreenView) return (LockScreenView) v;
+        }
+        return null;
+    }
+
+    @Test
     public void chargingLockStartsTheCarouselWhichShowsTheLockView() {
         CommonPrefs.saveBoolean(app, PrefKeys.chargingLockKey, true);
         Robolectric.buildService(RingAlarmLocalService.class).create().startCommand(0, 1);
