@@ -64,12 +64,12 @@ final class RingRoutes {
         route("/ring/v3/next_page", RingRoutes::nextPage);
         route("/ring/ctgdetails", RingRoutes::ctgDetails);
         route("/ring/ctgdetails/random_list", r -> {
-            List<Object[]> free = new ArrayList<>();
-            for (Object[] x : all()) if ((Integer) x[5] == 0) free.add(x);  // background music: free tracks
-            List<Map<String, Object>> l = rings(free);
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Object[] x : all()) if ((Integer) x[5] == 0) l.add(map("mId", x[0], "ringId", x[0], "mSong", x[1], "mSinger", x[2],
+                    "mDuration", x[4], "mExtName", "wav", "mUrl", RingData.audioUrl(x), "head", "", "price", "0", "is_np", 0));  // background music: free tracks
             Collections.shuffle(l);
             l = RingData.page(l, 1, r.i("pn", r.i("page_size", 10)));
-            return l; // VideoApi.fetchRingBackMusic reads the response as the list itself
+            return l; // VideoApi.fetchRingBackMusic reads the response as the list of Ringtone itself (its own field names)
         });
         route("/ring/tag_list", r -> tagList());
         route("/ring/tag", RingRoutes::tagRings);

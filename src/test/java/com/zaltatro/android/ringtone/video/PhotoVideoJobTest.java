@@ -1,6 +1,7 @@
 package com.zaltatro.android.ringtone.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -24,8 +26,10 @@ import android.view.View;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.down.DownloadManager2;
 import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
+import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.video.merge.view.VideoMergeProgressDialog;
+import com.zaltatro.android.ringtone.video.photo.PhotoPreviewActivity;
 import com.zaltatro.android.ringtone.video.photo.fragment.ChoosePhotoFragment;
 
 import org.junit.Test;
@@ -38,20 +42,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import localserver.RingServer;
 
 /**
  * Job 48: on the upload page's photo tab the user picks two photos of the device and taps generate;
- * the photos are listed from the photo store, picked in order, and generating fetches the background
- * music and shows the progress (its download, frame scaling and the preview are not reached here).
+ * the photos are listed from the photo store, picked in order, and generating fetches and downloads
+ * the background music, scales the photos and opens the preview with them and the music.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoVideoJobTest {
 
     @Test
-    public void pickedPhotosAreListedInOrderAndGenerationStarts() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void pickedPhotosAreListedInOrderAndGenerateOpensThePreview() throws Exception {
         RingServer.start();
         DownloadServiceBinding.install();
         DownloadManager2.init(RuntimeEnvironment.getApplication());  // bound by the app's first page
@@ -89,7 +95,19 @@ public class PhotoVideoJobTest {
 
         VideoPages.tap(page, "生成视频");
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof VideoMergeProgressDialog && progress.isShowing());
+        assertTrue(progress instanceof VideoMergeProgressDialog);
+        for (int i = 0; i < 10 && shadowOf(page).peekNextStartedActivity() == null; i++) {
+            VideoPages.settle();
+        }
+        Intent preview = shadowOf(page).getNextStartedActivity();
+        assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertFalse(progress.isShowing());
+        ArrayList<String> scaled = preview.getStringArrayListExtra("paths");
+        assertEquals(2, scaled.size());
+        for (String path : scaled) assertTrue(new File(path).length() > 0);
+        // the background music was downloaded to the card before the frames were scaled
+        Ringtone music = ((ArrayList<Ringtone>) preview.getSerializableExtra("rings")).get(0);
+        assertTrue(new File(music.getFilePath()).length() > 0);
     }
 
     /** The device's photo store: answers the image query with the photos on the card. */
