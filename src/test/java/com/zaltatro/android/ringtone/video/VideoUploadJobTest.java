@@ -38,6 +38,7 @@ public class VideoUploadJobTest {
         SignIn.as("13900000049");
         DownloadServiceBinding.install();
         VideoPhoto photo = new VideoPhoto();
+        photo.photoPaths = java.util.Arrays.asList("DCIM/beach.jpg", "DCIM/hill.jpg");  // as the preview page hands it on
         for (String path : new String[]{photo.videoPath, photo.videoCover, photo.videoWebp}) {
             new File(path).getParentFile().mkdirs();
             Files.write(new File(path).toPath(), ("made " + path).getBytes());
