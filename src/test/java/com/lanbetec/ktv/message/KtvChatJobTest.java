@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanbetec.ktv.R;
 import com.lanbetec.ktv.message.fragment.MessageChatFragment;
 import com.lanbetec.ktv.provider.message.MessageChatUri;
 import com.lanbetec.ktv.recyclerview.IRecycler.IRecyclerView;
+import com.zaltatro.android.ringtone.app.KGRingApplication;
+import com.zaltatro.android.ringtone.space.SignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 64: the private chat opened the way SocialNavigator.openChat opens it; a sent message shows
- * in the conversation and is kept in the message_chat table.
+ * in the conversation and is kept in the message_chat table, and reaches the other user's message center.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KtvChatJobTest {
@@ -52,5 +56,47 @@ public class KtvChatJobTest {
             assertEquals("hello Bob", c.getString(0));
             assertEquals(5, c.getInt(1));
         }
+    }
+
+    @Test
+    public void sentMessageReachesTheOtherUsersMessageCenter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String bob = SignIn.as("13900000641");
+        String alice = SignIn.as("13900000642");
+        SignIn.until(() -> alice.equals(KGRingApplication.getMyApplication().getUserData().getUser_id()));
+
+        Intent intent = new Intent(app, MessageCenterActivity.class);
+        intent.putExtra("_message_fragment", MessageChatFragment.class.getSimpleName());
+        intent.putExtra("to_user_id", Integer.parseInt(bob));
+        intent.putExtra("_nickname", "Bob");
+        MessageCenterActivity chat = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
+        SignIn.idle();
+        ((TextView) chat.findViewById(R.id.et_message_chat_input_content)).setText("hello Bob");
+        chat.findViewById(R.id.btn_message_chat_send).performClick();
+        // status 2: the server took the message
+        assertTrue(SignIn.until(() -> {
+            try (Cursor c = app.getContentResolver().query(MessageChatUri.CONTENT_URI, new String[]{"status"}, null, null, null)) {
+                return c.moveToFirst() && c.getInt(0) == 2;
+            }
+        }));
+
+        SignIn.as("13900000641");
+        SignIn.until(() -> bob.equals(KGRingApplication.getMyApplication().getUserData().getUser_id()));
+        // Bob does not follow Alice: her conversation is listed under the private-message group row
+        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        assertTrue(SignIn.until(() -> texts(center.getWindow().getDecorView(), R.id.tv_message_subtitle).contains("user0642"
+                + app.getString(R.string.message_private_subtitle))));
+        Intent group = new Intent(app, MessageCenterActivity.class).putExtra("fragment_tag", -4097);
+        MessageCenterActivity strangers = Robolectric.buildActivity(MessageCenterActivity.class, group).setup().get();
+        assertTrue(SignIn.until(() -> texts(strangers.getWindow().getDecorView(), R.id.tv_message_subtitle).contains("hello Bob")));
+    }
+
+    private static java.util.List<String> texts(View v, int id) {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        if (v.getId() == id && v instanceof TextView) l.add(String.valueOf(((TextView) v).getText()));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) l.addAll(texts(((ViewGroup) v).getChildAt(i), id));
+        }
+        return l;
     }
 }
