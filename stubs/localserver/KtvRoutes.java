@@ -4,6 +4,7 @@
  * max_timestamp they name, one conversation per sender (a friend when they follow the sender, else a
  * stranger), and the chat history pages the messages between them and another account. These answers
  * are read as they are, without the usual envelope.
+ * Contacts: the uploaded phone book is kept and matched against the registered users' phone numbers.
  */
 package localserver;
 
@@ -12,7 +13,11 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.zaltatro.android.ringtone.util.AccountCodec;
 
 import static localserver.RingData.map;
 import static localserver.RingRoutes.user;
@@ -22,6 +27,11 @@ final class KtvRoutes {
 
     /** every message sent, oldest first: from, to, type, message, created_at (seconds), message_id */
     static final List<Map<String, Object>> CHATS = Collections.synchronizedList(new ArrayList<>());
+
+    /** by user id: the phone book last uploaded (number -> name), the matched users already reported, the numbers invited */
+    static final Map<String, Map<String, String>> CONTACTS = new ConcurrentHashMap<>();
+    static final Map<String, Set<String>> CONTACTS_SEEN = new ConcurrentHashMap<>();
+    static final Map<String, Set<String>> INVITED = new ConcurrentHashMap<>();
 
     private KtvRoutes() {}
 
@@ -82,6 +92,65 @@ final class KtvRoutes {
             c.put("message_list", l);
             return RingServer.Reply.json(c);
         });
+        route("/ktv/v1/contacts/upload", r -> {
+            String u = user(r);
+            if (u == null) return error(401, "please sign in");
+            Map<String, String> book = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) RingServer.GSON.fromJson(r.p("ids", "{}"), Map.class)).entrySet())
+                book.put(String.valueOf(e.getKey()), e.getValue() == null ? "" : String.valueOf(e.getValue()));
+            CONTACTS.put(u, book);
+            return contactLists(u, r.i("is_read", 0) == 1);
+        });
+        route("/ktv/v1/contacts/friends", r -> {
+            String u = user(r);
+            if (u == null) return error(401, "please sign in");
+            return contactLists(u, r.i("is_read", 0) == 1);
+        });
+        route("/ktv/v1/contacts/invite", r -> {
+            String u = user(r);
+            if (u == null) return error(401, "please sign in");
+            String contact = r.p("contact", "");
+            if (contact.isEmpty()) return error(400, "no phone number");
+            INVITED.computeIfAbsent(u, k -> ConcurrentHashMap.newKeySet()).add(contact);
+            return RingServer.Reply.json(map("resCode", "000000", "resMsg", "success"));
+        });
+        route("/ktv/v1/message/notice/read", r -> {
+            String u = user(r);
+            if (u == null) return error(401, "please sign in");
+            RingRoutes.settings(r).put("read_at", System.currentTimeMillis());
+            return RingServer.Reply.json(map("resCode", "000000", "resMsg", "success"));
+        });
+    }
+
+    /**
+     * The user's kept phone book in the three lists InviteFriendModel reads: contacts that are registered users
+     * (local_list, with whether the user follows them), the rest (sub_list, with whether they were invited), and,
+     * when the app reads it, the registered contacts not reported before (new_list; they count as reported then).
+     * The first answer reports every registered contact as already there.
+     */
+    static RingServer.Reply contactLists(String u, boolean read) {
+        List<Map<String, Object>> fresh = new ArrayList<>(), local = new ArrayList<>(), sub = new ArrayList<>();
+        Set<String> seen = CONTACTS_SEEN.get(u), matched = new java.util.HashSet<>();
+        Set<String> follows = RingRoutes.FOLLOWS.getOrDefault(u, Collections.emptySet());
+        for (Map.Entry<String, String> c : CONTACTS.getOrDefault(u, Collections.emptyMap()).entrySet()) {
+            // users are kept under their phone numbers in the form the app sends them at sign-in
+            Map<String, Object> x = RingData.USERS.get(AccountCodec.encode(c.getKey()));
+            if (x == null) {
+                boolean invited = INVITED.getOrDefault(u, Collections.emptySet()).contains(c.getKey());
+                sub.add(map("account_id", 0, "other_id", c.getKey(), "other_name", c.getValue(), "nickname", c.getValue(),
+                        "is_invited", invited ? "1" : "0"));
+                continue;
+            }
+            String id = (String) x.get("user_id");
+            if (id.equals(u)) continue;
+            matched.add(id);
+            boolean isNew = read && seen != null && !seen.contains(id);
+            (isNew ? fresh : local).add(map("account_id", Long.parseLong(id), "user_id", id, "nickname", x.get("nickname"),
+                    "image_url", x.get("image_url"), "other_id", c.getKey(), "other_name", c.getValue(),
+                    "is_noticed", follows.contains(id) ? 1 : 0, "is_new", isNew ? 1 : 0));
+        }
+        if (seen == null || read) CONTACTS_SEEN.computeIfAbsent(u, k -> ConcurrentHashMap.newKeySet()).addAll(matched);
+        return RingServer.Reply.json(map("new_list", fresh, "local_list", local, "sub_list", sub));
     }
 
     static List<Map<String, Object>> snapshot() {

@@ -404,7 +404,7 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
                 .setLoadMoreEnabled(false)
                 .setRefreshEnabled(false)
                 .setAutoLoad(true)
-                .build();
+                .start();
         contactRecycler.addDecoration(new RecyclerDividerDecoration(getContext(), 0, CommonUtils.dpToPx(0.5f), getResources().getColor(R.color.split_line), new Rect(CommonUtils.dpToPx(10.0f), 0, 0, 0)));
     }
 

@@ -340,7 +340,8 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                             //记录本次同步时间
                             preference.edit().putLong("contact_friend_time", System.currentTimeMillis()).commit();
                         }
-                        apiResponse.success = true;
+                        // the list presenter takes failed == true as a loaded page (as the other list models set it)
+                        apiResponse.failed = true;
                         List<RingUserInfo> dataList = new ArrayList<>();
                         if (params[0] == 1) {
                             JSONArray newInvitationList = resultObject.getJSONArray("new_list");
