@@ -36,7 +36,7 @@ import java.util.List;
 public class PhoneCallJobTest {
 
     @Test
-    public void incomingCallShowsNumberAndMuteTogglesMicrophone() throws Exception {
+    public void placedCallShowsNumberAndMuteTogglesMicrophone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
         PhoneCallActivity.startPhoneCall(app, "13800000046", CallType.CALL_OUT);
