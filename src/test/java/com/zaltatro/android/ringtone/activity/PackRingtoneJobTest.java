@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import com.zaltatro.android.ringtone.database.RingtoneDao;
 import com.zaltatro.android.ringtone.util.PageNavigator;
+import com.zaltatro.android.ringtone.space.SignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
 
 import localserver.RingServer;
 
@@ -32,15 +29,7 @@ public class PackRingtoneJobTest {
         PageNavigator.openPackRingtoneHomePage(caller, 103, "Classic", "", false);
         final PackRingtoneHomePageActivity page = Robolectric.buildActivity(PackRingtoneHomePageActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
-        assertTrue(until(() -> RingtoneDao.listPackRingtonesPage(page, 0, 20, 103).size() == 2));
+        assertTrue(SignIn.until(() -> RingtoneDao.listPackRingtonesPage(page, 0, 20, 103).size() == 2));
         assertEquals("Old Radio", RingtoneDao.listPackRingtonesPage(page, 0, 20, 103).get(0).getTitle());
-    }
-
-    private static boolean until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return done.call();
     }
 }

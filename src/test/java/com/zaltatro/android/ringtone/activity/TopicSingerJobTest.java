@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import localserver.RingServer;
 
@@ -44,13 +42,13 @@ public class TopicSingerJobTest {
         final KGTopicRingtoneActivity topic = Robolectric.buildActivity(KGTopicRingtoneActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) topic.findViewById(R.id.topic_rintone_listview);
-        assertTrue(until(() -> names(list).size() == 3));
+        assertTrue(SignIn.until(() -> names(list).size() == 3));
         assertTrue(names(list).contains("Love Letter"));
 
         final TextView collect = (TextView) topic.findViewById(R.id.song_sheet_collect);
         assertEquals("收藏 0", collect.getText().toString());
         collect.performClick();
-        assertTrue(until(() -> "收藏 1".contentEquals(collect.getText())));
+        assertTrue(SignIn.until(() -> "收藏 1".contentEquals(collect.getText())));
     }
 
     @Test
@@ -73,7 +71,7 @@ public class TopicSingerJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingerHomePageActivity.class).putExtras(extras);
         SingerHomePageActivity singer = Robolectric.buildActivity(SingerHomePageActivity.class, intent).setup().get();
         final ListView list = (ListView) singer.findViewById(R.id.topic_rintone_listview);
-        assertTrue(until(() -> names(list).size() == 3));
+        assertTrue(SignIn.until(() -> names(list).size() == 3));
         for (Object item : items(list)) {
             assertEquals("Chen Mo", ((Ringtone) item).getSinger());
         }
@@ -96,13 +94,5 @@ public class TopicSingerJobTest {
             out.add(((Ringtone) item).getSong());
         }
         return out;
-    }
-
-    private static boolean until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return done.call();
     }
 }

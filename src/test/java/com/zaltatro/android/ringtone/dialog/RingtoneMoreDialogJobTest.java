@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +18,7 @@ import com.zaltatro.android.ringtone.util.CollectionUtil;
 import com.zaltatro.android.ringtone.search.AllRingtoneFragment;
 import com.zaltatro.android.ringtone.search.KGSearchResultFragment;
 import com.zaltatro.android.ringtone.search.SearchActivity;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneMoreDialogJobTest {
-    static void settle(int n) throws Exception {
-        for (int i = 0; i < n; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-    }
-
-    static <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) if (type.isInstance(f)) return type.cast(f);
-        return null;
-    }
-
     @Test
     public void moreMenuOfASearchRowCollectsAndOpensTheDetail() throws Exception {
         SignIn.as("13800000020");
@@ -51,9 +41,9 @@ public class RingtoneMoreDialogJobTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         ((TextView) activity.findViewById(R.id.ringtone_classify_search_edtxt)).setText("Sea Breeze");
         activity.findViewById(R.id.ringtone_classify_search_button).performClick();
-        settle(100);
-        KGSearchResultFragment result = find(activity.getSupportFragmentManager().getFragments(), KGSearchResultFragment.class);
-        AllRingtoneFragment all = find(result.getChildFragmentManager().getFragments(), AllRingtoneFragment.class);
+        SearchJobTest.settle(100);
+        KGSearchResultFragment result = SearchJobTest.find(activity.getSupportFragmentManager().getFragments(), KGSearchResultFragment.class);
+        AllRingtoneFragment all = SearchJobTest.find(result.getChildFragmentManager().getFragments(), AllRingtoneFragment.class);
         ListView list = (ListView) all.getView().findViewById(R.id.common_listView);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);

@@ -9,12 +9,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.activity.KGMainActivity;
 import com.zaltatro.android.ringtone.firstpage.diy.KGDiySquareActivity;
 import com.zaltatro.android.ringtone.fragment.KGRingtoneTabActivity;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import localserver.RingServer;
 
@@ -53,7 +52,7 @@ public class HomeFeedJobTest {
         IBinder binder = Robolectric.buildService(RingtonePlaybackService.class).create().get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingtonePlaybackService.class), binder);
         main = Robolectric.buildActivity(KGMainActivity.class).setup().get();
-        assertTrue(until(() -> find(main.getWindow().getDecorView(), "Morning Bell") != null));
+        assertTrue(SignIn.until(() -> find(main.getWindow().getDecorView(), "Morning Bell") != null));
     }
 
     @Test
@@ -73,9 +72,9 @@ public class HomeFeedJobTest {
     @Test
     public void rankShortcutOpensChartTabWithRanks() throws Exception {
         main.findViewById(R.id.recommend_classify_music).performClick();
-        assertTrue(until(() -> main.getSupportFragmentManager().findFragmentByTag(RankListFragment.class.getName()) != null));
+        assertTrue(SignIn.until(() -> main.getSupportFragmentManager().findFragmentByTag(RankListFragment.class.getName()) != null));
         View chart = main.getSupportFragmentManager().findFragmentByTag(RankListFragment.class.getName()).getView();
-        assertTrue(until(() -> find(chart, "Morning Bell") != null));
+        assertTrue(SignIn.until(() -> find(chart, "Morning Bell") != null));
     }
 
     @Test
@@ -87,12 +86,12 @@ public class HomeFeedJobTest {
         row.performClick();
         // the play-data worker hands the list to the service after a short delay
         ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        until(() -> "1002".equals(PlaybackServiceUtil.getPlayName()));
+        SignIn.until(() -> "1002".equals(PlaybackServiceUtil.getPlayName()));
         assertEquals("1002", PlaybackServiceUtil.getPlayName());
         PlaybackServiceUtil.pausePlayback();
     }
 
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
             return v;
         }
@@ -105,13 +104,5 @@ public class HomeFeedJobTest {
             }
         }
         return null;
-    }
-
-    static boolean until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return done.call();
     }
 }

@@ -5,20 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.space.SignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
 
 import localserver.RingServer;
 
@@ -34,12 +32,12 @@ public class RingtoneTabJobTest {
         RingServer.start();
         final KGRingtoneTabActivity page = Robolectric.buildActivity(KGRingtoneTabActivity.class).setup().get();
         final View root = page.getWindow().getDecorView();
-        assertTrue(until(() -> find(root, "Pop") != null && find(root, "Morning Bell") != null));
+        assertTrue(SignIn.until(() -> find(root, "Pop") != null && find(root, "Morning Bell") != null));
         assertNotNull(find(root, "Pure music"));
         assertNull(find(root, "Old Radio"));
 
         ((ViewPager) page.findViewById(R.id.content)).setCurrentItem(2, false);
-        assertTrue(until(() -> find(root, "Old Radio") != null));
+        assertTrue(SignIn.until(() -> find(root, "Old Radio") != null));
     }
 
     static View find(View v, String text) {
@@ -56,13 +54,5 @@ public class RingtoneTabJobTest {
             }
         }
         return null;
-    }
-
-    static boolean until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return done.call();
     }
 }

@@ -29,11 +29,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
-    static void settle(int n) throws Exception {
+    public static void settle(int n) throws Exception {
         for (int i = 0; i < n; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
     }
 
-    static <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> type) {
+    public static <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> type) {
         for (Fragment f : fragments) if (type.isInstance(f)) return type.cast(f);
         return null;
     }

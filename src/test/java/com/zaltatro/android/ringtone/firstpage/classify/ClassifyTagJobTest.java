@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.model.ClassiflyTabList;
 import com.zaltatro.android.ringtone.model.RankInfo;
 import com.zaltatro.android.ringtone.util.PageNavigator;
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import localserver.RingServer;
 
@@ -45,7 +44,7 @@ public class ClassifyTagJobTest {
         ClassifySongTabActivity page = Robolectric.buildActivity(ClassifySongTabActivity.class, intent).setup().get();
 
         final ListView list = (ListView) page.findViewById(R.id.tab_song_listView);
-        assertTrue(until(() -> names(list).size() == 2));
+        assertTrue(SignIn.until(() -> names(list).size() == 2));
         assertTrue(names(list).contains("Old Radio"));
         assertTrue(names(list).contains("Golden Hour"));
     }
@@ -59,13 +58,5 @@ public class ClassifyTagJobTest {
             }
         }
         return out;
-    }
-
-    private static boolean until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return done.call();
     }
 }

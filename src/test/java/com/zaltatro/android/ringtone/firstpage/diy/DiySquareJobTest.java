@@ -3,17 +3,15 @@ package com.zaltatro.android.ringtone.firstpage.diy;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import com.zaltatro.android.ringtone.firstpage.HomeFeedJobTest;
+import com.zaltatro.android.ringtone.space.SignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
 
 import localserver.RingServer;
 
@@ -29,29 +27,6 @@ public class DiySquareJobTest {
         RingServer.start();
         KGDiySquareActivity page = Robolectric.buildActivity(KGDiySquareActivity.class).setup().get();
         final View root = page.getWindow().getDecorView();
-        assertTrue(until(() -> find(root, "最新") != null && find(root, "Morning Bell (remix)") != null));
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = find(((ViewGroup) v).getChildAt(i), text);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return done.call();
+        assertTrue(SignIn.until(() -> HomeFeedJobTest.find(root, "最新") != null && HomeFeedJobTest.find(root, "Morning Bell (remix)") != null));
     }
 }
