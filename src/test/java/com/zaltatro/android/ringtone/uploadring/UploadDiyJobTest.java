@@ -52,6 +52,15 @@ public class UploadDiyJobTest {
     public void signedInUserUploadsTheMadeRingtone() throws Exception {
         SignIn.as("13900000035");
         DiyToUploadActivity page = openUploadPage();
+        // the server's answer that this user has uploaded nothing yet arrives on its own
+        UploadDiyFragment form = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UploadDiyFragment) form = (UploadDiyFragment) f;
+        }
+        for (int i = 0; i < 250 && form.isUploaded != 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
         // the user crops a cover picture (UCrop hands its output back to the activity)
         File cover = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "cover.jpg");
         try (FileOutputStream out = new FileOutputStream(cover)) {
