@@ -125,7 +125,7 @@ public class KtvFansInviteJobTest {
         return l;
     }
 
-    private static List<String> texts(View v, int id) {
+    public static List<String> texts(View v, int id) {
         List<String> l = new ArrayList<>();
         for (View x : views(v, id)) l.add(String.valueOf(((TextView) x).getText()));
         return l;

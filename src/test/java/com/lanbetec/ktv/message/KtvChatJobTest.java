@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanbetec.ktv.R;
+import com.lanbetec.ktv.invite.KtvFansInviteJobTest;
 import com.lanbetec.ktv.message.fragment.MessageChatFragment;
 import com.lanbetec.ktv.provider.message.MessageChatUri;
 import com.lanbetec.ktv.recyclerview.IRecycler.IRecyclerView;
@@ -84,19 +83,10 @@ public class KtvChatJobTest {
         SignIn.until(() -> bob.equals(KGRingApplication.getMyApplication().getUserData().getUser_id()));
         // Bob does not follow Alice: her conversation is listed under the private-message group row
         MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
-        assertTrue(SignIn.until(() -> texts(center.getWindow().getDecorView(), R.id.tv_message_subtitle).contains("user0642"
+        assertTrue(SignIn.until(() -> KtvFansInviteJobTest.texts(center.getWindow().getDecorView(), R.id.tv_message_subtitle).contains("user0642"
                 + app.getString(R.string.message_private_subtitle))));
         Intent group = new Intent(app, MessageCenterActivity.class).putExtra("fragment_tag", -4097);
         MessageCenterActivity strangers = Robolectric.buildActivity(MessageCenterActivity.class, group).setup().get();
-        assertTrue(SignIn.until(() -> texts(strangers.getWindow().getDecorView(), R.id.tv_message_subtitle).contains("hello Bob")));
-    }
-
-    private static java.util.List<String> texts(View v, int id) {
-        java.util.List<String> l = new java.util.ArrayList<>();
-        if (v.getId() == id && v instanceof TextView) l.add(String.valueOf(((TextView) v).getText()));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) l.addAll(texts(((ViewGroup) v).getChildAt(i), id));
-        }
-        return l;
+        assertTrue(SignIn.until(() -> KtvFansInviteJobTest.texts(strangers.getWindow().getDecorView(), R.id.tv_message_subtitle).contains("hello Bob")));
     }
 }

@@ -140,6 +140,7 @@ public class AlarmClockJobTest {
         do {
             started = shadowOf(app).getNextStartedService();
         } while (started != null && !LockscreenNCarouselService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull("the charging lock starts the carousel", started);
         Robolectric.buildService(LockscreenNCarouselService.class, started).create().startCommand(0, 1);
         ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (android.view.View v : wm.getViews()) {
@@ -150,20 +151,6 @@ public class AlarmClockJobTest {
 
     @Test
     public void chargingLockStartsTheCarouselWhichShowsTheLockView() {
-        CommonPrefs.saveBoolean(app, PrefKeys.chargingLockKey, true);
-        Robolectric.buildService(RingAlarmLocalService.class).create().startCommand(0, 1);
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (started != null && !LockscreenNCarouselService.class.getName().equals(started.getComponent().getClassName()));
-        assertNotNull(started);
-
-        Robolectric.buildService(LockscreenNCarouselService.class, started).create().startCommand(0, 1);
-        ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        boolean shown = false;
-        for (android.view.View v : wm.getViews()) {
-            shown |= v instanceof LockScreenView;
-        }
-        assertTrue(shown);
+        assertNotNull("the carousel shows the lock view", lockView());
     }
 }
