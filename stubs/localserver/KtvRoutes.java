@@ -10,6 +10,7 @@ package localserver;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,7 +131,7 @@ final class KtvRoutes {
      */
     static RingServer.Reply contactLists(String u, boolean read) {
         List<Map<String, Object>> fresh = new ArrayList<>(), local = new ArrayList<>(), sub = new ArrayList<>();
-        Set<String> seen = CONTACTS_SEEN.get(u), matched = new java.util.HashSet<>();
+        Set<String> seen = CONTACTS_SEEN.get(u), matched = new HashSet<>();
         Set<String> follows = RingRoutes.FOLLOWS.getOrDefault(u, Collections.emptySet());
         for (Map.Entry<String, String> c : CONTACTS.getOrDefault(u, Collections.emptyMap()).entrySet()) {
             // users are kept under their phone numbers in the form the app sends them at sign-in

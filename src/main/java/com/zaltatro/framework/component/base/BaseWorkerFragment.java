@@ -12,6 +12,9 @@ import android.widget.ImageView;
 
 import com.zaltatro.android.movecall.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Fragment with its own background HandlerThread. onWorkerMessage runs on that thread, not the UI
  * thread.
@@ -22,7 +25,7 @@ public abstract class BaseWorkerFragment extends BaseFragment {
 
 	protected WorkerHandler workerHandler;
 
-	private final java.util.List<Integer> pendingWorkerMessages = new java.util.ArrayList<Integer>();
+	private final List<Integer> pendingWorkerMessages = new ArrayList<Integer>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -25,6 +25,7 @@ import com.zaltatro.android.ringtone.check.CheckActivity;
 import com.zaltatro.android.ringtone.dialog.AgreementDialog;
 import com.zaltatro.android.ringtone.database.RingtoneDao;
 import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.space.SignIn;
 
 import org.junit.Test;
@@ -53,10 +54,7 @@ public class UploadDiyJobTest {
         SignIn.as("13900000035");
         DiyToUploadActivity page = openUploadPage();
         // the server's answer that this user has uploaded nothing yet arrives on its own
-        UploadDiyFragment form = null;
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UploadDiyFragment) form = (UploadDiyFragment) f;
-        }
+        UploadDiyFragment form = SearchJobTest.find(page.getSupportFragmentManager().getFragments(), UploadDiyFragment.class);
         for (int i = 0; i < 250 && form.isUploaded != 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
