@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,17 @@ public class RingtoneTabJobTest {
 
         ((ViewPager) page.findViewById(R.id.content)).setCurrentItem(2, false);
         assertTrue(SignIn.until(() -> find(root, "Old Radio") != null));
+    }
+
+    /** A page given its category before it is created (the list answered first) still loads it. */
+    @Test
+    public void pageGivenItsCategoryBeforeCreationLoadsIt() throws Exception {
+        RingServer.start();
+        PhoneFragment phone = new PhoneFragment();
+        phone.setCategoryId(101);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, phone).commitNow();
+        assertTrue(SignIn.until(() -> find(host.getWindow().getDecorView(), "Morning Bell") != null));
     }
 
     static View find(View v, String text) {
