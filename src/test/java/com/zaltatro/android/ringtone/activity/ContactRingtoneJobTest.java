@@ -96,7 +96,8 @@ public class ContactRingtoneJobTest {
         assertEquals(ContactListActivity.class.getName(), intent.getComponent().getClassName());
         ContactListActivity page = Robolectric.buildActivity(ContactListActivity.class, intent).setup().get();
         final ListView list = (ListView) page.findViewById(R.id.mListView);
-        assertTrue(SignIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        // the loading footer counts as a row until the contacts are in
+        assertTrue(SignIn.until(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
 
         list.performItemClick(null, 0, 0);
         page.findViewById(R.id.contact_setting).performClick();
