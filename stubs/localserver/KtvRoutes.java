@@ -113,13 +113,13 @@ final class KtvRoutes {
             String contact = r.p("contact", "");
             if (contact.isEmpty()) return error(400, "no phone number");
             INVITED.computeIfAbsent(u, k -> ConcurrentHashMap.newKeySet()).add(contact);
-            return RingServer.Reply.json(map("resCode", "000000", "resMsg", "success"));
+            return RingServer.ok(null);
         });
         route("/ktv/v1/message/notice/read", r -> {
             String u = user(r);
             if (u == null) return error(401, "please sign in");
             RingRoutes.settings(r).put("read_at", System.currentTimeMillis());
-            return RingServer.Reply.json(map("resCode", "000000", "resMsg", "success"));
+            return RingServer.ok(null);
         });
     }
 
@@ -133,13 +133,13 @@ final class KtvRoutes {
         List<Map<String, Object>> fresh = new ArrayList<>(), local = new ArrayList<>(), sub = new ArrayList<>();
         Set<String> seen = CONTACTS_SEEN.get(u), matched = new HashSet<>();
         Set<String> follows = RingRoutes.FOLLOWS.getOrDefault(u, Collections.emptySet());
+        Set<String> invited = INVITED.getOrDefault(u, Collections.emptySet());
         for (Map.Entry<String, String> c : CONTACTS.getOrDefault(u, Collections.emptyMap()).entrySet()) {
             // users are kept under their phone numbers in the form the app sends them at sign-in
             Map<String, Object> x = RingData.USERS.get(AccountCodec.encode(c.getKey()));
             if (x == null) {
-                boolean invited = INVITED.getOrDefault(u, Collections.emptySet()).contains(c.getKey());
                 sub.add(map("account_id", 0, "other_id", c.getKey(), "other_name", c.getValue(), "nickname", c.getValue(),
-                        "is_invited", invited ? "1" : "0"));
+                        "is_invited", invited.contains(c.getKey()) ? "1" : "0"));
                 continue;
             }
             String id = (String) x.get("user_id");

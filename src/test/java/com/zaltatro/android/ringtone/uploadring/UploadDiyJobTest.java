@@ -55,10 +55,7 @@ public class UploadDiyJobTest {
         DiyToUploadActivity page = openUploadPage();
         // the server's answer that this user has uploaded nothing yet arrives on its own
         UploadDiyFragment form = SearchJobTest.find(page.getSupportFragmentManager().getFragments(), UploadDiyFragment.class);
-        for (int i = 0; i < 250 && form.isUploaded != 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        SignIn.until(() -> form.isUploaded == 0);
         // the user crops a cover picture (UCrop hands its output back to the activity)
         File cover = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "cover.jpg");
         try (FileOutputStream out = new FileOutputStream(cover)) {
