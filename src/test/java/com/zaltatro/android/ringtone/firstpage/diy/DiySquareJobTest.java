@@ -1,7 +1,6 @@
 package com.zaltatro.android.ringtone.firstpage.diy;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
