@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -25,6 +24,7 @@ import com.zaltatro.android.ringtone.activity.KGMainActivity;
 import com.zaltatro.android.ringtone.down.DownloadServiceImpl;
 import com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService;
 import com.zaltatro.android.ringtone.model.RankInfo;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.util.AccountCodec;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.widget.ListPageView;
@@ -57,17 +57,10 @@ public class CrbtClassifyJobTest {
                 Robolectric.setupService(DownloadServiceImpl.class).onBind(null));
     }
 
-    private static void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static ListPageView waitForRows(ViewGroup page, int listId) throws InterruptedException {
+    private static ListPageView waitForRows(ViewGroup page, int listId) throws Exception {
         ListPageView list = null;
         for (int i = 0; i < 200 && rows(list) == 0; i++) {
-            settle(1);
+            SearchJobTest.settle(1);
             list = (ListPageView) page.findViewById(listId);
         }
         return list;
@@ -89,12 +82,12 @@ public class CrbtClassifyJobTest {
                 Robolectric.buildService(RingtonePlaybackService.class).create().get().onBind(new Intent()));
         KGMainActivity main = Robolectric.buildActivity(KGMainActivity.class).setup().get();
         for (int i = 0; i < 250 && main.findViewById(R.id.recommend_color) == null; i++) {
-            settle(1);
+            SearchJobTest.settle(1);
         }
         main.findViewById(R.id.recommend_color).performClick();
         CrbtCentFragment crbt = null;
         for (int i = 0; i < 100 && crbt == null; i++) {
-            settle(1);
+            SearchJobTest.settle(1);
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (f instanceof CrbtCentFragment && f.getView() != null) crbt = (CrbtCentFragment) f;
             }
@@ -131,15 +124,15 @@ public class CrbtClassifyJobTest {
         dialog.findViewById(R.id.unc_get_code_btn).performClick();
         String code = null;
         for (int i = 0; i < 200 && code == null; i++) {
-            settle(1);
+            SearchJobTest.settle(1);
             code = localserver.RingServer.smsInbox(AccountCodec.encode(phone));
         }
-        settle(10);
+        SearchJobTest.settle(10);
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
 
         ((EditText) dialog.findViewById(R.id.unc_phone_code)).setText(code.equals("000000") ? "111111" : "000000");
         dialog.findViewById(R.id.dialog_sumbit_btn).performClick();
-        settle(60);
+        SearchJobTest.settle(60);
         assertEquals("wrong verification code", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
@@ -147,7 +140,7 @@ public class CrbtClassifyJobTest {
         ((EditText) dialog.findViewById(R.id.unc_phone_code)).setText(code);
         dialog.findViewById(R.id.dialog_sumbit_btn).performClick();
         for (int i = 0; i < 200 && dialog.isShowing(); i++) {
-            settle(1);
+            SearchJobTest.settle(1);
         }
         assertFalse(dialog.isShowing());
         // 138 is a carrier-1 number: the carrier of the verified phone is kept

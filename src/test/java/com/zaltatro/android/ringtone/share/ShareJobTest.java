@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -18,6 +17,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.RingtoneDetailActivity;
 import com.zaltatro.android.ringtone.firstpage.community.CommunityFeedJobTest;
 import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 
 import org.junit.Test;
@@ -35,10 +35,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
-    static void settle(int n) throws Exception {
-        for (int i = 0; i < n; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-    }
-
     static GridView openShareSheet() throws Exception {
         localserver.RingServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -49,9 +45,9 @@ public class ShareJobTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PageNavigator.openRingtoneDetailPage(caller, ringtone, false);
         RingtoneDetailActivity detail = Robolectric.buildActivity(RingtoneDetailActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-        settle(60);
+        SearchJobTest.settle(60);
         detail.findViewById(R.id.common_right_iv).performClick();
-        settle(5);
+        SearchJobTest.settle(5);
         Dialog sheet = ShadowDialog.getLatestDialog();
         return (GridView) sheet.findViewById(R.id.share_gridview);
     }
@@ -68,7 +64,7 @@ public class ShareJobTest {
     public void shareToQqWithoutTheServiceReportsAnError() throws Exception {
         GridView grid = openShareSheet();
         grid.performItemClick(null, 0, 0);
-        settle(5);
+        SearchJobTest.settle(5);
         assertEquals(grid.getContext().getString(R.string.share_error), ShadowToast.getTextOfLatestToast());
     }
 

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.RingtoneDetailActivity;
 import com.zaltatro.android.ringtone.check.CheckActivity;
 import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.space.SignIn;
 
 import org.junit.Test;
@@ -27,10 +27,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionSyncJobTest {
-    static void settle(int n) throws Exception {
-        for (int i = 0; i < n; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-    }
-
     static TextView collectButtonOfDetail(String id) throws Exception {
         Ringtone ringtone = new Ringtone();
         ringtone.setId(id);
@@ -39,7 +35,7 @@ public class CollectionSyncJobTest {
         PageNavigator.openRingtoneDetailPage(caller, ringtone, false);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         RingtoneDetailActivity detail = Robolectric.buildActivity(RingtoneDetailActivity.class, intent).setup().get();
-        settle(80);
+        SearchJobTest.settle(80);
         return (TextView) detail.findViewById(R.id.ring_collect);
     }
 
@@ -50,13 +46,13 @@ public class CollectionSyncJobTest {
         assertFalse(collect.isSelected());
 
         collect.performClick();
-        settle(50);
+        SearchJobTest.settle(50);
         assertTrue(collect.isSelected());
         assertTrue(CollectionUtil.containsCollectionId(collect.getContext(), "1004"));
         assertTrue(collectButtonOfDetail("1004").isSelected());
 
         collect.performClick();
-        settle(50);
+        SearchJobTest.settle(50);
         assertFalse(collect.isSelected());
         assertFalse(CollectionUtil.containsCollectionId(collect.getContext(), "1004"));
         assertFalse(collectButtonOfDetail("1004").isSelected());
@@ -67,7 +63,7 @@ public class CollectionSyncJobTest {
         localserver.RingServer.start();
         TextView collect = collectButtonOfDetail("1006");
         collect.performClick();
-        settle(20);
+        SearchJobTest.settle(20);
         Intent next = shadowOf((Activity) collect.getContext()).getNextStartedActivity();
         assertEquals(CheckActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(collect.isSelected());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +18,7 @@ import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.RingtoneDetailActivity;
 import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 
 import org.junit.Test;
@@ -32,10 +32,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneDetailJobTest {
-    static void settle(int n) throws Exception {
-        for (int i = 0; i < n; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-    }
-
     static Ringtone ring(String id, String song, String singer) {
         Ringtone r = new Ringtone();
         r.setId(id);
@@ -50,7 +46,7 @@ public class RingtoneDetailJobTest {
         PageNavigator.openRingtoneDetailPage(caller, ringtone, false);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         RingtoneDetailActivity detail = Robolectric.buildActivity(RingtoneDetailActivity.class, intent).setup().get();
-        settle(100);
+        SearchJobTest.settle(100);
         return detail;
     }
 
@@ -72,10 +68,10 @@ public class RingtoneDetailJobTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ringtone_detail_head).getVisibility());
 
         detail.findViewById(R.id.ringtone_message).performClick();
-        settle(50);
+        SearchJobTest.settle(50);
         ((EditText) detail.findViewById(R.id.msg_chat_edt)).setText("Lovely tone");
         detail.findViewById(R.id.msg_send).performClick();
-        settle(50);
+        SearchJobTest.settle(50);
         RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) detail.findViewById(R.id.com_msg_recyclerview)).getRecyclerView();
         assertTrue(showsText(list.getChildAt(0), "Lovely tone"));
     }
