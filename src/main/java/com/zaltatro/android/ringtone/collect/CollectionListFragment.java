@@ -177,7 +177,7 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
                 return true;
             }
         });
-        noDataView.setOnClickListener(this);
+        bindClickView(noDataView);
         adapter.setPanelListener(this);
         adapter.setParentFragment(this);
         adapter.getMoreDialog().showOwnerMenuWithDownload();

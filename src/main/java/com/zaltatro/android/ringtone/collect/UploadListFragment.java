@@ -183,7 +183,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
         {
             adapter.setPermissionChecked(isSelf);
         }
-        emptyView.setOnClickListener(this);
+        bindClickView(emptyView);
         listPageView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
         {
             @Override

@@ -193,7 +193,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
         adapter.setHandler(handler);
         adapter.setPanelListener(this);
         adapter.setParentFragment((Object) this);
-        emptyView.setOnClickListener(this);
+        bindClickView(emptyView);
     }
 
     /**

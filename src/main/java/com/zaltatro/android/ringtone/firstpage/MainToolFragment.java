@@ -61,8 +61,8 @@ public class MainToolFragment extends ShowLoadingTitleBarFragment {
         makeMusicTv = rootView.findViewById(R.id.chose_make_music);
         mainView = rootView.findViewById(R.id.main_view);
 
-        rootView.findViewById(R.id.chose_make_more_music).setOnClickListener(this);
-        rootView.findViewById(R.id.chose_video).setOnClickListener(this);
+        bindClickView(rootView.findViewById(R.id.chose_make_more_music));
+        bindClickView(rootView.findViewById(R.id.chose_video));
 
 
         rootView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {

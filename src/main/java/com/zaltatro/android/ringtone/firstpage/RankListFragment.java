@@ -48,7 +48,7 @@ public class RankListFragment extends BaseShowLoadingReceiverFragment implements
         requests = (BasicRequests) getHttpManager().createRequest(3);
         listView = (ListView) view.findViewById(R.id.rank_listview);
         noDataView = (TextView) view.findViewById(R.id.rank_nodata);
-        noDataView.setOnClickListener(this);
+        bindClickView(noDataView);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class BuyListFragment extends BaseShowLoadingReceiverFragment
         adapter.setHandler(handler);
         adapter.setPanelListener(this);
         adapter.setParentFragment(this);
-        emptyText.setOnClickListener(this);
+        bindClickView(emptyText);
         adapter.getMoreDialog().setDeleteListener(this);
     }
 

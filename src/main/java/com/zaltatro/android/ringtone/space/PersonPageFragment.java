@@ -197,18 +197,18 @@ public class PersonPageFragment
         titleRight = (TextView) findViewById.findViewById(R.id.title_right_iv);
         ImageView backIv = (ImageView) findViewById
                 .findViewById(R.id.title_left_iv);
-        titleRight.setOnClickListener(PersonPageFragment.this);
+        bindClickView(titleRight);
         titleText = (TextView) findViewById.findViewById(R.id.user_title);
 
         roomLayout = (RelativeLayout) findViewById
                 .findViewById(R.id.user_room_rl);
 
         chartText = (TextView) findViewById.findViewById(R.id.space_chart_tv);
-        chartText.setOnClickListener(this);
+        bindClickView(chartText);
 
         messageText = (TextView) findViewById
                 .findViewById(R.id.homepage_user_message);
-        messageText.setOnClickListener(this);
+        bindClickView(messageText);
 
         noRingText = (TextView) findViewById.findViewById(R.id.user_no_ring);
         userIdText = (TextView) findViewById.findViewById(R.id.space_user_id_tv);

@@ -74,8 +74,8 @@ public class ChoseUploadFragment extends ShowLoadingTitleBarFragment {
     protected void initViews(View view) {
         recordedTv = (TextView) view.findViewById(R.id.chose_recorded_tv);
         localTv = (TextView) view.findViewById(R.id.chose_local_tv);
-        view.findViewById(R.id.chose_make_music).setOnClickListener(this);
-        view.findViewById(R.id.chose_video_tv).setOnClickListener(this);
+        bindClickView(view.findViewById(R.id.chose_make_music));
+        bindClickView(view.findViewById(R.id.chose_video_tv));
     }
 
     @Override

@@ -153,7 +153,7 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
         adapter.setPanelListener(this);
         adapter.setPanelListener(this);
         adapter.setParentFragment(this);
-        noDataView.setOnClickListener(this);
+        bindClickView(noDataView);
     }
 
     /**

@@ -184,7 +184,7 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
             noNetView.setVisibility(View.GONE);
         } else {
             noNetView.setVisibility(View.VISIBLE);
-            noNetView.setOnClickListener(this);
+            bindClickView(noNetView);
         }
 
         messageRecyclerView = rootView.findViewById(R.id.message_recyclerview);
@@ -217,7 +217,7 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
         // px screen. onConfigurationChanged repeats this so the button follows a change in height.
         layoutParams.topMargin = (int) (DensityUtils2.getScreenHeight(getContext()) * 0.8);
         openSerialView.setLayoutParams(layoutParams);
-        openSerialView.setOnClickListener(this);
+        bindClickView(openSerialView);
 
         praiseAllLayout = rootView.findViewById(R.id.praise_all_rl);
         praiseAllLayout.setOnClickListener(new View.OnClickListener() {

@@ -154,7 +154,7 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
         adapter.setHandler(handler);
         adapter.setPanelListener(this);
         adapter.setParentFragment(this);
-        noDataView.setOnClickListener(this);
+        bindClickView(noDataView);
     }
 
     private void loadHotList(int pageSize, int page) {

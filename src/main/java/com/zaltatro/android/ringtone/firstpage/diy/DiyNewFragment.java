@@ -153,7 +153,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
         adapter.setHandler(handler);
         adapter.setPanelListener(this);
         adapter.setParentFragment((Object) this);
-        emptyView.setOnClickListener(this);
+        bindClickView(emptyView);
     }
 
     private void requestPage(int pageSize, int page) {

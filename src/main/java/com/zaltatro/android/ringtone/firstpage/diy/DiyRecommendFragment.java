@@ -174,7 +174,7 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
         adapter.setPanelListener(this);
         adapter.setParentFragment((Object)this);
 
-        emptyText.setOnClickListener(this);
+        bindClickView(emptyText);
     }
 
     private void initBanner() {

@@ -118,7 +118,7 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
     protected void bindListeners() {
         super.bindListeners();
 
-        emptyView.setOnClickListener(this);
+        bindClickView(emptyView);
         liveRecyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.LoadRefreshListener() {
 
             @Override

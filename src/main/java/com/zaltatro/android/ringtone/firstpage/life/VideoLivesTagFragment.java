@@ -75,7 +75,7 @@ public class VideoLivesTagFragment extends ShowLoadingTitleBarFragment implement
     @Override
     protected void bindListeners() {
         super.bindListeners();
-        emptyView.setOnClickListener(this);
+        bindClickView(emptyView);
 
     }
 

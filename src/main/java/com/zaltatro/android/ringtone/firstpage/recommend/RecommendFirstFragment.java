@@ -194,7 +194,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                 requestRecommendData();
                 recommendAdapter.setHandler(handler);
                 recommendAdapter.setClickListener(RecommendFirstFragment.this);
-                noDataText.setOnClickListener(RecommendFirstFragment.this);
+                bindClickView(noDataText);
             }
         });
     }

@@ -105,7 +105,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
     @Override
     protected void bindListeners() {
         super.bindListeners();
-        noDataText.setOnClickListener(this);
+        bindClickView(noDataText);
         adapter.setItemListener(this);
         recyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.OnLoadRefreshListener() {
 

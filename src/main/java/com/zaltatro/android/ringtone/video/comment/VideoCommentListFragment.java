@@ -271,7 +271,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
     protected void bindListeners() {
         super.bindListeners();
         listenKeyboardVisibility();
-        noDataView.setOnClickListener(this);
+        bindClickView(noDataView);
         listView
                 .setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.OnLoadRefreshListener() {
 
