@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): puts the AARs' classes on the class path, runs Debian's aapt over
 # src/main/res and the AARs' resources (an R class for each of the app's packages and each AAR's),
-# and writes Robolectric's test_config.properties.   usage: android-prepare.sh BASEDIR BUILDDIR
+# writes Robolectric's test_config.properties, and compiles the merge engine's stand-in
+# (stubs/jni) for this machine's JVM.   usage: android-prepare.sh BASEDIR BUILDDIR JAVA_HOME
 set -euo pipefail
-base=$1; out=$2
+base=$1; out=$2; java_home=$3
 framework=/usr/share/android-framework-res/framework-res.apk
 app_packages="com.zaltatro.android.ringtone:com.zaltatro.android.ringtone.ringcommon:com.lanbetec.ktv:com.zaltatro.android.movecall"
 aars="$out/aars"; gen="$out/generated-sources/r"
@@ -51,3 +52,7 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$out/app.ap_
 android_custom_package=com.zaltatro.android.movecall
 PROPS
+
+mkdir -p "$out/native"
+gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
+  "$base/stubs/jni/kgmerge.c" -o "$out/native/libkgmerge.so"

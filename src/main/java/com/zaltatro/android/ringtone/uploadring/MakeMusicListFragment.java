@@ -514,9 +514,9 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
     protected void bindListeners() {
         super.bindListeners();
         noDataView.setOnClickListener(this);
-        playStartLayout.setOnClickListener(this);
-        effectToggle.setOnClickListener(this);
-        compositionalLayout.setOnClickListener(this);
+        bindClickView(playStartLayout);
+        bindClickView(effectToggle);
+        bindClickView(compositionalLayout);
         // 提示中 我知道了 按钮
         knowView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -588,7 +588,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
             }
         });
 
-        setRingView.setOnClickListener(this);
+        bindClickView(setRingView);
 
     }
 
@@ -939,8 +939,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                 }
             });
         }
-        // Once every conversion has finished or failed, UI message 1 goes to the worker path that
-        // builds or refreshes the list.
+        // Once every conversion has finished or failed, UI message 1 builds or refreshes the list.
         if (completedConvertCount == totalConvertCount) {
             // 转码过程已经完毕
             Message msg = new Message();
@@ -1023,13 +1022,12 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
     }
 
     @Override
-    protected void onMessage(Message msg) {
-        super.onMessage(msg);
+    protected void onWorkerMessage(Message msg) {
+        super.onWorkerMessage(msg);
         switch (msg.what) {
             case 1:
                 try{
-                    // UI message 1 carries the list to convert. With a null obj, as after
-                    // conversion ends, nothing is added and totalConvertCount stays 0.
+                    // Worker message 1 carries the list to convert.
                     convertMusicList((List<MakeMusic>) msg.obj);
                 }catch (Exception ex){
                     ex.printStackTrace();
@@ -1050,9 +1048,9 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
 
 
     @Override
-    protected void onWorkerMessage(Message msg) {
+    protected void onMessage(Message msg) {
 
-        super.onWorkerMessage(msg);
+        super.onMessage(msg);
         switch (msg.what) {
             // Builds the adapter on first load. Later loads append the new list instead, and in
             // both cases failed tracks are removed and listed in the message.

@@ -3,15 +3,19 @@ package com.zaltatro.common.player.kugouplayer;
 import android.media.MediaExtractor;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.zaltatro.common.player.kugouplayer.effect.AudioEffect;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -25,6 +29,16 @@ public class PlayController {
 
     public static final int KPLAYER_INFO_PROGRESS = 7;
     public static final int KPLAYER_ERROR_UNKNOWN = 5;
+
+    static {
+        // MediaUtils' native methods (merging) are bound by the engine's stand-in library,
+        // stubs/jni/kgmerge.c, which the build compiles for this machine.
+        try {
+            System.loadLibrary("kgmerge");
+        } catch (Throwable e) {
+            Log.e("PlayController", "load merge library failed: " + e);
+        }
+    }
 
     public static class ConvertParam {
         public String path;
@@ -162,14 +176,7 @@ public class PlayController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean done = false;
-                try {
-                    done = cutWav(new File(path), new File(destPath), startMs, endMs)
-                            || cutMp3(new File(path), new File(destPath), startMs, endMs);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                if (done) {
+                if (joinSegments(destPath, Collections.singletonList(new FileSegment(path, startMs, endMs, 0, 1f, 1f)))) {
                     postInfo(KPLAYER_INFO_PROGRESS, 100);
                 } else {
                     postError(KPLAYER_ERROR_UNKNOWN);
@@ -179,14 +186,76 @@ public class PlayController {
     }
 
     /**
-     * A 16-bit PCM WAV keeps its format and gets the samples between startMs and endMs; false when
-     * in is not such a file.
+     * The engine's joining, also behind MediaUtils.startMakeRing (stubs/jni/kgmerge.c): the part of
+     * each segment between its startMs and endMs, in order, written to outPath. The segments are
+     * all 16-bit PCM WAV of one format (the output keeps it) or all MPEG audio (frames are copied);
+     * false otherwise. Fades and volume rates are not applied.
      */
-    private static boolean cutWav(File in, File out, long startMs, long endMs) throws IOException {
-        byte[] data = readAll(in);
+    static boolean joinSegments(String outPath, List<FileSegment> segments) {
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        byte[] format = null;
+        try {
+            for (int i = 0; i < segments.size(); i++) {
+                FileSegment segment = segments.get(i);
+                byte[] data = readAll(new File(segment.path));
+                int[] wav = wavChunks(data);
+                if (i > 0 && (wav != null) != (format != null)) {
+                    return false;
+                }
+                int before = joined.size();
+                if (wav != null) {
+                    byte[] fmt = Arrays.copyOfRange(data, wav[0], wav[0] + 16);
+                    if (format != null && !Arrays.equals(Arrays.copyOfRange(fmt, 2, 16), Arrays.copyOfRange(format, 2, 16))) {
+                        return false;
+                    }
+                    format = fmt;
+                    int sampleRate = le32(fmt, 4);
+                    int blockAlign = le16(fmt, 2) * 2;
+                    long from = wav[1] + segment.startMs * sampleRate / 1000 * blockAlign;
+                    long to = Math.min(wav[2], wav[1] + segment.endMs * sampleRate / 1000 * blockAlign);
+                    if (from < to) {
+                        joined.write(data, (int) from, (int) (to - from));
+                    }
+                } else {
+                    copyMp3Frames(data, segment.startMs, segment.endMs, joined);
+                }
+                if (joined.size() == before) {
+                    return false;
+                }
+            }
+            OutputStream output = new FileOutputStream(outPath);
+            try {
+                if (format != null) {
+                    byte[] header = new byte[44];
+                    System.arraycopy("RIFF".getBytes("ISO-8859-1"), 0, header, 0, 4);
+                    putLe32(header, 4, 36 + joined.size());
+                    System.arraycopy("WAVEfmt ".getBytes("ISO-8859-1"), 0, header, 8, 8);
+                    putLe32(header, 16, 16);
+                    System.arraycopy(format, 0, header, 20, 16);
+                    putLe32(header, 20, (le16(format, 2) << 16) | 1);
+                    System.arraycopy("data".getBytes("ISO-8859-1"), 0, header, 36, 4);
+                    putLe32(header, 40, joined.size());
+                    output.write(header);
+                }
+                joined.writeTo(output);
+            } finally {
+                output.close();
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * For a 16-bit PCM WAV: where its fmt chunk's body starts and where its samples start and end;
+     * null when data is not such a file.
+     */
+    private static int[] wavChunks(byte[] data) throws IOException {
         if (data.length < 44 || data[0] != 'R' || data[1] != 'I' || data[2] != 'F' || data[3] != 'F'
                 || data[8] != 'W' || data[9] != 'A' || data[10] != 'V' || data[11] != 'E') {
-            return false;
+            return null;
         }
         int pos = 12;
         int fmtPos = -1;
@@ -200,38 +269,13 @@ public class PlayController {
                 int sampleRate = le32(data, fmtPos + 4);
                 int bits = le16(data, fmtPos + 14);
                 if (bits != 16 || channels <= 0 || sampleRate <= 0) {
-                    return false;
+                    return null;
                 }
-                int blockAlign = channels * 2;
-                int dataStart = pos + 8;
-                int dataEnd = Math.min(data.length, dataStart + size);
-                long from = dataStart + startMs * sampleRate / 1000 * blockAlign;
-                long to = Math.min(dataEnd, dataStart + endMs * sampleRate / 1000 * blockAlign);
-                if (from >= to) {
-                    return false;
-                }
-                int length = (int) (to - from);
-                byte[] header = new byte[44];
-                System.arraycopy("RIFF".getBytes("ISO-8859-1"), 0, header, 0, 4);
-                putLe32(header, 4, 36 + length);
-                System.arraycopy("WAVEfmt ".getBytes("ISO-8859-1"), 0, header, 8, 8);
-                putLe32(header, 16, 16);
-                System.arraycopy(data, fmtPos, header, 20, 16);
-                putLe32(header, 20, (le16(data, fmtPos + 2) << 16) | 1);
-                System.arraycopy("data".getBytes("ISO-8859-1"), 0, header, 36, 4);
-                putLe32(header, 40, length);
-                OutputStream output = new FileOutputStream(out);
-                try {
-                    output.write(header);
-                    output.write(data, (int) from, length);
-                } finally {
-                    output.close();
-                }
-                return true;
+                return new int[]{fmtPos, pos + 8, Math.min(data.length, pos + 8 + size)};
             }
             pos += 8 + size + (size & 1);
         }
-        return false;
+        return null;
     }
 
     private static int le16(byte[] d, int p) {
@@ -270,42 +314,33 @@ public class PlayController {
             {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0}};
     private static final int[][] SAMPLE_RATES = {{11025, 12000, 8000}, {0, 0, 0}, {22050, 24000, 16000}, {44100, 48000, 32000}};
 
-    private static boolean cutMp3(File in, File out, long startMs, long endMs) throws IOException {
-        byte[] data = readAll(in);
+    private static void copyMp3Frames(byte[] data, long startMs, long endMs, ByteArrayOutputStream output) {
         int pos = 0;
         if (data.length > 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3') {
             pos = 10 + (((data[6] & 0x7f) << 21) | ((data[7] & 0x7f) << 14) | ((data[8] & 0x7f) << 7) | (data[9] & 0x7f));
         }
-        OutputStream output = new FileOutputStream(out);
-        int frames = 0;
-        try {
-            double timeMs = 0;
-            while (pos + 4 <= data.length && timeMs < endMs) {
-                int b1 = data[pos + 1] & 0xff;
-                int b2 = data[pos + 2] & 0xff;
-                int version = (b1 >> 3) & 3;
-                int bitrateIndex = (b2 >> 4) & 0xf;
-                int rateIndex = (b2 >> 2) & 3;
-                if ((data[pos] & 0xff) != 0xff || (b1 & 0xe0) != 0xe0 || version == 1 || ((b1 >> 1) & 3) != 1
-                        || bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) {
-                    pos++;
-                    continue;
-                }
-                boolean mpeg1 = version == 3;
-                int sampleRate = SAMPLE_RATES[version][rateIndex];
-                int length = (mpeg1 ? 144000 : 72000) * BITRATES[mpeg1 ? 0 : 1][bitrateIndex] / sampleRate + ((b2 >> 1) & 1);
-                if (pos + length > data.length) break;
-                if (timeMs >= startMs) {
-                    output.write(data, pos, length);
-                    frames++;
-                }
-                timeMs += (mpeg1 ? 1152 : 576) * 1000.0 / sampleRate;
-                pos += length;
+        double timeMs = 0;
+        while (pos + 4 <= data.length && timeMs < endMs) {
+            int b1 = data[pos + 1] & 0xff;
+            int b2 = data[pos + 2] & 0xff;
+            int version = (b1 >> 3) & 3;
+            int bitrateIndex = (b2 >> 4) & 0xf;
+            int rateIndex = (b2 >> 2) & 3;
+            if ((data[pos] & 0xff) != 0xff || (b1 & 0xe0) != 0xe0 || version == 1 || ((b1 >> 1) & 3) != 1
+                    || bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) {
+                pos++;
+                continue;
             }
-        } finally {
-            output.close();
+            boolean mpeg1 = version == 3;
+            int sampleRate = SAMPLE_RATES[version][rateIndex];
+            int length = (mpeg1 ? 144000 : 72000) * BITRATES[mpeg1 ? 0 : 1][bitrateIndex] / sampleRate + ((b2 >> 1) & 1);
+            if (pos + length > data.length) break;
+            if (timeMs >= startMs) {
+                output.write(data, pos, length);
+            }
+            timeMs += (mpeg1 ? 1152 : 576) * 1000.0 / sampleRate;
+            pos += length;
         }
-        return frames > 0;
     }
 
     private void postError(final int what) {

@@ -2,6 +2,7 @@ package com.zaltatro.android.ringtone.uploadring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.activity.RingtoneDetailActivity;
+import com.zaltatro.android.ringtone.firstpage.community.RingtoneDetailJobTest;
 import com.zaltatro.android.ringtone.model.MakeMusic;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
@@ -21,21 +24,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
 /**
  * Job 33: the song center's "next" hands the picked songs (RINGLIST) to the merge page, which loads
- * each clip and lists them for the mash-up.
+ * each clip and lists them for the mash-up, then joins them into one ringtone for upload; a ringtone's
+ * detail page opens the same maker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MergeClipsJobTest {
 
     @Test
-    public void pickedClipsAreListedForTheMashUp() throws Exception {
+    public void pickedClipsAreJoinedIntoOneRingtoneForUpload() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -53,9 +60,31 @@ public class MergeClipsJobTest {
         }
         assertNotNull(list.getAdapter());
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // "make": the clips are joined into one ringtone, which goes on to the upload page
+        page.findViewById(R.id.make_music_compositional).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent upload = shadowOf(page).getNextStartedActivity();
+        assertEquals(DiyToUploadActivity.class.getName(), upload.getComponent().getClassName());
+        byte[] merged = Files.readAllBytes(new File(((Ringtone) upload.getSerializableExtra("RINGTONG")).getUrl()).toPath());
+        assertEquals("RIFF", new String(merged, 0, 4, "US-ASCII"));
+        // each clip gives its loudest part, about 2 s of its 4 (32,000 bytes at 8 kHz): both are in
+        assertTrue(merged.length - 44 > 48000 && merged.length - 44 <= 128000);
     }
 
-    /** A downloaded song: a short 16-bit PCM WAV file on the device. */
+    @Test
+    public void theDetailPageOpensTheMashUpMaker() throws Exception {
+        Ringtone ringtone = new Ringtone();
+        ringtone.setId("1001");
+        ringtone.setSong("Morning Bell");
+        RingtoneDetailActivity detail = RingtoneDetailJobTest.openDetail(ringtone);
+        detail.findViewById(R.id.ring_community_open_serial).performClick();
+        Intent maker = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MakeMusicActivity.class.getName(), maker.getComponent().getClassName());
+        assertEquals(1, maker.getParcelableArrayListExtra("RINGLIST").size());
+    }
+
+    /** A downloaded song: a short 16-bit PCM WAV file on the device, growing louder each second. */
     private static Ringtone song(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name + ".wav");
         int n = 8000 * 4;
@@ -67,13 +96,14 @@ public class MergeClipsJobTest {
         System.arraycopy("data".getBytes("US-ASCII"), 0, wav, 36, 4);
         wav[40] = (byte) (n * 2); wav[41] = (byte) ((n * 2) >> 8); wav[42] = (byte) ((n * 2) >> 16);
         for (int i = 0; i < n; i++) {
-            int v = (int) (Math.sin(i * 0.3) * 6000);
+            int v = (int) (Math.sin(i * 0.3) * (i % 8000));
             wav[44 + 2 * i] = (byte) v;
             wav[45 + 2 * i] = (byte) (v >> 8);
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(wav);
         }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
         Ringtone ringtone = new Ringtone();
         ringtone.setSong(name);
         ringtone.setFilePath(file.getAbsolutePath());

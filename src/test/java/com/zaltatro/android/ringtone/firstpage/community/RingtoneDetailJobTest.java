@@ -40,7 +40,7 @@ public class RingtoneDetailJobTest {
         return r;
     }
 
-    static RingtoneDetailActivity openDetail(Ringtone ringtone) throws Exception {
+    public static RingtoneDetailActivity openDetail(Ringtone ringtone) throws Exception {
         localserver.RingServer.start();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PageNavigator.openRingtoneDetailPage(caller, ringtone, false);
