@@ -23,7 +23,7 @@ import localserver.RingServer;
 
 /**
  * Job 11: the main screen's "制作" entry opens the tools sheet, which leads to the ringtone maker (cut mode)
- * and closes itself on "取消".
+ * and to the mash-up's song center, and closes itself on "取消".
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainToolJobTest {
@@ -42,6 +42,13 @@ public class MainToolJobTest {
         Intent make = shadowOf(tools).getNextStartedActivity();
         assertEquals("com.zaltatro.android.ringtone.onlinering.KGRingCenterActivity", make.getComponent().getClassName());
         assertEquals(1, make.getIntExtra("MAKE_MUSIC_ONE", 0));
+
+        // "串烧": the same song center, picking several songs for the mash-up
+        tools.findViewById(R.id.chose_make_more_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent merge = shadowOf(tools).getNextStartedActivity();
+        assertEquals("com.zaltatro.android.ringtone.onlinering.KGRingCenterActivity", merge.getComponent().getClassName());
+        assertEquals(0, merge.getIntExtra("MAKE_MUSIC_ONE", 0));
 
         tools.findViewById(R.id.close).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
