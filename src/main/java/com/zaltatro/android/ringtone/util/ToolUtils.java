@@ -41,6 +41,8 @@ import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.database.repository.ContactRepository;
 import com.zaltatro.android.ringtone.model.AppNavTransData;
 import com.zaltatro.android.ringtone.model.ContactEntity;
+import com.zaltatro.android.ringtone.GlobalPreference.RingtoneGlobalPreferences;
+import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.model.GlobalAppTransData;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.RingtoneContact;
@@ -418,8 +420,13 @@ public class ToolUtils {
         return context.getSharedPreferences(PREFS_NAME, 0).getInt("ring_delay_factor", 1);
     }
 
+    /**
+     * Keeps the live wallpaper's video where the wallpaper service and the settings read it, and
+     * tells a running wallpaper to switch to it.
+     */
     public static void saveLiveWallpaperPath(Context context, String path) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putString("live_wallpaper_path", path).apply();
+        RingtoneGlobalPreferences.getInstance().putString(PrefKeys.liveWallpaperPathKey, path);
+        context.sendBroadcast(new Intent("ring_change_live_wallpaper").putExtra("ring_live_wallpaper_path", path));
     }
 
     // ========== Files ==========

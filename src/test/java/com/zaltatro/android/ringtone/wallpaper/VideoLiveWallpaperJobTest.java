@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.service.wallpaper.WallpaperService;
@@ -13,6 +12,7 @@ import android.service.wallpaper.WallpaperService;
 import com.zaltatro.android.ringtone.GlobalPreference.RingtoneGlobalPreferences;
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
+import com.zaltatro.android.ringtone.util.ToolUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * The live wallpaper takes the saved video (moving a path from the old storage to the global
- * preferences), plays it muted while visible, and switches video on the change broadcast.
+ * preferences), plays it muted while visible, and switches when the app sets another video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLiveWallpaperJobTest {
@@ -61,11 +61,11 @@ public class VideoLiveWallpaperJobTest {
         MediaPlayer player = players.get(0);
         assertTrue(player.isPlaying());
 
-        Intent change = new Intent("ring_change_live_wallpaper");
-        change.putExtra("ring_live_wallpaper_path", second);
-        app.sendBroadcast(change);
+        // setting another video (as the photo preview does) switches the running wallpaper and is kept
+        ToolUtils.setVideoWallpaper(app, second, "second");
         ShadowLooper.idleMainLooper();
 
         assertEquals(video(second), shadowOf(player).getDataSource());
+        assertEquals(second, RingtoneGlobalPreferences.getInstance().getString(PrefKeys.liveWallpaperPathKey, ""));
     }
 }
