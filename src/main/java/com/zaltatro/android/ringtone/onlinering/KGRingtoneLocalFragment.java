@@ -19,7 +19,6 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.database.RingtoneDao;
 import com.zaltatro.android.ringtone.dialog.DeleteRingtoneDialog;
 import com.zaltatro.android.ringtone.dialog.LoadingDialog;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.RingtoneResponse;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
@@ -449,19 +448,6 @@ public class KGRingtoneLocalFragment extends BaseCommonTitleFragment implements 
                     resultMsg.obj = searchResults;
                     sendMessage(resultMsg);
                 }
-                break;
-            case 10649:
-                // DeleteRingtoneDialog's confirm: the ringtone it was given, or with none every
-                // ringtone flagged in edit mode. Their files and records go, then the list reloads.
-                List<Ringtone> targets = msg.obj instanceof Ringtone
-                        ? Collections.singletonList((Ringtone) msg.obj) : deletedRingtones;
-                for (Ringtone r : targets) {
-                    DownloadManager2.cancelDownload(r.getId());
-                    RingtoneDao.deleteSongFile(activity, r.getFilePath());
-                    RingtoneDao.deleteDownloadFile(activity, r.getFilePath());
-                    RingtoneDao.deleteSongRecord(activity, r);
-                }
-                workerHandler.sendEmptyMessage(loadMessageWhat);
                 break;
         }
     }
