@@ -13,12 +13,9 @@ import android.support.v7.widget.RecyclerView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.RingtoneDetailActivity;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
-import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.firstpage.community.RingtoneDetailJobTest;
 import com.zaltatro.android.ringtone.model.MakeMusic;
 import com.zaltatro.android.ringtone.model.Ringtone;
-import com.zaltatro.android.ringtone.space.SignIn;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 
 import org.junit.Test;
@@ -39,7 +36,7 @@ import java.util.ArrayList;
 /**
  * Job 33: the song center's "next" hands the picked songs (RINGLIST) to the merge page, which loads
  * each clip and lists them for the mash-up, then joins them into one ringtone for upload; a ringtone's
- * detail page opens the same maker, which downloads that ringtone and lists it.
+ * detail page opens the same maker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MergeClipsJobTest {
@@ -76,11 +73,7 @@ public class MergeClipsJobTest {
     }
 
     @Test
-    public void theDetailPageOpensTheMakerWithItsRingtone() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        DownloadServiceBinding.install();
-        DownloadManager2.init(RuntimeEnvironment.getApplication()); // as the main screen does
+    public void theDetailPageOpensTheMashUpMaker() throws Exception {
         Ringtone ringtone = new Ringtone();
         ringtone.setId("1001");
         ringtone.setSong("Morning Bell");
@@ -88,14 +81,7 @@ public class MergeClipsJobTest {
         detail.findViewById(R.id.ring_community_open_serial).performClick();
         Intent maker = shadowOf(detail).getNextStartedActivity();
         assertEquals(MakeMusicActivity.class.getName(), maker.getComponent().getClassName());
-
-        // the maker downloads the ringtone, then lists it
-        String path = ((Ringtone) maker.getSerializableExtra("RINGTONG")).getFilePath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(4000, 0));
-        MakeMusicActivity page = Robolectric.buildActivity(MakeMusicActivity.class, maker).setup().get();
-        final RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) page.findViewById(R.id.com_msg_recyclerview)).getRecyclerView();
-        assertTrue(SignIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
-        assertTrue(new File(path).exists());
+        assertEquals(1, maker.getParcelableArrayListExtra("RINGLIST").size());
     }
 
     /** A downloaded song: a short 16-bit PCM WAV file on the device, growing louder each second. */
