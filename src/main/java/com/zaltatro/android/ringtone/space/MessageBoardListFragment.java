@@ -242,7 +242,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
 
         addGlobalLayoutListener();
 
-        noDataView.setOnClickListener(this);
+        bindClickView(noDataView);
         recyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.LoadRefreshListener() {
             @Override
             public void onRefresh(PullRefreshLoadRecyclerViewFor5sing pullRefreshLoadRecyclerViewFor5sing, RefreshView refreshView) {
@@ -828,9 +828,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
                 }
                 break;
             }
-            // This id differs from noDataView's id (message_nodata_img), so tapping the empty view
-            // never takes this branch.
-            case R.id.collection_nodata_img: {
+            case R.id.message_nodata_img: {
                 loadingLayout.setVisibility(View.VISIBLE);
                 toggleLoadingAnimation(rootView);
                 requestComments();

@@ -731,7 +731,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
                     }
                 }
                 break;
-            case R.id.collection_nodata_img:
+            case R.id.com_msg_nodata_img:
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
                     showLoading("", true);
                     requestComments();

@@ -177,7 +177,7 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 	public void onViewClicked(View v) {
 		super.onViewClicked(v);
 		switch (v.getId()) {
-			case R.id.common_nodata_img:
+			case R.id.com_msg_nodata_img:
 				loadingLayout.setVisibility(View.VISIBLE);
 				refreshRecycler.setVisibility(View.GONE);
 				requestUserList();
