@@ -37,12 +37,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.zaltatro.android.ringtone.GlobalPreference.RingtoneGlobalPreferences;
+import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.database.repository.ContactRepository;
 import com.zaltatro.android.ringtone.model.AppNavTransData;
 import com.zaltatro.android.ringtone.model.ContactEntity;
-import com.zaltatro.android.ringtone.GlobalPreference.RingtoneGlobalPreferences;
-import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.model.GlobalAppTransData;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.RingtoneContact;
