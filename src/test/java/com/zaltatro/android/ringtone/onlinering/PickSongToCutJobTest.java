@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +17,7 @@ import com.zaltatro.android.ringtone.activity.KGMusicMakeActivity;
 import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.view.DownloadProgressButton;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,14 +48,14 @@ public class PickSongToCutJobTest {
         ListView list = (ListView) center.findViewById(R.id.common_listView);
         Ringtone song = null;
         for (int i = 0; i < 250 && song == null; i++) {
-            settle();
+            SearchJobTest.settle(1);
             song = find(list, "Little Star");
         }
         assertNotNull("the all-songs page lists the server's songs", song);
 
         downloadButton(list, song).performClick();
         for (int i = 0; i < 300 && song.getStatus() != 1; i++) {
-            settle();
+            SearchJobTest.settle(1);
         }
         assertEquals(1, song.getStatus());
         assertTrue(new File(song.getFilePath()).isFile());
@@ -63,17 +63,12 @@ public class PickSongToCutJobTest {
         downloadButton(list, song).performClick();
         Intent cutter = null;
         for (int i = 0; i < 100 && cutter == null; i++) {
-            settle();
+            SearchJobTest.settle(1);
             cutter = shadowOf(center).getNextStartedActivity();
         }
         assertNotNull(cutter);
         assertEquals(KGMusicMakeActivity.class.getName(), cutter.getComponent().getClassName());
         assertEquals(song.getFilePath(), cutter.getData().getPath());
-    }
-
-    private static void settle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
     }
 
     private static Ringtone find(ListView list, String name) {

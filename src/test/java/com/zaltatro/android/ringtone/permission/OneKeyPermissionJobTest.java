@@ -21,6 +21,7 @@ import com.zaltatro.android.ringtone.database.repository.VideoPathRepository;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionStateHelper;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionConfig;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 
 import org.junit.Test;
@@ -45,13 +46,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyPermissionJobTest {
     private Activity setPage;
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     private static String file(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
@@ -82,9 +76,9 @@ public class OneKeyPermissionJobTest {
         PageNavigator.openVideoSetPage(caller, video, "详情页");
         Intent intent = shadowOf(caller).getNextStartedActivity();
         setPage = Robolectric.buildActivity(com.zaltatro.android.ringtone.activity.VideoSetActivity.class, intent).setup().get();
-        settle();
+        SearchJobTest.settle(50);
         setPage.findViewById(R.id.select_setting).performClick();
-        settle();
+        SearchJobTest.settle(50);
     }
 
     @Test
@@ -93,7 +87,7 @@ public class OneKeyPermissionJobTest {
         Intent oneKeyIntent = shadowOf(setPage).getNextStartedActivity();
         assertEquals(OneKeyActivity.class.getName(), oneKeyIntent.getComponent().getClassName());
         Activity host = Robolectric.buildActivity(OneKeyActivity.class, oneKeyIntent).setup().get();
-        settle();
+        SearchJobTest.settle(50);
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide instanceof PermissionGuideDialog && guide.isShowing());
         assertTrue(((LinearLayout) guide.findViewById(R.id.permission_list)).getChildCount() > 0);
@@ -111,7 +105,7 @@ public class OneKeyPermissionJobTest {
         ShadowSettings.setCanDrawOverlays(true);
         guide.findViewById(R.id.iv_float_guide_close).performClick();
         for (int i = 0; i < 10 && !setPage.isFinishing(); i++) {
-            settle();
+            SearchJobTest.settle(50);
         }
         assertFalse(guide.isShowing());
         assertTrue(host.isFinishing());
@@ -128,7 +122,7 @@ public class OneKeyPermissionJobTest {
         Dialog guide = ShadowDialog.getLatestDialog();
         guide.findViewById(R.id.iv_float_guide_close).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        settle();
+        SearchJobTest.settle(50);
         assertFalse(guide.isShowing());
         assertTrue(host.isFinishing());
         assertFalse(OneKeyFloatGuide.getInstance(host).getSuspended());

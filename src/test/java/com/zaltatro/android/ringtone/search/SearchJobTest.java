@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
-    public static void settle(int n) throws Exception {
+    public static void settle(int n) throws InterruptedException {
         for (int i = 0; i < n; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
     }
 

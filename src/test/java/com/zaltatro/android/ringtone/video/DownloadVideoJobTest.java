@@ -16,6 +16,7 @@ import com.zaltatro.android.ringtone.activity.WecomeActivity;
 import com.zaltatro.android.ringtone.firstpage.video.VideoListActivity;
 import com.zaltatro.android.ringtone.model.VideoConstant;
 import com.zaltatro.android.ringtone.model.VideoShow;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class DownloadVideoJobTest {
         assertEquals(DownloadVideoDetailActivity.class.getName(), intent.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(DownloadVideoDetailActivity.class, intent).setup().get();
         for (int i = 0; i < 5 && !page.isFinishing(); i++) {
-            VideoPages.settle();
+            SearchJobTest.settle(100);
         }
 
         Intent list = shadowOf(page).getNextStartedActivity();

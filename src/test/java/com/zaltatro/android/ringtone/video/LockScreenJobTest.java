@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.zaltatro.android.ringtone.database.repository.VideoUseRepository;
 import com.zaltatro.android.ringtone.model.VideoShow;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.video.lockscreen.LockScreenActivity;
 import com.zaltatro.android.ringtone.vshow.service.VideoShowService;
 
@@ -34,7 +35,7 @@ public class LockScreenJobTest {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(VideoShowService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        VideoPages.settle();
+        SearchJobTest.settle(100);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         VideoShow video = new VideoShow();
@@ -43,14 +44,14 @@ public class LockScreenJobTest {
         video.url = "http://api.ring.example/stub/video?id=1002";
         VideoUseRepository.getInstance().setUsedVideo(video, null);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        VideoPages.settle();
+        SearchJobTest.settle(100);
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
         VideoShow shown = lock.getParcelableExtra("video_show");
         assertEquals("Mountain rain", shown.content);
 
         Activity page = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
-        VideoPages.settle();
+        SearchJobTest.settle(100);
         assertTrue(LockScreenActivity.isShowing);
         assertTrue(VideoPages.shows(page, "当前锁屏"));
     }

@@ -27,6 +27,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.down.DownloadManager2;
 import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.video.merge.view.VideoMergeProgressDialog;
 import com.zaltatro.android.ringtone.video.photo.PhotoPreviewActivity;
@@ -79,7 +80,7 @@ public class PhotoVideoJobTest {
         PageNavigator.openVideoChoseUploadPage(caller, "test");
         Activity page = VideoPages.next(caller);
         ((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(1);
-        VideoPages.settle();
+        SearchJobTest.settle(100);
         ChoosePhotoFragment photoTab = null;
         for (Fragment f : ((FragmentActivity) page).getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().getFragments()) {
@@ -97,7 +98,7 @@ public class PhotoVideoJobTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof VideoMergeProgressDialog);
         for (int i = 0; i < 10 && shadowOf(page).peekNextStartedActivity() == null; i++) {
-            VideoPages.settle();
+            SearchJobTest.settle(100);
         }
         Intent preview = shadowOf(page).getNextStartedActivity();
         assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 
@@ -33,7 +34,7 @@ public class VideoDetailJobTest {
         assertTrue(VideoPages.shows(detail, "Dancing dog"));
 
         detail.findViewById(R.id.video_comment).performClick();
-        VideoPages.settle();
+        SearchJobTest.settle(100);
         assertTrue(VideoPages.shows(detail, "暂无评论，快来抢沙发"));
         ((EditText) detail.findViewById(R.id.msg_chat_edt)).setText("What a dog");
         VideoPages.tap(detail, "发送");

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.zaltatro.android.ringtone.activity.VideoSetActivity;
 import com.zaltatro.android.ringtone.model.VideoShow;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ public class VideoGuideJobTest {
         video.video_id = VideoRoutes.idOf("Dancing dog");
         video.video_hash = "h3";
         VideoHelper.requestVideoUrl(caller, video);
-        VideoPages.settle();
+        SearchJobTest.settle(100);
         Activity guide = VideoPages.next(caller);
         assertTrue(guide instanceof VideoToGuideActivity);
         assertTrue(VideoPages.shows(guide, "如何设置视频铃声"));
@@ -56,7 +57,7 @@ public class VideoGuideJobTest {
         video.video_id = "ad-1";
         video.video_hash = "h";
         VideoHelper.requestVideoUrl(caller, video);
-        VideoPages.settle();
+        SearchJobTest.settle(100);
         assertEquals(null, shadowOf(caller).getNextStartedActivity());
     }
 }

@@ -4,10 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 
 import org.robolectric.Robolectric;
 
@@ -19,13 +20,6 @@ final class VideoPages {
 
     private VideoPages() {}
 
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** Starts the page the caller started last, the way the system would. */
     static Activity next(Activity caller) throws InterruptedException {
         Intent intent = shadowOf(caller).getNextStartedActivity();
@@ -33,7 +27,7 @@ final class VideoPages {
             throw new AssertionError("no page was opened by " + caller.getClass().getSimpleName());
         }
         Activity page = Robolectric.buildActivity(asActivity(intent), intent).setup().get();
-        settle();
+        SearchJobTest.settle(100);
         return page;
     }
 
@@ -64,7 +58,7 @@ final class VideoPages {
             view = (View) view.getParent();
         }
         view.performClick();
-        settle();
+        SearchJobTest.settle(100);
     }
 
     static TextView find(View view, String text) {

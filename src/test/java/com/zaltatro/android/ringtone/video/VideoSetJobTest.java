@@ -13,6 +13,7 @@ import com.zaltatro.android.ringtone.database.repository.VideoPathRepository;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionStateHelper;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionConfig;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class VideoSetJobTest {
 
         VideoPages.tap(set, "立即设置");
         for (int i = 0; i < 10 && !set.isFinishing(); i++) {
-            VideoPages.settle();
+            SearchJobTest.settle(100);
         }
         VideoShow used = VideoPathRepository.getInstance().getUsedVideo();
         assertEquals("Mountain rain", used.content);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.model.VideoShow;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.sourcemix.entity.VideoPhoto;
@@ -52,7 +53,7 @@ public class VideoUploadJobTest {
         page.findViewById(R.id.save_video).performClick();          // don't keep a watermarked copy
         page.findViewById(R.id.video_to_rl).performClick();
         Dialog tags = ShadowDialog.getLatestDialog();
-        VideoPages.settle();
+        SearchJobTest.settle(100);
         View tag = VideoPages.find(tags.getWindow().getDecorView(), "Scenery");
         while (!tag.hasOnClickListeners()) {
             tag = (View) tag.getParent();
@@ -60,7 +61,7 @@ public class VideoUploadJobTest {
         tag.performClick();
         tags.findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
         page.findViewById(R.id.upload_diy).performClick();
-        VideoPages.settle();
+        SearchJobTest.settle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();  // first upload: the agreement
         waitWithClock();
 
