@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.KGMusicMakeActivity;
