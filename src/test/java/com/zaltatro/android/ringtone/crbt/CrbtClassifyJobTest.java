@@ -119,7 +119,7 @@ public class CrbtClassifyJobTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        String phone = "13812345678";
+        String phone = "13800000039";
         ((EditText) dialog.findViewById(R.id.unc_phone_num)).setText(phone);
         dialog.findViewById(R.id.unc_get_code_btn).performClick();
         String code = null;
