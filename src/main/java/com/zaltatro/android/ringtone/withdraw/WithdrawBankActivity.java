@@ -1,5 +1,6 @@
 package com.zaltatro.android.ringtone.withdraw;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanbetec.ktv.utils.bundle.FragmentArgsBuilder;
@@ -31,6 +32,19 @@ public class WithdrawBankActivity extends BaseFragmentActivity {
                     .putParcelable("recharge", recharge)
                     .build();
             addFragment(withdrawBankFragment, false);
+        }
+    }
+
+    /**
+     * The bank form picks and crops its ID photos through this activity, so their results are
+     * handed on to it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        WithdrawBankFragment fragment = findFragment(WithdrawBankFragment.class);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

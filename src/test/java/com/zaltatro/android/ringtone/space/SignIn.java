@@ -68,25 +68,8 @@ public final class SignIn {
         Fragment register = registerPage(page);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         page.findViewById(R.id.head_info_ll).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.album_txt).performClick();
-        idle();
         try {
-            File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-            try (FileOutputStream out = new FileOutputStream(picked)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            ShadowActivity shadow = shadowOf(page);
-            Intent pick = shadow.getNextStartedActivityForResult().intent;
-            shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-            idle();
-            // the crop page: the picture it was given, written where it was asked
-            Intent crop = shadow.getNextStartedActivityForResult().intent;
-            Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-            Files.copy(picked.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-            // the album and the crop page have answered: they are no longer pending starts
-            while (shadow.getNextStartedActivity() != null) ;
+            pickFromAlbumAndCrop(page);
             ShadowDialog.reset(); // nor is the photo chooser a dialog the caller's page showed
             Field uploaded = register.getClass().getDeclaredField("imageName");
             uploaded.setAccessible(true);
@@ -98,6 +81,30 @@ public final class SignIn {
         page.findViewById(R.id.login_sex_man).performClick();
         if (password != null) ((EditText) page.findViewById(R.id.user_check_password_et)).setText(password);
         page.findViewById(R.id.submit_btn).performClick();
+    }
+
+    /** In the photo chooser just opened on page: the album gives a picture, and the crop page hands it back. */
+    public static void pickFromAlbumAndCrop(Activity page) throws InterruptedException, IOException {
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_txt).performClick();
+        idle();
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(page);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+        // the crop page: the picture it was given, written where it was asked
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        File cropped = new File(output.getPath());
+        cropped.getParentFile().mkdirs(); // the app's folders, which it makes only on mounted storage
+        Files.copy(picked.toPath(), cropped.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        // the album and the crop page have answered: they are no longer pending starts
+        while (shadow.getNextStartedActivity() != null) ;
     }
 
     public static void idle() throws InterruptedException {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,21 +21,49 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 74: the bank-card withdraw form takes a bank from the server's list and a city, then asks the server, which refuses an empty balance. */
+/** Job 74: the bank-card withdraw form takes a bank from the server's list and a city (and, where asked, ID-card photos), then asks the server, which refuses an empty balance. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawBankJobTest {
 
     @Test
     public void bankFormSubmitsAndTheServerRefusesAnEmptyBalance() throws Exception {
+        WithdrawBankActivity page = fillBankForm(false);
+        page.findViewById(R.id.withdraw_cash).performClick();
+        assertTrue(SignIn.until(() -> "balance too low".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Where the server asks for an ID card, both sides come from the album through the crop page, and the submit waits for their uploads. */
+    @Test
+    public void idCardPhotosPickedThroughTheActivityReachTheFormAndAreUploadedFirst() throws Exception {
+        WithdrawBankActivity page = fillBankForm(true);
+        ((EditText) page.findViewById(R.id.identity_et)).setText("11010519491231002X");
+        page.findViewById(R.id.withdraw_cash).performClick();
+        assertEquals("请上传身份证正面", ShadowToast.getTextOfLatestToast());
+
+        page.findViewById(R.id.identity_up_im).performClick();
+        SignIn.pickFromAlbumAndCrop(page);
+        assertEquals(View.GONE, page.findViewById(R.id.identity_up_show_tv).getVisibility());
+        page.findViewById(R.id.identity_down_im).performClick();
+        SignIn.pickFromAlbumAndCrop(page);
+        assertEquals(View.GONE, page.findViewById(R.id.identity_down_show_tv).getVisibility());
+
+        page.findViewById(R.id.withdraw_cash).performClick();
+        assertTrue(SignIn.until(() -> "balance too low".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    private static WithdrawBankActivity fillBankForm(boolean needIdentityCard) throws Exception {
         SignIn.as("13800000074");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         WithDraw option = new WithDraw();
         option.id = 1;
         option.price = 1000;
         option.rmb = 10;
+        option.need_identity_card = needIdentityCard;
         PageNavigator.openWithdrawBankPage(from, option, 0, false);
         WithdrawBankActivity page = Robolectric.buildActivity(WithdrawBankActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         SignIn.idle();
@@ -55,8 +85,6 @@ public class WithdrawBankJobTest {
         Dialog cities = ShadowDialog.getLatestDialog();
         cities.findViewById(R.id.dialog_confirm).performClick();
         assertEquals("北京市 北京市", ((TextView) page.findViewById(R.id.province_et)).getText().toString());
-
-        page.findViewById(R.id.withdraw_cash).performClick();
-        assertTrue(SignIn.until(() -> "balance too low".equals(ShadowToast.getTextOfLatestToast())));
+        return page;
     }
 }
