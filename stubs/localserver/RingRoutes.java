@@ -696,7 +696,7 @@ final class RingRoutes {
         if (u == null) return RingData.notSignedIn();
         if (!USERS_BY_ID.containsKey(other) || other.equals(u)) return RingServer.fail("100007", "no such user");
         Set<String> s = FOLLOWS.computeIfAbsent(u, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
-        if (on && s.add(other)) notify(other, u, 3, "followed you", u);
+        if (on && s.add(other)) notify(other, u, 1, "followed you", u);
         if (!on) s.remove(other);
         return map("is_noticed", on ? 1 : 0);
     }
@@ -746,7 +746,7 @@ final class RingRoutes {
 
     // ---------------------------------------------------------------- messages
 
-    /** type: 1 like, 2 comment, 3 follow */
+    /** type, as the app's MessageTypes: 1 follow, 2 comment, 5 ringtone like, 11 video like */
     static void notify(String to, String from, int type, String content, String target) {
         if (to == null || to.equals(from)) return;
         MESSAGES.computeIfAbsent(to, k -> new CopyOnWriteArrayList<>()).add(map("id", "" + IDS.incrementAndGet(), "type", type,
@@ -766,11 +766,13 @@ final class RingRoutes {
         String u = user(r);
         if (u == null) return RingData.notSignedIn();
         Map<String, Object> o = new LinkedHashMap<>();
-        String[] kinds = {"", "thumb", "comment", "notice"};
-        for (int t = 1; t <= 3; t++) {
+        String[] kinds = {"notice", "comment", "thumb", "video_like"};
+        int[] types = {1, 2, 5, 11};
+        for (int k = 0; k < types.length; k++) {
+            int t = types[k];
             List<Map<String, Object>> l = new ArrayList<>();
             for (Map<String, Object> m : MESSAGES.getOrDefault(u, Collections.emptyList())) if (Integer.valueOf(t).equals(m.get("type"))) l.add(m);
-            o.put(kinds[t], map("total", "" + l.size(), "first", l.isEmpty() ? null : l.get(l.size() - 1), "type", "" + t, "user_id", u));
+            o.put(kinds[k], map("total", "" + l.size(), "first", l.isEmpty() ? null : l.get(l.size() - 1), "type", "" + t, "user_id", u));
         }
         o.put("all_total", "" + unread(u));
         return o;
@@ -779,6 +781,16 @@ final class RingRoutes {
     static Object messages(RingServer.Req r, boolean fresh) {
         String u = user(r);
         if (u == null) return RingData.notSignedIn();
+        int[] pg = pg(r);
+        Map<String, Object> page = messagePage(r, u, fresh, pg[0], pg[1]);
+        if (!fresh) return map("old_message", page, "list", page.get("list"));
+        // the new messages' answer also opens the first page of the old ones, as the app reads both
+        Map<String, Object> old = messagePage(r, u, false, 1, pg[1]);
+        old.put("next_page", ((String) old.get("next_page")).replace("/user/message/new", "/user/message/old"));
+        return map("new_message", page, "old_message", old, "list", page.get("list"));
+    }
+
+    static Map<String, Object> messagePage(RingServer.Req r, String u, boolean fresh, int page, int size) {
         long readAt = ((Number) settings(r).getOrDefault("read_at", 0L)).longValue();
         String type = r.p("type", "");
         List<Map<String, Object>> l = new ArrayList<>();
@@ -786,9 +798,7 @@ final class RingRoutes {
             if ((fresh == (Long) m.get("at") > readAt) && (type.isEmpty() || type.equals(String.valueOf(m.get("type"))))) l.add(m);
         }
         Collections.reverse(l);
-        int[] pg = pg(r);
-        Map<String, Object> page = map("list", RingData.page(l, pg[0], pg[1]), "next_page", pg[0] * pg[1] < l.size() ? next(r, "page", pg[0] + 1) : "");
-        return fresh ? map("new_message", page, "list", page.get("list")) : map("old_message", page, "list", page.get("list"));
+        return map("list", RingData.page(l, page, size), "next_page", page * size < l.size() ? next(r, "page", page + 1) : "");
     }
 
     // ---------------------------------------------------------------- helpers
@@ -800,7 +810,7 @@ final class RingRoutes {
         Set<String> s = store.computeIfAbsent(store == THUMBS ? id : u, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
         String v = store == THUMBS ? u : id;
         boolean changed = on ? s.add(v) : s.remove(v);
-        if (store == THUMBS && on && changed && DIY.containsKey(id)) notify((String) DIY.get(id).get("owner"), u, 1, "liked your ringtone", id);
+        if (store == THUMBS && on && changed && DIY.containsKey(id)) notify((String) DIY.get(id).get("owner"), u, 5, "liked your ringtone", id);
         return map("total", store == THUMBS ? s.size() : collectors(id), "status", on ? 1 : 0);
     }
 

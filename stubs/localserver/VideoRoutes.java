@@ -288,7 +288,7 @@ public final class VideoRoutes {
         if (v == null) return RingServer.fail("100016", "no such video");
         Set<String> s = store.computeIfAbsent(store == LIKES ? id : u, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
         String x = store == LIKES ? u : id;
-        if (on && s.add(x) && store == LIKES) RingRoutes.notify((String) v.get("owner"), u, 1, "liked your video", id);
+        if (on && s.add(x) && store == LIKES) RingRoutes.notify((String) v.get("owner"), u, 11, "liked your video", id);
         if (!on) s.remove(x);
         Map<String, Object> shown = show(v, u);
         return map("like_cnt", shown.get("like_cnt"), "collect_cnt", shown.get("collect_cnt"), "status", on ? 1 : 0);

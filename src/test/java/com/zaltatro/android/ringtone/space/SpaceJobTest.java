@@ -104,9 +104,10 @@ public class SpaceJobTest {
         UserAttentionFragment page = (UserAttentionFragment) space.getSupportFragmentManager().findFragmentById(android.R.id.content);
         final RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) page.getView().findViewById(R.id.com_msg_recyclerview)).getRecyclerView();
         assertTrue(SignIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        // tall enough for every row: the recommended users above the contacts row are all the others signed up so far
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(19200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 19200);
         View contacts = null;
         for (int i = 0; i < list.getChildCount() && contacts == null; i++) contacts = list.getChildAt(i).findViewById(R.id.user_contact_rl);
         contacts.performClick();
