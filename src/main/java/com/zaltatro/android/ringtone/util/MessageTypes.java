@@ -69,7 +69,7 @@ public class MessageTypes {
             String [] typeTitleName = KGRingApplication.getMyApplication().getApplication().getResources().getStringArray(R.array.message_type);
             if (!TextUtils.isEmpty(type)) {
                 int typeNum = Integer.parseInt(type);
-                if (typeTitleName.length > typeNum) {
+                if (typeTitleName.length >= typeNum) {
                     displayName = typeTitleName[typeNum - 1];
                 }
             }

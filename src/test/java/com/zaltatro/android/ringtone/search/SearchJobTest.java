@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.database.RingtoneDao;
 import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.widget.tablayout.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +63,10 @@ public class SearchJobTest {
 
         KGSearchResultFragment result = find(activity.getSupportFragmentManager().getFragments(), KGSearchResultFragment.class);
         AllRingtoneFragment all = find(result.getChildFragmentManager().getFragments(), AllRingtoneFragment.class);
+        // the tab over the all page is titled for it (the pages start with the video one)
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) result.getView().findViewById(R.id.first_viewpager)).getAdapter();
+        TabLayout tabs = (TabLayout) result.getView().findViewById(R.id.first_sliding_tabs);
+        for (int i = 0; i < pages.getCount(); i++) if (pages.getItem(i) == all) assertEquals("全部", tabs.getTabAt(i).tabView.getmTextView().getText().toString());
         ListView list = (ListView) all.getView().findViewById(R.id.common_listView);
         RingtoneSearchAdapter adapter = (RingtoneSearchAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(3, adapter.getCount());
