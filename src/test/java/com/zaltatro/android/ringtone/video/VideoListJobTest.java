@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import localserver.RingServer;
 
 /**
- * Job 42: the video ringtone home lists the server's videos and its categories; a category opens
+ * Job 42: the video ringtone home lists the server's videos and its categories under their tabs; a category opens
  * the list of that category alone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +29,8 @@ public class VideoListJobTest {
         Activity home = VideoPages.next(caller);
         assertTrue(VideoPages.shows(home, "Laughing cat"));
         assertTrue(VideoPages.shows(home, "Scenery"));
+        // its tabs name its three pages: hottest, newest, categories
+        assertTrue(VideoPages.shows(home, "最新"));
 
         VideoPages.tap(home, "Scenery");
         Activity category = VideoPages.next(home);
