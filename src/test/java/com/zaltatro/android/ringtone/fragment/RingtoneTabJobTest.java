@@ -1,8 +1,10 @@
 package com.zaltatro.android.ringtone.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.space.SignIn;
+import com.zaltatro.android.ringtone.uploadring.DiyToUploadActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,8 @@ import localserver.RingServer;
 
 /**
  * Job 5: the call / SMS / alarm category tabs (opened from the home "铃声" shortcut) take their
- * names from the server's category list and each page lists its category's ringtones.
+ * names from the server's category list and each page lists its category's ringtones; below them
+ * the make-your-own entry opens the DIY upload page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneTabJobTest {
@@ -38,6 +42,11 @@ public class RingtoneTabJobTest {
 
         ((ViewPager) page.findViewById(R.id.content)).setCurrentItem(2, false);
         assertTrue(SignIn.until(() -> find(root, "Old Radio") != null));
+
+        // below the tabs, making one's own ringtone opens the DIY upload page
+        assertNotNull(find(root, "制作铃声"));
+        page.findViewById(R.id.ringtone_to_redio).performClick();
+        assertEquals(DiyToUploadActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A page given its category before it is created (the list answered first) still loads it. */
