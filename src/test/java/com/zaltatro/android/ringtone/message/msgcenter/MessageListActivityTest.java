@@ -46,15 +46,20 @@ public class MessageListActivityTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
+    /** Another user, signed in with otherPhone, does to me (user id me) what act does; then I sign back in with myPhone. */
+    private static void byAnother(String otherPhone, String me, String myPhone, Runnable act) throws Exception {
+        SignIn.as(otherPhone);
+        SignIn.until(() -> !me.equals(KGRingApplication.getMyApplication().getUserData().getUser_id()));
+        act.run();
+        for (int i = 0; i < 20; i++) SignIn.idle();
+        SignIn.as(myPhone);
+        SignIn.until(() -> me.equals(KGRingApplication.getMyApplication().getUserData().getUser_id()));
+    }
+
     @Test
     public void aReplyShowsAsOneUnreadComment() throws Exception {
         String me = SignIn.as("13900000063");
-        SignIn.as("13900000064");
-        SignIn.until(() -> !me.equals(KGRingApplication.getMyApplication().getUserData().getUser_id()));
-        RingApi.getInstance().addRingComment("1001", "nice cut", "1001", me, 0, null, null);
-        for (int i = 0; i < 20; i++) SignIn.idle();
-        SignIn.as("13900000063");
-        SignIn.until(() -> me.equals(KGRingApplication.getMyApplication().getUserData().getUser_id()));
+        byAnother("13900000064", me, "13900000063", () -> RingApi.getInstance().addRingComment("1001", "nice cut", "1001", me, 0, null, null));
 
         MessageListActivity page = Robolectric.buildActivity(MessageListActivity.class).setup().get();
         ListView list = (ListView) page.findViewById(R.id.common_listView);
@@ -94,12 +99,7 @@ public class MessageListActivityTest {
                     }
                 }, null);
         assertTrue(SignIn.until(() -> ringId[0] != null));
-        SignIn.as("13900000068");
-        SignIn.until(() -> !me.equals(KGRingApplication.getMyApplication().getUserData().getUser_id()));
-        RingApi.getInstance().requestFollow(ringId[0], me, null, null);
-        for (int i = 0; i < 20; i++) SignIn.idle();
-        SignIn.as("13900000067");
-        SignIn.until(() -> me.equals(KGRingApplication.getMyApplication().getUserData().getUser_id()));
+        byAnother("13900000068", me, "13900000067", () -> RingApi.getInstance().requestFollow(ringId[0], me, null, null));
 
         MessageListActivity page = Robolectric.buildActivity(MessageListActivity.class).setup().get();
         ListView list = (ListView) page.findViewById(R.id.common_listView);
