@@ -931,41 +931,41 @@ public class WecomeActivity extends Activity {
                             for (SwitchInfo.SwitchCfgBean cfg : switchCfg) {
                                 if (!TextUtils.isEmpty(cfg.getSwitchName())) {
                                     if ("video_ring_force_to_guide".equals(cfg.getSwitchName())) {
-                                        CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication(), PrefKeys.videoRingForceToGuideKey, String.valueOf(cfg.getSwitchX()));
+                                        CommonPrefs.saveInt(KGRingApplication.getMyApplication().getApplication(), PrefKeys.videoRingForceToGuideKey, cfg.getSwitchX());
                                     }
                                     if ("alarmClockPhoto".equals(cfg.getSwitchName())) {
                                         CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication(), PrefKeys.actionAlarmBackgroundPictureKey, cfg.getGotourl());
                                     }
                                     if ("all_search".equals(cfg.getSwitchName())) {
-                                        CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication(), PrefKeys.actionAllSearchKey, String.valueOf(cfg.getSwitchX()));
+                                        CommonPrefs.saveInt(KGRingApplication.getMyApplication().getApplication(), PrefKeys.actionAllSearchKey, cfg.getSwitchX());
                                     }
                                     if ("cu_monthlyopen_second_corfirm".equals(cfg.getSwitchName())) {
-                                        CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication(), PrefKeys.uncMonthlyopenSecondConfirmKey, String.valueOf(cfg.getSwitchX()));
+                                        CommonPrefs.saveInt(KGRingApplication.getMyApplication().getApplication(), PrefKeys.uncMonthlyopenSecondConfirmKey, cfg.getSwitchX());
                                     }
                                     if ("header_title_two_line".equals(cfg.getSwitchName())) {
-                                        CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication(), PrefKeys.headerTitleTwoLineKey, String.valueOf(cfg.getSwitchX()));
+                                        CommonPrefs.saveInt(KGRingApplication.getMyApplication().getApplication(), PrefKeys.headerTitleTwoLineKey, cfg.getSwitchX());
                                     }
                                     if ("kid_mode_tips".equals(cfg.getSwitchName())) {
-                                        CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication(), PrefKeys.kidModeTipsKey, String.valueOf(cfg.getSwitchX()));
+                                        CommonPrefs.saveInt(KGRingApplication.getMyApplication().getApplication(), PrefKeys.kidModeTipsKey, cfg.getSwitchX());
                                     }
                                     if ("kid_mode_time".equals(cfg.getSwitchName())) {
-                                        CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication(), PrefKeys.kidModeTimeKey, String.valueOf(cfg.getSwitchX()));
+                                        CommonPrefs.saveInt(KGRingApplication.getMyApplication().getApplication(), PrefKeys.kidModeTimeKey, cfg.getSwitchX());
                                     }
                                     if ("call_video_cut_seconds".equals(cfg.getSwitchName())) {
-                                        RingtoneGlobalPreferences.getInstance().putString(PrefKeys.outCallVideoCutSecondsKey, String.valueOf(cfg.getSwitchX()));
+                                        RingtoneGlobalPreferences.getInstance().putInt(PrefKeys.outCallVideoCutSecondsKey, cfg.getSwitchX());
                                     }
                                     if ("call_video_stranger_show".equals(cfg.getSwitchName())) {
-                                        RingtoneGlobalPreferences.getInstance().putString(PrefKeys.callVideoStrangerShowKey, String.valueOf(cfg.getSwitchX()));
+                                        RingtoneGlobalPreferences.getInstance().putInt(PrefKeys.callVideoStrangerShowKey, cfg.getSwitchX());
                                     }
                                     if ("call_video_cache_size".equals(cfg.getSwitchName())) {
-                                        RingtoneGlobalPreferences.getInstance().putString(PrefKeys.callVideoCacheSizeKey, String.valueOf(cfg.getSwitchX()));
+                                        RingtoneGlobalPreferences.getInstance().putInt(PrefKeys.callVideoCacheSizeKey, cfg.getSwitchX());
                                     }
                                     if ("call_video_show_concurrently".equals(cfg.getSwitchName())) {
-                                        RingtoneGlobalPreferences.getInstance().putString(PrefKeys.callVideoShowConcurrentlyKey, String.valueOf(cfg.getSwitchX()));
+                                        RingtoneGlobalPreferences.getInstance().putInt(PrefKeys.callVideoShowConcurrentlyKey, cfg.getSwitchX());
                                     }
                                     if ("home_top_tab_default_number".equals(cfg.getSwitchName())) {
                                         //默认显示在第几个tab
-                                        CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication(), PrefKeys.homeTopTabDefaultNumberKey, String.valueOf(cfg.getSwitchX()));
+                                        CommonPrefs.saveInt(KGRingApplication.getMyApplication().getApplication(), PrefKeys.homeTopTabDefaultNumberKey, cfg.getSwitchX());
                                     }
                                     if ("call_logoff_url".equals(cfg.getSwitchName())){
                                         //注销引导页h5地址
@@ -973,7 +973,7 @@ public class WecomeActivity extends Activity {
                                     }
                                     if ("show_score_and_comment_dialog".equals(cfg.getSwitchName())){
                                         //是否弹出好评弹窗
-                                        CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication(), PrefKeys.ringScoreShowSwitchKey, String.valueOf(cfg.getSwitchX()));
+                                        CommonPrefs.saveInt(KGRingApplication.getMyApplication().getApplication(), PrefKeys.ringScoreShowSwitchKey, cfg.getSwitchX());
                                     }
                                 }
                             }

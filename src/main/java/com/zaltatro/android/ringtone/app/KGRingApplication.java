@@ -120,11 +120,7 @@ public class KGRingApplication extends MultiProcessApplication {
             AppConfig.init(getApplication(), new RingAppConfig(), Logger2.isEnabled());
             SdkEnvironment.init(getApplication(), new ConfigHolder());
             DefaultRequestBuilder.init(getApplication(), new DefaultClientConfig(), null);
-            try {
-                header_title_two_line = Integer.parseInt(CommonPrefs.getStringOrDefault(getApplication(), PrefKeys.headerTitleTwoLineKey, "0"));
-            } catch (NumberFormatException e) {
-                header_title_two_line = 0;
-            }
+            header_title_two_line = CommonPrefs.getIntOrDefault(getApplication(), PrefKeys.headerTitleTwoLineKey, 0);
             ConfigFetcher.fetchAndShowNotices();
         }
     }

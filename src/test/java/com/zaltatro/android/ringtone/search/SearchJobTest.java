@@ -15,9 +15,12 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.activity.WecomeActivity;
 import com.zaltatro.android.ringtone.database.RingtoneDao;
 import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.widget.tablayout.TabLayout;
 
 import org.junit.Test;
@@ -44,6 +47,9 @@ public class SearchJobTest {
     @Test
     public void hotWordSearchListsRingtonesAndKeepsHistory() throws Exception {
         localserver.RingServer.start();
+        // the start: the welcome page stores the server's switches, among them all_search, which the result page reads
+        Robolectric.buildActivity(WecomeActivity.class).setup();
+        for (int i = 0; i < 200 && CommonPrefs.getString(RuntimeEnvironment.getApplication(), PrefKeys.actionSwitchCfgKey).isEmpty(); i++) settle(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
         intent.putExtra("page_type", 1);
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
