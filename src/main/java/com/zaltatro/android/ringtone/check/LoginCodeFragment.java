@@ -444,11 +444,11 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
                     if (obj != null && obj.getState() == 1) {
                         PhoneType pType = obj.getResponse();
                         CommonPrefs.saveInt(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),
-                                PrefKeys.phoneTypeKey, pType.getPhone_type());
+                                PrefKeys.currentTKey, pType.getPhone_type());
                     } else {
                         int keytype_ = ImsiUtils.getSimTypeCode(phone);
                         CommonPrefs.saveInt(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),
-                                PrefKeys.phoneTypeKey, keytype_);
+                                PrefKeys.currentTKey, keytype_);
                     }
                     StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),
                             "V370_UGC_login_signin_success");
@@ -478,11 +478,11 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
         hideLoading();
         switch (requestType) {
             case 2:
-                // A failed carrier lookup falls back to the locally derived code so the phone-type
-                // pref is always written. In this path the activity is not finished.
+                // A failed carrier lookup falls back to the locally derived code so the carrier
+                // pref (currentTKey) is always written. In this path the activity is not finished.
                 int keytype = ImsiUtils.getSimTypeCode(phone);
                 CommonPrefs.saveInt(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),
-                        PrefKeys.phoneTypeKey, keytype);
+                        PrefKeys.currentTKey, keytype);
                 LoginFragment.clearLoginTokens();
                 break;
             case 3:

@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.AccountCodec;
+import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.util.LoginStateCleaner;
 
 import org.junit.Before;
@@ -27,7 +29,7 @@ import localserver.RingServer;
 
 /**
  * Logging in with phone and SMS code: the login page (CheckActivity with song_info 0) has the app's
- * server send a code, logs in with it, stores the user and closes; a wrong code keeps the guest.
+ * server send a code, logs in with it, stores the user and the phone's carrier and closes; a wrong code keeps the guest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckActivityLoginTest {
@@ -79,5 +81,7 @@ public class CheckActivityLoginTest {
         assertTrue(activity.isFinishing());
         assertFalse(KGRingApplication.getMyApplication().isGuest());
         assertEquals(AccountCodec.encode(PHONE), KGRingApplication.getMyApplication().getUserData().getPhoneNumber());
+        // the server's carrier of the phone (138: carrier 1) is kept where the CRBT flows read it, as registering keeps it
+        assertEquals(1, CommonPrefs.getIntOrDefault(RuntimeEnvironment.getApplication(), PrefKeys.currentTKey, 0));
     }
 }
