@@ -270,7 +270,6 @@ final class RingRoutes {
         route("/user/upload/kgidc/img", r -> map("url", "http://api.ring.example/stub/img?id=" + IDS.incrementAndGet()));
         route("/user/background_list", r -> map("background_list", Collections.singletonList(map("name", "Plain", "url", ""))));
         route("/user/heartbeat", r -> map("online", user(r) == null ? 0 : 1));
-        route("/user/phone_type", r -> map("phone_type", 1));
         route("/user/destroy", r -> {
             String u = user(r);
             if (u == null) return RingData.notSignedIn();
