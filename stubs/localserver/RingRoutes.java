@@ -208,12 +208,6 @@ final class RingRoutes {
             PASSWORDS.put(phone, r.p("password", r.p("passwd", "")));
             return map();
         });
-        route("/user/set_passwd", r -> {
-            Map<String, Object> u = me(r);
-            if (u == null) return RingData.notSignedIn();
-            PASSWORDS.put(String.valueOf(u.get("phone")), r.p("password", r.p("passwd", "")));
-            return map();
-        });
         // the sign-in services of other apps are plain stand-ins: they know no account
         for (String p : new String[]{"/user/oauth/login", "/user/oauth/check_account", "/user/authorize", "/user/get_access_token",
                 "/user/get_openid", "/user/login_by_cmcc", "/user/register_by_cmcc", "/user/oauth/register", "/user/oauth/bind"}) {
@@ -270,14 +264,6 @@ final class RingRoutes {
         route("/user/upload/kgidc/img", r -> map("url", "http://api.ring.example/stub/img?id=" + IDS.incrementAndGet()));
         route("/user/background_list", r -> map("background_list", Collections.singletonList(map("name", "Plain", "url", ""))));
         route("/user/heartbeat", r -> map("online", user(r) == null ? 0 : 1));
-        route("/user/destroy", r -> {
-            String u = user(r);
-            if (u == null) return RingData.notSignedIn();
-            RingData.USERS.values().removeIf(x -> u.equals(x.get("user_id")));
-            RingData.SESSIONS.values().removeIf(u::equals);
-            return map();
-        });
-        route("/user/phone/verify_destroy", r -> code(r) ? map() : RingServer.fail("100003", "wrong verification code"));
         route("/user/auth/verify_destroy", r -> map());
         route("/user/notice/add_notice", r -> follow(r, true));
         route("/user/notice/delete_notice", r -> follow(r, false));
