@@ -44,6 +44,7 @@ final class AccountRoutes {
         route("/user/destroy", r -> {
             String u = DESTROY.remove(r.p("destroy_session", ""));
             if (u == null) return RingServer.fail("100010", "the account check has expired");
+            RingData.USERS.forEach((phone, x) -> { if (u.equals(x.get("user_id"))) RingRoutes.PASSWORDS.remove(phone); });
             RingData.USERS.values().removeIf(x -> u.equals(x.get("user_id")));
             RingRoutes.USERS_BY_ID.remove(u);
             RingData.SESSIONS.values().removeIf(u::equals);
