@@ -3,7 +3,8 @@
  * messages are kept in memory; the message list gives the signed-in user what was sent to them after the
  * max_timestamp they name, one conversation per sender (a friend when they follow the sender, else a
  * stranger), and the chat history pages the messages between them and another account. These answers
- * are read as they are, without the usual envelope.
+ * are read as they are, without the usual envelope. A sent message (a chat line, or a room invite of type 3)
+ * is answered with "result": "success" and the message as kept.
  * Contacts: the uploaded phone book is kept and matched against the registered users' phone numbers.
  */
 package localserver;
@@ -47,7 +48,8 @@ final class KtvRoutes {
             Map<String, Object> m = map("from", u, "to", to, "type", r.i("type", 0), "message", r.p("message", ""),
                     "created_at", System.currentTimeMillis() / 1000, "message_id", UUID.randomUUID().toString());
             CHATS.add(m);
-            return RingServer.Reply.json(map("message_info", info(m)));
+            // a room invite (type 3, InviteFriendModel.sendInvite) counts as sent only on "result": "success"
+            return RingServer.Reply.json(map("result", "success", "message_info", info(m)));
         });
         route("/ktv/v1/message/list", r -> {
             String u = user(r);

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +40,8 @@ import java.util.List;
 
 /**
  * Job 70: the fans and contact-friend entries open the invite screen on the chosen list; the contact list
- * shows the phone book's registered users as friends and the other numbers with an SMS invite.
+ * shows the phone book's registered users as friends and the other numbers with an SMS invite. Opened
+ * from a KTV room, the list invites a registered friend into the room, and the row turns to invited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KtvFansInviteJobTest {
@@ -114,6 +116,36 @@ public class KtvFansInviteJobTest {
         invite.performClick();
         final TextView sent = invite;
         assertTrue(SignIn.until(() -> "已邀请".equals(String.valueOf(sent.getText()))));
+    }
+
+    @Test
+    public void roomInviteReachesARegisteredFriend() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String friend = SignIn.as("13900000701");
+        String me = SignIn.as("13900000704");
+        SignIn.until(() -> me.equals(KGRingApplication.getMyApplication().getUserData().getUser_id()));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+
+        // the room's invite list: the contact list in room mode (bundle_is_read 0) for room 7
+        Intent intent = new Intent(app, InviteFriendActivity.class)
+                .putExtra("bundle_contact_friend", KTVContactFriendFragment.class.hashCode())
+                .putExtra("bundle_is_read", 0)
+                .putExtra("room_id", 7);
+        InviteFriendActivity screen = open(intent);
+        View root = screen.getWindow().getDecorView();
+        assertTrue(SignIn.until(() -> texts(root, R.id.homepage_user_friendName).contains("user0701")));
+        TextView invite = null;
+        for (View v : views(root, R.id.homepage_local_invite)) if (v.getVisibility() == View.VISIBLE) invite = (TextView) v;
+        RingUserInfo row = (RingUserInfo) invite.getTag();
+        assertEquals(friend, String.valueOf(row.account_id));
+        assertEquals("邀请", String.valueOf(invite.getText()));
+
+        invite.performClick();
+        // the invite is sent, the server takes it, and the row turns to invited
+        assertTrue(SignIn.until(() -> "1".equals(row.is_inner_invited)));
+        assertEquals("发出邀请成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(root, R.id.homepage_local_invite).contains("已邀请"));
     }
 
     private static List<View> views(View v, int id) {

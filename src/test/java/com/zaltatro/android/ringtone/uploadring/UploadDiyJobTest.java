@@ -1,5 +1,6 @@
 package com.zaltatro.android.ringtone.uploadring;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +26,7 @@ import com.zaltatro.android.ringtone.check.CheckActivity;
 import com.zaltatro.android.ringtone.dialog.AgreementDialog;
 import com.zaltatro.android.ringtone.database.RingtoneDao;
 import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.ringcommon.crypto.digest.md5.FileHashUtils;
 import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.space.SignIn;
 
@@ -43,7 +45,8 @@ import java.time.Duration;
 /**
  * Job 35: after a cut the upload page opens on the made ringtone (PageNavigator.openDiyToUploadWith*
  * extras: RINGTONG, type 1), offers its name and the server's upload tags with the first one picked;
- * a signed-in user with a cover and the agreement accepted uploads it and lands on the success page;
+ * a signed-in user with a cover and the agreement accepted uploads it (the file reaches the upload host)
+ * and lands on the success page;
  * without a cover nothing is sent; a guest who taps upload is sent to sign in first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,10 @@ public class UploadDiyJobTest {
             shown = page.getSupportFragmentManager().findFragmentByTag(UploadDiySuccessFragment.class.getName());
         }
         assertTrue("the upload ends on the success page", shown instanceof UploadDiySuccessFragment);
+        // the made ringtone itself reached the upload host, under its md5 name
+        File made = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "made.wav");
+        assertArrayEquals(java.nio.file.Files.readAllBytes(made.toPath()),
+                localserver.VideoRoutes.uploaded(FileHashUtils.computeMd5(made) + ".wav"));
     }
 
     @Test

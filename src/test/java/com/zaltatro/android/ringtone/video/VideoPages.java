@@ -16,12 +16,12 @@ import org.robolectric.Robolectric;
  * Test steps shared by the video jobs' tests: start the page a caller's intent names, wait for its
  * requests, find a text the user sees and tap it.
  */
-final class VideoPages {
+public final class VideoPages {
 
     private VideoPages() {}
 
     /** Starts the page the caller started last, the way the system would. */
-    static Activity next(Activity caller) throws InterruptedException {
+    public static Activity next(Activity caller) throws InterruptedException {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         if (intent == null) {
             throw new AssertionError("no page was opened by " + caller.getClass().getSimpleName());
@@ -49,7 +49,7 @@ final class VideoPages {
     }
 
     /** Taps the text, or the nearest parent that listens for taps. */
-    static void tap(Activity page, String text) throws InterruptedException {
+    public static void tap(Activity page, String text) throws InterruptedException {
         View view = text(page, text);
         if (view == null) {
             throw new AssertionError("\"" + text + "\" is not shown");

@@ -26,9 +26,12 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import localserver.RingServer;
+import localserver.VideoRoutes;
+
 /**
  * Job 44: a local video whose sound is already split is set as everyone's incoming-call video: it is
- * stored as the one video in use and the set page closes.
+ * stored as the one video in use and the set page closes; the server counts the video as set once more.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSetJobTest {
@@ -52,8 +55,11 @@ public class VideoSetJobTest {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", app.getPackageName() + "/.Listener");
         PermissionStateHelper.setBootCompletedEnabled(true);
         FloatingPermissionConfig.putBoolean("lockCompletedEnabledCommonKey", true);
+        RingServer.start();
         VideoShow video = new VideoShow();
-        video.video_id = "5";
+        // a server video, downloaded before
+        video.video_id = VideoRoutes.idOf("Mountain rain");
+        int setBefore = VideoRoutes.setCount(video.video_id);
         video.content = "Mountain rain";
         video.local = 1;
         video.url = file("rain.mp4");
@@ -71,5 +77,9 @@ public class VideoSetJobTest {
         assertEquals("Mountain rain", used.content);
         assertEquals(1, used.isUse);
         assertTrue(set.isFinishing());
+        for (int i = 0; i < 100 && VideoRoutes.setCount(video.video_id) == setBefore; i++) {
+            SearchJobTest.settle(1);
+        }
+        assertEquals(setBefore + 1, VideoRoutes.setCount(video.video_id));
     }
 }

@@ -1,18 +1,23 @@
 package com.zaltatro.android.ringtone.video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.EditText;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.model.VideoShow;
+import com.zaltatro.android.ringtone.ringcommon.crypto.digest.md5.FileHashUtils;
 import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.PageNavigator;
@@ -23,13 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import localserver.VideoRoutes;
+
 /**
  * Job 49: a made photo video is published with its title and a tag; the upload goes to the upload
- * host, the video is added and its detail page opens.
+ * host, the video is added and its detail page opens. The published video plays the uploaded file, with
+ * its hash, its length in milliseconds and the uploaded cover.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoUploadJobTest {
@@ -45,6 +54,10 @@ public class VideoUploadJobTest {
             Files.write(new File(path).toPath(), ("made " + path).getBytes());
         }
         photo.isComplete = true;
+        byte[] made = Files.readAllBytes(new File(photo.videoPath).toPath());
+        String md5 = FileHashUtils.computeMd5(new File(photo.videoPath));
+        // the made video is 15 s long
+        ShadowMediaMetadataRetriever.addMetadata(photo.videoPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PageNavigator.openVideoUploadWithPhoto(caller, photo, 1);
         Activity page = VideoPages.next(caller);
@@ -69,6 +82,14 @@ public class VideoUploadJobTest {
         assertNotNull(detail);
         VideoShow shown = (VideoShow) detail.getParcelableExtra("VIDEO_INFO");
         assertEquals("Beach days", shown.content);
+        // the upload host keeps the made video (the page uploads it without a suffix), and the video plays it
+        assertArrayEquals(made, VideoRoutes.uploaded(md5 + "."));
+        assertTrue(shown.url, shown.url.endsWith("/stub/file?name=" + md5 + "."));
+        assertEquals(md5, shown.video_hash);
+        assertEquals(15000, shown.duration);
+        assertTrue("the uploaded cover", shown.cover_url.contains("/stub/file?name="));
+        // published, the local copy goes
+        assertFalse(new File(photo.videoPath).exists());
     }
 
     /** Lets posted-with-delay steps run: the main looper's clock moves on while the workers work. */

@@ -1,0 +1,114 @@
+package com.zaltatro.android.ringtone.OutCall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.activity.VideoSetActivity;
+import com.zaltatro.android.ringtone.model.OutCallHistoryBean;
+import com.zaltatro.android.ringtone.model.VideoShow;
+import com.zaltatro.android.ringtone.ringcommon.entity.OutCallUser;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
+import com.zaltatro.android.ringtone.space.SignIn;
+import com.zaltatro.android.ringtone.util.PageNavigator;
+import com.zaltatro.android.ringtone.video.VideoPages;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.VideoRoutes;
+
+/**
+ * Job 47 on: a user picks a server video as their outgoing-call video for a contact's number; the
+ * cutter hands a short video straight to the set page, which saves the setting. The setter's "我设置的"
+ * tab lists it (the video and the contact), and the contact, signed in on their phone, finds it under
+ * "我收到的" from the setter; asking for received videos stores nothing under the receiver's own settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OutCallSettingJobTest {
+
+    @Test
+    public void videoSetForAContactIsListedForTheSetterAndReceivedByTheContact() throws Exception {
+        SignIn.as("13900000081");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        OutCallUser bob = new OutCallUser();
+        bob.nickName = "Bob";
+        bob.phone_num = "13900000082";
+        PageNavigator.openVideoSelectPage(caller, bob, "去电视频");
+        Activity select = VideoPages.next(caller);
+        VideoPages.tap(select, "Dancing dog");
+
+        // the cutter: a 10 s video needs no cutting and goes on to the set page
+        Activity cutter = VideoPages.next(select);
+        VideoShow picked = ((VideoShow) cutter.getIntent().getParcelableExtra("video_data"));
+        assertEquals(10000, picked.duration);
+        assertFalse("a server video carries its hash", picked.video_hash == null || picked.video_hash.isEmpty());
+        Intent set = null;
+        for (int i = 0; i < 200 && set == null; i++) {
+            SearchJobTest.settle(1);
+            set = shadowOf(cutter).getNextStartedActivity();
+        }
+        assertNotNull("the cutter opens the set page", set);
+        assertEquals(VideoSetActivity.class.getName(), set.getComponent().getClassName());
+        Activity setPage = Robolectric.buildActivity(VideoSetActivity.class, set).setup().get();
+        SearchJobTest.settle(50);
+        setPage.findViewById(R.id.select_setting).performClick();
+        for (int i = 0; i < 200 && !setPage.isFinishing(); i++) SearchJobTest.settle(1);
+        assertTrue("the setting is saved and the set page closes", setPage.isFinishing());
+
+        // the setter's list: the video, for Bob's number
+        List<OutCallHistoryBean> mine = tab(openCenter(0), 0);
+        assertEquals(1, mine.size());
+        assertEquals("Dancing dog", mine.get(0).content);
+        assertEquals(VideoRoutes.idOf("Dancing dog"), mine.get(0).video_id);
+        assertEquals("13900000082", mine.get(0).out_call_tel_num);
+        assertEquals("Bob", mine.get(0).out_call_user_name);
+        assertEquals(0, mine.get(0).is_all);
+
+        // Bob signs in: the video is among those he received, from the setter
+        SignIn.as("13900000082");
+        OutCallVideoCenterFragment center = openCenter(1);
+        List<OutCallHistoryBean> received = tab(center, 1);
+        assertEquals(1, received.size());
+        assertEquals("user0081", received.get(0).out_call_user_name);
+        assertEquals(VideoRoutes.idOf("Dancing dog"), received.get(0).video_id);
+        // asking for them saved no setting of his own
+        assertTrue(tab(center, 0).isEmpty());
+    }
+
+    /** Opens the outgoing-call video centre on the tab given (0 我设置的, 1 我收到的) and waits for its lists. */
+    private static OutCallVideoCenterFragment openCenter(int tab) throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openOutCallVideoPage(caller, tab, "我的");
+        FragmentActivity page = (FragmentActivity) VideoPages.next(caller);
+        SearchJobTest.settle(50);
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OutCallVideoCenterFragment) return (OutCallVideoCenterFragment) f;
+        }
+        throw new AssertionError("no outgoing-call video centre");
+    }
+
+    private static List<OutCallHistoryBean> tab(OutCallVideoCenterFragment center, int type) throws Exception {
+        for (Fragment f : center.getChildFragmentManager().getFragments()) {
+            if (f instanceof OutCallHistoryVideoFragment && ((OutCallHistoryVideoFragment) f).type == type) {
+                OutCallHistoryVideoFragment list = (OutCallHistoryVideoFragment) f;
+                SignIn.until(() -> list.historyBeans != null && !list.historyBeans.isEmpty());
+                return list.historyBeans == null ? new ArrayList<>() : new ArrayList<>(list.historyBeans);
+            }
+        }
+        throw new AssertionError("no tab " + type);
+    }
+}
