@@ -288,8 +288,8 @@ public final class VideoRoutes {
     /**
      * The outgoing-call videos others set for the asking user (the "received" relations, OutCallSyncListRet): those
      * set for their user id, for their phone number (user_phone, the md5 of the device's number, or the signed-in
-     * account's number), and those set for everyone by a user who has them in the phone book they uploaded, whom
-     * they follow, or whose number's md5 is among all_phones. Nothing is stored.
+     * account's number), and those set for everyone they may get calls from: by a user whose number's md5 is among
+     * all_phones (the md5s of their contacts' numbers). Nothing is stored.
      */
     static Object syncCallSettings(RingServer.Req r) {
         String u = user(r);
@@ -300,7 +300,6 @@ public final class VideoRoutes {
         if (u == null && myPhones.isEmpty()) return RingData.notSignedIn();
         Set<String> allPhones = new java.util.HashSet<>();
         for (String x : r.p("all_phones", "").split("[,\\[\\]\" ]+")) if (!x.isEmpty()) allPhones.add(x.toLowerCase());
-        Set<String> follows = u == null ? Collections.emptySet() : RingRoutes.FOLLOWS.getOrDefault(u, Collections.emptySet());
         List<Map<String, Object>> all = new ArrayList<>();
         for (Map<String, Map<String, Object>> l : CALL_SETTINGS.values()) all.addAll(l.values());
         List<Map<String, Object>> out = new ArrayList<>();
@@ -311,7 +310,7 @@ public final class VideoRoutes {
             switch ((Integer) s.get("set_type")) {
                 case 3: forMe = receiver.equals(u); break;
                 case 2: forMe = myPhones.contains(RingServer.md5(plainPhone(AccountCodec.decode(receiver)))); break;
-                default: forMe = follows.contains(setter) || allPhones.contains(setterPhone) || inPhoneBook(setter, myPhone);
+                default: forMe = allPhones.contains(setterPhone);
             }
             if (forMe) out.add(relation(s, u));
         }
@@ -347,12 +346,6 @@ public final class VideoRoutes {
 
     static String plainPhone(String p) {
         return p == null ? "" : p.replace("+86", "").replaceAll("[\\s-]", "");
-    }
-
-    static boolean inPhoneBook(String owner, String phone) {
-        if (phone.isEmpty()) return false;
-        for (String n : KtvRoutes.CONTACTS.getOrDefault(owner, Collections.emptyMap()).keySet()) if (phone.equals(plainPhone(n))) return true;
-        return false;
     }
 
     /** for a job's test: the bytes the upload hosts keep under this name, or null */
