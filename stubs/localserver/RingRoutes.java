@@ -75,8 +75,7 @@ final class RingRoutes {
         route("/ring/tag", RingRoutes::tagRings);
         route("/ring/tag_list_by_tagid", RingRoutes::tagRings);
         route("/ring/v3/singer_home", RingRoutes::singer);
-        route("/ring/v3/search", r -> RingData.search(r.p("q", ""), r.i("p", 1), r.i("pn", 20), "musicInfo", "nextPage",
-                "http://api.ring.example/ring/v3/search?q=" + RingData.enc(r.p("q", "")) + "&pn=" + r.i("pn", 20) + "&p="));
+        route("/ring/v3/search", RingRoutes::search);
         route("/ring/getBanner", r -> map("bannerGroupInfo", Collections.singletonList(map("bgInfo", banners()))));
         route("/ring/song_list/list", r -> {
             List<Map<String, Object>> all = sheets(user(r));
@@ -150,7 +149,8 @@ final class RingRoutes {
         route("/user/diy/get_diy_ring_list", r -> diyList(r, null, false));
         route("/user/diy/get_diy_ring_list/v2", r -> diyList(r, null, false));
         route("/user/diy/new_list", r -> diyList(r, null, false));
-        route("/user/diy/get_hot_diy_ring_list/v2", r -> diyList(r, null, true));
+        // the DIY square's hottest and newest tabs both ask here, by order
+        route("/user/diy/get_hot_diy_ring_list/v2", r -> diyList(r, null, !"new".equals(r.p("order", "hot"))));
         route("/user/diy/notice_diy_video_list", r -> VideoRoutes.followedVideos(r));
         route("/user/diy/is_hash_exist", r -> {
             for (Map<String, Object> d : DIY.values()) if (r.p("hash", "-").equals(d.get("hash"))) return map("is_exist", 1, "ringId", d.get("ringId"));
@@ -247,6 +247,12 @@ final class RingRoutes {
         route("/user/register/modify_user", r -> {
             Map<String, Object> u = me(r);
             if (u == null) return RingData.notSignedIn();
+            // the background page sends the chosen background by its place in the list (from 1)
+            if (r.p("background_url", "").matches("\\d+")) {
+                int n = Integer.parseInt(r.p("background_url"));
+                if (n < 1 || n > BACKGROUNDS.length) return RingServer.fail("100019", "no such background");
+                r.params.put("background_url", backgroundUrl(n));
+            }
             for (String k : new String[]{"nickname", "sex", "birthday", "signature", "image_url", "background_url", "head"}) {
                 if (r.params.containsKey(k)) u.put("head".equals(k) ? "image_url" : k, r.p(k));
             }
@@ -262,7 +268,23 @@ final class RingRoutes {
             return RingServer.Reply.json(map("content_MD5", VideoRoutes.md5(r.raw), "uri", name, "url", "http://api.ring.example/stub/file?name=" + RingData.enc(name)));
         });
         route("/user/upload/kgidc/img", r -> map("url", "http://api.ring.example/stub/img?id=" + IDS.incrementAndGet()));
-        route("/user/background_list", r -> map("background_list", Collections.singletonList(map("name", "Plain", "url", ""))));
+        // the DIY square (bgid 12) and the search page (bgid 14) ask their banners here, as /ring/getBanner answers them
+        route("/user/background_list", r -> {
+            if (r.p("bgid") != null) return map("bannerGroupInfo", Collections.singletonList(map("bgInfo", banners())));
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (int i = 0; i < BACKGROUNDS.length; i++) l.add(map("name", BACKGROUNDS[i][0], "url", backgroundUrl(i + 1)));
+            return map("background_list", l);
+        });
+        // a background: a picture of its colour
+        route("/stub/background", r -> {
+            int n = r.i("id", 0);
+            if (n < 1 || n > BACKGROUNDS.length) return new RingServer.Reply(404, "text/plain", new byte[0]);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 36, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 64; x++) for (int y = 0; y < 36; y++) img.setRGB(x, y, Integer.parseInt(BACKGROUNDS[n - 1][1], 16));
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            return new RingServer.Reply(200, "image/png", png.toByteArray());
+        });
         route("/user/heartbeat", r -> map("online", user(r) == null ? 0 : 1));
         route("/user/auth/verify_destroy", r -> map());
         route("/user/notice/add_notice", r -> follow(r, true));
@@ -311,6 +333,11 @@ final class RingRoutes {
     }
 
     static final Map<String, Map<String, Object>> ORDERS = new ConcurrentHashMap<>();
+
+    /** the profile backgrounds to choose from: name, colour (RGB) */
+    static final String[][] BACKGROUNDS = {{"Plain", "EDEDED"}, {"Sky", "7EC8F0"}, {"Meadow", "8FD18B"}, {"Dusk", "F2A65A"}};
+
+    static String backgroundUrl(int n) { return "http://api.ring.example/stub/background?id=" + n; }
 
     // ---------------------------------------------------------------- lists
 
@@ -383,6 +410,12 @@ final class RingRoutes {
 
     static Object ctgDetails(RingServer.Req r) {
         String ct = id(r, "ctid", "ctId", "id");
+        // the DIY square's recommended tab (351; 346 when the app logs verbosely): the most liked uploads
+        if ("351".equals(ct) || "346".equals(ct)) {
+            List<Map<String, Object>> works = publicWorks(user(r), true);
+            int[] pg = pg(r);
+            return listEnv(r, map("name", "DIY", "musicInfo", RingData.page(works, pg[0], pg[1])), works.size(), pg);
+        }
         List<Object[]> xs = ofCt(ct);
         if (xs == null) return RingServer.fail("100008", "no such category");
         int[] pg = pg(r);
@@ -405,6 +438,20 @@ final class RingRoutes {
         int n = 0;
         for (Set<String> s : SHEETS_COLLECTED.values()) if (s.contains(sheet)) n++;
         return n;
+    }
+
+    /** the search tabs: st=3 (the DIY tab) searches the committed uploads by name or maker, the others the catalogue */
+    static Object search(RingServer.Req r) {
+        String q = r.p("q", ""), base = "http://api.ring.example/ring/v3/search?q=" + RingData.enc(q) + "&pn=" + r.i("pn", 20) + "&st=" + r.p("st", "") + "&p=";
+        if (!"3".equals(r.p("st", ""))) return RingData.search(q, r.i("p", 1), r.i("pn", 20), "musicInfo", "nextPage", base);
+        List<Map<String, Object>> hits = new ArrayList<>();
+        String k = q.trim().toLowerCase();
+        for (Map<String, Object> w : publicWorks(user(r), false)) {
+            if (String.valueOf(w.get("ringName")).toLowerCase().contains(k) || String.valueOf(w.get("singerName")).toLowerCase().contains(k)) hits.add(w);
+        }
+        Map<String, Object> env = RingServer.ok(map("musicInfo", RingData.page(hits, r.i("p", 1), r.i("pn", 20))));
+        env.put("nextPage", r.i("p", 1) * r.i("pn", 20) < hits.size() ? base + (r.i("p", 1) + 1) : "");
+        return env;
     }
 
     static Object tagList() {
@@ -570,18 +617,19 @@ final class RingRoutes {
 
     static Object diyList(RingServer.Req r, String owner, boolean hot) {
         String viewer = user(r);
-        List<Map<String, Object>> l;
-        if (owner != null) {
-            l = diyOf(owner, viewer);
-        } else {
-            l = new ArrayList<>();
-            for (Map<String, Object> d : DIY.values()) if (Boolean.TRUE.equals(d.get("committed"))) l.add(diyRing(d, viewer));
-            if (hot) l.sort((a, b) -> (Integer) ((Map<?, ?>) b.get("diy")).get("thumb") - (Integer) ((Map<?, ?>) a.get("diy")).get("thumb"));
-            else l.sort((a, b) -> Integer.parseInt((String) b.get("ringId")) - Integer.parseInt((String) a.get("ringId")));
-        }
+        List<Map<String, Object>> l = owner != null ? diyOf(owner, viewer) : publicWorks(viewer, hot);
         int[] pg = pg(r);
         List<Map<String, Object>> shown = RingData.page(l, pg[0], pg[1]);
         return listEnv(r, map("list", shown, "diy_ring_list", shown, "musicInfo", shown, "is_next_page", pg[0] * pg[1] < l.size() ? 1 : 0), l.size(), pg);
+    }
+
+    /** every committed upload, as viewer sees it: the most liked first (hot), else the newest first */
+    static List<Map<String, Object>> publicWorks(String viewer, boolean hot) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> d : DIY.values()) if (Boolean.TRUE.equals(d.get("committed"))) l.add(diyRing(d, viewer));
+        if (hot) l.sort((a, b) -> (Integer) ((Map<?, ?>) b.get("diy")).get("thumb") - (Integer) ((Map<?, ?>) a.get("diy")).get("thumb"));
+        else l.sort((a, b) -> Integer.parseInt((String) b.get("ringId")) - Integer.parseInt((String) a.get("ringId")));
+        return l;
     }
 
     static Object addDiy(RingServer.Req r) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 61: the profile page (QuitActivity) renames the signed-in user on the app's server, opens the
- * background list, then signs out through the confirm dialog and leaves a guest.
+ * background list and uses one of its backgrounds (the user keeps that background's address), then signs out
+ * through the confirm dialog and leaves a guest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuitActivityTest {
@@ -46,6 +48,15 @@ public class QuitActivityTest {
                 shadowOf(page).getNextStartedActivity()).setup().get();
         RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) backgrounds.findViewById(R.id.ptr_recycle_parent)).getRecyclerView();
         assertTrue(SignIn.until(() -> list.getAdapter().getItemCount() > 0));
+
+        // using the second background stores that background's address, as the list gives it
+        assertTrue(SignIn.until(() -> list.getAdapter().getItemCount() >= 2));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        second.findViewById(R.id.use_but).performClick();
+        assertTrue(SignIn.until(backgrounds::isFinishing));
+        assertEquals("http://api.ring.example/stub/background?id=2", KGRingApplication.getMyApplication().getUserData().getBackground_url());
 
         page.findViewById(R.id.quit_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();

@@ -82,6 +82,34 @@ public class SearchJobTest {
         assertTrue(RingtoneDao.listSearchHistory(activity).get(0).getSearch_name().equals("Lin Yue"));
     }
 
+    /**
+     * The search page shows the banners of its group (14); a keyword only an upload holds finds nothing in the catalogue
+     * but the DIY tab (st=3) lists that upload.
+     */
+    @Test
+    public void searchPageShowsBannersAndDiyTabFindsUploads() throws Exception {
+        localserver.RingServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        intent.putExtra("page_type", 1);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ViewGroup banner = (ViewGroup) activity.findViewById(R.id.search_banner);
+        for (int i = 0; i < 200 && ((ViewPager) banner.getChildAt(0)).getAdapter() == null; i++) settle(1);
+        assertEquals(3, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        ((TextView) activity.findViewById(R.id.ringtone_classify_search_edtxt)).setText("remix");
+        activity.findViewById(R.id.ringtone_classify_search_button).performClick();
+        settle(50);
+        KGSearchResultFragment result = find(activity.getSupportFragmentManager().getFragments(), KGSearchResultFragment.class);
+        DiyFragment diy = find(result.getChildFragmentManager().getFragments(), DiyFragment.class);
+        ViewPager pager = (ViewPager) result.getView().findViewById(R.id.first_viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        for (int i = 0; i < 200 && diy.ringtones.isEmpty(); i++) settle(1);
+        assertTrue(diy.ringtones.size() >= 1);
+        for (Ringtone r : diy.ringtones) assertTrue(r.getSong(), r.getSong().toLowerCase().contains("remix"));
+        assertEquals("Morning Bell (remix)", diy.ringtones.get(diy.ringtones.size() - 1).getSong());
+    }
+
     /** Job 16: the full-song search page (page type 2) lists the songs whose name holds the keyword. */
     @Test
     public void allSongsSearchListsMatchingSongs() throws Exception {
