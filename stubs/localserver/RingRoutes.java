@@ -236,7 +236,9 @@ final class RingRoutes {
             Map<String, Object> info = userInfo(id, user(r));
             if (info == null) return RingServer.fail("100007", "no such user");
             List<Map<String, Object>> works = diyOf(id, user(r));
-            return map("user_info", info, "diy_ring_list", RingData.page(works, 1, 20), "list", RingData.page(works, 1, 20), "is_next_page", works.size() > 20 ? 1 : 0);
+            // comment_total: what the user's message board holds, replies included
+            return map("user_info", info, "diy_ring_list", RingData.page(works, 1, 20), "list", RingData.page(works, 1, 20), "is_next_page", works.size() > 20 ? 1 : 0,
+                    "comment_total", "" + COMMENTS.getOrDefault("board:" + id, Collections.emptyList()).size());
         });
         route("/user/main/count", r -> {
             String id = id(r, "user_id", "userId", "targetId");
@@ -270,7 +272,11 @@ final class RingRoutes {
         route("/user/notice/get_friend_list", r -> people(r, true));
         route("/user/notice/get_notice_fans_list", r -> people(r, false));
         route("/user/notice/get_all_notice_fans_list", r -> people(r, false));
-        route("/user/notice/get_fans_new_count", r -> map("count", fansOf(String.valueOf(user(r))).size()));
+        route("/user/notice/get_fans_new_count", r -> {
+            // the fans who came since the fans list was last opened
+            int n = user(r) == null ? 0 : newFans(user(r)).size();
+            return map("count", n, "new_count", n);
+        });
         route("/user/otheraccount/get_new_count", r -> map("count", 0));
         route("/user/notice/recommend", r -> {
             List<Map<String, Object>> l = new ArrayList<>();
@@ -298,9 +304,10 @@ final class RingRoutes {
         route("/user/message/overview", RingRoutes::overview);
         route("/user/message/new", r -> messages(r, true));
         route("/user/message/old", r -> messages(r, false));
+        // the messages of the type (of every type when none is named) are read now
         route("/user/message/update_time", r -> {
             String u = user(r);
-            if (u != null) settings(r).put("read_at", System.currentTimeMillis());
+            if (u != null) settings(r).put(r.p("type", "").isEmpty() ? "read_at" : "read_at:" + r.p("type"), System.currentTimeMillis());
             return map("update_time", System.currentTimeMillis() / 1000);
         });
         route("/ktv/v1/message/new/count", r -> map("count", unread(user(r))));
@@ -487,45 +494,141 @@ final class RingRoutes {
         return map("ring_info", x, "diy_ring_list", more, "list_type", d == null ? 0 : 1);
     }
 
+    // ---------------------------------------------------------------- comments
+    // Every comment on one thing (a ringtone's page, a video, a user's message board) is kept, oldest first, in
+    // COMMENTS under that thing: the ringtone's or the video's id, or "board:" + the board owner's id. A reply
+    // (type 2) hangs under a top-level comment ("parent"); its target_id is that comment's id, as the app sets it.
+
+    /** what a top-level comment of this request hangs on: a video, a user's message board, or a ringtone */
+    static String commentRoot(RingServer.Req r) {
+        if (r.path.contains("/video/")) return id(r, "video_id", "videoId", "target_id", "targetId");
+        if (r.path.startsWith("/user/comment/")) {
+            String board = id(r, "targetId", "target_id", "user_id", "userId");
+            return board.isEmpty() ? "" : "board:" + board;
+        }
+        return id(r, "ringId", "ring_id", "targetId", "target_id", "id");
+    }
+
+    /** the comment with this id, wherever it hangs, or null */
+    static Map<String, Object> comment(String id) {
+        if (id == null || id.isEmpty()) return null;
+        for (List<Map<String, Object>> l : COMMENTS.values()) for (Map<String, Object> c : l) if (id.equals(c.get("comment_id"))) return c;
+        return null;
+    }
+
+    /** the replies under a top-level comment, oldest first */
+    static List<Map<String, Object>> replies(Map<String, Object> top) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> c : COMMENTS.getOrDefault((String) top.get("root"), Collections.emptyList())) {
+            if (top.get("comment_id").equals(c.get("parent"))) l.add(c);
+        }
+        return l;
+    }
+
+    /** who owns what a comment hangs on: the board's owner, the video's or the uploaded ringtone's; null for a catalogue ringtone */
+    static String ownerOf(String root) {
+        if (root.startsWith("board:")) return root.substring("board:".length());
+        Map<String, Object> v = VideoRoutes.VIDEOS.get(root);
+        if (v != null) return (String) v.get("owner");
+        Map<String, Object> d = DIY.get(root);
+        return d == null ? null : (String) d.get("owner");
+    }
+
+    /** a comment as the lists send it, seen by viewer; a top-level one carries the first page (of size) of its replies */
+    static Map<String, Object> commentView(Map<String, Object> c, String viewer, int size) {
+        Map<String, Object> m = new LinkedHashMap<>(c);
+        m.remove("root");
+        m.remove("parent");
+        m.put("from_info", userInfo((String) c.get("from_id"), viewer));
+        m.put("to_info", userInfo((String) c.get("to_id"), viewer));
+        // a reply names whom it answers: "回复 x_name：" before its text
+        boolean reply = !"".equals(c.get("parent")) && m.get("to_info") != null;
+        m.put("x_type", reply ? "1" : "0");
+        m.put("x_name", reply ? ((Map<?, ?>) m.get("to_info")).get("nickname") : "");
+        List<Map<String, Object>> subs = new ArrayList<>();
+        int more = 0;
+        if ("".equals(c.get("parent"))) {
+            List<Map<String, Object>> all = replies(c);
+            for (Map<String, Object> x : RingData.page(all, 1, size)) subs.add(commentView(x, viewer, size));
+            more = all.size() > size ? 1 : 0;
+        }
+        m.put("sub_comment_list", subs);
+        m.put("is_next_page", more);
+        return m;
+    }
+
+    /** type 2: a page of the replies under the comment target_id (pages from 0; page 0 came inside the outer list);
+     * otherwise a page of the top-level comments on the ringtone, video or board, the newest first */
     static Object comments(RingServer.Req r) {
-        String target = id(r, "targetId", "ring_id", "ringId", "video_id", "id", "target_id");
-        List<Map<String, Object>> all = new ArrayList<>(COMMENTS.getOrDefault(target, Collections.emptyList()));
-        Collections.reverse(all);
+        String viewer = user(r);
         int[] pg = pg(r);
-        List<Map<String, Object>> shown = RingData.page(all, pg[0], pg[1]);
-        return listEnv(r, map("comment_list", shown, "comment_count", all.size(), "comment_total", "" + all.size(),
+        List<Map<String, Object>> all = new ArrayList<>();
+        int count;
+        if ("2".equals(r.p("type"))) {
+            Map<String, Object> top = comment(id(r, "target_id", "targetId", "comment_id", "id"));
+            if (top != null) all = replies(top);
+            count = all.size();
+        } else {
+            String root = commentRoot(r);
+            List<Map<String, Object>> every = COMMENTS.getOrDefault(root, Collections.emptyList());
+            for (Map<String, Object> c : every) if ("".equals(c.get("parent"))) all.add(c);
+            Collections.reverse(all);
+            count = every.size();
+        }
+        List<Map<String, Object>> shown = new ArrayList<>();
+        for (Map<String, Object> c : RingData.page(all, pg[0], pg[1])) shown.add(commentView(c, viewer, pg[1]));
+        return listEnv(r, map("comment_list", shown, "comment_count", count, "comment_total", "" + count,
                 "is_next_page", pg[0] * pg[1] < all.size() ? 1 : 0), all.size(), pg);
     }
 
+    /** type 2 answers the comment target_id (a reply to a reply joins its thread); otherwise a new top-level comment.
+     * Whom it answers (to_id, else the author of the comment answered, else the owner of what is commented) gets a
+     * message: type 2 on a board, 9 on a ringtone's page, 12 on a video */
     static Object addComment(RingServer.Req r) {
         String u = user(r);
         if (u == null) return RingData.notSignedIn();
-        String target = id(r, "targetId", "ring_id", "ringId", "video_id", "id", "target_id");
         String content = r.p("content", "").trim();
-        if (target.isEmpty() || content.isEmpty()) return RingServer.fail("100010", "nothing to post");
         String to = id(r, "to_id", "toId");
-        Map<String, Object> c = map("comment_id", "" + IDS.incrementAndGet(), "from_id", u, "to_id", to, "target_id", target,
-                "ring_id", target, "content", content, "created_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()), "create_time", "" + System.currentTimeMillis() / 1000,
-                "from_info", userInfo(u, u), "to_info", to.isEmpty() ? null : userInfo(to, u), "sub_comment_list", new ArrayList<>(), "thumbs", 0);
-        COMMENTS.computeIfAbsent(target, k -> new CopyOnWriteArrayList<>()).add(c);
-        Map<String, Object> d = DIY.get(target);
-        notify(to.isEmpty() ? (d == null ? null : (String) d.get("owner")) : to, u, 2, content, target);
-        return c;
+        if ("null".equals(to) || !USERS_BY_ID.containsKey(to)) to = "";
+        String root, parent = "", target;
+        if ("2".equals(r.p("type"))) {
+            Map<String, Object> answered = comment(id(r, "target_id", "targetId", "comment_id"));
+            if (answered == null) return RingServer.fail("100012", "no such comment");
+            Map<String, Object> top = "".equals(answered.get("parent")) ? answered : comment((String) answered.get("parent"));
+            if (top == null) return RingServer.fail("100012", "no such comment");
+            root = (String) top.get("root");
+            parent = target = (String) top.get("comment_id");
+            if (to.isEmpty()) to = (String) answered.get("from_id");
+        } else {
+            root = commentRoot(r);
+            target = root.startsWith("board:") ? root.substring("board:".length()) : root;
+            if (to.isEmpty() && ownerOf(root) != null) to = ownerOf(root);
+        }
+        if (root.isEmpty() || content.isEmpty()) return RingServer.fail("100010", "nothing to post");
+        boolean board = root.startsWith("board:"), video = VideoRoutes.VIDEOS.containsKey(root) && !board;
+        String id = "" + IDS.incrementAndGet();
+        Map<String, Object> c = map("comment_id", id, "from_id", u, "to_id", to, "target_id", target, "root", root, "parent", parent,
+                "type", parent.isEmpty() ? 1 : 2, "content", content,
+                "created_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
+                "create_time", "" + System.currentTimeMillis() / 1000, "thumbs", 0);
+        if (!board) c.put(video ? "video_id" : "ring_id", root);
+        COMMENTS.computeIfAbsent(root, k -> new CopyOnWriteArrayList<>()).add(c);
+        String what = board ? "your message board" : video ? "your video" : "your ringtone";
+        notify(to.isEmpty() ? null : to, u, board ? 2 : video ? 12 : 9, parent.isEmpty() ? "commented on " + what : "replied to you",
+                content, root, id);
+        return commentView(c, u, 10);
     }
 
+    /** the author, or the owner of what is commented, deletes a comment; a top-level one takes its replies along */
     static Object deleteComment(RingServer.Req r) {
         String u = user(r), id = id(r, "comment_id", "commentId", "key", "id");
         if (u == null) return RingData.notSignedIn();
-        for (List<Map<String, Object>> l : COMMENTS.values()) {
-            for (Map<String, Object> c : l) {
-                if (id.equals(c.get("comment_id"))) {
-                    if (!u.equals(c.get("from_id"))) return RingServer.fail("100011", "not your comment");
-                    l.remove(c);
-                    return map();
-                }
-            }
-        }
-        return RingServer.fail("100012", "no such comment");
+        Map<String, Object> c = comment(id);
+        if (c == null) return RingServer.fail("100012", "no such comment");
+        if (!u.equals(c.get("from_id")) && !u.equals(ownerOf((String) c.get("root")))) return RingServer.fail("100011", "not your comment");
+        List<Map<String, Object>> l = COMMENTS.getOrDefault((String) c.get("root"), Collections.emptyList());
+        l.removeIf(x -> x == c || id.equals(x.get("parent")));
+        return map();
     }
 
     // ---------------------------------------------------------------- uploads
@@ -693,6 +796,7 @@ final class RingRoutes {
         List<Map<String, Object>> l = new ArrayList<>();
         if (r.params.containsKey("type")) follows = !"fans".equals(r.p("type"));
         for (String x : follows ? FOLLOWS.getOrDefault(id, Collections.emptySet()) : fansOf(id)) l.add(userInfo(x, user(r)));
+        if (!follows && id.equals(user(r))) fansSeen(id);
         int[] pg = pg(r);
         List<Map<String, Object>> shown = RingData.page(l, pg[0], pg[1]);
         return listEnv(r, map("list", shown, "user_list", shown, "count", l.size(), "is_next_page", pg[0] * pg[1] < l.size() ? 1 : 0), l.size(), pg);
@@ -715,7 +819,11 @@ final class RingRoutes {
     static String phone(RingServer.Req r) { return r.p("phoneNumber", r.p("phone", r.p("phno", ""))); }
 
     static Map<String, Object> settings(RingServer.Req r) {
-        return SETTINGS.computeIfAbsent(String.valueOf(user(r)), k -> new ConcurrentHashMap<>(map("fans", 1, "like", 1, "comment", 1, "system", 1)));
+        return settingsOf(String.valueOf(user(r)));
+    }
+
+    static Map<String, Object> settingsOf(String u) {
+        return SETTINGS.computeIfAbsent(u, k -> new ConcurrentHashMap<>(map("fans", 1, "like", 1, "comment", 1, "system", 1)));
     }
 
     static Object kid(RingServer.Req r, int on) {
@@ -731,59 +839,151 @@ final class RingRoutes {
 
     // ---------------------------------------------------------------- messages
 
-    /** type, as the app's MessageTypes: 1 follow, 2 comment, 5 ringtone like, 11 video like */
+    /** type, as the app's MessageTypes: 1 follow, 5 ringtone like, 11 video like; comments come through the other notify */
     static void notify(String to, String from, int type, String content, String target) {
+        notify(to, from, type, content, content, target, null);
+    }
+
+    /**
+     * A message to user to about what from did: type 1 follow, 2 a comment on their message board, 5 a like of their
+     * ringtone, 9 a comment on a ringtone's page, 11 a like of their video, 12 a comment on a video. target is the
+     * ringtone, video or board, commentId the comment (which the message follows: gone with it).
+     */
+    static void notify(String to, String from, int type, String title, String content, String target, String commentId) {
         if (to == null || to.equals(from)) return;
-        MESSAGES.computeIfAbsent(to, k -> new CopyOnWriteArrayList<>()).add(map("id", "" + IDS.incrementAndGet(), "type", type,
-                "content", content, "title", content, "obj_id", target, "created_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
-                "from_info", userInfo(from, to), "at", System.currentTimeMillis()));
+        Map<String, Object> m = map("id", "" + IDS.incrementAndGet(), "type", type, "title", title, "content", content, "obj_id", target,
+                "created_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
+                "from", from, "to", to, "at", System.currentTimeMillis());
+        if (commentId != null) m.put("comment_id", commentId);
+        if (type == 5 || type == 9) {
+            Map<String, Object> ring = ring(target);
+            m.put("ring_id", target);
+            m.put("ring_name", ring == null ? "" : ring.get("ringName"));
+        } else if (type == 11 || type == 12) {
+            Map<String, Object> v = VideoRoutes.VIDEOS.get(target);
+            m.put("video_id", target);
+            m.put("video_name", v == null ? "" : v.get("title"));
+        }
+        MESSAGES.computeIfAbsent(to, k -> new CopyOnWriteArrayList<>()).add(m);
+    }
+
+    /** u's messages of this type ("" for every type), oldest first; a comment's message is gone with the comment */
+    static List<Map<String, Object>> inbox(String u, String type) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> m : MESSAGES.getOrDefault(u, Collections.emptyList())) {
+            if (!type.isEmpty() && !type.equals(String.valueOf(m.get("type")))) continue;
+            if (m.containsKey("comment_id") && comment((String) m.get("comment_id")) == null) continue;
+            l.add(m);
+        }
+        return l;
+    }
+
+    /** when u last marked messages of this type read (/user/message/update_time with that type, or with none) */
+    static long readAt(String u, Object type) {
+        Map<String, Object> s = SETTINGS.getOrDefault(u, Collections.emptyMap());
+        return Math.max(((Number) s.getOrDefault("read_at", 0L)).longValue(), ((Number) s.getOrDefault("read_at:" + type, 0L)).longValue());
+    }
+
+    static boolean unread(String u, Map<String, Object> m) {
+        return (Long) m.get("at") > readAt(u, m.get("type"));
     }
 
     static int unread(String u) {
         if (u == null) return 0;
-        long readAt = ((Number) SETTINGS.getOrDefault(u, Collections.emptyMap()).getOrDefault("read_at", 0L)).longValue();
         int n = 0;
-        for (Map<String, Object> m : MESSAGES.getOrDefault(u, Collections.emptyList())) if ((Long) m.get("at") > readAt) n++;
+        for (Map<String, Object> m : inbox(u, "")) if (unread(u, m)) n++;
         return n;
     }
 
+    /** a message in the fields the app reads: MessageInfoBean, and for type 2 the comment itself (UserSpace.CommentList) */
+    static Map<String, Object> messageView(Map<String, Object> m, String viewer, int size) {
+        Map<String, Object> v = new LinkedHashMap<>(m);
+        v.remove("from");
+        v.remove("to");
+        v.put("from_info", userInfo((String) m.get("from"), viewer));
+        v.put("to_info", userInfo((String) m.get("to"), viewer));
+        if (Integer.valueOf(2).equals(m.get("type"))) {
+            Map<String, Object> c = commentView(comment((String) m.get("comment_id")), viewer, size);
+            c.remove("type");
+            v.putAll(c);
+            v.put("created_at", m.get("created_at"));
+            // the board it was written on: its owner may delete it there, and a tap opens that board
+            String owner = ownerOf((String) m.get("obj_id"));
+            v.put("target_id", owner);
+            v.put("target_info", userInfo(owner, viewer));
+        }
+        return v;
+    }
+
+    /** each kind of message the signed-in app lists: its key in the overview and its type */
+    static final String[][] KINDS = {{"notice", "1"}, {"comment", "2"}, {"thumb", "5"}, {"diy_comment", "9"}, {"video_like", "11"}, {"video_comment", "12"}};
+
+    /** per kind: total, the unread ones; first, the newest */
     static Object overview(RingServer.Req r) {
         String u = user(r);
         if (u == null) return RingData.notSignedIn();
         Map<String, Object> o = new LinkedHashMap<>();
-        String[] kinds = {"notice", "comment", "thumb", "video_like"};
-        int[] types = {1, 2, 5, 11};
-        for (int k = 0; k < types.length; k++) {
-            int t = types[k];
-            List<Map<String, Object>> l = new ArrayList<>();
-            for (Map<String, Object> m : MESSAGES.getOrDefault(u, Collections.emptyList())) if (Integer.valueOf(t).equals(m.get("type"))) l.add(m);
-            o.put(kinds[k], map("total", "" + l.size(), "first", l.isEmpty() ? null : l.get(l.size() - 1), "type", "" + t, "user_id", u));
+        for (String[] kind : KINDS) {
+            List<Map<String, Object>> l = inbox(u, kind[1]);
+            int n = 0;
+            for (Map<String, Object> m : l) if (unread(u, m)) n++;
+            o.put(kind[0], map("total", "" + n, "first", l.isEmpty() ? null : messageView(l.get(l.size() - 1), u, 10), "type", kind[1], "user_id", u));
         }
+        o.put("total", "" + unread(u));
         o.put("all_total", "" + unread(u));
         return o;
     }
 
+    /** /user/message/new: the unread messages of the type, and with them the first page of the read ones; /user/message/old: the read ones */
     static Object messages(RingServer.Req r, boolean fresh) {
         String u = user(r);
         if (u == null) return RingData.notSignedIn();
         int[] pg = pg(r);
-        Map<String, Object> page = messagePage(r, u, fresh, pg[0], pg[1]);
+        // the lists ask for the next page of the read messages with the last next_page in place of the page size
+        int size = pg[1];
+        java.util.regex.Matcher given = java.util.regex.Pattern.compile("(?:pageSize|page_size|pn)=(\\d+)").matcher(r.p("pageSize", r.p("page_size", "")));
+        if (!r.p("pageSize", r.p("page_size", "")).matches("\\d+") && given.find()) size = Math.max(1, Integer.parseInt(given.group(1)));
+        Map<String, Object> page = messagePage(r, u, fresh, pg[0], size);
         if (!fresh) return map("old_message", page, "list", page.get("list"));
-        // the new messages' answer also opens the first page of the old ones, as the app reads both
-        Map<String, Object> old = messagePage(r, u, false, 1, pg[1]);
-        old.put("next_page", ((String) old.get("next_page")).replace("/user/message/new", "/user/message/old"));
+        Map<String, Object> old = messagePage(r, u, false, 1, size);
         return map("new_message", page, "old_message", old, "list", page.get("list"));
     }
 
     static Map<String, Object> messagePage(RingServer.Req r, String u, boolean fresh, int page, int size) {
-        long readAt = ((Number) settings(r).getOrDefault("read_at", 0L)).longValue();
-        String type = r.p("type", "");
         List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> m : MESSAGES.getOrDefault(u, Collections.emptyList())) {
-            if ((fresh == (Long) m.get("at") > readAt) && (type.isEmpty() || type.equals(String.valueOf(m.get("type"))))) l.add(m);
-        }
+        for (Map<String, Object> m : inbox(u, r.p("type", ""))) if (fresh == unread(u, m)) l.add(m);
         Collections.reverse(l);
-        return map("list", RingData.page(l, page, size), "next_page", page * size < l.size() ? next(r, "page", page + 1) : "");
+        List<Map<String, Object>> shown = new ArrayList<>();
+        for (Map<String, Object> m : RingData.page(l, page, size)) shown.add(messageView(m, u, size));
+        return map("list", shown, "next_page", page * size < l.size() ? messageNext(r, fresh, page + 1, size) : "");
+    }
+
+    /** the address of page (from 1) of the new or the read messages, in the request's own paging parameters */
+    static String messageNext(RingServer.Req r, boolean fresh, int page, int size) {
+        String key = r.params.containsKey("page_index") ? "page_index" : r.params.containsKey("page_id") ? "page_id"
+                : r.params.containsKey("pageIndex") ? "pageIndex" : "page";
+        Map<String, String> q = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : r.query.entrySet()) if (!e.getKey().equals("token") && !e.getKey().equals("dateline")) q.put(e.getKey(), e.getValue());
+        q.put(key, String.valueOf(key.equals("page") ? page : page - 1));
+        for (String k : new String[]{"pageSize", "page_size", "pn"}) if (q.containsKey(k)) q.put(k, String.valueOf(size));
+        StringBuilder b = new StringBuilder("http://").append(r.host == null ? "api.ring.example" : r.host)
+                .append(fresh ? "/user/message/new" : "/user/message/old").append('?');
+        for (Map.Entry<String, String> e : q.entrySet()) b.append(RingData.enc(e.getKey())).append('=').append(RingData.enc(e.getValue())).append('&');
+        return b.substring(0, b.length() - 1);
+    }
+
+    /** the fans who followed u since u last opened the fans list */
+    static Set<String> newFans(String u) {
+        long seen = ((Number) SETTINGS.getOrDefault(u, Collections.emptyMap()).getOrDefault("fans_seen_at", 0L)).longValue();
+        Set<String> fans = fansOf(u), l = new LinkedHashSet<>();
+        for (Map<String, Object> m : MESSAGES.getOrDefault(u, Collections.emptyList())) {
+            if (Integer.valueOf(1).equals(m.get("type")) && (Long) m.get("at") > seen && fans.contains(m.get("from"))) l.add((String) m.get("from"));
+        }
+        return l;
+    }
+
+    static void fansSeen(String u) {
+        settingsOf(u).put("fans_seen_at", System.currentTimeMillis());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -531,8 +531,10 @@ public class RingUrls extends BasePreference
     public static final String ringReport = userReportAdd;
     public static final String ringUpload = userDiyAddRingV2;
     public static final String switchConfig = ringSwitchCfg;
-    public static final String tabContent = ringTag;
-    public static final String tabContentMore = ringNextPage;
+    // the system messages (RingApi.requestTabContent and requestTabContentByUrl, called by SystemFragment with the
+    // message type, page_id and page_size): the new messages with the first page of the read ones, then the read ones
+    public static final String tabContent = userMessageNew;
+    public static final String tabContentMore = userMessageOld;
     public static final String tabList = ringTagList;
     public static final String thirdAccountCheck = getRingBaseUrl() + "/user/oauth/check_account";
     public static final String thirdLogin = userOauthLogin;

@@ -1,23 +1,37 @@
 package com.zaltatro.android.ringtone.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+
+import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.search.SearchJobTest;
+import com.zaltatro.android.ringtone.space.Calls;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.PageNavigator;
+import com.zaltatro.framework.component.api.RingUrls;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Job 43: a video tapped in the list opens the detail pager on that video; its comment button
- * opens the comment panel, where a signed-in user's comment is posted and listed.
+ * opens the comment panel, where a signed-in user's comment is posted and listed, and a reply to it is kept
+ * under it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailJobTest {
@@ -40,5 +54,31 @@ public class VideoDetailJobTest {
         VideoPages.tap(detail, "发送");
         assertTrue(VideoPages.shows(detail, "What a dog"));
         assertTrue(VideoPages.shows(detail, "评论  1"));
+
+        // a tap on the comment answers it: the reply is kept under it, not as a comment of its own
+        RecyclerView comments = ((PullRefreshLoadRecyclerViewFor5sing) detail.findViewById(R.id.com_msg_recyclerview)).getRecyclerView();
+        View first = comments.getChildAt(0);
+        if (first.findViewById(R.id.line_first_ll) == null) first = comments.getChildAt(1); // below a pinned ad row
+        first.findViewById(R.id.line_first_ll).performClick();
+        ((EditText) detail.findViewById(R.id.msg_chat_edt)).setText("Good boy");
+        VideoPages.tap(detail, "发送");
+        assertTrue(VideoPages.shows(detail, "评论  2"));
+        String videoId = null;
+        JSONArray videos = Calls.get(RingUrls.ringShowVideoHotPage, null).getJSONObject("response").getJSONArray("video_list");
+        for (int i = 0; i < videos.length(); i++) {
+            if ("Dancing dog".equals(videos.getJSONObject(i).getString("content"))) videoId = videos.getJSONObject(i).getString("video_id");
+        }
+        Map<String, String> page = new HashMap<>();
+        page.put("video_id", videoId);
+        page.put("target_id", videoId);
+        page.put("page_index", "0");
+        page.put("page_size", "10");
+        page.put("type", "1");
+        JSONObject answer = Calls.get(RingUrls.ringShowVideoDiyCommentList, page).getJSONObject("response");
+        assertEquals(1, answer.getJSONArray("comment_list").length());
+        JSONObject comment = answer.getJSONArray("comment_list").getJSONObject(0);
+        assertEquals("What a dog", comment.getString("content"));
+        assertEquals("Good boy", comment.getJSONArray("sub_comment_list").getJSONObject(0).getString("content"));
+        assertEquals(2, answer.getInt("comment_count"));
     }
 }

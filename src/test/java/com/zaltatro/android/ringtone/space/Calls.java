@@ -1,0 +1,49 @@
+package com.zaltatro.android.ringtone.space;
+
+import com.zaltatro.android.ringtone.model.ComCallback;
+import com.zaltatro.android.ringtone.net.NetApi;
+import com.zaltatro.android.ringtone.net.NetInit;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Asks the server stand-in through the app's own client (its headers carry the signed-in user's session)
+ * and waits for the answer: for what a test sets up or checks beside the pages it drives.
+ */
+public final class Calls {
+    private Calls() {}
+
+    public static JSONObject get(String url, Map<String, String> params) throws Exception {
+        Answer a = new Answer();
+        NetInit.enqueue(NetApi.get(url, params, a));
+        return a.await(url);
+    }
+
+    public static JSONObject post(String url, Map<String, ?> params) throws Exception {
+        Answer a = new Answer();
+        NetInit.enqueue(NetApi.postJson(url, params, a));
+        return a.await(url);
+    }
+
+    private static final class Answer extends ComCallback {
+        final AtomicReference<String> body = new AtomicReference<>();
+
+        @Override
+        public void onResponse(String response) {
+            body.set(response);
+        }
+
+        @Override
+        public void onFailure(String message, int code) {
+            body.set("{\"failed\":" + code + "}");
+        }
+
+        JSONObject await(String url) throws Exception {
+            if (!SignIn.until(() -> body.get() != null)) throw new IllegalStateException("no answer from " + url);
+            return new JSONObject(body.get());
+        }
+    }
+}
