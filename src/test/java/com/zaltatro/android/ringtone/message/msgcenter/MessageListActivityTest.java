@@ -7,42 +7,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
-
-import com.lanbetec.ktv.http.ApiUrls2;
-import com.zaltatro.android.ringtone.activity.RingtoneDetailActivity;
-import com.zaltatro.android.ringtone.message.msgcenter.comment.SystemFragment;
-import com.zaltatro.android.ringtone.model.Ringtone;
-import com.zaltatro.android.ringtone.space.Calls;
-import com.zaltatro.android.ringtone.video.detail.VideoDetailActivity;
-import com.zaltatro.framework.component.api.RingUrls;
-
-import org.json.JSONArray;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanbetec.ktv.http.ApiUrls2;
 import com.lanbetec.ktv.message.MessageCenterActivity;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.activity.RingtoneDetailActivity;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.http.api.RingApi;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
 import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
+import com.zaltatro.android.ringtone.message.msgcenter.comment.SystemFragment;
 import com.zaltatro.android.ringtone.model.MessageRespone;
+import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.space.Calls;
 import com.zaltatro.android.ringtone.space.SignIn;
+import com.zaltatro.android.ringtone.upload.thread.UploadThreadTest;
 import com.zaltatro.android.ringtone.util.MessageTypes;
+import com.zaltatro.android.ringtone.video.detail.VideoDetailActivity;
+import com.zaltatro.framework.component.api.RingUrls;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,9 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Job 63: the message center lists what others did to the signed-in user, one row per kind with its unread
@@ -202,8 +200,11 @@ public class MessageListActivityTest {
     @Test
     public void aVideoLikeOpensTheVideo() throws Exception {
         String me = SignIn.as("13900000069");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "my-clip.mp4");
+        Files.write(file.toPath(), "my clip".getBytes());
         Map<String, String> clip = new HashMap<>();
         clip.put("content", "My clip");
+        clip.put("filename", UploadThreadTest.upload(file).remoteName);
         String videoId = Calls.post(RingUrls.ringShowVideoDiyAdd, clip).getJSONObject("response").getString("video_id");
         Map<String, String> like = new HashMap<>();
         like.put("video_id", videoId);

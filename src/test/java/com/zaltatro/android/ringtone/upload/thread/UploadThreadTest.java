@@ -51,7 +51,8 @@ public class UploadThreadTest {
         assertArrayEquals(bytes, VideoRoutes.uploaded(md5 + ".mp4"));
     }
 
-    private static UploadThread.UploadInfo upload(File file) throws InterruptedException {
+    /** uploads the file as the app's uploader does, and waits for its answer */
+    public static UploadThread.UploadInfo upload(File file) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<UploadThread.UploadInfo> ok = new AtomicReference<>();
         AtomicReference<String> error = new AtomicReference<>();
