@@ -1,6 +1,7 @@
 package com.zaltatro.android.ringtone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
@@ -70,5 +72,23 @@ public class MineTabJobTest {
             }
             return false;
         }));
+    }
+
+    /**
+     * A user who signs in by SMS code gets the account the server keeps (not the one the register page
+     * built): the Mine page shows that account's number, masked, and offers no "bind a phone" link.
+     */
+    @Test
+    public void mineTabShowsTheNumberOfAUserSignedInBySmsCode() throws Exception {
+        SignIn.as("13900000069"); // registers
+        SignIn.as("13900000069"); // signs in to the account by SMS code
+        KGMainActivity main = Robolectric.buildActivity(KGMainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Fragment mine = main.getSupportFragmentManager().findFragmentByTag(KGManageFragment.class.getName());
+        final TextView phone = (TextView) mine.getView().findViewById(R.id.meanage_login_phone);
+        assertTrue(SignIn.until(() -> "139****0069".equals(phone.getText().toString())));
+        assertEquals(View.VISIBLE, phone.getVisibility());
+        assertNotEquals(View.VISIBLE, mine.getView().findViewById(R.id.meanage_bind_phone).getVisibility());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,5 +51,16 @@ public class QuitActivityTest {
         page.findViewById(R.id.quit_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
         assertTrue(SignIn.until(() -> KGRingApplication.getMyApplication().isGuest()));
+    }
+
+    /** A user signed in by SMS code has the number of the account the server keeps: the profile shows it, masked. */
+    @Test
+    public void showsTheNumberOfAUserSignedInBySmsCode() throws Exception {
+        SignIn.as("13900000070"); // registers
+        SignIn.as("13900000070"); // signs in to the account by SMS code
+        QuitActivity page = Robolectric.buildActivity(QuitActivity.class).setup().get();
+        SignIn.idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.phone_ll).getVisibility());
+        assertEquals("139****0070", ((TextView) page.findViewById(R.id.phone_tv)).getText().toString());
     }
 }

@@ -7,21 +7,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.AbsListView;
 
 import com.zaltatro.android.ringtone.http.api.RingApi;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
+import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.model.RankInfo;
 import com.zaltatro.android.ringtone.songSheet.collect.CollectionActivity;
 import com.zaltatro.android.ringtone.space.SignIn;
+import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.widget.ListPageView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 66: my collections list the ringtones the signed-in user collected. */
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Job 66: my collections list the ringtones the signed-in user collected, a page at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionJobTest {
 
@@ -47,5 +62,65 @@ public class CollectionJobTest {
             }
             return false;
         }));
+    }
+
+    /** More than a page of collections: the list shows the first 20 and the rest once scrolled to the bottom. */
+    @Test
+    public void collectionsPastTheFirstPageShowAtTheBottom() throws Exception {
+        SignIn.as("13800000065");
+        // 21 collected ringtones: the catalogue's 12 and 9 of the user's own uploads
+        List<String> ids = new ArrayList<>();
+        for (int i = 1001; i <= 1012; i++) ids.add(String.valueOf(i));
+        for (int i = 1; i <= 9; i++) ids.add(upload("Upload " + i));
+        for (String id : ids) {
+            AtomicBoolean done = new AtomicBoolean();
+            RingApi.getInstance().collectRing(id, new HttpRequestHelper.ResponseListener<String>() {
+                @Override public void onSuccess(String s, HttpError e) { done.set(true); }
+                @Override public void onError2(int code, String msg, HttpError e) {}
+            }, new HttpError(0));
+            assertTrue(SignIn.until(done::get));
+        }
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openCollectionPage(home, false);
+        CollectionActivity page = Robolectric.buildActivity(CollectionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        SignIn.idle();
+        Fragment center = page.getSupportFragmentManager().getFragments().get(0);
+        final ListPageView list = (ListPageView) center.getView().findViewById(com.zaltatro.android.ringtone.R.id.collection_listView);
+        assertTrue(SignIn.until(() -> names(list).size() == 20));
+        assertEquals("Morning Bell", names(list).get(0));
+
+        int n = list.getAdapter().getCount();
+        list.onScroll(list, 0, n, n);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(SignIn.until(() -> names(list).size() == 21));
+        assertEquals("Upload 9", names(list).get(20));
+    }
+
+    private static List<String> names(ListPageView list) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof RankInfo) l.add(((RankInfo) row).getRingName());
+        }
+        return l;
+    }
+
+    /** A ringtone the signed-in user uploads (the upload request, as the upload page sends it): its id. */
+    private static String upload(String name) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.ring.example/user/diy/add_diy_ring").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("X-SESSION-ID", CommonPrefs.getString(RuntimeEnvironment.getApplication(), "session_id"));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new JSONObject().put("ringName", name).put("duration", "20").toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int k; (k = in.read(buf)) > 0; ) answer.write(buf, 0, k);
+            return new JSONObject(answer.toString("UTF-8")).getJSONObject("response").getString("ringId");
+        }
     }
 }

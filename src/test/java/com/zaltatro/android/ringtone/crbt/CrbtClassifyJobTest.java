@@ -15,12 +15,14 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.KGMainActivity;
+import com.zaltatro.android.ringtone.model.ColorRingtoneBean;
 import com.zaltatro.android.ringtone.down.DownloadServiceImpl;
 import com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService;
 import com.zaltatro.android.ringtone.model.RankInfo;
@@ -41,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Browsing CRBT: the home's CRBT shortcut opens the CRBT page, which shows the server's categories as tabs after "推荐", the recommended
- * list first, and a category's own tones once its tab is chosen; a guest who orders a tone verifies
+ * list first (a page at a time, "暂无更多" after the last), and a category's own tones once its tab is chosen; a guest who orders a tone verifies
  * the phone by SMS code first (CrbtManager).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,20 @@ public class CrbtClassifyJobTest {
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    /** The list scrolled to its last row and come to rest: where it asks for the next page. */
+    private static void scrollToBottom(ListPageView list) {
+        int n = list.getAdapter().getCount();
+        list.onScroll(list, 0, n, n);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The message the list's footer shows ("" while it shows none). */
+    private static String footerText(ListPageView list) {
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        TextView message = (TextView) footer.findViewById(R.id.footer_Message);
+        return footer.getVisibility() == View.VISIBLE && message.getVisibility() == View.VISIBLE ? String.valueOf(message.getText()) : "";
+    }
+
     private static String tabText(TabLayout tabs, int index) {
         return ((TextView) ((ViewGroup) tabs.getTabAt(index).getView()).getChildAt(0)).getText().toString();
     }
@@ -94,7 +110,18 @@ public class CrbtClassifyJobTest {
         }
         View page = crbt.getView();
         ViewPager pager = (ViewPager) page.findViewById(R.id.viewpager);
-        assertEquals(12, rows(waitForRows(pager, R.id.color_ringtone_Sub_listview)));
+        // the recommended list comes a page (10 tones) at a time: the next page at the bottom, then "暂无更多"
+        ListPageView recommended = waitForRows(pager, R.id.color_ringtone_Sub_listview);
+        assertEquals(10, rows(recommended));
+        assertEquals("Morning Bell", ((ColorRingtoneBean) recommended.getAdapter().getItem(recommended.getHeaderViewsCount())).getSongName());
+        scrollToBottom(recommended);
+        for (int i = 0; i < 200 && rows(recommended) == 10; i++) SearchJobTest.settle(1);
+        assertEquals(12, rows(recommended));
+        assertEquals("Blue Hills", ((ColorRingtoneBean) recommended.getAdapter().getItem(recommended.getHeaderViewsCount() + 11)).getSongName());
+        scrollToBottom(recommended);
+        for (int i = 0; i < 200 && !"暂无更多".equals(footerText(recommended)); i++) SearchJobTest.settle(1);
+        assertEquals("暂无更多", footerText(recommended));
+        assertEquals(12, rows(recommended));
         assertEquals(View.VISIBLE, page.findViewById(R.id.left_iv).getVisibility());
 
         TabLayout tabs = (TabLayout) page.findViewById(R.id.ring_title_bar);
