@@ -62,4 +62,15 @@ public class QuitActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
         assertTrue(SignIn.until(() -> KGRingApplication.getMyApplication().isGuest()));
     }
+
+    /** A user signed in by SMS code has the number of the account the server keeps: the profile shows it, masked. */
+    @Test
+    public void showsTheNumberOfAUserSignedInBySmsCode() throws Exception {
+        SignIn.as("13900000070"); // registers
+        SignIn.as("13900000070"); // signs in to the account by SMS code
+        QuitActivity page = Robolectric.buildActivity(QuitActivity.class).setup().get();
+        SignIn.idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.phone_ll).getVisibility());
+        assertEquals("139****0070", ((TextView) page.findViewById(R.id.phone_tv)).getText().toString());
+    }
 }
