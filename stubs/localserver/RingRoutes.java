@@ -7,6 +7,7 @@ package localserver;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -1010,14 +1011,10 @@ final class RingRoutes {
     static String messageNext(RingServer.Req r, boolean fresh, int page, int size) {
         String key = r.params.containsKey("page_index") ? "page_index" : r.params.containsKey("page_id") ? "page_id"
                 : r.params.containsKey("pageIndex") ? "pageIndex" : "page";
-        Map<String, String> q = new LinkedHashMap<>();
-        for (Map.Entry<String, String> e : r.query.entrySet()) if (!e.getKey().equals("token") && !e.getKey().equals("dateline")) q.put(e.getKey(), e.getValue());
-        q.put(key, String.valueOf(key.equals("page") ? page : page - 1));
-        for (String k : new String[]{"pageSize", "page_size", "pn"}) if (q.containsKey(k)) q.put(k, String.valueOf(size));
-        StringBuilder b = new StringBuilder("http://").append(r.host == null ? "api.ring.example" : r.host)
-                .append(fresh ? "/user/message/new" : "/user/message/old").append('?');
-        for (Map.Entry<String, String> e : q.entrySet()) b.append(RingData.enc(e.getKey())).append('=').append(RingData.enc(e.getValue())).append('&');
-        return b.substring(0, b.length() - 1);
+        Map<String, String> set = new HashMap<>();
+        set.put(key, String.valueOf(key.equals("page") ? page : page - 1));
+        for (String k : new String[]{"pageSize", "page_size", "pn"}) if (r.query.containsKey(k)) set.put(k, String.valueOf(size));
+        return next(r, fresh ? "/user/message/new" : "/user/message/old", set);
     }
 
     /** the fans who followed u since u last opened the fans list */
@@ -1075,15 +1072,18 @@ final class RingRoutes {
 
     /** the request's own address with one parameter changed, the signature left off */
     static String next(RingServer.Req r, String key, int value) {
-        StringBuilder b = new StringBuilder("http://").append(r.host == null ? "api.ring.example" : r.host).append(r.path).append('?');
-        boolean put = false;
+        return next(r, r.path, Collections.singletonMap(key, String.valueOf(value)));
+    }
+
+    /** the request's own parameters on path, those in set changed (or added at the end), the signature left off */
+    static String next(RingServer.Req r, String path, Map<String, String> set) {
+        Map<String, String> q = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : r.query.entrySet()) {
-            if (e.getKey().equals("token") || e.getKey().equals("dateline")) continue;
-            String v = e.getKey().equals(key) ? String.valueOf(value) : e.getValue();
-            put |= e.getKey().equals(key);
-            b.append(RingData.enc(e.getKey())).append('=').append(RingData.enc(v)).append('&');
+            if (!e.getKey().equals("token") && !e.getKey().equals("dateline")) q.put(e.getKey(), e.getValue());
         }
-        if (!put) b.append(key).append('=').append(value).append('&');
+        q.putAll(set);
+        StringBuilder b = new StringBuilder("http://").append(r.host == null ? "api.ring.example" : r.host).append(path).append('?');
+        for (Map.Entry<String, String> e : q.entrySet()) b.append(RingData.enc(e.getKey())).append('=').append(RingData.enc(e.getValue())).append('&');
         return b.substring(0, b.length() - 1);
     }
 

@@ -186,14 +186,12 @@ public final class VideoRoutes {
         route("/ring/show/v1/video/call_setting_sync", VideoRoutes::syncCallSettings);
         route("/ring/show/v1/video/call_setting_list", VideoRoutes::listCallSettings);
         route("/ring/show/v1/video/call_setting_query", VideoRoutes::listCallSettings);
-        route("/ring/show/v1/video/call_setting_query_by_id", r -> {
-            Map<String, Object> s = callSettings(r).get(id(r, "id", "setting_id", "record_id"));
-            return s == null ? RingServer.fail("100017", "no such setting") : settingItem(s, user(r));
-        });
-        route("/ring/show/v1/video/get_call_setting_info", r -> {
-            Map<String, Object> s = callSettings(r).get(id(r, "id", "setting_id", "record_id"));
-            return s == null ? RingServer.fail("100017", "no such setting") : settingItem(s, user(r));
-        });
+        for (String p : new String[]{"/ring/show/v1/video/call_setting_query_by_id", "/ring/show/v1/video/get_call_setting_info"}) {
+            route(p, r -> {
+                Map<String, Object> s = callSettings(r).get(id(r, "id", "setting_id", "record_id"));
+                return s == null ? RingServer.fail("100017", "no such setting") : settingItem(s, user(r));
+            });
+        }
         route("/ring/show/v1/video/call_setting_send_sms", r -> RingRoutes.count("call_setting_sms"));
     }
 
