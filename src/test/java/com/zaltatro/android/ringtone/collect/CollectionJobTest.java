@@ -1,6 +1,7 @@
 package com.zaltatro.android.ringtone.collect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,9 @@ import android.widget.AbsListView;
 
 import com.zaltatro.android.ringtone.http.api.RingApi;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
-import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.model.RankInfo;
 import com.zaltatro.android.ringtone.songSheet.collect.CollectionActivity;
+import com.zaltatro.android.ringtone.space.Calls;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.util.PageNavigator;
@@ -34,7 +35,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 66: my collections list the ringtones the signed-in user collected, a page at a time. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,12 +73,8 @@ public class CollectionJobTest {
         for (int i = 1001; i <= 1012; i++) ids.add(String.valueOf(i));
         for (int i = 1; i <= 9; i++) ids.add(upload("Upload " + i));
         for (String id : ids) {
-            AtomicBoolean done = new AtomicBoolean();
-            RingApi.getInstance().collectRing(id, new HttpRequestHelper.ResponseListener<String>() {
-                @Override public void onSuccess(String s, HttpError e) { done.set(true); }
-                @Override public void onError2(int code, String msg, HttpError e) {}
-            }, new HttpError(0));
-            assertTrue(SignIn.until(done::get));
+            String answer = Calls.api(l -> RingApi.getInstance().collectRing(id, l, new HttpError(0)));
+            assertFalse(answer, answer.startsWith("error "));
         }
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,5 +1,7 @@
 package com.zaltatro.android.ringtone.space;
 
+import com.zaltatro.android.ringtone.http.framework.HttpError;
+import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.model.ComCallback;
 import com.zaltatro.android.ringtone.net.NetApi;
 import com.zaltatro.android.ringtone.net.NetInit;
@@ -8,6 +10,7 @@ import org.json.JSONObject;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 /**
  * Asks the server stand-in through the app's own client (its headers carry the signed-in user's session)
@@ -26,6 +29,17 @@ public final class Calls {
         Answer a = new Answer();
         NetInit.enqueue(NetApi.postJson(url, params, a));
         return a.await(url);
+    }
+
+    /** Sends a request of the app's RingApi with the listener given, and waits: the answer, or "error " and its code. */
+    public static String api(Consumer<HttpRequestHelper.ResponseListener<String>> send) throws Exception {
+        AtomicReference<String> body = new AtomicReference<>();
+        send.accept(new HttpRequestHelper.ResponseListener<String>() {
+            @Override public void onSuccess(String s, HttpError e) { body.set(s); }
+            @Override public void onError2(int code, String msg, HttpError e) { body.set("error " + code); }
+        });
+        if (!SignIn.until(() -> body.get() != null)) throw new IllegalStateException("no answer");
+        return body.get();
     }
 
     private static final class Answer extends ComCallback {

@@ -20,13 +20,12 @@ import com.zaltatro.android.ringtone.activity.LogoutActivity;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.http.api.RingApi;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
-import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
+import com.zaltatro.android.ringtone.space.Calls;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.AccountCodec;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -95,23 +94,14 @@ public class LogoutActivityTest {
 
     /** The signed-in user follows the user with this id (the follow button's request). */
     private static void follow(String id) throws Exception {
-        AtomicBoolean done = new AtomicBoolean();
-        RingApi.getInstance().followUser(id, new HttpRequestHelper.ResponseListener<String>() {
-            @Override public void onSuccess(String s, HttpError e) { done.set(true); }
-            @Override public void onError2(int code, String msg, HttpError e) {}
-        }, new HttpError(0));
-        assertTrue(SignIn.until(done::get));
+        String answer = Calls.api(l -> RingApi.getInstance().followUser(id, l, new HttpError(0)));
+        assertFalse(answer, answer.startsWith("error "));
     }
 
     /** How many users the user with this id follows, as the profile's counts give it. */
     private static int followCount(String id) throws Exception {
-        String[] answer = new String[1];
-        RingApi.getInstance().requestFollowCount(id, new HttpRequestHelper.ResponseListener<String>() {
-            @Override public void onSuccess(String s, HttpError e) { answer[0] = s; }
-            @Override public void onError2(int code, String msg, HttpError e) {}
-        }, new HttpError(0));
-        assertTrue(SignIn.until(() -> answer[0] != null));
-        return new JSONObject(answer[0]).getJSONObject("response").getInt("notice_count");
+        String answer = Calls.api(l -> RingApi.getInstance().requestFollowCount(id, l, new HttpError(0)));
+        return new JSONObject(answer).getJSONObject("response").getInt("notice_count");
     }
 
     /**

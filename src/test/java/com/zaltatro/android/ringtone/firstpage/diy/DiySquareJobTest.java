@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import com.zaltatro.android.ringtone.firstpage.HomeFeedJobTest;
 import com.zaltatro.android.ringtone.http.api.RingApi;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
-import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.model.RankInfo;
+import com.zaltatro.android.ringtone.space.Calls;
 import com.zaltatro.android.ringtone.space.SignIn;
 
 import org.junit.Test;
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.RingServer;
 
@@ -72,16 +71,8 @@ public class DiySquareJobTest {
 
     /** the like a ringtone's row sends, as the signed-in user */
     static void like(RankInfo work) throws Exception {
-        AtomicReference<String> answer = new AtomicReference<>();
-        RingApi.getInstance().requestFollow(work.getRingId(), work.getDiy().getDiy_user_id(), new HttpRequestHelper.ResponseListener<String>() {
-            @Override
-            public void onSuccess(String s, HttpError e) { answer.set(s); }
-
-            @Override
-            public void onError2(int code, String msg, HttpError e) { answer.set("error " + code); }
-        }, new HttpError(1));
-        assertTrue(SignIn.until(() -> answer.get() != null));
-        assertTrue(answer.get(), answer.get().contains("\"resCode\":\"000000\""));
+        String answer = Calls.api(l -> RingApi.getInstance().requestFollow(work.getRingId(), work.getDiy().getDiy_user_id(), l, new HttpError(1)));
+        assertTrue(answer, answer.contains("\"resCode\":\"000000\""));
     }
 
     @Test

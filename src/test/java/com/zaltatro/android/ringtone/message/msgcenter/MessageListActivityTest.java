@@ -22,8 +22,6 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.RingtoneDetailActivity;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.http.api.RingApi;
-import com.zaltatro.android.ringtone.http.framework.HttpError;
-import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.message.msgcenter.comment.SystemFragment;
 import com.zaltatro.android.ringtone.model.MessageRespone;
 import com.zaltatro.android.ringtone.model.Ringtone;
@@ -35,7 +33,6 @@ import com.zaltatro.android.ringtone.video.detail.VideoDetailActivity;
 import com.zaltatro.framework.component.api.RingUrls;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -268,38 +265,12 @@ public class MessageListActivityTest {
         String me = SignIn.as("13900000067");
         File audio = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.mp3");
         Files.write(audio.toPath(), new byte[]{1, 2, 3});
-        final String[] ringId = new String[1];
-        RingApi.getInstance().uploadRing(audio.getPath(), "mine.mp3", "", "My Cut", "", "mp3", "0", "20", "", "1", "1", "1", "1",
-                new HttpRequestHelper.ResponseListener<String>() {
-                    @Override
-                    public void onSuccess(String body, HttpError error) {
-                        try {
-                            ringId[0] = new JSONObject(body).getJSONObject("response").getString("ringId");
-                        } catch (JSONException e) {
-                            throw new IllegalStateException(body, e);
-                        }
-                    }
-
-                    @Override
-                    public void onError2(int code, String message, HttpError error) {
-                    }
-                }, null);
-        assertTrue(SignIn.until(() -> ringId[0] != null));
-        byAnother("13900000068", me, "13900000067", () -> RingApi.getInstance().requestFollow(ringId[0], me, null, null));
+        String ringId = new JSONObject(Calls.api(l -> RingApi.getInstance().uploadRing(audio.getPath(), "mine.mp3", "", "My Cut", "", "mp3",
+                "0", "20", "", "1", "1", "1", "1", l, null))).getJSONObject("response").getString("ringId");
+        byAnother("13900000068", me, "13900000067", () -> RingApi.getInstance().requestFollow(ringId, me, null, null));
 
         MessageListActivity page = Robolectric.buildActivity(MessageListActivity.class).setup().get();
-        ListView list = (ListView) page.findViewById(R.id.common_listView);
-        assertTrue(SignIn.until(() -> list.getAdapter() != null && rows(list).getCount() > 0));
-        int row = 0;
-        while (!MessageTypes.MSG_TYPE_THUMB.equals(((MessageRespone.MessageAllBean) rows(list).getItem(row)).getType())) row++;
-        rows(list).getView(row, null, list).findViewById(R.id.msg_all).performClick();
-        SignIn.idle();
-
-        RecyclerView likes = ((PullRefreshLoadRecyclerViewFor5sing) page.findViewById(R.id.com_msg_recyclerview)).getRecyclerView();
-        assertTrue(SignIn.until(() -> likes.getAdapter() != null && likes.getAdapter().getItemCount() > 0));
-        likes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        likes.layout(0, 0, 1080, 1920);
+        RecyclerView likes = open(page, (ListView) page.findViewById(R.id.common_listView), MessageTypes.MSG_TYPE_THUMB);
         assertEquals("user0068", ((TextView) likes.getChildAt(0).findViewById(R.id.msg_nickname)).getText().toString());
     }
 }
