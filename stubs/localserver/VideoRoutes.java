@@ -362,7 +362,7 @@ public final class VideoRoutes {
     static Map<String, Object> video(String title, String owner, String category, String ring, long ms, String file) {
         String id = "" + RingRoutes.IDS.incrementAndGet();
         Map<String, Object> v = new ConcurrentHashMap<>(map("video_id", id, "title", title, "owner", owner, "category", category,
-                "ring", ring, "ms", ms, "created", System.currentTimeMillis() / 1000 + RingRoutes.IDS.get(), "live", true,
+                "ring", ring, "ms", ms, "created", System.currentTimeMillis() / 1000 + RingRoutes.IDS.get(),
                 "hash", md5(file == null ? RingData.wav(Integer.parseInt(ring)) : FILES.get(file))));
         if (file != null) v.put("file", file);
         VIDEOS.put(id, v);
@@ -404,7 +404,7 @@ public final class VideoRoutes {
     static List<Map<String, Object>> all(RingServer.Req r, String order) {
         String u = user(r);
         List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> v : VIDEOS.values()) if (Boolean.TRUE.equals(v.get("live")) || String.valueOf(v.get("owner")).equals(u)) l.add(show(v, u));
+        for (Map<String, Object> v : VIDEOS.values()) l.add(show(v, u));
         if ("hot".equals(order)) {
             l.sort((a, b) -> ((Integer) b.get("like_cnt") * 5 + (Integer) b.get("play_cnt")) - ((Integer) a.get("like_cnt") * 5 + (Integer) a.get("play_cnt")));
         } else {
