@@ -78,7 +78,8 @@ public class SpaceJobTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         PageNavigator.openSpacePageWithMessage(from, "10001", "Lin Yue", false);
         SpaceActivity board = Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        SignIn.idle();
+        // the board's first page (empty) must be in before the send, or it would replace the sent message
+        assertTrue(SignIn.until(() -> board.findViewById(R.id.message_nodata_img).getVisibility() == View.VISIBLE));
         ((EditText) board.findViewById(R.id.msg_chat_edt)).setText("nice tones!");
         board.findViewById(R.id.msg_send).performClick();
         final RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) board.findViewById(R.id.message_recyclerview)).getRecyclerView();
