@@ -13,6 +13,8 @@ import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.activity.DownloadVideoDetailActivity;
 import com.zaltatro.android.ringtone.activity.KGMainActivity;
 import com.zaltatro.android.ringtone.activity.WecomeActivity;
+import com.zaltatro.android.ringtone.database.DownloadDao;
+import com.zaltatro.android.ringtone.down.DownloadManager;
 import com.zaltatro.android.ringtone.firstpage.video.VideoListActivity;
 import com.zaltatro.android.ringtone.model.VideoConstant;
 import com.zaltatro.android.ringtone.model.VideoShow;
@@ -32,7 +34,7 @@ import localserver.RingServer;
 /**
  * Job 53: a video a partner app hands over (through the launcher and the main screen) with its sound at
  * an address is downloaded, kept as a local ring
- * file, and opened in the video list.
+ * file and in the download records, and opened in the video list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadVideoJobTest {
@@ -60,6 +62,8 @@ public class DownloadVideoJobTest {
         assertEquals(6, list.getIntExtra("VIDEO_TYPE", 0));
         VideoShow opened = list.getParcelableExtra("VIDEO_INFO");
         assertTrue(new File(opened.ringPath).length() > 0);
+        // the finished download is recorded in the app's download table
+        assertEquals(DownloadManager.STATE_SUCCEEDED, DownloadDao.getInstance().queryAll("key = ?", new String[]{handOver.getStringExtra("kg_ring_path")}, null).get(0).getState());
         assertTrue(page.isFinishing());
     }
 }
