@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -151,5 +157,16 @@ public class OneKeyPermissionJobTest {
         PermissionPreferenceHelper.initPreferenceThen(app, callback);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(result[0]);
+    }
+
+    /** The auto-click guide reads the settings pages' windows: the service asks the system for their events and content. */
+    @Test
+    public void accessibilityServiceAsksForWindowEventsAndContent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo declared = app.getPackageManager().resolveService(new Intent(AccessibilityService.SERVICE_INTERFACE).setPackage(app.getPackageName()),
+                PackageManager.GET_META_DATA);
+        AccessibilityServiceInfo info = AccessibilityServiceInfo.class.getConstructor(ResolveInfo.class, Context.class).newInstance(declared, app);
+        assertTrue((info.getCapabilities() & AccessibilityServiceInfo.CAPABILITY_CAN_RETRIEVE_WINDOW_CONTENT) != 0);
+        assertTrue((info.eventTypes & AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) != 0);
     }
 }

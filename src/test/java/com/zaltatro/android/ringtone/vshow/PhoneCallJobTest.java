@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.telecom.InCallService;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -55,6 +62,26 @@ public class PhoneCallJobTest {
         assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("com.zaltatro.android.movecall.call_default_page_set_mute", sent.get(sent.size() - 1).getAction());
+        // on a device the microphone and speaker switches and the page's return to front need these
+        List<String> asked = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.REORDER_TASKS)));
+    }
+
+    /** The dialer role needs a DIAL handler and an in-call screen: a number dialled elsewhere is handed to the system call. */
+    @Test
+    public void dialledNumberIsHandedToTheSystemCall() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:10086")).setPackage(app.getPackageName());
+        assertEquals(PhoneCallActivity.class.getName(), app.getPackageManager().resolveActivity(dial, 0).activityInfo.name);
+        Activity page = Robolectric.buildActivity(PhoneCallActivity.class, dial).setup().get();
+        Intent call = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:10086", call.getDataString());
+        assertTrue(page.isFinishing());
+        ResolveInfo inCall = app.getPackageManager().resolveService(new Intent(InCallService.SERVICE_INTERFACE).setPackage(app.getPackageName()),
+                PackageManager.GET_META_DATA);
+        assertTrue(inCall.serviceInfo.metaData.getBoolean(TelecomManager.METADATA_IN_CALL_SERVICE_UI));
     }
 
     private static TextView find(View view, String text) {

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.WallpaperInfo;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.service.wallpaper.WallpaperService;
@@ -28,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The live wallpaper takes the saved video (moving a path from the old storage to the global
+ * Job 51: the live wallpaper is declared as one for the system; it takes the saved video (moving a path from the old storage to the global
  * preferences), plays it muted while visible, and switches when the app sets another video.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +43,7 @@ public class VideoLiveWallpaperJobTest {
     }
 
     @Test
-    public void savedVideoPlaysAndChangeBroadcastSwitchesIt() {
+    public void savedVideoPlaysAndChangeBroadcastSwitchesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String first = "/sdcard/MoveCall/video/first.mp4";
         String second = "/sdcard/MoveCall/video/second.mp4";
@@ -48,6 +52,11 @@ public class VideoLiveWallpaperJobTest {
         final List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         CommonPrefs.saveString(app, PrefKeys.liveWallpaperPathKey, first);
+
+        // the system offers the service as a live wallpaper only with its wallpaper description
+        ResolveInfo declared = app.getPackageManager().resolveService(new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(app.getPackageName()),
+                PackageManager.GET_META_DATA);
+        assertEquals(VideoLiveWallpaperService.class.getName(), new WallpaperInfo(app, declared).getServiceName());
 
         VideoLiveWallpaperService service = Robolectric.buildService(VideoLiveWallpaperService.class).create().get();
         WallpaperService.Engine engine = service.onCreateEngine();
