@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -63,6 +64,8 @@ public class StartFlowTest {
         Fragment home = main.getSupportFragmentManager().findFragmentByTag(KGRingtoneFirstFragment.class.getName());
         assertNotNull(home);
         assertTrue(home.isVisible());
+        // the app's servers answer on plain http, which a device allows only when the app says so
+        assertTrue((app.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
     }
 
     @Test
