@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -75,6 +76,8 @@ public class RecordRingtoneJobTest {
         assertNotNull("the cutter opens on the recording", cutter);
         assertEquals(KGMusicMakeActivity.class.getName(), cutter.getComponent().getClassName());
         assertTrue(cutter.getBooleanExtra("isFromRingRecord", false));
+        // a cutter already open (the record page can be opened from it) takes the recording itself
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, page.getPackageManager().resolveActivity(cutter, 0).activityInfo.launchMode);
         File wav = new File(cutter.getDataString());
         assertTrue(wav.length() > 44);
         byte[] head = new byte[12];

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.zaltatro.android.ringtone.database.repository.VideoUseRepository;
 import com.zaltatro.android.ringtone.model.VideoShow;
@@ -47,6 +48,8 @@ public class LockScreenJobTest {
         SearchJobTest.settle(100);
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
+        // each screen event goes to the one lock page, not a new one on top
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_INSTANCE, app.getPackageManager().resolveActivity(lock, 0).activityInfo.launchMode);
         VideoShow shown = lock.getParcelableExtra("video_show");
         assertEquals("Mountain rain", shown.content);
 

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -26,8 +27,10 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.down.DownloadManager2;
 import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.onlinering.KGRingCenterActivity;
 import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.util.PageNavigator;
+import com.zaltatro.android.ringtone.video.merge.HandlerHolder;
 import com.zaltatro.android.ringtone.video.merge.view.VideoMergeProgressDialog;
 import com.zaltatro.android.ringtone.video.photo.PhotoPreviewActivity;
 import com.zaltatro.android.ringtone.video.photo.fragment.ChoosePhotoFragment;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,6 +112,22 @@ public class PhotoVideoJobTest {
         // the background music was downloaded to the card before the frames were scaled
         Ringtone music = ((ArrayList<Ringtone>) preview.getSerializableExtra("rings")).get(0);
         assertTrue(new File(music.getFilePath()).length() > 0);
+
+        // music picked in the ring center comes back to this preview (one instance), whose list takes it
+        ActivityController<PhotoPreviewActivity> shown = Robolectric.buildActivity(PhotoPreviewActivity.class, preview).setup();
+        shown.get().findViewById(R.id.music_cover).performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        RecyclerView.Adapter musics = ((RecyclerView) list.findViewById(R.id.content)).getAdapter();
+        int listed = musics.getItemCount();
+        list.findViewById(R.id.more).performClick();
+        assertEquals(KGRingCenterActivity.class.getName(), shadowOf(shown.get()).getNextStartedActivity().getComponent().getClassName());
+        Ringtone picked = new Ringtone();
+        picked.setFilePath(beach.getPath());
+        HandlerHolder.handler.onRingtoneChosen(shown.get(), picked);
+        Intent back = shadowOf(shown.get()).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, shown.get().getPackageManager().resolveActivity(back, 0).activityInfo.launchMode);
+        shown.newIntent(back);
+        assertEquals(listed + 1, musics.getItemCount());
     }
 
     /** The device's photo store: answers the image query with the photos on the card. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +67,21 @@ public class PhoneCallJobTest {
         // on a device the microphone and speaker switches and the page's return to front need these
         List<String> asked = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.REORDER_TASKS)));
+    }
+
+    /** A second call (a number not in the contacts) reaches the open call page, a single instance, which then lists both calls. */
+    @Test
+    public void secondCallIsListedOnTheOpenCallPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+        PhoneCallActivity.startPhoneCall(app, "13800000046", CallType.CALL_OUT);
+        ActivityController<PhoneCallActivity> page = Robolectric.buildActivity(PhoneCallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        PhoneCallActivity.startPhoneCall(app, "13900000047", CallType.CALL_IN);
+        Intent second = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_INSTANCE, app.getPackageManager().resolveActivity(second, 0).activityInfo.launchMode);
+        page.newIntent(second);
+        assertEquals(View.VISIBLE, page.get().findViewById(R.id.call_list).getVisibility());
+        assertTrue(((TextView) page.get().findViewById(R.id.call_2)).getText().toString().endsWith("13900000047"));
     }
 
     /** The dialer role needs a DIAL handler and an in-call screen: a number dialled elsewhere is handed to the system call. */

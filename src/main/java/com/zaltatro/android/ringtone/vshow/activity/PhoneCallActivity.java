@@ -225,7 +225,7 @@ public class PhoneCallActivity extends Activity implements View.OnClickListener 
             String sResume = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             final RingtoneContact contact = ToolUtils.getContactByNumber(this, sResume);
             contactCache.put(sResume, contact);
-            call2Text.setText(contact.nickname + ":" + sResume);
+            call2Text.setText((contact != null ? contact.nickname + ":" : "") + sResume);
             findViewById(R.id.info_ll).setVisibility(View.INVISIBLE);
             findViewById(R.id.call_list).setVisibility(View.VISIBLE);
 
