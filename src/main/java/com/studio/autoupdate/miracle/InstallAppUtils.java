@@ -2,7 +2,8 @@ package com.studio.autoupdate.miracle;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+
+import com.zaltatro.common.permission.fileuri.FileUris;
 
 import java.io.File;
 
@@ -14,8 +15,8 @@ public class InstallAppUtils {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(FileUris.getFileUri(context, file), "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 }

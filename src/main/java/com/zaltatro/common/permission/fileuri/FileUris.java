@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-import android.support.v4.content.FileProvider;
+import com.zaltatro.common.permission.FileProvider;
 
 import java.io.File;
 

@@ -36,7 +36,8 @@ import localserver.RingServer;
 
 /**
  * Settings (Mine tab > settings row) "check version": the check goes to the update server (here a small server behind the
- * proxy setting) and a newer version than the installed 457 opens the update dialog.
+ * proxy setting) and a newer version than the installed 457 opens the update dialog; confirming downloads it and opens the
+ * system installer on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -46,7 +47,7 @@ public class SettingActivityTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = "{\"code\":200,\"name\":\"app\",\"versionName\":\"4.6.0\",\"versionCode\":\"460\",\"forceUpdate\":0,\"desc\":\"new\"}"
+            byte[] body = "{\"code\":200,\"name\":\"app\",\"versionName\":\"4.6.0\",\"versionCode\":\"460\",\"forceUpdate\":0,\"desc\":\"new\",\"url\":\"http://applink.example/new.apk\"}"
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -98,5 +99,17 @@ public class SettingActivityTest {
         }
         assertNotNull(dialog);
         assertTrue(dialog.getClass().getSimpleName().equals("LogoutDialog") && dialog.isShowing());
+
+        // confirming downloads the new version and hands it to the system installer through the file provider
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        dialog.findViewById(R.id.bt_logout_dailog_exit).performClick();
+        Intent install = null;
+        for (int i = 0; i < 250 && install == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
     }
 }
