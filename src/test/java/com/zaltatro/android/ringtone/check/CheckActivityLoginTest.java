@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -83,5 +85,14 @@ public class CheckActivityLoginTest {
         assertEquals(AccountCodec.encode(PHONE), KGRingApplication.getMyApplication().getUserData().getPhoneNumber());
         // the server's carrier of the phone (138: carrier 1) is kept where the CRBT flows read it, as registering keeps it
         assertEquals(1, CommonPrefs.getIntOrDefault(RuntimeEnvironment.getApplication(), PrefKeys.currentTKey, 0));
+    }
+
+    /** The partner app answers a quick login at the address the token page gives it, to the open token page. */
+    @Test
+    public void partnerQuickLoginAnswerReachesTheTokenPage() {
+        Intent answer = new Intent(Intent.ACTION_VIEW, Uri.parse("movecall://start.quicklogin"));
+        ActivityInfo page = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(answer, 0).activityInfo;
+        assertEquals(TokenActivity.class.getName(), page.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, page.launchMode);
     }
 }
