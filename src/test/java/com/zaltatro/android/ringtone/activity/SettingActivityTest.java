@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.studio.autoupdate.UpdateApp;
 import com.sun.net.httpserver.HttpServer;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.util.ToolUtils;
@@ -26,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -102,6 +105,8 @@ public class SettingActivityTest {
 
         // confirming downloads the new version and hands it to the system installer through the file provider
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        // the updater keeps the card's folder it saw first (an earlier test's, when all share one JVM); on a device that is the card
+        ShadowEnvironment.setExternalStorageDirectory(new File(UpdateApp.APP_FOLDER).getParentFile().toPath());
         dialog.findViewById(R.id.bt_logout_dailog_exit).performClick();
         Intent install = null;
         for (int i = 0; i < 250 && install == null; i++) {
