@@ -27,6 +27,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.vshow.activity.PhoneCallActivity;
 import com.zaltatro.android.ringtone.vshow.service.CallType;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,10 +45,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallJobTest {
 
+    /** The call page closes at once without a usable SIM. */
+    @Before
+    public void simIsIn() {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+    }
+
     @Test
     public void placedCallShowsNumberAndMuteTogglesMicrophone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
         PhoneCallActivity.startPhoneCall(app, "13800000046", CallType.CALL_OUT);
         Intent intent = shadowOf(app).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(PhoneCallActivity.class, intent).setup().get();
@@ -73,7 +79,6 @@ public class PhoneCallJobTest {
     @Test
     public void secondCallIsListedOnTheOpenCallPage() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
         PhoneCallActivity.startPhoneCall(app, "13800000046", CallType.CALL_OUT);
         ActivityController<PhoneCallActivity> page = Robolectric.buildActivity(PhoneCallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         PhoneCallActivity.startPhoneCall(app, "13900000047", CallType.CALL_IN);
@@ -88,7 +93,6 @@ public class PhoneCallJobTest {
     @Test
     public void dialledNumberIsHandedToTheSystemCall() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:10086")).setPackage(app.getPackageName());
         assertEquals(PhoneCallActivity.class.getName(), app.getPackageManager().resolveActivity(dial, 0).activityInfo.name);
         Activity page = Robolectric.buildActivity(PhoneCallActivity.class, dial).setup().get();
