@@ -36,8 +36,7 @@ public class DiySquareJobTest {
 
     @Test
     public void squareListsUploadedRingtones() throws Exception {
-        RingServer.start();
-        KGDiySquareActivity page = Robolectric.buildActivity(KGDiySquareActivity.class).setup().get();
+        KGDiySquareActivity page = square();
         final View root = page.getWindow().getDecorView();
         assertTrue(SignIn.until(() -> HomeFeedJobTest.find(root, "最新") != null && HomeFeedJobTest.find(root, "Morning Bell (remix)") != null));
     }
@@ -54,10 +53,21 @@ public class DiySquareJobTest {
     static KGDiySquareActivity square() throws Exception {
         RingServer.start();
         KGDiySquareActivity page = Robolectric.buildActivity(KGDiySquareActivity.class).setup().get();
-        assertTrue(SignIn.until(() -> find(page.getSupportFragmentManager(), DiyHotFragment.class) != null
-                && find(page.getSupportFragmentManager(), DiyHotFragment.class).rankList.size() >= 3
-                && find(page.getSupportFragmentManager(), DiyNewFragment.class).rankInfos.size() >= 3));
+        FragmentManager fm = page.getSupportFragmentManager();
+        // every tab's list and the banners have landed: no answer of this page is left to arrive
+        // while the next test sets up, when the environment has no activity thread yet
+        assertTrue(SignIn.until(() -> find(fm, DiyHotFragment.class) != null
+                && find(fm, DiyHotFragment.class).rankList.size() >= 3
+                && find(fm, DiyNewFragment.class).rankInfos.size() >= 3
+                && find(fm, DiyRecommendFragment.class).rankInfos.size() >= 3
+                && banner(find(fm, DiyRecommendFragment.class)).getAdapter() != null));
         return page;
+    }
+
+    static ViewPager banner(DiyRecommendFragment recommend) throws Exception {
+        java.lang.reflect.Field field = DiyRecommendFragment.class.getDeclaredField("banner");
+        field.setAccessible(true);
+        return (ViewPager) ((ViewGroup) field.get(recommend)).getChildAt(0);
     }
 
     static int indexOf(List<RankInfo> l, String name) {
@@ -98,14 +108,10 @@ public class DiySquareJobTest {
         KGDiySquareActivity page = square();
         DiyRecommendFragment recommend = find(page.getSupportFragmentManager(), DiyRecommendFragment.class);
         List<RankInfo> works = recommend.rankInfos;
-        assertTrue(SignIn.until(() -> works.size() >= 3));
         assertTrue(indexOf(works, "Morning Bell (remix)") >= 0);
         for (RankInfo w : works) assertNotNull(w.getDiy());
         // the banners of group 12: the song sheets, as the home page's banner answer has them
-        java.lang.reflect.Field field = DiyRecommendFragment.class.getDeclaredField("banner");
-        field.setAccessible(true);
-        final ViewGroup shown = (ViewGroup) field.get(recommend);
-        assertTrue(SignIn.until(() -> ((ViewPager) shown.getChildAt(0)).getAdapter() != null && ((ViewPager) shown.getChildAt(0)).getAdapter().getCount() == 3));
-        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(3, banner(recommend).getAdapter().getCount());
+        assertEquals(View.VISIBLE, ((View) banner(recommend).getParent()).getVisibility());
     }
 }
