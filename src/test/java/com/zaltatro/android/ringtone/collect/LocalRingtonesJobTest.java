@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -89,7 +90,8 @@ public class LocalRingtonesJobTest {
         ((CheckBox) db.getView().findViewById(R.id.select_all_checkbox)).setChecked(true);
         db.getView().findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
-        assertTrue(SignIn.until(() -> !lists(list, "1012")));
+        // the delete's result has come back too (edit mode left), so it does not land in the next test
+        assertTrue(SignIn.until(() -> !lists(list, "1012") && db.getView().findViewById(R.id.select_all_view).getVisibility() == View.GONE));
         assertNull(RingtonePrefs.getCallRingtone(app));
     }
 }
