@@ -18,7 +18,7 @@ public class PackRingtoneProvider extends SingleTableProvider {
     private static final String[] KIND_FIELDS = {"Id", "Url", "Name", "Singer", "Time", "Extname", "SongSize", "Songbps"};
 
     public PackRingtoneProvider() {
-        super("com.zaltatro.android.movecall.packRingtoneProvider", TABLE,
+        super(RingtoneContract.PackRingtonesTable.CONTENT_URI.getAuthority(), TABLE,
                 "vnd.android.cursor.dir/com.zaltatro.android.ringtone.packRingtoneProvider.packRingtones");
     }
 
