@@ -1,5 +1,6 @@
 package com.zaltatro.android.ringtone.firstpage;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -11,7 +12,9 @@ import android.widget.TextView;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.activity.OrderColorRingtone;
 import com.zaltatro.android.ringtone.base.ui.BaseShowLoadingReceiverFragment;
+import com.zaltatro.android.ringtone.colorring.ColorRingtoneApi;
 import com.zaltatro.android.ringtone.http.api.BasicRequests;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
 import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
@@ -19,7 +22,9 @@ import com.zaltatro.android.ringtone.kgplayback.RingPlayDataManager;
 import com.zaltatro.android.ringtone.model.RankInfo;
 import com.zaltatro.android.ringtone.model.RecommendAllList;
 import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
+import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
+import com.zaltatro.android.ringtone.util.PageNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +32,7 @@ import java.util.List;
 /**
  * 主页面排行tab：铃声排行榜(ringIndexRank)
  */
-public class RankListFragment extends BaseShowLoadingReceiverFragment implements HttpRequestHelper.ResponseListener<String> {
+public class RankListFragment extends BaseShowLoadingReceiverFragment implements HttpRequestHelper.ResponseListener<String>, ItemClickCallback {
 
     private ListView listView;
     private TextView noDataView;
@@ -57,6 +62,8 @@ public class RankListFragment extends BaseShowLoadingReceiverFragment implements
         adapter = new RankListAdapter(context, rankList);
         adapter.setHandler(handler);
         adapter.setFragment(this);
+        // the adapter tells its host of every row it opens and hands it the row's 彩铃 entry
+        adapter.setPanelListener(this);
         setStateListener(adapter.asPlayerListener());
         setRingtoneView(listView);
         listView.setAdapter(adapter);
@@ -103,6 +110,18 @@ public class RankListFragment extends BaseShowLoadingReceiverFragment implements
         super.onViewClicked(view);
         if (view.getId() == R.id.rank_nodata) {
             loadRankList();
+        }
+    }
+
+    @Override
+    public void onItemClick2(View view, Object data) {
+        // a ring-back tone's 彩铃 entry opens the order page, as in the app's other lists
+        if (view.getId() == R.id.rb_ringback_music_ll) {
+            RankInfo ring = (RankInfo) data;
+            Intent intent = new Intent(hostActivity, OrderColorRingtone.class);
+            intent.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(ring));
+            intent.putExtra("color_type", 0);
+            PageNavigator.openOrderRingtone(ring.getRingId(), hostActivity, false, intent);
         }
     }
 
