@@ -440,6 +440,7 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
                     adapter.clearRingtones();
                     adapter.addRingtones(ringtoneList);
                     adapter.resetLoadingStates();
+                    adapter.notifyDataSetChanged();
                 }
 
                 // The empty-state view is chosen only when there are no rows and the header has no
