@@ -365,8 +365,7 @@ public class RingtoneRepository {
     }
 
     /**
-     * Like loadCategoryDetails, but it adds plat=3 and does not fill in the share and favorite
-     * counts; it writes to the same cache file name.
+     * Like loadCategoryDetails, but it adds plat=3; it writes to the same cache file name.
      */
     public RingtoneResponse loadColorRingCategory(Context context, int ctId,
                                                   int page, int pageNum) throws IOException, JSONException {
@@ -423,6 +422,9 @@ public class RingtoneRepository {
                 } else {
                     ringtoneResponse.setIntro("0");
                 }
+                ringtoneResponse.collect_times = jsonObject.optInt("collect_times");
+                ringtoneResponse.share_times = jsonObject.optInt("share_times");
+                ringtoneResponse.is_favorite = jsonObject.optInt("is_favorite");
                 String optString = jsonObject.optString("musicInfo");
                 // Only a literal null is guarded here; an absent musicInfo would reach the loop
                 // and fail on a null list.
