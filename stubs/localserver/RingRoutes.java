@@ -58,10 +58,9 @@ final class RingRoutes {
         diy("1008", "10002", "Golden Hour (full)", 19, 300, true);
 
         // the home sections, categories, tags, song sheets, singers, banners
-        route("/ring/v3/index_rank", r -> ranks());
-        route("/ring/v3/index_ring", r -> ranks());
+        route("/ring/v3/index_rank", RingRoutes::chart);
+        route("/ring/v3/index_ring", RingRoutes::ringCategories);
         route("/ring/v3/index_crbt", r -> ranks());
-        route("/ring/home", r -> ranks());
         route("/ring/v3/next_page", RingRoutes::nextPage);
         route("/ring/ctgdetails", RingRoutes::ctgDetails);
         route("/ring/ctgdetails/random_list", r -> {
@@ -376,6 +375,26 @@ final class RingRoutes {
         for (String[] c : RingData.CATEGORIES) cats.add(rankList(ctId(c[0]), c[1], RingData.byCategory(c[0])));
         return map("list", rings(hot), "hot", Collections.singletonList(rankList(100, "Hot", hot)), "newRank", Collections.singletonList(rankList(99, "New", newest)),
                 "categoryList", cats, "bannerList", banners(), "hot_song_list", sheets(null));
+    }
+
+    /** the chart tab's list (location 2): the ringtones of the types the phone takes, most played first. ctype
+     * names those types: "0" ordinary ringtones, "0 N" with them carrier N's ring-back tones (N the SIM slot);
+     * the catalogue's ringtones are ordinary ones */
+    static Object chart(RingServer.Req r) {
+        if (r.i("location", 0) != 2) return RingServer.fail("100008", "no such list");
+        List<Object[]> xs = new ArrayList<>();
+        if (java.util.Arrays.asList(r.p("ctype", "0").trim().split("\\s+")).contains("0")) xs = all();
+        xs.sort((a, b) -> (Integer) b[6] - (Integer) a[6]);
+        return map("list", rings(xs));
+    }
+
+    /** the ringtone tab's categories (location 3), in the fields its reader takes; ctype (the SIM slot, 0 for
+     * none) narrows nothing, as ordinary ringtones suit any carrier */
+    static Object ringCategories(RingServer.Req r) {
+        if (r.i("location", 0) != 3) return RingServer.fail("100008", "no such list");
+        List<Map<String, Object>> cats = new ArrayList<>();
+        for (String[] c : RingData.CATEGORIES) cats.add(map("ctId", ctId(c[0]), "ctName", c[1], "ctgType", 1, "picUrl", ""));
+        return map("categoryList", cats);
     }
 
     static Map<String, Object> rankList(int ctId, String name, List<Object[]> xs) {

@@ -1,6 +1,7 @@
 package com.zaltatro.android.ringtone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.firstpage.HomeFeedJobTest;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.PageNavigator;
@@ -29,7 +31,8 @@ import localserver.RingServer;
 
 /**
  * Jobs 7 and 8: a topic (song sheet) page lists its category's ringtones and a signed-in user
- * collects it; a singer's home page lists that singer's ringtones.
+ * collects it, which the page still shows when opened again; a singer's home page shows that
+ * singer's ringtones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicSingerJobTest {
@@ -39,8 +42,8 @@ public class TopicSingerJobTest {
         SignIn.as("13800000077");
         KGMainActivity caller = Robolectric.buildActivity(KGMainActivity.class).setup().get();
         PageNavigator.openKGTopicRingtonePage(caller, 101, "Pop", "", "", false, "");
-        final KGTopicRingtoneActivity topic = Robolectric.buildActivity(KGTopicRingtoneActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(caller).getNextStartedActivity();
+        final KGTopicRingtoneActivity topic = Robolectric.buildActivity(KGTopicRingtoneActivity.class, open).setup().get();
         final ListView list = (ListView) topic.findViewById(R.id.topic_rintone_listview);
         assertTrue(SignIn.until(() -> names(list).size() == 3));
         assertTrue(names(list).contains("Love Letter"));
@@ -49,6 +52,13 @@ public class TopicSingerJobTest {
         assertEquals("收藏 0", collect.getText().toString());
         collect.performClick();
         assertTrue(SignIn.until(() -> "收藏 1".contentEquals(collect.getText())));
+
+        // opened again, the page still shows the collection
+        KGTopicRingtoneActivity again = Robolectric.buildActivity(KGTopicRingtoneActivity.class, open).setup().get();
+        final ListView list2 = (ListView) again.findViewById(R.id.topic_rintone_listview);
+        assertTrue(SignIn.until(() -> names(list2).size() == 3));
+        SignIn.idle();
+        assertEquals("收藏 1", ((TextView) again.findViewById(R.id.song_sheet_collect)).getText().toString());
     }
 
     @Test
@@ -74,6 +84,11 @@ public class TopicSingerJobTest {
         assertTrue(SignIn.until(() -> names(list).size() == 3));
         for (Object item : items(list)) {
             assertEquals("Chen Mo", ((Ringtone) item).getSinger());
+        }
+        // the rows are drawn under the header, not only held by the adapter
+        SignIn.idle();
+        for (String name : names(list)) {
+            assertNotNull(name, HomeFeedJobTest.find(list, name));
         }
     }
 

@@ -2,6 +2,7 @@ package com.zaltatro.android.ringtone.firstpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,18 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.activity.KGMainActivity;
+import com.zaltatro.android.ringtone.activity.KGTopicRingtoneActivity;
 import com.zaltatro.android.ringtone.firstpage.diy.KGDiySquareActivity;
 import com.zaltatro.android.ringtone.fragment.KGRingtoneTabActivity;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService;
+import com.zaltatro.android.ringtone.model.RankInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +40,8 @@ import localserver.RingServer;
 
 /**
  * Jobs 3, 4 and 14: the home tab's recommend feed from the server, its shortcuts (ringtone
- * categories, chart tab), and playing a ringtone from the feed through the playback service.
+ * categories, chart tab), a section's 更多 (its category), and playing a ringtone from the feed
+ * or the chart through the playback service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedJobTest {
@@ -75,6 +80,39 @@ public class HomeFeedJobTest {
         assertTrue(SignIn.until(() -> main.getSupportFragmentManager().findFragmentByTag(RankListFragment.class.getName()) != null));
         View chart = main.getSupportFragmentManager().findFragmentByTag(RankListFragment.class.getName()).getView();
         assertTrue(SignIn.until(() -> find(chart, "Morning Bell") != null));
+
+        // the chart (location 2): every ringtone, most played first
+        ListView rows = (ListView) chart.findViewById(R.id.rank_listview);
+        assertEquals(12, rows.getAdapter().getCount());
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            assertTrue(((RankInfo) rows.getAdapter().getItem(i - 1)).getPlaytimes() >= ((RankInfo) rows.getAdapter().getItem(i)).getPlaytimes());
+        }
+        // a row is one line: its first line holds the title, several rows fit the screen, and the actions stay closed
+        View title = find(chart, "Morning Bell");
+        View firstLine = title;
+        while (firstLine.getId() != R.id.line_first_ll && firstLine.getParent() instanceof View) {
+            firstLine = (View) firstLine.getParent();
+        }
+        assertEquals(R.id.line_first_ll, firstLine.getId());
+        assertTrue(rows.getChildCount() >= 3);
+        assertNull(find(chart, "来电"));
+        // tapping the first line plays the row and opens its actions
+        firstLine.performClick();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        assertTrue(SignIn.until(() -> "1001".equals(PlaybackServiceUtil.getPlayName()) && find(chart, "来电") != null));
+        assertNotNull(find(chart, "短信"));
+        PlaybackServiceUtil.pausePlayback();
+    }
+
+    @Test
+    public void sectionMoreOpensItsCategory() throws Exception {
+        View title = find(main.getWindow().getDecorView(), "Pure music");
+        ((View) title.getParent()).findViewById(R.id.more).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(KGTopicRingtoneActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(102, next.getExtras().getInt("topicid"));
+        KGTopicRingtoneActivity topic = Robolectric.buildActivity(KGTopicRingtoneActivity.class, next).setup().get();
+        assertTrue(SignIn.until(() -> find(topic.getWindow().getDecorView(), "Rain on Glass") != null));
     }
 
     @Test
