@@ -1523,7 +1523,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
 
     /**
      * Applies the result only when hosted in MakeMusicActivity. Set-ring mode saves and applies
-     * the ringtone; otherwise the page opens upload.
+     * the ringtone; otherwise the page saves it and opens upload on the saved copy.
      */
     @Override
     public void onMergeFileCompletion(MediaMerge mergeUtil) {
@@ -1567,6 +1567,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                     RingtoneSettingHelper.setRingtoneWithNotice(KGRingApplication.getMyApplication().getApplication(), makingRingtone, true);
                 }
             } else {
+                saveRingtone(musicList.get(0).name + "串烧");
                 PageNavigator.openDiyToUploadWithFinishFlag(activity, 1, makingRingtone, 1, false);
                 if (adapter != null) {
                     adapter.stopPlayback();
@@ -1934,7 +1935,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
      * same second get the same id.
      */
     public void saveRingtone(String filePath) {
-        String targetPath = formatFilePath(filePath, StoragePaths.getFileName(makingRingtone.getUrl()));
+        String targetPath = formatFilePath(filePath, "." + ToolUtils.getRealExtension(makingRingtone.getUrl()));
         File targetFile = new File(targetPath);
         StoragePaths.copyRingFile(makingRingtone.getUrl(), targetPath);
         makingRingtone.setFilePath(targetPath);

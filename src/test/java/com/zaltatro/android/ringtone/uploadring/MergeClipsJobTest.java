@@ -1,5 +1,6 @@
 package com.zaltatro.android.ringtone.uploadring;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.RingtoneDetailActivity;
+import com.zaltatro.android.ringtone.database.RingtoneDao;
 import com.zaltatro.android.ringtone.firstpage.community.RingtoneDetailJobTest;
+import com.zaltatro.android.ringtone.http.api.RingApi;
+import com.zaltatro.android.ringtone.http.framework.HttpError;
 import com.zaltatro.android.ringtone.model.MakeMusic;
 import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.space.Calls;
+import com.zaltatro.android.ringtone.space.SignIn;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,14 +44,15 @@ import java.util.ArrayList;
 
 /**
  * Job 33: the song center's "next" hands the picked songs (RINGLIST) to the merge page, which loads
- * each clip and lists them for the mash-up, then joins them into one ringtone for upload; a ringtone's
- * detail page opens the same maker.
+ * each clip and lists them for the mash-up, then joins them into one ringtone, saves it and hands it to
+ * the upload page (job 35), which uploads it; a ringtone's detail page opens the same maker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MergeClipsJobTest {
 
     @Test
-    public void pickedClipsAreJoinedIntoOneRingtoneForUpload() throws Exception {
+    public void pickedClipsAreJoinedIntoOneRingtoneAndUploaded() throws Exception {
+        String me = SignIn.as("13900000033");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -61,15 +71,34 @@ public class MergeClipsJobTest {
         assertNotNull(list.getAdapter());
         assertEquals(2, list.getAdapter().getItemCount());
 
-        // "make": the clips are joined into one ringtone, which goes on to the upload page
+        // "make": the clips are joined into one ringtone, saved as a made ringtone, which goes on to the upload page
         page.findViewById(R.id.make_music_compositional).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent upload = shadowOf(page).getNextStartedActivity();
         assertEquals(DiyToUploadActivity.class.getName(), upload.getComponent().getClassName());
-        byte[] merged = Files.readAllBytes(new File(((Ringtone) upload.getSerializableExtra("RINGTONG")).getUrl()).toPath());
+        Ringtone made = (Ringtone) upload.getSerializableExtra("RINGTONG");
+        assertEquals("Rain on Glass串烧", made.getSong());
+        assertNotNull(made.getId());
+        assertTrue(made.getDuration() > 0);
+        byte[] merged = Files.readAllBytes(new File(made.getFilePath()).toPath());
+        // the joined clips are WAV data, and the saved ringtone says so
         assertEquals("RIFF", new String(merged, 0, 4, "US-ASCII"));
+        assertEquals("wav", made.getExtName());
+        assertTrue(made.getFilePath().endsWith(".wav"));
+        assertEquals(1, RingtoneDao.isDownloaded(made));
         // each clip gives its loudest part, about 2 s of its 4 (32,000 bytes at 8 kHz): both are in
         assertTrue(merged.length - 44 > 48000 && merged.length - 44 <= 128000);
+
+        // the upload page uploads it: the uploader's DIY list holds it, with the merged file's bytes
+        UploadDiyJobTest.uploadWithCover(UploadDiyJobTest.open(upload));
+        JSONArray diy = new JSONObject(Calls.api(l -> RingApi.getInstance().requestUserDiyRings(me, 1, 0, 20, l, new HttpError(0))))
+                .getJSONObject("response").getJSONArray("list");
+        assertEquals(1, diy.length());
+        assertEquals("Rain on Glass串烧", diy.getJSONObject(0).getString("ringName"));
+        assertEquals("wav", diy.getJSONObject(0).getString("ext"));
+        assertEquals("" + made.getDuration(), diy.getJSONObject(0).getString("duration"));
+        String file = Uri.parse(diy.getJSONObject(0).getString("url")).getQueryParameter("name");
+        assertArrayEquals(merged, localserver.VideoRoutes.uploaded(file));
     }
 
     @Test

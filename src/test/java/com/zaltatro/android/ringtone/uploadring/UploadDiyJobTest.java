@@ -56,6 +56,18 @@ public class UploadDiyJobTest {
     public void signedInUserUploadsTheMadeRingtone() throws Exception {
         SignIn.as("13900000035");
         DiyToUploadActivity page = openUploadPage();
+        uploadWithCover(page);
+        // the made ringtone itself reached the upload host, under its md5 name
+        File made = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "made.wav");
+        assertArrayEquals(java.nio.file.Files.readAllBytes(made.toPath()),
+                localserver.VideoRoutes.uploaded(FileHashUtils.computeMd5(made) + ".wav"));
+    }
+
+    /**
+     * A signed-in user's first upload from the open upload page: a cropped cover, the agreement ticked,
+     * upload, the upload agreement accepted; it ends on the success page.
+     */
+    static void uploadWithCover(DiyToUploadActivity page) throws Exception {
         // the server's answer that this user has uploaded nothing yet arrives on its own
         UploadDiyFragment form = SearchJobTest.find(page.getSupportFragmentManager().getFragments(), UploadDiyFragment.class);
         SignIn.until(() -> form.isUploaded == 0);
@@ -83,10 +95,6 @@ public class UploadDiyJobTest {
             shown = page.getSupportFragmentManager().findFragmentByTag(UploadDiySuccessFragment.class.getName());
         }
         assertTrue("the upload ends on the success page", shown instanceof UploadDiySuccessFragment);
-        // the made ringtone itself reached the upload host, under its md5 name
-        File made = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "made.wav");
-        assertArrayEquals(java.nio.file.Files.readAllBytes(made.toPath()),
-                localserver.VideoRoutes.uploaded(FileHashUtils.computeMd5(made) + ".wav"));
     }
 
     @Test
@@ -139,7 +147,11 @@ public class UploadDiyJobTest {
         extras.putSerializable("RINGTONG", ringtone);
         extras.putInt("type", 1);
         extras.putInt("finishmake", 1);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DiyToUploadActivity.class).putExtras(extras);
+        return open(new Intent(RuntimeEnvironment.getApplication(), DiyToUploadActivity.class).putExtras(extras));
+    }
+
+    /** Opens the upload page the intent starts, and waits for the server's upload tags. */
+    static DiyToUploadActivity open(Intent open) throws Exception {
         DiyToUploadActivity page = Robolectric.buildActivity(DiyToUploadActivity.class, open).setup().get();
 
         RecyclerView tags = (RecyclerView) page.findViewById(R.id.upload_recyclerview);
