@@ -742,10 +742,10 @@ final class RingRoutes {
         String name = r.p("ringName", r.p("name", r.p("filename", "")));
         if (name.isEmpty()) return RingServer.fail("100013", "the ringtone needs a name");
         int price = r.i("price", 0);
-        // the audio is the file the user uploaded under this name (or, without one, a catalogue tone)
+        // the audio is the file the user uploaded under this name; a ringtone whose file the host does not hold is refused
         String file = r.p("filename", "");
-        Map<String, Object> d = diy(VideoRoutes.FILES.containsKey(file) ? file : String.valueOf(1001 + Math.abs(name.hashCode()) % RingData.RINGS.length),
-                u, name, r.i("duration", 20), price, true);
+        if (!VideoRoutes.FILES.containsKey(file)) return RingServer.fail("100019", "no uploaded ringtone under this name");
+        Map<String, Object> d = diy(file, u, name, r.i("duration", 20), price, true);
         d.put("hash", r.p("hash", ""));
         String session = "up" + d.get("ringId");
         d.put("uploadSession", session);

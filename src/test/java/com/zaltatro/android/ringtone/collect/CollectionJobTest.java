@@ -28,11 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,15 +104,18 @@ public class CollectionJobTest {
         return l;
     }
 
-    /** A ringtone the signed-in user uploads (the upload request, as the upload page sends it): its id. */
+    /** A ringtone the signed-in user uploads (its file, then the upload request, as the upload page sends them): its id. */
     private static String upload(String name) throws Exception {
+        File file = File.createTempFile("diy", ".mp3");
+        Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
+        String uploaded = Calls.upload(file);
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.ring.example/user/diy/add_diy_ring").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         c.setRequestProperty("X-SESSION-ID", CommonPrefs.getString(RuntimeEnvironment.getApplication(), "session_id"));
         try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("ringName", name).put("duration", "20").toString().getBytes(StandardCharsets.UTF_8));
+            out.write(new JSONObject().put("ringName", name).put("duration", "20").put("filename", uploaded).toString().getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {
             ByteArrayOutputStream answer = new ByteArrayOutputStream();

@@ -10,6 +10,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.http.api.RingApi;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
 import com.zaltatro.android.ringtone.model.RankInfo;
+import com.zaltatro.android.ringtone.space.Calls;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.widget.ListPageView;
 
@@ -41,7 +42,7 @@ public class MyRingtonesJobTest {
         SignIn.as("13800000067");
         File tone = File.createTempFile("diy", ".mp3");
         Files.write(tone.toPath(), new byte[]{1, 2, 3});
-        RingApi.getInstance().uploadRing(tone.getPath(), tone.getName(), "", "My Whistle", "", "mp3", "0", "12", "",
+        RingApi.getInstance().uploadRing(tone.getPath(), Calls.upload(tone), "", "My Whistle", "", "mp3", "0", "12", "",
                 "", "1", "0", "", null, new HttpError(0));
         Thread.sleep(300);
 

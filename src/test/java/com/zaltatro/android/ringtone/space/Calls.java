@@ -5,9 +5,11 @@ import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.model.ComCallback;
 import com.zaltatro.android.ringtone.net.NetApi;
 import com.zaltatro.android.ringtone.net.NetInit;
+import com.zaltatro.android.ringtone.upload.FileUploader;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -40,6 +42,16 @@ public final class Calls {
         });
         if (!SignIn.until(() -> body.get() != null)) throw new IllegalStateException("no answer");
         return body.get();
+    }
+
+    /**
+     * Uploads a file to the upload host through the app's own uploader (FileUploader, as the upload pages
+     * send a cover) and waits: the name the host keeps it under, which an upload request then names.
+     */
+    public static String upload(File file) throws Exception {
+        Answer a = new Answer();
+        new FileUploader().upload(file.getPath(), 3, "", a);
+        return a.await("the upload host").getJSONObject("data").getString("x-bss-filename");
     }
 
     private static final class Answer extends ComCallback {

@@ -265,7 +265,8 @@ public class MessageListActivityTest {
         String me = SignIn.as("13900000067");
         File audio = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.mp3");
         Files.write(audio.toPath(), new byte[]{1, 2, 3});
-        String ringId = new JSONObject(Calls.api(l -> RingApi.getInstance().uploadRing(audio.getPath(), "mine.mp3", "", "My Cut", "", "mp3",
+        String uploaded = Calls.upload(audio);
+        String ringId = new JSONObject(Calls.api(l -> RingApi.getInstance().uploadRing(audio.getPath(), uploaded, "", "My Cut", "", "mp3",
                 "0", "20", "", "1", "1", "1", "1", l, null))).getJSONObject("response").getString("ringId");
         byAnother("13900000068", me, "13900000067", () -> RingApi.getInstance().requestFollow(ringId, me, null, null));
 
