@@ -73,7 +73,15 @@ public class NetApi {
     }
 
     private static NetRequest newRequest(String method, String url, ComCallback callback) {
-        NetRequest request = new NetRequest(method, url, callback);
+        NetRequest request = withAppHeaders(new NetRequest(method, url, callback));
+        if ("POST".equals(method)) {
+            request.setContentType(MediaType.parse("application/json; charset=utf-8"));
+        }
+        return request;
+    }
+
+    /** Adds the app's common headers (version, signed-in user and session, device). */
+    static NetRequest withAppHeaders(NetRequest request) {
         try {
             Map<String, String> headers = HttpHeaders.getHeaders();
             for (Map.Entry<String, String> e : headers.entrySet()) {
@@ -81,9 +89,6 @@ public class NetApi {
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-        }
-        if ("POST".equals(method)) {
-            request.setContentType(MediaType.parse("application/json; charset=utf-8"));
         }
         return request;
     }

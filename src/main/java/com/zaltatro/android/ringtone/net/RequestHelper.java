@@ -16,12 +16,13 @@ import okhttp3.MediaType;
 
 /**
  * Builds requests whose outcome goes to a ResponseCallback, for the callers that read the raw
- * response (HttpRequestHelper, HttpUtil, ColorRingtoneApi).
+ * response (HttpRequestHelper, HttpUtil, ColorRingtoneApi); they carry the app's common headers,
+ * so the server knows the signed-in user (a topic's is_favorite).
  */
 public class RequestHelper {
 
     public static NetRequest newRequest(String method, String url, ResponseCallback callback) {
-        return new NetRequest(method, url, (ResponseCallback<String>) callback);
+        return NetApi.withAppHeaders(new NetRequest(method, url, (ResponseCallback<String>) callback));
     }
 
     public static NetRequest getRequest(String url, ResponseCallback callback) {

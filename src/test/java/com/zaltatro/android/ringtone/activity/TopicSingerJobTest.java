@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +60,19 @@ public class TopicSingerJobTest {
         final ListView list2 = (ListView) again.findViewById(R.id.topic_rintone_listview);
         assertTrue(SignIn.until(() -> names(list2).size() == 3));
         SignIn.idle();
-        assertEquals("收藏 1", ((TextView) again.findViewById(R.id.song_sheet_collect)).getText().toString());
+        final TextView collect2 = (TextView) again.findViewById(R.id.song_sheet_collect);
+        assertEquals("收藏 1", collect2.getText().toString());
+        // and a tap there cancels it (after the confirmation), instead of collecting again
+        collect2.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确定不再收藏此歌单么?", ((TextView) confirm.findViewById(R.id.comment_detele_content)).getText().toString());
+        confirm.findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
+        SignIn.idle();
+        KGTopicRingtoneActivity third = Robolectric.buildActivity(KGTopicRingtoneActivity.class, open).setup().get();
+        final ListView list3 = (ListView) third.findViewById(R.id.topic_rintone_listview);
+        assertTrue(SignIn.until(() -> names(list3).size() == 3));
+        SignIn.idle();
+        assertEquals("收藏 0", ((TextView) third.findViewById(R.id.song_sheet_collect)).getText().toString());
     }
 
     @Test
