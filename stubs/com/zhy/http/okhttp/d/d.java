@@ -2,15 +2,16 @@
 package com.zhy.http.okhttp.d;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
+
+import com.zaltatro.android.ringtone.util.CommonPrefs;
 
 /**
  * Stand-in for com.zhy:okhttputils (not served): its shared-preferences helper.
  */
 public class d {
 
-    /** The int stored under the key in the app's default preferences, else def. */
+    /** The int stored under the key in the app's common preferences (where CommonPrefs writes), else def. */
     public static int a(Context context, String key, int def) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, def);
+        return CommonPrefs.getIntOrDefault(context, key, def);
     }
 }

@@ -216,9 +216,9 @@ public class SettingActivity extends BaseUmengActivity {
         // 个性化推荐, 1为开启
         int recommend = CommonPrefs.getIntOrDefault(SettingActivity.this, Constants.personRecommendKey, 1);
         if (recommend == 1) {
-            menuAdapter.setBroadcastChecked(true);
+            menuAdapter.setRecommendChecked(true);
         } else {
-            menuAdapter.setBroadcastChecked(false);
+            menuAdapter.setRecommendChecked(false);
         }
     }
 
@@ -323,9 +323,9 @@ public class SettingActivity extends BaseUmengActivity {
                     //个性化推荐
                     int personRecommend = CommonPrefs.getIntOrDefault(SettingActivity.this, Constants.personRecommendKey, 1);
                     if (personRecommend == 1) {
-                        menuAdapter.setBroadcastChecked(true);
+                        menuAdapter.setRecommendChecked(true);
                     } else {
-                        menuAdapter.setBroadcastChecked(false);
+                        menuAdapter.setRecommendChecked(false);
                     }
                     break;
 

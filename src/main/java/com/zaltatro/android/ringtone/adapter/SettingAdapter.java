@@ -65,6 +65,7 @@ public class SettingAdapter extends BaseAdapter {
     private boolean showNewBadge;
     private int updateStatus = -1;
     private boolean broadcastChecked;
+    private boolean recommendChecked;
 
     private WeakHashMap<Integer, View> viewCache = new WeakHashMap<Integer, View>();
 
@@ -88,6 +89,11 @@ public class SettingAdapter extends BaseAdapter {
 
     public void setBroadcastChecked(boolean checked) {
         broadcastChecked = checked;
+        notifyDataSetChanged();
+    }
+
+    public void setRecommendChecked(boolean checked) {
+        recommendChecked = checked;
         notifyDataSetChanged();
     }
 
@@ -220,7 +226,9 @@ public class SettingAdapter extends BaseAdapter {
                         }
                     }
                     // The checked state always mirrors the real default-dialer status, never a
-                    // stored preference.
+                    // stored preference. The last bind's listener is detached first, so this
+                    // rebind (after the question is cancelled) does not take the "off" path.
+                    holder.toggleBox.setOnCheckedChangeListener(null);
                     holder.toggleBox.setChecked(isDefaultApp);
                     holder.toggleBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -374,11 +382,12 @@ public class SettingAdapter extends BaseAdapter {
                 holder.arrowImage.setVisibility(View.GONE);
                 holder.newText.setVisibility(View.GONE);
                 holder.toggleBox.setVisibility(View.VISIBLE);
-                holder.toggleBox.setChecked(broadcastChecked);
+                holder.toggleBox.setChecked(recommendChecked);
                 holder.toggleBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(final CompoundButton buttonView, final boolean isOnCheckStatus) {
 
+                        recommendChecked = isOnCheckStatus;
                         // This row writes two values: the recommend flag in CommonPrefs and the
                         // ring volume preference, set to 1 or 0 together.
                         if (isOnCheckStatus) {
@@ -606,13 +615,15 @@ public class SettingAdapter extends BaseAdapter {
     private boolean wifiPreloadEnabled;
     private boolean hideOtherVideosEnabled;
     /**
-     * This is the listener for row 1. It stores the push switch in CommonPrefs.
+     * This is the listener for row 1. It stores the push switch in CommonPrefs, and keeps it as the
+     * row's state for the next bind.
      */
     private CompoundButton.OnCheckedChangeListener settingCheckListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton button,
                                      boolean ischecked) {
+            broadcastChecked = ischecked;
             if (ischecked) {
                 CommonPrefs.saveBoolean(activity, PrefKeys.actionPushTruedKey, true);
             } else {

@@ -1,76 +1,71 @@
 package com.zaltatro.android.ringtone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Build;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.studio.autoupdate.MD5Util;
 import com.studio.autoupdate.UpdateApp;
-import com.sun.net.httpserver.HttpServer;
+import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
-import com.zaltatro.android.ringtone.util.ToolUtils;
+import com.zaltatro.android.ringtone.http.HttpHeaders;
+import com.zaltatro.android.ringtone.ringcommon.helper.Constants;
+import com.zaltatro.android.ringtone.space.SignIn;
+import com.zaltatro.android.ringtone.util.CommonPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.io.FileInputStream;
 import java.time.Duration;
 
 import localserver.RingServer;
 
 /**
- * Settings (Mine tab > settings row) "check version": the check goes to the update server (here a small server behind the
- * proxy setting) and a newer version than the installed 457 opens the update dialog; confirming downloads it and opens the
- * system installer on it.
+ * Job 79 and 81: Settings (Mine tab > settings row). Its rows settle on a tall screen, show a switch or an arrow
+ * as their kind implies, and the switches keep what the user set; "check version" asks the update server (the
+ * server stand-in), which offers its newer release than the installed 457: the update dialog, the download and
+ * the system installer on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    private HttpServer server;
+    // rows in menu order: account, push, auto-play, call page (API 23+), lock video, recommend, about,
+    // feedback, help, delete account, check version, clear cache
+    private static final int ACCOUNT = 0, PUSH = 1, CALL_PAGE = 3, RECOMMEND = 5, CHECK_VERSION = 10, CLEAR_CACHE = 11;
+
+    private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "{\"code\":200,\"name\":\"app\",\"versionName\":\"4.6.0\",\"versionCode\":\"460\",\"forceUpdate\":0,\"desc\":\"new\",\"url\":\"http://applink.example/new.apk\"}"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        server.start();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop(0);
-    }
-
-    @Test
-    public void checkVersionShowsTheUpdateDialogForANewerVersion() throws Exception {
+    public void setUp() {
         RingServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    private SettingActivity openSettings() {
         KGMainActivity main = Robolectric.buildActivity(KGMainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -81,16 +76,66 @@ public class SettingActivityTest {
         settingsRow.findViewById(R.id.color_one).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+        return Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+    }
 
-        // the update server answers a newer version
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        // rows in menu order: account, push, auto-play, [call page], lock video, recommend, about,
-        // feedback, help, delete account, check version
-        int checkVersionRow = Build.VERSION.SDK_INT >= 23 && ToolUtils.isCallPageSupported(activity) ? 10 : 9;
+    private static View row(ListView menu, int position) {
+        return menu.getChildAt(position - menu.getFirstVisiblePosition());
+    }
+
+    private static CheckBox toggle(ListView menu, int position) {
+        return (CheckBox) row(menu, position).findViewById(R.id.push_broad_off_toggle);
+    }
+
+    /**
+     * On a tall screen, with the clear-cache row on it, the page settles. Switch rows show the switch, the others
+     * the arrow. Push and personal recommendation turned off stay off through the next rebind (here the one that
+     * follows cancelling the default-dialer question, which does not take that row's "off" path), and requests
+     * then carry Ring-Rec 0. The installed version being the newest, "check version" says so.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp")
+    public void rowsSettleAndSwitchesKeepWhatTheUserSet() throws Exception {
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.versionCode = 460;
+        installed.versionName = "4.6.0";
+        SettingActivity activity = openSettings();
         ListView menu = activity.findViewById(R.id.mListView);
-        menu.performItemClick(menu.getAdapter().getView(checkVersionRow, null, menu), checkVersionRow, checkVersionRow);
+        TextView checkVersion = row(menu, CHECK_VERSION).findViewById(R.id.new_t);
+        assertTrue(SignIn.until(() -> "已是最新版本".equals(checkVersion.getText().toString())));
+        assertTrue(row(menu, CLEAR_CACHE).isShown());
+
+        assertEquals(View.GONE, row(menu, ACCOUNT).findViewById(R.id.push_broad_off_toggle).getVisibility());
+        assertEquals(View.VISIBLE, row(menu, ACCOUNT).findViewById(R.id.rigth_view).getVisibility());
+        assertEquals(View.VISIBLE, toggle(menu, PUSH).getVisibility());
+        assertEquals(View.GONE, row(menu, PUSH).findViewById(R.id.rigth_view).getVisibility());
+
+        toggle(menu, PUSH).performClick();
+        toggle(menu, RECOMMEND).performClick();
+        assertFalse(CommonPrefs.getBooleanOrDefault(app, PrefKeys.actionPushTruedKey, true));
+        assertEquals(0, CommonPrefs.getIntOrDefault(app, Constants.personRecommendKey, 1));
+
+        toggle(menu, CALL_PAGE).performClick();
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertEquals("是否将动来电设为默认拨号应用", ((TextView) question.findViewById(R.id.promote_text)).getText().toString());
+        question.findViewById(R.id.ringtone_common_dialog_btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertFalse(toggle(menu, CALL_PAGE).isChecked());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertTrue(started == null || !Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS.equals(started.getAction()));
+        assertFalse(toggle(menu, PUSH).isChecked());
+        assertFalse(toggle(menu, RECOMMEND).isChecked());
+        assertFalse(CommonPrefs.getBooleanOrDefault(app, PrefKeys.actionPushTruedKey, true));
+        assertEquals(0, CommonPrefs.getIntOrDefault(app, Constants.personRecommendKey, 1));
+        assertEquals("0", HttpHeaders.getHeaders().get("Ring-Rec"));
+    }
+
+    @Test
+    public void checkVersionShowsTheUpdateDialogForANewerVersion() throws Exception {
+        SettingActivity activity = openSettings();
+        ListView menu = activity.findViewById(R.id.mListView);
+        menu.performItemClick(menu.getAdapter().getView(CHECK_VERSION, null, menu), CHECK_VERSION, CHECK_VERSION);
         Dialog dialog = null;
         for (int i = 0; i < 200; i++) {
             Thread.sleep(20);
@@ -104,7 +149,7 @@ public class SettingActivityTest {
         assertTrue(dialog.getClass().getSimpleName().equals("LogoutDialog") && dialog.isShowing());
 
         // confirming downloads the new version and hands it to the system installer through the file provider
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         // the updater keeps the card's folder it saw first (an earlier test's, when all share one JVM); on a device that is the card
         ShadowEnvironment.setExternalStorageDirectory(new File(UpdateApp.APP_FOLDER).getParentFile().toPath());
         dialog.findViewById(R.id.bt_logout_dailog_exit).performClick();
@@ -112,9 +157,15 @@ public class SettingActivityTest {
         for (int i = 0; i < 250 && install == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            install = shadowOf(app).getNextStartedActivity();
         }
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
+        // the file is the package the update server offers (an APK is a zip)
+        byte[] head = new byte[2];
+        try (FileInputStream in = new FileInputStream(UpdateApp.APP_FOLDER + MD5Util.getMD5ofByte("http://applink.example/stub/release.apk".getBytes()))) {
+            assertEquals(2, in.read(head));
+        }
+        assertEquals("PK", new String(head, "US-ASCII"));
     }
 }
