@@ -13,7 +13,10 @@ import android.widget.TextView;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
+import com.zaltatro.android.ringtone.space.Calls;
 import com.zaltatro.android.ringtone.space.SignIn;
+import com.zaltatro.android.ringtone.util.CommonPrefs;
+import com.zaltatro.framework.component.api.RingUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+
 /**
  * Job 61: the profile page (QuitActivity) renames the signed-in user on the app's server, opens the
  * background list and uses one of its backgrounds (the user keeps that background's address), then signs out
- * through the confirm dialog and leaves a guest.
+ * through the confirm dialog and leaves a guest, the server having ended the session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuitActivityTest {
@@ -58,9 +63,14 @@ public class QuitActivityTest {
         assertTrue(SignIn.until(backgrounds::isFinishing));
         assertEquals("http://api.ring.example/stub/background?id=2", KGRingApplication.getMyApplication().getUserData().getBackground_url());
 
+        // signing out ends the session on the server: a later request that still carries it is refused
+        String session = CommonPrefs.getString(page, "session_id");
+        assertEquals("000000", Calls.get(RingUrls.walletBalance, new HashMap<>()).getString("resCode"));
         page.findViewById(R.id.quit_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
         assertTrue(SignIn.until(() -> KGRingApplication.getMyApplication().isGuest()));
+        CommonPrefs.saveString(page, "session_id", session);
+        assertEquals("100005", Calls.get(RingUrls.walletBalance, new HashMap<>()).getString("resCode"));
     }
 
     /** A user signed in by SMS code has the number of the account the server keeps: the profile shows it, masked. */

@@ -991,6 +991,14 @@ public class RingApi {
         HttpRequestHelper.sendRequest(1, RingUrls.pushIdUnbind, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
+    /**
+     * Signs the user out: the server ends the session the request's headers carry. key is not read.
+     */
+    public void requestPing(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        Map<String, String> params = newParams();
+        HttpRequestHelper.sendRequest(1, RingUrls.userLogout, null, toJson2(params).getBytes(), listener, errorListener);
+    }
+
     public void checkUploadSession(String uploadSession, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("uploadSession", uploadSession);

@@ -191,7 +191,7 @@ public class UserRequests extends RequestGroup {
     }
 
     public void requestByKeyP(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().unbindPushId(key, listener, errorListener);
+        getQueue().requestPing(key, listener, errorListener);
     }
 
     public void requestByKeyQ(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
