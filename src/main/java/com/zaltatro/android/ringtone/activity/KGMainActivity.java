@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.firstpage.KGRingtoneFirstFragment;
@@ -26,6 +27,7 @@ import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
+import com.zaltatro.android.ringtone.score.RingScoreActivity;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.framework.component.base.BaseFragmentActivity;
@@ -80,6 +82,12 @@ public class KGMainActivity extends BaseFragmentActivity implements View.OnClick
         initPlayBar();
         startService(new Intent(this, RingAlarmLocalService.class));
         KGRingApplication.reStartVshow();
+        // 好评弹窗：启动页存下的服务端开关为1且还没弹过时弹一次，并记下弹出的时间
+        if (CommonPrefs.getIntOrDefault(this, PrefKeys.ringScoreShowSwitchKey, 0) == 1
+                && getSharedPreferences(CommonPrefs.prefsName, 0).getLong(PrefKeys.ringScoreShowTimeKey, 0) == 0) {
+            CommonPrefs.saveLong(this, PrefKeys.ringScoreShowTimeKey, System.currentTimeMillis());
+            startActivity(new Intent(this, RingScoreActivity.class));
+        }
         dispatchIntent(getIntent());
     }
 
