@@ -1,6 +1,7 @@
 package com.zaltatro.android.ringtone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Rect;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -76,7 +78,9 @@ public class MineTabJobTest {
 
     /**
      * A user who signs in by SMS code gets the account the server keeps (not the one the register page
-     * built): the Mine page shows that account's number, masked, and offers no "bind a phone" link.
+     * built): the Mine page shows that account's number, masked, and offers no "bind a phone" link. The
+     * header's name, number and counts are on the first screen, and no empty SIM-switch bar shows on a
+     * single-SIM phone.
      */
     @Test
     public void mineTabShowsTheNumberOfAUserSignedInBySmsCode() throws Exception {
@@ -90,5 +94,10 @@ public class MineTabJobTest {
         assertTrue(SignIn.until(() -> "139****0069".equals(phone.getText().toString())));
         assertEquals(View.VISIBLE, phone.getVisibility());
         assertNotEquals(View.VISIBLE, mine.getView().findViewById(R.id.meanage_bind_phone).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        for (int id : new int[]{R.id.meanage_login_nickName, R.id.meanage_login_phone, R.id.ring_collect_library, R.id.ring_upload, R.id.user_fans}) {
+            assertTrue(mine.getView().findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
+        assertFalse(mine.getView().findViewById(R.id.switch_sim_card_btn).isShown());
     }
 }
