@@ -41,6 +41,7 @@ import com.zaltatro.android.ringtone.GlobalPreference.RingtoneGlobalPreferences;
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.database.repository.ContactRepository;
+import com.zaltatro.android.ringtone.database.repository.VideoPathRepository;
 import com.zaltatro.android.ringtone.model.AppNavTransData;
 import com.zaltatro.android.ringtone.model.ContactEntity;
 import com.zaltatro.android.ringtone.model.GlobalAppTransData;
@@ -60,8 +61,10 @@ import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -786,18 +789,29 @@ public class ToolUtils {
 
     // ========== Contacts ==========
 
-    /** The contact saved with a call video for the number, or null. */
+    /**
+     * The call video for the number: the contact's own, else the video set for everyone under the
+     * contact's name ("陌生号码" for a number outside the phone book); null when there is neither.
+     */
     public static RingtoneContact findContact(Context context, String number) {
         if (TextUtils.isEmpty(number)) {
             return null;
         }
+        RingtoneContact contact = new RingtoneContact();
+        contact.phone = number;
+        contact.nickname = "陌生号码";
         Cursor cursor = null;
         try {
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
             cursor = context.getContentResolver().query(uri,
-                    new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
+                    new String[]{ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                return ContactRepository.getInstance().getContact(String.valueOf(cursor.getLong(0)));
+                RingtoneContact own = ContactRepository.getInstance().getContact(String.valueOf(cursor.getLong(0)));
+                if (own != null) {
+                    return own;
+                }
+                contact.contact_id = String.valueOf(cursor.getLong(0));
+                contact.nickname = cursor.getString(1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -806,7 +820,20 @@ public class ToolUtils {
                 cursor.close();
             }
         }
-        return null;
+        VideoShow video = VideoPathRepository.getInstance().getUsedVideo();
+        if (video == null) {
+            return null;
+        }
+        contact.video_id = video.video_id;
+        contact.video_name = video.content;
+        contact.video_path = video.videoPath;
+        contact.video_cover = video.cover_url;
+        contact.video_author = video.white_nickname;
+        if (video.account != null) {
+            contact.video_author_id = video.account.getUser_id();
+            contact.video_author_kugou_id = video.account.kugou_id;
+        }
+        return contact;
     }
 
     public static RingtoneContact getContactByNumber(Context context, String number) {
@@ -826,6 +853,18 @@ public class ToolUtils {
         Cursor cursor = null;
         try {
             String selection = customOnly ? ContactsContract.Contacts.CUSTOM_RINGTONE + " IS NOT NULL" : null;
+            Map<Long, String> numbers = new HashMap<>();
+            cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER},
+                    null, null, null);
+            while (cursor != null && cursor.moveToNext()) {
+                if (!numbers.containsKey(cursor.getLong(0))) {
+                    numbers.put(cursor.getLong(0), cursor.getString(1));
+                }
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                     new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
                             ContactsContract.Contacts.CUSTOM_RINGTONE},
@@ -837,6 +876,7 @@ public class ToolUtils {
                 String ring = cursor.getString(2);
                 entity.setContactID((int) id);
                 entity.setContactName(name);
+                entity.setContactPhoneNumber(numbers.get(id));
                 entity.setContactTitle(TextUtils.isEmpty(name) ? "#" : PinyinUtils.toPinyin(name));
                 entity.setContactUri(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id));
                 entity.setRingUri(ring);

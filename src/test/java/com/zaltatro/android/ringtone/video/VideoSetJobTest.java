@@ -7,20 +7,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.ProviderInfo;
+import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
+import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.activity.ContactListActivity;
+import com.zaltatro.android.ringtone.database.repository.ContactRepository;
 import com.zaltatro.android.ringtone.database.repository.VideoPathRepository;
+import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.model.RingtoneContact;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionStateHelper;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionConfig;
 import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.util.PageNavigator;
+import com.zaltatro.android.ringtone.util.RingtonePrefs;
+import com.zaltatro.android.ringtone.vshow.VideoShowServiceJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -32,6 +45,8 @@ import localserver.VideoRoutes;
 /**
  * Job 44: a local video whose sound is already split is set as everyone's incoming-call video: it is
  * stored as the one video in use and the set page closes; the server counts the video as set once more.
+ * A video not split yet is split into its picture and its sound, which becomes the ringtone; a video set
+ * for a chosen contact is kept with the contact's number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSetJobTest {
@@ -44,17 +59,31 @@ public class VideoSetJobTest {
         return file.getAbsolutePath();
     }
 
-    @Test
-    public void localVideoIsSetForEveryone() throws Exception {
+    /** The permissions the set page asks for, and the one-key permission fix done. */
+    private static Application permissionsGiven() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_SETTINGS);
         // the one-key permission fix done: floating window, notification access, auto start, lock screen
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", app.getPackageName() + "/.Listener");
         PermissionStateHelper.setBootCompletedEnabled(true);
         FloatingPermissionConfig.putBoolean("lockCompletedEnabledCommonKey", true);
+        return app;
+    }
+
+    private static void setAndWait(Activity set) throws Exception {
+        VideoPages.tap(set, "立即设置");
+        for (int i = 0; i < 10 && !set.isFinishing(); i++) {
+            SearchJobTest.settle(100);
+        }
+    }
+
+    @Test
+    public void localVideoIsSetForEveryone() throws Exception {
+        Application app = permissionsGiven();
         RingServer.start();
         VideoShow video = new VideoShow();
         // a server video, downloaded before
@@ -69,10 +98,7 @@ public class VideoSetJobTest {
         PageNavigator.openVideoSetPage(caller, video, "详情页");
         Activity set = VideoPages.next(caller);
 
-        VideoPages.tap(set, "立即设置");
-        for (int i = 0; i < 10 && !set.isFinishing(); i++) {
-            SearchJobTest.settle(100);
-        }
+        setAndWait(set);
         VideoShow used = VideoPathRepository.getInstance().getUsedVideo();
         assertEquals("Mountain rain", used.content);
         assertEquals(1, used.isUse);
@@ -81,5 +107,63 @@ public class VideoSetJobTest {
             SearchJobTest.settle(1);
         }
         assertEquals(setBefore + 1, VideoRoutes.setCount(video.video_id));
+    }
+
+    /** A video not split before: its sound becomes the phone's ringtone, its picture the call video. */
+    @Test
+    public void videoIsSplitAndItsSoundBecomesTheRingtone() throws Exception {
+        Application app = permissionsGiven();
+        VideoShow video = new VideoShow();
+        video.video_id = "20001";
+        video.content = "Sea waves";
+        video.local = 1;
+        video.url = file("waves.mp4");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openVideoSetPage(caller, video, "详情页");
+        Activity set = VideoPages.next(caller);
+
+        setAndWait(set);
+        assertTrue(set.isFinishing());
+        Ringtone ringtone = RingtonePrefs.getCallRingtone(app);
+        assertTrue(ringtone.getFilePath().endsWith("waves.mp3"));
+        assertEquals(4, new File(ringtone.getFilePath()).length());
+        assertTrue(VideoPathRepository.getInstance().getUsedVideo().videoPath.endsWith("waves.ring"));
+    }
+
+    /** Set for a contact chosen in the phone book: the call show knows the contact by number. */
+    @Test
+    public void videoIsSetForAChosenContactWithTheirNumber() throws Exception {
+        permissionsGiven();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(VideoShowServiceJobTest.PhoneBook.class).create(info);
+        VideoShow video = new VideoShow();
+        video.video_id = "20002";
+        video.content = "Snow";
+        video.local = 1;
+        video.url = file("snow.mp4");
+        video.videoPath = video.url;
+        video.ringPath = file("snow.mp3");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openVideoSetPage(caller, video, "详情页");
+        Activity set = VideoPages.next(caller);
+
+        set.findViewById(R.id.select_people).performClick();
+        Dialog who = ShadowDialog.getLatestDialog();
+        RecyclerView items = (RecyclerView) who.findViewById(R.id.choose_list);
+        items.measure(0, 0);
+        items.layout(0, 0, 480, 400);
+        items.getChildAt(1).performClick();
+        ContactListActivity contacts = (ContactListActivity) VideoPages.next(set);
+        ListView list = (ListView) contacts.findViewById(R.id.mListView);
+        list.performItemClick(null, 0, 0);
+        contacts.findViewById(R.id.contact_setting).performClick();
+        SearchJobTest.settle(10);
+        assertTrue(VideoPages.shows(set, "指定1人"));
+
+        setAndWait(set);
+        RingtoneContact saved = ContactRepository.getInstance().getContact("7");
+        assertEquals("Snow", saved.video_name);
+        assertEquals("13800000045", saved.phone);
     }
 }

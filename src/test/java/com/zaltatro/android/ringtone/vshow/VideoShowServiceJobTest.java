@@ -24,7 +24,9 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.database.repository.ContactRepository;
+import com.zaltatro.android.ringtone.database.repository.VideoPathRepository;
 import com.zaltatro.android.ringtone.model.RingtoneContact;
+import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.vshow.service.VideoShowService;
 
 import org.junit.Test;
@@ -41,14 +43,19 @@ import java.util.List;
 
 /**
  * Job 45: the call-show service, started the way the app restarts it, shows the video of a contact
- * who rings, over other apps, with the contact's name; calls from numbers outside the phone book
- * show nothing.
+ * who rings, over other apps, with the contact's name and number; without a video for everyone,
+ * calls from numbers outside the phone book show nothing, with one they show it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoShowServiceJobTest {
 
-    /** The phone book of the device: one contact, id 7, number 13800000045. */
+    /**
+     * The phone book of the device: Alice (id 7, 13800000045) and Bob (id 8, 13800000046), as the
+     * contact list, the numbers and the number lookup give them.
+     */
     public static class PhoneBook extends ContentProvider {
+        static final Object[][] PEOPLE = {{7L, "Alice", "13800000045"}, {8L, "Bob", "13800000046"}};
+
         @Override
         public boolean onCreate() {
             return true;
@@ -56,9 +63,17 @@ public class VideoShowServiceJobTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.PhoneLookup._ID});
-            if ("13800000045".equals(uri.getLastPathSegment())) {
-                cursor.addRow(new Object[]{7L});
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] person : PEOPLE) {
+                if (uri.getPath().contains("phone_lookup") && !person[2].equals(uri.getLastPathSegment())) {
+                    continue;
+                }
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = projection[i].endsWith("_id") ? person[0] : ContactsContract.Contacts.DISPLAY_NAME.equals(projection[i]) ? person[1]
+                            : ContactsContract.CommonDataKinds.Phone.NUMBER.equals(projection[i]) ? person[2] : null;
+                }
+                cursor.addRow(row);
             }
             return cursor;
         }
@@ -110,8 +125,17 @@ public class VideoShowServiceJobTest {
     }
 
     private static void ring(Application app, String number) throws InterruptedException {
+        callState(app, TelephonyManager.CALL_STATE_RINGING, number);
+    }
+
+    /** The call ends: the call screen closes, and the next call gets one of its own. */
+    private static void hangUp(Application app) throws InterruptedException {
+        callState(app, TelephonyManager.CALL_STATE_IDLE, "");
+    }
+
+    private static void callState(Application app, int state, String number) throws InterruptedException {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        shadowOf(telephony).setCallState(state, number);
         // the call screen's animation repeats while it rings, so the main looper never idles:
         // run a bounded number of its tasks while the service's worker thread answers
         for (int i = 0; i < 200; i++) {
@@ -122,6 +146,7 @@ public class VideoShowServiceJobTest {
         }
     }
 
+    /** Alice rings with her own video; once a video is set for everyone, Bob (no video of his own) and a stranger ring with it. */
     @Test
     public void ringingContactShowsItsVideo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -130,6 +155,7 @@ public class VideoShowServiceJobTest {
         ProviderInfo info = new ProviderInfo();
         info.authority = ContactsContract.AUTHORITY;
         Robolectric.buildContentProvider(PhoneBook.class).create(info);
+        VideoPathRepository.getInstance().clearUsedVideos();
         RingtoneContact contact = new RingtoneContact();
         contact.contact_id = "7";
         contact.phone = "13800000045";
@@ -151,5 +177,22 @@ public class VideoShowServiceJobTest {
         assertTrue(!windowShows(app, "Alice"));
         ring(app, "13800000045");
         assertTrue(windowShows(app, "Alice"));
+        assertTrue(windowShows(app, "13800000045"));
+
+        // set for everyone, as the set page stores it
+        VideoShow everyone = new VideoShow();
+        everyone.video_id = "3";
+        everyone.content = "Sunset over the sea";
+        everyone.videoPath = new File(app.getFilesDir(), "sunset.ring").getAbsolutePath();
+        everyone.isUse = 1;
+        VideoPathRepository.getInstance().saveVideoShow(everyone);
+        hangUp(app);
+        ring(app, "13800000046");
+        assertTrue(windowShows(app, "Bob"));
+        assertTrue(windowShows(app, "13800000046"));
+        hangUp(app);
+        ring(app, "13800000099");
+        assertTrue(windowShows(app, "陌生号码"));
+        assertTrue(windowShows(app, "13800000099"));
     }
 }

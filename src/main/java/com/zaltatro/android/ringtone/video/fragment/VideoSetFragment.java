@@ -1224,7 +1224,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 			}
 			final String finalContentName = contentName;
 			final String finalAudioPath = audioPath;
-			videoConverter.splitTracks(videoFile.getAbsolutePath(), audioPath, ringPath, new CutAndWaveUtil.CutListener() {
+			videoConverter.splitTracks(videoFile.getAbsolutePath(), ringPath, audioPath, new CutAndWaveUtil.CutListener() {
 				
 				@Override
 				public void onProgress(int progress) {
