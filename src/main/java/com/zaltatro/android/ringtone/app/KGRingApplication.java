@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.google.gson.reflect.TypeToken;
 import com.lanbetec.ktv.basics.KTVApplication;
 import com.lanbetec.ktv.provider.user.UserFacade;
 import com.studio.autoupdate.UpdateApp;
@@ -18,11 +19,15 @@ import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingperm
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionConfig;
 import com.zaltatro.android.ringtone.vshow.service.VideoShowService;
 import com.zaltatro.android.ringtone.PrefKeys;
+import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
+import com.zaltatro.android.ringtone.model.ComCallback;
 import com.zaltatro.android.ringtone.model.GlobalAppTransData;
 import com.zaltatro.android.ringtone.model.OrderedColorRingtoneBean;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.model.VideoShow;
+import com.zaltatro.android.ringtone.net.NetApi;
+import com.zaltatro.android.ringtone.net.NetInit;
 import com.zaltatro.android.ringtone.ringcommon.CommonApplication;
 import com.zaltatro.android.ringtone.ringcommon.helper.ChannelUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
@@ -37,6 +42,8 @@ import com.zaltatro.fanxing.allinone.base.net.request.DefaultRequestBuilder;
 import com.zaltatro.framework.component.api.RingUrls;
 import com.zaltatro.sourcemix.config.ConfigHolder;
 import com.zaltatro.sourcemix.config.SdkEnvironment;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -122,6 +129,7 @@ public class KGRingApplication extends MultiProcessApplication {
             DefaultRequestBuilder.init(getApplication(), new DefaultClientConfig(), null);
             header_title_two_line = CommonPrefs.getIntOrDefault(getApplication(), PrefKeys.headerTitleTwoLineKey, 0);
             ConfigFetcher.fetchAndShowNotices();
+            fetchVideoShowGuide();
         }
     }
 
@@ -287,6 +295,31 @@ public class KGRingApplication extends MultiProcessApplication {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 设置来电铃声后的视频教程：取热门前三的第一个视频
+     */
+    private void fetchVideoShowGuide() {
+        NetInit.enqueue(NetApi.get(RingUrls.ringShowHotTop3, new ComCallback() {
+            @Override
+            public void onFailure(String error, int code) {
+            }
+
+            @Override
+            public void onResponse(String json) {
+                try {
+                    List<VideoShow> videos = HttpRequestHelper.fromJsonType(new JSONObject(json).getJSONObject("response")
+                            .getString("video_list"), new TypeToken<List<VideoShow>>() {
+                    }.getType());
+                    if (videos != null && !videos.isEmpty()) {
+                        videoShowGuide = videos.get(0);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }));
     }
 
     /**
