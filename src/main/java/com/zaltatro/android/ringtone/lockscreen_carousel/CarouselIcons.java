@@ -5,8 +5,8 @@ import com.zaltatro.android.ringtone.R;
 public class CarouselIcons {
 
     /**
-     * Icon drawables shown by the lockscreen carousel; the array order is the order callers index
-     * into.
+     * The weekday names of the lock view's date line (read with getString), Sunday first; the
+     * array order is the order callers index into.
      */
     public static final int[]  iconResIds = {
             R.mipmap.ic_cracker_call,

@@ -52,12 +52,14 @@ public class LockScreenWindow implements View.OnKeyListener, LockScreenView.OnHi
     public void onHide() {
         Logger2.logDebugTagged("debug", "解屏2222222");
         try {
-            // The alarm is cancelled only when the repeat days contain no "0" and the alarm flag
-            // is "0".
+            // When the repeat days contain no "0" and the alarm flag is "0" (dismissed, not a
+            // snooze), a repeating alarm that is on is scheduled for its next repeat day; one that
+            // is off stays cancelled.
             if (RingtoneSettings.getWeekDays(KGRingApplication.getMyApplication()
                     .getApplication()).indexOf("0") == -1) {
                 if ("0".equals(RingtoneSettings.getAlarmTone(KGRingApplication.getMyApplication().getApplication()))) {
-                    RingtoneSettings.cancelAlarm(KGRingApplication.getMyApplication().getApplication());
+                    RingtoneSettings.setAlarmEnabled(KGRingApplication.getMyApplication().getApplication(),
+                            RingtoneSettings.isAlarmEnabled(KGRingApplication.getMyApplication().getApplication()));
                 }
             }
             if (view.getParent() != null) {

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.TextView;
 import android.widget.CompoundButton;
 import android.widget.TimePicker;
 
@@ -31,13 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Calendar;
 
 /**
  * The alarm clock: setting a time schedules the alarm, the alarm's broadcast opens the page over the
- * keyguard, and the charging lock screen shows its lock view.
+ * keyguard, a dismissed repeating alarm is scheduled again, and the charging lock screen shows its
+ * lock view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmClockJobTest {
@@ -92,6 +96,51 @@ public class AlarmClockJobTest {
         timer.findViewById(R.id.timer_save).performClick();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextAlarmClock().getTriggerTime());
+        assertEquals(day, at.get(Calendar.DAY_OF_WEEK));
+        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+    }
+
+    /**
+     * A repeating alarm rings over the keyguard: its lock view dates the day with the weekday's name,
+     * and sliding it away schedules the next repeat day's ring.
+     */
+    @Test
+    public void aDismissedRepeatingAlarmRingsAgainOnItsNextDay() throws Exception {
+        int day = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 1) % 7 + 1; // the day after tomorrow
+        ColockRepeatActivity repeat = Robolectric.buildActivity(ColockRepeatActivity.class).setup().get();
+        android.widget.ListView list = (android.widget.ListView) repeat.findViewById(R.id.colock_repeat_list);
+        int position = day == Calendar.SUNDAY ? 8 : day;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ColockTimerActivity timer = Robolectric.buildActivity(ColockTimerActivity.class).setup().get();
+        ((TimePicker) timer.findViewById(R.id.timer_picker)).setHour(8);
+        ((TimePicker) timer.findViewById(R.id.timer_picker)).setMinute(0);
+        ((CompoundButton) timer.findViewById(R.id.timer_switch)).setChecked(true);
+        timer.findViewById(R.id.timer_save).performClick();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals(null, alarms.getNextAlarmClock());
+        Robolectric.buildActivity(DismissKeyguardActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        LockScreenView lock = null;
+        ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (android.view.View v : wm.getViews()) {
+            if (v instanceof LockScreenView) lock = (LockScreenView) v;
+        }
+        String today = new String[]{"周日", "周一", "周二", "周三", "周四", "周五", "周六"}[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
+        assertTrue(((TextView) lock.findViewById(R.id.lock_screen_head)).getText().toString().contains(" " + today + " "));
+
+        long t = android.os.SystemClock.uptimeMillis();
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 300, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 300, 300, 0));
+        // the slide settles frame by frame (each frame posts the next), a bounded number of frames
+        for (int i = 0; i < 40; i++) {
+            ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms.getNextAlarmClock().getTriggerTime());
         assertEquals(day, at.get(Calendar.DAY_OF_WEEK));
         assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
     }
