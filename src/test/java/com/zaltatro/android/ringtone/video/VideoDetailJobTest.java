@@ -1,12 +1,14 @@
 package com.zaltatro.android.ringtone.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 
@@ -29,7 +31,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 43: a video tapped in the list opens the detail pager on that video; its comment button
+ * Job 43: a video tapped in the list opens the detail pager on that video, with its like, comment and share
+ * counts under their icons and the set button on one line; its comment button
  * opens the comment panel, where a signed-in user's comment is posted and listed, and a reply to it is kept
  * under it.
  */
@@ -46,6 +49,11 @@ public class VideoDetailJobTest {
         VideoPages.tap(home, "Dancing dog");
         Activity detail = VideoPages.next(home);
         assertTrue(VideoPages.shows(detail, "Dancing dog"));
+        // like, comment and share each show a placeholder above their count; the set button keeps its word on one line
+        for (int id : new int[]{R.id.video_like, R.id.video_comment, R.id.video_share}) {
+            assertNotNull(((TextView) detail.findViewById(id)).getCompoundDrawables()[1]);
+        }
+        assertEquals(1, ((TextView) detail.findViewById(R.id.video_set)).getLineCount());
 
         detail.findViewById(R.id.video_comment).performClick();
         SearchJobTest.settle(100);
