@@ -29,7 +29,8 @@ public final class VideoRoutes {
 
     /**
      * videoId -> fields: title, owner, category, ringtone whose audio it carries, ms (length in milliseconds,
-     * 0 when unknown), created, hash (of the file served), and for an upload: file, cover, gif, remarks
+     * 0 when unknown), created, hash (of the file served), kind ("wallpaper"; none: a call video), and for an
+     * upload: file, cover, gif, remarks
      */
     static final Map<String, Map<String, Object>> VIDEOS = new ConcurrentHashMap<>();
     static final Map<String, Set<String>> LIKES = new ConcurrentHashMap<>();
@@ -42,17 +43,18 @@ public final class VideoRoutes {
 
     static void install() {
         video("Laughing cat", "10001", "3", "1006", 12000, null);
-        video("Sunset over the sea", "10001", "2", "1005", 15000, null);
+        video("Sunset over the sea", "10001", "2", "1005", 15000, null).put("kind", "wallpaper");
         video("Dancing dog", "10002", "3", "1007", 10000, null);
         video("Silly faces", "10002", "1", "1003", 8000, null);
-        video("Mountain rain", "10001", "2", "1002", 20000, null);
+        video("Mountain rain", "10001", "2", "1002", 20000, null).put("kind", "wallpaper");
 
         route("/ring/show/v1/video/hot_page", r -> list(r, all(r, "hot")));
         route("/ring/show/v1/video/hot_top3", r -> map("video_list", RingData.page(all(r, "hot"), 1, 3)));
         route("/ring/show/v1/video/new_page", r -> list(r, all(r, "new")));
-        route("/ring/show/v1/video/recommend_page", r -> list(r, all(r, "hot")));
-        route("/ring/show/v1/video/video_incomingcall", r -> list(r, all(r, "hot")));
-        route("/ring/show/v1/video/dynamic_wallpaper", r -> list(r, all(r, "new")));
+        // type 1 asks for the live-wallpaper recommendations, else the call videos
+        route("/ring/show/v1/video/recommend_page", r -> list(r, kind(all(r, "hot"), "1".equals(r.p("type")) ? "wallpaper" : "call")));
+        route("/ring/show/v1/video/video_incomingcall", r -> list(r, kind(all(r, "hot"), "call")));
+        route("/ring/show/v1/video/dynamic_wallpaper", r -> list(r, kind(all(r, "new"), "wallpaper")));
         route("/ring/show/v1/video/category_list", r -> {
             List<Map<String, Object>> l = new ArrayList<>();
             for (String[] c : CATEGORIES) l.add(category(c));
@@ -410,6 +412,13 @@ public final class VideoRoutes {
         } else {
             l.sort((a, b) -> Long.compare((Long) b.get("published_at"), (Long) a.get("published_at")));
         }
+        return l;
+    }
+
+    /** the videos of one kind: "wallpaper" (live wallpapers), or "call" (the others, uploads among them) */
+    static List<Map<String, Object>> kind(List<Map<String, Object>> videos, String kind) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> v : videos) if (kind.equals(VIDEOS.get(v.get("video_id")).getOrDefault("kind", "call"))) l.add(v);
         return l;
     }
 

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+
+import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 
 import org.junit.Test;
@@ -16,7 +21,7 @@ import localserver.RingServer;
 
 /**
  * Job 42: the video ringtone home lists the server's videos and its categories under their tabs; a category opens
- * the list of that category alone.
+ * the list of that category alone, the call-video and live-wallpaper entries the videos of their kind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListJobTest {
@@ -37,5 +42,23 @@ public class VideoListJobTest {
         assertTrue(VideoPages.shows(category, "Mountain rain"));
         assertTrue(VideoPages.shows(category, "Sunset over the sea"));
         assertFalse(VideoPages.shows(category, "Laughing cat"));
+
+        // the call-video and the live-wallpaper entries each list their own kind
+        home.findViewById(R.id.video_call).performClick();
+        Activity calls = wholeList(VideoPages.next(home));
+        assertTrue(VideoPages.shows(calls, "Laughing cat"));
+        assertFalse(VideoPages.shows(calls, "Mountain rain"));
+        home.findViewById(R.id.video_wallpaper).performClick();
+        Activity wallpapers = wholeList(VideoPages.next(home));
+        assertTrue(VideoPages.shows(wallpapers, "Mountain rain"));
+        assertFalse(VideoPages.shows(wallpapers, "Laughing cat"));
+    }
+
+    /** The list page with its list laid out tall enough to hold every video it got. */
+    private static Activity wholeList(Activity page) {
+        RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) page.findViewById(R.id.com_msg_recyclerview)).getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return page;
     }
 }
