@@ -195,6 +195,9 @@ public class RingtoneSearchAdapter extends RingtoneListAdapterBase implements Ab
         holder.shareLayout.setTag(ringtone);
         holder.makeLayout.setTag(ringtone);
         holder.settingLayout.setTag(ringtone);
+        holder.callLayout.setTag(ringtone);
+        holder.smsLayout.setTag(ringtone);
+        holder.alarmLayout.setTag(ringtone);
         holder.position = position;
         holder.firstLineLayout.setOnClickListener(this);
         holder.callLayout.setOnClickListener(this);

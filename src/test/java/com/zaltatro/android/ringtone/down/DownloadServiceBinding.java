@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Environment;
 
 import org.robolectric.Robolectric;
@@ -14,8 +16,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Robolectric does not run bound services: this creates the real DownloadServiceImpl and hands its
- * binder to the app's bindService call (DownloadManager2.init), as Android would; and the device
- * has its external storage mounted with room to spare.
+ * binder to the connection the application bound at its start (DownloadManager2.init), as Android
+ * would once the service is up; and the device has its external storage mounted with room to spare.
  */
 public final class DownloadServiceBinding {
     private DownloadServiceBinding() {}
@@ -26,8 +28,12 @@ public final class DownloadServiceBinding {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         DownloadServiceImpl service = Robolectric.buildService(DownloadServiceImpl.class).create().get();
         Intent intent = new Intent(app, DownloadServiceImpl.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, DownloadServiceImpl.class), service.onBind(intent));
+        ComponentName name = new ComponentName(app, DownloadServiceImpl.class);
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            if (connection.getClass().getEnclosingClass() == DownloadManager2.class) connection.onServiceConnected(name, binder);
+        }
         return service;
     }
 }

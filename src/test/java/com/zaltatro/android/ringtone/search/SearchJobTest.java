@@ -4,7 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
+import android.provider.Settings;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -19,7 +31,10 @@ import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.WecomeActivity;
 import com.zaltatro.android.ringtone.database.RingtoneDao;
+import com.zaltatro.android.ringtone.dialog.RingtoneSetDialog;
+import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.widget.tablayout.TabLayout;
 
@@ -28,6 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job 15: typing shows the server's suggestions and the search page shows its hot words; tapping one searches it, the "all" tab lists
@@ -73,6 +93,12 @@ public class SearchJobTest {
         FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) result.getView().findViewById(R.id.first_viewpager)).getAdapter();
         TabLayout tabs = (TabLayout) result.getView().findViewById(R.id.first_sliding_tabs);
         for (int i = 0; i < pages.getCount(); i++) if (pages.getItem(i) == all) assertEquals("全部", tabs.getTabAt(i).tabView.getmTextView().getText().toString());
+        // the tabs sit above the pages, each within the page's width and its label on one line
+        assertTrue(tabs.getBottom() <= result.getView().findViewById(R.id.first_viewpager).getTop());
+        for (int i = 0; i < pages.getCount(); i++) {
+            assertTrue(tabs.getTabAt(i).tabView.getRight() <= tabs.getWidth());
+            assertEquals(1, tabs.getTabAt(i).tabView.getmTextView().getLineCount());
+        }
         ListView list = (ListView) all.getView().findViewById(R.id.common_listView);
         RingtoneSearchAdapter adapter = (RingtoneSearchAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(3, adapter.getCount());
@@ -80,6 +106,75 @@ public class SearchJobTest {
             assertEquals("Lin Yue", ((Ringtone) adapter.getItem(i)).getSinger());
         }
         assertTrue(RingtoneDao.listSearchHistory(activity).get(0).getSearch_name().equals("Lin Yue"));
+    }
+
+    /**
+     * Jobs 15 and 24 from a result row: 来电 and 闹钟 download the ringtone and make it the phone's ringtone and
+     * alarm sound, and the row's 设置 opens the set dialog, whose 通知 makes it the notification sound.
+     */
+    @Test
+    public void resultRowSetsTheSystemSounds() throws Exception {
+        localserver.RingServer.start();
+        DownloadServiceBinding.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
+        Intent intent = new Intent(app, SearchActivity.class);
+        intent.putExtra("page_type", 1);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        settle(20);
+        ((TextView) activity.findViewById(R.id.ringtone_classify_search_edtxt)).setText("lin");
+        activity.findViewById(R.id.ringtone_classify_search_button).performClick();
+        settle(100);
+        KGSearchResultFragment result = find(activity.getSupportFragmentManager().getFragments(), KGSearchResultFragment.class);
+        AllRingtoneFragment all = find(result.getChildFragmentManager().getFragments(), AllRingtoneFragment.class);
+        final ListView list = (ListView) all.getView().findViewById(R.id.common_listView);
+        ContentResolver settings = app.getContentResolver();
+        MediaStoreStandIn mediaStore = new MediaStoreStandIn();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+
+        row(list).findViewById(R.id.rb_call_ll).performClick();
+        assertTrue(SignIn.until(() -> Settings.System.getString(settings, Settings.System.RINGTONE) != null));
+        Thread.sleep(600); // the row takes one tap each half second
+        row(list).findViewById(R.id.rb_alarm_ll).performClick();
+        assertTrue(SignIn.until(() -> Settings.System.getString(settings, Settings.System.ALARM_ALERT) != null));
+        Thread.sleep(600);
+        assertTrue(row(list).findViewById(R.id.rb_setting_ll).isShown());
+        row(list).findViewById(R.id.rb_setting_ll).performClick();
+        settle(5);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RingtoneSetDialog);
+        dialog.findViewById(R.id.rb_notification_ll).performClick();
+        assertTrue(SignIn.until(() -> Settings.System.getString(settings, Settings.System.NOTIFICATION_SOUND) != null));
+        // all three name the media store's one row, that of the downloaded file
+        assertEquals(1, mediaStore.rows.size());
+        assertEquals(all.ringtones.get(0).getFilePath(), mediaStore.rows.get(0).getAsString(MediaStore.MediaColumns.DATA));
+        for (String sound : new String[]{Settings.System.RINGTONE, Settings.System.ALARM_ALERT, Settings.System.NOTIFICATION_SOUND}) {
+            assertEquals(1, ContentUris.parseId(Uri.parse(Settings.System.getString(settings, sound))));
+        }
+    }
+
+    /** The device's media store: keeps the audio rows the app adds, finds them by path and answers their type. */
+    static class MediaStoreStandIn extends ContentProvider {
+        final List<ContentValues> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor found = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID});
+            for (int i = 0; i < rows.size(); i++) if (a != null && a[0].equals(rows.get(i).getAsString(MediaStore.MediaColumns.DATA))) found.addRow(new Object[]{i + 1});
+            return found;
+        }
+        @Override public String getType(Uri uri) { return rows.get((int) ContentUris.parseId(uri) - 1).getAsString(MediaStore.MediaColumns.MIME_TYPE); }
+        @Override public Uri insert(Uri uri, ContentValues values) { rows.add(values); return ContentUris.withAppendedId(uri, rows.size()); }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The first result row of the list (the one whose panel the page opens). */
+    private static View row(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.rb_call_ll) != null) return list.getChildAt(i);
+        }
+        return null;
     }
 
     /**

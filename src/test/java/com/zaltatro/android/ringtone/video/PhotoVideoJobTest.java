@@ -24,7 +24,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.zaltatro.android.ringtone.R;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
 import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.onlinering.KGRingCenterActivity;
@@ -64,7 +63,6 @@ public class PhotoVideoJobTest {
     public void pickedPhotosAreListedInOrderAndGenerateOpensThePreview() throws Exception {
         RingServer.start();
         DownloadServiceBinding.install();
-        DownloadManager2.init(RuntimeEnvironment.getApplication());  // bound by the app's first page
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         final MatrixCursor photos = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
