@@ -1,7 +1,10 @@
 package com.lanbetec.ktv.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lanbetec.ktv.R;
@@ -9,20 +12,25 @@ import com.lanbetec.ktv.http.ApiUrls2;
 import com.lanbetec.ktv.recyclerview.IRecycler.IRecyclerView;
 import com.sun.net.httpserver.HttpServer;
 import com.zaltatro.android.ringtone.search.SearchUserActivity;
+import com.zaltatro.android.ringtone.space.SignIn;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 18: searching users by nickname lists the users the server finds for the key.
+ * Job 18: searching users by nickname lists the users the server finds for the key; following one
+ * from the list shows on its button, and a second tap unfollows after the confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KtvSearchUserJobTest {
@@ -35,14 +43,39 @@ public class KtvSearchUserJobTest {
         if (searchUrl != null) ApiUrls2.SEARCH_USER_URL = searchUrl;
     }
 
+    private static void search(SearchUserActivity activity, String key) {
+        ((TextView) activity.findViewById(R.id.search_input)).setText(key);
+        activity.findViewById(R.id.search_go).performClick();
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The follow button of the list's first row (the row before the load-more footer). */
+    private static TextView followButton(IRecyclerView list) {
+        for (int i = 0; i < list.i.getChildCount(); i++) {
+            View follow = list.i.getChildAt(i).findViewById(R.id.homepage_user_follow);
+            if (follow != null) return (TextView) follow;
+        }
+        return null;
+    }
+
     @Test
     public void searchListsFoundUsers() throws Exception {
-        final String[] query = new String[1];
+        final List<String> queries = new ArrayList<>();
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/search", exchange -> {
-            query[0] = exchange.getRequestURI().getQuery();
+            String query = exchange.getRequestURI().getQuery();
+            synchronized (queries) {
+                queries.add(query);
+            }
+            String users = query.contains("key=bob") ? "[{\"user_id\":\"7\",\"nickname\":\"bob\",\"is_noticed\":0}]" : "[]";
             byte[] body = ("{\"resCode\":\"000000\",\"nextPage\":\"\",\"response\":{\"resMsg\":\"ok\","
-                    + "\"user_list\":[{\"user_id\":\"7\",\"nickname\":\"bob\",\"is_noticed\":0}]}}").getBytes(StandardCharsets.UTF_8);
+                    + "\"user_list\":" + users + "}}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -53,14 +86,47 @@ public class KtvSearchUserJobTest {
         ApiUrls2.SEARCH_USER_URL = "http://localhost:" + server.getAddress().getPort() + "/search";
 
         SearchUserActivity activity = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
-        ((TextView) activity.findViewById(R.id.search_input)).setText("bob");
-        activity.findViewById(R.id.search_go).performClick();
         IRecyclerView list = (IRecyclerView) activity.findViewById(R.id.template_list);
-        for (int i = 0; i < 50 && list.getAdapter().b() == 0; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        search(activity, "bob");
+        for (int i = 0; i < 50 && followButton(list) == null; i++) idle(1);
         assertEquals(1, list.getAdapter().b());
-        assertEquals(true, query[0].contains("key=bob"));
+        assertEquals("bob", ((TextView) list.i.getChildAt(0).findViewById(R.id.homepage_user_friendName)).getText().toString());
+        assertEquals(1, queries.size());
+        assertEquals(true, queries.get(0).contains("key=bob"));
+
+        // a key nobody's nickname holds (searched once the list has settled): the previous rows leave
+        // the screen and the empty prompt shows
+        idle(20);
+        search(activity, "nobody");
+        for (int i = 0; i < 50 && queries.size() < 2; i++) idle(1);
+        idle(3);
+        assertEquals(true, queries.get(1).contains("key=nobody"));
+        assertEquals(0, list.i.getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.template_prompt).getVisibility());
+
+        // on a page opened without a key, refreshing the list (a pull) asks the server nothing
+        SearchUserActivity fresh = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+        ((IRecyclerView) fresh.findViewById(R.id.template_list)).notifyRefresh();
+        idle(10);
+        assertEquals(2, queries.size());
+    }
+
+    @Test
+    public void followShowsAndASecondTapUnfollows() throws Exception {
+        SignIn.as("13800000018");
+        SearchUserActivity activity = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+        final IRecyclerView list = (IRecyclerView) activity.findViewById(R.id.template_list);
+        search(activity, "beat");
+        assertTrue(SignIn.until(() -> list.getAdapter().b() == 1 && followButton(list) != null));
+        assertEquals("关注", followButton(list).getText().toString());
+
+        followButton(list).performClick();
+        assertTrue(SignIn.until(() -> "已关注".contentEquals(followButton(list).getText())));
+
+        // the second tap asks to confirm, then unfollows
+        followButton(list).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_ok).performClick();
+        assertTrue(SignIn.until(() -> "关注".contentEquals(followButton(list).getText())));
     }
 }

@@ -296,6 +296,7 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
             // The old results are cleared before the refresh so rows from the previous keyword do
             // not stay on screen. The adapter wraps this same list.
             users.clear();
+            if (recyclerView != null) recyclerView.getAdapter().notifyDataSetChanged();
             // Only mode 2 has an on-screen input, so the keyboard is hidden only in that mode.
             if (searchMode == 2) {
                 CommonUtils.hideSoftInput((Activity) getContext(), inputEdit);
@@ -310,10 +311,9 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
      * 关注/取消关注结果
      */
     public void onInviteResult(ApiResponse response, int operator) {
-        // The local flag is updated only when response.failed is true. searchUsers sets failed =
-        // true once a response has been parsed, so here the flag appears to signal that a reply
-        // was received. Operator 1 means follow and 0 means unfollow.
-        if (response.failed && pendingUser != null) {
+        // The local flag is updated only when response.success is true, which updateFollow sets
+        // when the server answers resCode 000000. Operator 1 means follow and 0 means unfollow.
+        if (response.success && pendingUser != null) {
             if (operator == 1) {
                 pendingUser.is_noticed = 1;
             } else {

@@ -1,6 +1,7 @@
 package com.lanbetec.ktv.home.model;
 
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -30,10 +31,10 @@ public class HomeModel extends BaseModel<HomeCallback> {
 
     @Override
     public ApiResponse loadInBackground(int tag, int currentPage, int pageSize, Object params) {
-        // Only requests tagged with SearchUserFragment's hashCode and carrying a SearchKey are
-        // handled. Anything else returns an empty ApiResponse.
+        // Only requests tagged with SearchUserFragment's hashCode and carrying a SearchKey with a
+        // keyword are handled. Anything else returns an empty ApiResponse.
         if (tag == SearchUserFragment.class.hashCode()) {
-            if (params instanceof SearchKey) {
+            if (params instanceof SearchKey && !TextUtils.isEmpty(((SearchKey) params).keyWord)) {
                 return searchUsers(pageSize, currentPage, ((SearchKey) params).keyWord);
             }
         }
@@ -64,7 +65,6 @@ public class HomeModel extends BaseModel<HomeCallback> {
                         String responseStr = new String(response2.body);
                         JSONObject result = JSONObject.parseObject(responseStr);
                         // failed is set to true as soon as the body parses, whatever resCode says.
-                        // onInviteResult in the fragment tests this same flag.
                         response.failed = true;
                         String errorCode = result.getString("resCode");
                         String nextPage = "";
