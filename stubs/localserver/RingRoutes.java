@@ -701,7 +701,7 @@ final class RingRoutes {
         int price = Integer.parseInt(String.valueOf(d.get("price")));
         String ext = VideoRoutes.FILES.containsKey(audio) ? audio.substring(audio.lastIndexOf('.') + 1) : "wav";
         return map("ringId", id, "ringName", d.get("ringName"), "singerName", u.get("nickname"), "duration", d.get("duration"), "ext", ext,
-                "url", url, "tracker_url", url, "playtimes", thumbs.size() * 3, "price", "" + price, "is_np", price > 0 ? 1 : 0, "type", 1,
+                "url", url, "tracker_url", url, "playtimes", thumbs.size() * 3, "price", "" + price, "is_np", price > 0 ? 1 : 0, "type", 1, "subtype", 1,
                 "diy", map("diy_user_id", owner, "diy_user_nickname", u.get("nickname"), "diy_user_headurl", u.get("image_url"),
                         "is_paid", 0, "thumb", thumbs.size(), "collect", collects,
                         "comment", COMMENTS.getOrDefault(id, Collections.emptyList()).size(), "created_at", d.get("created_at"),

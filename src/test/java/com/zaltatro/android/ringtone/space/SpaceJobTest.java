@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
@@ -27,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import localserver.RingServer;
 
 /** Job 69: a user's space shows the profile from the server; following raises the fans count, kept by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,26 @@ public class SpaceJobTest {
             }
             return false;
         }));
+    }
+
+    /** Job 21 in a user's space: the works feed shows the works with their author, and a work's share offers the targets. */
+    @Test
+    public void worksFeedShowsTheWorksAndShares() throws Exception {
+        RingServer.start();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SpaceActivity space = open(from);
+        final RecyclerView feed = ((PullRefreshLoadRecyclerViewFor5sing) space.findViewById(R.id.community_list_recyclerview)).getRecyclerView();
+        assertTrue(SignIn.until(() -> feed.getChildCount() > 0));
+        assertTrue(feed.getHeight() > 0);
+        View first = feed.getChildAt(0);
+        assertEquals("Golden Hour (full)", ((TextView) first.findViewById(R.id.ringtone_title)).getText().toString());
+        assertEquals("Beat Lab", ((TextView) first.findViewById(R.id.ringtone_user_name)).getText().toString());
+
+        first.findViewById(R.id.ringtone_share).performClick();
+        SignIn.idle();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        assertEquals(5, ((GridView) share.findViewById(R.id.share_gridview)).getAdapter().getCount());
     }
 
     @Test
