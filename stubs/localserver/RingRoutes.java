@@ -842,7 +842,8 @@ final class RingRoutes {
         m.put("ring_bean", 0);
         boolean f = viewer != null && FOLLOWS.getOrDefault(viewer, Collections.emptySet()).contains(id);
         m.put("is_noticed", f ? 1 : 0);
-        m.put("is_fans", f ? 1 : 0);
+        // is_fans: the user follows the viewer back (with is_noticed, the two follow each other)
+        m.put("is_fans", viewer != null && FOLLOWS.getOrDefault(id, Collections.emptySet()).contains(viewer) ? 1 : 0);
         m.put("is_kid", SETTINGS.getOrDefault(id, Collections.emptyMap()).getOrDefault("is_kid", 0));
         return m;
     }

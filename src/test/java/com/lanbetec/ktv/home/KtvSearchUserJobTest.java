@@ -122,6 +122,11 @@ public class KtvSearchUserJobTest {
 
         followButton(list).performClick();
         assertTrue(SignIn.until(() -> "已关注".contentEquals(followButton(list).getText())));
+        // searched again, the user (who does not follow back) still shows 已关注, not 相互关注
+        search(activity, "beat");
+        assertTrue(SignIn.until(() -> list.getAdapter().b() == 1 && followButton(list) != null));
+        SignIn.idle();
+        assertEquals("已关注", followButton(list).getText().toString());
 
         // the second tap asks to confirm, then unfollows
         followButton(list).performClick();
