@@ -1040,6 +1040,8 @@ public class PageNavigator {
 		intent.putExtra("video_data", videoData);
 		intent.putExtra("from_info", fo);
 		mActivity.startActivity(intent);
+		// the guide opens once: the readers of this key (call-ringtone sets, the search tabs) skip it from now on
+		CommonPrefs.saveBoolean(mActivity, PrefKeys.videoCallGuildKey, true);
 		// The transition must be set after startActivity to apply to this launch.
 		mActivity.overridePendingTransition(R.anim.apps_buttom_in, R.anim.apps_buttom_out);
 

@@ -2,6 +2,7 @@ package com.zaltatro.android.ringtone.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +36,8 @@ import localserver.VideoRoutes;
 
 /**
  * Job 52: the guide opens after a call ringtone is set, on the video the app fetched at its start;
- * it opens once the video's play address is fetched, shows the steps, and hands the video on to the
- * set page; a video id that is no number opens nothing.
+ * it opens once the video's play address is fetched (and only the first time), shows the steps, and hands
+ * the video on to the set page; a video id that is no number opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoGuideJobTest {
@@ -78,6 +79,12 @@ public class VideoGuideJobTest {
         VideoShow video = guide.getParcelableExtra("video_data");
         assertEquals(KGRingApplication.getMyApplication().videoShowGuide.video_id, video.video_id);
         assertFalse(video.url.isEmpty());
+        // the guide opens once: not again from the other result tabs, nor on the next call ringtone set
+        assertNull(shadowOf(search).getNextStartedActivity());
+        dialog.show();
+        dialog.findViewById(R.id.rb_call_ll).performClick();
+        SearchJobTest.settle(10);
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 
     @Test
