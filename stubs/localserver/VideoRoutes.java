@@ -3,7 +3,8 @@
  * lists by hot, new, category, user and collection, search, detail, likes, collections, shares and uploads,
  * each answer computed from the request and from what earlier requests stored. Also the upload hosts (a file
  * in one piece, or in parts) and the outgoing-call video settings: those a user made ("my outgoing-call
- * videos") and those others made for them (the "received" relations the call show plays).
+ * videos") and those others made for them (the "received" relations the call show plays); and the phone-location
+ * host the call show asks for a caller's place (by the number's prefix).
  */
 package localserver;
 
@@ -23,6 +24,9 @@ import static localserver.RingRoutes.user;
 import static localserver.RingServer.route;
 
 public final class VideoRoutes {
+
+    /** number prefix, the place it belongs to (for the phone-location lookup) */
+    static final String[][] LOCATIONS = {{"1380000", "北京 移动"}, {"1391234", "上海 移动"}, {"1860755", "广东深圳 联通"}};
 
     /** category id, name */
     static final String[][] CATEGORIES = {{"1", "Funny"}, {"2", "Scenery"}, {"3", "Cute pets"}};
@@ -195,6 +199,12 @@ public final class VideoRoutes {
             });
         }
         route("/ring/show/v1/video/call_setting_send_sms", r -> RingRoutes.count("call_setting_sms"));
+        // the phone-location host the call show asks: {number: {location}} when a prefix below holds the number
+        route("/dianhua_api/open/location", r -> {
+            String tel = r.p("tel", "");
+            for (String[] l : LOCATIONS) if (tel.startsWith(l[0])) return map(tel, map("location", l[1]));
+            return map();
+        });
     }
 
     /** uploaded files by name, and multipart uploads in progress */

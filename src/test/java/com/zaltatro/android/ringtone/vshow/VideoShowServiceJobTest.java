@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.database.repository.ContactRepository;
 import com.zaltatro.android.ringtone.database.repository.VideoPathRepository;
@@ -41,10 +42,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.util.List;
 
+import localserver.RingServer;
+
 /**
  * Job 45: the call-show service, started the way the app restarts it, shows the video of a contact
  * who rings, over other apps, with the contact's name and number; without a video for everyone,
- * calls from numbers outside the phone book show nothing, with one they show it.
+ * calls from numbers outside the phone book show nothing, with one they show it; the call screen gives the
+ * caller's place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoShowServiceJobTest {
@@ -124,6 +128,18 @@ public class VideoShowServiceJobTest {
         return false;
     }
 
+    /** The location line of the call screen on show. */
+    private static String location(Application app) {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            TextView location = view.findViewById(R.id.location);
+            if (location != null) {
+                return location.getText().toString();
+            }
+        }
+        return null;
+    }
+
     private static void ring(Application app, String number) throws InterruptedException {
         callState(app, TelephonyManager.CALL_STATE_RINGING, number);
     }
@@ -146,9 +162,13 @@ public class VideoShowServiceJobTest {
         }
     }
 
-    /** Alice rings with her own video; once a video is set for everyone, Bob (no video of his own) and a stranger ring with it. */
+    /**
+     * Alice rings with her own video and her place (the lookup's, by her number's prefix); once a video is set for
+     * everyone, Bob (no video of his own) and a stranger ring with it, the stranger's number, unknown to the lookup, with no place.
+     */
     @Test
     public void ringingContactShowsItsVideo() throws Exception {
+        RingServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
         ShadowSettings.setCanDrawOverlays(true);
@@ -178,6 +198,7 @@ public class VideoShowServiceJobTest {
         ring(app, "13800000045");
         assertTrue(windowShows(app, "Alice"));
         assertTrue(windowShows(app, "13800000045"));
+        assertEquals("北京 移动", location(app));
 
         // set for everyone, as the set page stores it
         VideoShow everyone = new VideoShow();
@@ -191,8 +212,9 @@ public class VideoShowServiceJobTest {
         assertTrue(windowShows(app, "Bob"));
         assertTrue(windowShows(app, "13800000046"));
         hangUp(app);
-        ring(app, "13800000099");
+        ring(app, "17000000099");
         assertTrue(windowShows(app, "陌生号码"));
-        assertTrue(windowShows(app, "13800000099"));
+        assertTrue(windowShows(app, "17000000099"));
+        assertEquals("", location(app));
     }
 }
