@@ -1,6 +1,9 @@
 package com.zaltatro.common.player.kugouplayer;
 
+import android.media.MediaCodec;
 import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -14,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -21,8 +25,8 @@ import java.util.List;
 /**
  * Stand-in for the native audio engine's controller (its .so is not part of this build).
  * Cutting an MP3 or a 16-bit PCM WAV is done here by copying the frames or samples inside the
- * interval; every other engine job
- * (converting, decoding the waveform, splitting tracks) reports KPLAYER_ERROR_UNKNOWN. Results
+ * interval, and a video's tracks are split with the platform's MediaExtractor and MediaMuxer; every other
+ * engine job (converting, decoding the waveform) reports KPLAYER_ERROR_UNKNOWN. Results
  * come on the main thread, after the call returns, like the engine's events.
  */
 public class PlayController {
@@ -164,8 +168,63 @@ public class PlayController {
         }
     }
 
-    public void departVideo(String path, String destVideo, String destAudio) {
-        postError(KPLAYER_ERROR_UNKNOWN);
+    /**
+     * Splits a video with the platform's extractor and muxer: its picture track to destVideo, its sound
+     * track to destAudio, then progress 100; an error when either track is missing or cannot be copied.
+     */
+    public void departVideo(final String path, final String destVideo, final String destAudio) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (copyTrack(path, "video/", destVideo) && copyTrack(path, "audio/", destAudio)) {
+                    postInfo(KPLAYER_INFO_PROGRESS, 100);
+                } else {
+                    postError(KPLAYER_ERROR_UNKNOWN);
+                }
+            }
+        }).start();
+    }
+
+    /** Copies the samples of path's first track whose type starts with mimePrefix to dest (MPEG-4). */
+    private static boolean copyTrack(String path, String mimePrefix, String dest) {
+        MediaExtractor extractor = new MediaExtractor();
+        MediaMuxer muxer = null;
+        try {
+            extractor.setDataSource(path);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                if (mime == null || !mime.startsWith(mimePrefix)) {
+                    continue;
+                }
+                extractor.selectTrack(i);
+                muxer = new MediaMuxer(dest, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                int track = muxer.addTrack(format);
+                muxer.start();
+                ByteBuffer buffer = ByteBuffer.allocate(format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)
+                        ? format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) : 1 << 20);
+                MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                while ((info.size = extractor.readSampleData(buffer, 0)) >= 0) {
+                    info.offset = 0;
+                    info.presentationTimeUs = extractor.getSampleTime();
+                    info.flags = extractor.getSampleFlags();
+                    muxer.writeSampleData(track, buffer, info);
+                    buffer.clear();
+                    extractor.advance();
+                }
+                muxer.stop();
+                return true;
+            }
+            return false;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            if (muxer != null) {
+                muxer.release();
+            }
+            extractor.release();
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.zaltatro.android.ringtone.video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.ProviderInfo;
+import android.media.MediaFormat;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +23,7 @@ import com.zaltatro.android.ringtone.database.repository.VideoPathRepository;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.RingtoneContact;
 import com.zaltatro.android.ringtone.model.VideoShow;
+import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionStateHelper;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionConfig;
 import com.zaltatro.android.ringtone.search.SearchJobTest;
@@ -34,10 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import localserver.RingServer;
 import localserver.VideoRoutes;
@@ -109,25 +115,34 @@ public class VideoSetJobTest {
         assertEquals(setBefore + 1, VideoRoutes.setCount(video.video_id));
     }
 
-    /** A video not split before: its sound becomes the phone's ringtone, its picture the call video. */
+    /**
+     * A video set from its detail page is downloaded and split: its sound becomes the phone's ringtone (the .mp3),
+     * its picture the call video (the .ring).
+     */
     @Test
     public void videoIsSplitAndItsSoundBecomesTheRingtone() throws Exception {
         Application app = permissionsGiven();
-        VideoShow video = new VideoShow();
-        video.video_id = "20001";
-        video.content = "Sea waves";
-        video.local = 1;
-        video.url = file("waves.mp4");
+        RingServer.start();
+        // the downloaded file's picture and sound tracks, as a device's extractor reads them
+        DataSource downloaded = DataSource.toDataSource(new File(StoragePaths.VIDEO_PATH, "ring_" + VideoRoutes.idOf("Dancing dog") + ".mp4").getAbsolutePath());
+        byte[] picture = {1, 2, 3}, sound = {4, 5, 6, 7, 8};
+        ShadowMediaExtractor.addTrack(downloaded, MediaFormat.createVideoFormat("video/avc", 320, 240), picture);
+        ShadowMediaExtractor.addTrack(downloaded, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), sound);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        PageNavigator.openVideoSetPage(caller, video, "详情页");
-        Activity set = VideoPages.next(caller);
+        PageNavigator.openVideoListPage(caller, 0, "首页");
+        Activity home = VideoPages.next(caller);
+        VideoPages.tap(home, "Dancing dog");
+        Activity detail = VideoPages.next(home);
+        VideoPages.tap(detail, "设为来电视频");
+        Activity set = VideoPages.next(detail);
 
         setAndWait(set);
         assertTrue(set.isFinishing());
         Ringtone ringtone = RingtonePrefs.getCallRingtone(app);
-        assertTrue(ringtone.getFilePath().endsWith("waves.mp3"));
-        assertEquals(4, new File(ringtone.getFilePath()).length());
-        assertTrue(VideoPathRepository.getInstance().getUsedVideo().videoPath.endsWith("waves.ring"));
+        assertArrayEquals(sound, Files.readAllBytes(new File(ringtone.getFilePath()).toPath()));
+        VideoShow used = VideoPathRepository.getInstance().getUsedVideo();
+        assertTrue(used.videoPath.endsWith(".ring"));
+        assertArrayEquals(picture, Files.readAllBytes(new File(used.videoPath).toPath()));
     }
 
     /** Set for a contact chosen in the phone book: the call show knows the contact by number. */
