@@ -63,7 +63,6 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 	private long lastClickTime;
 	private Handler handler;
 	private int screenWidth;
-	private boolean isCallSelected, isSmsSelected, isAlarmSelected;
 	// 更多弹出dialog
 	private RingtoneMoreDialog moreDialog;
 
@@ -787,9 +786,9 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 					}
 					// Exactly one of the three flags is set so that reportPageClick records a
 					// single target for this click.
-					isCallSelected = true;
-					isSmsSelected = false;
-					isAlarmSelected = false;
+					isCallEnabled = true;
+					isSmsEnabled = false;
+					isAlarmEnabled = false;
 					if (parentFragment instanceof RecommendFirstFragment) {
 						if (!TextUtils.isEmpty(fromTag)) {
 							reportPageClick(
@@ -809,9 +808,9 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 						return;
 					}
 
-					isCallSelected = false;
-					isSmsSelected = true;
-					isAlarmSelected = false;
+					isCallEnabled = false;
+					isSmsEnabled = true;
+					isAlarmEnabled = false;
 					if (parentFragment instanceof RecommendFirstFragment) {
 						if (!TextUtils.isEmpty(fromTag)) {
 							reportPageClick(
@@ -829,9 +828,9 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 								.getApplicationContext(), R.string.pesrion_unLoad);
 						return;
 					}
-					isCallSelected = false;
-					isSmsSelected = false;
-					isAlarmSelected = true;
+					isCallEnabled = false;
+					isSmsEnabled = false;
+					isAlarmEnabled = true;
 					if (parentFragment instanceof RecommendFirstFragment) {
 						if (!TextUtils.isEmpty(fromTag)) {
 							reportPageClick(
@@ -964,20 +963,20 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 
 
 	public void reportPageClick(String eventName, String eventKey) {
-		if (isCallSelected) {
+		if (isCallEnabled) {
 			StatisticsUtil.onEventWithKeyValue(
 					KGRingApplication.getMyApplication()
 							.getApplication().getApplicationContext(),
 					eventName, eventKey, "来电");
 
 		}
-		if (isSmsSelected) {
+		if (isSmsEnabled) {
 			StatisticsUtil.onEventWithKeyValue(
 					KGRingApplication.getMyApplication()
 							.getApplication().getApplicationContext(),
 					eventName, eventKey, "短信");
 		}
-		if (isAlarmSelected) {
+		if (isAlarmEnabled) {
 			StatisticsUtil.onEventWithKeyValue(
 					KGRingApplication.getMyApplication()
 							.getApplication().getApplicationContext(),

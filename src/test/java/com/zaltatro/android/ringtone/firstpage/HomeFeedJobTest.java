@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.IBinder;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,11 +23,13 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.activity.KGMainActivity;
 import com.zaltatro.android.ringtone.activity.KGTopicRingtoneActivity;
+import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.firstpage.diy.KGDiySquareActivity;
 import com.zaltatro.android.ringtone.fragment.KGRingtoneTabActivity;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService;
 import com.zaltatro.android.ringtone.model.RankInfo;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -41,7 +48,7 @@ import localserver.RingServer;
 /**
  * Jobs 3, 4 and 14: the home tab's recommend feed from the server, its shortcuts (ringtone
  * categories, chart tab), a section's 更多 (its category), and playing a ringtone from the feed
- * or the chart through the playback service.
+ * or the chart through the playback service; a chart row's 来电 and 闹钟 set the phone's sounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedJobTest {
@@ -102,6 +109,21 @@ public class HomeFeedJobTest {
         assertTrue(SignIn.until(() -> "1001".equals(PlaybackServiceUtil.getPlayName()) && find(chart, "来电") != null));
         assertNotNull(find(chart, "短信"));
         PlaybackServiceUtil.pausePlayback();
+        // the row's 来电 and 闹钟 download it and make it the phone's ringtone and alarm sound
+        DownloadServiceBinding.install();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
+        ContentResolver settings = app.getContentResolver();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new SearchJobTest.MediaStoreStandIn());
+        View row = firstLine;
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        Thread.sleep(600); // the row takes one tap each half second
+        row.findViewById(R.id.rb_call_ll).performClick();
+        assertTrue(SignIn.until(() -> Settings.System.getString(settings, Settings.System.RINGTONE) != null));
+        Thread.sleep(600);
+        row.findViewById(R.id.rb_alarm_ll).performClick();
+        assertTrue(SignIn.until(() -> Settings.System.getString(settings, Settings.System.ALARM_ALERT) != null));
     }
 
     @Test

@@ -154,7 +154,7 @@ public class SearchJobTest {
     }
 
     /** The device's media store: keeps the audio rows the app adds, finds them by path and answers their type. */
-    static class MediaStoreStandIn extends ContentProvider {
+    public static class MediaStoreStandIn extends ContentProvider {
         final List<ContentValues> rows = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
