@@ -1084,9 +1084,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
                     collectText.post(new Runnable() {
                         @Override
                         public void run() {
-                            if(collectTimes>0) {
-                                collectText.setText("收藏 " + AppUtil.formatCount(collectTimes));
-                            }
+                            collectText.setText("收藏 " + AppUtil.formatCount(collectTimes));
                             collectText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.song_sheet_add_collect, 0, 0, 0);
                         }
                     });

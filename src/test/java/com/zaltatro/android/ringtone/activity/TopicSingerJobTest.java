@@ -67,7 +67,8 @@ public class TopicSingerJobTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定不再收藏此歌单么?", ((TextView) confirm.findViewById(R.id.comment_detele_content)).getText().toString());
         confirm.findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
-        SignIn.idle();
+        // the page shows the new count at once
+        assertTrue(SignIn.until(() -> "收藏 0".contentEquals(collect2.getText())));
         KGTopicRingtoneActivity third = Robolectric.buildActivity(KGTopicRingtoneActivity.class, open).setup().get();
         final ListView list3 = (ListView) third.findViewById(R.id.topic_rintone_listview);
         assertTrue(SignIn.until(() -> names(list3).size() == 3));
