@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,8 +33,8 @@ import java.util.List;
 import localserver.RingServer;
 
 /**
- * Jobs 7 and 8: a topic (song sheet) page lists its category's ringtones and a signed-in user
- * collects it, which the page still shows when opened again; a singer's home page shows that
+ * Jobs 7, 8 and 71: a topic (song sheet) page lists its category's ringtones and a signed-in user
+ * collects and shares it, which the page still shows when opened again; a singer's home page shows that
  * singer's ringtones.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +55,17 @@ public class TopicSingerJobTest {
         assertEquals("收藏 0", collect.getText().toString());
         collect.performClick();
         assertTrue(SignIn.until(() -> "收藏 1".contentEquals(collect.getText())));
+        // 分享 to a target reports the sheet's share to the server
+        topic.findViewById(R.id.song_sheet_share).performClick();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_gridview)).performItemClick(null, 4, 4);
+        SignIn.idle();
 
-        // opened again, the page still shows the collection
+        // opened again, the page still shows the collection, and the share the server counted
         KGTopicRingtoneActivity again = Robolectric.buildActivity(KGTopicRingtoneActivity.class, open).setup().get();
         final ListView list2 = (ListView) again.findViewById(R.id.topic_rintone_listview);
         assertTrue(SignIn.until(() -> names(list2).size() == 3));
         SignIn.idle();
+        assertEquals("分享 1", ((TextView) again.findViewById(R.id.song_sheet_share)).getText().toString());
         final TextView collect2 = (TextView) again.findViewById(R.id.song_sheet_collect);
         assertEquals("收藏 1", collect2.getText().toString());
         // and a tap there cancels it (after the confirmation), instead of collecting again

@@ -1844,6 +1844,16 @@ public class RingApi {
     }
 
     /**
+     * Reports a song sheet's share: type is the share target, songListId the sheet.
+     */
+    public void requestTransfer(String type, String songListId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        Map<String, String> params = newParams();
+        params.put("type", type);
+        params.put("song_list_id", songListId);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringSongListShare, null, toJson2(params).getBytes(), listener, errorListener);
+    }
+
+    /**
      * 某类消息的新消息（old为false）或更早的消息（old为true）
      */
     public void requestMessageList(String type, String pageIndex, String pageSize, boolean old,

@@ -237,7 +237,7 @@ public class UserRequests extends RequestGroup {
     }
 
     public void requestByPairC(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().giftRingToUser(param1, param2, listener, errorListener);
+        getQueue().requestTransfer(param1, param2, listener, errorListener);
     }
 
     public void requestByPairD(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
