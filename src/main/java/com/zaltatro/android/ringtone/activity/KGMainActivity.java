@@ -322,6 +322,17 @@ public class KGMainActivity extends BaseFragmentActivity implements View.OnClick
                     firstFragment.showPage(1);
                 }
                 break;
+            case 55://点播了列表里的一首(播放线程发来)：播放条显示出来，稍后读出正在播放的那首
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (playbackBar != null && (!isHomeSelected() || !isVideoPageSelected())) {
+                            playbackBar.show2();
+                            playbackBar.hideHandle();
+                        }
+                    }
+                });
+                break;
             default:
                 break;
         }

@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -38,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -48,7 +52,8 @@ import localserver.RingServer;
 /**
  * Jobs 3, 4 and 14: the home tab's recommend feed from the server, its shortcuts (ringtone
  * categories, chart tab), a section's 更多 (its category), and playing a ringtone from the feed
- * or the chart through the playback service; a chart row's 来电 and 闹钟 set the phone's sounds.
+ * or the chart through the playback service, which the main screen's play bar follows; a chart row's
+ * 来电 and 闹钟 set the phone's sounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedJobTest {
@@ -139,6 +144,9 @@ public class HomeFeedJobTest {
 
     @Test
     public void tappingARowPlaysItInThePlaybackService() throws Exception {
+        // the device has its storage mounted and its player plays what it is given
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         View row = find(main.getWindow().getDecorView(), "Rain on Glass");
         while (row.getId() != R.id.line_first_ll) {
             row = (View) row.getParent();
@@ -146,8 +154,21 @@ public class HomeFeedJobTest {
         row.performClick();
         // the play-data worker hands the list to the service after a short delay
         ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        SignIn.until(() -> "1002".equals(PlaybackServiceUtil.getPlayName()));
+        for (int i = 0; i < 100 && !"1002".equals(PlaybackServiceUtil.getPlayName()); i++) {
+            Thread.sleep(20);
+        }
         assertEquals("1002", PlaybackServiceUtil.getPlayName());
+        // it plays and the main screen's play bar shows with its title (a task at a time: while it plays, the
+        // bar redraws every frame)
+        View bar = main.getWindow().getDecorView().findViewById(R.id.ktv_minibar_state_view);
+        TextView barTitle = (TextView) main.getWindow().getDecorView().findViewById(R.id.ktv_minibar_float_opus_name);
+        for (int i = 0; i < 1000 && !(PlaybackServiceUtil.isServicePlaying() && bar.isShown() && "Rain on Gl\u2026".contentEquals(barTitle.getText())); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        assertTrue(PlaybackServiceUtil.isServicePlaying());
+        assertTrue(bar.isShown());
+        assertEquals("Rain on Gl\u2026", barTitle.getText().toString());
         PlaybackServiceUtil.pausePlayback();
     }
 
