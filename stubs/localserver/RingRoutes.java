@@ -60,7 +60,7 @@ final class RingRoutes {
         // the home sections, categories, tags, song sheets, singers, banners
         route("/ring/v3/index_rank", RingRoutes::chart);
         route("/ring/v3/index_ring", RingRoutes::ringCategories);
-        route("/ring/v3/index_crbt", r -> ranks());
+        route("/ring/v3/index_crbt", RingRoutes::crbtIndex);
         route("/ring/v3/next_page", RingRoutes::nextPage);
         route("/ring/ctgdetails", RingRoutes::ctgDetails);
         route("/ring/ctgdetails/random_list", r -> {
@@ -366,15 +366,18 @@ final class RingRoutes {
         return 0;
     }
 
-    static Object ranks() {
-        List<Object[]> hot = all();
-        hot.sort((a, b) -> (Integer) b[6] - (Integer) a[6]);
-        List<Object[]> newest = all();
-        Collections.reverse(newest);
+    /** the category index: location 4 the CRBT page's tabs, the ring-back categories of the carrier ctype names (the
+     * SIM slot, 0 for none: no carrier, no ring-back tones; the catalogue's tones go to any carrier, as /crbt/v2/ring_list
+     * lists them); 9 and 10 the song center's categories (for cutting, for a medley or a video), the last one the list it
+     * opens with, which ctype narrows nothing; another location is refused */
+    static Object crbtIndex(RingServer.Req r) {
+        int location = r.i("location", 0);
+        if (location != 4 && location != 9 && location != 10) return RingServer.fail("100008", "no such list");
         List<Map<String, Object>> cats = new ArrayList<>();
-        for (String[] c : RingData.CATEGORIES) cats.add(rankList(ctId(c[0]), c[1], RingData.byCategory(c[0])));
-        return map("list", rings(hot), "hot", Collections.singletonList(rankList(100, "Hot", hot)), "newRank", Collections.singletonList(rankList(99, "New", newest)),
-                "categoryList", cats, "bannerList", banners(), "hot_song_list", sheets(null));
+        if (location != 4 || r.i("ctype", 0) != 0) {
+            for (String[] c : RingData.CATEGORIES) cats.add(rankList(ctId(c[0]), c[1], RingData.byCategory(c[0])));
+        }
+        return map("categoryList", cats);
     }
 
     /** the chart tab's list (location 2): the ringtones of the types the phone takes, most played first. ctype
