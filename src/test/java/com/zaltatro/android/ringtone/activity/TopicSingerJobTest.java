@@ -58,14 +58,16 @@ public class TopicSingerJobTest {
         // 分享 to a target reports the sheet's share to the server
         topic.findViewById(R.id.song_sheet_share).performClick();
         ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_gridview)).performItemClick(null, 4, 4);
-        SignIn.idle();
+        for (int i = 0; i < 5; i++) SignIn.idle();
 
         // opened again, the page still shows the collection, and the share the server counted
         KGTopicRingtoneActivity again = Robolectric.buildActivity(KGTopicRingtoneActivity.class, open).setup().get();
         final ListView list2 = (ListView) again.findViewById(R.id.topic_rintone_listview);
         assertTrue(SignIn.until(() -> names(list2).size() == 3));
         SignIn.idle();
-        assertEquals("分享 1", ((TextView) again.findViewById(R.id.song_sheet_share)).getText().toString());
+        final TextView share2 = (TextView) again.findViewById(R.id.song_sheet_share);
+        assertTrue(SignIn.until(() -> share2.getText().toString().startsWith("分享 ")));
+        assertEquals("分享 1", share2.getText().toString());
         final TextView collect2 = (TextView) again.findViewById(R.id.song_sheet_collect);
         assertEquals("收藏 1", collect2.getText().toString());
         // and a tap there cancels it (after the confirmation), instead of collecting again
