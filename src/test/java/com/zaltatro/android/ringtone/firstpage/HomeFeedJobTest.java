@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.IBinder;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,11 +25,13 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.activity.KGMainActivity;
 import com.zaltatro.android.ringtone.activity.KGTopicRingtoneActivity;
+import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.firstpage.diy.KGDiySquareActivity;
 import com.zaltatro.android.ringtone.fragment.KGRingtoneTabActivity;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService;
 import com.zaltatro.android.ringtone.model.RankInfo;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -41,7 +52,8 @@ import localserver.RingServer;
 /**
  * Jobs 3, 4 and 14: the home tab's recommend feed from the server, its shortcuts (ringtone
  * categories, chart tab), a section's 更多 (its category), and playing a ringtone from the feed
- * or the chart through the playback service.
+ * or the chart through the playback service, which the main screen's play bar follows; a chart row's
+ * 来电 and 闹钟 set the phone's sounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedJobTest {
@@ -102,6 +114,21 @@ public class HomeFeedJobTest {
         assertTrue(SignIn.until(() -> "1001".equals(PlaybackServiceUtil.getPlayName()) && find(chart, "来电") != null));
         assertNotNull(find(chart, "短信"));
         PlaybackServiceUtil.pausePlayback();
+        // the row's 来电 and 闹钟 download it and make it the phone's ringtone and alarm sound
+        DownloadServiceBinding.install();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
+        ContentResolver settings = app.getContentResolver();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new SearchJobTest.MediaStoreStandIn());
+        View row = firstLine;
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        Thread.sleep(600); // the row takes one tap each half second
+        row.findViewById(R.id.rb_call_ll).performClick();
+        assertTrue(SignIn.until(() -> Settings.System.getString(settings, Settings.System.RINGTONE) != null));
+        Thread.sleep(600);
+        row.findViewById(R.id.rb_alarm_ll).performClick();
+        assertTrue(SignIn.until(() -> Settings.System.getString(settings, Settings.System.ALARM_ALERT) != null));
     }
 
     @Test
@@ -117,6 +144,9 @@ public class HomeFeedJobTest {
 
     @Test
     public void tappingARowPlaysItInThePlaybackService() throws Exception {
+        // the device has its storage mounted and its player plays what it is given
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         View row = find(main.getWindow().getDecorView(), "Rain on Glass");
         while (row.getId() != R.id.line_first_ll) {
             row = (View) row.getParent();
@@ -124,8 +154,21 @@ public class HomeFeedJobTest {
         row.performClick();
         // the play-data worker hands the list to the service after a short delay
         ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        SignIn.until(() -> "1002".equals(PlaybackServiceUtil.getPlayName()));
+        for (int i = 0; i < 100 && !"1002".equals(PlaybackServiceUtil.getPlayName()); i++) {
+            Thread.sleep(20);
+        }
         assertEquals("1002", PlaybackServiceUtil.getPlayName());
+        // it plays and the main screen's play bar shows with its title (a task at a time: while it plays, the
+        // bar redraws every frame)
+        View bar = main.getWindow().getDecorView().findViewById(R.id.ktv_minibar_state_view);
+        TextView barTitle = (TextView) main.getWindow().getDecorView().findViewById(R.id.ktv_minibar_float_opus_name);
+        for (int i = 0; i < 1000 && !(PlaybackServiceUtil.isServicePlaying() && bar.isShown() && "Rain on Gl\u2026".contentEquals(barTitle.getText())); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        assertTrue(PlaybackServiceUtil.isServicePlaying());
+        assertTrue(bar.isShown());
+        assertEquals("Rain on Gl\u2026", barTitle.getText().toString());
         PlaybackServiceUtil.pausePlayback();
     }
 
