@@ -1157,7 +1157,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
 
                 }
             });
-            DialogUtils.setDialogButtonTexts(confirmDialog, "不再收藏", "取消");
+            DialogUtils.setCommonButtonTexts(confirmDialog, "不再收藏", "取消");
         }
         // Avoids showing the same dialog twice when the button is tapped again.
         if (!confirmDialog.isShowing()) {

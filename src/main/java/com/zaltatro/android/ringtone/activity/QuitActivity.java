@@ -1092,7 +1092,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
             kugouUnbindDialog  = DialogUtils.showDeleteDialog
                     (QuitActivity.this,"确定解除绑定么?",null,
                             clickListener2);
-            DialogUtils.setDialogButtonTexts(kugouUnbindDialog,"解除绑定","取消");
+            DialogUtils.setCommonButtonTexts(kugouUnbindDialog,"解除绑定","取消");
         }
         if(kugouUnbindDialog!=null&&!kugouUnbindDialog.isShowing())
         {
@@ -1118,7 +1118,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
         if(phoneUnbindDialog==null){
             phoneUnbindDialog = DialogUtils.showDeleteDialog(QuitActivity.this, tips,null,
                             unbindPhoneClickListener);
-            DialogUtils.setDialogButtonTexts(phoneUnbindDialog,"解除绑定","取消");
+            DialogUtils.setCommonButtonTexts(phoneUnbindDialog,"解除绑定","取消");
         }
         if(phoneUnbindDialog!=null&&!phoneUnbindDialog.isShowing())
         {

@@ -73,7 +73,10 @@ public class QuitActivityTest {
         assertEquals("100005", Calls.get(RingUrls.walletBalance, new HashMap<>()).getString("resCode"));
     }
 
-    /** A user signed in by SMS code has the number of the account the server keeps: the profile shows it, masked. */
+    /**
+     * A user signed in by SMS code has the number of the account the server keeps: the profile shows it, masked,
+     * and offers to unbind it.
+     */
     @Test
     public void showsTheNumberOfAUserSignedInBySmsCode() throws Exception {
         SignIn.as("13900000070"); // registers
@@ -82,5 +85,10 @@ public class QuitActivityTest {
         SignIn.idle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.phone_ll).getVisibility());
         assertEquals("139****0070", ((TextView) page.findViewById(R.id.phone_tv)).getText().toString());
+        // unbinding it asks first, with the page's own words on the buttons
+        page.findViewById(R.id.unbind_phone_tv).performClick();
+        Dialog unbind = ShadowDialog.getLatestDialog();
+        assertEquals("解除绑定", ((TextView) unbind.findViewById(R.id.ringtone_common_dialog_btn_ok)).getText().toString());
+        assertEquals("取消", ((TextView) unbind.findViewById(R.id.ringtone_common_dialog_btn_cancel)).getText().toString());
     }
 }

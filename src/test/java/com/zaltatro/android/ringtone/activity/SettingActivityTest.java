@@ -118,6 +118,8 @@ public class SettingActivityTest {
         toggle(menu, CALL_PAGE).performClick();
         Dialog question = ShadowDialog.getLatestDialog();
         assertEquals("是否将动来电设为默认拨号应用", ((TextView) question.findViewById(R.id.promote_text)).getText().toString());
+        assertEquals("取消", ((TextView) question.findViewById(R.id.ringtone_common_dialog_btn_cancel)).getText().toString());
+        assertEquals("确定", ((TextView) question.findViewById(R.id.ringtone_common_dialog_btn_ok)).getText().toString());
         question.findViewById(R.id.ringtone_common_dialog_btn_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 

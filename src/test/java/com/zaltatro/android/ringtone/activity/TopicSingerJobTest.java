@@ -66,6 +66,8 @@ public class TopicSingerJobTest {
         collect2.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定不再收藏此歌单么?", ((TextView) confirm.findViewById(R.id.comment_detele_content)).getText().toString());
+        assertEquals("不再收藏", ((TextView) confirm.findViewById(R.id.ringtone_common_dialog_btn_ok)).getText().toString());
+        assertEquals("取消", ((TextView) confirm.findViewById(R.id.ringtone_common_dialog_btn_cancel)).getText().toString());
         confirm.findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
         SignIn.idle();
         KGTopicRingtoneActivity third = Robolectric.buildActivity(KGTopicRingtoneActivity.class, open).setup().get();

@@ -401,7 +401,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
 
                 }
             });
-            DialogUtils.setDialogButtonTexts(confirmDialog, "不再收藏", "取消");
+            DialogUtils.setCommonButtonTexts(confirmDialog, "不再收藏", "取消");
         }
         if (!confirmDialog.isShowing()) {
             confirmDialog.show();
