@@ -159,8 +159,10 @@ public class PermissionChecker {
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(FileUris.getFileUri(source.getContext(), file), "application/vnd.android.package-archive");
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            source.startActivity(intent);
+            // Started here with both flags: a source without an activity would set NEW_TASK in place of the
+            // read grant, and the installer could not read the package through the unexported provider.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+            source.getContext().startActivity(intent);
         }
     }
 }

@@ -163,6 +163,9 @@ public class SettingActivityTest {
         }
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
+        // started from the application, it is a new task that may read the package through the unexported provider
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION,
+                install.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
         // the file is the package the update server offers (an APK is a zip)
         byte[] head = new byte[2];
         try (FileInputStream in = new FileInputStream(UpdateApp.APP_FOLDER + MD5Util.getMD5ofByte("http://applink.example/stub/release.apk".getBytes()))) {
