@@ -962,9 +962,8 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                     return;
                 }
 
-                // The value from com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileSize is compared with 80, and the message asks for
-                // an image of at least 80 kb.
-                if (com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.getFileSize(coverPath) < 80) {
+                // getFileSize gives bytes; the message asks for an image of at least 80 kb.
+                if (com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.getFileSize(coverPath) / 1024 < 80) {
                     ToastUtil.showShortToast(KGRingApplication.getMyApplication().getApplication(), "请选择80kb以上的图片");
                     return;
                 }

@@ -47,7 +47,7 @@ import java.time.Duration;
  * extras: RINGTONG, type 1), offers its name and the server's upload tags with the first one picked;
  * a signed-in user with a cover and the agreement accepted uploads it (the file reaches the upload host)
  * and lands on the success page;
- * without a cover nothing is sent; a guest who taps upload is sent to sign in first.
+ * without a cover, or with one under 80 KB, nothing is sent; a guest who taps upload is sent to sign in first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadDiyJobTest {
@@ -98,13 +98,25 @@ public class UploadDiyJobTest {
     }
 
     @Test
-    public void withoutACoverNothingIsUploaded() throws Exception {
+    public void withoutACoverOrWithASmallOneNothingIsUploaded() throws Exception {
         SignIn.as("13900000036");
         DiyToUploadActivity page = openUploadPage();
         page.findViewById(R.id.upload_gree).performClick();
         page.findViewById(R.id.upload_diy).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("未选择封面图", ShadowToast.getTextOfLatestToast());
+
+        // a 50 KB cover is under the 80 KB asked for
+        File cover = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "small.jpg");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            out.write(new byte[50 * 1024]);
+        }
+        page.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
+                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cover)));
+        Thread.sleep(2100); // past the 2 s double-submit guard
+        page.findViewById(R.id.upload_diy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请选择80kb以上的图片", ShadowToast.getTextOfLatestToast());
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertFalse("no uploading dialog", shown instanceof CustomDialog);
         }
