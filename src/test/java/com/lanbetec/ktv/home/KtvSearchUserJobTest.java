@@ -1,6 +1,7 @@
 package com.lanbetec.ktv.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import com.lanbetec.ktv.R;
 import com.lanbetec.ktv.http.ApiUrls2;
 import com.lanbetec.ktv.recyclerview.IRecycler.IRecyclerView;
 import com.sun.net.httpserver.HttpServer;
+import com.zaltatro.android.ringtone.firstpage.HomeFeedJobTest;
 import com.zaltatro.android.ringtone.search.SearchUserActivity;
 import com.zaltatro.android.ringtone.space.SignIn;
 
@@ -19,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -104,8 +107,15 @@ public class KtvSearchUserJobTest {
         assertEquals(0, list.i.getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.template_prompt).getVisibility());
 
-        // on a page opened without a key, refreshing the list (a pull) asks the server nothing
+        // a page opened without a key shows neither an error nor a loading row, and refreshing the list
+        // (a pull) asks the server nothing
         SearchUserActivity fresh = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertNull(HomeFeedJobTest.find(fresh.getWindow().getDecorView(), "网络异常，点击屏幕重试"));
+        assertNull(HomeFeedJobTest.find(fresh.getWindow().getDecorView(), "加载中…"));
         ((IRecyclerView) fresh.findViewById(R.id.template_list)).notifyRefresh();
         idle(10);
         assertEquals(2, queries.size());

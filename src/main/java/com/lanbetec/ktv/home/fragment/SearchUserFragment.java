@@ -234,6 +234,8 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
                 .setLoadMoreEnabled(true)
                 .setRefreshEnabled(true)
                 .start();
+        // the first page waits for a key: without one no load-more row shows and asks
+        if (TextUtils.isEmpty(keyWord)) recyclerView.setLoadMoreEnabled(false);
         //设置空提示文字
         IPromptLayout promptLayout = (IPromptLayout) findView(R.id.template_prompt);
         // This runs after the earlier setEmptyDataText call, so this text is the one that takes
