@@ -794,7 +794,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     StatisticsUtil.onEventWithValue(activity, "Manage_onClick", "notification");
                     break;
                 case R.id.ring_message:
-                    PageNavigator.openMessageCenterPage(getActivity(), false);
+                    PageNavigator.openMessageListPage(getActivity(), false);
                     StatisticsUtil.onEvent(activity, "V385_mine_message_click");
                     intent = null;
                     break;

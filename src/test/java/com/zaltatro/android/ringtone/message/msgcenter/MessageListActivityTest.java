@@ -1,6 +1,7 @@
 package com.zaltatro.android.ringtone.message.msgcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.lanbetec.ktv.http.ApiUrls2;
 import com.lanbetec.ktv.message.MessageCenterActivity;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.activity.KGMainActivity;
 import com.zaltatro.android.ringtone.activity.RingtoneDetailActivity;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.http.api.RingApi;
@@ -113,6 +115,7 @@ public class MessageListActivityTest {
     }
 
     /**
+     * Reached from Mine > 消息, the message center shows a signed-in user no 登录 row.
      * A comment on a ringtone's page comes as one unread 留言 row (type 9) that opens the list of such comments,
      * each opening its ringtone; opening the row marks only that kind read: the board comment stays unread.
      */
@@ -124,9 +127,17 @@ public class MessageListActivityTest {
             RingApi.getInstance().addComment(me, "", me, "hello board", 1, null, null);
         });
 
-        MessageListActivity page = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        // Mine > 消息 opens the message center, which offers a signed-in user no 登录 row
+        KGMainActivity main = Robolectric.buildActivity(KGMainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        main.findViewById(R.id.ring_message).performClick();
+        Intent center = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageListActivity.class.getName(), center.getComponent().getClassName());
+        MessageListActivity page = Robolectric.buildActivity(MessageListActivity.class, center).setup().get();
         ListView list = (ListView) page.findViewById(R.id.common_listView);
         MessageRespone.MessageAllBean comment = bean(list, row(list, MessageTypes.MSG_TYPE_RING_COMMENT));
+        assertFalse(page.findViewById(R.id.msg_login).isShown());
         assertEquals("1", comment.getTotal());
         assertEquals("nice cut", comment.getFirst().content);
         assertEquals("1", bean(list, row(list, MessageTypes.MSG_TYPE_COMMENT)).getTotal());
