@@ -25,6 +25,7 @@ import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.http.HttpHeaders;
 import com.zaltatro.android.ringtone.ringcommon.helper.Constants;
+import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import localserver.RingServer;
@@ -131,6 +133,32 @@ public class SettingActivityTest {
         assertFalse(CommonPrefs.getBooleanOrDefault(app, PrefKeys.actionPushTruedKey, true));
         assertEquals(0, CommonPrefs.getIntOrDefault(app, Constants.personRecommendKey, 1));
         assertEquals("0", HttpHeaders.getHeaders().get("Ring-Rec"));
+    }
+
+    /** The clear-cache row counts each file of the app's storage folder once: 1.5 MB of files shows as 1.43M. */
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp")
+    public void cacheSizeCountsEachFileOnce() throws Exception {
+        File card = new File(new File(StoragePaths.ROOT_DIR).getParentFile(), "card-47");
+        ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+        StoragePaths.refresh();
+        try {
+            write(new File(StoragePaths.ringtoneDir, "downloaded.mp3"), 1_000_000);
+            write(new File(StoragePaths.cacheDir, "cached.data"), 500_000);
+            ListView menu = openSettings().findViewById(R.id.mListView);
+            TextView size = row(menu, CLEAR_CACHE).findViewById(R.id.new_t);
+            assertTrue(size.getText().toString(), SignIn.until(() -> "1.43M".contentEquals(size.getText())));
+        } finally {
+            ShadowEnvironment.setExternalStorageDirectory(card.getParentFile().toPath());
+            StoragePaths.refresh();
+        }
+    }
+
+    private static void write(File file, int bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
     }
 
     @Test

@@ -80,7 +80,9 @@ public class StoragePaths {
      */
     public static void refresh() {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/MoveCall/";
-        ROOT_DIR = rootDir = basePath = appDir = appDirPath = storageDirPath = root;
+        ROOT_DIR = rootDir = basePath = appDir = storageDirPath = root;
+        // the app folder of the KTV part (AppDirs.appRoot, FolderManager.APP_DIR)
+        appDirPath = root + "BlitzKTV/";
         ringtoneDir = RINGTONE_DIR = RINGTONE_SAVE_DIR = RINGTONE_CACHE_PATH = dir = path = root + "ringtone/";
         ringDir = ringDirPath = root + "ring/";
         ringPath = root + "ring";
