@@ -79,8 +79,8 @@ public class MineTabJobTest {
     /**
      * A user who signs in by SMS code gets the account the server keeps (not the one the register page
      * built): the Mine page shows that account's number, masked, and offers no "bind a phone" link. The
-     * header's name, number and counts are on the first screen, and no empty SIM-switch bar shows on a
-     * single-SIM phone.
+     * header's name, number and counts are on the first screen (avatar, name and number on the header background,
+     * the counts below it), and no empty SIM-switch bar shows on a single-SIM phone.
      */
     @Test
     public void mineTabShowsTheNumberOfAUserSignedInBySmsCode() throws Exception {
@@ -97,6 +97,19 @@ public class MineTabJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         for (int id : new int[]{R.id.meanage_login_nickName, R.id.meanage_login_phone, R.id.ring_collect_library, R.id.ring_upload, R.id.user_fans}) {
             assertTrue(mine.getView().findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
+        // the avatar, name and number lie on the header background, the counts (which the page colours dark) below it
+        Rect background = new Rect();
+        main.findViewById(R.id.background_images).getGlobalVisibleRect(background);
+        for (int id : new int[]{R.id.meanage_login_imag, R.id.meanage_login_nickName, R.id.meanage_login_phone}) {
+            Rect on = new Rect();
+            mine.getView().findViewById(id).getGlobalVisibleRect(on);
+            assertTrue(background.contains(on));
+        }
+        for (int id : new int[]{R.id.ring_collect_library, R.id.ring_upload, R.id.user_fans, R.id.user_follow}) {
+            Rect count = new Rect();
+            mine.getView().findViewById(id).getGlobalVisibleRect(count);
+            assertTrue(count.top >= background.bottom);
         }
         assertFalse(mine.getView().findViewById(R.id.switch_sim_card_btn).isShown());
     }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -33,7 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import localserver.RingServer;
 
-/** Job 69: a user's space shows the profile from the server; following raises the fans count, kept by the server. */
+/**
+ * Job 69: a user's space shows the profile from the server, its header readable (the name once, the id and the
+ * counts with their words); following raises the fans count, kept by the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceJobTest {
 
@@ -53,6 +57,11 @@ public class SpaceJobTest {
         SpaceActivity space = open(from);
         final TextView fans = (TextView) space.findViewById(R.id.homepage_user_follow);
         assertEquals("0", fans.getText().toString());
+        // the header shows the name once, the id and each count with its word, and the follow control its word
+        View header = space.findViewById(R.id.gallery_header_rl);
+        assertEquals(1, shown(header, "Beat Lab") + (space.findViewById(R.id.user_title).isShown() ? 1 : 0));
+        for (String word : new String[]{"ID", "粉丝", "关注", "留言"}) assertEquals(word, 1, shown(header, word));
+        assertEquals(1, shown(space.findViewById(R.id.space_to_notice), "关注"));
 
         space.findViewById(R.id.space_to_notice).performClick();
         assertTrue(SignIn.until(() -> "1".contentEquals(fans.getText())));
@@ -75,6 +84,12 @@ public class SpaceJobTest {
             }
             return false;
         }));
+    }
+
+    private static int shown(View v, String text) {
+        int n = v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()) ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += shown(((ViewGroup) v).getChildAt(i), text);
+        return n;
     }
 
     /** Job 21 in a user's space: the works feed shows the works with their author, and a work's share offers the targets. */
