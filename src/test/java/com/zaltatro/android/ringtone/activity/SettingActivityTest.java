@@ -25,6 +25,7 @@ import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.http.HttpHeaders;
 import com.zaltatro.android.ringtone.ringcommon.helper.Constants;
+import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import localserver.RingServer;
@@ -118,6 +120,8 @@ public class SettingActivityTest {
         toggle(menu, CALL_PAGE).performClick();
         Dialog question = ShadowDialog.getLatestDialog();
         assertEquals("是否将动来电设为默认拨号应用", ((TextView) question.findViewById(R.id.promote_text)).getText().toString());
+        assertEquals("取消", ((TextView) question.findViewById(R.id.ringtone_common_dialog_btn_cancel)).getText().toString());
+        assertEquals("确定", ((TextView) question.findViewById(R.id.ringtone_common_dialog_btn_ok)).getText().toString());
         question.findViewById(R.id.ringtone_common_dialog_btn_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
@@ -129,6 +133,32 @@ public class SettingActivityTest {
         assertFalse(CommonPrefs.getBooleanOrDefault(app, PrefKeys.actionPushTruedKey, true));
         assertEquals(0, CommonPrefs.getIntOrDefault(app, Constants.personRecommendKey, 1));
         assertEquals("0", HttpHeaders.getHeaders().get("Ring-Rec"));
+    }
+
+    /** The clear-cache row counts each file of the app's storage folder once: 1.5 MB of files shows as 1.43M. */
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp")
+    public void cacheSizeCountsEachFileOnce() throws Exception {
+        File card = new File(new File(StoragePaths.ROOT_DIR).getParentFile(), "card-47");
+        ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+        StoragePaths.refresh();
+        try {
+            write(new File(StoragePaths.ringtoneDir, "downloaded.mp3"), 1_000_000);
+            write(new File(StoragePaths.cacheDir, "cached.data"), 500_000);
+            ListView menu = openSettings().findViewById(R.id.mListView);
+            TextView size = row(menu, CLEAR_CACHE).findViewById(R.id.new_t);
+            assertTrue(size.getText().toString(), SignIn.until(() -> "1.43M".contentEquals(size.getText())));
+        } finally {
+            ShadowEnvironment.setExternalStorageDirectory(card.getParentFile().toPath());
+            StoragePaths.refresh();
+        }
+    }
+
+    private static void write(File file, int bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
     }
 
     @Test
@@ -161,6 +191,9 @@ public class SettingActivityTest {
         }
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
+        // started from the application, it is a new task that may read the package through the unexported provider
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION,
+                install.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
         // the file is the package the update server offers (an APK is a zip)
         byte[] head = new byte[2];
         try (FileInputStream in = new FileInputStream(UpdateApp.APP_FOLDER + MD5Util.getMD5ofByte("http://applink.example/stub/release.apk".getBytes()))) {

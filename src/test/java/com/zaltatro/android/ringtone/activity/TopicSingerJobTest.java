@@ -74,6 +74,8 @@ public class TopicSingerJobTest {
         collect2.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定不再收藏此歌单么?", ((TextView) confirm.findViewById(R.id.comment_detele_content)).getText().toString());
+        assertEquals("不再收藏", ((TextView) confirm.findViewById(R.id.ringtone_common_dialog_btn_ok)).getText().toString());
+        assertEquals("取消", ((TextView) confirm.findViewById(R.id.ringtone_common_dialog_btn_cancel)).getText().toString());
         confirm.findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
         // the page shows the new count at once
         assertTrue(SignIn.until(() -> "收藏 0".contentEquals(collect2.getText())));
