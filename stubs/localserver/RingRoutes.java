@@ -990,12 +990,13 @@ final class RingRoutes {
     /** each kind of message the signed-in app lists: its key in the overview and its type */
     static final String[][] KINDS = {{"notice", "1"}, {"comment", "2"}, {"thumb", "5"}, {"diy_comment", "9"}, {"video_like", "11"}, {"video_comment", "12"}};
 
-    /** per kind: total, the unread ones; first, the newest */
+    /** per kind: total, the unread ones; first, the newest. A guest (user "0", as the app keeps a guest's entry) gets the system kind. */
     static Object overview(RingServer.Req r) {
         String u = user(r);
-        if (u == null) return RingData.notSignedIn();
+        String[][] kinds = u == null ? new String[][]{{"system", "6"}} : KINDS;
+        if (u == null) u = "0";
         Map<String, Object> o = new LinkedHashMap<>();
-        for (String[] kind : KINDS) {
+        for (String[] kind : kinds) {
             List<Map<String, Object>> l = inbox(u, kind[1]);
             int n = 0;
             for (Map<String, Object> m : l) if (unread(u, m)) n++;

@@ -51,6 +51,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import localserver.RingServer;
+
 /**
  * Job 63: the message center lists what others did to the signed-in user, one row per kind with its unread
  * count, each opening its list; its KTV entry leads on to the private chats (job 64).
@@ -163,6 +165,21 @@ public class MessageListActivityTest {
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(MessageCenterActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(Robolectric.buildActivity(MessageCenterActivity.class, next).setup().get().getSupportFragmentManager().getFragments());
+    }
+
+    /** A guest (a fresh install, no one signed in) reaches the message center from Mine > 消息 and is offered its 登录 row. */
+    @Test
+    public void aGuestIsOfferedTheLoginRow() throws Exception {
+        RingServer.start();
+        assertTrue(KGRingApplication.getMyApplication().isGuest());
+        KGMainActivity main = Robolectric.buildActivity(KGMainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        main.findViewById(R.id.ring_message).performClick();
+        MessageListActivity page = Robolectric.buildActivity(MessageListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView login = (TextView) page.findViewById(R.id.msg_to_login);
+        assertTrue(SignIn.until(login::isShown));
+        assertEquals("登录", login.getText().toString());
     }
 
     /**
