@@ -17,11 +17,13 @@ import android.widget.TextView;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.zaltatro.android.ringtone.model.User;
 import com.lanbetec.ktv.invite.InviteFriendActivity;
+import com.lanbetec.ktv.message.MessageCenterActivity;
 import com.zaltatro.android.ringtone.space.fans.FansFragment;
 import com.zaltatro.android.ringtone.space.fans.UserAttentionFragment;
 import com.zaltatro.android.ringtone.widget.ListPageView;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.uploadring.DiyToUploadActivity;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -36,7 +38,7 @@ import localserver.RingServer;
 
 /**
  * Job 69: a user's space shows the profile from the server, its header readable (the name once, the id and the
- * counts with their words); following raises the fans count, kept by the server.
+ * counts with their words); following raises the fans count, kept by the server. A visitor's 私信 opens the chat (job 64).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceJobTest {
@@ -62,6 +64,14 @@ public class SpaceJobTest {
         assertEquals(1, shown(header, "Beat Lab") + (space.findViewById(R.id.user_title).isShown() ? 1 : 0));
         for (String word : new String[]{"ID", "粉丝", "关注", "留言"}) assertEquals(word, 1, shown(header, word));
         assertEquals(1, shown(space.findViewById(R.id.space_to_notice), "关注"));
+        // 私信, among the visitor's controls, opens the chat with that user
+        TextView chat = (TextView) space.findViewById(R.id.space_chart_tv);
+        assertEquals(1, shown(space.findViewById(R.id.space_more_rl), "私信"));
+        assertTrue(chat.getWidth() > 0 && chat.getHeight() > 0);
+        chat.performClick();
+        Intent talk = shadowOf(space).getNextStartedActivity();
+        assertEquals(MessageCenterActivity.class.getName(), talk.getComponent().getClassName());
+        assertEquals(((TextView) space.findViewById(R.id.space_user_id_tv)).getText().toString(), "" + talk.getIntExtra("to_user_id", 0));
 
         space.findViewById(R.id.space_to_notice).performClick();
         assertTrue(SignIn.until(() -> "1".contentEquals(fans.getText())));
@@ -131,7 +141,7 @@ public class SpaceJobTest {
         assertTrue(SignIn.until(() -> shown.getAdapter().getItemCount() == 1));
     }
 
-    /** Job 70 from my own space: my follows page has the phone-contacts row, which opens the contact invite. */
+    /** Job 70 from my own space: my follows page has the phone-contacts row, which opens the contact invite. My space offers 上传 (job 35), not 关注. */
     @Test
     public void myFollowsPageOpensTheContactInvite() throws Exception {
         String me = SignIn.as("13800000068");
@@ -140,6 +150,13 @@ public class SpaceJobTest {
         SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         final TextView follows = (TextView) space.findViewById(R.id.homepage_user_fans);
         assertTrue(SignIn.until(() -> follows.getText().length() > 0));
+        // my own page offers 上传, which opens the upload page, and none of a visitor's controls (关注 is only the count's word)
+        View content = space.findViewById(android.R.id.content);
+        assertEquals(1, shown(space.findViewById(R.id.space_upload_ll), "上传"));
+        assertEquals(1, shown(content, "关注"));
+        assertEquals(0, shown(content, "私信") + shown(content, "更多"));
+        space.findViewById(R.id.space_upload_ll).performClick();
+        assertEquals(DiyToUploadActivity.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
         follows.performClick();
         SignIn.idle();
         UserAttentionFragment page = (UserAttentionFragment) space.getSupportFragmentManager().findFragmentById(android.R.id.content);
