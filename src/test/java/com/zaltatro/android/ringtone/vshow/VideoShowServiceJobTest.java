@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -140,6 +141,28 @@ public class VideoShowServiceJobTest {
         return null;
     }
 
+    /** The call screen's window, with the given views' places in it: each shown, with a size, and inside the window. */
+    private static View callWindow(Application app, int... ids) {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (window.findViewById(R.id.vedio_view) != null) {
+                Rect screen = new Rect(0, 0, window.getWidth(), window.getHeight());
+                for (int id : ids) {
+                    View view = window.findViewById(id);
+                    assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && screen.contains(place(view)));
+                }
+                return window;
+            }
+        }
+        return null;
+    }
+
+    private static Rect place(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     private static void ring(Application app, String number) throws InterruptedException {
         callState(app, TelephonyManager.CALL_STATE_RINGING, number);
     }
@@ -163,7 +186,8 @@ public class VideoShowServiceJobTest {
     }
 
     /**
-     * Alice rings with her own video and her place (the lookup's, by her number's prefix); once a video is set for
+     * Alice rings with her own video filling the window and her name, number and place (the lookup's, by her number's
+     * prefix) over it; once a video is set for
      * everyone, Bob (no video of his own) and a stranger ring with it, the stranger's number, unknown to the lookup, with no place.
      */
     @Test
@@ -199,6 +223,9 @@ public class VideoShowServiceJobTest {
         assertTrue(windowShows(app, "Alice"));
         assertTrue(windowShows(app, "13800000045"));
         assertEquals("北京 移动", location(app));
+        // the call video fills the window; the caller, the buttons and 关闭 stand inside it
+        View window = callWindow(app, R.id.user_name, R.id.user_phone, R.id.location, R.id.call_off, R.id.call_up, R.id.show_close);
+        assertTrue(place(window.findViewById(R.id.vedio_view)).contains(new Rect(0, 0, window.getWidth(), window.getHeight())));
 
         // set for everyone, as the set page stores it
         VideoShow everyone = new VideoShow();
