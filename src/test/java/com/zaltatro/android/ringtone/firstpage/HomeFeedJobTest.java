@@ -1,6 +1,7 @@
 package com.zaltatro.android.ringtone.firstpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import com.zaltatro.android.ringtone.firstpage.diy.KGDiySquareActivity;
 import com.zaltatro.android.ringtone.fragment.KGRingtoneTabActivity;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService;
+import com.zaltatro.android.ringtone.kgplayback.additional.AdditionalLayout;
 import com.zaltatro.android.ringtone.model.RankInfo;
 import com.zaltatro.android.ringtone.search.SearchJobTest;
 
@@ -169,7 +172,23 @@ public class HomeFeedJobTest {
         assertTrue(PlaybackServiceUtil.isServicePlaying());
         assertTrue(bar.isShown());
         assertEquals("Rain on Gl\u2026", barTitle.getText().toString());
+        // the bar's root is clear; its dark part stands above the tab bar, whose labels read and take taps
+        View barRoot = bar;
+        View dark = null;
+        while (!(barRoot.getParent() instanceof AdditionalLayout)) {
+            barRoot = (View) barRoot.getParent();
+            dark = barRoot.getBackground() != null ? barRoot : dark;
+        }
+        assertNull(barRoot.getBackground());
+        assertTrue(dark.isShown() && dark.getHeight() > 0);
+        assertFalse(Rect.intersects(place(dark), place(main.findViewById(R.id.main_tab_bar))));
         PlaybackServiceUtil.pausePlayback();
+    }
+
+    private static Rect place(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     public static View find(View v, String text) {
