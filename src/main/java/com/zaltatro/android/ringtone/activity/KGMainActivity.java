@@ -230,6 +230,8 @@ public class KGMainActivity extends BaseFragmentActivity implements View.OnClick
         contentManager = new AdditionalContentManager(this);
         contentManager.attach(this, (ViewGroup) getWindow().getDecorView());
         playbackBar = new MiniPlayBar(this, 2);
+        // the bar stands above the tab bar, clear of its labels
+        playbackBar.getView().setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.main_tab_bar_height));
         contentManager.setContentInfo(playbackBar);
     }
 
