@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -243,5 +244,16 @@ public class VideoShowServiceJobTest {
         assertTrue(windowShows(app, "陌生号码"));
         assertTrue(windowShows(app, "17000000099"));
         assertEquals("", location(app));
+
+        // 接听 dragged upwards answers the call, and the call screen goes
+        View window2 = callWindow(app, R.id.call_up);
+        int[] at = new int[2];
+        window2.findViewById(R.id.call_up).getLocationOnScreen(at);
+        int x = at[0] + 10, y = at[1] + 10;
+        window2.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window2.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y - 40, 0));
+        window2.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y - 40, 0));
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        assertTrue(!windowShows(app, "17000000099"));
     }
 }
