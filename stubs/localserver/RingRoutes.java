@@ -132,7 +132,7 @@ final class RingRoutes {
         for (String p : new String[]{"/user/diy/delete_comment", "/user/comment/delete_comment", "/ring/show/v1/video/diy/delete_comment"}) {
             route(p, RingRoutes::deleteComment);
         }
-        route("/user/report/add_report", r -> count("report"));
+        route("/user/report/add_report", r -> count("report " + id(r, "userId", "ringId")));
         route("/ring/comment/report", r -> count("comment_report"));
 
         // uploads (DIY): add, commit, lists, delete

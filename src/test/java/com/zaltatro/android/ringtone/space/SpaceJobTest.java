@@ -96,6 +96,21 @@ public class SpaceJobTest {
         }));
     }
 
+    /** Jobs 20 and 35: 更多 on another user's page offers 举报, not a ringtone's 设为彩铃 or 剪辑; a reason reports that user. */
+    @Test
+    public void moreOnAUsersPageReportsTheUser() throws Exception {
+        SignIn.as("13800000053");
+        SpaceActivity space = open(Robolectric.buildActivity(Activity.class).setup().get());
+        space.findViewById(R.id.space_more_tv).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        View menu = more.findViewById(R.id.more_title).getRootView();
+        assertEquals(1, shown(menu, "举报"));
+        assertEquals(0, shown(menu, "设为彩铃") + shown(menu, "剪辑") + shown(menu, "回复"));
+        more.findViewById(R.id.reply_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chatroom_report_dialog_politics).performClick();
+        assertTrue(SignIn.until(() -> RingServer.received("report 10002") == 1));
+    }
+
     private static int shown(View v, String text) {
         int n = v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()) ? 1 : 0;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += shown(((ViewGroup) v).getChildAt(i), text);

@@ -66,6 +66,9 @@ public class RingtoneDetailJobTest {
         RingtoneDetailActivity detail = openDetail(ring("1002", "Rain on Glass", "Chen Mo"));
         assertEquals("Chen Mo", ((TextView) detail.findViewById(R.id.ringtone_singer)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ringtone_detail_head).getVisibility());
+        // its 更多 offers 剪辑 (job 35)
+        detail.findViewById(R.id.ringtone_more).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cut_ll).isShown());
 
         detail.findViewById(R.id.ringtone_message).performClick();
         SearchJobTest.settle(50);
