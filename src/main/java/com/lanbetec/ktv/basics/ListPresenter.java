@@ -57,7 +57,7 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
         final List<T> data = parseResult(response);
 
         // On a usable page, load-more is reset; a short or missing page disables it.
-        if (!response.failed) {
+        if (!response.failed || (data != null && data.size() >= pageSize)) {
             recyclerView.resetLoadMoreState();
         } else if (data == null || data.size() < pageSize) {
             recyclerView.setLoadMoreEnabled(false);
