@@ -49,14 +49,16 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
                     file.delete();
                 }
                 // Creating the database first ensures the path is valid before the asset bytes
-                // overwrite it; any failure is swallowed, leaving no usable city data.
+                // overwrite it; on failure the file is removed so the copy is retried on the next start.
                 readDb = SQLiteDatabase.openOrCreateDatabase(file.getPath(), null);
 
                 // 从assets复制城市数据库
                 InputStream is = context.getAssets().open(CITY_DB_NAME);
                 FileUtils2.writeStreamToFile(file.getPath(), is);
             } catch (Exception e) {
-                // do nothing
+                if (file.exists()) {
+                    file.delete();
+                }
             }
         }
         // Only a probe handle: it is closed here and later access goes through the helper.
