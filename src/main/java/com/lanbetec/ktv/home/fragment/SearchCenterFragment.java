@@ -107,9 +107,9 @@ public class SearchCenterFragment extends BaseFragment<HomeModel> implements Vie
         pages.add(userFragment);
 
 
-        // Fragments are held in pages and handed back by getItem; getFragmentManager is used
-        // rather than the child manager.
-        pager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+        // Fragments are held in pages and handed back by getItem; the child manager is used so
+        // pages belong to this instance.
+        pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {
