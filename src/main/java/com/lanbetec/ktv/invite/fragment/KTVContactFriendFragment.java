@@ -228,8 +228,9 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume while the flag is set, not just the first one back from settings.
+        // Runs once, on the first resume after the user went to settings.
         if (pendingPermissionCheck) {
+            pendingPermissionCheck = false;
             if (PermissionHelper2.hasReadContactsPermission(getActivity())) {
                 loadContacts();
             } else {
@@ -291,7 +292,7 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
             currentUser = (RingUserInfo) v.getTag();
             // No null check here, unlike the platform-invite branch: the contact-invite button's
             // tag must always hold a user.
-            if ("0".equals(currentUser.is_inner_invited)) {
+            if ("0".equals(currentUser.is_invited)) {
                 // other_id is used as the phone number. Numbers that fail the mobile-number check
                 // get a toast and no request.
                 if (CommonUtils.isMobileNumber("" + currentUser.other_id)) {
