@@ -270,9 +270,9 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
     public ApiResponse loadContactFriends(int start, int length, Object extra) {
         String userId = String.valueOf(UserFacade.getUid());
         String contactFriendFileName = userId + "_userPhoneUserList.json";
-        // A space is added between the directory and the uid, so this name differs from the
-        // outFile written below, which is checked against the same cache dir.
-        String filePath = AppDirs.cacheDir + "/" + " " + contactFriendFileName;
+        // The uid prefix keeps one cache per user, and the outFile written below uses this same
+        // path.
+        final String filePath = AppDirs.cacheDir + "/" + contactFriendFileName;
         final ApiResponse apiResponse = new ApiResponse();
         try {
             final int[] params = (int[]) extra;
@@ -340,8 +340,10 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                             //记录本次同步时间
                             preference.edit().putLong("contact_friend_time", System.currentTimeMillis()).commit();
                         }
-                        // the list presenter takes failed == true as a loaded page (as the other list models set it)
+                        // the list presenter takes failed == true as a loaded page (as the other list models set it);
+                        // the phone-contact list reads success
                         apiResponse.failed = true;
+                        apiResponse.success = true;
                         List<RingUserInfo> dataList = new ArrayList<>();
                         if (params[0] == 1) {
                             JSONArray newInvitationList = resultObject.getJSONArray("new_list");
@@ -387,7 +389,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
 
                         //写数据到缓存文件中
                         try {
-                            String outFile = AppDirs.cacheDir + "/" + "userPhoneUserList.json";
+                            String outFile = filePath;
                             StoragePaths.writeFile(JSONArray.toJSONString(dataList), outFile);
                         } catch (Exception e) {
                         }
