@@ -71,7 +71,7 @@ public class Chat implements Parcelable, BaseEntity {
 
 
     /**
-     * Reads the twelve values in the exact order writeToParcel writes them, ending with user_id.
+     * Reads the fifteen values in the exact order writeToParcel writes them, ending with status.
      */
     protected Chat(Parcel in) {
         id = in.readInt();
@@ -86,6 +86,9 @@ public class Chat implements Parcelable, BaseEntity {
         message_id = in.readString();
         message = in.readString();
         user_id = in.readInt();
+        user_str = in.readString();
+        user_avatar_url = in.readString();
+        status = in.readInt();
     }
 
     public static final Creator<Chat> CREATOR = new Creator<Chat>() {
@@ -121,6 +124,9 @@ public class Chat implements Parcelable, BaseEntity {
         dest.writeString(message_id);
         dest.writeString(message);
         dest.writeInt(user_id);
+        dest.writeString(user_str);
+        dest.writeString(user_avatar_url);
+        dest.writeInt(status);
     }
 
     public Chat() {
