@@ -102,6 +102,7 @@ public class MessageChatFragment extends BaseFragment<MessageCenterModel> implem
      */
     int keyboardHeight = 0;
     private boolean emojiPanelShown = false;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     /*****************************************************************
      * end emoji
@@ -367,6 +368,15 @@ public class MessageChatFragment extends BaseFragment<MessageCenterModel> implem
     }
 
     @Override
+    public void onDestroyView() {
+        if (keyboardLayoutListener != null && activity != null) {
+            activity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
+            keyboardLayoutListener = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -481,7 +491,7 @@ public class MessageChatFragment extends BaseFragment<MessageCenterModel> implem
 
     private void addKeyboardListener() {
         activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         final Rect rect = new Rect();
