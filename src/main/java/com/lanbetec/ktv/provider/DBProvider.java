@@ -60,6 +60,8 @@ public class DBProvider extends BaseContentProvider {
         } finally {
             db.endTransaction();
         }
+        // 1: insert
+        notifyChange2(pu, 1);
         return (values.length);
     }
 
