@@ -176,10 +176,11 @@ public class MessageProviderUtils {
         };
         String sortOrder = "_time DESC ";
         List<MessageInfo> infos = parseMessages(ContentHelper.getInstance().query(MessageUri.CONTENT_URI, null, selection, selectionArgs, sortOrder));
-        // Rows come newest first, and the loop keeps the last one, so this returns the oldest type
-        // 3 row, or null if none exist.
+        // Rows come newest first, and the loop stops at the first one, so this returns the newest
+        // type 3 row, or null if none exist.
         for (MessageInfo info : infos) {
             message = info;
+            break;
         }
         return message;
     }
