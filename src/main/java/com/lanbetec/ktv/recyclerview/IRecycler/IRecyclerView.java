@@ -183,7 +183,7 @@ public class IRecyclerView extends XUltimateRecyclerView {
 
 	public void setLoadMoreView(@LayoutRes int id) {
 		if (id > 0) {
-			setLoadMoreView(loadMoreView);
+			setLoadMoreView(View.inflate(getContext(), id, null));
 		}
 	}
 
