@@ -51,9 +51,12 @@ public class RecyclerDividerDecoration extends RecyclerView.ItemDecoration {
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		super.getItemOffsets(outRect, view, parent, state);
-		// The offset is always at the bottom, whatever the orientation, so a vertical setup
-		// reserves no space on the right for its divider.
-		outRect.set(0, 0, 0, dividerSize);
+		// A vertical setup reserves space on the right for its strip; otherwise below each item.
+		if (orientation == LinearLayoutManager.VERTICAL) {
+			outRect.set(0, 0, dividerSize, 0);
+		} else {
+			outRect.set(0, 0, 0, dividerSize);
+		}
 	}
 
 	@Override
