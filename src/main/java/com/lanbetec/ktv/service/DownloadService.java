@@ -161,6 +161,15 @@ public class DownloadService extends Service {
     public void onDestroy() {
         running = false;
         taskRunner.release();
+        for (int i = 0; i < songTasks.size(); i++) {
+            songTasks.valueAt(i).stop();
+        }
+        for (int i = 0; i < recommendTasks.size(); i++) {
+            recommendTasks.valueAt(i).stop();
+        }
+        songTasks.clear();
+        recommendTasks.clear();
+        executor.shutdownNow();
         super.onDestroy();
     }
 }
