@@ -38,22 +38,23 @@ public abstract class DownloadTask2 implements Runnable {
     protected abstract Uri getUri();
 
     public void start(ExecutorService executor) {
-        // Submits before writing status 192, so the row update and the download begin at about the
-        // same time.
-        future = executor.submit(this);
+        // Writes status 192 before submitting, so the worker's final status is never overwritten
+        // by the initial one.
         lastUpdateTime = System.currentTimeMillis();
         ContentValues values = new ContentValues();
         values.put("status", 192);
         values.put("_progress", 0);
         updateRecord(values, true);
+        future = executor.submit(this);
     }
 
     public void updateRecord(ContentValues values, boolean bySelf) {
-        // Every write carries the update_self tag so DownloadService ignores it; the bySelf
-        // argument does not change this.
-        Uri uri = UriBuilder.of(ContentUris.withAppendedId(getUri(), taskId))
-                .setTag("update_self")
-                .build();
+        // Writes made with bySelf carry the update_self tag so DownloadService ignores them;
+        // other writes are left untagged.
+        Uri base = ContentUris.withAppendedId(getUri(), taskId);
+        Uri uri = bySelf
+                ? UriBuilder.of(base).setTag("update_self").build()
+                : UriBuilder.of(base).build();
         resolver.update(uri, values, null, null);
     }
 
