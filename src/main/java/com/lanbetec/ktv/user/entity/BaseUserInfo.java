@@ -25,7 +25,7 @@ public class BaseUserInfo implements BaseEntity, Serializable {
     /**
      * Non-static inner classes, so every instance is tied to an enclosing BaseUserInfo.
      */
-    public class FansInfo implements BaseEntity {
+    public class FansInfo implements BaseEntity, Serializable {
         public int friends; // 相互关注数
         public int favorites; // 关注数
         public int fans; // 粉丝数
