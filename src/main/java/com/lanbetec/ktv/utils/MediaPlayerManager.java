@@ -183,8 +183,10 @@ public class MediaPlayerManager {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             try {
                 // Resets so the next play() can call setDataSource again; prepared and currentUrl
-                // are left untouched here.
+                // are cleared so the same URL prepares afresh.
                 mp.reset();
+                prepared = false;
+                currentUrl = "";
                 if (listeners != null && listeners.size() > 0) {
                     for (PlayStateListener listener : listeners) {
                         if (listener != null) {
