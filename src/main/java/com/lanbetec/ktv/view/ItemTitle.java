@@ -92,9 +92,9 @@ public class ItemTitle extends RelativeLayout implements View.OnClickListener {
     }
 
     public void addTabs(String[] tabs) {
-        // The first argument becomes the unselected colour, so dark grey is unselected and light
+        // The first argument becomes the unselected colour, so light grey is unselected and dark
         // grey is selected.
-        addTabs(tabs, Color.parseColor("#333333"), Color.parseColor("#888888"));
+        addTabs(tabs, Color.parseColor("#888888"), Color.parseColor("#333333"));
     }
 
     /**
@@ -119,9 +119,9 @@ public class ItemTitle extends RelativeLayout implements View.OnClickListener {
             // Weight is 1 on the tab under scrollProgress and fades to 0 one tab away; at 1.3, tab
             // 1 gets 0.7 and tab 2 gets 0.3.
             float fractionOffset = f > 1 ? 0 : 1 - f;
-            // At weight 1 the evaluator gives normalColor, at weight 0 selectedColor, as the
+            // At weight 1 the evaluator gives selectedColor, at weight 0 normalColor, as the
             // arguments are ordered.
-            int color = (Integer) colorEvaluator.evaluate(fractionOffset, selectedColor, normalColor);
+            int color = (Integer) colorEvaluator.evaluate(fractionOffset, normalColor, selectedColor);
             tab.setTextColor(color);
             // ArgbEvaluator mixes the sizes as if they were colours; 15 and 18 share all higher
             // bytes, so the result stays between them.
@@ -200,9 +200,9 @@ public class ItemTitle extends RelativeLayout implements View.OnClickListener {
                     left = currentTab.getLeft() + tabWidth / 2 - indicatorWidth / 2;
                     int currentRight = currentTab.getRight() - tabWidth / 2 + indicatorWidth / 2;
                     int currentLeft = currentTab.getLeft() + tabWidth / 2 - indicatorWidth / 2;
-                    // The bound lets scrollPosition be the last tab, so getChildAt(scrollPosition
-                    // + 1) returns null when the last tab is scrolled past.
-                    if (scrollOffset > 0 && scrollPosition < tabContainer.getChildCount()) {
+                    // The bound requires a tab after scrollPosition, so getChildAt(scrollPosition
+                    // + 1) is never null here.
+                    if (scrollOffset > 0 && scrollPosition + 1 < tabContainer.getChildCount()) {
                         View nextTab = tabContainer.getChildAt(scrollPosition + 1);
                         int nextTabWidth = nextTab.getRight() - nextTab.getLeft();
                         int nextRight = nextTab.getRight() - nextTabWidth / 2 + indicatorWidth / 2;
