@@ -27,11 +27,14 @@ import com.studio.autoupdate.download.DownloadFile;
 import com.studio.autoupdate.download.Logger;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.security.MessageDigest;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -508,7 +511,8 @@ public class KGMiracleUpdator {
                 case 65537:
                     mNotificationManager.notify(Update_Notification_Id, builder.build());
                     mNotificationManager.cancel(Update_Notification_Id);
-                    if (miracleUpdateResponse != null && !TextUtils.isEmpty(miracleUpdateResponse.getHash())) {
+                    if (miracleUpdateResponse != null && !TextUtils.isEmpty(miracleUpdateResponse.getHash())
+                            && fileMatchesHash(mFileStr, miracleUpdateResponse.getHash())) {
                         if (mProgressListener != null) {
                             boolean flag = mProgressListener.DownloaderComplete(mFileStr);
                             if (!flag) {
@@ -542,6 +546,33 @@ public class KGMiracleUpdator {
         }
     }
 
+
+    private boolean fileMatchesHash(String path, String hash) {
+        InputStream in = null;
+        try {
+            in = new FileInputStream(path);
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                md.update(buf, 0, n);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md.digest()) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString().equalsIgnoreCase(hash.trim());
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
 
     private void putString(int version, int isgray) {
         mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putInt("version", version).putInt("isgray", isgray).commit();
