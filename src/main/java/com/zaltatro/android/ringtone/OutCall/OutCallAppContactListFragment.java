@@ -217,6 +217,9 @@ public class OutCallAppContactListFragment extends ShowLoadingTitleBarFragment i
                     emptyHintView.setText(msg);
                 }
                 ErrorHandler.handleErrorCode(error_code);
+                loadingLayout.setVisibility(View.GONE);
+                contactList.setVisibility(View.GONE);
+                emptyHintView.setVisibility(View.VISIBLE);
 
                 contactAdapter.notifyDataSetChanged();
                 break;
