@@ -365,10 +365,12 @@ public class OutCallPhoneContactListFragment extends ShowLoadingTitleBarFragment
                 // Reads the field this.userList, which handleContactResult set to the same list as
                 // the parameter.
                 RingUserInfo info = this.userList.get(i);
-                // Entries with no other_id are skipped, so the adapter may end up with fewer rows
-                // than the list has.
+                // Entries with no other_id are skipped and removed from the list as well, so
+                // adapter rows stay in step with the list.
                 if (TextUtils.isEmpty(info.other_id))
                 {
+                    this.userList.remove(i);
+                    i--;
                     continue;
                 }
                 item.put(mapKeys[0], info.alpha);
