@@ -164,8 +164,8 @@ public class DownloadMakeFileActivity extends BaseUmengActivity{
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			// The dialog buttons and the title back button share this listener. Only the back
-			// button cancels downloads that are running.
+			// The dialog buttons and the title back button share this listener. The back button
+			// cancels downloads that are running; onDestroy cancels them on the other ways out.
 			case R.id.ringtone_common_dialog_btn_cancel:
 				askDialog.cancel();
 				finish();
@@ -233,8 +233,8 @@ public class DownloadMakeFileActivity extends BaseUmengActivity{
 				totalLen = downloadInfo.getTotalLength();
 				// With 250 of 1000 bytes this gives 25. The product is computed in long, so large
 				// files do not overflow. totalLen starts at 1 but is overwritten by the reported
-				// length, which could be 0.
-				int progress = (int) (100 * downLen / totalLen);
+				// length; a length of 0 shows 0.
+				int progress = totalLen > 0 ? (int) (100 * downLen / totalLen) : 0;
 				Message msg = new Message();
 				msg.arg1 = progress;
 				msg.what = msgProgress;
@@ -268,6 +268,9 @@ public class DownloadMakeFileActivity extends BaseUmengActivity{
 		super.onDestroy();
 		if (isFinishing() && askDialog != null && askDialog.isShowing()) {
 			askDialog.dismiss();
+		}
+		if (fileDownloader != null) {
+			fileDownloader.cancelAll();
 		}
 	}
 
