@@ -127,8 +127,8 @@ public class DownloadVideoDetailActivity extends BaseUmengActivity {
 		if (!TextUtils.isEmpty(videoShow.ringPath)) {
 			downloadedPath = videoShow.ringPath;
 			if(videoShow.ringPath.startsWith("http")) {
-				// Download done goes to startCut. Because ringPath is still the URL, the cut may
-				// fail, and cutting or copying then works on the downloaded file.
+				// Download done goes to startCut, and cutting or copying then works on the
+				// downloaded file.
 				listener = new DownloadVideoDetailListener("");
 				fileDownloader = new FileDownloader();
 				downloadedPath = fileDownloader.download(videoShow.ringPath, listener);
@@ -152,7 +152,7 @@ public class DownloadVideoDetailActivity extends BaseUmengActivity {
 			if (cutUtil == null) {
 				cutUtil = new CutAndWaveUtil();
 			}
-			cutUtil.cutAudio(videoShow.ringPath, getTargetPath(), videoShow.ring_begin, videoShow.ring_end, new CutAndWaveUtil.CutListener() {
+			cutUtil.cutAudio(downloadedPath, getTargetPath(), videoShow.ring_begin, videoShow.ring_end, new CutAndWaveUtil.CutListener() {
 				@Override
 				public void onProgress(int progress) {}
 	
@@ -295,7 +295,7 @@ public class DownloadVideoDetailActivity extends BaseUmengActivity {
 			} else if (code == 3) {
 				downLen = downloadInfo.getDownloadedLength();
 				totalLen = downloadInfo.getTotalLength();
-				int progress = (int) (100 * downLen / totalLen);
+				int progress = totalLen > 0 ? (int) (100 * downLen / totalLen) : 0;
 				Message msg = new Message();
 				msg.arg1 = progress;
 				msg.what = msgProgress;
@@ -339,6 +339,9 @@ public class DownloadVideoDetailActivity extends BaseUmengActivity {
 		// activity.
 		if (cutUtil != null) {
 			cutUtil.release();
+		}
+		if (fileDownloader != null) {
+			fileDownloader.cancelAll();
 		}
 	}
 
