@@ -169,8 +169,8 @@ public class ExchangeBillActivity extends BaseUmengActivity implements AdapterVi
                 Logger2.logDebugTagged("debug", "data--提现===>" + response);
                 RingBackMusicRespone<ExchangeBillItem.ExchageBillModel> mRespose = com.zaltatro.android.ringtone.http.framework.HttpRequestHelper.fromJsonType(response, new TypeToken<RingBackMusicRespone<ExchangeBillItem.ExchageBillModel>>() {
                 }.getType());
-                Logger2.logDebugTagged("debug", "提现---===>" + mRespose.getState() + "message--" + mRespose.getMessage());
                 if (mRespose != null) {
+                    Logger2.logDebugTagged("debug", "提现---===>" + mRespose.getState() + "message--" + mRespose.getMessage());
                     if (mRespose.getState() == 1) {
                         billModel = (ExchangeBillItem.ExchageBillModel) mRespose.getResponse();
                         if (billModel != null) {
@@ -195,6 +195,10 @@ public class ExchangeBillActivity extends BaseUmengActivity implements AdapterVi
         listView.setProggressBarVisible(false);
         switch (requestCode) {
             case 100:
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    listView.setPageIndex(pageIndex);
+                }
                 if (billItems.size() <= 0) {
                     if (ec == 3) {
                         emptyView.setVisibility(View.VISIBLE);
