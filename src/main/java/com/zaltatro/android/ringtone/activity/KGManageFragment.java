@@ -352,10 +352,9 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
         msgLayout = (RelativeLayout) headView.findViewById(R.id.msg_ll);
         systemClockLayout.setVisibility(View.GONE);
         systemClockLine.setVisibility(View.GONE);
-        // Because && binds tighter than ||, the null and length checks guard only the "cmm" test;
-        // a null carrierType reaches the "ctm" equals call and throws. The colour-ring row is
+        // The null and length checks guard all four comparisons. The colour-ring row is
         // shown for "cmm", "ctm", "unc" and "nonecard" and hidden for any other value.
-        if (carrierType != null && carrierType.length() > 0 && carrierType.equals("cmm") || carrierType.equals("ctm") || carrierType.equals("unc") || carrierType.equals("nonecard")) {
+        if (carrierType != null && carrierType.length() > 0 && (carrierType.equals("cmm") || carrierType.equals("ctm") || carrierType.equals("unc") || carrierType.equals("nonecard"))) {
             colorManageLayout.setVisibility(View.VISIBLE);
         } else {
             colorManageLayout.setVisibility(View.GONE);
@@ -757,7 +756,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     }
                     break;
                 case R.id.call_view:
-                    selectRingtone = (Ringtone) callLayout.getTag(R.id.select_music1);
+                    selectRingtone = (Ringtone) callLayout.getTag();
 
                     bundle.putSerializable("Ringtone", selectRingtone);
                     intent.putExtras(bundle);
@@ -769,7 +768,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     StatisticsUtil.onEventWithValue(activity, "Manage_onClick", "call");
                     break;
                 case R.id.message_view:
-                    selectRingtone = (Ringtone) messageView.getTag(R.id.select_music2);
+                    selectRingtone = (Ringtone) messageView.findViewById(R.id.select_music2).getTag();
 
                     bundle.putSerializable("Ringtone", selectRingtone);
                     intent.putExtras(bundle);
@@ -781,7 +780,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     StatisticsUtil.onEventWithValue(activity, "Manage_onClick", "message");
                     break;
                 case R.id.notification_view:
-                    selectRingtone = (Ringtone) notificationView.getTag(R.id.notification_select_music);
+                    selectRingtone = (Ringtone) notificationView.findViewById(R.id.notification_select_music).getTag();
 
                     bundle.putSerializable("Ringtone", selectRingtone);
                     intent.putExtras(bundle);
@@ -799,7 +798,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     intent = null;
                     break;
                 case R.id.alarm_view:
-                    selectRingtone = (Ringtone) alarmView.getTag(R.id.select_music3);
+                    selectRingtone = (Ringtone) alarmView.findViewById(R.id.select_music3).getTag();
                     bundle.putSerializable("Ringtone", selectRingtone);
                     intent.putExtras(bundle);
                     intent.setClass(activity, ManageDetailActivity.class);
@@ -1083,9 +1082,9 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     if (null != selectedRingtone && null != selectedRingtone.getSong() && selectedRingtone.getSong().length() > 0 && null != selectedRingtone.getFilePath() && new File(selectedRingtone.getFilePath()).isFile()) {
 
                         selectedText1.setText(selectedRingtone.getSong());
-                        // Only the call case tags its layout, and it uses the single-argument
-                        // setTag, while clickListener reads getTag(R.id.select_music1). The other
-                        // cases tag their inner TextView instead.
+                        // Only the call case tags its layout, with the single-argument setTag,
+                        // which clickListener reads back. The other cases tag their inner
+                        // TextView instead.
                         callLayout.setTag(selectedRingtone);
                     } else {
                         selectedText1.setText("未设置");
@@ -1594,7 +1593,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     colorManageText.setText("未绑定手机状态");
                     return;
                 }
-            } else if (TextUtils.isEmpty(KGRingApplication.getMyApplication().getUserData().phone_show) && TextUtils.isEmpty(ToolUtils.getCrbtPhone(activity))) {
+            } else if ((KGRingApplication.getMyApplication().getUserData() == null || TextUtils.isEmpty(KGRingApplication.getMyApplication().getUserData().phone_show)) && TextUtils.isEmpty(ToolUtils.getCrbtPhone(activity))) {
                 colorManageText.setText("未绑定手机状态");
                 return;
             }
