@@ -90,6 +90,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -101,6 +102,9 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     @SaveBundle(tag = "end_time", type = ValueType.INT)
     private int mEndTime = -1;
     private final SimpleDateFormat mTimeFormat = new SimpleDateFormat("mm:ss");
+    {
+        mTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private String logTag = "KGMusicMakeActivity";
     private boolean mIsPlaying = false;
     private MediaPlayer mPlayer;
