@@ -673,8 +673,9 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
                 }
                 break;
             case 258:
+                RingtoneResponse pageResponse = null;
                 try {
-                    response = new RingtoneRepository().loadCategoryDetails(this, topicId, pageIndex, pageSize);
+                    pageResponse = new RingtoneRepository().loadCategoryDetails(this, topicId, pageIndex, pageSize);
                 } catch (ConnectTimeoutException e) {
                     postEmptyToUi(515);
                 } catch (IOException e) {
@@ -684,12 +685,13 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (response != null && !TextUtils.isEmpty(response.getNextpage()) && !response.getNextpage().equals("null")) {
+                if (pageResponse != null && !TextUtils.isEmpty(pageResponse.getNextpage()) && !pageResponse.getNextpage().equals("null")) {
                     hasMorePages = true;
                 } else {
                     hasMorePages = false;
                 }
-                if (response != null) {
+                if (pageResponse != null) {
+                    response = pageResponse;
                     postToUi(uiHandler.obtainMessage(514, response.getRingtoneList()));
                 }
                 break;
