@@ -100,7 +100,7 @@ public class KugouBindActivity extends BaseUmengActivity implements View.OnClick
     public void doLogin(final String userName, final String password, String verifyKey, String verifyCode) {
         Account.Kugou kugou = new Account.Kugou();
         try {
-            NetInit.cancelRequest(NetApi.postString("http://login.user.example/v6/login_by_pwd", verifyKey == null ? kugou.createPostLoginStr(userName, password) :
+            NetInit.cancelRequest(NetApi.postString("https://login.user.example/v6/login_by_pwd", verifyKey == null ? kugou.createPostLoginStr(userName, password) :
                     kugou.createPostLoginStr(userName, password, verifyKey, verifyCode), new ComCallback() {
 
                 @Override
