@@ -370,7 +370,7 @@ public class KugouLoginActivity extends BaseUmengActivity implements View.OnClic
 
     private void showVerifyCodeDialog(final String username, final String password) {
         Account.Kugou kugou = new Account.Kugou();
-        NetInit.cancelRequest(NetApi.get(kugou.createGetVerifyCode("http://verifycode.api.example/v2/get_img_code_ex"), new ComCallback() {
+        NetInit.cancelRequest(NetApi.get(kugou.createGetVerifyCode("https://verifycode.api.example/v2/get_img_code_ex"), new ComCallback() {
             @Override
             public void onFailure(String error, int errorCode) {
                 showError(error);
