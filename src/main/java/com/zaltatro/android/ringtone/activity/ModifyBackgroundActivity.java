@@ -221,7 +221,7 @@ public class ModifyBackgroundActivity extends BaseUmengActivity implements HttpR
 	                        if (TextUtils.isEmpty(nextPage)) {
 	                            refreshRecyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
 	                        }else {
-	                            refreshRecyclerView.getRefreshView().setState(RefreshView.STATE.NORMAL);
+	                            refreshRecyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NORMAL);
 	                        }
 	                    }
 	
