@@ -115,6 +115,7 @@ public class PackRingtoneHomePageActivity extends BaseUmengActivity implements I
 		setupListView();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.zaltatro.android.movecall.single.ringtone.load_play");
+		intentFilter.addAction("com.zaltatro.android.movecall.single.ringtone.load_down");
 		intentFilter.addAction("com.zaltatro.android.movecall.single.check_network_state");
 		intentFilter.addAction("com.zaltatro.android.movecall.single.setting_down_load_completion");
 		registerReceiver(networkReceiver, intentFilter);
@@ -581,7 +582,7 @@ public class PackRingtoneHomePageActivity extends BaseUmengActivity implements I
 				if (null != ringtone) {
 
 					for (PackRingtone pr : ringtoneList) {
-						if (ringtone.getId().equals(pr.getPhoneRingtone().getId())) {
+						if (pr.getPhoneRingtone() != null && ringtone.getId().equals(pr.getPhoneRingtone().getId())) {
 							pr.getPhoneRingtone().setmSettingState(ringtone.getmSettingState());
 
 							// Setting state 6 additionally shows the cache-failed toast.
