@@ -55,9 +55,9 @@ public abstract class PlayBackgroundActivity extends BaseBackgroundActivity {
 					return;
 				}
 				ringtone.getPhoneRingtone().setLoading(status);
-			} else {
-				// This branch reads getPhoneRingtone() again, so a pack whose phone entry is null
-				// only avoids failing here if songName matches nothing.
+			} else if (ringtone.getPhoneRingtone() != null) {
+				// This branch reads getPhoneRingtone() again, so it runs only when the phone entry
+				// is present.
 				ringtone.getPhoneRingtone().setLoading(0);
 			}
 
@@ -68,7 +68,7 @@ public abstract class PlayBackgroundActivity extends BaseBackgroundActivity {
 					return;
 				}
 				ringtone.getSMSRingtone().setLoading(status);
-			} else {
+			} else if (ringtone.getSMSRingtone() != null) {
 				ringtone.getSMSRingtone().setLoading(0);
 			}
 
@@ -79,7 +79,7 @@ public abstract class PlayBackgroundActivity extends BaseBackgroundActivity {
 					return;
 				}
 				ringtone.getAlarmRingtone().setLoading(status);
-			} else {
+			} else if (ringtone.getAlarmRingtone() != null) {
 				ringtone.getAlarmRingtone().setLoading(0);
 			}
 
