@@ -157,6 +157,9 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
         EventHelper.register(this);
         if (savedInstanceState != null) {
             cameraStarted = savedInstanceState.getBoolean("isCamera");
+            String savedCameraPath = savedInstanceState.getString("cameraPath");
+            if (savedCameraPath != null)
+                cameraImagePath = savedCameraPath;
         }
         Bundle bundle = getIntent().getExtras();
         if (bundle != null)
@@ -176,6 +179,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("isCamera", cameraStarted);
+        outState.putString("cameraPath", cameraImagePath);
     }
 
     /**
@@ -1137,6 +1141,18 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
         userInfoApi.requestByPairF("", null, new HttpRequestHelper.ResponseListener<String>() {
             @Override
             public void onSuccess(String response, HttpError error) {
+                try {
+                    JSONObject obj = new JSONObject(response);
+                    if (!TextUtils.equals(obj.optString("resCode"), "000000")) {
+                        String resMsg = obj.optString("resMsg");
+                        if (!TextUtils.isEmpty(resMsg))
+                            ToastUtil.showToast(getApplicationContext(), resMsg);
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
                 ToastUtil.showToast(getApplicationContext(),"解绑成功");
                 User.UserInfo user = KGRingApplication.getMyApplication().getUserData();
                 user.kugou_id = "";
