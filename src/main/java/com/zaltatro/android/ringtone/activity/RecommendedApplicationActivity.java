@@ -212,7 +212,11 @@ public class RecommendedApplicationActivity extends BaseUmengActivity implements
 				// failed page is skipped on the next load.
 				pageIndex++;
 				AppEntityList appEntityList = appService.fetchAppList(activity, pageIndex, pageSize, 0);
-				// Reads recommend_app without a null check on the response.
+				// A null response is reported as an error.
+				if (appEntityList == null) {
+					postEmptyToUi(6);
+					break;
+				}
 				message.obj = appEntityList.recommend_app;
 				if (message.obj != null) {
 					postToUi(message);
