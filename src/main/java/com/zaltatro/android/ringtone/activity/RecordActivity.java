@@ -739,6 +739,7 @@ public class RecordActivity extends BaseUmengActivity {
             recordTimer = null;
         }
         recordTimer = new Timer();
+        elapsedTicks = 0;
         final long startTime = System.currentTimeMillis();
         // The first tick is delayed 1000 ms, so recordedMillis stays 0 for the first second.
         // During that time the back key exits without a prompt.
