@@ -13,10 +13,10 @@ public class RunnableQueue {
 	 * remove it.
 	 */
 	public static void enqueue(Runnable task) {
-		if (pendingTasks.size() == 0) {
+		pendingTasks.add(task);
+		if (pendingTasks.size() == 1) {
 			task.run();
 		}
-		pendingTasks.add(task);
 	}
 
 	/**
