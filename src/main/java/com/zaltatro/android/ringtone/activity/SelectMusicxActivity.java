@@ -385,14 +385,20 @@ public class SelectMusicxActivity extends BaseUmengActivity {
 		if (makeMusicMode == 1) {
 			try {
 				// Clears the checked flags when leaving the screen, so returning shows no
-				// selection; if an audio is no longer in the adapter, indexOf gives -1 and the
-				// catch stops the loop.
+				// selection; an audio no longer in the adapter is cleared on its own object.
 				for (int i = 0; i < checkedAudios.size(); i++) {
 					Audio audio = checkedAudios.get(i);
-					int j = audioAdapter.getAudios().indexOf(audio);
-					((Audio) audioAdapter.getAudios().get(j)).checked = false;
+					audio.checked = false;
+					if (audioAdapter.getAudios() != null) {
+						int j = audioAdapter.getAudios().indexOf(audio);
+						if (j >= 0) {
+							((Audio) audioAdapter.getAudios().get(j)).checked = false;
+						}
+					}
 				}
 				checkedAudios.clear();
+				rescanText.setTextColor(getApplicationContext().getResources().getColor(R.color.white_30));
+				rescanButton.setEnabled(false);
 				audioAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -525,6 +531,11 @@ public class SelectMusicxActivity extends BaseUmengActivity {
 				// failure below leaves an empty list instead of stale rows.
 				audioAdapter.clearItems();
 				audioAdapter.setAudios(null);
+				if (makeMusicMode == 1) {
+					checkedAudios.clear();
+					rescanText.setTextColor(getApplicationContext().getResources().getColor(R.color.white_30));
+					rescanButton.setEnabled(false);
+				}
 				@SuppressWarnings("unchecked")
 				List<Audio> audios = (List<Audio>) msg.obj;
 				if (allAudios != null) {
