@@ -556,7 +556,7 @@ public class WecomeActivity extends Activity {
         } else {
             //第一次进入本页面的resume不进入这个分支。再次回到该页面进入
             if (firstResumed) {
-                if (PermissionHelper2.hasStorageAndPhonePermissions(WecomeActivity.this)) {
+                if (!mainStarted && PermissionHelper2.hasStorageAndPhonePermissions(WecomeActivity.this)) {
                     //存储和电话权限都有，直接进入
                     startLaunchTimer();
                 }
@@ -653,8 +653,15 @@ public class WecomeActivity extends Activity {
                     if (!TextUtils.isEmpty(is_rcv_out_call) && is_rcv_out_call.equals("1")) {
                         KGRingApplication.getMyApplication().RECEIVE_OUT_CALL_FROM_H5 = true;
                     }
-                    if (!TextUtils.isEmpty(rid) && Integer.parseInt(rid) > 0) {
-                        KGRingApplication.getMyApplication().RECEIVE_OUT_CALL_FROM_H5_SET_ALL_USER = Integer.parseInt(rid);
+                    if (!TextUtils.isEmpty(rid)) {
+                        try {
+                            int ridValue = Integer.parseInt(rid);
+                            if (ridValue > 0) {
+                                KGRingApplication.getMyApplication().RECEIVE_OUT_CALL_FROM_H5_SET_ALL_USER = ridValue;
+                            }
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                     Intent next = new Intent(WecomeActivity.this, KGMainActivity.class);
                     if (next != null) {
