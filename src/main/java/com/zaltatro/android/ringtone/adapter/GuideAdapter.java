@@ -38,7 +38,7 @@ public class GuideAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View view, int position, Object object) {
-		((ViewPager) view).removeView(pages.get(position));
+		((ViewPager) view).removeView(pages.get(position % 3));
 	}
 	 @Override
 	    public Parcelable saveState() {
