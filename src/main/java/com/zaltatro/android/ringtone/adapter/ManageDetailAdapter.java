@@ -220,6 +220,7 @@ public class ManageDetailAdapter extends PlaybackStateAdapter {
             } else {
                 viewHolder.selectCheck.setVisibility(View.GONE);
                 viewHolder.useButton.setVisibility(View.VISIBLE);
+                viewHolder.useButton.setOnClickListener(useClickListener);
 
             }
         } else {
@@ -612,11 +613,17 @@ public class ManageDetailAdapter extends PlaybackStateAdapter {
                     // below lands on that copy, not on the bean. The bean's state is set again
                     // from the source on the next draw.
                     ringtone = OrderedColorRingtoneBean.ConvertToRing(colorRingtone);
+                } else if (view.getTag() instanceof Ringtone) {
+                    ringtone = (Ringtone) view.getTag();
                 }
 
-                // This clears the loading state of every color ringtone before the clicked one is
-                // handled.
-                resetColorRingtoneLoading();
+                // This clears the loading state of every ringtone in the shown list before the
+                // clicked one is handled.
+                if (listType.equals("colorRingtonetype")) {
+                    resetColorRingtoneLoading();
+                } else {
+                    resetRingtoneLoading();
+                }
                 if (ringtone != null && ringtone.getId().equals(PlaybackServiceUtil.getPlayName())) {
                     if (PlaybackServiceUtil.getPlayIndex() == 1) {
                         PlaybackServiceUtil.pausePlayback();
