@@ -27,8 +27,8 @@ public class MyPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// pageCount is never assigned here, so it stays 0 unless set elsewhere; then position %
-		// pageCount throws ArithmeticException.
+		// pageCount follows the current size of the view list.
+		pageCount = (views != null) ? views.size() : 0;
 		return pageCount;
 	}
 
