@@ -266,8 +266,8 @@ public class PackRingtoneAdapter extends BaseContextAdapter
 		bindViewHolder(holder, ringtone, position);
 		
 		// Ringback options are shown only for imsi types 1, 2 and 3, and are hidden even then when
-		// the configured operator is "unc". A null setting throws here, unlike the null check in
-		// the constructor.
+		// the configured operator is "unc". A null setting is treated as not "unc", like the null
+		// check in the constructor.
 		if(ringtone.getImsiType() == 1 || ringtone.getImsiType() == 2 || ringtone.getImsiType() == 3)
 		{ 
 		    holder.callRingbackLayout.setOnClickListener(new OnClickListener() {
@@ -280,7 +280,7 @@ public class PackRingtoneAdapter extends BaseContextAdapter
             });
 		    holder.callRingbackLayout.setEnabled(true);
 		    holder.colorRingtoneImage.setAlpha(255);
-		    if(ImsiUtils.getSettingImsiType(context4).equalsIgnoreCase("unc")){
+		    if("unc".equalsIgnoreCase(ImsiUtils.getSettingImsiType(context4))){
 		        holder.smsRingbackLayout.setVisibility(ImageView.GONE); 
                 holder.alarmRingbackLayout.setVisibility(ImageView.GONE); 
                 holder.callRingbackLayout.setVisibility(ImageView.GONE); 
