@@ -201,6 +201,9 @@ public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
         holder.shareLayout.setTag(ringtone);
         holder.makeLayout.setTag(ringtone);
         holder.settingLayout.setTag(ringtone);
+        holder.callLayout.setTag(ringtone);
+        holder.smsLayout.setTag(ringtone);
+        holder.alarmLayout.setTag(ringtone);
 
         holder.position = position;
         // Rows with a positive subtype show a comment count instead of the singer button. For
