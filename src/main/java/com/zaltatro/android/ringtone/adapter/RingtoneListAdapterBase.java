@@ -545,6 +545,14 @@ public abstract class RingtoneListAdapterBase extends PlaybackStateAdapter
 
         @Override
         public boolean onSuccess(Ringtone info, int position) {
+            // Completion may arrive off the UI thread, so onRingtoneReady is posted to the main
+            // handler.
+            RingtoneSetter.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onRingtoneReady(info);
+                }
+            });
             // Downloads started here are never reported as cancelled.
             return false;
         }
@@ -569,14 +577,6 @@ public abstract class RingtoneListAdapterBase extends PlaybackStateAdapter
 
         @Override
         public void onStart(Ringtone ringtone) {
-            // Completion may arrive off the UI thread, so onRingtoneReady is posted to the main
-            // handler.
-            RingtoneSetter.mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    onRingtoneReady(ringtone);
-                }
-            });
         }
     };
 
