@@ -211,9 +211,9 @@ public class RingtoneManageAdapter extends BaseAdapter implements View.OnClickLi
 							break;
 					}
 				}
-				// intent is never null, so a click on any other row starts an Intent with no
-				// component set.
-				if (intent != null) {
+				// Only a row that set a component starts an activity, so a click on any other row
+				// does nothing.
+				if (intent.getComponent() != null) {
 					context.startActivity(intent);
 				}
 			}
