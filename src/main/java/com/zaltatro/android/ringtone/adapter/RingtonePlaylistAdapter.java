@@ -62,6 +62,7 @@ public class RingtonePlaylistAdapter extends RingtoneListAdapterBase implements 
     private Ringtone currentRingtone = null;
     private boolean isPlaying = false;
     private OnSettingClickListener settingListener;
+    private boolean isBinding = false;
 
     /**
      * The ringtones list is held by reference, not copied, so the caller's later changes show up
@@ -174,7 +175,12 @@ public class RingtonePlaylistAdapter extends RingtoneListAdapterBase implements 
             }
         });
 
-        buildShareInfo(ringtone);
+        isBinding = true;
+        try {
+            buildShareInfo(ringtone);
+        } finally {
+            isBinding = false;
+        }
 
         setRingDesc(ringtone, viewHolder.ringDescView);
 
@@ -200,9 +206,11 @@ public class RingtonePlaylistAdapter extends RingtoneListAdapterBase implements 
                 return;
             }
         } else if (ringtone.getmSettingState() == 4) {
-            // This is reached from getView, so notifyDataSetChanged here asks for another layout
-            // pass while the row stays in state 4.
-            notifyDataSetChanged();
+            // When reached from getView the row is already being drawn, so the redraw is
+            // requested only from other callers.
+            if (!isBinding) {
+                notifyDataSetChanged();
+            }
         } else if (ringtone.getmSettingState() == 2) {
 
         } else if (ringtone.getmSettingState() == 7) {
