@@ -484,9 +484,9 @@ public class SettingAdapter extends BaseAdapter {
     }
 
     private void refreshCacheSize(final ViewHolder holder, final View convertView) {
-        // The task is posted to the view, so it runs on the UI thread after the current layout
-        // pass, and it can touch the holder's views directly.
-        convertView.post(new Runnable() {
+        // The sizes are computed on a worker thread, and the row's views are updated in a task
+        // posted back to the view, which runs on the UI thread.
+        new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -523,23 +523,30 @@ public class SettingAdapter extends BaseAdapter {
 
                 allSize += otherCache;
 
-                // Totals under 100 bytes are shown as "no cache" rather than as a formatted size.
-                if (allSize < 100) {
-                    holder.newImage.setVisibility(View.GONE);
-                    holder.newText.setText(R.string.no_cache);
-                    convertView.setId(-1);
+                final long total = allSize;
+                convertView.post(new Runnable() {
 
-                } else {
-                    convertView.findViewById(R.id.set_channel).setVisibility(
-                            View.GONE);
-                    holder.newImage.setVisibility(View.GONE);
-                    holder.newImage.setImageResource(R.drawable.ringtone_new);
-                    holder.newText.setVisibility(View.VISIBLE);
-                    holder.newText.setText(ToolUtils.formatSize(allSize));
+                    @Override
+                    public void run() {
+                        // Totals under 100 bytes are shown as "no cache" rather than as a formatted size.
+                        if (total < 100) {
+                            holder.newImage.setVisibility(View.GONE);
+                            holder.newText.setText(R.string.no_cache);
+                            convertView.setId(-1);
 
-                }
+                        } else {
+                            convertView.findViewById(R.id.set_channel).setVisibility(
+                                    View.GONE);
+                            holder.newImage.setVisibility(View.GONE);
+                            holder.newImage.setImageResource(R.drawable.ringtone_new);
+                            holder.newText.setVisibility(View.VISIBLE);
+                            holder.newText.setText(ToolUtils.formatSize(total));
+
+                        }
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     /**
