@@ -9,9 +9,9 @@ import java.util.ArrayList;
 public class SlideImageAdapter extends PagerAdapter {
 
 	/**
-	 * views is never assigned here, so getCount throws until it is set elsewhere.
+	 * views starts empty, so getCount returns zero until it holds pages.
 	 */
-	private ArrayList<View> views;
+	private ArrayList<View> views = new ArrayList<View>();
 
 	public Object instantiateItem(View collection, int position) {
 		return addPage(collection, position);
