@@ -493,6 +493,12 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isCamera", isCameraOpened);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         /**
