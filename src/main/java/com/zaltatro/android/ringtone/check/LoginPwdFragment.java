@@ -495,6 +495,9 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
             CommonPrefs.saveInt(KGRingApplication.getMyApplication().getApplication()
                     .getApplicationContext(), PrefKeys.currentTKey, simType);
             LoginFragment.clearLoginTokens();
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+            onLoginComplete(user);
             break;
         case 1:
         case 3:
