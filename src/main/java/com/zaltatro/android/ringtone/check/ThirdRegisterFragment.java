@@ -341,7 +341,7 @@ public class ThirdRegisterFragment extends ShowLoadingTitleBarFragment implement
                     // A state other than 1 falls back to deriving the operator from the number
                     // itself, so the saved operator key is always written before the activity
                     // finishes.
-                    if (info.getState() == 1) {
+                    if (info != null && info.getState() == 1 && info.getResponse() != null) {
                         PhoneType phoneType = info.getResponse();
                         CommonPrefs.saveInt(hostActivity, PrefKeys.currentTKey, phoneType.getPhone_type());
                     } else {
@@ -380,6 +380,14 @@ public class ThirdRegisterFragment extends ShowLoadingTitleBarFragment implement
                 // thirdPartyType is 0 if submitRegister never mapped the oath_type.
                 ApmTracker.getInstance().addParam(ApmEvent.login, "para", thirdPartyType + "");
                 ApmReporter.reportCode(ApmEvent.login, statusCode, "00");
+                break;
+            case 5:
+                //按手机号判断运营商类型
+                CommonPrefs.saveInt(hostActivity, PrefKeys.currentTKey, ImsiUtils.getSimTypeCode(thirdUser.phoneNum));
+                clearLoginCache();
+                EventHelper.postCode(20);
+                KGRingApplication.getMyApplication().getApplication().getContentResolver().notifyChange(UriBuilder.of(UserContract._URI_).setWhat(102).build(), null);
+                hostActivity.finish();
                 break;
             default:
                 break;
