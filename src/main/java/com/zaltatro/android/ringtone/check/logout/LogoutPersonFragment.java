@@ -203,6 +203,8 @@ public class LogoutPersonFragment extends ShowLoadingTitleBarFragment {
 			case R.id.logout_confirm:
 				if (!TextUtils.isEmpty(phoneNumber)) {
 					submitVerifyCode();
+				} else if (userInfo == null) {
+					initAccountView();
 				} else {
 					showLoading("", true);
 					// Loading is shown before auth starts. Every branch in startThirdPartyAuth and
