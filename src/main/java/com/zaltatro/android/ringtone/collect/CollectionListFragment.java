@@ -199,19 +199,20 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
         switch (requestType) {
             case 1:
                 try {
+                    String requestUrl = (String) httpError.data;
                     parsed = HttpRequestHelper.fromJsonType(content, new TypeToken<RingBackMusicRespone<CollectionList>>() {
                     }.getType());
                     if (parsed != null) {
                         CollectionList data = (CollectionList) (((RingBackMusicRespone) parsed).getResponse());
                         if (data != null) {
                             List<RankInfo> list = data.getCollection_list();
-                            if (list != null && list.size() > 0) {
+                            if (list != null && list.size() > 0 && TextUtils.equals(requestUrl, this.nextPage)) {
                                 List<RankInfo> tempList = data.getCollection_list();
                                 // This test is true for any nextPage that is not exactly "null".
-                                // The clear below depends only on nextPage still equal to the
-                                // first-page URL.
+                                // The clear below depends only on the returned request having
+                                // used the first-page URL.
                                 if (TextUtils.isEmpty(this.nextPage) != true || !"null".equals(this.nextPage)) {
-                                    if (RingUrls.userCollectionGetList.equals(this.nextPage)) {
+                                    if (RingUrls.userCollectionGetList.equals(requestUrl)) {
                                         this.collectionList.clear();
                                     }
                                 }
@@ -303,7 +304,9 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
     }
 
     private void loadPage() {
-        collectionApi.getCollectionList(nextPage, this, new HttpError(1));
+        HttpError request = new HttpError(1);
+        request.data = nextPage;
+        collectionApi.getCollectionList(nextPage, this, request);
     }
 
     private void deleteRingtone(RankInfo info) {
