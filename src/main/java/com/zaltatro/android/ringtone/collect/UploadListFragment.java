@@ -413,6 +413,11 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
                     emptyView.setText(err);
                 }
                 ErrorHandler.handleError(responseCode);
+                if (pageIndex > 0)
+                {
+                    pageIndex = pageIndex - 1;
+                    listPageView.setPageIndex(pageIndex);
+                }
                 adapter.refreshList();
                 break;
             case 2:
@@ -452,13 +457,13 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
                 {
                     Ringtone ringtone = (Ringtone) obj;
                     RankInfo rankInfo = null;
-                    // If no id matches, the loop leaves rankInfo at the last row, and that row is
-                    // what the dialog would delete. An empty list passes null.
+                    // If no id matches, rankInfo stays null and confirming deletes nothing. An
+                    // empty list passes null.
                     for (int i = 0; i < rankList.size(); i++)
                     {
-                        rankInfo = rankList.get(i);
-                        if (rankInfo.getRingId().equals(ringtone.getId()))
+                        if (rankList.get(i).getRingId().equals(ringtone.getId()))
                         {
+                            rankInfo = rankList.get(i);
                             break;
                         }
                     }
@@ -533,6 +538,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
             // empty until the reply arrives.
             case 33:
                 rankList.clear();
+                adapter.refreshList();
                 pageIndex = 0;
                 requestUploadList();
                 break;
