@@ -72,9 +72,8 @@ public class ColorRingtoneApi {
 	    String cachePath = context.getCacheDir() + "/colorclassifyringtonetab.data";
 		// 先检测运营商类型是否为空
 		if (carrierType == null) {
-			// This method and loadColorRingtonePage fill the cache from getSettingImsiType. The
-			// carrier-specific methods fill it from readPhoneNumberFromContext instead, and
-			// whichever runs first decides the value for this instance.
+			// This method and the carrier-specific methods all fill the cache from
+			// getSettingImsiType, and whichever runs first decides the value for this instance.
 			carrierType = ImsiUtils.getSettingImsiType(context);
 		}
 		// ctype为SIM卡槽序号
@@ -388,7 +387,7 @@ public class ColorRingtoneApi {
 		RingtoneBeanCode mFactoryRingtoneBeanCode = null;
 		String url = null;
 		if (carrierType == null) {
-			carrierType = ImsiUtils.readPhoneNumberFromContext(context);
+			carrierType = ImsiUtils.getSettingImsiType(context);
 		}
 		if (carrierType!=null&&carrierType.equals("cmm")) {
 			// China Mobile needs both the stored phone number and the SMS code. Without them the
@@ -481,7 +480,7 @@ public class ColorRingtoneApi {
 		OrderedColorRingtoneBean mFactoryOrderedColorRingtoneBean = null;
 		String url = null;
 		if (carrierType == null) {
-			carrierType = ImsiUtils.readPhoneNumberFromContext(context);
+			carrierType = ImsiUtils.getSettingImsiType(context);
 		}
 		if (carrierType!=null&&carrierType.equals("cmm")) {
 			if (TextUtils.isEmpty(RingtonePrefs.getCmmPhoneNum(context))) {
@@ -571,7 +570,7 @@ public class ColorRingtoneApi {
 		String url = null;
 		String phno = null;
 		if (carrierType == null) {
-			carrierType = ImsiUtils.readPhoneNumberFromContext(context);
+			carrierType = ImsiUtils.getSettingImsiType(context);
 		}
 		if (carrierType!=null) {
 			if (carrierType.equals("cmm")) {
@@ -771,7 +770,7 @@ public class ColorRingtoneApi {
 		String url = null;
 		String res = null;
 		if (carrierType == null) {
-			carrierType = ImsiUtils.readPhoneNumberFromContext(context);
+			carrierType = ImsiUtils.getSettingImsiType(context);
 		}
 		if (carrierType!=null&&carrierType.equals("cmm")) {
 			url = RingUrls.getPrefs().getDeleteColorRingtoneUrl() + "?t=1&plat=9&ringId=" + ringId;
