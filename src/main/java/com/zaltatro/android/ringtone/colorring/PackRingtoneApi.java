@@ -174,11 +174,11 @@ public class PackRingtoneApi {
                 packRingtone.setCtId(CategoryId);
                 // Each of the three rings is optional in the result; an absent key still goes
                 // through parseRingtone.
-                Ringtone phoneRingtone = parseRingtone(json.optString("phonering"));
+                Ringtone phoneRingtone = parseRingtone(json.optString("phonering", null));
                 packRingtone.setPhoneRingtone(phoneRingtone);
-                Ringtone smsRingtone = parseRingtone(json.optString("smsring"));
+                Ringtone smsRingtone = parseRingtone(json.optString("smsring", null));
                 packRingtone.setSMSRingtone(smsRingtone);
-                Ringtone alarmRingtone = parseRingtone(json.optString("alarmring"));
+                Ringtone alarmRingtone = parseRingtone(json.optString("alarmring", null));
                 packRingtone.setAlarmRingtone(alarmRingtone);
                 //歌手信息+图片
                 JSONObject jsonImage = json.optJSONObject("image");

@@ -1333,10 +1333,11 @@ public class RingtoneDao {
 
     /**
      * Inserts or updates the pack for this ctid. It returns the same object on success and null on
-     * failure or null input.
+     * failure, null input or a pack without its phone, SMS or alarm ring.
      */
     public synchronized static PackRingtone savePackRingtone(Context context,PackRingtone packRingtone, int ctid){
-        if(packRingtone == null){
+        if(packRingtone == null || packRingtone.getPhoneRingtone() == null
+                || packRingtone.getSMSRingtone() == null || packRingtone.getAlarmRingtone() == null){
             return null;
         }
         PackRingtone pRingtone = getPackRingtone(context, packRingtone.getPackRingtoneId(), ctid);
