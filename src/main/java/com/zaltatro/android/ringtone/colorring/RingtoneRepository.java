@@ -354,8 +354,10 @@ public class RingtoneRepository {
                 if (list != null) {
                     List<Ringtone> ringtoneList = new ArrayList<>();
                     List<RankInfo> musicInfo = list.getResponse().musicInfo;
-                    for (RankInfo rankInfo : musicInfo) {
-                        ringtoneList.add(RankInfo.toRintone(rankInfo));
+                    if (musicInfo != null) {
+                        for (RankInfo rankInfo : musicInfo) {
+                            ringtoneList.add(RankInfo.toRintone(rankInfo));
+                        }
                     }
                     ringtoneResponse.setRingtoneList(ringtoneList);
                 }
