@@ -86,7 +86,9 @@ public class RingtoneSettings {
 
     public static void setWeekDays(Context context, String value) {
         CommonPrefs.saveString(context, PrefKeys.colockRepeatWeeksNameKey, value);
-        refreshAlarm(context);
+        if (isAlarmEnabled(context)) {
+            refreshAlarm(context);
+        }
     }
 
     public static String getWeekDays(Context context) {
@@ -223,7 +225,7 @@ public class RingtoneSettings {
         long startTime = calendar.getTimeInMillis();
 
         // Today is not in the list, so the alarm goes to the first listed day after today, or to
-        // an entry of 1.
+        // an entry of 1 (Sunday, which the repeat page saves last), or wraps to the first entry.
         if (Index == -1) {
             for (int i = 0; i < weeks.length; i++) {
                 if (Integer.valueOf(weeks[i]) > dayOfWeek||Integer.parseInt(weeks[i])==1){
@@ -233,7 +235,7 @@ public class RingtoneSettings {
 
             }
             if (Index == -1) {
-                addDay = daysUntilWeekdayInList(dayOfWeek, 7, Integer.parseInt(weeks[0]));
+                addDay = daysUntilWeekday(dayOfWeek, Integer.parseInt(weeks[0]));
             }else{
                 addDay = daysUntilWeekdayInList(dayOfWeek, Integer.parseInt(weeks[Index]),Integer.parseInt(weeks[Index]));
             }
