@@ -314,6 +314,8 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.removeMessages(MSG_RESULT);
+                    handler.sendEmptyMessage(MSG_RESULT);
                 }
             }
 
