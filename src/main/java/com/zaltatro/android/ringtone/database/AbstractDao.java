@@ -25,41 +25,56 @@ public abstract class  AbstractDao<T> {
     }
 
     public final long insert3(T entity) {
-        // The unlock is not in a finally block, so an exception thrown from doInsert leaves the
-        // write lock held.
+        // The unlock is in a finally block, so an exception thrown from doInsert does not leave
+        // the write lock held.
         lock.writeLock().lock();
-        long id = doInsert(entity);
-        lock.writeLock().unlock();
-        return id;
+        try {
+            long id = doInsert(entity);
+            return id;
+        } finally {
+            lock.writeLock().unlock();
+        }
     }
 
     public final long update3(ContentValues values, String whereClause, String[] whereArgs) {
         lock.writeLock().lock();
-        long num = doUpdate(values, whereClause, whereArgs);
-        lock.writeLock().unlock();
-        return num;
+        try {
+            long num = doUpdate(values, whereClause, whereArgs);
+            return num;
+        } finally {
+            lock.writeLock().unlock();
+        }
     }
 
     public final long delete2(String whereClause, String[] whereArgs) {
         lock.writeLock().lock();
-        long num = doDelete(whereClause, whereArgs);
-        lock.writeLock().unlock();
-        return num;
+        try {
+            long num = doDelete(whereClause, whereArgs);
+            return num;
+        } finally {
+            lock.writeLock().unlock();
+        }
     }
 
     public final List<T> queryAll(String selection, String[] selectionArgs, String sortOrder) {
         // Many readers can hold this at once, but none can hold it while a writer does.
         lock.readLock().lock();
-        List<T> list = doQuery(selection, selectionArgs, sortOrder);
-        lock.readLock().unlock();
-        return list;
+        try {
+            List<T> list = doQuery(selection, selectionArgs, sortOrder);
+            return list;
+        } finally {
+            lock.readLock().unlock();
+        }
     }
 
     public final T queryFirst(String selection, String[] selectionArgs) {
         lock.readLock().lock();
-        T t = doQueryFirst(selection, selectionArgs);
-        lock.readLock().unlock();
-        return t;
+        try {
+            T t = doQueryFirst(selection, selectionArgs);
+            return t;
+        } finally {
+            lock.readLock().unlock();
+        }
     }
 
     /**
@@ -68,8 +83,11 @@ public abstract class  AbstractDao<T> {
     public final int count(String selection, String[] selectionArgs) {
         int i;
         lock.readLock().lock();
-        i = doCount(selection, selectionArgs);
-        lock.readLock().unlock();
+        try {
+            i = doCount(selection, selectionArgs);
+        } finally {
+            lock.readLock().unlock();
+        }
         return i;
     }
 
