@@ -1166,6 +1166,7 @@ public class RingtoneDao {
                 packRingtone.setOrderTimes(cursor.getInt(cursor.getColumnIndex("orderTimes")));
                 packRingtone.setPackTag(cursor.getString(cursor.getColumnIndex("packtag")));
                 packRingtone.setHotOrNew(cursor.getInt(cursor.getColumnIndex("hotOrNew")));
+                packRingtone.setCtId(cursor.getInt(cursor.getColumnIndex("ctId")));
 
                 Ringtone phoneRingtone = new Ringtone();
                 Ringtone smsRingtone = new Ringtone();
