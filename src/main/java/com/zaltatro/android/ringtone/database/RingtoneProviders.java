@@ -322,6 +322,18 @@ public class RingtoneProviders extends ContentProvider {
                         if (!ToolUtils.hasColumn(db, "ringtoneRecord", "from_ring_type")) {
                             db.execSQL("ALTER TABLE ringtoneRecord ADD COLUMN from_ring_type VARCHAR(256)");
                         }
+                        if (!ToolUtils.hasColumn(db, "ringtoneRecord", "lyric_duration")) {
+                            db.execSQL("ALTER TABLE ringtoneRecord ADD COLUMN lyric_duration INTEGER");
+                        }
+                        if (!ToolUtils.hasColumn(db, "ringtoneRecord", "lyric_hash")) {
+                            db.execSQL("ALTER TABLE ringtoneRecord ADD COLUMN lyric_hash VARCHAR(256)");
+                        }
+                        if (!ToolUtils.hasColumn(db, "ringtoneRecord", "lyric_key")) {
+                            db.execSQL("ALTER TABLE ringtoneRecord ADD COLUMN lyric_key VARCHAR(256)");
+                        }
+                        if (!ToolUtils.hasColumn(db, "ringtoneRecord", "cut_offset_time")) {
+                            db.execSQL("ALTER TABLE ringtoneRecord ADD COLUMN cut_offset_time INTEGER");
+                        }
                         break;
                     default:
                         break;
