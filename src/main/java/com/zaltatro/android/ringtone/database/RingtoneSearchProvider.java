@@ -87,9 +87,8 @@ public class RingtoneSearchProvider extends ContentProvider {
             case 1:
                 rowId = db.insert("ringtoneSearch", null, contentValues);
                 if (rowId > 0) {
-                    // The new row's URI is built from the contract's
-                    // RingtoneCacheTable.CONTENT_URI, not from the incoming URI.
-                    tem = ContentUris.withAppendedId(RingtoneContract.RingtoneCacheTable.CONTENT_URI, rowId);
+                    // The new row's URI is built from the incoming ringtoneSearch URI.
+                    tem = ContentUris.withAppendedId(uri, rowId);
                     getContext().getContentResolver().notifyChange(tem, null);
                 }
                 break;
