@@ -143,6 +143,7 @@ public class VideoShowDao extends AbstractDao {
                 // Integer columns are read with getInt, so a null stored value comes back as 0.
                 item.collect_cnt = cursor.getInt(cursor.getColumnIndexOrThrow(PRAISE_COUNT));
                 item.set_cnt = cursor.getInt(cursor.getColumnIndexOrThrow(SET_COUNT));
+                item.share_num = cursor.getInt(cursor.getColumnIndexOrThrow(SHARE_COUNT));
                 item.collect_status = cursor.getInt(cursor.getColumnIndexOrThrow(IS_COLLECT));
                 item.is_noticed = cursor.getInt(cursor.getColumnIndexOrThrow(IS_NOTICED));
                 item.isUse = cursor.getInt(cursor.getColumnIndexOrThrow(IS_USE));
