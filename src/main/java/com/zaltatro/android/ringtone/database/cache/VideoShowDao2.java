@@ -62,8 +62,7 @@ public class VideoShowDao2 extends AbstractDao {
 		values.put("praise_count", video.collect_cnt);
 		values.put("set_count", video.set_cnt);
 		values.put("label", video.label);
-		// share_count is written here but queryPage never reads it back, so share_num is not
-		// restored on load.
+		// share_count holds share_num and is read back by queryPage.
 		values.put("share_count", video.share_num);
 		values.put("is_collect", video.collect_status);
 		values.put("is_noticed", video.is_noticed);
@@ -154,6 +153,8 @@ public class VideoShowDao2 extends AbstractDao {
 						.getColumnIndexOrThrow("praise_count"));
 				video.set_cnt = cursor.getInt(cursor
 						.getColumnIndexOrThrow("set_count"));
+				video.share_num = cursor.getInt(cursor
+						.getColumnIndexOrThrow("share_count"));
 				video.collect_status = cursor.getInt(cursor
 						.getColumnIndexOrThrow("is_collect"));
 				video.is_noticed = cursor.getInt(cursor
