@@ -77,7 +77,14 @@ public class AgreementDialog extends Dialog {
         WebViewClient webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                Uri target = Uri.parse(url);
+                Uri home = Uri.parse(AgreementDialog.this.url);
+                if (TextUtils.equals(target.getScheme(), home.getScheme())
+                        && TextUtils.equals(target.getHost(), home.getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, target));
+                }
                 return true;
             }
 
