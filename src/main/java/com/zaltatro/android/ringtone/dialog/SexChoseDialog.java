@@ -101,11 +101,15 @@ public class SexChoseDialog extends Dialog {
     }
 
     /**
-     * titleView is never assigned in this class, so this throws unless a subclass sets it.
+     * titleView is never assigned in this class; when no subclass sets it, the default dialog title is used.
      */
     @Override
     public void setTitle(CharSequence title) {
-        titleView.setText(title);
+        if (titleView != null) {
+            titleView.setText(title);
+        } else {
+            super.setTitle(title);
+        }
     }
 
 }
