@@ -40,7 +40,7 @@ abstract class DownloadThread extends Thread {
                     ResumableDownloadRequest resumableRequest = (ResumableDownloadRequest) DownloadThread.this.request;
                     // Resumable requests advance by steps rather than bytes and are capped at max.
                     // For example, with step 10 and max 25, current goes 10, 20, 25.
-                    long current = (resumableRequest.getCurrent() + 1) * resumableRequest.getStep();
+                    long current = resumableRequest.getCurrent() + resumableRequest.getStep();
                     if(current >= resumableRequest.getMax()) {
                         current = resumableRequest.getMax();
                     }
@@ -108,8 +108,10 @@ abstract class DownloadThread extends Thread {
     }
 
     protected void notifyListener(DownloadInfo info, int state) {
-        // This synchronizes on listener before checking it for null, so a null listener throws
-        // here.
+        // Without a listener there is nothing to report; otherwise this synchronizes on it.
+        if(listener == null) {
+            return;
+        }
         synchronized (listener) {
             if(!cancelled && listener != null) {
                 listener.onComplete(info, state);
