@@ -172,7 +172,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 					 task.getListener().onPause(ring, progress, downloadSize);
 				}
 				Logger2.logDebugTagged("test","DownloadTask.ACTION_PAUSE");
-			} else {
+			} else if (task.getAction() != 2) {
 				// 完成之后进行赋值
 				Logger2.logDebugTagged("test","onFinish");
 				listener.onSuccess(ring, downloadSize);
@@ -378,7 +378,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 								if(task!=null && task.getListener()!=null){
 									task.getListener().onPause(ring, progress, downloadSize);
 								}
-							} else {
+							} else if (task.getAction() != 2) {
 								listener.onSuccess(ring, downloadSize);
 								if(task!=null && task.getListener()!=null){
 									task.getListener().onSuccess(ring, downloadSize);
