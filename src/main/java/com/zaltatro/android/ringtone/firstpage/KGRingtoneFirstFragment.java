@@ -152,10 +152,12 @@ public class KGRingtoneFirstFragment extends ShowLoadingTitleBarFragment {
                                                                 }
                                                             });
                                                     // If the home tab is not selected the dialog is
-                                                    // never shown. It then never dismisses, so runNext
-                                                    // is never called and the flag stays unset.
+                                                    // not shown. The queue is then released directly
+                                                    // and the flag stays unset.
                                                     if (mainActivity != null && mainActivity.isHomeSelected()) {
                                                         guideDialog.showAt(right, bottom, top, left);
+                                                    } else {
+                                                        RunnableQueue.runNext();
                                                     }
                                                 }
                                             }, 300);
