@@ -267,6 +267,9 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 					case "2":
 						holder.reviewedImage.setImageResource(R.drawable.upload_unreviewed);
 						break;
+					default:
+						holder.reviewedImage.setImageDrawable(null);
+						break;
 				}
 			}
 		} else if (parentFragment instanceof PersonListFragment) {
