@@ -649,6 +649,9 @@ public class RingtoneRankAdapter extends PlaybackRecyclerAdapter implements View
                 }
             });
             holder.ringbackLayout.setEnabled(true);
+            if (Build.VERSION.SDK_INT > 11) {
+                holder.colorTextView.setAlpha(1f);
+            }
             holder.colorRingImageView.setAlpha(255);
             holder.ringbackLayout.setVisibility(View.VISIBLE);
         } else {
