@@ -71,8 +71,8 @@ public class ClassifyTabAdapter extends RecyclerView.Adapter<ClassifyTabAdapter.
         if (type == 1) {
             holder.tag = tabs.get(position);
             List<ClassiflyTabList.SonInfot> son = holder.tag.getSon();
-            // When a group has no children, the recycled grid keeps the adapter from whatever
-            // group it showed before.
+            // When a group has no children, the recycled grid has its adapter cleared so it shows
+            // nothing from whatever group it showed before.
             if (son != null && son.size() > 0) {
                 SonTabAdapter sonTabAdapter;
                 // The first group uses icon cells in 4 columns, and every other group uses text
@@ -87,6 +87,8 @@ public class ClassifyTabAdapter extends RecyclerView.Adapter<ClassifyTabAdapter.
 
                 }
                 holder.sonRecyclerView.setAdapter(sonTabAdapter);
+            } else {
+                holder.sonRecyclerView.setAdapter(null);
             }
             // The group with this exact name has its title hidden and cleared. All other groups
             // show their name, and a null name is shown as the text "null".
