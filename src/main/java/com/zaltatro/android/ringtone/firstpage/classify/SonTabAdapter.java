@@ -89,7 +89,8 @@ public class SonTabAdapter extends RecyclerView.Adapter<SonTabAdapter.SonTabHold
             ImageLoader.loadImage(holder.sonInfo.getIcon(),holder.iconImage,R.drawable.defalut_tab_son);
         }
         // A mark of 1 shows the hot badge and 2 shows the new badge. Any other number leaves
-        // markImage as it was, which in a recycled holder can be a badge from an earlier item.
+        // markImage empty.
+        holder.markImage.setImageDrawable(null);
         if (!TextUtils.isEmpty(holder.sonInfo.mark)) {
             int mark=Integer.parseInt(holder.sonInfo.mark);
             if (mark==1) {
