@@ -70,7 +70,9 @@ import com.dalrevan.recyclerview.headfoot.RefreshView;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -90,6 +92,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
     private int pageSize = 10;
     private int page = 0;
     private int subPage = 0;
+    private Map<String, Integer> subPages = new HashMap<>();
     String commentId;
     String fromUserId;
     String toUserId;
@@ -446,7 +449,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
                         // An outer delete removes the comment and all its loaded replies from the
                         // count. For example, 3 replies gives 4. The count is reset to 1 only when
                         // an inner reply is removed from a non-empty list.
-                        int delCommentCount = targetComment.sub_comment_list.size() + 1;
+                        int delCommentCount = (targetComment.sub_comment_list == null ? 0 : targetComment.sub_comment_list.size()) + 1;
                         if(replyLevel == 2) { // 内层评论
                             RingComment.CommentList subComment = (RingComment.CommentList)httpError.data;
                             if(targetComment.sub_comment_list != null && targetComment.sub_comment_list.size() > 0){
@@ -531,8 +534,9 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
                     // The next-page flag of the tapped outer comment is replaced with the
                     // server's. Replies are appended only if both lists exist.
                     RingComment.CommentList targetComment = comments.get(commentPosition);
-                    targetComment.is_next_page = rc.is_next_page;
-                    if(targetComment.sub_comment_list!=null && rc.comment_list!=null){
+                    if(rc != null)
+                        targetComment.is_next_page = rc.is_next_page;
+                    if(rc != null && targetComment.sub_comment_list!=null && rc.comment_list!=null){
                         targetComment.sub_comment_list.addAll(rc.comment_list);
                     }
                 }catch (IllegalStateException e){
@@ -583,6 +587,9 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
                     noDataView.setText(str);
                 }
                 ErrorHandler.handleError(reasonCode);
+                if (page > 0) {
+                    page -= 1;
+                }
                 recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.LOAD_FAIL);
                 adapter.notifyDataSetChanged();
                 break;
@@ -617,8 +624,10 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
 
     private void requestSubComments(String pid){
         // subPage is raised before the request, so the first call asks for page 1, assuming page 0
-        // came with the outer list. The counter is shared by all outer comments.
-        this.subPage += 1;
+        // came with the outer list. Each outer comment keeps its own counter.
+        Integer lastSubPage = subPages.get(pid);
+        this.subPage = (lastSubPage == null ? 0 : lastSubPage) + 1;
+        subPages.put(pid, this.subPage);
         commentClient.requestIntRangeD(pid, this.subPage, this.pageSize, 2, this, new HttpError(4));
     }
 
@@ -845,15 +854,15 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
                     break;
                 }
                 RingComment.CommentList fifth = (RingComment.CommentList) data;
-                // replyMode becomes 2 before the ownership check, so a delete started here also
-                // leaves the input in reply mode until a response resets it.
-                replyMode = 2;
+                // replyMode becomes 2 only after the ownership check, so a delete started here
+                // leaves the input mode as it was.
                 commentPosition = position;
                 if(currentUserInfo != null && fifth.from_id.equals(currentUserInfo.getUser_id())){ // 删除评论
                     replyLevel = 2;
                     showDeleteDialog(fifth);
                     break;
                 }
+                replyMode = 2;
                 // Inner replies are sent under the outer comment's id, while the target user is
                 // the reply's author.
                 commentId = comments.get(commentPosition).comment_id;
