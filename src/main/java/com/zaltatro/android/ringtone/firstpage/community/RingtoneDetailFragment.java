@@ -908,7 +908,9 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
                 if (this.ringtone.getId() != null && this.ringtone.getId().equals(ringtone.getId())) {
                     this.ringtone.settingtimes = ringtone.settingtimes;
                     // headerHolder exists only after the detail response has been bound.
-                    headerHolder.updateSetRingCount(this.ringtone);
+                    if (headerHolder != null) {
+                        headerHolder.updateSetRingCount(this.ringtone);
+                    }
                 }
                 break;
             default:
