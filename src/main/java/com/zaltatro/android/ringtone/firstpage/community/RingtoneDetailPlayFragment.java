@@ -299,16 +299,17 @@ public class RingtoneDetailPlayFragment extends BaseShowLoadingReceiverFragment 
     @Override
     public void onDestroyView() {
         if (rotationAnimator != null) {
-            // Cleanup, including EventBus unregistration and removal of the progress runnable,
-            // only happens when the animator exists and is still running.
+            // The animator is stopped only when it exists and is still running.
             if (rotationAnimator.isRunning()) {
                 animating = false;
                 rotationAnimator.end();
                 rotationAnimator.cancel();
                 rotationAnimator = null;
-                EventHelper.unregister(this);
-                progressBar.removeCallbacks(progressRunnable);
             }
+        }
+        EventHelper.unregister(this);
+        if (progressBar != null) {
+            progressBar.removeCallbacks(progressRunnable);
         }
         super.onDestroyView();
     }
