@@ -151,7 +151,12 @@ public class UserFocusAdapter extends RecyclerView.Adapter {
                             loadingDialog = new LoadingDialog(activity);
                         }
                         loadingDialog.show();
-                        final User.UserInfo item = users.get(getAdapterPosition());
+                        final int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            loadingDialog.dismiss();
+                            return;
+                        }
+                        final User.UserInfo item = users.get(position);
                         // A value of 0 sends a follow request; any other value, including 1, sends
                         // an unfollow.
                         if (item.getIs_noticed() == 0) {
