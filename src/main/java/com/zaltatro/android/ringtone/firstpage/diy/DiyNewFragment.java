@@ -428,7 +428,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
         if (!TextUtils.isEmpty(nextPage) && !nextPage.equals("null")) {
             listView.setProggressBarVisible(true);
             listView.setPageIndex(pageIndex);
-            requestPage(curentPage, pageIndex);
+            requestPage(pageSize, pageIndex);
         }
     }
 
