@@ -247,13 +247,11 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
                         BannerListItem.BannerGroupInfos response = formJson.getResponse();
                         // Only the first banner group is read; the banner is hidden when that
                         // group has no items.
-                        if (response == null || response.getBannerGroupInfo() == null || response.getBannerGroupInfo().get(0).getBgInfo() == null || response.getBannerGroupInfo().get(0).getBgInfo().size() <= 0) {
+                        if (response == null || response.getBannerGroupInfo() == null || response.getBannerGroupInfo().isEmpty() || response.getBannerGroupInfo().get(0).getBgInfo() == null || response.getBannerGroupInfo().get(0).getBgInfo().size() <= 0) {
                             banner.setVisibility(View.GONE);
                         } else {
-                            // pageIndex starts at 1 and is only ever reset to 1 or incremented, so
-                            // this clear never runs and each banner response is appended to the
-                            // existing items.
-                            if (pageIndex == 0) {
+                            // Each banner response replaces the existing items.
+                            if (!banners.isEmpty()) {
                                 banners.clear();
                             }
                             banners.addAll(response.getBannerGroupInfo().get(0).getBgInfo());
@@ -328,9 +326,9 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
                 if (new File(bannerCachePath).isFile()) {
                     result = ToolUtils.readFile(bannerCachePath);
                 }
-                // As pageIndex never drops to 0, this branch always hides the banner and the
-                // cached banner file is never read here.
-                if (TextUtils.isEmpty(result) || pageIndex != 0) {
+                // Without a cache or past page 1, the banner is hidden and the cached banner file
+                // is not read.
+                if (TextUtils.isEmpty(result) || pageIndex != 1) {
                     banner.setVisibility(View.GONE);
                 } else {
                     try {
@@ -339,12 +337,10 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
                                 }.getType());
                         if (formJson != null && formJson.getResponse() != null) {
                             BannerListItem.BannerGroupInfos response = formJson.getResponse();
-                            if (response == null || response.getBannerGroupInfo() == null || response.getBannerGroupInfo().get(0).getBgInfo() == null || response.getBannerGroupInfo().get(0).getBgInfo().size() <= 0) {
+                            if (response == null || response.getBannerGroupInfo() == null || response.getBannerGroupInfo().isEmpty() || response.getBannerGroupInfo().get(0).getBgInfo() == null || response.getBannerGroupInfo().get(0).getBgInfo().size() <= 0) {
                                 banner.setVisibility(View.GONE);
                             } else {
-                                if (pageIndex == 0) {
-                                    banners.clear();
-                                }
+                                banners.clear();
                                 banners.addAll(response.getBannerGroupInfo().get(0).getBgInfo());
                                 for (int i = 0; i < banners.size(); i++) {
                                     banners.get(i).remarks = "12";
@@ -363,9 +359,9 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
                 if (new File(cachePath).isFile()) {
                     data = ToolUtils.readFile(cachePath);
                 }
-                // Same condition as for the banner: the cached list is skipped and the empty view
+                // Without a cache or past page 1, the cached list is skipped and the empty view
                 // shows an error when nothing is loaded yet.
-                if (TextUtils.isEmpty(data) || pageIndex != 0) {
+                if (TextUtils.isEmpty(data) || pageIndex != 1) {
                     if (rankInfos.size() <= 0) {
                         // Error code 3 shows the no-network message with its icon; other codes
                         // take their text from ErrorHandler.
@@ -528,8 +524,8 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
         if (!TextUtils.isEmpty(nextPage) && !nextPage.equals("null")) {
             listView.setProggressBarVisible(true);
             listView.setPageIndex(pageIndex);
-            // The page argument is passed as the page size to requestDiyList.
-            requestDiyList(page, pageIndex);
+            // The fragment's page size is passed to requestDiyList.
+            requestDiyList(this.pageSize, pageIndex);
         }
     }
 
