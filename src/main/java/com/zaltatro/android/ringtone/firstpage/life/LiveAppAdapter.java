@@ -99,12 +99,14 @@ public class LiveAppAdapter extends RecyclerView.Adapter {
         if (viewType == 1) {
             holder.app = appList.get(position);
             List<ChatRoomListBean> chatRoomList = holder.app.getChat_room_list();
-            // With no rooms the previous adapter on a recycled holder stays, showing another app's
+            // With no rooms the nested grid is cleared, so a recycled holder shows no other app's
             // rooms.
             if (chatRoomList != null && chatRoomList.size() > 0) {
                 LiveRoomAdapter roomAdapter = new LiveRoomAdapter(context, chatRoomList, getClass().getSimpleName());
                 holder.recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
                 holder.recyclerView.setAdapter(roomAdapter);
+            } else {
+                holder.recyclerView.setAdapter(null);
             }
             final String app_name=holder.app.getApp_name();
             // The icon is chosen by the name text; getApp_name() must not be null or contains
