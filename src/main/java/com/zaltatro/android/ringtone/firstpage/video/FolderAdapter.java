@@ -85,6 +85,9 @@ public class FolderAdapter<T> extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Can be NO_POSITION (-1) during layout changes, and get(-1) would throw.
                     int index = FolderViewHolder.this.getAdapterPosition();
+                    if (index == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     listener.onFolderClick(folders.get(index));
                 }
             });
