@@ -312,6 +312,10 @@ public class VideoLocalListFragment extends ShowLoadingTitleBarFragment implemen
 
                 // A rescan clears videoList but keeps the folders already in folderList. Folders
                 // from a previous scan get new entries with the same paths appended after them.
+                final List<VideoShow> localVideos = ToolUtils.getLocalVideos(context);
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
                 videoList.clear();
                 VideoShow placeholder = new VideoShow();
                 placeholder.list_type = 2;
@@ -328,7 +332,7 @@ public class VideoLocalListFragment extends ShowLoadingTitleBarFragment implemen
                 if (sourceFragment != null && sourceFragment instanceof VideoCenterFragment) {
                     videoList.remove(placeholder);
                 }
-                videoList.addAll(ToolUtils.getLocalVideos(context));
+                videoList.addAll(localVideos);
 
                 HashMap<String, Integer> folderMap = new HashMap<>();
                 // The placeholder is in this loop too. Its url must give a parent-less File, or it
@@ -357,6 +361,8 @@ public class VideoLocalListFragment extends ShowLoadingTitleBarFragment implemen
                 }
 
                 uiHandler.sendEmptyMessage(4);
+                    }
+                });
                 break;
             default:
                 break;
@@ -371,9 +377,8 @@ public class VideoLocalListFragment extends ShowLoadingTitleBarFragment implemen
         switch (msg.what) {
             case 4: // show the loaded videos
                 hideLoading();
-                // A size of 1 or less means only the header is present, so the empty state is
-                // shown.
-                if (videoList == null || videoList.size() <= 1) {
+                // With only the header, or nothing, present the empty state is shown.
+                if (!hasVideos()) {
 
                     if (sourceFragment != null) {
                         if (sourceFragment instanceof VideoRingCenterFragment) {
@@ -388,7 +393,7 @@ public class VideoLocalListFragment extends ShowLoadingTitleBarFragment implemen
                         goButton.setText("\u5236\u4f5c\u7167\u7247\u89c6\u9891");
                     }
 
-                    if (videoList != null && videoList.size() <= 1) {
+                    if (videoList != null && !hasVideos()) {
                         noDataView.setVisibility(View.VISIBLE);
                         goButton.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
@@ -495,7 +500,7 @@ public class VideoLocalListFragment extends ShowLoadingTitleBarFragment implemen
             if (refreshMode == 1) {
                 return;
             }
-            if (videoList != null && videoList.size() > 1) {
+            if (hasVideos()) {
                 if (Build.VERSION.SDK_INT >= 18) {
                     if (sourceFragment instanceof VideoRingCenterFragment) {
                         ((VideoRingCenterFragment) sourceFragment).makeButton.setVisibility(View.VISIBLE);
@@ -506,6 +511,11 @@ public class VideoLocalListFragment extends ShowLoadingTitleBarFragment implemen
                 }
             }
         }
+    }
+
+    private boolean hasVideos() {
+        int headerCount = sourceFragment instanceof VideoCenterFragment ? 0 : 1;
+        return videoList != null && videoList.size() > headerCount;
     }
 
     /**
