@@ -51,7 +51,7 @@ public class VideoRingcenterListActivity extends BaseWorkerShowFragmentActivity 
         }
 
         fragmentManager = getSupportFragmentManager();
-        if (2 == videoType) {
+        if (bundle != null && 2 == videoType) {
             // Uses replace without a back stack, so a new intent swaps the page instead of
             // stacking it.
             VideoRingCenterFragment fragment = VideoRingCenterFragment.newInstance(bundle.getInt("PAGE_TYPE", 0));
