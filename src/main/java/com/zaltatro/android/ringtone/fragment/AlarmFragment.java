@@ -63,8 +63,8 @@ public class AlarmFragment extends TabFragment implements
     }
 
     /**
-     * Backing list shared with the adapter by reference; it is appended to in place and never
-     * replaced, so the adapter sees every add.
+     * Backing list shared with the adapter by reference; it is cleared and appended to in place
+     * and never replaced, so the adapter sees every change.
      */
     private List<Ringtone> ringtones;
     private int pageIndex = 0;
@@ -283,10 +283,11 @@ public class AlarmFragment extends TabFragment implements
             case 518:
                 listView.setProggressBarVisible("暂无更多");
                 break;
-            // First-page result from worker message 257. Rows are appended, not replaced, so a
-            // category reload adds to earlier rows.
+            // First-page result from worker message 257. Earlier rows are cleared first, so a
+            // category reload replaces them.
             case 513:
                 List<Ringtone> data = (List<Ringtone>) msg.obj;
+                ringtones.clear();
                 if (null != data && data.size() > 0) {
                     ringtones.addAll(data);
                     adapter.refreshFromPlayer();
@@ -413,6 +414,7 @@ public class AlarmFragment extends TabFragment implements
         } catch (Exception e) {
         }
         if (null != response && response.getTotal() > 0) {
+            ringtones.clear();
             ringtones.addAll(response.getRingtoneList());
             listView.setSelection(0);
             adapter.notifyDataSetInvalidated();
@@ -498,6 +500,7 @@ public class AlarmFragment extends TabFragment implements
 
     public void reloadCategory(int categoryId) {
         this.categoryId = categoryId;
+        pageIndex = 0;
         // No category while online shows the empty state; offline, a load is still attempted so
         // the worker reports the failure.
         if (this.categoryId == -1 && ToolUtils.isNetworkAvailable(hostActivity)) {
