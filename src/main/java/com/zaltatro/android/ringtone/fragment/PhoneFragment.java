@@ -456,7 +456,8 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
         }
         if (response != null && response.getTotal()
                 > 0) {
-            // Cached rows are appended to whatever is already in the list.
+            // Cached rows replace whatever is already in the list.
+            ringtones.clear();
             ringtones.addAll(response.getRingtoneList());
             pageListView.setSelection(0);
             ringtoneAdapter.notifyDataSetInvalidated();
@@ -577,7 +578,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
         switch (event.value) {
             case 89:	//刷新列表
                 // The list is reloaded from the cache only when it already has rows. The cached
-                // rows are appended to it.
+                // rows replace them.
                 if(ringtones != null && ringtones.size() > 0){
                     unregisterActions();
                 }
