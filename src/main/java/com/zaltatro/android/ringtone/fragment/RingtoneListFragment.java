@@ -326,9 +326,9 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
                 pageIndex = 1;
                 try {
                     if (ToolUtils.isNetworkAvailable(activity)) {
-                        // Page one is only fetched when a keyword is set. Otherwise the response
-                        // stays null and the UI gets 521.
-                        if (!TextUtils.isEmpty(keyword)) {
+                        // Page one is fetched for category lists, and for searches only when a
+                        // keyword is set. Otherwise the response stays null and the UI gets 521.
+                        if (fromRingtoneFragment || !TextUtils.isEmpty(keyword)) {
                             if (fromRingtoneFragment) {
                                 RingtoneRepository repository = new RingtoneRepository();
                                 // The network result is tried first. The cached copy of the same
