@@ -259,10 +259,12 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);
         switch (what) {
-            // First-page result: rows are appended without clearing, so the cached rows loaded
-            // earlier stay in front of them.
+            // First-page result: the rows shown so far, cached ones included, are replaced by this
+            // page.
             case 513:
                 List<Ringtone> list = (List<Ringtone>) message.obj;
+                ringtones.clear();
+                adapter.notifyDataSetChanged();
                 if (list != null && list.size() > 0) {
                     ringtones.addAll(list);
                     adapter.refreshFromPlayer();
@@ -410,6 +412,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
         } catch (Exception e) {
         }
         if (response != null && response.getTotal() > 0) {
+            ringtones.clear();
             ringtones.addAll(response.getRingtoneList());
             pageList.setSelection(0);
             adapter.notifyDataSetInvalidated();
@@ -537,8 +540,8 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
                 }
                 break;
             case 89:
-                // The cache is reloaded only when rows already exist, and its rows are appended
-                // onto the current list.
+                // The cache is reloaded only when rows already exist, and its rows replace the
+                // current list.
                 if (ringtones != null && ringtones.size() > 0) {
                     loadCachedRingtones();
                 }
