@@ -33,7 +33,7 @@ public class HelpActivity extends BaseWorkerShowFragmentActivity{
 		fragmentManager = getSupportFragmentManager();
 		// After recreation the fragment manager may already hold the fragment, so a new one is
 		// added only when none is found under this tag.
-		fragment = (HelpFragment)fragmentManager.findFragmentByTag(HelpFragment.class.getSimpleName());
+		fragment = (HelpFragment)fragmentManager.findFragmentByTag(HelpFragment.class.getName());
 		if (fragment == null) {
 			showFragment(false);
 		}
