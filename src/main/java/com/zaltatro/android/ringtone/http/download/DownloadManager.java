@@ -208,6 +208,13 @@ public class DownloadManager {
           int len = 0;
           FileOutputStream fos = null;
           try {
+            if (!response.isSuccessful()) {
+              response.close();
+              if (listener != null) {
+                listener.onError(null, "下载失败,错误码:" + response.code());
+              }
+              return;
+            }
             // contentLength is -1 when the server sends no length, so onProgress may get total =
             // -1.
             long total = response.body().contentLength();
