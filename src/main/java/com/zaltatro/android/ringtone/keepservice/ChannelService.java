@@ -29,9 +29,9 @@ public class ChannelService extends Service {
     @Override
     @TargetApi(16) 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // intent can be null when the system restarts a sticky service, and toUri would then throw
-        // here.
-        Log.d("ChannelService", "onStartCommand(): intent = [" + intent.toUri(0) + "], flags = [" + flags + "], startId = [" + startId + "]");
+        // intent can be null when the system restarts a sticky service, so toUri is only called
+        // on a non-null intent here.
+        Log.d("ChannelService", "onStartCommand(): intent = [" + (intent != null ? intent.toUri(0) : null) + "], flags = [" + flags + "], startId = [" + startId + "]");
         // 以通知 ID 9510 进入前台，100ms 后撤销该通知并停止自身
         Notification.Builder builder = new Notification.Builder(this);
         builder.setSmallIcon(R.drawable.kugou_app_icon);
