@@ -131,7 +131,7 @@ public class RingAlarmLocalService extends Service {
         super.onDestroy();
 
         // This releases the shared lock no matter how many other WakeLockers hold it, and
-        // lockCount is not reset.
+        // resets lockCount.
         WakeLockManager.getInstance().release();
 
         // The service starts itself again while being destroyed so that it keeps running.

@@ -97,6 +97,7 @@ public class WakeLockManager {
                 if (wakeLock != null && wakeLock.isHeld()) {
                     wakeLock.release();
                 }
+                lockCount = 0;
                 // A fresh WakeLocker has a null handler, so this call does nothing.
                 createWakeLocker().cancelPendingRelease();
             } catch (SecurityException e) {
