@@ -194,8 +194,8 @@ public class DualEnginePlayer extends BasePlayer {
             reset2();
             super.setDataSource2(path);
             // Any path containing ".mp3" goes to ijk; everything else, including other formats
-            // over http, goes to the system player. A null path throws here and is swallowed by
-            // the catch.
+            // over http, goes to the system player. A null path throws here and is reported as an
+            // error by the catch.
             if (path.contains(".mp3")) {
                 activePlayer = ijkPlayer;
                 if (path.startsWith("http")) {
@@ -215,6 +215,7 @@ public class DualEnginePlayer extends BasePlayer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            notifyError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -242,6 +243,7 @@ public class DualEnginePlayer extends BasePlayer {
             state = 3;
         } catch (Exception e) {
             e.printStackTrace();
+            notifyError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
