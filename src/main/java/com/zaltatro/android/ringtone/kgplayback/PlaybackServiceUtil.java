@@ -110,7 +110,14 @@ public class PlaybackServiceUtil {
 			if (null == connection) {
 				connection = new PlaybackConnection();
 			}
-			return context.bindService(intent, connection, 0);
+			boolean result = context.bindService(intent, connection, 0);
+			if (!result) {
+				connecting = false;
+			} else if (null != service && service.asBinder().isBinderAlive()) {
+				// The connection is already bound, so onServiceConnected is not delivered again.
+				connection.onServiceConnected(null, service.asBinder());
+			}
+			return result;
 
 		} catch (Exception e) {
 			// Resets connecting so that a failed attempt does not block every later bind.
@@ -132,6 +139,7 @@ public class PlaybackServiceUtil {
 		}
 		appContext = null;
 		bound = false;
+		connecting = false;
 		service = null;
 
 		if (null != pendingRemotePlayers) {
@@ -152,9 +160,11 @@ public class PlaybackServiceUtil {
 					for (IPlayStateListener c : pendingRemotePlayers) {
 						service.registerCallback(c);
 					}
-					// Pending callbacks replace the remembered set, so the callbacks that were
-					// registered before are not registered again here.
-					remotePlayers.clear();
+					// Pending callbacks join the remembered set, and the callbacks that were
+					// registered before are registered again here.
+					for (IPlayStateListener c : remotePlayers) {
+						service.registerCallback(c);
+					}
 					remotePlayers.addAll(pendingRemotePlayers);
 					pendingRemotePlayers.clear();
 				} catch (RemoteException e) {
