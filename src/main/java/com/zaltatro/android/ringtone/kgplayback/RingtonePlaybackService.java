@@ -111,6 +111,13 @@ public class RingtonePlaybackService extends Service implements PlaybackStopList
         return true;
     }
 
+    @Override
+    public void onRebind(Intent intent) {
+        super.onRebind(intent);
+        stopHandler.removeCallbacksAndMessages(null);
+        bound = true;
+    }
+
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -220,7 +227,7 @@ public class RingtonePlaybackService extends Service implements PlaybackStopList
         super.onDestroy();
         if(telephonyManager!=null){
             try {
-                telephonyManager.listen(null, PhoneStateListener.LISTEN_CALL_STATE);
+                telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
             }catch(Exception e){
                 e.printStackTrace();
             }
