@@ -104,5 +104,12 @@ public class WakeLockManager {
 				held = true;
 			}
 		}
+
+		public synchronized void release() {
+			if (held) {
+				manager.updateHeldState(false);
+				held = false;
+			}
+		}
 	}
 }

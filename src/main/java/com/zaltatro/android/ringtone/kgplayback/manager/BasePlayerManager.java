@@ -97,6 +97,21 @@ public class BasePlayerManager {
     };
 
     private WakeLockManager.WakeLockHolder wakeLock = WakeLockManager.getInstance().createHolder();
+    private boolean wakeLockHeld = false;
+
+    private synchronized void acquireWakeLock() {
+        if (!wakeLockHeld) {
+            wakeLock.acquire();
+            wakeLockHeld = true;
+        }
+    }
+
+    private synchronized void releaseWakeLock() {
+        if (wakeLockHeld) {
+            wakeLock.release();
+            wakeLockHeld = false;
+        }
+    }
     protected PlaybackStateDispatcher eventDispatcher = new PlaybackStateDispatcher();
 
     /* 初始化player */
@@ -152,8 +167,8 @@ public class BasePlayerManager {
     public void play() {
         Logger2.logDebugTagged(TAG, "play");
         if (ensurePlayer()) {
-            // The wake lock is taken before playback starts; nothing in this class releases it.
-            wakeLock.acquire();
+            // The wake lock is taken before playback starts; pause, stop, completion and error release it.
+            acquireWakeLock();
             player.start2();
             if (useHandler) {
                 handler.fade(1);
@@ -178,6 +193,7 @@ public class BasePlayerManager {
                 player.pause2();
             }
         }
+        releaseWakeLock();
         // Event 4 is sent even when no player exists, so listeners always see the pause.
         if (eventDispatcher != null) {
             eventDispatcher.sendEvent(4);
@@ -188,6 +204,7 @@ public class BasePlayerManager {
 
     public void stop() {
         Logger2.logDebugTagged(TAG, "stop");
+        releaseWakeLock();
 
         if (ensurePlayer()) {
             setAutoPlay(false);
@@ -217,7 +234,7 @@ public class BasePlayerManager {
 
         if (ensurePlayer()) {
             if (!isPlaying() && (!isBuffering() || !isAutoPlay())) {
-                wakeLock.acquire();
+                acquireWakeLock();
                 player.start2();
                 if (useHandler) {
                     handler.fade(1);
@@ -370,6 +387,7 @@ public class BasePlayerManager {
     protected void onError(int what, int extra) {
 
         Logger2.logDebugTagged(TAG, "onError what = " + what + ", extra = " + extra);
+        releaseWakeLock();
 
         if(eventDispatcher != null)
             eventDispatcher.sendEvent(5, what, extra);
@@ -394,6 +412,7 @@ public class BasePlayerManager {
      */
     protected void onCompletion() {
         setAutoPlay(false);
+        releaseWakeLock();
         if (eventDispatcher != null)
             eventDispatcher.sendEvent(6);
         if (stopListener != null) {
