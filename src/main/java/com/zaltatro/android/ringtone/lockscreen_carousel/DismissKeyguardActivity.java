@@ -129,6 +129,10 @@ public class DismissKeyguardActivity extends Activity {
      */
     private synchronized void playRingtone(String url) {
         ringtoneFile = new File(url);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(ringtoneFile.getAbsolutePath());
@@ -324,6 +328,10 @@ public class DismissKeyguardActivity extends Activity {
             screenMonitor.release();
         }
         stopPlayback();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // The playback service is paused again on destroy, so that leaving the alarm page does not
         // leave the service playing.
         PlaybackServiceUtil.pausePlayback();
