@@ -34,9 +34,11 @@ public class WallpaperRotator {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                // currentIndex is passed as the period, and Timer rejects a period of 0 or less,
-                // which includes the starting value of -1.
-                scheduleRotation(currentIndex);
+                // currentIndex selects the period from intervals; its starting value of -1
+                // means no interval has been chosen yet.
+                if (currentIndex >= 0) {
+                    scheduleRotation(currentIndex);
+                }
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 cancelRotationTask();
             }
@@ -61,7 +63,7 @@ public class WallpaperRotator {
             rotateTask.cancel();
         }
         rotateTask = new RotateTask();
-        long period = index;
+        long period = intervals[index];
         long interval = System.currentTimeMillis() - lastRotateTime;
         if (interval >= period) {
             timer.scheduleAtFixedRate(rotateTask, 0, period);
