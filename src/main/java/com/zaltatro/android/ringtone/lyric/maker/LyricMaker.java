@@ -92,9 +92,9 @@ public class LyricMaker {
                     RowWord rowWord;
                     for (int wordId = 0; lyricData.getWords().length > lineId && wordId < lyricData.getWords()[lineId].length; wordId++) {
                         long allWordStartTime = startTimes[lineId] + lyricData.getWordStartTimes()[lineId][wordId];
-                        // Word bounds are exclusive at both ends, so a word starting exactly at
-                        // rangeStart is dropped, unlike a row starting there.
-                        if (allWordStartTime > rangeStart && allWordStartTime < rangeStart + totalDuration) {
+                        // Word bounds match the row bounds, so a word starting exactly at
+                        // rangeStart is kept, like a row starting there.
+                        if (allWordStartTime >= rangeStart && allWordStartTime < rangeStart + totalDuration) {
                             rowWord = new RowWord();
                             rowWord.setWord(lyricData.getWords()[lineId][wordId]);
                             rowWord.setWordIndex(wordIndex);
