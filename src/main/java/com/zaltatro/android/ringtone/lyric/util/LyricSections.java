@@ -157,7 +157,7 @@ public class LyricSections {
         long[][] starts = mLyricData.getWordStartTimes();
         long[][] durations = mLyricData.getWordDurations();
         // Rows past the end are clamped to the last row.
-        if (row >= starts.length) {
+        if (starts != null && row >= starts.length) {
             row = starts.length - 1;
         }
 
