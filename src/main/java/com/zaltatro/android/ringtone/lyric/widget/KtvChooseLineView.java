@@ -177,6 +177,12 @@ public class KtvChooseLineView extends View {
                 handlePointerUp(ev);
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: {
+                notifyRelease();
+                notifyDragFinished();
+                resetTouchState();
+                break;
+            }
             case MotionEvent.ACTION_POINTER_DOWN: {
                 // A second finger cancels the current drag without calling onMoveEnd or
                 // onLineRelease.
