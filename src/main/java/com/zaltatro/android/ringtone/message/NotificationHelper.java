@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class NotificationHelper {
@@ -25,10 +26,11 @@ public class NotificationHelper {
     private static int noticeNotifyId = 0x309;
 
     /**
-     * cancelAll cancels only ids in this list, which nothing here adds to; an empty list makes
-     * cancelAll do nothing.
+     * cancelAll cancels only ids in this list, which holds the fixed ids above.
      */
-    private static List<Integer> notifyIds = new ArrayList<>();
+    private static List<Integer> notifyIds = new ArrayList<>(Arrays.asList(commentNotifyId,
+            likeNotifyId, systemNotifyId, followNotifyId, fansNotifyId, downloadNotifyId,
+            crbtNotifyId, withdrawNotifyId, adminNotifyId, privateNotifyId, noticeNotifyId));
 
     /**
      * Cached after the first lookup; the lookup uses whatever context is passed first.
