@@ -37,6 +37,7 @@ public class MessageListActivity extends BaseWorkerShowFragmentActivity implemen
     AllMessageCenterFragment allMessageFragment;
     private RequestFactory requestManager;
     private UserRequests requestTask;
+    private boolean markReadPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,6 +166,9 @@ public class MessageListActivity extends BaseWorkerShowFragmentActivity implemen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (markReadPending) {
+                return true;
+            }
             // Back from the ringback center only pops or finishes and clears the flag, without
             // marking any message read.
             if (isCrbtShowing){
@@ -176,8 +180,8 @@ public class MessageListActivity extends BaseWorkerShowFragmentActivity implemen
                 isCrbtShowing = false;
             }else {
                 if (selectedMessage != null && selectedMessage.getType() != null) {
-                    // getIs_sys_push is not null-checked; only getType is checked above.
-                    if (selectedMessage.getIs_sys_push().equals("1")) {
+                    // A missing getIs_sys_push value is treated as not a system push.
+                    if ("1".equals(selectedMessage.getIs_sys_push())) {
                         if (MessageTypes.MSG_TYPE_SYSTEM.equals(selectedMessage.getType())) {
                             // System push messages lower the unread count before being marked
                             // read.
@@ -233,6 +237,7 @@ public class MessageListActivity extends BaseWorkerShowFragmentActivity implemen
         if (message != null) {
             // Code 10 tags the request so onSuccess and onError can tell its reply apart.
             requestTask.markMessagesRead(message.getType(),this, new HttpError(10));
+            markReadPending = true;
         }
     }
 
@@ -241,6 +246,7 @@ public class MessageListActivity extends BaseWorkerShowFragmentActivity implemen
         // Only tag 10 triggers navigation; other codes are ignored.
         switch (args.code) {
             case 10:
+                markReadPending = false;
                 if (fragmentManager != null) {
                     if (fragmentManager.getBackStackEntryCount() != 0) {
                         FragmentSwitcher.popBackStack(fragmentManager);
@@ -259,6 +265,7 @@ public class MessageListActivity extends BaseWorkerShowFragmentActivity implemen
         // On failure the user stays on the current screen and only the error is handled.
         switch (args.code) {
             case 10:
+                markReadPending = false;
                 ErrorHandler.handleError(code);
 
                 break;
