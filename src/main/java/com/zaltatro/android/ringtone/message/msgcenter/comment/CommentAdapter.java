@@ -135,7 +135,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 if (CommentAdapter.this.listener != null) {
                     CommentAdapter.this.listener.onItemLongClick2(view, holder.comment, position);
                 }
-                return false;
+                return true;
             }
         });
     }
