@@ -58,7 +58,9 @@ import com.dalrevan.recyclerview.headfoot.RefreshView;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class MessageCommentListFragment extends ShowLoadingTitleBarFragment implements ItemActionListener, HttpRequestHelper.ResponseListener<String>, EmojiEditCallback {
     private View loadingLayout;
@@ -95,6 +97,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
     String nextPage = "";
     private int subPageSize = 10;
     private int subPageIndex = 0;
+    private final Map<String, Integer> subPageIndexes = new HashMap<>();
 
 
     /**
@@ -387,8 +390,10 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
                                     }
                                 }
 
-                                commentList.addAll(messageCommentRespone.getNew_message().getList());
-                                nextPage = messageCommentRespone.getNew_message().getNext_page();
+                                if (messageCommentRespone.getNew_message() != null && messageCommentRespone.getNew_message().getList() != null) {
+                                    commentList.addAll(messageCommentRespone.getNew_message().getList());
+                                }
+                                nextPage = messageCommentRespone.getNew_message() != null ? messageCommentRespone.getNew_message().getNext_page() : null;
                                 // When another new-message page exists, only pageIndex moves on.
                                 // Otherwise old messages are appended right away and old-message
                                 // paging starts at page 1.
@@ -405,7 +410,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
                                             && messageCommentRespone.getOld_message().getList().size() > 0) {
                                         commentList.addAll(messageCommentRespone.getOld_message().getList());
                                     }
-                                    oldNextPage = messageCommentRespone.getOld_message().getNext_page();
+                                    oldNextPage = messageCommentRespone.getOld_message() != null ? messageCommentRespone.getOld_message().getNext_page() : null;
                                     // Old-message paging stays open only while the token is usable
                                     // and the last batch was not an empty list.
                                     if (!TextUtils.isEmpty(oldNextPage)
@@ -444,7 +449,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
                                     commentList.addAll(messageCommentRespone.getOld_message().getList());
 
                                 }
-                                oldNextPage = messageCommentRespone.getOld_message().getNext_page();
+                                oldNextPage = messageCommentRespone.getOld_message() != null ? messageCommentRespone.getOld_message().getNext_page() : null;
                                 if (!TextUtils.isEmpty(oldNextPage)
                                         && !oldNextPage.equals("null")
                                         && (messageCommentRespone.getOld_message().getList() == null ||
@@ -573,7 +578,9 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
                 Logger2.logDebugTagged("debug", "data---==>" + errorCode);
                 // Only a failed first-list request hides the list and fills the empty view. Error
                 // code 3 shows the no-network picture and text.
-                pullRecyclerView.setVisibility(View.GONE);
+                if (commentList.size() == 0) {
+                    pullRecyclerView.setVisibility(View.GONE);
+                }
 
                 if (errorCode == 3) {
                     noDataView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.error_wifi, 0, 0);
@@ -751,7 +758,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
                 UserSpace.CommentList relactiveComment = (UserSpace.CommentList) data;
                 selectedPosition = position;
                 showLoading("",true);
-                // subPageIndex is shared across all comments and rises with every load.
+                // The sub-comment page is counted per comment and rises with every load.
                 loadSubComments(relactiveComment.getComment_id());
                 break;
         }
@@ -765,10 +772,10 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
                 selectedPosition = position;
                 UserSpace.CommentList targetCommentData = (UserSpace.CommentList) data;
                 String targetId = targetCommentData.getTarget_id();
-                // Delete is offered when there is no user, when the user owns the target, or when
-                // the user wrote the comment.
-                if (currentUser == null || targetId.equals(currentUser.getUser_id())
-                        || targetCommentData.getFrom_id().equals(currentUser.getUser_id())) {
+                // Delete is offered when the user owns the target, or when the user wrote the
+                // comment.
+                if (currentUser != null && (targetId.equals(currentUser.getUser_id())
+                        || targetCommentData.getFrom_id().equals(currentUser.getUser_id()))) {
                     confirmDelete(targetCommentData);
                 }
                 break;
@@ -780,8 +787,8 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
                     UserSpace.CommentList relactiveComment = (UserSpace.CommentList) data;
                     selectedPosition = position;
                     String targetId2 = relactiveComment.getTarget_id();
-                    if (currentUser == null || targetId2.equals(currentUser.getUser_id())
-                            || relactiveComment.getFrom_id().equals(currentUser.getUser_id())) {
+                    if (currentUser != null && (targetId2.equals(currentUser.getUser_id())
+                            || relactiveComment.getFrom_id().equals(currentUser.getUser_id()))) {
                         replyMode = 2;
                         confirmDelete(relactiveComment);
                     }
@@ -940,7 +947,9 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
 
     private void loadSubComments(String commentId) {
         // The page number is raised before the request, so the first call asks for page 1.
-        subPageIndex++;
+        Integer lastSubPage = subPageIndexes.get(commentId);
+        subPageIndex = (lastSubPage == null ? 0 : lastSubPage) + 1;
+        subPageIndexes.put(commentId, subPageIndex);
         messageApi.getSubCommentList(commentId, subPageIndex, subPageSize, 2, this, new
                 HttpError(5));
     }
