@@ -171,6 +171,8 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
             public void onRefresh(PullRefreshLoadRecyclerViewFor5sing pullRefreshLoadRecyclerView, RefreshView refreshView) {
                 if (ToolUtils.isNetworkAvailable(getActivity())) {
                     refreshMessages();
+                } else if (messageRecyclerView.getRefreshView() != null) {
+                    messageRecyclerView.getRefreshView().setState(RefreshView.STATE.NORMAL);
                 }
             }
 
@@ -298,10 +300,9 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
                         if (dataList != null) {
                             MessageRespone.MessageNewBean messageNewBean = dataList.getResponse();
                             if (messageNewBean != null) {
-                                // getList() is called without a null check at this point. The
-                                // outer condition also means an empty new-message list skips the
+                                // The outer condition means an empty new-message list skips the
                                 // merge, but the cursor handling below still runs.
-                                if (messageNewBean.getNew_message() != null && messageNewBean.getNew_message().getList().size() > 0) {
+                                if (messageNewBean.getNew_message() != null && messageNewBean.getNew_message().getList() != null && messageNewBean.getNew_message().getList().size() > 0) {
                                     List<MessageRespone.MessageInfoBean> newMessageList = messageNewBean.getNew_message().getList();
                                     if (newMessageList != null) {
                                         if (KGRingApplication.getMyApplication().isGuest()) {  //访客登陆。
@@ -347,16 +348,14 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
                                             }
                                         } else {  //非访客登陆。
                                             Collections.reverse(newMessageList);
-                                            messageList.addAll(0, newMessageList);
+                                            addNewMessages(newMessageList);
                                         }
                                     }
                                 }
 
 
-                                // This runs even when the new-message list was empty. It assumes
-                                // getNew_message() is non-null whenever messageNewBean is
-                                // non-null.
-                                newNextPage = messageNewBean.getNew_message().getNext_page();
+                                // This runs even when the new-message list was empty.
+                                newNextPage = messageNewBean.getNew_message() != null ? messageNewBean.getNew_message().getNext_page() : null;
                                 if (!TextUtils.isEmpty(newNextPage) && !newNextPage.equals("null") && (messageNewBean.getNew_message().getList() != null)) {
                                     oldPage++;
                                     messageRecyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
@@ -373,7 +372,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
                                         }
                                     }
 
-                                    oldNextPage = messageNewBean.getOld_message().getNext_page();
+                                    oldNextPage = messageNewBean.getOld_message() != null ? messageNewBean.getOld_message().getNext_page() : null;
                                     if (!TextUtils.isEmpty(oldNextPage) && !oldNextPage.equals("null") && (messageNewBean.getOld_message().getList() == null || messageNewBean.getOld_message().getList().size() > 0)) {
                                         // The cursor is set straight to 1, not incremented. This
                                         // also means newPage is no longer -1, so refreshMessages
@@ -497,10 +496,15 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
         hideLoading();
         switch (requestType) {
             case 1:
+                if (messageRecyclerView.getRefreshView() != null) {
+                    messageRecyclerView.getRefreshView().setState(RefreshView.STATE.NORMAL);
+                }
                 ErrorHandler.showErrorToast(i);
                 break;
             case 2:
-                messageRecyclerView.setVisibility(View.GONE);
+                if (messageList != null && messageList.size() == 0) {
+                    messageRecyclerView.setVisibility(View.GONE);
+                }
                 // Error code 3 is shown as the no-network state: a wifi icon with the default
                 // offline text.
                 if (i == 3) {
