@@ -43,8 +43,8 @@ import java.util.List;
 
 /**
  * Binds system-message rows. Each row's layout depends on message.getType(), and row view types
- * come from getMore_type() (see getItemViewType). Child views are only looked up for view type 1,
- * so binding a view type 2 row touches null fields.
+ * come from getMore_type() (see getItemViewType). Child views are looked up for view types 1 and 2,
+ * which share one layout.
  */
 public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdapter.MessageViewHolder>{
     private static final String TAG = SystemMessageAdapter.class.getSimpleName();
@@ -73,11 +73,6 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
         // before the type branches run.
         holder.systemRoot.setVisibility(View.VISIBLE);
         holder.timeText.setVisibility(View.VISIBLE);
-        // This changes the message object in the list itself, not just the view. Once row 5 has
-        // been bound, it stays type 13 and renders hidden on every later bind.
-        if (position == 5) {
-            holder.message.setType(13);
-        }
 
 
         if (holder.message.getType() == 1) {
@@ -88,8 +83,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
             holder.imageView.setImageResource(R.drawable.system_pic);
             //设置注意颜色字体
             String note = holder.message.getNote();
-            // Captured once per bind. The click handler checks this copy but opens
-            // holder.message.getUrl(), which is re-read when the click happens.
+            // Captured once per bind. The click handler checks and opens this copy.
             final String url = holder.message.getUrl();
 
             // When the note or title is empty, contentText is not set, and a recycled holder shows
@@ -102,7 +96,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
                 public void onClick(View v) {
                     // Only a non-empty value other than the "无" sentinel opens a web page.
                     if (!TextUtils.isEmpty(url) && !("无".equals(url))) {
-                        PageNavigator.openWebPage((Activity) context, holder.message.getUrl(), false);
+                        PageNavigator.openWebPage((Activity) context, url, false);
                     }
                 }
             });
@@ -370,8 +364,8 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
             super(view);
             rootView = view;
             this.position = position;
-            // only view type 1 binds its child views
-            if (position == 1) {
+            // view types 1 and 2 both bind their child views
+            if (position == 1 || position == 2) {
                 imageView = (ImageView) view.findViewById(R.id.system_meanage_login_imag);
                 contentText = (TextView) view.findViewById(R.id.content);
                 timeText = (TextView) view.findViewById(R.id.time);
