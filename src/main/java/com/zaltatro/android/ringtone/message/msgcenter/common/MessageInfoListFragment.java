@@ -269,7 +269,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
 
                                 //有新消息的下一页时页码加1，继续上拉加载新消息
                                 //否则切换到加载旧消息
-                                newNextPage = responseBean.getNew_message().getNext_page();
+                                newNextPage = responseBean.getNew_message() != null ? responseBean.getNew_message().getNext_page() : "";
                                 // Paging in new messages continues only while the server returns a
                                 // next page that is neither empty nor the literal "null" and a
                                 // list is present. Otherwise the view switches to old messages.
@@ -291,11 +291,9 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
                                         messageList.addAll(responseBean.getOld_message().getList());
                                     }
 
-                                    // This is reached even when the old list was empty. It
-                                    // dereferences getOld_message() without a null check, so a
-                                    // response lacking old_message throws here, and that exception
-                                    // is not one of the caught types.
-                                    oldNextPage = responseBean.getOld_message().getNext_page();
+                                    // This is reached even when the old list was empty. A
+                                    // response lacking old_message leaves no next page.
+                                    oldNextPage = responseBean.getOld_message() != null ? responseBean.getOld_message().getNext_page() : "";
                                     //如果响应体里面有旧消息下一页的地址，则允许继续上拉，否则不允许上拉获取数据
                                     if (!TextUtils.isEmpty(oldNextPage) && !oldNextPage.equals(("null")) && (responseBean.getOld_message().getList() == null || responseBean.getOld_message().getList().size() > 0)) {
                                         // Switching oldPageIndex away from -1 makes loadMore()
@@ -333,7 +331,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
                                 }
 
                                 //接口返回的判断有没有下一页地址
-                                oldNextPage = responseBean.getOld_message().getNext_page();
+                                oldNextPage = responseBean.getOld_message() != null ? responseBean.getOld_message().getNext_page() : "";
                                 if (!TextUtils.isEmpty(oldNextPage) && !oldNextPage.equals(("null")) && (responseBean.getOld_message().getList() == null || responseBean.getOld_message().getList().size() > 0)) {
                                     recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NORMAL);
                                     // After the NORMAL state is set, the next pull requests the
@@ -382,7 +380,6 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
         hideLoading();
         switch (id) {
             case 1: {
-                recyclerView.setVisibility(View.GONE);
                 // Error code 3 gets a dedicated no-network icon and text. All other codes use the
                 // generic error text.
                 if (errorCode == 3) { // 设置 无网络 提示
@@ -397,6 +394,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
                 // the existing list stays and only the footer shows the failure.
                 if (messageList != null && messageList.size() == 0) {
                     //列表没有数据时显示错误提示
+                    recyclerView.setVisibility(View.GONE);
                     noDataView.setVisibility(View.VISIBLE);
                 }
                 ErrorHandler.showErrorToast(errorCode);
@@ -407,6 +405,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
             case 2: {
                 //弹出提示消息,
                 ErrorHandler.showErrorToast(errorCode);
+                recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.LOAD_FAIL);
                 break;
             }
 
