@@ -132,6 +132,9 @@ public class MessageListAdapter extends
         holder.headImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.message.getFrom_info() == null) {
+                    return;
+                }
                 PageNavigator.openSpacePage((Activity) context, holder.message.getFrom_info()
                         .getUser_id(), false);
             }
