@@ -41,7 +41,13 @@ public abstract class ComCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         final int code = response.code();
-        final String body = response.body() != null ? response.body().string() : null;
+        final String body;
+        try {
+            body = response.body() != null ? response.body().string() : null;
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
         final boolean ok = response.isSuccessful();
         sMainHandler.post(new Runnable() {
             @Override
