@@ -2,6 +2,7 @@ package com.zaltatro.android.ringtone.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
 import com.zaltatro.android.ringtone.soundfile.CheapSoundFile;
@@ -135,7 +136,7 @@ public class MakeMusic implements Parcelable {
         if (o != null// 判断目标是否为空
                 && o instanceof MakeMusic) // 判断该目标是否属于该类
         {
-            gt = this.fileUrl == ((MakeMusic) o).fileUrl;
+            gt = TextUtils.equals(this.fileUrl, ((MakeMusic) o).fileUrl);
         }
         return gt;
 
