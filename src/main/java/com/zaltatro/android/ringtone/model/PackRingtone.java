@@ -371,6 +371,11 @@ public class PackRingtone implements Parcelable, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return packRingtoneId;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(packRingtoneId);
         dest.writeString(headIconMash);
