@@ -4,14 +4,14 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The outer class is Serializable but the nested CommentList is not. Serializing a RingComment
- * whose comment_list holds entries fails with NotSerializableException.
+ * The outer class and the nested CommentList are both Serializable, so a RingComment whose
+ * comment_list holds entries can be serialized.
  */
 public class RingComment implements Serializable {
     public int is_next_page;
     public List<CommentList> comment_list;
 
-    public static class CommentList {
+    public static class CommentList implements Serializable {
         public String comment_id;
         public String from_id;
         public String to_id;
