@@ -67,7 +67,7 @@ public class User implements Serializable {
 
 
     //举报信息
-    public static class ReportInfo {
+    public static class ReportInfo implements Serializable {
         String duartion;
 
         public String getDuartion() {
