@@ -61,7 +61,7 @@ public class UserSpace implements Serializable {
 	 * One comment node; replies nest through sub_comment_list, so a thread is a tree of the same
 	 * type.
 	 */
-	public static class CommentList {
+	public static class CommentList implements Serializable {
 		private String comment_id;
 		private String from_id;
 		private String to_id;
