@@ -11,7 +11,7 @@ public class NotificationChannelHelper {
 
     /**
      * Creates the channel named by the notification before posting on Android O and later. An
-     * empty id is only logged, and the code still goes on to create a channel with it.
+     * empty id is only logged, and no channel is created for it.
      */
     public static void ensureChannel(final Context context, final android.app.Notification notification) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -20,6 +20,7 @@ public class NotificationChannelHelper {
                 if (Logger2.isEnabled()) {
                   Logger2.logDebugTagged("debug", "channelId was not set");
                 }
+                return;
             }
             createChannel(context, channelId);
         }
