@@ -79,6 +79,7 @@ public class RingtoneNotification {
                         // Reposts the notification under the same id so the new bitmap is shown.
                         // Exceptions and Errors are both caught, so a large bitmap or a failed
                         // post does not crash the service.
+                        NotificationChannelHelper.ensureChannel(service, notification);
                         service.startForeground(567567567, notification);
                     } catch (Exception e) {
                         e.printStackTrace();
