@@ -274,9 +274,8 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            // Nulling the receiver means a later initPageViews on the same instance would register
-            // null, so a recreated view gets no download updates.
-            downloadReceiver = null;
+            // The receiver is kept so a later initPageViews on the same instance registers it
+            // again and a recreated view still gets download updates.
         }
         // Event bus unregistration sits here so it mirrors the register in onActivityCreated even
         // when no receiver was registered.
@@ -727,7 +726,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                 int listIndex = i;
                 int firstVisibleItem = listPageView.getFirstVisiblePosition();
                 int headerCount = listPageView.getHeaderViewsCount();
-                int tmpid = listIndex - firstVisibleItem;
+                int tmpid = listIndex + headerCount - firstVisibleItem;
                 if (tmpid >= 0) {
                     View view = listPageView.getChildAt(listIndex - firstVisibleItem + headerCount);
                     if (view != null) {
