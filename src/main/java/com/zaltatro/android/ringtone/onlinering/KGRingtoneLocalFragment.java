@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -122,6 +123,7 @@ public class KGRingtoneLocalFragment extends BaseCommonTitleFragment implements 
                 }
             }
         });
+        if (getUserVisibleHint()) setUserVisibleHint(true);
     }
 
     private boolean receiverRegistered;
@@ -138,7 +140,11 @@ public class KGRingtoneLocalFragment extends BaseCommonTitleFragment implements 
             // The guard keeps the receiver from being registered twice. releaseResources resets
             // the flag after it unregisters.
             if (!receiverRegistered) {
-                activity.registerReceiver(networkReceiver, intentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    activity.registerReceiver(networkReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    activity.registerReceiver(networkReceiver, intentFilter);
+                }
                 receiverRegistered = true;
             }
         } catch (Exception e) {
@@ -438,14 +444,15 @@ public class KGRingtoneLocalFragment extends BaseCommonTitleFragment implements 
                 // 在备份列表中按歌名过滤关键词
                 if (backupRingtones != null) {
                     Message resultMsg = handler.obtainMessage();
+                    List<Ringtone> results = new ArrayList<>();
                     for (int i = 0; i < backupRingtones.size(); i++) {
                         Ringtone ringtone = backupRingtones.get(i);
                         if (ringtone.getSong().contains(searchKeyword)) {
-                            searchResults.add(ringtone);
+                            results.add(ringtone);
                         }
                     }
                     resultMsg.what = 3;
-                    resultMsg.obj = searchResults;
+                    resultMsg.obj = results;
                     sendMessage(resultMsg);
                 }
                 break;
@@ -565,10 +572,10 @@ public class KGRingtoneLocalFragment extends BaseCommonTitleFragment implements 
         super.setUserVisibleHint(isVisibleToUser);
         // Loads only the first time the page becomes visible. userVisibleLoaded is never reset
         // here, so later loads come from broadcasts, event 57 or onPageLoad.
-        if (isVisibleToUser && !userVisibleLoaded) {
+        if (isVisibleToUser && !userVisibleLoaded && loadingDialog != null) {
             userVisibleLoaded = true;
-            // loadingDialog is created in initPageViews. This runs before that has happened if the
-            // hint arrives before onActivityCreated.
+            // loadingDialog is created in initPageViews. A hint that arrives before
+            // onActivityCreated is handled again at the end of onActivityCreated.
             if (!activity.isFinishing() && !loadingDialog.isShowing())
                 loadingDialog.show();
             workerHandler.sendEmptyMessage(loadMessageWhat);
