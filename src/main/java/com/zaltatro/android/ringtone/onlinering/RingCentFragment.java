@@ -223,7 +223,10 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
         try {
             // Cleared first so a repeated call does not append a second set of pages.
             fragments.clear();
-            allSongsFragment = AllSongsFragment.newInstance("");
+            allSongsFragment = (AllSongsFragment) getFragmentAt(0);
+            if (allSongsFragment == null) {
+                allSongsFragment = AllSongsFragment.newInstance("");
+            }
             allSongsFragment.setRingCentFragment(this);
             fragments.add(allSongsFragment);
         } catch (Exception e) {
