@@ -369,6 +369,8 @@ public class SelectMusicxFrament extends ShowLoadingTitleBarFragment {
                                 listPageView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.scrollbarSize));
 
                                 showAudios(displayedAudios);
+                            } else {
+                                showAudios(displayedAudios);
                             }
                             emptyTextView.setVisibility(View.INVISIBLE);
                         } else {
@@ -699,9 +701,11 @@ public class SelectMusicxFrament extends ShowLoadingTitleBarFragment {
             for(int i = 0; i < checkedAudios.size(); i++){
                 Audio audio = checkedAudios.get(i);
                 // indexOf relies on Audio equality; if an audio is no longer in the adapter,
-                // position is -1 and get throws.
+                // position is -1 and it is skipped.
                 int position = listAdapter.getAudios().indexOf(audio);
-                listAdapter.getAudios().get(position).checked = false;
+                if (position >= 0) {
+                    listAdapter.getAudios().get(position).checked = false;
+                }
             }
         }
     }
