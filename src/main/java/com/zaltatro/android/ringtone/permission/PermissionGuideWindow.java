@@ -318,7 +318,7 @@ public class PermissionGuideWindow {
     }
 
     /**
-     * Differs from closeWindow by also clearing pending handler callbacks. Unregistering a
+     * Like closeWindow, also clears pending handler callbacks. Unregistering a
      * receiver a second time throws, which the catch absorbs.
      */
     public void release() {
@@ -333,10 +333,11 @@ public class PermissionGuideWindow {
     }
 
     /**
-     * Leaves the poll and any delayed guide callbacks running, and keeps the instance alive.
+     * Stops the poll and any delayed guide callbacks, and keeps the instance alive.
      */
     public void closeWindow() {
         try {
+            handler.removeCallbacksAndMessages(null);
             topDialog.removeView2();
             bottomDialog.removeView2();
             context.unregisterReceiver(closeReceiver);
