@@ -67,11 +67,13 @@ public class PhoneCallManager {
      * 去掉当前通话或保留通话
      */
     public static void removeCall(Call c) {
-        // c must not be null. Because call is cleared first, switchCall inside does nothing, so
-        // the held call is not promoted here.
+        // c must not be null. A held call, if any, is promoted to active and resumed.
         if (c.equals(call)) {
-            call = null;
-            switchCall();
+            call = holdCall;
+            holdCall = null;
+            if (call != null) {
+                call.unhold();
+            }
         } else {
             holdCall = null;
         }
