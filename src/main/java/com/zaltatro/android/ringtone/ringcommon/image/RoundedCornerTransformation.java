@@ -20,10 +20,9 @@ import java.security.MessageDigest;
  */
 public class RoundedCornerTransformation extends BitmapTransformation {
     /**
-     * Static, so constructing one instance with a radius changes the radius used by every
-     * instance.
+     * Corner radius in pixels for this instance.
      */
-    private static float radius = 0;
+    private float radius = 0;
 
     public RoundedCornerTransformation() {        
     }
@@ -37,7 +36,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
         return roundCorners(pool, toTransform);
     }
 
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         // Reuses a pooled bitmap of the source size when possible, so the output always matches
         // the source dimensions.
