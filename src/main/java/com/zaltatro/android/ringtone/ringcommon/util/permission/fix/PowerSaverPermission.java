@@ -20,9 +20,8 @@ public class PowerSaverPermission extends PermissionItem {
 
     @Override
     public Intent getSettingsIntent(Context context) {
-        // Builds the app-details intent but never starts it, and the built intent is discarded.
-        buildAppDetailsIntent(context);
-        return new Intent();
+        // Builds the app-details intent and returns it without starting it.
+        return buildAppDetailsIntent(context);
     }
 
     @Override
