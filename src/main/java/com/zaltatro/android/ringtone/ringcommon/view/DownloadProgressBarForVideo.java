@@ -55,8 +55,8 @@ public class DownloadProgressBarForVideo extends ProgressBar {
 
     public Drawable getProgressBarBgDrawable() {
         GradientDrawable viewBgDrawable = new GradientDrawable();
-        // This literal has no alpha byte, so the background layer is drawn fully transparent.
-        viewBgDrawable.setColor(0x323954);
+        // This literal includes an opaque alpha byte, so the background layer is drawn visibly.
+        viewBgDrawable.setColor(0xff323954);
         GradientDrawable progressDrawable = new GradientDrawable();
         if (progressColor != -1) {
             progressDrawable.setColor(progressColor);
