@@ -103,9 +103,8 @@ public class FlowLayout extends ViewGroup {
                     height += lineHeight;
                     break;
                 }
-                // This replaces the running width instead of taking the maximum against it, so an
-                // earlier wider row can be lost.
-                width = Math.max(lineWidth, childWidth);// 取最大的
+                // The finished row's width is folded into the running maximum width.
+                width = Math.max(width, lineWidth);// 取最大的
                 height += lineHeight;
                 //重新开启新行，开始记录
                 lineWidth = childWidth;
@@ -152,8 +151,8 @@ public class FlowLayout extends ViewGroup {
         int parentWidth = getWidth();
 
         int clineWidth = 0;
-        // lineHeight is not reset when a new row starts, so each row's height is at least that of
-        // the rows before it.
+        // lineHeight is reset when a new row starts, so each row's height is that of its own
+        // tallest child.
         int lineHeight = 0;
 
 
@@ -177,6 +176,7 @@ public class FlowLayout extends ViewGroup {
                 lines.add(lineViews);
 
                 clineWidth = 0;//重置lineWidth
+                lineHeight = 0;
                 lineViews = new ArrayList<View>();
             }
 
