@@ -149,7 +149,7 @@ public class SearchActivity extends BaseFragmentActivity implements HttpRequestH
 
                     searchEdit.setText("");
                     clearButton.setVisibility(View.GONE);
-                    switchFragment(searchResultFragment, searchFragment);
+                    switchFragment(pageType == 2 ? allSongsFragment : searchResultFragment, searchFragment);
 
                     break;
             }
@@ -231,8 +231,14 @@ public class SearchActivity extends BaseFragmentActivity implements HttpRequestH
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
-        // This overload is called only for activities that persist across reboots. Under the
-        // ordinary save path page_type may not be written at all.
+        // This overload is called only for activities that persist across reboots. The ordinary
+        // save path writes page_type in the overload below.
+        outState.putInt("page_type", pageType);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("page_type", pageType);
     }
 
