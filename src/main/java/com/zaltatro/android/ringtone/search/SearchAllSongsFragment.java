@@ -150,8 +150,8 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Unregister failures are swallowed. The receiver is then dropped, so it cannot be
-		// registered again by this instance.
+		// Unregister failures are swallowed. The flag is cleared either way, so the receiver can
+		// be registered again when the view is recreated.
 		if (downloadReceiver != null && receiverRegistered) {
 			try {
 				activity.unregisterReceiver(downloadReceiver);
@@ -159,7 +159,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			downloadReceiver = null;
+			receiverRegistered = false;
 		}
 
 		EventHelper.unregister(this);
