@@ -230,9 +230,13 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
                 Type typ = new TypeToken<RingBackMusicRespone<Object>>() {
 
                 }.getType();
-                // Case 2 parses without the try/catch used for case 1, so a JsonSyntaxException
-                // thrown here leaves the handler.
-                RingBackMusicRespone respone = HttpRequestHelper.fromJsonType(result, typ);
+                // A body that cannot be parsed is logged and leaves respone null.
+                RingBackMusicRespone respone = null;
+                try {
+                    respone = HttpRequestHelper.fromJsonType(result, typ);
+                } catch (JsonSyntaxException exception) {
+                    exception.printStackTrace();
+                }
                 if (respone != null) {
                     int state = respone.getState();
                     if (state == 1) {//取消收藏成功
@@ -263,7 +267,9 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
         hideLoading();
         switch (type) {
             case 1:
-                recyclerView.setVisibility(View.GONE);
+                if (sheets == null || sheets.size() == 0) {
+                    recyclerView.setVisibility(View.GONE);
+                }
                 // Status 3 gets the no-network icon and text. Other codes get a message from
                 // ErrorHandler, and the empty-state icon stays as it was.
                 if (statusCode == 3) {
