@@ -344,10 +344,11 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 								}
 							}
 
-							// user.list is added even when it is null or empty. A null list throws
-							// here, and the catch below then skips the divider and the
-							// followed-page request.
-							userList.addAll(user.list);
+							// user.list is added even when it is empty. A null list is skipped, so
+							// the divider and the followed-page request still follow.
+							if (user.list != null) {
+								userList.addAll(user.list);
+							}
 						}
 					}
 					// Layout for page 0 is: optional "everyone follows" header, recommended users,
