@@ -310,7 +310,9 @@ public class GuideViewActivity extends BaseUmengActivity {
                     enterMainActivity();
                     // Relies on appEntity being non-null, which holds because this button exists
                     // only on the ad page.
-                    downloadApp(appEntity);
+                    if(!TextUtils.isEmpty(appEntity.url)) {
+                        downloadApp(appEntity);
+                    }
 
                     break;
 
