@@ -96,6 +96,7 @@ public class FileUploader {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							callback.onFailure(e.getMessage(),-1);
 						}
 					}
 				}));
