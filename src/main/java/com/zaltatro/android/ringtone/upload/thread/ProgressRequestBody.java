@@ -22,7 +22,7 @@ public class ProgressRequestBody extends RequestBody {
         readResult = data;
         this.offset = offset;
         this.callback = callback;
-        this.input = new ByteArrayInputStream(data.data);
+        this.input = new ByteArrayInputStream(data.data, 0, (int) data.bytesRead);
     }
 
     @Override
@@ -57,6 +57,7 @@ public class ProgressRequestBody extends RequestBody {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 
