@@ -861,6 +861,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
             boolean hasPermission = PermissionChecker.hasPermissions(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasPermission) {
+                needStoragePermission = false;
                 startLoadingMusic();
             } else {
                 PermissionHelper2.showMessageDialogWithAction(activity, "温馨提醒:\n\n动来电需要使用存储权限\n\n开启权限后动来电才能正常运作",
@@ -884,7 +885,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
         // count until the two are equal.
         totalConvertCount++;
         // 转换文件的缓存路径
-        music.mCoverPath = StoragePaths.ringDir + System.currentTimeMillis() + ".m4a";
+        music.mCoverPath = StoragePaths.ringDir + System.currentTimeMillis() + "_" + totalConvertCount + ".m4a";
         MediaConvert mediaConvert = new MediaConvert();
         mediaConvert.setOnConvertCompletionListener(this);
         mediaConvert.setOnConvertErrorListener(this);
@@ -1188,8 +1189,12 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
             mediaPlayer.setDataSource(mFile.getAbsolutePath());
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
+            mediaPlayer.release();
         } catch (final Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             if (type == 1) {
                 uiHandler.post(new Runnable() {
 
