@@ -118,6 +118,22 @@ public class MergeMusicAdapter  extends RecyclerView.Adapter{
             nameText  = itemView.findViewById(R.id.ringtone_name);
             deleteButton = itemView.findViewById(R.id.ringtone_deleted);
             editLayout =  itemView.findViewById(R.id.music_edit_rl);
+            waveformView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (music != null && music.isInit) {
+                        waveformView.removeCallbacks(progressUpdater);
+                        uiHandler.removeCallbacks(progressUpdater);
+                        waveformView.postDelayed(progressUpdater, 100);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    waveformView.removeCallbacks(progressUpdater);
+                    uiHandler.removeCallbacks(progressUpdater);
+                }
+            });
 
 
         }
@@ -269,6 +285,8 @@ public class MergeMusicAdapter  extends RecyclerView.Adapter{
             dragDistance = 0;
             resetEndView();
             if (waveformView != null) {
+                this.waveformView.removeCallbacks(this.progressUpdater);
+                uiHandler.removeCallbacks(this.progressUpdater);
                 this.waveformView.postDelayed(this.progressUpdater, 100);
             }
         }
