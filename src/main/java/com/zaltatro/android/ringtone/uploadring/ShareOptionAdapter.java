@@ -19,8 +19,8 @@ import java.util.List;
 public class ShareOptionAdapter extends RecyclerView.Adapter {
     private static final String TAG = ShareOptionAdapter.class.getSimpleName();
     /**
-     * options is never assigned in this class, so getItemCount and bind throw a
-     * NullPointerException unless it is set by reflection or by code in the same package.
+     * options is never assigned in this class, so the list shows no rows unless it is set
+     * by reflection or by code in the same package.
      */
     private List<ShareOption> options;
     ItemActionListener itemClickListener;
@@ -120,7 +120,7 @@ public class ShareOptionAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return options.size();
+        return options == null ? 0 : options.size();
     }
 
     public void recycleOptionViewHolder(ShareOptionViewHolder holder){
