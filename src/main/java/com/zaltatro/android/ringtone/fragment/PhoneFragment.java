@@ -280,9 +280,10 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
         switch (msg.what) {
             case 513:
                 List<Ringtone> list = (List<Ringtone>) msg.obj;
+                ringtones.clear();
+                ringtoneAdapter.notifyDataSetChanged();
                 if (list != null && list.size() > 0) {
-                    // Rows are appended, never replaced. A repeated first-page load adds the same
-                    // rows again.
+                    // Rows replace the earlier ones, so a repeated first-page load shows them once.
                     ringtones.addAll(list);
                     ringtoneAdapter.refreshFromPlayer();
                 }
@@ -545,6 +546,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
 
     public void setCategoryId(int categoryId) {
         this.categoryId = categoryId;
+        pageIndex = 0;
         // -1 is the unset category. It shows the no-data view and starts no load.
         if (this.categoryId == -1) {
             showNoData();
