@@ -493,6 +493,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
 
     public void setCtId(int ctId) {
         this.ctId = ctId;
+        pageIndex = 0;
         // Minus one shows the empty state only while online; offline it still starts a load, and
         // that load's failure path shows the network error.
         if (this.ctId == -1 && ToolUtils.isNetworkAvailable(hostActivity)) {
@@ -505,7 +506,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
                 loadingLayout.setVisibility(View.VISIBLE);
             }
             toggleLoadingAnimation(rootView);
-            // Message 257 runs on the worker thread and loads with the current pageIndex.
+            // Message 257 runs on the worker thread and loads the first page.
             sendEmptyWorkerMessage(257);
         }
         Logger2.logDebugTagged("mytest", "sms--m_ctId-->" + this.ctId);
