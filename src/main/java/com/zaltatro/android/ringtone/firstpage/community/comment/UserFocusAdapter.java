@@ -134,7 +134,11 @@ public class UserFocusAdapter extends RecyclerView.Adapter {
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    User.UserInfo item = users.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    User.UserInfo item = users.get(position);
                     PageNavigator.openSpacePage(v.getContext(), item.getUser_id(), false);
                 }
             });
