@@ -78,4 +78,48 @@ public class RingtoneDetailJobTest {
         RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) detail.findViewById(R.id.com_msg_recyclerview)).getRecyclerView();
         assertTrue(showsText(list.getChildAt(0), "Lovely tone"));
     }
+
+    static View endingWith(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().endsWith(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = endingWith(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static RecyclerView openComments(RingtoneDetailActivity detail) throws Exception {
+        detail.findViewById(R.id.ringtone_message).performClick();
+        SearchJobTest.settle(50);
+        return ((PullRefreshLoadRecyclerViewFor5sing) detail.findViewById(R.id.com_msg_recyclerview)).getRecyclerView();
+    }
+
+    static void send(RingtoneDetailActivity detail, String text) throws Exception {
+        ((EditText) detail.findViewById(R.id.msg_chat_edt)).setText(text);
+        detail.findViewById(R.id.msg_send).performClick();
+        SearchJobTest.settle(50);
+    }
+
+    @Test
+    public void commentAfterKeepingOwnReplyGoesToTheRingtone() throws Exception {
+        SignIn.as("13800000119");
+        RingtoneDetailActivity first = openDetail(ring("1002", "Rain on Glass", "Chen Mo"));
+        openComments(first);
+        send(first, "Nice beat");
+
+        SignIn.as("13800000219");
+        RingtoneDetailActivity detail = openDetail(ring("1002", "Rain on Glass", "Chen Mo"));
+        RecyclerView list = openComments(detail);
+        View comment = endingWith(list, "Nice beat");
+        while (comment.getParent() != list) comment = (View) comment.getParent();
+        comment.findViewById(R.id.line_first_ll).performClick();
+        send(detail, "Thanks");
+        // a tap on one's own reply offers its delete; the user keeps it
+        endingWith(list, " : Thanks").performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_common_dialog_btn_cancel).performClick();
+        send(detail, "Second listen");
+        assertEquals("Second listen", ((TextView) list.getChildAt(0).findViewById(R.id.message_top_content)).getText().toString());
+    }
 }
