@@ -116,7 +116,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
                 if (listener != null) {
                     listener.onItemLongClick2(view, holder.comment, position);
                 }
-                return false;
+                return true;
             }
         });
         holder.contentText.setOnLongClickListener(new View.OnLongClickListener() {
@@ -125,7 +125,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
                 if (listener != null) {
                     listener.onItemLongClick2(view, holder.comment, position);
                 }
-                return false;
+                return true;
             }
         });
 
