@@ -128,9 +128,7 @@ public class MessageListAdapter extends BaseListAdapter<MessageRespone.MessageAl
                 if (itemListener != null){
                     itemListener.onItemLongClick2(v, bean, position);
                 }
-                // Returning false leaves the long press unconsumed, so an ordinary click may
-                // follow.
-                return false;
+                return true;
             }
         });
 
