@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -301,5 +302,22 @@ public class MessageListActivityTest {
         MessageListActivity page = Robolectric.buildActivity(MessageListActivity.class).setup().get();
         RecyclerView likes = open(page, (ListView) page.findViewById(R.id.common_listView), MessageTypes.MSG_TYPE_THUMB);
         assertEquals("user0068", ((TextView) likes.getChildAt(0).findViewById(R.id.msg_nickname)).getText().toString());
+    }
+
+    /** Back, pressed twice, from an opened list marks that kind read and returns once, to the message center. */
+    @Test
+    public void backTwiceFromAnOpenedListReturnsToTheMessageCenter() throws Exception {
+        String me = SignIn.as("13900000076");
+        byAnother("13900000077", me, "13900000076", () -> RingApi.getInstance().addComment(me, "", me, "hello back", 1, null, null));
+
+        MessageListActivity page = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        open(page, (ListView) page.findViewById(R.id.common_listView), MessageTypes.MSG_TYPE_COMMENT);
+        assertEquals(1, page.getSupportFragmentManager().getBackStackEntryCount());
+
+        assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        for (int i = 0; i < 20; i++) SignIn.idle();
+        assertTrue(SignIn.until(() -> page.getSupportFragmentManager().getBackStackEntryCount() == 0));
+        assertFalse(page.isFinishing());
     }
 }
