@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.zaltatro.android.ringtone.activity.KGMainActivity;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 import localserver.RingServer;
@@ -55,5 +58,14 @@ public class KeepAliveTest {
         Intent restart = shadowOf(app).getNextStartedService();
         assertNotNull(restart);
         assertEquals(RingAlarmLocalService.class.getName(), restart.getComponent().getClassName());
+    }
+
+    /** Restarted by the system without an intent, the channel service comes up and stops itself as when started. */
+    @Test
+    public void channelServiceRestartedWithoutAnIntentStopsItself() {
+        ChannelService service = Robolectric.buildService(ChannelService.class).create().get();
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
