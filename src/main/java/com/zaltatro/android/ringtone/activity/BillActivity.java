@@ -219,6 +219,10 @@ public class BillActivity extends BaseUmengActivity
         hideLoading();
         switch (code) {
             case 100:
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    listPageView.setPageIndex(pageIndex);
+                }
                 // Error text is shown only when nothing has been loaded, so rows already visible
                 // stay on screen.
                 if (tradeList.size() <= 0) {
@@ -281,8 +285,8 @@ public class BillActivity extends BaseUmengActivity
             return;
         }
         listPageView.setProggressBarVisible(true);
-        // pageIndex is advanced before the request and is not rolled back on failure. A later
-        // retry therefore asks for the following page.
+        // pageIndex is advanced before the request and rolled back on failure, so a later retry
+        // asks for the same page.
         pageIndex++;
         listPageView.setPageIndex(pageIndex);
         requestTrades(userInfo.getUser_id(), pageIndex, page);
