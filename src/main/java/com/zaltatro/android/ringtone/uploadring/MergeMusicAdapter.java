@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Adapter for the merge list: each row shows one MakeMusic with a waveform, start and end markers
@@ -45,6 +46,9 @@ import java.util.List;
 public class MergeMusicAdapter  extends RecyclerView.Adapter{
 
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+    {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private List<MakeMusic> musicList;
     private Context context;
     /**
