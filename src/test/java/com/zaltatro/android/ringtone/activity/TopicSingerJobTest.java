@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,10 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.firstpage.HomeFeedJobTest;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.PageNavigator;
+import com.zaltatro.android.ringtone.util.RingtonePrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +88,30 @@ public class TopicSingerJobTest {
         assertTrue(SignIn.until(() -> names(list3).size() == 3));
         SignIn.idle();
         assertEquals("收藏 0", ((TextView) third.findViewById(R.id.song_sheet_collect)).getText().toString());
+    }
+
+    @Test
+    public void topicRowSetsTheCallRingtone() throws Exception {
+        RingServer.start();
+        DownloadServiceBinding.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
+        KGMainActivity caller = Robolectric.buildActivity(KGMainActivity.class).setup().get();
+        PageNavigator.openKGTopicRingtonePage(caller, 101, "Pop", "", "", false, "");
+        KGTopicRingtoneActivity topic = Robolectric.buildActivity(KGTopicRingtoneActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) topic.findViewById(R.id.topic_rintone_listview);
+        assertTrue(SignIn.until(() -> names(list).size() == 3));
+        SignIn.idle();
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (HomeFeedJobTest.find(list.getChildAt(i), "Morning Bell") != null) row = list.getChildAt(i);
+        }
+        assertNotNull(row);
+        // the row's 来电 button sets that row's ringtone as the call ringtone
+        row.findViewById(R.id.rb_call_ll).performClick();
+        assertTrue(SignIn.until(() -> RingtonePrefs.getCallRingtone(app) != null));
+        assertEquals("1001", RingtonePrefs.getCallRingtone(app).getId());
     }
 
     @Test
