@@ -701,7 +701,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                 int firstVisibleItem = listPageView.getFirstVisiblePosition();
                 int headerCount = listPageView.getHeaderViewsCount();
                 // Example: data index 7 with the first visible at 5 and one header gives child 3.
-                int tmpid = listIndex - firstVisibleItem;
+                int tmpid = listIndex + headerCount - firstVisibleItem;
                 if (tmpid >= 0) {
                     View view = listPageView.getChildAt(listIndex - firstVisibleItem + headerCount);
                     if (view != null) {
