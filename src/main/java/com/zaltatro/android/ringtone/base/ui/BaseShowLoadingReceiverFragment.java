@@ -125,15 +125,13 @@ public class BaseShowLoadingReceiverFragment extends ShowLoadingTitleBarFragment
     }
 
     /**
-     * Runs only once per instance in effect: the receiver field is set to null after the first
-     * pass, so a later registerReceiver call would register a null receiver.
+     * The receiver is kept, so a later registerReceiver call registers it again.
      */
     private void unregisterReceiver() {
         if (downloadReceiver != null && receiverRegistered) {
             try {
                 this.hostActivity.unregisterReceiver(downloadReceiver);
-                // The flag is cleared only when unregistering succeeds; the receiver reference is
-                // dropped either way.
+                // The flag is cleared only when unregistering succeeds.
                 receiverRegistered = false;
                 StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication(), "V403_receiver_fragment_unregister");
             } catch (Exception e) {
@@ -143,7 +141,6 @@ public class BaseShowLoadingReceiverFragment extends ShowLoadingTitleBarFragment
             } catch (Error error) {
 
             }
-            downloadReceiver = null;
         }
         if (stateListener != null) {
             stateListener = null;
