@@ -181,10 +181,6 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                 } catch (Error e) {
                     e.printStackTrace();
                 }
-                // The receiver is nulled after unregistering, so a later initViews on the same
-                // instance would pass null to registerReceiver. That call is inside the try block
-                // here.
-                downloadReceiver = null;
             }
             EventHelper.unregister(this);
             if (adapter != null) {
