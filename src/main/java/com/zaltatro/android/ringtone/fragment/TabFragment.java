@@ -181,9 +181,6 @@ public abstract class TabFragment extends PlayWorkerFragment implements Visibili
                 receiverRegistered = false;
             } catch (Exception e) {
             }
-            // The receiver is dropped for good, so this fragment instance cannot register again
-            // after its view is destroyed.
-            downloadReceiver = null;
         }
         if (playerListener != null) {
             playerListener = null;
