@@ -1,6 +1,7 @@
 package com.zaltatro.android.ringtone.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +224,19 @@ public class SearchJobTest {
         assertEquals(1, adapter.getCount());
         assertEquals("Rain on Glass", ((Ringtone) adapter.getItem(0)).getSong());
         assertEquals(View.VISIBLE, songs.getView().findViewById(R.id.search_content_tip).getVisibility());
+    }
+
+    /** Job 16 after the phone is turned: the rebuilt full-song search page stays open. */
+    @Test
+    public void allSongsSearchPageStaysOpenWhenRebuilt() throws Exception {
+        localserver.RingServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        intent.putExtra("page_type", 2);
+        org.robolectric.android.controller.ActivityController<SearchActivity> page = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        settle(20);
+        page.recreate();
+        settle(20);
+        assertFalse(page.get().isFinishing());
     }
 
     /** Job 17: the colour ring-back search by tag lists the CRBT entries of that tag. */
