@@ -582,6 +582,9 @@ public class RingtoneRepository {
                 if (list != null) {
                     List<Ringtone> ringtoneList = new ArrayList<>();
                     List<RankInfo> musicInfo = list.getResponse().musicInfo;
+                    if (musicInfo == null) {
+                        musicInfo = new ArrayList<>();
+                    }
                     for (RankInfo rankInfo : musicInfo) {
                         Ringtone ringtone = RankInfo.toRintone(rankInfo);
                         File mTargetDirectory = new File(StoragePaths.ringtoneDir);
