@@ -61,7 +61,7 @@ public class VideoShowStore extends AbstractDao {
 		values.put("praise_count", video.collect_cnt);
 		values.put("set_count", video.set_cnt);
 		values.put("label", video.label);
-		// share_count is stored but not restored by queryPage.
+		// share_count holds share_num and is read back by queryPage.
 		values.put("share_count", video.share_num);
 		values.put("is_collect", video.collect_status);
 		values.put("is_noticed", video.is_noticed);
@@ -151,6 +151,8 @@ public class VideoShowStore extends AbstractDao {
 						.getColumnIndexOrThrow("praise_count"));
 				video.set_cnt = cursor.getInt(cursor
 						.getColumnIndexOrThrow("set_count"));
+				video.share_num = cursor.getInt(cursor
+						.getColumnIndexOrThrow("share_count"));
 				video.collect_status = cursor.getInt(cursor
 						.getColumnIndexOrThrow("is_collect"));
 				video.is_noticed = cursor.getInt(cursor
