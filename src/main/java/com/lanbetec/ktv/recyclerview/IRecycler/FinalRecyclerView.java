@@ -121,8 +121,7 @@ public class FinalRecyclerView extends CustomUltimateRecyclerview {
 
 	public void setLoadMoreView(@LayoutRes int id) {
 		if (id > 0) {
-			// The id is ignored here; this re-applies the current loadMoreView.
-			setLoadMoreView(loadMoreView);
+			setLoadMoreView(View.inflate(getContext(), id, null));
 		}
 	}
 
