@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -143,5 +144,43 @@ public class KtvSearchUserJobTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_ok).performClick();
         assertTrue(SignIn.until(() -> "关注".contentEquals(followButton(list).getText())));
+    }
+
+    @Test
+    public void scrollingDownKeepsLoadingFullPages() throws Exception {
+        final List<String> pages = new ArrayList<>();
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/search", exchange -> {
+            String page = exchange.getRequestURI().getQuery().replaceAll(".*page_id=(\\d+).*", "$1");
+            synchronized (pages) {
+                pages.add(page);
+            }
+            StringBuilder users = new StringBuilder();
+            for (int i = 0; i < 15; i++) {
+                users.append(i == 0 ? "[" : ",").append("{\"user_id\":\"").append(page).append(i)
+                        .append("\",\"nickname\":\"amy").append(page).append('-').append(i).append("\",\"is_noticed\":0}");
+            }
+            byte[] body = ("{\"resCode\":\"000000\",\"nextPage\":\"\",\"response\":{\"resMsg\":\"ok\","
+                    + "\"user_list\":" + users + "]}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        searchUrl = ApiUrls2.SEARCH_USER_URL;
+        ApiUrls2.SEARCH_USER_URL = "http://localhost:" + server.getAddress().getPort() + "/search";
+
+        SearchUserActivity activity = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+        IRecyclerView list = (IRecyclerView) activity.findViewById(R.id.template_list);
+        search(activity, "amy");
+        // every page the server sends is full, so scrolling to the end keeps asking for the next one
+        for (int i = 0; i < 100 && list.getAdapter().b() < 45; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            list.i.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        }
+        assertEquals(45, list.getAdapter().b());
+        assertEquals(Arrays.asList("0", "1", "2"), pages.subList(0, 3));
     }
 }
