@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
+import com.lanbetec.ktv.invite.KtvFansInviteJobTest;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.VideoSetActivity;
+import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.model.OutCallHistoryBean;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.entity.OutCallUser;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,5 +117,20 @@ public class OutCallSettingJobTest {
             }
         }
         throw new AssertionError("no tab " + type);
+    }
+
+    @Test
+    public void phoneContactListShowsThePhoneBook() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SignIn.as("13900000701");
+        String me = SignIn.as("13900000705");
+        SignIn.until(() -> me.equals(KGRingApplication.getMyApplication().getUserData().getUser_id()));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(KtvFansInviteJobTest.PhoneBook.class).create(ContactsContract.AUTHORITY);
+
+        // the contact page a video is set for: its phone tab lists the phone book's numbers
+        Activity page = Robolectric.buildActivity(OutCallContactListActivity.class).setup().get();
+        View root = page.getWindow().getDecorView();
+        assertTrue(SignIn.until(() -> KtvFansInviteJobTest.texts(root, R.id.phone_nick_name).contains("Aunt Wu")));
     }
 }
