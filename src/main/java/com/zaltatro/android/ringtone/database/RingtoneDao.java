@@ -1166,6 +1166,7 @@ public class RingtoneDao {
                 packRingtone.setOrderTimes(cursor.getInt(cursor.getColumnIndex("orderTimes")));
                 packRingtone.setPackTag(cursor.getString(cursor.getColumnIndex("packtag")));
                 packRingtone.setHotOrNew(cursor.getInt(cursor.getColumnIndex("hotOrNew")));
+                packRingtone.setCtId(cursor.getInt(cursor.getColumnIndex("ctId")));
 
                 Ringtone phoneRingtone = new Ringtone();
                 Ringtone smsRingtone = new Ringtone();
@@ -1333,10 +1334,11 @@ public class RingtoneDao {
 
     /**
      * Inserts or updates the pack for this ctid. It returns the same object on success and null on
-     * failure or null input.
+     * failure, null input or a pack without its phone, SMS or alarm ring.
      */
     public synchronized static PackRingtone savePackRingtone(Context context,PackRingtone packRingtone, int ctid){
-        if(packRingtone == null){
+        if(packRingtone == null || packRingtone.getPhoneRingtone() == null
+                || packRingtone.getSMSRingtone() == null || packRingtone.getAlarmRingtone() == null){
             return null;
         }
         PackRingtone pRingtone = getPackRingtone(context, packRingtone.getPackRingtoneId(), ctid);

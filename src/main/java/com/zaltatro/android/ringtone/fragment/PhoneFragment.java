@@ -280,9 +280,10 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
         switch (msg.what) {
             case 513:
                 List<Ringtone> list = (List<Ringtone>) msg.obj;
+                ringtones.clear();
+                ringtoneAdapter.notifyDataSetChanged();
                 if (list != null && list.size() > 0) {
-                    // Rows are appended, never replaced. A repeated first-page load adds the same
-                    // rows again.
+                    // Rows replace the earlier ones, so a repeated first-page load shows them once.
                     ringtones.addAll(list);
                     ringtoneAdapter.refreshFromPlayer();
                 }
@@ -456,7 +457,8 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
         }
         if (response != null && response.getTotal()
                 > 0) {
-            // Cached rows are appended to whatever is already in the list.
+            // Cached rows replace whatever is already in the list.
+            ringtones.clear();
             ringtones.addAll(response.getRingtoneList());
             pageListView.setSelection(0);
             ringtoneAdapter.notifyDataSetInvalidated();
@@ -544,6 +546,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
 
     public void setCategoryId(int categoryId) {
         this.categoryId = categoryId;
+        pageIndex = 0;
         // -1 is the unset category. It shows the no-data view and starts no load.
         if (this.categoryId == -1) {
             showNoData();
@@ -577,7 +580,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
         switch (event.value) {
             case 89:	//刷新列表
                 // The list is reloaded from the cache only when it already has rows. The cached
-                // rows are appended to it.
+                // rows replace them.
                 if(ringtones != null && ringtones.size() > 0){
                     unregisterActions();
                 }

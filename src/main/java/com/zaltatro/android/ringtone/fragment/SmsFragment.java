@@ -259,10 +259,12 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);
         switch (what) {
-            // First-page result: rows are appended without clearing, so the cached rows loaded
-            // earlier stay in front of them.
+            // First-page result: the rows shown so far, cached ones included, are replaced by this
+            // page.
             case 513:
                 List<Ringtone> list = (List<Ringtone>) message.obj;
+                ringtones.clear();
+                adapter.notifyDataSetChanged();
                 if (list != null && list.size() > 0) {
                     ringtones.addAll(list);
                     adapter.refreshFromPlayer();
@@ -410,6 +412,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
         } catch (Exception e) {
         }
         if (response != null && response.getTotal() > 0) {
+            ringtones.clear();
             ringtones.addAll(response.getRingtoneList());
             pageList.setSelection(0);
             adapter.notifyDataSetInvalidated();
@@ -490,6 +493,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
 
     public void setCtId(int ctId) {
         this.ctId = ctId;
+        pageIndex = 0;
         // Minus one shows the empty state only while online; offline it still starts a load, and
         // that load's failure path shows the network error.
         if (this.ctId == -1 && ToolUtils.isNetworkAvailable(hostActivity)) {
@@ -502,7 +506,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
                 loadingLayout.setVisibility(View.VISIBLE);
             }
             toggleLoadingAnimation(rootView);
-            // Message 257 runs on the worker thread and loads with the current pageIndex.
+            // Message 257 runs on the worker thread and loads the first page.
             sendEmptyWorkerMessage(257);
         }
         Logger2.logDebugTagged("mytest", "sms--m_ctId-->" + this.ctId);
@@ -537,8 +541,8 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
                 }
                 break;
             case 89:
-                // The cache is reloaded only when rows already exist, and its rows are appended
-                // onto the current list.
+                // The cache is reloaded only when rows already exist, and its rows replace the
+                // current list.
                 if (ringtones != null && ringtones.size() > 0) {
                     loadCachedRingtones();
                 }

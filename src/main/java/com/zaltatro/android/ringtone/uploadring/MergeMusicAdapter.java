@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Adapter for the merge list: each row shows one MakeMusic with a waveform, start and end markers
@@ -45,6 +46,9 @@ import java.util.List;
 public class MergeMusicAdapter  extends RecyclerView.Adapter{
 
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+    {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private List<MakeMusic> musicList;
     private Context context;
     /**
@@ -118,6 +122,22 @@ public class MergeMusicAdapter  extends RecyclerView.Adapter{
             nameText  = itemView.findViewById(R.id.ringtone_name);
             deleteButton = itemView.findViewById(R.id.ringtone_deleted);
             editLayout =  itemView.findViewById(R.id.music_edit_rl);
+            waveformView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (music != null && music.isInit) {
+                        waveformView.removeCallbacks(progressUpdater);
+                        uiHandler.removeCallbacks(progressUpdater);
+                        waveformView.postDelayed(progressUpdater, 100);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    waveformView.removeCallbacks(progressUpdater);
+                    uiHandler.removeCallbacks(progressUpdater);
+                }
+            });
 
 
         }
@@ -269,6 +289,8 @@ public class MergeMusicAdapter  extends RecyclerView.Adapter{
             dragDistance = 0;
             resetEndView();
             if (waveformView != null) {
+                this.waveformView.removeCallbacks(this.progressUpdater);
+                uiHandler.removeCallbacks(this.progressUpdater);
                 this.waveformView.postDelayed(this.progressUpdater, 100);
             }
         }

@@ -134,7 +134,11 @@ public class UserFocusAdapter extends RecyclerView.Adapter {
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    User.UserInfo item = users.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    User.UserInfo item = users.get(position);
                     PageNavigator.openSpacePage(v.getContext(), item.getUser_id(), false);
                 }
             });
@@ -151,7 +155,12 @@ public class UserFocusAdapter extends RecyclerView.Adapter {
                             loadingDialog = new LoadingDialog(activity);
                         }
                         loadingDialog.show();
-                        final User.UserInfo item = users.get(getAdapterPosition());
+                        final int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            loadingDialog.dismiss();
+                            return;
+                        }
+                        final User.UserInfo item = users.get(position);
                         // A value of 0 sends a follow request; any other value, including 1, sends
                         // an unfollow.
                         if (item.getIs_noticed() == 0) {
