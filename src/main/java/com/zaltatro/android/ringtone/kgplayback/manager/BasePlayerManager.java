@@ -97,21 +97,6 @@ public class BasePlayerManager {
     };
 
     private WakeLockManager.WakeLockHolder wakeLock = WakeLockManager.getInstance().createHolder();
-    private boolean wakeLockHeld = false;
-
-    private synchronized void acquireWakeLock() {
-        if (!wakeLockHeld) {
-            wakeLock.acquire();
-            wakeLockHeld = true;
-        }
-    }
-
-    private synchronized void releaseWakeLock() {
-        if (wakeLockHeld) {
-            wakeLock.release();
-            wakeLockHeld = false;
-        }
-    }
     protected PlaybackStateDispatcher eventDispatcher = new PlaybackStateDispatcher();
 
     /* 初始化player */
@@ -168,7 +153,7 @@ public class BasePlayerManager {
         Logger2.logDebugTagged(TAG, "play");
         if (ensurePlayer()) {
             // The wake lock is taken before playback starts; pause, stop, completion and error release it.
-            acquireWakeLock();
+            wakeLock.acquire();
             player.start2();
             if (useHandler) {
                 handler.fade(1);
@@ -193,7 +178,7 @@ public class BasePlayerManager {
                 player.pause2();
             }
         }
-        releaseWakeLock();
+        wakeLock.release();
         // Event 4 is sent even when no player exists, so listeners always see the pause.
         if (eventDispatcher != null) {
             eventDispatcher.sendEvent(4);
@@ -204,7 +189,7 @@ public class BasePlayerManager {
 
     public void stop() {
         Logger2.logDebugTagged(TAG, "stop");
-        releaseWakeLock();
+        wakeLock.release();
 
         if (ensurePlayer()) {
             setAutoPlay(false);
@@ -234,7 +219,7 @@ public class BasePlayerManager {
 
         if (ensurePlayer()) {
             if (!isPlaying() && (!isBuffering() || !isAutoPlay())) {
-                acquireWakeLock();
+                wakeLock.acquire();
                 player.start2();
                 if (useHandler) {
                     handler.fade(1);
@@ -387,7 +372,7 @@ public class BasePlayerManager {
     protected void onError(int what, int extra) {
 
         Logger2.logDebugTagged(TAG, "onError what = " + what + ", extra = " + extra);
-        releaseWakeLock();
+        wakeLock.release();
 
         if(eventDispatcher != null)
             eventDispatcher.sendEvent(5, what, extra);
@@ -412,7 +397,7 @@ public class BasePlayerManager {
      */
     protected void onCompletion() {
         setAutoPlay(false);
-        releaseWakeLock();
+        wakeLock.release();
         if (eventDispatcher != null)
             eventDispatcher.sendEvent(6);
         if (stopListener != null) {
