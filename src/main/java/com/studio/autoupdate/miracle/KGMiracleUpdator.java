@@ -25,16 +25,14 @@ import com.studio.autoupdate.UpdateProgressListener;
 import com.studio.autoupdate.download.DefaultProgressListener;
 import com.studio.autoupdate.download.DownloadFile;
 import com.studio.autoupdate.download.Logger;
+import com.zaltatro.android.ringtone.ringcommon.crypto.digest.md5.FileHashUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -548,30 +546,8 @@ public class KGMiracleUpdator {
 
 
     private boolean fileMatchesHash(String path, String hash) {
-        InputStream in = null;
-        try {
-            in = new FileInputStream(path);
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                md.update(buf, 0, n);
-            }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : md.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString().equalsIgnoreCase(hash.trim());
-        } catch (Exception e) {
-            return false;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-            }
-        }
+        String md5 = FileHashUtils.computeMd5(new File(path));
+        return md5.length() > 0 && md5.equalsIgnoreCase(hash.trim());
     }
 
     private void putString(int version, int isgray) {
