@@ -16,6 +16,7 @@ import com.zaltatro.android.ringtone.firstpage.HomeFeedJobTest;
 import com.zaltatro.android.ringtone.search.SearchUserActivity;
 import com.zaltatro.android.ringtone.space.SignIn;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +61,22 @@ public class KtvSearchUserJobTest {
         }
     }
 
+    /** Answers the user search from this test: users maps each request's query to its user_list. */
+    private void serveSearch(Function<String, String> users) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/search", exchange -> {
+            byte[] body = ("{\"resCode\":\"000000\",\"nextPage\":\"\",\"response\":{\"resMsg\":\"ok\","
+                    + "\"user_list\":" + users.apply(exchange.getRequestURI().getQuery()) + "}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        searchUrl = ApiUrls2.SEARCH_USER_URL;
+        ApiUrls2.SEARCH_USER_URL = "http://localhost:" + server.getAddress().getPort() + "/search";
+    }
+
     /** The follow button of the list's first row (the row before the load-more footer). */
     private static TextView followButton(IRecyclerView list) {
         for (int i = 0; i < list.i.getChildCount(); i++) {
@@ -71,23 +89,12 @@ public class KtvSearchUserJobTest {
     @Test
     public void searchListsFoundUsers() throws Exception {
         final List<String> queries = new ArrayList<>();
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/search", exchange -> {
-            String query = exchange.getRequestURI().getQuery();
+        serveSearch(query -> {
             synchronized (queries) {
                 queries.add(query);
             }
-            String users = query.contains("key=bob") ? "[{\"user_id\":\"7\",\"nickname\":\"bob\",\"is_noticed\":0}]" : "[]";
-            byte[] body = ("{\"resCode\":\"000000\",\"nextPage\":\"\",\"response\":{\"resMsg\":\"ok\","
-                    + "\"user_list\":" + users + "}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            return query.contains("key=bob") ? "[{\"user_id\":\"7\",\"nickname\":\"bob\",\"is_noticed\":0}]" : "[]";
         });
-        server.start();
-        searchUrl = ApiUrls2.SEARCH_USER_URL;
-        ApiUrls2.SEARCH_USER_URL = "http://localhost:" + server.getAddress().getPort() + "/search";
 
         SearchUserActivity activity = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
         IRecyclerView list = (IRecyclerView) activity.findViewById(R.id.template_list);
@@ -149,9 +156,8 @@ public class KtvSearchUserJobTest {
     @Test
     public void scrollingDownKeepsLoadingFullPages() throws Exception {
         final List<String> pages = new ArrayList<>();
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/search", exchange -> {
-            String page = exchange.getRequestURI().getQuery().replaceAll(".*page_id=(\\d+).*", "$1");
+        serveSearch(query -> {
+            String page = query.replaceAll(".*page_id=(\\d+).*", "$1");
             synchronized (pages) {
                 pages.add(page);
             }
@@ -160,16 +166,8 @@ public class KtvSearchUserJobTest {
                 users.append(i == 0 ? "[" : ",").append("{\"user_id\":\"").append(page).append(i)
                         .append("\",\"nickname\":\"amy").append(page).append('-').append(i).append("\",\"is_noticed\":0}");
             }
-            byte[] body = ("{\"resCode\":\"000000\",\"nextPage\":\"\",\"response\":{\"resMsg\":\"ok\","
-                    + "\"user_list\":" + users + "]}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            return users.append(']').toString();
         });
-        server.start();
-        searchUrl = ApiUrls2.SEARCH_USER_URL;
-        ApiUrls2.SEARCH_USER_URL = "http://localhost:" + server.getAddress().getPort() + "/search";
 
         SearchUserActivity activity = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
         IRecyclerView list = (IRecyclerView) activity.findViewById(R.id.template_list);
