@@ -674,12 +674,15 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                                     ApmReporter.reportCustom(ApmEvent.ringUpload, "02", respone.getResCode(), true);
                                 }
                             }
+                            // Runs on success and failure alike, so the server message is always shown
+                            // once a reply has been parsed.
+                            showToast(respone.getResMsg());
                         }
-                        // Runs on success and failure alike, so the server message is always shown
-                        // once a reply has been parsed.
-                        showToast(respone.getResMsg());
                     }
                 } catch (IllegalStateException | JsonSyntaxException e) {
+                    ApmReporter.reportCustom(ApmEvent.ringUpload, "02", "1", true);
+                    e.printStackTrace();
+                } catch (Exception e) {
                     ApmReporter.reportCustom(ApmEvent.ringUpload, "02", "1", true);
                     e.printStackTrace();
                 }
@@ -838,18 +841,31 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
 
                             @Override
                             public void onError(final String res, final int errorCode) {
-                                if (res != null) {
-                                    ToastUtil.showShortToast(KGRingApplication.getMyApplication().getApplication(), res);
-                                } else {
-                                    ErrorHandler.showError(errorCode);
-                                }
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dismissUploadingDialog();
+                                        if (res != null) {
+                                            ToastUtil.showShortToast(KGRingApplication.getMyApplication().getApplication(), res);
+                                        } else {
+                                            ErrorHandler.showError(errorCode);
+                                        }
+                                    }
+                                });
 
                                 ApmReporter.reportCode(ApmEvent.ringUpload, errorCode, "01");
                             }
 
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                int errorCode = ApmCodeUtil.getErrorCode(e);
+                                final int errorCode = ApmCodeUtil.getErrorCode(e);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dismissUploadingDialog();
+                                        ErrorHandler.showError(errorCode);
+                                    }
+                                });
                                 ApmReporter.reportCode(ApmEvent.ringUpload, errorCode, "01");
                             }
 
