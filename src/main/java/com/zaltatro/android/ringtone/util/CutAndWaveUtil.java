@@ -76,29 +76,6 @@ public class CutAndWaveUtil {
         }
 
 
-        String lowPath = path.toLowerCase();
-        if (lowPath.endsWith(".flac") || lowPath.endsWith(".ape")) {
-            Log.e(tag, "flac ---startConvert");
-            PlayController.ConvertParam convertParam = new PlayController.ConvertParam();
-            convertParam.path = path;
-            convertParam.dest = destPath;
-            convertParam.formatType = 10;
-
-            RecordController.Interval interval = new RecordController.Interval();
-            interval.startMs = start;
-            interval.endMs = endMs;
-            List<RecordController.Interval> intervals = new ArrayList<>();
-            intervals.add(interval);
-            convertParam.setIntervalsExtend(intervals);
-
-            controller.startConvert(convertParam);
-        }else {
-            controller.cutAudio(path, distFile.getAbsolutePath(), start, endMs);
-        }
-
-
-
-
         controller.setOnErrorListener(new PlayController.OnErrorListener() {
             @Override
             public void onError(PlayController mp, int what, int extra) {
@@ -124,6 +101,26 @@ public class CutAndWaveUtil {
 
             }
         });
+
+        String lowPath = path.toLowerCase();
+        if (lowPath.endsWith(".flac") || lowPath.endsWith(".ape")) {
+            Log.e(tag, "flac ---startConvert");
+            PlayController.ConvertParam convertParam = new PlayController.ConvertParam();
+            convertParam.path = path;
+            convertParam.dest = destPath;
+            convertParam.formatType = 10;
+
+            RecordController.Interval interval = new RecordController.Interval();
+            interval.startMs = start;
+            interval.endMs = endMs;
+            List<RecordController.Interval> intervals = new ArrayList<>();
+            intervals.add(interval);
+            convertParam.setIntervalsExtend(intervals);
+
+            controller.startConvert(convertParam);
+        }else {
+            controller.cutAudio(path, distFile.getAbsolutePath(), start, endMs);
+        }
     }
 
     /**
@@ -154,6 +151,7 @@ public class CutAndWaveUtil {
                 || TextUtils.isEmpty(destVideo)
                 || TextUtils.isEmpty(destAudio)) {
             ToastUtil.showToast(KGRingApplication.getContext(), "请输入正确的路径");
+            return;
         }
 
         File videoFile = new File(destVideo);
