@@ -90,7 +90,7 @@ public class LocalAudioScanner {
 
             // Only the part before the first dot is kept, so "a.b.mp3" becomes "a".
             String name = n.getName().split("\\.")[0];
-            localMp3List[i] = name;
+            localMp3List[i] = n.getAbsolutePath();
 
             Audio am = new Audio();
             am.setName(name);
