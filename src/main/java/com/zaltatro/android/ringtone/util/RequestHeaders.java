@@ -60,8 +60,8 @@ public class RequestHeaders {
     }
 
     /**
-     * The telephony fields come first. A SecurityException there skips every later header,
-     * including the session and Authorization headers.
+     * The telephony fields come first. A SecurityException there skips the rest of those fields,
+     * but the session and Authorization headers are still added.
      */
     public static HashMap<String, String> buildUserParams(Context context) {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
@@ -74,6 +74,10 @@ public class RequestHeaders {
             params.put("ReleaseBuilder", Build.VERSION.RELEASE);
             params.put("SdkVersion", getVersionCode(context) + "");
             params.put("NetworkType", getNetworkType2(context));
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        try {
             // The user and session IDs come from stored preferences. Either may be whatever
             // getString3 returns for a missing key.
             params.put("X-USER-ID", CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(), "login_user_id"));
