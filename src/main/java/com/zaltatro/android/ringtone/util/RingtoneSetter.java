@@ -133,7 +133,12 @@ public class RingtoneSetter {
                         // request is dropped instead of queued.
                         if (progressStatus != null) {
                             if (progressStatus.getStatus() == 1) {
-                                ToolUtils.showToast(context, (CharSequence) "铃声正在下载中");
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToolUtils.showToast(context, (CharSequence) "铃声正在下载中");
+                                    }
+                                });
                                 return;
                             }
                         }
