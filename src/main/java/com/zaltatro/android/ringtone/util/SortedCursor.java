@@ -28,7 +28,7 @@ public class SortedCursor extends CursorWrapper {
 	public SortedCursor(Cursor cursor, String columnName) {
 		super(cursor);
 		sortedEntries = new ArrayList<Entry>();
-		currentPosition = 0;
+		currentPosition = -1;
 		collator = Collator.getInstance(Locale.CHINA);
 		sourceCursor = cursor;
 		// A null or empty cursor leaves the list empty, so every move falls through to the wrapped
