@@ -80,8 +80,8 @@ public class StorageUtils {
         if (!TextUtils.isEmpty(ringtone.getFilePath())) {
             audioFile = new File(ringtone.getFilePath());
         } else {
-            if (!TextUtils.isEmpty(ringtone.getExtName())) {
-                // This branch does not check song for null or empty, so a null title throws here.
+            if (!TextUtils.isEmpty(ringtone.getExtName()) && song != null) {
+                // This branch does not check song for empty; a null title falls through to null.
                 audioFile = new File(dir, song.trim() + "."
                         + ringtone.getExtName().trim());
             } else {
