@@ -25,7 +25,7 @@ import java.util.Map;
 public class VideoLikeHelper {
 
     /**
-     * One shared dialog tied to the first activity that showed it; later activities reuse it.
+     * One shared dialog tied to the activity that last showed it; another activity gets a new one.
      */
     private static LoadingDialog progressBar;
 
@@ -41,8 +41,9 @@ public class VideoLikeHelper {
     private static void showProgress(Activity activity) {
         try {
             //当弹窗需要显示时进行初始化
-            if(progressBar == null){
+            if(progressBar == null || progressBar.getOwnerActivity() != activity){
                 progressBar = new LoadingDialog(activity);
+                progressBar.setOwnerActivity(activity);
                 progressBar.setCanceledOnTouchOutside(false);
             }
             if(activity != null && !activity.isFinishing() && !progressBar.isShowing()){
