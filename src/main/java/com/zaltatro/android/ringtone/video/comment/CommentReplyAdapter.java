@@ -105,10 +105,12 @@ public class CommentReplyAdapter extends RecyclerView.Adapter {
         holder.avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getFrom_info() is read again at click time, even for a comment whose sender info
-                // was null when the row was bound. The context is cast to Activity, so the adapter
+                // getFrom_info() is read again at click time, and nothing opens while the sender
+                // info is null. The context is cast to Activity, so the adapter
                 // must be built with an Activity context.
-                PageNavigator.openSpacePage((Activity) context, holder.comment.getFrom_info().getUser_id(),false);
+                if (holder.comment.getFrom_info() != null) {
+                    PageNavigator.openSpacePage((Activity) context, holder.comment.getFrom_info().getUser_id(),false);
+                }
             }
         });
 
