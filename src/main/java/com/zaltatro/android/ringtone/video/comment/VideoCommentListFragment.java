@@ -115,6 +115,8 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
     private int lastKeyboardHeight = 0;
     int inputLayoutHeight = 0;
     private boolean emojiShown = false;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+    private HashMap<String, Integer> subCommentPages = new HashMap<>();
     UserSpace.CommentList replyComment;
     private RingtoneMoreDialog moreDialog;
     private boolean isGuest;
@@ -353,13 +355,12 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
      * keyboard, and with a 120 px navigation bar the stored keyboard height becomes 680.
      */
     private void listenKeyboardVisibility() {
-        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
-                // The listener removes itself on its first call, so the measurement is done for a
-                // single layout pass only.
-                activity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                // The listener stays registered until the page is destroyed, so every layout pass
+                // is measured.
                 activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                 int bottom = r.bottom;
                 int hiddenHeight = screenHeight - bottom;
@@ -603,11 +604,13 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
     }
 
     /**
-     * The sub-page index belongs to the fragment, not to a comment, so opening replies under a
-     * second comment continues from the page reached under the first.
+     * The sub-page index is kept per comment, so opening replies under a second comment starts
+     * from that comment's own next page.
      */
     private void loadSubComments(String targetId) {
-        subCommentPage++;
+        Integer lastPage = subCommentPages.get(targetId);
+        subCommentPage = (lastPage == null ? 0 : lastPage) + 1;
+        subCommentPages.put(targetId, subCommentPage);
 
         Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("page_index", "" + subCommentPage);
@@ -617,6 +620,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
         NetInit.cancelRequest(NetApi.get(RingUrls.ringShowVideoDiyCommentList + RingApi.getInstance().buildQuery(params), new ComCallback() {
             @Override
             public void onFailure(String msg, int errorCode) {
+                hideLoading();
                 if (msg != null) {
                     ToastUtil.showShortToast(KGRingApplication.getMyApplication().getApplication(), msg);
                 } else {
@@ -842,6 +846,9 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
         super.onDestroy();
         EventHelper.unregister(this);
         hideKeyboard(activity);
+        if (keyboardLayoutListener != null && activity != null) {
+            activity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
