@@ -1293,7 +1293,9 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
                 isMute = !isMute;
                 view.setSelected(isMute);
                 RingtoneGlobalPreferences.getInstance().putBoolean("lock.lock_is_mute", isMute);
-                updateVolume(currentPlayer);
+                if (currentPlayer != null) {
+                    updateVolume(currentPlayer);
+                }
                 break;
             default:
                 break;
