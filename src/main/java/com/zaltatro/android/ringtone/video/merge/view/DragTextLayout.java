@@ -226,7 +226,13 @@ public class DragTextLayout extends RelativeLayout {
             // The CLEAR xfermode wipes the layer to transparent, so the PNG holds only the text
             // views and no earlier render.
             layerCanvas.drawPaint(clearPaint);
-            // This draws the whole view hierarchy, including any visible selection handles, into
+            for (int i = 0; i < childCount; i++) {
+                View child = getChildAt(i);
+                if (child instanceof DragTextView) {
+                    ((DragTextView) child).hideHandles();
+                }
+            }
+            // This draws the whole view hierarchy, with the selection handles hidden above, into
             // the layer.
             draw(layerCanvas);
             // The file name is fixed, so each export overwrites the previous one.
@@ -352,6 +358,9 @@ public class DragTextLayout extends RelativeLayout {
                 public void onDismiss(DialogInterface dialog) {
                     // Clearing on dismiss makes the next dialog session add a new text instead of
                     // editing the old one.
+                    if (editingView != null) {
+                        editingView.setVisibility(VISIBLE);
+                    }
                     editingView = null;
                 }
             });
