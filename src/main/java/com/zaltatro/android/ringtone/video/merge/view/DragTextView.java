@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 /**
  * 可拖动、旋转、缩放的文本
@@ -87,10 +88,11 @@ public class DragTextView extends AppCompatTextView {
                         setPivot(getWidth()/2);
                         getHitRect(hitRect);
                         // getHitRect is in parent coordinates, while MOVE uses raw screen
-                        // coordinates, so this only matches when the parent starts at the screen
-                        // origin.
-                        pivotX = hitRect.centerX();
-                        pivotY = hitRect.centerY();
+                        // coordinates, so the parent's screen position is added.
+                        int[] parentLoc = new int[2];
+                        ((View) getParent()).getLocationOnScreen(parentLoc);
+                        pivotX = hitRect.centerX() + parentLoc[0];
+                        pivotY = hitRect.centerY() + parentLoc[1];
                         setTouched(true);
                         result = true;
                     } else {
