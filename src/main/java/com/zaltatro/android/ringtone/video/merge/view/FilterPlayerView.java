@@ -100,9 +100,8 @@ public class FilterPlayerView extends GLSurfaceView {
 
             @Override
             public void onDrawFrame(GL10 gl) {
-                // A renderer that has loaded no frames is recycled and reloaded on every draw
-                // until frames arrive.
-                if (filterRenderer != null && filterRenderer.loadedFrames <= 0) {
+                // A missing renderer is created on draw; one still loading is left to finish.
+                if (filterRenderer == null) {
                     if (videoEncoder == null) {
                         videoEncoder = new TextureDrawer();
                         videoEncoder.init();
@@ -135,8 +134,10 @@ public class FilterPlayerView extends GLSurfaceView {
                 @Override
                 public void run() {
                     // This runs on the GL thread; if no surface has been created yet,
-                    // filterRenderer may still be null.
-                    filterRenderer.setFilterInfo(filterInfo);
+                    // filterRenderer may still be null, and then the filter is not applied.
+                    if (filterRenderer != null) {
+                        filterRenderer.setFilterInfo(filterInfo);
+                    }
                 }
             });
         }
