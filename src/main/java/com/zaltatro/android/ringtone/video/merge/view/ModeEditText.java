@@ -115,12 +115,13 @@ public class ModeEditText extends AppCompatEditText {
     }
 
     public void setMode(int mode) {
+        int oldMode = this.mode;
         this.mode = mode;
         if (mode == 1) {
             // Entering mode 1 treats the current text colour as the box colour, which then
             // triggers the contrast swap.
             setTextColor(getCurrentTextColor());
-        } else {
+        } else if (oldMode == 1) {
             // Leaving mode 1 restores the stored box colour as the text colour.
             setTextColor(color);
         }
