@@ -317,7 +317,7 @@ public class MusicCutFilterView extends View {
             // Scroll stays between 0 (track start) and the point where the last BAR_COUNT bars
             // fill the view. The canvas is moved only by the clamped delta, so canvas and scrollX
             // stay in step.
-            if (toScroll < 0 && toScroll > (BAR_COUNT - gains.length) * barWidth) {
+            if (toScroll <= 0 && toScroll >= (BAR_COUNT - gains.length) * barWidth) {
                 scrollX = toScroll;
             } else if (toScroll > 0) {
                 disX = 0 - scrollX;
