@@ -67,8 +67,12 @@ public class MusicPreviewPlayer extends MediaPlayer {
             setLoopLength(loopDuration);
             setOnCompletionListener(null);
             // stop() then reset() returns the player to idle whatever its prior state, so
-            // setDataSource is allowed. Any failure is only logged.
-            stop();
+            // setDataSource is allowed. A stop() refused in idle is ignored; any other failure
+            // is only logged.
+            try {
+                stop();
+            } catch (IllegalStateException ignored) {
+            }
             reset();
             setDataSource(filePath);
             setLooping(true);
