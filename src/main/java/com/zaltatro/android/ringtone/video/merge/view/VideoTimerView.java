@@ -172,6 +172,12 @@ public class VideoTimerView extends View {
                     } else if (dragMode == DRAG_MIDDLE) {
                         float offsetX = event.getX() - lastTouchX;
                         lastTouchX = (int) event.getX();
+                        if (leftX + offsetX < minX) {
+                            offsetX = minX - leftX;
+                        }
+                        if (rightX + offsetX > minX + stripWidth) {
+                            offsetX = minX + stripWidth - rightX;
+                        }
                         leftX += offsetX;
                         rightX += offsetX;
                         direction = offsetX > 0 ? 1 : 0;
