@@ -146,6 +146,8 @@ public class ChoosePhotoFragment extends BaseCommonTitleFragment {
          public void run() {
             try {
                HashMap<String, Integer> dirs = new HashMap<>();
+               final ArrayList<PhotoDir> newDirs = new ArrayList<>();
+               final ArrayList<PhotoItem> allPhotos = new ArrayList<>();
                String[] projection = {MediaStore.Images.Media.DATA};
                String sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC";
                Cursor cursor = KGRingApplication.getMyApplication().getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "", null, sortOrder);
@@ -162,22 +164,22 @@ public class ChoosePhotoFragment extends BaseCommonTitleFragment {
                               if (fileDir != null) {
                                  PhotoDir photoDir;
                                  String dirPath = fileDir.getAbsolutePath();
-                                 // The map stores each folder's index in photoDirs so the folder
-                                 // is found again without a linear search. Index 0 is always the
-                                 // "all photos" entry.
+                                 // The map stores each folder's index in newDirs so the folder
+                                 // is found again without a linear search. newDirs is appended
+                                 // after the "all photos" entry on the main thread.
                                  if (!dirs.containsKey(dirPath)) {
                                     photoDir = new PhotoDir();
                                     photoDir.setPath(dirPath);
-                                    photoDirs.add(photoDir);
-                                    dirs.put(dirPath, photoDirs.indexOf(photoDir));
+                                    newDirs.add(photoDir);
+                                    dirs.put(dirPath, newDirs.size() - 1);
                                  } else {
                                     Integer position = dirs.get(dirPath);
-                                    photoDir = photoDirs.get(position);
+                                    photoDir = newDirs.get(position);
                                  }
                                  PhotoItem photoItem = new PhotoItem(path);
                                  // The same PhotoItem object sits in both "all photos" and its
                                  // folder, so selection state is shared between the two views.
-                                 allPhotosDir.photos.add(photoItem);
+                                 allPhotos.add(photoItem);
                                  photoDir.photos.add(photoItem);
                               }
                            }
@@ -188,6 +190,12 @@ public class ChoosePhotoFragment extends BaseCommonTitleFragment {
                   cursor.close();
                   handler.post(new Runnable() {
                      public void run() {
+                        photoDirs.addAll(newDirs);
+                        allPhotosDir.photos.addAll(allPhotos);
+                        if (allPhotosDir.photos.isEmpty() && loadingView.getVisibility() == View.VISIBLE) {
+                           loadingView.setVisibility(View.GONE);
+                           toggleLoadingAnimation(rootView);
+                        }
                         if (photoAdapter != null) {
                            photoAdapter.notifyDataSetChanged();
                         }
@@ -551,6 +559,10 @@ public class ChoosePhotoFragment extends BaseCommonTitleFragment {
             }, new View.OnClickListener() {
                @Override
                public void onClick(View v) {
+                  if (loadingView.getVisibility() == View.VISIBLE) {
+                     loadingView.setVisibility(View.GONE);
+                     toggleLoadingAnimation(rootView);
+                  }
                }
             }, null);
          }
