@@ -74,8 +74,8 @@ public class VideoTagAdapter2 extends RecyclerView.Adapter<VideoTagAdapter2.TagV
          * 标题和标签
          */
         if (viewType == 1) {
-            // A group whose tag_list is null or empty gets no inner adapter or layout manager set
-            // in this call.
+            // A group whose tag_list is null or empty has its inner adapter cleared and gets no
+            // layout manager set in this call.
             final List<VideoUploadTabList.VideoTagList> tagList = tags.get(position).tag_list;
 
             if (tagList != null && tagList.size() > 0) {
@@ -105,6 +105,8 @@ public class VideoTagAdapter2 extends RecyclerView.Adapter<VideoTagAdapter2.TagV
                         return 1;
                     }
                 });
+            } else {
+                holder.tagRecycler.setAdapter(null);
             }
             // The group title is shown even when the group has no tags.
             holder.tagName.setVisibility(View.VISIBLE);
