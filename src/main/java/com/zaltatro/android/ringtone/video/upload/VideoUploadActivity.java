@@ -49,9 +49,9 @@ public class VideoUploadActivity extends BaseWorkerShowFragmentActivity {
         }
 
         fragmentManager = getSupportFragmentManager();
-        // Looked up under VideoDetailFragment's class name; when that finds nothing, a new upload
+        // Looked up in the container; when that finds nothing, a new upload
         // fragment is added.
-        uploadFragment = (VideoUploadFragment) fragmentManager.findFragmentByTag(VideoDetailFragment.class.getName());
+        uploadFragment = (VideoUploadFragment) fragmentManager.findFragmentById(getContainerId());
         if (uploadFragment == null) {
             uploadFragment = new VideoUploadFragment();
             FragmentArgsBuilder.of(uploadFragment)
