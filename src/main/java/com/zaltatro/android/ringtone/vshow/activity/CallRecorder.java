@@ -131,6 +131,7 @@ public class CallRecorder {
                     e.printStackTrace();
                 }
             }
+            recorder.release();
         }
         // Runs whether or not a recorder existed: it stops listening and returns to state 0.
         recorder = null;
