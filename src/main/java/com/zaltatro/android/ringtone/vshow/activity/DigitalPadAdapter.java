@@ -63,6 +63,7 @@ class DigitalPadAdapter extends RecyclerView.Adapter<DigitalPadAdapter.KeyViewHo
             // A DTMF tone is sent only while a call exists. The digit is still typed when there is
             // no call.
             call.playDtmfTone(c);
+            call.stopDtmfTone();
         }
         if (editText != null) {
             // append changes the Editable in place. Setting it back and moving the selection keeps
