@@ -636,12 +636,16 @@ public class PhoneCallActivity extends Activity implements View.OnClickListener 
 
     private void acquireWakeLock() {
         try {
-            // The proximity lock turns the screen off when the phone is held to the ear. It is
-            // taken on every active-state broadcast, and only the last lock is kept for release.
+            // The proximity lock turns the screen off when the phone is held to the ear. One lock
+            // is kept per activity and is only acquired when it is not already held.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                wakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "PhoneCallActivity");
-                wakeLock.acquire();
+                if (wakeLock == null) {
+                    wakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "PhoneCallActivity");
+                }
+                if (!wakeLock.isHeld()) {
+                    wakeLock.acquire();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -768,11 +772,8 @@ public class PhoneCallActivity extends Activity implements View.OnClickListener 
             pulseAnimator.cancel();
             pulseAnimator = null;
         }
-        // The timer is stopped only when the call time is showing, that is, after the call
-        // started.
-        if (callTimeText != null && callTimeText.getVisibility() == View.VISIBLE) {
-            stopCallTiming();
-        }
+        // The timer is always stopped here, whether or not the call started.
+        stopCallTiming();
         try {
             if (keyguardLock != null) {
                 keyguardLock.reenableKeyguard();
