@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.zaltatro.android.ringtone.GlobalPreference.provider.PreferenceCache;
+import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.OnePixActivity;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.app.MultiProcessApplication;
@@ -28,6 +30,7 @@ import com.zaltatro.android.ringtone.kgplayback.manager.EventLogger;
 import com.zaltatro.android.ringtone.model.CallVideoShowReq;
 import com.zaltatro.android.ringtone.model.RingtoneContact;
 import com.zaltatro.android.ringtone.model.VideoShow;
+import com.zaltatro.android.ringtone.notification.NotificationChannelHelper;
 import com.zaltatro.android.ringtone.permission.PermissionPreferenceHelper;
 import com.zaltatro.android.ringtone.ringcommon.component.service.BaseBackgroundService;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
@@ -88,9 +91,12 @@ public class VideoShowService extends BaseBackgroundService {
     public void onCreate() {
         super.onCreate();
         videoShowRunning = true;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = new Notification();
-            startForeground(processId, notification);
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForeground(processId, foregroundNotification());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         initPhoneStateListener();
         registerScreenReceiver();
@@ -99,11 +105,22 @@ public class VideoShowService extends BaseBackgroundService {
         CallShowView.getInstance(this);
     }
 
+    /**
+     * On Android O and later the system rejects a foreground notification whose channel does not
+     * exist, so the notification names a channel that is created first.
+     */
+    private Notification foregroundNotification() {
+        Notification notification = new NotificationCompat.Builder(this, "kg_ring_normal")
+                .setSmallIcon(R.drawable.kugou_app_icon).build();
+        NotificationChannelHelper.ensureChannel(this, notification);
+        return notification;
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForeground(processId, new Notification());
+                startForeground(processId, foregroundNotification());
             }
         } catch (Exception e) {
             e.printStackTrace();
