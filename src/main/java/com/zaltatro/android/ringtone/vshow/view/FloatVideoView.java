@@ -73,12 +73,11 @@ public class FloatVideoView extends FloatView implements View.OnClickListener {
                 ToastUtil.showToast(getContext(), "视频文件路径错误");
             } else {
                 try {
-                    // Any playback error starts playVideo again with the same path, so a file that
-                    // always fails keeps retrying.
+                    // Any playback error stops playback; the same path is not opened again.
                     videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
-                            playVideo();
+                            stopVideo();
                             return false;
                         }
                     });
@@ -130,8 +129,10 @@ public class FloatVideoView extends FloatView implements View.OnClickListener {
                                             videoParam.height = layoutParams.height;
                                             videoParam.width = (int) ((float) layoutParams.height * videoRatio);
                                             videoParam.leftMargin = (layoutParams.width - videoParam.width) / 2;
+                                            videoParam.topMargin = 0;
                                         } else {
                                             videoParam.topMargin = (layoutParams.height - videoParam.height) / 2;
+                                            videoParam.leftMargin = 0;
                                         }
                                         videoView.setLayoutParams(videoParam);
                                     }
