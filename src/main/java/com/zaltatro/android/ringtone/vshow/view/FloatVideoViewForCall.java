@@ -233,8 +233,10 @@ public class FloatVideoViewForCall extends FloatView implements View.OnClickList
                                         videoParam.height = layoutParams.height;
                                         videoParam.width = (int) ((float) layoutParams.height * videoRatio);
                                         videoParam.leftMargin = (layoutParams.width - videoParam.width) / 2;
+                                        videoParam.topMargin = 0;
                                     } else {
                                         videoParam.topMargin = (layoutParams.height - videoParam.height) / 2;
+                                        videoParam.leftMargin = 0;
                                     }
                                     videoView.setLayoutParams(videoParam);
                                 }
