@@ -307,7 +307,11 @@ public class VideoLiveWallpaperService extends WallpaperService {
 
         private void releasePlayer() {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
