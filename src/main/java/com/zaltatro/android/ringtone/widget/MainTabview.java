@@ -53,6 +53,7 @@ public class MainTabview extends LinearLayout {
         textView.setText(a.getText(0));
         checkedColor = a.getColor(2,textView.getCurrentTextColor());
         uncheckedColor = a.getColor(3, textView.getCurrentTextColor());
+        textView.setTextColor(uncheckedColor);
         // The size is in pixels; the default is 15dp, e.g. 45 px at density 3.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(1, 15 * density));
     }
