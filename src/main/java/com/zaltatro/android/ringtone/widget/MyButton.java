@@ -35,13 +35,13 @@ public class MyButton extends TextView{
 		
 		@Override
 		public void run() {
-			// Repeats while the press lasts. Each listener posts another run 50 ms later, so with
-			// more than one listener the repeats multiply.
+			// Repeats while the press lasts. Each run notifies every listener, then posts one
+			// more run 50 ms later.
 			if(longPressing){
 				for(OnLongClickUpListener listener : listeners){
 					listener.onLongPressRepeat(MyButton.this);
-					handler.postDelayed(this, 50);
 				}
+				handler.postDelayed(this, 50);
 			}
 			
 		}
@@ -79,8 +79,8 @@ public class MyButton extends TextView{
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			longPressing = true;
-			// The first repeat fires 1 s after the press; ACTION_UP clears the flag and pending
-			// callbacks. ACTION_CANCEL does not, so repeats continue after a cancelled touch.
+			// The first repeat fires 1 s after the press; ACTION_UP and ACTION_CANCEL clear the
+			// flag and pending callbacks.
 			handler.postDelayed(longPressRunnable, 1000);
 			break;
 		case MotionEvent.ACTION_UP:
@@ -89,6 +89,10 @@ public class MyButton extends TextView{
 			for(OnLongClickUpListener listener : listeners){
 				listener.onLongPressRelease(this);
 			}
+			longPressing = false;
+			handler.removeCallbacks(longPressRunnable);
+			break;
+		case MotionEvent.ACTION_CANCEL:
 			longPressing = false;
 			handler.removeCallbacks(longPressRunnable);
 			break;
