@@ -53,6 +53,7 @@ public class PointWidget extends LinearLayout {
     public void setPointCount(int paramInt) {
 
         removeAllViews();
+        pointViews.clear();
         for (int k = 0; k < paramInt; k++) {
             lastPoint = new ImageView(context);
             // The dimension is a float in pixels and is truncated, e.g. 6.75 becomes 6.
@@ -64,8 +65,8 @@ public class PointWidget extends LinearLayout {
 
             lastPoint.setBackgroundResource(R.drawable.point_selector);
             lastPoint.setEnabled(false);
-            // Only the first dot ever added to pointViews starts enabled. Each later pass
-            // re-enables that same dot.
+            // Only the first dot added to pointViews in this pass starts enabled. Each later
+            // iteration re-enables that same dot.
             if(pointViews.size()==0){
                 lastPoint.setEnabled(true);
             }else{
@@ -87,6 +88,7 @@ public class PointWidget extends LinearLayout {
 
         pointMargin = DensityUtil.dpToPx(getContext(), 9);
         removeAllViews();
+        pointViews.clear();
         for (int k = 0; k < 4; k++) {
             lastPoint = new ImageView(context);
             int size = (int) context.getResources().getDimension(R.dimen.banner_point_size);
