@@ -260,9 +260,9 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 
 		 // 变换状态
 		 if (pullRefreshEnabled && !headerRefreshing) { // 未处于刷新状态，更新箭头
-			 // The hint flips once the header passes a quarter of its height, e.g. 50px for a
-			 // 200px header. A release only refreshes past the full height.
-			 if (headerView.getVisiableHeight() > headerViewHeight/4) {
+			 // The hint flips once the header passes its full height, the same point past which
+			 // a release refreshes.
+			 if (headerView.getVisiableHeight() > headerViewHeight) {
 				 headerView.setState(1);
 			 } else {
 				 headerView.setState(0);
