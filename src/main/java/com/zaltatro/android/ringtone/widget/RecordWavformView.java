@@ -68,9 +68,10 @@ public class RecordWavformView extends SurfaceView implements SurfaceHolder.Call
         background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xff2E2E2E, 0xff2E2E2E});
         background.setShape(GradientDrawable.RECTANGLE);
         // Ten core threads with an unbounded queue. Every append queues a task, and these tasks
-        // can draw on the surface at the same time.
-        executor = new ThreadPoolExecutor(10, Integer.MAX_VALUE, 0L, TimeUnit.SECONDS,
+        // can draw on the surface at the same time. Idle threads end after a second.
+        executor = new ThreadPoolExecutor(10, Integer.MAX_VALUE, 1L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
+        ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
 
     }
 
@@ -78,11 +79,11 @@ public class RecordWavformView extends SurfaceView implements SurfaceHolder.Call
     public void appendAudioData(byte[] data, int offset){
         synchronized(samples){
             //每隔sampleStep字节取一个16位采样
-            for(int i = 0, size = offset / sampleStep; i < size; i += sampleStep){
+            for(int i = 0, size = offset - 1; i < size; i += sampleStep){
                 // Each sample is two consecutive bytes read little-endian, data[i] low and
-                // data[i+1] high. The low byte is sign-extended before the OR, so any byte of 0x80
-                // or more turns the high bits to all ones.
-                samples.add((short) ((data[i + 1] | 0) << 8 | data[i]));
+                // data[i+1] high. The low byte is masked to eight bits before the OR, so it
+                // cannot change the high bits.
+                samples.add((short) ((data[i + 1] | 0) << 8 | (data[i] & 0xff)));
             }
         }
         if(!executor.isShutdown()){
