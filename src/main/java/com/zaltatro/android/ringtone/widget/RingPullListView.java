@@ -191,7 +191,7 @@ public class RingPullListView extends ListView implements AbsListView.OnScrollLi
                 if (Math.abs(downY - ev.getY()) > ViewConfiguration.get(
                         getContext()).getScaledTouchSlop()) {// 滑动距离大于最小距离
                     if (deltaY > 0) {// 向下滚动
-                        if (getChildAt(0).getTop() == 0) {// 是否是第一个条目
+                        if (getChildAt(0) != null && getChildAt(0).getTop() == 0) {// 是否是第一个条目
                             if (scrollTop < 0) {
                             }
                             setHeaderHeight(y); // 第一行滚上来，是普通处理
@@ -201,7 +201,7 @@ public class RingPullListView extends ListView implements AbsListView.OnScrollLi
                             isSliding = false;
                         }
                     } else if (deltaY < 0) {// 向上缩
-                        if (getChildAt(0).getTop() == 0) {// 是否是第一个条目
+                        if (getChildAt(0) != null && getChildAt(0).getTop() == 0) {// 是否是第一个条目
                             setHeaderHeight(y);
                             if (getChildAt(1) != null) {
                                 // Once the second row reaches the top, the event is rewritten as
