@@ -61,7 +61,8 @@ public class ScrollListView extends RelativeLayout{
         if (!running) {
             return;
         }
-        for(int i = 0; i < users.size(); i++){
+        final List<User.UserInfo> cycleUsers = users;
+        for(int i = 0; i < cycleUsers.size(); i++){
             final int itemIndex = i;
             // Users are spread over the three items in turn, so item index % 3 is reused every
             // third user.
@@ -71,7 +72,7 @@ public class ScrollListView extends RelativeLayout{
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    final User.UserInfo info = users.get(itemIndex);
+                    final User.UserInfo info = cycleUsers.get(itemIndex);
                     String nickName = info.getNickname();
                     // Names longer than 8 characters keep 7 and get an ellipsis, so a 10-character
                     // name becomes 7 characters plus "...".
@@ -90,7 +91,7 @@ public class ScrollListView extends RelativeLayout{
                     animateItem(items.get(index));
                     // The last user schedules the next cycle 4400 ms later: 800 × 3 plus 2000.
                     // startScrolling returns early once running is false.
-                    if(itemIndex == users.size() - 1){
+                    if(itemIndex == cycleUsers.size() - 1){
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
