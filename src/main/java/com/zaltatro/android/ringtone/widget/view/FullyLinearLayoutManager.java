@@ -40,8 +40,8 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 		int width = 0;
 		int height = 0;
 		for (int i = 0; i < getItemCount(); i++) {
-			// Every item is measured from the view at position 0, so all rows are assumed to share
-			// its size, and the measured size is always the last value written into childSize.
+			// Every item is measured from its own view, and the measured size is always the last
+			// value written into childSize.
 			measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
 					View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
 
@@ -85,11 +85,11 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 							  int heightSpec, int[] dimensions) {
 		View view ;
 		try {
-			// The position argument is ignored; the view for position 0 is always fetched.
-			view = recycler.getViewForPosition(0);
+			// The view for the given position is fetched.
+			view = recycler.getViewForPosition(position);
 			if(view != null){
 				/**
-				 * 从recycler里面取出第一个子view用来测量
+				 * 从recycler里面取出对应位置的子view用来测量
 				 */
 				RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 				/**
