@@ -56,6 +56,7 @@ public class HollowOutView extends View {
         super.onDraw(canvas);
         // The colour is reset each frame because drawOutline and drawIcon leave the paint white.
         paint.setColor(Color.parseColor("#90000000"));
+        paint.setStyle(Paint.Style.FILL);
         //半透明蒙板使用时设置颜色和区域
         canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
         // From here on, every shape drawn erases the mask and makes the area transparent.
@@ -63,6 +64,7 @@ public class HollowOutView extends View {
         paint.setXfermode(xfermode);
         for (int i = 0; i < holes.size(); i++) {
             HollowPainter hollow = holes.get(i);
+            paint.setStyle(Paint.Style.FILL);
             hollow.drawHole(canvas, paint);
             // The outline is erased as well, so the cleared area covers the stroke drawn in the
             // second pass.
