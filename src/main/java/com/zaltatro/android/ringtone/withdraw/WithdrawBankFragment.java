@@ -409,6 +409,12 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
                 // only when this withdrawal requires it.
                 if (mode == 1) {
                     if (userBankInfo != null) {
+                        if (TextUtils.isEmpty(userBankInfo.email)) {
+                            userBankInfo.email = emailEt.getText().toString();
+                        }
+                        if (TextUtils.isEmpty(userBankInfo.phone)) {
+                            userBankInfo.phone = phoneEt.getText().toString();
+                        }
                         if (withDraw.need_identity_card) {
                             String identityCard = identityEt.getText().toString();
 
@@ -445,10 +451,12 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
                                         , userBankInfo.bank_branch_name, userBankInfo.city_code + ""
                                         , userBankInfo.email, userBankInfo.phone, userBankInfo.identity_card, userBankInfo.identity_card_front, userBankInfo.identity_card_front_md5, userBankInfo.identity_card_back, userBankInfo.identity_card_back_md5);
                             } else {
-                                // At least one side is local. The chain starts with the front, and
-                                // case 7 goes on to the back.
+                                // At least one side is local. The chain starts with the local front
+                                // if there is one, otherwise with the local back.
                                 if (!TextUtils.isEmpty(frontImagePath))
                                     uploadBankDetailPhoto(frontImagePath, true);
+                                else
+                                    uploadBankDetailPhoto(backImagePath, false);
                             }
 
                         } else {
@@ -603,8 +611,15 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
                             frontUrl = cloudUriData.getUrl();
                             userBankInfo.identity_card_front = frontUrl;
                             userBankInfo.identity_card_front_md5 = frontMd5;
-                            // The back upload always follows the front here, using backImagePath.
-                            uploadBankDetailPhoto(backImagePath, false);
+                            // The back upload follows the front here unless the back is already
+                            // saved on the server, in which case the submit is sent directly.
+                            if (TextUtils.isEmpty(userBankInfo.identity_card_back) || "null".equals(userBankInfo.identity_card_back)) {
+                                uploadBankDetailPhoto(backImagePath, false);
+                            } else {
+                                submitWithdraw(userBankInfo.user_name, userBankInfo.bank_card_no, userBankInfo.bank_id + ""
+                                        , userBankInfo.bank_branch_name, userBankInfo.city_code + ""
+                                        , userBankInfo.email, userBankInfo.phone, userBankInfo.identity_card, userBankInfo.identity_card_front, userBankInfo.identity_card_front_md5, userBankInfo.identity_card_back, userBankInfo.identity_card_back_md5);
+                            }
                         } else {
                             backMd5 = cloudUriData.getContent_MD5();
                             backUrl = cloudUriData.getUrl();
