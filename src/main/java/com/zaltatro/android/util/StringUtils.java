@@ -40,8 +40,6 @@ public class StringUtils {
 		BigInteger r = BigInteger.valueOf(0);
 		try {
 			BigInteger c = BigInteger.valueOf(16);
-			HexEncoder et = new HexEncoder();
-			text = et.toHex(text);
 			int bitlen = text.length();
 			for (int i = 0; i < bitlen; i++) {
 				// Positional sum over hex digits; "1f" gives 1*16 + 15 = 31.
