@@ -83,8 +83,8 @@ public class ApmSampler {
     }
 
     protected int getPickResultForId(String id){
-        // An empty id or no per-id rates means always picked, skipping the global rate.
-        if(TextUtils.isEmpty(id) || sampleRates.size()<=0)return RESULT_PICKED;
+        // An empty id means always picked, skipping the global rate.
+        if(TextUtils.isEmpty(id))return RESULT_PICKED;
 
         if(sampleRates.containsKey(id)){
             Float f = sampleRates.get(id);
