@@ -53,7 +53,7 @@ public class ApmStatisticsProxy {
 
     public static void addTotal(ApmDataEnum apm_item, long value) {
         try {
-            getService().addSample(apm_item, value);
+            getService().addTotal(apm_item, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
