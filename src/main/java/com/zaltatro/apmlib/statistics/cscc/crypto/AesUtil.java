@@ -60,9 +60,9 @@ public class AesUtil {
             return plain;
         }
         try {
-            // Unlike encrypt, the raw key bytes are used, so decryption only matches encryption
-            // when the key is exactly 16, 24 or 32 UTF-8 bytes.
-            SecretKeySpec skeySpec = new SecretKeySpec(aesKey.getBytes("UTF-8"), "AES");
+            // As in encrypt, the key bytes are zero-padded or cut to 32.
+            byte[] seed = Arrays.copyOf(aesKey.getBytes("UTF-8"), 32); // 256 bits or 32 bytes
+            SecretKeySpec skeySpec = new SecretKeySpec(seed, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             // Only the first 16 IV bytes are used; toIvBytes guarantees at least that many.
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(ivBuf, 0, 16));
