@@ -54,13 +54,18 @@ public final class HttpCache {
             }
             // The snapshot stays open while the body is read and is closed when this forwarding
             // source closes.
-            cacheEntry.readBody(Okio.buffer(new ForwardingSource(snapshot.getSource(1)) {
+            BufferedSource bodySource = Okio.buffer(new ForwardingSource(snapshot.getSource(1)) {
                 @Override
                 public void close() throws IOException {
                     snapshot.close();
                     super.close();
                 }
-            }));
+            });
+            try {
+                cacheEntry.readBody(bodySource);
+            } finally {
+                bodySource.close();
+            }
             // Remembers the last successful hit for getCachedEntry; misses leave the earlier value
             // in place.
             cachedEntry = cacheEntry;
