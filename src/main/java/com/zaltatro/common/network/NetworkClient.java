@@ -179,7 +179,8 @@ public class NetworkClient {
     private static String buildUrl(ProtocolRequest request) throws IOException {
         String url = request.getUrl();
         Hashtable<String, Object> params = request.getParams();
-        if (params == null || params.isEmpty() || !"GET".equalsIgnoreCase(request.getMethod())) {
+        if (params == null || params.isEmpty()
+                || (request.getMethod() != null && !"GET".equalsIgnoreCase(request.getMethod()))) {
             return url;
         }
         StringBuilder sb = new StringBuilder(url);
