@@ -25,9 +25,9 @@ public class ContextSource extends PermissionSource {
         if (context instanceof Activity)
             context.startActivity(intent);
         else {
-            // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity. setFlags
-            // replaces any flags the caller set.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity. addFlags
+            // keeps any flags the caller set.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -38,7 +38,7 @@ public class ContextSource extends PermissionSource {
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
             // Without an Activity no result can come back, so requestCode is dropped.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
