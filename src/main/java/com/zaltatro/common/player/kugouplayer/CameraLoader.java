@@ -32,6 +32,9 @@ public class CameraLoader {
             camera.setParameters(parameters);
         } catch (Exception e) {
             e.printStackTrace();
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
         }
     }
