@@ -183,6 +183,8 @@ public class RingProgressView extends View {
                         }
                         break;
                 }
+            } else if (progressCircle != null) {
+                progressCircle.isRunning = false;
             }
         }
     }
