@@ -53,7 +53,7 @@ public class LyricDataUtil {
 		
 			// A time in the gap before the next row's start still maps to the current row.
 			// Example: rows at 1000 and 5000 with d=2000; msecond 3500 returns 0.
-			if ((msecond >= time && msecond <= timeEnd)||(timeStart > 0 && msecond < timeStart)) {
+			if ((msecond >= time && msecond <= timeEnd)||(timeStart > 0 && msecond < timeStart)||(i + 1 == lrcCount && msecond >= time)) {
 				if(rowEndBegin != null){
 					if(rowEndBegin.length > 0){
 						rowEndBegin[0] = timeEnd; // 当前行的结束时间 
@@ -70,7 +70,7 @@ public class LyricDataUtil {
 				return i;
 			}
 		}
-		// Also returned when no row matches, such as past the last row or for empty lyrics.
+		// Also returned when no row matches, such as before a single row or for empty lyrics.
 		return 0;
 	}
 
