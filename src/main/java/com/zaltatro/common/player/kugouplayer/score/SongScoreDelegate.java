@@ -167,6 +167,8 @@ public class SongScoreDelegate {
     public void reset(){
     	songScore.reset();
     	playSongRows = 0;
+    	scoreMap.clear();
+    	isEnd = false;
 	}
 
     /**
