@@ -31,14 +31,14 @@ public class NetCore implements NetSender {
             KGHttpClient.RequestBuilder requestBuilder = new KGHttpClient.RequestBuilder(request);
             KGHttpClient.ResultCollector resultCollector = new KGHttpClient.ResultCollector();
             client.execute(requestBuilder, resultCollector);
-            // Response body is passed as both raw body and data, and success is taken from cache
-            // request headers, not the status.
+            // Response body is passed as both raw body and data, and success is taken from the
+            // result collector.
             return new Response2<byte[]>(
                     resultCollector.statusCode,
                     resultCollector.getResponseHeaders(),
                     resultCollector.getResponseBody(),
                     resultCollector.getResponseBody(),
-                    hasCacheHeaders(resultCollector.getResponseHeaders()),
+                    resultCollector.isSuccess(),
                     resultCollector.isSuccess() ? null : new KGHttpClient.KGHttpException(resultCollector.getErrorMessage()));
         } catch (Exception e) {
             // Any exception from building or executing the request ends here, so send never
