@@ -33,6 +33,10 @@ public class LyricRenderer {
         view.setLyricData(lyricData);
     }
 
+    public synchronized void removeLyricView(LyricView view) {
+        views.remove(view);
+    }
+
     public synchronized void setCurrentTime(long time) {
         if (lyricData != null) {
             lyricData.setCurrentTime(time);
