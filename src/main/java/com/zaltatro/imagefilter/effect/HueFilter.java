@@ -55,7 +55,7 @@ public class HueFilter extends ShaderFilter {
     // u_intensity 1 makes the output the full overlay result.
     super.bindAttributes();
     ((ShaderVariable.FloatUniform) (getVariable("u_intensity"))).setValue(new float[]{1f});
-    ((ShaderVariable.FloatUniform) (getVariable("u_filterColor"))).setValue(new float[]{1.0f, 0.6f, 0.45f, 0.3f, 1});
+    ((ShaderVariable.FloatUniform) (getVariable("u_filterColor"))).setValue(new float[]{0.6f, 0.45f, 0.3f});
   }
 
 }
