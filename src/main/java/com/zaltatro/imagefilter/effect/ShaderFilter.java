@@ -97,6 +97,11 @@ public class ShaderFilter extends BaseFilter {
 
 			@Override
 			public void run() {
+				imageWidth = texture.getWidth();
+				imageHeight = texture.getHeight();
+				if (textureId != -1) {
+					GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+				}
 				textureId = GlUtils.loadTexture(texture, -1, recycle);
 
 				textureUnit = unit;
@@ -142,7 +147,7 @@ public class ShaderFilter extends BaseFilter {
 		}
 	}
 	void applyScaleType() {
-		// Skipped until the image size is known; nothing shown here sets it, so both stay 0.
+		// Skipped until the image size is known; it is recorded when a texture is set.
 		if (imageWidth != 0 && imageHeight != 0) {
 			shapeRenderer.applyTransforms(new ShapeRenderer.Transform() {
 				@Override
