@@ -62,7 +62,7 @@ public final class ShaderSources {
 			// main
 			+ "void main(){"
 			+ String.format("vec4 color = texture2D( %s, v_coordinate );", "u_texture")
-			+ "color.a = 0.114*color.b+ 0.299*color.r+ 0.587*color.g;"
+			+ "color.rgb = vec3(0.114*color.b+ 0.299*color.r+ 0.587*color.g);"
 			// gl_FragColor
 			+ "gl_FragColor = color;}";
 	
