@@ -27,6 +27,13 @@ public abstract class ShaderVariable<T>
     this.type = type;
   }
 
+  private ShaderVariable(ShaderVariable<T> other) {
+    this.type = other.type;
+    this.location = other.location;
+    this.value = other.value;
+    this.dirty = other.dirty;
+  }
+
   /**
    * Needs a current GL context and a linked program. A found location is cached and never
    * re-queried, so the variable belongs to one program.
@@ -108,6 +115,10 @@ public abstract class ShaderVariable<T>
       super(GL_UNIFORM_HANDLE);
     }
 
+    private MatrixUniform(ShaderVariable other) {
+      super(other);
+    }
+
     float[] copyArray(float... src) {
       return Arrays.copyOf(src, src.length);
     }
@@ -138,6 +149,10 @@ public abstract class ShaderVariable<T>
 
     private FloatUniform() {
       super(GL_UNIFORM_HANDLE);
+    }
+
+    private FloatUniform(ShaderVariable other) {
+      super(other);
     }
 
     float[] copyArray(float[] src) {
@@ -173,6 +188,10 @@ public abstract class ShaderVariable<T>
   {
     private IntUniform() {
       super(GL_UNIFORM_HANDLE);
+    }
+
+    private IntUniform(ShaderVariable other) {
+      super(other);
     }
 
     int[] copyArray(int[] src)
@@ -216,6 +235,11 @@ public abstract class ShaderVariable<T>
     private FloatAttribute(int componentCount) {
       super(GL_ATTRIBUTE_HANDLE);
       this.componentCount = componentCount;
+    }
+
+    private FloatAttribute(ShaderVariable other) {
+      super(other);
+      this.componentCount = ((FloatAttribute) other).componentCount;
     }
 
     @Override
