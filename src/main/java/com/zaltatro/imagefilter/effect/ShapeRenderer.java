@@ -3,13 +3,14 @@ package com.zaltatro.imagefilter.effect;
 import android.opengl.Matrix;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Keeps named transform matrices and writes their product to a matrix uniform.
  */
 final class ShapeRenderer {
 
-  private final HashMap<String, float[]> matrices = new HashMap<>();
+  private final HashMap<String, float[]> matrices = new LinkedHashMap<>();
   private final ShaderVariable.MatrixUniform matrixUniform;
   private final MatrixLookup lookup;
 
@@ -39,9 +40,11 @@ final class ShapeRenderer {
     // Transforms edit the stored arrays in place through the lookup before the product is rebuilt.
     t.apply(lookup);
     final float[] value = identityMatrix();
-    // Multiplies in HashMap iteration order, not insertion order.
+    // Multiplies in insertion order.
+    final float[] product = new float[16];
     for (float[] m : matrices.values()) {
-      Matrix.multiplyMM(value, 0, value, 0, m, 0);
+      Matrix.multiplyMM(product, 0, value, 0, m, 0);
+      System.arraycopy(product, 0, value, 0, 16);
     }
     matrixUniform.setValue(value);
   }
