@@ -271,9 +271,9 @@ public class FilterRenderer {
 
         int tempHeight = videoHeight;
         int tempWidth = videoWidth;
-        // The sum can reach 450 or more, and only exactly 90 or 270 swaps width and height. For
-        // example, 270+180=450 does not swap.
-        int rotation = videoRotation + userRotation;
+        // The sum can reach 450 or more, so it is reduced modulo 360 before checking whether
+        // width and height swap. For example, 270+180=450 becomes 90 and swaps.
+        int rotation = (videoRotation + userRotation) % 360;
         if (rotation == 90 || rotation == 270) {
             tempWidth = videoHeight;
             tempHeight = videoWidth;
