@@ -45,7 +45,7 @@ public final class RecordUri {
 
             // The id is formatted into the selection, so caller selection and arguments are
             // ignored for id URIs.
-            this.selection = String.format(Locale.getDefault(), "_id=%d", id);
+            this.selection = String.format(Locale.ROOT, "_id=%d", id);
             this.selectionArgs = null;
         } else {
             throw new IllegalArgumentException("Invalid URI: " + uri);
