@@ -56,12 +56,16 @@ public class PhotoEncodeTask extends EncodeTaskBase {
 
     @Override
     public void run() {
+        FrameBuffer watermark = null;
+        FrameBuffer text = null;
+        FrameBuffer current = null;
+        boolean released = false;
         try {
             prepare();
             frameOutput.start();
             callback.onStart();
-            FrameBuffer watermark = createFrameBuffer(bitmap);
-            FrameBuffer text = createFrameBuffer(txtBitmap);
+            watermark = createFrameBuffer(bitmap);
+            text = createFrameBuffer(txtBitmap);
             TextureDrawer drawer = new TextureDrawer();
             drawer.init();
             drawer.setSize(width, height);
@@ -69,7 +73,7 @@ public class PhotoEncodeTask extends EncodeTaskBase {
             int count = photo.photoPaths == null ? 0 : photo.photoPaths.size();
             int duration = getDuration();
             int perPhoto = count > 0 ? duration / count : duration;
-            FrameBuffer current = null;
+            current = null;
             int currentIndex = -1;
             for (int time = 0; running && count > 0 && time < duration; time += FRAME_STEP) {
                 int index = Math.min(time / perPhoto, count - 1);
@@ -110,6 +114,7 @@ public class PhotoEncodeTask extends EncodeTaskBase {
             releaseFrameBuffer(watermark);
             frameOutput.release();
             encoder.release();
+            released = true;
             if (running) {
                 callback.onFinish();
             } else {
@@ -117,6 +122,20 @@ public class PhotoEncodeTask extends EncodeTaskBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!released) {
+                try {
+                    releaseFrameBuffer(current);
+                    releaseFrameBuffer(text);
+                    releaseFrameBuffer(watermark);
+                    if (frameOutput != null) {
+                        frameOutput.release();
+                    }
+                    if (encoder != null) {
+                        encoder.release();
+                    }
+                } catch (Exception ignored) {
+                }
+            }
             callback.onError();
         }
     }
