@@ -60,6 +60,10 @@ public class VideoEncodeTask extends EncodeTaskBase {
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void run() {
+        FrameBuffer waterMarkFrameBuffer = null;
+        GlRenderer glRenderer = null;
+        SurfaceTexture surfaceTexture = null;
+        Surface surface = null;
         try {
 			long begin = System.currentTimeMillis();
             prepare();
@@ -68,7 +72,7 @@ public class VideoEncodeTask extends EncodeTaskBase {
             progressListener.onStart();
             clearScreen();
 
-            final FrameBuffer waterMarkFrameBuffer = createFrameBuffer(bitmap);
+            waterMarkFrameBuffer = createFrameBuffer(bitmap);
 
             // glfunction
             int[] externalTextures = new int[1];
@@ -77,7 +81,7 @@ public class VideoEncodeTask extends EncodeTaskBase {
             GLES20.glEnable(GLES20.GL_BLEND);
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-            clip.glRenderer = new GlRenderer();
+            clip.glRenderer = glRenderer = new GlRenderer();
             clip.glRenderer.init();
             clip.glRenderer.setSize(clip.width, clip.height);
 
@@ -107,8 +111,8 @@ public class VideoEncodeTask extends EncodeTaskBase {
             textureDrawer.setMatrix(mvpMatrix);
 
             clip.viewPort.texture = inputTexture;
-            SurfaceTexture surfaceTexture = new SurfaceTexture(inputTexture);
-            Surface surface = new Surface(surfaceTexture);
+            surfaceTexture = new SurfaceTexture(inputTexture);
+            surface = new Surface(surfaceTexture);
             clip.frameExtractor.setSurface(surface);
             clip.surfaceTexture = surfaceTexture;
             // The listener only sets the flag; the encode loop polls it before updateTexImage.
@@ -136,6 +140,7 @@ public class VideoEncodeTask extends EncodeTaskBase {
                     while (running && !clip.frameAvailable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Thread.sleep(20);
                     }
+                    clip.frameAvailable = false;
 
                     // Must run on this GL thread; it latches the newest decoded frame into
                     // inputTexture.
@@ -193,6 +198,7 @@ public class VideoEncodeTask extends EncodeTaskBase {
             frameOutput.release();
 
             clip.surfaceTexture.release();
+            surface.release();
             clip.glRenderer.release();
 
             clip.frameExtractor.release();
@@ -201,6 +207,13 @@ public class VideoEncodeTask extends EncodeTaskBase {
             encoder.release();
         } catch (Exception e) {
             e.printStackTrace();
+            if (frameOutput != null) frameOutput.release();
+            if (surface != null) surface.release();
+            if (surfaceTexture != null) surfaceTexture.release();
+            if (glRenderer != null) glRenderer.release();
+            if (clip.frameExtractor != null) clip.frameExtractor.release();
+            if (waterMarkFrameBuffer != null) releaseFrameBuffer(waterMarkFrameBuffer);
+            if (encoder != null) encoder.release();
             progressListener.onError();
         }
     }
