@@ -20,10 +20,10 @@ public class VideoPhoto implements Serializable {
     public FilterInfo filterInfo;
 
     /**
-     * hh is the 12-hour clock, so times twelve hours apart give the same name and the same
-     * directory.
+     * HH is the 24-hour clock, so times twelve hours apart give different names and different
+     * directories.
      */
-    public String videoName = new SimpleDateFormat("yyyyMMddhhmmss").format(System.currentTimeMillis());
+    public String videoName = new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis());
     public String videoPath = MixPathUtil.resolvePath(videoName) + File.separator + videoName;
     public String videoWebp = MixPathUtil.resolvePath(videoName) + File.separator + "webp";
     public String videoCover = MixPathUtil.resolvePath(videoName) + File.separator + "cover";
@@ -55,7 +55,7 @@ public class VideoPhoto implements Serializable {
         newVideoPhoto.ringId = src.ringId;
         newVideoPhoto.duration = src.duration;
         newVideoPhoto.txtBitmap = src.txtBitmap;
-        newVideoPhoto.videoName = new SimpleDateFormat("yyyyMMddhhmmss").format(time);
+        newVideoPhoto.videoName = new SimpleDateFormat("yyyyMMddHHmmss").format(time);
         newVideoPhoto.videoPath = MixPathUtil.resolvePath(newVideoPhoto.videoName) + File.separator + newVideoPhoto.videoName;
         newVideoPhoto.videoWebp = MixPathUtil.resolvePath(newVideoPhoto.videoName) + File.separator + "webp";
         newVideoPhoto.videoCover = MixPathUtil.resolvePath(newVideoPhoto.videoName) + File.separator + "cover";
