@@ -77,13 +77,14 @@ public class BitmapCache {
         // the same file.
         File file = new File(cacheDir, "" + System.currentTimeMillis());
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             if (!file.exists()) {
                 file.createNewFile();
             }
             fos = new FileOutputStream(file);
-            // A null bitmap throws here; it is caught and the path is still returned.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            // A null bitmap throws here; it is caught and no path is returned.
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,10 +97,11 @@ public class BitmapCache {
                 bitmap.recycle();
             }
         } catch (Exception e) {
+            saved = false;
             e.printStackTrace();
         }
-        // The path is returned even when writing failed.
-        return file.getAbsolutePath();
+        // The path is returned only when writing succeeded.
+        return saved ? file.getAbsolutePath() : null;
     }
 
     private static int calculateSampleSize(BitmapFactory.Options options,
