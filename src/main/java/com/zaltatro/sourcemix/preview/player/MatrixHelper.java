@@ -118,6 +118,7 @@ public class MatrixHelper {
     			, bottom, top, near, far);
   } 
 	float[] mvpMatrix = new float[16];
+	private float[] mvMatrix = new float[16];
 
 	/**
 	 * @return 模-视-投影矩阵
@@ -125,8 +126,8 @@ public class MatrixHelper {
   public float[] getMvpMatrix() {
     // The order of operations is projection × view × model. The result is reused in place, so
     // callers must copy it if they keep it.
-    Matrix.multiplyMM (mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0); //MV
-    Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0); //MVP
+    Matrix.multiplyMM (mvMatrix, 0, viewMatrix, 0, modelMatrix, 0); //MV
+    Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvMatrix, 0); //MVP
     return mvpMatrix;
   }
 }
