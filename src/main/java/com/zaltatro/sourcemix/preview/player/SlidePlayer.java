@@ -333,6 +333,8 @@ public class SlidePlayer {
   public void nextPage() {
     if (paused)
       return;
+    if (scene != null)
+      scene.removeCallbacks(nextPageTask);
     previousIndex = currentIndex;  
     currentIndex++;
     // Manual advance wraps to page 0 without onFinish, so the cycle clock is not reset.
