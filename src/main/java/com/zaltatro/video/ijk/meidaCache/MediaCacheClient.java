@@ -77,7 +77,7 @@ public class MediaCacheClient {
         }
 
         private void download() throws IOException {
-            File tmp = new File(cacheFile.getPath() + ".tmp");
+            File tmp = File.createTempFile(cacheFile.getName() + ".tmp", null, cacheFile.getParentFile());
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
@@ -94,12 +94,16 @@ public class MediaCacheClient {
                 while ((len = in.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
                 }
+            } catch (IOException e) {
+                tmp.delete();
+                throw e;
             } finally {
                 if (in != null) in.close();
                 if (out != null) out.close();
                 conn.disconnect();
             }
             if (!tmp.renameTo(cacheFile)) {
+                tmp.delete();
                 throw new IOException("media cache: cannot write " + cacheFile);
             }
         }
