@@ -174,10 +174,13 @@ public class PullOrRefreshVerticalViewPager extends
 		}
 
 		/**
-		 * Changes the page count only after the pager is told the data set changed.
+		 * Changes the page count and tells the pager the data set changed.
 		 */
 		public void setFooterEnabled(boolean footerEnabled) {
-			this.footerEnabled = footerEnabled;
+			if (this.footerEnabled != footerEnabled) {
+				this.footerEnabled = footerEnabled;
+				notifyDataSetChanged();
+			}
 		}
 
 		public abstract int getItemCount();
