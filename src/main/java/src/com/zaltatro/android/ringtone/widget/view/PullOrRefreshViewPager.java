@@ -52,6 +52,7 @@ public class PullOrRefreshViewPager extends SwipeRefreshLayout implements
 		PagerAdapter pagerAdapter = viewPager.getAdapter();
 		if (pagerAdapter instanceof RefreshPagerAdapter) {
 			((RefreshPagerAdapter) pagerAdapter).setFooterEnabled(enabled);
+			pagerAdapter.notifyDataSetChanged();
 		}
 	}
 
