@@ -914,16 +914,17 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
                     return;
                 }
                 UserSpace.CommentList comment3 = (UserSpace.CommentList) data;
+                User.UserInfo from3 = comment3.getFrom_info() != null ? comment3.getFrom_info() : new User.UserInfo();
                 replyType = 2;
                 commentPosition = position;
                 targetId = commentList.get(commentPosition).getComment_id();
                 replyToUserId = comment3.getFrom_id();
                 replyUser = new User.UserInfo();
-                replyUser.setNickname(comment3.getFrom_info().getNickname());
+                replyUser.setNickname(from3.getNickname());
                 replyUser.setUser_id(replyToUserId);
-                replyUser.setImage_url(comment3.getFrom_info().getImage_url());
+                replyUser.setImage_url(from3.getImage_url());
                 replyComment = comment3;
-                inputEdit.setHint("回复" + comment3.getFrom_info().getNickname() + ":");
+                inputEdit.setHint("回复" + from3.getNickname() + ":");
                 inputEdit.requestFocus();
                 inputEdit.setFocusable(true);
                 activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1121,7 +1122,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
             moreDialog.setTitleText(KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.more));
         }
         if (!moreDialog.isShowing()) {
-            moreDialog.showForReport(3, comment.getFrom_info().getUser_id(), comment.getComment_id());
+            moreDialog.showForReport(3, comment.getFrom_info() != null ? comment.getFrom_info().getUser_id() : comment.getFrom_id(), comment.getComment_id());
         }
     }
 
