@@ -119,6 +119,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
     private EditText chatEditText;
     int screenHeight = 0;
     private int minEmojiHeight = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     private int keyboardHeight = 0;
     int emojiHeight = 0;
     private boolean isEmojiShown = false;
@@ -327,16 +328,15 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
     }
 
     /**
-     * This listener removes itself on its first layout pass, so it measures the keyboard only once
-     * per registration.
+     * This listener stays registered until the page is destroyed, so every layout pass measures
+     * the keyboard.
      */
     private void registerKeyboardListener(){
         activity.getWindow().getDecorView().getViewTreeObserver()
-                .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                .addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Rect r = new Rect();
-                        activity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                         // r.bottom is the bottom of the visible window area, so screenHeight minus
                         // it is the height hidden below. For example, 1800 - 1100 = 700 counts as
@@ -784,6 +784,9 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
     public void onDestroy() {
         super.onDestroy();
         releaseResources();
+        if (keyboardLayoutListener != null && activity != null) {
+            activity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
+        }
     }
 
     // 登录状态变化事件
