@@ -91,6 +91,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
     int replyMode = 1;
     int fullScreenHeight = 0;
     private int minKeyboardHeight = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     private int lastKeyboardHeight = 0;
     int keyboardHeight = 0;
     private boolean emojiShown = false;
@@ -253,14 +254,13 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
     }
 
     private void setupKeyboardListener() {
-        // The listener removes itself on its first call, so this measures the keyboard only once
-        // per registration.
-        hostActivity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // The listener stays registered until the page is destroyed, so every layout pass
+        // measures the keyboard.
+        hostActivity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
-                hostActivity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 hostActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                 int bottom = r.bottom;
 
@@ -987,6 +987,14 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
             List<UserSpace.CommentList> resultList = new ArrayList<>();
             resultList.add(newBean);
             relactiveComment.setSub_comment_list(resultList);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (keyboardLayoutListener != null && hostActivity != null) {
+            hostActivity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
         }
     }
 
