@@ -346,6 +346,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
 
     private int screenHeight = 0; // 屏幕高度
     private int maxKeyboardHeight = 0; // 最大的键盘高度
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     private int lastKeyboardHeight = 0; //上次键盘高度
 
@@ -355,17 +356,14 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
     private void addGlobalLayoutListener() {
         // 添加键盘高度监听
         activity.getWindow().getDecorView().getViewTreeObserver()
-                .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                .addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
 
                         Rect rect = new Rect();
-                        // The listener removes itself on the first layout pass, so the keyboard
-                        // height is measured only once per initListener call.
-                        activity.getWindow().getDecorView()
-                                .getViewTreeObserver()
-                                .removeGlobalOnLayoutListener(this);
+                        // The listener stays registered until the page is destroyed, so every
+                        // layout pass measures the keyboard.
                         // 获取屏幕的可见区域
                         activity.getWindow().getDecorView()
                                 .getWindowVisibleDisplayFrame(rect);
@@ -845,6 +843,9 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
     public void onDestroy() {
         super.onDestroy();
         EventHelper.unregister(MessageBoardListFragment.this);
+        if (keyboardLayoutListener != null && activity != null) {
+            activity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
