@@ -13,6 +13,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.notification.NotificationChannelHelper;
 
 /**
  * 守护服务
@@ -35,6 +36,11 @@ public class RingAlarmDaemonService extends Service {
         if (Build.VERSION.SDK_INT >= 18) {
             Notification.Builder builder = new Notification.Builder(this);
             builder.setSmallIcon(R.drawable.kugou_app_icon);
+            // On Android O and later the system rejects a foreground notification without a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannelHelper.createChannel(this, "kg_ring_normal");
+                builder.setChannelId("kg_ring_normal");
+            }
             startForeground(9510, builder.build());
             startService(new Intent(getApplicationContext(), ChannelService.class));
         } else {
