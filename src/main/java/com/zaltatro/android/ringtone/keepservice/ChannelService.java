@@ -6,11 +6,13 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.notification.NotificationChannelHelper;
 
 public class ChannelService extends Service {
 
@@ -35,6 +37,11 @@ public class ChannelService extends Service {
         // 以通知 ID 9510 进入前台，100ms 后撤销该通知并停止自身
         Notification.Builder builder = new Notification.Builder(this);
         builder.setSmallIcon(R.drawable.kugou_app_icon);
+        // On Android O and later the system rejects a foreground notification without a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannelHelper.createChannel(this, "kg_ring_normal");
+            builder.setChannelId("kg_ring_normal");
+        }
         // The ID 9510 must match the one RingAlarmDaemonService uses, so that cancelling it here
         // removes the shared notification.
         startForeground(9510, builder.build());
