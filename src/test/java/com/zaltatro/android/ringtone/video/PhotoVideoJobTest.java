@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
@@ -126,6 +127,26 @@ public class PhotoVideoJobTest {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, shown.get().getPackageManager().resolveActivity(back, 0).activityInfo.launchMode);
         shown.newIntent(back);
         assertEquals(listed + 1, musics.getItemCount());
+    }
+
+    /** With no photos on the device the photo tab stops its loading animation over the empty grid. */
+    @Test
+    public void emptyPhotoStoreEndsTheLoading() throws Exception {
+        RingServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
+                new MediaStoreStandIn(new MatrixCursor(new String[]{MediaStore.Images.Media.DATA})));
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openVideoChoseUploadPage(caller, "test");
+        Activity page = VideoPages.next(caller);
+        ((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(1);
+        SearchJobTest.settle(100);
+        ChoosePhotoFragment photoTab = SearchJobTest.find(((FragmentActivity) page).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments(), ChoosePhotoFragment.class);
+        assertEquals(0, ((RecyclerView) photoTab.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(View.GONE, photoTab.getView().findViewById(R.id.loading_layout).getVisibility());
     }
 
     /** The device's photo store: answers the image query with the photos on the card. */
