@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.telecom.InCallService;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +89,23 @@ public class PhoneCallJobTest {
         page.newIntent(second);
         assertEquals(View.VISIBLE, page.get().findViewById(R.id.call_list).getVisibility());
         assertTrue(((TextView) page.get().findViewById(R.id.call_2)).getText().toString().endsWith("13900000047"));
+    }
+
+    /** The call goes active, is held and goes active again; when the call page closes no proximity lock is left held. */
+    @Test
+    public void closedCallPageLeavesNoProximityLockHeld() {
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneCallActivity.startPhoneCall(app, "13800000046", CallType.CALL_OUT);
+        ActivityController<PhoneCallActivity> page = Robolectric.buildActivity(PhoneCallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        app.sendBroadcast(new Intent("com.zaltatro.android.movecall.call_active_state_notify"));
+        shadowOf(Looper.getMainLooper()).idle();
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(first.isHeld());
+        app.sendBroadcast(new Intent("com.zaltatro.android.movecall.call_active_state_notify"));
+        shadowOf(Looper.getMainLooper()).idle();
+        page.pause().stop().destroy();
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** The dialer role needs a DIAL handler and an in-call screen: a number dialled elsewhere is handed to the system call. */
