@@ -21,12 +21,14 @@ import com.zaltatro.android.ringtone.ringcommon.crypto.digest.md5.FileHashUtils;
 import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.PageNavigator;
+import com.zaltatro.android.ringtone.video.upload.VideoUploadActivity;
 import com.zaltatro.sourcemix.entity.VideoPhoto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -90,6 +92,28 @@ public class VideoUploadJobTest {
         assertTrue("the uploaded cover", shown.cover_url.contains("/stub/file?name="));
         // published, the local copy goes
         assertFalse(new File(photo.videoPath).exists());
+    }
+
+    /** Turning the phone on the upload page keeps the title typed so far. */
+    @Test
+    public void typedTitleSurvivesTurningThePhone() throws Exception {
+        DownloadServiceBinding.install();
+        VideoPhoto photo = new VideoPhoto();
+        photo.photoPaths = java.util.Arrays.asList("DCIM/beach.jpg", "DCIM/hill.jpg");
+        for (String path : new String[]{photo.videoPath, photo.videoCover, photo.videoWebp}) {
+            new File(path).getParentFile().mkdirs();
+            Files.write(new File(path).toPath(), ("made " + path).getBytes());
+        }
+        photo.isComplete = true;
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openVideoUploadWithPhoto(caller, photo, 1);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        ActivityController<VideoUploadActivity> page = Robolectric.buildActivity(VideoUploadActivity.class, intent).setup();
+        ((EditText) page.get().findViewById(R.id.upload_to_name)).setText("Beach days");
+
+        page.recreate();
+        SearchJobTest.settle(10);
+        assertEquals("Beach days", ((EditText) page.get().findViewById(R.id.upload_to_name)).getText().toString());
     }
 
     /** Lets posted-with-delay steps run: the main looper's clock moves on while the workers work. */
