@@ -388,6 +388,9 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         if (mRingTypeDialog != null && mRingTypeDialog.isShowing()) {
             mRingTypeDialog.dismiss();
         }
+        if (mLyricController != null && mLyricView != null) {
+            mLyricController.removeLyricView(mLyricView);
+        }
         PlaybackServiceUtil.stopService();
         super.onDestroy();
     }
