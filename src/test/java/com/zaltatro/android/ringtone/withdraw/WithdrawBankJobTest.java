@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.model.UserBankInfo;
 import com.zaltatro.android.ringtone.model.WithDraw;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.PageNavigator;
@@ -51,6 +52,25 @@ public class WithdrawBankJobTest {
         SignIn.pickFromAlbumAndCrop(page);
         assertEquals(View.GONE, page.findViewById(R.id.identity_down_show_tv).getVisibility());
 
+        page.findViewById(R.id.withdraw_cash).performClick();
+        assertTrue(SignIn.until(() -> "balance too low".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** A saved account with only the ID card's front on the server: the back is picked, and the tap uploads it and asks the server. */
+    @Test
+    public void savedAccountWithOnlyTheFrontSendsAfterTheBackIsPicked() throws Exception {
+        WithdrawBankActivity page = fillBankForm(true);
+        UserBankInfo saved = new UserBankInfo();
+        saved.coffer_id = "1";
+        saved.user_name = "Wang Fang";
+        saved.bank_id = "1";
+        saved.bank_card_no = "6222020200112233445";
+        saved.identity_card = "11010519491231002X";
+        saved.identity_card_front = "http://api.ring.example/stub/file?name=front.png";
+        page.findFragment(WithdrawBankFragment.class).applyBankMode(1, saved);
+
+        page.findViewById(R.id.identity_down_im).performClick();
+        SignIn.pickFromAlbumAndCrop(page);
         page.findViewById(R.id.withdraw_cash).performClick();
         assertTrue(SignIn.until(() -> "balance too low".equals(ShadowToast.getTextOfLatestToast())));
     }
