@@ -97,9 +97,9 @@ public class VideoEncodeTask extends EncodeTaskBase {
             ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
             int w = clip.width;
             int h = clip.height;
-            // Clip rotation plus the requested rotation; only 90 and 270 swap width and height
-            // before fitting, so 450 is not treated as a quarter turn.
-            int angle = clip.rotation + rotation;
+            // Clip rotation plus the requested rotation, reduced modulo 360; 90 and 270 swap
+            // width and height before fitting, so 450 is treated as a quarter turn.
+            int angle = (clip.rotation + rotation) % 360;
             if (angle == 90 || angle == 270) {
                 w = clip.height;
                 h = clip.width;
