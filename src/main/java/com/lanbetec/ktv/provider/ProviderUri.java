@@ -31,7 +31,7 @@ public final class ProviderUri {
             String key = uri.getQueryParameter("what");
             what = (key == null ? -1 : Integer.parseInt(key));
             tag = uri.getQueryParameter("tag");
-            this.selection = String.format(Locale.getDefault(), "_id=%d", new Object[]{id});
+            this.selection = String.format(Locale.ROOT, "_id=%d", new Object[]{id});
             this.selectionArgs = null;
         } else {
             throw new IllegalArgumentException("Invalid URI: " + uri);
