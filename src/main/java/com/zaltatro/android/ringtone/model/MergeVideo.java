@@ -37,7 +37,7 @@ public class MergeVideo implements Serializable {
      * Key is built from the creation time, to the second; two jobs created in the same second get
      * the same key and output paths.
      */
-    public String key = new SimpleDateFormat("yyyyMMddhhmmss").format(System.currentTimeMillis());
+    public String key = new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis());
     public String videoOut = MixPathUtil.resolvePath(key)+File.separator+key;
     public String webpOut = MixPathUtil.resolvePath(key)+File.separator+File.separator+"webp";
     public String coverOut = MixPathUtil.resolvePath(key)+File.separator+File.separator+"cover";
