@@ -1602,7 +1602,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         }
         if (add_to_db) {
             mSaveName = new java.text.SimpleDateFormat(
-                    "yyyyMMddhhmmss").format(Long.valueOf(System
+                    "yyyyMMddHHmmss").format(Long.valueOf(System
                     .currentTimeMillis()));
             mRingtone = ToolUtils.createRingtone(outPath, title, mSaveName,
                     Double.valueOf(pixelToSeconds(mEndPixel - mStartPixel)), mSongType);

@@ -181,7 +181,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
 
     private ErrorDialog tipDialog;
 
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
     User.UserInfo userInfo;
 
@@ -1936,7 +1936,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
     }
 
     /**
-     * The ringtone id is the current time formatted as yyyyMMddhhmmss, so two saves within the
+     * The ringtone id is the current time formatted as yyyyMMddHHmmss, so two saves within the
      * same second get the same id.
      */
     public void saveRingtone(String filePath) {

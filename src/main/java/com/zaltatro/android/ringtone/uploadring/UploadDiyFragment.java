@@ -179,7 +179,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
 
     private PostShareRingInfo shareRingInfo = null;
     int diyStatus;
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
 
     public static UploadDiyFragment newInstance(Ringtone r, int fromMake) {

@@ -146,7 +146,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 	private List<ContactEntity> contacts = new ArrayList<ContactEntity>();
 	private boolean ringtoneEnabled = true;
 	private boolean toAllPeople = true;
-	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 	private int videoTarget;
 	private View selectSettingView;
 	private View guideSelectSettingView;
@@ -1257,7 +1257,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 				Ringtone ringtone = new Ringtone();
 				if(TextUtils.isEmpty(videoShow.ring_id)){
 					// A missing ring id is generated from the current time with the field's
-					// 14-digit "yyyyMMddhhmmss" pattern.
+					// 14-digit "yyyyMMddHHmmss" pattern.
 					videoShow.ring_id = dateFormat.format(System.currentTimeMillis());
 				}
 				if(TextUtils.isEmpty(videoShow.content)){
