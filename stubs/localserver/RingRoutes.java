@@ -677,10 +677,9 @@ final class RingRoutes {
         if (root.isEmpty() || content.isEmpty()) return RingServer.fail("100010", "nothing to post");
         boolean board = root.startsWith("board:"), video = VideoRoutes.VIDEOS.containsKey(root) && !board;
         String id = "" + IDS.incrementAndGet();
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         Map<String, Object> c = map("comment_id", id, "from_id", u, "to_id", to, "target_id", target, "root", root, "parent", parent,
-                "type", parent.isEmpty() ? 1 : 2, "content", content,
-                "created_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
-                "create_time", "" + System.currentTimeMillis() / 1000, "thumbs", 0);
+                "type", parent.isEmpty() ? 1 : 2, "content", content, "created_at", now, "create_time", now, "thumbs", 0);
         if (!board) c.put(video ? "video_id" : "ring_id", root);
         COMMENTS.computeIfAbsent(root, k -> new CopyOnWriteArrayList<>()).add(c);
         String what = board ? "your message board" : video ? "your video" : "your ringtone";
