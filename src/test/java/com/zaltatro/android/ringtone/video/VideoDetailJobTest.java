@@ -89,4 +89,45 @@ public class VideoDetailJobTest {
         assertEquals("Good boy", comment.getJSONArray("sub_comment_list").getJSONObject(0).getString("content"));
         assertEquals(2, answer.getInt("comment_count"));
     }
+
+    /** Job 43: "查看更多评论" under a second comment brings that comment's own second page of replies. */
+    @Test
+    public void moreRepliesUnderASecondCommentStartAtItsOwnSecondPage() throws Exception {
+        SignIn.as("13800000044");
+        String videoId = null;
+        JSONArray videos = Calls.get(RingUrls.ringShowVideoHotPage, null).getJSONObject("response").getJSONArray("video_list");
+        for (int i = 0; i < videos.length(); i++) {
+            if ("Laughing cat".equals(videos.getJSONObject(i).getString("content"))) videoId = videos.getJSONObject(i).getString("video_id");
+        }
+        // two comments with eleven replies each: ten come with the comment, the eleventh is on its reply page 1
+        for (String text : new String[]{"Older", "Newer"}) {
+            Map<String, String> post = new HashMap<>();
+            post.put("video_id", videoId);
+            post.put("target_id", videoId);
+            post.put("type", "1");
+            post.put("content", text);
+            post.put("target_id", Calls.post(RingUrls.ringShowVideoDiyAddComment, post).getJSONObject("response").getString("comment_id"));
+            post.put("type", "2");
+            for (int i = 1; i <= 11; i++) {
+                post.put("content", text + " reply " + i);
+                Calls.post(RingUrls.ringShowVideoDiyAddComment, post);
+            }
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openVideoListPage(caller, 0, "首页");
+        Activity home = VideoPages.next(caller);
+        VideoPages.tap(home, "Laughing cat");
+        Activity detail = VideoPages.next(home);
+        detail.findViewById(R.id.video_comment).performClick();
+        SearchJobTest.settle(100);
+
+        // the newer comment is listed first: its more replies, then the older one's
+        RecyclerView comments = ((PullRefreshLoadRecyclerViewFor5sing) detail.findViewById(R.id.com_msg_recyclerview)).getRecyclerView();
+        VideoPages.tap(detail, "查看更多评论");
+        comments.scrollToPosition(1);
+        SearchJobTest.settle(20);
+        VideoPages.tap(detail, "查看更多评论");
+        RecyclerView older = (RecyclerView) comments.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.message_reply_recyclerview);
+        assertEquals("replies listed under the older comment", 11, older.getAdapter().getItemCount());
+    }
 }
