@@ -115,6 +115,8 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
     private int lastKeyboardHeight = 0;
     int inputLayoutHeight = 0;
     private boolean emojiShown = false;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+    private HashMap<String, Integer> subCommentPages = new HashMap<>();
     UserSpace.CommentList replyComment;
     private RingtoneMoreDialog moreDialog;
     private boolean isGuest;
@@ -353,13 +355,12 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
      * keyboard, and with a 120 px navigation bar the stored keyboard height becomes 680.
      */
     private void listenKeyboardVisibility() {
-        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
-                // The listener removes itself on its first call, so the measurement is done for a
-                // single layout pass only.
-                activity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                // The listener stays registered until the page is destroyed, so every layout pass
+                // is measured.
                 activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                 int bottom = r.bottom;
                 int hiddenHeight = screenHeight - bottom;
@@ -603,11 +604,13 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
     }
 
     /**
-     * The sub-page index belongs to the fragment, not to a comment, so opening replies under a
-     * second comment continues from the page reached under the first.
+     * The sub-page index is kept per comment, so opening replies under a second comment starts
+     * from that comment's own next page.
      */
     private void loadSubComments(String targetId) {
-        subCommentPage++;
+        Integer lastPage = subCommentPages.get(targetId);
+        subCommentPage = (lastPage == null ? 0 : lastPage) + 1;
+        subCommentPages.put(targetId, subCommentPage);
 
         Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("page_index", "" + subCommentPage);
@@ -617,6 +620,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
         NetInit.cancelRequest(NetApi.get(RingUrls.ringShowVideoDiyCommentList + RingApi.getInstance().buildQuery(params), new ComCallback() {
             @Override
             public void onFailure(String msg, int errorCode) {
+                hideLoading();
                 if (msg != null) {
                     ToastUtil.showShortToast(KGRingApplication.getMyApplication().getApplication(), msg);
                 } else {
@@ -842,6 +846,9 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
         super.onDestroy();
         EventHelper.unregister(this);
         hideKeyboard(activity);
+        if (keyboardLayoutListener != null && activity != null) {
+            activity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -907,16 +914,17 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
                     return;
                 }
                 UserSpace.CommentList comment3 = (UserSpace.CommentList) data;
+                User.UserInfo from3 = comment3.getFrom_info() != null ? comment3.getFrom_info() : new User.UserInfo();
                 replyType = 2;
                 commentPosition = position;
                 targetId = commentList.get(commentPosition).getComment_id();
                 replyToUserId = comment3.getFrom_id();
                 replyUser = new User.UserInfo();
-                replyUser.setNickname(comment3.getFrom_info().getNickname());
+                replyUser.setNickname(from3.getNickname());
                 replyUser.setUser_id(replyToUserId);
-                replyUser.setImage_url(comment3.getFrom_info().getImage_url());
+                replyUser.setImage_url(from3.getImage_url());
                 replyComment = comment3;
-                inputEdit.setHint("回复" + comment3.getFrom_info().getNickname() + ":");
+                inputEdit.setHint("回复" + from3.getNickname() + ":");
                 inputEdit.requestFocus();
                 inputEdit.setFocusable(true);
                 activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1114,7 +1122,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
             moreDialog.setTitleText(KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.more));
         }
         if (!moreDialog.isShowing()) {
-            moreDialog.showForReport(3, comment.getFrom_info().getUser_id(), comment.getComment_id());
+            moreDialog.showForReport(3, comment.getFrom_info() != null ? comment.getFrom_info().getUser_id() : comment.getFrom_id(), comment.getComment_id());
         }
     }
 
