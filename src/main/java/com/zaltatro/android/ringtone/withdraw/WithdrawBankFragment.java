@@ -615,20 +615,17 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
                             // saved on the server, in which case the submit is sent directly.
                             if (TextUtils.isEmpty(userBankInfo.identity_card_back) || "null".equals(userBankInfo.identity_card_back)) {
                                 uploadBankDetailPhoto(backImagePath, false);
-                            } else {
-                                submitWithdraw(userBankInfo.user_name, userBankInfo.bank_card_no, userBankInfo.bank_id + ""
-                                        , userBankInfo.bank_branch_name, userBankInfo.city_code + ""
-                                        , userBankInfo.email, userBankInfo.phone, userBankInfo.identity_card, userBankInfo.identity_card_front, userBankInfo.identity_card_front_md5, userBankInfo.identity_card_back, userBankInfo.identity_card_back_md5);
+                                break;
                             }
                         } else {
                             backMd5 = cloudUriData.getContent_MD5();
                             backUrl = cloudUriData.getUrl();
                             userBankInfo.identity_card_back = backUrl;
                             userBankInfo.identity_card_back_md5 = backMd5;
-                            submitWithdraw(userBankInfo.user_name, userBankInfo.bank_card_no, userBankInfo.bank_id + ""
-                                    , userBankInfo.bank_branch_name, userBankInfo.city_code + ""
-                                    , userBankInfo.email, userBankInfo.phone, userBankInfo.identity_card, userBankInfo.identity_card_front, userBankInfo.identity_card_front_md5, userBankInfo.identity_card_back, userBankInfo.identity_card_back_md5);
                         }
+                        submitWithdraw(userBankInfo.user_name, userBankInfo.bank_card_no, userBankInfo.bank_id + ""
+                                , userBankInfo.bank_branch_name, userBankInfo.city_code + ""
+                                , userBankInfo.email, userBankInfo.phone, userBankInfo.identity_card, userBankInfo.identity_card_front, userBankInfo.identity_card_front_md5, userBankInfo.identity_card_back, userBankInfo.identity_card_back_md5);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
