@@ -192,9 +192,8 @@ public class ChoosePhotoFragment extends BaseCommonTitleFragment {
                      public void run() {
                         photoDirs.addAll(newDirs);
                         allPhotosDir.photos.addAll(allPhotos);
-                        if (allPhotosDir.photos.isEmpty() && loadingView.getVisibility() == View.VISIBLE) {
-                           loadingView.setVisibility(View.GONE);
-                           toggleLoadingAnimation(rootView);
+                        if (allPhotosDir.photos.isEmpty()) {
+                           endLoading();
                         }
                         if (photoAdapter != null) {
                            photoAdapter.notifyDataSetChanged();
@@ -249,10 +248,7 @@ public class ChoosePhotoFragment extends BaseCommonTitleFragment {
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                        // The loading view is hidden on the first image that finishes loading, not
                        // when the query completes.
-                       if (loadingView.getVisibility() == View.VISIBLE) {
-                          loadingView.setVisibility(View.GONE);
-                          toggleLoadingAnimation(rootView);
-                       }
+                       endLoading();
                        return false;
                     }
                  })
@@ -559,13 +555,18 @@ public class ChoosePhotoFragment extends BaseCommonTitleFragment {
             }, new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                  if (loadingView.getVisibility() == View.VISIBLE) {
-                     loadingView.setVisibility(View.GONE);
-                     toggleLoadingAnimation(rootView);
-                  }
+                  endLoading();
                }
             }, null);
          }
+      }
+   }
+
+   /** Hides the loading view and stops its animation, once. */
+   private void endLoading() {
+      if (loadingView.getVisibility() == View.VISIBLE) {
+         loadingView.setVisibility(View.GONE);
+         toggleLoadingAnimation(rootView);
       }
    }
 }
