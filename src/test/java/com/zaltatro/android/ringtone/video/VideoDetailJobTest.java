@@ -71,11 +71,7 @@ public class VideoDetailJobTest {
         ((EditText) detail.findViewById(R.id.msg_chat_edt)).setText("Good boy");
         VideoPages.tap(detail, "发送");
         assertTrue(VideoPages.shows(detail, "评论  2"));
-        String videoId = null;
-        JSONArray videos = Calls.get(RingUrls.ringShowVideoHotPage, null).getJSONObject("response").getJSONArray("video_list");
-        for (int i = 0; i < videos.length(); i++) {
-            if ("Dancing dog".equals(videos.getJSONObject(i).getString("content"))) videoId = videos.getJSONObject(i).getString("video_id");
-        }
+        String videoId = videoIdOf("Dancing dog");
         Map<String, String> page = new HashMap<>();
         page.put("video_id", videoId);
         page.put("target_id", videoId);
@@ -94,11 +90,7 @@ public class VideoDetailJobTest {
     @Test
     public void moreRepliesUnderASecondCommentStartAtItsOwnSecondPage() throws Exception {
         SignIn.as("13800000044");
-        String videoId = null;
-        JSONArray videos = Calls.get(RingUrls.ringShowVideoHotPage, null).getJSONObject("response").getJSONArray("video_list");
-        for (int i = 0; i < videos.length(); i++) {
-            if ("Laughing cat".equals(videos.getJSONObject(i).getString("content"))) videoId = videos.getJSONObject(i).getString("video_id");
-        }
+        String videoId = videoIdOf("Laughing cat");
         // two comments with eleven replies each: ten come with the comment, the eleventh is on its reply page 1
         for (String text : new String[]{"Older", "Newer"}) {
             Map<String, String> post = new HashMap<>();
@@ -129,5 +121,14 @@ public class VideoDetailJobTest {
         VideoPages.tap(detail, "查看更多评论");
         RecyclerView older = (RecyclerView) comments.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.message_reply_recyclerview);
         assertEquals("replies listed under the older comment", 11, older.getAdapter().getItemCount());
+    }
+
+    /** The id of the hot-page video with this title, as the server lists it. */
+    private static String videoIdOf(String title) throws Exception {
+        JSONArray videos = Calls.get(RingUrls.ringShowVideoHotPage, null).getJSONObject("response").getJSONArray("video_list");
+        for (int i = 0; i < videos.length(); i++) {
+            if (title.equals(videos.getJSONObject(i).getString("content"))) return videos.getJSONObject(i).getString("video_id");
+        }
+        return null;
     }
 }
