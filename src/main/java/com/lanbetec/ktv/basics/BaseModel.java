@@ -2,7 +2,7 @@ package com.lanbetec.ktv.basics;
 
 import android.os.Handler;
 
-import com.lanbetec.ktv.adapter.Callback2;
+import com.lanbetec.ktv.adapter.ApiCallback;
 import com.lanbetec.ktv.http.ApiResponse;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -43,7 +43,7 @@ public class BaseModel<T extends Callback> {
 
     protected final WeakReference<T> callbackRef;
 
-    protected final void loadAsync(final Callback2 callback, final int what, final int arg1, final int arg2, final Object tag) {
+    protected final void loadAsync(final ApiCallback callback, final int what, final int arg1, final int arg2, final Object tag) {
         // Background work always returns true, and a null result is replaced by an empty
         // ApiResponse so the main-thread step never gets null.
         taskRunner.post(new HandlerModel.Task() {
@@ -71,7 +71,7 @@ public class BaseModel<T extends Callback> {
         return null;
     }
 
-    protected final void refreshAsync(final Callback2 callback, final int what, final int arg1, final int arg2, final Object tag) {
+    protected final void refreshAsync(final ApiCallback callback, final int what, final int arg1, final int arg2, final Object tag) {
         taskRunner.post(new HandlerModel.Task() {
             protected ApiResponse response;
 

@@ -3,7 +3,7 @@ package com.lanbetec.ktv.basics;
 import android.view.View;
 
 import com.lanbetec.ktv.R;
-import com.lanbetec.ktv.adapter.Callback2;
+import com.lanbetec.ktv.adapter.ApiCallback;
 import com.lanbetec.ktv.http.ApiResponse;
 import com.lanbetec.ktv.recyclerview.IRecycler.IRecyclerView;
 import com.lanbetec.ktv.recyclerview.IRecycler.ItemBindCallback;
@@ -19,7 +19,7 @@ import java.util.List;
  * Pages a list through the fragment's model; onSuccess appends a page, onFailure replaces the
  * list.
  */
-public abstract class ListPresenter<T, D extends ListPresenter> implements View.OnClickListener, Callback2 {
+public abstract class ListPresenter<T, D extends ListPresenter> implements View.OnClickListener, ApiCallback {
 
     private final BaseModel model;
     protected List<T> data;

@@ -5,7 +5,7 @@ import com.lanbetec.ktv.http.ApiResponse;
 /**
  * Result callback for an API call.
  */
-public interface Callback2 {
+public interface ApiCallback {
     void onSuccess(ApiResponse response);
 
     void onFailure(ApiResponse response);
