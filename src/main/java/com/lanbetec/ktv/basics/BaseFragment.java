@@ -219,7 +219,7 @@ public abstract class BaseFragment<T extends BaseModel> extends Fragment impleme
 
     public void hideKeyboardFrom(View view){
         if(view != null) {
-            ((InputMethodManager) AppInfo2.application.getSystemService(Context.INPUT_METHOD_SERVICE))
+            ((InputMethodManager) AppInfo.application.getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }

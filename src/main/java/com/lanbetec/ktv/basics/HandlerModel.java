@@ -109,9 +109,9 @@ public class HandlerModel {
 
     public void registerObserver(DataChangeListener listener, Uri uri) {
         if (resolver == null) {
-            // Observers are created lazily on first registration and need AppInfo2.init() to have
+            // Observers are created lazily on first registration and need AppInfo.init() to have
             // set application.
-            resolver = AppInfo2.application.getContentResolver();
+            resolver = AppInfo.application.getContentResolver();
             observers = new HashMap<>();
         }
         UriObserver observer = new UriObserver(workHandler, listener);

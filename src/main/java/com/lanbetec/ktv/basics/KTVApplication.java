@@ -25,7 +25,7 @@ public class KTVApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         application = this;
-        AppInfo2.init();
+        AppInfo.init();
     }
 
     /**
@@ -62,7 +62,7 @@ public class KTVApplication extends Application {
         try {
             // Setup runs only in the main process; errors are logged, not rethrown, so startup
             // goes on.
-            if (AppInfo2.isMainProcess) {
+            if (AppInfo.isMainProcess) {
                 initConfigure();
             }
         } catch (Exception e) {

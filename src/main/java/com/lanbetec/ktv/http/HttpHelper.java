@@ -1,7 +1,7 @@
 package com.lanbetec.ktv.http;
 
 import com.lanbetec.ktv.R;
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 import com.lanbetec.ktv.provider.user.UserFacade;
 import com.lanbetec.ktv.utils.CommonUtils;
 import com.google.gson.Gson;
@@ -25,7 +25,7 @@ public class HttpHelper {
     }
 
     public static String getNetworkErrorMessage() {
-        return AppInfo2.application.getString(CommonUtils.isNetworkAvailable()
+        return AppInfo.application.getString(CommonUtils.isNetworkAvailable()
                                           ? R.string.error_fail_service
                                           : R.string.error_not_network);
     }
@@ -75,11 +75,11 @@ public class HttpHelper {
         headers.put("Charset", "UTF-8");
         headers.put("Content-Type", "application/json; charset=utf-8");
         headers.put("language", CommonUtils.getLanguage());
-        headers.put("X-API-ID", "android/" + CommonUtils.getVersionName() + "/" + AppInfo2.channel + "/" + env);
+        headers.put("X-API-ID", "android/" + CommonUtils.getVersionName() + "/" + AppInfo.channel + "/" + env);
         headers.put("package", "3");
         try {
-            headers.put("x-device-id", new DeviceUtil().getDeviceId(AppInfo2.application));
-            headers.put("Ring-Rec", BinaryPrefs.getBinaryFlag(AppInfo2.application));
+            headers.put("x-device-id", new DeviceUtil().getDeviceId(AppInfo.application));
+            headers.put("Ring-Rec", BinaryPrefs.getBinaryFlag(AppInfo.application));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.lanbetec.ktv.http;
 
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 import com.zaltatro.fanxing.allinone.base.net.request.DefaultRequestBuilder;
 import com.zaltatro.fanxing.allinone.base.net.request.RequestBuilder;
 
@@ -19,6 +19,6 @@ public class HttpManager {
     }
 
     public RequestBuilder newRequest(String url) {
-        return DefaultRequestBuilder.create(AppInfo2.application).setUrl(url);
+        return DefaultRequestBuilder.create(AppInfo.application).setUrl(url);
     }
 }

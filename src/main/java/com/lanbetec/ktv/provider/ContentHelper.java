@@ -5,14 +5,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 
 public final class ContentHelper {
     private final ContentResolver resolver;
     private static ContentHelper instance;
 
     private ContentHelper() {
-        resolver = AppInfo2.application.getContentResolver();
+        resolver = AppInfo.application.getContentResolver();
     }
 
     public static ContentHelper getInstance() {

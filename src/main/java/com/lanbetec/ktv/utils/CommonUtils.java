@@ -22,7 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 import com.lanbetec.ktv.basics.KTVApplication;
 import com.lanbetec.ktv.invite.entity.RingUserInfo;
 import com.zaltatro.android.ringtone.ringcommon.CommonApplication;
@@ -49,7 +49,7 @@ public class CommonUtils {
     public static String getChannelId() {
         // 读取zip文件，获取渠道号
         String curMiliChannel = null;
-        String sourceDir = AppInfo2.application.getApplicationInfo().sourceDir;
+        String sourceDir = AppInfo.application.getApplicationInfo().sourceDir;
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(sourceDir);
@@ -100,7 +100,7 @@ public class CommonUtils {
          */
         String IMEI = "";
         try {
-            TelephonyManager tm = (TelephonyManager) AppInfo2.application
+            TelephonyManager tm = (TelephonyManager) AppInfo.application
                     .getSystemService(Context.TELEPHONY_SERVICE);
             // Any exception, such as a missing permission, leaves the empty string; a null id
             // becomes the text "null".
@@ -111,7 +111,7 @@ public class CommonUtils {
     }
 
     public static String getMacAddress2() {
-        WifiManager wifi = (WifiManager) AppInfo2.application.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) AppInfo.application.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         // A null address becomes the text "null" rather than null.
         return String.valueOf(info.getMacAddress());
@@ -123,7 +123,7 @@ public class CommonUtils {
     }
 
     public static int dpToPx(float dp) {
-        Resources resources = AppInfo2.application.getResources();
+        Resources resources = AppInfo.application.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Truncates toward zero, e.g. 1.5dp at density 1.5 gives 2.25, which becomes 2.
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -132,11 +132,11 @@ public class CommonUtils {
     }
 
     public static String getLanguage() {
-        return AppInfo2.application.getResources().getConfiguration().locale.getLanguage();
+        return AppInfo.application.getResources().getConfiguration().locale.getLanguage();
     }
 
     public static boolean isNetworkAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) AppInfo2.application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) AppInfo.application.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 
         // Returns false when there is no active network.
@@ -150,7 +150,7 @@ public class CommonUtils {
     }
 
     public static int dpToPx(int dp) {
-        Resources resources = AppInfo2.application.getResources();
+        Resources resources = AppInfo.application.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, metrics);

@@ -2,7 +2,7 @@ package com.lanbetec.ktv.utils;
 
 import android.widget.Toast;
 
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 
 public class ToastUtils {
 
@@ -10,6 +10,6 @@ public class ToastUtils {
      * Makes a short toast on the application context; the caller shows it.
      */
     public static Toast showToast(CharSequence text) {
-        return Toast.makeText(AppInfo2.application, text, Toast.LENGTH_SHORT);
+        return Toast.makeText(AppInfo.application, text, Toast.LENGTH_SHORT);
     }
 }

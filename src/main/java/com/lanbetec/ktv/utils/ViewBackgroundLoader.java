@@ -19,7 +19,7 @@ import android.webkit.URLUtil;
 import android.widget.ImageView;
 
 import com.lanbetec.ktv.R;
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 import com.lanbetec.ktv.utils.display.DensityUtils2;
 import com.lanbetec.ktv.utils.blur.BlurExecutor;
 import com.lanbetec.ktv.utils.blur.BlurUtils;
@@ -337,22 +337,22 @@ public class ViewBackgroundLoader {
 
     private static void applyBlurredBackground(Context context, View parent, Bitmap bitmap, boolean isDefault) {
         // The height includes the status bar so the image also fills the area behind it.
-        int height = AppInfo2.screenHeight + DensityUtils2.getStatusBarHeight(AppInfo2.application);
+        int height = AppInfo.screenHeight + DensityUtils2.getStatusBarHeight(AppInfo.application);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
         android.graphics.Rect bounds = new android.graphics.Rect();
         // Bounds are a square on the longer screen side, centred on the shorter one. For example,
         // width 1080 and height 1920 give a 1920 square at x = (1080 - 1920) / 2 = -420.
-        if (AppInfo2.screenWidth > height) {
-            bounds.set(0, 0, AppInfo2.screenWidth, AppInfo2.screenWidth);
-            bounds.offsetTo(0, (height - AppInfo2.screenWidth) / 2);
+        if (AppInfo.screenWidth > height) {
+            bounds.set(0, 0, AppInfo.screenWidth, AppInfo.screenWidth);
+            bounds.offsetTo(0, (height - AppInfo.screenWidth) / 2);
         } else {
             bounds.set(0, 0, height, height);
-            bounds.offsetTo((AppInfo2.screenWidth - height) / 2, 0);
+            bounds.offsetTo((AppInfo.screenWidth - height) / 2, 0);
         }
 
         // Default images are stretched to the full screen instead of cropped to a square.
         if (isDefault) {
-            bounds.set(0, 0, AppInfo2.screenWidth, height);
+            bounds.set(0, 0, AppInfo.screenWidth, height);
         }
 
         GravityDrawable gravityDrawable = new GravityDrawable(bitmapDrawable, bounds);

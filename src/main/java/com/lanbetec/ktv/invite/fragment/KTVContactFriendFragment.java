@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.lanbetec.ktv.R;
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 import com.lanbetec.ktv.basics.BaseFragment;
 import com.lanbetec.ktv.basics.ListPresenter;
 import com.lanbetec.ktv.dialog.DialogFactory;
@@ -339,7 +339,7 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
                 searchAdapter.notifyDataSetChanged();
             }
             currentUser = null;
-            StatisticsUtil.onEventWithValue(AppInfo2.application, "V390_KTVroom_invite_success","平台好友");
+            StatisticsUtil.onEventWithValue(AppInfo.application, "V390_KTVroom_invite_success","平台好友");
         }
     }
 
@@ -353,9 +353,9 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
             currentUser = null;
             // Analytics label depends on the mode, room invite or contacts-list invite.
             if (readState == 0) {
-                StatisticsUtil.onEventWithValue(AppInfo2.application, "V390_KTVroom_invite_success","通讯录");
+                StatisticsUtil.onEventWithValue(AppInfo.application, "V390_KTVroom_invite_success","通讯录");
             } else {
-                StatisticsUtil.onEvent(AppInfo2.application, "V390_friend_mobilelist_invite");
+                StatisticsUtil.onEvent(AppInfo.application, "V390_friend_mobilelist_invite");
             }
         }
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 import com.lanbetec.ktv.basics.BaseModel;
 import com.lanbetec.ktv.basics.HandlerModel;
 import com.lanbetec.ktv.basics.KTVApplication;
@@ -136,7 +136,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             // extra must be an int[] of at least two values. [0] is the is_read flag sent to the
             // server (0 or 1), and [1] is the room id, used only when [0] is 0.
             final int[] params = (int[]) extra;
-            final SharedPreferences preference = AppInfo2.application.getSharedPreferences("contact_friend_time", Context.MODE_PRIVATE);
+            final SharedPreferences preference = AppInfo.application.getSharedPreferences("contact_friend_time", Context.MODE_PRIVATE);
             final long currentTimeMillis = preference.getLong("contact_friend_time", 0);
             // This path has no uid prefix, unlike the one read in loadContactFriends.
             String filePath = AppDirs.cacheDir + "/" + "userPhoneUserList.json";
@@ -152,8 +152,8 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             String url = null;
             // When contacts have not changed, url and map stay null, and the post below is still
             // sent with them.
-            if (CommonUtils.hasContactsChanged(AppInfo2.application, userInfoList)) {
-                List<RingUserInfo> infoList = CommonUtils.loadPhoneContacts(AppInfo2.application);
+            if (CommonUtils.hasContactsChanged(AppInfo.application, userInfoList)) {
+                List<RingUserInfo> infoList = CommonUtils.loadPhoneContacts(AppInfo.application);
                 JSONObject contactsJSON = new JSONObject();
                 if (infoList != null && infoList.size() > 0) {
                     //key-手机号码，value-昵称
@@ -276,7 +276,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
         final ApiResponse apiResponse = new ApiResponse();
         try {
             final int[] params = (int[]) extra;
-            final SharedPreferences preference = AppInfo2.application.getSharedPreferences("contact_friend_time", Context.MODE_PRIVATE);
+            final SharedPreferences preference = AppInfo.application.getSharedPreferences("contact_friend_time", Context.MODE_PRIVATE);
             // Read before the request. The callback compares this stored value, not a fresh read,
             // so two overlapping loads on the same day can both rewrite it.
             final long currentTimeMillis = preference.getLong("contact_friend_time", 0);
@@ -294,8 +294,8 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             // When contacts have changed, the full phone book is uploaded as JSON (phone number to
             // nickname) and the server returns the matched lists. Otherwise only a GET fetches the
             // lists the server already has.
-            if (CommonUtils.hasContactsChanged(AppInfo2.application, userInfoList)) {
-                List<RingUserInfo> infoList = CommonUtils.loadPhoneContacts(AppInfo2.application);
+            if (CommonUtils.hasContactsChanged(AppInfo.application, userInfoList)) {
+                List<RingUserInfo> infoList = CommonUtils.loadPhoneContacts(AppInfo.application);
                 JSONObject contactsJSON = new JSONObject();
                 if (infoList != null && infoList.size() > 0) {
                     //key-手机号码，value-昵称
@@ -633,7 +633,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                         callback.onFollowed(response, type);
                     }
                     if (type == 1) {
-                        StatisticsUtil.onEvent(AppInfo2.application, "V398_follow_success_click");
+                        StatisticsUtil.onEvent(AppInfo.application, "V398_follow_success_click");
                     }
                     // The server's resMsg is the toast text on both success and failure.
                     ToastUtils.showToast(response.getErrorMessage()).show();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lanbetec.ktv.R;
 import com.lanbetec.ktv.adapter.AdapterBuilder;
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 import com.lanbetec.ktv.basics.BaseFragment;
 import com.lanbetec.ktv.message.entity.MessageInfo;
 import com.lanbetec.ktv.message.model.MessageCenterModel;
@@ -95,13 +95,13 @@ public class MessageCenterFragment extends BaseFragment<MessageCenterModel> {
 							case 1:
 								ImageLoader.loadRoundedImage(item.iconUrl, iconView, R.drawable.me_pic_default_photo);
 								titleView.setText(item.title);
-								subTitleView.setText(SpanUtils.toSpannable(AppInfo2.application, item.subTitle, CommonUtils.dpToPx(20)));
+								subTitleView.setText(SpanUtils.toSpannable(AppInfo.application, item.subTitle, CommonUtils.dpToPx(20)));
 								break;
 
 							case 2:
 								ImageLoader.loadRoundedImage(item.iconUrl, iconView, R.drawable.me_pic_default_photo);
 								titleView.setText(item.title);
-								subTitleView.setText(SpanUtils.toSpannable(AppInfo2.application, item.subTitle, CommonUtils.dpToPx(20)));
+								subTitleView.setText(SpanUtils.toSpannable(AppInfo.application, item.subTitle, CommonUtils.dpToPx(20)));
 								break;
 
 							case 3:

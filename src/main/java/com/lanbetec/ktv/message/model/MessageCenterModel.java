@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 import com.lanbetec.ktv.basics.BaseModel;
 import com.lanbetec.ktv.basics.HandlerModel;
 import com.lanbetec.ktv.basics.KTVApplication;
@@ -539,7 +539,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
             @Override
             public void runOnMain() {
                 if (response.failed) {
-                    StatisticsUtil.onEvent(AppInfo2.application, "V390_privatechat_success");
+                    StatisticsUtil.onEvent(AppInfo.application, "V390_privatechat_success");
                 } else if (response.errorCode != 400 && response.errorCode != 404 && response.errorCode != 403) {
                     Toast.makeText(KTVApplication.getAppContext(), response.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 import com.lanbetec.ktv.utils.AppDirs;
 import com.lanbetec.ktv.utils.CommonUtils;
 import com.lanbetec.ktv.utils.PackageNames;
@@ -36,7 +36,7 @@ public class RecommendDownloadTask extends DownloadTask2 {
         super(resolver, c, taskId);
         handler = new Handler(Looper.getMainLooper());
         // Handler and notification manager are set up here but not used by the code in this class.
-        notificationManager = (NotificationManager) AppInfo2.application
+        notificationManager = (NotificationManager) AppInfo.application
                 .getSystemService(Context.NOTIFICATION_SERVICE);
     }
 

@@ -29,7 +29,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 import com.lanbetec.ktv.utils.CommonUtils;
 import com.lanbetec.ktv.utils.ViewBackgroundLoader;
 import com.lanbetec.ktv.utils.SocialNavigator;
@@ -1005,7 +1005,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             // initViews3 has set up the views.
             if (avatarImage != null) {
                 avatarImage.setImageResource(R.drawable.mine_unlogin);
-                ViewBackgroundLoader.loadBackgroundWithHandler(AppInfo2.application, handler, backgroundImage, "", 0, 0, 0);
+                ViewBackgroundLoader.loadBackgroundWithHandler(AppInfo.application, handler, backgroundImage, "", 0, 0, 0);
                 loginPhoneText.setVisibility(View.GONE);
                 kuCashText.setVisibility(View.GONE);
                 refreshSimCardView();

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 import com.lanbetec.ktv.provider.user.UserContract;
 import com.lanbetec.ktv.utils.UriBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -365,7 +365,7 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
                     // logged in. A first login with no stored key keeps the value.
                     if (!TextUtils.isEmpty(userKey) && !TextUtils.isEmpty(user.getUser_info().getKey())
                             && !userKey.equals(user.getUser_info().getKey())) {
-                        AppInfo2.application.getSharedPreferences("contact_friend_time", 0).edit()
+                        AppInfo.application.getSharedPreferences("contact_friend_time", 0).edit()
                                 .putLong("contact_friend_time", 0L).commit();
                     }
                     CommonPrefs.saveBoolean(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 import com.lanbetec.ktv.provider.user.UserContract;
 import com.lanbetec.ktv.utils.UriBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -385,7 +385,7 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
                 if (!TextUtils.isEmpty(userKey)
                         && !TextUtils.isEmpty(user.getUser_info().getKey())
                         && !userKey.equals(user.getUser_info().getKey())) {
-                    AppInfo2.application.getSharedPreferences("contact_friend_time",
+                    AppInfo.application.getSharedPreferences("contact_friend_time",
                             Context.MODE_PRIVATE).edit().putLong("contact_friend_time", 0).commit();
                 }
                 CommonPrefs.saveBoolean(KGRingApplication.getMyApplication().getApplication()

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 import com.lanbetec.ktv.provider.user.UserContract;
 import com.lanbetec.ktv.utils.UriBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -269,7 +269,7 @@ public class ThirdRegisterFragment extends ShowLoadingTitleBarFragment implement
                                 // 0. No reset happens when either key is empty.
                                 if (!TextUtils.isEmpty(savedUserKey) && !TextUtils.isEmpty(user.key)
                                         && !savedUserKey.equals(user.key)) {
-                                    AppInfo2.application.getSharedPreferences("contact_friend_time", Context.MODE_PRIVATE).edit().putLong("contact_friend_time", 0).commit();
+                                    AppInfo.application.getSharedPreferences("contact_friend_time", Context.MODE_PRIVATE).edit().putLong("contact_friend_time", 0).commit();
                                 }
                             }
                             try {

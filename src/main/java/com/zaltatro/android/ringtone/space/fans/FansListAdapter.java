@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 import com.lanbetec.ktv.utils.SocialNavigator;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
@@ -160,7 +160,7 @@ public class FansListAdapter extends RecyclerView.Adapter<FansListAdapter.FansVi
                             holder.setFriendCountText(newFriendCount+playingFriendCount);
                         }
                         SocialNavigator.openContactInvite(context);
-                        StatisticsUtil.onEvent(AppInfo2.application,"V390_friend_mobilelist_click");
+                        StatisticsUtil.onEvent(AppInfo.application,"V390_friend_mobilelist_click");
 
                     }
                 });

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.alibaba.fastjson.JSONReader;
-import com.lanbetec.ktv.basics.AppInfo2;
+import com.lanbetec.ktv.basics.AppInfo;
 import com.lanbetec.ktv.dialog.callback.DialogCallback;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
@@ -40,7 +40,7 @@ public class CityPickerDialog extends Dialog implements WheelPicker.OnItemSelect
         super(context, R.style.dialogStyle);
         setCallback(callback);
         @SuppressLint("InflateParams") View contentView = View.inflate(context, R.layout.dialog_wheel_city_all, null);
-        setContentView(contentView, new ViewGroup.LayoutParams((int) (AppInfo2.screenWidth * 0.82f), ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(contentView, new ViewGroup.LayoutParams((int) (AppInfo.screenWidth * 0.82f), ViewGroup.LayoutParams.WRAP_CONTENT));
 
         provincePicker = findViewById(R.id.dialog_wheel_left);
 

@@ -13,7 +13,7 @@ import java.util.List;
  * Static holder for process-wide values; all fields stay at their defaults until init() runs, so
  * read them only after it.
  */
-public class AppInfo2 {
+public class AppInfo {
 
     public static KTVApplication application;
 
@@ -57,7 +57,7 @@ public class AppInfo2 {
                 if (appProcess.pid == pid) {
                     processName = appProcess.processName;
                     isMainProcess = context.getPackageName().equals(processName);
-                    AppInfo2.processName = processName;
+                    AppInfo.processName = processName;
                     // Stops at the first entry matching this pid; the assignments after the loop
                     // run only when no entry matched.
                     return;
@@ -67,6 +67,6 @@ public class AppInfo2 {
         // With no match the empty name never equals the package name, so isMainProcess ends up
         // false.
         isMainProcess = context.getPackageName().equals(processName);
-        AppInfo2.processName = processName;
+        AppInfo.processName = processName;
     }
 }
