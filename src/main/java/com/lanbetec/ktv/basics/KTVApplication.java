@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lanbetec.ktv.http.ApiUrls2;
+import com.lanbetec.ktv.http.ApiUrls;
 import com.lanbetec.ktv.http.HttpHelper;
 import com.lanbetec.ktv.service.DownloadService;
 import com.lanbetec.ktv.utils.AppDirs;
@@ -74,7 +74,7 @@ public class KTVApplication extends Application {
         //创建文件夹路径
         AppDirs.createAppDirectories();
         //初始化API
-        ApiUrls2.init();
+        ApiUrls.init();
         //初始化网络请求
         HttpHelper.init();
 

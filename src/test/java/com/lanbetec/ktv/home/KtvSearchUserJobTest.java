@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanbetec.ktv.R;
-import com.lanbetec.ktv.http.ApiUrls2;
+import com.lanbetec.ktv.http.ApiUrls;
 import com.lanbetec.ktv.recyclerview.IRecycler.IRecyclerView;
 import com.sun.net.httpserver.HttpServer;
 import com.zaltatro.android.ringtone.firstpage.HomeFeedJobTest;
@@ -46,7 +46,7 @@ public class KtvSearchUserJobTest {
     @After
     public void restore() {
         if (server != null) server.stop(0);
-        if (searchUrl != null) ApiUrls2.SEARCH_USER_URL = searchUrl;
+        if (searchUrl != null) ApiUrls.SEARCH_USER_URL = searchUrl;
     }
 
     private static void search(SearchUserActivity activity, String key) {
@@ -73,8 +73,8 @@ public class KtvSearchUserJobTest {
             }
         });
         server.start();
-        searchUrl = ApiUrls2.SEARCH_USER_URL;
-        ApiUrls2.SEARCH_USER_URL = "http://localhost:" + server.getAddress().getPort() + "/search";
+        searchUrl = ApiUrls.SEARCH_USER_URL;
+        ApiUrls.SEARCH_USER_URL = "http://localhost:" + server.getAddress().getPort() + "/search";
     }
 
     /** The follow button of the list's first row (the row before the load-more footer). */

@@ -10,7 +10,7 @@ import com.lanbetec.ktv.basics.HandlerModel;
 import com.lanbetec.ktv.home.entity.SearchKey;
 import com.lanbetec.ktv.home.fragment.SearchUserFragment;
 import com.lanbetec.ktv.http.ApiResponse;
-import com.lanbetec.ktv.http.ApiUrls2;
+import com.lanbetec.ktv.http.ApiUrls;
 import com.lanbetec.ktv.http.HttpHelper;
 import com.lanbetec.ktv.invite.entity.RingUserInfo;
 import com.zaltatro.fanxing.allinone.base.net.core.Response2;
@@ -52,7 +52,7 @@ public class HomeModel extends BaseModel<HomeCallback> {
         final ApiResponse response = new ApiResponse();
         try {
             String url = b_2.c()
-                    .a(ApiUrls2.SEARCH_USER_URL)
+                    .a(ApiUrls.SEARCH_USER_URL)
                     .a("key", keyWord)
                     .a("page_size", String.valueOf(pageSize))
                     .a("page_id", String.valueOf(currentPage))

@@ -13,7 +13,7 @@ import com.lanbetec.ktv.basics.BaseFragment;
 import com.lanbetec.ktv.dialog.DialogFactory;
 import com.lanbetec.ktv.dialog.callback.DialogCallback;
 import com.lanbetec.ktv.http.ApiResponse;
-import com.lanbetec.ktv.http.ApiUrls2;
+import com.lanbetec.ktv.http.ApiUrls;
 import com.lanbetec.ktv.invite.adapter.NewFansAdapter;
 import com.lanbetec.ktv.invite.entity.RingUserInfo;
 import com.lanbetec.ktv.invite.model.InviteFriendModel;
@@ -44,7 +44,7 @@ public class KTVFansFriendFragment extends BaseFragment<InviteFriendModel> imple
     /**
      * Request for the first page. Retries after an error use it again.
      */
-    private String initialRequest = ApiUrls2.FANS_LIST;
+    private String initialRequest = ApiUrls.FANS_LIST;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

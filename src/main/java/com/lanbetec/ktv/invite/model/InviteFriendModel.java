@@ -13,7 +13,7 @@ import com.lanbetec.ktv.basics.HandlerModel;
 import com.lanbetec.ktv.basics.KTVApplication;
 import com.lanbetec.ktv.home.entity.AudienceInfo;
 import com.lanbetec.ktv.http.ApiResponse;
-import com.lanbetec.ktv.http.ApiUrls2;
+import com.lanbetec.ktv.http.ApiUrls;
 import com.lanbetec.ktv.http.HttpHelper;
 import com.lanbetec.ktv.invite.entity.RingUserInfo;
 import com.lanbetec.ktv.invite.fragment.KTVContactFriendFragment;
@@ -70,7 +70,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             // One request with page_size 500 and page_index 0, so at most the first 500 audience
             // members are ever matched against contacts.
             String url = b_2.c()
-                    .a(ApiUrls2.ROOM_AUDIENCE_URL)
+                    .a(ApiUrls.ROOM_AUDIENCE_URL)
                     .a("app_agent", "ring-android")
                     .a("room_id", roomId)
                     .a("all", String.valueOf(1))
@@ -162,8 +162,8 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                         contactsJSON.put(contactInfo.phoneNumber, contactInfo.nickname);
                     }
                 }
-                url = ApiUrls2.UPLOAD_CONTACTS_URL;
-                map = b_2.d().a(ApiUrls2.UPLOAD_CONTACTS_URL)
+                url = ApiUrls.UPLOAD_CONTACTS_URL;
+                map = b_2.d().a(ApiUrls.UPLOAD_CONTACTS_URL)
                         .a("ids", contactsJSON.toString()).a("type", "2").a("is_read", "" + params[0]).c().c();
             }
 
@@ -306,12 +306,12 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                         contactsJSON.put(contactInfo.phoneNumber, contactInfo.nickname);
                     }
                 }
-                url = ApiUrls2.UPLOAD_CONTACTS_URL;
-                map = b_2.d().a(ApiUrls2.UPLOAD_CONTACTS_URL)
+                url = ApiUrls.UPLOAD_CONTACTS_URL;
+                map = b_2.d().a(ApiUrls.UPLOAD_CONTACTS_URL)
                         .a("ids", contactsJSON.toString()).a("type", "2").a("is_read", "" + params[0]).c().c();
             } else {
                 //通讯录没有更新，直接拉取服务端的好友列表
-                String httpUrl = ApiUrls2.CONTACT_FRIENDS_URL;
+                String httpUrl = ApiUrls.CONTACT_FRIENDS_URL;
                 url = b_2.c()
                                 .a(httpUrl)
                                 .a("type", "2")
@@ -436,7 +436,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     sessionId = UserFacade.getSessionId();
                 }
                 try {
-                    Map request = (Map) b_2.d().a(ApiUrls2.SEND_MESSAGE_URL)
+                    Map request = (Map) b_2.d().a(ApiUrls.SEND_MESSAGE_URL)
                             .b().b("X-Session-ID", sessionId)
                             .a("from_id", String.valueOf(UserFacade.getUid()))
                             .a("to_id", String.valueOf(userId))
@@ -444,7 +444,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                             .a().c().c();
 
 
-                    HttpHelper.post(ApiUrls2.SEND_MESSAGE_URL, request, new ResponseCallback() {
+                    HttpHelper.post(ApiUrls.SEND_MESSAGE_URL, request, new ResponseCallback() {
 
                         @Override
                         public void onSuccess(Response2 httpResponse) {
@@ -513,7 +513,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     sessionId = UserFacade.getSessionId();
                 }
                 try {
-                    Map request = b_2.d().a(ApiUrls2.INVITE_CONTACT_URL)
+                    Map request = b_2.d().a(ApiUrls.INVITE_CONTACT_URL)
                             .b().b("X-Session-ID", sessionId)
                             .a("contact", String.valueOf(contact))
                             .a("plat", "1").a().c().c();
@@ -546,7 +546,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                             response.parseResponse(new String(httpResponse.body));
                         }
                     };
-                    HttpHelper.post(ApiUrls2.INVITE_CONTACT_URL, request, responseCallback);
+                    HttpHelper.post(ApiUrls.INVITE_CONTACT_URL, request, responseCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -574,7 +574,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
      */
     public void updateFollow(final String noticeId, final int type) {
         // type 1 follows. Any other value unfollows, and type is passed unchanged to onFollowed.
-        final String url = type == 1 ? ApiUrls2.FOLLOW_URL : ApiUrls2.UNFOLLOW_URL;
+        final String url = type == 1 ? ApiUrls.FOLLOW_URL : ApiUrls.UNFOLLOW_URL;
         taskRunner.post(new HandlerModel.Task() {
             ApiResponse response = new ApiResponse();
 
@@ -763,7 +763,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     // The request body has only the URL and no extra fields. The result is parsed
                     // but never reported, because runOnMain is empty.
                     Map request = b_2.d()
-                            .a(ApiUrls2.MARK_NOTICES_READ_URL).c().c();
+                            .a(ApiUrls.MARK_NOTICES_READ_URL).c().c();
 
                     ResponseCallback callback = new ResponseCallback() {
                         @Override
@@ -790,7 +790,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
 
                         }
                     };
-                    HttpHelper.post(ApiUrls2.MARK_NOTICES_READ_URL, request, callback);
+                    HttpHelper.post(ApiUrls.MARK_NOTICES_READ_URL, request, callback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

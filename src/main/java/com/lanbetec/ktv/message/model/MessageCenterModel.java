@@ -9,7 +9,7 @@ import com.lanbetec.ktv.basics.BaseModel;
 import com.lanbetec.ktv.basics.HandlerModel;
 import com.lanbetec.ktv.basics.KTVApplication;
 import com.lanbetec.ktv.http.ApiResponse;
-import com.lanbetec.ktv.http.ApiUrls2;
+import com.lanbetec.ktv.http.ApiUrls;
 import com.lanbetec.ktv.http.HttpHelper;
 import com.lanbetec.ktv.message.adapter.ChatAdapter;
 import com.lanbetec.ktv.message.entity.Cash;
@@ -116,7 +116,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
         int maxTimeStampTag = ProviderPrefs.of(PrefKeys.commonUri).getInt("max_timestamp_tag", 0);
         try {
             HttpHelper.get(b_2.c()
-                    .a(ApiUrls2.MESSAGE_LIST_URL)
+                    .a(ApiUrls.MESSAGE_LIST_URL)
                     .c()
                     .b()
                     .a("max_timestamp", String.valueOf(maxTimeStampTag)).a().b(), new ResponseCallback() {
@@ -319,7 +319,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                 // The server returns up to 20 messages relative to it.
                 long minTimestamp = chatParam.min_timestamp;
                 HttpHelper.get(b_2.c()
-                        .a(ApiUrls2.CHAT_HISTORY_URL)
+                        .a(ApiUrls.CHAT_HISTORY_URL)
                         .c()
                         .b()
                         .a("min_timestamp", String.valueOf(minTimestamp))
@@ -386,7 +386,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
         try {
             long minTimestamp = chatParam.min_timestamp;
             HttpHelper.get(b_2.c()
-                    .a(ApiUrls2.CHAT_HISTORY_URL)
+                    .a(ApiUrls.CHAT_HISTORY_URL)
                     .c()
                     .b()
                     .a("min_timestamp", String.valueOf(minTimestamp))
@@ -481,8 +481,8 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                 // A single message is sent with type "0". The sender, receiver and text are
                 // captured before the task runs, so later changes to chat do not change the
                 // request.
-                HttpHelper.post(ApiUrls2.SEND_MESSAGE_URL, b_2.d()
-                        .a(ApiUrls2.SEND_MESSAGE_URL)
+                HttpHelper.post(ApiUrls.SEND_MESSAGE_URL, b_2.d()
+                        .a(ApiUrls.SEND_MESSAGE_URL)
                         .a("app_agent", "ring-android")
                         .a("from_id", Integer.toString(fromAccountId))
                         .a("to_id", Integer.toString(toAccountId))

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.parser.Feature;
 import com.lanbetec.ktv.basics.BaseModel;
 import com.lanbetec.ktv.basics.HandlerModel;
 import com.lanbetec.ktv.http.ApiResponse;
-import com.lanbetec.ktv.http.ApiUrls2;
+import com.lanbetec.ktv.http.ApiUrls;
 import com.lanbetec.ktv.login.entity.UserInfo;
 import com.lanbetec.ktv.provider.DataChangeListener;
 import com.lanbetec.ktv.provider.user.UserContract;
@@ -95,7 +95,7 @@ public class UserModel extends BaseModel<UserCallback> {
                 // empty ApiResponse, which runOnMain still delivers.
                 try {
                     Response response = b_2.c()
-                            .a(ApiUrls2.USER_INFO)
+                            .a(ApiUrls.USER_INFO)
                             .b()
                             .c()
                             .a("user_id", String.valueOf(uid))

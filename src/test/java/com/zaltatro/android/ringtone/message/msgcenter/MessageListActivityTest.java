@@ -17,7 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanbetec.ktv.http.ApiUrls2;
+import com.lanbetec.ktv.http.ApiUrls;
 import com.lanbetec.ktv.message.MessageCenterActivity;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.zaltatro.android.ringtone.R;
@@ -279,11 +279,11 @@ public class MessageListActivityTest {
         byAnother("13900000072", me, "13900000071", () -> unchecked(() -> Calls.post(RingUrls.userNoticeAdd, follow)));
 
         assertEquals(1, Calls.get(RingUrls.userNoticeFansNewCount, null).getJSONObject("response").getInt("count"));
-        if (ApiUrls2.FANS_LIST == null) ApiUrls2.init();
-        JSONObject fans = Calls.get(ApiUrls2.FANS_LIST, null).getJSONObject("response");
+        if (ApiUrls.FANS_LIST == null) ApiUrls.init();
+        JSONObject fans = Calls.get(ApiUrls.FANS_LIST, null).getJSONObject("response");
         assertEquals(1, fans.getJSONArray("fan_new_list").length());
         assertEquals(0, Calls.get(RingUrls.userNoticeFansNewCount, null).getJSONObject("response").getInt("count"));
-        fans = Calls.get(ApiUrls2.FANS_LIST, null).getJSONObject("response");
+        fans = Calls.get(ApiUrls.FANS_LIST, null).getJSONObject("response");
         assertEquals(0, fans.getJSONArray("fan_new_list").length());
         assertEquals(1, fans.getJSONArray("fan_old_list").length());
     }
