@@ -12,7 +12,7 @@ import com.lanbetec.ktv.basics.HandlerModel;
 import com.lanbetec.ktv.provider.DataChangeListener;
 import com.lanbetec.ktv.provider.download.SongDownloadUri;
 import com.lanbetec.ktv.provider.download.recommend.RecommendDownloadUri;
-import com.lanbetec.ktv.service.download.DownloadTask2;
+import com.lanbetec.ktv.service.download.DownloadTask;
 import com.lanbetec.ktv.service.download.RecommendDownloadTask;
 import com.lanbetec.ktv.service.download.SongDownloadTask;
 
@@ -27,15 +27,15 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.internal.Util;
 
 /**
- * Keeps one running DownloadTask2 per unfinished row of the song and recommend download tables,
+ * Keeps one running DownloadTask per unfinished row of the song and recommend download tables,
  * starting and stopping tasks as the rows change.
  */
 public class DownloadService extends Service {
     public static boolean running = false;
     private final ExecutorService executor;
     private HandlerModel taskRunner;
-    private final LongSparseArray<DownloadTask2> songTasks;
-    private final LongSparseArray<DownloadTask2> recommendTasks;
+    private final LongSparseArray<DownloadTask> songTasks;
+    private final LongSparseArray<DownloadTask> recommendTasks;
     private final Set<Long> pendingIds;
     private final DataChangeListener changeListener;
 
@@ -60,7 +60,7 @@ public class DownloadService extends Service {
                 List<String> list = uri.getPathSegments();
                 if (list.isEmpty()) return;
                 String tableName = list.get(0);
-                LongSparseArray<DownloadTask2> tasks;
+                LongSparseArray<DownloadTask> tasks;
                 Uri targetUri = null;
                 if ("recommend_download".equals(tableName)) {
                     targetUri = RecommendDownloadUri.CONTENT_URI;
@@ -90,7 +90,7 @@ public class DownloadService extends Service {
                 while (c.moveToNext()) {
                     long taskId = c.getLong(idIndex);
                     int status = c.getInt(statusIndex);
-                    DownloadTask2 task = tasks.get(taskId);
+                    DownloadTask task = tasks.get(taskId);
                     // New rows get a fresh task that is started and recorded; existing tasks only
                     // receive the new status.
                     if (task == null) {
@@ -112,7 +112,7 @@ public class DownloadService extends Service {
                 // stop running tasks that no longer appear in the query result
                 for (Long pendingId : pendingIds) {
                     long taskId = pendingId;
-                    DownloadTask2 task = tasks.get(taskId);
+                    DownloadTask task = tasks.get(taskId);
                     if (task == null) continue;
                     task.stop();
                     tasks.delete(taskId);

@@ -25,7 +25,7 @@ import okhttp3.Response;
 /**
  * Downloads an APK named after the package into the recommend directory.
  */
-public class RecommendDownloadTask extends DownloadTask2 {
+public class RecommendDownloadTask extends DownloadTask {
     private String url;
     private String packageName;
     private String name;

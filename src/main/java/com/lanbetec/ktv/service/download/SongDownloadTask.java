@@ -19,7 +19,7 @@ import okhttp3.Response;
 /**
  * Downloads a song file named by its hashKey.
  */
-public class SongDownloadTask extends DownloadTask2 {
+public class SongDownloadTask extends DownloadTask {
     private String url;
     private String hashKey;
 

@@ -17,7 +17,7 @@ import java.util.concurrent.Future;
  * Base for one download bound to a row identified by taskId; subclasses read their fields from the
  * cursor and perform the transfer in run.
  */
-public abstract class DownloadTask2 implements Runnable {
+public abstract class DownloadTask implements Runnable {
 
     private int lastProgress = -1;
     private final ContentResolver resolver;
@@ -27,7 +27,7 @@ public abstract class DownloadTask2 implements Runnable {
     private Future<?> future;
     private long lastUpdateTime;
 
-    public DownloadTask2(ContentResolver resolver, Cursor c, long taskId) {
+    public DownloadTask(ContentResolver resolver, Cursor c, long taskId) {
         this.resolver = resolver;
         this.taskId = taskId;
         readFromCursor(c);
