@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.lanbetec.ktv.utils.FileUtils2;
+import com.lanbetec.ktv.utils.FileUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -54,7 +54,7 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
 
                 // 从assets复制城市数据库
                 InputStream is = context.getAssets().open(CITY_DB_NAME);
-                FileUtils2.writeStreamToFile(file.getPath(), is);
+                FileUtils.writeStreamToFile(file.getPath(), is);
             } catch (Exception e) {
                 if (file.exists()) {
                     file.delete();

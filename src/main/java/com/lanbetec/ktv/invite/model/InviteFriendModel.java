@@ -22,7 +22,7 @@ import com.lanbetec.ktv.provider.user.UserFacade;
 import com.lanbetec.ktv.utils.AppDirs;
 import com.lanbetec.ktv.utils.CommonUtils;
 import com.lanbetec.ktv.utils.DateFormatter;
-import com.lanbetec.ktv.utils.FileUtils2;
+import com.lanbetec.ktv.utils.FileUtils;
 import com.lanbetec.ktv.utils.ToastUtils;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
@@ -141,7 +141,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             // This path has no uid prefix, unlike the one read in loadContactFriends.
             String filePath = AppDirs.cacheDir + "/" + "userPhoneUserList.json";
             List<RingUserInfo> userInfoList = null;
-            if (FileUtils2.fileExists(filePath)) {
+            if (FileUtils.fileExists(filePath)) {
                 try {
                     userInfoList = JSONArray.parseArray(StoragePaths.readFile(filePath),
                             RingUserInfo.class);
@@ -281,7 +281,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             // so two overlapping loads on the same day can both rewrite it.
             final long currentTimeMillis = preference.getLong("contact_friend_time", 0);
             List<RingUserInfo> userInfoList = null;
-            if (FileUtils2.fileExists(filePath)) {
+            if (FileUtils.fileExists(filePath)) {
                 try {
                     userInfoList = JSONArray.parseArray(StoragePaths.readFile(filePath),
                             RingUserInfo.class);

@@ -3,7 +3,7 @@ package com.zaltatro.android.ringtone.http.download;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanbetec.ktv.utils.FileUtils2;
+import com.lanbetec.ktv.utils.FileUtils;
 import com.zaltatro.android.ringtone.kgplayback.manager.CloudUrlManager;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
@@ -232,7 +232,7 @@ public class DownloadManager {
 
             // The destination is written by copying from the temp file after a full read, so it
             // never holds a partial body. The temp file is deleted only on success.
-            FileUtils2.copyFile(tempFile.getAbsolutePath(), destFile.getAbsolutePath());
+            FileUtils.copyFile(tempFile.getAbsolutePath(), destFile.getAbsolutePath());
             if (listener != null) {
               listener.onSuccess(destFile, fileUrl);
             }

@@ -13,7 +13,7 @@ import java.io.InputStream;
  * Static helpers for copying files and checking paths; failures are printed or swallowed, never
  * thrown to the caller.
  */
-public class FileUtils2 {
+public class FileUtils {
 
     public static void copyFile(final String sourcePath, final String targetPath) {
         FileInputStream inputStream = null;
