@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import com.lanbetec.ktv.R;
 import com.lanbetec.ktv.basics.AppInfo;
-import com.lanbetec.ktv.utils.display.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils;
 import com.lanbetec.ktv.utils.blur.BlurExecutor;
 import com.lanbetec.ktv.utils.blur.BlurUtils;
 import com.lanbetec.ktv.view.drawable.GravityDrawable;
@@ -337,7 +337,7 @@ public class ViewBackgroundLoader {
 
     private static void applyBlurredBackground(Context context, View parent, Bitmap bitmap, boolean isDefault) {
         // The height includes the status bar so the image also fills the area behind it.
-        int height = AppInfo.screenHeight + DensityUtils2.getStatusBarHeight(AppInfo.application);
+        int height = AppInfo.screenHeight + DensityUtils.getStatusBarHeight(AppInfo.application);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
         android.graphics.Rect bounds = new android.graphics.Rect();
         // Bounds are a square on the longer screen side, centred on the shorter one. For example,

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lanbetec.ktv.R;
 import com.lanbetec.ktv.basics.KTVApplication;
-import com.lanbetec.ktv.utils.display.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils;
 
 /**
  * Download button whose text and drawing follow State; the ordinal of State indexes hints.
@@ -80,7 +80,7 @@ public class DownLoadProgressBar extends TextView {
     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setColor(0xff06cb79);
     // A very large radius makes the rounded rectangle a pill whatever the height.
-    cornerRadius = DensityUtils2.dip2px(KTVApplication.getAppContext(), 360.0f);
+    cornerRadius = DensityUtils.dip2px(KTVApplication.getAppContext(), 360.0f);
   }
 
   public void setProgress(float progress) {
@@ -168,7 +168,7 @@ public class DownLoadProgressBar extends TextView {
     /****************        set measure height        ****************/
     if(msh == View.MeasureSpec.AT_MOST || msh == View.MeasureSpec.UNSPECIFIED) {
       // Height defaults to 40dp unless the parent fixes it exactly.
-      measuredHeight = DensityUtils2.dip2px(KTVApplication.getAppContext(), 40.0f);
+      measuredHeight = DensityUtils.dip2px(KTVApplication.getAppContext(), 40.0f);
     }else {
       measuredHeight = sh;
     }

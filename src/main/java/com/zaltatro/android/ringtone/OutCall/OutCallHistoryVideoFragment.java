@@ -47,7 +47,7 @@ import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.ReportEvent;
 import com.zaltatro.apmlib.event.TrackEvent;
 import com.zaltatro.framework.component.api.RingUrls;
-import com.lanbetec.ktv.utils.display.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils;
 import com.dalrevan.recyclerview.headfoot.LoadMoreView;
 import com.dalrevan.recyclerview.headfoot.RefreshView;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
@@ -169,7 +169,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
         itemWidth = (ScreenUtils.getScreenWidth(KGRingApplication.getMyApplication().getApplication()) - ScreenUtils.dpToPx(KGRingApplication.getMyApplication().getApplication(), 10f)) / 2;
 
         //列表中间的空间
-        int screenWidth = DensityUtils2.getDisplayWidth(KGRingApplication.getMyApplication().getApplication());
+        int screenWidth = DensityUtils.getDisplayWidth(KGRingApplication.getMyApplication().getApplication());
         int itemSpace = (screenWidth - itemWidth * 2) / 3;
         GridSpacingDecoration gridSpacingDecoration = new GridSpacingDecoration(itemSpace, 2);
         recyclerView.getRecyclerView().addItemDecoration(gridSpacingDecoration);

@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanbetec.ktv.utils.display.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils;
 import com.lanbetec.ktv.utils.CommonUtils;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.ringtone.PrefKeys;
@@ -412,7 +412,7 @@ public class CrbtManager {
             Window dialogWindow = dialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.width = WindowManager.LayoutParams.FILL_PARENT;
-            lp.height = DensityUtils2.getScreenHeight(KGRingApplication
+            lp.height = DensityUtils.getScreenHeight(KGRingApplication
                     .getMyApplication().getApplication());
             dialogWindow.setAttributes(lp);
             // MI 8 上点击布局关闭对话框

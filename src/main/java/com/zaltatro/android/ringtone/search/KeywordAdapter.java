@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.lanbetec.ktv.utils.display.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.util.ToolUtils;
@@ -50,7 +50,7 @@ public class KeywordAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         convertView = LayoutInflater.from(contextRef.get()).inflate(R.layout.layout_keyword_item, null);
         convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                DensityUtils2.dip2px(KGRingApplication.getMyApplication().getApplication(), 50.0f)));
+                DensityUtils.dip2px(KGRingApplication.getMyApplication().getApplication(), 50.0f)));
         TextView keywordText = (TextView) convertView.findViewById(R.id.keyword_text);
         if (!TextUtils.isEmpty(keyword)) {
             keywordText.setText(ToolUtils.highlightKeyword(keywords.get(position), keyword));

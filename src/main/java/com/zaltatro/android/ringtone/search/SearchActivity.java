@@ -28,7 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanbetec.ktv.utils.display.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.ringtone.R;
@@ -423,7 +423,7 @@ public class SearchActivity extends BaseFragmentActivity implements HttpRequestH
           public void onGlobalLayout() {
            //比较Activity根布局与当前布局的大小
            int heightDiff = rootLayout.getRootView().getHeight() - rootLayout.getHeight();
-           if (heightDiff <= DensityUtils2.dpToPx(SearchActivity.this, 200.0F)) {
+           if (heightDiff <= DensityUtils.dpToPx(SearchActivity.this, 200.0F)) {
         	   Log.d("TAG", "bbbb");
            }
           }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanbetec.ktv.utils.display.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils;
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
@@ -90,7 +90,7 @@ public class DialogUtils {
 			Window dialogWindow = dialog.getWindow();
 			WindowManager.LayoutParams p = dialogWindow.getAttributes();
 			p.width = WindowManager.LayoutParams.MATCH_PARENT;
-			p.height = DensityUtils2.getScreenHeight(KGRingApplication.getMyApplication().getApplication());
+			p.height = DensityUtils.getScreenHeight(KGRingApplication.getMyApplication().getApplication());
 			dialogWindow.setAttributes(p);
 			container.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanbetec.ktv.utils.display.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.net.NetApi;
@@ -215,7 +215,7 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) openSerialView.getLayoutParams();
         // Places the open-serial button at 80% of the screen height, for example 1536 px on a 1920
         // px screen. onConfigurationChanged repeats this so the button follows a change in height.
-        layoutParams.topMargin = (int) (DensityUtils2.getScreenHeight(getContext()) * 0.8);
+        layoutParams.topMargin = (int) (DensityUtils.getScreenHeight(getContext()) * 0.8);
         openSerialView.setLayoutParams(layoutParams);
         bindClickView(openSerialView);
 
@@ -933,7 +933,7 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
         if (openSerialView != null) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) openSerialView.getLayoutParams();
             if (layoutParams != null) {
-                layoutParams.topMargin = (int) (DensityUtils2.getScreenHeight(getContext()) * 0.8);
+                layoutParams.topMargin = (int) (DensityUtils.getScreenHeight(getContext()) * 0.8);
                 openSerialView.setLayoutParams(layoutParams);
                 openSerialView.setOnClickListener(this);
             }

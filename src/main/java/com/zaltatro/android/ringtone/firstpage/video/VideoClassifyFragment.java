@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanbetec.ktv.utils.display.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
@@ -115,7 +115,7 @@ public class VideoClassifyFragment extends ShowLoadingTitleBarFragment implement
         RefreshViewForRing refreshView = new RefreshViewForRing(KGRingApplication.getMyApplication().getApplication().getApplicationContext());
         recyclerView.setRefreshView(refreshView);
         itemWidth = (ScreenUtils.getScreenWidth(KGRingApplication.getMyApplication().getApplication()) - ScreenUtils.dip2px(KGRingApplication.getMyApplication().getApplication(), 30)) / 2;
-        final int itemGap = (DensityUtils2.getScreenWidth(KGRingApplication.getMyApplication().getApplication()) - (itemWidth * 2)) / 3;
+        final int itemGap = (DensityUtils.getScreenWidth(KGRingApplication.getMyApplication().getApplication()) - (itemWidth * 2)) / 3;
 
         recyclerView.getRecyclerView().addItemDecoration(new RecyclerView.ItemDecoration() {
             int spacing = ToolUtils.dip2px(KGRingApplication.getMyApplication().getApplication(), 15);

@@ -201,7 +201,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
         itemWidth = (ScreenUtils.getScreenWidth(KGRingApplication.getMyApplication().getApplication()) - ScreenUtils.dip2px(KGRingApplication.getMyApplication().getApplication(), 20.0F)) / 2;
         // The space left over after both items is split into three gaps (left, middle, right).
         // With the numbers above this is (1080 - 1020) / 3 = 20px.
-        int space = (com.lanbetec.ktv.utils.display.DensityUtils2.getScreenWidth(KGRingApplication.getMyApplication().getApplication()) - itemWidth * 2) / 3;
+        int space = (com.lanbetec.ktv.utils.display.DensityUtils.getScreenWidth(KGRingApplication.getMyApplication().getApplication()) - itemWidth * 2) / 3;
         pullRefreshRecyclerView.getRecyclerView().addItemDecoration(new GridSpacingDecoration(space, 2));
 
         if (parentFragment != null) {

@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanbetec.ktv.utils.display.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils;
 import com.lanbetec.ktv.utils.ViewBackgroundLoader;
 import com.dalvilia.library.DensityUtil;
 import com.zaltatro.android.ringtone.R;
@@ -924,7 +924,7 @@ public class PhoneCallActivity extends Activity implements View.OnClickListener 
                         int[] location = new int[2];
                         callUpButton.getLocationOnScreen(location);
                         callUpX = location[0];
-                        callUpY = (int) (DensityUtils2.getScreenHeight(getApplicationContext())
+                        callUpY = (int) (DensityUtils.getScreenHeight(getApplicationContext())
                                 - getResources()
                                 .getDimension(
                                         R.dimen.callup_activity_margin_bottom) - callUpButton

@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lanbetec.ktv.utils.display.DensityUtils2;
+import com.lanbetec.ktv.utils.display.DensityUtils;
 import com.dalvatec.common.player.coolshotplayer.BitmapManager;
 import com.dalvatec.common.player.coolshotplayer.PlayController;
 import com.zaltatro.android.ringtone.R;
@@ -106,8 +106,8 @@ public class VideoTimerView extends View {
 
     public void setVideo(String videoPath,TimerListener l) {
         this.videoPath = videoPath;
-        int width = DensityUtils2.getScreenWidth(getContext());
-        int height = DensityUtils2.getScreenHeight(getContext());
+        int width = DensityUtils.getScreenWidth(getContext());
+        int height = DensityUtils.getScreenHeight(getContext());
         this.duration = ToolUtils.getMediaDuration(this.videoPath);
         // Ten thumbnails are spaced evenly across the video, each 1/12 of the screen wide. That
         // leaves 10/12 of the width for the strip, with a 1/12 margin on each side.

@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 /**
  * Screen sizes and dp conversion.
  */
-public class DensityUtils2 {
+public class DensityUtils {
 
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
