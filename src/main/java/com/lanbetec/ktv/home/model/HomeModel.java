@@ -15,7 +15,7 @@ import com.lanbetec.ktv.http.HttpHelper;
 import com.lanbetec.ktv.invite.entity.RingUserInfo;
 import com.zaltatro.fanxing.allinone.base.net.core.Response2;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class HomeModel extends BaseModel<HomeCallback> {
     public ApiResponse searchUsers(int pageSize, int currentPage, final String keyWord) {
         final ApiResponse response = new ApiResponse();
         try {
-            String url = b_2.c()
+            String url = OkHttpUtils.c()
                     .a(ApiUrls.SEARCH_USER_URL)
                     .a("key", keyWord)
                     .a("page_size", String.valueOf(pageSize))

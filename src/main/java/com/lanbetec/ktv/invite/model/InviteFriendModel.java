@@ -29,7 +29,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.apmlib.common.KugouNetException;
 import com.zaltatro.fanxing.allinone.base.net.core.Response2;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
         try {
             // One request with page_size 500 and page_index 0, so at most the first 500 audience
             // members are ever matched against contacts.
-            String url = b_2.c()
+            String url = OkHttpUtils.c()
                     .a(ApiUrls.ROOM_AUDIENCE_URL)
                     .a("app_agent", "ring-android")
                     .a("room_id", roomId)
@@ -163,7 +163,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     }
                 }
                 url = ApiUrls.UPLOAD_CONTACTS_URL;
-                map = b_2.d().a(ApiUrls.UPLOAD_CONTACTS_URL)
+                map = OkHttpUtils.d().a(ApiUrls.UPLOAD_CONTACTS_URL)
                         .a("ids", contactsJSON.toString()).a("type", "2").a("is_read", "" + params[0]).c().c();
             }
 
@@ -307,12 +307,12 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     }
                 }
                 url = ApiUrls.UPLOAD_CONTACTS_URL;
-                map = b_2.d().a(ApiUrls.UPLOAD_CONTACTS_URL)
+                map = OkHttpUtils.d().a(ApiUrls.UPLOAD_CONTACTS_URL)
                         .a("ids", contactsJSON.toString()).a("type", "2").a("is_read", "" + params[0]).c().c();
             } else {
                 //通讯录没有更新，直接拉取服务端的好友列表
                 String httpUrl = ApiUrls.CONTACT_FRIENDS_URL;
-                url = b_2.c()
+                url = OkHttpUtils.c()
                                 .a(httpUrl)
                                 .a("type", "2")
                                 .a("is_read", "" + params[0])
@@ -436,7 +436,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     sessionId = UserFacade.getSessionId();
                 }
                 try {
-                    Map request = (Map) b_2.d().a(ApiUrls.SEND_MESSAGE_URL)
+                    Map request = (Map) OkHttpUtils.d().a(ApiUrls.SEND_MESSAGE_URL)
                             .b().b("X-Session-ID", sessionId)
                             .a("from_id", String.valueOf(UserFacade.getUid()))
                             .a("to_id", String.valueOf(userId))
@@ -513,7 +513,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     sessionId = UserFacade.getSessionId();
                 }
                 try {
-                    Map request = b_2.d().a(ApiUrls.INVITE_CONTACT_URL)
+                    Map request = OkHttpUtils.d().a(ApiUrls.INVITE_CONTACT_URL)
                             .b().b("X-Session-ID", sessionId)
                             .a("contact", String.valueOf(contact))
                             .a("plat", "1").a().c().c();
@@ -581,7 +581,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             @Override
             public boolean shouldRetry() {
                 try {
-                    Map request = b_2.d().a(url)
+                    Map request = OkHttpUtils.d().a(url)
                             .a("noticeId", noticeId).c().c();
 
                     ResponseCallback responseCallback = new ResponseCallback() {
@@ -657,7 +657,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
 
             @Override
             public boolean shouldRetry() {
-                String requestUrl = b_2.c()
+                String requestUrl = OkHttpUtils.c()
                         .a(url)
                         .a().b();
                 HttpHelper.get(requestUrl, new ResponseCallback() {
@@ -762,7 +762,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                 try {
                     // The request body has only the URL and no extra fields. The result is parsed
                     // but never reported, because runOnMain is empty.
-                    Map request = b_2.d()
+                    Map request = OkHttpUtils.d()
                             .a(ApiUrls.MARK_NOTICES_READ_URL).c().c();
 
                     ResponseCallback callback = new ResponseCallback() {

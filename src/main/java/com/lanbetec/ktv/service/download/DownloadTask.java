@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.lanbetec.ktv.utils.UriBuilder;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -64,7 +64,7 @@ public abstract class DownloadTask implements Runnable {
         if (future != null) {
             // Cancels the HTTP call registered under this task's hashCode, which the subclasses
             // pass when building their request, then interrupts the worker.
-            b_2.a().a(hashCode());
+            OkHttpUtils.a().a(hashCode());
             future.cancel(true);
         }
     }

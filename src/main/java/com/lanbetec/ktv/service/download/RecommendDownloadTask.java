@@ -13,7 +13,7 @@ import com.lanbetec.ktv.utils.AppDirs;
 import com.lanbetec.ktv.utils.CommonUtils;
 import com.lanbetec.ktv.utils.PackageNames;
 import com.lanbetec.ktv.provider.download.recommend.RecommendDownloadUri;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +58,7 @@ public class RecommendDownloadTask extends DownloadTask {
         FileOutputStream fos = null;
         Response response;
         try {
-            response = b_2.c().a(url).a(hashCode()).a().a();
+            response = OkHttpUtils.c().a(url).a(hashCode()).a().a();
 
             // 8 KiB read buffer (8 << 10 = 8192 bytes).
             byte[] buf = new byte[8 << 10];

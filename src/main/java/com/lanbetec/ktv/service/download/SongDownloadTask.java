@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.lanbetec.ktv.provider.download.SongDownloadUri;
 import com.lanbetec.ktv.utils.AppDirs;
 import com.lanbetec.ktv.utils.CommonUtils;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +47,7 @@ public class SongDownloadTask extends DownloadTask {
         FileOutputStream fos = null;
         Response response;
         try {
-            response = b_2.c().a(url).a(hashCode()).a().a();
+            response = OkHttpUtils.c().a(url).a(hashCode()).a().a();
             byte[] buf = new byte[8 << 10];
             try {
                 if (!response.isSuccessful()) {

@@ -14,7 +14,7 @@ import com.lanbetec.ktv.provider.DataChangeListener;
 import com.lanbetec.ktv.provider.user.UserContract;
 import com.lanbetec.ktv.provider.user.UserFacade;
 import com.lanbetec.ktv.user.entity.BaseUserInfo;
-import com.zhy.http.okhttp.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.Response;
 
@@ -94,7 +94,7 @@ public class UserModel extends BaseModel<UserCallback> {
                 // The request and parse run here; any exception is logged and result stays an
                 // empty ApiResponse, which runOnMain still delivers.
                 try {
-                    Response response = b_2.c()
+                    Response response = OkHttpUtils.c()
                             .a(ApiUrls.USER_INFO)
                             .b()
                             .c()
