@@ -10,12 +10,12 @@ import com.zaltatro.android.ringtone.ringcommon.helper.DeviceUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 import com.zaltatro.fanxing.allinone.base.net.request.RequestBuilder;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
-import com.zhy.http.okhttp.a_2;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -90,7 +90,7 @@ public class HttpHelper {
         }
 
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            builder.addHeader(new a_2(entry.getKey(), entry.getValue()));
+            builder.addHeader(new BasicHeader(entry.getKey(), entry.getValue()));
         }
 
     }
