@@ -10,8 +10,8 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 /**
- * Stand-in for com.zhy:okhttputils (not served): its entry class, with the members the app calls
- * (some under the short names the callers use). Requests run on OkHttp 3.
+ * Stand-in for com.zhy:okhttputils (not served): its entry class, with the members the app calls.
+ * Requests run on OkHttp 3.
  */
 public class OkHttpUtils {
 
@@ -36,18 +36,13 @@ public class OkHttpUtils {
         return sInstance;
     }
 
-    /** Same as getInstance. */
-    public static OkHttpUtils a() {
-        return getInstance();
-    }
-
     /** A GET request builder. */
-    public static GetBuilder c() {
+    public static GetBuilder get() {
         return new GetBuilder();
     }
 
     /** A POST form builder. */
-    public static PostFormBuilder d() {
+    public static PostFormBuilder post() {
         return new PostFormBuilder();
     }
 
@@ -67,10 +62,5 @@ public class OkHttpUtils {
                 call.cancel();
             }
         }
-    }
-
-    /** Same as cancelTag. */
-    public void a(Object tag) {
-        cancelTag(tag);
     }
 }

@@ -51,7 +51,7 @@ public class HomeModel extends BaseModel<HomeCallback> {
     public ApiResponse searchUsers(int pageSize, int currentPage, final String keyWord) {
         final ApiResponse response = new ApiResponse();
         try {
-            String url = OkHttpUtils.c()
+            String url = OkHttpUtils.get()
                     .a(ApiUrls.SEARCH_USER_URL)
                     .a("key", keyWord)
                     .a("page_size", String.valueOf(pageSize))

@@ -69,7 +69,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
         try {
             // One request with page_size 500 and page_index 0, so at most the first 500 audience
             // members are ever matched against contacts.
-            String url = OkHttpUtils.c()
+            String url = OkHttpUtils.get()
                     .a(ApiUrls.ROOM_AUDIENCE_URL)
                     .a("app_agent", "ring-android")
                     .a("room_id", roomId)
@@ -163,7 +163,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     }
                 }
                 url = ApiUrls.UPLOAD_CONTACTS_URL;
-                map = OkHttpUtils.d().a(ApiUrls.UPLOAD_CONTACTS_URL)
+                map = OkHttpUtils.post().a(ApiUrls.UPLOAD_CONTACTS_URL)
                         .a("ids", contactsJSON.toString()).a("type", "2").a("is_read", "" + params[0]).c().c();
             }
 
@@ -307,12 +307,12 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     }
                 }
                 url = ApiUrls.UPLOAD_CONTACTS_URL;
-                map = OkHttpUtils.d().a(ApiUrls.UPLOAD_CONTACTS_URL)
+                map = OkHttpUtils.post().a(ApiUrls.UPLOAD_CONTACTS_URL)
                         .a("ids", contactsJSON.toString()).a("type", "2").a("is_read", "" + params[0]).c().c();
             } else {
                 //通讯录没有更新，直接拉取服务端的好友列表
                 String httpUrl = ApiUrls.CONTACT_FRIENDS_URL;
-                url = OkHttpUtils.c()
+                url = OkHttpUtils.get()
                                 .a(httpUrl)
                                 .a("type", "2")
                                 .a("is_read", "" + params[0])
@@ -436,7 +436,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     sessionId = UserFacade.getSessionId();
                 }
                 try {
-                    Map request = (Map) OkHttpUtils.d().a(ApiUrls.SEND_MESSAGE_URL)
+                    Map request = (Map) OkHttpUtils.post().a(ApiUrls.SEND_MESSAGE_URL)
                             .b().b("X-Session-ID", sessionId)
                             .a("from_id", String.valueOf(UserFacade.getUid()))
                             .a("to_id", String.valueOf(userId))
@@ -513,7 +513,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     sessionId = UserFacade.getSessionId();
                 }
                 try {
-                    Map request = OkHttpUtils.d().a(ApiUrls.INVITE_CONTACT_URL)
+                    Map request = OkHttpUtils.post().a(ApiUrls.INVITE_CONTACT_URL)
                             .b().b("X-Session-ID", sessionId)
                             .a("contact", String.valueOf(contact))
                             .a("plat", "1").a().c().c();
@@ -581,7 +581,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             @Override
             public boolean shouldRetry() {
                 try {
-                    Map request = OkHttpUtils.d().a(url)
+                    Map request = OkHttpUtils.post().a(url)
                             .a("noticeId", noticeId).c().c();
 
                     ResponseCallback responseCallback = new ResponseCallback() {
@@ -657,7 +657,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
 
             @Override
             public boolean shouldRetry() {
-                String requestUrl = OkHttpUtils.c()
+                String requestUrl = OkHttpUtils.get()
                         .a(url)
                         .a().b();
                 HttpHelper.get(requestUrl, new ResponseCallback() {
@@ -762,7 +762,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                 try {
                     // The request body has only the URL and no extra fields. The result is parsed
                     // but never reported, because runOnMain is empty.
-                    Map request = OkHttpUtils.d()
+                    Map request = OkHttpUtils.post()
                             .a(ApiUrls.MARK_NOTICES_READ_URL).c().c();
 
                     ResponseCallback callback = new ResponseCallback() {

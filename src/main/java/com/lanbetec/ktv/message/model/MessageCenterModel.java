@@ -115,7 +115,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
         // starting point.
         int maxTimeStampTag = ProviderPrefs.of(PrefKeys.commonUri).getInt("max_timestamp_tag", 0);
         try {
-            HttpHelper.get(OkHttpUtils.c()
+            HttpHelper.get(OkHttpUtils.get()
                     .a(ApiUrls.MESSAGE_LIST_URL)
                     .c()
                     .b()
@@ -318,7 +318,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                 // min_timestamp is the created_at of the first chat from the previous local read.
                 // The server returns up to 20 messages relative to it.
                 long minTimestamp = chatParam.min_timestamp;
-                HttpHelper.get(OkHttpUtils.c()
+                HttpHelper.get(OkHttpUtils.get()
                         .a(ApiUrls.CHAT_HISTORY_URL)
                         .c()
                         .b()
@@ -385,7 +385,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
         final ApiResponse response = new ApiResponse();
         try {
             long minTimestamp = chatParam.min_timestamp;
-            HttpHelper.get(OkHttpUtils.c()
+            HttpHelper.get(OkHttpUtils.get()
                     .a(ApiUrls.CHAT_HISTORY_URL)
                     .c()
                     .b()
@@ -481,7 +481,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                 // A single message is sent with type "0". The sender, receiver and text are
                 // captured before the task runs, so later changes to chat do not change the
                 // request.
-                HttpHelper.post(ApiUrls.SEND_MESSAGE_URL, OkHttpUtils.d()
+                HttpHelper.post(ApiUrls.SEND_MESSAGE_URL, OkHttpUtils.post()
                         .a(ApiUrls.SEND_MESSAGE_URL)
                         .a("app_agent", "ring-android")
                         .a("from_id", Integer.toString(fromAccountId))

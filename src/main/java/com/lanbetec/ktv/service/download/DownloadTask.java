@@ -64,7 +64,7 @@ public abstract class DownloadTask implements Runnable {
         if (future != null) {
             // Cancels the HTTP call registered under this task's hashCode, which the subclasses
             // pass when building their request, then interrupts the worker.
-            OkHttpUtils.a().a(hashCode());
+            OkHttpUtils.getInstance().cancelTag(hashCode());
             future.cancel(true);
         }
     }

@@ -94,7 +94,7 @@ public class UserModel extends BaseModel<UserCallback> {
                 // The request and parse run here; any exception is logged and result stays an
                 // empty ApiResponse, which runOnMain still delivers.
                 try {
-                    Response response = OkHttpUtils.c()
+                    Response response = OkHttpUtils.get()
                             .a(ApiUrls.USER_INFO)
                             .b()
                             .c()

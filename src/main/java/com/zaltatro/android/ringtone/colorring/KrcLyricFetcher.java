@@ -22,7 +22,7 @@ public class KrcLyricFetcher {
         ApiResponse r = new ApiResponse();
         SongInfo songInfo = new SongInfo();
         try {
-            Response response = OkHttpUtils.c()
+            Response response = OkHttpUtils.get()
                     .a(ApiUrls.lyricsSearchUrl)
                     .a("ver", "1")
                     .a("man", "no")
@@ -57,7 +57,7 @@ public class KrcLyricFetcher {
                 // The fallback search runs only when the candidate has no positive duration.
                 // "Duration" is taken as-is from the first list entry.
                 if (songInfo.playTime <= 0) {
-                    Response responseTmp = OkHttpUtils.c()
+                    Response responseTmp = OkHttpUtils.get()
                             .a(ApiUrls.songSearchUrl).a("keyword", keyword).a().a();
                     if (responseTmp.isSuccessful()) {
                         String jsonInfo = responseTmp.body().string();
@@ -66,7 +66,7 @@ public class KrcLyricFetcher {
                     }
                 }
 
-                Response krcResponse = OkHttpUtils.c()
+                Response krcResponse = OkHttpUtils.get()
                         .a(ApiUrls.lyricsDownloadUrl)
                         .a("ver", "1")
                         .a("client", "mobi")
