@@ -7,8 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for com.zhy:okhttputils (not served): GET builder, members under the callers' names
- * (a(url), a(key, value) param, a(tag), a() build).
+ * Stand-in for com.zhy:okhttputils (not served): GET builder with the library's url, addParams,
+ * tag, addHeader and build.
  */
 public class GetBuilder {
 
@@ -17,17 +17,17 @@ public class GetBuilder {
     private final Map<String, Object> params = new LinkedHashMap<>();
     private final Map<String, String> headers = new LinkedHashMap<>();
 
-    public GetBuilder a(String url) {
+    public GetBuilder url(String url) {
         this.url = url;
         return this;
     }
 
-    public GetBuilder a(String key, String value) {
+    public GetBuilder addParams(String key, String value) {
         params.put(key, value);
         return this;
     }
 
-    public GetBuilder a(Object tag) {
+    public GetBuilder tag(Object tag) {
         this.tag = tag;
         return this;
     }
@@ -42,12 +42,12 @@ public class GetBuilder {
         return this;
     }
 
-    public GetBuilder b(String name, String value) {
+    public GetBuilder addHeader(String name, String value) {
         headers.put(name, value);
         return this;
     }
 
-    public RequestCall a() {
+    public RequestCall build() {
         return new RequestCall("GET", url, params, headers, tag);
     }
 }

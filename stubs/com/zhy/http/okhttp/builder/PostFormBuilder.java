@@ -7,8 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for com.zhy:okhttputils (not served): POST form builder, members under the callers'
- * names (a(url), a(key, value) param, b(name, value) header, c() build).
+ * Stand-in for com.zhy:okhttputils (not served): POST form builder with the library's url,
+ * addParams, tag, addHeader and build.
  */
 public class PostFormBuilder {
 
@@ -17,22 +17,22 @@ public class PostFormBuilder {
     private final Map<String, Object> params = new LinkedHashMap<>();
     private final Map<String, String> headers = new LinkedHashMap<>();
 
-    public PostFormBuilder a(String url) {
+    public PostFormBuilder url(String url) {
         this.url = url;
         return this;
     }
 
-    public PostFormBuilder a(String key, String value) {
+    public PostFormBuilder addParams(String key, String value) {
         params.put(key, value);
         return this;
     }
 
-    public PostFormBuilder a(Object tag) {
+    public PostFormBuilder tag(Object tag) {
         this.tag = tag;
         return this;
     }
 
-    public PostFormBuilder b(String name, String value) {
+    public PostFormBuilder addHeader(String name, String value) {
         headers.put(name, value);
         return this;
     }
@@ -47,7 +47,7 @@ public class PostFormBuilder {
         return this;
     }
 
-    public RequestCall c() {
+    public RequestCall build() {
         return new RequestCall("POST", url, params, headers, tag);
     }
 }

@@ -52,12 +52,12 @@ public class HomeModel extends BaseModel<HomeCallback> {
         final ApiResponse response = new ApiResponse();
         try {
             String url = OkHttpUtils.get()
-                    .a(ApiUrls.SEARCH_USER_URL)
-                    .a("key", keyWord)
-                    .a("page_size", String.valueOf(pageSize))
-                    .a("page_id", String.valueOf(currentPage))
-                    .b().c().a(Integer.valueOf(hashCode()))
-                    .a().b();
+                    .url(ApiUrls.SEARCH_USER_URL)
+                    .addParams("key", keyWord)
+                    .addParams("page_size", String.valueOf(pageSize))
+                    .addParams("page_id", String.valueOf(currentPage))
+                    .b().c().tag(Integer.valueOf(hashCode()))
+                    .build().b();
             HttpHelper.get(url, new ResponseCallback() {
                 @Override
                 public void onSuccess(Response2 response2) {

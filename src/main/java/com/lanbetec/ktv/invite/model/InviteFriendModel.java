@@ -70,13 +70,13 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             // One request with page_size 500 and page_index 0, so at most the first 500 audience
             // members are ever matched against contacts.
             String url = OkHttpUtils.get()
-                    .a(ApiUrls.ROOM_AUDIENCE_URL)
-                    .a("app_agent", "ring-android")
-                    .a("room_id", roomId)
-                    .a("all", String.valueOf(1))
-                    .a("page_size", String.valueOf(500))
-                    .a("page_index",String.valueOf(0))
-                    .a()
+                    .url(ApiUrls.ROOM_AUDIENCE_URL)
+                    .addParams("app_agent", "ring-android")
+                    .addParams("room_id", roomId)
+                    .addParams("all", String.valueOf(1))
+                    .addParams("page_size", String.valueOf(500))
+                    .addParams("page_index",String.valueOf(0))
+                    .build()
                     .b();
 
             HttpHelper.get(url, new ResponseCallback() {
@@ -163,8 +163,8 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     }
                 }
                 url = ApiUrls.UPLOAD_CONTACTS_URL;
-                map = OkHttpUtils.post().a(ApiUrls.UPLOAD_CONTACTS_URL)
-                        .a("ids", contactsJSON.toString()).a("type", "2").a("is_read", "" + params[0]).c().c();
+                map = OkHttpUtils.post().url(ApiUrls.UPLOAD_CONTACTS_URL)
+                        .addParams("ids", contactsJSON.toString()).addParams("type", "2").addParams("is_read", "" + params[0]).build().c();
             }
 
             // The audience is only needed to mark matching friends as inner-invited, which is done
@@ -307,16 +307,16 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     }
                 }
                 url = ApiUrls.UPLOAD_CONTACTS_URL;
-                map = OkHttpUtils.post().a(ApiUrls.UPLOAD_CONTACTS_URL)
-                        .a("ids", contactsJSON.toString()).a("type", "2").a("is_read", "" + params[0]).c().c();
+                map = OkHttpUtils.post().url(ApiUrls.UPLOAD_CONTACTS_URL)
+                        .addParams("ids", contactsJSON.toString()).addParams("type", "2").addParams("is_read", "" + params[0]).build().c();
             } else {
                 //通讯录没有更新，直接拉取服务端的好友列表
                 String httpUrl = ApiUrls.CONTACT_FRIENDS_URL;
                 url = OkHttpUtils.get()
-                                .a(httpUrl)
-                                .a("type", "2")
-                                .a("is_read", "" + params[0])
-                                .a().b();
+                                .url(httpUrl)
+                                .addParams("type", "2")
+                                .addParams("is_read", "" + params[0])
+                                .build().b();
                 httpget = true;
             }
 
@@ -436,12 +436,12 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     sessionId = UserFacade.getSessionId();
                 }
                 try {
-                    Map request = (Map) OkHttpUtils.post().a(ApiUrls.SEND_MESSAGE_URL)
-                            .b().b("X-Session-ID", sessionId)
-                            .a("from_id", String.valueOf(UserFacade.getUid()))
-                            .a("to_id", String.valueOf(userId))
-                            .a("type", String.valueOf(3))
-                            .a().c().c();
+                    Map request = (Map) OkHttpUtils.post().url(ApiUrls.SEND_MESSAGE_URL)
+                            .b().addHeader("X-Session-ID", sessionId)
+                            .addParams("from_id", String.valueOf(UserFacade.getUid()))
+                            .addParams("to_id", String.valueOf(userId))
+                            .addParams("type", String.valueOf(3))
+                            .a().build().c();
 
 
                     HttpHelper.post(ApiUrls.SEND_MESSAGE_URL, request, new ResponseCallback() {
@@ -513,10 +513,10 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     sessionId = UserFacade.getSessionId();
                 }
                 try {
-                    Map request = OkHttpUtils.post().a(ApiUrls.INVITE_CONTACT_URL)
-                            .b().b("X-Session-ID", sessionId)
-                            .a("contact", String.valueOf(contact))
-                            .a("plat", "1").a().c().c();
+                    Map request = OkHttpUtils.post().url(ApiUrls.INVITE_CONTACT_URL)
+                            .b().addHeader("X-Session-ID", sessionId)
+                            .addParams("contact", String.valueOf(contact))
+                            .addParams("plat", "1").a().build().c();
                     ResponseCallback responseCallback = new ResponseCallback() {
                         @Override
                         public void onSuccess(Response2 httpResponse) {
@@ -581,8 +581,8 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             @Override
             public boolean shouldRetry() {
                 try {
-                    Map request = OkHttpUtils.post().a(url)
-                            .a("noticeId", noticeId).c().c();
+                    Map request = OkHttpUtils.post().url(url)
+                            .addParams("noticeId", noticeId).build().c();
 
                     ResponseCallback responseCallback = new ResponseCallback() {
                         @Override
@@ -658,8 +658,8 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             @Override
             public boolean shouldRetry() {
                 String requestUrl = OkHttpUtils.get()
-                        .a(url)
-                        .a().b();
+                        .url(url)
+                        .build().b();
                 HttpHelper.get(requestUrl, new ResponseCallback() {
 
                     @Override
@@ -763,7 +763,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     // The request body has only the URL and no extra fields. The result is parsed
                     // but never reported, because runOnMain is empty.
                     Map request = OkHttpUtils.post()
-                            .a(ApiUrls.MARK_NOTICES_READ_URL).c().c();
+                            .url(ApiUrls.MARK_NOTICES_READ_URL).build().c();
 
                     ResponseCallback callback = new ResponseCallback() {
                         @Override

@@ -116,10 +116,10 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
         int maxTimeStampTag = ProviderPrefs.of(PrefKeys.commonUri).getInt("max_timestamp_tag", 0);
         try {
             HttpHelper.get(OkHttpUtils.get()
-                    .a(ApiUrls.MESSAGE_LIST_URL)
+                    .url(ApiUrls.MESSAGE_LIST_URL)
                     .c()
                     .b()
-                    .a("max_timestamp", String.valueOf(maxTimeStampTag)).a().b(), new ResponseCallback() {
+                    .addParams("max_timestamp", String.valueOf(maxTimeStampTag)).build().b(), new ResponseCallback() {
                 @Override
                 public void onSuccess(Response2 result) {
                     try {
@@ -319,13 +319,13 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                 // The server returns up to 20 messages relative to it.
                 long minTimestamp = chatParam.min_timestamp;
                 HttpHelper.get(OkHttpUtils.get()
-                        .a(ApiUrls.CHAT_HISTORY_URL)
+                        .url(ApiUrls.CHAT_HISTORY_URL)
                         .c()
                         .b()
-                        .a("min_timestamp", String.valueOf(minTimestamp))
-                        .a("account_id", String.valueOf(chatParam.from_account_id))
-                        .a("page_size", String.valueOf(20))
-                        .a().b(), new ResponseCallback() {
+                        .addParams("min_timestamp", String.valueOf(minTimestamp))
+                        .addParams("account_id", String.valueOf(chatParam.from_account_id))
+                        .addParams("page_size", String.valueOf(20))
+                        .build().b(), new ResponseCallback() {
                     @Override
                     public void onSuccess(Response2 result) {
                         try {
@@ -386,13 +386,13 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
         try {
             long minTimestamp = chatParam.min_timestamp;
             HttpHelper.get(OkHttpUtils.get()
-                    .a(ApiUrls.CHAT_HISTORY_URL)
+                    .url(ApiUrls.CHAT_HISTORY_URL)
                     .c()
                     .b()
-                    .a("min_timestamp", String.valueOf(minTimestamp))
-                    .a("account_id", String.valueOf(chatParam.from_account_id))
-                    .a("page_size", String.valueOf(20))
-                    .a().b(), new ResponseCallback() {
+                    .addParams("min_timestamp", String.valueOf(minTimestamp))
+                    .addParams("account_id", String.valueOf(chatParam.from_account_id))
+                    .addParams("page_size", String.valueOf(20))
+                    .build().b(), new ResponseCallback() {
                 @Override
                 public void onSuccess(Response2 result) {
                     try {
@@ -482,13 +482,13 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                 // captured before the task runs, so later changes to chat do not change the
                 // request.
                 HttpHelper.post(ApiUrls.SEND_MESSAGE_URL, OkHttpUtils.post()
-                        .a(ApiUrls.SEND_MESSAGE_URL)
-                        .a("app_agent", "ring-android")
-                        .a("from_id", Integer.toString(fromAccountId))
-                        .a("to_id", Integer.toString(toAccountId))
-                        .a("type", Integer.toString(0))
-                        .a("message", message)
-                        .a().b().c().c(), new ResponseCallback() {
+                        .url(ApiUrls.SEND_MESSAGE_URL)
+                        .addParams("app_agent", "ring-android")
+                        .addParams("from_id", Integer.toString(fromAccountId))
+                        .addParams("to_id", Integer.toString(toAccountId))
+                        .addParams("type", Integer.toString(0))
+                        .addParams("message", message)
+                        .a().b().build().c(), new ResponseCallback() {
                     @Override
                     public void onSuccess(Response2 result) {
                         try {

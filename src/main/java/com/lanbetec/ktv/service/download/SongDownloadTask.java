@@ -47,7 +47,7 @@ public class SongDownloadTask extends DownloadTask {
         FileOutputStream fos = null;
         Response response;
         try {
-            response = OkHttpUtils.get().a(url).a(hashCode()).a().a();
+            response = OkHttpUtils.get().url(url).tag(hashCode()).build().a();
             byte[] buf = new byte[8 << 10];
             try {
                 if (!response.isSuccessful()) {

@@ -95,11 +95,11 @@ public class UserModel extends BaseModel<UserCallback> {
                 // empty ApiResponse, which runOnMain still delivers.
                 try {
                     Response response = OkHttpUtils.get()
-                            .a(ApiUrls.USER_INFO)
+                            .url(ApiUrls.USER_INFO)
                             .b()
                             .c()
-                            .a("user_id", String.valueOf(uid))
-                            .a().a();
+                            .addParams("user_id", String.valueOf(uid))
+                            .build().a();
                     if (response.isSuccessful()) {
                         BaseUserInfo userInfo = JSONObject.parseObject(response.body().string(), BaseUserInfo.class, Feature.IgnoreNotMatch);
                         result.data = userInfo;

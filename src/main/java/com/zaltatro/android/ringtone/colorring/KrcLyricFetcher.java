@@ -23,14 +23,14 @@ public class KrcLyricFetcher {
         SongInfo songInfo = new SongInfo();
         try {
             Response response = OkHttpUtils.get()
-                    .a(ApiUrls.lyricsSearchUrl)
-                    .a("ver", "1")
-                    .a("man", "no")
-                    .a("client", "mobi")
-                    .a("keyword", keyword)
-                    .a("duration", String.valueOf(durationSecond * 1000))
-                    .a("hash", songHash)
-                    .a()
+                    .url(ApiUrls.lyricsSearchUrl)
+                    .addParams("ver", "1")
+                    .addParams("man", "no")
+                    .addParams("client", "mobi")
+                    .addParams("keyword", keyword)
+                    .addParams("duration", String.valueOf(durationSecond * 1000))
+                    .addParams("hash", songHash)
+                    .build()
                     .a();
             if (response.isSuccessful()) {
                 String jsonResult = response.body().string();
@@ -58,7 +58,7 @@ public class KrcLyricFetcher {
                 // "Duration" is taken as-is from the first list entry.
                 if (songInfo.playTime <= 0) {
                     Response responseTmp = OkHttpUtils.get()
-                            .a(ApiUrls.songSearchUrl).a("keyword", keyword).a().a();
+                            .url(ApiUrls.songSearchUrl).addParams("keyword", keyword).build().a();
                     if (responseTmp.isSuccessful()) {
                         String jsonInfo = responseTmp.body().string();
                         JSONObject jsonObjectTmp = new JSONObject(jsonInfo);
@@ -67,14 +67,14 @@ public class KrcLyricFetcher {
                 }
 
                 Response krcResponse = OkHttpUtils.get()
-                        .a(ApiUrls.lyricsDownloadUrl)
-                        .a("ver", "1")
-                        .a("client", "mobi")
-                        .a("id", String.valueOf(id))
-                        .a("accesskey", accessKey)
-                        .a("fmt", "krc")
-                        .a("charset", "utf8")
-                        .a()
+                        .url(ApiUrls.lyricsDownloadUrl)
+                        .addParams("ver", "1")
+                        .addParams("client", "mobi")
+                        .addParams("id", String.valueOf(id))
+                        .addParams("accesskey", accessKey)
+                        .addParams("fmt", "krc")
+                        .addParams("charset", "utf8")
+                        .build()
                         .a();
 
                 if (krcResponse.isSuccessful()) {
