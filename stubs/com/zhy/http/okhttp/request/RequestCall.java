@@ -13,8 +13,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Stand-in for com.zhy:okhttputils (not served): a built request. a() runs it on the calling
- * thread, b() gives the GET address with its query, c() gives the params.
+ * Stand-in for com.zhy:okhttputils (not served): a built request. execute() runs it on the calling
+ * thread, getUrlWithParams() gives the GET address with its query, getParams() gives the params.
  */
 public class RequestCall {
 
@@ -32,7 +32,7 @@ public class RequestCall {
         this.tag = tag;
     }
 
-    public Response a() throws IOException {
+    public Response execute() throws IOException {
         Request.Builder builder = new Request.Builder();
         for (Map.Entry<String, String> e : headers.entrySet()) {
             builder.header(e.getKey(), e.getValue());
@@ -47,12 +47,12 @@ public class RequestCall {
             }
             builder.url(url).post(form.build());
         } else {
-            builder.url(b()).get();
+            builder.url(getUrlWithParams()).get();
         }
         return OkHttpUtils.getInstance().getOkHttpClient().newCall(builder.build()).execute();
     }
 
-    public String b() {
+    public String getUrlWithParams() {
         if (params.isEmpty()) {
             return url;
         }
@@ -69,7 +69,7 @@ public class RequestCall {
         return sb.toString();
     }
 
-    public Map<String, Object> c() {
+    public Map<String, Object> getParams() {
         return params;
     }
 

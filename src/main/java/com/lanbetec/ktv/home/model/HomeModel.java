@@ -57,7 +57,7 @@ public class HomeModel extends BaseModel<HomeCallback> {
                     .addParams("page_size", String.valueOf(pageSize))
                     .addParams("page_id", String.valueOf(currentPage))
                     .b().c().tag(Integer.valueOf(hashCode()))
-                    .build().b();
+                    .build().getUrlWithParams();
             HttpHelper.get(url, new ResponseCallback() {
                 @Override
                 public void onSuccess(Response2 response2) {

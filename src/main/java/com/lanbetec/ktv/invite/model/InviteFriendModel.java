@@ -77,7 +77,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     .addParams("page_size", String.valueOf(500))
                     .addParams("page_index",String.valueOf(0))
                     .build()
-                    .b();
+                    .getUrlWithParams();
 
             HttpHelper.get(url, new ResponseCallback() {
                 @Override
@@ -164,7 +164,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                 }
                 url = ApiUrls.UPLOAD_CONTACTS_URL;
                 map = OkHttpUtils.post().url(ApiUrls.UPLOAD_CONTACTS_URL)
-                        .addParams("ids", contactsJSON.toString()).addParams("type", "2").addParams("is_read", "" + params[0]).build().c();
+                        .addParams("ids", contactsJSON.toString()).addParams("type", "2").addParams("is_read", "" + params[0]).build().getParams();
             }
 
             // The audience is only needed to mark matching friends as inner-invited, which is done
@@ -308,7 +308,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                 }
                 url = ApiUrls.UPLOAD_CONTACTS_URL;
                 map = OkHttpUtils.post().url(ApiUrls.UPLOAD_CONTACTS_URL)
-                        .addParams("ids", contactsJSON.toString()).addParams("type", "2").addParams("is_read", "" + params[0]).build().c();
+                        .addParams("ids", contactsJSON.toString()).addParams("type", "2").addParams("is_read", "" + params[0]).build().getParams();
             } else {
                 //通讯录没有更新，直接拉取服务端的好友列表
                 String httpUrl = ApiUrls.CONTACT_FRIENDS_URL;
@@ -316,7 +316,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                                 .url(httpUrl)
                                 .addParams("type", "2")
                                 .addParams("is_read", "" + params[0])
-                                .build().b();
+                                .build().getUrlWithParams();
                 httpget = true;
             }
 
@@ -441,7 +441,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                             .addParams("from_id", String.valueOf(UserFacade.getUid()))
                             .addParams("to_id", String.valueOf(userId))
                             .addParams("type", String.valueOf(3))
-                            .a().build().c();
+                            .a().build().getParams();
 
 
                     HttpHelper.post(ApiUrls.SEND_MESSAGE_URL, request, new ResponseCallback() {
@@ -516,7 +516,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     Map request = OkHttpUtils.post().url(ApiUrls.INVITE_CONTACT_URL)
                             .b().addHeader("X-Session-ID", sessionId)
                             .addParams("contact", String.valueOf(contact))
-                            .addParams("plat", "1").a().build().c();
+                            .addParams("plat", "1").a().build().getParams();
                     ResponseCallback responseCallback = new ResponseCallback() {
                         @Override
                         public void onSuccess(Response2 httpResponse) {
@@ -582,7 +582,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             public boolean shouldRetry() {
                 try {
                     Map request = OkHttpUtils.post().url(url)
-                            .addParams("noticeId", noticeId).build().c();
+                            .addParams("noticeId", noticeId).build().getParams();
 
                     ResponseCallback responseCallback = new ResponseCallback() {
                         @Override
@@ -659,7 +659,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             public boolean shouldRetry() {
                 String requestUrl = OkHttpUtils.get()
                         .url(url)
-                        .build().b();
+                        .build().getUrlWithParams();
                 HttpHelper.get(requestUrl, new ResponseCallback() {
 
                     @Override
@@ -763,7 +763,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     // The request body has only the URL and no extra fields. The result is parsed
                     // but never reported, because runOnMain is empty.
                     Map request = OkHttpUtils.post()
-                            .url(ApiUrls.MARK_NOTICES_READ_URL).build().c();
+                            .url(ApiUrls.MARK_NOTICES_READ_URL).build().getParams();
 
                     ResponseCallback callback = new ResponseCallback() {
                         @Override

@@ -119,7 +119,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                     .url(ApiUrls.MESSAGE_LIST_URL)
                     .c()
                     .b()
-                    .addParams("max_timestamp", String.valueOf(maxTimeStampTag)).build().b(), new ResponseCallback() {
+                    .addParams("max_timestamp", String.valueOf(maxTimeStampTag)).build().getUrlWithParams(), new ResponseCallback() {
                 @Override
                 public void onSuccess(Response2 result) {
                     try {
@@ -325,7 +325,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                         .addParams("min_timestamp", String.valueOf(minTimestamp))
                         .addParams("account_id", String.valueOf(chatParam.from_account_id))
                         .addParams("page_size", String.valueOf(20))
-                        .build().b(), new ResponseCallback() {
+                        .build().getUrlWithParams(), new ResponseCallback() {
                     @Override
                     public void onSuccess(Response2 result) {
                         try {
@@ -392,7 +392,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                     .addParams("min_timestamp", String.valueOf(minTimestamp))
                     .addParams("account_id", String.valueOf(chatParam.from_account_id))
                     .addParams("page_size", String.valueOf(20))
-                    .build().b(), new ResponseCallback() {
+                    .build().getUrlWithParams(), new ResponseCallback() {
                 @Override
                 public void onSuccess(Response2 result) {
                     try {
@@ -488,7 +488,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                         .addParams("to_id", Integer.toString(toAccountId))
                         .addParams("type", Integer.toString(0))
                         .addParams("message", message)
-                        .a().b().build().c(), new ResponseCallback() {
+                        .a().b().build().getParams(), new ResponseCallback() {
                     @Override
                     public void onSuccess(Response2 result) {
                         try {

@@ -58,7 +58,7 @@ public class RecommendDownloadTask extends DownloadTask {
         FileOutputStream fos = null;
         Response response;
         try {
-            response = OkHttpUtils.get().url(url).tag(hashCode()).build().a();
+            response = OkHttpUtils.get().url(url).tag(hashCode()).build().execute();
 
             // 8 KiB read buffer (8 << 10 = 8192 bytes).
             byte[] buf = new byte[8 << 10];

@@ -47,7 +47,7 @@ public class SongDownloadTask extends DownloadTask {
         FileOutputStream fos = null;
         Response response;
         try {
-            response = OkHttpUtils.get().url(url).tag(hashCode()).build().a();
+            response = OkHttpUtils.get().url(url).tag(hashCode()).build().execute();
             byte[] buf = new byte[8 << 10];
             try {
                 if (!response.isSuccessful()) {

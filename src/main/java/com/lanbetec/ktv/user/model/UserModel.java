@@ -99,7 +99,7 @@ public class UserModel extends BaseModel<UserCallback> {
                             .b()
                             .c()
                             .addParams("user_id", String.valueOf(uid))
-                            .build().a();
+                            .build().execute();
                     if (response.isSuccessful()) {
                         BaseUserInfo userInfo = JSONObject.parseObject(response.body().string(), BaseUserInfo.class, Feature.IgnoreNotMatch);
                         result.data = userInfo;

@@ -31,7 +31,7 @@ public class KrcLyricFetcher {
                     .addParams("duration", String.valueOf(durationSecond * 1000))
                     .addParams("hash", songHash)
                     .build()
-                    .a();
+                    .execute();
             if (response.isSuccessful()) {
                 String jsonResult = response.body().string();
                 JSONObject jsonObject = new JSONObject(jsonResult);
@@ -58,7 +58,7 @@ public class KrcLyricFetcher {
                 // "Duration" is taken as-is from the first list entry.
                 if (songInfo.playTime <= 0) {
                     Response responseTmp = OkHttpUtils.get()
-                            .url(ApiUrls.songSearchUrl).addParams("keyword", keyword).build().a();
+                            .url(ApiUrls.songSearchUrl).addParams("keyword", keyword).build().execute();
                     if (responseTmp.isSuccessful()) {
                         String jsonInfo = responseTmp.body().string();
                         JSONObject jsonObjectTmp = new JSONObject(jsonInfo);
@@ -75,7 +75,7 @@ public class KrcLyricFetcher {
                         .addParams("fmt", "krc")
                         .addParams("charset", "utf8")
                         .build()
-                        .a();
+                        .execute();
 
                 if (krcResponse.isSuccessful()) {
                     JSONObject krcJson = new JSONObject(krcResponse.body().string());
