@@ -6,12 +6,12 @@ import com.zaltatro.android.ringtone.util.SignUtils;
 import java.util.Map;
 
 /**
- * Stand-in for com.zhy:okhttputils (not served): the callers take a(params) for the request token
- * of the app's API; it hands on to the app's signature.
+ * Stand-in for com.zhy:okhttputils (not served): the callers take signParams(params) for the
+ * request token of the app's API; it hands on to the app's signature.
  */
 public class HttpsUtils {
 
-    public static String a(Map<String, String> params) {
+    public static String signParams(Map<String, String> params) {
         return SignUtils.signParams(params);
     }
 }

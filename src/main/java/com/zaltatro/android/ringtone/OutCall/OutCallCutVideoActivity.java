@@ -318,7 +318,7 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
         // The timestamp is in seconds, and it goes into params before the token is derived from
         // them, so the token covers it.
         params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
-        String token = HttpsUtils.a(params);
+        String token = HttpsUtils.signParams(params);
         // The token is added only after it has been computed from the other parameters, so it is
         // not part of its own input.
         params.put("token", token);

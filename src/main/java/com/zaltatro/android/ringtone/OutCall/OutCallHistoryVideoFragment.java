@@ -248,7 +248,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
         }
 
         params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
-        params.put("token", HttpsUtils.a(params));
+        params.put("token", HttpsUtils.signParams(params));
 
         NetInit.cancelRequestWithHeaders(NetApi.postJson(RingUrls.RING_SHOW_VIDEO_CALL_SETTING_SYNC, params, new ComCallback() {
             @Override
@@ -302,7 +302,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
         params.put("page_size", "30");
 
         params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
-        params.put("token", HttpsUtils.a(params));
+        params.put("token", HttpsUtils.signParams(params));
         String url = RingUrls.RING_SHOW_VIDEO_CALL_SETTING_LIST + RingApi.getInstance().buildQuery(params);
         NetInit.cancelRequest(NetApi.get(url, new com.zaltatro.android.ringtone.model.ComCallback() {
             @Override

@@ -27,7 +27,7 @@ public class OutCallVideoIdLoader {
         arguments.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
         // The token is computed over the map while it holds only id and dateline, so it has to be
         // put in last.
-        arguments.put("token", HttpsUtils.a(arguments));
+        arguments.put("token", HttpsUtils.signParams(arguments));
         //noinspection unchecked
         url = HttpUtil.appendSignedQuery(url, arguments);
         try {

@@ -112,7 +112,7 @@ public class CheckActivity extends BaseWorkerShowFragmentActivity {
                     params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
                     // The signature is taken over video_id and the seconds timestamp before the
                     // token itself is added.
-                    String token = HttpsUtils.a(params);
+                    String token = HttpsUtils.signParams(params);
                     params.put("token", token);
                     NetInit.cancelRequest(NetApi.postJson(RingUrls.ringShowVideoCollect, params, new ComCallback() {
                         @Override

@@ -912,7 +912,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 		// The token is computed over the params map as it stands here, so every field the server
 		// checks must be put before this line. A key added after it would not be covered by the
 		// token.
-		params.put("token", HttpsUtils.a(params));
+		params.put("token", HttpsUtils.signParams(params));
 		String url = RingUrls.ringShowVideoCallSettingAdd;
 		loadingLayout.setVisibility(View.VISIBLE);
 		NetInit.addRequest(NetApi.postJson(url, params,new ComCallback() {

@@ -285,14 +285,14 @@ public class CallShowView extends FloatVideoViewForCall {
         if (relation.is_video_fragment == 1) {
             params.put("filename", relation.video_fragment_filename);
             params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
-            params.put("token", HttpsUtils.a(params));
+            params.put("token", HttpsUtils.signParams(params));
             url = RingUrls.ringShowVideoTracker + RingApi.getInstance()
                     .buildQuery(params);
         } else {
             params.put("video_hash", relation.video_hash);
             params.put("video_id", relation.video_id);
             params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
-            params.put("token", HttpsUtils.a(params));
+            params.put("token", HttpsUtils.signParams(params));
             url = RingUrls.ringShowVideoPlayUrl + RingApi.getInstance()
                     .buildQuery(params);
         }
