@@ -1,5 +1,5 @@
 /* Stand-in for com.zhy okhttputils (not served by Maven Central): the members the app calls, handing on to OkHttp 3. */
-package com.zhy.http.okhttp.d;
+package com.zhy.http.okhttp.utils;
 
 import android.content.Context;
 
@@ -8,7 +8,7 @@ import com.zaltatro.android.ringtone.util.CommonPrefs;
 /**
  * Stand-in for com.zhy:okhttputils (not served): its shared-preferences helper.
  */
-public class d {
+public class PrefsUtils {
 
     /** The int stored under the key in the app's common preferences (where CommonPrefs writes), else def. */
     public static int a(Context context, String key, int def) {

@@ -1,5 +1,5 @@
 /* Stand-in for com.zhy okhttputils (not served by Maven Central): the members the app calls, handing on to OkHttp 3. */
-package com.zhy.http.okhttp.d;
+package com.zhy.http.okhttp.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 /**
  * Stand-in for com.zhy:okhttputils (not served): its app-info helper.
  */
-public class e {
+public class AppUtils {
 
     /** The app's version name ("" when it can't be read). */
     public static String a(Context context) {
