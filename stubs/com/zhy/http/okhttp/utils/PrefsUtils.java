@@ -6,12 +6,12 @@ import android.content.Context;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 
 /**
- * Stand-in for com.zhy:okhttputils (not served): its shared-preferences helper.
+ * Stand-in for com.zhy:okhttputils (not served): a shared-preferences helper the callers reach here.
  */
 public class PrefsUtils {
 
     /** The int stored under the key in the app's common preferences (where CommonPrefs writes), else def. */
-    public static int a(Context context, String key, int def) {
+    public static int getInt(Context context, String key, int def) {
         return CommonPrefs.getIntOrDefault(context, key, def);
     }
 }

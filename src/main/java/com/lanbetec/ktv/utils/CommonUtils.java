@@ -91,7 +91,7 @@ public class CommonUtils {
 
     public static String getVersionName() {
         // With logging enabled the version is read at runtime; otherwise the constant is used.
-        return Logger2.isEnabled() ? com.zhy.http.okhttp.utils.AppUtils.a(KTVApplication.getAppContext()) : CommonApplication.VERSION_NAME;
+        return Logger2.isEnabled() ? com.zhy.http.okhttp.utils.AppUtils.getVersionName(KTVApplication.getAppContext()) : CommonApplication.VERSION_NAME;
     }
 
     public static String getDeviceId2() {

@@ -35,7 +35,7 @@ public class RingUrls extends BasePreference
 		// When enabled, the server is chosen by the stored env_mode setting
 		if (Logger2.isEnabled()) {
 			KGRingApplication.getInstance();
-			Logger2.logLevel = com.zhy.http.okhttp.utils.PrefsUtils.a(MultiProcessApplication
+			Logger2.logLevel = com.zhy.http.okhttp.utils.PrefsUtils.getInt(MultiProcessApplication
 					.getContext(), "env_mode", 0);
 			if (Logger2.logLevel == 0) {
 				url = "http://apitest.ring.example";
@@ -171,7 +171,7 @@ public class RingUrls extends BasePreference
 		  
 		if (Logger2.isEnabled()) {
 			KGRingApplication.getInstance();
-			Logger2.logLevel = com.zhy.http.okhttp.utils.PrefsUtils.a(MultiProcessApplication
+			Logger2.logLevel = com.zhy.http.okhttp.utils.PrefsUtils.getInt(MultiProcessApplication
 					.getContext(), "env_mode", 0);
 			if (Logger2.logLevel == 0) {
 				url = "http://apitest.ring.example";
@@ -195,7 +195,7 @@ public class RingUrls extends BasePreference
 		  
 		if (Logger2.isEnabled()) {
 			KGRingApplication.getInstance();
-			Logger2.logLevel = com.zhy.http.okhttp.utils.PrefsUtils.a(MultiProcessApplication
+			Logger2.logLevel = com.zhy.http.okhttp.utils.PrefsUtils.getInt(MultiProcessApplication
 					.getContext(), "env_mode", 0);
 			if (Logger2.logLevel == 0) {
 			    url = "http://apitest.ring.example";
