@@ -56,7 +56,7 @@ public class HomeModel extends BaseModel<HomeCallback> {
                     .addParams("key", keyWord)
                     .addParams("page_size", String.valueOf(pageSize))
                     .addParams("page_id", String.valueOf(currentPage))
-                    .b().c().tag(Integer.valueOf(hashCode()))
+                    .b().c().tag(hashCode())
                     .build().getUrlWithParams();
             HttpHelper.get(url, new ResponseCallback() {
                 @Override

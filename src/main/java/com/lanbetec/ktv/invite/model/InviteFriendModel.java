@@ -436,7 +436,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     sessionId = UserFacade.getSessionId();
                 }
                 try {
-                    Map request = (Map) OkHttpUtils.post().url(ApiUrls.SEND_MESSAGE_URL)
+                    Map request = OkHttpUtils.post().url(ApiUrls.SEND_MESSAGE_URL)
                             .b().addHeader("X-Session-ID", sessionId)
                             .addParams("from_id", String.valueOf(UserFacade.getUid()))
                             .addParams("to_id", String.valueOf(userId))
