@@ -1,7 +1,7 @@
 package com.zaltatro.android.ringtone.down;
 
 import com.zaltatro.android.ringtone.callback.DownloadCallback;
-import com.zaltatro.android.ringtone.callback.DownloadListener2;
+import com.zaltatro.android.ringtone.callback.DownloadListener;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class DownloadManager {
         startDownload(url, savePath, callback);
     }
 
-    public void startDownload(String url, String savePath, DownloadListener2 listener) {
+    public void startDownload(String url, String savePath, DownloadListener listener) {
         synchronized (running) {
             if (running.containsKey(url)) {
                 return;
@@ -98,10 +98,10 @@ public class DownloadManager {
 
     private class Worker extends Thread {
         final DownloadInfo info;
-        final DownloadListener2 listener;
+        final DownloadListener listener;
         volatile boolean cancelled;
 
-        Worker(DownloadInfo info, DownloadListener2 listener) {
+        Worker(DownloadInfo info, DownloadListener listener) {
             this.info = info;
             this.listener = listener;
         }

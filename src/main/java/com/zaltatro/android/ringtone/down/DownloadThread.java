@@ -1,6 +1,6 @@
 package com.zaltatro.android.ringtone.down;
 
-import com.zaltatro.android.ringtone.callback.DownloadListener2;
+import com.zaltatro.android.ringtone.callback.DownloadListener;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
 
 /**
@@ -13,7 +13,7 @@ abstract class DownloadThread extends Thread {
     protected String key;
 
     protected Downloader downloader;
-    protected DownloadListener2 listener;
+    protected DownloadListener listener;
     protected DownloadNotifier notifier;
     protected FileStorage storage;
     protected DownloadInfo request;
@@ -27,7 +27,7 @@ abstract class DownloadThread extends Thread {
     private int threshold = 48000;
 
 
-    public DownloadThread(Downloader d, DownloadListener2 l, DownloadNotifier n, FileStorage s, DownloadInfo r) {
+    public DownloadThread(Downloader d, DownloadListener l, DownloadNotifier n, FileStorage s, DownloadInfo r) {
         // The callback reads this.request, which is assigned below. It must not fire before the
         // constructor finishes.
         progressCallback = new Downloader.ProgressCallback() {

@@ -2,7 +2,7 @@ package com.zaltatro.android.ringtone.down.store;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.ringtone.callback.DownloadListener2;
+import com.zaltatro.android.ringtone.callback.DownloadListener;
 import com.zaltatro.android.ringtone.down.DownloadInfo;
 import com.zaltatro.android.ringtone.down.DownloadManager;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
@@ -20,7 +20,7 @@ public class FileDownloader {
      * @param l   附加一个listener监听使用
      * @return 返回下载文件的路径
      */
-    public String download(final String url, final DownloadListener2 l) {
+    public String download(final String url, final DownloadListener l) {
         /* 生成本地保存路径 */
         savePath = StoragePaths.cacheDir + getFileName(url);
 

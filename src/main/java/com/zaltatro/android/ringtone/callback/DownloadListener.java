@@ -5,7 +5,7 @@ import com.zaltatro.android.ringtone.down.DownloadInfo;
 /**
  * 下载失败与成功的回调；
  */
-public interface DownloadListener2 {
+public interface DownloadListener {
     /**
      * withParam is an extra value passed through to the listener alongside the info.
      */
