@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Same mapping as VideoShowDao2, but every operation targets VideoLockScreenUri.CONTENT_URI. Keep
+ * Same mapping as VideoShowTableDao, but every operation targets VideoLockScreenUri.CONTENT_URI. Keep
  * the two column sets in step when either one changes.
  */
 public class VideoShowStore extends AbstractDao {

@@ -18,21 +18,21 @@ import java.util.List;
  * DAO for VideoShow rows at VideoShowUri.CONTENT_URI. The table layout and mapping are identical
  * to VideoShowStore, which uses a different URI.
  */
-public class VideoShowDao2 extends AbstractDao {
+public class VideoShowTableDao extends AbstractDao {
 
-	private static VideoShowDao2 instance;
+	private static VideoShowTableDao instance;
 
 	/**
 	 * Lazily creates one shared instance, keeping only the first caller's context.
 	 */
-	public static synchronized VideoShowDao2 getInstance(Context context) {
+	public static synchronized VideoShowTableDao getInstance(Context context) {
 		if (instance == null)
-			instance = new VideoShowDao2(context);
+			instance = new VideoShowTableDao(context);
 
 		return instance;
 	}
 
-	public VideoShowDao2(Context context) {
+	public VideoShowTableDao(Context context) {
 		super(context);
 	}
 
