@@ -36,7 +36,7 @@ public class ReportPopupWindow extends PopupWindow implements HttpRequestHelper.
     ListView reportList;
     StringListAdapter adapter;
     private List<String> reasons;
-    private MenuDialog2 reportDialog;
+    private WrapContentMenuDialog reportDialog;
     private EditTextDialog otherReasonDialog;
     private View politicsOption, rubbishOption, vulgarOption,
             spamOption, maliciousOption, otherOption, cancelOption;
@@ -80,7 +80,7 @@ public class ReportPopupWindow extends PopupWindow implements HttpRequestHelper.
         this.otherOption = this.reportView.findViewById(R.id.chatroom_report_dialog_other);
         this.maliciousOption = this.reportView.findViewById(R.id.chatroom_report_dialog_spiteful_pk);
         this.cancelOption = this.reportView.findViewById(R.id.chatroom_report_dialog_cancle);
-        this.reportDialog = MenuDialog2.createMenu(this.context, this.reportView);
+        this.reportDialog = WrapContentMenuDialog.createMenu(this.context, this.reportView);
         this.otherReasonDialog = new EditTextDialog((Activity) this.context);
         Window window = this.reportDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();

@@ -93,7 +93,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
 
     private RelativeLayout replyLayout;
 
-    private MenuDialog2 reportDialog;
+    private WrapContentMenuDialog reportDialog;
 
     private View reportView;
     private View reportPoliticsView;
@@ -407,7 +407,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
         otherReportView = reportView.findViewById(R.id.chatroom_report_dialog_other);
         cancelReportView = reportView.findViewById(R.id.chatroom_report_dialog_cancle);
 
-        reportDialog = MenuDialog2.createMenu(getActivityContext(),reportView);
+        reportDialog = WrapContentMenuDialog.createMenu(getActivityContext(),reportView);
         Window dialogWindow = reportDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;

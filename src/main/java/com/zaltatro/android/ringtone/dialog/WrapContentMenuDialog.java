@@ -15,8 +15,8 @@ import java.lang.reflect.Field;
 /**
  * Bottom-anchored popup dialog that also asks the window for menu-key events.
  */
-public class MenuDialog2 extends Dialog {
-    public MenuDialog2(Context context, int theme) {
+public class WrapContentMenuDialog extends Dialog {
+    public WrapContentMenuDialog(Context context, int theme) {
         super(context, theme);
     }
 
@@ -39,8 +39,8 @@ public class MenuDialog2 extends Dialog {
         }
     }
 
-    public static MenuDialog2 createMenu(Context context, View PopupView) {
-        final MenuDialog2 PopupDialog = new MenuDialog2(context,
+    public static WrapContentMenuDialog createMenu(Context context, View PopupView) {
+        final WrapContentMenuDialog PopupDialog = new WrapContentMenuDialog(context,
                 R.style.menudialogStyle);
 
         // Has to come before setContentView, or the window feature request is refused.
