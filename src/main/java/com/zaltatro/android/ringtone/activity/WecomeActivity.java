@@ -32,7 +32,7 @@ import com.zaltatro.android.ringtone.check.logout.CallMode;
 import com.zaltatro.android.ringtone.colorring.ApiUrls;
 import com.zaltatro.android.ringtone.colorring.AppCodeRequester;
 import com.zaltatro.android.ringtone.dialog.PermissionOpenDialog;
-import com.zaltatro.android.ringtone.dialog.PermissionOpenDialog2;
+import com.zaltatro.android.ringtone.dialog.PermissionPreAuthDialog;
 import com.zaltatro.android.ringtone.dialog.PrivacyPolicyDialog;
 import com.zaltatro.android.ringtone.http.api.RingApi;
 import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
@@ -181,8 +181,8 @@ public class WecomeActivity extends Activity {
                 //存储和电话权限都有，直接进入
                 startLaunchTimer();
             } else {
-                PermissionOpenDialog2 permissionDialog;
-                permissionDialog = new PermissionOpenDialog2(WecomeActivity.this);
+                PermissionPreAuthDialog permissionDialog;
+                permissionDialog = new PermissionPreAuthDialog(WecomeActivity.this);
                 permissionDialog.setOpenClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

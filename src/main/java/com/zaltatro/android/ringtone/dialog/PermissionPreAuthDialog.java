@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 
-public class PermissionOpenDialog2 extends Dialog {
+public class PermissionPreAuthDialog extends Dialog {
     private View openView;
     private View closeView;
 
@@ -16,7 +16,7 @@ public class PermissionOpenDialog2 extends Dialog {
      * Neither back nor an outside touch closes this dialog, so it stays open until a button
      * listener dismisses it.
      */
-    public PermissionOpenDialog2(Context context) {
+    public PermissionPreAuthDialog(Context context) {
         super(context, R.style.dialogStyle);
         setContentView(R.layout.permission_ringtone_open);
         TextView content = (TextView) findViewById(R.id.permission_open_text);
