@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltatro.android.ringtone.R;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
+import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 
@@ -100,8 +100,8 @@ public class BaseCommonTitleActivity extends PlayBackgroundActivity {
         bottomLine = findViewById(R.id.ringtone_layer_bottom_line);
         // Initialises the download manager once, with the application context so it is not tied to
         // this activity.
-        if (DownloadManager2.isInitialized() == false) {
-            DownloadManager2.init(getApplicationContext());
+        if (DownloadServiceClient.isInitialized() == false) {
+            DownloadServiceClient.init(getApplicationContext());
         }
         shadowView = findViewById(R.id.common_titile_shadow);
         if (shadowView != null) {

@@ -45,7 +45,7 @@ import com.zaltatro.android.ringtone.database.repository.ContactRepository;
 import com.zaltatro.android.ringtone.database.repository.VideoPathRepository;
 import com.zaltatro.android.ringtone.database.repository.VideoUseRepository;
 import com.zaltatro.android.ringtone.down.DownloadCallback;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
+import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.model.ContactEntity;
 import com.zaltatro.android.ringtone.model.ProgressStatus;
@@ -1323,7 +1323,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                 }
 
             }
-            ProgressStatus ps = DownloadManager2.getProgressStatus(ring.getId());
+            ProgressStatus ps = DownloadServiceClient.getProgressStatus(ring.getId());
             if (ps.getStatus() == 1
                     || ps.getStatus() == 3)
                 return false;

@@ -19,7 +19,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.dialog.RingtoneMoreDialog;
 import com.zaltatro.android.ringtone.dialog.RingtoneSetDialog;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
+import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.down.DownloadTask;
 import com.zaltatro.android.ringtone.firstpage.RingtoneClickListener;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
@@ -505,7 +505,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
             loadStateLayout.setVisibility(View.GONE);
         } else {
             loadStateLayout.setVisibility(View.VISIBLE);
-            ProgressStatus p = DownloadManager2.getProgressStatus(ringtone.getId());
+            ProgressStatus p = DownloadServiceClient.getProgressStatus(ringtone.getId());
             // A progress status of 1 means downloading, which shows the animated bar; status 3
             // hides the area; anything else, including no record, shows a clickable "paused"
             // label.
@@ -670,7 +670,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
         }
         switch (v.getId()) {
             case R.id.line_first_ll:
-                ProgressStatus p = DownloadManager2.getProgressStatus(selectedRingtone.getId());//是｜否 正在删除
+                ProgressStatus p = DownloadServiceClient.getProgressStatus(selectedRingtone.getId());//是｜否 正在删除
                 // A row plays when it is already downloaded (status 1), has no progress record,
                 // has progress status 3, or is a made ringtone; otherwise a tap starts or leaves
                 // alone its download.
@@ -714,7 +714,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
                         DownloadTask task = new DownloadTask();
                         task.setRingtone(selectedRingtone);
                         task.setRingId(selectedRingtone.getId());
-                        DownloadManager2.startTask(task);
+                        DownloadServiceClient.startTask(task);
                         refreshFromPlayer();
                     }
                 }

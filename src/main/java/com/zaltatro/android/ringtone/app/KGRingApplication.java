@@ -19,7 +19,7 @@ import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingperm
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionConfig;
 import com.zaltatro.android.ringtone.vshow.service.VideoShowService;
 import com.zaltatro.android.ringtone.PrefKeys;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
+import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.model.ComCallback;
 import com.zaltatro.android.ringtone.model.GlobalAppTransData;
@@ -129,7 +129,7 @@ public class KGRingApplication extends MultiProcessApplication {
             SdkEnvironment.init(getApplication(), new ConfigHolder());
             DefaultRequestBuilder.init(getApplication(), new DefaultClientConfig(), null);
             // 下载服务在应用启动时绑定一次，页面排队的下载任务在绑定后依次执行
-            DownloadManager2.init(getApplication());
+            DownloadServiceClient.init(getApplication());
             header_title_two_line = CommonPrefs.getIntOrDefault(getApplication(), PrefKeys.headerTitleTwoLineKey, 0);
             ConfigFetcher.fetchAndShowNotices();
             fetchVideoShowGuide();

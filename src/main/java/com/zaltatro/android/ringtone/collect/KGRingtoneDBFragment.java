@@ -32,7 +32,7 @@ import com.zaltatro.android.ringtone.colorring.RingtoneSettings;
 import com.zaltatro.android.ringtone.database.RingtoneDao;
 import com.zaltatro.android.ringtone.dialog.DeleteRingtoneDialog;
 import com.zaltatro.android.ringtone.dialog.LoadingDialog;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
+import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.RingtoneResponse;
@@ -737,7 +737,7 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
                             // then sleeps half a second so an active transfer cannot recreate or
                             // rewrite the file after deletion. Each selected item adds 500 ms, so
                             // deleting 10 ringtones blocks this worker for at least 5 seconds.
-                            DownloadManager2.cancelDownload(item.getId());
+                            DownloadServiceClient.cancelDownload(item.getId());
                             Thread.sleep(500);// 睡眠0.5秒，等待下载停止
                         }
                         // The path is removed from both the song table and the download table,

@@ -27,7 +27,7 @@ import com.zaltatro.android.ringtone.collect.UploadListFragment;
 import com.zaltatro.android.ringtone.colorring.ColorRingtoneApi;
 import com.zaltatro.android.ringtone.database.RingtoneDao;
 import com.zaltatro.android.ringtone.down.DownloadCallback;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
+import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.firstpage.community.RingtoneDetailFragment;
 import com.zaltatro.android.ringtone.firstpage.diy.DiyHotFragment;
 import com.zaltatro.android.ringtone.firstpage.diy.DiyNewFragment;
@@ -294,7 +294,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                 return result;
             }
             //下载未完成
-            ProgressStatus ringtoneProgressStatus = DownloadManager2.getProgressStatus(bean.getId());
+            ProgressStatus ringtoneProgressStatus = DownloadServiceClient.getProgressStatus(bean.getId());
             if (ringtoneProgressStatus != null && (ringtoneProgressStatus.getStatus() == 1
                     || ringtoneProgressStatus.getStatus() == 3)) {
                 if (isClick)

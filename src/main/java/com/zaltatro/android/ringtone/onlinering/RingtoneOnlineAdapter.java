@@ -21,7 +21,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.adapter.RingtoneListAdapterBase;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.dialog.RingtoneMoreDialog;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
+import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.down.DownloadTask;
 import com.zaltatro.android.ringtone.firstpage.RingtoneClickListener;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
@@ -532,7 +532,7 @@ public class RingtoneOnlineAdapter extends RingtoneListAdapterBase implements
         }
 
         ringtone_download_layout_ext.setVisibility(View.VISIBLE);
-        ProgressStatus progressStatus = DownloadManager2.getProgressStatus(ringtone.getId());
+        ProgressStatus progressStatus = DownloadServiceClient.getProgressStatus(ringtone.getId());
         // With no progress entry, or one that is neither 1 nor 3, the row falls through to the
         // paused state, which is clickable so a tap can restart the download.
         if (progressStatus != null)
@@ -729,7 +729,7 @@ public class RingtoneOnlineAdapter extends RingtoneListAdapterBase implements
         switch (v.getId())
         {
             case R.id.line_first_ll:  //点击一级页面铃声
-                ProgressStatus progressStatus = DownloadManager2.getProgressStatus(currentRingtone.getId());
+                ProgressStatus progressStatus = DownloadServiceClient.getProgressStatus(currentRingtone.getId());
                 // A ringtone whose status is not 1 and which has a download entry that is not in
                 // state 3 is treated as a download row, not a play row: state 1 is already
                 // downloading and the click is ignored, while any other state queues a new task.
@@ -741,7 +741,7 @@ public class RingtoneOnlineAdapter extends RingtoneListAdapterBase implements
                         DownloadTask task = new DownloadTask();
                         task.setRingtone(currentRingtone);
                         task.setRingId(currentRingtone.getId());
-                        DownloadManager2.addTask(task);
+                        DownloadServiceClient.addTask(task);
                         notifyDataSet();
                     }
                     break;

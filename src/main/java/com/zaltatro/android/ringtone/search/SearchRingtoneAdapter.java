@@ -21,7 +21,7 @@ import com.zaltatro.android.ringtone.adapter.PlaybackStateAdapter;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.buyRingtone.PayChecker;
 import com.zaltatro.android.ringtone.database.RingtoneDao;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
+import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.down.DownloadTask;
 import com.zaltatro.android.ringtone.history.RingtoneDownloadTask;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
@@ -289,7 +289,7 @@ public class SearchRingtoneAdapter extends PlaybackStateAdapter implements OnCli
                         // the manager is told to cancel, so the row updates at once.
                         tag.setStatus(7);
                         view.setVisibility(View.GONE);
-                        DownloadManager2.cancelDownload(tag.getId());
+                        DownloadServiceClient.cancelDownload(tag.getId());
                         notifyDataSetChanged();
 
                         StatisticsUtil.onEvent(ctx, "V390_makering_search_download_click");
@@ -592,7 +592,7 @@ public class SearchRingtoneAdapter extends PlaybackStateAdapter implements OnCli
                                 "V390_makering_search_download_cancel");
                         tag.setStatus(7);
                         progressLayout.setVisibility(View.GONE);
-                        DownloadManager2.cancelDownload(tag.getId());
+                        DownloadServiceClient.cancelDownload(tag.getId());
                         notifyDataSetChanged();
 
                         StatisticsUtil.onEvent(ctx, "V390_makering_search_download_click");
@@ -766,8 +766,8 @@ public class SearchRingtoneAdapter extends PlaybackStateAdapter implements OnCli
         task.setRingId(ringtone.getId());
         // The service's own callbacks are turned off before the task is queued, so the task is added as a single
         // download.
-        DownloadManager2.setCallbackEnabled(false);
-        DownloadManager2.addTask(task);
+        DownloadServiceClient.setCallbackEnabled(false);
+        DownloadServiceClient.addTask(task);
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.zaltatro.android.ringtone.dialog.AskDialog;
 import com.zaltatro.android.ringtone.dialog.DownloadProgressDialog;
 import com.zaltatro.android.ringtone.dialog.ErrorDialog;
 import com.zaltatro.android.ringtone.dialog.RingtoneSetDialog;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
+import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.down.DownloadTask;
 import com.zaltatro.android.ringtone.model.AutoCatchPeak;
 import com.zaltatro.android.ringtone.model.MakeMusic;
@@ -1639,8 +1639,8 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
         ringtone.setmSettingState(4);
         task.setRingtone(ringtone);
         task.setRingId(ringtone.getId());
-        DownloadManager2.setCallbackEnabled(false);
-        DownloadManager2.addTask(task);
+        DownloadServiceClient.setCallbackEnabled(false);
+        DownloadServiceClient.addTask(task);
     }
 
     public void markNoNetwork(Ringtone ringtone) {

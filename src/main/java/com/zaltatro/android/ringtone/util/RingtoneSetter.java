@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.buyRingtone.PayChecker;
 import com.zaltatro.android.ringtone.down.DownloadCallback;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
+import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.down.DownloadTask;
 import com.zaltatro.android.ringtone.model.ProgressStatus;
 import com.zaltatro.android.ringtone.model.Ringtone;
@@ -128,7 +128,7 @@ public class RingtoneSetter {
                     @Override
                     public void run() {
                         // 检查下载状态
-                        ProgressStatus progressStatus = DownloadManager2.getProgressStatus(ringtone.getId());
+                        ProgressStatus progressStatus = DownloadServiceClient.getProgressStatus(ringtone.getId());
                         // Status 1 means a download of this id is already running, so a second
                         // request is dropped instead of queued.
                         if (progressStatus != null) {
@@ -187,16 +187,16 @@ public class RingtoneSetter {
         task.setRingtone(ringtone);
         task.setRingId(ringtone.getId());
 
-        // The callback switch is global to DownloadManager2: a task with its own listener turns
+        // The callback switch is global to DownloadServiceClient: a task with its own listener turns
         // the manager's callbacks off, and one without a listener turns them back on, for every
         // task that follows.
         if (listener != null) {
             task.setListener(listener);
-            DownloadManager2.setCallbackEnabled(false);
+            DownloadServiceClient.setCallbackEnabled(false);
         } else {
-            DownloadManager2.setCallbackEnabled(true);
+            DownloadServiceClient.setCallbackEnabled(true);
         }
 
-        DownloadManager2.addTask(task);
+        DownloadServiceClient.addTask(task);
     }
 }

@@ -26,7 +26,7 @@ import com.zaltatro.android.movecall.R;
 import com.zaltatro.android.ringtone.activity.RingtoneListActivity;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.database.RingtoneDao;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
+import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.down.DownloadTask;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.model.Ringtone;
@@ -160,8 +160,8 @@ public class BaseCommonTitleFragment extends PlayWorkerFragment implements Visib
         }
 		// Initializes the download manager once, with the application context, before any page
 		// queues tasks.
-		if (!DownloadManager2.isInitialized()) {
-			DownloadManager2.init(activity.getApplicationContext());
+		if (!DownloadServiceClient.isInitialized()) {
+			DownloadServiceClient.init(activity.getApplicationContext());
 		}
 
 		// Needs loginImage, so it must run after the avatar view is bound.
@@ -438,7 +438,7 @@ public class BaseCommonTitleFragment extends PlayWorkerFragment implements Visib
                 DownloadTask task = new DownloadTask();
                 task.setRingtone(callRingtone);
                 task.setRingId(callRingtone.getId());
-                DownloadManager2.addTask(task);
+                DownloadServiceClient.addTask(task);
             }
         }
         String alarmId = RingtonePrefs.getCurrentAlarmId(context);
@@ -448,7 +448,7 @@ public class BaseCommonTitleFragment extends PlayWorkerFragment implements Visib
                 DownloadTask task = new DownloadTask();
                 task.setRingtone(alarmRingtone);
                 task.setRingId(alarmRingtone.getId());
-                DownloadManager2.addTask(task);
+                DownloadServiceClient.addTask(task);
             }
         }
         String msgId = RingtonePrefs.getCurrentMessageId(context);
@@ -458,7 +458,7 @@ public class BaseCommonTitleFragment extends PlayWorkerFragment implements Visib
                 DownloadTask task = new DownloadTask();
                 task.setRingtone(msgRingtone);
                 task.setRingId(msgRingtone.getId());
-                DownloadManager2.addTask(task);
+                DownloadServiceClient.addTask(task);
             }
         }
         String notifyId = RingtonePrefs.getCurrentNotificationId(context);
@@ -468,7 +468,7 @@ public class BaseCommonTitleFragment extends PlayWorkerFragment implements Visib
                 DownloadTask task = new DownloadTask();
                 task.setRingtone(notifyRingtone);
                 task.setRingId(notifyRingtone.getId());
-                DownloadManager2.addTask(task);
+                DownloadServiceClient.addTask(task);
             }
         }
     }

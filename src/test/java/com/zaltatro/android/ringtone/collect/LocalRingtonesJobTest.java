@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.dialog.RingtoneMoreDialog;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
+import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.space.SignIn;
@@ -44,7 +44,7 @@ public class LocalRingtonesJobTest {
         RingtoneCollectionActivity page = Robolectric.buildActivity(RingtoneCollectionActivity.class).setup().get();
         SignIn.idle();
         new RingtoneMoreDialog(page, ring).downloadRingtone();
-        assertTrue(SignIn.until(() -> DownloadManager2.getProgressStatus(ring.getId()).getStatus() == 3));
+        assertTrue(SignIn.until(() -> DownloadServiceClient.getProgressStatus(ring.getId()).getStatus() == 3));
 
         RingtoneCollectionActivity again = Robolectric.buildActivity(RingtoneCollectionActivity.class).setup().get();
         SignIn.idle();

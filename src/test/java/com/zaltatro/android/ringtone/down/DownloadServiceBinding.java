@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Robolectric does not run bound services: this creates the real DownloadServiceImpl and hands its
- * binder to the connection the application bound at its start (DownloadManager2.init), as Android
+ * binder to the connection the application bound at its start (DownloadServiceClient.init), as Android
  * would once the service is up; and the device has its external storage mounted with room to spare.
  */
 public final class DownloadServiceBinding {
@@ -32,7 +32,7 @@ public final class DownloadServiceBinding {
         IBinder binder = service.onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
-            if (connection.getClass().getEnclosingClass() == DownloadManager2.class) connection.onServiceConnected(name, binder);
+            if (connection.getClass().getEnclosingClass() == DownloadServiceClient.class) connection.onServiceConnected(name, binder);
         }
         return service;
     }

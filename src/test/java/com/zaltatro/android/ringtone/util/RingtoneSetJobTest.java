@@ -16,7 +16,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.ContactListActivity;
 import com.zaltatro.android.ringtone.collect.RingtoneCollectionActivity;
 import com.zaltatro.android.ringtone.dialog.RingtoneSetDialog;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
+import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.space.SignIn;
@@ -88,7 +88,7 @@ public class RingtoneSetJobTest {
         for (int i = 0; i < 60; i++) SignIn.idle();
 
         assertNull(RingtonePrefs.getCallRingtone(app));
-        assertEquals(0, DownloadManager2.getProgressStatus("1008").getStatus());
+        assertEquals(0, DownloadServiceClient.getProgressStatus("1008").getStatus());
         // nor does it go to the contact page, where it would be set for a contact
         Intent next;
         while ((next = shadowOf(page).getNextStartedActivity()) != null) {

@@ -14,7 +14,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.BaseUmengActivity;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.down.DownloadCallback;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
+import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.search.LoadCallback;
@@ -222,7 +222,7 @@ public class GridImageActivity extends BaseUmengActivity {
                             progressDialog.dismiss();
                             cancelled = true;
                             if (selectedRingtone != null && selectedRingtone.getRingId() != null) {
-                                DownloadManager2.cancelDownload(selectedRingtone.getRingId());
+                                DownloadServiceClient.cancelDownload(selectedRingtone.getRingId());
                             }
                         }
                     });

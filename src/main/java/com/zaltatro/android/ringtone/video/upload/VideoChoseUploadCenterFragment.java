@@ -20,7 +20,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.base.ui.ShowLoadingTitleBarFragment;
 import com.zaltatro.android.ringtone.down.DownloadCallback;
-import com.zaltatro.android.ringtone.down.DownloadManager2;
+import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.firstpage.SimpleFragmentPagerAdapter;
 import com.zaltatro.android.ringtone.firstpage.video.VideoLocalListFragment;
 import com.zaltatro.android.ringtone.model.Ringtone;
@@ -368,7 +368,7 @@ public class VideoChoseUploadCenterFragment extends ShowLoadingTitleBarFragment 
                             progressDialog.dismiss();
                             cancelled = true;
                             if (selectedRingtone != null && selectedRingtone.getRingId() != null) {
-                                DownloadManager2.cancelDownload(selectedRingtone.getRingId());
+                                DownloadServiceClient.cancelDownload(selectedRingtone.getRingId());
                             }
                         }
                     });

@@ -16,7 +16,7 @@ import java.util.List;
  * The pages' client of the ringtone download service: binds DownloadServiceImpl once and hands it
  * the tasks (those given before the service is bound wait and go in order once it is).
  */
-public class DownloadManager2 {
+public class DownloadServiceClient {
 
     private static Context sContext;
     private static DownloadController sController;
