@@ -19,14 +19,14 @@ public class AdditionalContentManager {
 	@SuppressWarnings("unused")
 	private Activity activity;
 
-	private ContentHandler2 handler;
+	private AdditionalContentHandler handler;
 
 	private Looper looper;
 
 	public AdditionalContentManager(Context context) {
 		layout = new AdditionalLayout(context, this);
 		looper = createLooper();
-		handler = new ContentHandler2(this, looper);
+		handler = new AdditionalContentHandler(this, looper);
 	}
 
 	private Looper createLooper() {

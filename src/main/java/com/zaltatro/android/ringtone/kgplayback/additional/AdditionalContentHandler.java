@@ -6,14 +6,14 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
-public class ContentHandler2 {
+public class AdditionalContentHandler {
 	private WorkerHandler workerHandler;
 
 	private MainThreadHandler mainHandler;
 
 	private AdditionalContentManager manager;
 
-	public ContentHandler2(AdditionalContentManager manager, Looper looper) {
+	public AdditionalContentHandler(AdditionalContentManager manager, Looper looper) {
 		this.manager = manager;
 
 		workerHandler = new WorkerHandler(this, looper);
@@ -22,16 +22,16 @@ public class ContentHandler2 {
 
 	private static class MainThreadHandler extends Handler {
 
-		private WeakReference<ContentHandler2> ownerRef;
+		private WeakReference<AdditionalContentHandler> ownerRef;
 
-		public MainThreadHandler(ContentHandler2 owner) {
+		public MainThreadHandler(AdditionalContentHandler owner) {
 			super(Looper.getMainLooper());
-			ownerRef = new WeakReference<ContentHandler2>(owner);
+			ownerRef = new WeakReference<AdditionalContentHandler>(owner);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			ContentHandler2 owner = ownerRef.get();
+			AdditionalContentHandler owner = ownerRef.get();
 			if (owner == null)
 				return;
 
@@ -43,16 +43,16 @@ public class ContentHandler2 {
 	}
 
 	private static class WorkerHandler extends Handler {
-		private WeakReference<ContentHandler2> ownerRef;
+		private WeakReference<AdditionalContentHandler> ownerRef;
 
-		public WorkerHandler(ContentHandler2 owner, Looper looper) {
+		public WorkerHandler(AdditionalContentHandler owner, Looper looper) {
 			super(looper);
-			ownerRef = new WeakReference<ContentHandler2>(owner);
+			ownerRef = new WeakReference<AdditionalContentHandler>(owner);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			ContentHandler2 owner = ownerRef.get();
+			AdditionalContentHandler owner = ownerRef.get();
 			if (owner == null)
 				return;
 
