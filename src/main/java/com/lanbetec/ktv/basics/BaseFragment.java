@@ -17,7 +17,7 @@ import com.lanbetec.ktv.provider.user.UserFacade;
 import com.lanbetec.ktv.utils.CommonUtils;
 import com.lanbetec.ktv.view.ConsumeTouchFrameLayout;
 import com.zaltatro.android.ringtone.ringcommon.fragment.VisibilityHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 
 import java.lang.reflect.Field;
@@ -75,12 +75,12 @@ public abstract class BaseFragment<T extends BaseModel> extends Fragment impleme
     @Override
     public void onVisibilityChanged(boolean visible, boolean first) {
         if(visible){
-            Logger2.logDebugTagged("lpq","onVisible === " + this.getClass().getName());
+            Logger.logDebugTagged("lpq","onVisible === " + this.getClass().getName());
             StatisticsUtil.onPageStart(getContext(), getClass().getName());
 
             UserFacade.clearSession();
         } else {
-            Logger2.logDebugTagged("lpq","onInVisible === " + this.getClass().getName());
+            Logger.logDebugTagged("lpq","onInVisible === " + this.getClass().getName());
             StatisticsUtil.onPageEnd(getContext(), getClass().getName());
         }
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.lanbetec.ktv.adapter.ApiCallback;
 import com.lanbetec.ktv.http.ApiResponse;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.lang.ref.WeakReference;
@@ -104,12 +104,12 @@ public class BaseModel<T extends Callback> {
             if (ParameterizedType.class.isAssignableFrom(clazz.getGenericSuperclass().getClass())) {
                 Type[] types = ((ParameterizedType) clazz.getGenericSuperclass()).getActualTypeArguments();
                 if (callback != null) {
-                    Logger2.logDebugTagged("tvn", "types[0]" + types[0].toString() + ";callback:" + callback.getClass().getName());
+                    Logger.logDebugTagged("tvn", "types[0]" + types[0].toString() + ";callback:" + callback.getClass().getName());
                 } else {
-                    Logger2.logDebugTagged("tvn", "types[0]" + types[0].toString() + ";callback:" + callback);
+                    Logger.logDebugTagged("tvn", "types[0]" + types[0].toString() + ";callback:" + callback);
                 }
                 Constructor<D> constructor = clazz.getConstructor((Class<T>) types[0], HandlerModel.class);
-                Logger2.logDebugTagged("tvn", "clazz" + clazz.getName());
+                Logger.logDebugTagged("tvn", "clazz" + clazz.getName());
                 D model = constructor.newInstance(callback, taskRunner);
                 return model;
             }

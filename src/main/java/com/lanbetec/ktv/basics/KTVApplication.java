@@ -8,7 +8,7 @@ import com.lanbetec.ktv.http.ApiUrls;
 import com.lanbetec.ktv.http.HttpHelper;
 import com.lanbetec.ktv.service.DownloadService;
 import com.lanbetec.ktv.utils.AppDirs;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 /**
  * Keeps a static instance so static helpers can reach the application context.
@@ -58,7 +58,7 @@ public class KTVApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger2.logDebugTagged("ktv", "application oncreate");
+        Logger.logDebugTagged("ktv", "application oncreate");
         try {
             // Setup runs only in the main process; errors are logged, not rethrown, so startup
             // goes on.

@@ -7,7 +7,7 @@ import com.lanbetec.ktv.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.zaltatro.android.ringtone.ringcommon.helper.BinaryPrefs;
 import com.zaltatro.android.ringtone.ringcommon.helper.DeviceUtil;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.fanxing.allinone.base.net.request.RequestBuilder;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
 
@@ -62,7 +62,7 @@ public class HttpHelper {
 
     public static void addCommonHeaders(RequestBuilder builder) {
         String env;
-        if (Logger2.isEnabled()) {
+        if (Logger.isEnabled()) {
             env = "debug";
         } else {
             env = "release";

@@ -26,7 +26,7 @@ import com.lanbetec.ktv.basics.AppInfo;
 import com.lanbetec.ktv.basics.KTVApplication;
 import com.lanbetec.ktv.invite.entity.RingUserInfo;
 import com.zaltatro.android.ringtone.ringcommon.CommonApplication;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -62,14 +62,14 @@ public class CommonUtils {
                 }
             }
         } catch (IOException e) {
-            Logger2.logErrorTagged("ChannelId", "open zip file failed e=" + e);
+            Logger.logErrorTagged("ChannelId", "open zip file failed e=" + e);
         } finally {
             // Closed in finally so the APK handle is released even when the scan fails.
             if (zipFile != null) {
                 try {
                     zipFile.close();
                 } catch (IOException e) {
-                    Logger2.logErrorTagged("ChannelId", "close zip file failed e=" + e);
+                    Logger.logErrorTagged("ChannelId", "close zip file failed e=" + e);
                 }
             }
         }
@@ -85,13 +85,13 @@ public class CommonUtils {
         } else {
             str2 = "KL" + 8;
         }
-        Logger2.logDebugTagged("ChannelId", "ChannelId " + str2);
+        Logger.logDebugTagged("ChannelId", "ChannelId " + str2);
         return str2;
     }
 
     public static String getVersionName() {
         // With logging enabled the version is read at runtime; otherwise the constant is used.
-        return Logger2.isEnabled() ? com.zhy.http.okhttp.utils.AppUtils.getVersionName(KTVApplication.getAppContext()) : CommonApplication.VERSION_NAME;
+        return Logger.isEnabled() ? com.zhy.http.okhttp.utils.AppUtils.getVersionName(KTVApplication.getAppContext()) : CommonApplication.VERSION_NAME;
     }
 
     public static String getDeviceId2() {

@@ -8,7 +8,7 @@ import android.support.annotation.RequiresApi;
 import android.view.Surface;
 import android.widget.ImageView;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.imagefilter.effect.EffectPipeline;
 import com.zaltatro.sourcemix.entity.FilterInfo;
 import com.zaltatro.sourcemix.entity.ProgramInfo;
@@ -103,7 +103,7 @@ public class FilterRenderer {
         try {
             IjkMediaPlayer mediaPlayer = new IjkMediaPlayer();
             int logLevel = IjkMediaPlayer.IJK_LOG_SILENT;
-            if (Logger2.isEnabled()) {
+            if (Logger.isEnabled()) {
                 logLevel = IjkMediaPlayer.IJK_LOG_INFO;
             }
 

@@ -44,7 +44,7 @@ import com.lanbetec.ktv.view.prompt.IPromptLayout;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.marshalchen.ultimaterecyclerview.c;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         EventHelper.register(this);
-        Logger2.logDebugTagged("debug", "onViewCreated");
+        Logger.logDebugTagged("debug", "onViewCreated");
         // The invite model is created before the list, because the follow button handler calls
         // inviteModel and pendingUser later.
         inviteModel = getModel().createModel(InviteFriendModel.class, inviteCallback);

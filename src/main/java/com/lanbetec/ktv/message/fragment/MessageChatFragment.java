@@ -33,7 +33,7 @@ import com.lanbetec.ktv.provider.user.UserFacade;
 import com.lanbetec.ktv.recyclerview.IRecycler.IRecyclerView;
 import com.lanbetec.ktv.view.TitleBarView;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.EmojiEditCallback;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.EmojiInputLayout;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.util.EmojiLayoutHelper;
@@ -192,7 +192,7 @@ public class MessageChatFragment extends BaseFragment<MessageCenterModel> implem
                 - EmojiLayoutHelper.getStatusBarHeight(activity);
         keyboardHeight = EmojiLayoutHelper.getKeyboardHeight(activity);
         currentKeyboardHeight = keyboardHeight;
-        Logger2.logDebugTagged("debug", "init mKeyboardHeight: " + keyboardHeight);
+        Logger.logDebugTagged("debug", "init mKeyboardHeight: " + keyboardHeight);
         emojiInputLayout.setEmojiInputLayoutHeight(keyboardHeight);
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -389,7 +389,7 @@ public class MessageChatFragment extends BaseFragment<MessageCenterModel> implem
     public void exitChat() {
         try {
             if (chatList != null && chatList.size() > 0) {
-                Logger2.logDebugTagged("debug", "mMessageToUserId---==>"+ toUserId);
+                Logger.logDebugTagged("debug", "mMessageToUserId---==>"+ toUserId);
                 if (isFriend) {
                     getModel().addChatSession(toUserId, chatList.get(chatList.size() - 1), nickname);
                 } else {

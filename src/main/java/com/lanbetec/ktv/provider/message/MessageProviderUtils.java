@@ -16,7 +16,7 @@ import com.lanbetec.ktv.message.entity.MessageForwardDictInfo;
 import com.lanbetec.ktv.message.entity.MessageInfo;
 import com.lanbetec.ktv.provider.ContentHelper;
 import com.lanbetec.ktv.provider.user.UserFacade;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -335,7 +335,7 @@ public class MessageProviderUtils {
                     // The provider's returned URI ends in the new row id; ContentUris.parseId
                     // reads it and the long is narrowed to int.
                     info.id = (int) ContentUris.parseId(uri);
-                    Logger2.logDebugTagged("MessageProviderUtils", "saveChat id [" + info.id + "]");
+                    Logger.logDebugTagged("MessageProviderUtils", "saveChat id [" + info.id + "]");
                     return info.id;
                 } catch (Exception e) {
                     e.printStackTrace();

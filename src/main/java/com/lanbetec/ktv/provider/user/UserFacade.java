@@ -8,7 +8,7 @@ import com.lanbetec.ktv.login.entity.UserInfo;
 import com.lanbetec.ktv.provider.ContentHelper;
 import com.lanbetec.ktv.provider.pref.PrefKeys;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 /**
  * Static front over a LoginActions set through setUserAccess. Until that call every method logs an
@@ -23,7 +23,7 @@ public class UserFacade {
 	public static UserInfo getUserInfo(){
 		UserInfo userInfo = new UserInfo();
 		if(userAccess == null){
-			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
 			userInfo.session_id = userAccess.getSessionId();
 			userInfo.AESKey = null;
@@ -44,7 +44,7 @@ public class UserFacade {
 	public static String getSessionId() {
 		String session_id  = null;
 		if(userAccess == null){
-			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
 			session_id = userAccess.getSessionId();
 		}
@@ -57,7 +57,7 @@ public class UserFacade {
 	public static int getUid() {
 		int uid = -1;
 		if(userAccess == null){
-			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
 			uid = userAccess.getUid();
 		}
@@ -67,7 +67,7 @@ public class UserFacade {
 	public static String getAvatarUrl() {
 		String avatarUrl = null;
 		if(userAccess == null){
-			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
 			avatarUrl = userAccess.getAvatarUrl();
 		}
@@ -77,7 +77,7 @@ public class UserFacade {
 	public static String getNickname() {
 		String nickName  = null;
 		if(userAccess == null){
-			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
 			nickName = userAccess.getNickname();
 		}
@@ -102,7 +102,7 @@ public class UserFacade {
 
 	public static void setFlag(boolean b) {
 		if(userAccess == null){
-			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
 			userAccess.openLogin(b);
 		}
@@ -110,7 +110,7 @@ public class UserFacade {
 
 	public static void setSessionKey(String sessionKey) {
 		if(userAccess == null){
-			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
 			userAccess.openUserPage(sessionKey);
 		}
@@ -119,7 +119,7 @@ public class UserFacade {
 	public static void handleAction(Context context,
 			int strId, EventData data) {
 		if(userAccess == null){
-			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
 			userAccess.showVideoShareDialog(context,strId, data);
 		}
@@ -128,7 +128,7 @@ public class UserFacade {
 
 	public static void onLogin() {
 		if(userAccess == null){
-			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
 			userAccess.onLogin();
 		}
@@ -137,7 +137,7 @@ public class UserFacade {
 
 	public static void onLogout() {
 		if(userAccess == null){
-			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
 			userAccess.onChatSessionSaved();
 		}
@@ -145,7 +145,7 @@ public class UserFacade {
 	
 	public static void setLevel(int oldLevel, int newLevel){
 		if(userAccess == null){
-			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
 			userAccess.setFollowCount(oldLevel, newLevel);
 		}
@@ -154,7 +154,7 @@ public class UserFacade {
 	public static int getLevel() {
 		int ger  = 0;
 		if(userAccess == null){
-			Logger2.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
+			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
 			ger = userAccess.getFollowCount();
 		}

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.lanbetec.ktv.utils.UriBuilder;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.concurrent.ExecutorService;
@@ -60,7 +60,7 @@ public abstract class DownloadTask implements Runnable {
 
     public void stop() {
         cancelled = true;
-        Logger2.logDebugTagged("DownloadTask", "Download Stop!!!");
+        Logger.logDebugTagged("DownloadTask", "Download Stop!!!");
         if (future != null) {
             // Cancels the HTTP call registered under this task's hashCode, which the subclasses
             // pass when building their request, then interrupts the worker.
@@ -95,7 +95,7 @@ public abstract class DownloadTask implements Runnable {
     }
 
     public void onDone() {
-        Logger2.logDebugTagged("DownloadTask", "Download Done!!!");
+        Logger.logDebugTagged("DownloadTask", "Download Done!!!");
         ContentValues values = new ContentValues();
         values.put("time_stamp", System.currentTimeMillis());
         values.put("_progress", 100);
@@ -107,7 +107,7 @@ public abstract class DownloadTask implements Runnable {
         // Errors that follow a stop are not written, so a cancelled row keeps the status that
         // triggered the stop.
         if (cancelled) return;
-        Logger2.logDebugTagged("DownloadTask", "Download Error!!!");
+        Logger.logDebugTagged("DownloadTask", "Download Error!!!");
         ContentValues values = new ContentValues();
         values.put("time_stamp", System.currentTimeMillis());
         values.put("status", status);

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.ReportEvent;
 import com.zaltatro.apmlib.event.TrackEvent;
@@ -49,13 +49,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		finish();
 		// Only type 5 responses are handled; all others are dropped silently.
 		if (resp.getType() == 5) {
-			Logger2.logDebugTagged("debug", "code-->" + resp.errCode);
+			Logger.logDebugTagged("debug", "code-->" + resp.errCode);
 			// 0 counts the purchase and reports it, -2 shows nothing, any other code shows the
 			// failure toast.
 			switch (resp.errCode) {
 			case 0: // 成功
 				Toast.makeText(this, "支付成功", 0).show();
-				Logger2.logDebugTagged("debug", "微信支付成功");
+				Logger.logDebugTagged("debug", "微信支付成功");
 				KGRingApplication.getMyApplication().getUserData().ring_buy_count++;
 				EventHelper.postCode(37);
 				EventHelper.postCode(117);

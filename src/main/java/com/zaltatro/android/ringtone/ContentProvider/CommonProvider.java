@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zaltatro.android.ringtone.app.KGRingApplication;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 
 import java.util.HashMap;
@@ -185,20 +185,20 @@ public class CommonProvider extends ContentProvider {
 
 						if (getContext() != null) {
 							StatisticsUtil.onEventWithValue(getContext(), eventID, eventValue);
-							Logger2.logDebugTagged("playerYouMeng", "eventID:" + eventID + ", eventValue:"
+							Logger.logDebugTagged("playerYouMeng", "eventID:" + eventID + ", eventValue:"
 									+ eventValue);
 						}
 					} else if (!TextUtils.isEmpty(eventID) && !hasValuesChar.equals("false")) {
 						if (getContext() != null) {
 							StatisticsUtil.onEventWithHashMap(getContext(), eventID, onEvent);
-							Logger2.logDebugTagged("playerYouMeng", "onEventValues:" + eventID);
+							Logger.logDebugTagged("playerYouMeng", "onEventValues:" + eventID);
 						}
 					} else {
 
 						if (!TextUtils.isEmpty(eventID) && !hasValuesChar.equals("true") && !hasEventValue) {
 							if (getContext() != null) {
 								StatisticsUtil.onEvent(getContext(), eventID);
-								Logger2.logDebugTagged("playerYouMeng", "onEvent:" + eventID);
+								Logger.logDebugTagged("playerYouMeng", "onEvent:" + eventID);
 							}
 						}
 					}

@@ -26,7 +26,7 @@ import com.zaltatro.android.ringtone.base.ui.ShowLoadingTitleBarFragment;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
 import com.zaltatro.android.ringtone.util.DensityUtil;
 import com.zaltatro.android.ringtone.util.PinyinUtils;
@@ -228,7 +228,7 @@ public class OutCallPhoneContactListFragment extends ShowLoadingTitleBarFragment
         super.onMessage(msg);
         switch (msg.what) {
             case loadMoreType:
-                Logger2.logInfo("开始更新UI");
+                Logger.logInfo("开始更新UI");
                 userList = (List<RingUserInfo>) msg.obj;
                 // A null list means the request failed; an empty list means there are no contacts.
                 // Both show the same empty state.

@@ -24,7 +24,7 @@ import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.model.Audio;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.RingtoneResponse;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.soundfile.CheapAAC;
 import com.zaltatro.android.ringtone.soundfile.CheapSoundFile;
@@ -551,7 +551,7 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
 
     @Override
     public void onPageLoad(int pageSize, int pageIndex) {
-        Logger2.logDebugTagged("xiawt", "pageSize:" + pageSize + "PageIndex:" + pageIndex);
+        Logger.logDebugTagged("xiawt", "pageSize:" + pageSize + "PageIndex:" + pageIndex);
         pageListView.setProggressBarVisible(true);
         workerHandler.sendEmptyMessage(MSG_LOAD_RINGTONES);
     }

@@ -19,7 +19,7 @@ import com.zaltatro.android.ringtone.model.Bill;
 import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.widget.ListPageView;
@@ -182,11 +182,11 @@ public class BillActivity extends BaseUmengActivity
         switch (requestType) {
             case 100:
 
-                Logger2.logDebugTagged("debug", "data--\u4ea4\u6613\u8bb0\u5f55===>" + response);
+                Logger.logDebugTagged("debug", "data--\u4ea4\u6613\u8bb0\u5f55===>" + response);
                 RingBackMusicRespone<Bill> respone = HttpRequestHelper.fromJsonType(response,
                         new TypeToken<RingBackMusicRespone<Bill>>() {
                         }.getType());
-                Logger2.logDebugTagged("debug", "\u4ea4\u6613\u8bb0\u5f55---===>" + respone.getState() + "message--"
+                Logger.logDebugTagged("debug", "\u4ea4\u6613\u8bb0\u5f55---===>" + respone.getState() + "message--"
                         + respone.getMessage());
                 if (respone != null && respone.getState() == 1) {
                     if (respone != null) {

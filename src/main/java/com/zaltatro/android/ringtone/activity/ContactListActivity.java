@@ -55,7 +55,7 @@ import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
@@ -942,7 +942,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
         super.onMessage(message);
         switch (message.what) {
             case stateTwo:
-                Logger2.logInfo("开始更新UI");
+                Logger.logInfo("开始更新UI");
                 // The new list replaces contacts, and checkedStates is resized to match.
                 // showContacts depends on both lines.
                 contacts = (List<ContactEntity>) message.obj;

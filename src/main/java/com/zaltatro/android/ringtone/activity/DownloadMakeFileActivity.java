@@ -14,7 +14,7 @@ import com.zaltatro.android.ringtone.callback.DownloadCallback;
 import com.zaltatro.android.ringtone.dialog.AskDialog;
 import com.zaltatro.android.ringtone.down.DownloadInfo;
 import com.zaltatro.android.ringtone.down.store.FileDownloader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
 import com.zaltatro.android.ringtone.util.NetworkUtils;
@@ -220,7 +220,7 @@ public class DownloadMakeFileActivity extends BaseUmengActivity{
 		@Override
 		public void onStatusChanged(DownloadInfo downloadInfo, int code) {
 			super.onStatusChanged(downloadInfo, code);
-			Logger2.logDebugTagged("mytest","下载状态监听-->"+code);
+			Logger.logDebugTagged("mytest","下载状态监听-->"+code);
 			// 5: 完成, 4: 失败, 12: 存储出错, 3: 下载中
 			if (code == 5) {
 				postEmptyToUi(msgDownloadDone);

@@ -22,7 +22,7 @@ import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.FormatUtils;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.util.ToolUtils;
@@ -166,11 +166,11 @@ public class ExchangeBillActivity extends BaseUmengActivity implements AdapterVi
         listView.setProggressBarVisible(false);
         switch (requestCode) {
             case 100:
-                Logger2.logDebugTagged("debug", "data--提现===>" + response);
+                Logger.logDebugTagged("debug", "data--提现===>" + response);
                 RingBackMusicRespone<ExchangeBillItem.ExchageBillModel> mRespose = com.zaltatro.android.ringtone.http.framework.HttpRequestHelper.fromJsonType(response, new TypeToken<RingBackMusicRespone<ExchangeBillItem.ExchageBillModel>>() {
                 }.getType());
                 if (mRespose != null) {
-                    Logger2.logDebugTagged("debug", "提现---===>" + mRespose.getState() + "message--" + mRespose.getMessage());
+                    Logger.logDebugTagged("debug", "提现---===>" + mRespose.getState() + "message--" + mRespose.getMessage());
                     if (mRespose.getState() == 1) {
                         billModel = (ExchangeBillItem.ExchageBillModel) mRespose.getResponse();
                         if (billModel != null) {

@@ -67,7 +67,7 @@ import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
@@ -1507,14 +1507,14 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                 break;
 
             case 35: {
-                Logger2.logDebugTagged("mytest", "managefragemt推送-->" + KGRingApplication.isShowRedTip);
+                Logger.logDebugTagged("mytest", "managefragemt推送-->" + KGRingApplication.isShowRedTip);
                 KGRingApplication.isShowRedTip = true;
                 redTipImage.setVisibility(View.VISIBLE);
                 break;
             }
 
             case 36: {
-                Logger2.logDebugTagged("mytest", "取消managefragemt推送-->" + KGRingApplication.isShowRedTip);
+                Logger.logDebugTagged("mytest", "取消managefragemt推送-->" + KGRingApplication.isShowRedTip);
                 KGRingApplication.isShowRedTip = false;
                 redTipImage.setVisibility(View.GONE);
                 break;
@@ -1752,7 +1752,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                 }
 
                 // Throws if the body failed to parse into ringtoneBeanCode1.
-                Logger2.logDebugTagged("mytest", "code-->" + ringtoneBeanCode1.getResCode());
+                Logger.logDebugTagged("mytest", "code-->" + ringtoneBeanCode1.getResCode());
                 if (ringtoneBeanCode1.getResCode().equals("000000")) {
 
                     if (ImsiUtils.getSimSetting(activity).equals("cmm")) {
@@ -1847,7 +1847,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                 try {
                     jsonObject = new JSONObject(body);
 
-                    Logger2.logDebugTagged("mytest", "oldCode:" + jsonObject.optString("oldCode") + ", resCode:" + jsonObject.getString("resCode"));
+                    Logger.logDebugTagged("mytest", "oldCode:" + jsonObject.optString("oldCode") + ", resCode:" + jsonObject.getString("resCode"));
 
                     String resCode = jsonObject.getString("resCode");
                     String resMsg = jsonObject.getString("resMsg");

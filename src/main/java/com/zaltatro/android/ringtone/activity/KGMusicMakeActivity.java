@@ -52,7 +52,7 @@ import com.zaltatro.android.ringtone.model.SongLyricInfo;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
@@ -201,7 +201,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             long startTm = System.currentTimeMillis();
             int ret = mSoundTouch.a(param.inputPath, param.outputPath);
             float duration = (System.currentTimeMillis() - startTm) * 0.001f;
-            Logger2.logDebugTagged("SoundTouch", "process file done, duration = " + duration);
+            Logger.logDebugTagged("SoundTouch", "process file done, duration = " + duration);
             long result = 0;
             // A non-zero SoundTouch return counts as failure and is reported with the library's
             // error string.
@@ -363,7 +363,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
 
     @Override
     protected void onDestroy() {
-        Logger2.logDebugTagged("Ringdroid", "EditActivity OnDestroy");
+        Logger.logDebugTagged("Ringdroid", "EditActivity OnDestroy");
         EventHelper.unregister(this);
         if (mPlayer != null && mPlayer.isPlaying()) {
             mPlayer.stop();
@@ -476,7 +476,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     @Override
     public void onMarkerMove(MarkerView marker, float x) {
         if (marker == startMarker) {
-            Logger2.logDebugTagged("markerTouchMove", "x=" + x + ";mTouchMarkStart=" + mTouchStartX + ";mWaveformView.mLeftOffsetPix=" + waveformView.mLeftOffsetPix);
+            Logger.logDebugTagged("markerTouchMove", "x=" + x + ";mTouchMarkStart=" + mTouchStartX + ";mWaveformView.mLeftOffsetPix=" + waveformView.mLeftOffsetPix);
 
             // The touch is kept out of the left padding, so the start cannot map to a negative
             // time.

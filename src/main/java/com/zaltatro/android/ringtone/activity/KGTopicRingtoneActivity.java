@@ -47,7 +47,7 @@ import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.util.AppUtil;
@@ -174,7 +174,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
                 // there is nothing to update.
                 Ringtone loadDownState = (Ringtone) intent.getExtras().getSerializable("com.zaltatro.android.ringtone.down_state");
                 loadDownState.setmSettingState(loadDownState.getmSettingState());
-                Logger2.logDebugTagged("receiver", "ringtone id  " + loadDownState.getId() + "   progress  " + loadDownState.getProgress() + "   status  " + loadDownState.getStatus());
+                Logger.logDebugTagged("receiver", "ringtone id  " + loadDownState.getId() + "   progress  " + loadDownState.getProgress() + "   status  " + loadDownState.getStatus());
 
                 // States 1 and 2 force progress to 100. States 1 and 6 also copy the state into
                 // the ringtone's status before the row is updated.
@@ -186,7 +186,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
                 } else if (loadDownState.getmSettingState() == 1) {
                     loadDownState.setStatus(1);
                     updateDownloadState(loadDownState, 1, 100);
-                    Logger2.logDebugTagged("dev", "下载成功 " + loadDownState.getId() + "   progress  " + loadDownState.getProgress() + "   status  " + loadDownState.getStatus());
+                    Logger.logDebugTagged("dev", "下载成功 " + loadDownState.getId() + "   progress  " + loadDownState.getProgress() + "   status  " + loadDownState.getStatus());
                 } else if (loadDownState.getmSettingState() == 7) {
                     updateDownloadState(loadDownState, 7, loadDownState.getProgress());
                 } else if (loadDownState.getmSettingState() == 2) {
@@ -1023,7 +1023,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
     public void onSuccess(String content, HttpError error) {
         switch (error.code) {
             case REQUEST_CONFIG:
-                Logger2.logDebugTagged("debug", "开关配置---===>" + content);
+                Logger.logDebugTagged("debug", "开关配置---===>" + content);
                 try {
                     if (!TextUtils.isEmpty(content)) {
                     }

@@ -22,7 +22,7 @@ import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.model.UserBackground;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.framework.component.api.RingUrls;
@@ -68,7 +68,7 @@ public class ModifyBackgroundActivity extends BaseUmengActivity implements HttpR
    	 User.UserInfo userData = KGRingApplication.getMyApplication().getUserData();
 		if (userData != null) {
 			defaultBackgroundUrl = userData.getBackground_url();
-	        Logger2.logDebugTagged("mytest", "defaultPic-->"+defaultBackgroundUrl);
+	        Logger.logDebugTagged("mytest", "defaultPic-->"+defaultBackgroundUrl);
 		}
 		requestFactory = new RequestFactory(this);
 		backgroundRequest = (UserRequests) requestFactory
@@ -124,7 +124,7 @@ public class ModifyBackgroundActivity extends BaseUmengActivity implements HttpR
                     if (backgroundList.size() != 0)
                         refreshRecyclerView.getLoadMoreView().setState(LoadMoreView.STATE.LOAD_FAIL);
                 } else {
-                    Logger2.logError("进入后会自动进行一次loadmoretoGetDataList");
+                    Logger.logError("进入后会自动进行一次loadmoretoGetDataList");
                     // An empty nextPage means the last page has arrived, so no request is made.
                     if (!TextUtils.isEmpty(nextPage)) {
                     	requestBackgroundList();
@@ -205,7 +205,7 @@ public class ModifyBackgroundActivity extends BaseUmengActivity implements HttpR
 	public void onSuccess(String t, HttpError error) {
 		switch(error.code){
 			case loadRequestCode:
-	            Logger2.logDebugTagged("debug", "个人主页背景---===>" + t);
+	            Logger.logDebugTagged("debug", "个人主页背景---===>" + t);
 	            try {
 	                if (!TextUtils.isEmpty(t)) {
 	                    RingBackMusicRespone<UserBackground> rbmr = HttpRequestHelper.fromJsonType(t, new TypeToken<RingBackMusicRespone<UserBackground>>() {
@@ -237,8 +237,8 @@ public class ModifyBackgroundActivity extends BaseUmengActivity implements HttpR
 				 // and respone is used without a null check.
 				 RingBackMusicRespone<User> respone = HttpRequestHelper.fromJsonType(t, new TypeToken<RingBackMusicRespone<User>>() {
 	                }.getType());
-				 Logger2.logDebugTagged("debug", "comment--==>" + respone.getResCode());
-				 Logger2.logDebugTagged("debug", "comment--==>" + respone.getResMsg());
+				 Logger.logDebugTagged("debug", "comment--==>" + respone.getResCode());
+				 Logger.logDebugTagged("debug", "comment--==>" + respone.getResMsg());
 				 // "000000" is the success code; any other code shows the server message.
 				 if(respone.getResCode().equals("000000")){
 					 if(respone.getResponse()!=null){

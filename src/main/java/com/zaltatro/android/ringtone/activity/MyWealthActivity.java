@@ -45,7 +45,7 @@ import com.zaltatro.android.ringtone.pay.alipay.AlipayPayResult;
 import com.zaltatro.android.ringtone.pay.wechat.WxInstallChecker;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
@@ -148,7 +148,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 		recordButton.setOnClickListener(this);
 
 		redTipView = (ImageView) findViewById(R.id.red_tip);
-		Logger2.logDebugTagged("mytest", "MyWealthActivity-->推送--" + KGRingApplication.isShowRedTip);
+		Logger.logDebugTagged("mytest", "MyWealthActivity-->推送--" + KGRingApplication.isShowRedTip);
 		if (KGRingApplication.isShowRedTip) {
 			redTipView.setVisibility(View.VISIBLE);
 		} else {
@@ -254,7 +254,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 			break;
 		case 2:
 			Rechargephonebill recharge = (Rechargephonebill) msg.obj;
-			Logger2.logDebugTagged("debug", "下单");
+			Logger.logDebugTagged("debug", "下单");
 			// rechargeId is a field, so the order request below reads whichever item was picked
 			// last.
 			rechargeId = recharge.id;
@@ -298,7 +298,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 				userInfo.setRing_bean(price);
 				KGRingApplication.getMyApplication().setUserData(userInfo);
 
-				Logger2.logDebugTagged("debug", "支付成功");
+				Logger.logDebugTagged("debug", "支付成功");
 				Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
 				// When opened with the "isfinish" extra, the screen closes after a successful
 				// payment.
@@ -429,7 +429,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 	}
 
 	public void requestAlipayOrder() {
-		Logger2.logDebugTagged("debug", "下单11" + chargeName + "--" + chargeMode + "--" + userId + "--" + channelId + "--" + sourceType + "--" + remark + "--" + extraInfo + "--" + rechargeId + "--" + payMode+"--"+quantity);
+		Logger.logDebugTagged("debug", "下单11" + chargeName + "--" + chargeMode + "--" + userId + "--" + channelId + "--" + sourceType + "--" + remark + "--" + extraInfo + "--" + rechargeId + "--" + payMode+"--"+quantity);
 		HttpError mError = new HttpError(
 				alipayRequestCode);
 		// The literal 7 and the 2 in the WeChat request are passed as given. Their meaning is
@@ -439,7 +439,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 	}
 
 	public void requestWxOrder() {
-		Logger2.logDebugTagged("debug", "微信下单11" + chargeName + "--" + chargeMode + "--" + userId + "--" + channelId + "--" + sourceType + "--" + remark + "--" + extraInfo
+		Logger.logDebugTagged("debug", "微信下单11" + chargeName + "--" + chargeMode + "--" + userId + "--" + channelId + "--" + sourceType + "--" + remark + "--" + extraInfo
 				+ "--" + rechargeId+"--"+deviceId+"--"+quantity);
 		HttpError mError = new HttpError(
 				wxRequestCode);
@@ -462,7 +462,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 	public void onSuccess(String content, HttpError mError) {
 		switch (mError.code) {
 			case recordRequestCode:
-				Logger2.logDebugTagged("debug", "充值金额" + "---===>" + content);
+				Logger.logDebugTagged("debug", "充值金额" + "---===>" + content);
 				try {
 					if (!TextUtils.isEmpty(content)) {
 						// The loading dialog is dismissed before parsing, so it also closes when
@@ -521,7 +521,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 			case alipayRequestCode:
 				RingBackMusicRespone cri2 = HttpRequestHelper.fromJson(
 						content, RingBackMusicRespone.class);
-				Logger2.logDebugTagged("debug", "充值" + "---===>" + cri2.getState() + "message--" + cri2.getMessage());
+				Logger.logDebugTagged("debug", "充值" + "---===>" + cri2.getState() + "message--" + cri2.getMessage());
 				if (cri2 != null && cri2.getState() == 1) {
 					try {
 						// The pay string is nested as response.order.request_parameter. If any
@@ -557,7 +557,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
                 }
 				break;
             case wxRequestCode:
-                Logger2.logDebugTagged("debug", "微信充值" + "---===>" + content);
+                Logger.logDebugTagged("debug", "微信充值" + "---===>" + content);
                 try {
                     if (!TextUtils.isEmpty(content)) {
                         RingBackMusicRespone<OrderInfo> wxOrder = (RingBackMusicRespone<OrderInfo>) HttpRequestHelper
@@ -633,10 +633,10 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 				// 构造PayTask 对象
 				PayTask alipay = new PayTask(MyWealthActivity.this);
 				// 调用支付接口，获取支付结果
-				Logger2.logDebugTagged("debug", "payInfo-->" + payInfo);
+				Logger.logDebugTagged("debug", "payInfo-->" + payInfo);
 				// The second argument asks the SDK to show its own loading indicator.
 				String result = alipay.pay(payInfo, true);
-				Logger2.logDebugTagged("debug", result.toString());
+				Logger.logDebugTagged("debug", result.toString());
 				msg.what = 5;
 				msg.obj = result;
 				workerHandler.sendMessage(msg);

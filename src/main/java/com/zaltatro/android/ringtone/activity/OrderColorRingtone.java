@@ -64,7 +64,7 @@ import com.zaltatro.android.ringtone.model.RingtoneBeanCode;
 import com.zaltatro.android.ringtone.model.SwitchInfo;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.util.AccountCodec;
@@ -523,9 +523,9 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				}
 				break;
 			case 22:
-				Logger2.logDebugTagged("hch-ringtone-cmm", "UI_MSG_QUERY_FOR_IS_MEMBER_RESPONSE");
+				Logger.logDebugTagged("hch-ringtone-cmm", "UI_MSG_QUERY_FOR_IS_MEMBER_RESPONSE");
 				if (msg != null && msg.obj instanceof RingtoneBeanCode) {
-					Logger2.logDebugTagged("hch-ringtone-cmm", "UI_MSG_QUERY_FOR_IS_MEMBER_RESPONSE msg != null && msg.obj instanceof RingtoneBeanCode");
+					Logger.logDebugTagged("hch-ringtone-cmm", "UI_MSG_QUERY_FOR_IS_MEMBER_RESPONSE msg != null && msg.obj instanceof RingtoneBeanCode");
 					RingtoneBeanCode bean = (RingtoneBeanCode) msg.obj;
 					if (bean != null && bean.isUseful() || bean.getResCode().equals("100007")|| bean.getResCode().equals("100008")||bean.getResCode().equals("100014")) {
 						if ((bean.getMemLevel() != null && bean.getMemLevel().equals("1"))||
@@ -629,7 +629,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 	protected void handleWorkerMessage(Message msg) {
 		switch (msg.what) {
 			case 256:
-				Logger2.logDebugTagged("hch-ringtone", "开始订购单首彩铃");
+				Logger.logDebugTagged("hch-ringtone", "开始订购单首彩铃");
 				if (msg != null && msg.obj instanceof ColorRingtoneBean) {
 					ColorRingtoneBean temp = (ColorRingtoneBean) msg.obj;
 					
@@ -660,7 +660,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				requestMonthlyOrder();
 				break;
 			case 8960:
-				Logger2.logDebugTagged("debug", "isOpenColor---====>" + openedFlag);
+				Logger.logDebugTagged("debug", "isOpenColor---====>" + openedFlag);
 				if(openedFlag){
 					requestOrderFlow();
 				}else{
@@ -805,7 +805,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 	}
 	
 	private void startOrderWithType(String type) {
-		Logger2.logDebugTagged("hch-ringtone", "开始订购单首彩铃");
+		Logger.logDebugTagged("hch-ringtone", "开始订购单首彩铃");
 		try{
 			int which = ImsiUtils.getSimSlotIndexWithPref(this);
 			if (which == 3) {
@@ -940,7 +940,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 			case 1: {
 				try{
 					JSONObject json = new JSONObject(content);
-					Logger2.logDebugTagged("mytest", "oldCode:" + json.optString("oldCode") + ", resCode:" + json.getString("resCode"));
+					Logger.logDebugTagged("mytest", "oldCode:" + json.optString("oldCode") + ", resCode:" + json.getString("resCode"));
 					String resCode = json.getString("resCode");
 					String resMsg = json.getString("resMsg");
 					mCode = new RingtoneBeanCode();
@@ -1003,7 +1003,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 			case 3: {
 				RingBackMusicRespone<Object> ringBackMusicResult = (RingBackMusicRespone<Object>)HttpRequestHelper.fromJsonType(content,
 						new TypeToken<RingBackMusicRespone<Object>>() {}.getType());
-				Logger2.logDebugTagged("debug", "comment--===>"+(ringBackMusicResult != null ? ringBackMusicResult.getResMsg() : null));
+				Logger.logDebugTagged("debug", "comment--===>"+(ringBackMusicResult != null ? ringBackMusicResult.getResMsg() : null));
 				if(ringBackMusicResult!=null && ringBackMusicResult.getResCode()!=null && "000000".equals(ringBackMusicResult.getResCode())){
 					ToastUtil.showShortToast(activityContext, "验证码已发送");
 				}else if(ringBackMusicResult!=null && "100021".equals(ringBackMusicResult.getResCode())){
@@ -1085,7 +1085,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					JSONObject json  = new JSONObject(content);
 					String resCode = json.getString("resCode");
 					String resMsg = json.getString("resMsg");
-					Logger2.logDebugTagged("debug","resMsg--===>"+resMsg);
+					Logger.logDebugTagged("debug","resMsg--===>"+resMsg);
 					mCode = new RingtoneBeanCode();
 					mCode.setResCode(resCode);
 					mCode.setResMsg(resMsg);
@@ -1153,7 +1153,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					JSONObject json = new JSONObject(content);
 					String resCode = json.getString("resCode");
 					String resMsg = json.getString("resMsg");
-					Logger2.logDebugTagged("debug","resMsg--===>"+resMsg);
+					Logger.logDebugTagged("debug","resMsg--===>"+resMsg);
 					mCode = new RingtoneBeanCode();
 					mCode.setResCode(resCode);
 					if(resCode != null && ("630001".equals(resCode) || "630002".equals(resCode))){
@@ -1350,7 +1350,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 			case 15:
 				try{
 					String resCode = new JSONObject(content).optString("resCode");
-					Logger2.logDebugTagged("debug", "验证码校验返回码-->" + resCode);
+					Logger.logDebugTagged("debug", "验证码校验返回码-->" + resCode);
 					if("000000".equals(resCode)){
 						dismissDialog();
 						refreshOrderState();
@@ -1365,13 +1365,13 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				}
 				break;
 			case 16:
-				Logger2.logDebugTagged("debug", "data--CMCC_ORDER===>" + content);
+				Logger.logDebugTagged("debug", "data--CMCC_ORDER===>" + content);
 				break;
 			case 17:
-				Logger2.logDebugTagged("debug", "data--CMCC_OPEN===>" + content);
+				Logger.logDebugTagged("debug", "data--CMCC_OPEN===>" + content);
 				break;
 			case 18:
-				Logger2.logDebugTagged("debug", "HTTP_CRBT_CMM_SDK_ERROR---==>" + content);
+				Logger.logDebugTagged("debug", "HTTP_CRBT_CMM_SDK_ERROR---==>" + content);
 				break;
 			case 19: {
 				RingBackMusicRespone<Object> ringBackMusicResult = (RingBackMusicRespone<Object>)HttpRequestHelper.fromJsonType(content,
@@ -1479,7 +1479,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 			case 22: {
 				RingBackMusicRespone<Object> ringBackMusicResult = (RingBackMusicRespone<Object>)HttpRequestHelper.fromJsonType(content,
 						new TypeToken<RingBackMusicRespone<Object>>() {}.getType());
-				Logger2.logDebugTagged("debug", "comment--===>"+(ringBackMusicResult != null ? ringBackMusicResult.getResMsg() : null));
+				Logger.logDebugTagged("debug", "comment--===>"+(ringBackMusicResult != null ? ringBackMusicResult.getResMsg() : null));
 				if(ringBackMusicResult!=null&&ringBackMusicResult.getResCode()!=null&&"000000".equals(ringBackMusicResult.getResCode())){
 					ToastUtil.showShortToast(activityContext, "验证码已发送");
 				}else if(ringBackMusicResult!=null&&"100021".equals(ringBackMusicResult.getResCode())){
@@ -1630,7 +1630,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				showNoNetwork();
 				break;
 			case 5: {
-				Logger2.logDebugTagged("debug", "HTTP_CRBT_ORDER_RING--==>5");
+				Logger.logDebugTagged("debug", "HTTP_CRBT_ORDER_RING--==>5");
 				ErrorHandler.showError(errorCode);
 				showNoNetwork();
 				int which = ImsiUtils.getSimSlotIndexWithPref(this);
@@ -1671,7 +1671,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				showNoNetwork();
 				break;
 			case 18:
-				Logger2.logDebugTagged("debug", "HTTP_CRBT_CMM_SDK_ERROR-errorCode--==>"+errorCode);
+				Logger.logDebugTagged("debug", "HTTP_CRBT_CMM_SDK_ERROR-errorCode--==>"+errorCode);
 				break;
 			case 20:
 				ApmReporter.reportCode(ApmEvent.ctmColorMonth, errorCode, "00");
@@ -1682,7 +1682,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				ApmReporter.reportCode(ApmEvent.ctmColorOrder, errorCode, "00");
 				break;
 			case 22:
-				Logger2.logDebugTagged("debug", "HTTP_GET_RING_SEND_CODE-errorCode--==>"+errorCode);
+				Logger.logDebugTagged("debug", "HTTP_GET_RING_SEND_CODE-errorCode--==>"+errorCode);
 				ErrorHandler.showError(errorCode);
 				break;
 			case 24:
@@ -1812,7 +1812,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				}
 				CommonPrefs.saveBoolean(activityContext, "RINGTON_UNC_TOKEN_IS_FAILURE", false);
 				StatisticsUtil.onEvent(OrderColorRingtone.this,"V338_coloringring_buypage_judepage_yes");
-				Logger2.logDebugTagged("mytest", "验证码确定点击");
+				Logger.logDebugTagged("mytest", "验证码确定点击");
 			}
 			
 			@Override
@@ -1832,7 +1832,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 			public void onCancel(View v) {
 				commonDialog.dismiss();
 				StatisticsUtil.onEvent(OrderColorRingtone.this,"V338_coloringring_buypage_judepage_no");
-				Logger2.logDebugTagged("mytest", "验证码取消点击");
+				Logger.logDebugTagged("mytest", "验证码取消点击");
 			}
 		};
 		commonDialog = DialogUtils.showAuthDialog(activityContext, "获取个人彩铃订购记录需验证手机号", null, null, dialogListener);
@@ -1859,7 +1859,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				if (commonDialog != null) {
 					commonDialog.dismiss();
 				}
-				Logger2.logDebugTagged("debug", "onComfirmClick");
+				Logger.logDebugTagged("debug", "onComfirmClick");
 				if(TextUtils.isEmpty(CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token"))){
 					requestVerifyCode(phoneNumber,verifyCode);
 					showLoading(activityContext);
@@ -1986,7 +1986,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 	}
 
 	public void showOrderOutcome(int from) {
-		Logger2.logDebugTagged("mytest", "订购成功type--》"+orderResultType);
+		Logger.logDebugTagged("mytest", "订购成功type--》"+orderResultType);
 		showSuccessPanel();
 		if(orderResultType == -1){
 			if(orderCode.isUseful()){
@@ -1998,7 +1998,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				openOrOrderFailLayout.setVisibility(View.GONE);
 				successText.setText("订购成功！");
 				StatisticsUtil.onEvent(this, "V338_coloringring_buypage_Ordersuccess");
-				Logger2.logDebugTagged("mytest", "订购成功！！！！！");
+				Logger.logDebugTagged("mytest", "订购成功！！！！！");
 				if(colorRingtone!=null){
 					colorRingtone.setColorSource(from);
 					EventData eventData = new EventData(2);
@@ -2010,7 +2010,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				failLayout.setVisibility(View.VISIBLE);
 				helpText.setVisibility(View.VISIBLE);
 				openOrOrderFailLayout.setVisibility(View.GONE);
-				Logger2.logDebugTagged("mytest", "订购失败111111！！！！！");
+				Logger.logDebugTagged("mytest", "订购失败111111！！！！！");
 				if(ImsiUtils.getSimSetting(activityContext).equals("cmm") && "302011".equals(orderCode.getResCode())){
 					failDisText.setText("彩铃设置成功，可去彩铃管理查看");
 					errorText.setText("该彩铃已经订购过");
@@ -2048,7 +2048,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				failLayout.setVisibility(View.VISIBLE);
 				helpText.setVisibility(View.VISIBLE);
 				openOrOrderFailLayout.setVisibility(View.GONE);
-				Logger2.logDebugTagged("mytest", "开通失败112222！！！！！");
+				Logger.logDebugTagged("mytest", "开通失败112222！！！！！");
 				if(!TextUtils.isEmpty(RingtonePrefs.getUncPhoneNum(this)) && RingtonePrefs.getUncPhoneNum(this).startsWith("186")){
 					failDisText.setText(getResources().getString(R.string.unc_open_fail));
 				}else if(ImsiUtils.getSimSetting(activityContext).equals("cmm") && ("200003".equals(orderCode.getResCode()) || "400006".equals(orderCode.getResCode()) || "F40006".equals(orderCode.getResCode()) ||
@@ -2068,7 +2068,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				openOrOrderFailLayout.setVisibility(View.GONE);
 				successText.setText("订购成功！");
 				StatisticsUtil.onEvent(this, "V338_coloringring_buypage_Ordersuccess");
-				Logger2.logDebugTagged("mytest", "订购成功2222！！！！！");
+				Logger.logDebugTagged("mytest", "订购成功2222！！！！！");
 				if(colorRingtone != null){
 					EventData eventData = new EventData(2);
 					eventData.payload = colorRingtone;
@@ -2084,7 +2084,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					orderFailDisText.setText("该彩铃已经订购过");
 				}
 
-				Logger2.logDebugTagged("mytest", "订购失败44444");
+				Logger.logDebugTagged("mytest", "订购失败44444");
 				
 			}
 		}

@@ -34,7 +34,7 @@ import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.RingtonePrefs;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.widget.RingPullListView;
@@ -86,7 +86,7 @@ public class PackRingtoneHomePageActivity extends BaseUmengActivity implements I
 		categoryId = extras.getInt("ctId");
 		headerUrl = extras.getString("url");//banner图片地址
 
-		Logger2.logDebugTagged("mytest", "套装名字-->" + chartName + "-->url--->" + headerUrl);
+		Logger.logDebugTagged("mytest", "套装名字-->" + chartName + "-->url--->" + headerUrl);
 		initView();
 	}
 

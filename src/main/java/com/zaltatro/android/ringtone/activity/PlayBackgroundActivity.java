@@ -10,7 +10,7 @@ import com.zaltatro.android.ringtone.kgplayback.IPlayStateListener;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.model.PackRingtone;
 import com.zaltatro.android.ringtone.model.Ringtone;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -34,7 +34,7 @@ public abstract class PlayBackgroundActivity extends BaseBackgroundActivity {
 		}
 		String songName = PlaybackServiceUtil.getPlayName();
 		int status = PlaybackServiceUtil.getPlayIndex();
-		Logger2.logDebugTagged("PlayWorkerFragment", "KGRingtonePlaybackServiceUtil.getRingtonePlayStatus()" + status);
+		Logger.logDebugTagged("PlayWorkerFragment", "KGRingtonePlaybackServiceUtil.getRingtonePlayStatus()" + status);
 		// Status 3 becomes 1 and 7 becomes 5. The second test for 3 can never match, so no status
 		// is mapped to 2 here.
 		if (status == 3)
@@ -97,7 +97,7 @@ public abstract class PlayBackgroundActivity extends BaseBackgroundActivity {
 		}
 		String songName = PlaybackServiceUtil.getPlayName();
 		int status = PlaybackServiceUtil.getPlayIndex();
-		Logger2.logDebugTagged(logTag, "KGRingtonePlaybackServiceUtil.getRingtonePlayStatus()" + status);
+		Logger.logDebugTagged(logTag, "KGRingtonePlaybackServiceUtil.getRingtonePlayStatus()" + status);
 		for (Ringtone ringtone : RingtoneList) {
 			if (songName != null && ringtone != null && songName.equals(ringtone.getId())) {
 				boolean noNeed = (ringtone.getLoading() == 2 && status == 2) || (ringtone.getLoading() == 1 && status == 1) || (ringtone.getLoading() == 6 && status == 6);

@@ -50,7 +50,7 @@ import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.FileProviderConfig;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
@@ -687,7 +687,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
                 if (nicknameResponse != null && "000000".equals(nicknameResponse.getResCode())) {
                     if (nicknameResponse.getResponse() != null) {
                         User user = nicknameResponse.getResponse();
-                        Logger2.logDebugTagged("debug", "nickname--==>" + user.getUser_info().getNickname());
+                        Logger.logDebugTagged("debug", "nickname--==>" + user.getUser_info().getNickname());
                         // editType holds the last field edited; if two edits overlap, the reply is
                         // read for whichever set editType last.
                         if (editType == 0) {
@@ -764,7 +764,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
             dismissLoading();
             break;
             case 17:
-                Logger2.logDebugTagged("debug", "HTTP_UPLOAD_FACE_IMAGE--==>");
+                Logger.logDebugTagged("debug", "HTTP_UPLOAD_FACE_IMAGE--==>");
                 // A reply that does not parse skips the header update, and the loading dialog is
                 // still dismissed.
                 CloudUriData uriData = HttpRequestHelper.fromJson(json, CloudUriData.class);
@@ -1009,7 +1009,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraImagePath)));
         //如果拍照中杀死了我们的应用
         cameraStarted = true;
-        Logger2.logDebugTagged("debug", "是否存在" + com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(cameraImagePath));
+        Logger.logDebugTagged("debug", "是否存在" + com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(cameraImagePath));
         startActivityForResult(intent, 12);
     }
 
@@ -1395,7 +1395,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
             birthdayDate = calendar.getTime();
             pendingBirthday = dateFormat.format(birthdayDate);
             birthdayText.setText(pendingBirthday);
-            Logger2.logDebugTagged("mytest",birthdayDate + "    " + birthdayDate.getTime());
+            Logger.logDebugTagged("mytest",birthdayDate + "    " + birthdayDate.getTime());
             Map<String, Object> updateParams = new HashMap<>();
             updateParams.put("birthday", pendingBirthday);
             // userInfo gets the new birthday before the server answers; onSuccess then writes the

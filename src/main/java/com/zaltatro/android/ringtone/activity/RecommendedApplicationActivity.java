@@ -26,7 +26,7 @@ import com.zaltatro.android.ringtone.model.AppEntity;
 import com.zaltatro.android.ringtone.model.AppEntityList;
 import com.zaltatro.android.ringtone.model.AppInfo;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.widget.PullRefreshListView;
 import com.zaltatro.framework.component.api.AppPreference;
@@ -447,7 +447,7 @@ public class RecommendedApplicationActivity extends BaseUmengActivity implements
 			String action = intent.getAction();
 			int state = intent.getIntExtra("state", 0);
 			int id = intent.getIntExtra("key", 0);
-			Logger2.logDebugTagged("mytest", "state-->"+state);
+			Logger.logDebugTagged("mytest", "state-->"+state);
 			if (action == null) {
 				return;
 			}

@@ -27,7 +27,7 @@ import com.lanbetec.ktv.dialog.callback.DialogCallback;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.dialog.AskDialog;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
@@ -353,7 +353,7 @@ public class RecordActivity extends BaseUmengActivity {
                 // limit, failure or onDestroy), or when stopRecording has nulled audioRecord.
                 while (recording && audioRecord != null) {
 
-                    Logger2.logDebugTagged("hello", "hello 33");
+                    Logger.logDebugTagged("hello", "hello 33");
 
                     // 录音已被释放，不再保存文件
                     if (audioRecord == null) {
@@ -623,7 +623,7 @@ public class RecordActivity extends BaseUmengActivity {
         switch (msg.what) {
             // Passes the temp WAV path as the edit intent's data and closes this screen.
             case 1001: // 录音文件已保存，进入编辑页
-                Logger2.logDebugTagged(logTag2, "MSG_UI_RECORD_VOICE_END");
+                Logger.logDebugTagged(logTag2, "MSG_UI_RECORD_VOICE_END");
                 Intent intent4 = new Intent();
                 intent4.putExtra("isFromRingRecord", true);
 

@@ -39,7 +39,7 @@ import com.zaltatro.android.ringtone.base.ui.DialogUtils;
 import com.zaltatro.android.ringtone.base.ui.DialogUtils.DialogClickListener;
 import com.zaltatro.android.ringtone.model.Audio;
 import com.zaltatro.android.ringtone.model.MakeMusic;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
@@ -253,15 +253,15 @@ public class SelectMusicxActivity extends BaseUmengActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				Logger2.logDebugTagged("hzd", "onTextChanged");
+				Logger.logDebugTagged("hzd", "onTextChanged");
 				// Whitespace-only text counts as empty and restores the full list.
 				if (searchEdit.getText().toString().trim().length() >= 1) {
-					Logger2.logDebugTagged("hzd", "search content not null");
+					Logger.logDebugTagged("hzd", "search content not null");
 					searchCloseView.setVisibility(View.VISIBLE);
 					// Search runs only when the current list has items; an empty list shows the
 					// "no music" hint instead.
 					if (localAudios.size() > 0) {
-                        Logger2.logDebugTagged("hzd",
+                        Logger.logDebugTagged("hzd",
                                 "sendEmptyBackgroundMessage(BG_SEARCH_FROM_LOCAL_DATA)");
 						postEmptyToUi(1002);
 					} else {
@@ -525,7 +525,7 @@ public class SelectMusicxActivity extends BaseUmengActivity {
 		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case 2:
-			Logger2.logDebugTagged("hzd", "MSG_FEFRESH_RESPENSE-----------");
+			Logger.logDebugTagged("hzd", "MSG_FEFRESH_RESPENSE-----------");
 			if (msg.obj != null && msg.obj instanceof List) {
 				// The adapter is cleared before the new list is copied into allAudios, so a
 				// failure below leaves an empty list instead of stale rows.
@@ -583,7 +583,7 @@ public class SelectMusicxActivity extends BaseUmengActivity {
 			audioAdapter.notifyDataSetChanged();
 			break;
 		case 1002:
-            Logger2.logDebugTagged("hzd",
+            Logger.logDebugTagged("hzd",
                     "BG_SEARCH_FROM_LOCAL_DATA-----------");
             // This branch filters on the UI thread into the shared searchResults field, and the
             // result is then posted back as message 2001.
@@ -597,7 +597,7 @@ public class SelectMusicxActivity extends BaseUmengActivity {
 			}
 			break;
 		case 2001:
-            Logger2.logDebugTagged("hzd",
+            Logger.logDebugTagged("hzd",
                     "UI_REFRESH_SEARCH_FROM_LOCAL_DATA");
             if (msg.obj != null && msg.obj instanceof List) {
 				audioAdapter.clearItems();
@@ -643,7 +643,7 @@ public class SelectMusicxActivity extends BaseUmengActivity {
 		boolean alertResult = false;
 		switch (msg.what) {
         case 1:
-            Logger2.logDebugTagged("hzd", "MSG_FEFRESH_REQUEST-----------");
+            Logger.logDebugTagged("hzd", "MSG_FEFRESH_REQUEST-----------");
             AudioScanner scanner = new AudioScanner(this);
             String musicScanDir = StoragePaths
                     .readFile(com.zaltatro.android.ringtone.util.StoragePaths.musicScanDir);
@@ -704,7 +704,7 @@ public class SelectMusicxActivity extends BaseUmengActivity {
                             .equals(StoragePaths.getRootPath()
                                     + "MoveCall/Make/kugouslient.mp3")) {
                         it.remove();
-                        Logger2.logDebugTagged("mytest",
+                        Logger.logDebugTagged("mytest",
                                 "mmmmmmmmmmm");
                     }
                 }
@@ -751,7 +751,7 @@ public class SelectMusicxActivity extends BaseUmengActivity {
             // Searching here fills a new list each time, so the UI thread never shares a list that
             // the worker is still writing.
             case 1002:
-                Logger2.logDebugTagged("hzd",
+                Logger.logDebugTagged("hzd",
                         "BG_SEARCH_FROM_LOCAL_DATA-----------");
                 if (localAudios != null) {
                     List<Audio> result = new ArrayList<Audio>();

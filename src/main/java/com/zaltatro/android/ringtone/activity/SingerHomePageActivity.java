@@ -38,7 +38,7 @@ import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.FormatUtils;
 import com.zaltatro.android.ringtone.util.FragmentSwitcher;
@@ -181,7 +181,7 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
                 // before updating. Other states pass through unchanged.
                 Ringtone ringtone = (Ringtone) intent.getExtras().getSerializable("com.zaltatro.android.ringtone.down_state");
                 if (ringtone != null) {
-                    Logger2.logDebugTagged("receiver", "ringtone id  " + ringtone.getId() + "   progress  "
+                    Logger.logDebugTagged("receiver", "ringtone id  " + ringtone.getId() + "   progress  "
                             + ringtone.getProgress() + "   status  " + ringtone.getStatus());
                     if (ringtone.getmSettingState() == 4) {
                         updateRingtoneProgress(ringtone, 4, ringtone.getProgress());
@@ -191,7 +191,7 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
                     } else if (ringtone.getmSettingState() == 1) {
                         ringtone.setStatus(1);
                         updateRingtoneProgress(ringtone, 1, 100);
-                        Logger2.logDebugTagged("download", "下载成功 " + ringtone.getId() + "   progress  " + ringtone.getProgress()
+                        Logger.logDebugTagged("download", "下载成功 " + ringtone.getId() + "   progress  " + ringtone.getProgress()
                                 + "   status  " + ringtone.getStatus());
                     } else if (ringtone.getmSettingState() == 7) {
                         updateRingtoneProgress(ringtone, 7, ringtone.getProgress());
@@ -448,7 +448,7 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
                 // shows the no-network view.
                 if (adapter.getCount() <= 0 && headerLayout.getTag() == null) {
                     if (ToolUtils.isNetworkAvailable(this) && response.getTotal() == 0) {
-                        Logger2.logDebugTagged("mytest", "没有数据显示");
+                        Logger.logDebugTagged("mytest", "没有数据显示");
                         showNoData();
                     } else {
                         showNoNetwork();
@@ -483,7 +483,7 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
                 // Unlike case 513, this branch reads response.getTotal() without checking response
                 // for null. Case 258 posts only a non-null response, so it relies on that.
                 if (ToolUtils.isNetworkAvailable(this) && response.getTotal() == 0) {
-                    Logger2.logDebugTagged("mytest", "没有数据显示");
+                    Logger.logDebugTagged("mytest", "没有数据显示");
                     showNoData();
                 } else {
                     showNoNetwork();

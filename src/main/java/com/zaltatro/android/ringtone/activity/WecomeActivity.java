@@ -50,7 +50,7 @@ import com.zaltatro.android.ringtone.net.NetInit;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
@@ -109,7 +109,7 @@ public class WecomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!isTaskRoot()) {
-            Logger2.logDebugTagged("error", "avoid the enrtyActivity re-created");
+            Logger.logDebugTagged("error", "avoid the enrtyActivity re-created");
             Intent intent = getIntent();
             if (intent != null) {
                 String action = intent.getAction();

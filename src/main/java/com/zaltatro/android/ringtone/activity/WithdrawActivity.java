@@ -35,7 +35,7 @@ import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.model.WithDraw;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
@@ -158,7 +158,7 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
         View confirm = findViewById(R.id.confirm);
         confirm.setOnClickListener(this);
         aliAccountInput = (EditText) findViewById(R.id.ali_id);
-        Logger2.logDebugTagged("mytest", "帐号->" + CommonPrefs.getStringOrDefault(this, PrefKeys.alipayAccountKey, ""));
+        Logger.logDebugTagged("mytest", "帐号->" + CommonPrefs.getStringOrDefault(this, PrefKeys.alipayAccountKey, ""));
 
         // Fills in the account saved last time; it is saved again when the field loses focus.
         aliAccountInput.setText(CommonPrefs.getStringOrDefault(this, PrefKeys.alipayAccountKey, ""));
@@ -370,16 +370,16 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
                 // No try block here: response is parsed as it stands.
                 RingBackMusicRespone musicRespone = HttpRequestHelper.fromJson(response, RingBackMusicRespone.class);
                 if (null != musicRespone) {
-                    Logger2.logDebugTagged("debug", "提现---===>" + musicRespone.getState() + "message--" + musicRespone.getMessage());
+                    Logger.logDebugTagged("debug", "提现---===>" + musicRespone.getState() + "message--" + musicRespone.getMessage());
                 }
                 if (null != musicRespone && 1 == musicRespone.getState()) {
                     double coin = userInfo.getRing_coin();
-                    Logger2.logDebugTagged("debug", "剩余金币——-》" + coin);
+                    Logger.logDebugTagged("debug", "剩余金币——-》" + coin);
                     // The balance is reduced locally by the selected price rather than reloaded,
                     // e.g. 100 - 30 shows 70.
                     coin = coin - selectedPrice;
-                    Logger2.logDebugTagged("debug", "提现金币price——-》" + selectedPrice);
-                    Logger2.logDebugTagged("debug", "coin——-》" + coin);
+                    Logger.logDebugTagged("debug", "提现金币price——-》" + selectedPrice);
+                    Logger.logDebugTagged("debug", "coin——-》" + coin);
                     cashText.setText(moneyFormat.format(coin).replace(".00", ""));
                     // 保存余额到本地
                     User.UserInfo data = KGRingApplication.getMyApplication().getUserData();

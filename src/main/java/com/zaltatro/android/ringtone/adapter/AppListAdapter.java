@@ -17,7 +17,7 @@ import com.zaltatro.android.ringtone.model.AppEntity;
 import com.zaltatro.android.ringtone.model.AppInfo;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemAdapter;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.List;
 
@@ -55,9 +55,9 @@ public class AppListAdapter extends ItemAdapter<AppEntity> {
 		btn_downLoad.setContentDescription("点击下载"+ entity.name);
 		// appKey and downloadState are never assigned here, so these logs always show their
 		// default values.
-		Logger2.logDebugTagged("mytest", "appKey-->"+appKey);
+		Logger.logDebugTagged("mytest", "appKey-->"+appKey);
 		
-		Logger2.logDebugTagged("mytest", "state-->"+downloadState);
+		Logger.logDebugTagged("mytest", "state-->"+downloadState);
 		// State codes: 3 downloading, 5 downloaded, -1 failed; any other value shows the plain
 		// download button.
 		if(entity.state == 3){

@@ -27,7 +27,7 @@ import com.zaltatro.android.ringtone.model.ColorRingtoneBean;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
 import com.zaltatro.android.ringtone.history.RingtoneDownloadTask;
@@ -397,8 +397,8 @@ public class ColorRingtoneAdapter extends RingtoneListAdapterBase implements Rin
     public void onRingtoneItemClick(View v, Ringtone ringtone, int listenState, int progress) {
         if (v instanceof ListPageView) {
             ListPageView listPageView = (ListPageView) v;
-            Logger2.logDebugTagged("hzd", "ringId " + ringtone.getId() + "  status " + listenState);
-            Logger2.logDebugTagged("hzd", "mRing size === " + ringtones.size());
+            Logger.logDebugTagged("hzd", "ringId " + ringtone.getId() + "  status " + listenState);
+            Logger.logDebugTagged("hzd", "mRing size === " + ringtones.size());
 
             for (int i = 0; i < ringtones.size(); i++) {
                 ColorRingtoneBean ringtoneBean2 = ringtones.get(i);

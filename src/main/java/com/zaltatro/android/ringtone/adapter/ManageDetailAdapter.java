@@ -24,7 +24,7 @@ import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.kgplayback.RingPlayDataManager;
 import com.zaltatro.android.ringtone.model.OrderedColorRingtoneBean;
 import com.zaltatro.android.ringtone.model.Ringtone;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
@@ -403,7 +403,7 @@ public class ManageDetailAdapter extends PlaybackStateAdapter {
                 setLoadingView(loadingview, false);
                 mRingtone_index_text.setVisibility(View.VISIBLE);
             } else if (ringtone.getLoading() == 2) {
-                Logger2.logDebugTagged(logTag, "DownloadStatusMark.PLAY_LOADING");
+                Logger.logDebugTagged(logTag, "DownloadStatusMark.PLAY_LOADING");
                 playview.setVisibility(View.GONE);
                 setLoadingView(loadingview, true);
                 mRingtone_index_text.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class ManageDetailAdapter extends PlaybackStateAdapter {
         // A new rotation animation is loaded each time the spinner is shown. Hiding it clears the
         // animation so the view stops rotating while it is gone.
         if (display) {
-            Logger2.logDebugTagged("lc", " 试听是否显示loading状态" + display);
+            Logger.logDebugTagged("lc", " 试听是否显示loading状态" + display);
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.ringtone_loading);// 加载动画
             animation.setInterpolator(new LinearInterpolator());// 设置动画的补间差值器
             loadingview.startAnimation(animation);
@@ -554,7 +554,7 @@ public class ManageDetailAdapter extends PlaybackStateAdapter {
         @Override
         public void onClick(View view) {
             StatisticsUtil.onEvent(activity, "V350_singerpage_playlist");
-            Logger2.logDebugTagged(logTag, "onClick");
+            Logger.logDebugTagged(logTag, "onClick");
             // play state 1 = playing, 2 = loading, 6 = paused
             if (sourceType3.equals("type_call")
                     || sourceType3.equals("type_message")

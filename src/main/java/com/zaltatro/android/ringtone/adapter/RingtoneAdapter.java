@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.model.Ringtone;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.util.ScreenUtils;
 
@@ -56,7 +56,7 @@ public class RingtoneAdapter extends BaseContextAdapter implements OnScrollListe
 			// Comparing from the argument side keeps ringtones with a null song from throwing.
 			if(song.equals(ringtones.get(i).getSong())) {
 				selectedPosition = i;
-				Logger2.logDebugTagged("test", "index-->" + selectedPosition);
+				Logger.logDebugTagged("test", "index-->" + selectedPosition);
 				break;
 			}
 		}

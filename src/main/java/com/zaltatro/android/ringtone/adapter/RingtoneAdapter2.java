@@ -28,7 +28,7 @@ import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.KtvHelper;
 import com.zaltatro.android.ringtone.util.NumberUtil;
@@ -367,8 +367,8 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
         // the stored status unchanged.
         if (view instanceof RingPullListView) {
             RingPullListView mListView = (RingPullListView) view;
-            Logger2.logDebugTagged("hzd","ringId "+ringtone.getId()+"  status "+state);
-            Logger2.logDebugTagged("hzd","mRing size === "+ringtones.size());
+            Logger.logDebugTagged("hzd","ringId "+ringtone.getId()+"  status "+state);
+            Logger.logDebugTagged("hzd","mRing size === "+ringtones.size());
             for (int i = 0; i < ringtones.size(); i++) {
                 Ringtone ring = ringtones.get(i);
 

@@ -28,7 +28,7 @@ import com.zaltatro.android.ringtone.kgplayback.RingPlayDataManager;
 import com.zaltatro.android.ringtone.model.ProgressStatus;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.User;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.CrbtTagHelper;
 import com.zaltatro.android.ringtone.util.PageNavigator;
@@ -535,7 +535,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
                     pointIndex = 0;
                 }
                 downloadBar.setPoint(pointIndex++);
-                Logger2.logDebugTagged("downloading", ringtone.getSong() + "--" + "DownloadServiceImpl.STATUS_DOWNLOAD");
+                Logger.logDebugTagged("downloading", ringtone.getSong() + "--" + "DownloadServiceImpl.STATUS_DOWNLOAD");
             }
         }
     }

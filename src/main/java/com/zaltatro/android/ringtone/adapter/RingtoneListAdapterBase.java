@@ -29,7 +29,7 @@ import com.zaltatro.android.ringtone.model.ColorRingtoneBean;
 import com.zaltatro.android.ringtone.model.PostShareRingInfo;
 import com.zaltatro.android.ringtone.model.RankInfo;
 import com.zaltatro.android.ringtone.model.Ringtone;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
@@ -347,7 +347,7 @@ public abstract class RingtoneListAdapterBase extends PlaybackStateAdapter
                 // The share info is uploaded before the off-shelf checks run, so even a ringtone
                 // that is then rejected is still posted.
                 String data = new GsonBuilder().create().toJson(buildShareInfo(ringtone));
-                Logger2.logDebugTagged("debug", "分享上传-->" + data);
+                Logger.logDebugTagged("debug", "分享上传-->" + data);
                 uploadShare(data);
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.SONG_MORE_MENU_CLICK).setFromType("分享"));
                 // A self-made ringtone that has not been uploaded yet goes through the upload flow
@@ -590,7 +590,7 @@ public abstract class RingtoneListAdapterBase extends PlaybackStateAdapter
             @Override
             public void run() {
                 if (ringtone.getmSettingState() == 1) {
-                    Logger2.logDebugTagged("test", "ringinfo name "+ringtone.getSong() + "1111   state === " + ringtone.getmSettingState()+"  info.getFilePath  " +ringtone.getFilePath());
+                    Logger.logDebugTagged("test", "ringinfo name "+ringtone.getSong() + "1111   state === " + ringtone.getmSettingState()+"  info.getFilePath  " +ringtone.getFilePath());
                     String filePath = ringtone.getFilePath();
                     if (!TextUtils.isEmpty(filePath)) {
                         File file = new File(filePath);
@@ -604,7 +604,7 @@ public abstract class RingtoneListAdapterBase extends PlaybackStateAdapter
                     statusView.setText("正在下载铃声(" + ringtone.getProgress() + "%)");
 
                 } else if (ringtone.getmSettingState() == 2) {
-                    Logger2.logDebugTagged("test", "down normal songName == " + ringtone.getSong() +"   info.isCall" + ringtone.getCall() + "  info.issms  " +
+                    Logger.logDebugTagged("test", "down normal songName == " + ringtone.getSong() +"   info.isCall" + ringtone.getCall() + "  info.issms  " +
                             ringtone.getMessage() + "   info.getalarm " + ringtone.getAlarm());
                     RingtoneSettingHelper.showSetStatus(statusView, ringtone);
 

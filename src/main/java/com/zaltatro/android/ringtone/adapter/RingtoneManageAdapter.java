@@ -23,7 +23,7 @@ import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.model.OrderedColorRingtoneBean;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.TitleInfo;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.sourcemix.utils.FileDeleter;
@@ -174,7 +174,7 @@ public class RingtoneManageAdapter extends BaseAdapter implements View.OnClickLi
 		// it; every other row hides it explicitly, so recycled views don't keep a stale tip.
 		if(position == 3 && titles.get(position).isShowRedTip())
 		{
-			Logger2.logDebugTagged("debug","推送-->"+KGRingApplication.isShowRedTip);
+			Logger.logDebugTagged("debug","推送-->"+KGRingApplication.isShowRedTip);
 			viewHolder.redTip.setVisibility(View.VISIBLE);
 		}
 		else
@@ -253,7 +253,7 @@ public class RingtoneManageAdapter extends BaseAdapter implements View.OnClickLi
 
 	@Override
 	public int getCount() {
-		Logger2.logDebugTagged("testtest",""+titles.size());
+		Logger.logDebugTagged("testtest",""+titles.size());
 		return titles.size();
 	}
 

@@ -26,7 +26,7 @@ import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.SimpleRingtone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.util.CollectionUtil;
@@ -195,7 +195,7 @@ public class RingtonePlaylistAdapter extends RingtoneListAdapterBase implements 
     private void buildShareInfo(Ringtone ringtone) {
         // Setting-state dispatch: 4 triggers a redraw; 6 and 7 show a network-error toast; 1 only
         // checks that the file exists; 0, 2 and 3 do nothing.
-        Logger2.logDebugTagged("statusss", "state === " + ringtone.getmSettingState());
+        Logger.logDebugTagged("statusss", "state === " + ringtone.getmSettingState());
         if (ringtone.getmSettingState() == 1) {
             String path = ringtone.getFilePath();
             if (TextUtils.isEmpty(path)) {

@@ -5,7 +5,7 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String crashLogInfo = buildCrashReport(ex);
         Log.e("handleException", crashLogInfo);
         // The crash is always written to logcat, but saved to a file only when logging is enabled.
-        if (Logger2.isEnabled()) {
+        if (Logger.isEnabled()) {
             CrashHandler.saveLog(crashLogInfo);
         }
         return true;

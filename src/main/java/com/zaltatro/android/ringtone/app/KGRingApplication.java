@@ -32,7 +32,7 @@ import com.zaltatro.android.ringtone.net.NetInit;
 import com.zaltatro.android.ringtone.ringcommon.CommonApplication;
 import com.zaltatro.android.ringtone.ringcommon.helper.ChannelUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.apmlib.common.AppConfig;
 import com.zaltatro.apmlib.event.EventReporter;
@@ -125,7 +125,7 @@ public class KGRingApplication extends MultiProcessApplication {
         if (isLocalProcess()) {
             new CrashHandler();
             initTinker();
-            AppConfig.init(getApplication(), new RingAppConfig(), Logger2.isEnabled());
+            AppConfig.init(getApplication(), new RingAppConfig(), Logger.isEnabled());
             SdkEnvironment.init(getApplication(), new ConfigHolder());
             DefaultRequestBuilder.init(getApplication(), new DefaultClientConfig(), null);
             // 下载服务在应用启动时绑定一次，页面排队的下载任务在绑定后依次执行

@@ -13,7 +13,7 @@ import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.share.ShareHelper;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
@@ -186,6 +186,6 @@ public class KTVUserAccess implements LoginActions {
 
     @Override
     public void onLogin() {
-        Logger2.logDebugTagged(TAG, "onLogin");
+        Logger.logDebugTagged(TAG, "onLogin");
     }
 }

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.zaltatro.android.ringtone.GlobalPreference.RingtoneGlobalPreferences;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
@@ -194,7 +194,7 @@ public class MultiProcessApplication extends DefaultApplicationLike {
         Beta.betaPatchListener = new BetaPatchListener() {
             @Override
             public void onPatchReceived(String patchFileUrl) {
-                if (Logger2.isEnabled()) {
+                if (Logger.isEnabled()) {
                     Toast.makeText(getApplication(), "补丁下载地址" + patchFileUrl, Toast.LENGTH_SHORT).show();
                     Log.d("tinker", "onPatchReceived  :" + patchFileUrl);
                 }
@@ -202,7 +202,7 @@ public class MultiProcessApplication extends DefaultApplicationLike {
 
             @Override
             public void onDownloadReceived(long savedLength, long totalLength) {
-                if (Logger2.isEnabled()) {
+                if (Logger.isEnabled()) {
                     Toast.makeText(getApplication(),
                             String.format(Locale.getDefault(), "%s %d%%",
                                     Beta.strNotificationDownloading,
@@ -213,7 +213,7 @@ public class MultiProcessApplication extends DefaultApplicationLike {
 
             @Override
             public void onDownloadSuccess(String msg) {
-                if (Logger2.isEnabled()) {
+                if (Logger.isEnabled()) {
                     Toast.makeText(getApplication(), "补丁下载成功:" + msg, Toast.LENGTH_SHORT).show();
                     Log.d("tinker", "onDownloadSuccess  :" + msg);
                 }
@@ -221,7 +221,7 @@ public class MultiProcessApplication extends DefaultApplicationLike {
 
             @Override
             public void onDownloadFailure(String msg) {
-                if (Logger2.isEnabled()) {
+                if (Logger.isEnabled()) {
                     Toast.makeText(getApplication(), "补丁下载失败:" + msg, Toast.LENGTH_SHORT).show();
                     Log.d("tinker", "onDownloadFailure  :" + msg);
                 }
@@ -232,7 +232,7 @@ public class MultiProcessApplication extends DefaultApplicationLike {
 
             @Override
             public void onApplySuccess(String msg) {
-                if (Logger2.isEnabled()) {
+                if (Logger.isEnabled()) {
                     Toast.makeText(getApplication(), "补丁应用成功:" + msg, Toast.LENGTH_SHORT).show();
                     Log.d("tinker", "onApplySuccess  :" + msg);
                 }
@@ -240,7 +240,7 @@ public class MultiProcessApplication extends DefaultApplicationLike {
 
             @Override
             public void onApplyFailure(String msg) {
-                if (Logger2.isEnabled()) {
+                if (Logger.isEnabled()) {
                     Toast.makeText(getApplication(), "补丁应用失败:" + msg, Toast.LENGTH_SHORT).show();
                     Log.d("tinker", "onApplyFailure  :" + msg);
                 }
@@ -249,7 +249,7 @@ public class MultiProcessApplication extends DefaultApplicationLike {
 
             @Override
             public void onPatchRollback() {
-                if (Logger2.isEnabled()) {
+                if (Logger.isEnabled()) {
                     Toast.makeText(getApplication(), "补丁回滚", Toast.LENGTH_SHORT).show();
                     Log.d("tinker", "onPatchRollback  补丁回滚");
                 }
@@ -258,9 +258,9 @@ public class MultiProcessApplication extends DefaultApplicationLike {
         };
 
         // The development-device flag and the debug argument to init both follow
-        // Logger2.isEnabled().
-        Bugly.setIsDevelopmentDevice(getApplication(), Logger2.isEnabled());
-        if (Logger2.isEnabled()) {
+        // Logger.isEnabled().
+        Bugly.setIsDevelopmentDevice(getApplication(), Logger.isEnabled());
+        if (Logger.isEnabled()) {
             Bugly.init(getApplication(), "YOUR_BUGLY_APP_ID", true);
         } else {
             Bugly.init(getApplication(), "YOUR_BUGLY_APP_ID", false);

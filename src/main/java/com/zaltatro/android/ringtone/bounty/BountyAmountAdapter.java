@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class BountyAmountAdapter extends BaseAdapter{
 
     public void updateAmounts( List<Integer> amounts) {
         this.amounts = amounts;
-        Logger2.logDebugTagged("debug", "data-->" + amounts.size());
+        Logger.logDebugTagged("debug", "data-->" + amounts.size());
         notifyDataSetChanged();
     }
 }

@@ -52,7 +52,7 @@ import com.zaltatro.android.ringtone.net.NetInit;
 import com.zaltatro.android.ringtone.net.RequestHelper;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.FileProviderConfig;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
@@ -395,7 +395,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
 
     private void openAlbum() {// 选择相册
         ImagePicker.pickImageFromActivity(getActivity(), 11);
-        Logger2.logDebugTagged("debug", "CROP_IMAGE_RESULT0000");
+        Logger.logDebugTagged("debug", "CROP_IMAGE_RESULT0000");
 
     }
 
@@ -416,7 +416,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
             );
         }
         isCameraOpened = true;
-        Logger2.logDebugTagged("debug", "是否存在" + com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(TEMP_IMAGE_PATH));
+        Logger.logDebugTagged("debug", "是否存在" + com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths.fileExists(TEMP_IMAGE_PATH));
         startActivityForResult(intent, 12);
     }
 

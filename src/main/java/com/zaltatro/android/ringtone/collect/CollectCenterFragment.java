@@ -17,7 +17,7 @@ import com.zaltatro.android.ringtone.firstpage.video.VideoListFragment;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.songSheet.collect.SongCollectFragment;
 import com.zaltatro.android.ringtone.widget.tablayout.TabLayout;
 
@@ -187,7 +187,7 @@ public class CollectCenterFragment extends ShowLoadingTitleBarFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        Logger2.logDebugTagged("frist", "onHiddenChanged :" + hidden);
+        Logger.logDebugTagged("frist", "onHiddenChanged :" + hidden);
     }
 
     private void refreshUserState() {

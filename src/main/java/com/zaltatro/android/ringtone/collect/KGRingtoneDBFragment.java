@@ -40,7 +40,7 @@ import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.FileProviderConfig;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.util.FragmentSwitcher;
 import com.zaltatro.android.ringtone.util.RingtonePrefs;
@@ -434,7 +434,7 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
                         .getSerializable("com.zaltatro.android.ringtone.down_state");
                 if (ringtoneState != null) {
 
-                    Logger2.logDebugTagged("receiver", "ringtone id  " + ringtoneState.getId() + "   progress  "
+                    Logger.logDebugTagged("receiver", "ringtone id  " + ringtoneState.getId() + "   progress  "
                             + ringtoneState.getProgress() + "   status  " + ringtoneState.getStatus());
 
                     if (ringtoneState.getmSettingState() == 4) {
@@ -446,12 +446,12 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
                         ringtoneState.setStatus(1);
                         updateRingtoneState(ringtoneState, 1, 100);
 
-                        Logger2.logDebugTagged("downlog", "下载成功 " + ringtoneState.getId() + "   progress  "
+                        Logger.logDebugTagged("downlog", "下载成功 " + ringtoneState.getId() + "   progress  "
                                 + ringtoneState.getProgress() + "   status  " + ringtoneState.getStatus());
                     } else if (ringtoneState.getmSettingState() == 7) {
                         updateRingtoneState(ringtoneState, 7, ringtoneState.getProgress());
                     } else if (ringtoneState.getmSettingState() == 2) {
-                        Logger2.logDebugTagged("downlog",
+                        Logger.logDebugTagged("downlog",
                                 "1111111   ringtoneState is  null is " + (ringtoneState == null ? true : false));
                         updateRingtoneState(ringtoneState, 2, 100);
                     } else {
@@ -837,7 +837,7 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
      */
     @Override
     public void onPageLoad(int pageSize, int pageIndex) {
-        Logger2.logDebugTagged("pagelog", "pageSize:" + pageSize + "PageIndex:" + pageIndex);
+        Logger.logDebugTagged("pagelog", "pageSize:" + pageSize + "PageIndex:" + pageIndex);
         this.pageIndex = pageIndex;
         workerHandler.sendEmptyMessage(1);
     }

@@ -16,7 +16,7 @@ import com.zaltatro.android.ringtone.base.ui.ShowLoadingTitleBarFragment;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.widget.tablayout.TabLayout;
 
 import java.util.ArrayList;
@@ -240,7 +240,7 @@ public class RingtongCollectFragment extends ShowLoadingTitleBarFragment
     public void onHiddenChanged(boolean hidden)
     {
         super.onHiddenChanged(hidden);
-        Logger2.logDebugTagged("frist", "onHiddenChanged :" + hidden);
+        Logger.logDebugTagged("frist", "onHiddenChanged :" + hidden);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.zaltatro.android.ringtone.colorring;
 import android.content.Context;
 
 import com.zaltatro.android.ringtone.model.AppEntityList;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.HttpUtil;
 import com.zaltatro.android.ringtone.util.JsonUtils;
 import com.zaltatro.framework.component.api.RingUrls;
@@ -52,7 +52,7 @@ public class AppCodeRequester {
         params.put("page_size", ""+pageSize);
         params.put("type",""+type);
         String url = HttpUtil.appendSignedQuery(baseAppRecommendListUrl, params);
-        Logger2.logDebugTagged("mytest","\u7eee\u60e7\u6427\u6434\u65c2\u6564\u7487\u950b\u7730url-->"+url);
+        Logger.logDebugTagged("mytest","\u7eee\u60e7\u6427\u6434\u65c2\u6564\u7487\u950b\u7730url-->"+url);
         try {
             String res = HttpUtil.fetchWithRetry(url, 0);
             if (res != null && res.length() > 0) {

@@ -20,7 +20,7 @@ import com.zaltatro.android.ringtone.model.RankInfo;
 import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.RingtoneBeanCode;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.search.LoadCallback;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
@@ -82,7 +82,7 @@ public class ColorRingtoneApi {
 		String url = RingUrls.ringIndexRing + "?location=" + index + "&ctype=" + ctype;
 		
 	
-		Logger2.logDebugTagged("mytest", "铃声tab url-->" + url);
+		Logger.logDebugTagged("mytest", "铃声tab url-->" + url);
 		String res = null;
 		try {
 			// Only a non-empty body overwrites the cache, so a failed or empty reply keeps the
@@ -254,7 +254,7 @@ public class ColorRingtoneApi {
 							crb.setRingId(image.optString("id"));
 							crb.setName(image.optString("name"));
 							crb.setSmall(image.optString("small"));
-							Logger2.logDebugTagged("mytest", "歌手图片数据-->" + image.toString());
+							Logger.logDebugTagged("mytest", "歌手图片数据-->" + image.toString());
 						}
 						JSONObject diy = jsonInfo.optJSONObject("diy");
 						if (diy != null) {
@@ -398,21 +398,21 @@ public class ColorRingtoneApi {
 			url = RingUrls.getPrefs().getSetDefaultColorRingtoneUrl() + "?t=1&plat=9&phone_type=1&ringId=" + ringId
 					+ "&validcode=" + RingtonePrefs.getCmmPhoneNum(context) + "@" + RingtonePrefs.getCmmSmsCode(context);
 			// stripQuery keeps the validcode and token query values out of the log.
-			Logger2.logDebugTagged("mytest", "移动--》设置彩铃为默认铃声--》" + stripQuery(url));
+			Logger.logDebugTagged("mytest", "移动--》设置彩铃为默认铃声--》" + stripQuery(url));
 		} else if (carrierType!=null&&carrierType.equals("unc")) {
 			if (TextUtils.isEmpty(CommonPrefs.getString(context, "access_token"))) {
 				return mFactoryRingtoneBeanCode;
 			}
 			url = RingUrls.getPrefs().getSetDefaultColorRingtoneUrl() + "?t=2&plat=9&ringId=" + ringId + "&token="
 					+ CommonPrefs.getString(context, "access_token");
-			Logger2.logDebugTagged("mytest", "联通--》设置彩铃为默认铃声--》" + stripQuery(url));
+			Logger.logDebugTagged("mytest", "联通--》设置彩铃为默认铃声--》" + stripQuery(url));
 		} else if (carrierType!=null&&carrierType.equals("ctm")) {
 			if (TextUtils.isEmpty(ToolUtils.getPhoneNumber(context))) {
 				return mFactoryRingtoneBeanCode;
 			}
 			url = RingUrls.getPrefs().getSetDefaultColorRingtoneUrl() + "?t=3&plat=9&phone_type=1&ringId=" + ringId + "&phno="
 					+ ToolUtils.getPhoneNumber(context);
-			Logger2.logDebugTagged("mytest", "电信--》设置彩铃为默认铃声--》" + url);
+			Logger.logDebugTagged("mytest", "电信--》设置彩铃为默认铃声--》" + url);
 		}
 
 		String res = null;
@@ -452,7 +452,7 @@ public class ColorRingtoneApi {
 		if (res != null) {
 			mFactoryRingtoneBeanCode = new RingtoneBeanCode();
 			try {
-				Logger2.logDebugTagged("mytest", "默认铃声res--》" + res);
+				Logger.logDebugTagged("mytest", "默认铃声res--》" + res);
 				JSONObject json = new JSONObject(res);
 				// The returned object is not used. The codes are read from the root.
 				json.optJSONObject("response");
@@ -502,14 +502,14 @@ public class ColorRingtoneApi {
 			}
 			url = RingUrls.getPrefs().getDefaultColorRingtoneUrl() + "?t=3&plat=9&phone_type=1&phno=" + ToolUtils.getPhoneNumber(context);
 		}
-		Logger2.logDebugTagged("mytest", "获取默认铃声URL-->" + url);
+		Logger.logDebugTagged("mytest", "获取默认铃声URL-->" + url);
 		String res = null;
 		try {
 			res = HttpUtil.postWithParams(url, params);
 		} catch (Exception e) {
 			res = null;
 		}
-		Logger2.logDebugTagged("mytest", "获取默认铃声数据-->" + res);
+		Logger.logDebugTagged("mytest", "获取默认铃声数据-->" + res);
 
 		if (res != null) {
 			mFactoryOrderedColorRingtoneBean = new OrderedColorRingtoneBean();
@@ -587,7 +587,7 @@ public class ColorRingtoneApi {
 				phno = ToolUtils.getPhoneNumber(context);
 				url = RingUrls.uncAllColorRingtoneUrl + "?t=2&plat=9&phone_type=1&phno=" + phno;
 
-				Logger2.logDebugTagged("mytest", "联通请求地址-->" + url);
+				Logger.logDebugTagged("mytest", "联通请求地址-->" + url);
 			} else if (carrierType.equals("ctm")) {
 				if (TextUtils.isEmpty(ToolUtils.getPhoneNumber(context))) {
 					return orderedColorRingtoneResponse;
@@ -596,7 +596,7 @@ public class ColorRingtoneApi {
 				url = RingUrls.getPrefs().getAllColorRingtoneUrl() + "?t=3&plat=9&phone_type=1&phno=" + phno;
 			}
 		}
-		Logger2.logDebugTagged("mytest", "请求地址-->" + url);
+		Logger.logDebugTagged("mytest", "请求地址-->" + url);
 
 		String res = null;
 		try {
@@ -605,7 +605,7 @@ public class ColorRingtoneApi {
 			res = null;
 		}
 		if (res != null) {
-			Logger2.logDebugTagged("mytest", "联通请求获取数据-->" + res);
+			Logger.logDebugTagged("mytest", "联通请求获取数据-->" + res);
 			orderedColorRingtoneResponse = new OrderedColorRingtoneResponse();
 
 			try {
@@ -618,7 +618,7 @@ public class ColorRingtoneApi {
 				// for any carrier and including success, clears that flag.
 				if(resCode!=null&&("630001".equals(resCode)||"630002".equals(resCode))){
 					CommonPrefs.saveBoolean(context, "RINGTON_UNC_TOKEN_IS_FAILURE", true);
-					Logger2.logDebugTagged("mytest","联通token过期或失效");
+					Logger.logDebugTagged("mytest","联通token过期或失效");
 				}else{
 					CommonPrefs.saveBoolean(context, "RINGTON_UNC_TOKEN_IS_FAILURE", false);
 				}
@@ -629,14 +629,14 @@ public class ColorRingtoneApi {
 				orderedColorRingtoneResponse.setResCode(resCode);
 				orderedColorRingtoneResponse.setResMsg(resMsg);
 				orderedColorRingtoneResponse.setOldCode(oldCode);
-				Logger2.logDebugTagged("mytest", "订购接口UseFul--》" + orderedColorRingtoneResponse.isUseful());
+				Logger.logDebugTagged("mytest", "订购接口UseFul--》" + orderedColorRingtoneResponse.isUseful());
 				ArrayList<OrderedColorRingtoneBean> mFactoryOrderedColorRingtoneBeanList = new ArrayList<>();
 				if (orderedColorRingtoneResponse.isUseful()) {
 					// If response is null, this throws and the catch returns null for the whole
 					// call.
 					if (!response.isNull("ringInfo")) {
 						JSONArray jsonArray = response.getJSONArray("ringInfo");
-						Logger2.logDebugTagged("mytest", "订购接口jsonArray--》" + jsonArray.length());
+						Logger.logDebugTagged("mytest", "订购接口jsonArray--》" + jsonArray.length());
 						for (int i = 0; i < jsonArray.length(); i++) {
 							OrderedColorRingtoneBean mFactoryOrderedColorRingtoneBean = new OrderedColorRingtoneBean();
 							JSONObject jsonInfo = jsonArray.optJSONObject(i);
@@ -775,15 +775,15 @@ public class ColorRingtoneApi {
 		if (carrierType!=null&&carrierType.equals("cmm")) {
 			url = RingUrls.getPrefs().getDeleteColorRingtoneUrl() + "?t=1&plat=9&ringId=" + ringId;
 			res = HttpUtil.postFormData(url,RequestHeaders.buildAuthHeaderWithImsi(context),(List)null);
-			Logger2.logDebugTagged("mytest", "移动--》设置彩铃为默认铃声--》" + url);
+			Logger.logDebugTagged("mytest", "移动--》设置彩铃为默认铃声--》" + url);
 
 		} else if (carrierType!=null&&carrierType.equals("unc")) {
 			url = RingUrls.uncDeleteColorRingtoneUrl + "?t=2&plat=9&phone_type=1&ringId=" + ringId + "&token="
 					+ CommonPrefs.getString(context, "access_token")
 					+ "&phno=" + ToolUtils.getPhoneNumber(context);
 			res = HttpUtil.postFormData(url,RequestHeaders.buildAuthHeaderWithImsi(context),(List)null);
-			Logger2.logDebugTagged("mytest", "联通--》设置彩铃为默认铃声--》" + stripQuery(url));
-			Logger2.logDebugTagged("mytest", "删除彩铃res-->" + res);
+			Logger.logDebugTagged("mytest", "联通--》设置彩铃为默认铃声--》" + stripQuery(url));
+			Logger.logDebugTagged("mytest", "删除彩铃res-->" + res);
 		} else if (carrierType!=null&&carrierType.equals("ctm")) {
 			url = RingUrls.getPrefs().getDeleteColorRingtoneUrl() + "?t=3&plat=9&phone_type=1&ringId=" + ringId + "&phno="
 					+ ToolUtils.getPhoneNumber(context);
@@ -794,11 +794,11 @@ public class ColorRingtoneApi {
 			ctmdata.put("tk", crbtToken + "");
 			res = HttpUtil.postFormData(url, ctmdata, (List) null);
 
-			Logger2.logDebugTagged("mytest", "电信--》设置彩铃为默认铃声--》" + url);
-			Logger2.logDebugTagged("mytest", "删除彩铃res-->" + res);
+			Logger.logDebugTagged("mytest", "电信--》设置彩铃为默认铃声--》" + url);
+			Logger.logDebugTagged("mytest", "删除彩铃res-->" + res);
 		}
 
-		Logger2.logDebugTagged("mytest", "删除彩铃url-->" + stripQuery(url));
+		Logger.logDebugTagged("mytest", "删除彩铃url-->" + stripQuery(url));
 
 		vioP = new RingBackMusicRespone();
 

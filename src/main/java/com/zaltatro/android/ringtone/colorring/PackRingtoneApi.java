@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.ringtone.model.PackRingtone;
 import com.zaltatro.android.ringtone.model.PackRingtoneResponse;
 import com.zaltatro.android.ringtone.model.Ringtone;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.util.HttpUtil;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
@@ -120,11 +120,11 @@ public class PackRingtoneApi {
         sb.append("&");
         sb.append("pn=");
         sb.append(pageSize);
-        Logger2.logDebugTagged("mytest","套装url = "+sb.toString());
+        Logger.logDebugTagged("mytest","套装url = "+sb.toString());
         String res = HttpUtil.fetchStringIfOnline(sb.toString());
 
         if (res != null) {
-            Logger2.logDebugTagged("mytest","PackRingtoneResponse res = "+res);
+            Logger.logDebugTagged("mytest","PackRingtoneResponse res = "+res);
             JSONObject response = new JSONObject(res);
             String id = response.optString("resCode");
             // Only resCode "000000" marks success. Any other code returns early with no total and
@@ -164,7 +164,7 @@ public class PackRingtoneApi {
                 packRingtone.setTitle(json.optString("suiteName"));
                 packRingtone.setMemo(json.optString("remarks").trim());
                 packRingtone.setImsiType(json.optInt("type"));
-                Logger2.logDebugTagged("mytest","type-->"+json.optInt("type"));
+                Logger.logDebugTagged("mytest","type-->"+json.optInt("type"));
                 if(json.has("playtimes"))
                     packRingtone.setOrderTimes(json.optInt("playtimes"));
                 if(json.has("hotOrNew")) {
@@ -190,7 +190,7 @@ public class PackRingtoneApi {
                     packRingtone.setRingId(jsonImage.optString("id"));
                     packRingtone.setName(jsonImage.optString("name"));
                     packRingtone.setSmall(jsonImage.optString("small"));
-                    Logger2.logDebugTagged("mytest","歌手图片数据-->"+jsonImage.toString());
+                    Logger.logDebugTagged("mytest","歌手图片数据-->"+jsonImage.toString());
                 }
                 packRingtones.add(packRingtone);
             }

@@ -13,7 +13,7 @@ import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.RingtoneResponse;
 import com.zaltatro.android.ringtone.model.UserSpace;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.search.LoadCallback;
 import com.zaltatro.android.ringtone.util.HttpUtil;
@@ -139,13 +139,13 @@ public class RingtoneRepository {
      */
     public RingtoneResponse loadNextPage(Context context, int ctId, int pageIndex, int pageSize) throws IOException, JSONException {
 
-        Logger2.logDebugTagged("mytest", "------?" + pageIndex);
+        Logger.logDebugTagged("mytest", "------?" + pageIndex);
         RingtoneResponse ringtoneResponse = new RingtoneResponse();
         String slot = ImsiUtils.getSimSlotParam(context);
         // Example: ctId=5, pageIndex=2, pageSize=20 gives
         // "...v3/next_page?ctId=5&ctype=<slot>&pageSize=20&pageIndex=2".
         String url = RingUrls.getPrefs().getSlotContentUrl() + "v3/next_page?ctId=" + ctId + "&ctype=" + slot + "&pageSize=" + pageSize + "&pageIndex=" + pageIndex;
-        Logger2.logDebugTagged("test", "铃声tab--》 " + url);
+        Logger.logDebugTagged("test", "铃声tab--》 " + url);
         //根据id选择本地缓存文件进行读取
         String cacheFile = context.getCacheDir() + "/" + "ctid_" + ctId + "_" + pageIndex + "_.data";
         String response = null;
@@ -181,7 +181,7 @@ public class RingtoneRepository {
 
         // Malformed JSON, whether fresh or cached, propagates as JSONException to the caller.
         JSONObject json = new JSONObject(response);
-        Logger2.logDebugTagged("mytest", "res-->" + response);
+        Logger.logDebugTagged("mytest", "res-->" + response);
         String resCode = json.optString("resCode");
         if (TextUtils.equals(resCode, "000000")) {
             ringtoneResponse.setStatus(1);
@@ -229,7 +229,7 @@ public class RingtoneRepository {
         String slot = ImsiUtils.getSimSlotParam(context);
         String url = RingUrls.getPrefs().getSlotContentUrl() + "ctgdetails?ctid=" + ctId + "&t=" + slot + "&p=" + page
                 + "&pn=" + pageNum;
-        Logger2.logDebugTagged("mytest", "url = " + url);
+        Logger.logDebugTagged("mytest", "url = " + url);
         //根据id选择本地缓存文件进行读取
         String cacheFile = context.getCacheDir() + "/" + "ctid_" + ctId + "_" + page + "_.data";
         String response = null;
@@ -261,7 +261,7 @@ public class RingtoneRepository {
         }
 
         JSONObject json = new JSONObject(response);
-        Logger2.logDebugTagged("mytest", "res-->" + response);
+        Logger.logDebugTagged("mytest", "res-->" + response);
         String resCode = json.optString("resCode");
         if (TextUtils.equals(resCode, "000000")) {
             ringtoneResponse.setStatus(1);
@@ -331,7 +331,7 @@ public class RingtoneRepository {
             ringtoneResponse.setStatus(0);
             return ringtoneResponse;
         }
-        Logger2.logDebugTagged("test", "res = " + res);
+        Logger.logDebugTagged("test", "res = " + res);
 
         JSONObject json = new JSONObject(res);
         String resCode = json.optString("resCode");
@@ -375,7 +375,7 @@ public class RingtoneRepository {
         String slot = ImsiUtils.getSimSlotParam(context);
         String url = RingUrls.getPrefs().getSlotContentUrl() + "ctgdetails?ctid=" + ctId + "&t=" + slot
                 + "&plat=3&p=" + page + "&pn=" + pageNum;
-        Logger2.logDebugTagged("mytest", "彩铃搜索URL11111111111111111111 = " + url);
+        Logger.logDebugTagged("mytest", "彩铃搜索URL11111111111111111111 = " + url);
         //根据id选择本地缓存文件进行读取
         String cacheFile = context.getCacheDir() + "/" + "ctid_" + ctId + "_" + page + "_.data";
         String response = null;
@@ -406,7 +406,7 @@ public class RingtoneRepository {
 
         }
 
-        Logger2.logDebugTagged("mytest", "res = " + response);
+        Logger.logDebugTagged("mytest", "res = " + response);
 
         JSONObject json = new JSONObject(response);
         String resCode = json.optString("resCode");
@@ -469,7 +469,7 @@ public class RingtoneRepository {
         } else {
             url = RingUrls.getPrefs().getSingerHomePageUrl() + "?q=" + singerName + "&t=" + simSlot + "&p=" + page + "&pn=" + pageNum + "&plat=3";
         }
-        Logger2.logDebugTagged("mytest", "获取歌手主页url = " + url);
+        Logger.logDebugTagged("mytest", "获取歌手主页url = " + url);
         //需要根据name跟页码选择缓存文件
         String cacheFile = context.getCacheDir() + "/" + "singerName_" + singerName + "_" + page + "_.data";
         String response = null;
@@ -499,7 +499,7 @@ public class RingtoneRepository {
             }
 
         }
-        Logger2.logDebugTagged("mytest", "res = " + response);
+        Logger.logDebugTagged("mytest", "res = " + response);
 
         JSONObject json = new JSONObject(response);
         String resCode = json.optString("resCode");

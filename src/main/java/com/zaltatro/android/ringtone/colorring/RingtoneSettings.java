@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.mRecvier.AlarmScreenReceiver;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 
 import java.util.Calendar;
@@ -186,8 +186,8 @@ public class RingtoneSettings {
             minute =  getSnoozeMinutes(context);
             hour = getRepeatDays(context);
         }
-        Logger2.logDebugTagged("mytest","hour-->"+hour);
-        Logger2.logDebugTagged("mytest","minute-->"+minute);
+        Logger.logDebugTagged("mytest","hour-->"+hour);
+        Logger.logDebugTagged("mytest","minute-->"+minute);
         Calendar calendar = Calendar.getInstance();
         String weeksString = getWeekDays(context);
         // The list is comma-separated. A "0" entry means no repeat. Other entries are

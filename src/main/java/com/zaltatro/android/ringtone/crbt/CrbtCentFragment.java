@@ -33,7 +33,7 @@ import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
@@ -370,7 +370,7 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        Logger2.logDebugTagged("frist", "onHiddenChanged :" + hidden);
+        Logger.logDebugTagged("frist", "onHiddenChanged :" + hidden);
     }
 
     @Override
@@ -401,7 +401,7 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
                 }
                 break;
             case userLibRequestCode:
-                Logger2.logDebugTagged("mytest", "联通个人曲库-->" + response);
+                Logger.logDebugTagged("mytest", "联通个人曲库-->" + response);
                 RingBackMusicRespone<ListRingtone> ringBackMusicRespone = (RingBackMusicRespone<ListRingtone>) HttpRequestHelper.fromJsonType(response, new TypeToken<RingBackMusicRespone<ListRingtone>>() {
                 }.getType());
                 ListRingtone userRingBack = null;

@@ -31,7 +31,7 @@ import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
 import com.zaltatro.android.ringtone.model.RingtoneBeanCode;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.util.AccountCodec;
@@ -518,7 +518,7 @@ public class CrbtManager {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     StatisticsUtil.onEvent(context, "V338_coloringring_buypage_judepage_phonenumber");
-                    Logger2.logDebugTagged("mytest", "手机号码点击");
+                    Logger.logDebugTagged("mytest", "手机号码点击");
                 }
             }
         });
@@ -527,7 +527,7 @@ public class CrbtManager {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     StatisticsUtil.onEvent(context, "V338_coloringring_buypage_judepage_verificationumber");
-                    Logger2.logDebugTagged("mytest", "验证码点击");
+                    Logger.logDebugTagged("mytest", "验证码点击");
                 }
             }
         });

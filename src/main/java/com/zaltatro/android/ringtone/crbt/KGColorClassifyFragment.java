@@ -35,7 +35,7 @@ import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.search.LoadCallback;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
@@ -189,7 +189,7 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
             if (data.getAction() != null && data.getAction().equals("com.zaltatro.android.movecall.single.ringtone.load_down")) {
                 Ringtone ringtoneState = (Ringtone) data.getExtras().getSerializable("com.zaltatro.android.ringtone.down_state");
                 if (ringtoneState != null) {
-                    Logger2.logDebugTagged("receiver", "ringtone id  " + ringtoneState.getId() + "   progress  " + ringtoneState.getProgress() + "   status  " + ringtoneState.getStatus());
+                    Logger.logDebugTagged("receiver", "ringtone id  " + ringtoneState.getId() + "   progress  " + ringtoneState.getProgress() + "   status  " + ringtoneState.getStatus());
                     if (ringtoneState.getmSettingState() == 4) {
                         updateDownloadState(ringtoneState, 4, ringtoneState.getProgress());
                     } else if (ringtoneState.getmSettingState() == 6) {
@@ -198,11 +198,11 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
                     } else if (ringtoneState.getmSettingState() == 1) {
                         ringtoneState.setStatus(1);
                         updateDownloadState(ringtoneState, 1, 100);
-                        Logger2.logDebugTagged("hzd", "下载成功 " + ringtoneState.getId() + "   progress  " + ringtoneState.getProgress() + "   status  " + ringtoneState.getStatus());
+                        Logger.logDebugTagged("hzd", "下载成功 " + ringtoneState.getId() + "   progress  " + ringtoneState.getProgress() + "   status  " + ringtoneState.getStatus());
                     } else if (ringtoneState.getmSettingState() == 7) {
                         updateDownloadState(ringtoneState, 7, ringtoneState.getProgress());
                     } else if (ringtoneState.getmSettingState() == 2) {
-                        Logger2.logDebugTagged("hzd", "88888   ringtoneState is  null is " + (ringtoneState == null));
+                        Logger.logDebugTagged("hzd", "88888   ringtoneState is  null is " + (ringtoneState == null));
                         updateDownloadState(ringtoneState, 2, 100);
                     } else {
                         updateDownloadState(ringtoneState, ringtoneState.getmSettingState(), ringtoneState.getProgress());

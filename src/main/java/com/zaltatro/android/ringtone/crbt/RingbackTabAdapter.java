@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.model.RecommenList;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.ScreenUtils;
 
 import java.util.List;
@@ -90,7 +90,7 @@ public class RingbackTabAdapter extends RecyclerView.Adapter {
     }
 
     public TabViewHolder createTabViewHolder(ViewGroup parent, int viewType) {
-        Logger2.logDebugTagged(logTag, "into onCreateViewHolder ,viewType=" + viewType);
+        Logger.logDebugTagged(logTag, "into onCreateViewHolder ,viewType=" + viewType);
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_crbt_tab, parent, false);
         return new TabViewHolder(rootView, viewType);
     }
@@ -100,7 +100,7 @@ public class RingbackTabAdapter extends RecyclerView.Adapter {
         int viewType = getItemViewType(position);
 
 
-        Logger2.logDebugTagged(logTag, "into onBindViewHolder position=" + position + ",viewType=" + viewType);
+        Logger.logDebugTagged(logTag, "into onBindViewHolder position=" + position + ",viewType=" + viewType);
 
         if (TabViewHolder.rankType == viewType) {
             holder.rankInfo = rankList.get(position);
@@ -123,6 +123,6 @@ public class RingbackTabAdapter extends RecyclerView.Adapter {
         // Calls the base adapter's recycle handling; the holder's fields are not cleared here.
         super.onViewRecycled(holder);
 
-        Logger2.logDebugTagged(logTag, "into onViewRecycled");
+        Logger.logDebugTagged(logTag, "into onViewRecycled");
     }
 }

@@ -19,7 +19,7 @@ import com.zaltatro.android.ringtone.database.RingtoneContract.RingtonesTable;
 import com.zaltatro.android.ringtone.model.PackRingtone;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.RingtoneSearchBean;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -555,7 +555,7 @@ public class RingtoneDao {
         try {
             final Uri uri = context.getContentResolver().insert(RingtonesTable.CONTENT_URI,
                     values);
-            Logger2.logDebugTagged("test", "URi = "+uri);
+            Logger.logDebugTagged("test", "URi = "+uri);
         } catch (Exception e) {
         }
     }
@@ -724,7 +724,7 @@ public class RingtoneDao {
                     new String[] { String.valueOf(mediaId) }, null);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.logDebugTagged("test", "  KGLog.d");
+            Logger.logDebugTagged("test", "  KGLog.d");
             return ringtone;
         }
 
@@ -769,14 +769,14 @@ public class RingtoneDao {
                     cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.logDebugTagged("test", "  KGLog.d");
+                Logger.logDebugTagged("test", "  KGLog.d");
                 return ringtone;
             }
         }
 
         // only the no-match case is logged
         if (noRow) {
-            Logger2.logDebugTagged("test", "  KGLog.d");
+            Logger.logDebugTagged("test", "  KGLog.d");
         }
         return ringtone;
     }
@@ -1010,7 +1010,7 @@ public class RingtoneDao {
                 ringtone.setSubtype(cursor.getInt(cursor.getColumnIndex("subtype")));
                 ringtone.from_ring_type = cursor.getInt(cursor.getColumnIndex("from_ring_type"));
 
-                Logger2.logDebugTagged("DBOperation", ringtone.getUrl());
+                Logger.logDebugTagged("DBOperation", ringtone.getUrl());
                 ringtones.add(ringtone);
             } while (cursor.moveToNext());
         }
@@ -1321,7 +1321,7 @@ public class RingtoneDao {
                 packRingtone.setSMSRingtone(smsRingtone);
                 packRingtone.setAlarmRingtone(alarmRingtone);
                 packRingtone.setRBTRingtone(rbtRingtone);
-                Logger2.logDebugTagged("DBOperation", packRingtone.getTitle());
+                Logger.logDebugTagged("DBOperation", packRingtone.getTitle());
 
                 packRingtones.add(packRingtone);
 

@@ -19,7 +19,7 @@ import com.zaltatro.android.ringtone.database.uri.OutCallRelationCacheUri;
 import com.zaltatro.android.ringtone.database.uri.UserUri;
 import com.zaltatro.android.ringtone.database.uri.VideoLockScreenUri;
 import com.zaltatro.android.ringtone.database.uri.VideoShowUri;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 
 public class RingtoneProvider extends ContentProvider {
@@ -337,7 +337,7 @@ public class RingtoneProvider extends ContentProvider {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            Logger2.logDebugTagged("RingtoneProvider","createDB");
+            Logger.logDebugTagged("RingtoneProvider","createDB");
             // ringtones keeps the song metadata, download progress and local path. type and
             // subtype default to -1 when an insert leaves them out.
             db.execSQL("CREATE TABLE IF NOT EXISTS " +
@@ -591,7 +591,7 @@ public class RingtoneProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int old, int newv) {
-            Logger2.logDebugTagged("RingtoneProvider","old : " + old +" new : " + newv);
+            Logger.logDebugTagged("RingtoneProvider","old : " + old +" new : " + newv);
             // Apply every migration step from the old version up to the new one
             for (int i = old; i <= newv; i++) {
                 switch (i) {

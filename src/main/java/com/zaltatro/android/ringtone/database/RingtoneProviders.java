@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 
 /**
@@ -167,7 +167,7 @@ public class RingtoneProviders extends ContentProvider {
         @Override
         public void onCreate(SQLiteDatabase db) {
 
-            Logger2.logErrorTagged("RingtoneProvider", "createDB");
+            Logger.logErrorTagged("RingtoneProvider", "createDB");
             // Both tables share an identical column set, so the same mapping code can read either
             // of them.
             db.execSQL("CREATE TABLE IF NOT EXISTS ringtoneRecord (_id INTEGER PRIMARY KEY,singer TEXT,song TEXT,song_download_size INTEGER,song_ext TEXT,song_id TEXT,song_total_size INTEGER,song_url TEXT,status INTEGER,duration INTEGER,download_data TEXT,path TEXT,ext1 TEXT,is_upload TEXT,is_maked TEXT,song_type TEXT,diy_user_id TEXT,diy_user_headurl TEXT,diy_user_nickname TEXT,make_type TEXT,upload_description TEXT,upload_tag_id TEXT,lyric_duration INTEGER,lyric_hash TEXT,lyric_key TEXT,cut_offset_time INTEGER,kg_hash TEXT,tone_quality TEXT,type TEXT DEFAULT '-1',is_kugou TEXT,category TEXT,subtype TEXT DEFAULT '-1',from_ring_type TEXT,flag TEXT,ext2 TEXT);");
@@ -179,7 +179,7 @@ public class RingtoneProviders extends ContentProvider {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
             int old = oldVersion;
-            Logger2.logErrorTagged("RingtoneProvider", "old : "+old+" new : "+newVersion);
+            Logger.logErrorTagged("RingtoneProvider", "old : "+old+" new : "+newVersion);
             // Apply every schema step from the old version up to the new one, adding only missing columns
             while(old <= newVersion) {
                 // Because the current version is also replayed, each step checks hasColumn before

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 /**
  * Content provider for the single ringtoneSearch table, stored in its own database file,
@@ -137,7 +137,7 @@ public class RingtoneSearchProvider extends ContentProvider {
         @Override
         public void onCreate(SQLiteDatabase db) {
 
-            Logger2.logDebugTagged("test111", "CREATE TABLE IF NOT EXISTS ringtoneSearch (_id INTEGER PRIMARY KEY,search_name TEXT,modify_time INTEGER);  RingtoneSearchProvider");
+            Logger.logDebugTagged("test111", "CREATE TABLE IF NOT EXISTS ringtoneSearch (_id INTEGER PRIMARY KEY,search_name TEXT,modify_time INTEGER);  RingtoneSearchProvider");
             db.execSQL("CREATE TABLE IF NOT EXISTS ringtoneSearch (_id INTEGER PRIMARY KEY,search_name TEXT,modify_time INTEGER);");
         }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.webview.WebJsBridge;
 
 public class AgreementDialog extends Dialog {
@@ -90,7 +90,7 @@ public class AgreementDialog extends Dialog {
 
             @Override
             public void onPageFinished(WebView view, final String url) {
-                Logger2.logDebugTagged("debug", "url---===>" + url);
+                Logger.logDebugTagged("debug", "url---===>" + url);
                 if (!TextUtils.isEmpty(AgreementDialog.this.pageTitle)) {
                     AgreementDialog.this.titleView.setText(AgreementDialog.this.pageTitle);
                 } else {

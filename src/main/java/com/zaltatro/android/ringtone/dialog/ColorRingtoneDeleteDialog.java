@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.model.OrderedColorRingtoneBean;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 
 public class ColorRingtoneDeleteDialog extends CommonButtonDialog {
@@ -36,7 +36,7 @@ public class ColorRingtoneDeleteDialog extends CommonButtonDialog {
                     handler.sendMessage(msg);
                     StatisticsUtil.onEvent(context, "V338_mine_admincoloringring_delete_click");
 
-                    Logger2.logDebugTagged("mytest","删除");
+                    Logger.logDebugTagged("mytest","删除");
                     dismiss();
                     break;
                 case R.id.ringtone_common_dialog_btn_cancel:

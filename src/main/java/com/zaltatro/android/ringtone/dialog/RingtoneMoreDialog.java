@@ -45,7 +45,7 @@ import com.zaltatro.android.ringtone.model.RingtoneBeanCode;
 import com.zaltatro.android.ringtone.model.SimpleRingtone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
@@ -829,7 +829,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
             case REQUEST_THUMB_UP:
                 RingtoneBeanCode code = HttpRequestHelper.fromJson(t,RingtoneBeanCode.class);
                 if (code != null){
-                    Logger2.logDebugTagged("debug",""+code.getState());
+                    Logger.logDebugTagged("debug",""+code.getState());
                 }
                 if (code!=null&&code.getState() == 1){
                     try {

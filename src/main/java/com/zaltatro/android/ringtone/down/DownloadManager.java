@@ -2,7 +2,7 @@ package com.zaltatro.android.ringtone.down;
 
 import com.zaltatro.android.ringtone.callback.DownloadCallback;
 import com.zaltatro.android.ringtone.callback.DownloadListener;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +92,7 @@ public class DownloadManager {
 
     private void log(String msg) {
         if (debug) {
-            Logger2.logDebugTagged(tag, msg);
+            Logger.logDebugTagged(tag, msg);
         }
     }
 

@@ -24,7 +24,7 @@ import com.zaltatro.android.ringtone.model.ProgressStatus;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.util.RingtonePrefs;
@@ -74,7 +74,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
 
         @Override
         public void onProgress(Ringtone ringtone, int progress) {
-            Logger2.logDebugTagged("DownloadService", ringtone.getSong() + "  progress " + progress);
+            Logger.logDebugTagged("DownloadService", ringtone.getSong() + "  progress " + progress);
             try {
                 // The map is keyed by ringtone.getId() here but by task.getRingId() elsewhere. The
                 // two must match for progress lookups to line up.
@@ -110,7 +110,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
             // Update the stored record first; insert it when nothing was updated
             if (RingtoneDao.updateSongProgress(DownloadServiceImpl.this, ringtone, progress, 1) == 0) {
                 RingtoneDao.insertSong(DownloadServiceImpl.this, ringtone, progress, 1);
-                Logger2.logDebugTagged("test", "DownloadStatusMark.DOWN_SUCCESS = 1");
+                Logger.logDebugTagged("test", "DownloadStatusMark.DOWN_SUCCESS = 1");
             }
             try {
                 MediaScannerConnection.scanFile(KGRingApplication.getContext(), new String[]{
@@ -170,7 +170,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
 
         @Override
         public void onPause(Ringtone ringtone, int progress, int size) {
-            Logger2.logDebugTagged("DownloadService", "onPause" + ringtone.getSong() + "  progress " + progress + "  size " + size);
+            Logger.logDebugTagged("DownloadService", "onPause" + ringtone.getSong() + "  progress " + progress + "  size " + size);
 
             synchronized (taskQueue) {
                 currentTask = null;
@@ -208,7 +208,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
 
         @Override
         public void onFailure(Ringtone ringtone, int progress, Exception e) {
-            Logger2.logDebugTagged("DownloadService", "onFail");
+            Logger.logDebugTagged("DownloadService", "onFail");
 
             synchronized (taskQueue) {
                 currentTask = null;
@@ -243,7 +243,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
 
         @Override
         public void onStart(Ringtone ringtone) {
-            Logger2.logDebugTagged("DownloadService", "onStrat");
+            Logger.logDebugTagged("DownloadService", "onStrat");
         }
     };
 
@@ -287,7 +287,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
                         break;
                     }
                 }
-                Logger2.logDebugTagged("DownloadService", "ringName" + task.getRingtone().getSong() + "  progress" + task.getRingtone().getProgress());
+                Logger.logDebugTagged("DownloadService", "ringName" + task.getRingtone().getSong() + "  progress" + task.getRingtone().getProgress());
 
                 // This is written outside the lock while other threads read it under the lock.
                 currentTask = task;
@@ -295,7 +295,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
                 // Fills in the stored file path, size and status. The branches below depend on
                 // getStatus().
                 RingtoneDao.loadDownloadInfo(ringtone);
-                Logger2.logDebugTagged("hzd", "task " + ringtone.getSong() + "  ring path :===" + ringtone.getFilePath() + "   size ==== " + ringtone.getSize());
+                Logger.logDebugTagged("hzd", "task " + ringtone.getSong() + "  ring path :===" + ringtone.getFilePath() + "   size ==== " + ringtone.getSize());
                 String path = ringtone.getFilePath();
                 File file = null;
                 try {
@@ -304,7 +304,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
                 }
 
                 if (file != null && file.exists()) {
-                    Logger2.logDebugTagged("hzd", "file exist");
+                    Logger.logDebugTagged("hzd", "file exist");
                     File dir = new File(StoragePaths.RINGTONE_DIR);
                     if (dir != null && !dir.exists()) {
                         dir.mkdirs();
@@ -323,7 +323,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
                         if (DefaultRing != null && !TextUtils.equals(DefaultRing.getId(), task.getRingtone()
                                 .getId())) {
                             File newRingFile = StorageUtils.buildUniqueRingtoneFile(dir2, task.getRingtone());
-                            Logger2.logDebugTagged("DownloadService", " DefaultFile.getAbsolutePath()) != null newRingFilePath=" + newRingFile.getAbsolutePath());
+                            Logger.logDebugTagged("DownloadService", " DefaultFile.getAbsolutePath()) != null newRingFilePath=" + newRingFile.getAbsolutePath());
                             if (newRingFile != null) {
                                 task.getRingtone().setFilePath(newRingFile.getAbsolutePath());
                             }
@@ -339,9 +339,9 @@ public class DownloadServiceImpl extends Service implements DownloadController {
                                 .getId())) {
                             newFile = StorageUtils.buildUniqueRingtoneFile(dir, ringtone);
                             ringtone.setFilePath(newFile.getAbsolutePath());
-                            Logger2.logDebugTagged("DownloadService", "file.exists() getRingtoneByPath!= null newFile =" + newFile.getAbsolutePath());
+                            Logger.logDebugTagged("DownloadService", "file.exists() getRingtoneByPath!= null newFile =" + newFile.getAbsolutePath());
                         }
-                        Logger2.logDebugTagged("DownloadService", "newFile =" + newFile.getAbsolutePath());
+                        Logger.logDebugTagged("DownloadService", "newFile =" + newFile.getAbsolutePath());
                         // The renameTo result is ignored, and the path is updated even if the move
                         // fails.
                         file.renameTo(newFile);
@@ -381,7 +381,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
                     startDownload(task);
                 }
             }
-            Logger2.logDebugTagged("DownloadService", "quit");
+            Logger.logDebugTagged("DownloadService", "quit");
         }
     }
 
@@ -408,7 +408,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
             }
         }
 
-        Logger2.logDebugTagged("DownloadService", "   !file.exists()  task.getRingtone().setFilePath" +
+        Logger.logDebugTagged("DownloadService", "   !file.exists()  task.getRingtone().setFilePath" +
                 task.getRingtone().getFilePath() + "   size " + task.getRingtone().getSize());
         File dir = new File(StoragePaths.RINGTONE_DIR);
         if (dir != null && !dir.exists()) {
@@ -419,7 +419,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
         Ringtone DefaultRing = RingtoneDao.getRingtoneByPath(DownloadServiceImpl.this, newFile.getAbsolutePath());
         if (DefaultRing != null && !TextUtils.equals(DefaultRing.getId(), task.getRingtone().getId())) {
             File newRingFile = StorageUtils.buildUniqueRingtoneFile(dir, task.getRingtone());
-            Logger2.logDebugTagged("DownloadService", " DefaultFile.getAbsolutePath()) != null newRingFilePath=" + newRingFile.getAbsolutePath());
+            Logger.logDebugTagged("DownloadService", " DefaultFile.getAbsolutePath()) != null newRingFilePath=" + newRingFile.getAbsolutePath());
             if (newRingFile != null) {
                 task.getRingtone().setFilePath(newRingFile.getAbsolutePath());
             }
@@ -483,7 +483,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
                     break;
                 }
             }
-            Logger2.logDebugTagged("test", "如果有下载就先暂停下载，并发送广播更新界面");
+            Logger.logDebugTagged("test", "如果有下载就先暂停下载，并发送广播更新界面");
         }
         synchronized (taskQueue) {
             if (currentTask != null && currentTask.getRingId().equals(task.getRingId())) {
@@ -511,7 +511,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
             return progressMap.get(ringId);
         } else {
             int progressAll = RingtoneDao.getDownloadProgress(DownloadServiceImpl.this, ringId);
-            Logger2.logDebugTagged("test", "progress = " + progressAll);
+            Logger.logDebugTagged("test", "progress = " + progressAll);
 
             if (progressAll >= 100) {
                 updateProgress(ringId, 3, 100);

@@ -1,7 +1,7 @@
 package com.zaltatro.android.ringtone.down;
 
 import com.zaltatro.android.ringtone.callback.DownloadListener;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 /**
  * Base for a download worker. Progress flows through progressCallback, and completion (state 3)
@@ -83,8 +83,8 @@ abstract class DownloadThread extends Thread {
     }
 
     protected void retry() {
-        if(Logger2.isEnabled()) {
-            Logger2.logDebugTagged(getName(), "------重试--------");
+        if(Logger.isEnabled()) {
+            Logger.logDebugTagged(getName(), "------重试--------");
         }
         notifier.notifyRetry();
     }
@@ -94,15 +94,15 @@ abstract class DownloadThread extends Thread {
     }
 
     protected void stopOnNetError() {
-        if(Logger2.isEnabled()) {
-            Logger2.logDebugTagged(getName(), "------stopByNetError--------");
+        if(Logger.isEnabled()) {
+            Logger.logDebugTagged(getName(), "------stopByNetError--------");
         }
         notifier.notifyStopNetError();
     }
 
     protected void stopOnFileNotFound() {
-        if(Logger2.isEnabled()) {
-            Logger2.logDebugTagged(getName(), "------stopByFileNotFound--------");
+        if(Logger.isEnabled()) {
+            Logger.logDebugTagged(getName(), "------stopByFileNotFound--------");
         }
         notifier.notifyFileNotFound();
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zaltatro.android.ringtone.apm.ApmEvent;
 import com.zaltatro.android.ringtone.database.RingtoneDao;
 import com.zaltatro.android.ringtone.model.Ringtone;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.util.StorageUtils;
 import com.zaltatro.apmlib.apm.ApmTracker;
@@ -63,12 +63,12 @@ public class NormalDownloadExecutor extends BaseDownloader {
 		// 如果小于等于0，则重新下载 如果大于0，则断点续传
 		if (size <= 0) {
 			downloadFile(ring, task);
-			Logger2.logDebugTagged("normalDownloadExecuter", "size <= 0");
+			Logger.logDebugTagged("normalDownloadExecuter", "size <= 0");
 		} else {
-			Logger2.logDebugTagged("normalDownloadExecuter", "断点续传");
+			Logger.logDebugTagged("normalDownloadExecuter", "断点续传");
 			String path = RingtoneDao.getSongPath(context, ring.getId());
 			ring.setFilePath(path);
-			Logger2.logDebugTagged("DownloadService", "continue " + "size "
+			Logger.logDebugTagged("DownloadService", "continue " + "size "
 					+ size);
 			// This exception is only reported if the retry budget is already spent. Resuming also
 			// needs ring.getSize() > 0, or nothing happens.
@@ -92,14 +92,14 @@ public class NormalDownloadExecutor extends BaseDownloader {
 		int size = (int) ring.getSize();
 		BufferedInputStream bis = null;
 		FileOutputStream fos = null;
-		Logger2.logDebugTagged("DownloadService", ring.getSong() + " " + "download size " + size);
+		Logger.logDebugTagged("DownloadService", ring.getSong() + " " + "download size " + size);
 		try {
 			// 创建文件夹
 			File downLoadFile = new File(StoragePaths.downloadDir);
 			if (!downLoadFile.exists() || !downLoadFile.isDirectory()) {
 				downLoadFile.mkdirs();
 			}
-			Logger2.logDebugTagged("CURRENT PATH", downLoadFile.getPath());
+			Logger.logDebugTagged("CURRENT PATH", downLoadFile.getPath());
 			// 创建文件
 			File file = StorageUtils.buildRingtoneFile(downLoadFile, ring);
 			file.createNewFile();
@@ -113,11 +113,11 @@ public class NormalDownloadExecutor extends BaseDownloader {
 			Call mCall = client.newCall(request);
 			response = mCall.execute();
 			time = System.currentTimeMillis();
-			Logger2.logErrorTagged("debug", "connect time : "+ (System.currentTimeMillis()-time) +"ms");
+			Logger.logErrorTagged("debug", "connect time : "+ (System.currentTimeMillis()-time) +"ms");
 			// contentLength() is -1 when the server sends no length. That falls into the size <= 0
 			// branch, which stops and reports an error without writing the file.
 			size = (int) response.body().contentLength();
-			Logger2.logDebugTagged("DownloadService", ring.getSong() + "  "+ "文件总大小  " + size);
+			Logger.logDebugTagged("DownloadService", ring.getSong() + "  "+ "文件总大小  " + size);
 			ring.setSize(size);
 			if (size <= 0) {
 				// No null check on the listener here, unlike the other callbacks.
@@ -142,10 +142,10 @@ public class NormalDownloadExecutor extends BaseDownloader {
 			while ((time = System.currentTimeMillis())!=0 && task.getAction() == 0) {
 				int length;
 				if ((length = bis.read(buffer)) > 0) {
-					Logger2.logErrorTagged("debug", "read time : "+ (System.currentTimeMillis()-time) +"ms");
+					Logger.logErrorTagged("debug", "read time : "+ (System.currentTimeMillis()-time) +"ms");
 					fos.write(buffer, 0, length);
 					downloadSize += length;
-					Logger2.logDebugTagged("Downloader", "progerss : "+ downloadSize);
+					Logger.logDebugTagged("Downloader", "progerss : "+ downloadSize);
 					// Progress is reported about once every 100 KiB (102400 bytes). For example,
 					// 512000 of 2048000 bytes gives 25 percent.
 					if (downloadSize - progress1 >= 100 * 1024) {
@@ -171,10 +171,10 @@ public class NormalDownloadExecutor extends BaseDownloader {
 				if(task!=null&& task.getListener()!=null){
 					 task.getListener().onPause(ring, progress, downloadSize);
 				}
-				Logger2.logDebugTagged("test","DownloadTask.ACTION_PAUSE");
+				Logger.logDebugTagged("test","DownloadTask.ACTION_PAUSE");
 			} else if (task.getAction() != 2) {
 				// 完成之后进行赋值
-				Logger2.logDebugTagged("test","onFinish");
+				Logger.logDebugTagged("test","onFinish");
 				listener.onSuccess(ring, downloadSize);
 				if(task!=null&& task.getListener()!=null){
 					 task.getListener().onSuccess(ring, downloadSize);
@@ -186,7 +186,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 			 */
 			 if(task.getAction()==2){
 				 listener.onFailure(ring, 0, new Exception(""));
-				 Logger2.logDebugTagged("down","连接超时，停止x");
+				 Logger.logDebugTagged("down","连接超时，停止x");
 				 listener.onPause(ring, progress, downloadSize);
 				 if(task!=null&&task.getListener()!=null){
 					 task.getListener().onPause(ring, progress, downloadSize);
@@ -209,7 +209,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 				
 			}
 		} catch (IOException e) {
-			Logger2.logDebugTagged("hzd", "IOEXCEPTION");
+			Logger.logDebugTagged("hzd", "IOEXCEPTION");
 			listener.onFailure(ring, progress, e);
 			// 回调已下载的数量
 			listener.onPause(ring, progress, downloadSize);
@@ -217,9 +217,9 @@ public class NormalDownloadExecutor extends BaseDownloader {
 				task.getListener().onFailure(ring, downloadSize, e);
 			}
 		}catch (Exception e) {
-			Logger2.logDebugTagged("Downloader", "error : "+ e.getMessage());
-			Logger2.logErrorTagged("debug", "time out: "+ (System.currentTimeMillis()-time) +"ms");
-			Logger2.logErrorTagged("debug", "download size : "+ (downloadSize-0) );
+			Logger.logDebugTagged("Downloader", "error : "+ e.getMessage());
+			Logger.logErrorTagged("debug", "time out: "+ (System.currentTimeMillis()-time) +"ms");
+			Logger.logErrorTagged("debug", "download size : "+ (downloadSize-0) );
 			// Still running, so report a retry and resume from the bytes already written this
 			// attempt. The output stream had already written them to the file.
 			if (task.getAction() == 0) {
@@ -244,7 +244,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 				}
 				if(task.getAction()==2){
 					listener.onFailure(ring, 0, e);
-					Logger2.logDebugTagged("down","连接超时，停止1");
+					Logger.logDebugTagged("down","连接超时，停止1");
 					listener.onPause(ring, progress, downloadSize);
 					if(task!=null&&task.getListener()!=null){
 						task.getListener().onPause(ring, progress, downloadSize);
@@ -278,7 +278,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 	private void resumeDownload(final Ringtone ring, 
 			final DownloadTask task, int startPos, int size, Exception e) {
 			 if (size > 0) {
-				Logger2.logDebugTagged("DownloadService", " startPos ===" + startPos
+				Logger.logDebugTagged("DownloadService", " startPos ===" + startPos
 						+ "  size ===" + size);
 				int i = retryCount;
 				if (i <= 0) {
@@ -286,7 +286,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 					if(task!=null && task.getListener()!=null){
 						task.getListener().onFailure(ring,(int) (startPos * 100 / size), e);
 					}
-					Logger2.logDebugTagged("Downloader", "retry failed");
+					Logger.logDebugTagged("Downloader", "retry failed");
 				} else {
 					// Action 2 reports an error and does not retry.
 					if(task.getAction()==2){
@@ -311,7 +311,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 
 						// 判断文件是否存在
 						if (ring.getFilePath() == null) {
-							Logger2.logDebugTagged("NormalDownloadExecuter", "ring.getFilePath()=null");
+							Logger.logDebugTagged("NormalDownloadExecuter", "ring.getFilePath()=null");
 							return;
 						} 
 						File file = new File(ring.getFilePath());
@@ -337,7 +337,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 							Call call = client.newCall(request);
 							response = call.execute();
 							time = System.currentTimeMillis();
-							Logger2.logErrorTagged("debug", "connect time : "+ (System.currentTimeMillis()-time) +"ms");
+							Logger.logErrorTagged("debug", "connect time : "+ (System.currentTimeMillis()-time) +"ms");
 							is = response.body().byteStream();
 							byte[] buffer = new byte[8192];
 							// 创建文件
@@ -349,13 +349,13 @@ public class NormalDownloadExecutor extends BaseDownloader {
 							while ((time = System.currentTimeMillis())!=0&& task.getAction() == 0) {
 								// 判断连接是否断开
 								if ((length = is.read(buffer)) != -1) {
-									Logger2.logErrorTagged("debug", "read time : "+ (System.currentTimeMillis()-time) +"ms");
+									Logger.logErrorTagged("debug", "read time : "+ (System.currentTimeMillis()-time) +"ms");
 									// Any successful read restores the retry budget, so a later
 									// failure can resume again.
 									retryCount = 1;
 									raf.write(buffer, 0, length);
 									downloadSize += length;
-									Logger2.logDebugTagged("Downloader", "continue progerss : "+ downloadSize);
+									Logger.logDebugTagged("Downloader", "continue progerss : "+ downloadSize);
 									// Progress is measured against the whole file, so a resumed
 									// download reports its overall percent. It fires every 100 KiB
 									// past the resume point.
@@ -385,7 +385,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 								}
 							}
 							if(task.getAction()==2){
-								 Logger2.logDebugTagged("down","连接超时，停止2");
+								 Logger.logDebugTagged("down","连接超时，停止2");
 								 retryCount=0;
 								listener.onFailure(ring, startPos, e);
 								 listener.onPause(ring, progress, downloadSize);
@@ -411,9 +411,9 @@ public class NormalDownloadExecutor extends BaseDownloader {
 							listener.onFailure(ring, progress, exx);
 							listener.onPause(ring, progress, downloadSize);
 						}catch (Exception e1) {
-							Logger2.logDebugTagged("Downloader", "error : "+ e1.getMessage());
-							Logger2.logErrorTagged("debug", "time out: "+ (System.currentTimeMillis()-time) +"ms");
-							Logger2.logErrorTagged("debug", "download size : "+ (downloadSize-startPos));
+							Logger.logDebugTagged("Downloader", "error : "+ e1.getMessage());
+							Logger.logErrorTagged("debug", "time out: "+ (System.currentTimeMillis()-time) +"ms");
+							Logger.logErrorTagged("debug", "download size : "+ (downloadSize-startPos));
 							if (task.getAction() == 0) {
 								// progress is still 0 here, because it is only computed after the
 								// read loop.
@@ -434,7 +434,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 								retryCount=1;
 							}
 							if(task.getAction()==2){
-								 Logger2.logDebugTagged("down","连接超时，停止3");
+								 Logger.logDebugTagged("down","连接超时，停止3");
 								 retryCount=0;
 								listener.onFailure(ring, startPos, e);
 								 listener.onPause(ring, progress, downloadSize);

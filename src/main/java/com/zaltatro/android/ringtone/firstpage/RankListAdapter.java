@@ -32,7 +32,7 @@ import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.space.PersonListFragment;
@@ -374,8 +374,8 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 									int progress) {
 		if (view instanceof ListView) {
 			ListView listView = (ListView) view;
-			Logger2.logDebugTagged("hzd", "ringId " + info.getId() + "  status " + status);
-			Logger2.logDebugTagged("hzd", "mRing size === " + rankList.size());
+			Logger.logDebugTagged("hzd", "ringId " + info.getId() + "  status " + status);
+			Logger.logDebugTagged("hzd", "mRing size === " + rankList.size());
 			for (int i = 0; i < rankList.size(); i++) {
 				RankInfo item = rankList.get(i);
 				// Both ids are checked for null before equals, and every matching row is updated

@@ -39,7 +39,7 @@ import com.zaltatro.android.ringtone.model.RankInfo;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
@@ -218,7 +218,7 @@ public class RingtoneRankAdapter extends PlaybackRecyclerAdapter implements View
 
     public void recycleItem(ViewHolder holder) {
         super.onViewRecycled(holder);
-        Logger2.logDebugTagged(TAG, "into onViewRecycled");
+        Logger.logDebugTagged(TAG, "into onViewRecycled");
     }
 
 
@@ -671,8 +671,8 @@ public class RingtoneRankAdapter extends PlaybackRecyclerAdapter implements View
         }
         bindRingInfo(holder, info, position);
 
-        Logger2.logDebugTagged("test", "position ==" + position);
-        Logger2.logDebugTagged("test", "ringinfo name " + info.getRingName() + "ringinfo.isDown" + info.isDownPannelOpen + "  status==   " + info.getStatus() + "  ");
+        Logger.logDebugTagged("test", "position ==" + position);
+        Logger.logDebugTagged("test", "ringinfo name " + info.getRingName() + "ringinfo.isDown" + info.isDownPannelOpen + "  status==   " + info.getStatus() + "  ");
         updateDownloadState(holder, RankInfo.toRintone(info));
     }
 
@@ -768,7 +768,7 @@ public class RingtoneRankAdapter extends PlaybackRecyclerAdapter implements View
 
     private void updateDownloadState(final ViewHolder holder, final Ringtone ringtone) {
         if (ringtone.getmSettingState() == 1) {
-            Logger2.logDebugTagged("test", "ringinfo name " + ringtone.getSong() + "1111   state === " + ringtone.getmSettingState() + "  info.getFilePath  " + ringtone.getFilePath());
+            Logger.logDebugTagged("test", "ringinfo name " + ringtone.getSong() + "1111   state === " + ringtone.getmSettingState() + "  info.getFilePath  " + ringtone.getFilePath());
             String songPath = ringtone.getFilePath();
             if (!TextUtils.isEmpty(songPath)) {
                 File file = new File(songPath);
@@ -787,7 +787,7 @@ public class RingtoneRankAdapter extends PlaybackRecyclerAdapter implements View
                 });
             }
         } else if (ringtone.getmSettingState() == 2) {
-            Logger2.logDebugTagged("test", "down normal songName == " + ringtone.getSong() + "   info.isCall" + ringtone.getCall() + "  info.issms  " + ringtone.getMessage() + "   info.getalarm " + ringtone.getAlarm());
+            Logger.logDebugTagged("test", "down normal songName == " + ringtone.getSong() + "   info.isCall" + ringtone.getCall() + "  info.issms  " + ringtone.getMessage() + "   info.getalarm " + ringtone.getAlarm());
             RingtoneSettingHelper.showSetStatus(holder.statusTextView, ringtone);//正常状态，依照设置来显示
         } else if (ringtone.getmSettingState() == 7) {
             holder.statusTextView.setText("网络异常,请重试");

@@ -24,7 +24,7 @@ import com.zaltatro.android.ringtone.model.RingtoneResponse;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.util.RingtonePrefs;
@@ -472,7 +472,7 @@ public class AlarmFragment extends TabFragment implements
                     return;
                 }
                 StatisticsUtil.onEventWithValue(hostActivity, "V341_ringlist_colorring_click", "其他");
-                Logger2.logDebugTagged("debug", "V341_ringlist_colorring_click--==>");
+                Logger.logDebugTagged("debug", "V341_ringlist_colorring_click--==>");
                 Ringtone ring = (Ringtone) item;
                 Intent intent = new Intent(hostActivity,
                         OrderColorRingtone.class);

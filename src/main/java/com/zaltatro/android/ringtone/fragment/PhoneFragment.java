@@ -24,7 +24,7 @@ import com.zaltatro.android.ringtone.model.RingtoneResponse;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.util.RingtonePrefs;
@@ -484,7 +484,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
             // gives 2, so page 2 is fetched again and its rows are appended again.
             pageIndex = ringtoneAdapter.getCount() / pageSize;			//加载更多的时候显示的是下一页的内容
             pageListView.setPageIndex(pageIndex);
-            Logger2.logDebugTagged("mytest", "加载更多");
+            Logger.logDebugTagged("mytest", "加载更多");
             sendEmptyWorkerMessage(258);
         } else {
             ToolUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.ringtone_download_failed));
@@ -517,7 +517,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
                     showToastById(R.string.ringtone_download_failed);
                 } else {
                     StatisticsUtil.onEventWithValue(hostActivity, "V341_ringlist_colorring_click", "其他");
-                    Logger2.logDebugTagged("debug", "V341_ringlist_colorring_click--==>");
+                    Logger.logDebugTagged("debug", "V341_ringlist_colorring_click--==>");
                     Ringtone mRingtone = (Ringtone) tag;
                     Intent intent = new Intent(hostActivity, OrderColorRingtone.class);
                     intent.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(mRingtone));

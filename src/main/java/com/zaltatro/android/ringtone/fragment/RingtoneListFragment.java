@@ -26,7 +26,7 @@ import com.zaltatro.android.ringtone.kgplayback.RingPlayDataManager;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.RingtoneResponse;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.search.LoadCallback;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
@@ -364,7 +364,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
                                                 + pageSize + "&plat=3";
                                     }
                                 }
-                                Logger2.logDebugTagged("mytest","彩铃搜索-->" + url);
+                                Logger.logDebugTagged("mytest","彩铃搜索-->" + url);
                                 response = new RingtoneRepository().search(
                                         url,
                                         new LoadCallback<String>() {
@@ -420,7 +420,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
                             if (TextUtils.isEmpty(nextPage) || nextPage.equals("null")) {
                                 response = null;
                             } else {
-                                Logger2.logDebugTagged("9999", nextPage);
+                                Logger.logDebugTagged("9999", nextPage);
                                 response = new RingtoneRepository().search(
                                         nextPage,
                                         new LoadCallback<String>() {
@@ -564,7 +564,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
                 }
                 StatisticsUtil.onEvent(activity, "V341_ringlist_colorring_click");
 
-                Logger2.logDebugTagged("debug", "V341_ringlist_colorring_click--22222222222222==>");
+                Logger.logDebugTagged("debug", "V341_ringlist_colorring_click--22222222222222==>");
                 Ringtone ringtone = (Ringtone) object;
                 Intent intentOrderColorRingtone = new Intent(activity, OrderColorRingtone.class);
                 intentOrderColorRingtone.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(ringtone));

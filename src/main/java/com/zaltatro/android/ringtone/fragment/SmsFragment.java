@@ -24,7 +24,7 @@ import com.zaltatro.android.ringtone.model.RingtoneResponse;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.util.RingtonePrefs;
@@ -464,7 +464,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
                     break;
                 }
                 StatisticsUtil.onEventWithValue(hostActivity, "V341_ringlist_colorring_click", "其他");
-                Logger2.logDebugTagged("debug","V341_ringlist_colorring_click--==>");
+                Logger.logDebugTagged("debug","V341_ringlist_colorring_click--==>");
                 Ringtone ringtone = (Ringtone) object;
                 Intent intent = new Intent(hostActivity, OrderColorRingtone.class);
                 intent.putExtra("mColorRingtoneBean",
@@ -509,7 +509,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
             // Message 257 runs on the worker thread and loads the first page.
             sendEmptyWorkerMessage(257);
         }
-        Logger2.logDebugTagged("mytest", "sms--m_ctId-->" + this.ctId);
+        Logger.logDebugTagged("mytest", "sms--m_ctId-->" + this.ctId);
     }
 
     public void setAdapterFilter(String filter) {

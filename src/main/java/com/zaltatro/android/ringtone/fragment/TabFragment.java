@@ -12,7 +12,7 @@ import com.zaltatro.android.ringtone.firstpage.RingtoneClickListener;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.fragment.VisibilityHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.framework.component.base.PlayWorkerFragment;
 
@@ -38,7 +38,7 @@ public abstract class TabFragment extends PlayWorkerFragment implements Visibili
                 Ringtone ringtone = (Ringtone) bundle
                         .getSerializable("com.zaltatro.android.ringtone.down_state");
                 if (null != ringtone) {
-                    Logger2.logDebugTagged("receiver", "ringtone id  " + ringtone.getId() + "   progress  "
+                    Logger.logDebugTagged("receiver", "ringtone id  " + ringtone.getId() + "   progress  "
                     + ringtone.getProgress() + "   status  " + ringtone.getStatus());
                     // States 6 and 1 also overwrite the ringtone status; states 1 and 2 report
                     // progress as 100, and every other state passes the broadcast progress

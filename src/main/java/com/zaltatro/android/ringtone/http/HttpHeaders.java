@@ -4,7 +4,7 @@ import com.zaltatro.android.ringtone.GlobalPreference.RingtoneGlobalPreferences;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.ringcommon.helper.BinaryPrefs;
 import com.zaltatro.android.ringtone.ringcommon.helper.DeviceUtil;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public class HttpHeaders {
         mHeaders.put("Content-Type", "application/json; charset=utf-8");
         // For example, version 1.2 on channel "abc" with logging off gives
         // "android/1.2/abc/release".
-        String release = Logger2.isEnabled() ? "debug" : "release";
+        String release = Logger.isEnabled() ? "debug" : "release";
         mHeaders.put("X-API-ID", "android/" + KGRingApplication.getMyApplication().getVersionName() + "/" +
                 KGRingApplication.getMyApplication().getChannelID() + "/" + release);
         mHeaders.put("X-USER-ID", CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(), "login_user_id"));
@@ -43,7 +43,7 @@ public class HttpHeaders {
     public static Map<String, String> getLoginHeaders() {
         Map<String, String> mHeaders = new HashMap<>();
         mHeaders.put("Content-Type", "application/json; charset=utf-8");
-        String release = Logger2.isEnabled() ? "debug" : "release";
+        String release = Logger.isEnabled() ? "debug" : "release";
         mHeaders.put("X-API-ID", "android/" + KGRingApplication.getMyApplication().getVersionName() + "/" +
                 KGRingApplication.getMyApplication().getChannelID() + "/" + release);
         // Login headers read user and session ids from the ring path and ring name preferences,

@@ -8,7 +8,7 @@ import android.service.notification.StatusBarNotification;
 import android.support.annotation.RequiresApi;
 
 import com.zaltatro.android.ringtone.app.KGRingApplication;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.Arrays;
 
@@ -29,7 +29,7 @@ public class NotificationListenerDeamonService extends NotificationListenerServi
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        Logger2.logDebugTagged("NotificationListenerDeamonService", "onNotificationPosted");
+        Logger.logDebugTagged("NotificationListenerDeamonService", "onNotificationPosted");
         // Notification.extras exists only from API 19, which is why the body is skipped below that
         // level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -56,7 +56,7 @@ public class NotificationListenerDeamonService extends NotificationListenerServi
 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
-        Logger2.logDebugTagged("NotificationListenerDeamonService", "onNotificationRemoved");
+        Logger.logDebugTagged("NotificationListenerDeamonService", "onNotificationRemoved");
     }
 
 

@@ -15,7 +15,7 @@ import android.os.RemoteException;
 
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.colorring.RingtoneSettings;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 /**
  * 本地服务
@@ -155,14 +155,14 @@ public class RingAlarmLocalService extends Service {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Logger2.logDebugTagged("debug", "LocalCastielService -----远程服务连接成功");
+            Logger.logDebugTagged("debug", "LocalCastielService -----远程服务连接成功");
         }
 
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
 
-            Logger2.logDebugTagged("debug", "onServiceDisconnected ---==>远程服务连接失败");
+            Logger.logDebugTagged("debug", "onServiceDisconnected ---==>远程服务连接失败");
 
             startService(new Intent(RingAlarmLocalService.this, RingAlarmDaemonService.class));
 

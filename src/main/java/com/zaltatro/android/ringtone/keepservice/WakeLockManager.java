@@ -6,7 +6,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.zaltatro.android.ringtone.app.KGRingApplication;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 /**
  * 唤醒管理
@@ -125,7 +125,7 @@ public class WakeLockManager {
 
         public synchronized void lock() {
             if (!locked) {
-                Logger2.logInfoTagged("debug", "KGWakeLocker lock@" + hashCode());
+                Logger.logInfoTagged("debug", "KGWakeLocker lock@" + hashCode());
 
                 manager.updateWakeLock(true);
 

@@ -1,6 +1,6 @@
 package com.zaltatro.android.ringtone.kgplayback;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 public abstract class BasePlayer {
     public static int MODE_NORMAL = 0;
@@ -59,7 +59,7 @@ public abstract class BasePlayer {
     protected int pendingSeek = 0;
 
     public synchronized void setDataSource2(String path) {
-        Logger2.logDebugTagged("KGPlayer", "setDataSource:" + path);
+        Logger.logDebugTagged("KGPlayer", "setDataSource:" + path);
         this.dataSource = path;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.video.ijk.media.FileMediaDataSource;
 import com.zaltatro.video.ijk.meidaCache.MediaCacheClient;
 
@@ -164,13 +164,13 @@ public class DualEnginePlayer extends BasePlayer {
      * has a non-null target.
      */
     public DualEnginePlayer(Context context) {
-        Logger2.logDebugTagged("KGMediaPlayer", "KGMediaPlayer() hashCode = "+getClass().hashCode());
+        Logger.logDebugTagged("KGMediaPlayer", "KGMediaPlayer() hashCode = "+getClass().hashCode());
         systemPlayer = new SystemPlayerWrapper();
         ijkPlayer = new IjkMediaPlayer();
 
-        // Native ijk logging follows the app logger: info level when Logger2 is enabled, silent
+        // Native ijk logging follows the app logger: info level when Logger is enabled, silent
         // otherwise.
-        IjkMediaPlayer.native_setLogLevel(Logger2.isEnabled()? IjkMediaPlayer.IJK_LOG_INFO: IjkMediaPlayer.IJK_LOG_SILENT);
+        IjkMediaPlayer.native_setLogLevel(Logger.isEnabled()? IjkMediaPlayer.IJK_LOG_INFO: IjkMediaPlayer.IJK_LOG_SILENT);
         ijkPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         activePlayer = ijkPlayer;
@@ -188,7 +188,7 @@ public class DualEnginePlayer extends BasePlayer {
 
     @Override
     public void setDataSource2(String path){
-        Logger2.logDebugTagged("KGMediaPlayer", "setDataSource() path = "+path);
+        Logger.logDebugTagged("KGMediaPlayer", "setDataSource() path = "+path);
         try {
             // reset2 clears the base dataSource, so the path must be stored after it, not before.
             reset2();
@@ -221,7 +221,7 @@ public class DualEnginePlayer extends BasePlayer {
 
     @Override
     public void prepare2() {
-        Logger2.logDebugTagged("KGMediaPlayer", "prepare()");
+        Logger.logDebugTagged("KGMediaPlayer", "prepare()");
         super.prepare2();
         try {
             // prepare2 also prepares asynchronously, so it returns before onPrepared fires. Unlike
@@ -236,7 +236,7 @@ public class DualEnginePlayer extends BasePlayer {
 
     @Override
     public void prepareAsync2() {
-        Logger2.logDebugTagged("KGMediaPlayer", "prepareAsync()");
+        Logger.logDebugTagged("KGMediaPlayer", "prepareAsync()");
         super.prepareAsync2();
         try {
             activePlayer.prepareAsync();
@@ -249,7 +249,7 @@ public class DualEnginePlayer extends BasePlayer {
 
     @Override
     public void start2() {
-        Logger2.logDebugTagged("KGMediaPlayer", "start()");
+        Logger.logDebugTagged("KGMediaPlayer", "start()");
         try {
             // Exceptions are dropped silently, and state stays unchanged when start fails.
             activePlayer.start();
@@ -260,7 +260,7 @@ public class DualEnginePlayer extends BasePlayer {
 
     @Override
     public void pause2() {
-        Logger2.logDebugTagged("KGMediaPlayer", "pause()");
+        Logger.logDebugTagged("KGMediaPlayer", "pause()");
         super.pause2();
         try {
             // Pausing an unprepared engine can throw an illegal-state error, so it is only paused
@@ -278,7 +278,7 @@ public class DualEnginePlayer extends BasePlayer {
 
     @Override
     public void stop2() {
-        Logger2.logDebugTagged("KGMediaPlayer", "stop()");
+        Logger.logDebugTagged("KGMediaPlayer", "stop()");
         super.stop2();
         try {
             if (isPrepared()) {
@@ -292,7 +292,7 @@ public class DualEnginePlayer extends BasePlayer {
 
     @Override
     public void reset2() {
-        Logger2.logDebugTagged("KGMediaPlayer", "reset()");
+        Logger.logDebugTagged("KGMediaPlayer", "reset()");
         super.reset2();
         try {
             // This check must run before super.reset2 clears prepared. As ordered it never passes,
@@ -309,7 +309,7 @@ public class DualEnginePlayer extends BasePlayer {
     }
 
     public void release2() {
-        Logger2.logDebugTagged("KGMediaPlayer", "release()");
+        Logger.logDebugTagged("KGMediaPlayer", "release()");
         try {
             // Both engines are released, because either one may have been used since construction.
             ijkPlayer.release();
@@ -323,7 +323,7 @@ public class DualEnginePlayer extends BasePlayer {
 
     @Override
     public void seekTo(int msec) {
-        Logger2.logDebugTagged("KGMediaPlayer", "seekTo msec = " + msec);
+        Logger.logDebugTagged("KGMediaPlayer", "seekTo msec = " + msec);
         try {
             activePlayer.seekTo(msec);
         } catch (Exception e) {
@@ -414,14 +414,14 @@ public class DualEnginePlayer extends BasePlayer {
     }
 
     private void notifyVideoSizeChanged(int width, int height) {
-        Logger2.logDebugTagged("KGMediaPlayer", "OnVideoSizeChangedListener width = " + width + ", height = " + height);
+        Logger.logDebugTagged("KGMediaPlayer", "OnVideoSizeChangedListener width = " + width + ", height = " + height);
         if (videoSizeListener != null) {
             videoSizeListener.onVideoSizeChanged(this, width, height);
         }
     }
 
     private void notifyBufferingUpdate(int percent) {
-        Logger2.logDebugTagged("KGMediaPlayer", "onBufferingUpdate percent = " + percent);
+        Logger.logDebugTagged("KGMediaPlayer", "onBufferingUpdate percent = " + percent);
         // Turns a percentage into milliseconds, e.g. 40% of a 180000 ms duration gives 72000. This
         // stays 0 until onPrepared has set the duration.
         bufferedPosition = (int) (percent * 1.0 / (100 * 1.0) * (double) duration);
@@ -430,7 +430,7 @@ public class DualEnginePlayer extends BasePlayer {
     }
 
     private void notifyCompletion() {
-        Logger2.logDebugTagged("KGMediaPlayer", "onCompletion");
+        Logger.logDebugTagged("KGMediaPlayer", "onCompletion");
         state = 0;
         if (completionListener != null) {
             completionListener.onCompletion(this);
@@ -442,7 +442,7 @@ public class DualEnginePlayer extends BasePlayer {
      * fire onCompletion.
      */
     private boolean notifyError(int what, int extra) {
-        Logger2.logDebugTagged("KGMediaPlayer", "onError what = " + what + ", extra = " + extra);
+        Logger.logDebugTagged("KGMediaPlayer", "onError what = " + what + ", extra = " + extra);
         state = 7;
         prepared = false;
         if (errorListener != null) {
@@ -452,7 +452,7 @@ public class DualEnginePlayer extends BasePlayer {
     }
 
     private void notifyPrepared() {
-        Logger2.logDebugTagged("KGMediaPlayer", "onPrepared");
+        Logger.logDebugTagged("KGMediaPlayer", "onPrepared");
         state = 4;
         prepared = true;
         // Local paths (starting with "/") are fully available, so the buffered position is set to
@@ -467,7 +467,7 @@ public class DualEnginePlayer extends BasePlayer {
     }
 
     private boolean notifyInfo(int what, int extra) {
-        Logger2.logDebugTagged("KGMediaPlayer", "onInfo what = " + what + ", extra = " + extra);
+        Logger.logDebugTagged("KGMediaPlayer", "onInfo what = " + what + ", extra = " + extra);
         if (infoListener != null) {
             // 缓冲开始转为 0，缓冲结束转为 1
             switch (what) {
@@ -487,7 +487,7 @@ public class DualEnginePlayer extends BasePlayer {
     }
 
     private void notifySeekComplete() {
-        Logger2.logDebugTagged("KGMediaPlayer", "onSeekComplete");
+        Logger.logDebugTagged("KGMediaPlayer", "onSeekComplete");
         // A finished seek marks the player prepared again, so getCurrentPosition reports real
         // values.
         prepared = true;

@@ -14,7 +14,7 @@ import com.zaltatro.android.ringtone.app.MultiProcessApplication;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.SimpleRingtone;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,9 +152,9 @@ public class PlaybackServiceUtil {
 	private static void restoreStateOnConnect(IBinder binder) throws RemoteException {
 		if (service != null) {
 			PreferenceCache.setLocalCallback(service.getAudioEffect());
-			Logger2.logDebugTagged("RingtonePlaybackServiceUtil", "PreferencesHolder.setBackPref");
+			Logger.logDebugTagged("RingtonePlaybackServiceUtil", "PreferencesHolder.setBackPref");
 			service.setAudioEffect(MultiProcessApplication.getApplicationWrapper().getPreference());
-			Logger2.logDebugTagged("RingtonePlaybackServiceUtil","PreferencesHolder.setPreferenceFore");
+			Logger.logDebugTagged("RingtonePlaybackServiceUtil","PreferencesHolder.setPreferenceFore");
 			if (pendingRemotePlayers != null && pendingRemotePlayers.size() > 0) {
 				try {
 					for (IPlayStateListener c : pendingRemotePlayers) {

@@ -9,7 +9,7 @@ import android.os.Message;
 import com.zaltatro.android.ringtone.model.ColorRingtoneBean;
 import com.zaltatro.android.ringtone.model.RankInfo;
 import com.zaltatro.android.ringtone.model.Ringtone;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -230,7 +230,7 @@ public class RingPlayDataManager {
 		if(PlaybackServiceUtil.addPlayRecord(source.size() - len, 
 				source.get(0).getId(), 
 				source.get(source.size() - 1 - len).getId())) {
-			Logger2.logDebugTagged("RingPlayDataManager", "BG_addPlayRingList successful");
+			Logger.logDebugTagged("RingPlayDataManager", "BG_addPlayRingList successful");
 			PlaybackServiceUtil.setPendingList(appendMidList);
 		}
 	}
@@ -258,7 +258,7 @@ public class RingPlayDataManager {
 		if(PlaybackServiceUtil.addPlayRecord(source.size() - len, 
 				source.get(0).getRingId(), 
 				source.get(source.size() - 1 - len).getRingId())) {
-			Logger2.logDebugTagged("RingPlayDataManager", "BG_addRankPlayRingList successful");
+			Logger.logDebugTagged("RingPlayDataManager", "BG_addRankPlayRingList successful");
 			List<Ringtone> srcList = new ArrayList<Ringtone>();
 			for (RankInfo rankInfo : appendMidList) {
 				srcList.add(RankInfo.toRintone(rankInfo));
@@ -283,7 +283,7 @@ public class RingPlayDataManager {
 		if(PlaybackServiceUtil.addPlayRecord(source.size() - len,
 				source.get(0).getMusicId(),
 				source.get(source.size() - 1 - len).getMusicId())) {
-			Logger2.logDebugTagged("RingPlayDataManager", "BG_addColorPlayRingList successful");
+			Logger.logDebugTagged("RingPlayDataManager", "BG_addColorPlayRingList successful");
 			List<Ringtone> srcList = new ArrayList<Ringtone>();
 			for (ColorRingtoneBean rankInfo : colorAppendItems) {
 				srcList.add(ColorRingtoneBean.toRintone(rankInfo));
@@ -375,7 +375,7 @@ public class RingPlayDataManager {
 			if(PlaybackServiceUtil.addPlayRecord(source.size() - 4 - len, 
 					source.get(4).getRingId(), 
 					source.get(source.size() - len - 1).getRingId())) {
-				Logger2.logDebugTagged("RingPlayDataManager", "BG_addRecommendRankPlayRingList successful");
+				Logger.logDebugTagged("RingPlayDataManager", "BG_addRecommendRankPlayRingList successful");
 				List<Ringtone> srcList = new ArrayList<Ringtone>();
 				for (RankInfo rankInfo : appendMidList) {
 					srcList.add(RankInfo.toRintone(rankInfo));

@@ -24,7 +24,7 @@ import com.zaltatro.android.ringtone.kgplayback.manager.PlayerStateListener;
 import com.zaltatro.android.ringtone.model.SimpleRingtone;
 import com.zaltatro.android.ringtone.notification.RingtoneNotification;
 import com.zaltatro.android.ringtone.ringcommon.CommonApplication;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.framework.component.api.IPreference;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class RingtonePlaybackService extends Service implements PlaybackStopList
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger2.logDebugTagged(logTag, "RingtonePlaybackService服务onCreate");
+        Logger.logDebugTagged(logTag, "RingtonePlaybackService服务onCreate");
         playerManager = KGRingtonePlayerManager.getInstance();
         playerManager.setStopListener(this);
         playerManager.setStateListener(this);
@@ -87,7 +87,7 @@ public class RingtonePlaybackService extends Service implements PlaybackStopList
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger2.logDebugTagged(logTag, "RingtonePlaybackService服务onBind");
+        Logger.logDebugTagged(logTag, "RingtonePlaybackService服务onBind");
         // A pending delayed self-stop from onStartCommand is cancelled so a bound client is not
         // dropped.
         stopHandler.removeCallbacksAndMessages(null);
@@ -98,7 +98,7 @@ public class RingtonePlaybackService extends Service implements PlaybackStopList
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Logger2.logDebugTagged("infox", "InternalPlaybackService服务onUnbind");
+        Logger.logDebugTagged("infox", "InternalPlaybackService服务onUnbind");
 
         // 如果没有播放的，就关闭这个service。
         bound = false;
@@ -122,7 +122,7 @@ public class RingtonePlaybackService extends Service implements PlaybackStopList
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            Logger2.logDebugTagged(logTag, "RingtonePlaybackService服务onStartCommand intent=null");
+            Logger.logDebugTagged(logTag, "RingtonePlaybackService服务onStartCommand intent=null");
         }
         // The latest startId is kept so a later stopSelf(startId) is ignored if another start
         // arrives first.
@@ -185,11 +185,11 @@ public class RingtonePlaybackService extends Service implements PlaybackStopList
                     || "com.zaltatro.android.movecall.music.mini.click_action_next".equals(action)) {
                 getPlayerManager().playNext();
                 if("com.zaltatro.android.movecall.music.click_action".equals(action)) {
-                    Logger2.logDebugTagged("debug", "通知栏点击--->下一首");
+                    Logger.logDebugTagged("debug", "通知栏点击--->下一首");
                     EventLogger.logEvent(RingtonePlaybackService.this,"V372_playbar_next_click");
                 }
             } else if ("com.zaltatro.android.movecall.music.click_action_pre".equals(action)) {
-                Logger2.logDebugTagged("debug", "通知栏点击--->上一首");
+                Logger.logDebugTagged("debug", "通知栏点击--->上一首");
                 getPlayerManager().playPrevious();
                 EventLogger.logEvent(RingtonePlaybackService.this,"V372_playbar_last_click");
             } else if ("com.zaltatro.android.movecall.music.click_action_close".equals(action)) {

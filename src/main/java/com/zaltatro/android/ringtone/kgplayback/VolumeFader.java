@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.Process;
 import android.os.SystemClock;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 public class VolumeFader {
     private static String TAG = "MediaFadeInAndOut";
@@ -120,7 +120,7 @@ public class VolumeFader {
                             callback = VolumeFader.this.callback;
                         }
                         int timeInterval = (int) (SystemClock.uptimeMillis() - lastUptime);
-                        Logger2.logInfoTagged(TAG, "FADE 用时 timeInterval = " + timeInterval);
+                        Logger.logInfoTagged(TAG, "FADE 用时 timeInterval = " + timeInterval);
                         // A step that arrives more than five intervals late (250 ms by default)
                         // jumps straight to the target, so a stalled looper does not drag the fade
                         // out.
@@ -158,12 +158,12 @@ public class VolumeFader {
                                 VolumeFader.this.callback = null;
                             }
                             callback.onFadeEnd();
-                            Logger2.logInfoTagged(TAG, "onFadeEnd");
+                            Logger.logInfoTagged(TAG, "onFadeEnd");
                         }
                     } else {
                         if (player != null) {
                             player.setVolume(currentVolume);
-                            Logger2.logDebugTagged(TAG, String.format("mCurrentVolume = %s", currentVolume));
+                            Logger.logDebugTagged(TAG, String.format("mCurrentVolume = %s", currentVolume));
                         }
                         lastUptime = SystemClock.uptimeMillis();
                         sendEmptyMessageDelayed(1, stepInterval);

@@ -19,7 +19,7 @@ import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.soundfile.CheapAAC;
@@ -89,7 +89,7 @@ public class DismissKeyguardActivity extends Activity {
                     // With an empty path nothing plays. The early return also skips the success
                     // event and the repeat check below.
                     if(TextUtils.isEmpty(curPath)){
-                        Logger2.logDebugTagged("debug","数据读取错误"+curPath);
+                        Logger.logDebugTagged("debug","数据读取错误"+curPath);
                         Toast.makeText(this,"数据读取错误",Toast.LENGTH_SHORT).show();
                         StatisticsUtil.onEventWithValue(this,"V370_setalarm_failuredetails","读取铃声数据失败");
                         return;
@@ -107,7 +107,7 @@ public class DismissKeyguardActivity extends Activity {
                     }
                 }
                 StatisticsUtil.onEvent(this,"V370_setalarm_success");
-                Logger2.logDebugTagged("debug","闹钟设置成功");
+                Logger.logDebugTagged("debug","闹钟设置成功");
             }
             // When the repeat days contain "0" and repeat mode is "0", the alarm is switched off
             // and a close broadcast is sent. This runs for any intent that has an action, not only

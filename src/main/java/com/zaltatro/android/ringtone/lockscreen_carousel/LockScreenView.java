@@ -26,7 +26,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.colorring.RingtoneSettings;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.util.ToolUtils;
@@ -143,7 +143,7 @@ public class LockScreenView extends RelativeLayout implements View.OnClickListen
                     unlockPending = false;
                     // 关闭锁屏，解锁
                     RingtoneSettings.setAlarmTone(getContext(), "0");
-                    Logger2.logDebugTagged("mytest", "解锁");
+                    Logger.logDebugTagged("mytest", "解锁");
                     mhideLockscreenListener.onHide();
                 }
                 if (slideState == 0) {
@@ -266,7 +266,7 @@ public class LockScreenView extends RelativeLayout implements View.OnClickListen
                 RingtoneSettings.setRepeatDays(getContext(), RingtoneSettings.getRepeatDays(getContext()));
                 mhideLockscreenListener.onHide();
                 StatisticsUtil.onEvent(getContext(), "V370_alarm_later");
-                Logger2.logDebugTagged("debug", "5分钟后提醒--==>");
+                Logger.logDebugTagged("debug", "5分钟后提醒--==>");
                 break;
             case R.id.lock_screen_head:
                 pulseHeadText();

@@ -17,7 +17,7 @@ import com.zaltatro.android.ringtone.colorring.RingtoneSettings;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.lockscreen_carousel.control.LockscreenLauncher;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 
 public class LockScreenWindow implements View.OnKeyListener, LockScreenView.OnHideListener {
@@ -50,7 +50,7 @@ public class LockScreenWindow implements View.OnKeyListener, LockScreenView.OnHi
 
     @Override
     public void onHide() {
-        Logger2.logDebugTagged("debug", "解屏2222222");
+        Logger.logDebugTagged("debug", "解屏2222222");
         try {
             // When the repeat days contain no "0" and the alarm flag is "0" (dismissed, not a
             // snooze), a repeating alarm that is on is scheduled for its next repeat day; one that

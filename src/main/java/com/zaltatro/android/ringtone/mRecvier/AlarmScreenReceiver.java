@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.lockscreen_carousel.DismissKeyguardActivity;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class AlarmScreenReceiver extends BroadcastReceiver {
     Context context;
     @Override
     public void onReceive(final Context context, Intent intent) {
-        Logger2.logDebugTagged("debug", "AlarmReceiver");
+        Logger.logDebugTagged("debug", "AlarmReceiver");
         this.context = context;
         final String action = intent.getAction();
         // Only when another package's activity is on top; if the app has no running task in the
@@ -60,7 +60,7 @@ public class AlarmScreenReceiver extends BroadcastReceiver {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (!pm.isScreenOn())
         {
-            Logger2.logDebugTagged("debug", "screenOn111111");
+            Logger.logDebugTagged("debug", "screenOn111111");
             PowerManager.WakeLock localWakeLock =
                     pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK,
                             AlarmScreenReceiver.class.getSimpleName());

@@ -6,7 +6,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class TitleExtraInfo {
      * 设置高亮显示标题字符串
      */
     private String getTitleExtraInfoHighLightKeywordString() {
-        Logger2.logDebugTagged("标题", (new String(mTitleArray)));
+        Logger.logDebugTagged("标题", (new String(mTitleArray)));
         StringBuilder hightKeyword = new StringBuilder();
         StringBuilder keyword = new StringBuilder();
         for (int k = 0; k < mKeyWordPosArray.size(); k++) {
@@ -167,7 +167,7 @@ public class TitleExtraInfo {
      * 设置高亮显示拼音字符串
      */
     private SpannableString getTitleExtraInfoHighLightPinYinString() {
-        Logger2.logDebugTagged("标题", (new String(mTitleArray)));
+        Logger.logDebugTagged("标题", (new String(mTitleArray)));
         // Pinyin groups are separated by ";", and the group at index is colored.
         String[] mTitlePinYinArray = mTitlePinYin.split(";");
 
@@ -234,7 +234,7 @@ public class TitleExtraInfo {
      * 设置高亮显示--简单信息--标题字符串
      */
     private String getTitleExtraInfoSampleHighLightKeywordString() {
-        Logger2.logDebugTagged("标题", (new String(mTitleArray)));
+        Logger.logDebugTagged("标题", (new String(mTitleArray)));
         StringBuilder hightKeyword = new StringBuilder();
         StringBuilder keyword = new StringBuilder();
         for (int k = 0; k < mKeyWordPosArray.size(); k++) {
@@ -306,7 +306,7 @@ public class TitleExtraInfo {
      * 设置高亮显示--简单信息--拼音字符串
      */
     private SpannableString getTitleExtraInfoSampleHighLightPinYinString() {
-        Logger2.logDebugTagged("标题", (new String(mTitleArray)));
+        Logger.logDebugTagged("标题", (new String(mTitleArray)));
 
         int isFindTartPinYinWord = indexSimple;
         if (mKeyWordPosArray.size() <= 0) {

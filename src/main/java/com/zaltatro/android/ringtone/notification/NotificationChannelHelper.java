@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 public class NotificationChannelHelper {
 
@@ -17,8 +17,8 @@ public class NotificationChannelHelper {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String channelId = notification.getChannelId();
             if (TextUtils.isEmpty(channelId)) {
-                if (Logger2.isEnabled()) {
-                  Logger2.logDebugTagged("debug", "channelId was not set");
+                if (Logger.isEnabled()) {
+                  Logger.logDebugTagged("debug", "channelId was not set");
                 }
                 return;
             }

@@ -38,7 +38,7 @@ import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.search.SearchRingtoneAdapter;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
@@ -129,7 +129,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                 Ringtone ringtone = (Ringtone) intent.getExtras().getSerializable("com.zaltatro.android.ringtone.down_state");
                 if (ringtone != null) {
                     ringtone.setmSettingState(ringtone.getmSettingState());
-                    Logger2.logDebugTagged("SearchAllSongFragment", "ringtone id " + " " + ringtone.getId() + "   progress  " + ringtone.getProgress() + "   status  " + ringtone.getStatus());
+                    Logger.logDebugTagged("SearchAllSongFragment", "ringtone id " + " " + ringtone.getId() + "   progress  " + ringtone.getProgress() + "   status  " + ringtone.getStatus());
                     // State 1 marks a finished download, per the branch comment below; it is
                     // written into status so the row and later lookups agree.
                     if (ringtone.getmSettingState() == 4) {
@@ -143,7 +143,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
 
                         StatisticsUtil.onEvent(getContext(), "V390_makering_search_download_success");
 
-                        Logger2.logDebugTagged("hzd", "下载成功 " + ringtone.getId() + "   progress  " + ringtone.getProgress() + "   status  " + ringtone.getStatus());
+                        Logger.logDebugTagged("hzd", "下载成功 " + ringtone.getId() + "   progress  " + ringtone.getProgress() + "   status  " + ringtone.getStatus());
 
                     } else if (ringtone.getmSettingState() == 7) {
                         refreshRingtoneItem(ringtone.getId(), 7, ringtone.getProgress());
@@ -366,7 +366,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                         // The first search page is always page_id 0; later pages come only from
                         // the server's nextpage URL.
                         String url = RingUrls.getPrefs().getAllSongsSearchUrl() + "?key=" + URLEncoder.encode(searchText) + "&page_id=0&page_size=" + pageSize;
-                        Logger2.logDebugTagged("mytest", "彩铃搜索-->" + url);
+                        Logger.logDebugTagged("mytest", "彩铃搜索-->" + url);
 
                         response = new RingtoneRepository().searchAllSongs(url);
                         searchNextPage = response.getNextpage();
@@ -690,7 +690,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
      * too.
      */
     public void updateDownloadProgress(String ringId, int downloadState, int progress) {
-        Logger2.logDebugTagged("hzd", "ringId " + ringId + "  status " + downloadState + " progress " + progress);
+        Logger.logDebugTagged("hzd", "ringId " + ringId + "  status " + downloadState + " progress " + progress);
         for (int i = 0; i < ringtoneList.size(); i++) {
             Ringtone ringtone = ringtoneList.get(i);
             if (ringtone.getId().equals(ringId)) {
@@ -717,7 +717,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
 
 
     public void refreshRingtoneItem(String ringId, int downloadState, int progress) {
-        Logger2.logDebugTagged("hzd", "ringId " + ringId + "  status " + downloadState);
+        Logger.logDebugTagged("hzd", "ringId " + ringId + "  status " + downloadState);
         for (int i = 0; i < ringtoneList.size(); i++) {
             Ringtone ringtone = ringtoneList.get(i);
             if (ringtone.getId().equals(ringId)) {

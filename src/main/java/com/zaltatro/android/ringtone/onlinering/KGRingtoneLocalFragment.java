@@ -25,7 +25,7 @@ import com.zaltatro.android.ringtone.model.RingtoneResponse;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.util.RingtoneScanner;
@@ -222,7 +222,7 @@ public class KGRingtoneLocalFragment extends BaseCommonTitleFragment implements 
                 Ringtone ringtoneState = (Ringtone) bundle.getSerializable("com.zaltatro.android.ringtone.down_state");
 
                 if (ringtoneState != null) {
-                    Logger2.logDebugTagged("receiver", "ringtone id  " + ringtoneState.getId() + "   progress  " + ringtoneState.getProgress() + "   status  " + ringtoneState.getStatus());
+                    Logger.logDebugTagged("receiver", "ringtone id  " + ringtoneState.getId() + "   progress  " + ringtoneState.getProgress() + "   status  " + ringtoneState.getStatus());
                     // Setting states 6 and 1 also overwrite the ringtone status before the row is
                     // updated. States 1 and 2 force progress to 100. Any other state is passed
                     // through unchanged.
@@ -235,12 +235,12 @@ public class KGRingtoneLocalFragment extends BaseCommonTitleFragment implements 
                         ringtoneState.setStatus(1);
                         updateRingtoneState(ringtoneState, 1, 100);
 
-                        Logger2.logDebugTagged("ringlog", "下载成功 " + ringtoneState.getId() + "   progress  " + ringtoneState.getProgress() + "   status  " + ringtoneState.getStatus());
+                        Logger.logDebugTagged("ringlog", "下载成功 " + ringtoneState.getId() + "   progress  " + ringtoneState.getProgress() + "   status  " + ringtoneState.getStatus());
 
                     } else if (ringtoneState.getmSettingState() == 7) {
                         updateRingtoneState(ringtoneState, 7, ringtoneState.getProgress());
                     } else if (ringtoneState.getmSettingState() == 2) {
-                        Logger2.logDebugTagged("ringlog", "1111111   ringtoneState is  null is " + (ringtoneState == null));
+                        Logger.logDebugTagged("ringlog", "1111111   ringtoneState is  null is " + (ringtoneState == null));
                         updateRingtoneState(ringtoneState, 2, 100);
                     } else {
                         updateRingtoneState(ringtoneState, ringtoneState.getmSettingState(), ringtoneState.getProgress());

@@ -30,7 +30,7 @@ import com.zaltatro.android.ringtone.kgplayback.RingPlayDataManager;
 import com.zaltatro.android.ringtone.model.ProgressStatus;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.User;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.util.PageNavigator;
@@ -555,7 +555,7 @@ public class RingtoneOnlineAdapter extends RingtoneListAdapterBase implements
                     pointIndex = 0;
                 }
                 pointWidget.setPoint(pointIndex++);
-                Logger2.logDebugTagged("downloading", ringtone.getSong() + "--DownloadServiceImpl.STATUS_DOWNLOAD");
+                Logger.logDebugTagged("downloading", ringtone.getSong() + "--DownloadServiceImpl.STATUS_DOWNLOAD");
                 return;
             }
             else if (progressStatus.getStatus() == 3)

@@ -30,7 +30,7 @@ import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.search.SearchRingtoneAdapter;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
@@ -480,7 +480,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 						.getSerializable("com.zaltatro.android.ringtone.down_state");
 				if (ringtone != null) {
 					ringtone.setmSettingState(ringtone.getmSettingState());
-					Logger2.logDebugTagged("SearchAllSongFragment",
+					Logger.logDebugTagged("SearchAllSongFragment",
 							"ringtone id  " + ringtone.getId() + "   progress  "
 									+ ringtone.getProgress() + "   status  "
 									+ ringtone.getStatus());
@@ -506,7 +506,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 								1, 100);
 
 						StatisticsUtil.onEvent(getContext(), "V390_makering_search_download_success");
-						Logger2.logDebugTagged("rdev",
+						Logger.logDebugTagged("rdev",
 								"下载成功 " + ringtone.getId() + "   progress  "
 										+ ringtone.getProgress() + "   status  "
 										+ ringtone.getStatus());
@@ -604,7 +604,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 	 * they are next bound.
 	 */
 	public void updateDownloadProgress(String ringId, int status, int progress) {
-		Logger2.logDebugTagged("rdev",
+		Logger.logDebugTagged("rdev",
 				"ringId " + ringId + "  status " + status + " progress "
 						+ progress);
 		for (int i = 0; i < ringtones.size(); i++) {
@@ -640,7 +640,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 	 * in other modes on the adapter's current ringtone.
 	 */
 	public void updateDownloadStatus(String ringId, int status, int progress) {
-		Logger2.logDebugTagged("rdev", "ringId " + ringId + "  status " + status);
+		Logger.logDebugTagged("rdev", "ringId " + ringId + "  status " + status);
 		for (int i = 0; i < ringtones.size(); i++) {
 
 			Ringtone ringtone = ringtones.get(i);

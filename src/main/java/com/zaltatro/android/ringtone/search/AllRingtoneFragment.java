@@ -26,7 +26,7 @@ import com.zaltatro.android.ringtone.model.RingtoneResponse;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
@@ -309,7 +309,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
                         // the network error (11).
                         String url = RingUrls.getPrefs().getAllSearchUrl() + "?q=" + URLEncoder.encode(searchText) + "&t=" + slotIndex +  "&subtype=" + 1 + "&p=" + pageNumber + "&pn="
                                 + pageSize + "&plat=3";
-                        Logger2.logDebugTagged("mytest","全部搜索-->"+url);
+                        Logger.logDebugTagged("mytest","全部搜索-->"+url);
                         RingtoneRepository repository = new RingtoneRepository();
                         response = repository.search(url, new LoadCallback<String>() {
                             @Override
@@ -357,7 +357,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
                         // The server may send the literal text "null" for the next page, and this
                         // is treated the same as no next page.
                         if (!TextUtils.isEmpty(nextPage) && !nextPage.equals("null")) {
-                            Logger2.logDebugTagged("9999", nextPage);
+                            Logger.logDebugTagged("9999", nextPage);
                             RingtoneRepository repository = new RingtoneRepository();
                             response = repository.search(nextPage, new LoadCallback<String>() {
                                 @Override

@@ -28,7 +28,7 @@ import com.zaltatro.android.ringtone.model.RingtoneResponse;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
@@ -147,7 +147,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
         listView.setPageIndex(1);
         listView.setPageSize(pageSize);
         loadingLayout = (LoadingLayout) container.findViewById(R.id.loading_view);
-        Logger2.logDebugTagged("hzd","iniUI");
+        Logger.logDebugTagged("hzd","iniUI");
         // A guest without a SIM, or a logged-in user with no bound phone and no SIM, sees the SIM
         // notice instead of the list. The retry listener is attached only in the list branch.
         if (isGuest && ImsiUtils.getSimSetting(getActivity()).equals("nonecard")) {
@@ -301,7 +301,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
                         // pageIndex is always 1 here.
                         String urlString = RingUrls.getPrefs().getClassifySearchUrl() + "?q=" + URLEncoder.encode(searchText) +
                                 "&t=" + slot + "&subtype=1" + "&p=" + pageIndex + "&pn=" + pageSize + "&st=1" + "&plat=3";
-                        Logger2.logDebugTagged("mytest", "彩铃搜索-->" + urlString);
+                        Logger.logDebugTagged("mytest", "彩铃搜索-->" + urlString);
                         response = new RingtoneRepository().search(urlString, new LoadCallback<String>() {
                             @Override
                             public void onSuccess(String data) {
@@ -358,7 +358,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
                         // The server can return the literal text "null" as the next page. It is
                         // treated the same as an empty link and ends paging.
                         if (!TextUtils.isEmpty(nextPageUrl)&&!nextPageUrl.equals("null")) {
-                            Logger2.logDebugTagged("9999", nextPageUrl);
+                            Logger.logDebugTagged("9999", nextPageUrl);
                             response = new RingtoneRepository().search(nextPageUrl, new LoadCallback<String>() {
                                 @Override
                                 public void onSuccess(String data) {
@@ -496,7 +496,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
 
                 StatisticsUtil.onEventWithValue(activity, "V341_ringlist_colorring_click", "搜索");
                 StatisticsUtil.onEvent(activity, "V410_search_coloring_set_coloring_click");
-                Logger2.logDebugTagged("debug", "V341_ringlist_colorring_click--22222222222222==>");
+                Logger.logDebugTagged("debug", "V341_ringlist_colorring_click--22222222222222==>");
                 //彩铃
                 Ringtone ringtone = (Ringtone) data;
                 Intent orderIntent = new Intent(activity, OrderColorRingtone.class);
@@ -533,7 +533,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
                 // visible; otherwise hasLoaded = false defers it to the next time the tab is
                 // shown.
                 searchText = (String) event.payload;
-                Logger2.logDebugTagged("debug", "searchText--==>" + searchText);
+                Logger.logDebugTagged("debug", "searchText--==>" + searchText);
                 if (adapter != null) {
                     adapter.setKeyword(searchText);
                 }

@@ -28,7 +28,7 @@ import com.zaltatro.android.ringtone.model.RingtoneResponse;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
@@ -299,7 +299,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                         // Only the keyword is URL-encoded. The slot index, page and page size are
                         // plain integers, and the other parameters are fixed values.
                         String uri = RingUrls.getPrefs().getClassifySearchUrl()+"?q=" + URLEncoder.encode(searchText) + "&t=" + type + "&subtype=1&p=" + pageIndex + "&pn=" + pageSize+"&st=3&plat=3";
-                        Logger2.logDebugTagged("mytest", "彩铃搜索-->" + uri);
+                        Logger.logDebugTagged("mytest", "彩铃搜索-->" + uri);
                         response = new RingtoneRepository().search(uri, new LoadCallback<String>() {
                             @Override
                             public void onSuccess(String string) {
@@ -355,7 +355,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                         if (TextUtils.isEmpty(nextPageUrl) || nextPageUrl.equals("null")) {
                             response = null;
                         } else {
-                            Logger2.logDebugTagged("9999", nextPageUrl);
+                            Logger.logDebugTagged("9999", nextPageUrl);
                             response = new RingtoneRepository().search(nextPageUrl, new LoadCallback<String>() {
                                 @Override
                                 public void onSuccess(String string) {
@@ -517,7 +517,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                     adapter.refreshFromPlayer();
                 }
                 searchText = (String) data.payload;
-                Logger2.logDebugTagged("debug", "searchText--==>" + searchText);
+                Logger.logDebugTagged("debug", "searchText--==>" + searchText);
                 if (adapter != null) {
                     adapter.setKeyword(searchText);
                 }

@@ -26,7 +26,7 @@ import com.zaltatro.android.ringtone.model.RingtoneResponse;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
@@ -283,7 +283,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
                                             + "&subtype="
                                             + 1 + "&p=" + pageIndex + "&pn=" + pageSize + "&st=2" + "&plat="
                                             + 3;
-                            Logger2.logDebugTagged("mytest", "彩铃搜索-->" + url);
+                            Logger.logDebugTagged("mytest", "彩铃搜索-->" + url);
                             response = new RingtoneRepository().search(url, new LoadCallback<String>() {
                                 @Override
                                 public void onSuccess(String data) {
@@ -340,7 +340,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
                         // leaving it out, so both that string and an empty link count as "no more
                         // pages".
                         if (!TextUtils.isEmpty(nextPageUrl) && !nextPageUrl.equals("null")) {
-                            Logger2.logDebugTagged("9999", nextPageUrl);
+                            Logger.logDebugTagged("9999", nextPageUrl);
                             response = new RingtoneRepository().search(nextPageUrl, new LoadCallback<String>() {
                                 @Override
                                 public void onSuccess(String data) {
@@ -531,7 +531,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
                 }
                 //搜索关键字改变，重新加载页面
                 searchText = (String) eventtData.payload;
-                Logger2.logDebugTagged("debug","searchText--==>"+searchText);
+                Logger.logDebugTagged("debug","searchText--==>"+searchText);
                 if(resultAdapter!=null){
                     resultAdapter.setKeyword(searchText);
                 }

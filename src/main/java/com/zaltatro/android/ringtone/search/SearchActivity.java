@@ -46,7 +46,7 @@ import com.zaltatro.android.ringtone.model.SearchKeywordResponse;
 import com.zaltatro.android.ringtone.ringcommon.entity.OutCallUser;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
 import com.zaltatro.android.ringtone.util.FragmentSwitcher;
@@ -334,8 +334,8 @@ public class SearchActivity extends BaseFragmentActivity implements HttpRequestH
                         final int disX = (int)(moveX - downX);
                         final int xspeed = speedX();
 
-                        Logger2.logDebugTagged("sppedto","xspeed == "+xspeed);
-                        Logger2.logDebugTagged("sppedto","xspeed == "+disX);
+                        Logger.logDebugTagged("sppedto","xspeed == "+xspeed);
+                        Logger.logDebugTagged("sppedto","xspeed == "+disX);
 
                         if(disX>100&&xspeed>100){
 

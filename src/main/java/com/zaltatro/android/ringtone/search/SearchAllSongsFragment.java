@@ -27,7 +27,7 @@ import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
 import com.zaltatro.android.ringtone.util.PageNavigator;
@@ -182,7 +182,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 					// marks the download finished at 100 and shows a toast, 7 updates the row
 					// status.
 					ringtone.setmSettingState(ringtone.getmSettingState());
-					Logger2.logDebugTagged("SearchAllSongFragment","ringtone id  " + ringtone.getId() + "   progress  " + ringtone.getProgress() + "   status  " + ringtone.getStatus());
+					Logger.logDebugTagged("SearchAllSongFragment","ringtone id  " + ringtone.getId() + "   progress  " + ringtone.getProgress() + "   status  " + ringtone.getStatus());
 
 					if (ringtone.getmSettingState() == 4) {
 						updateDownloadProgress(ringtone.getId(), 4, ringtone.getProgress());
@@ -197,7 +197,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 
 						StatisticsUtil.onEvent(getContext(),"V390_makering_search_download_success");
 
-						Logger2.logDebugTagged("hzd","下载成功 " + ringtone.getId() + "   progress  " + ringtone.getProgress() + "   status  " + ringtone.getStatus());
+						Logger.logDebugTagged("hzd","下载成功 " + ringtone.getId() + "   progress  " + ringtone.getProgress() + "   status  " + ringtone.getStatus());
 					} else if (ringtone.getmSettingState() == 7) {
 						updateDownloadStatus(ringtone.getId(), 7, ringtone.getProgress());
 					}
@@ -301,7 +301,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 						ImsiUtils.getSimSlotIndexWithPref(activity);
 						String url = RingUrls.getPrefs().getAllSongsSearchUrl() + "?key=" + URLEncoder.encode(searchText) + "&page_id=" + pageIndex + "&page_size=" + pageSize;
 
-						Logger2.logDebugTagged("mytest", "彩铃搜索-->" + url);
+						Logger.logDebugTagged("mytest", "彩铃搜索-->" + url);
 						RingtoneRepository repository = new RingtoneRepository();
 						response = repository.searchAllSongs(url);
 						// The next page is kept as a complete URL. Page 258 requests it unchanged
@@ -338,7 +338,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 					if (ToolUtils.isNetworkAvailable(activity)) {
 						//满页时
 						if (!TextUtils.isEmpty(nextPage) && !(nextPage.equals("null"))) {
-							Logger2.logDebugTagged("9999", nextPage);
+							Logger.logDebugTagged("9999", nextPage);
 							RingtoneRepository repository = new RingtoneRepository();
 							response = repository.searchAllSongs(nextPage);
 							nextPage = response.getNextpage();
@@ -482,7 +482,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 					return;
 				}
 				StatisticsUtil.onEventWithValue(activity,"V341_ringlist_colorring_click","搜索");
-				Logger2.logDebugTagged("debug","V341_ringlist_colorring_click--22222222222222==>");
+				Logger.logDebugTagged("debug","V341_ringlist_colorring_click--22222222222222==>");
 				 Ringtone mRingtoneBean = (Ringtone) obj;
 				Intent intent = new Intent(activity, OrderColorRingtone.class);
 				intent.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(mRingtoneBean));
@@ -526,7 +526,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 	}
 
 	public void updateDownloadProgress(String id, int status, int progress) {
-		Logger2.logDebugTagged("hzd","ringId " + id + "  status " + status + " progress " + progress);
+		Logger.logDebugTagged("hzd","ringId " + id + "  status " + status + " progress " + progress);
 		// Every row with a matching id is updated, including duplicates. Only rows currently on
 		// screen get their views redrawn directly.
 		for (int i = 0; i < ringtones.size(); i++) {
@@ -560,7 +560,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 	 * instead of only the progress bar, and keeps downloadId.
 	 */
 	public void updateDownloadStatus(String id, int status,int progress) {
-		Logger2.logDebugTagged("hzd","ringId " + id + "  status " + status);
+		Logger.logDebugTagged("hzd","ringId " + id + "  status " + status);
 		for (int i = 0; i < ringtones.size(); i++) {
 			Ringtone item = ringtones.get(i);
 			if (item.getId().equals(id)) {

@@ -18,7 +18,7 @@ import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.net.NetApi;
 import com.zaltatro.android.ringtone.net.NetInit;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.util.AccountCodec;
 import com.zaltatro.android.ringtone.util.SignUtils;
@@ -70,7 +70,7 @@ public class ShareHelper {
                 title = video.content;
                 content = "设置\"" + sContent + "\"为锁屏视频，让锁屏更炫酷！";
                 //测试环境使用测试地址
-                url = Logger2.isEnabled() ? "https://apitest.videoshare.example/share/lock_share/index.php?platform=9&" : "https://videoshare.example/share/lock_share/index.php?platform=9&";
+                url = Logger.isEnabled() ? "https://apitest.videoshare.example/share/lock_share/index.php?platform=9&" : "https://videoshare.example/share/lock_share/index.php?platform=9&";
                 url = url + "id=" + video.video_id;
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.LOCK_SHARE_PAGE_SET_LOCK_VIDEO_CLICK).setIntVar1(video.video_id));
                 break;
@@ -86,7 +86,7 @@ public class ShareHelper {
                 // are fixed rather than taken from the video.
                 url = "https://videoshare.example/share/call_share/index.php?rid=" + rid;
                 // With logging enabled this switches to the test host, which is plain http.
-                if (Logger2.isEnabled()) {
+                if (Logger.isEnabled()) {
                     url = "http://apitest.videoshare.example/share/call_share/index.php?rid=" + rid;
                 }
                 title = "接我电话，有惊喜！";

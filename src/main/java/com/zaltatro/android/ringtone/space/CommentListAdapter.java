@@ -23,7 +23,7 @@ import com.zaltatro.android.ringtone.base.ui.swipeui.ItemActionListener;
 import com.zaltatro.android.ringtone.model.UserSpace;
 import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.view.RecyclerViewNoBugLinearLayoutManager;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.emojilib.EmojiconTextView;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
@@ -236,7 +236,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
 
     public void onViewRecycled(CommentViewHolder commentViewHolder) {
         super.onViewRecycled(commentViewHolder);
-        Logger2.logDebugTagged(logTag, "into onViewRecycled");
+        Logger.logDebugTagged(logTag, "into onViewRecycled");
     }
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

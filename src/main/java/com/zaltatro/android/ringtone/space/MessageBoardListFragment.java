@@ -37,7 +37,7 @@ import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.model.UserSpace;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.view.RecyclerViewNoBugLinearLayoutManager;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.EmojiEditCallback;
@@ -230,7 +230,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
         // 读取保存的键盘高度
         keyboardHeight = ScreenUtils.getKeyboardHeight(activity);
         lastKeyboardHeight = keyboardHeight;
-        Logger2.logDebugTagged("debug", "init mKeyboardHeight: " + keyboardHeight);
+        Logger.logDebugTagged("debug", "init mKeyboardHeight: " + keyboardHeight);
         // 将获取到的键盘高度设置到底部表情界面高度中
         emojiInputLayout.setEmojiInputLayoutHeight(keyboardHeight);
 
@@ -246,12 +246,12 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
         recyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.LoadRefreshListener() {
             @Override
             public void onRefresh(PullRefreshLoadRecyclerViewFor5sing pullRefreshLoadRecyclerViewFor5sing, RefreshView refreshView) {
-                Logger2.logDebugTagged("xingcheng", "onRefresh:");
+                Logger.logDebugTagged("xingcheng", "onRefresh:");
             }
 
             @Override
             public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing pullRefreshLoadRecyclerViewFor5sing, LoadMoreView loadMoreView) {
-                Logger2.logDebugTagged("xingcheng", "onLoadMore:");
+                Logger.logDebugTagged("xingcheng", "onLoadMore:");
                 loadMoreComments();
             }
         });
@@ -702,7 +702,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
         respone.setFrom_id(fromUserId);
         respone.setTo_id(toUserId);
         respone.setContent(replyMessage);
-        Logger2.logDebugTagged("debug", "DateTimeUtils.getCurDate()--==>" + DateUtil.currentTime());
+        Logger.logDebugTagged("debug", "DateTimeUtils.getCurDate()--==>" + DateUtil.currentTime());
         respone.setCreated_at(DateUtil.currentTime());
 
         User.UserInfo from_info = new User.UserInfo();

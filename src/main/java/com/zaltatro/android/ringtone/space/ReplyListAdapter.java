@@ -22,7 +22,7 @@ import com.zaltatro.android.ringtone.base.ui.swipeui.ItemActionListener;
 import com.zaltatro.android.ringtone.model.UserSpace;
 import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.video.comment.VideoCommentListFragment;
@@ -192,7 +192,7 @@ public class ReplyListAdapter
 
     public void onViewRecycled(ReplyViewHolder replyViewHolder) {
         super.onViewRecycled(replyViewHolder);
-        Logger2.logDebugTagged(logTag, "into onViewRecycled");
+        Logger.logDebugTagged(logTag, "into onViewRecycled");
     }
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

@@ -23,7 +23,7 @@ import com.zaltatro.android.ringtone.download.AdDownloadTask;
 import com.zaltatro.android.ringtone.download.AppInstallChecker;
 import com.zaltatro.android.ringtone.model.AppEntity;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 
@@ -369,7 +369,7 @@ public class GuideViewActivity extends BaseUmengActivity {
                 try {
                     // The result is only logged. Network and parse failures are caught and
                     // printed, and do not stop the flow.
-                    Logger2.logDebugTagged("debug", "code-===>" + appCodeRequester.fetchAppInfo(this, appEntity.id));
+                    Logger.logDebugTagged("debug", "code-===>" + appCodeRequester.fetchAppInfo(this, appEntity.id));
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -12,7 +12,7 @@ import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.history.StatisticSaveThread;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.helper.DeviceUtil;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.RequestHeaders;
 import com.zaltatro.android.util.DeviceUtils;
 import com.zaltatro.framework.component.api.RingUrls;
@@ -34,7 +34,7 @@ public class StatisticReporter {
 	    // action, so calling again replaces the earlier alarm rather than adding one.
 	    PendingIntent pi = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);  
 	    long currentTime = SystemClock.elapsedRealtime();
-	    Logger2.logDebugTagged("time", "" + currentTime);
+	    Logger.logDebugTagged("time", "" + currentTime);
 	    // ELAPSED_REALTIME does not wake the device, and the first trigger is now, so the service
 	    // starts right away and then every intervalMillis.
 	    am.setRepeating(AlarmManager.ELAPSED_REALTIME, currentTime, intervalMillis, pi);    

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.ringtone.history.StatisticSaveThread;
 import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.model.StatisticLog;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 
@@ -73,7 +73,7 @@ public class StatisticService extends Service {
 			File statisticFile = new File(StoragePaths.STATISTIC_LOG_FILE);
 			if(null != statisticFile && statisticFile.exists()) {
 				try {
-					Logger2.logDebugTagged("KGStatistic", "ReadStatisticFileToSend");
+					Logger.logDebugTagged("KGStatistic", "ReadStatisticFileToSend");
 					
 					String text  = ToolUtils.readFileToString(statisticFile.getAbsolutePath());
 					if(null != text && !TextUtils.isEmpty(text)) {
@@ -89,7 +89,7 @@ public class StatisticService extends Service {
 							}	
 						}
 					}
-					Logger2.logDebugTagged("KGStatistic", "ReadStatisticFileToSend successful");
+					Logger.logDebugTagged("KGStatistic", "ReadStatisticFileToSend successful");
 				} catch (Exception e) {
 				}
 			}

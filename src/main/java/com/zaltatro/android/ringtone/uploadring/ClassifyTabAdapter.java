@@ -12,7 +12,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.base.ui.swipeui.ItemActionListener;
 import com.zaltatro.android.ringtone.model.ClassiflyTabList;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.List;
 
@@ -122,7 +122,7 @@ public class ClassifyTabAdapter extends RecyclerView.Adapter {
 
     public void recycleTagViewHolder(ClassifyTabViewHolder holder){
         super.onViewRecycled(holder);
-        Logger2.logDebugTagged(TAG,"into onViewRecycled");
+        Logger.logDebugTagged(TAG,"into onViewRecycled");
     }
 
     public void setOnItemClickListener(ItemActionListener itemClickListener) {

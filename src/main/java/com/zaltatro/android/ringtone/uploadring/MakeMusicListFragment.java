@@ -46,7 +46,7 @@ import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.onlinering.KGRingCenterActivity;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
@@ -1324,11 +1324,11 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
      */
     private void recordResult(Exception error, CharSequence title, MakeMusic music) {
         if (error != null) {
-            Logger2.logErrorTagged("Ringdroid", "Error: " + title);
+            Logger.logErrorTagged("Ringdroid", "Error: " + title);
             getResources().getText(R.string.alert_title_failure);
             activity.setResult(Activity.RESULT_CANCELED, new Intent());
         } else {
-            Logger2.logDebugTagged("Ringdroid", "Success: " + title);
+            Logger.logDebugTagged("Ringdroid", "Success: " + title);
             getResources().getText(R.string.alert_title_success);
         }
         failedList.add(music);

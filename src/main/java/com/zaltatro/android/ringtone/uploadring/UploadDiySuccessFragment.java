@@ -29,7 +29,7 @@ import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.model.PostShareRingInfo;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.util.ShareHelper;
@@ -186,7 +186,7 @@ public class UploadDiySuccessFragment extends ShowLoadingTitleBarFragment implem
         buildShareInfo();
         Gson gson = new GsonBuilder().create();
         String share = gson.toJson(shareInfo);
-        Logger2.logDebugTagged("debug","分享上传-->"+share);
+        Logger.logDebugTagged("debug","分享上传-->"+share);
         // The upload is sent on every accepted tap, before the platform action, and even when the
         // Weibo branch below only shows a toast.
         uploadShareInfo(share);

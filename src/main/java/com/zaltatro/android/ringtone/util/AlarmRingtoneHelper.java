@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 public class AlarmRingtoneHelper {
 
@@ -21,7 +21,7 @@ public class AlarmRingtoneHelper {
 
     public static boolean setSystemAlarmRingtone(Context context, Uri newUri, String ringtoneType) {
 
-        Logger2.logDebugTagged("debug","android.os.Build.BRAND--==>"+android.os.Build.BRAND);
+        Logger.logDebugTagged("debug","android.os.Build.BRAND--==>"+android.os.Build.BRAND);
 
 
         ContentResolver contentResolver = context.getContentResolver();

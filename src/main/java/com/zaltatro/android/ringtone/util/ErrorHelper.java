@@ -1,6 +1,6 @@
 package com.zaltatro.android.ringtone.util;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 /**
  * Fails loudly while logging is enabled so the error surfaces during development; otherwise it
@@ -8,10 +8,10 @@ import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
  */
 public class ErrorHelper {
     public static void reportError(String s) {
-        if (Logger2.isEnabled()) {
+        if (Logger.isEnabled()) {
             throw new IllegalStateException(s);
         } else {
-            Logger2.logErrorTagged("error", s);
+            Logger.logErrorTagged("error", s);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.lang.reflect.Method;
 
@@ -131,7 +131,7 @@ public class GetIMSIInfo {
         if (getSavedVersion() < currentVersion) {
             clearSavedType();
             saveVersion(currentVersion);
-            Logger2.logDebugTagged("GetIMSIInfo",
+            Logger.logDebugTagged("GetIMSIInfo",
                     "版本不一致，清空type" + ",CURRENT_VERSION:" + currentVersion);
         }
 
@@ -140,7 +140,7 @@ public class GetIMSIInfo {
             // they were.
             for (Type type : Type.values()) {
                 if (type.toString().equals(getSavedType())) {
-                    Logger2.logDebugTagged("GetIMSIInfo", "已知机型：type:" + type.toString());
+                    Logger.logDebugTagged("GetIMSIInfo", "已知机型：type:" + type.toString());
                     applyType(type);
                     break;
                 }
@@ -149,7 +149,7 @@ public class GetIMSIInfo {
             if (!TextUtils.isEmpty(imsi1) && imsi1.equals(imsi0)) {
                 setDoubleSim(false);
             }
-            Logger2.logDebugTagged("GetIMSIInfo",
+            Logger.logDebugTagged("GetIMSIInfo",
                     "记住了type:"
                             + "imsi_0:"
                             + imsi0
@@ -164,7 +164,7 @@ public class GetIMSIInfo {
             // The flag set while probing slot 1 is discarded. The dual-SIM decision is made again
             // below by comparing both slots.
             setDoubleSim(false);
-            Logger2.logDebugTagged("GetIMSIInfo",
+            Logger.logDebugTagged("GetIMSIInfo",
                     "获取imsi1卡,"
                             + "imsi_1:"
                             + imsi1
@@ -174,7 +174,7 @@ public class GetIMSIInfo {
             // through the dual-SIM paths. Otherwise the plain single-card read is used.
             if (imsi1 != null) {//夹杂着获取imsi0卡的过程
                 detectForSlot(0);
-                Logger2.logDebugTagged("GetIMSIInfo",
+                Logger.logDebugTagged("GetIMSIInfo",
                         "获取imsi0卡1,"
                                 + "imsi_0:"
                                 + imsi0
@@ -183,7 +183,7 @@ public class GetIMSIInfo {
                 // Only acts if imsi0 is still null. It then re-applies the type saved during the
                 // slot probes.
                 getImsi0Sim2();
-                Logger2.logDebugTagged("GetIMSIInfo",
+                Logger.logDebugTagged("GetIMSIInfo",
                         "获取imsi0卡2,"
                                 + "imsi_0:"
                                 + imsi0
@@ -193,7 +193,7 @@ public class GetIMSIInfo {
                 // single card.
                 if (TextUtils.equals(imsi1, imsi0)) {
                     setDoubleSim(false);
-                    Logger2.logDebugTagged("GetIMSIInfo",
+                    Logger.logDebugTagged("GetIMSIInfo",
                             "是单卡,卡1和卡2获取到的imsi号相同:"
                                     + "imsi_0:"
                                     + imsi0
@@ -202,7 +202,7 @@ public class GetIMSIInfo {
                 } else {
                     setDoubleSim(true);
                 }
-                Logger2.logDebugTagged("GetIMSIInfo",
+                Logger.logDebugTagged("GetIMSIInfo",
                         "imsi_0:"
                                 + imsi0
                                 + "imsi_1:"
@@ -211,12 +211,12 @@ public class GetIMSIInfo {
                                 + doubleSim);
             } else {
                 readSimInfo();
-                Logger2.logDebugTagged("GetIMSIInfo", "是单卡:imsi_0:" + imsi0);
+                Logger.logDebugTagged("GetIMSIInfo", "是单卡:imsi_0:" + imsi0);
                 // An empty single-card read falls back to the dual-SIM probes for slot 0.
                 if (TextUtils.isEmpty(imsi0)) {
                     detectForSlot(0);
                     getImsi0Sim2();
-                    Logger2.logDebugTagged("GetIMSIInfo",
+                    Logger.logDebugTagged("GetIMSIInfo",
                             "初步当单卡处理发现imsi_0还是为null,那么当双卡手机处理:" + imsi0);
                 }
             }
@@ -245,7 +245,7 @@ public class GetIMSIInfo {
                 }
             }
         }
-        Logger2.logDebugTagged("GetIMSIInfo", "getImsi0Sim():" + imsi0);
+        Logger.logDebugTagged("GetIMSIInfo", "getImsi0Sim():" + imsi0);
     }
 
     public void saveSimCount(int sim_count) {
@@ -387,7 +387,7 @@ public class GetIMSIInfo {
      */
     public void detectForSlot(int slot) {
         String mobileType = android.os.Build.MODEL;
-        Logger2.logDebug("mobile type: " + mobileType);
+        Logger.logDebug("mobile type: " + mobileType);
         // Above API 28 this queries getSimOperator; from API 22 to 28 it queries getSubscriberId.
         // Below API 22 this step is skipped entirely.
         if (Build.VERSION.SDK_INT > 28 && !TextUtils.isEmpty(readQrdMsmImsi(slot))
@@ -413,7 +413,7 @@ public class GetIMSIInfo {
             // Only tries the samsung_mrvl reader when the samsung_gt read did not report two
             // distinct cards.
             if (doubleSim == false) {
-                Logger2.logDebugTagged("GetIMSIInfo", "!isDoubleSim:");
+                Logger.logDebugTagged("GetIMSIInfo", "!isDoubleSim:");
                 readSamsungMrvlSim(slot);
             }
         } else if (mobileType.contains("note")) {
@@ -464,7 +464,7 @@ public class GetIMSIInfo {
      */
     private void readSimViaType(int slot, Type type) {
         TelephonyManager tm = getTelephonyManager(appContext, type, slot);
-        Logger2.logDebug(">>>>>>>>>>>>>:" + type);
+        Logger.logDebug(">>>>>>>>>>>>>:" + type);
         try {
             if (slot == 0) {
                 if (Build.VERSION.SDK_INT > 28) {
@@ -473,7 +473,7 @@ public class GetIMSIInfo {
                     imsi0 = tm.getSubscriberId();
                 }
                 simState0 = tm.getSimState() + "";
-                Logger2.logDebugTagged("GetIMSIInfo", "simState_0" + simState0 + "imsi_0" + imsi0);
+                Logger.logDebugTagged("GetIMSIInfo", "simState_0" + simState0 + "imsi_0" + imsi0);
             } else {
                 if (Build.VERSION.SDK_INT > 28) {
                     imsi1 = tm.getSimOperator();
@@ -481,7 +481,7 @@ public class GetIMSIInfo {
                     imsi1 = tm.getSubscriberId();
                 }
                 simState1 = tm.getSimState() + "";
-                Logger2.logDebugTagged("GetIMSIInfo", "simState_1" + simState1 + "imsi_1" + imsi1);
+                Logger.logDebugTagged("GetIMSIInfo", "simState_1" + simState1 + "imsi_1" + imsi1);
                 // A null slot 1 value, or one equal to imsi0, means a single card. The method
                 // returns before the type is saved.
                 if (imsi1 == null || imsi1.equals(imsi0)) {
@@ -506,7 +506,7 @@ public class GetIMSIInfo {
      */
     private void readMtkSim(int slot) {
         TelephonyManager tm = getTelephonyManager(appContext, Type.mtk, slot);
-        Logger2.logDebug(">>>>>>>>>>>>>:" + Type.mtk);
+        Logger.logDebug(">>>>>>>>>>>>>:" + Type.mtk);
         try {
             if (slot == 0) {
                 if (Build.VERSION.SDK_INT > 28) {
@@ -542,7 +542,7 @@ public class GetIMSIInfo {
     private void readQrdSim(int slot) {
         TelephonyManager tm = getTelephonyManager(appContext, Type.qrd, slot);
 
-        Logger2.logDebug("" + Type.qrd);
+        Logger.logDebug("" + Type.qrd);
         try {
             if (slot == 0) {
                 if (Build.VERSION.SDK_INT > 28) {
@@ -636,7 +636,7 @@ public class GetIMSIInfo {
                 if (imsi1 == null || imsi1.equals(imsi0)) {
 
                     setDoubleSim(false);
-                    Logger2.logDebugTagged("GetIMSIInfo", "getA278TTelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
+                    Logger.logDebugTagged("GetIMSIInfo", "getA278TTelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
                     return;
                 }
             }
@@ -657,7 +657,7 @@ public class GetIMSIInfo {
         if (Build.VERSION.SDK_INT < 22) return;
         Object tm = appContext.getSystemService(Context.TELEPHONY_SERVICE);
 
-        Logger2.logDebug("" + Type.phone_sdk_5_1);
+        Logger.logDebug("" + Type.phone_sdk_5_1);
 
         try {
             final Class<?> SubscriptionManagerClz = Class.forName("android.telephony.SubscriptionManager");
@@ -673,7 +673,7 @@ public class GetIMSIInfo {
                 simState0 = invokeIntStringMethod(tm, "getSimState", subIds[0]);
                 if (TextUtils.isEmpty(simState0) && this.simStateSlot == 0)
                     simState0 = String.valueOf(tm.getClass().getDeclaredMethod("getSimState").invoke(tm));
-                Logger2.logInfoTagged(Type.phone_sdk_5_1 + "", "imsi_0=" + imsi0 + ",simState_0=" + simState0);
+                Logger.logInfoTagged(Type.phone_sdk_5_1 + "", "imsi_0=" + imsi0 + ",simState_0=" + simState0);
             } else {
                 if (Build.VERSION.SDK_INT > 28) {
                     imsi1 = invokeIntStringMethod(tm, "getSimOperator", subIds[0]);
@@ -683,7 +683,7 @@ public class GetIMSIInfo {
                 simState1 = invokeIntStringMethod(tm, "getSimState", subIds[0]);
                 if (TextUtils.isEmpty(simState1) && this.simStateSlot == 1)
                     simState1 = String.valueOf(tm.getClass().getDeclaredMethod("getSimState").invoke(tm));
-                Logger2.logInfoTagged(Type.phone_sdk_5_1 + "", "imsi_1=" + imsi1 + ",simState_1=" + simState1);
+                Logger.logInfoTagged(Type.phone_sdk_5_1 + "", "imsi_1=" + imsi1 + ",simState_1=" + simState1);
                 if (imsi1 == null || imsi1.equals(imsi0)) {
                     setDoubleSim(false);
                     return;
@@ -706,7 +706,7 @@ public class GetIMSIInfo {
     private void readLetvVivi21Sim(int slot) {
         Object tm = appContext.getSystemService(Context.TELEPHONY_SERVICE);
 
-        Logger2.logDebug("" + Type.letv_vivi_21);
+        Logger.logDebug("" + Type.letv_vivi_21);
 
         try {
             final Class<?> SubscriptionManagerClz = Class.forName("android.telephony.SubscriptionManager");
@@ -729,7 +729,7 @@ public class GetIMSIInfo {
                 } else {
                     simState0 = null;
                 }
-                Logger2.logInfoTagged(Type.letv_vivi_21 + "", "imsi_0=" + imsi0 + ",simState_0=" + simState0);
+                Logger.logInfoTagged(Type.letv_vivi_21 + "", "imsi_0=" + imsi0 + ",simState_0=" + simState0);
             } else {
                 if (Build.VERSION.SDK_INT > 28) {
                     imsi1 = invokeLongStringMethod(tm, "getSimOperator", subIds[0]);
@@ -744,7 +744,7 @@ public class GetIMSIInfo {
                 } else {
                     simState1 = null;
                 }
-                Logger2.logInfoTagged(Type.letv_vivi_21 + "", "imsi_1=" + imsi1 + ",simState_1=" + simState1);
+                Logger.logInfoTagged(Type.letv_vivi_21 + "", "imsi_1=" + imsi1 + ",simState_1=" + simState1);
                 if (imsi1 == null || imsi1.equals(imsi0)) {
                     setDoubleSim(false);
                     return;
@@ -764,7 +764,7 @@ public class GetIMSIInfo {
     private void readQrdMsimSim(int slot) {
         Object telephonyManager = appContext.getSystemService("phone_msim");
 
-        Logger2.logDebug("" + Type.qrd_msim);
+        Logger.logDebug("" + Type.qrd_msim);
 
         try {
             if (slot == 0) {
@@ -777,7 +777,7 @@ public class GetIMSIInfo {
                 } else {
                     imsi0 = invokeIntStringMethod(telephonyManager, "getSubscriberId", slot);
                 }
-                Logger2.logDebugTagged("" + Type.qrd_msim, "imsi_0=" + imsi0 + ",simState_0=" + simState0);
+                Logger.logDebugTagged("" + Type.qrd_msim, "imsi_0=" + imsi0 + ",simState_0=" + simState0);
             } else {
                 Class clazz = telephonyManager.getClass();
                 Method getDdi = clazz.getDeclaredMethod("getPreferredDataSubscription");
@@ -794,7 +794,7 @@ public class GetIMSIInfo {
                 } else {
                     imsi1 = invokeIntStringMethod(telephonyManager, "getSubscriberId", slot);
                 }
-                Logger2.logDebugTagged("" + Type.qrd_msim, "imsi_1=" + imsi1 + ",simState_1=" + simState1);
+                Logger.logDebugTagged("" + Type.qrd_msim, "imsi_1=" + imsi1 + ",simState_1=" + simState1);
                 if (imsi1 == null || imsi1.equals(imsi0)) {
                     setDoubleSim(false);
                     return;
@@ -837,7 +837,7 @@ public class GetIMSIInfo {
 
                 if (imsi1 == null || imsi1.equals(imsi0)) {
 
-                    Logger2.logDebugTagged("GetIMSIInfo", "getQrdMsmTelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
+                    Logger.logDebugTagged("GetIMSIInfo", "getQrdMsmTelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
                     setDoubleSim(false);
                     imsi = imsi1;
                 } else {
@@ -879,7 +879,7 @@ public class GetIMSIInfo {
 
                 if (imsi1 == null || imsi1.equals(imsi0)) {
 
-                    Logger2.logDebugTagged("GetIMSIInfo", "getQrdMsmTelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
+                    Logger.logDebugTagged("GetIMSIInfo", "getQrdMsmTelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
                     setDoubleSim(false);
                     imsi = imsi1;
                 } else {
@@ -901,7 +901,7 @@ public class GetIMSIInfo {
     private void readQrdMsmSim(int slot) {
         TelephonyManager tm = getTelephonyManager(appContext, Type.qrd_msm,
                 slot);
-        Logger2.logDebug("" + Type.qrd_msm);
+        Logger.logDebug("" + Type.qrd_msm);
         try {
             if (slot == 0) {
                 if (Build.VERSION.SDK_INT > 28) {
@@ -920,7 +920,7 @@ public class GetIMSIInfo {
 
                 if (imsi1 == null || imsi1.equals(imsi0)) {
 
-                    Logger2.logDebugTagged("GetIMSIInfo", "getQrdMsmTelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
+                    Logger.logDebugTagged("GetIMSIInfo", "getQrdMsmTelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
                     setDoubleSim(false);
                     return;
                 }
@@ -940,7 +940,7 @@ public class GetIMSIInfo {
         TelephonyManager tm = getTelephonyManager(appContext,
                 Type.samsung_mrvl, slot);
 
-        Logger2.logDebug("" + Type.samsung_mrvl);
+        Logger.logDebug("" + Type.samsung_mrvl);
 
         try {
             if (slot == 0) {
@@ -950,7 +950,7 @@ public class GetIMSIInfo {
                 } else {
                     imsi0 = invokeIntStringMethod(tm, "getSubscriberIdDs", slot);
                 }
-                Logger2.logDebugTagged("GetIMSIInfo", "getSamsungMrvlTelphoneInfo simState_0" + simState0 + "imsi_0"
+                Logger.logDebugTagged("GetIMSIInfo", "getSamsungMrvlTelphoneInfo simState_0" + simState0 + "imsi_0"
                         + imsi0);
             } else {
                 simState1 = invokeIntStringMethod(tm, "getSimStateDs", slot);
@@ -959,13 +959,13 @@ public class GetIMSIInfo {
                 } else {
                     imsi1 = invokeIntStringMethod(tm, "getSubscriberIdDs", slot);
                 }
-                Logger2.logDebugTagged("GetIMSIInfo", "getSamsungMrvlTelphoneInfo simState_1" + simState1 + "imsi_1"
+                Logger.logDebugTagged("GetIMSIInfo", "getSamsungMrvlTelphoneInfo simState_1" + simState1 + "imsi_1"
                         + imsi1);
 
                 if (imsi1 == null || imsi1.equals(imsi0)) {
 
                     setDoubleSim(false);
-                    Logger2.logDebugTagged("GetIMSIInfo", "getSamsungMrvlTelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
+                    Logger.logDebugTagged("GetIMSIInfo", "getSamsungMrvlTelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
                     return;
                 }
             }
@@ -980,7 +980,7 @@ public class GetIMSIInfo {
     private void readLeadcoreSim(int slot) {
         TelephonyManager tm = getTelephonyManager(appContext, Type.leadcore,
                 slot);
-        Logger2.logDebug("" + Type.leadcore);
+        Logger.logDebug("" + Type.leadcore);
         try {
             if (slot == 0) {
                 if (Build.VERSION.SDK_INT > 28) {
@@ -999,7 +999,7 @@ public class GetIMSIInfo {
 
                 if (imsi1 == null || imsi1.equals(imsi0)) {
                     setDoubleSim(false);
-                    Logger2.logDebugTagged("GetIMSIInfo", "getLeadcoreTelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
+                    Logger.logDebugTagged("GetIMSIInfo", "getLeadcoreTelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
                     return;
                 }
             }
@@ -1014,7 +1014,7 @@ public class GetIMSIInfo {
     private void readCoolpad7260Sim(int slot) {
         TelephonyManager tm = getTelephonyManager(appContext,
                 Type.coolpad7260, slot);
-        Logger2.logDebug("" + Type.coolpad7260);
+        Logger.logDebug("" + Type.coolpad7260);
 
         try {
             if (slot == 0) {
@@ -1035,7 +1035,7 @@ public class GetIMSIInfo {
                 if (imsi1 == null || imsi1.equals(imsi0)) {
 
                     setDoubleSim(false);
-                    Logger2.logDebugTagged("GetIMSIInfo", "getCoolpad7260TelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
+                    Logger.logDebugTagged("GetIMSIInfo", "getCoolpad7260TelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
                     return;
                 }
             }
@@ -1050,7 +1050,7 @@ public class GetIMSIInfo {
     private void readHtc328Sim(int slot) {
         TelephonyManager tm = getTelephonyManager(appContext, Type.htc328,
                 slot);
-        Logger2.logDebug("" + Type.htc328);
+        Logger.logDebug("" + Type.htc328);
         try {
 
             if (slot == 0) {
@@ -1070,7 +1070,7 @@ public class GetIMSIInfo {
                 if (imsi1 == null || imsi1.equals(imsi0)) {
 
                     setDoubleSim(false);
-                    Logger2.logDebugTagged("GetIMSIInfo", "getHTC328TelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
+                    Logger.logDebugTagged("GetIMSIInfo", "getHTC328TelphoneInfo imsi_1 == null||imsi_1.equals(imsi_0)");
                     return;
                 }
             }
@@ -1090,7 +1090,7 @@ public class GetIMSIInfo {
                                                  String methodName, long slot) throws Exception {
         String imsi = null;
         try {
-            Logger2.logDebug(object.getClass().getName());
+            Logger.logDebug(object.getClass().getName());
             Method mt = Class.forName(object.getClass().getName()).getMethod(
                     methodName, new Class[]{long.class});
             mt.setAccessible(true);
@@ -1133,7 +1133,7 @@ public class GetIMSIInfo {
     private static String invokeIntStringMethod(Object object, String methodName, int slot) throws Exception {
         String imsi = null;
         try {
-            Logger2.logDebug(object.getClass().getName());
+            Logger.logDebug(object.getClass().getName());
             Method mt = Class.forName(object.getClass().getName()).getMethod(methodName, new Class[]{int.class});
             mt.setAccessible(true);
             Object result = mt.invoke(object, slot);

@@ -4,7 +4,7 @@ import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.net.NetRequest;
 import com.zaltatro.android.ringtone.net.RequestHelper;
 import com.zaltatro.android.ringtone.net.SimpleHeader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.search.LoadCallback;
 import com.zaltatro.apmlib.apm.util.ApmCodeUtil;
 import com.zaltatro.fanxing.allinone.base.net.core.Response2;
@@ -288,7 +288,7 @@ public class HttpUtil{
         // The token is the MD5 hex of the salt, the sorted pairs, and the salt again.
         String signStr = SignUtils.md5Hex(sb.toString());
         params.put("token", signStr);
-        Logger2.logDebugTagged("http_volley","token处理成功" + params.toString());
+        Logger.logDebugTagged("http_volley","token处理成功" + params.toString());
     }
 
     /**

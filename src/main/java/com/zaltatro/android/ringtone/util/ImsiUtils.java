@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.model.IMSIInfo;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 public class ImsiUtils {
 
@@ -74,7 +74,7 @@ public class ImsiUtils {
                 imsiInfo.setSettingImsiType(defaultImsiType);
             }
         }
-        Logger2.logDebugTagged("ImsiUtil", "scanSimCards--end");
+        Logger.logDebugTagged("ImsiUtil", "scanSimCards--end");
         } catch (SecurityException e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package com.zaltatro.android.ringtone.util;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.util.StringUtils;
 
 import java.lang.reflect.Type;
@@ -29,7 +29,7 @@ public class JsonUtils {
             try {
                 jsonStr = gson.toJson(target);
             } catch (Exception e) {
-                Logger2.logErrorTagged(TAG, "" + target.getClass().getName()
+                Logger.logErrorTagged(TAG, "" + target.getClass().getName()
                         + "");
                 e.printStackTrace();
             }
@@ -52,7 +52,7 @@ public class JsonUtils {
             try {
                 jsonStr = gson.toJson(target, type);
             } catch (Exception e) {
-                Logger2.logErrorTagged(TAG, "目标对象转换 JSON 字符串时，发生异常!");
+                Logger.logErrorTagged(TAG, "目标对象转换 JSON 字符串时，发生异常!");
                 e.printStackTrace();
             }
         }
@@ -92,7 +92,7 @@ public class JsonUtils {
                 checkJsonString(jsonStr);
                 result = gson.fromJson(jsonStr, targetClass);
             } catch (Exception e) {
-                Logger2.logErrorTagged(TAG, jsonStr + ""
+                Logger.logErrorTagged(TAG, jsonStr + ""
                         + targetClass.getName() + "");
                 e.printStackTrace();
             }
@@ -136,7 +136,7 @@ public class JsonUtils {
             checkJsonString(jsonStr);
             result = gson.fromJson(jsonStr, listType);
         } catch (Exception e) {
-            Logger2.logErrorTagged(TAG, jsonStr + " 无法转换为目标对象集合!");
+            Logger.logErrorTagged(TAG, jsonStr + " 无法转换为目标对象集合!");
             e.printStackTrace();
         }
         return result;

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.ringcommon.helper.BinaryPrefs;
 import com.zaltatro.android.ringtone.ringcommon.helper.DeviceUtil;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.HashMap;
 
@@ -55,7 +55,7 @@ public class RequestHeaders {
         // Same as buildAuthHeader, with the configured IMSI type added as the IMSI field.
         paramsContext = "OEPAUTH realm=\"OEP\",IMSI=\"" + ImsiUtils.getSettingImsiType(context) + "\",netMode=\"WIFI\",version=\"S1.0\"";
         params.put("Authorization", paramsContext);
-        Logger2.logDebugTagged("mytest", "删除头部"+params.toString());
+        Logger.logDebugTagged("mytest", "删除头部"+params.toString());
         return params;
     }
 

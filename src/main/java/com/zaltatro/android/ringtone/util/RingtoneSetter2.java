@@ -20,7 +20,7 @@ import com.zaltatro.android.ringtone.database.RingtoneDao;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.statistic.StatisticReporter;
 import com.zaltatro.apmlib.apm.ApmTracker;
@@ -146,22 +146,22 @@ public class RingtoneSetter2 {
         value.put(MediaStore.Audio.Media.IS_ALARM, true);
 
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-        Logger2.logDebugTagged("", "setAlarm Uri uri = MediaStore.Audio.Media.getContentUriForPath,uri=" + uri.toString());
+        Logger.logDebugTagged("", "setAlarm Uri uri = MediaStore.Audio.Media.getContentUriForPath,uri=" + uri.toString());
         long id = RingtoneDao.getMediaIdByPath(context, uri, file.getAbsolutePath());
-        Logger2.logDebugTagged("", "setAlarm long id = DBOperation.getSysIdAlbumIdByPath,id=" + id);
+        Logger.logDebugTagged("", "setAlarm long id = DBOperation.getSysIdAlbumIdByPath,id=" + id);
         Uri newUri = null;
         if (id > 0) {
             newUri = ContentUris.withAppendedId(uri, id);
-            Logger2.logDebugTagged("", "setAlarm newUri = ContentUris.withAppendedId,newUri=" + newUri);
+            Logger.logDebugTagged("", "setAlarm newUri = ContentUris.withAppendedId,newUri=" + newUri);
             context.getContentResolver().update(uri, value, "", new String[] {String.valueOf(id)});
-            Logger2.logDebugTagged("", "setAlarm context.getContentResolver().update");
+            Logger.logDebugTagged("", "setAlarm context.getContentResolver().update");
         } else {
             newUri = context.getContentResolver().insert(uri, value);
-            Logger2.logDebugTagged("", "setAlarm newUri = context.getContentResolver().insert,newUri=" + newUri);
+            Logger.logDebugTagged("", "setAlarm newUri = context.getContentResolver().insert,newUri=" + newUri);
         }
         AlarmRingtoneHelper.setSystemAlarmRingtone(context, newUri, file.getAbsolutePath());
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
-        Logger2.logDebugTagged("", "setAlarm RingtoneManager.setActualDefaultRingtoneUri ok");
+        Logger.logDebugTagged("", "setAlarm RingtoneManager.setActualDefaultRingtoneUri ok");
     }
 
     /**
@@ -281,24 +281,24 @@ public class RingtoneSetter2 {
 
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
-        Logger2.logDebugTagged("", "setAlarm Uri uri = MediaStore.Audio.Media.getContentUriForPath,uri=" + uri.toString());
+        Logger.logDebugTagged("", "setAlarm Uri uri = MediaStore.Audio.Media.getContentUriForPath,uri=" + uri.toString());
         long id = RingtoneDao.getMediaIdByPath(context, uri, file.getAbsolutePath());
-        Logger2.logDebugTagged("", "setAlarm long id = DBOperation.getSysIdAlbumIdByPath,id=" + id);
+        Logger.logDebugTagged("", "setAlarm long id = DBOperation.getSysIdAlbumIdByPath,id=" + id);
         Uri newUri = null;
         if (id > 0) {
             newUri = ContentUris.withAppendedId(uri, id);
-            Logger2.logDebugTagged("", "setAlarm newUri = ContentUris.withAppendedId,newUri=" + newUri);
+            Logger.logDebugTagged("", "setAlarm newUri = ContentUris.withAppendedId,newUri=" + newUri);
             context.getContentResolver().update(uri, value, "", new String[]{String.valueOf(id)});
-            Logger2.logDebugTagged("", "setAlarm context.getContentResolver().update");
+            Logger.logDebugTagged("", "setAlarm context.getContentResolver().update");
         } else {
             newUri = context.getContentResolver().insert(uri, value);
-            Logger2.logDebugTagged("", "setAlarm newUri = context.getContentResolver().insert,newUri=" + newUri);
+            Logger.logDebugTagged("", "setAlarm newUri = context.getContentResolver().insert,newUri=" + newUri);
         }
         if (android.os.Build.BRAND.equalsIgnoreCase("") || android.os.Build.BRAND.equalsIgnoreCase("honor")||android.os.Build.BRAND.equalsIgnoreCase("meitu")||android.os.Build.BRAND.equalsIgnoreCase("samsung")) {
             BrandRingtoneRegistrar.register(context, newUri, file.getAbsolutePath());
         }
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
-        Logger2.logDebugTagged("", "setAlarm RingtoneManager.setActualDefaultRingtoneUri ok");
+        Logger.logDebugTagged("", "setAlarm RingtoneManager.setActualDefaultRingtoneUri ok");
     }
 
     /**
@@ -416,22 +416,22 @@ public class RingtoneSetter2 {
 
 
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-        Logger2.logDebugTagged("", "setCall Uri uri = MediaStore.Audio.Media.getContentUriForPath,uri=" + uri.toString());
+        Logger.logDebugTagged("", "setCall Uri uri = MediaStore.Audio.Media.getContentUriForPath,uri=" + uri.toString());
         long id = RingtoneDao.getMediaIdByPath(context, uri, file.getAbsolutePath());
-        Logger2.logDebugTagged("", "setCall long id = DBOperation.getSysIdAlbumIdByPath,id=" + id);
+        Logger.logDebugTagged("", "setCall long id = DBOperation.getSysIdAlbumIdByPath,id=" + id);
         Uri newUri = null;
         if (id > 0) {
             newUri = ContentUris.withAppendedId(uri, id);
-            Logger2.logDebugTagged("", "setCall newUri = ContentUris.withAppendedId,newUri=" + newUri);
+            Logger.logDebugTagged("", "setCall newUri = ContentUris.withAppendedId,newUri=" + newUri);
             context.getContentResolver().update(uri, value, "", new String[]{String.valueOf(id)});
-            Logger2.logDebugTagged("", "setCall context.getContentResolver().update");
+            Logger.logDebugTagged("", "setCall context.getContentResolver().update");
         } else {
             newUri = context.getContentResolver().insert(uri, value);
-            Logger2.logDebugTagged("", "setCall newUri = context.getContentResolver().insert,newUri=" + newUri);
+            Logger.logDebugTagged("", "setCall newUri = context.getContentResolver().insert,newUri=" + newUri);
         }
         RingtoneSimUtil.setDualSimRingtone(context, newUri, file.getAbsolutePath());
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
-        Logger2.logDebugTagged("", "setCall RingtoneManager.setActualDefaultRingtoneUri ok");
+        Logger.logDebugTagged("", "setCall RingtoneManager.setActualDefaultRingtoneUri ok");
 
     }
 
@@ -638,7 +638,7 @@ public class RingtoneSetter2 {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Logger2.logErrorTagged("获取文件大小", "");
+            Logger.logErrorTagged("获取文件大小", "");
         }
 
         return fileSize;

@@ -32,7 +32,7 @@ import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.util.PathStack;
 import com.zaltatro.android.util.StringUtils;
@@ -141,12 +141,12 @@ public class ShareHelper {
                 if (TextUtils.isEmpty(headUrl) || headUrl.equals("0")) {
                     headUrl = CommonPrefs.getString(context, PrefKeys.defaultUrlKey);
                 }
-                Logger2.logDebugTagged("mytest", "mRingtone.getDiy_user_headurl()-->" + ringtone.getDiy_user_headurl());
+                Logger.logDebugTagged("mytest", "mRingtone.getDiy_user_headurl()-->" + ringtone.getDiy_user_headurl());
             } else {
                 //代表是官方铃声
                 if (TextUtils.isEmpty(ringtone.getHead())) {
                     headUrl = CommonPrefs.getString(context, PrefKeys.defaultUrlKey);
-                    Logger2.logDebugTagged("mytest", "headUrl-->" + headUrl);
+                    Logger.logDebugTagged("mytest", "headUrl-->" + headUrl);
                 } else {
                     headUrl = ringtone.getHead();
                 }
@@ -382,7 +382,7 @@ public class ShareHelper {
                     wechatParams.setImageUrl(imageUrl);
                 }
 
-                Logger2.logDebugTagged(TAG,"分享到微信好友 recordFileUrl--->"+recordFileUrl);
+                Logger.logDebugTagged(TAG,"分享到微信好友 recordFileUrl--->"+recordFileUrl);
                 // The same priority as Moments applies: music, then image, then web page. Unlike
                 // Moments, the web-page case keeps title and content as separate fields.
                 if(!StringUtils.isEmptyOrNull(recordFileUrl)){//分享录音到微信好友

@@ -20,7 +20,7 @@ import com.zaltatro.android.ringtone.model.ColorRingtoneBean;
 import com.zaltatro.android.ringtone.model.PostShareRingInfo;
 import com.zaltatro.android.ringtone.model.RankInfo;
 import com.zaltatro.android.ringtone.model.Ringtone;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 
@@ -141,7 +141,7 @@ public class ShareManager {
         // With no current ringtone buildShareInfo returns null, and the text "null" is still
         // posted.
         final String json = new GsonBuilder().create().toJson(buildShareInfo(currentRingtone));
-        Logger2.logDebugTagged("debug", "分享上传-->" + json);
+        Logger.logDebugTagged("debug", "分享上传-->" + json);
         postShare(json);
 
         // A ringtone the user made but has not uploaded goes to the upload flow instead of the

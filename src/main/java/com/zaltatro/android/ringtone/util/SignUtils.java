@@ -1,6 +1,6 @@
 package com.zaltatro.android.ringtone.util;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class SignUtils {
         }
         sign.append(key);
         String token = SignUtils.md5Hex(sign.toString());
-        Logger2.logDebugTagged("url", "token处理成功" + params.toString());
+        Logger.logDebugTagged("url", "token处理成功" + params.toString());
         return token;
     }
 

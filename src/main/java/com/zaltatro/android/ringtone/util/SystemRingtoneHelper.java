@@ -9,7 +9,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 /**
  * 系统铃声获取
@@ -80,7 +80,7 @@ public class SystemRingtoneHelper {
 	 */
 	public static boolean setSystemSmsRingtone(Context context,
 			Uri setDefaultSmsRingTong, String realSettingDefaultFile) {
-		Logger2.logDebugTagged(
+		Logger.logDebugTagged(
 				"debug",
 				"android.os.Build.BRAND--==>" + android.os.Build.BRAND);
 		ContentResolver contentResolver = context.getContentResolver();

@@ -23,7 +23,7 @@ import com.zaltatro.android.ringtone.model.ComCallback;
 import com.zaltatro.android.ringtone.model.VideoConstant;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.util.ImageUtils;
 import com.zaltatro.android.ringtone.util.NetworkUtils;
@@ -109,7 +109,7 @@ public class VideoHelper {
                Glide.with(KGRingApplication.getMyApplication().getApplication()).asBitmap()
                        .load(Uri.fromFile(new File(videoShow.videoPath))).into(target);
             } else {
-                DownloadManager downloadManager = new DownloadManager(new DownloadDataSource(), Logger2.isEnabled());
+                DownloadManager downloadManager = new DownloadManager(new DownloadDataSource(), Logger.isEnabled());
                 DownloadCallback callback = new DownloadCallback() {
 
                     @Override

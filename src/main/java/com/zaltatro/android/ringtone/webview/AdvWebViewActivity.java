@@ -18,7 +18,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.download.AdDownloadTask;
 import com.zaltatro.android.ringtone.model.VideoShow;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.framework.component.base.BaseFragmentActivity;
@@ -113,7 +113,7 @@ public class AdvWebViewActivity extends BaseFragmentActivity implements View.OnC
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String wurl) {
-                Logger2.logDebugTagged("debug", "url---===>" + wurl);
+                Logger.logDebugTagged("debug", "url---===>" + wurl);
                 if (wurl.startsWith("http")) {
                     // 用当前app打开这个url地址
                     view.loadUrl(wurl);
@@ -130,7 +130,7 @@ public class AdvWebViewActivity extends BaseFragmentActivity implements View.OnC
 
             @Override
             public void onPageFinished(WebView view, String wurl) {
-                Logger2.logDebugTagged("debug", "url---===>" + wurl);
+                Logger.logDebugTagged("debug", "url---===>" + wurl);
                 if (!TextUtils.isEmpty(title)) {
                     titleView.setText(title);
                 } else {

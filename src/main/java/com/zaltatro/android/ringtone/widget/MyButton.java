@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.Vector;
 
@@ -103,18 +103,18 @@ public class MyButton extends TextView{
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        Logger2.logDebugTagged("test","onWindowFocusChanged");
+        Logger.logDebugTagged("test","onWindowFocusChanged");
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Logger2.logDebugTagged("test","onAttachedToWindow");
+        Logger.logDebugTagged("test","onAttachedToWindow");
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger2.logDebugTagged("test","onDetachedFromWindow");
+        Logger.logDebugTagged("test","onDetachedFromWindow");
     }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.callback.ProgressCallback;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 
 public class XXListView extends ListView implements AbsListView.OnScrollListener {
@@ -103,7 +103,7 @@ public class XXListView extends ListView implements AbsListView.OnScrollListener
 		if (userScrollListener != null) {
 			userScrollListener.onScrollStateChanged(view, scrollState);
 		}
-		Logger2.logDebugTagged("", "onScrollStateChanged ");
+		Logger.logDebugTagged("", "onScrollStateChanged ");
 		if (hasMore && isScrollStopped(scrollState) && pageLoadListener != null) {
 			if (!isLoading) {
 				pageIndex++;

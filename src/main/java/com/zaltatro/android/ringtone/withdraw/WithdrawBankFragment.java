@@ -51,7 +51,7 @@ import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.FileProviderConfig;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
@@ -863,7 +863,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
         // Marks that a capture is in progress, so a result with code 12 is handled only after this
         // call.
         pendingCameraCapture = true;
-        Logger2.logDebugTagged("debug", "是否存在" + StoragePaths.fileExists(imgUrl));
+        Logger.logDebugTagged("debug", "是否存在" + StoragePaths.fileExists(imgUrl));
         startActivityForResult(camera, 12);
     }
 

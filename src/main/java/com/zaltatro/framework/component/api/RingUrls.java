@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zaltatro.android.movecall.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.app.MultiProcessApplication;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 public class RingUrls extends BasePreference
 {
@@ -33,14 +33,14 @@ public class RingUrls extends BasePreference
 	{
 		String url;
 		// When enabled, the server is chosen by the stored env_mode setting
-		if (Logger2.isEnabled()) {
+		if (Logger.isEnabled()) {
 			KGRingApplication.getInstance();
-			Logger2.logLevel = com.zhy.http.okhttp.utils.PrefsUtils.getInt(MultiProcessApplication
+			Logger.logLevel = com.zhy.http.okhttp.utils.PrefsUtils.getInt(MultiProcessApplication
 					.getContext(), "env_mode", 0);
-			if (Logger2.logLevel == 0) {
+			if (Logger.logLevel == 0) {
 				url = "http://apitest.ring.example";
 			} else {
-				if (Logger2.logLevel == 1) {
+				if (Logger.logLevel == 1) {
 					url = "http://api.ring.example";
 				} else {
 					url = "http://apitest.ring.example";
@@ -82,7 +82,7 @@ public class RingUrls extends BasePreference
 	public String getCheckUrl(){
 		String url = null;
 
-		if(Logger2.isVerbose()){
+		if(Logger.isVerbose()){
 			url = "http://applinktest.example/check/28/";
 		}else{
 			url = "http://applink.example/check/28/";
@@ -169,14 +169,14 @@ public class RingUrls extends BasePreference
 	{
 		String url;
 		  
-		if (Logger2.isEnabled()) {
+		if (Logger.isEnabled()) {
 			KGRingApplication.getInstance();
-			Logger2.logLevel = com.zhy.http.okhttp.utils.PrefsUtils.getInt(MultiProcessApplication
+			Logger.logLevel = com.zhy.http.okhttp.utils.PrefsUtils.getInt(MultiProcessApplication
 					.getContext(), "env_mode", 0);
-			if (Logger2.logLevel == 0) {
+			if (Logger.logLevel == 0) {
 				url = "http://apitest.ring.example";
 			} else {
-			    if (Logger2.logLevel == 1) {
+			    if (Logger.logLevel == 1) {
 			    	url = "http://api.ringop.example";
 			    } else {
 			    	url = "http://apitest.ring.example";
@@ -193,14 +193,14 @@ public class RingUrls extends BasePreference
 	{
 		String url;
 		  
-		if (Logger2.isEnabled()) {
+		if (Logger.isEnabled()) {
 			KGRingApplication.getInstance();
-			Logger2.logLevel = com.zhy.http.okhttp.utils.PrefsUtils.getInt(MultiProcessApplication
+			Logger.logLevel = com.zhy.http.okhttp.utils.PrefsUtils.getInt(MultiProcessApplication
 					.getContext(), "env_mode", 0);
-			if (Logger2.logLevel == 0) {
+			if (Logger.logLevel == 0) {
 			    url = "http://apitest.ring.example";
 			} else {
-			    if (Logger2.logLevel == 1) {
+			    if (Logger.logLevel == 1) {
 			    	url = "http://api.ring.example";
 			    } else {
 			    	url = "http://apitest.ring.example";
@@ -215,7 +215,7 @@ public class RingUrls extends BasePreference
 	  
 	private static String getKgmBaseUrl()
 	{
-		if (Logger2.isVerbose()) {
+		if (Logger.isVerbose()) {
 		}
 	    
 	    return "http://203.0.113.10:5078";

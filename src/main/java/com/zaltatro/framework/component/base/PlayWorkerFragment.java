@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.zaltatro.android.ringtone.kgplayback.IPlayStateListener;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.model.ColorRingtoneBean;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -45,7 +45,7 @@ public abstract class PlayWorkerFragment extends BaseWorkerFragment {
 			return ;
 		String mCurRingtoneId = PlaybackServiceUtil.getPlayName();
 		int listenState = PlaybackServiceUtil.getPlayIndex();
-		Logger2.logDebugTagged(TAG,"KGRingtonePlaybackServiceUtil.getRingtonePlayStatus()"+listenState);
+		Logger.logDebugTagged(TAG,"KGRingtonePlaybackServiceUtil.getRingtonePlayStatus()"+listenState);
 				
 		// 将播放服务状态转换为列表的试听状态
 		if (listenState == 3) {
@@ -98,7 +98,7 @@ public abstract class PlayWorkerFragment extends BaseWorkerFragment {
 
 	@Override
 	public void onResume() {
-		Logger2.logDebugTagged(TAG, "onResume");
+		Logger.logDebugTagged(TAG, "onResume");
 		super.onResume();
 		// Refreshed on each resume, so hostActivity follows the activity currently attached.
 		hostActivity = getActivity();
@@ -106,7 +106,7 @@ public abstract class PlayWorkerFragment extends BaseWorkerFragment {
 
 	@Override
 	public void onPause() {
-		Logger2.logDebugTagged(TAG, "onPause");
+		Logger.logDebugTagged(TAG, "onPause");
 		super.onPause();
 	}
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 /**
  * 基本Content Provider
@@ -49,14 +49,14 @@ public abstract class BaseContentProvider extends ContentProvider {
 			// running, so subclasses must be able to answer them before their own fields are set
 			// up.
 			super(context, getDbName(), null, getDbVersion());
-			Logger2.logDebugTagged(
+			Logger.logDebugTagged(
 					"test111",
 					"CREATE TABLE IF NOT EXISTS cmm_color_ringtone (_id INTEGER PRIMARY KEY,musicId TEXT,listenNums LONG,crbtValidity TEXT,price INTEGER,songName TEXT,singerName TEXT,singerId TEXT,crbtListenDir TEXT,listenState INTEGER,filelocalPath TEXT,fileSize LONG,haveRead LONG,downstate INTEGER,fileType TEXT,classid TEXT,ext1 TEXT,ext2 TEXT,ext3 TEXT,createAt INTEGER,modifiedAt INTEGER);");
 		}
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			Logger2.logDebugTagged(
+			Logger.logDebugTagged(
 					"test222",
 					"CREATE TABLE IF NOT EXISTS cmm_color_ringtone (_id INTEGER PRIMARY KEY,musicId TEXT,listenNums LONG,crbtValidity TEXT,price INTEGER,songName TEXT,singerName TEXT,singerId TEXT,crbtListenDir TEXT,listenState INTEGER,filelocalPath TEXT,fileSize LONG,haveRead LONG,downstate INTEGER,fileType TEXT,classid TEXT,ext1 TEXT,ext2 TEXT,ext3 TEXT,createAt INTEGER,modifiedAt INTEGER);");
 			// 创建数据表
@@ -69,7 +69,7 @@ public abstract class BaseContentProvider extends ContentProvider {
 		 */
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			Logger2.logDebugTagged(
+			Logger.logDebugTagged(
 					"test333",
 					"CREATE TABLE IF NOT EXISTS cmm_color_ringtone (_id INTEGER PRIMARY KEY,musicId TEXT,listenNums LONG,crbtValidity TEXT,price INTEGER,songName TEXT,singerName TEXT,singerId TEXT,crbtListenDir TEXT,listenState INTEGER,filelocalPath TEXT,fileSize LONG,haveRead LONG,downstate INTEGER,fileType TEXT,classid TEXT,ext1 TEXT,ext2 TEXT,ext3 TEXT,createAt INTEGER,modifiedAt INTEGER);");
 			// 升级数据库

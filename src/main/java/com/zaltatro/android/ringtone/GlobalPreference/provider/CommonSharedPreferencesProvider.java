@@ -9,7 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.util.Log;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 /**
  * Serves one SharedPreferences file per fileKey to every process through a single provider, and
@@ -26,7 +26,7 @@ public class CommonSharedPreferencesProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         
-        if(Logger2.isEnabled()){
+        if(Logger.isEnabled()){
             Log.d("test", "common test, provider, query, uri : " + uri + " selection : " + selection);
         }
         MatrixCursor cursor = null;
@@ -55,7 +55,7 @@ public class CommonSharedPreferencesProvider extends ContentProvider {
                 }
             } catch (final ClassCastException e) {
                 for (final String arg : selectionArgs) {
-                    Logger2.logDebugTagged("CommonSharedPrefs", "selectionArgs: " + arg);
+                    Logger.logDebugTagged("CommonSharedPrefs", "selectionArgs: " + arg);
                 }
             }
             
@@ -87,7 +87,7 @@ public class CommonSharedPreferencesProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        if(Logger2.isEnabled()){
+        if(Logger.isEnabled()){
             Log.d("test", "common test, provider, insert, uri : " + uri);
         }
         // The type is found from the class name in "TYPE", and the value is parsed back from its
@@ -117,7 +117,7 @@ public class CommonSharedPreferencesProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if(Logger2.isEnabled()){
+        if(Logger.isEnabled()){
             Log.d("test", "common test, provider, delete, uri : " + uri);
         }
         // A null selection clears the whole file named by the first argument; "REMOVE" takes the

@@ -11,7 +11,7 @@ import android.view.View;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.firstpage.RingtoneClickListener;
 import com.zaltatro.android.ringtone.model.Ringtone;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class BaseShowLoadingReceiverFragment extends ShowLoadingTitleBarFragment
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Logger2.logDebugTagged("hzd", "receiver ----- action ===" + action);
+            Logger.logDebugTagged("hzd", "receiver ----- action ===" + action);
             // Only the load_down action is handled, though the filter also lets
             // check_network_state and setting_down_load_completion through; those reach this
             // method and are ignored.
@@ -33,7 +33,7 @@ public class BaseShowLoadingReceiverFragment extends ShowLoadingTitleBarFragment
                 Bundle bundle = intent.getExtras();
                 Ringtone ringtone = (Ringtone) bundle.getSerializable("com.zaltatro.android.ringtone.down_state");
                 if (ringtone != null) {
-                    Logger2.logDebugTagged("receiver", "ringtone id  " + ringtone.getId() + "   progress  " + ringtone.getProgress() + "   status  " + ringtone.getStatus());
+                    Logger.logDebugTagged("receiver", "ringtone id  " + ringtone.getId() + "   progress  " + ringtone.getProgress() + "   status  " + ringtone.getStatus());
                     // Setting states 6 and 1 also overwrite the ringtone's own status before it is
                     // forwarded, while states 4 and 7 pass it through unchanged.
                     if (ringtone.getmSettingState() == 4) {
@@ -46,11 +46,11 @@ public class BaseShowLoadingReceiverFragment extends ShowLoadingTitleBarFragment
                         // States 1 and 2 always forward a progress of 100, whatever progress the
                         // broadcast carried.
                         updateRingtoneState(ringtone, 1, 100);
-                        Logger2.logDebugTagged("hzd", "下载成功 " + ringtone.getId() + "   progress  " + ringtone.getProgress() + "   status  " + ringtone.getStatus());
+                        Logger.logDebugTagged("hzd", "下载成功 " + ringtone.getId() + "   progress  " + ringtone.getProgress() + "   status  " + ringtone.getStatus());
                     } else if (ringtone.getmSettingState() == 7) {
                         updateRingtoneState(ringtone, 7, ringtone.getProgress());
                     } else if (ringtone.getmSettingState() == 2) {
-                        Logger2.logDebugTagged("hzd", "1111111   ringtoneState is  null is " + (ringtone == null));
+                        Logger.logDebugTagged("hzd", "1111111   ringtoneState is  null is " + (ringtone == null));
                         updateRingtoneState(ringtone, 2, 100);
                     } else {
                         updateRingtoneState(ringtone, ringtone.getmSettingState(), ringtone.getProgress());

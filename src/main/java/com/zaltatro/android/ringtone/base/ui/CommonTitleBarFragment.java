@@ -16,7 +16,7 @@ import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.fragment.VisibilityHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
 import com.zaltatro.android.ringtone.util.FragmentSwitcher;
@@ -47,7 +47,7 @@ public class CommonTitleBarFragment extends BaseWorkerOnClickFragment implements
         if (titleTextView != null) {
             titleTextView.setText(title);
         } else {
-            Logger2.logErrorTagged(TAG2, "the mTitleTextView is null,the method must call after onActivityCreated() method");
+            Logger.logErrorTagged(TAG2, "the mTitleTextView is null,the method must call after onActivityCreated() method");
         }
 
     }
@@ -149,7 +149,7 @@ public class CommonTitleBarFragment extends BaseWorkerOnClickFragment implements
         rightTextView = (TextView) fragmentView.findViewById(R.id.common_right_iv);
         titleLine = fragmentView.findViewById(R.id.common_title_line);
         if (leftIcon == null || titleTextView == null || rightTextView == null) {
-            Logger2.logErrorTagged(TAG2, "the fragment must include the common_title_bar layout in the content view");
+            Logger.logErrorTagged(TAG2, "the fragment must include the common_title_bar layout in the content view");
         }
         // Binding registers the views for the one-second click throttle; a null view is skipped.
         bindClickView(leftIcon);
@@ -220,7 +220,7 @@ public class CommonTitleBarFragment extends BaseWorkerOnClickFragment implements
         if (titleTextView != null) {
             titleTextView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         } else {
-            Logger2.logErrorTagged(TAG2, "the mTitleTextView is null,the method must call after onActivityCreated() method");
+            Logger.logErrorTagged(TAG2, "the mTitleTextView is null,the method must call after onActivityCreated() method");
         }
 
     }

@@ -16,7 +16,7 @@ import com.lanbetec.ktv.utils.display.DensityUtils;
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.util.AccountCodec;
@@ -168,7 +168,7 @@ public class DialogUtils {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					StatisticsUtil.onEvent(context, "V338_coloringring_buypage_judepage_phonenumber");
-					Logger2.logDebugTagged("mytest", "手机号码点击");
+					Logger.logDebugTagged("mytest", "手机号码点击");
 				}
 			}
 		});
@@ -178,7 +178,7 @@ public class DialogUtils {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					StatisticsUtil.onEvent(context, "V338_coloringring_buypage_judepage_verificationumber");
-					Logger2.logDebugTagged("mytest", "验证码点击");
+					Logger.logDebugTagged("mytest", "验证码点击");
 
 				}
 			}

@@ -17,7 +17,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.LogoutActivity;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.base.ui.ShowLoadingTitleBarFragment;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.framework.component.api.RingUrls;
 
@@ -90,7 +90,7 @@ public class LogoutFragment extends ShowLoadingTitleBarFragment {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				Logger2.logDebugTagged("debug", "url---===>" + url);
+				Logger.logDebugTagged("debug", "url---===>" + url);
 				setTitle(view.getTitle());
 			}
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.ringtone.callback.DownloadListener;
 import com.zaltatro.android.ringtone.down.DownloadInfo;
 import com.zaltatro.android.ringtone.down.DownloadManager;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.StoragePaths;
 
 /**
@@ -26,7 +26,7 @@ public class FileDownloader {
 
         // Each call builds a fresh DownloadManager over a new DownloadDataSource, so no manager
         // state is shared between downloads.
-        final DownloadManager manager = new DownloadManager(new DownloadDataSource(), Logger2.isEnabled());
+        final DownloadManager manager = new DownloadManager(new DownloadDataSource(), Logger.isEnabled());
         manager.startDownload(url, savePath, l);
         // Prefers the path recorded in DownloadInfo for this url; savePath is returned only when
         // the manager has no info for it.
@@ -39,7 +39,7 @@ public class FileDownloader {
     }
 
     public void cancelAll() {
-        new DownloadManager(new DownloadDataSource(), Logger2.isEnabled()).cancelAll();
+        new DownloadManager(new DownloadDataSource(), Logger.isEnabled()).cancelAll();
     }
 
     private String getFileName(String url) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.model.ClassiflyTabList;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class ClassifyTabAdapter extends RecyclerView.Adapter<ClassifyTabAdapter.
     }
 
     public TabTitleHolder createTabViewHolder(ViewGroup parent, int viewType) {
-        Logger2.logDebugTagged(TAG, "into onCreateViewHolder ,viewType=" + viewType);
+        Logger.logDebugTagged(TAG, "into onCreateViewHolder ,viewType=" + viewType);
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list_rv_tab_title, parent, false);
 
@@ -67,7 +67,7 @@ public class ClassifyTabAdapter extends RecyclerView.Adapter<ClassifyTabAdapter.
 
     public void bindTabViewHolder(final TabTitleHolder holder, int position) {
         int type = getItemViewType(position);
-        Logger2.logDebugTagged(TAG, "into onBindViewHolder position=" + position + ",viewType=" + type);
+        Logger.logDebugTagged(TAG, "into onBindViewHolder position=" + position + ",viewType=" + type);
         if (type == 1) {
             holder.tag = tabs.get(position);
             List<ClassiflyTabList.SonInfot> son = holder.tag.getSon();
@@ -122,7 +122,7 @@ public class ClassifyTabAdapter extends RecyclerView.Adapter<ClassifyTabAdapter.
 
     public void releaseTabViewHolder(TabTitleHolder holder) {
         super.onViewRecycled(holder);
-        Logger2.logDebugTagged(TAG, "into onViewRecycled");
+        Logger.logDebugTagged(TAG, "into onViewRecycled");
     }
 
 

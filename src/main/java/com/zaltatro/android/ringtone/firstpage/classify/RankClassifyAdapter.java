@@ -29,7 +29,7 @@ import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.space.PersonListFragment;
@@ -299,7 +299,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 			}
 
 		} else {
-			Logger2.logDebugTagged("mytest", "歌手图片url-->" + img);
+			Logger.logDebugTagged("mytest", "歌手图片url-->" + img);
 			ImageLoader.loadPicture(img, holder.singerImage);
 		}
 
@@ -371,10 +371,10 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 									final Ringtone paramRingtone, final int paramInt1, int paramInt2) {
 		if (paramView instanceof ListView) {
 			final ListView listView = (ListView) paramView;
-			Logger2.logDebugTagged("hzd",
+			Logger.logDebugTagged("hzd",
 								   "ringId " + paramRingtone.getId() + "  status "
 										   + paramInt1);
-			Logger2.logDebugTagged("hzd", "mRing size === " + this.rankList.size());
+			Logger.logDebugTagged("hzd", "mRing size === " + this.rankList.size());
 			int index = -1;
 			for (int i = 0; i < this.rankList.size(); i++) {
 				RankInfo ritem = this.rankList.get(i);
@@ -412,7 +412,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 	private void updateDownloadStatus(final ViewHolder holder,
 									  Ringtone ritem, int i) {
 
-		Logger2.logDebugTagged("statusss", "state === " + ritem.getmSettingState());
+		Logger.logDebugTagged("statusss", "state === " + ritem.getmSettingState());
 		if (ritem.getmSettingState() == 1) {
 			String fileurl = ritem.getFilePath();
 			if (!TextUtils.isEmpty(fileurl)) {

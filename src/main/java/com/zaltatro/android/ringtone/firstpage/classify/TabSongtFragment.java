@@ -29,7 +29,7 @@ import com.zaltatro.android.ringtone.model.TabSongList;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
 import com.zaltatro.android.ringtone.util.PageNavigator;
@@ -178,7 +178,7 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
         hideLoading();
         switch (eventType) {
             case 17:
-                Logger2.logDebugTagged("debug", "data--tab song===>" + data);
+                Logger.logDebugTagged("debug", "data--tab song===>" + data);
                 RingBackMusicRespone<TabSongList> model = null;
                 if (data != null) {
                     try {

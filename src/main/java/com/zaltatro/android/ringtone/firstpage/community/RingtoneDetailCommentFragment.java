@@ -43,7 +43,7 @@ import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.ringcommon.view.RecyclerViewNoBugLinearLayoutManager;
@@ -260,12 +260,12 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
         recyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.OnLoadRefreshListener() {
             @Override
             public void onRefresh(PullRefreshLoadRecyclerViewFor5sing recyclerView, RefreshView refreshView) {
-                Logger2.logDebugTagged("xingcheng", "onRefresh:");
+                Logger.logDebugTagged("xingcheng", "onRefresh:");
             }
 
             @Override
             public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing recyclerView, LoadMoreView loadMoreView) {
-                Logger2.logDebugTagged("xingcheng", "onLoadMore:");
+                Logger.logDebugTagged("xingcheng", "onLoadMore:");
                 RingtoneDetailCommentFragment.this.onLoadMore();
             }
         });
@@ -656,7 +656,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
         data.from_id = fromUserId;
         data.to_id = toUserId;
         data.content = msg;
-        Logger2.logDebugTagged("debug","DateTimeUtils.getCurDate()--==>" + DateUtil.currentTime());
+        Logger.logDebugTagged("debug","DateTimeUtils.getCurDate()--==>" + DateUtil.currentTime());
         data.created_at = DateUtil.currentTime();
         User.UserInfo fromInfo = new User.UserInfo();
         fromInfo.setNickname(currentUserInfo.getNickname());

@@ -33,7 +33,7 @@ import com.zaltatro.android.ringtone.model.UserSpace;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
 import com.zaltatro.android.ringtone.util.PageNavigator;
@@ -209,7 +209,7 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
         String size = "" + pageSize;
         String index = "" + pageIndex;
         // Verbose logging switches the request to a different API type.
-        String apiType = Logger2.isVerbose() ? "346" : "351";
+        String apiType = Logger.isVerbose() ? "346" : "351";
         apiClient.fetchByThreeKeysAlt(apiType, size, index, this, new HttpError(2));
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.model.ChatRoomListBean;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 
 import java.util.List;
@@ -80,7 +80,7 @@ public class LiveAppAdapter extends RecyclerView.Adapter {
      * @return AppViewHolder
      */
     public AppViewHolder createAppViewHolder(ViewGroup parent, int viewType) {
-        Logger2.logDebugTagged(TAG, "into onCreateViewHolder ,viewType=" + viewType);
+        Logger.logDebugTagged(TAG, "into onCreateViewHolder ,viewType=" + viewType);
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_rv_live_index, parent, false);
         return new AppViewHolder(view, viewType);
     }
@@ -95,7 +95,7 @@ public class LiveAppAdapter extends RecyclerView.Adapter {
      */
     public void bindAppViewHolder(final AppViewHolder holder, int position) {
         int viewType = getItemViewType(position);
-        Logger2.logDebugTagged(TAG, "into onBindViewHolder position=" + position + ",viewType=" + viewType);
+        Logger.logDebugTagged(TAG, "into onBindViewHolder position=" + position + ",viewType=" + viewType);
         if (viewType == 1) {
             holder.app = appList.get(position);
             List<ChatRoomListBean> chatRoomList = holder.app.getChat_room_list();
@@ -163,7 +163,7 @@ public class LiveAppAdapter extends RecyclerView.Adapter {
 
     public void recycleViewHolder(AppViewHolder holder) {
         super.onViewRecycled(holder);
-        Logger2.logDebugTagged(TAG, "into onViewRecycled");
+        Logger.logDebugTagged(TAG, "into onViewRecycled");
     }
 
     public interface OnAppClickListener {

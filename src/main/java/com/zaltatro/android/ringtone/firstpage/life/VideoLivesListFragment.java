@@ -19,7 +19,7 @@ import com.zaltatro.android.ringtone.http.framework.HttpError;
 import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.model.ChatRoomListBean;
 import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.dalrevan.recyclerview.headfoot.LoadMoreView;
@@ -123,7 +123,7 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
 
             @Override
             public void onRefresh(PullRefreshLoadRecyclerViewFor5sing exRecyclerView, RefreshView refreshView) {
-                Logger2.logDebugTagged("debug", "onRefresh:");
+                Logger.logDebugTagged("debug", "onRefresh:");
                 if (ToolUtils.isNetworkAvailable(getActivity())) {
                     // Refresh restarts at page 0 so onSuccess clears the list before adding;
                     // offline, the refresh view is left as is.
@@ -134,7 +134,7 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
 
             @Override
             public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing exRecyclerView, LoadMoreView loadMoreView) {
-                Logger2.logDebugTagged("debug", "onLoadMore:");
+                Logger.logDebugTagged("debug", "onLoadMore:");
                 loadMore();
             }
         });

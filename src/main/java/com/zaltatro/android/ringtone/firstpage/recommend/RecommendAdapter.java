@@ -34,7 +34,7 @@ import com.zaltatro.android.ringtone.model.SongSheet;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.view.RecyclerViewNoBugLinearLayoutManager;
 import com.zaltatro.android.ringtone.util.PageNavigator;
@@ -249,7 +249,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
-        Logger2.logDebugTagged(TAG,"into onViewRecycled");
+        Logger.logDebugTagged(TAG,"into onViewRecycled");
     }
 
     public class RecommendHolder extends RecyclerView.ViewHolder{

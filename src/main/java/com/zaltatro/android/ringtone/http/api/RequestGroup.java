@@ -1,6 +1,6 @@
 package com.zaltatro.android.ringtone.http.api;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -34,7 +34,7 @@ public class RequestGroup {
         // Every group shares the one RingApi instance from getInstance, so work done through any
         // group goes to the same queue.
         this.queue = RingApi.getInstance();
-        Logger2.logInfoTagged("volley_http", "my tag is " + this.tag);
+        Logger.logInfoTagged("volley_http", "my tag is " + this.tag);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.zaltatro.android.ringtone.http.framework.HttpError;
 import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.model.ComCallback;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.AccountCodec;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.util.FormatUtils;
@@ -159,7 +159,7 @@ public class RingApi {
         // This overwrites any "token" value already in the map. Callers that store an access token
         // under "token" lose it if they sign afterwards.
         params.put("token", token);
-        Logger2.logDebugTagged("http_volley", "token处理成功" + params.keySet());
+        Logger.logDebugTagged("http_volley", "token处理成功" + params.keySet());
     }
     /**
      * The public entry point always uses the mode that skips array values.
@@ -507,7 +507,7 @@ public class RingApi {
         String url = RingUrls.userUpdate;
         // The query string is built only for the log. The request itself goes to the bare URL with
         // the data in the body.
-        Logger2.logDebugTagged("debug", "getGetParamsString(map)--==>" + url + buildQuery(params));
+        Logger.logDebugTagged("debug", "getGetParamsString(map)--==>" + url + buildQuery(params));
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -516,7 +516,7 @@ public class RingApi {
         // The background id is sent under the key background_url.
         params.put("background_url", "" + backgroundId);
         String url = RingUrls.userUpdate;
-        Logger2.logDebugTagged("debug", "getGetParamsString(map)--==>" + buildQuery(params));
+        Logger.logDebugTagged("debug", "getGetParamsString(map)--==>" + buildQuery(params));
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -531,7 +531,7 @@ public class RingApi {
         headers.put("Content-MD5", md5);
         headers.put("extName", "jpg");
         String url = RingUrls.imageUpload;
-        Logger2.logDebugTagged("mytest11", "httpUrl-->" + url);
+        Logger.logDebugTagged("mytest11", "httpUrl-->" + url);
         HttpRequestHelper.sendRequest(1, url, headers, bytes, listener, errorListener);
     }
 
@@ -615,7 +615,7 @@ public class RingApi {
         Map<String, String> params = newParams();
         params.put("ring_id", ringId);
         params.put("to_id", toId);
-        Logger2.logDebugTagged("debug", "ringId-->" + ringId + "to_id-->" + toId);
+        Logger.logDebugTagged("debug", "ringId-->" + ringId + "to_id-->" + toId);
         HttpRequestHelper.sendRequest(1, RingUrls.ringGift, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -630,7 +630,7 @@ public class RingApi {
         params.put("imageHash", imageHash);
         params.put("imageName", imageName);
         String url = RingUrls.userUpdate;
-        Logger2.logDebugTagged("debug", "拍照-->" + url + toJson2(params));
+        Logger.logDebugTagged("debug", "拍照-->" + url + toJson2(params));
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -669,7 +669,7 @@ public class RingApi {
         params.put("u", userId);
         // The same URL is logged and sent.
         String url = RingUrls.withdrawInfo + buildQuery(params);
-        Logger2.logDebugTagged("debug", "提现url--===>" + url);
+        Logger.logDebugTagged("debug", "提现url--===>" + url);
         HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -696,7 +696,7 @@ public class RingApi {
      */
     public void createOrder(String name, int orderType, String bid, int type, int plat, String cid, int pid,
             int count, int payType, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        Logger2.logDebugTagged("debug", "创建订单url--===>");
+        Logger.logDebugTagged("debug", "创建订单url--===>");
         Map<String, String> params = newParams();
         params.put("name", FormatUtils.escapeJson(name));
         params.put("ot", "" + orderType);
@@ -708,7 +708,7 @@ public class RingApi {
         params.put("n", "1");
         params.put("pt", "" + payType);
         String url = RingUrls.orderCreate;
-        Logger2.logDebugTagged("debug", "创建订单url--===>" + toJson2(params));
+        Logger.logDebugTagged("debug", "创建订单url--===>" + toJson2(params));
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -718,7 +718,7 @@ public class RingApi {
      */
     public void createWechatOrder(String name, int orderType, String bid, int type, int plat, String cid, int pid,
             String ip, int payType, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        Logger2.logDebugTagged("debug", "创建订单url--===>");
+        Logger.logDebugTagged("debug", "创建订单url--===>");
         Map<String, String> params = newParams();
         params.put("name", FormatUtils.escapeJson(name));
         params.put("ot", "" + orderType);
@@ -730,7 +730,7 @@ public class RingApi {
         params.put("ip", ip);
         params.put("pt", "" + payType);
         String url = RingUrls.orderCreate;
-        Logger2.logDebugTagged("debug", "创建微信订单url--===>" + toJson2(params));
+        Logger.logDebugTagged("debug", "创建微信订单url--===>" + toJson2(params));
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -740,7 +740,7 @@ public class RingApi {
     public void createWithdrawOrder(String name, int orderType, String bid, int type, int plat, String cid, int pid,
             int payType, String bankName, String bankAccount, HttpRequestHelper.ResponseListener<String> listener,
             HttpError errorListener) {
-        Logger2.logDebugTagged("debug", "提现url--===>");
+        Logger.logDebugTagged("debug", "提现url--===>");
         Map<String, String> params = newParams();
         params.put("name", FormatUtils.escapeJson(name));
         params.put("ot", "" + orderType);
@@ -753,7 +753,7 @@ public class RingApi {
         params.put("bn", "" + bankName);
         params.put("ba", "" + bankAccount);
         String url = RingUrls.orderCreate;
-        Logger2.logDebugTagged("debug", "提现url--===>" + toJson2(params));
+        Logger.logDebugTagged("debug", "提现url--===>" + toJson2(params));
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -763,7 +763,7 @@ public class RingApi {
     public void createRewardOrder(String name, int orderType, String bid, int type, int plat, String cid,
             String rid, String sid, double unitPrice, int payType, HttpRequestHelper.ResponseListener<String> listener,
             HttpError errorListener) {
-        Logger2.logDebugTagged("debug", "提现url--===>");
+        Logger.logDebugTagged("debug", "提现url--===>");
         Map<String, String> params = newParams();
         params.put("name", FormatUtils.escapeJson(name));
         params.put("ot", "" + orderType);
@@ -776,7 +776,7 @@ public class RingApi {
         params.put("up", "" + unitPrice);
         params.put("pt", "" + payType);
         String url = RingUrls.orderCreate;
-        Logger2.logDebugTagged("debug", "打赏url--===>" + url + "-->" + toJson2(params));
+        Logger.logDebugTagged("debug", "打赏url--===>" + url + "-->" + toJson2(params));
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -815,7 +815,7 @@ public class RingApi {
         params.put("p", "" + page);
         params.put("n", "" + pageSize);
         String url = RingUrls.withdrawRecords + buildQuery(params);
-        Logger2.logDebugTagged("debug", "提现记录url-->" + url);
+        Logger.logDebugTagged("debug", "提现记录url-->" + url);
         HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -826,7 +826,7 @@ public class RingApi {
         params.put("p", "" + page);
         params.put("n", "" + pageSize);
         String url = RingUrls.tradeRecords + buildQuery(params);
-        Logger2.logDebugTagged("debug", "交易记录url-->" + url);
+        Logger.logDebugTagged("debug", "交易记录url-->" + url);
         HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -973,7 +973,7 @@ public class RingApi {
         params.put("pageSize", pageSize);
         params.put("pageIndex", pageIndex);
         String url = RingUrls.diySquare + buildQuery(params);
-        Logger2.logDebugTagged("debug", "diy广场最新最热url-->" + url);
+        Logger.logDebugTagged("debug", "diy广场最新最热url-->" + url);
         HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 
@@ -1175,7 +1175,7 @@ public class RingApi {
         Map<String, String> params = newParams();
         params.put("type", type);
         String url = RingUrls.messageUpdateTime + buildQuery(params);
-        Logger2.logDebug("更新获取消息的更新时间-->"
+        Logger.logDebug("更新获取消息的更新时间-->"
                 + url);
         HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
@@ -1224,9 +1224,9 @@ public class RingApi {
 
     public void requestMessages(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> headers = newParams();
-        // The build type follows Logger2.isEnabled.
+        // The build type follows Logger.isEnabled.
         String buildType = "release";
-        if (Logger2.isEnabled()) {
+        if (Logger.isEnabled()) {
             buildType = "debug";
         } else {
             headers.put("X-API-ID",
@@ -1733,7 +1733,7 @@ public class RingApi {
         params.put("t", "" + type);
         params.put("bid", "" + businessId);
         String url = RingUrls.crbtPackage;
-        Logger2.logDebugTagged("debug", "url-->" + url);
+        Logger.logDebugTagged("debug", "url-->" + url);
         HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
     }
 

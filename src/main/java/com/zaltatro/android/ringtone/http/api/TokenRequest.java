@@ -2,7 +2,7 @@ package com.zaltatro.android.ringtone.http.api;
 
 import com.zaltatro.android.ringtone.http.framework.HttpError;
 import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.SignUtils;
 
 import java.util.ArrayList;
@@ -80,6 +80,6 @@ public class TokenRequest extends RequestGroup {
     // token is put in only after hashing, so it never feeds into its own value. Calling this again
     // re-signs with a fresh dateline and hashes the old token along with it.
     params.put("token", encodedStr);
-    Logger2.logDebugTagged("http_volley", "token处理成功" + params.toString());
+    Logger.logDebugTagged("http_volley", "token处理成功" + params.toString());
   }
 }

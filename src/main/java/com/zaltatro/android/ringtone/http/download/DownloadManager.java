@@ -6,7 +6,7 @@ import android.util.Log;
 import com.lanbetec.ktv.utils.FileUtils;
 import com.zaltatro.android.ringtone.kgplayback.manager.CloudUrlManager;
 import com.zaltatro.android.ringtone.model.VideoShow;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -40,7 +40,7 @@ public class DownloadManager {
 
   public void downloadVideo(final VideoShow video, String needSaveFileName,
       DownloadCallback listener) {
-    Logger2.logDebugTagged("DownloadManager", "downLoadFile：" + video.url);
+    Logger.logDebugTagged("DownloadManager", "downLoadFile：" + video.url);
     File demoPath = new File(StoragePaths.VIDEO_CACHE_PATH);
 
     if (!demoPath.exists()) {
@@ -70,7 +70,7 @@ public class DownloadManager {
   public void downloadToPath(final VideoShow video, String needSaveFilePath,
       String needSaveFileName,
       DownloadCallback listener) {
-    Logger2.logDebugTagged("DownloadManager", "downLoadFile：" + video.url);
+    Logger.logDebugTagged("DownloadManager", "downLoadFile：" + video.url);
     Log.d("xwt","去电--下载去电视频文件:id,"+video.video_id+";url,"+video.url);
     File demoPath = new File(StoragePaths.CALL_VIDEO_CACHE_PATH);
 

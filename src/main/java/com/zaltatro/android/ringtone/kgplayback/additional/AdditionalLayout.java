@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 public class AdditionalLayout extends FrameLayout {
 
@@ -45,13 +45,13 @@ public class AdditionalLayout extends FrameLayout {
 		if (!hasFocus && this.hasFocus()) {
 			View focusView = findFocus();
 			if (focusView != null) {
-				if (Logger2.isEnabled()) {
-					Logger2.logInfoTagged("debug", "如果你在AdditionalLayout里有什么关于焦点的异常，查看下这里。" + "这个焦点View即将被清除焦点： focus = " + focusView.toString());
+				if (Logger.isEnabled()) {
+					Logger.logInfoTagged("debug", "如果你在AdditionalLayout里有什么关于焦点的异常，查看下这里。" + "这个焦点View即将被清除焦点： focus = " + focusView.toString());
 				}
 				focusView.setFocusable(false);
 				focusView.setFocusableInTouchMode(false);
 				focusView.clearFocus();
-				if (Logger2.isEnabled()) {
+				if (Logger.isEnabled()) {
 					Log.i("burone-focus", "isFocused = " + focusView.isFocused() + ", onWindowFocusChanged. focusable = " + focusView.isFocusable()
 							+ ", focusableintouchmode = " + focusView.isFocusableInTouchMode());
 				}

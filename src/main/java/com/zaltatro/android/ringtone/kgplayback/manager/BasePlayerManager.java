@@ -5,7 +5,7 @@ import com.zaltatro.android.ringtone.kgplayback.BasePlayer;
 import com.zaltatro.android.ringtone.kgplayback.DualEnginePlayer;
 import com.zaltatro.android.ringtone.kgplayback.IPlayStateListener;
 import com.zaltatro.android.ringtone.kgplayback.VolumeFader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.WakeLockManager;
 
 /**
@@ -25,38 +25,38 @@ public class BasePlayerManager {
 
         @Override
         public void onVideoSizeChanged(BasePlayer mp, int i, int j) {
-            Logger2.logDebugTagged(TAG, "onVideoSizeChanged:" + i + ";" + j);
+            Logger.logDebugTagged(TAG, "onVideoSizeChanged:" + i + ";" + j);
             BasePlayerManager.this.onVideoSizeChanged(i, j);
         }
 
         @Override
         public void onSeekComplete(BasePlayer mp) {
-            Logger2.logDebugTagged(TAG, "onSeekComplete");
+            Logger.logDebugTagged(TAG, "onSeekComplete");
             BasePlayerManager.this.onSeekComplete();
         }
 
         @Override
         public void onInfo(BasePlayer mp, int i, int j) {
-            Logger2.logDebugTagged(TAG, "onInfo what = " + i + ", extra = " + j);
+            Logger.logDebugTagged(TAG, "onInfo what = " + i + ", extra = " + j);
             BasePlayerManager.this.onInfo(i, j, null);
 
         }
 
         @Override
         public void onError(BasePlayer mp, int i, int j) {
-            Logger2.logDebugTagged(TAG, "onError what = " + i + ", extra = " + j);
+            Logger.logDebugTagged(TAG, "onError what = " + i + ", extra = " + j);
             BasePlayerManager.this.onError(i, j);
         }
 
         @Override
         public void onCompletion(BasePlayer mp) {
-            Logger2.logDebugTagged(TAG, "onCompletion");
+            Logger.logDebugTagged(TAG, "onCompletion");
             BasePlayerManager.this.onCompletion();
         }
 
         @Override
         public void onPrepared(BasePlayer mp) {
-            Logger2.logDebugTagged(TAG, "onPrepared");
+            Logger.logDebugTagged(TAG, "onPrepared");
             BasePlayerManager.this.onPrepared();
         }
     };
@@ -102,7 +102,7 @@ public class BasePlayerManager {
     /* 初始化player */
     protected void initPlayer2() {
 
-        Logger2.logDebugTagged(TAG, "initPlayer()");
+        Logger.logDebugTagged(TAG, "initPlayer()");
 
         // An existing player is kept, but listeners and a fresh VolumeFader are attached on every
         // call, so the fader always points at the current player.
@@ -140,7 +140,7 @@ public class BasePlayerManager {
 
 
     public void prepare() {
-        Logger2.logDebugTagged(TAG, "prepare");
+        Logger.logDebugTagged(TAG, "prepare");
         if (ensurePlayer()) {
             player.prepare2();
             if (eventDispatcher != null) {
@@ -150,7 +150,7 @@ public class BasePlayerManager {
     }
 
     public void play() {
-        Logger2.logDebugTagged(TAG, "play");
+        Logger.logDebugTagged(TAG, "play");
         if (ensurePlayer()) {
             // The wake lock is taken before playback starts; pause, stop, completion and error release it.
             wakeLock.acquire();
@@ -166,7 +166,7 @@ public class BasePlayerManager {
 
 
     public void pause() {
-        Logger2.logDebugTagged(TAG, "pause");
+        Logger.logDebugTagged(TAG, "pause");
 
         if (ensurePlayer()) {
             // A manual pause clears autoPlay, so a later onPrepared will not restart playback by
@@ -188,7 +188,7 @@ public class BasePlayerManager {
 
 
     public void stop() {
-        Logger2.logDebugTagged(TAG, "stop");
+        Logger.logDebugTagged(TAG, "stop");
         wakeLock.release();
 
         if (ensurePlayer()) {
@@ -215,7 +215,7 @@ public class BasePlayerManager {
      * since onPrepared will then start playback. It sends events 2 and 3.
      */
     public void start() {
-        Logger2.logDebugTagged(TAG, "start");
+        Logger.logDebugTagged(TAG, "start");
 
         if (ensurePlayer()) {
             if (!isPlaying() && (!isBuffering() || !isAutoPlay())) {
@@ -234,7 +234,7 @@ public class BasePlayerManager {
 
 
     public void reset() {
-        Logger2.logDebugTagged(TAG, "reset");
+        Logger.logDebugTagged(TAG, "reset");
 
         if (ensurePlayer()) {
             player.reset2();
@@ -283,7 +283,7 @@ public class BasePlayerManager {
 
     public void setDataSource(String path) {
 
-        Logger2.logDebugTagged(TAG, "setDataSource: path = " + path);
+        Logger.logDebugTagged(TAG, "setDataSource: path = " + path);
 
         if (ensurePlayer()) {
             player.setDataSource2(path);
@@ -371,7 +371,7 @@ public class BasePlayerManager {
 
     protected void onError(int what, int extra) {
 
-        Logger2.logDebugTagged(TAG, "onError what = " + what + ", extra = " + extra);
+        Logger.logDebugTagged(TAG, "onError what = " + what + ", extra = " + extra);
         wakeLock.release();
 
         if(eventDispatcher != null)
@@ -419,7 +419,7 @@ public class BasePlayerManager {
         // With autoPlay set, start() runs and onPrepareHook is skipped; the hook runs only when no
         // automatic start follows.
         if (isAutoPlay()) {
-            Logger2.logDebugTagged(TAG, "autoPlay");
+            Logger.logDebugTagged(TAG, "autoPlay");
             start();
         } else {
             if (!isAutoPlay()) {

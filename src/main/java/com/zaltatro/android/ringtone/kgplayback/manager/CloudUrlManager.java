@@ -15,7 +15,7 @@ import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.net.NetApi;
 import com.zaltatro.android.ringtone.net.NetInit;
 import com.zaltatro.android.ringtone.net.NetRequest;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.util.SignUtils;
 import com.zaltatro.framework.component.api.RingUrls;
@@ -191,7 +191,7 @@ public class CloudUrlManager {
                                     if("000000".equals(response.getResCode())){
                                         NewCloudStore result = response.getResponse();
                                         // The signed URL is written to the log.
-                                        Logger2.logErrorTagged(TAG,"------- cloud url:"+result.tracker_url);
+                                        Logger.logErrorTagged(TAG,"------- cloud url:"+result.tracker_url);
                                         music.setUrl(result.tracker_url);
                                         music.createTime = System.currentTimeMillis();
                                         music.url_valid_duration = result.url_valid_duration;
@@ -327,7 +327,7 @@ public class CloudUrlManager {
                                     code = response.getResCode();
                                     if("000000".equals(response.getResCode())){
                                         NewCloudStore result = response.getResponse();
-                                        Logger2.logErrorTagged(TAG,"------- cloud url:"+result.url);
+                                        Logger.logErrorTagged(TAG,"------- cloud url:"+result.url);
                                         video.url = result.url;
                                         video.createTime = System.currentTimeMillis();
                                         video.url_valid_duration = result.url_valid_duration;

@@ -16,7 +16,7 @@ import com.zaltatro.android.ringtone.kgplayback.IPlayStateListener;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.SimpleRingtone;
 import com.zaltatro.android.ringtone.ringcommon.CommonApplication;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.statistic.StatisticReporter;
 import com.zaltatro.android.ringtone.util.StoragePaths;
@@ -81,7 +81,7 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
 
     @Override
     public void play() {
-        Logger2.logDebugTagged("KGRingtonePlayerManager", "play");
+        Logger.logDebugTagged("KGRingtonePlayerManager", "play");
         if (currentRingtone != null) {
             playRingtone(currentRingtone);
         }
@@ -89,7 +89,7 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
 
     @Override
     protected void onPrepared() {
-        Logger2.logDebugTagged("KGRingtonePlayerManager", "onPrepared");
+        Logger.logDebugTagged("KGRingtonePlayerManager", "onPrepared");
         super.onPrepared();
         ApmReporter.reportWithInt(ApmEvent.ringPlay, -2);
         playIfReady();
@@ -154,7 +154,7 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
 
     @Override
     protected void initPlayer2() {
-        Logger2.logDebugTagged("KGRingtonePlayerManager", "initPlayer()");
+        Logger.logDebugTagged("KGRingtonePlayerManager", "initPlayer()");
         super.initPlayer2();
     }
 
@@ -340,7 +340,7 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
     }
 
     public void playRingtone(SimpleRingtone ringtone) {
-        Logger2.logDebugTagged("KGRingtonePlayerManager", "playRingtone");
+        Logger.logDebugTagged("KGRingtonePlayerManager", "playRingtone");
         if (currentRingtone != null && isPlaying()) {
             reportPlayStats(false);
         }
@@ -365,7 +365,7 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
         if (TextUtils.isEmpty(playAddress)
                 || !playAddress.toLowerCase().startsWith("/")) {
             isNetPlay = true;
-            Logger2.logDebugTagged("KGRingtonePlayerManager", "net");
+            Logger.logDebugTagged("KGRingtonePlayerManager", "net");
             if (!ToolUtils.isNetworkAvailable(context)
                     && !playAddress.toLowerCase().startsWith("/")) {
                 notifyError();
@@ -395,7 +395,7 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
             }
 
         } else {
-            Logger2.logDebugTagged("KGRingtonePlayerManager", "setDataSource: !isUserCorePlayer() || LOCAL_START = " + "/");
+            Logger.logDebugTagged("KGRingtonePlayerManager", "setDataSource: !isUserCorePlayer() || LOCAL_START = " + "/");
             localPath = "";
             startTime = System.currentTimeMillis();
             setDataSource(playAddress);
@@ -441,13 +441,13 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
     }
 
     public void stopPlayback() {
-        Logger2.logDebugTagged("KGRingtonePlayerManager", "stopRingtone");
+        Logger.logDebugTagged("KGRingtonePlayerManager", "stopRingtone");
         stop();
     }
 
     @Override
     public void stop() {
-        Logger2.logDebugTagged("KGRingtonePlayerManager", "stop");
+        Logger.logDebugTagged("KGRingtonePlayerManager", "stop");
         if (isPlaying()) {
             reportPlayStats(false);
         }
@@ -483,7 +483,7 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
 
     @Override
     protected void onError(int what, int extra) {
-        Logger2.logDebugTagged("KGRingtonePlayerManager", "onError what = " + what + ", extra = " + extra);
+        Logger.logDebugTagged("KGRingtonePlayerManager", "onError what = " + what + ", extra = " + extra);
         if (progressTask != null) {
             progressTask.cancel();
         }
@@ -497,7 +497,7 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
             setAutoPlay(true);
             prepare();
             EventLogger.logEvent(MultiProcessApplication.getContext(), "V383_playerror_switch_dns");
-            Logger2.logDebugTagged("KGRingtonePlayerManager", " new mPlayAddress = " + playAddress);
+            Logger.logDebugTagged("KGRingtonePlayerManager", " new mPlayAddress = " + playAddress);
         } else {
             EventLogger.logEvent(MultiProcessApplication.getContext(), "V383_play_error");
             String errorInfo = "" + what + ";extra:" + extra;
@@ -534,7 +534,7 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        Logger2.logDebugTagged("KGRingtonePlayerManager", "onCompletionCallback.isUnhealthSpeed(): " + ringtoneActive + "");
+        Logger.logDebugTagged("KGRingtonePlayerManager", "onCompletionCallback.isUnhealthSpeed(): " + ringtoneActive + "");
     }
 
     private void reportPlayStats(boolean complete) {

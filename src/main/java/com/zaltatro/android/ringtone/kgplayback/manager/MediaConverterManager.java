@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.zaltatro.android.ringtone.app.MultiProcessApplication;
 import com.zaltatro.android.ringtone.kgplayback.IConvertListener;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.common.player.kugouplayer.MediaConvert;
 import com.zaltatro.common.player.kugouplayer.PlayController;
 
@@ -44,7 +44,7 @@ public class MediaConverterManager implements MediaConvert.OnConvertErrorListene
         context = MultiProcessApplication.getContext();
     }
     private void initConverter2(){
-        Logger2.logDebugTagged("KGRingtoneConverterManager","initConverter()");
+        Logger.logDebugTagged("KGRingtoneConverterManager","initConverter()");
 
         if(converter==null){
             converter = new MediaConvert();
@@ -139,7 +139,7 @@ public class MediaConverterManager implements MediaConvert.OnConvertErrorListene
     @Override
     public void onCompletion(MediaConvert mp) {
 
-        Logger2.logDebugTagged("KGRingtoneConverterManager","Converter onCompletion");
+        Logger.logDebugTagged("KGRingtoneConverterManager","Converter onCompletion");
         converting = false;
         if (callback != null) {
             try {
@@ -154,7 +154,7 @@ public class MediaConverterManager implements MediaConvert.OnConvertErrorListene
     @Override
     public void onError(MediaConvert mp, int what, int extra) {
 
-        Logger2.logDebugTagged("KGRingtoneConverterManager","Converter onError");
+        Logger.logDebugTagged("KGRingtoneConverterManager","Converter onError");
         converting = false;
         if (callback != null) {
             try {

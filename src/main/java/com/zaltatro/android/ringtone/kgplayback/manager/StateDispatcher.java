@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public abstract class StateDispatcher<T> {
         // The listener is added later, on the dispatch thread. An event sent right after this call
         // may still be queued before the add, so the log line only means the request was posted.
         handler.obtainMessage(0x1001, listener).sendToTarget();
-        Logger2.logDebugTagged("StateDispatcher", "addStateListener successful!");
+        Logger.logDebugTagged("StateDispatcher", "addStateListener successful!");
     }
 
     public void removeStateListener(T listener) {
@@ -108,7 +108,7 @@ public abstract class StateDispatcher<T> {
                     break;
                 case 0x1001:
                     synchronized (listeners) {
-                        Logger2.logDebugTagged("StateDispatcher", "add listener:" + msg.obj);
+                        Logger.logDebugTagged("StateDispatcher", "add listener:" + msg.obj);
                         // Remote listeners are keyed by their binder, because a new proxy object
                         // for the same remote callback is not equal to the old one. Keying this
                         // way lets a later remove with a different proxy still find it, and makes
@@ -119,19 +119,19 @@ public abstract class StateDispatcher<T> {
                         } else if (!listeners.contains(msg.obj)) {
                             listeners.add((T) msg.obj);
                         }
-                        Logger2.logDebugTagged("StateDispatcher", "listeners:size=" + (binderListeners.size() + listeners.size()));
+                        Logger.logDebugTagged("StateDispatcher", "listeners:size=" + (binderListeners.size() + listeners.size()));
                     }
                     break;
                 case 0x1002:
                     synchronized (listeners) {
-                        Logger2.logDebugTagged("StateDispatcher", "remove listener:" + msg.obj);
+                        Logger.logDebugTagged("StateDispatcher", "remove listener:" + msg.obj);
                         if (msg.obj instanceof IInterface) {
                             IBinder binder = ((IInterface) msg.obj).asBinder();
                             binderListeners.remove(binder);
                         } else {
                             listeners.remove(msg.obj);
                         }
-                        Logger2.logDebugTagged("StateDispatcher", "listeners:size=" + (binderListeners.size() + listeners.size()));
+                        Logger.logDebugTagged("StateDispatcher", "listeners:size=" + (binderListeners.size() + listeners.size()));
                     }
                     break;
             }

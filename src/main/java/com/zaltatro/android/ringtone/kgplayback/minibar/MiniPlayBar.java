@@ -30,7 +30,7 @@ import com.zaltatro.android.ringtone.kgplayback.IMiniBarNotifyInterface.MiniBarN
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.SimpleRingtone;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.CollectionUtil;
 import com.zaltatro.android.ringtone.util.FragmentSwitcher;
@@ -52,7 +52,7 @@ import java.lang.ref.WeakReference;
 public class MiniPlayBar implements View.OnClickListener {
 
     /**
-     * Tag passed to Logger2 by log(); output appears only while Logger2 is enabled.
+     * Tag passed to Logger by log(); output appears only while Logger is enabled.
      */
     private final String logTag = "wwhLog_ktv";
     private Activity activity;
@@ -826,8 +826,8 @@ public class MiniPlayBar implements View.OnClickListener {
     }
 
     private void log(String debug) {
-        if (Logger2.isEnabled())
-            Logger2.logDebugTagged(logTag, debug);
+        if (Logger.isEnabled())
+            Logger.logDebugTagged(logTag, debug);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.zaltatro.android.ringtone.lockscreen_carousel.LockScreenHost;
 import com.zaltatro.android.ringtone.lockscreen_carousel.WallpaperRotator;
 import com.zaltatro.android.ringtone.lockscreen_carousel.LockScreenController;
 import com.zaltatro.android.ringtone.lockscreen_carousel.LockScreenWindow;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 public class LockscreenNCarouselService extends Service {
 
@@ -54,11 +54,11 @@ public class LockscreenNCarouselService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        Logger2.logDebugTagged("debug", "开启锁屏1111");
+        Logger.logDebugTagged("debug", "开启锁屏1111");
         // A null intent arrives when the system restarts a sticky service; the window is then not
         // shown.
         if (intent != null && intent.getBooleanExtra("intent_data_launcher_wake", false)) {
-            Logger2.logDebugTagged("debug", "开启锁屏");
+            Logger.logDebugTagged("debug", "开启锁屏");
             viewManager.show();
         }
         // START_STICKY asks the system to recreate the service after it is killed, with a null

@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.lanbetec.ktv.utils.LyricParser;
 import com.zaltatro.android.ringtone.lyric.entity.RowHead;
 import com.zaltatro.android.ringtone.lyric.entity.RowWord;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.framework.lyric.LyricData;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class LyricMaker {
                         temp.append("<").append(rowWord.getStartTime()).append(",").append(rowWord.getLastTime()).append(",0>");
                         temp.append(rowWord.getWord());
                     } else {
-                        Logger2.logError("lyric maker format start time set");
+                        Logger.logError("lyric maker format start time set");
                     }
                 }
 
@@ -149,12 +149,12 @@ public class LyricMaker {
                 ret.append(temp.toString());
                 temp.setLength(0);
             } else {
-                Logger2.logError("lyric maker format" + rowHead.isStartTimeRecord());
+                Logger.logError("lyric maker format" + rowHead.isStartTimeRecord());
             }
 
         }
 
-        Logger2.logError("lyric maker format歌词生成结果： " + ret.toString());
+        Logger.logError("lyric maker format歌词生成结果： " + ret.toString());
         return ret.toString();
     }
 
@@ -186,11 +186,11 @@ public class LyricMaker {
                         if (Math.abs(next_start_time - start_time - last_time) < 1000) {//上一下歌词和下一个距离歌词的间隔
                             long nextTime = next_start_time - start_time;
                             cur_word.setLastTime(nextTime);//重新设置持续时间
-                            Logger2.logError("lyric maker format 设置连续的持续时间 " + nextTime);
+                            Logger.logError("lyric maker format 设置连续的持续时间 " + nextTime);
                         } else {
                             if (last_time < 1000) {
                                 cur_word.setLastTime(1000);//持续时间
-                                Logger2.logError("lyric maker format 设置大于一秒的持续时间 " + 1000);
+                                Logger.logError("lyric maker format 设置大于一秒的持续时间 " + 1000);
                             }
                         }
                     }
@@ -211,12 +211,12 @@ public class LyricMaker {
                             if (startTime - word_end_time > 200) {
                                 long abs = Math.abs(startTime - 200 - rowHead.getStartTime() - last_word.getStartTime()); //下一行开始时间 - 200 - 本行开始时间 - 这个字开始时间
                                 last_word.setLastTime(abs);
-                                Logger2.logError("lyric maker format 设置最后一个字的持续时间连续 " + abs);
+                                Logger.logError("lyric maker format 设置最后一个字的持续时间连续 " + abs);
                             }
                         } else {
                             if (last_time_ < 1000) {
                                 last_word.setLastTime(1000);
-                                Logger2.logError("lyric maker format 设置最后一个字大于一秒的持续时间 " + 1000);
+                                Logger.logError("lyric maker format 设置最后一个字大于一秒的持续时间 " + 1000);
                             }
                         }
 

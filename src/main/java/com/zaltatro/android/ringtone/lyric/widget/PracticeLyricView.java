@@ -10,7 +10,7 @@ import com.zaltatro.android.ringtone.lyric.entity.PracticeWordEntity;
 import com.zaltatro.android.ringtone.lyric.entity.Section;
 import com.zaltatro.android.ringtone.lyric.model.IndexedValues;
 import com.zaltatro.android.ringtone.lyric.util.LyricSections;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.CollectionUtil;
 import com.zaltatro.android.ringtone.util.DensityUtil;
 import com.zaltatro.framework.lyric.loader.language.Language;
@@ -136,7 +136,7 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
         int selectSectionIndex = LyricSections.findSectionIndex(sections, initTime);
         updateShowRange(sections.get(selectSectionIndex));
         postResetEvent();
-        Logger2.logDebugTagged(logTag, "notifySectionSet " + "tag:" + tag + " " +
+        Logger.logDebugTagged(logTag, "notifySectionSet " + "tag:" + tag + " " +
                 "" + "mSelectSectionIndex:" + this.selectSectionIndex + " mShowStartSectionIndex:" + showStartSectionIndex + " mShowEndSectionIndex:" +
                 showEndSectionIndex + " time:" + initTime + " mShowSectionIndex:" + showSectionIndex);
     }
@@ -145,7 +145,7 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
         LyricCellView showStartCell = getCellAt(startEditIndex);
         showSectionIndex = LyricSections.findSectionIndex(sections, showStartCell.getStartTime());
         setSelectSection(showSectionIndex);
-        Logger2.logDebugTagged(logTag, "setEditStop mSelectSectionIndex:" + selectSectionIndex + " " + "mInitTime:" + firstPlayTime + " mStartEditIndex:" + startEditIndex);
+        Logger.logDebugTagged(logTag, "setEditStop mSelectSectionIndex:" + selectSectionIndex + " " + "mInitTime:" + firstPlayTime + " mStartEditIndex:" + startEditIndex);
     }
 
     public LyricCellView getStartEditCellView() {
@@ -185,7 +185,7 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
         long startTime = selectSection.getStart();
         long endTime = selectSection.getEnd() > LyricSections.getLastLyricEnd() && LyricSections.getLastLyricEnd() > 0 ? LyricSections.getLastLyricEnd() :
                 selectSection.getEnd();
-        Logger2.logDebugTagged(logTag, "postResetEvent startTime:" + startTime + " endTime:" + endTime);
+        Logger.logDebugTagged(logTag, "postResetEvent startTime:" + startTime + " endTime:" + endTime);
         EventBus.getDefault().post(new IndexedValues(291,
                 new Object[]{}));
     }
@@ -327,7 +327,7 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
 
     private void updateBeginShowSection() {
         showSectionIndex = LyricSections.findSectionIndex(this.sections, firstPlayTime);
-        Logger2.logDebugTagged(logTag, "updateBeginShowSection " + "mShowSectionIndex:" + showSectionIndex);
+        Logger.logDebugTagged(logTag, "updateBeginShowSection " + "mShowSectionIndex:" + showSectionIndex);
     }
 
     private void rebuildSection() {
@@ -429,7 +429,7 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
 
     @Override
     public void onSlidingStop(long stampMs, boolean fling) {
-        Logger2.logDebugTagged(logTag, "onSlidingStop " + "mSelectSectionIndex:" + selectSectionIndex + " " +
+        Logger.logDebugTagged(logTag, "onSlidingStop " + "mSelectSectionIndex:" + selectSectionIndex + " " +
                 "mShowSectionIndex:" + showSectionIndex + "" + inEdit + "" + " fling:" + fling);
         if (!inEdit) {
             boolean needPause = true;

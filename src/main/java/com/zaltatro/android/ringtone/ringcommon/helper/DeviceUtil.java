@@ -187,9 +187,9 @@ public class DeviceUtil {
                 case 11:
                     return "2G";
                 default:
-                    if (Logger2.isEnabled()) {
+                    if (Logger.isEnabled()) {
                         String str = "getNetworkType returns a unknown value:" + networkType;
-                        Logger2.logDebugTagged("kugou", str);
+                        Logger.logDebugTagged("kugou", str);
                     }
                     return "3G";
             }

@@ -12,7 +12,7 @@ public class StatisticsUtil {
 
 	public static void onEvent(Context context, String umengEventEnum ){
 		MobclickAgent.onEvent(context, umengEventEnum);
-		Logger2.logDebugTagged("umengEvent", "eventId = " + umengEventEnum);
+		Logger.logDebugTagged("umengEvent", "eventId = " + umengEventEnum);
 	}
 	public static void onEventWithMap(Context context, String umengEventEnum , Map<String,String> options ) {
 	    try{
@@ -22,7 +22,7 @@ public class StatisticsUtil {
         }  catch(Exception e) {
 	        e.printStackTrace();
         }
-        Logger2.logDebugTagged("umengEvent", "eventId = " + umengEventEnum);
+        Logger.logDebugTagged("umengEvent", "eventId = " + umengEventEnum);
 	}
 	
 	public static void onEventWithValue(Context context, String umengEventEnum , String value) {
@@ -31,7 +31,7 @@ public class StatisticsUtil {
         }  catch(Exception e) {
 	        e.printStackTrace();
         }
-        Logger2.logDebugTagged("umengEvent", "eventId = " + umengEventEnum + " ,value = " + value);
+        Logger.logDebugTagged("umengEvent", "eventId = " + umengEventEnum + " ,value = " + value);
 	}
 
 	public static void onEventWithHashMap(Context context, String umengEventEnum, HashMap<String, String> map) {
@@ -41,7 +41,7 @@ public class StatisticsUtil {
 			e.printStackTrace();
 		}
 		// map.toString() is outside the try, so a null map still throws here.
-		Logger2.logDebugTagged("umengEvent", "eventId = " + umengEventEnum + " ,map = " + map.toString());
+		Logger.logDebugTagged("umengEvent", "eventId = " + umengEventEnum + " ,map = " + map.toString());
 	}
 
     public static void onEventWithKeyValue(Context context, String umengEventEnum, String key, String value) {
@@ -49,19 +49,19 @@ public class StatisticsUtil {
         map.put(key,value);
         // Unlike the other event methods, this call is not wrapped in try/catch.
         MobclickAgent.onEvent(context, umengEventEnum, (HashMap<String, String>)map);
-        Logger2.logDebugTagged("umengEvent", "eventId = " + umengEventEnum + " ,map = " + map.toString());
+        Logger.logDebugTagged("umengEvent", "eventId = " + umengEventEnum + " ,map = " + map.toString());
     }
 	
 	 public static void onPageStart(Context context, String pageName) {  
 	        // onPageStart and onPageEnd must be called in pairs with the same pageName for page
 	        // durations to be recorded.
 	        MobclickAgent.onPageStart(pageName);    
-	        Logger2.logDebugTagged("umengEvent", "onPageStart"+" ,name = " + pageName); 
+	        Logger.logDebugTagged("umengEvent", "onPageStart"+" ,name = " + pageName); 
 	    }  
 	  
 	 public static void onPageEnd(Context context, String pageName) {  
 	        MobclickAgent.onPageEnd(pageName);   
-	        Logger2.logDebugTagged("umengEvent", "onPageEnd"+" ,name = " + pageName); 
+	        Logger.logDebugTagged("umengEvent", "onPageEnd"+" ,name = " + pageName); 
 	    }
 	 
 	 /** 
@@ -69,7 +69,7 @@ public class StatisticsUtil {
      * */ 
     public static void onResume(Activity context) {        
         MobclickAgent.onResume(context);    
-        Logger2.logDebugTagged("umengEvent", "onResume"+",name="+context.getLocalClassName());        
+        Logger.logDebugTagged("umengEvent", "onResume"+",name="+context.getLocalClassName());        
     }    
  
     /** 
@@ -79,7 +79,7 @@ public class StatisticsUtil {
     	try{
     		MobclickAgent.onPause(context);   
     		
-    		Logger2.logDebugTagged("umengEvent", "onPause"+",name="+context.getLocalClassName()); 
+    		Logger.logDebugTagged("umengEvent", "onPause"+",name="+context.getLocalClassName()); 
     	}catch(Exception e){
     		e.printStackTrace();
     	} 

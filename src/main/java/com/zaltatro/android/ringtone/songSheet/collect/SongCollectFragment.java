@@ -24,7 +24,7 @@ import com.zaltatro.android.ringtone.http.framework.HttpError;
 import com.zaltatro.android.ringtone.http.framework.HttpRequestHelper;
 import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
 import com.zaltatro.android.ringtone.model.SongSheet;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.view.RecyclerViewNoBugLinearLayoutManager;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
@@ -112,7 +112,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
 
             @Override
             public void onRefresh(PullRefreshLoadRecyclerViewFor5sing host, RefreshView v) {
-                Logger2.logDebugTagged("debug", "onRefresh:");
+                Logger.logDebugTagged("debug", "onRefresh:");
                 if (ToolUtils.isNetworkAvailable(getActivity())) {
                     // A refresh resets the page to 0, but onSuccess appends with addAll, so the
                     // rows already in sheets are not cleared by this path.
@@ -123,7 +123,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
 
             @Override
             public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing host, LoadMoreView v) {
-                Logger2.logDebugTagged("debug", "onLoadMore:");
+                Logger.logDebugTagged("debug", "onLoadMore:");
                 loadMore();
             }
         });

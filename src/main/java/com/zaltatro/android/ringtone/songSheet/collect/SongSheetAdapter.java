@@ -13,7 +13,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.base.ui.swipeui.ItemActionListener;
 import com.zaltatro.android.ringtone.model.SongSheet;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.List;
 
@@ -182,7 +182,7 @@ public class SongSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     protected void handleViewRecycled(SongSheetViewHolder holder) {
-        Logger2.logDebugTagged(TAG, "into onViewRecycled");
+        Logger.logDebugTagged(TAG, "into onViewRecycled");
     }
 
     // Allows click events to be caught

@@ -23,7 +23,7 @@ import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.space.SpaceActivity;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
@@ -333,7 +333,7 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
         switch (flag) {
             case 1:                         //粉丝or关注列表
 
-                Logger2.logDebugTagged("debug", "data--粉丝===>" + source);
+                Logger.logDebugTagged("debug", "data--粉丝===>" + source);
                 try {
                     respone = (RingBackMusicRespone) HttpRequestHelper.fromJsonType(source, new com.google.gson.reflect.TypeToken<RingBackMusicRespone<User>>() {
                     }.getType());

@@ -27,7 +27,7 @@ import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.util.NumberUtil;
 import com.zaltatro.android.ringtone.util.PageNavigator;
@@ -284,7 +284,7 @@ public class FansListAdapter extends RecyclerView.Adapter<FansListAdapter.FansVi
     public void onHolderRecycled(FansViewHolder holder) {
 
         super.onViewRecycled(holder);
-        Logger2.logDebugTagged(TAG, "into onViewRecycled");
+        Logger.logDebugTagged(TAG, "into onViewRecycled");
     }
 
 

@@ -4,7 +4,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.zaltatro.android.ringtone.ringcommon.crypto.digest.md5.FileHashUtils;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -194,7 +194,7 @@ public class UploadThread extends Thread {
 
         if (response != null) {
             String strResult = response.body().string();
-            Logger2.logDebugTagged("UploadFileThread", "<----initiate data=" + strResult);
+            Logger.logDebugTagged("UploadFileThread", "<----initiate data=" + strResult);
             if (!TextUtils.isEmpty(strResult)) {
                 try {
                     JSONObject result = new JSONObject(strResult);
@@ -273,7 +273,7 @@ public class UploadThread extends Thread {
             Response response = client.newCall(request).execute();
             if (response != null) {
                 String strResult = response.body().string();
-                Logger2.logDebugTagged("UploadFileThread", "<----upload [" + (i + 1) + "] data=" + strResult);
+                Logger.logDebugTagged("UploadFileThread", "<----upload [" + (i + 1) + "] data=" + strResult);
                 if (!TextUtils.isEmpty(strResult)) {
                     success = false;
                     try {
@@ -285,7 +285,7 @@ public class UploadThread extends Thread {
                             JSONObject data = jsonObject.optJSONObject("data");
                             info.lastPartNumber = data.optInt("partnumber");
                             int totalLength = data.optInt("total_length");
-                            Logger2.logDebugTagged("UploadFileThread", "<----upload "
+                            Logger.logDebugTagged("UploadFileThread", "<----upload "
                                     + " lastPartnumber=" + info.lastPartNumber
                                     + ";total_length=" + totalLength);
                         } else {
@@ -344,7 +344,7 @@ public class UploadThread extends Thread {
         Response response = client.newCall(request).execute();
         if (response != null) {
             String strResult = response.body().string();
-            Logger2.logDebugTagged("UploadFileThread", "<----complete data=" + strResult);
+            Logger.logDebugTagged("UploadFileThread", "<----complete data=" + strResult);
             if (!TextUtils.isEmpty(strResult)) {
                 try {
                     JSONObject jsonResult = new JSONObject(strResult);
@@ -374,13 +374,13 @@ public class UploadThread extends Thread {
 
     @Override
     public void interrupt() {
-        Logger2.logDebugTagged("UploadFileThread", "停止上传");
+        Logger.logDebugTagged("UploadFileThread", "停止上传");
         running = false;
         super.interrupt();
     }
 
     public void stopUpload() {
-        Logger2.logDebugTagged("UploadFileThread", "停止上传");
+        Logger.logDebugTagged("UploadFileThread", "停止上传");
         running = false;
     }
 

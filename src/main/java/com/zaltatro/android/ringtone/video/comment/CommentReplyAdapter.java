@@ -22,7 +22,7 @@ import com.zaltatro.android.ringtone.base.ui.swipeui.ItemActionListener;
 import com.zaltatro.android.ringtone.model.UserSpace;
 import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 
@@ -227,7 +227,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter {
      */
     public void onReplyViewRecycled(ReplyViewHolder holder) {
         super.onViewRecycled(holder);
-        Logger2.logDebugTagged(logTag, "into onViewRecycled");
+        Logger.logDebugTagged(logTag, "into onViewRecycled");
     }
 
     public void setActionListener(ItemActionListener actionListener) {

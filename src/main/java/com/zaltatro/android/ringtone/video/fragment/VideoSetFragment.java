@@ -74,7 +74,7 @@ import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
@@ -1304,7 +1304,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 					Glide.with(KGRingApplication.getMyApplication().getApplication()).asBitmap().load(Uri.fromFile(new File(videoShow.videoPath))).into(target);
 				}
 			}else if(!TextUtils.isEmpty(originalCoverUrl) && coverPath != null){
-				new DownloadManager(new DownloadDataSource(), Logger2.isEnabled()).download(originalCoverUrl, coverPath, new DownloadCallback(){
+				new DownloadManager(new DownloadDataSource(), Logger.isEnabled()).download(originalCoverUrl, coverPath, new DownloadCallback(){
 					@Override
 					public void onError(DownloadInfo info, int errorType) {
 						super.onError(info, errorType);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.base.ui.swipeui.ItemActionListener;
 import com.zaltatro.android.ringtone.model.VideoUploadTabList;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.List;
 
@@ -119,7 +119,7 @@ public class VideoTagAdapter  extends RecyclerView.Adapter{
 
     public void recycleTagViewHolder(TagViewHolder holder) {
         super.onViewRecycled(holder);
-        Logger2.logDebugTagged(TAG, "into onViewRecycled");
+        Logger.logDebugTagged(TAG, "into onViewRecycled");
     }
 
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.base.ui.swipeui.ItemActionListener;
 import com.zaltatro.android.ringtone.model.VideoUploadTabList;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class VideoTagAdapter2 extends RecyclerView.Adapter<VideoTagAdapter2.TagV
      */
     public void bindHolder(TagViewHolder holder, final int position) {
         int viewType = getItemViewType(position);
-        Logger2.logDebugTagged(TAG,"into onBindViewHolder position="+position+",viewType="+viewType);
+        Logger.logDebugTagged(TAG,"into onBindViewHolder position="+position+",viewType="+viewType);
         /*
          * 标题和标签
          */
@@ -123,7 +123,7 @@ public class VideoTagAdapter2 extends RecyclerView.Adapter<VideoTagAdapter2.TagV
      * 10-创建holder，初始化holder
      */
     public TagViewHolder createHolder(ViewGroup parent, int viewType) {
-        Logger2.logDebugTagged(TAG,"into onCreateViewHolder ,viewType="+viewType);
+        Logger.logDebugTagged(TAG,"into onCreateViewHolder ,viewType="+viewType);
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_upload_list_rv_tag_title, parent, false);
         return new TagViewHolder(v, viewType);
     }
@@ -133,7 +133,7 @@ public class VideoTagAdapter2 extends RecyclerView.Adapter<VideoTagAdapter2.TagV
      */
     public void recycleViewHolder(TagViewHolder holder) {
         super.onViewRecycled(holder);
-        Logger2.logDebugTagged(TAG,"into onViewRecycled");
+        Logger.logDebugTagged(TAG,"into onViewRecycled");
     }
 
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.vshow.service.VideoShowService;
 
 @TargetApi(21)
@@ -17,11 +17,11 @@ public class AliveVShowJobService extends JobService {
 
         @Override
         public boolean handleMessage(Message msg) {
-            Logger2.logDebugTagged("AliveVShowJobService", "handleMessage");
+            Logger.logDebugTagged("AliveVShowJobService", "handleMessage");
 
             //开启视频秀服务
             if (!VideoShowService.videoShowRunning){
-                Logger2.logDebugTagged("AliveVShowJobService", "!VideoShowService.isRunning");
+                Logger.logDebugTagged("AliveVShowJobService", "!VideoShowService.isRunning");
                 Intent intent = new Intent(getApplicationContext(), VideoShowService.class);
                 startService(intent);
             }
@@ -40,7 +40,7 @@ public class AliveVShowJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        Logger2.logDebugTagged("AliveVShowJobService", "--onStartJob(JobParameters params)---") ;
+        Logger.logDebugTagged("AliveVShowJobService", "--onStartJob(JobParameters params)---") ;
         runningService = this;
         //执行任务
         Message m = Message.obtain(handler, 1, params);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 public class AssistService extends Service {
 
@@ -14,14 +14,14 @@ public class AssistService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		Logger2.logDebugTagged("AssistService", "AssistService: onBind()");
+		Logger.logDebugTagged("AssistService", "AssistService: onBind()");
 		return new AssistBinder();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Logger2.logDebugTagged("AssistService", "AssistService: onDestroy()");
+		Logger.logDebugTagged("AssistService", "AssistService: onDestroy()");
 	}
 
 

@@ -20,7 +20,7 @@ import android.telecom.TelecomManager;
 import android.util.Log;
 
 import com.zaltatro.android.ringtone.ringcommon.callhelper.PhoneCallManager;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.vshow.activity.PhoneCallActivity;
 import com.zaltatro.common.permission.PermissionChecker;
@@ -66,7 +66,7 @@ public class PhoneDefaultAppCallService extends InCallService {
     @Override
     public void onCallAdded(Call call) {
         super.onCallAdded(call);
-        Logger2.logErrorTagged("PhoneDefaultAppCallService", "onCallAdded");
+        Logger.logErrorTagged("PhoneDefaultAppCallService", "onCallAdded");
         if (!CommonPrefs.getBooleanOrDefault(this, "video_open", false)) {
             if (!Build.BRAND.equalsIgnoreCase("meitu")) {
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -74,7 +74,7 @@ public class PhoneDefaultAppCallService extends InCallService {
         }
         call.registerCallback(callCallback);
         PhoneCallManager.addCall(call);
-        Logger2.logErrorTagged("PhoneDefaultAppCallService", call.toString());
+        Logger.logErrorTagged("PhoneDefaultAppCallService", call.toString());
         CallType callType = null;
         if (call.getState() == Call.STATE_RINGING) {
             callType = CallType.CALL_IN;
@@ -118,7 +118,7 @@ public class PhoneDefaultAppCallService extends InCallService {
     @Override
     public void onCallRemoved(Call call) {
         super.onCallRemoved(call);
-        Logger2.logDebugTagged("PhoneDefaultAppCallService", "onCallRemoved");
+        Logger.logDebugTagged("PhoneDefaultAppCallService", "onCallRemoved");
         try {
             call.unregisterCallback(callCallback);
         } catch (Exception e) {
@@ -168,7 +168,7 @@ public class PhoneDefaultAppCallService extends InCallService {
         @Override
         public void onStateChanged(Call call, int state) {
             super.onStateChanged(call, state);
-            Logger2.logErrorTagged("PhoneDefaultAppCallService", "onStateChanged state:" + call.getState());
+            Logger.logErrorTagged("PhoneDefaultAppCallService", "onStateChanged state:" + call.getState());
             switch (state) {
                 case Call.STATE_ACTIVE:  //激活状态
                     //接听电话了，它既可以是拨出也可以是拨入

@@ -33,7 +33,7 @@ import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.notification.NotificationChannelHelper;
 import com.zaltatro.android.ringtone.permission.PermissionPreferenceHelper;
 import com.zaltatro.android.ringtone.ringcommon.component.service.BaseBackgroundService;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
@@ -100,7 +100,7 @@ public class VideoShowService extends BaseBackgroundService {
         }
         initPhoneStateListener();
         registerScreenReceiver();
-        Logger2.logDebugTagged("VideoShowService", "onCreate");
+        Logger.logDebugTagged("VideoShowService", "onCreate");
         this.remoteService = MultiProcessApplication.getApplicationWrapper().getPreference();
         CallShowView.getInstance(this);
     }
@@ -133,20 +133,20 @@ public class VideoShowService extends BaseBackgroundService {
         if (screenReceiver == null) {
             registerScreenReceiver();
         }
-        Logger2.logDebugTagged("VideoShowService", "onStartCommand");
+        Logger.logDebugTagged("VideoShowService", "onStartCommand");
         return 1;
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger2.logDebugTagged("VideoShowService", "VideoShowService服务onBind");
+        Logger.logDebugTagged("VideoShowService", "VideoShowService服务onBind");
         bound = true;
         return remoteBinder;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Logger2.logDebugTagged("VideoShowService", "VideoShowService服务onUnbind");
+        Logger.logDebugTagged("VideoShowService", "VideoShowService服务onUnbind");
         bound = false;
         return true;
     }
@@ -156,12 +156,12 @@ public class VideoShowService extends BaseBackgroundService {
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
-                Logger2.logDebugTagged("VideoShowService", "onCallStateChanged");
+                Logger.logDebugTagged("VideoShowService", "onCallStateChanged");
                 super.onCallStateChanged(state, incomingNumber);
                 CallRecorder.updateCallState(state);
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:
-                        Logger2.logDebugTagged("VideoShowService", "CALL_STATE_IDLE");
+                        Logger.logDebugTagged("VideoShowService", "CALL_STATE_IDLE");
                         inCall = false;
                         ringing = false;
                         Message msg = new Message();
@@ -179,7 +179,7 @@ public class VideoShowService extends BaseBackgroundService {
                         postMessage(msg0);
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:
-                        Logger2.logDebugTagged("VideoShowService", "CALL_STATE_OFFHOOK");
+                        Logger.logDebugTagged("VideoShowService", "CALL_STATE_OFFHOOK");
                         inCall = true;
                         ringing = false;
                         Message msg6 = new Message();
@@ -194,7 +194,7 @@ public class VideoShowService extends BaseBackgroundService {
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        Logger2.logDebugTagged("VideoShowService", " end initPhoneStateListener");
+        Logger.logDebugTagged("VideoShowService", " end initPhoneStateListener");
     }
 
 
@@ -407,7 +407,7 @@ public class VideoShowService extends BaseBackgroundService {
             }
 
         } else {
-            Logger2.logDebugTagged("VideoShowService", "callShowView == null");
+            Logger.logDebugTagged("VideoShowService", "callShowView == null");
         }
     }
 
@@ -427,7 +427,7 @@ public class VideoShowService extends BaseBackgroundService {
 
     @Override
     public void onDestroy() {
-        Logger2.logDebugTagged("VideoShowService", "onDestroy");
+        Logger.logDebugTagged("VideoShowService", "onDestroy");
         if (this.telephonyManager != null && this.phoneStateListener != null) {
             this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
             this.phoneStateListener = null;

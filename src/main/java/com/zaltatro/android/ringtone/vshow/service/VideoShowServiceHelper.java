@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import com.zaltatro.android.ringtone.GlobalPreference.provider.PreferenceCache;
 import com.zaltatro.android.ringtone.app.MultiProcessApplication;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.vshow.IVShowInterface;
 
 public class VideoShowServiceHelper {
@@ -31,7 +31,7 @@ public class VideoShowServiceHelper {
             bound = context.bindService(intent, connection, 1);
         } catch (Exception e) {
             bound = false;
-            Logger2.logDebugTagged("VideoShowUtil", "bindToService err:" + e.getMessage());
+            Logger.logDebugTagged("VideoShowUtil", "bindToService err:" + e.getMessage());
         }
         return bound;
     }
@@ -81,9 +81,9 @@ public class VideoShowServiceHelper {
             // Takes the service's callback first, then hands over this process's own, so each side
             // can reach the other's preferences.
             PreferenceCache.setRemoteCallback((videoShow.getCallback()));
-            Logger2.logDebugTagged("VideoShowUtil", "PreferencesHolder.setBackPref");
+            Logger.logDebugTagged("VideoShowUtil", "PreferencesHolder.setBackPref");
             videoShow.setCallback(MultiProcessApplication.getApplicationWrapper().getPreference());
-            Logger2.logDebugTagged("VideoShowUtil", "PreferencesHolder.setPreferenceFore");
+            Logger.logDebugTagged("VideoShowUtil", "PreferencesHolder.setPreferenceFore");
         }
     }
 }

@@ -12,7 +12,7 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 public class KGScrollableLayout extends LinearLayout {
     private ScrollHelper helper;
@@ -277,8 +277,8 @@ public class KGScrollableLayout extends LinearLayout {
         try{
             super.dispatchTouchEvent(ev);
         }catch (Exception e){
-            if(Logger2.isEnabled())
-                Logger2.logDebugTagged("KtvScrollableLayout","dispatchTouchEvent exception");
+            if(Logger.isEnabled())
+                Logger.logDebugTagged("KtvScrollableLayout","dispatchTouchEvent exception");
             e.printStackTrace();
         }
         return eat;

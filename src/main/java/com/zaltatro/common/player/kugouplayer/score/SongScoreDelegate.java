@@ -1,6 +1,6 @@
 package com.zaltatro.common.player.kugouplayer.score;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.common.player.kugouplayer.RecordController;
 import com.zaltatro.framework.lyric.LyricData;
 
@@ -131,7 +131,7 @@ public class SongScoreDelegate {
         // 需要评分且该行尚未评分
         if ((isAutoScore(millisecond, currentRowTime, diffTime) || isManualScore(millisecond, currentRowTime, false))
                 && !isAlreadyScore(rowIndex)) {
-            Logger2.logInfoTagged(TAG, "###begin row diffTime=" + diffTime + " currentTime:" + millisecond
+            Logger.logInfoTagged(TAG, "###begin row diffTime=" + diffTime + " currentTime:" + millisecond
                     + " rowEndTime:" + currentRowTime + " rowIndex:" + rowIndex
                     + " rowBeginTime:" + rowBeginTime);
             
@@ -150,7 +150,7 @@ public class SongScoreDelegate {
                 setSongScoreEntity(rowIndex, bScore2);
 
                 songScore.addRealScore(bScore2);
-                Logger2.logErrorTagged("back","单句得分:" + bScore2+";总分:"+songScore.getRealScore());
+                Logger.logErrorTagged("back","单句得分:" + bScore2+";总分:"+songScore.getRealScore());
             }
         }
         return bScore2;
@@ -208,13 +208,13 @@ public class SongScoreDelegate {
                         int pitchStart = pitch.getStartTime();
                         long pitchEnd = pitchStart + pitch.getDuration();
                         if (pitchEnd > 0 && millisecond > pitchEnd) {
-                            Logger2.logInfoTagged(TAG, "音高已经结束了");
+                            Logger.logInfoTagged(TAG, "音高已经结束了");
                             // Once the pitch data has ended, the time moves to the row end, so the
                             // full score is kept.
                             millisecond = lrcEnd;
                         }
                         if (pitchEnd > 0 && lrcEnd > pitchEnd) {
-                            Logger2.logInfoTagged(TAG, "行歌词结束时间>音高结束时间");
+                            Logger.logInfoTagged(TAG, "行歌词结束时间>音高结束时间");
                             lrcEnd = pitchEnd;
                             lrcD = lrcEnd - lrcBegin;
                         }
@@ -274,7 +274,7 @@ public class SongScoreDelegate {
     private int getAudioScore() {
         int score = 0;
         score = mLiveRecordController.getAudioScore();
-        Logger2.logDebugTagged(TAG,"###audioScore:"+score);
+        Logger.logDebugTagged(TAG,"###audioScore:"+score);
         return score;
     }
 
@@ -305,7 +305,7 @@ public class SongScoreDelegate {
         int compare = Float.compare(playPercent, 1.0F);
         playPercent = compare > 0 ? 1.0F :  playPercent;
         
-        Logger2.logDebugTagged(TAG,"playAndComputeRows:"+playAndComputeRows+";playSongRows:"+this.playSongRows+";mLrcData.getWords().length:"
+        Logger.logDebugTagged(TAG,"playAndComputeRows:"+playAndComputeRows+";playSongRows:"+this.playSongRows+";mLrcData.getWords().length:"
         +mLrcData.e().length+";playPercent:"+playPercent);
         
         averageScore = SongScoreHelper.getAverageScore(songScore.getRealScore(), playAndComputeRows);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.util.List;
 
@@ -99,7 +99,7 @@ public class PraiseAdapter extends RecyclerView.Adapter {
      */
     public void recycleHolder(final PraiseViewHolder holder) {
         super.onViewRecycled(holder);
-        Logger2.logDebugTagged(TAG, "into onViewRecycled");
+        Logger.logDebugTagged(TAG, "into onViewRecycled");
     }
 
 

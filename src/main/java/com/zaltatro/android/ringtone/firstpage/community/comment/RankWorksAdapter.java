@@ -14,7 +14,7 @@ import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.model.RankInfo;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.image.RoundedCornerTransformation;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.apmlib.event.EventReporter;
@@ -149,7 +149,7 @@ public class RankWorksAdapter extends RecyclerView.Adapter {
      */
     public void recycleHolder(final WorksViewHolder holder) {
         super.onViewRecycled(holder);
-        Logger2.logDebugTagged(TAG, "into onViewRecycled");
+        Logger.logDebugTagged(TAG, "into onViewRecycled");
     }
 
 

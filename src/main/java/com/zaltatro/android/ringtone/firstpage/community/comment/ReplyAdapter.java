@@ -22,7 +22,7 @@ import com.zaltatro.android.ringtone.base.ui.swipeui.ItemActionListener;
 import com.zaltatro.android.ringtone.model.RingComment;
 import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 
@@ -187,7 +187,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
 
     public void recycleHolder(ReplyViewHolder holder) {
         super.onViewRecycled(holder);
-        Logger2.logDebugTagged(TAG, "into onViewRecycled");
+        Logger.logDebugTagged(TAG, "into onViewRecycled");
     }
 
 

@@ -13,7 +13,7 @@ import com.zaltatro.android.ringtone.base.ui.swipeui.ItemActionListener;
 import com.zaltatro.android.ringtone.model.UserSpace;
 import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.view.RecyclerViewNoBugLinearLayoutManager;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.emojilib.EmojiconTextView;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
@@ -106,7 +106,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         holder.replyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger2.logDebugTagged("debug","onClick");
+                Logger.logDebugTagged("debug","onClick");
                 if (CommentAdapter.this.listener != null) {
                     CommentAdapter.this.listener.onItemClick3(view, holder.comment, position);
                 }
@@ -148,7 +148,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     @Override
     public void onViewRecycled(CommentViewHolder holder) {
         super.onViewRecycled(holder);
-        Logger2.logDebugTagged(TAG, "into onViewRecycled");
+        Logger.logDebugTagged(TAG, "into onViewRecycled");
 
     }
 

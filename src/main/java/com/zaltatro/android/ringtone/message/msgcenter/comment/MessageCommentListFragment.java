@@ -38,7 +38,7 @@ import com.zaltatro.android.ringtone.model.MessageRespone;
 import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.model.UserSpace;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.view.RecyclerViewNoBugLinearLayoutManager;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.EmojiInputLayout;
@@ -575,7 +575,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
         hideLoading();
         switch (errorType) {
             case 1:
-                Logger2.logDebugTagged("debug", "data---==>" + errorCode);
+                Logger.logDebugTagged("debug", "data---==>" + errorCode);
                 // Only a failed first-list request hides the list and fills the empty view. Error
                 // code 3 shows the no-network picture and text.
                 if (commentList.size() == 0) {
@@ -661,7 +661,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
                         }
                         emojiShown = false;
                         imm.toggleSoftInput(1, 0);
-                        Logger2.logDebugTagged("MessageCommentListFragment", "hide mEmojiInputLayout,show softinput");
+                        Logger.logDebugTagged("MessageCommentListFragment", "hide mEmojiInputLayout,show softinput");
                     } else {
                         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                         if (ScreenUtils.isSoftInputShown(activity)) {
@@ -678,7 +678,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
                             }
                             emojiShown = true;
                         }
-                        Logger2.logDebugTagged("MessageCommentListFragment", "show mEmojiInputLayout,hide softinput");
+                        Logger.logDebugTagged("MessageCommentListFragment", "show mEmojiInputLayout,hide softinput");
                     }
                 } else {
                     // When the heights differ, the panel uses at least minKeyboardHeight and the

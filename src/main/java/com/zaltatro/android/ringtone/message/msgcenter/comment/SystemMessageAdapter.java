@@ -29,7 +29,7 @@ import com.zaltatro.android.ringtone.model.OutCallHistoryBean;
 import com.zaltatro.android.ringtone.model.OutCallRelationCacheBean;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.util.ToolUtils;
@@ -326,7 +326,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
     @Override
     public void onViewRecycled(MessageViewHolder holder) {
         super.onViewRecycled(holder);
-        Logger2.logDebugTagged(TAG, "into onViewRecycled");
+        Logger.logDebugTagged(TAG, "into onViewRecycled");
     }
 
     // "more" entries use view type 2, all others view type 1

@@ -22,7 +22,7 @@ import com.zaltatro.android.ringtone.model.MessageRespone;
 import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.VideoShow;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.view.RecyclerViewNoBugLinearLayoutManager;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
 import com.zaltatro.android.ringtone.util.FragmentSwitcher;
@@ -178,7 +178,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
 
             @Override
             public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing recyclerView, LoadMoreView loadMoreView) {
-                Logger2.logDebugTagged("debug", "onLoadMore:");
+                Logger.logDebugTagged("debug", "onLoadMore:");
                 loadMore();
 
             }

@@ -16,7 +16,7 @@ import com.zaltatro.android.ringtone.base.ui.swipeui.ItemActionListener;
 import com.zaltatro.android.ringtone.model.MessageRespone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.MessageTypes;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.util.ToolUtils;
@@ -154,7 +154,7 @@ public class MessageListAdapter extends
     public void recycleViewHolder(MessageViewHolder viewHolder) {
         super.onViewRecycled(viewHolder);
 
-        Logger2.logDebugTagged(TAG, "into onViewRecycled");
+        Logger.logDebugTagged(TAG, "into onViewRecycled");
     }
 
     public MessageListAdapter(List<MessageRespone.MessageInfoBean> list, Context context, String listType) {

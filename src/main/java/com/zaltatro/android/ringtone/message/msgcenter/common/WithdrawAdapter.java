@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.base.ui.swipeui.ItemActionListener;
 import com.zaltatro.android.ringtone.model.MessageRespone;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.util.MessageTypes;
 
 import java.util.List;
@@ -100,7 +100,7 @@ public class WithdrawAdapter extends
     public void recycleViewHolder(WithdrawViewHolder viewHolder) {
         super.onViewRecycled(viewHolder);
 
-        Logger2.logDebugTagged(TAG, "into onViewRecycled");
+        Logger.logDebugTagged(TAG, "into onViewRecycled");
     }
 
     public WithdrawAdapter(List<MessageRespone.MessageInfoBean> list, Context context) {

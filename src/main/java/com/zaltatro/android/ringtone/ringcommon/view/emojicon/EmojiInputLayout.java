@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.zaltatro.android.ringtone.ringcommon.R;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.view.RecyclerViewNoBugLinearLayoutManager;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.category.EmojiCategory;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.util.EmojiLayoutHelper;
@@ -69,7 +69,7 @@ public class EmojiInputLayout extends LinearLayout implements EmojiCategoryAdapt
 
         this.categoryRecycler.setAdapter(this.categoryAdapter);
         this.fragmentAdapter = new EmojiFragmentAdapter(fragmentManager, this.context, this.categories, this.emojiEditCallback);
-        Logger2.logDebugTagged(TAG, "new EmojiFragmentAdapter mEmojiEditCallBack=" + this.emojiEditCallback);
+        Logger.logDebugTagged(TAG, "new EmojiFragmentAdapter mEmojiEditCallBack=" + this.emojiEditCallback);
         this.emojiViewPager.setAdapter(this.fragmentAdapter);
         this.selectCategory(0);
         this.emojiViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -108,7 +108,7 @@ public class EmojiInputLayout extends LinearLayout implements EmojiCategoryAdapt
             spacingSize = maxSpacingSize;
         }
 
-        Logger2.logDebugTagged(TAG, "emojiLayoutHeight=" + emojiLayoutHeight + ",emojiIconHeight=" + emojiIconHeight + ",spacingSize=" + spacingSize + ",paddingHeight=" + paddingHeight);
+        Logger.logDebugTagged(TAG, "emojiLayoutHeight=" + emojiLayoutHeight + ",emojiIconHeight=" + emojiIconHeight + ",spacingSize=" + spacingSize + ",paddingHeight=" + paddingHeight);
         return new int[]{spacingSize, iconHeight};
     }
 
@@ -151,7 +151,7 @@ public class EmojiInputLayout extends LinearLayout implements EmojiCategoryAdapt
         this.justBasicEmoji = justBasicEmoji;
         this.initEmojiFragments(fragmentManager);
         this.inputContainer.setVisibility(VISIBLE);
-        Logger2.logDebugTagged(TAG, "setEmojiEditCallBack mEmojiEditCallBack=" + this.emojiEditCallback + ",mJustBasicEmoji=" + this.justBasicEmoji);
+        Logger.logDebugTagged(TAG, "setEmojiEditCallBack mEmojiEditCallBack=" + this.emojiEditCallback + ",mJustBasicEmoji=" + this.justBasicEmoji);
     }
 
     private void selectCategory(int position) {

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.zaltatro.android.ringtone.ringcommon.R;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.emojilib.EmojiGridAdapter;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.emojilib.emoji.Emojicon;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.emojilib.emoji.EmojiDataSetA;
@@ -45,27 +45,27 @@ public class NomalEmojiFragment extends BaseEmojiFragment {
 
     @Override
     protected void initAttachedData(Context context) {
-        Logger2.logDebugTagged(TAG, "into attached");
+        Logger.logDebugTagged(TAG, "into attached");
     Bundle bundle = this.getArguments();
     this.layoutHeight = bundle.getInt("emojiLayoutHeight");
     }
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle, Bundle savedInstanceState) {
-        Logger2.logDebugTagged(TAG, "into initFragmentView");
+        Logger.logDebugTagged(TAG, "into initFragmentView");
         return inflater.inflate(R.layout.fragment_normal_emoji, container, false);
     }
 
     @Override
     protected void findViews(View contentView) {
-        Logger2.logDebugTagged(TAG, "into findViews");
+        Logger.logDebugTagged(TAG, "into findViews");
         this.emojiPager = (ViewPager)contentView.findViewById(R.id.normal_emoji_input_vp);
         this.pointer = (PagerPointer)contentView.findViewById(R.id.normal_emoji_input_vpp);
     }
 
     @Override
     protected void initData(Bundle bundle, Bundle savedInstanceState) {
-        Logger2.logDebugTagged(TAG, "into initData");
+        Logger.logDebugTagged(TAG, "into initData");
         this.activity = this.getActivity();
         this.emojisPerPage = 26;
         this.initPager();
@@ -73,18 +73,18 @@ public class NomalEmojiFragment extends BaseEmojiFragment {
 
     @Override
     protected void setListeners(Bundle bundle, Bundle savedInstanceState) {
-        Logger2.logDebugTagged(TAG, "into setListener");
+        Logger.logDebugTagged(TAG, "into setListener");
     }
 
 
     @Override
     protected void saveState(Bundle outState) {
-        Logger2.logDebugTagged(TAG, "into saveInstance");
+        Logger.logDebugTagged(TAG, "into saveInstance");
     }
 
     @Override
     protected void onFragmentDetached() {
-        Logger2.logDebugTagged(TAG, "into detached");
+        Logger.logDebugTagged(TAG, "into detached");
     }
 
 

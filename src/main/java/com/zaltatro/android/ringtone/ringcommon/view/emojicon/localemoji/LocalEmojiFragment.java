@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.zaltatro.android.ringtone.ringcommon.R;
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.BaseEmojiFragment;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.EmojiEditCallback;
 import com.zaltatro.android.ringtone.ringcommon.view.emojicon.EmojiInputLayout;
@@ -41,26 +41,26 @@ public class LocalEmojiFragment extends BaseEmojiFragment {
 
     @Override
     protected void initAttachedData(Context context) {
-        Logger2.logDebugTagged(TAG, "into attached");
+        Logger.logDebugTagged(TAG, "into attached");
     }
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState, Bundle argument) {
-        Logger2.logDebugTagged(TAG, "into initFragmentView");
+        Logger.logDebugTagged(TAG, "into initFragmentView");
         return inflater.inflate(R.layout.fragment_local_emoji, container, false);
     }
 
     @Override
     protected void findViews(View fragmentContextView) {
-        Logger2.logDebugTagged(TAG, "into findViews");
+        Logger.logDebugTagged(TAG, "into findViews");
         viewPager = (ViewPager) fragmentContextView.findViewById(R.id.local_emoji_input_vp);
         pointer = (PagerPointer) fragmentContextView.findViewById(R.id.local_emoji_input_vpp);
     }
 
     @Override
     protected void initData(Bundle savedInstanceState, Bundle argument) {
-        Logger2.logDebugTagged(TAG, "into initData");
+        Logger.logDebugTagged(TAG, "into initData");
         activity = getActivity();
         pageCount = 8;
         // This needs viewPager and pointer from findViews; if it runs before findViews, both are
@@ -70,17 +70,17 @@ public class LocalEmojiFragment extends BaseEmojiFragment {
 
     @Override
     protected void setListeners(Bundle savedInstanceState, Bundle argument) {
-        Logger2.logDebugTagged(TAG, "into setListener");
+        Logger.logDebugTagged(TAG, "into setListener");
     }
 
     @Override
     protected void saveState(Bundle outState) {
-        Logger2.logDebugTagged(TAG, "into saveInstance");
+        Logger.logDebugTagged(TAG, "into saveInstance");
     }
 
     @Override
     protected void onFragmentDetached() {
-        Logger2.logDebugTagged(TAG, "into detached");
+        Logger.logDebugTagged(TAG, "into detached");
     }
 
 

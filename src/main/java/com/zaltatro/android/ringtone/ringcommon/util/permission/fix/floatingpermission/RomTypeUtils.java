@@ -3,7 +3,7 @@ package com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingper
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.zaltatro.android.ringtone.ringcommon.helper.Logger2;
+import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -24,8 +24,8 @@ public class RomTypeUtils {
     public static int detectRomType() {
         int romType = 0;
         String miuiOs = getMiuiVersionName();
-        if (Logger2.isEnabled())
-            Logger2.logDebugTagged("OSType", "OSType miui os : " + miuiOs);
+        if (Logger.isEnabled())
+            Logger.logDebugTagged("OSType", "OSType miui os : " + miuiOs);
         // runGetprop never returns null; when a property is absent it returns "UNKNOWN", so these
         // string calls cannot throw.
         if (miuiOs.equals("V5")) {
@@ -40,14 +40,14 @@ public class RomTypeUtils {
             romType = 15;
         } else {
             String flymeDisplay = getFlymeDisplayId();
-            if (Logger2.isEnabled())
-                Logger2.logDebugTagged("OSType", "OSType flyme os : " + flymeDisplay);
+            if (Logger.isEnabled())
+                Logger.logDebugTagged("OSType", "OSType flyme os : " + flymeDisplay);
             if (flymeDisplay.contains("Flyme")) {
                 romType = 5;
             } else {
                 String emuiVersion = getEmuiVersion();
-                if (Logger2.isEnabled())
-                    Logger2.logDebugTagged("OSType", "OSType emui os : " + emuiVersion);
+                if (Logger.isEnabled())
+                    Logger.logDebugTagged("OSType", "OSType emui os : " + emuiVersion);
                 // This exact-match check must stay before the "EmotionUI_3." prefix test, or 3.0
                 // would get type 8 instead of 11.
                 if ("EmotionUI_3.0".equals(emuiVersion)) {
@@ -73,12 +73,12 @@ public class RomTypeUtils {
                         }
                     }
                     String oppoOs = getOppoVersion();
-                    if (Logger2.isEnabled())
-                        Logger2.logDebugTagged("OSType", "OSType ColorOs os : " + oppoOs);
+                    if (Logger.isEnabled())
+                        Logger.logDebugTagged("OSType", "OSType ColorOs os : " + oppoOs);
                     // 如果是ColorOS
                     if (!TextUtils.isEmpty(oppoOs) && !oppoOs.equals("UNKNOWN")) {
-                        if (Logger2.isEnabled())
-                            Logger2.logDebugTagged("hch-oppo", "oppo os : " + oppoOs);
+                        if (Logger.isEnabled())
+                            Logger.logDebugTagged("hch-oppo", "oppo os : " + oppoOs);
                         if (oppoOs.startsWith("V2.")) {
                             return 12;
                         } else if (oppoOs.startsWith("V3.")) {
@@ -91,13 +91,13 @@ public class RomTypeUtils {
                         romType = 16;
                     } else {
 
-                        if (Logger2.isEnabled())
-                            Logger2.logDebugTagged("OSType", "OSType brandName os : " + oppoOs);
+                        if (Logger.isEnabled())
+                            Logger.logDebugTagged("OSType", "OSType brandName os : " + oppoOs);
 
                         String vivoVersion = getVivoVersion();
 
-                        if (Logger2.isEnabled())
-                            Logger2.logDebugTagged("OSType", "OSType vivo os : " + vivoVersion);
+                        if (Logger.isEnabled())
+                            Logger.logDebugTagged("OSType", "OSType vivo os : " + vivoVersion);
 
                         if (!TextUtils.isEmpty(vivoVersion) && !vivoVersion.equals("UNKNOWN")) {
                             // Both sides are lowercased so the Funtouch prefix matches regardless

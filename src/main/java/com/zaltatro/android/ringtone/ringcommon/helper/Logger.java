@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * 打印日志类
  */
-public class Logger2
+public class Logger
 {
 	private static final String TAG = "KGLog";
 	/**
