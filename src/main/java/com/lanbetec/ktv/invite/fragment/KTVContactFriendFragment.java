@@ -39,7 +39,7 @@ import com.lanbetec.ktv.view.prompt.IPromptLayout;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.ReportEvent;
 import com.zaltatro.apmlib.event.TrackEvent;
@@ -203,10 +203,10 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
         promptLayout.setEmptyDataText("添加通讯录，才能互加好友噢~");
         // Must run after titleBar is set, because it touches the title bar's right view.
         refreshPermissionView();
-        if (PermissionHelper2.hasReadContactsPermission(getActivity())) {
+        if (RuntimePermissionHelper.hasReadContactsPermission(getActivity())) {
             loadContacts();
         } else {
-            PermissionHelper2.showRationaleDialog(getActivity(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0], "“动来电”想访问您的通讯录\n\n若不允许，您将无法发现你的通讯录好友", "“动来电”将无法访问您的通讯录", new Runnable() {
+            RuntimePermissionHelper.showRationaleDialog(getActivity(), RuntimePermissionHelper.READ_CONTACTS_PERMISSIONS[0], "“动来电”想访问您的通讯录\n\n若不允许，您将无法发现你的通讯录好友", "“动来电”将无法访问您的通讯录", new Runnable() {
                 @Override
                 public void run() {
                     EventReporter.getInstance().report(new ReportEvent(getContext(), TrackEvent.CONTACT_PERMISSION_REQUEST));
@@ -231,11 +231,11 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
         // Runs once, on the first resume after the user went to settings.
         if (pendingPermissionCheck) {
             pendingPermissionCheck = false;
-            if (PermissionHelper2.hasReadContactsPermission(getActivity())) {
+            if (RuntimePermissionHelper.hasReadContactsPermission(getActivity())) {
                 loadContacts();
             } else {
                 // Still denied: the only action offered is to leave this screen.
-                PermissionHelper2.showMessageDialogWithAction(getActivity(), "“动来电”想访问您的通讯录\n\n若不允许，您将无法发现你的通讯录好友", null, new View.OnClickListener() {
+                RuntimePermissionHelper.showMessageDialogWithAction(getActivity(), "“动来电”想访问您的通讯录\n\n若不允许，您将无法发现你的通讯录好友", null, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         goBack();
@@ -433,7 +433,7 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
                             // The cancel button opens app settings, where the permission can be
                             // revoked.
                             permissionAction = 2;
-                            PermissionHelper2.openAppSettings(getActivity());
+                            RuntimePermissionHelper.openAppSettings(getActivity());
                         }
                     })
                     .createDialog(getActivity());
@@ -466,7 +466,7 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
     public void refreshPermissionView() {
 
         // The "turn off permission" entry is shown only while the permission is held.
-        if (PermissionHelper2.hasReadContactsPermission(getActivity())) {
+        if (RuntimePermissionHelper.hasReadContactsPermission(getActivity())) {
             titleBar.getRightView().setVisibility(View.VISIBLE);
             titleBar.setRightClickListener(new View.OnClickListener() {
                 @Override

@@ -17,7 +17,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.firstpage.SimpleFragmentPagerAdapter;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.util.ScreenUtils;
 import com.zaltatro.android.ringtone.widget.tablayout.TabLayout;
 import com.zaltatro.apmlib.event.EventReporter;
@@ -152,7 +152,7 @@ public class OutCallContactListFragment extends BaseWorkerFragment {
                         public void onStart() {
                             permissionState = 2;
                             // Sends the user to the system settings to turn the permission off.
-                            PermissionHelper2.openAppSettings(hostActivity);
+                            RuntimePermissionHelper.openAppSettings(hostActivity);
                         }
                     })
                     .createDialog(hostActivity);
@@ -180,7 +180,7 @@ public class OutCallContactListFragment extends BaseWorkerFragment {
         if (permissionButton != null) {
             // The button appears only while contacts permission is granted, since its only job is
             // to let the user revoke it.
-            if (PermissionHelper2.hasReadContactsPermission(getActivity())) {
+            if (RuntimePermissionHelper.hasReadContactsPermission(getActivity())) {
                 permissionButton.setVisibility(View.VISIBLE);
             } else {
                 permissionButton.setVisibility(View.GONE);

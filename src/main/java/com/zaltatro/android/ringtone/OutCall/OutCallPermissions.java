@@ -9,7 +9,7 @@ import com.zaltatro.android.ringtone.permission.OneKeyPermissionHelper;
 import com.zaltatro.android.ringtone.permission.PermissionGuideDialog;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionItem;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionStateHelper;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionConfig;
@@ -31,13 +31,13 @@ public class OutCallPermissions {
         if(context == null) return false;
         // The name reads as "has", but the result is true when something is missing. The checks
         // run in the same order as requestOutCallPermissions asks for them.
-        if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0]))
+        if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), RuntimePermissionHelper.READ_CONTACTS_PERMISSIONS[0]))
         {
             return true;
         }
         // android API 26以上
         if (Build.VERSION.SDK_INT >= 26 && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.ANSWER_PHONE_CALLS) && !FloatingPermissionConfig.getBoolean("PhoneCallKey", false)) return true;
-        if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0]))
+        if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), RuntimePermissionHelper.CALL_PHONE_PERMISSIONS[0]))
         {
             return true;
         }
@@ -67,14 +67,14 @@ public class OutCallPermissions {
      */
     public static void requestOutCallPermissions(final Activity activity) {
         // 先判断有没读取联系人权限
-        if (!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0]))
+        if (!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), RuntimePermissionHelper.READ_CONTACTS_PERMISSIONS[0]))
         {
             // Each step asks for one permission, and its Runnable re-enters this method. The chain
             // advances one permission per grant and stops when the user declines, because the null
             // second callback does nothing.
-            PermissionHelper2.showRationaleDialog (
+            RuntimePermissionHelper.showRationaleDialog (
                     activity,
-                    PermissionHelper2.READ_CONTACTS_PERMISSIONS[0],
+                    RuntimePermissionHelper.READ_CONTACTS_PERMISSIONS[0],
                     "温馨提醒:<br/><br/>去电视频设置需要<font color='#00E284'><b>[读取联系人]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
                     "不赋予相关权限，动来电无法正常设置去电视频",
                     new Runnable() {
@@ -98,7 +98,7 @@ public class OutCallPermissions {
                 // This reads "PhoneCallKey" with default true and ignores the result. The
                 // ANSWER_PHONE_CALLS branch is gated only by the flag being false.
                 FloatingPermissionConfig.getBoolean("PhoneCallKey", true);
-                PermissionHelper2.showRationaleDialog (
+                RuntimePermissionHelper.showRationaleDialog (
                         activity,
                         Manifest.permission.ANSWER_PHONE_CALLS,
                         "温馨提醒:<br/><br/>去电视频设置需要<font color='#00E284'><b>[电话]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
@@ -115,11 +115,11 @@ public class OutCallPermissions {
                 // was granted or skipped through the flag.
                 needRestart = Build.VERSION.SDK_INT >= 26;
                 // 再判断有没拨打电话权限
-                if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0]))
+                if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), RuntimePermissionHelper.CALL_PHONE_PERMISSIONS[0]))
                 {
-                    PermissionHelper2.showRationaleDialog (
+                    RuntimePermissionHelper.showRationaleDialog (
                                 activity,
-                                PermissionHelper2.CALL_PHONE_PERMISSIONS[0],
+                                RuntimePermissionHelper.CALL_PHONE_PERMISSIONS[0],
                                 "温馨提醒:<br/><br/>去电视频设置需要<font color='#00E284'><b>[拨打电话]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
                                 "不赋予相关权限，动来电无法正常设置去电视频",
                             new Runnable() {
@@ -135,7 +135,7 @@ public class OutCallPermissions {
                     // API 16+.
                     boolean needReadCall = Build.VERSION.SDK_INT >= 16 && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.READ_CALL_LOG);
                     if(needReadCall) {
-                        PermissionHelper2.showRationaleDialog (
+                        RuntimePermissionHelper.showRationaleDialog (
                                 activity,
                                 Manifest.permission.READ_CALL_LOG,
                                 "温馨提醒:<br/><br/>去电视频设置需要<font color='#00E284'><b>[读取通话记录]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
@@ -177,13 +177,13 @@ public class OutCallPermissions {
      */
     public static void requestOutCallPermissions(final Activity activity, final PermissionCallback callback) {
         // 先判断有没读取联系人权限
-        if (!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0]))
+        if (!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), RuntimePermissionHelper.READ_CONTACTS_PERMISSIONS[0]))
         {
             // Same chain as the single-argument overload, but the callback replaces the toasts and
             // is passed through every re-entry.
-            PermissionHelper2.showRationaleDialog (
+            RuntimePermissionHelper.showRationaleDialog (
                     activity,
-                    PermissionHelper2.READ_CONTACTS_PERMISSIONS[0],
+                    RuntimePermissionHelper.READ_CONTACTS_PERMISSIONS[0],
                     "温馨提醒:<br/><br/>去电视频设置需要<font color='#00E284'><b>[读取联系人]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
                     "不赋予相关权限，动来电无法正常设置去电视频",
                     new Runnable() {
@@ -202,7 +202,7 @@ public class OutCallPermissions {
                     && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.ANSWER_PHONE_CALLS)
                     && !FloatingPermissionConfig.getBoolean("PhoneCallKey", false)) {
                 FloatingPermissionConfig.getBoolean("PhoneCallKey", true);
-                PermissionHelper2.showRationaleDialog (
+                RuntimePermissionHelper.showRationaleDialog (
                         activity,
                         Manifest.permission.ANSWER_PHONE_CALLS,
                         "温馨提醒:<br/><br/>去电视频设置需要<font color='#00E284'><b>[电话]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
@@ -217,11 +217,11 @@ public class OutCallPermissions {
             } else {
                 needRestart = Build.VERSION.SDK_INT >= 26;
                 // 再判断有没拨打电话权限
-                if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0]))
+                if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), RuntimePermissionHelper.CALL_PHONE_PERMISSIONS[0]))
                 {
-                    PermissionHelper2.showRationaleDialog (
+                    RuntimePermissionHelper.showRationaleDialog (
                             activity,
-                            PermissionHelper2.CALL_PHONE_PERMISSIONS[0],
+                            RuntimePermissionHelper.CALL_PHONE_PERMISSIONS[0],
                             "温馨提醒:<br/><br/>去电视频设置需要<font color='#00E284'><b>[拨打电话]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
                             "不赋予相关权限，动来电无法正常设置去电视频",
                             new Runnable() {
@@ -235,7 +235,7 @@ public class OutCallPermissions {
                 else{
                     boolean needReadCall = Build.VERSION.SDK_INT >= 16 && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.READ_CALL_LOG);
                     if(needReadCall) {
-                        PermissionHelper2.showRationaleDialog (
+                        RuntimePermissionHelper.showRationaleDialog (
                                 activity,
                                 Manifest.permission.READ_CALL_LOG,
                                 "温馨提醒:<br/><br/>去电视频设置需要<font color='#00E284'><b>[读取通话记录]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",

@@ -27,7 +27,7 @@ import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.util.DensityUtil;
 import com.zaltatro.android.ringtone.util.PinyinUtils;
 import com.zaltatro.android.ringtone.widget.ListPageView;
@@ -164,10 +164,10 @@ public class OutCallPhoneContactListFragment extends ShowLoadingTitleBarFragment
         // fragment's view is gone.
         windowManager.addView(positionHintView, lp);
         sideBar.setTextView(positionHintView);
-        if (PermissionHelper2.hasReadContactsPermission(getActivity())) {
+        if (RuntimePermissionHelper.hasReadContactsPermission(getActivity())) {
             loadContacts();
         } else {
-            PermissionHelper2.showRationaleDialog(getActivity(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0],
+            RuntimePermissionHelper.showRationaleDialog(getActivity(), RuntimePermissionHelper.READ_CONTACTS_PERMISSIONS[0],
                     "温馨提醒:\n\n联系人铃声设置需要读取联系人权限\n\n开启权限后动来电才能正常运作",
                     "不赋予相关权限，动来电无法正常设置联系人铃声",
                     new Runnable() {
@@ -189,10 +189,10 @@ public class OutCallPhoneContactListFragment extends ShowLoadingTitleBarFragment
         emptyHintView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PermissionHelper2.hasReadContactsPermission(getActivity())) {
+                if (RuntimePermissionHelper.hasReadContactsPermission(getActivity())) {
                     loadContacts();
                 } else {
-                    PermissionHelper2.showRationaleDialog(getActivity(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0],
+                    RuntimePermissionHelper.showRationaleDialog(getActivity(), RuntimePermissionHelper.READ_CONTACTS_PERMISSIONS[0],
                             "温馨提醒:\n\n联系人铃声设置需要读取联系人权限\n\n开启权限后动来电才能正常运作",
                             "不赋予相关权限，动来电无法正常设置联系人铃声",
                             new Runnable() {

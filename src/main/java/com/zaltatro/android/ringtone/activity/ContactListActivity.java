@@ -58,7 +58,7 @@ import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.util.AccountCodec;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.util.FragmentSwitcher;
@@ -277,10 +277,10 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
         // not the message payload.
         ringtone = (Ringtone) getIntent().getSerializableExtra("ring");
         //启动的时候先申请权限
-        if (PermissionHelper2.hasReadContactsPermission(this)) {
+        if (RuntimePermissionHelper.hasReadContactsPermission(this)) {
             loadContacts();
         } else {
-            PermissionHelper2.requestSinglePermission(ContactListActivity.this, Manifest.permission.READ_CONTACTS,
+            RuntimePermissionHelper.requestSinglePermission(ContactListActivity.this, Manifest.permission.READ_CONTACTS,
                     "温馨提醒:\n\n联系人铃声设置需要读取联系人权限\n\n开启权限后动来电才能正常运作",
                     "不赋予相关权限，动来电无法正常设置联系人铃声", new Runnable() {
                         @Override
@@ -780,13 +780,13 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                     }
                     // Declining the base permission check closes the page. Write permission is
                     // then asked for separately.
-                    PermissionHelper2.requestStoragePermission(ContactListActivity.this, new Runnable() {
+                    RuntimePermissionHelper.requestStoragePermission(ContactListActivity.this, new Runnable() {
                         @Override
                         public void run() {
-                            if (PermissionHelper2.hasWriteContactsPermission(getApplicationContext())) {
+                            if (RuntimePermissionHelper.hasWriteContactsPermission(getApplicationContext())) {
                                 setRingtoneToContacts();
                             } else {
-                                PermissionHelper2.requestSinglePermission(ContactListActivity.this, PermissionHelper2.WRITE_CONTACTS_PERMISSIONS[0],
+                                RuntimePermissionHelper.requestSinglePermission(ContactListActivity.this, RuntimePermissionHelper.WRITE_CONTACTS_PERMISSIONS[0],
                                         "温馨提醒:\n\n联系人铃声设置需要修改联系人权限\n\n开启权限后动来电才能正常运作",
                                         "不赋予相关权限，动来电无法正常恢复联系人铃声",
                                         new Runnable() {
@@ -805,10 +805,10 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                     }, null);
                     break;
                 case modeOne:
-                    if (PermissionHelper2.hasWriteContactsPermission(getApplicationContext())) {
+                    if (RuntimePermissionHelper.hasWriteContactsPermission(getApplicationContext())) {
                         restoreDefaultRingtone();
                     } else {
-                        PermissionHelper2.requestSinglePermission(ContactListActivity.this, PermissionHelper2.WRITE_CONTACTS_PERMISSIONS[0],
+                        RuntimePermissionHelper.requestSinglePermission(ContactListActivity.this, RuntimePermissionHelper.WRITE_CONTACTS_PERMISSIONS[0],
                                 "温馨提醒:\n\n联系人铃声设置需要修改联系人权限\n\n开启权限后动来电才能正常运作",
                                 "不赋予相关权限，动来电无法正常恢复联系人铃声", new Runnable() {
                                     @Override
@@ -871,7 +871,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
             // granted.
             case 73:
                 if (fromType == modeOne) {
-                    if (PermissionHelper2.hasReadContactsPermission(this)) {
+                    if (RuntimePermissionHelper.hasReadContactsPermission(this)) {
                         loadContacts();
                     }
                 }
@@ -922,10 +922,10 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
         // This is the retry after the user went to settings from the deny button. If permission is
         // still missing, the tip's button closes the page.
         if (pendingPermissionGrant) {
-            if (PermissionHelper2.hasReadContactsPermission(this)) {
+            if (RuntimePermissionHelper.hasReadContactsPermission(this)) {
                 loadContacts();
             } else {
-                PermissionHelper2.showMessageDialogWithAction(ContactListActivity.this,
+                RuntimePermissionHelper.showMessageDialogWithAction(ContactListActivity.this,
                         "温馨提醒:\n\n联系人铃声设置需要读取联系人权限\n\n开启权限后动来电才能正常运作",
                         null, new View.OnClickListener() {
                             @Override
@@ -1351,7 +1351,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                 @Override
                 public void onStart() {
                     dialogResult = 2;
-                    PermissionHelper2.openAppSettings(ContactListActivity.this);
+                    RuntimePermissionHelper.openAppSettings(ContactListActivity.this);
                 }
 
                 @Override
@@ -1405,7 +1405,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
         // The tip icon shows only with read permission. It is placed beside the title in modeOne
         // and at the right edge otherwise.
         if (fromType == modeOne) {
-            if (PermissionHelper2.hasReadContactsPermission(this)) {
+            if (RuntimePermissionHelper.hasReadContactsPermission(this)) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contactTipView.getLayoutParams();
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.ringtone_layer_title_text);
                 contactTipView.setLayoutParams(layoutParams);
@@ -1414,7 +1414,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                 contactTipView.setVisibility(View.GONE);
             }
         } else {
-            if (PermissionHelper2.hasReadContactsPermission(this)) {
+            if (RuntimePermissionHelper.hasReadContactsPermission(this)) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contactTipView.getLayoutParams();
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 contactTipView.setLayoutParams(layoutParams);

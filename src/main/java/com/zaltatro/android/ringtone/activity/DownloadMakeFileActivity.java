@@ -16,7 +16,7 @@ import com.zaltatro.android.ringtone.down.DownloadInfo;
 import com.zaltatro.android.ringtone.down.store.FileDownloader;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.util.NetworkUtils;
 
 /**
@@ -47,7 +47,7 @@ public class DownloadMakeFileActivity extends BaseUmengActivity{
 		initViews();
 		// If the permission request throws, it is only logged and no download starts.
 		try {
-			PermissionHelper2.requestStoragePermission(this, new Runnable() {
+			RuntimePermissionHelper.requestStoragePermission(this, new Runnable() {
 				@Override
 				public void run() {
 					startDownload();
@@ -105,7 +105,7 @@ public class DownloadMakeFileActivity extends BaseUmengActivity{
 		// check again.
 		parseIntentData(intent);
 		try {
-			PermissionHelper2.requestStoragePermission(this, new Runnable() {
+			RuntimePermissionHelper.requestStoragePermission(this, new Runnable() {
 				@Override
 				public void run() {
 					startDownload();

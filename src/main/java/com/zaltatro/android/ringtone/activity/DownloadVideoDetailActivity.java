@@ -18,7 +18,7 @@ import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.util.CutAndWaveUtil;
 import com.zaltatro.android.ringtone.util.NetworkUtils;
 import com.zaltatro.android.ringtone.util.PageNavigator;
@@ -50,7 +50,7 @@ public class DownloadVideoDetailActivity extends BaseUmengActivity {
 		readIntent();
 		initViews();
 		try {
-			PermissionHelper2.requestStoragePermission(this, new Runnable() {
+			RuntimePermissionHelper.requestStoragePermission(this, new Runnable() {
 				@Override
 				public void run() {
 					startDownload();
@@ -102,7 +102,7 @@ public class DownloadVideoDetailActivity extends BaseUmengActivity {
 		super.onNewIntent(intent);
 		parseIntent(intent);
 		try {
-			PermissionHelper2.requestStoragePermission(this, new Runnable() {
+			RuntimePermissionHelper.requestStoragePermission(this, new Runnable() {
 				@Override
 				public void run() {
 					startDownload();

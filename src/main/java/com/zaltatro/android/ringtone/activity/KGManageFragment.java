@@ -71,7 +71,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
 import com.zaltatro.android.ringtone.space.fans.UserAttentionFragment;
 import com.zaltatro.android.ringtone.util.AppUtil;
@@ -568,7 +568,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             @Override
             public void onClick(View view) {
 
-                PermissionHelper2.checkAndRequestStorage(activity, new Runnable() {
+                RuntimePermissionHelper.checkAndRequestStorage(activity, new Runnable() {
                     @Override
                     public void run() {
                         //加载本地铃声页面

@@ -55,7 +55,7 @@ import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.soundfile.CheapAAC;
 import com.zaltatro.android.ringtone.soundfile.CheapMP3;
 import com.zaltatro.android.ringtone.soundfile.CheapSoundFile;
@@ -316,7 +316,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             return;
         }
         try {
-            PermissionHelper2.requestStoragePermission(this, new Runnable() {
+            RuntimePermissionHelper.requestStoragePermission(this, new Runnable() {
                                                            @Override
                                                            public void run() {
                                                                setupToneGrid();
@@ -989,7 +989,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             if (PermissionChecker.hasPermissions(KGMusicMakeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 setupToneGrid();
             } else {
-                PermissionHelper2.showMessageDialogWithAction(KGMusicMakeActivity.this, "温馨提醒:\n\n动来电需要使用存储权限\n\n开启权限后动来电才能正常运作", null, new View.OnClickListener() {
+                RuntimePermissionHelper.showMessageDialogWithAction(KGMusicMakeActivity.this, "温馨提醒:\n\n动来电需要使用存储权限\n\n开启权限后动来电才能正常运作", null, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
@@ -2506,7 +2506,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                     return;
                 }
                 try {
-                    PermissionHelper2.requestStoragePermission(this, new Runnable() {
+                    RuntimePermissionHelper.requestStoragePermission(this, new Runnable() {
                                                                    @Override
                                                                    public void run() {
                                                                        setupToneGrid();

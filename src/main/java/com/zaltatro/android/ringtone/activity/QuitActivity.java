@@ -53,7 +53,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
 import com.zaltatro.android.ringtone.util.AccountCodec;
 import com.zaltatro.android.ringtone.util.AppUtil;
@@ -591,7 +591,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
                 try{
 
                     // Album needs storage permission only; pickImage runs once it is granted.
-                    PermissionHelper2.requestStoragePermission(QuitActivity.this, new Runnable() {
+                    RuntimePermissionHelper.requestStoragePermission(QuitActivity.this, new Runnable() {
                         @Override
                         public void run() {
                             pickImage();
@@ -616,10 +616,10 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
                 dialog.cancel();
                 // Camera needs storage first and then camera permission; takePhoto runs only after
                 // both.
-                PermissionHelper2.requestStoragePermission(QuitActivity.this, new Runnable() {
+                RuntimePermissionHelper.requestStoragePermission(QuitActivity.this, new Runnable() {
                     @Override
                     public void run() {
-                        PermissionHelper2.requestCameraOrShowDialog(QuitActivity.this, new Runnable() {
+                        RuntimePermissionHelper.requestCameraOrShowDialog(QuitActivity.this, new Runnable() {
                             @Override
                             public void run() {
                                 takePhoto();

@@ -30,7 +30,7 @@ import com.zaltatro.android.ringtone.dialog.AskDialog;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.widget.RecordWavformView;
 import com.zaltatro.common.permission.PermissionChecker;
@@ -87,7 +87,7 @@ public class RecordActivity extends BaseUmengActivity {
                         } else {
                             // The countdown begins only after the record-audio permission is
                             // granted.
-                            PermissionHelper2.requestRecordAudioPermission(RecordActivity.this, new Runnable() {
+                            RuntimePermissionHelper.requestRecordAudioPermission(RecordActivity.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     // Blocks repeat taps during the countdown. Clickability is
@@ -155,7 +155,7 @@ public class RecordActivity extends BaseUmengActivity {
         StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication(), "V420_diy_enter", "进入录制页");
         // Asks for permission only on first creation, not when the activity is recreated.
         if (savedInstanceState == null) {
-            PermissionHelper2.requestRecordAudioPermission(RecordActivity.this, new Runnable() {
+            RuntimePermissionHelper.requestRecordAudioPermission(RecordActivity.this, new Runnable() {
                 @Override
                 public void run() {
                     setStartClickable(true);
@@ -380,7 +380,7 @@ public class RecordActivity extends BaseUmengActivity {
                                 if (Build.VERSION.SDK_INT <= 20) {
                                     showAlertDialog("启动录音设备失败，请检测系统或第三方软件是否关闭了示例音乐的录音权限");
                                 } else {
-                                    PermissionHelper2.showMessageDialog(RecordActivity.this, "温馨提醒:\n\n动来电需要使用麦克风权限\n\n开启权限后动来电才能正常运作", null, new View.OnClickListener() {
+                                    RuntimePermissionHelper.showMessageDialog(RecordActivity.this, "温馨提醒:\n\n动来电需要使用麦克风权限\n\n开启权限后动来电才能正常运作", null, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             PermissionChecker.with(RecordActivity.this).runtime().setting().requestPermissions();
@@ -463,7 +463,7 @@ public class RecordActivity extends BaseUmengActivity {
                         if (Build.VERSION.SDK_INT <= 20) {
                             showAlertDialog("启动录音设备失败，请检测系统或第三方软件是否关闭了示例音乐的录音权限");
                         } else {
-                            PermissionHelper2.showMessageDialog(RecordActivity.this, "温馨提醒:\n\n动来电需要使用麦克风权限\n\n开启权限后动来电才能正常运作", null, new View.OnClickListener() {
+                            RuntimePermissionHelper.showMessageDialog(RecordActivity.this, "温馨提醒:\n\n动来电需要使用麦克风权限\n\n开启权限后动来电才能正常运作", null, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     PermissionChecker.with(RecordActivity.this).runtime().setting().requestPermissions();

@@ -43,7 +43,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.Constants;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.util.RingtonePrefs;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
@@ -660,7 +660,7 @@ public class SettingActivity extends BaseUmengActivity {
         @Override
         public boolean DownloaderComplete(final String filePath) {
             KGRingApplication.getMyApplication();
-            PermissionHelper2.requestFileAccess(KGRingApplication.getContext(), filePath);
+            RuntimePermissionHelper.requestFileAccess(KGRingApplication.getContext(), filePath);
             // After the download finishes, the confirm button changes to install and retries the
             // file access request for the downloaded file.
             if (updateDialog != null && updateDialog.isShowing()) {
@@ -669,7 +669,7 @@ public class SettingActivity extends BaseUmengActivity {
                     @Override
                     public void onExit() {
                         KGRingApplication.getMyApplication();
-                        PermissionHelper2.requestFileAccess(KGRingApplication.getContext(), filePath);
+                        RuntimePermissionHelper.requestFileAccess(KGRingApplication.getContext(), filePath);
                     }
                 });
             }

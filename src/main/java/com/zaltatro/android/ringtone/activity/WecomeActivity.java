@@ -53,7 +53,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.splash.GuideViewActivity;
 import com.zaltatro.android.ringtone.util.AppUtil;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
@@ -177,7 +177,7 @@ public class WecomeActivity extends Activity {
             StatisticsUtil.onEvent(WecomeActivity.this, "V395_welcome_new_user");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (PermissionHelper2.hasStorageAndPhonePermissions(WecomeActivity.this)) {
+            if (RuntimePermissionHelper.hasStorageAndPhonePermissions(WecomeActivity.this)) {
                 //存储和电话权限都有，直接进入
                 startLaunchTimer();
             } else {
@@ -229,7 +229,7 @@ public class WecomeActivity extends Activity {
     private void onPermissionDialogOk() {
         preAuthShowing = false;
         StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V412_welcome_pre_authority_dialog_ok_click");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionHelper2.hasStorageAndPhonePermissions(WecomeActivity.this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && RuntimePermissionHelper.hasStorageAndPhonePermissions(WecomeActivity.this)) {
             //存储和电话权限都有，直接进入
             if (!mainStarted) {
                 startLaunchTimer();
@@ -237,7 +237,7 @@ public class WecomeActivity extends Activity {
                 jumpToNextPage();
             }
         } else {
-            PermissionHelper2.requestStorageAndPhone(WecomeActivity.this, new Runnable() {
+            RuntimePermissionHelper.requestStorageAndPhone(WecomeActivity.this, new Runnable() {
                 @Override
                 public void run() {
                     //进入主页
@@ -541,11 +541,11 @@ public class WecomeActivity extends Activity {
     public void checkPermissionOnResume() {
         if (permissionDenied) {
             //从设置页面返回应用检测权限，true：存储和电话都有权限，进入主页
-            if (PermissionHelper2.hasStorageAndPhonePermissions(WecomeActivity.this)) {
+            if (RuntimePermissionHelper.hasStorageAndPhonePermissions(WecomeActivity.this)) {
                 //存储和电话权限都有，直接进入
                 startLaunchTimer();
             } else {
-                PermissionHelper2.checkAndRequestStorage(this, new Runnable() {
+                RuntimePermissionHelper.checkAndRequestStorage(this, new Runnable() {
                     @Override
                     public void run() {
                         //进入主页
@@ -556,7 +556,7 @@ public class WecomeActivity extends Activity {
         } else {
             //第一次进入本页面的resume不进入这个分支。再次回到该页面进入
             if (firstResumed) {
-                if (!mainStarted && PermissionHelper2.hasStorageAndPhonePermissions(WecomeActivity.this)) {
+                if (!mainStarted && RuntimePermissionHelper.hasStorageAndPhonePermissions(WecomeActivity.this)) {
                     //存储和电话权限都有，直接进入
                     startLaunchTimer();
                 }
@@ -588,7 +588,7 @@ public class WecomeActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (PermissionHelper2.hasStorageAndPhonePermissions(WecomeActivity.this)) {
+            if (RuntimePermissionHelper.hasStorageAndPhonePermissions(WecomeActivity.this)) {
                 handleDeepLink(intent);
             }
         } else {

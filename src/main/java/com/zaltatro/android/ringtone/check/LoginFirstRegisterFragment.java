@@ -55,7 +55,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.FileProviderConfig;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
 import com.zaltatro.android.ringtone.util.AccountCodec;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
@@ -352,7 +352,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
             public void onClick(View v) {
                 dialog.cancel();
                 try {
-                    PermissionHelper2.requestStoragePermission(activity, new Runnable() {
+                    RuntimePermissionHelper.requestStoragePermission(activity, new Runnable() {
                         @Override
                         public void run() {
                             openAlbum();
@@ -368,10 +368,10 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
             public void onClick(View v) {
                 dialog.cancel();
                 try {
-                    PermissionHelper2.requestStoragePermission(activity, new Runnable() {
+                    RuntimePermissionHelper.requestStoragePermission(activity, new Runnable() {
                         @Override
                         public void run() {
-                            PermissionHelper2.checkAndRequestStorage(activity, new Runnable() {
+                            RuntimePermissionHelper.checkAndRequestStorage(activity, new Runnable() {
                                 @Override
                                 public void run() {
                                     openCamera();

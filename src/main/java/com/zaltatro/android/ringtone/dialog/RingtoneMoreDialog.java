@@ -48,7 +48,7 @@ import com.zaltatro.android.ringtone.ringcommon.adapter.ItemClickCallback;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.search.AllRingtoneFragment;
 import com.zaltatro.android.ringtone.search.ColorRingtoneFragment;
 import com.zaltatro.android.ringtone.search.DiyFragment;
@@ -887,7 +887,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
         StatisticsUtil.onEvent(getActivityContext(), "more_onClick_download");
         this.cancel();
         if (contextRef.get() instanceof Activity){
-            PermissionHelper2.requestStoragePermission((Activity) contextRef.get(), new Runnable() {
+            RuntimePermissionHelper.requestStoragePermission((Activity) contextRef.get(), new Runnable() {
                 @Override
                 public void run() {
                     RingtoneSetter.applyRingtone(getActivityContext(), ringtone, null, 0, new DownloadCallback() {

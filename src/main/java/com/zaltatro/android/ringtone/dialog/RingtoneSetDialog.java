@@ -29,7 +29,7 @@ import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.search.AllRingtoneFragment;
 import com.zaltatro.android.ringtone.search.ColorRingtoneFragment;
 import com.zaltatro.android.ringtone.search.DiyFragment;
@@ -436,7 +436,7 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
      * 应用铃声，下载完成之后发送消息到handler
      */
     public void applySetting(final View v, final Ringtone ringtone) {
-        PermissionHelper2.requestStoragePermission(activity,
+        RuntimePermissionHelper.requestStoragePermission(activity,
                 new Runnable() {
                     @Override
                     public void run() {

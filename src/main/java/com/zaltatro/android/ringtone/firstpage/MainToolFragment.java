@@ -18,7 +18,7 @@ import com.zaltatro.android.ringtone.base.ui.ShowLoadingTitleBarFragment;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.onlinering.KGRingCenterActivity;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.ReportEvent;
@@ -131,7 +131,7 @@ public class MainToolFragment extends ShowLoadingTitleBarFragment {
     public void onViewClicked(final View view) {
         super.onViewClicked(view);
         try {
-            PermissionHelper2.requestStoragePermission(activity, new Runnable() {
+            RuntimePermissionHelper.requestStoragePermission(activity, new Runnable() {
                         @Override
                         public void run() {
                             switch (view.getId()) {

@@ -19,7 +19,7 @@ import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.onlinering.KGRingCenterActivity;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.ReportEvent;
@@ -85,7 +85,7 @@ public class ChoseUploadFragment extends ShowLoadingTitleBarFragment {
         setTitle(KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.make_ring));
         readArguments();
         try {
-            PermissionHelper2.requestStoragePermission(hostActivity, new Runnable() {
+            RuntimePermissionHelper.requestStoragePermission(hostActivity, new Runnable() {
                 @Override
                 public void run() {
                 }

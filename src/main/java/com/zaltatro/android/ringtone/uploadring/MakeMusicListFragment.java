@@ -50,7 +50,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.ringcommon.view.RecyclerViewNoBugLinearLayoutManager;
 import com.zaltatro.android.ringtone.soundfile.CheapAAC;
 import com.zaltatro.android.ringtone.soundfile.CheapMP3;
@@ -354,7 +354,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
         try{
             // Loading starts only once storage permission is granted. Choosing to grant it later
             // sets a flag that onResume rechecks.
-            PermissionHelper2.requestStoragePermission(activity, new Runnable() {
+            RuntimePermissionHelper.requestStoragePermission(activity, new Runnable() {
                 @Override
                 public void run() {
                     // 有权限，加载音频
@@ -864,7 +864,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
                 needStoragePermission = false;
                 startLoadingMusic();
             } else {
-                PermissionHelper2.showMessageDialogWithAction(activity, "温馨提醒:\n\n动来电需要使用存储权限\n\n开启权限后动来电才能正常运作",
+                RuntimePermissionHelper.showMessageDialogWithAction(activity, "温馨提醒:\n\n动来电需要使用存储权限\n\n开启权限后动来电才能正常运作",
                         null, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -73,7 +73,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.FileProviderConfig;
 import com.zaltatro.android.ringtone.ringcommon.helper.LengthFilter;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
 import com.zaltatro.android.ringtone.util.ActivityHelper;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
@@ -1614,7 +1614,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
             public void onClick(View v) {
                 dialog.cancel();
                 try {
-                    PermissionHelper2.requestStoragePermission(activity, new Runnable() {
+                    RuntimePermissionHelper.requestStoragePermission(activity, new Runnable() {
                         @Override
                         public void run() {
                             openAlbum();
@@ -1633,10 +1633,10 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                PermissionHelper2.requestStoragePermission(activity, new Runnable() {
+                RuntimePermissionHelper.requestStoragePermission(activity, new Runnable() {
                     @Override
                     public void run() {
-                        PermissionHelper2.checkAndRequestStorage(activity, new Runnable() {
+                        RuntimePermissionHelper.checkAndRequestStorage(activity, new Runnable() {
                             @Override
                             public void run() {
                                 openCamera();

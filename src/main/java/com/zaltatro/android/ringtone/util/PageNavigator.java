@@ -1170,7 +1170,7 @@ public class PageNavigator {
 				if (activity != null) {
 					String permTitle = "温馨提醒:\n\n动态壁纸设置需要设置壁纸权限\n\n开启权限后动来电才能正常运作";
 					String permText = "不赋予相关权限，动来电无法正常设置动态壁纸";
-					com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2
+					com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper
 							.requestPermissionWithRationale(activity,
 							permTitle, permText,settingRunnable, new View.OnClickListener() {
 

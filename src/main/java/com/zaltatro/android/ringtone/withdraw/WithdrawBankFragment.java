@@ -54,7 +54,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.widget.citypicker.CityPickerDialog;
@@ -892,7 +892,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
             public void onClick(View v) {
                 dialog.cancel();
                 // The camera opens only once the camera permission is granted.
-                PermissionHelper2.requestCameraOrShowDialog(activity, new Runnable() {
+                RuntimePermissionHelper.requestCameraOrShowDialog(activity, new Runnable() {
                     @Override
                     public void run() {
                         openCamera();

@@ -28,7 +28,7 @@ import com.zaltatro.android.ringtone.http.api.UserRequests;
 import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.video.fragment.VideoRingCenterFragment;
 import com.zaltatro.android.ringtone.video.photo.GridImageActivity;
@@ -443,7 +443,7 @@ public class VideoLocalListFragment extends ShowLoadingTitleBarFragment implemen
 
         // Loads at most once per fragment, and only after the view exists and the page is visible.
         if (viewCreated && isVisibleToUser && !dataLoaded) {
-            PermissionHelper2.requestStoragePermission(activity,
+            RuntimePermissionHelper.requestStoragePermission(activity,
                     new Runnable() {
                         @Override
                         public void run() {

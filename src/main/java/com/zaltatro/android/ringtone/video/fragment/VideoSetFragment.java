@@ -78,7 +78,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.accessibilitysuper.activity.NoResultPermissionRequestActivity;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionFixHelper;
@@ -552,7 +552,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 						// Storage permission comes first. The contact and phone permission chain
 						// runs only after it is granted.
 						if(activity!= null && !activity.isFinishing()){
-							PermissionHelper2.requestStoragePermission(activity, new Runnable(){
+							RuntimePermissionHelper.requestStoragePermission(activity, new Runnable(){
 
 							@Override
 							public void run() {
@@ -620,7 +620,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 		// The contact friend sync runs only for the everyone target, and only when contacts can
 		// already be read.
 		if(bean.is_all == 1){
-			if(PermissionHelper2.hasReadContactsPermission(getActivity())){
+			if(RuntimePermissionHelper.hasReadContactsPermission(getActivity())){
 				requestInvite();
 			}
 		}
@@ -993,11 +993,11 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 		}
 		//第一步 获取写入通讯录权限
 		
-		if(!toAllPeople && !PermissionHelper2.hasWriteContactsPermission(KGRingApplication.getMyApplication().getApplication())){
+		if(!toAllPeople && !RuntimePermissionHelper.hasWriteContactsPermission(KGRingApplication.getMyApplication().getApplication())){
 			// A permission request may change what the call-video service can do, so the next
 			// setupVideo restarts that service once before setting the video.
 			restartVshowPending = true;
-			PermissionHelper2.showRationaleDialog(getActivity(), PermissionHelper2.WRITE_CONTACTS_PERMISSIONS[0], "温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[修改联系人权限]</b></font><br/><br/>开启权限后动来电才能正常运作",	
+			RuntimePermissionHelper.showRationaleDialog(getActivity(), RuntimePermissionHelper.WRITE_CONTACTS_PERMISSIONS[0], "温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[修改联系人权限]</b></font><br/><br/>开启权限后动来电才能正常运作",	
 					"不赋予相关权限，动来电无法正常设置来电视频", new Runnable() {
 						@Override
 						public void run() {
@@ -1006,9 +1006,9 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 					}, null);
 		}
 		//第二步 获取读取联系人权限
-		else if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0])){
+		else if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), RuntimePermissionHelper.READ_CONTACTS_PERMISSIONS[0])){
 			restartVshowPending = true;
-			PermissionHelper2.showRationaleDialog(getActivity(), PermissionHelper2.READ_CONTACTS_PERMISSIONS[0],"温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[读取联系人]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
+			RuntimePermissionHelper.showRationaleDialog(getActivity(), RuntimePermissionHelper.READ_CONTACTS_PERMISSIONS[0],"温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[读取联系人]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
 					"不赋予相关权限，动来电无法正常设置来电视频",new Runnable(){
 				@Override
 				public void run() {
@@ -1024,7 +1024,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 				restartVshowPending = true;
 				if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), "android.permission.ANSWER_PHONE_CALLS") && !FloatingPermissionConfig.getBoolean("PhoneCallKey", false)){
 					FloatingPermissionConfig.getBoolean("PhoneCallKey",true);
-					PermissionHelper2.showRationaleDialog(getActivity(), "android.permission.ANSWER_PHONE_CALLS", "温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[电话]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
+					RuntimePermissionHelper.showRationaleDialog(getActivity(), "android.permission.ANSWER_PHONE_CALLS", "温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[电话]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",
 							"不赋予相关权限，动来电无法正常设置来电视频",new Runnable(){
 						@Override
 						public void run() {
@@ -1037,9 +1037,9 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 				}
 			}
 			//第四步 获取拨打电话权限
-			if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0])){
+			if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), RuntimePermissionHelper.CALL_PHONE_PERMISSIONS[0])){
 				restartVshowPending = true;
-				PermissionHelper2.showRationaleDialog(getActivity(), PermissionHelper2.CALL_PHONE_PERMISSIONS[0],"温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[拨打电话]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",	
+				RuntimePermissionHelper.showRationaleDialog(getActivity(), RuntimePermissionHelper.CALL_PHONE_PERMISSIONS[0],"温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[拨打电话]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",	
 						"不赋予相关权限，动来电无法正常设置来电视频", new Runnable(){
 					@Override
 					public void run() {
@@ -1050,7 +1050,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 			//第五步 获取通话记录权限
 			else if((Build.VERSION.SDK_INT >= 16)&&(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), "android.permission.READ_CALL_LOG"))){
 				restartVshowPending = true;
-				PermissionHelper2.showRationaleDialog(getActivity(), "android.permission.READ_CALL_LOG","温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[读取通话记录]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",	
+				RuntimePermissionHelper.showRationaleDialog(getActivity(), "android.permission.READ_CALL_LOG","温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[读取通话记录]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",	
 						"不赋予相关权限，动来电无法正常设置来电视频", new Runnable(){
 					@Override
 					public void run() {
@@ -1088,7 +1088,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 	private void showPeopleDialog(String title){
 		// The dialog is built once, so its listener keeps the permission answer and the title from
 		// the first call. Later calls only reopen it.
-		final String agree = PermissionHelper2.hasReadContactsPermission(getActivity()) ? "是" : "否";//维度-是否授权通讯录
+		final String agree = RuntimePermissionHelper.hasReadContactsPermission(getActivity()) ? "是" : "否";//维度-是否授权通讯录
 		if(contactSelectDialog == null){
 			contactSelectDialog = new ChooseDialog(activity, title, peopleItems, new ChooseDialog.OnChooseListener() {
 				
@@ -1727,7 +1727,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 							dialogResult = 2;
 							// The negative button opens the app settings so the user can turn the
 							// contact permission off.
-							PermissionHelper2.openAppSettings(activity);
+							RuntimePermissionHelper.openAppSettings(activity);
 						}
 					}).createDialog(activity);
 			contactAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1762,7 +1762,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 		if(contactTipView != null){
 			// The tip is shown only while contacts can be read, because it leads to the dialog
 			// about turning that permission off.
-			if(PermissionHelper2.hasReadContactsPermission(getActivity())){
+			if(RuntimePermissionHelper.hasReadContactsPermission(getActivity())){
 				contactTipView.setVisibility(View.VISIBLE);
 			}else{
 				contactTipView.setVisibility(View.GONE);

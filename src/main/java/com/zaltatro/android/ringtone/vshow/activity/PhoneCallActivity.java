@@ -44,7 +44,7 @@ import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.model.RingtoneContact;
 import com.zaltatro.android.ringtone.ringcommon.callhelper.PhoneCallManager;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.util.AppUtil;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
 import com.zaltatro.android.ringtone.util.ScreenUtils;
@@ -414,8 +414,8 @@ public class PhoneCallActivity extends Activity implements View.OnClickListener 
                             startActivity(intent);
                         }
                     };
-                    if (!PermissionChecker.hasPermissions(PhoneCallActivity.this, PermissionHelper2.CALL_PHONE_PERMISSIONS[0])){
-                        PermissionHelper2.showRationaleDialog(PhoneCallActivity.this, PermissionHelper2.CALL_PHONE_PERMISSIONS[0],
+                    if (!PermissionChecker.hasPermissions(PhoneCallActivity.this, RuntimePermissionHelper.CALL_PHONE_PERMISSIONS[0])){
+                        RuntimePermissionHelper.showRationaleDialog(PhoneCallActivity.this, RuntimePermissionHelper.CALL_PHONE_PERMISSIONS[0],
                                 "\u6e29\u99a8\u63d0\u9192:\n\n\u6dfb\u52a0\u901a\u8bdd\u9700\u8981\u62e8\u53f7\u6743\u9650\n", "\u4e0d\u8d4b\u4e88\u76f8\u5173\u6743\u9650\uff0c\u5c07\u65e0\u6cd5\u4e3a\u60a8\u6dfb\u52a0\u901a\u8bdd", callRunnable, null);
                     }else {
                         callRunnable.run();
@@ -424,8 +424,8 @@ public class PhoneCallActivity extends Activity implements View.OnClickListener 
                     // Without permission, the request result is handled in
                     // onRequestPermissionsResult. That handler toggles recording once the
                     // permissions are granted, whatever the request code.
-                    if (!PermissionChecker.hasPermissions(KGRingApplication.getContext(), PermissionHelper2.STORAGE_AND_AUDIO_PERMISSIONS)) {
-                        requestPermissions(PermissionHelper2.STORAGE_AND_AUDIO_PERMISSIONS, 0x01);
+                    if (!PermissionChecker.hasPermissions(KGRingApplication.getContext(), RuntimePermissionHelper.STORAGE_AND_AUDIO_PERMISSIONS)) {
+                        requestPermissions(RuntimePermissionHelper.STORAGE_AND_AUDIO_PERMISSIONS, 0x01);
                         return;
                     } else {
                         recordToggleTask.run();
@@ -817,13 +817,13 @@ public class PhoneCallActivity extends Activity implements View.OnClickListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (PermissionChecker.hasPermissions(KGRingApplication.getContext(), PermissionHelper2.STORAGE_AND_AUDIO_PERMISSIONS)) {
+        if (PermissionChecker.hasPermissions(KGRingApplication.getContext(), RuntimePermissionHelper.STORAGE_AND_AUDIO_PERMISSIONS)) {
             recordToggleTask.run();
         } else {
-            PermissionHelper2.showMessageDialog(this, "\u6e29\u99a8\u63d0\u9192:\n\n\u901a\u8bdd\u5f55\u97f3\u9700\u8981\u5f55\u97f3\u6743\u9650\u548c\u672c\u5730\u5b58\u50a8\u6743\u9650\n", "\u4e0d\u8d4b\u4e88\u76f8\u5173\u6743\u9650\uff0c\u5c07\u65e0\u6cd5\u4e3a\u60a8\u8fdb\u884c\u901a\u8bdd\u5f55\u97f3", new View.OnClickListener() {
+            RuntimePermissionHelper.showMessageDialog(this, "\u6e29\u99a8\u63d0\u9192:\n\n\u901a\u8bdd\u5f55\u97f3\u9700\u8981\u5f55\u97f3\u6743\u9650\u548c\u672c\u5730\u5b58\u50a8\u6743\u9650\n", "\u4e0d\u8d4b\u4e88\u76f8\u5173\u6743\u9650\uff0c\u5c07\u65e0\u6cd5\u4e3a\u60a8\u8fdb\u884c\u901a\u8bdd\u5f55\u97f3", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PermissionHelper2.openAppSettings(PhoneCallActivity.this);
+                    RuntimePermissionHelper.openAppSettings(PhoneCallActivity.this);
                 }
             }, new View.OnClickListener() {
                 @Override

@@ -35,7 +35,7 @@ import com.zaltatro.android.ringtone.permission.PermissionPreferenceHelper;
 import com.zaltatro.android.ringtone.ringcommon.component.service.BaseBackgroundService;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.util.ImsiUtils;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.util.ToolUtils;
@@ -310,7 +310,7 @@ public class VideoShowService extends BaseBackgroundService {
 
                 case MESSAGE_DELAY_SHOW_CALLSHOW:
                     String incomingNumber = (String) msg.obj;
-                    if (pendingCallShow && !TextUtils.isEmpty(incomingNumber) && !PermissionChecker.hasPermissions(VideoShowService.this, PermissionHelper2.READ_CONTACTS_PERMISSIONS)) {
+                    if (pendingCallShow && !TextUtils.isEmpty(incomingNumber) && !PermissionChecker.hasPermissions(VideoShowService.this, RuntimePermissionHelper.READ_CONTACTS_PERMISSIONS)) {
                         try {
                             showContactPermDialog();
                         } catch (Exception e) {
@@ -331,7 +331,7 @@ public class VideoShowService extends BaseBackgroundService {
                 @Override
                 public void onOpenClick(View view) {
                     StatisticsUtil.onEvent(VideoShowService.this, "V460_contact_repair_click");
-                    if (!PermissionChecker.hasPermissions(VideoShowService.this, PermissionHelper2.READ_CONTACTS_PERMISSIONS)) {
+                    if (!PermissionChecker.hasPermissions(VideoShowService.this, RuntimePermissionHelper.READ_CONTACTS_PERMISSIONS)) {
                         PageNavigator.openMainPage(VideoShowService.this, true);
                     }
                 }
@@ -351,7 +351,7 @@ public class VideoShowService extends BaseBackgroundService {
                             @Override
                             public void onOpenClick(View view) {
                                 StatisticsUtil.onEvent(VideoShowService.this, "V460_contact_repair_click");
-                                if (!PermissionChecker.hasPermissions(VideoShowService.this, PermissionHelper2.READ_CONTACTS_PERMISSIONS)) {
+                                if (!PermissionChecker.hasPermissions(VideoShowService.this, RuntimePermissionHelper.READ_CONTACTS_PERMISSIONS)) {
                                     PageNavigator.openMainPage(VideoShowService.this, true);
                                 }
                             }

@@ -39,7 +39,7 @@ import com.zaltatro.android.ringtone.ringcommon.callhelper.CallHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.ringcommon.view.roundimageview.RoundedImageView;
 import com.zaltatro.android.ringtone.util.AppUtil;
 import com.zaltatro.android.ringtone.util.NetworkUtils;
@@ -748,7 +748,7 @@ public class CallShowView extends FloatVideoViewForCall {
             showType) {
         // These fields are kept so the mini-window click event can report the same values later.
         sourceTag = showType;
-        permissionGrantedDesc = PermissionHelper2.hasReadContactsPermission(KGRingApplication.getContext()) ?
+        permissionGrantedDesc = RuntimePermissionHelper.hasReadContactsPermission(KGRingApplication.getContext()) ?
                 "是" : "否";
         hasContactDesc = callInEntity != null ? "是" : "否";
         int isConcurrentlySetting = RingtoneGlobalPreferences.getInstance()

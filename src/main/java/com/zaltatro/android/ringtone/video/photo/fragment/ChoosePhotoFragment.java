@@ -29,7 +29,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
-import com.zaltatro.android.ringtone.ringcommon.util.permission.PermissionHelper2;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.RuntimePermissionHelper;
 import com.zaltatro.android.ringtone.util.AppUtil;
 import com.zaltatro.common.permission.PermissionChecker;
 import com.zaltatro.framework.component.base.BaseCommonTitleFragment;
@@ -546,7 +546,7 @@ public class ChoosePhotoFragment extends BaseCommonTitleFragment {
       super.setUserVisibleHint(isVisibleToUser);
       if (isVisibleToUser && viewCreated) {
          if (isVisibleToUser && !permissionGranted) {
-            PermissionHelper2.requestStoragePermission(activity, new Runnable() {
+            RuntimePermissionHelper.requestStoragePermission(activity, new Runnable() {
                @Override
                public void run() {
                   loadImages();

@@ -24,7 +24,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public final class PermissionHelper2 {
+public final class RuntimePermissionHelper {
     private static WeakReference<PermissionTipsDialog> sDialogRef = null;
 
 
