@@ -30,7 +30,6 @@ import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
-import com.zaltatro.android.ringtone.util.DateUtils2;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
 import com.zaltatro.android.ringtone.util.MessageTypes;
 import com.zaltatro.android.ringtone.util.PageNavigator;
@@ -626,8 +625,8 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                                     if (messageInfoBean != null) {
                                         if (messageList != null && messageList.size() > 0 && messageList.get(messageList.size() - 1).getType().equals(MessageTypes.MSG_TYPE_SYSTEM)) {
                                             try {
-                                                Date systemDate = DateUtils2.parseDate(messageList.get(messageList.size() - 1).getFirst().getCreated_at(), "yyyy-MM-dd HH:mm:ss");
-                                                Date localDate = DateUtils2.parseDate(messageInfoBean.getCreated_at(), "yyyy-MM-dd HH:mm:ss");
+                                                Date systemDate = DateUtil.parseDate(messageList.get(messageList.size() - 1).getFirst().getCreated_at(), "yyyy-MM-dd HH:mm:ss");
+                                                Date localDate = DateUtil.parseDate(messageInfoBean.getCreated_at(), "yyyy-MM-dd HH:mm:ss");
                                                 if (systemDate.compareTo(localDate) < 0) {
                                                     messageList.get(messageList.size() - 1).setFirst(messageInfoBean);
                                                 }

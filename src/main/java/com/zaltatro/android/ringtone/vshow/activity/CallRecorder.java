@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.database.RingtoneDao;
-import com.zaltatro.android.ringtone.util.DateUtils2;
+import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
 import com.zaltatro.android.ringtone.util.StoragePaths;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class CallRecorder {
             if (!dir.exists()) {
                 dir.mkdir();
             }
-            recordName = DateUtils2.getDateTimeString() + "通话录音";
+            recordName = DateUtil.getDateTimeString() + "通话录音";
             recordPath = StoragePaths.moveCallDir + "/record" + File.separator + recordName + ".3gp";
             File audioFile = new File(recordPath);
             if (!audioFile.exists()) {

@@ -29,7 +29,7 @@ import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.view.RecyclerViewNoBugLinearLayoutManager;
-import com.zaltatro.android.ringtone.util.DateUtils2;
+import com.zaltatro.android.ringtone.ringcommon.helper.DateUtil;
 import com.zaltatro.android.ringtone.util.ErrorHandler;
 import com.zaltatro.android.ringtone.util.FragmentSwitcher;
 import com.zaltatro.android.ringtone.util.MessageTypes;
@@ -583,8 +583,8 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
         // 09:00:00". This assumes every created_at parses.
         private int compareByCreatedAt(MessageRespone.MessageInfoBean s1, MessageRespone.MessageInfoBean s2) {
 
-            Date dateFirst = DateUtils2.parse(s1.getCreated_at(), "yyyy-MM-dd HH:mm:ss");
-            Date dateSecond = DateUtils2.parse(s2.getCreated_at(), "yyyy-MM-dd HH:mm:ss");
+            Date dateFirst = DateUtil.parse(s1.getCreated_at(), "yyyy-MM-dd HH:mm:ss");
+            Date dateSecond = DateUtil.parse(s2.getCreated_at(), "yyyy-MM-dd HH:mm:ss");
             return dateFirst.compareTo(dateSecond);
 
         }
