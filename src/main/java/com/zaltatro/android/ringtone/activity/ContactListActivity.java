@@ -64,7 +64,7 @@ import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.util.FragmentSwitcher;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.util.RingtoneSetter;
-import com.zaltatro.android.ringtone.util.RingtoneSetter2;
+import com.zaltatro.android.ringtone.util.DefaultRingtoneSetter;
 import com.zaltatro.android.ringtone.util.StorageUtils;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.widget.ListPageView;
@@ -562,7 +562,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                     // starts.
                     File ringtoneFile = new File(ringtone.getFilePath());
                     if (ringtoneFile.exists()) {
-                        final Uri uri = RingtoneSetter2.getRingtoneUri(ContactListActivity.this, ringtone);
+                        final Uri uri = DefaultRingtoneSetter.getRingtoneUri(ContactListActivity.this, ringtone);
                         if (uri == null) {
                             Toast.makeText(ContactListActivity.this, "联系人来电铃声设置失败，请稍后尝试", Toast.LENGTH_LONG).show();
                             return;
@@ -1259,7 +1259,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                     File ringFile = new File(ring.getFilePath());
                     if (ringFile.exists()) {
                         // The provider update here also limits the rows by _ID.
-                        String uriString = RingtoneSetter2.getRingtoneUri(this, ring).toString();
+                        String uriString = DefaultRingtoneSetter.getRingtoneUri(this, ring).toString();
                         List<String> okNames = new ArrayList<String>();
                         boolean updateSuccess = false;
                         for (int i = 0; i < checkedStates.length; i++) {

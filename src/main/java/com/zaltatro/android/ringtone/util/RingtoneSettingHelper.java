@@ -173,7 +173,7 @@ public class RingtoneSettingHelper {
             // A target is applied only when its last saved ringtone has the same id. A null last
             // ringtone or a different id skips that target.
             if (last != null && TextUtils.equals(r.getId(), last.getId())) {
-                RingtoneSetter2.setCall(ctx, r);
+                DefaultRingtoneSetter.setCall(ctx, r);
                 RingtonePrefs.setCurrentCallId(ctx, r.getId());
                 RingtonePrefs.saveCallRingtone(ctx, r);
                 settingSMS = true;
@@ -182,7 +182,7 @@ public class RingtoneSettingHelper {
         if (m) {
             Ringtone last = RingtonePrefs.getLastMessageRingtone(ctx);
             if (last != null && TextUtils.equals(r.getId(), last.getId())) {
-                RingtoneSetter2.setMessage(ctx, r);
+                DefaultRingtoneSetter.setMessage(ctx, r);
                 RingtonePrefs.setCurrentMessageId(ctx, r.getId());
                 RingtonePrefs.saveMessageRingtone(ctx, r);
                 settingSMS = true;
@@ -191,7 +191,7 @@ public class RingtoneSettingHelper {
         if (a) {
             Ringtone last = RingtonePrefs.getLastAlarmRingtone(ctx);
             if (last != null && TextUtils.equals(r.getId(), last.getId())) {
-                RingtoneSetter2.setAlarm(ctx, r);
+                DefaultRingtoneSetter.setAlarm(ctx, r);
                 RingtonePrefs.setCurrentAlarmId(ctx, r.getId());
                 RingtonePrefs.saveAlarmRingtone(ctx, r);
                 settingSMS = true;
@@ -200,7 +200,7 @@ public class RingtoneSettingHelper {
         if (n) {
             Ringtone last = RingtonePrefs.getLastNotificationRingtone(ctx);
             if (last != null && TextUtils.equals(r.getId(), last.getId())) {
-                RingtoneSetter2.setNotification(ctx, r);
+                DefaultRingtoneSetter.setNotification(ctx, r);
                 RingtonePrefs.setCurrentNotificationId(ctx, r.getId());
                 RingtonePrefs.saveNotificationRingtone(ctx, r);
                 settingSMS = true;

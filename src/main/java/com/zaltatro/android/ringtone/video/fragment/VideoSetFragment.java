@@ -94,7 +94,7 @@ import com.zaltatro.android.ringtone.util.ImsiUtils;
 import com.zaltatro.android.ringtone.util.JsonUtils;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.util.RingtonePrefs;
-import com.zaltatro.android.ringtone.util.RingtoneSetter2;
+import com.zaltatro.android.ringtone.util.DefaultRingtoneSetter;
 import com.zaltatro.android.ringtone.util.ScreenUtils;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.android.ringtone.upload.UploadManager;
@@ -1403,12 +1403,12 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 		if(ringtoneEnabled){
 			if(newFile != null && newFile.exists() && newFile.length() != 0){
 				if(toAllPeople){
-					RingtoneSetter2.setCall(getContext(), ringtoneEntity);
+					DefaultRingtoneSetter.setCall(getContext(), ringtoneEntity);
 					RingtonePrefs.saveCallRingtone(getContext(), ringtoneEntity);
 				}else{
 					File localFile = new File(ringtoneEntity.getFilePath());
 					if (localFile.exists()) {
-						Uri newUri = RingtoneSetter2.getRingtoneUri(getContext(), ringtoneEntity);
+						Uri newUri = DefaultRingtoneSetter.getRingtoneUri(getContext(), ringtoneEntity);
 						// 没得到Uri时提示设置失败
 						if(newUri == null){
 							Message msg = new Message();

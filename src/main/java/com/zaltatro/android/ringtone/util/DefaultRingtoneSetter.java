@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public class RingtoneSetter2 {
+public class DefaultRingtoneSetter {
 
     private static int retryCount = 0;
 
