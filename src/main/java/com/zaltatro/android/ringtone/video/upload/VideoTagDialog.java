@@ -27,7 +27,7 @@ public class VideoTagDialog extends Dialog {
     private List<VideoUploadTabList.VideoTag> tags = new ArrayList<>();
     TextView cancelButton;
     TextView okButton;
-    public VideoTagAdapter2 tagAdapter;
+    public VideoTagGroupAdapter tagAdapter;
     private RecyclerView recyclerView;
 
     public VideoTagDialog(Context context,final DialogUtils.DialogClickListener listener, ItemActionListener itemListener, List<VideoUploadTabList.VideoTag> mlist) {
@@ -40,7 +40,7 @@ public class VideoTagDialog extends Dialog {
         tags.clear();
         tags = mlist;
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        tagAdapter = new VideoTagAdapter2( tags , context,itemListener);
+        tagAdapter = new VideoTagGroupAdapter( tags , context,itemListener);
         recyclerView.setAdapter(tagAdapter);
         // The list is fixed-size here, so the adapter must report content changes through notify
         // calls.

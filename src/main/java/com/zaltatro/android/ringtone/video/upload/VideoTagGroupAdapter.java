@@ -18,11 +18,11 @@ import java.util.List;
 /**
  * 视频上传的标签列表adapter
  */
-public class VideoTagAdapter2 extends RecyclerView.Adapter<VideoTagAdapter2.TagViewHolder> {
+public class VideoTagGroupAdapter extends RecyclerView.Adapter<VideoTagGroupAdapter.TagViewHolder> {
     /**
      * Logging tag is the simple class name.
      */
-    private static final String TAG = VideoTagAdapter2.class.getSimpleName();
+    private static final String TAG = VideoTagGroupAdapter.class.getSimpleName();
     /**
      * Held by reference: getItemCount and bindHolder read this list directly, so whoever changes
      * it must call the notify methods afterwards.
@@ -31,7 +31,7 @@ public class VideoTagAdapter2 extends RecyclerView.Adapter<VideoTagAdapter2.TagV
     private Context context;
     private ItemActionListener swipeListener;
 
-    public VideoTagAdapter2(List<VideoUploadTabList.VideoTag> tags, Context context, ItemActionListener swipeListener) {
+    public VideoTagGroupAdapter(List<VideoUploadTabList.VideoTag> tags, Context context, ItemActionListener swipeListener) {
         super();
         this.tags = tags;
         this.context = context;
