@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.SparseArray;
 
-import com.zaltatro.fanxing.allinone.base.common.utils.FileUtils2;
+import com.zaltatro.fanxing.allinone.base.common.utils.FileUtils;
 import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.fanxing.allinone.base.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.allinone.base.common.utils.PingUtils;
@@ -212,7 +212,7 @@ public class DnsCacheManager {
                         String domain = f.getName();
                         String filePahtStr = String.format("%s%s%s%s%s", path, File.separator,
                                 domain, File.separator, "profile.cfg");
-                        String content = FileUtils2.readFile(filePahtStr);
+                        String content = FileUtils.readFile(filePahtStr);
                         DomainInfo domainInfo = JsonUtils.fromJson(content, DomainInfo.class);
                         if (domainInfo != null) {
                             //读出后对后来不确定的数据清理
@@ -250,7 +250,7 @@ public class DnsCacheManager {
 
                 File file = new File(persistencePath);
                 if (!file.isDirectory()) {
-                    FileUtils2.deleteRecursively(file);
+                    FileUtils.deleteRecursively(file);
                 }
                 if (!file.exists()) {
                     file.mkdirs();
@@ -259,11 +259,11 @@ public class DnsCacheManager {
                 String filePahtStr = String.format("%s%s%s", persistencePath, File.separator, domainInfo.getDomain());
                 String profilePathStr = String.format("%s%s%s", filePahtStr, File.separator, "profile.cfg");
                 File directory = new File(filePahtStr);
-                FileUtils2.deleteRecursively(directory);
+                FileUtils.deleteRecursively(directory);
                 directory.mkdirs();
 
                 String toJson = JsonUtils.toJson(domainInfo);
-                FileUtils2.writeFile(toJson, profilePathStr);
+                FileUtils.writeFile(toJson, profilePathStr);
 
                 HttpDnsService.logDebug(">>>>>>end writeToPersistence filePath=" + profilePathStr);
             } catch (Exception e) {

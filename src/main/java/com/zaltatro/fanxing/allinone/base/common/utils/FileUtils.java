@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStreamWriter;
 
-public class FileUtils2 {     
+public class FileUtils {     
 	
 	/**
 	 * Returns an empty string for an empty path, a missing file or any read error, so callers
