@@ -25,7 +25,7 @@ public class NetCore implements NetSender {
     }
 
     @Override
-    public Response2<byte[]> send(Context context, Request2 request) {
+    public Response2<byte[]> send(Context context, Request request) {
         try {
             NetworkClient client = buildClient(context, request);
             KGHttpClient.RequestBuilder requestBuilder = new KGHttpClient.RequestBuilder(request);
@@ -48,7 +48,7 @@ public class NetCore implements NetSender {
         }
     }
 
-    private static NetworkClient buildClient(Context context, Request2 request2) {
+    private static NetworkClient buildClient(Context context, Request request2) {
         // A caller-supplied client is used as is; type, retryCount, proxy and timeouts in the
         // request are then not applied.
         if (request2.client != null) {

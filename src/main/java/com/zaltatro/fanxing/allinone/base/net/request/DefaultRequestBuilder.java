@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.allinone.base.net.common.executor.CachedExecutor;
 import com.zaltatro.fanxing.allinone.base.net.common.executor.TaskExecutor;
 import com.zaltatro.fanxing.allinone.base.net.common.info.NetInfo;
 import com.zaltatro.fanxing.allinone.base.net.core.ProxyConfig;
-import com.zaltatro.fanxing.allinone.base.net.core.Request2;
+import com.zaltatro.fanxing.allinone.base.net.core.Request;
 import com.zaltatro.fanxing.allinone.base.net.core.impl.kg.ClientConfig;
 import com.zaltatro.fanxing.allinone.base.net.core.impl.kg.ClientContext;
 import com.zaltatro.fanxing.allinone.base.net.service.HttpDnsService;
@@ -244,13 +244,13 @@ public class DefaultRequestBuilder implements RequestBuilder {
         NetRequestExecutor.getInstance().execute(task);
     }
 
-    private void applyTraffic(Request2 request) {
+    private void applyTraffic(Request request) {
 
         // Before init has received a valid config, the value is 0.
         request.type = initialized && config != null ? config.getRetryLimit(request.url) : 0;
     }
 
-    private <T> void serializeBody(Request2 request) {
+    private <T> void serializeBody(Request request) {
         if (request != null && requestBody != null && serializer != null) {
             final String dataStr = serializer.serialize(requestBody);
             // An empty serialized string leaves the url unchanged.
@@ -261,12 +261,12 @@ public class DefaultRequestBuilder implements RequestBuilder {
     }
 
     private <T> NetTask<T> buildTask(ResponseCallback<T> handler, boolean sync) {
-        final Request2 request = buildRequest();
+        final Request request = buildRequest();
         return new NetTask<>(context, request, handler, parser, listeners, sync);
     }
 
-    private Request2 buildRequest() {
-        Request2 request = new Request2();
+    private Request buildRequest() {
+        Request request = new Request();
         request.url = url;
         request.method = method;
         // The request shares this builder's header array and params map rather than copies, so

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.fanxing.allinone.base.common.log.Logger;
 import com.zaltatro.fanxing.allinone.base.net.core.NetCore;
-import com.zaltatro.fanxing.allinone.base.net.core.Request2;
+import com.zaltatro.fanxing.allinone.base.net.core.Request;
 import com.zaltatro.fanxing.allinone.base.net.core.Response2;
 import com.zaltatro.fanxing.allinone.base.net.service.cache.FileCache;
 import com.zaltatro.fanxing.allinone.base.net.service.cache.NoCacheException;
@@ -127,7 +127,7 @@ public class NetRequestExecutor {
             Response2<byte[]> response;
             task.setState(1);
 
-            Request2 request = task.getRequest();
+            Request request = task.getRequest();
             switch (request.priority) {
                 // 只读缓存
                 case 2: {
@@ -184,7 +184,7 @@ public class NetRequestExecutor {
         /**
          * 如果设置了缓存，cacheKey为tag或[METHOD@JSON]，否则为null
          */
-        private String buildCacheKey(Request2 request) {
+        private String buildCacheKey(Request request) {
             String cacheKey = null;
             // Key is the tag if set, else "METHOD@" plus the params as JSON, e.g.
             // "GET@{\"id\":1}"; priority 0 gets null.

@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.allinone.base.net.service;
 
 import android.content.Context;
 
-import com.zaltatro.fanxing.allinone.base.net.core.Request2;
+import com.zaltatro.fanxing.allinone.base.net.core.Request;
 import com.zaltatro.fanxing.allinone.base.net.core.Response2;
 import com.zaltatro.fanxing.allinone.base.net.service.parser.Deserializer;
 import com.zaltatro.fanxing.allinone.base.net.service.interceptor.RequestChain;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class NetTask<T> {
     private Context context;
-    private Request2 request;
+    private Request request;
     private ResponseCallback<T> callback;
     private Deserializer responseConverter;
     private List<RequestChain.Node> interceptors;
@@ -26,7 +26,7 @@ public class NetTask<T> {
      */
     private int state = 0;
 
-    public NetTask(Context context, Request2 request, ResponseCallback<T> callback, Deserializer responseConverter, List<RequestChain.Node> interceptors, boolean async) {
+    public NetTask(Context context, Request request, ResponseCallback<T> callback, Deserializer responseConverter, List<RequestChain.Node> interceptors, boolean async) {
         this.context = context;
         this.request = request;
         this.callback = callback;
@@ -39,7 +39,7 @@ public class NetTask<T> {
         return context;
     }
 
-    public Request2 getRequest() {
+    public Request getRequest() {
         return request;
     }
 

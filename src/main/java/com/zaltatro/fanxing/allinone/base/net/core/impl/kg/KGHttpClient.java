@@ -10,7 +10,7 @@ import com.zaltatro.common.network.ResultKinds;
 import com.zaltatro.common.network.protocol.BaseProtocolRequest;
 import com.zaltatro.common.network.protocol.ICallback;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
-import com.zaltatro.fanxing.allinone.base.net.core.Request2;
+import com.zaltatro.fanxing.allinone.base.net.core.Request;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -28,9 +28,9 @@ public class KGHttpClient extends NetworkClient {
      * Lets resolveHosts, called back from the base client, see the request of the executing
      * thread.
      */
-    private static final ThreadLocal<Request2> currentRequest = new ThreadLocal<>();
+    private static final ThreadLocal<Request> currentRequest = new ThreadLocal<>();
 
-    private Request2 request;
+    private Request request;
 
     private int connectTimeout;
     private int readTimeout;
@@ -76,7 +76,7 @@ public class KGHttpClient extends NetworkClient {
 
     @Override
     public String[] resolveHosts(String host) {
-        Request2 r = currentRequest.get();
+        Request r = currentRequest.get();
         if (r != null && r.filter != null) {
             return r.filter.resolve(host, extractPath(r));
         }
@@ -84,7 +84,7 @@ public class KGHttpClient extends NetworkClient {
         return null;
     }
 
-    private String extractPath(Request2 r) {
+    private String extractPath(Request r) {
         if (r != null && !TextUtils.isEmpty(r.url)) {
             try {
                 // Any parse failure is swallowed and yields a null path.
@@ -231,9 +231,9 @@ public class KGHttpClient extends NetworkClient {
 
     public static class RequestBuilder extends BaseProtocolRequest {
 
-        private Request2 request;
+        private Request request;
 
-        public RequestBuilder(Request2 r) {
+        public RequestBuilder(Request r) {
             this.request = r;
             // Only GET params become query params; other methods send them as a form body through
             // getEntity.

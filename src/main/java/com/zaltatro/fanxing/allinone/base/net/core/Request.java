@@ -9,7 +9,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
-public class Request2 {
+public class Request {
     public String url;
     public String method = "GET";
     public HttpEntity body;
