@@ -13,7 +13,7 @@ import com.lanbetec.ktv.http.ApiResponse;
 import com.lanbetec.ktv.http.ApiUrls;
 import com.lanbetec.ktv.http.HttpHelper;
 import com.lanbetec.ktv.invite.entity.RingUserInfo;
-import com.zaltatro.fanxing.allinone.base.net.core.Response2;
+import com.zaltatro.fanxing.allinone.base.net.core.Response;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -60,7 +60,7 @@ public class HomeModel extends BaseModel<HomeCallback> {
                     .build().getUrlWithParams();
             HttpHelper.get(url, new ResponseCallback() {
                 @Override
-                public void onSuccess(Response2 response2) {
+                public void onSuccess(Response response2) {
                     try {
                         String responseStr = new String(response2.body);
                         JSONObject result = JSONObject.parseObject(responseStr);
@@ -93,7 +93,7 @@ public class HomeModel extends BaseModel<HomeCallback> {
                 }
 
                 @Override
-                public void onFailure(Response2 response2) {
+                public void onFailure(Response response2) {
                     response.parseResponse(new String(response2.body));
                 }
             });

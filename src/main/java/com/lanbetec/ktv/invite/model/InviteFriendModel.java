@@ -27,7 +27,7 @@ import com.lanbetec.ktv.utils.ToastUtils;
 import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.apmlib.common.KugouNetException;
-import com.zaltatro.fanxing.allinone.base.net.core.Response2;
+import com.zaltatro.fanxing.allinone.base.net.core.Response;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -81,7 +81,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
 
             HttpHelper.get(url, new ResponseCallback() {
                 @Override
-                public void onSuccess(Response2 response) {
+                public void onSuccess(Response response) {
                     try {
                         String jsonString = new String(response.body);
                         JSONObject result = JSONObject.parseObject(jsonString);
@@ -101,7 +101,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                 }
 
                 @Override
-                public void onFailure(Response2 response) {
+                public void onFailure(Response response) {
                     if (response.error instanceof KugouNetException) {
                         KugouNetException netException = (KugouNetException) response.error;
                         apiResponse.errorCode = netException.getErrorCode();
@@ -176,7 +176,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             HttpHelper.post(url, map, new ResponseCallback() {
 
                 @Override
-                public void onSuccess(Response2 httpResponse) {
+                public void onSuccess(Response httpResponse) {
                     try {
                         String jsonString = new String(httpResponse.body);
                         JSONObject resultObject = JSONObject.parseObject(jsonString);
@@ -254,7 +254,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                 }
 
                 @Override
-                public void onFailure(Response2 response) {
+                public void onFailure(Response response) {
                     apiResponse.parseResponse(new String(response.body));
                     apiResponse.success = false;
                 }
@@ -330,7 +330,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             ResponseCallback responseCallback = new ResponseCallback() {
 
                 @Override
-                public void onSuccess(Response2 httpResponse) {
+                public void onSuccess(Response httpResponse) {
                     try {
                         String jsonString = new String(httpResponse.body);
                         JSONObject resultObject = JSONObject.parseObject(jsonString);
@@ -400,7 +400,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                 }
 
                 @Override
-                public void onFailure(Response2 response) {
+                public void onFailure(Response response) {
                     apiResponse.parseResponse(new String(response.body));
                     apiResponse.success = false;
                 }
@@ -447,7 +447,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     HttpHelper.post(ApiUrls.SEND_MESSAGE_URL, request, new ResponseCallback() {
 
                         @Override
-                        public void onSuccess(Response2 httpResponse) {
+                        public void onSuccess(Response httpResponse) {
                             try {
                                 final String jsonString = new String(httpResponse.body);
                                 JSONObject jsonObject = JSONObject.parseObject(jsonString);
@@ -470,7 +470,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                         }
 
                         @Override
-                        public void onFailure(Response2 httpResponse) {
+                        public void onFailure(Response httpResponse) {
                             response.parseResponse(new String(httpResponse.body));
                         }
                     });
@@ -519,7 +519,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                             .addParams("plat", "1").a().build().getParams();
                     ResponseCallback responseCallback = new ResponseCallback() {
                         @Override
-                        public void onSuccess(Response2 httpResponse) {
+                        public void onSuccess(Response httpResponse) {
                             try {
                                 final String jsonString = new String(httpResponse.body);
                                 org.json.JSONObject jsonObject = new org.json.JSONObject(jsonString);
@@ -538,7 +538,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                         }
 
                         @Override
-                        public void onFailure(Response2 httpResponse) {
+                        public void onFailure(Response httpResponse) {
                             if (httpResponse.error instanceof KugouNetException) {
                                 KugouNetException netException = (KugouNetException) httpResponse.error;
                                 response.errorCode = netException.getErrorCode();
@@ -586,7 +586,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
 
                     ResponseCallback responseCallback = new ResponseCallback() {
                         @Override
-                        public void onSuccess(Response2 httpResponse) {
+                        public void onSuccess(Response httpResponse) {
                             try {
                                 final String jsonString = new String(httpResponse.body);
                                 JSONObject jsonObject = JSONObject.parseObject(jsonString);
@@ -609,7 +609,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                         }
 
                         @Override
-                        public void onFailure(Response2 httpResponse) {
+                        public void onFailure(Response httpResponse) {
                             if (httpResponse.error instanceof KugouNetException) {
                                 KugouNetException netException = (KugouNetException) httpResponse.error;
                                 response.errorCode = netException.getErrorCode();
@@ -663,7 +663,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                 HttpHelper.get(requestUrl, new ResponseCallback() {
 
                     @Override
-                    public void onSuccess(Response2 httpResponse) {
+                    public void onSuccess(Response httpResponse) {
                         try {
                             String jsonString = new String(httpResponse.body);
                             JSONObject object = JSONObject.parseObject(jsonString);
@@ -729,7 +729,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                     // Failures are ignored. runOnMain still calls back with success false and an
                     // empty nextPage.
                     @Override
-                    public void onFailure(Response2 httpResponse) {
+                    public void onFailure(Response httpResponse) {
 
                     }
                 });
@@ -767,7 +767,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
 
                     ResponseCallback callback = new ResponseCallback() {
                         @Override
-                        public void onSuccess(Response2 httpResponse) {
+                        public void onSuccess(Response httpResponse) {
                             try {
                                 final String jsonString = new String(httpResponse.body);
                                 JSONObject jsonObject = JSONObject.parseObject(jsonString);
@@ -786,7 +786,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                         }
 
                         @Override
-                        public void onFailure(Response2 httpResponse) {
+                        public void onFailure(Response httpResponse) {
 
                         }
                     };

@@ -30,7 +30,7 @@ import com.lanbetec.ktv.provider.user.UserFacade;
 import com.zaltatro.android.ringtone.ringcommon.helper.ResponseDecoder;
 import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.apmlib.common.KugouNetException;
-import com.zaltatro.fanxing.allinone.base.net.core.Response2;
+import com.zaltatro.fanxing.allinone.base.net.core.Response;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -121,7 +121,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                     .b()
                     .addParams("max_timestamp", String.valueOf(maxTimeStampTag)).build().getUrlWithParams(), new ResponseCallback() {
                 @Override
-                public void onSuccess(Response2 result) {
+                public void onSuccess(Response result) {
                     try {
                         String json = ResponseDecoder.decode(new String(result.body));
                         JSONObject object = new JSONObject(json);
@@ -247,7 +247,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                 }
 
                 @Override
-                public void onFailure(Response2 result) {
+                public void onFailure(Response result) {
                     try {
                         String json = new String(result.body);
                         if (!TextUtils.isEmpty(json)) {
@@ -327,7 +327,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                         .addParams("page_size", String.valueOf(20))
                         .build().getUrlWithParams(), new ResponseCallback() {
                     @Override
-                    public void onSuccess(Response2 result) {
+                    public void onSuccess(Response result) {
                         try {
                             response.failed = true;
                             String json = ResponseDecoder.decode(new String(result.body));
@@ -341,7 +341,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                     }
 
                     @Override
-                    public void onFailure(Response2 result) {
+                    public void onFailure(Response result) {
                         try {
                             if (result.body != null) {
                                 String json = new String(result.body);
@@ -394,7 +394,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                     .addParams("page_size", String.valueOf(20))
                     .build().getUrlWithParams(), new ResponseCallback() {
                 @Override
-                public void onSuccess(Response2 result) {
+                public void onSuccess(Response result) {
                     try {
                         response.failed = true;
                         String json = ResponseDecoder.decode(new String(result.body));
@@ -413,7 +413,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                 }
 
                 @Override
-                public void onFailure(Response2 result) {
+                public void onFailure(Response result) {
                     try {
                         if (result.body != null) {
                             String json = new String(result.body);
@@ -490,7 +490,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                         .addParams("message", message)
                         .a().b().build().getParams(), new ResponseCallback() {
                     @Override
-                    public void onSuccess(Response2 result) {
+                    public void onSuccess(Response result) {
                         try {
                             String json = new String(result.body);
                             JSONObject object = new JSONObject(json);
@@ -511,7 +511,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                     }
 
                     @Override
-                    public void onFailure(Response2 result) {
+                    public void onFailure(Response result) {
                         // Error code and body are taken only from a KugouNetException. Other
                         // failures leave errorCode at its default, and chat.status still becomes
                         // 3.

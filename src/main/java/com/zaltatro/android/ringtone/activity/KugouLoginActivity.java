@@ -30,7 +30,7 @@ import com.zaltatro.android.ringtone.util.AccountCodec;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 import com.zaltatro.android.ringtone.util.NetworkUtils;
 import com.zaltatro.android.ringtone.util.ToolUtils;
-import com.zaltatro.fanxing.allinone.base.net.core.Response2;
+import com.zaltatro.fanxing.allinone.base.net.core.Response;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
 
 import org.json.JSONException;
@@ -165,7 +165,7 @@ public class KugouLoginActivity extends BaseUmengActivity implements View.OnClic
                     RequestHelper.postRequest("https://login.api.example/v6/login_by_pwd", json, new ResponseCallback() {
 
                         @Override
-                        public void onSuccess(final Response2 response) {
+                        public void onSuccess(final Response response) {
                             // Both callbacks post to uiHandler, because dialogs and toasts must
                             // run on the main thread.
                             uiHandler.post(new Runnable() {
@@ -229,7 +229,7 @@ public class KugouLoginActivity extends BaseUmengActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onFailure(Response2 response) {
+                        public void onFailure(Response response) {
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -33,7 +33,7 @@ import com.zaltatro.android.ringtone.util.StorageUtils;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 import com.zaltatro.apmlib.apm.ApmTracker;
 import com.zaltatro.apmlib.apm.util.ApmCodeUtil;
-import com.zaltatro.fanxing.allinone.base.net.core.Response2;
+import com.zaltatro.fanxing.allinone.base.net.core.Response;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
 import com.zaltatro.framework.component.api.RingUrls;
 
@@ -423,12 +423,12 @@ public class ColorRingtoneApi {
 			HashMap<String, String> headers = new HashMap<>();
 			NetRequest request = RequestHelper.postJsonRequest(url, headers,new ResponseCallback() {
 				@Override
-				public void onSuccess(Response2 response) {
+				public void onSuccess(Response response) {
 					holder.value = new String(response.body);
 				}
 
 				@Override
-				public void onFailure(Response2 response) {
+				public void onFailure(Response response) {
                 	// A failure reports the error code together with the SIM slot. The holder
                 	// stays empty, so the method returns null.
                 	int code = ApmCodeUtil.getErrorCode(response.error);

@@ -1,7 +1,6 @@
 package com.zaltatro.android.ringtone.net;
 
 import com.zaltatro.android.ringtone.model.ComCallback;
-import com.zaltatro.fanxing.allinone.base.net.core.Response2;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
 
 import java.io.IOException;
@@ -151,9 +150,9 @@ public class NetRequest {
         }
         if (response.isSuccessful()) {
             String data = bytes != null ? new String(bytes, "UTF-8") : null;
-            responseCallback.onSuccess(new Response2<String>(response.code(), null, bytes, data, true, null));
+            responseCallback.onSuccess(new com.zaltatro.fanxing.allinone.base.net.core.Response<String>(response.code(), null, bytes, data, true, null));
         } else {
-            responseCallback.onFailure(new Response2<String>(response.code(), null, bytes, null, false,
+            responseCallback.onFailure(new com.zaltatro.fanxing.allinone.base.net.core.Response<String>(response.code(), null, bytes, null, false,
                     new IOException("HTTP " + response.code())));
         }
     }
@@ -162,7 +161,7 @@ public class NetRequest {
         if (comCallback != null) {
             comCallback.onFailure(c, e);
         } else if (responseCallback != null) {
-            responseCallback.onFailure(new Response2<String>(e));
+            responseCallback.onFailure(new com.zaltatro.fanxing.allinone.base.net.core.Response<String>(e));
         }
     }
 }

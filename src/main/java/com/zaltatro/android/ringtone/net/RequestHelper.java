@@ -2,7 +2,7 @@ package com.zaltatro.android.ringtone.net;
 
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.ringcommon.helper.DeviceUtil;
-import com.zaltatro.fanxing.allinone.base.net.core.Response2;
+import com.zaltatro.fanxing.allinone.base.net.core.Response;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
 
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class RequestHelper {
     }
 
     /** The text shown to the user for a failed request. */
-    public static String getNetErrorMessage(Response2 response) {
+    public static String getNetErrorMessage(Response response) {
         Throwable error = response != null ? response.error : null;
         if (error instanceof SocketTimeoutException) {
             return "网络连接超时，请稍后重试";

@@ -7,7 +7,7 @@ import com.zaltatro.android.ringtone.net.SimpleHeader;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 import com.zaltatro.android.ringtone.search.LoadCallback;
 import com.zaltatro.apmlib.apm.util.ApmCodeUtil;
-import com.zaltatro.fanxing.allinone.base.net.core.Response2;
+import com.zaltatro.fanxing.allinone.base.net.core.Response;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
 
 import java.io.IOException;
@@ -40,13 +40,13 @@ public class HttpUtil{
         final ResultHolder holder = new ResultHolder();
         NetRequest request = RequestHelper.postRequest(url,"",new ResponseCallback() {
             @Override
-            public void onSuccess(Response2 e) {
+            public void onSuccess(Response e) {
                 // Decodes with the platform default charset.
                 holder.value = new String(e.body);
             }
 
             @Override
-            public void onFailure(Response2 e) {
+            public void onFailure(Response e) {
             }
         });
         request.execute();
@@ -61,12 +61,12 @@ public class HttpUtil{
             final ResultHolder holder = new ResultHolder();
             NetRequest request = RequestHelper.getRequest(url, new ResponseCallback() {
                 @Override
-                public void onSuccess(Response2 e) {
+                public void onSuccess(Response e) {
                     holder.value = new String(e.body);
                 }
 
                 @Override
-                public void onFailure(Response2 e) {
+                public void onFailure(Response e) {
 
                 }
             });
@@ -86,12 +86,12 @@ public class HttpUtil{
             final ResultHolder holder = new ResultHolder();
             NetRequest request = RequestHelper.getRequest(url, new ResponseCallback() {
                 @Override
-                public void onSuccess(Response2 e) {
+                public void onSuccess(Response e) {
                     holder.value = new String(e.body);
                 }
 
                 @Override
-                public void onFailure(Response2 e) {
+                public void onFailure(Response e) {
                     String errMsg = RequestHelper.getNetErrorMessage(e);
                     int resultCode = ApmCodeUtil.getErrorCode(e.error);
                     callback.onError(errMsg, resultCode);
@@ -123,12 +123,12 @@ public class HttpUtil{
 
         NetRequest request = RequestHelper.postJsonRequest(url, map, new ResponseCallback() {
             @Override
-            public void onSuccess(Response2 e) {
+            public void onSuccess(Response e) {
                 holder.value = new String(e.body);
             }
 
             @Override
-            public void onFailure(Response2 e) {
+            public void onFailure(Response e) {
 
             }
         });
@@ -152,12 +152,12 @@ public class HttpUtil{
             final ResultHolder holder = new ResultHolder();
             NetRequest request = RequestHelper.getRequest(url, new ResponseCallback() {
                 @Override
-                public void onSuccess(Response2 e) {
+                public void onSuccess(Response e) {
                     holder.value = new String(e.body);
                 }
 
                 @Override
-                public void onFailure(Response2 e) {
+                public void onFailure(Response e) {
 
                 }
             });
@@ -182,12 +182,12 @@ public class HttpUtil{
             final ResultHolder holder = new ResultHolder();
             NetRequest request = RequestHelper.getRequest(url, new ResponseCallback() {
                 @Override
-                public void onSuccess(Response2 e) {
+                public void onSuccess(Response e) {
                     holder.value = new String(e.body);
                 }
 
                 @Override
-                public void onFailure(Response2 e) {
+                public void onFailure(Response e) {
                     String errMsg = RequestHelper.getNetErrorMessage(e);
                     int resultCode = ApmCodeUtil.getErrorCode(e.error);
                     callback.onError(errMsg, resultCode);
@@ -214,12 +214,12 @@ public class HttpUtil{
             final ResultHolder holder = new ResultHolder();
             NetRequest request = RequestHelper.getRequest(url, new ResponseCallback() {
                 @Override
-                public void onSuccess(Response2 e) {
+                public void onSuccess(Response e) {
                     holder.value = new String(e.body);
                 }
 
                 @Override
-                public void onFailure(Response2 e) {
+                public void onFailure(Response e) {
 
                 }
             });
@@ -239,12 +239,12 @@ public class HttpUtil{
             final ResultHolder holder = new ResultHolder();
             NetRequest request = RequestHelper.getRequest(url, new ResponseCallback() {
                 @Override
-                public void onSuccess(Response2 e) {
+                public void onSuccess(Response e) {
                     holder.value = new String(e.body);
                 }
 
                 @Override
-                public void onFailure(Response2 e) {
+                public void onFailure(Response e) {
                 }
             });
             if (params.size() > 0) {

@@ -8,7 +8,7 @@ import com.zaltatro.android.ringtone.net.RequestHelper;
 import com.zaltatro.android.ringtone.net.SimpleHeader;
 import com.zaltatro.android.ringtone.ringcommon.helper.ResponseDecoder;
 import com.zaltatro.apmlib.apm.util.ApmCodeUtil;
-import com.zaltatro.fanxing.allinone.base.net.core.Response2;
+import com.zaltatro.fanxing.allinone.base.net.core.Response;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
 
 import java.lang.reflect.Type;
@@ -58,7 +58,7 @@ public class HttpRequestHelper {
 		// Only method 1 means POST. Every other value is sent as GET.
 		NetRequest netRequest= RequestHelper.newRequest(method==1 ? "POST" : "GET", url, new ResponseCallback() {
 			@Override
-			public void onSuccess(final Response2 response2) {
+			public void onSuccess(final Response response2) {
 				String response=null;
 				// A response with null data produces a null string, and that null string is what
 				// goes to ResponseDecoder.
@@ -79,7 +79,7 @@ public class HttpRequestHelper {
 			}
 
 			@Override
-			public void onFailure(final Response2 response2) {
+			public void onFailure(final Response response2) {
 				final String message=RequestHelper.getNetErrorMessage(response2);
 				final int errCode= ApmCodeUtil.getErrorCode(response2.error);
 				NetInit.getMainHandler().post(new Runnable() {

@@ -25,7 +25,7 @@ public class NetCore implements NetSender {
     }
 
     @Override
-    public Response2<byte[]> send(Context context, Request request) {
+    public Response<byte[]> send(Context context, Request request) {
         try {
             NetworkClient client = buildClient(context, request);
             KGHttpClient.RequestBuilder requestBuilder = new KGHttpClient.RequestBuilder(request);
@@ -33,7 +33,7 @@ public class NetCore implements NetSender {
             client.execute(requestBuilder, resultCollector);
             // Response body is passed as both raw body and data, and success is taken from the
             // result collector.
-            return new Response2<byte[]>(
+            return new Response<byte[]>(
                     resultCollector.statusCode,
                     resultCollector.getResponseHeaders(),
                     resultCollector.getResponseBody(),
@@ -44,7 +44,7 @@ public class NetCore implements NetSender {
             // Any exception from building or executing the request ends here, so send never
             // throws.
             com.zaltatro.fanxing.allinone.base.common.log.Logger.log("FANetCore", "KGHttpClient send error:"+e.getMessage());
-            return new Response2<>(e);
+            return new Response<>(e);
         }
     }
 

@@ -6,5 +6,5 @@ import android.content.Context;
  * Sends one request and returns its raw response.
  */
 public interface NetSender {
-    Response2<byte[]> send(Context context, Request request);
+    Response<byte[]> send(Context context, Request request);
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.fanxing.allinone.base.common.log.Logger;
 import com.zaltatro.fanxing.allinone.base.net.core.NetCore;
 import com.zaltatro.fanxing.allinone.base.net.core.Request;
-import com.zaltatro.fanxing.allinone.base.net.core.Response2;
+import com.zaltatro.fanxing.allinone.base.net.core.Response;
 import com.zaltatro.fanxing.allinone.base.net.service.cache.FileCache;
 import com.zaltatro.fanxing.allinone.base.net.service.cache.NoCacheException;
 import com.zaltatro.fanxing.allinone.base.net.service.interceptor.InterceptorChain;
@@ -64,7 +64,7 @@ public class NetRequestExecutor {
         Runnable exCallback = new Runnable() {
             @Override
             public void run() {
-                callback.onFailure(new Response2<T>(e));
+                callback.onFailure(new Response<T>(e));
             }
         };
         // Async tasks call back on the main thread, sync ones on the calling thread.
@@ -79,7 +79,7 @@ public class NetRequestExecutor {
 
         @Override
         public <T> void onSuccess(NetTask<T> task) {
-            final Response2<T> response = task.getResponse();
+            final Response<T> response = task.getResponse();
             final ResponseCallback<T> callback = task.getCallback();
             if (callback == null || task.getState() == 4) {
                 return;
@@ -91,7 +91,7 @@ public class NetRequestExecutor {
                     // A missing response is turned into a failure so the callback always gets
                     // exactly one call.
                     if(response == null) {
-                        callback.onFailure(new Response2<T>(new RuntimeException("ResponseProcessor response is null")));
+                        callback.onFailure(new Response<T>(new RuntimeException("ResponseProcessor response is null")));
                     } else if(response.error != null) {
                         callback.onFailure(response);
                     } else {
@@ -124,7 +124,7 @@ public class NetRequestExecutor {
                 return;
             }
             String cacheKey = buildCacheKey(task.getRequest());
-            Response2<byte[]> response;
+            Response<byte[]> response;
             task.setState(1);
 
             Request request = task.getRequest();
@@ -202,13 +202,13 @@ public class NetRequestExecutor {
             return cacheKey;
         }
 
-        private Response2<byte[]> buildCachedResponse(FileCache.CacheData cacheData) {
+        private Response<byte[]> buildCachedResponse(FileCache.CacheData cacheData) {
             // Cache hits are given status 200 and the raw bytes as both the data and the result.
-            return new Response2<byte[]>(200, null, cacheData.bytes, cacheData.bytes, true, null);
+            return new Response<byte[]>(200, null, cacheData.bytes, cacheData.bytes, true, null);
         }
 
         @SuppressWarnings("unchecked")
-        private <T> boolean deliverResponse(NetTask<T> task, Response2<byte[]> response) {
+        private <T> boolean deliverResponse(NetTask<T> task, Response<byte[]> response) {
             if (task.getCallback() == null) {
                 return true;
             } else {
@@ -216,7 +216,7 @@ public class NetRequestExecutor {
                 // A byte[] callback, or a raw one that names no type, receives the raw response with
                 // no conversion.
                 if (cls == null || (cls instanceof GenericArrayType && cls.toString().equals("byte[]"))) {
-                    task.setResponse((Response2<T>) response);
+                    task.setResponse((Response<T>) response);
                     return false;
                 }
                 // Any type other than String or byte[] needs a converter; without one the task
@@ -228,7 +228,7 @@ public class NetRequestExecutor {
                     } else {
                         try {
                             Object result = task.getResponseConverter().deserialize(response.data, cls);
-                            task.setResponse(new Response2(response.statusCode, response.headers, response.data, result, response.success, response.error));
+                            task.setResponse(new Response(response.statusCode, response.headers, response.data, result, response.success, response.error));
                             return false;
                         } catch (Exception e) {
                             onFailure(task, e);
@@ -237,7 +237,7 @@ public class NetRequestExecutor {
                     }
                 } else {
                     try {
-                        task.setResponse(new Response2(response.statusCode, response.headers, response.data, new String(response.data, "UTF-8"), response.success, response.error));
+                        task.setResponse(new Response(response.statusCode, response.headers, response.data, new String(response.data, "UTF-8"), response.success, response.error));
                         return false;
                     } catch (Exception e2) {
                         onFailure(task, e2);
@@ -252,7 +252,7 @@ public class NetRequestExecutor {
             Logger.log("FANetService", "RequestProcessor processError e:" + e);
             // The error is stored as the response and still goes down the chain, so interceptors
             // see failures too.
-            task.setResponse(new Response2<T>(e));
+            task.setResponse(new Response<T>(e));
             nextProcessor.proceed(task);
         }
 

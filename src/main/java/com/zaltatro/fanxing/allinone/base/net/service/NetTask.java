@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.allinone.base.net.service;
 import android.content.Context;
 
 import com.zaltatro.fanxing.allinone.base.net.core.Request;
-import com.zaltatro.fanxing.allinone.base.net.core.Response2;
+import com.zaltatro.fanxing.allinone.base.net.core.Response;
 import com.zaltatro.fanxing.allinone.base.net.service.parser.Deserializer;
 import com.zaltatro.fanxing.allinone.base.net.service.interceptor.RequestChain;
 
@@ -20,7 +20,7 @@ public class NetTask<T> {
     private Deserializer responseConverter;
     private List<RequestChain.Node> interceptors;
     private boolean async;
-    private Response2<T> response;
+    private Response<T> response;
     /**
      * 0 new, 1 sending, 2 done, 3 timed out, 4 abandoned.
      */
@@ -43,7 +43,7 @@ public class NetTask<T> {
         return request;
     }
 
-    public Response2<T> getResponse() {
+    public Response<T> getResponse() {
         return response;
     }
 
@@ -70,7 +70,7 @@ public class NetTask<T> {
     /**
      * Not synchronized; it is set and read on the chain's own path.
      */
-    void setResponse(Response2<T> response) {
+    void setResponse(Response<T> response) {
         this.response = response;
     }
 

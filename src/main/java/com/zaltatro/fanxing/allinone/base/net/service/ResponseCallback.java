@@ -1,13 +1,13 @@
 package com.zaltatro.fanxing.allinone.base.net.service;
 
-import com.zaltatro.fanxing.allinone.base.net.core.Response2;
+import com.zaltatro.fanxing.allinone.base.net.core.Response;
 
 /**
  * Exactly one of these methods runs per task, unless the task has no callback or is abandoned.
  */
 public interface ResponseCallback<T> {
 
-    void onSuccess(Response2<T> response);
+    void onSuccess(Response<T> response);
 
-    void onFailure(Response2<T> response);
+    void onFailure(Response<T> response);
 }

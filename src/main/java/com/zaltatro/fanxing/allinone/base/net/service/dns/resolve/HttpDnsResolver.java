@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.fanxing.allinone.base.common.utils.ApplicationHolder;
 import com.zaltatro.fanxing.allinone.base.common.utils.NetworkUtils;
-import com.zaltatro.fanxing.allinone.base.net.core.Response2;
+import com.zaltatro.fanxing.allinone.base.net.core.Response;
 import com.zaltatro.fanxing.allinone.base.net.request.DefaultRequestBuilder;
 import com.zaltatro.fanxing.allinone.base.net.service.HttpDnsService;
 import com.zaltatro.fanxing.allinone.base.net.service.ResponseCallback;
@@ -69,7 +69,7 @@ public class HttpDnsResolver {
                         .setTimeouts(timeoutMs)
                         .executeAsync(new ResponseCallback<String>() {
                             @Override
-                            public void onSuccess(Response2<String> response) {
+                            public void onSuccess(Response<String> response) {
                                 //返回格式: ip1;ip2;ip3,ttl
                                 try {
                                     String result = response.data;
@@ -104,7 +104,7 @@ public class HttpDnsResolver {
                             }
 
                             @Override
-                            public void onFailure(Response2<String> response) {
+                            public void onFailure(Response<String> response) {
                                 failCount++;
                                 refreshing = false;
                                 onRequestFail(domainInfo);//请求服务器失败

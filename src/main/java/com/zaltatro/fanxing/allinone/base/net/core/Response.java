@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.allinone.base.net.core;
 
 import org.apache.http.Header;
 
-public class Response2<T> {
+public class Response<T> {
 
     public int statusCode = -1;
     public Header[] headers;
@@ -14,7 +14,7 @@ public class Response2<T> {
     /**
      * Success is stored as given and is not derived from statusCode.
      */
-    public Response2(int statusCode, Header[] headers, byte[] body, T data, boolean success, Throwable error) {
+    public Response(int statusCode, Header[] headers, byte[] body, T data, boolean success, Throwable error) {
         this.statusCode = statusCode;
         this.headers = headers;
         this.body = body;
@@ -26,7 +26,7 @@ public class Response2<T> {
     /**
      * Only for failures: status stays -1 and headers, body and data stay null.
      */
-    public Response2(Throwable error) {
+    public Response(Throwable error) {
         this.error = error;
     }
 }
