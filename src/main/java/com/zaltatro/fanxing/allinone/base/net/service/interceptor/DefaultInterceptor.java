@@ -5,7 +5,7 @@ import com.zaltatro.fanxing.allinone.base.net.service.NetTask;
 /**
  * 默认拦截器
  */
-public class DefaultInterceptor implements Interceptor2 {
+public class DefaultInterceptor implements Interceptor {
     /**
      * Pass-through in both directions; subclasses override only the side they act on.
      */

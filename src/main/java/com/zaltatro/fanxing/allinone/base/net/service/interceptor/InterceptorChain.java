@@ -50,7 +50,7 @@ public class InterceptorChain implements RequestChain {
      * @param name        拦截器名称
      * @param interceptor 拦截器对象
      */
-    public synchronized void addInterceptor(String name, Interceptor2 interceptor) {
+    public synchronized void addInterceptor(String name, Interceptor interceptor) {
         // Names are unique for the life of the chain; nothing here ever removes an entry.
         assertNameFree(name);
         // Inserting after tail.prev keeps the tail last, so interceptors run in the order they
@@ -79,7 +79,7 @@ public class InterceptorChain implements RequestChain {
         }
     }
 
-    private void insertBeforeTail(ChainNode prev, String name, Interceptor2 interceptor) {
+    private void insertBeforeTail(ChainNode prev, String name, Interceptor interceptor) {
         // Link both ways before publishing to the map, so prev and next walks agree.
         ChainNode newNode = new ChainNode(prev, prev.next, name, interceptor);
         prev.next.prev = newNode;
@@ -127,12 +127,12 @@ public class InterceptorChain implements RequestChain {
         private final String name;
         private ChainNode prev;
         private ChainNode next;
-        private Interceptor2 interceptor;
+        private Interceptor interceptor;
 
-        private Interceptor2.Next requestChain;
-        private Interceptor2.Next responseChain;
+        private Interceptor.Next requestChain;
+        private Interceptor.Next responseChain;
 
-        public ChainNode(ChainNode prev, ChainNode next, String name, Interceptor2 interceptor) {
+        public ChainNode(ChainNode prev, ChainNode next, String name, Interceptor interceptor) {
             if (interceptor == null) throw new IllegalArgumentException("interceptor cannot be null");
             if (name == null) throw new IllegalArgumentException("name cannot be null");
             this.prev = prev;
@@ -140,7 +140,7 @@ public class InterceptorChain implements RequestChain {
             this.name = name;
             this.interceptor = interceptor;
             // A request Next may only move forward; calling proceedResponse on it throws.
-            this.requestChain = new Interceptor2.Next() {
+            this.requestChain = new Interceptor.Next() {
                 @Override
                 public void proceedRequest(NetTask netTask) {
                     runRequest(ChainNode.this.next, netTask);
@@ -152,7 +152,7 @@ public class InterceptorChain implements RequestChain {
                 }
             };
             // A response Next may only move backward; calling proceedRequest on it throws.
-            this.responseChain = new Interceptor2.Next() {
+            this.responseChain = new Interceptor.Next() {
                 @Override
                 public void proceedRequest(NetTask netTask) {
                     throw new UnsupportedOperationException();
@@ -171,15 +171,15 @@ public class InterceptorChain implements RequestChain {
         }
 
         @Override
-        public Interceptor2 getInterceptor() {
+        public Interceptor getInterceptor() {
             return interceptor;
         }
 
-        public Interceptor2.Next getRequestChain() {
+        public Interceptor.Next getRequestChain() {
             return requestChain;
         }
 
-        public Interceptor2.Next getResponseChain() {
+        public Interceptor.Next getResponseChain() {
             return responseChain;
         }
     }

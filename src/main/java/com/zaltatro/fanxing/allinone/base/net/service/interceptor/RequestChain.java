@@ -17,6 +17,6 @@ public interface RequestChain {
     interface Node {
         String getName();
 
-        Interceptor2 getInterceptor();
+        Interceptor getInterceptor();
     }
 }

@@ -6,7 +6,7 @@ import com.zaltatro.fanxing.allinone.base.net.service.NetTask;
  * An interceptor sees each task twice: once on the way out, once on the way back, and passes it on
  * through the given Next.
  */
-public interface Interceptor2 {
+public interface Interceptor {
     void interceptRequest(Next next, NetTask netTask);
 
     void interceptResponse(Next next, NetTask netTask);
