@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Posterizes the colour and blacks out pixels whose red-channel Sobel gradient reaches
  * u_threshold, keeping source alpha.
  */
-public class FadeFilter extends ShaderFilter2 {
+public class FadeFilter extends TextureSampling3x3Filter {
 
   public FadeFilter() {
     // Each channel is rounded to the nearest of u_quantizationLevels steps, so with 10 levels 0.34

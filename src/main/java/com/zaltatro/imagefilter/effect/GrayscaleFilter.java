@@ -4,7 +4,7 @@ package com.zaltatro.imagefilter.effect;
  * Builds a Sobel-style edge image from the red channel of the eight neighbouring samples, inverted
  * so flat areas are white and edges dark.
  */
-public class GrayscaleFilter extends ShaderFilter2 {
+public class GrayscaleFilter extends TextureSampling3x3Filter {
   public GrayscaleFilter() {
     // mag = 1 − gradient length. A flat area gives 1.0, while a dark top row over a bright bottom
     // row gives h = 4 and mag = −3, which ends as black since colour output is clamped to 0..1.

@@ -4,7 +4,7 @@ package com.zaltatro.imagefilter.effect;
  * Uses the same red-channel Sobel gradient as GrayscaleFilter without inverting it, so edges show
  * bright on black.
  */
-public class SepiaFilter extends ShaderFilter2 {
+public class SepiaFilter extends TextureSampling3x3Filter {
   public SepiaFilter() {
     // mag is the raw gradient length, so a dark-over-bright step gives h = 4, clamped to white,
     // and flat areas give 0. Only .r is read, so green and blue never affect the result.

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * A filter whose fragment shader samples the 3x3 neighbourhood of each pixel: the vertex shader
  * hands it the eight neighbour coordinates, one texel apart.
  */
-public class ShaderFilter2 extends ShaderFilter {
+public class TextureSampling3x3Filter extends ShaderFilter {
 
   private static final String VERTEX_SHADER = "attribute vec4 a_position;\n" +
       "attribute vec2 a_coordinate;\n" +
@@ -41,7 +41,7 @@ public class ShaderFilter2 extends ShaderFilter {
 
   private final String fragmentShader;
 
-  public ShaderFilter2(String fragmentShader) {
+  public TextureSampling3x3Filter(String fragmentShader) {
     super();
     this.fragmentShader = fragmentShader;
   }
