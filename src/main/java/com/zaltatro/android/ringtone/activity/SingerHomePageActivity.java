@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.ringtone.R;
-import com.zaltatro.android.ringtone.adapter.RingtoneAdapter2;
+import com.zaltatro.android.ringtone.adapter.RingtoneListAdapter;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.colorring.ColorRingtoneApi;
 import com.zaltatro.android.ringtone.colorring.RingtoneRepository;
@@ -64,7 +64,7 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
 	private static String behName;
     private SingerHomePageActivity activity;
     private String singerName;
-    private RingtoneAdapter2 adapter;
+    private RingtoneListAdapter adapter;
     private LoadingDialog loadingDialog;
     private RingPullListView listView;
 
@@ -243,7 +243,7 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
         listView = (RingPullListView) findViewById(R.id.topic_rintone_listview);
         headerLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.ringtone_activity_kgtopic_header, null);
 
-        adapter = new RingtoneAdapter2(this, uiHandler, false, singerName, false);
+        adapter = new RingtoneListAdapter(this, uiHandler, false, singerName, false);
 
         // Play statistics use the ids passed in the intent when present, otherwise a default page
         // id with an empty name.

@@ -16,7 +16,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.OrderColorRingtone;
 import com.zaltatro.android.ringtone.activity.RingtoneListActivity;
 import com.zaltatro.android.ringtone.activity.SingerHomePageActivity;
-import com.zaltatro.android.ringtone.adapter.RingtoneAdapter2;
+import com.zaltatro.android.ringtone.adapter.RingtoneListAdapter;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.colorring.ColorRingtoneApi;
 import com.zaltatro.android.ringtone.colorring.RingtoneRepository;
@@ -56,7 +56,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
 
     private FragmentActivity activity;
     private XXListView listView;
-    private RingtoneAdapter2 adapter;// 铃声列表数据
+    private RingtoneListAdapter adapter;// 铃声列表数据
     private int categoryId;
     private RingtoneResponse response = null;
     private LinearLayout noInternetLayout;
@@ -138,7 +138,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
         // An adapter is only created, and the receiver and list view only registered, when
         // categoryId is neither 1 nor 10.
         if( categoryId !=1 && categoryId !=10){
-            adapter = new RingtoneAdapter2(activity, listName, true);
+            adapter = new RingtoneListAdapter(activity, listName, true);
             setStateListener(adapter.asFirstPage());
             setRingtoneView(listView);
             listView.setAdapter(adapter);

@@ -44,7 +44,7 @@ import com.zaltatro.apmlib.event.TrackEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
+public class RingtoneListAdapter extends RingtoneListAdapterBase implements
         AbsListView.OnScrollListener,RingtoneClickListener {
 
     private List<Ringtone> ringtones = new ArrayList<Ringtone>();
@@ -74,7 +74,7 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
     private boolean callSelected;
     private boolean smsSelected;
     private boolean alarmSelected;
-    public RingtoneAdapter2(Context context,String pageTag,boolean fromPush) {
+    public RingtoneListAdapter(Context context,String pageTag,boolean fromPush) {
         super(context);
         this.context3 = context;
         inflater = LayoutInflater.from(context);
@@ -101,7 +101,7 @@ public class RingtoneAdapter2 extends RingtoneListAdapterBase implements
         }
     }
 
-    public RingtoneAdapter2(Context context, Handler handler,boolean fromPush,String pageTag,boolean hasTitle) {
+    public RingtoneListAdapter(Context context, Handler handler,boolean fromPush,String pageTag,boolean hasTitle) {
         super(context);
         this.context3 = context;
         inflater = LayoutInflater.from(context);
