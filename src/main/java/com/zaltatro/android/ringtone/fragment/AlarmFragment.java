@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.OrderColorRingtone;
-import com.zaltatro.android.ringtone.adapter.RingtoneAdapter3;
+import com.zaltatro.android.ringtone.adapter.RingtoneTabAdapter;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.colorring.ColorRingtoneApi;
 import com.zaltatro.android.ringtone.colorring.RingtoneRepository;
@@ -73,7 +73,7 @@ public class AlarmFragment extends TabFragment implements
      * Built in onActivityCreated, not at field init, so callbacks that can run earlier check it
      * for null first.
      */
-    private RingtoneAdapter3 adapter;
+    private RingtoneTabAdapter adapter;
     private boolean hasMore = true;
     /**
      * -1 means no category chosen; reloadCategory treats it as "nothing to load" when the network
@@ -164,7 +164,7 @@ public class AlarmFragment extends TabFragment implements
 
     private void initViews12(View layout) {
         ringtones = new ArrayList<>();
-        adapter = new RingtoneAdapter3(hostActivity,
+        adapter = new RingtoneTabAdapter(hostActivity,
                 1, ringtones);
         loadingLayout = layout.findViewById(R.id.loading_layout);
         noInternetLayout = (LinearLayout) layout

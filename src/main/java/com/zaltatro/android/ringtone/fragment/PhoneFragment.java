@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.OrderColorRingtone;
-import com.zaltatro.android.ringtone.adapter.RingtoneAdapter3;
+import com.zaltatro.android.ringtone.adapter.RingtoneTabAdapter;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.colorring.ColorRingtoneApi;
 import com.zaltatro.android.ringtone.colorring.RingtoneRepository;
@@ -47,7 +47,7 @@ import org.json.JSONException;
 
 public class PhoneFragment extends TabFragment implements ItemClickCallback, ListPageView.OnPageLoadListener {
     private ListPageView pageListView;											//listview
-    private RingtoneAdapter3 ringtoneAdapter;									//adapter
+    private RingtoneTabAdapter ringtoneAdapter;									//adapter
     private List<Ringtone> ringtones;											//inner data source
 
     private int pageIndex = 0;													/*pageindex ：保存当前页*/
@@ -143,7 +143,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
     private void initViews14(View rootView) {
         // initialize data and adapter
         ringtones = new ArrayList<Ringtone>();
-        ringtoneAdapter = new RingtoneAdapter3(hostActivity, 1, ringtones);
+        ringtoneAdapter = new RingtoneTabAdapter(hostActivity, 1, ringtones);
         loadingLayout = rootView.findViewById(R.id.loading_layout);
         noInternetLayout = (LinearLayout) rootView.findViewById(R.id.no_internet_id);
         exceptionText = (TextView) rootView.findViewById(R.id.exception_tv);

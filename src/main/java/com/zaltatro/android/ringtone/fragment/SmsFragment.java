@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.OrderColorRingtone;
-import com.zaltatro.android.ringtone.adapter.RingtoneAdapter3;
+import com.zaltatro.android.ringtone.adapter.RingtoneTabAdapter;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.colorring.ColorRingtoneApi;
 import com.zaltatro.android.ringtone.colorring.RingtoneRepository;
@@ -56,7 +56,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
     private boolean hasMore = true;
     private ListPageView pageList;
     private View rootView;
-    private RingtoneAdapter3 adapter;
+    private RingtoneTabAdapter adapter;
     private LinearLayout noInternetLayout;
     private View loadingLayout;
     private List<Ringtone> ringtones;
@@ -156,7 +156,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
 
     private void initViews15(View view) {
         ringtones = new ArrayList<Ringtone>();
-        adapter = new RingtoneAdapter3(hostActivity, 1, ringtones);
+        adapter = new RingtoneTabAdapter(hostActivity, 1, ringtones);
         loadingLayout = view.findViewById(R.id.loading_layout);
         noInternetLayout = (LinearLayout) view.findViewById(R.id.no_internet_id);
         exceptionText = (TextView) view.findViewById(R.id.exception_tv);

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class RingtoneAdapter3 extends RingtoneListAdapterBase implements AbsListView.OnScrollListener,
+public class RingtoneTabAdapter extends RingtoneListAdapterBase implements AbsListView.OnScrollListener,
 		RingtoneClickListener {
 	private List<Ringtone> ringtones = new ArrayList<Ringtone>();
 	private ItemClickCallback itemActionListener;
@@ -66,7 +66,7 @@ public class RingtoneAdapter3 extends RingtoneListAdapterBase implements AbsList
 	private LayoutInflater inflater;
 	public static String userId;
 
-	public RingtoneAdapter3(Context context, int type, List<Ringtone> ringtones) {
+	public RingtoneTabAdapter(Context context, int type, List<Ringtone> ringtones) {
 		super(context);
 		this.context5 = context;
 		this.listType = type;
