@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.KGMainActivity;
-import com.zaltatro.android.ringtone.adapter.RingtoneAdapter4;
+import com.zaltatro.android.ringtone.adapter.RingtoneDBAdapter;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.colorring.RingtoneSettings;
 import com.zaltatro.android.ringtone.database.RingtoneDao;
@@ -64,7 +64,7 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
 
     private ListView listView;
 
-    private RingtoneAdapter4 adapter;
+    private RingtoneDBAdapter adapter;
 
     private LoadingDialog loadingDialog;
 
@@ -151,7 +151,7 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
         });
         listView = (ListView) rootView.findViewById(R.id.topic_rintone_listview);
         noDataText = (TextView) rootView.findViewById(R.id.ringtont_nodata_img);
-        adapter = new RingtoneAdapter4(activity, handler, ringtones);
+        adapter = new RingtoneDBAdapter(activity, handler, ringtones);
 
         listView.setAdapter(adapter);
         listView.setDividerHeight(0);
@@ -346,7 +346,7 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
     private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-            RingtoneAdapter4.ViewHolder holder = (RingtoneAdapter4.ViewHolder) view.getTag();
+            RingtoneDBAdapter.ViewHolder holder = (RingtoneDBAdapter.ViewHolder) view.getTag();
             if (adapter.isEditMode()) {
                 if (selectAllLayout.getVisibility() == View.VISIBLE) {
                     // The bounds check keeps the previous clickedRingtone when the position is

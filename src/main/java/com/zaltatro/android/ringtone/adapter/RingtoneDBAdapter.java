@@ -47,7 +47,7 @@ import java.util.List;
  * 数据库中铃声列表的adapter
  */
 @SuppressLint("ResourceAsColor")
-public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsListView.OnScrollListener, RingtoneClickListener {
+public class RingtoneDBAdapter extends RingtoneListAdapterBase implements AbsListView.OnScrollListener, RingtoneClickListener {
 
     private List<Ringtone> ringtones = new ArrayList<Ringtone>();
 
@@ -85,7 +85,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
     /**
      * The given list is held by reference, so changes made by the caller show on the next refresh.
      */
-    public RingtoneAdapter4(Context mContext, Handler mHandler, List<Ringtone> ringList) {
+    public RingtoneDBAdapter(Context mContext, Handler mHandler, List<Ringtone> ringList) {
         super(mContext);
         inflater = LayoutInflater.from(mContext);
         this.context6 = mContext;
@@ -159,7 +159,7 @@ public class RingtoneAdapter4 extends RingtoneListAdapterBase implements AbsList
             holder.personLayout.setOnClickListener(this);
 
             holder.playButton = (ImageView) convertView.findViewById(R.id.img_player_normal);
-            holder.playButton.setOnClickListener(new com.zaltatro.android.ringtone.adapter.RingtoneAdapter4.PlayClickListener());
+            holder.playButton.setOnClickListener(new com.zaltatro.android.ringtone.adapter.RingtoneDBAdapter.PlayClickListener());
             holder.loadingButton = (ImageView) convertView.findViewById(R.id.img_player_loading);
 
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.selece_check);
