@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.ringtone.R;
-import com.zaltatro.android.ringtone.adapter.RingtoneAdapter5;
+import com.zaltatro.android.ringtone.adapter.TopicRingtoneAdapter;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.base.ui.CustomDialog;
 import com.zaltatro.android.ringtone.base.ui.DialogUtils;
@@ -92,7 +92,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
     private RelativeLayout headerView;
     private ImageView headerImage;
     private LinearLayout headView;
-    private RingtoneAdapter5 adapter;
+    private TopicRingtoneAdapter adapter;
     private int pageIndex = 1;
     private int pageSize = 20;
 
@@ -246,7 +246,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
         headerView = (RelativeLayout) getLayoutInflater().inflate(R.layout.ringtone_activity_kgtopic_header, null);
         headView  = (LinearLayout) getLayoutInflater().inflate(R.layout.ringtone_activity_kgtopic_head, null);
         initSongSheetButtons();
-        adapter = new RingtoneAdapter5(selfActivity, 1, topicId, ringtoneList);
+        adapter = new TopicRingtoneAdapter(selfActivity, 1, topicId, ringtoneList);
         adapter.setTexts(umengPlayId,topicName);
         adapter.setPlaylistTitle(""+bannerInTitle);
         adapter.setFromPush(isFromPush);

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
+public class TopicRingtoneAdapter extends RingtoneListAdapterBase implements
         AbsListView.OnScrollListener, RingtoneClickListener {
 
     public static String userId;
@@ -86,7 +86,7 @@ public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
         return this;
     }
 
-    public RingtoneAdapter5(Context context, int listType, int sourceType2,
+    public TopicRingtoneAdapter(Context context, int listType, int sourceType2,
                             List<Ringtone> ringtones) {
         super(context);
         context7 = context;
@@ -405,12 +405,12 @@ public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
                               ImageView playerLoadingImage, ImageView playerNormalImage,
                               TextView singerView) {
         singerView.setSelected(false);
-        String sourceId = RingtoneAdapter5.this.getSourceId();
-        int loadState = RingtoneAdapter5.this.getSourceType();
+        String sourceId = TopicRingtoneAdapter.this.getSourceId();
+        int loadState = TopicRingtoneAdapter.this.getSourceType();
         // When the service's id matches defaultSourceId, the ringtone's loading state is left
         // untouched. Otherwise only the row whose id equals the playing id takes the service's
         // load state, and every other row is reset to 0.
-        if (!TextUtils.isEmpty(sourceId) && sourceId.equals(RingtoneAdapter5.this.defaultSourceId)) {
+        if (!TextUtils.isEmpty(sourceId) && sourceId.equals(TopicRingtoneAdapter.this.defaultSourceId)) {
         } else if (TextUtils.isEmpty(sourceId) || !sourceId.equals(ringtone.getId())) {
             ringtone.setLoading(0);
         } else {
@@ -510,8 +510,8 @@ public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
                 } else if (PlaybackServiceUtil.getPlayIndex() == 6) {
                     // indexOf relies on Ringtone equality. If the ringtone is not found, -1 is
                     // passed as the start index.
-                    int index = RingtoneAdapter5.this.ringtones.indexOf(ringtone);
-                    RingPlayDataManager.getInstance().setPlaylist(RingtoneAdapter5.this.ringtones, index, primaryText, secondaryText);
+                    int index = TopicRingtoneAdapter.this.ringtones.indexOf(ringtone);
+                    RingPlayDataManager.getInstance().setPlaylist(TopicRingtoneAdapter.this.ringtones, index, primaryText, secondaryText);
                     ringtone.setLoading(2);
                     reportPlayback(true, ringtone);
                 } else {
@@ -520,15 +520,15 @@ public class RingtoneAdapter5 extends RingtoneListAdapterBase implements
                         ringtone.setLoading(6);
                         reportPlayback(false, ringtone);
                     } else {
-                        int index = RingtoneAdapter5.this.ringtones.indexOf(ringtone);
-                        RingPlayDataManager.getInstance().setPlaylist(RingtoneAdapter5.this.ringtones, index, primaryText, secondaryText);
+                        int index = TopicRingtoneAdapter.this.ringtones.indexOf(ringtone);
+                        RingPlayDataManager.getInstance().setPlaylist(TopicRingtoneAdapter.this.ringtones, index, primaryText, secondaryText);
                         ringtone.setLoading(2);
                         reportPlayback(true, ringtone);
                     }
                 }
             } else {
-                int index = RingtoneAdapter5.this.ringtones.indexOf(ringtone);
-                RingPlayDataManager.getInstance().setPlaylist(RingtoneAdapter5.this.ringtones, index, primaryText, secondaryText);
+                int index = TopicRingtoneAdapter.this.ringtones.indexOf(ringtone);
+                RingPlayDataManager.getInstance().setPlaylist(TopicRingtoneAdapter.this.ringtones, index, primaryText, secondaryText);
                 ringtone.setLoading(2);
                 reportPlayback(true, ringtone);
             }
