@@ -53,7 +53,7 @@ public class RingApi {
     private RingApi() {
         // 设置通用Headers
         HttpRequestHelper.setHeaders(getCommonParams());
-        // 设置默认Interceptor2
+        // 设置默认Interceptor
         HttpRequestHelper.setInterceptor(getDefaultInterceptor());
     }
 
@@ -101,9 +101,9 @@ public class RingApi {
     }
 
     /**
-     * 获取默认Interceptor2
+     * 获取默认Interceptor
      */
-    private HttpRequestHelper.Interceptor2 getDefaultInterceptor() {
+    private HttpRequestHelper.Interceptor getDefaultInterceptor() {
         // Returning null means the constructor installs no interceptor.
         return null;
     }

@@ -29,19 +29,19 @@ public class HttpRequestHelper {
 		void onError2(int code,String msg, HttpError httperror);
 	}
 	
-	public static interface Interceptor2 {
+	public static interface Interceptor {
 		
 	}
 
 	private static Map<String, String> headers = null;
 	
-	private static Interceptor2 interceptor = null;
+	private static Interceptor interceptor = null;
 
 	public static void setHeaders(Map<String, String> headers) {
 		HttpRequestHelper.headers = headers;
 	}
 	
-	public static void setInterceptor(Interceptor2 i) {
+	public static void setInterceptor(Interceptor i) {
 		interceptor = i;
 	}
 
