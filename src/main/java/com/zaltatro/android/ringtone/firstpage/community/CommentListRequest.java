@@ -19,7 +19,7 @@ public class CommentListRequest {
      *
      * @param ship_id 铃声id
      */
-    public static void request(String ship_id, int page_index, int page_size, final Callback2<List<User.UserInfo>> callback) {
+    public static void request(String ship_id, int page_index, int page_size, final Callback<List<User.UserInfo>> callback) {
         Hashtable<String, String> param = new Hashtable<>();
         param.put("page_size", String.valueOf(page_size));
         param.put("page_index", String.valueOf(page_index));
@@ -43,7 +43,7 @@ public class CommentListRequest {
     /**
      * T is declared but not used by either method; success always delivers a String.
      */
-    public interface Callback2<T> {
+    public interface Callback<T> {
         void onSuccess(String data);
 
         void onError(String message, int errorcode);

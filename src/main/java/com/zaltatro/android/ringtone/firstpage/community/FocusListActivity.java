@@ -46,7 +46,7 @@ public class FocusListActivity extends BaseFragmentActivity {
         adapter = new UserFocusAdapter(this, users);
         recyclerView.setAdapter(adapter);
         if (!TextUtils.isEmpty(ringId)) {
-            CommentListRequest.request(ringId, 0, Math.max(count, 1), new CommentListRequest.Callback2<List<User.UserInfo>>() {
+            CommentListRequest.request(ringId, 0, Math.max(count, 1), new CommentListRequest.Callback<List<User.UserInfo>>() {
                 @Override
                 public void onSuccess(String data) {
                     final RingBackMusicRespone<User> respone = HttpRequestHelper.fromJsonType(data, new TypeToken<RingBackMusicRespone<User>>() {
