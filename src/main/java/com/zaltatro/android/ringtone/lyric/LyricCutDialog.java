@@ -89,7 +89,7 @@ public class LyricCutDialog extends com.zaltatro.android.ringtone.lyric.widget.L
 
     Handler messageHandler;
 
-    private KtvChooseLineView.Callback2 chooseLineCallback = new KtvChooseLineView.Callback2() {
+    private KtvChooseLineView.Callback chooseLineCallback = new KtvChooseLineView.Callback() {
         @Override
         public void onTouchDown() {
             practiceLyricView.setFreezeScroll(true);

@@ -33,7 +33,7 @@ public class KtvChooseLineView extends View {
     private float textOffsetX;
     private float textBaselineOffset;
     private int unitPx;
-    private Callback2 callback;
+    private Callback callback;
     private float lastTouchX;
     private float lastTouchY;
     private float downX;
@@ -348,7 +348,7 @@ public class KtvChooseLineView extends View {
      * onLimitReached(true) means the top limit was hit and false the bottom one;
      * onLinePositionChanged reports both tops after every step.
      */
-    public interface Callback2 {
+    public interface Callback {
         void onLinePositionChanged(boolean isStart, int fromTopY, int toTop);
 
         void onLimitReached(boolean toTop);
@@ -391,7 +391,7 @@ public class KtvChooseLineView extends View {
         return endLineTop + buttonHeight / 2;
     }
 
-    public void setCallBack(Callback2 callBack1) {
+    public void setCallBack(Callback callBack1) {
         callback = callBack1;
     }
 
