@@ -204,7 +204,7 @@ public class PermissionGuideWindow {
                                 if (currentIndex >= 0 && currentIndex != index) {
                                     item = steps.get(currentIndex);
                                 }
-                                if (item == null || !item.requestPermission(context, new PermissionItem.Callback2() {
+                                if (item == null || !item.requestPermission(context, new PermissionItem.CompletionCallback() {
 
                                     @Override
                                     public void onComplete() {

@@ -27,7 +27,7 @@ public class AlertWindowItem extends PermissionItem {
     }
 
     @Override
-    public boolean requestPermission(Context context, Callback2 callback2) {
+    public boolean requestPermission(Context context, CompletionCallback callback2) {
         return false;
     }
 

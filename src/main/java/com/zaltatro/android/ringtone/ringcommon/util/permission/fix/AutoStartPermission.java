@@ -90,7 +90,7 @@ public class AutoStartPermission extends PermissionItem {
     }
 
     @Override
-    public boolean requestPermission(Context context, Callback2 callback) {
+    public boolean requestPermission(Context context, CompletionCallback callback) {
         boolean started = false;
         // The dialog is shown only while the stored flag is false; the return value tells the
         // caller whether it was started.

@@ -86,7 +86,7 @@ public class LockScreenPermission extends PermissionItem {
     }
 
     @Override
-    public boolean requestPermission(Context context, Callback2 callback) {
+    public boolean requestPermission(Context context, CompletionCallback callback) {
         boolean started = false;
         // On AppOps ROMs a denied system op keeps this true after confirm, since confirm only sets
         // the stored flag.

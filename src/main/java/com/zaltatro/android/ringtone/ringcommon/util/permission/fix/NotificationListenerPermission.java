@@ -88,7 +88,7 @@ public class NotificationListenerPermission extends PermissionItem {
     }
 
     @Override
-    public boolean requestPermission(Context context, Callback2 callback) {
+    public boolean requestPermission(Context context, CompletionCallback callback) {
         // No in-app request flow exists for this permission, so callers always get false.
         return false;
     }

@@ -43,12 +43,12 @@ public abstract class PermissionItem {
     /**
      * 申请权限入口,包括回调
      */
-    public abstract boolean requestPermission(Context context, Callback2 callback);
+    public abstract boolean requestPermission(Context context, CompletionCallback callback);
 
     /**
      * Called once the request flow ends, whether the user confirmed or cancelled.
      */
-    public interface Callback2 {
+    public interface CompletionCallback {
         void onComplete();
     }
 }

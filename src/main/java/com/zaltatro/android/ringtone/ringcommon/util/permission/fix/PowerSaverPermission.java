@@ -53,7 +53,7 @@ public class PowerSaverPermission extends PermissionItem {
     }
 
     @Override
-    public boolean requestPermission(Context context, Callback2 callback) {
+    public boolean requestPermission(Context context, CompletionCallback callback) {
         // No request flow; always false.
         boolean started = false;
         return started;

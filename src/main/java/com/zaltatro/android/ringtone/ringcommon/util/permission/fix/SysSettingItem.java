@@ -18,7 +18,7 @@ public class SysSettingItem extends PermissionItem {
     }
 
     @Override
-    public boolean requestPermission(Context context, Callback2 callback) {
+    public boolean requestPermission(Context context, CompletionCallback callback) {
         return false;
     }
 
