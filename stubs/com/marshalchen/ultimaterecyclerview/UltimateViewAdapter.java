@@ -54,7 +54,7 @@ public abstract class UltimateViewAdapter extends RecyclerView.Adapter<RecyclerV
             if (loadMoreView.getParent() != null) {
                 ((ViewGroup) loadMoreView.getParent()).removeView(loadMoreView);
             }
-            return new c(loadMoreView);
+            return new UltimateRecyclerviewViewHolder(loadMoreView);
         }
         return onCreateRowHolder(parent);
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
-import com.marshalchen.ultimaterecyclerview.c;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.List;
 
@@ -38,15 +38,15 @@ public abstract class a<T> extends UltimateViewAdapter {
 
     protected abstract int getNormalLayoutResId();
 
-    protected void onHolderCreated(c holder) {
+    protected void onHolderCreated(UltimateRecyclerviewViewHolder holder) {
     }
 
-    protected abstract void withBindHolder(c holder, T item, int position);
+    protected abstract void withBindHolder(UltimateRecyclerviewViewHolder holder, T item, int position);
 
     @Override
     protected RecyclerView.ViewHolder onCreateRowHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(getNormalLayoutResId(), parent, false);
-        c holder = new c(view);
+        UltimateRecyclerviewViewHolder holder = new UltimateRecyclerviewViewHolder(view);
         onHolderCreated(holder);
         return holder;
     }
@@ -54,7 +54,7 @@ public abstract class a<T> extends UltimateViewAdapter {
     @Override
     protected void onBindRowHolder(RecyclerView.ViewHolder holder, int position) {
         T item = l.get(position);
-        ((c) holder).setObject(item);
-        withBindHolder((c) holder, item, position);
+        ((UltimateRecyclerviewViewHolder) holder).setObject(item);
+        withBindHolder((UltimateRecyclerviewViewHolder) holder, item, position);
     }
 }

@@ -45,7 +45,7 @@ import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
-import com.marshalchen.ultimaterecyclerview.c;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 
@@ -125,8 +125,8 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
                 // 列表项绑定值
                 .withViewHolderFactory(new ItemBindCallback<RingUserInfo>() {
                     @Override
-                    public void onBindItem(c holder, RingUserInfo info, int position) {
-                        TextView nickName = (TextView) holder.a(R.id.homepage_user_friendName);
+                    public void onBindItem(UltimateRecyclerviewViewHolder holder, RingUserInfo info, int position) {
+                        TextView nickName = (TextView) holder.findViewByIdEfficient(R.id.homepage_user_friendName);
                         SpannableString s = new SpannableString(info.nickname);
                         // Highlights only the first match, since indexOf returns the earliest
                         // start. For example, with nickname "abcab" and keyword "ab", only
@@ -149,7 +149,7 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
                         }
                         nickName.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 
-                        ImageView userPhoto = (ImageView) holder.a(R.id.homepage_user_photo);
+                        ImageView userPhoto = (ImageView) holder.findViewByIdEfficient(R.id.homepage_user_photo);
                         // The strings "null" and "0" are treated the same as an empty URL, so the
                         // default photo is shown instead of trying to load them.
                         if(TextUtils.isEmpty(info.image_url) || info.image_url.equals("null") || info.image_url.equals("0")){
@@ -158,7 +158,7 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
                             ImageLoader.loadRoundedImage(info.image_url, userPhoto, R.drawable.pic_userhead_loading);
                         }
 
-                        TextView followBtn = (TextView) holder.a(R.id.homepage_user_follow);
+                        TextView followBtn = (TextView) holder.findViewByIdEfficient(R.id.homepage_user_follow);
                         // The row's user is stored in the button's tag. The click listener set in
                         // onBindHeader reads it back, so the tag must be set on every bind.
                         followBtn.setTag(info);
@@ -180,8 +180,8 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
                     }
 
                     @Override
-                    public void onBindHeader(final c holder) {
-                        View followBtn = holder.a(R.id.homepage_user_follow);
+                    public void onBindHeader(final UltimateRecyclerviewViewHolder holder) {
+                        View followBtn = holder.findViewByIdEfficient(R.id.homepage_user_follow);
                         followBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -223,8 +223,8 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
                     }
 
                     @Override
-                    public void onBindFooter(View view, c holder) {
-                        RingUserInfo info = (RingUserInfo) holder.a();
+                    public void onBindFooter(View view, UltimateRecyclerviewViewHolder holder) {
+                        RingUserInfo info = (RingUserInfo) holder.getObject();
                         if (null != info) SocialNavigator.setCurrentUserId(getContext(), info.user_id);
                     }
                 })

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.lanbetec.ktv.R;
 import com.lanbetec.ktv.invite.entity.RingUserInfo;
-import com.marshalchen.ultimaterecyclerview.c;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
 
 import java.util.List;
@@ -41,12 +41,12 @@ public class FriendInviteAdapter extends com.marshalchen.ultimaterecyclerview.a.
     }
 
     @Override
-    protected void withBindHolder(c holder, RingUserInfo info, int position) {
-        TextView name = (TextView) holder.a(R.id.homepage_user_friendName);
-        ImageView photo = (ImageView) holder.a(R.id.homepage_user_photo);
-        TextView localInvite = (TextView) holder.a(R.id.homepage_local_invite);
-        TextView contactInvite = (TextView) holder.a(R.id.homepage_contact_invite);
-        holder.a(R.id.homepage_user_follow).setVisibility(View.GONE);
+    protected void withBindHolder(UltimateRecyclerviewViewHolder holder, RingUserInfo info, int position) {
+        TextView name = (TextView) holder.findViewByIdEfficient(R.id.homepage_user_friendName);
+        ImageView photo = (ImageView) holder.findViewByIdEfficient(R.id.homepage_user_photo);
+        TextView localInvite = (TextView) holder.findViewByIdEfficient(R.id.homepage_local_invite);
+        TextView contactInvite = (TextView) holder.findViewByIdEfficient(R.id.homepage_contact_invite);
+        holder.findViewByIdEfficient(R.id.homepage_user_follow).setVisibility(View.GONE);
         name.setText(info.nickname);
         localInvite.setVisibility(View.GONE);
         contactInvite.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.lanbetec.ktv.R;
 import com.lanbetec.ktv.invite.entity.RingUserInfo;
-import com.marshalchen.ultimaterecyclerview.c;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
 
 import java.util.List;
@@ -34,12 +34,12 @@ public class NewFansAdapter extends com.marshalchen.ultimaterecyclerview.a.a<Rin
     }
 
     @Override
-    protected void withBindHolder(c holder, RingUserInfo info, int position) {
-        TextView name = (TextView) holder.a(R.id.homepage_user_friendName);
-        ImageView photo = (ImageView) holder.a(R.id.homepage_user_photo);
-        TextView follow = (TextView) holder.a(R.id.homepage_local_invite);
-        holder.a(R.id.homepage_user_follow).setVisibility(View.GONE);
-        holder.a(R.id.homepage_contact_invite).setVisibility(View.GONE);
+    protected void withBindHolder(UltimateRecyclerviewViewHolder holder, RingUserInfo info, int position) {
+        TextView name = (TextView) holder.findViewByIdEfficient(R.id.homepage_user_friendName);
+        ImageView photo = (ImageView) holder.findViewByIdEfficient(R.id.homepage_user_photo);
+        TextView follow = (TextView) holder.findViewByIdEfficient(R.id.homepage_local_invite);
+        holder.findViewByIdEfficient(R.id.homepage_user_follow).setVisibility(View.GONE);
+        holder.findViewByIdEfficient(R.id.homepage_contact_invite).setVisibility(View.GONE);
         name.setText(info.nickname);
         if (FriendInviteAdapter.isSectionRow(info)) {
             photo.setVisibility(View.GONE);

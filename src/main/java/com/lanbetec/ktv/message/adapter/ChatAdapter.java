@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.lanbetec.ktv.R;
 import com.lanbetec.ktv.message.entity.Chat;
 import com.lanbetec.ktv.utils.DateFormatter;
-import com.marshalchen.ultimaterecyclerview.c;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
 
 import java.util.Date;
@@ -40,12 +40,12 @@ public class ChatAdapter extends com.marshalchen.ultimaterecyclerview.a.a<Chat> 
     }
 
     @Override
-    protected void withBindHolder(c holder, Chat chat, int position) {
-        TextView timeView = (TextView) holder.a(R.id.tv_chat_time);
-        LinearLayout row = (LinearLayout) holder.a(R.id.ll_chat_row);
-        ImageView avatarView = (ImageView) holder.a(R.id.iv_chat_avatar);
-        TextView contentView = (TextView) holder.a(R.id.tv_chat_content);
-        ImageView errorView = (ImageView) holder.a(R.id.iv_chat_error);
+    protected void withBindHolder(UltimateRecyclerviewViewHolder holder, Chat chat, int position) {
+        TextView timeView = (TextView) holder.findViewByIdEfficient(R.id.tv_chat_time);
+        LinearLayout row = (LinearLayout) holder.findViewByIdEfficient(R.id.ll_chat_row);
+        ImageView avatarView = (ImageView) holder.findViewByIdEfficient(R.id.iv_chat_avatar);
+        TextView contentView = (TextView) holder.findViewByIdEfficient(R.id.tv_chat_content);
+        ImageView errorView = (ImageView) holder.findViewByIdEfficient(R.id.iv_chat_error);
 
         long before = position > 0 ? l.get(position - 1).created_at : lastMessageTime;
         if (position == 0 || DateFormatter.isGapOver5Min(before, chat.created_at)) {

@@ -16,7 +16,7 @@ import com.lanbetec.ktv.message.model.MessageCenterModel;
 import com.lanbetec.ktv.recyclerview.IRecycler.ItemBindCallback;
 import com.lanbetec.ktv.utils.DateFormatter;
 import com.lanbetec.ktv.view.TitleBarView;
-import com.marshalchen.ultimaterecyclerview.c;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class MessageCashingFragment extends BaseFragment<MessageCenterModel> {
                 .withViewHolderFactory(new ItemBindCallback<Cash>() {
 
                     @Override
-                    public void onBindItem(c holder, Cash item, int position) {
+                    public void onBindItem(UltimateRecyclerviewViewHolder holder, Cash item, int position) {
                         // Any failure while binding one row, such as a missing view or a null
                         // body, is printed and leaves that row partly filled instead of crashing
                         // the list.
@@ -98,7 +98,7 @@ public class MessageCashingFragment extends BaseFragment<MessageCenterModel> {
                     }
 
                     @Override
-                    public void onBindFooter(View footerView, c holder) {
+                    public void onBindFooter(View footerView, UltimateRecyclerviewViewHolder holder) {
 
                     }
                 })

@@ -24,7 +24,7 @@ import com.lanbetec.ktv.utils.DateFormatter;
 import com.lanbetec.ktv.view.TitleBarView;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.helper.ImageLoader;
-import com.marshalchen.ultimaterecyclerview.c;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -80,7 +80,7 @@ public class MessageCenterFragment extends BaseFragment<MessageCenterModel> {
                 .withViewHolderFactory(new ItemBindCallback<MessageInfo>() {
 
 					@Override
-					public void onBindItem(c holder, MessageInfo item, int position) {
+					public void onBindItem(UltimateRecyclerviewViewHolder holder, MessageInfo item, int position) {
 
 						ImageView iconView = (ImageView) holder.itemView.findViewById(R.id.iv_message_icon);
 						TextView titleView = (TextView) holder.itemView.findViewById(R.id.tv_message_title);
@@ -149,10 +149,10 @@ public class MessageCenterFragment extends BaseFragment<MessageCenterModel> {
 					}
 
 					@Override
-					public void onBindFooter(View footerView, c holder) {
+					public void onBindFooter(View footerView, UltimateRecyclerviewViewHolder holder) {
 						// Despite its name this handles the tap on a row; the item comes from the
 						// holder and a null item does nothing.
-						final MessageInfo msInfo = (MessageInfo) holder.a();
+						final MessageInfo msInfo = (MessageInfo) holder.getObject();
 
 						if(msInfo!=null){
 

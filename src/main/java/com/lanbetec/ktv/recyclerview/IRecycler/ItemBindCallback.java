@@ -2,16 +2,16 @@ package com.lanbetec.ktv.recyclerview.IRecycler;
 
 import android.view.View;
 
-import com.marshalchen.ultimaterecyclerview.c;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 /**
  * Empty default callbacks; subclasses override only the ones they need.
  */
 public class ItemBindCallback<T> {
-	public void onBindItem(c holder, T item, int pos) {
+	public void onBindItem(UltimateRecyclerviewViewHolder holder, T item, int pos) {
 	}
-	public void onBindHeader(c holder) {
+	public void onBindHeader(UltimateRecyclerviewViewHolder holder) {
 	}
-	public void onBindFooter(View headerView, c holder) {
+	public void onBindFooter(View headerView, UltimateRecyclerviewViewHolder holder) {
 	}
 }

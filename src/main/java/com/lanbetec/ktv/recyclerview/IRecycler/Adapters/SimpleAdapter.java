@@ -3,7 +3,7 @@ package com.lanbetec.ktv.recyclerview.IRecycler.Adapters;
 import android.view.View;
 
 import com.lanbetec.ktv.recyclerview.IRecycler.ItemBindCallback;
-import com.marshalchen.ultimaterecyclerview.c;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class SimpleAdapter<T> extends com.marshalchen.ultimaterecyclerview.a.a<T
     }
 
     @Override
-    protected void onHolderCreated(final c holder) {
+    protected void onHolderCreated(final UltimateRecyclerviewViewHolder holder) {
         callback.onBindHeader(holder);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class SimpleAdapter<T> extends com.marshalchen.ultimaterecyclerview.a.a<T
     }
 
     @Override
-    protected void withBindHolder(c holder, T item, int position) {
+    protected void withBindHolder(UltimateRecyclerviewViewHolder holder, T item, int position) {
         callback.onBindItem(holder, item, position);
     }
 }

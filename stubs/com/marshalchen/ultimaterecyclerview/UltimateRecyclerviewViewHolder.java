@@ -1,6 +1,6 @@
 /*
- * Stand-in for UltimateRecyclerView's view holder (library not served), under the callers' names:
- * a(id) finds a view of the row, a() gives the object the row shows.
+ * Stand-in for UltimateRecyclerView's view holder (library not served): findViewByIdEfficient(id)
+ * finds a view of the row (cached), getObject() gives the object the row shows.
  */
 package com.marshalchen.ultimaterecyclerview;
 
@@ -8,15 +8,15 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
 
-public class c extends RecyclerView.ViewHolder {
+public class UltimateRecyclerviewViewHolder extends RecyclerView.ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();
     private Object object;
 
-    public c(View itemView) {
+    public UltimateRecyclerviewViewHolder(View itemView) {
         super(itemView);
     }
 
-    public View a(int id) {
+    public View findViewByIdEfficient(int id) {
         View view = views.get(id);
         if (view == null) {
             view = itemView.findViewById(id);
@@ -25,7 +25,7 @@ public class c extends RecyclerView.ViewHolder {
         return view;
     }
 
-    public Object a() {
+    public Object getObject() {
         return object;
     }
 
