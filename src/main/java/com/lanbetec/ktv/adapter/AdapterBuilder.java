@@ -58,7 +58,7 @@ public class AdapterBuilder<T> extends ListPresenter {
         super(owner);
     }
 
-    public AdapterBuilder setAdapter(com.marshalchen.ultimaterecyclerview.a.a adapter) {
+    public AdapterBuilder setAdapter(com.marshalchen.ultimaterecyclerview.quickAdapter.easyRegularAdapter adapter) {
         this.adapter = adapter;
         return this;
     }

@@ -27,7 +27,7 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
     private int requestType;
     private int startPage;
     private Object requestTag;
-    protected com.marshalchen.ultimaterecyclerview.a.a adapter;
+    protected com.marshalchen.ultimaterecyclerview.quickAdapter.easyRegularAdapter adapter;
     private int pageIndex;
     protected ItemBindCallback<T> dataSource;
     protected int errorRes;
@@ -66,7 +66,7 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
         if (data != null) {
             // pageIndex advances only when data arrived, so a failed page is requested again.
             pageIndex++;
-            adapter.a(data);
+            adapter.insert(data);
         }
 
         if (listener != null) {
@@ -88,14 +88,14 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
         if (response.failed) {
             data = (List<T>) response.data;
             if (data == null || data.isEmpty()) {
-                if (adapter.k()) {
+                if (adapter.isEmpty()) {
                     promptLayout.showEmptyPrompt();
                 }
             } else {
                 hidePrompt();
             }
         } else {
-            if (adapter.k()) {
+            if (adapter.isEmpty()) {
                 if (CommonUtils.isNetworkAvailable()) {
                     promptLayout.showServicePrompt();
                     // Error code 10101 swaps in the expired-login message.
@@ -128,7 +128,7 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
             // place.
             if(this.data == null){
                 try {
-                    Field field = com.marshalchen.ultimaterecyclerview.a.a.class.getDeclaredField("l");
+                    Field field = com.marshalchen.ultimaterecyclerview.quickAdapter.easyRegularAdapter.class.getDeclaredField("source");
                     field.setAccessible(true);
                     this.data = (List<T>) field.get(adapter);
                 } catch (Exception e){

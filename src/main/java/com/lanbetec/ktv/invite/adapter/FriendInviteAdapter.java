@@ -17,7 +17,7 @@ import java.util.List;
  * button (readState 0 or not), and contacts not yet registered with an SMS invite button. The
  * buttons and the photo carry their row's user as tag and go to the given click listener.
  */
-public class FriendInviteAdapter extends com.marshalchen.ultimaterecyclerview.a.a<RingUserInfo> {
+public class FriendInviteAdapter extends com.marshalchen.ultimaterecyclerview.quickAdapter.easyRegularAdapter<RingUserInfo> {
 
     private final View.OnClickListener clickListener;
     private final int readState;

@@ -15,7 +15,7 @@ import java.util.List;
  * Fans list: section rows (a name only) and fans with a follow-back button; the button and the
  * photo carry their row's user as tag and go to the given click listener.
  */
-public class NewFansAdapter extends com.marshalchen.ultimaterecyclerview.a.a<RingUserInfo> {
+public class NewFansAdapter extends com.marshalchen.ultimaterecyclerview.quickAdapter.easyRegularAdapter<RingUserInfo> {
 
     private final View.OnClickListener clickListener;
 
@@ -25,7 +25,7 @@ public class NewFansAdapter extends com.marshalchen.ultimaterecyclerview.a.a<Rin
     }
 
     public boolean isEmpty() {
-        return k();
+        return super.isEmpty();
     }
 
     @Override

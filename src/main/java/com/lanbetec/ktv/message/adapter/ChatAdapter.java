@@ -20,7 +20,7 @@ import java.util.List;
  * right, with a time line when more than five minutes passed since the message before. A failed
  * send shows the error icon, which carries the chat as tag for the click listener to resend.
  */
-public class ChatAdapter extends com.marshalchen.ultimaterecyclerview.a.a<Chat> {
+public class ChatAdapter extends com.marshalchen.ultimaterecyclerview.quickAdapter.easyRegularAdapter<Chat> {
 
     /**
      * Time (seconds) of the message bound before; reset before the list is loaded again.
@@ -47,7 +47,7 @@ public class ChatAdapter extends com.marshalchen.ultimaterecyclerview.a.a<Chat> 
         TextView contentView = (TextView) holder.findViewByIdEfficient(R.id.tv_chat_content);
         ImageView errorView = (ImageView) holder.findViewByIdEfficient(R.id.iv_chat_error);
 
-        long before = position > 0 ? l.get(position - 1).created_at : lastMessageTime;
+        long before = position > 0 ? source.get(position - 1).created_at : lastMessageTime;
         if (position == 0 || DateFormatter.isGapOver5Min(before, chat.created_at)) {
             timeView.setVisibility(View.VISIBLE);
             timeView.setText(DateFormatter.formatRelativeTime(new Date(chat.created_at * 1000L)));

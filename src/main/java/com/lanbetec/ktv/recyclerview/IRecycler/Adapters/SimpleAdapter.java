@@ -11,7 +11,7 @@ import java.util.List;
  * One-layout list adapter: onBindHeader runs once for each new row holder, onBindItem for each
  * row shown and onBindFooter when a row is tapped.
  */
-public class SimpleAdapter<T> extends com.marshalchen.ultimaterecyclerview.a.a<T> {
+public class SimpleAdapter<T> extends com.marshalchen.ultimaterecyclerview.quickAdapter.easyRegularAdapter<T> {
 
     private final int layoutId;
     private final ItemBindCallback<T> callback;

@@ -1,9 +1,9 @@
 /*
- * Stand-in for UltimateRecyclerView's list adapter (library not served), under the callers' names:
- * l the rows, a(list) appends rows, k() tells whether there are none. Subclasses give the row
- * layout and bind a row.
+ * Stand-in for UltimateRecyclerView's list adapter easyRegularAdapter (library not served): source
+ * the rows, insert(list) appends rows, isEmpty() tells whether there are none. Subclasses give the
+ * row layout and bind a row.
  */
-package com.marshalchen.ultimaterecyclerview.a;
+package com.marshalchen.ultimaterecyclerview.quickAdapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,25 +15,25 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.List;
 
-public abstract class a<T> extends UltimateViewAdapter {
-    protected List<T> l;
+public abstract class easyRegularAdapter<T> extends UltimateViewAdapter {
+    protected List<T> source;
 
-    public a(List<T> list) {
-        this.l = list;
+    public easyRegularAdapter(List<T> list) {
+        this.source = list;
     }
 
-    public void a(List<T> items) {
-        l.addAll(items);
+    public void insert(List<T> items) {
+        source.addAll(items);
         notifyDataSetChanged();
     }
 
-    public boolean k() {
-        return l.isEmpty();
+    public boolean isEmpty() {
+        return source.isEmpty();
     }
 
     @Override
     public int b() {
-        return l.size();
+        return source.size();
     }
 
     protected abstract int getNormalLayoutResId();
@@ -53,7 +53,7 @@ public abstract class a<T> extends UltimateViewAdapter {
 
     @Override
     protected void onBindRowHolder(RecyclerView.ViewHolder holder, int position) {
-        T item = l.get(position);
+        T item = source.get(position);
         ((UltimateRecyclerviewViewHolder) holder).setObject(item);
         withBindHolder((UltimateRecyclerviewViewHolder) holder, item, position);
     }
