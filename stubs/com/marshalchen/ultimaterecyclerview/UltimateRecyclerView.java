@@ -81,7 +81,7 @@ public class UltimateRecyclerView extends FrameLayout {
     public void setAdapter(UltimateViewAdapter adapter) {
         this.adapter = adapter;
         if (adapter != null && loadMoreView != null) {
-            adapter.d(loadMoreView);
+            adapter.setCustomLoadMoreView(loadMoreView);
         }
         i.setAdapter(adapter);
         if (adapter != null) {
@@ -101,7 +101,7 @@ public class UltimateRecyclerView extends FrameLayout {
 
     private void updateEmptyView() {
         if (s != null && adapter != null) {
-            s.setVisibility(adapter.b() == 0 ? View.VISIBLE : View.GONE);
+            s.setVisibility(adapter.getAdapterItemCount() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -112,7 +112,7 @@ public class UltimateRecyclerView extends FrameLayout {
     public void setLoadMoreView(View view) {
         this.loadMoreView = view;
         if (adapter != null) {
-            adapter.d(view);
+            adapter.setCustomLoadMoreView(view);
         }
     }
 
@@ -143,7 +143,7 @@ public class UltimateRecyclerView extends FrameLayout {
         int last = lastVisiblePosition(recyclerView.getLayoutManager());
         if (last >= adapter.getItemCount() - 1) {
             loadingMore = true;
-            loadMoreListener.a(adapter.b(), last);
+            loadMoreListener.a(adapter.getAdapterItemCount(), last);
         }
     }
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for UltimateRecyclerView's UltimateViewAdapter (library not served), under the callers'
- * names: b() the number of data rows, d(view) the load-more footer, f() shows that footer again.
+ * Stand-in for UltimateRecyclerView's UltimateViewAdapter (library not served): getAdapterItemCount()
+ * the number of data rows, setCustomLoadMoreView(view) the load-more footer,
+ * revealDispatchLoadMoreView() shows that footer again.
  */
 package com.marshalchen.ultimaterecyclerview;
 
@@ -13,17 +14,17 @@ public abstract class UltimateViewAdapter extends RecyclerView.Adapter<RecyclerV
     private View loadMoreView;
     private boolean footerShown;
 
-    public abstract int b();
+    public abstract int getAdapterItemCount();
 
     protected abstract RecyclerView.ViewHolder onCreateRowHolder(ViewGroup parent);
 
     protected abstract void onBindRowHolder(RecyclerView.ViewHolder holder, int position);
 
-    public void d(View loadMoreView) {
+    public void setCustomLoadMoreView(View loadMoreView) {
         this.loadMoreView = loadMoreView;
     }
 
-    public void f() {
+    public void revealDispatchLoadMoreView() {
         setFooterShown(true);
     }
 
@@ -40,12 +41,12 @@ public abstract class UltimateViewAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public int getItemCount() {
-        return b() + (hasFooter() ? 1 : 0);
+        return getAdapterItemCount() + (hasFooter() ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        return hasFooter() && position == b() ? TYPE_FOOTER : 0;
+        return hasFooter() && position == getAdapterItemCount() ? TYPE_FOOTER : 0;
     }
 
     @Override

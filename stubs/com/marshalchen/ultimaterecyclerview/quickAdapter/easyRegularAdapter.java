@@ -32,7 +32,7 @@ public abstract class easyRegularAdapter<T> extends UltimateViewAdapter {
     }
 
     @Override
-    public int b() {
+    public int getAdapterItemCount() {
         return source.size();
     }
 

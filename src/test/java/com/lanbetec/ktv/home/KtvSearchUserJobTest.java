@@ -100,7 +100,7 @@ public class KtvSearchUserJobTest {
         IRecyclerView list = (IRecyclerView) activity.findViewById(R.id.template_list);
         search(activity, "bob");
         for (int i = 0; i < 50 && followButton(list) == null; i++) idle(1);
-        assertEquals(1, list.getAdapter().b());
+        assertEquals(1, list.getAdapter().getAdapterItemCount());
         assertEquals("bob", ((TextView) list.i.getChildAt(0).findViewById(R.id.homepage_user_friendName)).getText().toString());
         assertEquals(1, queries.size());
         assertEquals(true, queries.get(0).contains("key=bob"));
@@ -135,14 +135,14 @@ public class KtvSearchUserJobTest {
         SearchUserActivity activity = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
         final IRecyclerView list = (IRecyclerView) activity.findViewById(R.id.template_list);
         search(activity, "beat");
-        assertTrue(SignIn.until(() -> list.getAdapter().b() == 1 && followButton(list) != null));
+        assertTrue(SignIn.until(() -> list.getAdapter().getAdapterItemCount() == 1 && followButton(list) != null));
         assertEquals("关注", followButton(list).getText().toString());
 
         followButton(list).performClick();
         assertTrue(SignIn.until(() -> "已关注".contentEquals(followButton(list).getText())));
         // searched again, the user (who does not follow back) still shows 已关注, not 相互关注
         search(activity, "beat");
-        assertTrue(SignIn.until(() -> list.getAdapter().b() == 1 && followButton(list) != null));
+        assertTrue(SignIn.until(() -> list.getAdapter().getAdapterItemCount() == 1 && followButton(list) != null));
         SignIn.idle();
         assertEquals("已关注", followButton(list).getText().toString());
 
@@ -173,12 +173,12 @@ public class KtvSearchUserJobTest {
         IRecyclerView list = (IRecyclerView) activity.findViewById(R.id.template_list);
         search(activity, "amy");
         // every page the server sends is full, so scrolling to the end keeps asking for the next one
-        for (int i = 0; i < 100 && list.getAdapter().b() < 45; i++) {
+        for (int i = 0; i < 100 && list.getAdapter().getAdapterItemCount() < 45; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             list.i.scrollToPosition(list.getAdapter().getItemCount() - 1);
         }
-        assertEquals(45, list.getAdapter().b());
+        assertEquals(45, list.getAdapter().getAdapterItemCount());
         assertEquals(Arrays.asList("0", "1", "2"), pages.subList(0, 3));
     }
 }

@@ -48,7 +48,7 @@ public class KtvChatJobTest {
         ShadowLooper.idleMainLooper();
 
         IRecyclerView list = (IRecyclerView) activity.findViewById(R.id.template_list);
-        assertEquals(1, list.getAdapter().b());
+        assertEquals(1, list.getAdapter().getAdapterItemCount());
         try (Cursor c = app.getContentResolver().query(MessageChatUri.CONTENT_URI, new String[]{"message", "to_account_id"},
                 null, null, null)) {
             assertTrue(c.moveToFirst());

@@ -177,7 +177,7 @@ public class IRecyclerView extends XUltimateRecyclerView {
 		// px.
 		loadMoreView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, (int) (56f * density)));
 		setLoadMoreView(loadMoreView);
-		((UltimateViewAdapter) getAdapter()).d(loadMoreView);
+		((UltimateViewAdapter) getAdapter()).setCustomLoadMoreView(loadMoreView);
 		setLoadMoreEnabled(true);
 	}
 
@@ -238,7 +238,7 @@ public class IRecyclerView extends XUltimateRecyclerView {
 		UltimateViewAdapter adapter = (UltimateViewAdapter) i.getAdapter();
 		// If the adapter has items and the list cannot scroll down further, load more is triggered
 		// right away, because no scroll event would ever come to do it.
-		if (adapter != null && adapter.b() > 0 && !i.canScrollVertically(1)) {
+		if (adapter != null && adapter.getAdapterItemCount() > 0 && !i.canScrollVertically(1)) {
 			b(i);
 		}
 
@@ -250,7 +250,7 @@ public class IRecyclerView extends XUltimateRecyclerView {
 	public void resetLoadMoreState() {
 		super.q();
 		UltimateViewAdapter adapter = (UltimateViewAdapter) i.getAdapter();
-		if (adapter != null && adapter.b() > 0) adapter.f();
+		if (adapter != null && adapter.getAdapterItemCount() > 0) adapter.revealDispatchLoadMoreView();
 	}
 
 	public void setRefreshEnabled(boolean refreshEnabled) {
