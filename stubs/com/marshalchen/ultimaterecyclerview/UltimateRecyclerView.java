@@ -1,10 +1,14 @@
 /*
- * Stand-in for UltimateRecyclerView (library not served), with the members under the names its
- * subclasses use: i the inner RecyclerView, l/m/n/o/p/q its padding and clipping, r/s/t the empty
- * view stub, view and layout, x the swipe layout; a() builds the views, a(layout, policy) sets the
- * empty view, o()/p() set up the inner list, g()/h() switch load-more on/off, q() allows the next
- * load-more, b(list) checks whether the end is reached. Subclasses inflate a layout holding the
- * list, so this class adds no view of its own.
+ * Stand-in for UltimateRecyclerView (library not served), with the members its subclasses use,
+ * under the library's names: mRecyclerView the inner RecyclerView, mPadding..mClipToPadding its
+ * padding and clipping, mEmpty/mEmptyView/mEmptyId the empty view stub, view and layout,
+ * mSwipeRefreshLayout the swipe layout; initViews() builds the views, setEmptyView(layout, policy)
+ * sets the empty view, setDefaultScrollListener() watches the inner list for its end,
+ * reenableLoadmore()/disableLoadmore() switch load-more on/off, scroll_load_more_detection(list)
+ * checks whether the end is reached. setDefaultLayoutManager() and allowNextLoadMore() have no
+ * counterpart in the library: the first gives the inner list a vertical layout, the second allows
+ * the next load-more. Subclasses inflate a layout holding the list, so this class adds no view of
+ * its own.
  */
 package com.marshalchen.ultimaterecyclerview;
 
@@ -21,21 +25,21 @@ import com.marshalchen.ultimaterecyclerview.ui.VerticalSwipeRefreshLayout;
 
 public class UltimateRecyclerView extends FrameLayout {
     /** Empty-view policy: shown while the adapter holds no rows. */
-    public static final int b_3 = 0;
+    public static final int EMPTY_CLEAR_ALL = 0;
 
-    public RecyclerView i;
-    protected int l;
-    protected int m;
-    protected int n;
-    protected int o;
-    protected int p;
-    protected boolean q;
-    protected ViewStub r;
-    protected View s;
-    protected int t;
-    protected VerticalSwipeRefreshLayout x;
+    public RecyclerView mRecyclerView;
+    protected int mPadding;
+    protected int mPaddingTop;
+    protected int mPaddingBottom;
+    protected int mPaddingLeft;
+    protected int mPaddingRight;
+    protected boolean mClipToPadding;
+    protected ViewStub mEmpty;
+    protected View mEmptyView;
+    protected int mEmptyId;
+    protected VerticalSwipeRefreshLayout mSwipeRefreshLayout;
 
-    private b loadMoreListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean loadMoreEnabled;
     private boolean loadingMore;
     private View loadMoreView;
@@ -43,38 +47,38 @@ public class UltimateRecyclerView extends FrameLayout {
 
     public UltimateRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        a();
+        initViews();
     }
 
     /** Builds the views; subclasses inflate their layout and take the list from it. */
-    protected void a() {
+    protected void initViews() {
     }
 
     /** Sets the empty view layout. */
-    public void a(int emptyLayout, int policy) {
-        t = emptyLayout;
-        if (r != null && r.getParent() != null && emptyLayout != 0) {
-            r.setLayoutResource(emptyLayout);
-            s = r.inflate();
-            s.setVisibility(View.GONE);
+    public void setEmptyView(int emptyLayout, int policy) {
+        mEmptyId = emptyLayout;
+        if (mEmpty != null && mEmpty.getParent() != null && emptyLayout != 0) {
+            mEmpty.setLayoutResource(emptyLayout);
+            mEmptyView = mEmpty.inflate();
+            mEmptyView.setVisibility(View.GONE);
         }
     }
 
     /** Watches the scrolling of the inner list for the end of the rows. */
-    protected void o() {
-        if (i == null) return;
-        i.addOnScrollListener(new RecyclerView.OnScrollListener() {
+    protected void setDefaultScrollListener() {
+        if (mRecyclerView == null) return;
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                b(recyclerView);
+                scroll_load_more_detection(recyclerView);
             }
         });
     }
 
     /** Gives the inner list a vertical layout until a caller sets another. */
-    protected void p() {
-        if (i != null && i.getLayoutManager() == null) {
-            i.setLayoutManager(new LinearLayoutManager(getContext()));
+    protected void setDefaultLayoutManager() {
+        if (mRecyclerView != null && mRecyclerView.getLayoutManager() == null) {
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         }
     }
 
@@ -83,7 +87,7 @@ public class UltimateRecyclerView extends FrameLayout {
         if (adapter != null && loadMoreView != null) {
             adapter.setCustomLoadMoreView(loadMoreView);
         }
-        i.setAdapter(adapter);
+        mRecyclerView.setAdapter(adapter);
         if (adapter != null) {
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
@@ -100,12 +104,12 @@ public class UltimateRecyclerView extends FrameLayout {
     }
 
     private void updateEmptyView() {
-        if (s != null && adapter != null) {
-            s.setVisibility(adapter.getAdapterItemCount() == 0 ? View.VISIBLE : View.GONE);
+        if (mEmptyView != null && adapter != null) {
+            mEmptyView.setVisibility(adapter.getAdapterItemCount() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
-    public void setOnLoadMoreListener(b listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.loadMoreListener = listener;
     }
 
@@ -117,7 +121,7 @@ public class UltimateRecyclerView extends FrameLayout {
     }
 
     /** Switches load-more on. */
-    public void g() {
+    public void reenableLoadmore() {
         loadMoreEnabled = true;
         if (adapter != null) {
             adapter.setFooterShown(true);
@@ -125,7 +129,7 @@ public class UltimateRecyclerView extends FrameLayout {
     }
 
     /** Switches load-more off. */
-    public void h() {
+    public void disableLoadmore() {
         loadMoreEnabled = false;
         if (adapter != null) {
             adapter.setFooterShown(false);
@@ -133,17 +137,17 @@ public class UltimateRecyclerView extends FrameLayout {
     }
 
     /** Lets the next load-more start once the previous page has come in. */
-    public void q() {
+    public void allowNextLoadMore() {
         loadingMore = false;
     }
 
     /** Asks for the next page when the list shows its last row. */
-    public void b(RecyclerView recyclerView) {
+    public void scroll_load_more_detection(RecyclerView recyclerView) {
         if (!loadMoreEnabled || loadingMore || loadMoreListener == null || adapter == null) return;
         int last = lastVisiblePosition(recyclerView.getLayoutManager());
         if (last >= adapter.getItemCount() - 1) {
             loadingMore = true;
-            loadMoreListener.a(adapter.getAdapterItemCount(), last);
+            loadMoreListener.loadMore(adapter.getAdapterItemCount(), last);
         }
     }
 
@@ -162,7 +166,7 @@ public class UltimateRecyclerView extends FrameLayout {
     }
 
     /** Load-more listener: the row count and the last visible position. */
-    public interface b {
-        void a(int itemsCount, int maxLastVisiblePosition);
+    public interface OnLoadMoreListener {
+        void loadMore(int itemsCount, int maxLastVisiblePosition);
     }
 }

@@ -79,8 +79,8 @@ public class KtvSearchUserJobTest {
 
     /** The follow button of the list's first row (the row before the load-more footer). */
     private static TextView followButton(IRecyclerView list) {
-        for (int i = 0; i < list.i.getChildCount(); i++) {
-            View follow = list.i.getChildAt(i).findViewById(R.id.homepage_user_follow);
+        for (int i = 0; i < list.mRecyclerView.getChildCount(); i++) {
+            View follow = list.mRecyclerView.getChildAt(i).findViewById(R.id.homepage_user_follow);
             if (follow != null) return (TextView) follow;
         }
         return null;
@@ -101,7 +101,7 @@ public class KtvSearchUserJobTest {
         search(activity, "bob");
         for (int i = 0; i < 50 && followButton(list) == null; i++) idle(1);
         assertEquals(1, list.getAdapter().getAdapterItemCount());
-        assertEquals("bob", ((TextView) list.i.getChildAt(0).findViewById(R.id.homepage_user_friendName)).getText().toString());
+        assertEquals("bob", ((TextView) list.mRecyclerView.getChildAt(0).findViewById(R.id.homepage_user_friendName)).getText().toString());
         assertEquals(1, queries.size());
         assertEquals(true, queries.get(0).contains("key=bob"));
 
@@ -112,7 +112,7 @@ public class KtvSearchUserJobTest {
         for (int i = 0; i < 50 && queries.size() < 2; i++) idle(1);
         idle(3);
         assertEquals(true, queries.get(1).contains("key=nobody"));
-        assertEquals(0, list.i.getChildCount());
+        assertEquals(0, list.mRecyclerView.getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.template_prompt).getVisibility());
 
         // a page opened without a key shows neither an error nor a loading row, and refreshing the list
@@ -176,7 +176,7 @@ public class KtvSearchUserJobTest {
         for (int i = 0; i < 100 && list.getAdapter().getAdapterItemCount() < 45; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            list.i.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            list.mRecyclerView.scrollToPosition(list.getAdapter().getItemCount() - 1);
         }
         assertEquals(45, list.getAdapter().getAdapterItemCount());
         assertEquals(Arrays.asList("0", "1", "2"), pages.subList(0, 3));

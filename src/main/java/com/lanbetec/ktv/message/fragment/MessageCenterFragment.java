@@ -213,7 +213,7 @@ public class MessageCenterFragment extends BaseFragment<MessageCenterModel> {
 							}
 							// Redraws the list so the cleared count or removed entry shows at
 							// once.
-							recyclerView.i.getAdapter().notifyDataSetChanged();
+							recyclerView.mRecyclerView.getAdapter().notifyDataSetChanged();
 						}
 
 
@@ -275,7 +275,7 @@ public class MessageCenterFragment extends BaseFragment<MessageCenterModel> {
 					pendingMessage.title = latestSystemMessage.title;
 				}
 				getModel().deleteMessage(pendingMessage);
-				recyclerView.i.getAdapter().notifyDataSetChanged();
+				recyclerView.mRecyclerView.getAdapter().notifyDataSetChanged();
 				// Cleared so a later call does nothing until another entry is opened.
 				pendingMessage = null;
 

@@ -315,7 +315,7 @@ public class MessageChatFragment extends BaseFragment<MessageCenterModel> implem
         // With a single item it is already at the bottom, so no scroll is needed.
         if (chatList.size() > 1) {
             try {
-                recyclerView.i.smoothScrollToPosition(chatList.size() - 1);
+                recyclerView.mRecyclerView.smoothScrollToPosition(chatList.size() - 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -422,7 +422,7 @@ public class MessageChatFragment extends BaseFragment<MessageCenterModel> implem
             // from load-more keep the scroll position.
             if (chatParam.isScrollBottom) {
                 if (chatList.size() > 1) {
-                    recyclerView.i.scrollToPosition(chatList.size() - 1);
+                    recyclerView.mRecyclerView.scrollToPosition(chatList.size() - 1);
                 }
                 chatParam.isScrollBottom = false;
             }

@@ -47,14 +47,14 @@ public class FinalRecyclerView extends CustomUltimateRecyclerview {
 		if (emptyViewEnabled) {
 			// The placeholder layout is used when the empty view is disabled, so the slot is still
 			// filled.
-			a(R.layout.i_empty_view, UltimateRecyclerView.b_3);
+			setEmptyView(R.layout.i_empty_view, UltimateRecyclerView.EMPTY_CLEAR_ALL);
 		} else {
-			a(R.layout.none_empty_view, UltimateRecyclerView.b_3);
+			setEmptyView(R.layout.none_empty_view, UltimateRecyclerView.EMPTY_CLEAR_ALL);
 		}
 
-		setOnLoadMoreListener(new UltimateRecyclerView.b() {
+		setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
 			@Override
-			public void a(int itemsCount, int maxLastVisiblePosition) {
+			public void loadMore(int itemsCount, int maxLastVisiblePosition) {
 				if (null != listener) {
 					// The load more callback reaches the listener after 500 ms, and only if a
 					// listener was already set when it fired.
@@ -78,39 +78,39 @@ public class FinalRecyclerView extends CustomUltimateRecyclerview {
 	 * having read the padding fields first.
 	 */
 	@Override
-	protected void a() {
+	protected void initViews() {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(com.marshalchen.ultimaterecyclerview.R.layout.custom_recycler_view_layout, this);
 
-		h = (RecyclerView) view.findViewById(com.marshalchen.ultimaterecyclerview.R.id.ultimate_list);
-		A = null;
+		mRecyclerView = (RecyclerView) view.findViewById(com.marshalchen.ultimaterecyclerview.R.id.ultimate_list);
+		mSwipeRefreshLayout = null;
 		d();
-		if (h != null) {
-			h.setClipToPadding(q);
+		if (mRecyclerView != null) {
+			mRecyclerView.setClipToPadding(mClipToPadding);
 
 			// The value -1.1 marks a uniform padding that was never set, so the per-side values
 			// are used instead.
-			if (l != -1.1f) {
-				h.setPadding(l, l, l, l);
+			if (mPadding != -1.1f) {
+				mRecyclerView.setPadding(mPadding, mPadding, mPadding, mPadding);
 			} else {
-				h.setPadding(o, m, p, n);
+				mRecyclerView.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingBottom);
 			}
 		}
 
-		i = (FloatingActionButton) view.findViewById(com.marshalchen.ultimaterecyclerview.R.id.defaultFloatingActionButton);
-		e();
-		r = (ViewStub) view.findViewById(com.marshalchen.ultimaterecyclerview.R.id.emptyview);
-		v = (ViewStub) view.findViewById(com.marshalchen.ultimaterecyclerview.R.id.floatingActionViewStub);
-		r.setLayoutResource(t);
-		v.setLayoutResource(x);
-		if (t != 0) {
-			s = r.inflate();
+		defaultFloatingActionButton = (FloatingActionButton) view.findViewById(com.marshalchen.ultimaterecyclerview.R.id.defaultFloatingActionButton);
+		setDefaultScrollListener();
+		mEmpty = (ViewStub) view.findViewById(com.marshalchen.ultimaterecyclerview.R.id.emptyview);
+		mFloatingButtonViewStub = (ViewStub) view.findViewById(com.marshalchen.ultimaterecyclerview.R.id.floatingActionViewStub);
+		mEmpty.setLayoutResource(mEmptyId);
+		mFloatingButtonViewStub.setLayoutResource(mFloatingButtonId);
+		if (mEmptyId != 0) {
+			mEmptyView = mEmpty.inflate();
 		}
 		// The empty view starts hidden even after it has been inflated.
-		r.setVisibility(View.GONE);
-		if (x != 0) {
-			w = v.inflate();
-			w.setVisibility(View.VISIBLE);
+		mEmpty.setVisibility(View.GONE);
+		if (mFloatingButtonId != 0) {
+			mFloatingButtonView = mFloatingButtonViewStub.inflate();
+			mFloatingButtonView.setVisibility(View.VISIBLE);
 		}
 
 	}

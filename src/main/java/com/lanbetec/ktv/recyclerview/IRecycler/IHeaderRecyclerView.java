@@ -27,39 +27,39 @@ public class IHeaderRecyclerView extends IRecyclerView {
 	 * parent.
 	 */
 	@Override
-	protected void a() {
+	protected void initViews() {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.final_recycler_view_head_layout, this);
 
-		i = (RecyclerView) view.findViewById(R.id.ultimate_list);
+		mRecyclerView = (RecyclerView) view.findViewById(R.id.ultimate_list);
 
-		if (i != null) {
-			i.setClipToPadding(q);
+		if (mRecyclerView != null) {
+			mRecyclerView.setClipToPadding(mClipToPadding);
 			// The value -1.1 means no uniform padding, so the per-side padding fields are used.
-			if (l != -1.1f) {
-				i.setPadding(l, l, l, l);
+			if (mPadding != -1.1f) {
+				mRecyclerView.setPadding(mPadding, mPadding, mPadding, mPadding);
 
 			} else {
-				i.setPadding(o, m, p, n);
+				mRecyclerView.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingBottom);
 
 			}
 			// The background is applied here in case setBackgroundDrawable ran before the list
 			// existed.
 			if (backgroundDrawable != null) {
-				i.setBackgroundDrawable(backgroundDrawable);
+				mRecyclerView.setBackgroundDrawable(backgroundDrawable);
 			}
 		}
 
-		x = null;
-		o();
-		p();
-		r = (ViewStub) view.findViewById(R.id.emptyview);
-		r.setLayoutResource(t);
+		mSwipeRefreshLayout = null;
+		setDefaultScrollListener();
+		setDefaultLayoutManager();
+		mEmpty = (ViewStub) view.findViewById(R.id.emptyview);
+		mEmpty.setLayoutResource(mEmptyId);
 
-		if (t != 0) {// 如果EmptyView存在
-			s = r.inflate();
+		if (mEmptyId != 0) {// 如果EmptyView存在
+			mEmptyView = mEmpty.inflate();
 		}
 		// The empty view is inflated up front but stays hidden until it is shown.
-		r.setVisibility(View.GONE);
+		mEmpty.setVisibility(View.GONE);
 	}
 }

@@ -66,14 +66,14 @@ public class IRecyclerView extends XUltimateRecyclerView {
 		}
 
 		if (initEmpty) {
-			a(R.layout.i_empty_view, UltimateRecyclerView.b_3);
+			setEmptyView(R.layout.i_empty_view, UltimateRecyclerView.EMPTY_CLEAR_ALL);
 		} else {
-			a(R.layout.none_empty_view, UltimateRecyclerView.b_3);
+			setEmptyView(R.layout.none_empty_view, UltimateRecyclerView.EMPTY_CLEAR_ALL);
 		}
 
-		setOnLoadMoreListener(new UltimateRecyclerView.b() {
+		setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
 			@Override
-			public void a(int itemsCount, int maxLastVisiblePosition) {
+			public void loadMore(int itemsCount, int maxLastVisiblePosition) {
 				if (null != listener) {
 					postDelayed(new Runnable() {
 						public void run() {
@@ -96,42 +96,42 @@ public class IRecyclerView extends XUltimateRecyclerView {
 	 */
 	public void setBackgroundDrawable(Drawable backgroundDrawable) {
 		this.backgroundDrawable = backgroundDrawable;
-		if (i != null) {
-			i.setBackgroundDrawable(backgroundDrawable);
+		if (mRecyclerView != null) {
+			mRecyclerView.setBackgroundDrawable(backgroundDrawable);
 		}
 	}
 
 	@Override
-	protected void a() {
+	protected void initViews() {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.final_recycler_view_layout, this);
 
-		i = (RecyclerView) view.findViewById(R.id.ultimate_list);
+		mRecyclerView = (RecyclerView) view.findViewById(R.id.ultimate_list);
 
-		if (i != null) {
-			i.setClipToPadding(q);
-			if (l != -1.1f) {
-				i.setPadding(l, l, l, l);
+		if (mRecyclerView != null) {
+			mRecyclerView.setClipToPadding(mClipToPadding);
+			if (mPadding != -1.1f) {
+				mRecyclerView.setPadding(mPadding, mPadding, mPadding, mPadding);
 
 			} else {
-				i.setPadding(o, m, p, n);
+				mRecyclerView.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingBottom);
 
 			}
 			if (backgroundDrawable != null) {
-				i.setBackgroundDrawable(backgroundDrawable);
+				mRecyclerView.setBackgroundDrawable(backgroundDrawable);
 			}
 		}
 
-		x = null;
-		o();
-		p();
-		r = (ViewStub) view.findViewById(R.id.emptyview);
-		r.setLayoutResource(t);
+		mSwipeRefreshLayout = null;
+		setDefaultScrollListener();
+		setDefaultLayoutManager();
+		mEmpty = (ViewStub) view.findViewById(R.id.emptyview);
+		mEmpty.setLayoutResource(mEmptyId);
 
-		if (t != 0) {// 如果EmptyView存在
-			s = r.inflate();
+		if (mEmptyId != 0) {// 如果EmptyView存在
+			mEmptyView = mEmpty.inflate();
 		}
-		r.setVisibility(View.GONE);
+		mEmpty.setVisibility(View.GONE);
 	}
 
 	public void setListener(RecyclerRefreshListener listener) {
@@ -205,12 +205,12 @@ public class IRecyclerView extends XUltimateRecyclerView {
 	 */
 	@Deprecated
 	@Override
-	public void g() {
+	public void reenableLoadmore() {
 	}
 
 	@Deprecated
 	@Override
-	public void h() {
+	public void disableLoadmore() {
 	}
 
 	/**
@@ -230,26 +230,26 @@ public class IRecyclerView extends XUltimateRecyclerView {
 
 	public void setLoadMoreEnabled(boolean loadMoreEnabled) {
 		if (loadMoreEnabled) {
-			super.g();
+			super.reenableLoadmore();
 		} else {
-			super.h();
+			super.disableLoadmore();
 		}
 		// 重置加载更多
-		UltimateViewAdapter adapter = (UltimateViewAdapter) i.getAdapter();
+		UltimateViewAdapter adapter = (UltimateViewAdapter) mRecyclerView.getAdapter();
 		// If the adapter has items and the list cannot scroll down further, load more is triggered
 		// right away, because no scroll event would ever come to do it.
-		if (adapter != null && adapter.getAdapterItemCount() > 0 && !i.canScrollVertically(1)) {
-			b(i);
+		if (adapter != null && adapter.getAdapterItemCount() > 0 && !mRecyclerView.canScrollVertically(1)) {
+			scroll_load_more_detection(mRecyclerView);
 		}
 
 	}
 
 	/**
-	 * The adapter must be set before this runs, because i.getAdapter() is called on the list.
+	 * The adapter must be set before this runs, because mRecyclerView.getAdapter() is called on the list.
 	 */
 	public void resetLoadMoreState() {
-		super.q();
-		UltimateViewAdapter adapter = (UltimateViewAdapter) i.getAdapter();
+		super.allowNextLoadMore();
+		UltimateViewAdapter adapter = (UltimateViewAdapter) mRecyclerView.getAdapter();
 		if (adapter != null && adapter.getAdapterItemCount() > 0) adapter.revealDispatchLoadMoreView();
 	}
 

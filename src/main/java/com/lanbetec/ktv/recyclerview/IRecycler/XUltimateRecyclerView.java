@@ -16,6 +16,6 @@ public class XUltimateRecyclerView extends UltimateRecyclerView {
     }
 
     public void addDecoration(RecyclerView.ItemDecoration decoration) {
-        i.addItemDecoration(decoration);
+        mRecyclerView.addItemDecoration(decoration);
     }
 }

@@ -69,9 +69,9 @@ public class RecyclerBuilder {
         if (!built) {
             built = true;
             if (layoutType == 2) {
-                recyclerView.i.setLayoutManager(new ExStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+                recyclerView.mRecyclerView.setLayoutManager(new ExStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             } else {
-                recyclerView.i.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+                recyclerView.mRecyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
             }
             recyclerView.setAdapter(adapter);
             recyclerView.setListener(refreshListener);
