@@ -23,9 +23,7 @@ import java.util.List;
 /**
  * Stand-in for ConvenientBanner (com.bigkoo:convenientbanner, not served): a ViewPager of pages made
  * by a holder, with indicator dots and timed turning. It has the members the app calls, under their
- * public names and under the short names some callers use (a(int[]) = setPageIndicator,
- * a() = isTurning, b() = stopTurning, a(long) = startTurning, a(creator, list) = setPages,
- * a(listener) = setOnPageChangeListener).
+ * public names.
  */
 public class ConvenientBanner<T> extends FrameLayout {
 
@@ -84,10 +82,6 @@ public class ConvenientBanner<T> extends FrameLayout {
         return setCreator(holderCreator, datas);
     }
 
-    public ConvenientBanner a(com.bigkoo.convenientbanner.a.a holderCreator, List<T> datas) {
-        return setCreator(holderCreator, datas);
-    }
-
     private ConvenientBanner setCreator(Object holderCreator, List<T> list) {
         this.creator = holderCreator;
         this.datas = list != null ? list : new ArrayList<T>();
@@ -110,10 +104,6 @@ public class ConvenientBanner<T> extends FrameLayout {
         }
         updateDots(viewPager.getCurrentItem());
         return this;
-    }
-
-    public ConvenientBanner a(int[] res) {
-        return setPageIndicator(res);
     }
 
     public ConvenientBanner setPageIndicatorAlign(PageIndicatorAlign align) {
@@ -139,25 +129,13 @@ public class ConvenientBanner<T> extends FrameLayout {
         return this;
     }
 
-    public ConvenientBanner a(long time) {
-        return startTurning(time);
-    }
-
     public void stopTurning() {
         turning = false;
         handler.removeCallbacks(turnTask);
     }
 
-    public void b() {
-        stopTurning();
-    }
-
     public boolean isTurning() {
         return turning;
-    }
-
-    public boolean a() {
-        return isTurning();
     }
 
     public void setCanLoop(boolean canLoop) {
@@ -175,10 +153,6 @@ public class ConvenientBanner<T> extends FrameLayout {
         return this;
     }
 
-    public ConvenientBanner a(ViewPager.OnPageChangeListener listener) {
-        return setOnPageChangeListener(listener);
-    }
-
     private void updateDots(int position) {
         if (indicatorRes == null || indicatorRes.length < 2) {
             return;
@@ -189,9 +163,7 @@ public class ConvenientBanner<T> extends FrameLayout {
     }
 
     private Holder<T> newHolder() {
-        Object holder = creator instanceof CBViewHolderCreator ? ((CBViewHolderCreator) creator).createHolder()
-                : ((com.bigkoo.convenientbanner.a.a) creator).a();
-        return (Holder<T>) holder;
+        return (Holder<T>) ((CBViewHolderCreator) creator).createHolder();
     }
 
     private class BannerPagerAdapter extends PagerAdapter {

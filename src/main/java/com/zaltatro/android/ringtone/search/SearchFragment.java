@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.ringtone.R;
@@ -493,24 +494,24 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
             banner.setVisibility(View.GONE);
         }
         if (bannerItems.size() > 1) {
-            banner.a(new int[]{R.drawable.banner_boll_not_focus, R.drawable.banner_boll_focus});
+            banner.setPageIndicator(new int[]{R.drawable.banner_boll_not_focus, R.drawable.banner_boll_focus});
             banner.setCanLoop(true);
         } else if (bannerItems.size() == 1) {
             banner.setCanLoop(false);
         }
-        if (banner.a()) {
-            banner.b();
+        if (banner.isTurning()) {
+            banner.stopTurning();
         }
 
-        banner.a(new com.bigkoo.convenientbanner.a.a() {
+        banner.setPages(new CBViewHolderCreator() {
             @Override
-            public Object a() {
+            public Object createHolder() {
                 BannerHolder holder = new BannerHolder<>();
                 holder.setSource("");
                 return holder;
             }
         }, bannerItems);
-        banner.a(new ViewPager.OnPageChangeListener() {
+        banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -187,7 +187,7 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
             banner.startTurning(5000L);
             banner.setCanLoop(true);
         } else if (banners != null && banners.size() > 0) {
-            banner.b();
+            banner.stopTurning();
             banner.setCanLoop(false);
         } else {
             banner.setVisibility(View.GONE);

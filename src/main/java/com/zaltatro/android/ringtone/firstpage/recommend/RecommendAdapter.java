@@ -495,8 +495,8 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
      */
     public void pauseBanner() {
         if(bannerHolder!=null&&bannerHolder.banner!=null){
-            if(bannerHolder.banner.a())
-                bannerHolder.banner.b();
+            if(bannerHolder.banner.isTurning())
+                bannerHolder.banner.stopTurning();
         }
         bannerStarted = false;
     }
@@ -506,8 +506,8 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
         // the carousel is not already running.
         if(banners!=null&&banners.size()>1){
             if(bannerHolder!=null&&bannerHolder.banner!=null){
-                if(!bannerHolder.banner.a())
-                    bannerHolder.banner.a(5000L);
+                if(!bannerHolder.banner.isTurning())
+                    bannerHolder.banner.startTurning(5000L);
             }
         }
         bannerStarted = true;
