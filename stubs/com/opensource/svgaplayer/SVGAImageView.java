@@ -1,7 +1,7 @@
 /*
  * Stand-in for SVGAPlayer (com.opensource.svgaplayer, not served by Maven Central): the view that
- * plays an SVGA vector animation. It has no SVGA engine; a() plays a plain pop (scale up, fade
- * out) the set number of times, with the members the app calls.
+ * plays an SVGA vector animation. It has no SVGA engine; startAnimation() plays a plain pop (scale
+ * up, fade out) the set number of times, with the members the app calls.
  */
 package com.opensource.svgaplayer;
 
@@ -31,7 +31,7 @@ public class SVGAImageView extends ImageView {
     /**
      * Starts the animation.
      */
-    public void a() {
+    public void startAnimation() {
         playLoop(Math.max(loops, 1));
     }
 

@@ -726,7 +726,7 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
                         svgaImageView.setY(finalY - svgaImageView.getHeight() / 2);
 
                         svgaImageView.setLoops(1);
-                        svgaImageView.a();
+                        svgaImageView.startAnimation();
                         if (show.collect_status == 0) {
                             //收藏
                             holder.collectLayout.performClick();
