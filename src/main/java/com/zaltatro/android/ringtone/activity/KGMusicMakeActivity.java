@@ -196,10 +196,10 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
          */
         public final long processAudio(TaskParams param) {
             mSoundTouch = new SoundTouch();
-            mSoundTouch.a(param.tempoChange);
-            mSoundTouch.b(param.pitchChange);
+            mSoundTouch.setTempo(param.tempoChange);
+            mSoundTouch.setPitchSemiTones(param.pitchChange);
             long startTm = System.currentTimeMillis();
-            int ret = mSoundTouch.a(param.inputPath, param.outputPath);
+            int ret = mSoundTouch.processFile(param.inputPath, param.outputPath);
             float duration = (System.currentTimeMillis() - startTm) * 0.001f;
             Logger.logDebugTagged("SoundTouch", "process file done, duration = " + duration);
             long result = 0;
