@@ -935,7 +935,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                 ImageLoader.loadUserAvatar(userInfo2.getImage_url(), avatarImage);
 
                 //模糊
-                Glide.with(this).load(userInfo2.getImage_url()).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new jp.wasabeef.glide.transformations.b(100))
+                Glide.with(this).load(userInfo2.getImage_url()).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new jp.wasabeef.glide.transformations.BlurTransformation(100))
                         .placeholder(R.drawable.blur_bg).into(backgroundImage);
 
                 try {

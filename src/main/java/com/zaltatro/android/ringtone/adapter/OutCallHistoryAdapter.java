@@ -85,7 +85,7 @@ public class OutCallHistoryAdapter extends RecyclerView.Adapter {
             if (TextUtils.isEmpty(item.image_url)) {
                 if (!item.url.contains("http")) {
                     Glide.with(context).load(Uri.fromFile(new File(item.url)))
-                            .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b(10, 8)))
+                            .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(10, 8)))
                             .into(holder.coverImage);
                 }
             } else {
@@ -94,7 +94,7 @@ public class OutCallHistoryAdapter extends RecyclerView.Adapter {
                         .dontAnimate()
                         .placeholder(R.drawable.ktv_pic_loading)
                         .diskCacheStrategy(DiskCacheStrategy.DATA);
-                request.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b(10, 8))).into(holder.coverImage);
+                request.apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(10, 8))).into(holder.coverImage);
             }
 
         } else {

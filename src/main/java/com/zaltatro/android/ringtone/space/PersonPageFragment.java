@@ -899,7 +899,7 @@ public class PersonPageFragment
                 .with(this)
                 .load(ToolUtils.getImageUrl(userInfo.getBackground_url()))
                 .transform(new Transformation[] { new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
-                        new jp.wasabeef.glide.transformations.b(50) }))
+                        new jp.wasabeef.glide.transformations.BlurTransformation(50) }))
                 .into(backgroundImage);
     }
 

@@ -575,7 +575,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                     url = rankInfo.getImage().getHead();
             }
             Glide.with(context).load(url)
-                    .transform(new CenterCrop(), new jp.wasabeef.glide.transformations.b(100)).placeholder(R.drawable.blur_bg).into(rankInfoHolder.titleBgView);
+                    .transform(new CenterCrop(), new jp.wasabeef.glide.transformations.BlurTransformation(100)).placeholder(R.drawable.blur_bg).into(rankInfoHolder.titleBgView);
 
             rankInfoHolder.audioItems.clear();
             rankInfoHolder.audioItems.addAll(feeList);

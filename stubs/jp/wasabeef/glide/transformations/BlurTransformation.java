@@ -1,8 +1,8 @@
 /*
  * Stand-in for glide-transformations' blur transformation (jp.wasabeef:glide-transformations is
- * served only in a version that needs AndroidX). Named as the app's callers name it:
- * b(radius) and b(radius, sampling). Scales the bitmap down by the sampling factor and box-blurs
- * it with the given radius.
+ * served only in a version that needs AndroidX), under the library's name:
+ * BlurTransformation(radius) and BlurTransformation(radius, sampling). Scales the bitmap down by the
+ * sampling factor and box-blurs it with the given radius.
  */
 package jp.wasabeef.glide.transformations;
 
@@ -17,17 +17,17 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
-public class b extends BitmapTransformation {
+public class BlurTransformation extends BitmapTransformation {
     private static final String ID = "jp.wasabeef.glide.transformations.BlurTransformation.1";
 
     private final int radius;
     private final int sampling;
 
-    public b(int radius) {
+    public BlurTransformation(int radius) {
         this(radius, 1);
     }
 
-    public b(int radius, int sampling) {
+    public BlurTransformation(int radius, int sampling) {
         this.radius = Math.max(1, radius);
         this.sampling = Math.max(1, sampling);
     }
@@ -82,7 +82,7 @@ public class b extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof b && ((b) o).radius == radius && ((b) o).sampling == sampling;
+        return o instanceof BlurTransformation && ((BlurTransformation) o).radius == radius && ((BlurTransformation) o).sampling == sampling;
     }
 
     @Override
