@@ -16,7 +16,7 @@ import com.zaltatro.android.ringtone.util.ScreenUtils;
  * Hosts the verification WebView and forwards its result and close events to the callback,
  * dismissing itself after either.
  */
-public class SlideVerifyDialog extends Dialog implements com.token.verifysdk.a.a_2 {
+public class SlideVerifyDialog extends Dialog implements com.token.verifysdk.VerifyCoder.VerifyListener {
 
     private final DialogCallback callback;
     private final FrameLayout contentLayout;
@@ -48,7 +48,7 @@ public class SlideVerifyDialog extends Dialog implements com.token.verifysdk.a.a
                     // Removing the listener first ensures only one WebView is added even though
                     // layout passes repeat.
                     contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    WebView webView = com.token.verifysdk.a.a().a(SlideVerifyDialog.this.getContext(), token, SlideVerifyDialog.this);
+                    WebView webView = com.token.verifysdk.VerifyCoder.getVerifyCoder().getWebView(SlideVerifyDialog.this.getContext(), token, SlideVerifyDialog.this);
                     // Height is 76% of width, e.g. 885px wide gives 672px tall.
                     contentLayout.addView(webView, new FrameLayout.LayoutParams(width, (int) (width * 0.76F)));
                 }
@@ -66,7 +66,7 @@ public class SlideVerifyDialog extends Dialog implements com.token.verifysdk.a.a
     }
 
     @Override
-    public void a(String message, String ticket) {
+    public void onVerifySucc(String message, String ticket) {
         if (callback != null) {
             callback.onMessage(message, ticket);
         }
@@ -74,7 +74,7 @@ public class SlideVerifyDialog extends Dialog implements com.token.verifysdk.a.a
     }
 
     @Override
-    public void a() {
+    public void onVerifyFail() {
         if (callback != null) {
             callback.onFinish();
         }
