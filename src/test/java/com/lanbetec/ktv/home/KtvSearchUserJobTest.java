@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 18: searching users by nickname lists the users the server finds for the key; following one
+ * Searching users by nickname lists the users the server finds for the key; following one
  * from the list shows on its button, and a second tap unfollows after the confirmation.
  */
 @RunWith(RobolectricTestRunner.class)

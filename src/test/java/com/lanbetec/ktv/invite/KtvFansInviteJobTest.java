@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 70: the fans and contact-friend entries open the invite screen on the chosen list; the contact list
+ * The fans and contact-friend entries open the invite screen on the chosen list; the contact list
  * shows the phone book's registered users as friends and the other numbers with an SMS invite. Opened
  * from a KTV room, the list invites a registered friend into the room, and the row turns to invited.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 64: the private chat opened the way SocialNavigator.openChat opens it; a sent message shows
+ * The private chat opened the way SocialNavigator.openChat opens it; a sent message shows
  * in the conversation and is kept in the message_chat table, and reaches the other user's message center.
  */
 @RunWith(RobolectricTestRunner.class)

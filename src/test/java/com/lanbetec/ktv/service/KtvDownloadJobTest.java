@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 77: the KTV module starts its download service at start-up, and the service resumes the
+ * The KTV module starts its download service at start-up, and the service resumes the
  * unfinished rows of the song_download table.
  */
 @RunWith(RobolectricTestRunner.class)

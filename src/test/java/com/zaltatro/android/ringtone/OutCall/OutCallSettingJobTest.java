@@ -39,7 +39,7 @@ import java.util.List;
 import localserver.VideoRoutes;
 
 /**
- * Job 47 on: a user picks a server video as their outgoing-call video for a contact's number; the
+ * A user picks a server video as their outgoing-call video for a contact's number; the
  * cutter hands a short video straight to the set page, which saves the setting. The setter's "我设置的"
  * tab lists it (the video and the contact), and the contact, signed in on their phone, finds it under
  * "我收到的" from the setter; asking for received videos stores nothing under the receiver's own settings.

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import localserver.RingServer;
 
 /**
- * Job 25: "set for a contact" in the set dialog opens the contacts; the ringtone is downloaded and
+ * "set for a contact" in the set dialog opens the contacts; the ringtone is downloaded and
  * written as the chosen contact's own ringtone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Job 31: the cutter opens on a song file (EDIT intent with its path, as the song center and the
+ * The cutter opens on a song file (EDIT intent with its path, as the song center and the
  * download page open it), reads its waveform, and "save" with the offered name cuts the selection
  * into a new file that is recorded as a made ringtone; formats it cannot edit are refused.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 59: the partner-account login keeps the typed account and sends it to the partner's sign-in
+ * The partner-account login keeps the typed account and sends it to the partner's sign-in
  * service; that service is not reachable here, so the wait ends and the user stays a guest.
  */
 @RunWith(RobolectricTestRunner.class)

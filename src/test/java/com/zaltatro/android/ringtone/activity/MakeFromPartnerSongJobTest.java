@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 /**
- * Job 34: a partner app hands over a song (nav_page_to, song_url, ...); the main page forwards it to
+ * A partner app hands over a song (nav_page_to, song_url, ...); the main page forwards it to
  * DownloadMakeFileActivity, which downloads the song from the server and opens the cutter on the file;
  * a song that cannot be downloaded leaves the user a retry dialog instead.
  */

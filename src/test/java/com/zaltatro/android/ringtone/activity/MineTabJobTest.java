@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import localserver.RingServer;
 
-/** Job 26: the "Mine" tab shows the phone's call ringtone and the local count, and opens the local ringtones. */
+/** The "Mine" tab shows the phone's call ringtone and the local count, and opens the local ringtones. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabJobTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import localserver.RingServer;
 
 /**
- * Job 9: the pack (ringtone set) page loads a category's sets from the server and keeps them in the
+ * The pack (ringtone set) page loads a category's sets from the server and keeps them in the
  * pack provider for the next visit.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 
 /**
- * Job 61: the profile page (QuitActivity) renames the signed-in user on the app's server, opens the
+ * The profile page (QuitActivity) renames the signed-in user on the app's server, opens the
  * background list and uses one of its backgrounds (the user keeps that background's address), then signs out
  * through the confirm dialog and leaves a guest, the server having ended the session.
  */

@@ -26,7 +26,7 @@ import java.io.FileInputStream;
 import java.time.Duration;
 
 /**
- * Job 32: the tools page opens the recorder; record starts after a 3 s countdown, a second tap after
+ * The tools page opens the recorder; record starts after a 3 s countdown, a second tap after
  * more than 2 s stops it, the recording is saved as a WAV file and the cutter opens on it.
  */
 @RunWith(RobolectricTestRunner.class)

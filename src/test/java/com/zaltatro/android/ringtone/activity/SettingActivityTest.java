@@ -47,7 +47,7 @@ import java.time.Duration;
 import localserver.RingServer;
 
 /**
- * Job 79 and 81: Settings (Mine tab > settings row). Its rows settle on a tall screen, show a switch or an arrow
+ * Settings (Mine tab > settings row). Its rows settle on a tall screen, show a switch or an arrow
  * as their kind implies, and the switches keep what the user set; "check version" asks the update server (the
  * server stand-in), which offers its newer release than the installed 457: the update dialog, the download and
  * the system installer on it.

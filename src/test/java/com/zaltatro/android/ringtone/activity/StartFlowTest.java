@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Job 1 and 2: the launcher WecomeActivity, through the manifest's application, reaches KGMainActivity.
+ * The launcher WecomeActivity, through the manifest's application, reaches KGMainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {

@@ -37,7 +37,7 @@ import java.util.List;
 import localserver.RingServer;
 
 /**
- * Jobs 7, 8 and 71: a topic (song sheet) page lists its category's ringtones and a signed-in user
+ * A topic (song sheet) page lists its category's ringtones and a signed-in user
  * collects and shares it, which the page still shows when opened again; a singer's home page shows that
  * singer's ringtones.
  */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 75 rules: the bounty amount input and the reward dialog's way to the wallet. */
+/** The rules of the bounty amount input and the reward dialog's way to the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class BountyDialogTest {
 

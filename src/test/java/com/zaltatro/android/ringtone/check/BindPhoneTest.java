@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import localserver.RingServer;
 
 /**
- * Job 60: a signed-in user binds another phone number with an SMS code and a password
+ * A signed-in user binds another phone number with an SMS code and a password
  * (CheckActivity song_info 3); the page closes, the account carries the new number, and that number
- * then signs in to the same account, with its password (job 57's password tab, where a wrong password
+ * then signs in to the same account, with its password (the login page's password tab, where a wrong password
  * is refused) and with an SMS code. A number another account holds is refused.
  */
 @RunWith(RobolectricTestRunner.class)

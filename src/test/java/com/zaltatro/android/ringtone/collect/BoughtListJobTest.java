@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 68: "bought" on the Mine tab lists the purchases; with nothing paid for, it says so. */
+/** "bought" on the Mine tab lists the purchases; with nothing paid for, it says so. */
 @RunWith(RobolectricTestRunner.class)
 public class BoughtListJobTest {
 

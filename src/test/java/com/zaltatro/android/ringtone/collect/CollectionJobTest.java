@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 66: my collections list the ringtones the signed-in user collected, a page at a time. */
+/** My collections list the ringtones the signed-in user collected, a page at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionJobTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import localserver.RingServer;
 
 /**
- * Job 28: a ringtone downloaded from the "more" menu shows in My ringtones → local ringtones; deleting
+ * A ringtone downloaded from the "more" menu shows in My ringtones → local ringtones; deleting
  * it there also forgets it as the call ringtone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 67: my ringtones page lists my uploaded DIY ringtone on its upload tab; long-press deletes it. */
+/** My ringtones page lists my uploaded DIY ringtone on its upload tab; long-press deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRingtonesJobTest {
 

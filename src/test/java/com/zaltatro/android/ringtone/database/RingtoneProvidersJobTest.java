@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 87: the app's ringtone providers (manifest authorities) keep the downloaded and the made
+ * The app's ringtone providers (manifest authorities) keep the downloaded and the made
  * ringtones for RingtoneDao across the app's processes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 20: the "more" button of a search result row opens the ringtone's more menu; "collect" there
+ * The "more" button of a search result row opens the ringtone's more menu; "collect" there
  * collects the ringtone for the signed-in user and "detail" opens its detail page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import localserver.RingServer;
 
 /**
- * Job 27: background downloads run in DownloadServiceImpl; a ringtone already downloaded is handed
+ * Background downloads run in DownloadServiceImpl; a ringtone already downloaded is handed
  * back from its file (progress 100) instead of being fetched again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import java.time.Duration;
 import localserver.RingServer;
 
 /**
- * Jobs 3, 4 and 14: the home tab's recommend feed from the server, its shortcuts (ringtone
+ * The home tab's recommend feed from the server, its shortcuts (ringtone
  * categories, chart tab), a section's 更多 (its category), and playing a ringtone from the feed
  * or the chart through the playback service, which the main screen's play bar follows; a chart row's
  * 来电 and 闹钟 set the phone's sounds.

@@ -22,7 +22,7 @@ import java.time.Duration;
 import localserver.RingServer;
 
 /**
- * Job 11: the main screen's "制作" entry opens the tools sheet, which leads to the ringtone maker (cut mode)
+ * The main screen's "制作" entry opens the tools sheet, which leads to the ringtone maker (cut mode)
  * and to the mash-up's song center, and closes itself on "取消".
  */
 @RunWith(RobolectricTestRunner.class)

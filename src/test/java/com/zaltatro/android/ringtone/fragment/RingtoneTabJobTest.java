@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import localserver.RingServer;
 
 /**
- * Job 5: the call / SMS / alarm category tabs (opened from the home "铃声" shortcut) take their
+ * The call / SMS / alarm category tabs (opened from the home "铃声" shortcut) take their
  * names from the server's category list and each page lists its category's ringtones; below them
  * the make-your-own entry opens the DIY upload page.
  */

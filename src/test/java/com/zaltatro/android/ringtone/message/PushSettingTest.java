@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 65: the settings row "system message push" is a switch the user turns off and on; the app
+ * The settings row "system message push" is a switch the user turns off and on; the app
  * keeps the choice for the push handling.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Job 30: the tools page's "cut a ringtone" opens the song center in cut mode (MAKE_MUSIC_ONE 1); its
+ * The tools page's "cut a ringtone" opens the song center in cut mode (MAKE_MUSIC_ONE 1); its
  * all-songs page lists the server's recommended songs; the user downloads one and taps it again to
  * open the cutter on the downloaded file.
  */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import localserver.RingServer;
 
 /**
- * Job 76: making from a ringtone ("DIY" in the more menu) goes through the pay check: a free one opens the
+ * Making from a ringtone ("DIY" in the more menu) goes through the pay check: a free one opens the
  * maker, a paid one asks a guest to sign in and, signed in but not bought, is not handed on.
  */
 @RunWith(RobolectricTestRunner.class)

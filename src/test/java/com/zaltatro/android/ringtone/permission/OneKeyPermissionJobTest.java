@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Job 83: setting a video ringtone without the floating-window permission opens the one-key
+ * Setting a video ringtone without the floating-window permission opens the one-key
  * permission guide; the guide lists the missing permission and offers to turn it on. Closing it
  * while a permission is still missing asks whether to give up (giving up closes the guide and
  * leaves the video unset); once the permission is on, closing the guide goes on with the setup.

@@ -33,7 +33,7 @@ import java.time.Duration;
 import localserver.RingServer;
 
 /**
- * Job 80, rating the app: with the server's switch show_score_and_comment_dialog on, the main screen the
+ * Rating the app: with the server's switch show_score_and_comment_dialog on, the main screen the
  * launcher opens starts the rating screen once. The rating screen shows its dialog; "rate" opens the first
  * installed market of the list on this app's page, and closing the dialog closes the screen.
  */

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 15: typing shows the server's suggestions and the search page shows its hot words; tapping one searches it, the "all" tab lists
+ * Typing shows the server's suggestions and the search page shows its hot words; tapping one searches it, the "all" tab lists
  * the ringtones the server finds and the keyword goes into the search history.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +110,7 @@ public class SearchJobTest {
     }
 
     /**
-     * Jobs 15 and 24 from a result row: 来电 and 闹钟 download the ringtone and make it the phone's ringtone and
+     * From a result row: 来电 and 闹钟 download the ringtone and make it the phone's ringtone and
      * alarm sound, and the row's 设置 opens the set dialog, whose 通知 makes it the notification sound.
      */
     @Test
@@ -206,7 +206,7 @@ public class SearchJobTest {
         assertEquals("Morning Bell (remix)", diy.ringtones.get(diy.ringtones.size() - 1).getSong());
     }
 
-    /** Job 16: the full-song search page (page type 2) lists the songs whose name holds the keyword. */
+    /** The full-song search page (page type 2) lists the songs whose name holds the keyword. */
     @Test
     public void allSongsSearchListsMatchingSongs() throws Exception {
         localserver.RingServer.start();
@@ -226,7 +226,7 @@ public class SearchJobTest {
         assertEquals(View.VISIBLE, songs.getView().findViewById(R.id.search_content_tip).getVisibility());
     }
 
-    /** Job 16 after the phone is turned: the rebuilt full-song search page stays open. */
+    /** After the phone is turned, the rebuilt full-song search page stays open. */
     @Test
     public void allSongsSearchPageStaysOpenWhenRebuilt() throws Exception {
         localserver.RingServer.start();
@@ -239,7 +239,7 @@ public class SearchJobTest {
         assertFalse(page.get().isFinishing());
     }
 
-    /** Job 17: the colour ring-back search by tag lists the CRBT entries of that tag. */
+    /** The colour ring-back search by tag lists the CRBT entries of that tag. */
     @Test
     public void crbtSearchByTagListsTaggedTones() throws Exception {
         localserver.RingServer.start();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 23: the share button of a ringtone's detail page opens the share sheet; "copy link" puts the
+ * The share button of a ringtone's detail page opens the share sheet; "copy link" puts the
  * ringtone's share page on the clipboard, and a platform whose share service is not there reports
  * the failure. A video of a user's works feed shares its video share page the same way.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 71: a hot song sheet opened and collected shows under my collections, where it can be dropped again. */
+/** A hot song sheet opened and collected shows under my collections, where it can be dropped again. */
 @RunWith(RobolectricTestRunner.class)
 public class SongSheetJobTest {
 

@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import localserver.RingServer;
 
 /**
- * Job 69: a user's space shows the profile from the server, its header readable (the name once, the id and the
- * counts with their words); following raises the fans count, kept by the server. A visitor's 私信 opens the chat (job 64).
+ * A user's space shows the profile from the server, its header readable (the name once, the id and the
+ * counts with their words); following raises the fans count, kept by the server. A visitor's 私信 opens the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceJobTest {
@@ -96,7 +96,7 @@ public class SpaceJobTest {
         }));
     }
 
-    /** Jobs 20 and 35: 更多 on another user's page offers 举报, not a ringtone's 设为彩铃 or 剪辑; a reason reports that user. */
+    /** 更多 on another user's page offers 举报, not a ringtone's 设为彩铃 or 剪辑; a reason reports that user. */
     @Test
     public void moreOnAUsersPageReportsTheUser() throws Exception {
         SignIn.as("13800000053");
@@ -117,7 +117,7 @@ public class SpaceJobTest {
         return n;
     }
 
-    /** Job 21 in a user's space: the works feed shows the works with their author, and a work's share offers the targets. */
+    /** In a user's space, the works feed shows the works with their author, and a work's share offers the targets. */
     @Test
     public void worksFeedShowsTheWorksAndShares() throws Exception {
         RingServer.start();
@@ -156,7 +156,7 @@ public class SpaceJobTest {
         assertTrue(SignIn.until(() -> shown.getAdapter().getItemCount() == 1));
     }
 
-    /** Job 70 from my own space: my follows page has the phone-contacts row, which opens the contact invite. My space offers 上传 (job 35), not 关注. */
+    /** From my own space, my follows page has the phone-contacts row, which opens the contact invite. My space offers 上传, not 关注. */
     @Test
     public void myFollowsPageOpensTheContactInvite() throws Exception {
         String me = SignIn.as("13800000068");

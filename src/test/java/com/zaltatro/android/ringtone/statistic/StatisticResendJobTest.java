@@ -27,7 +27,7 @@ import java.io.File;
 import localserver.RingServer;
 
 /**
- * Job 86: reports that could not be sent are kept in the statistics file; after the phone starts,
+ * Reports that could not be sent are kept in the statistics file; after the phone starts,
  * the statistics receiver schedules the statistics service, which sends them again. A report the
  * server still refuses is kept for the next time.
  */

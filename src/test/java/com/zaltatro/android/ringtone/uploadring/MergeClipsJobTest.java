@@ -43,9 +43,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Job 33: the song center's "next" hands the picked songs (RINGLIST) to the merge page, which loads
+ * The song center's "next" hands the picked songs (RINGLIST) to the merge page, which loads
  * each clip and lists them for the mash-up, then joins them into one ringtone, saves it and hands it to
- * the upload page (job 35), which uploads it; a ringtone's detail page opens the same maker.
+ * the upload page, which uploads it; a ringtone's detail page opens the same maker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MergeClipsJobTest {

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Job 35: after a cut the upload page opens on the made ringtone (PageNavigator.openDiyToUploadWith*
+ * After a cut the upload page opens on the made ringtone (PageNavigator.openDiyToUploadWith*
  * extras: RINGTONG, type 1), offers its name and the server's upload tags with the first one picked;
  * a signed-in user with a cover and the agreement accepted uploads it (the file reaches the upload host)
  * and lands on the success page;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 22: collecting a ringtone on its detail page is kept on the server and in the local id list,
+ * Collecting a ringtone on its detail page is kept on the server and in the local id list,
  * so a page opened later shows it collected; collecting again takes it back everywhere.
  */
 @RunWith(RobolectricTestRunner.class)

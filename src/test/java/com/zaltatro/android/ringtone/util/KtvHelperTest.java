@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 78: "sing" in a ringtone's more-menu opens the karaoke app when it is installed, its web page
+ * "sing" in a ringtone's more-menu opens the karaoke app when it is installed, its web page
  * otherwise, and closes the menu.
  */
 @RunWith(RobolectricTestRunner.class)

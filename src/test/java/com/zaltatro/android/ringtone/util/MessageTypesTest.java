@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 63: a message list's title is its type's name, down to the last type (video comments). */
+/** A message list's title is its type's name, down to the last type (video comments). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTypesTest {
 

@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Job 29: the audio files in the app's ringtone folder are scanned into the local (made) ringtone
+ * The audio files in the app's ringtone folder are scanned into the local (made) ringtone
  * table once; a second scan adds nothing.
  */
 @RunWith(RobolectricTestRunner.class)

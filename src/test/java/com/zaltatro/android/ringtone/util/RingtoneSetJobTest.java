@@ -32,7 +32,7 @@ import java.io.File;
 import localserver.RingServer;
 
 /**
- * Job 24: "set as call ringtone" downloads the ringtone in the background and makes it the phone's
+ * "set as call ringtone" downloads the ringtone in the background and makes it the phone's
  * ringtone; a paid ringtone the user has not bought is neither downloaded nor set.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.io.File;
 import localserver.RingServer;
 
 /**
- * Job 53: a video a partner app hands over (through the launcher and the main screen) with its sound at
+ * A video a partner app hands over (through the launcher and the main screen) with its sound at
  * an address is downloaded, kept as a local ring
  * file and in the download records, and opened in the video list.
  */

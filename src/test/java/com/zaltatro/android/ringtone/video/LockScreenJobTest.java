@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import localserver.RingServer;
 
 /**
- * Job 50: with a lock-screen video in use, the call-show service opens the video lock screen when
+ * With a lock-screen video in use, the call-show service opens the video lock screen when
  * the screen turns on, marking the video in use; without one it opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)

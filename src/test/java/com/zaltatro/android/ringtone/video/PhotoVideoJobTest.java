@@ -52,7 +52,7 @@ import java.util.Arrays;
 import localserver.RingServer;
 
 /**
- * Job 48: on the upload page's photo tab the user picks two photos of the device and taps generate;
+ * On the upload page's photo tab the user picks two photos of the device and taps generate;
  * the photos are listed from the photo store, picked in order, and generating fetches and downloads
  * the background music, scales the photos and opens the preview with them and the music.
  */

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 43: a video tapped in the list opens the detail pager on that video, with its like, comment and share
+ * A video tapped in the list opens the detail pager on that video, with its like, comment and share
  * counts under their icons and the set button on one line; its comment button
  * opens the comment panel, where a signed-in user's comment is posted and listed, and a reply to it is kept
  * under it.
@@ -86,7 +86,7 @@ public class VideoDetailJobTest {
         assertEquals(2, answer.getInt("comment_count"));
     }
 
-    /** Job 43: "查看更多评论" under a second comment brings that comment's own second page of replies. */
+    /** "查看更多评论" under a second comment brings that comment's own second page of replies. */
     @Test
     public void moreRepliesUnderASecondCommentStartAtItsOwnSecondPage() throws Exception {
         SignIn.as("13800000044");

@@ -35,7 +35,7 @@ import localserver.RingServer;
 import localserver.VideoRoutes;
 
 /**
- * Job 52: the guide opens after a call ringtone is set, on the video the app fetched at its start;
+ * The guide opens after a call ringtone is set, on the video the app fetched at its start;
  * it opens once the video's play address is fetched (and only the first time), shows the steps, and hands
  * the video on to the set page; a video id that is no number opens nothing.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import localserver.RingServer;
 
 /**
- * Job 42: the video ringtone home lists the server's videos and its categories under their tabs; a category opens
+ * The video ringtone home lists the server's videos and its categories under their tabs; a category opens
  * the list of that category alone, the call-video and live-wallpaper entries the videos of their kind.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import localserver.RingServer;
 import localserver.VideoRoutes;
 
 /**
- * Job 44: a local video whose sound is already split is set as everyone's incoming-call video: it is
+ * A local video whose sound is already split is set as everyone's incoming-call video: it is
  * stored as the one video in use and the set page closes; the server counts the video as set once more.
  * A video not split yet is split into its picture and its sound, which becomes the ringtone; a video set
  * for a chosen contact is kept with the contact's number.

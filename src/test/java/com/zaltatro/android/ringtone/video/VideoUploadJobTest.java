@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import localserver.VideoRoutes;
 
 /**
- * Job 49: a made photo video is published with its title and a tag; the upload goes to the upload
+ * A made photo video is published with its title and a tag; the upload goes to the upload
  * host, the video is added and its detail page opens. The published video plays the uploaded file, with
  * its hash, its length in milliseconds and the uploaded cover.
  */

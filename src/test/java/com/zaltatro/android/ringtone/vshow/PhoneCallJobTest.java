@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 46: a call placed through the app as default dialer opens the in-call screen with the caller's number; tapping mute in the
+ * A call placed through the app as default dialer opens the in-call screen with the caller's number; tapping mute in the
  * controls mutes the microphone and tells the in-call service.
  */
 @RunWith(RobolectricTestRunner.class)

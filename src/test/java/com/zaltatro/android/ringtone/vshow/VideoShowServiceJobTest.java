@@ -47,7 +47,7 @@ import java.util.List;
 import localserver.RingServer;
 
 /**
- * Job 45: the call-show service, started the way the app restarts it, shows the video of a contact
+ * The call-show service, started the way the app restarts it, shows the video of a contact
  * who rings, over other apps, with the contact's name and number; without a video for everyone,
  * calls from numbers outside the phone book show nothing, with one they show it; the call screen gives the
  * caller's place.

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 51: the live wallpaper is declared as one for the system; it takes the saved video (moving a path from the old storage to the global
+ * The live wallpaper is declared as one for the system; it takes the saved video (moving a path from the old storage to the global
  * preferences), plays it muted while visible, and switches when the app sets another video.
  */
 @RunWith(RobolectricTestRunner.class)

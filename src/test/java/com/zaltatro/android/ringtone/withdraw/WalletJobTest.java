@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 72-74: the wallet shows the balance from the server, its bill list and its withdraw page. */
+/** The wallet shows the balance from the server, its bill list and its withdraw page. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 74: the bank-card withdraw form takes a bank from the server's list and a city (and, where asked, ID-card photos), then asks the server, which refuses an empty balance. */
+/** The bank-card withdraw form takes a bank from the server's list and a city (and, where asked, ID-card photos), then asks the server, which refuses an empty balance. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawBankJobTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import localserver.RingServer;
 
 /**
- * Job 62: deleting the account. The notice page's script hands over to the SMS check (which shows the
+ * Deleting the account. The notice page's script hands over to the SMS check (which shows the
  * account's number, masked, and sends the code); a wrong code keeps the account, the right one gets a destroy session and the
  * server removes the user, and with it the user's follows both ways: the lists of those it followed or who
  * followed it no longer hold it.

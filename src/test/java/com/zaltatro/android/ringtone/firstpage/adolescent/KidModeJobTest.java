@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 /**
- * Job 13: a signed-in user turns kid mode on with a 4-digit password; closing it needs the same
+ * A signed-in user turns kid mode on with a 4-digit password; closing it needs the same
  * password, a wrong one leaves it on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.List;
 import localserver.RingServer;
 
 /**
- * Job 6: a classify tag opens its own page (PageNavigator.openClassifySongTabWithInfo) and lists
+ * A classify tag opens its own page (PageNavigator.openClassifySongTabWithInfo) and lists
  * the rings of that tag from ringTag.
  */
 @RunWith(RobolectricTestRunner.class)

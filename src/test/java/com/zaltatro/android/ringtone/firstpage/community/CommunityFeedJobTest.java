@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 21: the works tab of a user's space lists that user's ringtones and videos; liking a video
+ * The works tab of a user's space lists that user's ringtones and videos; liking a video
  * there is kept by the server, so the works tab opened again counts it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 19, the comments of a ringtone's page: a reply stays under the comment it answers when the page is opened
+ * The comments of a ringtone's page: a reply stays under the comment it answers when the page is opened
  * again; the first ten replies come with the comment and "load more" brings the rest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 19: the ringtone detail page, opened the way the lists open it, shows the ringtone; a signed-in
+ * The ringtone detail page, opened the way the lists open it, shows the ringtone; a signed-in
  * user opens its comments from the header, posts one and sees it in the list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class RingtoneDetailJobTest {
         RingtoneDetailActivity detail = openDetail(ring("1002", "Rain on Glass", "Chen Mo"));
         assertEquals("Chen Mo", ((TextView) detail.findViewById(R.id.ringtone_singer)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ringtone_detail_head).getVisibility());
-        // its 更多 offers 剪辑 (job 35)
+        // its 更多 offers 剪辑
         detail.findViewById(R.id.ringtone_more).performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cut_ll).isShown());
 

@@ -27,7 +27,7 @@ import java.util.List;
 import localserver.RingServer;
 
 /**
- * Job 10: the DIY square (home "DIY" shortcut) shows the users' uploaded ringtones under its
+ * The DIY square (home "DIY" shortcut) shows the users' uploaded ringtones under its
  * recommended / hottest / newest tabs: the hottest tab the most liked first, the newest tab the newest first;
  * the recommended tab (category 351) shows the recommended works under the DIY banners.
  */

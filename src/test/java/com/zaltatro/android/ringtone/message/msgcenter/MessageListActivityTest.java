@@ -55,8 +55,8 @@ import java.util.concurrent.Callable;
 import localserver.RingServer;
 
 /**
- * Job 63: the message center lists what others did to the signed-in user, one row per kind with its unread
- * count, each opening its list; its KTV entry leads on to the private chats (job 64).
+ * The message center lists what others did to the signed-in user, one row per kind with its unread
+ * count, each opening its list; its KTV entry leads on to the private chats.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest {
@@ -161,7 +161,7 @@ public class MessageListActivityTest {
         assertEquals("1", bean(list2, row(list2, MessageTypes.MSG_TYPE_COMMENT)).getTotal());
         assertEquals("0", bean(list2, row(list2, MessageTypes.MSG_TYPE_RING_COMMENT)).getTotal());
 
-        // job 64: the header's KTV entry opens the KTV message center (private chats, notices)
+        // the header's KTV entry opens the KTV message center (private chats, notices)
         again.findViewById(R.id.msg_head_ktv_content).performClick();
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(MessageCenterActivity.class.getName(), next.getComponent().getClassName());
