@@ -55,7 +55,7 @@ final class AccountRoutes {
             u.put("phone", phone);
             u.put("phoneNumber", phone);
             u.put("phone_show", phoneShow(phone));
-            RingRoutes.PASSWORDS.put(phone, r.p("password", ""));
+            RingRoutes.PASSWORDS.put(phone, r.param("password", ""));
             return map("user_info", u);
         });
         route("/user/phone/verify_destroy", r -> {
@@ -68,7 +68,7 @@ final class AccountRoutes {
             return map("destroy_session", session, "jb", 0, "ld", 0);
         });
         route("/user/destroy", r -> {
-            String u = DESTROY.remove(r.p("destroy_session", ""));
+            String u = DESTROY.remove(r.param("destroy_session", ""));
             if (u == null) return RingServer.fail("100010", "the account check has expired");
             RingData.USERS.forEach((phone, x) -> { if (u.equals(x.get("user_id"))) RingRoutes.PASSWORDS.remove(phone); });
             RingData.USERS.values().removeIf(x -> u.equals(x.get("user_id")));

@@ -42,10 +42,10 @@ final class KtvRoutes {
             String u = user(r);
             if (u == null) return error(401, "please sign in");
             // the sender is the signed-in user; a from_id of another account is refused
-            if (!u.equals(r.p("from_id", u))) return error(403, "not your account");
-            String to = r.p("to_id", "");
+            if (!u.equals(r.param("from_id", u))) return error(403, "not your account");
+            String to = r.param("to_id", "");
             if (!RingRoutes.USERS_BY_ID.containsKey(to)) return error(404, "no such user");
-            Map<String, Object> m = map("from", u, "to", to, "type", r.i("type", 0), "message", r.p("message", ""),
+            Map<String, Object> m = map("from", u, "to", to, "type", r.intParam("type", 0), "message", r.param("message", ""),
                     "created_at", System.currentTimeMillis() / 1000, "message_id", UUID.randomUUID().toString());
             CHATS.add(m);
             // a room invite (type 3, InviteFriendModel.sendInvite) counts as sent only on "result": "success"
@@ -54,7 +54,7 @@ final class KtvRoutes {
         route("/ktv/v1/message/list", r -> {
             String u = user(r);
             if (u == null) return error(401, "please sign in");
-            long max = r.i("max_timestamp", 0), newest = max;
+            long max = r.intParam("max_timestamp", 0), newest = max;
             // one conversation per sender, the newest message first
             Map<String, List<Map<String, Object>>> bySender = new LinkedHashMap<>();
             for (Map<String, Object> m : snapshot()) {
@@ -78,10 +78,10 @@ final class KtvRoutes {
         route("/ktv/v1/message/chat/history", r -> {
             String u = user(r);
             if (u == null) return error(401, "please sign in");
-            String other = r.p("account_id", "");
+            String other = r.param("account_id", "");
             if (!RingRoutes.USERS_BY_ID.containsKey(other)) return error(404, "no such user");
-            long min = r.i("min_timestamp", 0);
-            int size = Math.max(1, r.i("page_size", 20));
+            long min = r.intParam("min_timestamp", 0);
+            int size = Math.max(1, r.intParam("page_size", 20));
             // the messages between the two before min_timestamp (0: the newest), newest first
             List<Map<String, Object>> l = new ArrayList<>();
             List<Map<String, Object>> all = snapshot();
@@ -99,20 +99,20 @@ final class KtvRoutes {
             String u = user(r);
             if (u == null) return error(401, "please sign in");
             Map<String, String> book = new LinkedHashMap<>();
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) RingServer.GSON.fromJson(r.p("ids", "{}"), Map.class)).entrySet())
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) RingServer.GSON.fromJson(r.param("ids", "{}"), Map.class)).entrySet())
                 book.put(String.valueOf(e.getKey()), e.getValue() == null ? "" : String.valueOf(e.getValue()));
             CONTACTS.put(u, book);
-            return contactLists(u, r.i("is_read", 0) == 1);
+            return contactLists(u, r.intParam("is_read", 0) == 1);
         });
         route("/ktv/v1/contacts/friends", r -> {
             String u = user(r);
             if (u == null) return error(401, "please sign in");
-            return contactLists(u, r.i("is_read", 0) == 1);
+            return contactLists(u, r.intParam("is_read", 0) == 1);
         });
         route("/ktv/v1/contacts/invite", r -> {
             String u = user(r);
             if (u == null) return error(401, "please sign in");
-            String contact = r.p("contact", "");
+            String contact = r.param("contact", "");
             if (contact.isEmpty()) return error(400, "no phone number");
             INVITED.computeIfAbsent(u, k -> ConcurrentHashMap.newKeySet()).add(contact);
             return RingServer.ok(null);

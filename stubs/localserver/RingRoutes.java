@@ -68,7 +68,7 @@ final class RingRoutes {
             for (Object[] x : all()) if ((Integer) x[5] == 0) l.add(map("mId", x[0], "ringId", x[0], "mSong", x[1], "mSinger", x[2],
                     "mDuration", x[4], "mExtName", "wav", "mUrl", RingData.audioUrl(x), "head", "", "price", "0", "is_np", 0));  // background music: free tracks
             Collections.shuffle(l);
-            l = RingData.page(l, 1, r.i("pn", r.i("page_size", 10)));
+            l = RingData.page(l, 1, r.intParam("pn", r.intParam("page_size", 10)));
             return l; // VideoApi.fetchRingBackMusic reads the response as the list of Ringtone itself (its own field names)
         });
         route("/ring/tag_list", r -> tagList());
@@ -150,10 +150,10 @@ final class RingRoutes {
         route("/user/diy/get_diy_ring_list/v2", r -> diyList(r, null, false));
         route("/user/diy/new_list", r -> diyList(r, null, false));
         // the DIY square's hottest and newest tabs both ask here, by order
-        route("/user/diy/get_hot_diy_ring_list/v2", r -> diyList(r, null, !"new".equals(r.p("order", "hot"))));
+        route("/user/diy/get_hot_diy_ring_list/v2", r -> diyList(r, null, !"new".equals(r.param("order", "hot"))));
         route("/user/diy/notice_diy_video_list", r -> VideoRoutes.followedVideos(r));
         route("/user/diy/is_hash_exist", r -> {
-            for (Map<String, Object> d : DIY.values()) if (r.p("hash", "-").equals(d.get("hash"))) return map("is_exist", 1, "ringId", d.get("ringId"));
+            for (Map<String, Object> d : DIY.values()) if (r.param("hash", "-").equals(d.get("hash"))) return map("is_exist", 1, "ringId", d.get("ringId"));
             return map("is_exist", 0);
         });
         route("/user/diy/is_uploaded_user", r -> {
@@ -180,32 +180,32 @@ final class RingRoutes {
         route("/ring/send_code", r -> sendCode(r));
         route("/user/register/verification", r -> {
             String phone = phone(r), code = RingData.SMS_CODES.get(phone);
-            if (code == null || !code.equals(r.p("code", r.p("checkCode", "")))) return RingServer.fail("100003", "wrong verification code");
+            if (code == null || !code.equals(r.param("code", r.param("checkCode", "")))) return RingServer.fail("100003", "wrong verification code");
             if (RingData.USERS.containsKey(phone))
                 return RingServer.fail("100018", "this phone number is registered already");
             RingData.SMS_CODES.remove(phone);
             @SuppressWarnings("unchecked") Map<String, Object> o = (Map<String, Object>) RingData.login(phone);
             Map<String, Object> u = userOfPhone(phone);
-            if (!r.p("password", r.p("passwd", "")).isEmpty()) PASSWORDS.put(phone, r.p("password", r.p("passwd", "")));
-            if (!r.p("nickname", "").isEmpty()) u.put("nickname", r.p("nickname"));
-            u.put("sex", r.i("sex", 0));
+            if (!r.param("password", r.param("passwd", "")).isEmpty()) PASSWORDS.put(phone, r.param("password", r.param("passwd", "")));
+            if (!r.param("nickname", "").isEmpty()) u.put("nickname", r.param("nickname"));
+            u.put("sex", r.intParam("sex", 0));
             // the avatar: the picture uploaded under this name
-            if (VideoRoutes.FILES.containsKey(r.p("imageName", "")))
-                u.put("image_url", "http://api.ring.example/stub/file?name=" + RingData.enc(r.p("imageName")));
+            if (VideoRoutes.FILES.containsKey(r.param("imageName", "")))
+                u.put("image_url", "http://api.ring.example/stub/file?name=" + RingData.enc(r.param("imageName")));
             // the register page reads the new user at the top of the answer
             for (String k : new String[]{"user_id", "key", "image_url", "phone", "nickname"}) o.put(k, u.get(k));
             return o;
         });
         route("/user/login", r -> {
-            if (!r.p("password", r.p("passwd", "")).equals(PASSWORDS.get(phone(r))))
+            if (!r.param("password", r.param("passwd", "")).equals(PASSWORDS.get(phone(r))))
                 return RingServer.fail("100004", "wrong phone number or password");
             return RingData.login(phone(r));
         });
         route("/user/modify_passwd/verification", r -> {
             String phone = phone(r), code = RingData.SMS_CODES.get(phone);
             Map<String, Object> u = RingData.USERS.get(phone);
-            if (u == null || code == null || !code.equals(r.p("code", r.p("checkCode", "")))) return RingServer.fail("100003", "wrong verification code");
-            PASSWORDS.put(phone, r.p("password", r.p("passwd", "")));
+            if (u == null || code == null || !code.equals(r.param("code", r.param("checkCode", "")))) return RingServer.fail("100003", "wrong verification code");
+            PASSWORDS.put(phone, r.param("password", r.param("passwd", "")));
             return map();
         });
         // the sign-in services of other apps are plain stand-ins: they know no account
@@ -214,7 +214,7 @@ final class RingRoutes {
             route(p, r -> RingServer.fail("100006", "this sign-in service is not available"));
         }
         route("/user/oauth/check_nickname", r -> {
-            for (Map<String, Object> u : USERS_BY_ID.values()) if (r.p("nickname", "").equals(u.get("nickname"))) return map("is_exist", 1);
+            for (Map<String, Object> u : USERS_BY_ID.values()) if (r.param("nickname", "").equals(u.get("nickname"))) return map("is_exist", 1);
             return map("is_exist", 0);
         });
         route("/user/oauth/send_code", r -> sendCode(r));
@@ -250,17 +250,17 @@ final class RingRoutes {
             Map<String, Object> u = me(r);
             if (u == null) return RingData.notSignedIn();
             // the background page sends the chosen background by its place in the list (from 1)
-            if (r.p("background_url", "").matches("\\d+")) {
-                int n = Integer.parseInt(r.p("background_url"));
+            if (r.param("background_url", "").matches("\\d+")) {
+                int n = Integer.parseInt(r.param("background_url"));
                 if (n < 1 || n > BACKGROUNDS.length) return RingServer.fail("100019", "no such background");
                 r.params.put("background_url", backgroundUrl(n));
             }
             for (String k : new String[]{"nickname", "sex", "birthday", "signature", "image_url", "background_url", "head"}) {
-                if (r.params.containsKey(k)) u.put("head".equals(k) ? "image_url" : k, r.p(k));
+                if (r.params.containsKey(k)) u.put("head".equals(k) ? "image_url" : k, r.param(k));
             }
             // a new picture: the file uploaded under this name
-            if (VideoRoutes.FILES.containsKey(r.p("imageName", "")))
-                u.put("image_url", "http://api.ring.example/stub/file?name=" + RingData.enc(r.p("imageName")));
+            if (VideoRoutes.FILES.containsKey(r.param("imageName", "")))
+                u.put("image_url", "http://api.ring.example/stub/file?name=" + RingData.enc(r.param("imageName")));
             return map("user_info", userInfo((String) u.get("user_id"), (String) u.get("user_id")));
         });
         // a picture in one piece (Content-MD5 and extName headers); the app reads the stored file's hash and name at the top
@@ -272,14 +272,14 @@ final class RingRoutes {
         route("/user/upload/kgidc/img", r -> map("url", "http://api.ring.example/stub/img?id=" + IDS.incrementAndGet()));
         // the DIY square (bgid 12) and the search page (bgid 14) ask their banners here, as /ring/getBanner answers them
         route("/user/background_list", r -> {
-            if (r.p("bgid") != null) return map("bannerGroupInfo", Collections.singletonList(map("bgInfo", banners())));
+            if (r.param("bgid") != null) return map("bannerGroupInfo", Collections.singletonList(map("bgInfo", banners())));
             List<Map<String, Object>> l = new ArrayList<>();
             for (int i = 0; i < BACKGROUNDS.length; i++) l.add(map("name", BACKGROUNDS[i][0], "url", backgroundUrl(i + 1)));
             return map("background_list", l);
         });
         // a background: a picture of its colour
         route("/stub/background", r -> {
-            int n = r.i("id", 0);
+            int n = r.intParam("id", 0);
             if (n < 1 || n > BACKGROUNDS.length) return new RingServer.Reply(404, "text/plain", new byte[0]);
             java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 36, java.awt.image.BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < 64; x++) for (int y = 0; y < 36; y++) img.setRGB(x, y, Integer.parseInt(BACKGROUNDS[n - 1][1], 16));
@@ -329,7 +329,7 @@ final class RingRoutes {
         // the messages of the type (of every type when none is named) are read now
         route("/user/message/update_time", r -> {
             String u = user(r);
-            if (u != null) settings(r).put(r.p("type", "").isEmpty() ? "read_at" : "read_at:" + r.p("type"), System.currentTimeMillis());
+            if (u != null) settings(r).put(r.param("type", "").isEmpty() ? "read_at" : "read_at:" + r.param("type"), System.currentTimeMillis());
             return map("update_time", System.currentTimeMillis() / 1000);
         });
         route("/ktv/v1/message/new/count", r -> map("count", unread(user(r))));
@@ -371,10 +371,10 @@ final class RingRoutes {
      * lists them); 9 and 10 the song center's categories (for cutting, for a medley or a video), the last one the list it
      * opens with, which ctype narrows nothing; another location is refused */
     static Object crbtIndex(RingServer.Req r) {
-        int location = r.i("location", 0);
+        int location = r.intParam("location", 0);
         if (location != 4 && location != 9 && location != 10) return RingServer.fail("100008", "no such list");
         List<Map<String, Object>> cats = new ArrayList<>();
-        if (location != 4 || r.i("ctype", 0) != 0) {
+        if (location != 4 || r.intParam("ctype", 0) != 0) {
             for (String[] c : RingData.CATEGORIES) cats.add(rankList(ctId(c[0]), c[1], RingData.byCategory(c[0])));
         }
         return map("categoryList", cats);
@@ -384,9 +384,9 @@ final class RingRoutes {
      * names those types: "0" ordinary ringtones, "0 N" with them carrier N's ring-back tones (N the SIM slot);
      * the catalogue's ringtones are ordinary ones */
     static Object chart(RingServer.Req r) {
-        if (r.i("location", 0) != 2) return RingServer.fail("100008", "no such list");
+        if (r.intParam("location", 0) != 2) return RingServer.fail("100008", "no such list");
         List<Object[]> xs = new ArrayList<>();
-        if (java.util.Arrays.asList(r.p("ctype", "0").trim().split("\\s+")).contains("0")) xs = all();
+        if (java.util.Arrays.asList(r.param("ctype", "0").trim().split("\\s+")).contains("0")) xs = all();
         xs.sort((a, b) -> (Integer) b[6] - (Integer) a[6]);
         return map("list", rings(xs));
     }
@@ -394,7 +394,7 @@ final class RingRoutes {
     /** the ringtone tab's categories (location 3), in the fields its reader takes; ctype (the SIM slot, 0 for
      * none) narrows nothing, as ordinary ringtones suit any carrier */
     static Object ringCategories(RingServer.Req r) {
-        if (r.i("location", 0) != 3) return RingServer.fail("100008", "no such list");
+        if (r.intParam("location", 0) != 3) return RingServer.fail("100008", "no such list");
         List<Map<String, Object>> cats = new ArrayList<>();
         for (String[] c : RingData.CATEGORIES) cats.add(map("ctId", ctId(c[0]), "ctName", c[1], "ctgType", 1, "picUrl", ""));
         return map("categoryList", cats);
@@ -472,15 +472,15 @@ final class RingRoutes {
 
     /** the search tabs: st=3 (the DIY tab) searches the committed uploads by name or maker, the others the catalogue */
     static Object search(RingServer.Req r) {
-        String q = r.p("q", ""), base = "http://api.ring.example/ring/v3/search?q=" + RingData.enc(q) + "&pn=" + r.i("pn", 20) + "&st=" + r.p("st", "") + "&p=";
-        if (!"3".equals(r.p("st", ""))) return RingData.search(q, r.i("p", 1), r.i("pn", 20), "musicInfo", "nextPage", base);
+        String q = r.param("q", ""), base = "http://api.ring.example/ring/v3/search?q=" + RingData.enc(q) + "&pn=" + r.intParam("pn", 20) + "&st=" + r.param("st", "") + "&p=";
+        if (!"3".equals(r.param("st", ""))) return RingData.search(q, r.intParam("p", 1), r.intParam("pn", 20), "musicInfo", "nextPage", base);
         List<Map<String, Object>> hits = new ArrayList<>();
         String k = q.trim().toLowerCase();
         for (Map<String, Object> w : publicWorks(user(r), false)) {
             if (String.valueOf(w.get("ringName")).toLowerCase().contains(k) || String.valueOf(w.get("singerName")).toLowerCase().contains(k)) hits.add(w);
         }
-        Map<String, Object> env = RingServer.ok(map("musicInfo", RingData.page(hits, r.i("p", 1), r.i("pn", 20))));
-        env.put("nextPage", r.i("p", 1) * r.i("pn", 20) < hits.size() ? base + (r.i("p", 1) + 1) : "");
+        Map<String, Object> env = RingServer.ok(map("musicInfo", RingData.page(hits, r.intParam("p", 1), r.intParam("pn", 20))));
+        env.put("nextPage", r.intParam("p", 1) * r.intParam("pn", 20) < hits.size() ? base + (r.intParam("p", 1) + 1) : "");
         return env;
     }
 
@@ -505,7 +505,7 @@ final class RingRoutes {
     }
 
     static Object singer(RingServer.Req r) {
-        String name = r.p("q", r.p("singerName", ""));
+        String name = r.param("q", r.param("singerName", ""));
         List<Object[]> xs = new ArrayList<>();
         for (Object[] x : RingData.RINGS) if (x[2].equals(name)) xs.add(x);
         int[] pg = pg(r);
@@ -634,7 +634,7 @@ final class RingRoutes {
         int[] pg = pg(r);
         List<Map<String, Object>> all = new ArrayList<>();
         int count;
-        if ("2".equals(r.p("type"))) {
+        if ("2".equals(r.param("type"))) {
             Map<String, Object> top = comment(id(r, "target_id", "targetId", "comment_id", "id"));
             if (top != null) all = replies(top);
             count = all.size();
@@ -657,11 +657,11 @@ final class RingRoutes {
     static Object addComment(RingServer.Req r) {
         String u = user(r);
         if (u == null) return RingData.notSignedIn();
-        String content = r.p("content", "").trim();
+        String content = r.param("content", "").trim();
         String to = id(r, "to_id", "toId");
         if ("null".equals(to) || !USERS_BY_ID.containsKey(to)) to = "";
         String root, parent = "", target;
-        if ("2".equals(r.p("type"))) {
+        if ("2".equals(r.param("type"))) {
             Map<String, Object> answered = comment(id(r, "target_id", "targetId", "comment_id"));
             if (answered == null) return RingServer.fail("100012", "no such comment");
             Map<String, Object> top = "".equals(answered.get("parent")) ? answered : comment((String) answered.get("parent"));
@@ -760,14 +760,14 @@ final class RingRoutes {
     static Object addDiy(RingServer.Req r) {
         String u = user(r);
         if (u == null) return RingData.notSignedIn();
-        String name = r.p("ringName", r.p("name", r.p("filename", "")));
+        String name = r.param("ringName", r.param("name", r.param("filename", "")));
         if (name.isEmpty()) return RingServer.fail("100013", "the ringtone needs a name");
-        int price = r.i("price", 0);
+        int price = r.intParam("price", 0);
         // the audio is the file the user uploaded under this name; a ringtone whose file the host does not hold is refused
-        String file = r.p("filename", "");
+        String file = r.param("filename", "");
         if (!VideoRoutes.FILES.containsKey(file)) return RingServer.fail("100019", "no uploaded ringtone under this name");
-        Map<String, Object> d = diy(file, u, name, r.i("duration", 20), price, true);
-        d.put("hash", r.p("hash", ""));
+        Map<String, Object> d = diy(file, u, name, r.intParam("duration", 20), price, true);
+        d.put("hash", r.param("hash", ""));
         String session = "up" + d.get("ringId");
         d.put("uploadSession", session);
         // the DIY upload page reads the added ringtone back (ring_info)
@@ -778,7 +778,7 @@ final class RingRoutes {
     static Object commitDiy(RingServer.Req r) {
         String u = user(r);
         if (u == null) return RingData.notSignedIn();
-        String session = r.p("uploadSession", ""), id = ringId(r);
+        String session = r.param("uploadSession", ""), id = ringId(r);
         for (Map<String, Object> d : DIY.values()) {
             if (d.get("owner").equals(u) && (session.equals(d.get("uploadSession")) || id.equals(d.get("ringId")))) {
                 d.put("committed", true);
@@ -865,7 +865,7 @@ final class RingRoutes {
         if (id.isEmpty()) id = user(r);
         if (id == null) return RingData.notSignedIn();
         List<Map<String, Object>> l = new ArrayList<>();
-        if (r.params.containsKey("type")) follows = !"fans".equals(r.p("type"));
+        if (r.params.containsKey("type")) follows = !"fans".equals(r.param("type"));
         for (String x : follows ? FOLLOWS.getOrDefault(id, Collections.emptySet()) : fansOf(id)) l.add(userInfo(x, user(r)));
         if (!follows && id.equals(user(r))) fansSeen(id);
         int[] pg = pg(r);
@@ -884,10 +884,10 @@ final class RingRoutes {
 
     static boolean code(RingServer.Req r) {
         String c = RingData.SMS_CODES.get(phone(r));
-        return c != null && c.equals(r.p("code", r.p("checkCode", "")));
+        return c != null && c.equals(r.param("code", r.param("checkCode", "")));
     }
 
-    static String phone(RingServer.Req r) { return r.p("phoneNumber", r.p("phone", r.p("phno", ""))); }
+    static String phone(RingServer.Req r) { return r.param("phoneNumber", r.param("phone", r.param("phno", ""))); }
 
     static Map<String, Object> settings(RingServer.Req r) {
         return settingsOf(String.valueOf(user(r)));
@@ -901,9 +901,9 @@ final class RingRoutes {
         if (user(r) == null) return RingData.notSignedIn();
         Map<String, Object> s = settings(r);
         String key = "kid:" + user(r);
-        if (on == 0 && PASSWORDS.containsKey(key) && !PASSWORDS.get(key).equals(r.p("password", r.p("passwd", ""))))
+        if (on == 0 && PASSWORDS.containsKey(key) && !PASSWORDS.get(key).equals(r.param("password", r.param("passwd", ""))))
             return RingServer.fail("100015", "wrong password");
-        if (on == 1) PASSWORDS.put(key, r.p("password", r.p("passwd", "")));
+        if (on == 1) PASSWORDS.put(key, r.param("password", r.param("passwd", "")));
         s.put("is_kid", on);
         return map("is_kid", on);
     }
@@ -1013,8 +1013,8 @@ final class RingRoutes {
         int[] pg = pg(r);
         // the lists ask for the next page of the read messages with the last next_page in place of the page size
         int size = pg[1];
-        java.util.regex.Matcher given = java.util.regex.Pattern.compile("(?:pageSize|page_size|pn)=(\\d+)").matcher(r.p("pageSize", r.p("page_size", "")));
-        if (!r.p("pageSize", r.p("page_size", "")).matches("\\d+") && given.find()) size = Math.max(1, Integer.parseInt(given.group(1)));
+        java.util.regex.Matcher given = java.util.regex.Pattern.compile("(?:pageSize|page_size|pn)=(\\d+)").matcher(r.param("pageSize", r.param("page_size", "")));
+        if (!r.param("pageSize", r.param("page_size", "")).matches("\\d+") && given.find()) size = Math.max(1, Integer.parseInt(given.group(1)));
         Map<String, Object> page = messagePage(r, u, fresh, pg[0], size);
         if (!fresh) return map("old_message", page, "list", page.get("list"));
         Map<String, Object> old = messagePage(r, u, false, 1, size);
@@ -1023,7 +1023,7 @@ final class RingRoutes {
 
     static Map<String, Object> messagePage(RingServer.Req r, String u, boolean fresh, int page, int size) {
         List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> m : inbox(u, r.p("type", ""))) if (fresh == unread(u, m)) l.add(m);
+        for (Map<String, Object> m : inbox(u, r.param("type", ""))) if (fresh == unread(u, m)) l.add(m);
         Collections.reverse(l);
         List<Map<String, Object>> shown = new ArrayList<>();
         for (Map<String, Object> m : RingData.page(l, page, size)) shown.add(messageView(m, u, size));
@@ -1076,7 +1076,7 @@ final class RingRoutes {
     /** the first of these parameters that the request holds, or "" */
     static String id(RingServer.Req r, String... keys) {
         for (String k : keys) {
-            String v = r.p(k);
+            String v = r.param(k);
             if (v != null && !v.isEmpty()) return v;
         }
         return "";
@@ -1084,12 +1084,12 @@ final class RingRoutes {
 
     /** page (from 1) and size, from whichever paging parameters the caller sends (page_index, page_id and pageIndex count from 0) */
     static int[] pg(RingServer.Req r) {
-        int size = r.i("pn", r.i("n", r.i("page_size", r.i("pageSize", r.i("size", 20)))));
+        int size = r.intParam("pn", r.intParam("n", r.intParam("page_size", r.intParam("pageSize", r.intParam("size", 20)))));
         int page;
-        if (r.params.containsKey("page_index")) page = r.i("page_index", 0) + 1;
-        else if (r.params.containsKey("page_id")) page = r.i("page_id", 0) + 1;
-        else if (r.params.containsKey("pageIndex")) page = r.i("pageIndex", 0) + 1;
-        else page = r.i("p", r.i("page", 1));
+        if (r.params.containsKey("page_index")) page = r.intParam("page_index", 0) + 1;
+        else if (r.params.containsKey("page_id")) page = r.intParam("page_id", 0) + 1;
+        else if (r.params.containsKey("pageIndex")) page = r.intParam("pageIndex", 0) + 1;
+        else page = r.intParam("p", r.intParam("page", 1));
         return new int[]{Math.max(1, page), Math.max(1, size)};
     }
 

@@ -56,7 +56,7 @@ public final class VideoRoutes {
         route("/ring/show/v1/video/hot_top3", r -> map("video_list", RingData.page(all(r, "hot"), 1, 3)));
         route("/ring/show/v1/video/new_page", r -> list(r, all(r, "new")));
         // type 1 asks for the live-wallpaper recommendations, else the call videos
-        route("/ring/show/v1/video/recommend_page", r -> list(r, kind(all(r, "hot"), "1".equals(r.p("type")) ? "wallpaper" : "call")));
+        route("/ring/show/v1/video/recommend_page", r -> list(r, kind(all(r, "hot"), "1".equals(r.param("type")) ? "wallpaper" : "call")));
         route("/ring/show/v1/video/video_incomingcall", r -> list(r, kind(all(r, "hot"), "call")));
         route("/ring/show/v1/video/dynamic_wallpaper", r -> list(r, kind(all(r, "new"), "wallpaper")));
         route("/ring/show/v1/video/category_list", r -> {
@@ -93,7 +93,7 @@ public final class VideoRoutes {
             return list(r, l);
         });
         route("/ring/show/v1/video/search", r -> {
-            String q = r.p("q", "").trim().toLowerCase();
+            String q = r.param("q", "").trim().toLowerCase();
             List<Map<String, Object>> l = new ArrayList<>();
             for (Map<String, Object> v : all(r, "hot")) if (((String) v.get("content")).toLowerCase().contains(q)) l.add(v);
             return list(r, l);
@@ -126,7 +126,7 @@ public final class VideoRoutes {
         route("/ring/show/v1/video/video_see", r -> RingRoutes.count("video_see"));
         // the play address of an uploaded clip (an outgoing-call cut, by its file name) or of a video
         route("/ring/show/v1/video/tracker", r -> {
-            String name = r.p("filename", ""), url;
+            String name = r.param("filename", ""), url;
             if (FILES.containsKey(name)) {
                 url = fileUrl(name);
             } else if (VIDEOS.containsKey(videoId(r))) {
@@ -152,9 +152,9 @@ public final class VideoRoutes {
         });
         // the upload hosts: a file in one piece, or in parts (initiate, upload, complete); stored by its name
         route("/upload", r -> {
-            String name = md5(r.raw) + "." + r.p("extendname", "bin");
+            String name = md5(r.raw) + "." + r.param("extendname", "bin");
             FILES.put(name, r.raw);
-            return bss(map("x-bss-bucket", r.p("bucket", ""), "x-bss-filename", name, "x-bss-hash", md5(r.raw)));
+            return bss(map("x-bss-bucket", r.param("bucket", ""), "x-bss-filename", name, "x-bss-hash", md5(r.raw)));
         });
         // the parts' parameters are read from the address only: a part's bytes are no form
         route("/multipart/initiate", r -> {
@@ -171,7 +171,7 @@ public final class VideoRoutes {
             if (b == null) return RingServer.Reply.json(map("status", 0, "error_code", 404));
             synchronized (b) {
                 b.write(r.raw);
-                return bss(map("partnumber", r.i("partnumber", 1), "total_length", b.size()));
+                return bss(map("partnumber", r.intParam("partnumber", 1), "total_length", b.size()));
             }
         });
         route("/multipart/complete", r -> {
@@ -182,10 +182,10 @@ public final class VideoRoutes {
             return bss(map("x-bss-hash", md5(b.toByteArray()), "x-bss-filename", name));
         });
         route("/stub/file", r -> {
-            byte[] f = FILES.get(r.p("name", ""));
+            byte[] f = FILES.get(r.param("name", ""));
             return f == null ? new RingServer.Reply(404, "text/plain", new byte[0]) : f;
         });
-        route("/stub/video", r -> RingData.wav(r.i("id", 1001)));
+        route("/stub/video", r -> RingData.wav(r.intParam("id", 1001)));
         // outgoing-call videos: the settings a user made (add, modify, list, query) and those others made for them (sync)
         route("/ring/show/v1/video/call_setting_add", r -> saveCallSetting(r, false));
         route("/ring/show/v1/video/call_setting_modify", r -> saveCallSetting(r, true));
@@ -201,7 +201,7 @@ public final class VideoRoutes {
         route("/ring/show/v1/video/call_setting_send_sms", r -> RingRoutes.count("call_setting_sms"));
         // the phone-location host the call show asks: {number: {location}} when a prefix below holds the number
         route("/dianhua_api/open/location", r -> {
-            String tel = r.p("tel", "");
+            String tel = r.param("tel", "");
             for (String[] l : LOCATIONS) if (tel.startsWith(l[0])) return map(tel, map("location", l[1]));
             return map();
         });
@@ -244,15 +244,15 @@ public final class VideoRoutes {
         Map<String, Map<String, Object>> mine = callSettings(r);
         Map<String, Object> old = modify ? mine.get(id(r, "id", "setting_id", "record_id")) : null;
         if (modify && old == null) return RingServer.fail("100017", "no such setting");
-        int type = r.i("set_type", old == null ? 0 : (Integer) old.get("set_type"));
-        String receiver = type == 1 ? "" : r.p("receiver", old == null ? "" : (String) old.get("receiver"));
+        int type = r.intParam("set_type", old == null ? 0 : (Integer) old.get("set_type"));
+        String receiver = type == 1 ? "" : r.param("receiver", old == null ? "" : (String) old.get("receiver"));
         if (type < 1 || type > 3) return RingServer.fail("100020", "set_type must be 1, 2 or 3");
         if (receiver.isEmpty() && type != 1) return RingServer.fail("100020", "no receiver");
         if (type == 3 && !RingRoutes.USERS_BY_ID.containsKey(receiver)) return RingServer.fail("100007", "no such user");
-        String video = r.p("video_id", old == null ? "" : (String) old.get("video_id"));
+        String video = r.param("video_id", old == null ? "" : (String) old.get("video_id"));
         if (!VIDEOS.containsKey(video)) return RingServer.fail("100016", "no such video");
-        int fragment = r.i("is_video_fragment", 0);
-        String clip = fragment == 1 ? r.p("video_fragment_filename", "") : "";
+        int fragment = r.intParam("is_video_fragment", 0);
+        String clip = fragment == 1 ? r.param("video_fragment_filename", "") : "";
         if (fragment == 1 && !FILES.containsKey(clip)) return RingServer.fail("100019", "the cut video was not uploaded");
         String id = old != null ? (String) old.get("id") : "" + RingRoutes.IDS.incrementAndGet();
         for (Map.Entry<String, Map<String, Object>> e : mine.entrySet()) {
@@ -260,7 +260,7 @@ public final class VideoRoutes {
             if (!e.getKey().equals(id) && type == (Integer) s.get("set_type") && receiver.equals(s.get("receiver"))) mine.remove(e.getKey());
         }
         mine.put(id, new ConcurrentHashMap<>(map("id", id, "owner", u, "set_type", type, "receiver", receiver,
-                "receiver_name", r.p("receiver_name", old == null ? "" : (String) old.get("receiver_name")), "video_id", video,
+                "receiver_name", r.param("receiver_name", old == null ? "" : (String) old.get("receiver_name")), "video_id", video,
                 "is_video_fragment", fragment, "video_fragment_filename", clip, "created", RingRoutes.IDS.incrementAndGet())));
         return map("record_id", Integer.parseInt(id), "id", id);
     }
@@ -304,12 +304,12 @@ public final class VideoRoutes {
     static Object syncCallSettings(RingServer.Req r) {
         String u = user(r);
         Set<String> myPhones = new java.util.HashSet<>();
-        if (!r.p("user_phone", "").isEmpty()) myPhones.add(r.p("user_phone").toLowerCase());
+        if (!r.param("user_phone", "").isEmpty()) myPhones.add(r.param("user_phone").toLowerCase());
         String myPhone = u == null ? "" : phoneOf(u);
         if (!myPhone.isEmpty()) myPhones.add(RingServer.md5(myPhone));
         if (u == null && myPhones.isEmpty()) return RingData.notSignedIn();
         Set<String> allPhones = new java.util.HashSet<>();
-        for (String x : r.p("all_phones", "").split("[,\\[\\]\" ]+")) if (!x.isEmpty()) allPhones.add(x.toLowerCase());
+        for (String x : r.param("all_phones", "").split("[,\\[\\]\" ]+")) if (!x.isEmpty()) allPhones.add(x.toLowerCase());
         List<Map<String, Object>> all = new ArrayList<>();
         for (Map<String, Map<String, Object>> l : CALL_SETTINGS.values()) all.addAll(l.values());
         List<Map<String, Object>> out = new ArrayList<>();
@@ -445,7 +445,7 @@ public final class VideoRoutes {
     /** a page of videos: page_num (0 and 1 are the first page) or p, next_page the address of the next one */
     static Map<String, Object> list(RingServer.Req r, List<Map<String, Object>> all) {
         String key = r.params.containsKey("page_num") ? "page_num" : "p";
-        int page = Math.max(1, r.i(key, 1)), size = Math.max(1, r.i("page_size", r.i("pn", 30)));
+        int page = Math.max(1, r.intParam(key, 1)), size = Math.max(1, r.intParam("page_size", r.intParam("pn", 30)));
         boolean more = page * size < all.size();
         Map<String, Object> env = RingServer.ok(map("video_list", RingData.page(all, page, size),
                 "next_page", more ? RingRoutes.next(r, key, page + 1) : ""));
@@ -483,22 +483,22 @@ public final class VideoRoutes {
     static Object add(RingServer.Req r) {
         String u = user(r);
         if (u == null) return RingData.notSignedIn();
-        String title = r.p("content", r.p("title", r.p("name", "")));
+        String title = r.param("content", r.param("title", r.param("name", "")));
         if (title.isEmpty()) return RingServer.fail("100013", "the video needs a title");
-        String file = r.p("filename", "");
+        String file = r.param("filename", "");
         if (!FILES.containsKey(file)) return RingServer.fail("100019", "no uploaded video under this name");
         String category = id(r, "category", "tag_list", "tag_id", "label").split(",")[0].trim();
         long ms;
         try {
-            ms = Math.max(0, Math.round(Double.parseDouble(r.p("duration", "0").trim())));
+            ms = Math.max(0, Math.round(Double.parseDouble(r.param("duration", "0").trim())));
         } catch (NumberFormatException e) {
             ms = 0;
         }
         Map<String, Object> v = video(title, u, category.isEmpty() ? CATEGORIES[0][0] : category,
                 id(r, "ring_id").isEmpty() ? "1001" : id(r, "ring_id"), ms, file);
-        if (FILES.containsKey(r.p("cover_uri", ""))) v.put("cover", r.p("cover_uri"));
-        if (FILES.containsKey(r.p("video_gif", ""))) v.put("gif", r.p("video_gif"));
-        if (!r.p("remarks", "").isEmpty()) v.put("remarks", r.p("remarks"));
+        if (FILES.containsKey(r.param("cover_uri", ""))) v.put("cover", r.param("cover_uri"));
+        if (FILES.containsKey(r.param("video_gif", ""))) v.put("gif", r.param("video_gif"));
+        if (!r.param("remarks", "").isEmpty()) v.put("remarks", r.param("remarks"));
         return show(v, u);
     }
 }
