@@ -38,7 +38,7 @@ final class AccountRoutes {
         // from now on (sign-in by password or SMS code, the bind check), and its old number no longer leads
         // to it. A number another account holds is refused.
         route("/user/set_passwd", r -> {
-            Map<String, Object> u = RingRoutes.me(r);
+            Map<String, Object> u = RingRoutes.signedInRecord(r);
             if (u == null) return RingData.notSignedIn();
             if (!code(r)) return RingServer.fail("100010", "wrong verification code");
             String phone = RingRoutes.phone(r), id = (String) u.get("user_id");

@@ -25,7 +25,7 @@ final class DetailRoutes {
     }
 
     static Object feed(RingServer.Req r) {
-        String viewer = user(r), owner = id(r, "user_id", "userId");
+        String viewer = user(r), owner = firstParam(r, "user_id", "userId");
         if (owner.isEmpty() && viewer == null) return RingData.notSignedIn();
         Set<String> owners = owner.isEmpty() ? FOLLOWS.getOrDefault(viewer, Collections.emptySet()) : Collections.singleton(owner);
         List<Map<String, Object>> l = new ArrayList<>();
@@ -35,7 +35,7 @@ final class DetailRoutes {
         for (Map<String, Object> v : VideoRoutes.all(r, "new")) {
             if (owners.contains(v.get("publisher_id"))) l.add(map("ring_type", 2, "info", RingServer.GSON.toJson(v)));
         }
-        int[] pg = pg(r);
+        int[] pg = pageAndSize(r);
         return listEnv(r, map("diy_ring_list", RingData.page(l, pg[0], pg[1])), l.size(), pg);
     }
 }

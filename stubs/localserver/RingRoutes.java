@@ -79,11 +79,11 @@ final class RingRoutes {
         route("/ring/getBanner", r -> map("bannerGroupInfo", Collections.singletonList(map("bgInfo", banners()))));
         route("/ring/song_list/list", r -> {
             List<Map<String, Object>> all = sheets(user(r));
-            int[] pg = pg(r);
+            int[] pg = pageAndSize(r);
             return listEnv(r, map("list", RingData.page(all, pg[0], pg[1])), all.size(), pg);
         });
-        route("/ring/song_list/collect", r -> toggle(r, SHEETS_COLLECTED, id(r, "song_list_id", "id"), true));
-        route("/ring/song_list/cancel_collect", r -> toggle(r, SHEETS_COLLECTED, id(r, "song_list_id", "id"), false));
+        route("/ring/song_list/collect", r -> toggle(r, SHEETS_COLLECTED, firstParam(r, "song_list_id", "id"), true));
+        route("/ring/song_list/cancel_collect", r -> toggle(r, SHEETS_COLLECTED, firstParam(r, "song_list_id", "id"), false));
         route("/ring/song_list/favorite", r -> {
             String u = user(r);
             if (u == null) return RingData.notSignedIn();
@@ -92,8 +92,8 @@ final class RingRoutes {
             return map("list", l);
         });
         route("/ring/song_list/share", r -> {
-            SHARES.merge(id(r, "song_list_id", "id"), 1, Integer::sum);
-            return map("share_times", SHARES.get(id(r, "song_list_id", "id")));
+            SHARES.merge(firstParam(r, "song_list_id", "id"), 1, Integer::sum);
+            return map("share_times", SHARES.get(firstParam(r, "song_list_id", "id")));
         });
         route("/ring/search_recommend", r -> map("hotword", java.util.Arrays.asList(RingData.HOT_WORDS)));
         route("/ring/keyword_filter", r -> map("is_filter", 0));
@@ -132,7 +132,7 @@ final class RingRoutes {
         for (String p : new String[]{"/user/diy/delete_comment", "/user/comment/delete_comment", "/ring/show/v1/video/diy/delete_comment"}) {
             route(p, RingRoutes::deleteComment);
         }
-        route("/user/report/add_report", r -> count("report " + id(r, "userId", "ringId")));
+        route("/user/report/add_report", r -> count("report " + firstParam(r, "userId", "ringId")));
         route("/ring/comment/report", r -> count("comment_report"));
 
         // uploads (DIY): add, commit, lists, delete
@@ -145,7 +145,7 @@ final class RingRoutes {
         route("/user/ktv/diy/delete_ktv_diy", RingRoutes::deleteDiy);
         route("/user/diy/get_my_diy_ring_list", r -> user(r) == null ? RingData.notSignedIn() : diyList(r, user(r), false));
         route("/user/ktv/diy/get_my_ktv_diy_list", r -> user(r) == null ? RingData.notSignedIn() : diyList(r, user(r), false));
-        route("/user/diy/get_user_diy_ring_list", r -> diyList(r, id(r, "user_id", "userId", "diy_user_id", "id"), false));
+        route("/user/diy/get_user_diy_ring_list", r -> diyList(r, firstParam(r, "user_id", "userId", "diy_user_id", "id"), false));
         route("/user/diy/get_diy_ring_list", r -> diyList(r, null, false));
         route("/user/diy/get_diy_ring_list/v2", r -> diyList(r, null, false));
         route("/user/diy/new_list", r -> diyList(r, null, false));
@@ -168,7 +168,7 @@ final class RingRoutes {
             return map("is_paid", x != null && "0".equals(x.get("price")) ? 1 : 0, "price", x == null ? "0" : x.get("price"));
         });
         route("/user/diy/get_my_own_ring_list", r -> user(r) == null ? RingData.notSignedIn()
-                : listEnv(r, map("list", new ArrayList<>(), "diy_ring_list", new ArrayList<>()), 0, pg(r)));
+                : listEnv(r, map("list", new ArrayList<>(), "diy_ring_list", new ArrayList<>()), 0, pageAndSize(r)));
         route("/user/ring/gift", r -> map("list", new ArrayList<>()));
         route("/user/ring/recommend", r -> map("list", RingData.page(rings(all()), 1, 6)));
 
@@ -222,7 +222,7 @@ final class RingRoutes {
         route("/ring/check_code", r -> code(r) ? map() : RingServer.fail("100003", "wrong verification code"));
         route("/user/oauth/unbind", r -> map());
         route("/user/bind_phone", r -> {
-            Map<String, Object> u = me(r);
+            Map<String, Object> u = signedInRecord(r);
             if (u == null) return RingData.notSignedIn();
             if (!code(r)) return RingServer.fail("100003", "wrong verification code");
             u.put("phone", phone(r));
@@ -231,7 +231,7 @@ final class RingRoutes {
         });
         route("/user/phone/bind_check", r -> map("is_bind", RingData.USERS.containsKey(phone(r)) ? 1 : 0));
         route("/user/main_page", r -> {
-            String id = id(r, "user_id", "userId", "targetId", "id");
+            String id = firstParam(r, "user_id", "userId", "targetId", "id");
             if (id.isEmpty()) id = String.valueOf(user(r));
             Map<String, Object> info = userInfo(id, user(r));
             if (info == null) return RingServer.fail("100007", "no such user");
@@ -241,13 +241,13 @@ final class RingRoutes {
                     "comment_total", "" + COMMENTS.getOrDefault("board:" + id, Collections.emptyList()).size());
         });
         route("/user/main/count", r -> {
-            String id = id(r, "user_id", "userId", "targetId");
+            String id = firstParam(r, "user_id", "userId", "targetId");
             if (id.isEmpty()) id = String.valueOf(user(r));
             Map<String, Object> info = userInfo(id, user(r));
             return info == null ? RingServer.fail("100007", "no such user") : info;
         });
         route("/user/register/modify_user", r -> {
-            Map<String, Object> u = me(r);
+            Map<String, Object> u = signedInRecord(r);
             if (u == null) return RingData.notSignedIn();
             // the background page sends the chosen background by its place in the list (from 1)
             if (r.param("background_url", "").matches("\\d+")) {
@@ -430,25 +430,25 @@ final class RingRoutes {
 
     /** the next page of a home section: an array of ringtones */
     static Object nextPage(RingServer.Req r) {
-        List<Object[]> xs = ofCt(id(r, "ctId", "ctid", "id"));
+        List<Object[]> xs = ofCt(firstParam(r, "ctId", "ctid", "id"));
         if (xs == null) return RingServer.fail("100008", "no such category");
-        int[] pg = pg(r);
+        int[] pg = pageAndSize(r);
         Map<String, Object> env = RingServer.ok(rings(RingData.page(xs, pg[0], pg[1])));
         env.put("resCounter", xs.size());
         return env;
     }
 
     static Object ctgDetails(RingServer.Req r) {
-        String ct = id(r, "ctid", "ctId", "id");
+        String ct = firstParam(r, "ctid", "ctId", "id");
         // the DIY square's recommended tab (351; 346 when the app logs verbosely): the most liked uploads
         if ("351".equals(ct) || "346".equals(ct)) {
             List<Map<String, Object>> works = publicWorks(user(r), true);
-            int[] pg = pg(r);
+            int[] pg = pageAndSize(r);
             return listEnv(r, map("name", "DIY", "musicInfo", RingData.page(works, pg[0], pg[1])), works.size(), pg);
         }
         List<Object[]> xs = ofCt(ct);
         if (xs == null) return RingServer.fail("100008", "no such category");
-        int[] pg = pg(r);
+        int[] pg = pageAndSize(r);
         String u = user(r);
         Map<String, Object> resp = map("name", nameOfCt(ct), "intro", nameOfCt(ct) + " ringtones", "image", "",
                 "collect_times", collectors(ct), "share_times", SHARES.getOrDefault(ct, 0),
@@ -493,11 +493,11 @@ final class RingRoutes {
     }
 
     static Object tagRings(RingServer.Req r) {
-        String tag = id(r, "id", "tag_id", "tagId");
+        String tag = firstParam(r, "id", "tag_id", "tagId");
         for (String[] t : TAGS) {
             if (t[0].equals(tag)) {
                 List<Object[]> xs = RingData.byCategory(t[3]);
-                int[] pg = pg(r);
+                int[] pg = pageAndSize(r);
                 return listEnv(r, map("ring_list", rings(RingData.page(xs, pg[0], pg[1]))), xs.size(), pg);
             }
         }
@@ -508,7 +508,7 @@ final class RingRoutes {
         String name = r.param("q", r.param("singerName", ""));
         List<Object[]> xs = new ArrayList<>();
         for (Object[] x : RingData.RINGS) if (x[2].equals(name)) xs.add(x);
-        int[] pg = pg(r);
+        int[] pg = pageAndSize(r);
         return listEnv(r, map("singer", map("id", name, "name", name, "small", "", "big", "", "hd", ""),
                 "musicInfo", rings(RingData.page(xs, pg[0], pg[1]))), xs.size(), pg);
     }
@@ -571,12 +571,12 @@ final class RingRoutes {
 
     /** what a top-level comment of this request hangs on: a video, a user's message board, or a ringtone */
     static String commentRoot(RingServer.Req r) {
-        if (r.path.contains("/video/")) return id(r, "video_id", "videoId", "target_id", "targetId");
+        if (r.path.contains("/video/")) return firstParam(r, "video_id", "videoId", "target_id", "targetId");
         if (r.path.startsWith("/user/comment/")) {
-            String board = id(r, "targetId", "target_id", "user_id", "userId");
+            String board = firstParam(r, "targetId", "target_id", "user_id", "userId");
             return board.isEmpty() ? "" : "board:" + board;
         }
-        return id(r, "ringId", "ring_id", "targetId", "target_id", "id");
+        return firstParam(r, "ringId", "ring_id", "targetId", "target_id", "id");
     }
 
     /** the comment with this id, wherever it hangs, or null */
@@ -631,11 +631,11 @@ final class RingRoutes {
      * otherwise a page of the top-level comments on the ringtone, video or board, the newest first */
     static Object comments(RingServer.Req r) {
         String viewer = user(r);
-        int[] pg = pg(r);
+        int[] pg = pageAndSize(r);
         List<Map<String, Object>> all = new ArrayList<>();
         int count;
         if ("2".equals(r.param("type"))) {
-            Map<String, Object> top = comment(id(r, "target_id", "targetId", "comment_id", "id"));
+            Map<String, Object> top = comment(firstParam(r, "target_id", "targetId", "comment_id", "id"));
             if (top != null) all = replies(top);
             count = all.size();
         } else {
@@ -658,11 +658,11 @@ final class RingRoutes {
         String u = user(r);
         if (u == null) return RingData.notSignedIn();
         String content = r.param("content", "").trim();
-        String to = id(r, "to_id", "toId");
+        String to = firstParam(r, "to_id", "toId");
         if ("null".equals(to) || !USERS_BY_ID.containsKey(to)) to = "";
         String root, parent = "", target;
         if ("2".equals(r.param("type"))) {
-            Map<String, Object> answered = comment(id(r, "target_id", "targetId", "comment_id"));
+            Map<String, Object> answered = comment(firstParam(r, "target_id", "targetId", "comment_id"));
             if (answered == null) return RingServer.fail("100012", "no such comment");
             Map<String, Object> top = "".equals(answered.get("parent")) ? answered : comment((String) answered.get("parent"));
             if (top == null) return RingServer.fail("100012", "no such comment");
@@ -690,7 +690,7 @@ final class RingRoutes {
 
     /** the author, or the owner of what is commented, deletes a comment; a top-level one takes its replies along */
     static Object deleteComment(RingServer.Req r) {
-        String u = user(r), id = id(r, "comment_id", "commentId", "key", "id");
+        String u = user(r), id = firstParam(r, "comment_id", "commentId", "key", "id");
         if (u == null) return RingData.notSignedIn();
         Map<String, Object> c = comment(id);
         if (c == null) return RingServer.fail("100012", "no such comment");
@@ -743,7 +743,7 @@ final class RingRoutes {
     static Object diyList(RingServer.Req r, String owner, boolean hot) {
         String viewer = user(r);
         List<Map<String, Object>> l = owner != null ? diyOf(owner, viewer) : publicWorks(viewer, hot);
-        int[] pg = pg(r);
+        int[] pg = pageAndSize(r);
         List<Map<String, Object>> shown = RingData.page(l, pg[0], pg[1]);
         return listEnv(r, map("list", shown, "diy_ring_list", shown, "musicInfo", shown, "is_next_page", pg[0] * pg[1] < l.size() ? 1 : 0), l.size(), pg);
     }
@@ -806,7 +806,7 @@ final class RingRoutes {
     }
 
     /** the signed-in user's own record */
-    static Map<String, Object> me(RingServer.Req r) {
+    static Map<String, Object> signedInRecord(RingServer.Req r) {
         String id = user(r);
         return id == null ? null : USERS_BY_ID.get(id);
     }
@@ -851,7 +851,7 @@ final class RingRoutes {
     }
 
     static Object follow(RingServer.Req r, boolean on) {
-        String u = user(r), other = id(r, "user_id", "userId", "targetId", "to_id", "toId", "noticeId", "id");
+        String u = user(r), other = firstParam(r, "user_id", "userId", "targetId", "to_id", "toId", "noticeId", "id");
         if (u == null) return RingData.notSignedIn();
         if (!USERS_BY_ID.containsKey(other) || other.equals(u)) return RingServer.fail("100007", "no such user");
         Set<String> s = FOLLOWS.computeIfAbsent(u, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
@@ -861,14 +861,14 @@ final class RingRoutes {
     }
 
     static Object people(RingServer.Req r, boolean follows) {
-        String id = id(r, "user_id", "userId", "targetId");
+        String id = firstParam(r, "user_id", "userId", "targetId");
         if (id.isEmpty()) id = user(r);
         if (id == null) return RingData.notSignedIn();
         List<Map<String, Object>> l = new ArrayList<>();
         if (r.params.containsKey("type")) follows = !"fans".equals(r.param("type"));
         for (String x : follows ? FOLLOWS.getOrDefault(id, Collections.emptySet()) : fansOf(id)) l.add(userInfo(x, user(r)));
         if (!follows && id.equals(user(r))) fansSeen(id);
-        int[] pg = pg(r);
+        int[] pg = pageAndSize(r);
         List<Map<String, Object>> shown = RingData.page(l, pg[0], pg[1]);
         return listEnv(r, map("list", shown, "user_list", shown, "count", l.size(), "is_next_page", pg[0] * pg[1] < l.size() ? 1 : 0), l.size(), pg);
     }
@@ -1010,7 +1010,7 @@ final class RingRoutes {
     static Object messages(RingServer.Req r, boolean fresh) {
         String u = user(r);
         if (u == null) return RingData.notSignedIn();
-        int[] pg = pg(r);
+        int[] pg = pageAndSize(r);
         // the lists ask for the next page of the read messages with the last next_page in place of the page size
         int size = pg[1];
         java.util.regex.Matcher given = java.util.regex.Pattern.compile("(?:pageSize|page_size|pn)=(\\d+)").matcher(r.param("pageSize", r.param("page_size", "")));
@@ -1071,10 +1071,10 @@ final class RingRoutes {
         return map("count", STATS.computeIfAbsent(what, k -> new AtomicInteger()).incrementAndGet());
     }
 
-    static String ringId(RingServer.Req r) { return id(r, "ringId", "ring_id", "ringid", "rid", "id"); }
+    static String ringId(RingServer.Req r) { return firstParam(r, "ringId", "ring_id", "ringid", "rid", "id"); }
 
     /** the first of these parameters that the request holds, or "" */
-    static String id(RingServer.Req r, String... keys) {
+    static String firstParam(RingServer.Req r, String... keys) {
         for (String k : keys) {
             String v = r.param(k);
             if (v != null && !v.isEmpty()) return v;
@@ -1083,7 +1083,7 @@ final class RingRoutes {
     }
 
     /** page (from 1) and size, from whichever paging parameters the caller sends (page_index, page_id and pageIndex count from 0) */
-    static int[] pg(RingServer.Req r) {
+    static int[] pageAndSize(RingServer.Req r) {
         int size = r.intParam("pn", r.intParam("n", r.intParam("page_size", r.intParam("pageSize", r.intParam("size", 20)))));
         int page;
         if (r.params.containsKey("page_index")) page = r.intParam("page_index", 0) + 1;

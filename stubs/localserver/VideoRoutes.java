@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import com.zaltatro.android.ringtone.util.AccountCodec;
 
 import static localserver.RingData.map;
-import static localserver.RingRoutes.id;
+import static localserver.RingRoutes.firstParam;
 import static localserver.RingRoutes.user;
 import static localserver.RingServer.route;
 
@@ -71,7 +71,7 @@ public final class VideoRoutes {
             return map("list", l, "tag_list", l, "tag", java.util.Collections.singletonList(map("tag_name", "Category", "tag_list", l)));
         });
         route("/ring/show/v1/video/category_video_list", r -> {
-            String ct = id(r, "", "category_id", "cid", "id");
+            String ct = firstParam(r, "", "category_id", "cid", "id");
             List<Map<String, Object>> l = new ArrayList<>();
             for (Map<String, Object> v : all(r, "new")) if (ct.equals(VIDEOS.get(v.get("video_id")).get("category"))) l.add(v);
             Map<String, Object> env = list(r, l);
@@ -79,7 +79,7 @@ public final class VideoRoutes {
             return env;
         });
         route("/ring/show/v1/video/get_user_list", r -> {
-            String owner = id(r, "user_id", "userId");
+            String owner = firstParam(r, "user_id", "userId");
             List<Map<String, Object>> l = new ArrayList<>();
             for (Map<String, Object> v : all(r, "new")) if (owner.equals(VIDEOS.get(v.get("video_id")).get("owner"))) l.add(v);
             return list(r, l);
@@ -194,7 +194,7 @@ public final class VideoRoutes {
         route("/ring/show/v1/video/call_setting_query", VideoRoutes::listCallSettings);
         for (String p : new String[]{"/ring/show/v1/video/call_setting_query_by_id", "/ring/show/v1/video/get_call_setting_info"}) {
             route(p, r -> {
-                Map<String, Object> s = callSettings(r).get(id(r, "id", "setting_id", "record_id"));
+                Map<String, Object> s = callSettings(r).get(firstParam(r, "id", "setting_id", "record_id"));
                 return s == null ? RingServer.fail("100017", "no such setting") : settingItem(s, user(r));
             });
         }
@@ -242,7 +242,7 @@ public final class VideoRoutes {
         String u = user(r);
         if (u == null) return RingData.notSignedIn();
         Map<String, Map<String, Object>> mine = callSettings(r);
-        Map<String, Object> old = modify ? mine.get(id(r, "id", "setting_id", "record_id")) : null;
+        Map<String, Object> old = modify ? mine.get(firstParam(r, "id", "setting_id", "record_id")) : null;
         if (modify && old == null) return RingServer.fail("100017", "no such setting");
         int type = r.intParam("set_type", old == null ? 0 : (Integer) old.get("set_type"));
         String receiver = type == 1 ? "" : r.param("receiver", old == null ? "" : (String) old.get("receiver"));
@@ -278,7 +278,7 @@ public final class VideoRoutes {
         if (u == null) return RingData.notSignedIn();
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map<String, Object> s : newestFirst(callSettings(r).values())) items.add(settingItem(s, u));
-        int[] pg = RingRoutes.pg(r);
+        int[] pg = RingRoutes.pageAndSize(r);
         List<Map<String, Object>> shown = RingData.page(items, pg[0], pg[1]);
         return map("setting_list", shown, "list", shown, "has_next_page", pg[0] * pg[1] < items.size() ? 1 : 0);
     }
@@ -459,7 +459,7 @@ public final class VideoRoutes {
     }
 
     /** the video a request names: video_id, or item_id (likes and set counts sent by RingApi), videoId, id */
-    static String videoId(RingServer.Req r) { return id(r, "video_id", "item_id", "videoId", "id"); }
+    static String videoId(RingServer.Req r) { return firstParam(r, "video_id", "item_id", "videoId", "id"); }
 
     static Object mark(RingServer.Req r, Map<String, Set<String>> store, boolean on) {
         String u = user(r), id = videoId(r);
@@ -487,7 +487,7 @@ public final class VideoRoutes {
         if (title.isEmpty()) return RingServer.fail("100013", "the video needs a title");
         String file = r.param("filename", "");
         if (!FILES.containsKey(file)) return RingServer.fail("100019", "no uploaded video under this name");
-        String category = id(r, "category", "tag_list", "tag_id", "label").split(",")[0].trim();
+        String category = firstParam(r, "category", "tag_list", "tag_id", "label").split(",")[0].trim();
         long ms;
         try {
             ms = Math.max(0, Math.round(Double.parseDouble(r.param("duration", "0").trim())));
@@ -495,7 +495,7 @@ public final class VideoRoutes {
             ms = 0;
         }
         Map<String, Object> v = video(title, u, category.isEmpty() ? CATEGORIES[0][0] : category,
-                id(r, "ring_id").isEmpty() ? "1001" : id(r, "ring_id"), ms, file);
+                firstParam(r, "ring_id").isEmpty() ? "1001" : firstParam(r, "ring_id"), ms, file);
         if (FILES.containsKey(r.param("cover_uri", ""))) v.put("cover", r.param("cover_uri"));
         if (FILES.containsKey(r.param("video_gif", ""))) v.put("gif", r.param("video_gif"));
         if (!r.param("remarks", "").isEmpty()) v.put("remarks", r.param("remarks"));
