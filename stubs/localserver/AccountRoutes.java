@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static localserver.RingData.map;
-import static localserver.RingRoutes.code;
+import static localserver.RingRoutes.smsCodeMatches;
 import static localserver.RingRoutes.user;
 import static localserver.RingServer.route;
 
@@ -40,7 +40,7 @@ final class AccountRoutes {
         route("/user/set_passwd", r -> {
             Map<String, Object> u = RingRoutes.signedInRecord(r);
             if (u == null) return RingData.notSignedIn();
-            if (!code(r)) return RingServer.fail("100010", "wrong verification code");
+            if (!smsCodeMatches(r)) return RingServer.fail("100010", "wrong verification code");
             String phone = RingRoutes.phone(r), id = (String) u.get("user_id");
             Map<String, Object> holder = RingData.USERS.putIfAbsent(phone, u);
             if (holder != null && !id.equals(holder.get("user_id")))
@@ -61,7 +61,7 @@ final class AccountRoutes {
         route("/user/phone/verify_destroy", r -> {
             String u = user(r);
             if (u == null) return RingData.notSignedIn();
-            if (!code(r)) return RingServer.fail("100010", "wrong verification code");
+            if (!smsCodeMatches(r)) return RingServer.fail("100010", "wrong verification code");
             RingData.SMS_CODES.remove(RingRoutes.phone(r));
             String session = RingServer.md5(u + System.nanoTime());
             DESTROY.put(session, u);

@@ -218,13 +218,13 @@ final class RingRoutes {
             return map("is_exist", 0);
         });
         route("/user/oauth/send_code", r -> sendCode(r));
-        route("/user/oauth/check_code", r -> code(r) ? map() : RingServer.fail("100003", "wrong verification code"));
-        route("/ring/check_code", r -> code(r) ? map() : RingServer.fail("100003", "wrong verification code"));
+        route("/user/oauth/check_code", r -> smsCodeMatches(r) ? map() : RingServer.fail("100003", "wrong verification code"));
+        route("/ring/check_code", r -> smsCodeMatches(r) ? map() : RingServer.fail("100003", "wrong verification code"));
         route("/user/oauth/unbind", r -> map());
         route("/user/bind_phone", r -> {
             Map<String, Object> u = signedInRecord(r);
             if (u == null) return RingData.notSignedIn();
-            if (!code(r)) return RingServer.fail("100003", "wrong verification code");
+            if (!smsCodeMatches(r)) return RingServer.fail("100003", "wrong verification code");
             u.put("phone", phone(r));
             u.put("phoneNumber", phone(r));
             return map("user_info", u);
@@ -882,7 +882,7 @@ final class RingRoutes {
         return sent;
     }
 
-    static boolean code(RingServer.Req r) {
+    static boolean smsCodeMatches(RingServer.Req r) {
         String c = RingData.SMS_CODES.get(phone(r));
         return c != null && c.equals(r.param("code", r.param("checkCode", "")));
     }
