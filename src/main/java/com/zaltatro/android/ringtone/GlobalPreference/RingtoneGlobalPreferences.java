@@ -24,118 +24,118 @@ public class RingtoneGlobalPreferences extends BasePreferenceStore {
     }
 
     /**
-     * Defaults to true, so a key that was never written counts as a first run until
-     * setFirstRun(false) is stored.
+     * Defaults to true, so a key that was never written counts as continuous play switched on until
+     * setContinuousPlay(false) is stored.
      */
-    public boolean isFirstRun() {
+    public boolean isContinuousPlay() {
         return this.getBoolean(ActionConstants.continuityPlayerTrued, true);
     }
 
-    public void setFirstRun(boolean z) {
-        this.putBoolean(ActionConstants.continuityPlayerTrued, z);
+    public void setContinuousPlay(boolean continuousPlay) {
+        this.putBoolean(ActionConstants.continuityPlayerTrued, continuousPlay);
     }
 
     /**
-     * Returns -1 when no sort type has been saved yet.
+     * Returns -1 when no player process id has been saved yet.
      */
-    public int getSortType() {
+    public int getPlayerProcessId() {
         return this.getInt(ActionConstants.continuityPlayId, -1);
     }
 
-    public void setSortType(int sortType) {
-        this.putInt(ActionConstants.continuityPlayId, sortType);
+    public void setPlayerProcessId(int processId) {
+        this.putInt(ActionConstants.continuityPlayId, processId);
     }
 
-    public void setPlayMode(int playMode) {
-        this.putInt(ActionConstants.foreProcessId, playMode);
+    public void setLocalProcessId(int processId) {
+        this.putInt(ActionConstants.foreProcessId, processId);
     }
 
-    public void setRingType(int ringType) {
-        this.putInt(ActionConstants.vshowProcessId, ringType);
+    public void setServiceProcessId(int processId) {
+        this.putInt(ActionConstants.vshowProcessId, processId);
     }
 
-    public int getRingType() {
+    public int getServiceProcessId() {
         return this.getInt(ActionConstants.vshowProcessId, -1);
     }
 
-    public int getPlayMode() {
+    public int getLocalProcessId() {
         return this.getInt(ActionConstants.foreProcessId, -1);
     }
 
     /**
      * Returns 0 when nothing has been stored.
      */
-    public int getRingCount() {
+    public int getUserKey() {
         return this.getInt(ActionConstants.userKey, 0);
     }
 
-    public void setRingCount(int count) {
-        this.putInt(ActionConstants.userKey, count);
+    public void setUserKey(int userKey) {
+        this.putInt(ActionConstants.userKey, userKey);
     }
 
     /**
-     * Writes the value that getRingPath reads back; both use the same key.
+     * Writes the value that getUserId reads back; both use the same key.
      */
-    public void buildKey(String buildKey) {
-        this.putString(ActionConstants.userId, buildKey);
+    public void setUserId(String userId) {
+        this.putString(ActionConstants.userId, userId);
     }
 
-    public String getRingPath() {
+    public String getUserId() {
         return this.getString(ActionConstants.userId, "");
     }
 
-    public void setRingName(String ringName) {
-        this.putString(ActionConstants.sessionId, ringName);
+    public void setSessionId(String sessionId) {
+        this.putString(ActionConstants.sessionId, sessionId);
     }
 
-    public String getRingName() {
+    public String getSessionId() {
         return this.getString(ActionConstants.sessionId, "");
     }
 
-    public boolean isAutoSet() {
+    public boolean isAutoLogin() {
         return this.getBoolean(ActionConstants.autoLoginFlag, false);
     }
 
-    public void setAutoSet(boolean autoSet) {
-        this.putBoolean(ActionConstants.autoLoginFlag, autoSet);
+    public void setAutoLogin(boolean autoLogin) {
+        this.putBoolean(ActionConstants.autoLoginFlag, autoLogin);
     }
 
-    public void setRingUrl(String url) {
-        this.putString(ActionConstants.kugouId, url);
+    public void setKugouId(String kugouId) {
+        this.putString(ActionConstants.kugouId, kugouId);
     }
 
-    public String getRingUrl() {
+    public String getKugouId() {
         return this.getString(ActionConstants.kugouId, "");
     }
 
-    public void setRingId(int ringId) {
-        this.putInt(ActionConstants.oauthType, ringId);
+    public void setOauthType(int oauthType) {
+        this.putInt(ActionConstants.oauthType, oauthType);
     }
 
-    public int getRingId() {
+    public int getOauthType() {
         return this.getInt(ActionConstants.oauthType, -1);
     }
 
-    public void setNotifyEnabled(boolean enabled) {
+    public void setOutCallSetAll(boolean enabled) {
         this.putBoolean(ActionConstants.outCallSetAll, enabled);
     }
 
-    public void setRingVolume(int value) {
+    public void setPersonRecommend(int value) {
         this.putInt(ActionConstants.videoPersonRecommend, value);
     }
 
     /**
      * Defaults to 1, unlike the other int settings, which default to -1.
      */
-    public int getRingVolume() {
+    public int getPersonRecommend() {
         return this.getInt(ActionConstants.videoPersonRecommend, 1);
     }
 
-    public boolean isLockScreen() {
+    public boolean isServOpenPageShown() {
         return this.getBoolean(ActionConstants.servOpenUi, false);
     }
 
-    public void setLockScreen(boolean lockScreen) {
-        this.putBoolean(ActionConstants.servOpenUi, lockScreen);
+    public void setServOpenPageShown(boolean shown) {
+        this.putBoolean(ActionConstants.servOpenUi, shown);
     }
 }

@@ -108,7 +108,7 @@ public class OutCallAppContactListFragment extends ShowLoadingTitleBarFragment i
                 // request is assigned in initData. Until then a tap shows the loading state but
                 // sends nothing.
                 if (request != null) {
-                    loadContacts(RingtoneGlobalPreferences.getInstance().getRingPath(), 1, currentPage, 10);
+                    loadContacts(RingtoneGlobalPreferences.getInstance().getUserId(), 1, currentPage, 10);
                 }
             }
         });
@@ -118,7 +118,7 @@ public class OutCallAppContactListFragment extends ShowLoadingTitleBarFragment i
     protected void initData() {
         userList = new ArrayList<>();
         request = (UserRequests) getHttpManager().createRequest(1);
-        loadContacts(RingtoneGlobalPreferences.getInstance().getRingPath(), 1, currentPage, 10);
+        loadContacts(RingtoneGlobalPreferences.getInstance().getUserId(), 1, currentPage, 10);
     }
 
     private void loadContacts(String ringDialPlate, int request_type, int offset, int num) {

@@ -511,7 +511,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
                             }
 
                             if (needFinish) {
-                                RingtoneGlobalPreferences.getInstance().setFirstRun(true);
+                                RingtoneGlobalPreferences.getInstance().setContinuousPlay(true);
                             }
 
 

@@ -235,12 +235,12 @@ public class LogoutActivity extends BaseWorkerShowFragmentActivity {
 
 		CommonPrefs.saveLong(KGRingApplication.getMyApplication().getApplication(), PrefKeys.ringVideoAdolescentOutTimeKey, 0L);
 		try {
-			RingtoneGlobalPreferences.getInstance().buildKey("");
-			RingtoneGlobalPreferences.getInstance().setRingName("");
-			RingtoneGlobalPreferences.getInstance().setAutoSet(false);
-			RingtoneGlobalPreferences.getInstance().setRingUrl("0");
-			RingtoneGlobalPreferences.getInstance().setRingId(-1);
-			RingtoneGlobalPreferences.getInstance().setRingCount(0);
+			RingtoneGlobalPreferences.getInstance().setUserId("");
+			RingtoneGlobalPreferences.getInstance().setSessionId("");
+			RingtoneGlobalPreferences.getInstance().setAutoLogin(false);
+			RingtoneGlobalPreferences.getInstance().setKugouId("0");
+			RingtoneGlobalPreferences.getInstance().setOauthType(-1);
+			RingtoneGlobalPreferences.getInstance().setUserKey(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -13,7 +13,7 @@ public class ServOpenPageTryActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RingtoneGlobalPreferences.getInstance().setLockScreen(true);
+        RingtoneGlobalPreferences.getInstance().setServOpenPageShown(true);
         finish();
     }
 }

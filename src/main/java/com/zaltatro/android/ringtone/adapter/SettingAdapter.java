@@ -179,14 +179,14 @@ public class SettingAdapter extends BaseAdapter {
                 holder.arrowImage.setVisibility(View.GONE);
                 holder.newText.setVisibility(View.GONE);
                 holder.toggleBox.setVisibility(View.VISIBLE);
-                // This row's checked state is taken from isFirstRun, and toggling it writes that
+                // This row's checked state is taken from isContinuousPlay, and toggling it writes that
                 // flag back.
-                boolean check = RingtoneGlobalPreferences.getInstance().isFirstRun();
+                boolean check = RingtoneGlobalPreferences.getInstance().isContinuousPlay();
                 holder.toggleBox.setChecked(check);
                 holder.toggleBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(final CompoundButton buttonView, final boolean isOnCheckStatus) {
-                        RingtoneGlobalPreferences.getInstance().setFirstRun(isOnCheckStatus);
+                        RingtoneGlobalPreferences.getInstance().setContinuousPlay(isOnCheckStatus);
                         if (isOnCheckStatus) {
                             StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V373_minetab_setting_continue_open");
                         } else {
@@ -389,13 +389,13 @@ public class SettingAdapter extends BaseAdapter {
 
                         recommendChecked = isOnCheckStatus;
                         // This row writes two values: the recommend flag in CommonPrefs and the
-                        // ring volume preference, set to 1 or 0 together.
+                        // person recommend preference, set to 1 or 0 together.
                         if (isOnCheckStatus) {
                             CommonPrefs.saveInt(activity, Constants.personRecommendKey, 1);
-                            RingtoneGlobalPreferences.getInstance().setRingVolume(1);
+                            RingtoneGlobalPreferences.getInstance().setPersonRecommend(1);
                         } else {
                             CommonPrefs.saveInt(activity, Constants.personRecommendKey, 0);
-                            RingtoneGlobalPreferences.getInstance().setRingVolume(0);
+                            RingtoneGlobalPreferences.getInstance().setPersonRecommend(0);
                         }
                     }
                 });

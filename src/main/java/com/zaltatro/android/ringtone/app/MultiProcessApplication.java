@@ -71,19 +71,19 @@ public class MultiProcessApplication extends DefaultApplicationLike {
             Log.d("test", "backprocess application onCreate");
             mAppWrapper = new PlayerAppWrapper(getApplication());
             int processId = getPlayProcessId();
-            // The player process pid is stored through setSortType; the local and service branches
-            // likewise store their pid through setPlayMode and setRingType.
-            RingtoneGlobalPreferences.getInstance().setSortType(processId);
+            // The player process pid is stored through setPlayerProcessId; the local and service branches
+            // likewise store their pid through setLocalProcessId and setServiceProcessId.
+            RingtoneGlobalPreferences.getInstance().setPlayerProcessId(processId);
 
         } else if (isLocalProcess()) {
             Log.d("test", "foreprocess application onCreate");
             mAppWrapper = new LocalAppWrapper(getApplication());
             int localProcessId = android.os.Process.myPid();
-            RingtoneGlobalPreferences.getInstance().setPlayMode(localProcessId);
+            RingtoneGlobalPreferences.getInstance().setLocalProcessId(localProcessId);
         } else if (isServiceProcess()) {
             mAppWrapper = new ServiceAppWrapper(getApplication());
             int serviceProcessId = android.os.Process.myPid();
-            RingtoneGlobalPreferences.getInstance().setRingType(serviceProcessId);
+            RingtoneGlobalPreferences.getInstance().setServiceProcessId(serviceProcessId);
         }
     }
 

@@ -371,17 +371,17 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
                     CommonPrefs.saveBoolean(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),
                             "auto_login", true);
                     try {
-                        RingtoneGlobalPreferences.getInstance().buildKey(user.getUser_info().getUser_id());
-                        RingtoneGlobalPreferences.getInstance().setRingName(user.getSession_id());
-                        RingtoneGlobalPreferences.getInstance().setAutoSet(false);
-                        RingtoneGlobalPreferences.getInstance().setRingUrl(user.getUser_info().kugou_id);
-                        RingtoneGlobalPreferences.getInstance().setRingId(user.getUser_info().oauth_type);
-                        // setRingCount takes an int, so the key is parsed only when ToolUtils
+                        RingtoneGlobalPreferences.getInstance().setUserId(user.getUser_info().getUser_id());
+                        RingtoneGlobalPreferences.getInstance().setSessionId(user.getSession_id());
+                        RingtoneGlobalPreferences.getInstance().setAutoLogin(false);
+                        RingtoneGlobalPreferences.getInstance().setKugouId(user.getUser_info().kugou_id);
+                        RingtoneGlobalPreferences.getInstance().setOauthType(user.getUser_info().oauth_type);
+                        // setUserKey takes an int, so the key is parsed only when ToolUtils
                         // reports it as numeric. A numeric key too large for an int throws here
                         // and is swallowed by the catch, after the earlier preference writes have
                         // already happened.
                         if (ToolUtils.isNumeric(user.getUser_info().getKey())) {
-                            RingtoneGlobalPreferences.getInstance().setRingCount(Integer.parseInt(user.getUser_info().getKey()));
+                            RingtoneGlobalPreferences.getInstance().setUserKey(Integer.parseInt(user.getUser_info().getKey()));
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();

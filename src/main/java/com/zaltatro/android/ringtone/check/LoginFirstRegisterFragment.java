@@ -617,7 +617,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
                             );
 
                             if (ToolUtils.isNumeric(userInfo.getKey())) {
-                                RingtoneGlobalPreferences.getInstance().setRingCount(Integer.parseInt(userInfo.getKey()));
+                                RingtoneGlobalPreferences.getInstance().setUserKey(Integer.parseInt(userInfo.getKey()));
                             }
                         }
 

@@ -393,18 +393,18 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
                         "auto_login", true);
 
                 try {
-                    RingtoneGlobalPreferences.getInstance().buildKey(
+                    RingtoneGlobalPreferences.getInstance().setUserId(
                             user.getUser_info().getUser_id());
-                    RingtoneGlobalPreferences.getInstance().setRingName(
+                    RingtoneGlobalPreferences.getInstance().setSessionId(
                             user.getSession_id());
-                    RingtoneGlobalPreferences.getInstance().setAutoSet(
+                    RingtoneGlobalPreferences.getInstance().setAutoLogin(
                             false);
-                    RingtoneGlobalPreferences.getInstance().setRingUrl(
+                    RingtoneGlobalPreferences.getInstance().setKugouId(
                             user.getUser_info().kugou_id);
-                    RingtoneGlobalPreferences.getInstance().setRingId(
+                    RingtoneGlobalPreferences.getInstance().setOauthType(
                             user.getUser_info().oauth_type);
                     if(ToolUtils.isNumeric(user.getUser_info().getKey()))
-                    RingtoneGlobalPreferences.getInstance().setRingCount(
+                    RingtoneGlobalPreferences.getInstance().setUserKey(
                             Integer.parseInt(user.getUser_info().getKey()));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -277,7 +277,7 @@ public class ThirdRegisterFragment extends ShowLoadingTitleBarFragment implement
                                 // The key is parsed as an int only when numeric, so a non-numeric
                                 // key never reaches Integer.parseInt and cannot throw here.
                                 if (ToolUtils.isNumeric(userInfo.getKey())) {
-                                    RingtoneGlobalPreferences.getInstance().setRingCount(Integer.parseInt(userInfo.getKey()));
+                                    RingtoneGlobalPreferences.getInstance().setUserKey(Integer.parseInt(userInfo.getKey()));
                                 }
                                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.LOGIN_PAGE_LOGIN)
                                         .setIntVar1(thirdPartyType + "").setStringVar1("注册后登录").setFromSource(CallMode.mode));

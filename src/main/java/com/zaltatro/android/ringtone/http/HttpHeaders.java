@@ -46,10 +46,10 @@ public class HttpHeaders {
         String release = Logger.isEnabled() ? "debug" : "release";
         mHeaders.put("X-API-ID", "android/" + KGRingApplication.getMyApplication().getVersionName() + "/" +
                 KGRingApplication.getMyApplication().getChannelID() + "/" + release);
-        // Login headers read user and session ids from the ring path and ring name preferences,
+        // Login headers read user and session ids from the user id and session id preferences,
         // not from CommonPrefs.
-        mHeaders.put("X-USER-ID", RingtoneGlobalPreferences.getInstance().getRingPath());
-        mHeaders.put("X-SESSION-ID", RingtoneGlobalPreferences.getInstance().getRingName());
+        mHeaders.put("X-USER-ID", RingtoneGlobalPreferences.getInstance().getUserId());
+        mHeaders.put("X-SESSION-ID", RingtoneGlobalPreferences.getInstance().getSessionId());
         try {
             mHeaders.put("x-device-id", new DeviceUtil().getDeviceId(KGRingApplication.getMyApplication().getApplication()));
             mHeaders.put("Ring-Rec", getRingRecCode());
@@ -63,8 +63,8 @@ public class HttpHeaders {
     }
 
     public static String getRingRecCode() {
-        String recCode = "" + RingtoneGlobalPreferences.getInstance().getRingVolume();
-        // The stored ring volume is read as base-2 digits and returned in decimal, so 101 gives
+        String recCode = "" + RingtoneGlobalPreferences.getInstance().getPersonRecommend();
+        // The stored person recommend value is read as base-2 digits and returned in decimal, so 101 gives
         // "5". A value with any digit other than 0 or 1 throws NumberFormatException;
         // getLoginHeaders catches it, but other callers of this method are not covered.
         int recCodeInt = Integer.valueOf(recCode, 2);

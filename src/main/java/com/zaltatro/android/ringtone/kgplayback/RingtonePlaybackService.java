@@ -610,9 +610,9 @@ public class RingtonePlaybackService extends Service implements PlaybackStopList
 
     @Override
     public void onStop() {
-        // Auto-advance happens only when both the first-run preference and the global isPlayNext
+        // Auto-advance happens only when both the continuous play preference and the global isPlayNext
         // flag are true.
-        if(RingtoneGlobalPreferences.getInstance().isFirstRun()) {
+        if(RingtoneGlobalPreferences.getInstance().isContinuousPlay()) {
             if (CommonApplication.isPlayNext) {
                 getPlayerManager().playNext();
             }
@@ -622,7 +622,7 @@ public class RingtonePlaybackService extends Service implements PlaybackStopList
     @Override
     public void onStateChanged() {
         SimpleRingtone simpleRingtone = getPlayerManager().getCurrentRingtone();
-        RingtoneGlobalPreferences.getInstance().isFirstRun();
+        RingtoneGlobalPreferences.getInstance().isContinuousPlay();
         if (notificationController == null) {
             notificationController = new RingtoneNotification(this);
         }

@@ -157,7 +157,7 @@ public class OutCallSettingRet implements Serializable {
         OutCallRelationCacheBean outCallRelationCacheBean = new OutCallRelationCacheBean();
         outCallRelationCacheBean.is_cached = 0;
         outCallRelationCacheBean.out_call_num = 0;
-        outCallRelationCacheBean.user_id = RingtoneGlobalPreferences.getInstance().getRingPath();
+        outCallRelationCacheBean.user_id = RingtoneGlobalPreferences.getInstance().getUserId();
         // An empty string rather than null, so string checks on video_path see "" for a bean built
         // here.
         outCallRelationCacheBean.video_path = "";

@@ -29,14 +29,14 @@ public class LoginStateCleaner {
         try {
             // The global preference calls sit in their own try block so a failure there does not
             // skip the guest switch and session clearing below.
-            RingtoneGlobalPreferences.getInstance().buildKey("");
-            RingtoneGlobalPreferences.getInstance().setRingName("");
-            RingtoneGlobalPreferences.getInstance().setAutoSet(false);
+            RingtoneGlobalPreferences.getInstance().setUserId("");
+            RingtoneGlobalPreferences.getInstance().setSessionId("");
+            RingtoneGlobalPreferences.getInstance().setAutoLogin(false);
             // The ring URL is reset to the string "0", not to an empty string; code that tests for
             // "no ring" has to match this value.
-            RingtoneGlobalPreferences.getInstance().setRingUrl("0");
-            RingtoneGlobalPreferences.getInstance().setRingId(-1);
-            RingtoneGlobalPreferences.getInstance().setRingCount(0);
+            RingtoneGlobalPreferences.getInstance().setKugouId("0");
+            RingtoneGlobalPreferences.getInstance().setOauthType(-1);
+            RingtoneGlobalPreferences.getInstance().setUserKey(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,6 +62,6 @@ public class LoginStateCleaner {
         CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication(), "session_id", null);
         CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication(), "login_user_id", null);
         CommonPrefs.saveInt(KGRingApplication.getMyApplication().getApplication(), PrefKeys.currentTKey, 0);
-        RingtoneGlobalPreferences.getInstance().setRingCount(0);
+        RingtoneGlobalPreferences.getInstance().setUserKey(0);
     }
 }

@@ -306,7 +306,7 @@ public class PageNavigator {
 			CommonPrefs.saveString(context, "session_id", null);
 			CommonPrefs.saveString(context, "login_user_id", null);
 			CommonPrefs.saveInt(context, PrefKeys.currentTKey, 0);
-			RingtoneGlobalPreferences.getInstance().setRingCount(0);
+			RingtoneGlobalPreferences.getInstance().setUserKey(0);
 		}
 
 		if (isSwitch) {

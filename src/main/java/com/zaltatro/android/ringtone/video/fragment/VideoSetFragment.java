@@ -592,7 +592,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 		// Builds the outgoing-call record for either everyone or one chosen user, then either
 		// merges and uploads a cut clip or submits directly.
 		final OutCallHistoryBean bean = new OutCallHistoryBean();
-		bean.user_id = RingtoneGlobalPreferences.getInstance().getRingPath();
+		bean.user_id = RingtoneGlobalPreferences.getInstance().getUserId();
 		if(!isAllUser){
 			if(TextUtils.isEmpty(ringUserInfo.nickname)){
 				bean.out_call_user_name = ringUserInfo.other_name;
@@ -729,10 +729,10 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 				isCutted = "否";
 			}
 			String currentUrl = "";
-			if(TextUtils.isEmpty(RingtoneGlobalPreferences.getInstance().getRingUrl())){
+			if(TextUtils.isEmpty(RingtoneGlobalPreferences.getInstance().getKugouId())){
 				currentUrl = bean.user_id;
 			}else{
-				currentUrl = bean.user_id + ":" + RingtoneGlobalPreferences.getInstance().getRingUrl();
+				currentUrl = bean.user_id + ":" + RingtoneGlobalPreferences.getInstance().getKugouId();
 			}
 			// These values are stored on videoShow as well as reported, so they stay attached to
 			// the video.
@@ -945,12 +945,12 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 							}
 						}
 						StatisticsUtil.onEventWithValue(KGRingApplication.getContext(), "V455_setoutgoingvideo_click","设置成功");
-						// Notifications are enabled only when the outgoing video is set for
-						// everyone.
+						// The out-call set-all flag is switched on only when the outgoing video is set
+						// for everyone.
 						if(bean.is_all == 1){
 							RingtoneGlobalPreferences ringtoneGlobalPreferences = RingtoneGlobalPreferences
 									.getInstance();
-							ringtoneGlobalPreferences.setNotifyEnabled(true);
+							ringtoneGlobalPreferences.setOutCallSetAll(true);
 						}
 						// The merged clip is deleted only after the server has accepted the
 						// setting.

@@ -1244,8 +1244,8 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
                         showToast("视频已删除");
                         break;
                     }
-                    // getRingCount() <= 0 is treated as logged out.
-                    if (RingtoneGlobalPreferences.getInstance().getRingCount() <= 0) {
+                    // getUserKey() <= 0 is treated as logged out.
+                    if (RingtoneGlobalPreferences.getInstance().getUserKey() <= 0) {
                         showToast("请先登录后再收藏");
                         pagerView.postDelayed(new Runnable() {
                             @Override
