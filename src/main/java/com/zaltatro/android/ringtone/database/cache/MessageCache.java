@@ -28,8 +28,8 @@ public class MessageCache extends AbstractDao {
     }
 
     @Override
-    protected Object doQueryFirst(String str, String[] strArr) {
-        return findFirst(str, strArr);
+    protected Object doQueryFirst(String selection, String[] selectionArgs) {
+        return findFirst(selection, selectionArgs);
     }
 
     /**
@@ -77,69 +77,69 @@ public class MessageCache extends AbstractDao {
             contentValues.put("from_user_id", messageAllBean.getFirst().getFrom_info().getUser_id());
             contentValues.put("image_url", messageAllBean.getFirst().getFrom_info().getImage_url());
         }
-        Uri insert = this.context.getContentResolver().insert(MsgCenterUri.CONTENT_URI, contentValues);
-        if (insert != null) {
-            return ContentUris.parseId(insert);
+        Uri insertedUri = this.context.getContentResolver().insert(MsgCenterUri.CONTENT_URI, contentValues);
+        if (insertedUri != null) {
+            return ContentUris.parseId(insertedUri);
         }
         return -1;
     }
 
     @Override
-    protected long doUpdate(ContentValues contentValues, String str, String[] strArr) {
-        return (long) this.context.getContentResolver().update(MsgCenterUri.CONTENT_URI, contentValues, str, strArr);
+    protected long doUpdate(ContentValues contentValues, String selection, String[] selectionArgs) {
+        return (long) this.context.getContentResolver().update(MsgCenterUri.CONTENT_URI, contentValues, selection, selectionArgs);
     }
 
     @Override
-    protected long doDelete(String str, String[] strArr) {
-        return (long) this.context.getContentResolver().delete(MsgCenterUri.CONTENT_URI, str, strArr);
+    protected long doDelete(String selection, String[] selectionArgs) {
+        return (long) this.context.getContentResolver().delete(MsgCenterUri.CONTENT_URI, selection, selectionArgs);
     }
 
     @Override
-    protected List<MessageRespone.MessageAllBean> doQuery(String str, String[] strArr, String str2) {
-        return queryPage(str, strArr, str2, 0);
+    protected List<MessageRespone.MessageAllBean> doQuery(String selection, String[] selectionArgs, String sortOrder) {
+        return queryPage(selection, selectionArgs, sortOrder, 0);
     }
 
     /**
-     * A positive i adds a "limit" query parameter, e.g. i=20 builds the URI with ?limit=20; zero
+     * A positive limit adds a "limit" query parameter, e.g. limit=20 builds the URI with ?limit=20; zero
      * or negative sends the plain URI.
      */
     @Override
-    protected List<MessageRespone.MessageAllBean> queryPage(String str, String[] strArr, String str2, int i) {
+    protected List<MessageRespone.MessageAllBean> queryPage(String selection, String[] selectionArgs, String sortOrder, int limit) {
         List<MessageRespone.MessageAllBean> list;
-        Uri build;
+        Uri queryUri;
         Uri uri = MsgCenterUri.CONTENT_URI;
-        if (i > 0) {
-            build = uri.buildUpon().appendQueryParameter("limit", "" + i).build();
+        if (limit > 0) {
+            queryUri = uri.buildUpon().appendQueryParameter("limit", "" + limit).build();
         } else {
-            build = uri;
+            queryUri = uri;
         }
         // A null cursor yields a null list rather than an empty one, so callers must check for
         // null.
-        Cursor query = this.context.getContentResolver().query(build, null, str, strArr, str2);
-        if (query != null) {
+        Cursor cursor = this.context.getContentResolver().query(queryUri, null, selection, selectionArgs, sortOrder);
+        if (cursor != null) {
             list = new ArrayList<>();
             // Each row always gets a first message and a from_info object, even when the stored
             // columns are null, so a read-back bean differs from one inserted without them.
-            while (query.moveToNext()) {
+            while (cursor.moveToNext()) {
                 MessageRespone.MessageAllBean messageAllBean = new MessageRespone.MessageAllBean();
                 MessageRespone.MessageInfoBean messageInfoBean = new MessageRespone.MessageInfoBean();
                 User.UserInfo userInfo = new User.UserInfo();
-                messageAllBean.setTotal(query.getString(query.getColumnIndexOrThrow("total")));
-                messageAllBean.setUser_id(query.getString(query.getColumnIndexOrThrow("user_id")));
-                messageAllBean.setType(query.getString(query.getColumnIndexOrThrow("type")));
-                messageAllBean.setSys_deleted(query.getString(query.getColumnIndexOrThrow("sys_deleted")));
-                messageAllBean.setAll_total(query.getString(query.getColumnIndexOrThrow("all_total")));
-                messageInfoBean.setCreated_at(query.getString(query.getColumnIndexOrThrow("created_at")));
-                messageInfoBean.setTitle(query.getString(query.getColumnIndexOrThrow("title")));
-                messageInfoBean.setContent(query.getString(query.getColumnIndexOrThrow("content")));
-                userInfo.setNickname(query.getString(query.getColumnIndexOrThrow("nickname")));
-                userInfo.setUser_id(query.getString(query.getColumnIndexOrThrow("from_user_id")));
-                userInfo.setImage_url(query.getString(query.getColumnIndexOrThrow("image_url")));
+                messageAllBean.setTotal(cursor.getString(cursor.getColumnIndexOrThrow("total")));
+                messageAllBean.setUser_id(cursor.getString(cursor.getColumnIndexOrThrow("user_id")));
+                messageAllBean.setType(cursor.getString(cursor.getColumnIndexOrThrow("type")));
+                messageAllBean.setSys_deleted(cursor.getString(cursor.getColumnIndexOrThrow("sys_deleted")));
+                messageAllBean.setAll_total(cursor.getString(cursor.getColumnIndexOrThrow("all_total")));
+                messageInfoBean.setCreated_at(cursor.getString(cursor.getColumnIndexOrThrow("created_at")));
+                messageInfoBean.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+                messageInfoBean.setContent(cursor.getString(cursor.getColumnIndexOrThrow("content")));
+                userInfo.setNickname(cursor.getString(cursor.getColumnIndexOrThrow("nickname")));
+                userInfo.setUser_id(cursor.getString(cursor.getColumnIndexOrThrow("from_user_id")));
+                userInfo.setImage_url(cursor.getString(cursor.getColumnIndexOrThrow("image_url")));
                 messageInfoBean.setFrom_info(userInfo);
                 messageAllBean.setFirst(messageInfoBean);
                 list.add(messageAllBean);
             }
-            query.close();
+            cursor.close();
         } else {
             list = null;
         }
@@ -149,19 +149,19 @@ public class MessageCache extends AbstractDao {
     /**
      * Queries with no sort order and returns only the first row, or null when there are none.
      */
-    protected MessageRespone.MessageAllBean findFirst(String str, String[] strArr) {
-        List<MessageRespone.MessageAllBean> doQuery = doQuery(str, strArr, (String) null);
-        if (doQuery == null || doQuery.size() <= 0) {
+    protected MessageRespone.MessageAllBean findFirst(String selection, String[] selectionArgs) {
+        List<MessageRespone.MessageAllBean> list = doQuery(selection, selectionArgs, (String) null);
+        if (list == null || list.size() <= 0) {
             return null;
         }
-        return doQuery.get(0);
+        return list.get(0);
     }
 
     @Override
-    protected int doCount(String str, String[] strArr) {
-        List<MessageRespone.MessageAllBean> doQuery = doQuery(str, strArr, (String) null);
-        if (doQuery != null) {
-            return doQuery.size();
+    protected int doCount(String selection, String[] selectionArgs) {
+        List<MessageRespone.MessageAllBean> list = doQuery(selection, selectionArgs, (String) null);
+        if (list != null) {
+            return list.size();
         }
         return 0;
     }

@@ -26,8 +26,8 @@ public class OutCallBlackUserCache extends AbstractDao {
     }
 
     @Override
-    protected Object doQueryFirst(String str, String[] strArr) {
-        return findFirst(str, strArr);
+    protected Object doQueryFirst(String selection, String[] selectionArgs) {
+        return findFirst(selection, selectionArgs);
     }
 
     /**
@@ -56,50 +56,50 @@ public class OutCallBlackUserCache extends AbstractDao {
         ContentValues contentValues = new ContentValues();
         contentValues.put("out_call_tel_num", outCallBlackUserBean.out_call_tel_num);
         contentValues.put("is_local", Integer.valueOf(outCallBlackUserBean.is_local));
-        Uri insert = this.context.getContentResolver().insert(OutCallBlackUserUri.CONTENT_URI, contentValues);
-        if (insert != null) {
-            return ContentUris.parseId(insert);
+        Uri insertedUri = this.context.getContentResolver().insert(OutCallBlackUserUri.CONTENT_URI, contentValues);
+        if (insertedUri != null) {
+            return ContentUris.parseId(insertedUri);
         }
         return -1;
     }
 
     @Override
-    protected long doUpdate(ContentValues contentValues, String str, String[] strArr) {
-        return (long) this.context.getContentResolver().update(OutCallBlackUserUri.CONTENT_URI, contentValues, str, strArr);
+    protected long doUpdate(ContentValues contentValues, String selection, String[] selectionArgs) {
+        return (long) this.context.getContentResolver().update(OutCallBlackUserUri.CONTENT_URI, contentValues, selection, selectionArgs);
     }
 
     @Override
-    protected long doDelete(String str, String[] strArr) {
-        return (long) this.context.getContentResolver().delete(OutCallBlackUserUri.CONTENT_URI, str, strArr);
+    protected long doDelete(String selection, String[] selectionArgs) {
+        return (long) this.context.getContentResolver().delete(OutCallBlackUserUri.CONTENT_URI, selection, selectionArgs);
     }
 
     @Override
-    protected List<OutCallBlackUserBean> doQuery(String str, String[] strArr, String str2) {
-        return queryPage(str, strArr, str2, 0);
+    protected List<OutCallBlackUserBean> doQuery(String selection, String[] selectionArgs, String sortOrder) {
+        return queryPage(selection, selectionArgs, sortOrder, 0);
     }
 
     @Override
-    protected List<OutCallBlackUserBean> queryPage(String str, String[] strArr, String str2, int i) {
+    protected List<OutCallBlackUserBean> queryPage(String selection, String[] selectionArgs, String sortOrder, int limit) {
         List<OutCallBlackUserBean> list;
-        Uri build;
+        Uri queryUri;
         Uri uri = OutCallBlackUserUri.CONTENT_URI;
-        if (i > 0) {
-            build = uri.buildUpon().appendQueryParameter("limit", "" + i).build();
+        if (limit > 0) {
+            queryUri = uri.buildUpon().appendQueryParameter("limit", "" + limit).build();
         } else {
-            build = uri;
+            queryUri = uri;
         }
         // Returns null, not an empty list, when the provider returns no cursor.
-        Cursor query = this.context.getContentResolver().query(build, null, str, strArr, str2);
-        if (query != null) {
+        Cursor cursor = this.context.getContentResolver().query(queryUri, null, selection, selectionArgs, sortOrder);
+        if (cursor != null) {
             list = new ArrayList<>();
-            while (query.moveToNext()) {
+            while (cursor.moveToNext()) {
                 OutCallBlackUserBean outCallBlackUserBean = new OutCallBlackUserBean();
-                outCallBlackUserBean.out_call_tel_num = query.getString(query.getColumnIndexOrThrow("out_call_tel_num"));
+                outCallBlackUserBean.out_call_tel_num = cursor.getString(cursor.getColumnIndexOrThrow("out_call_tel_num"));
                 // getInt on a null is_local column gives 0.
-                outCallBlackUserBean.is_local = query.getInt(query.getColumnIndexOrThrow("is_local"));
+                outCallBlackUserBean.is_local = cursor.getInt(cursor.getColumnIndexOrThrow("is_local"));
                 list.add(outCallBlackUserBean);
             }
-            query.close();
+            cursor.close();
         } else {
             list = null;
         }
@@ -109,19 +109,19 @@ public class OutCallBlackUserCache extends AbstractDao {
     /**
      * Returns the first row in provider order, or null if none match.
      */
-    protected OutCallBlackUserBean findFirst(String str, String[] strArr) {
-        List<OutCallBlackUserBean> doQuery = doQuery(str, strArr, (String) null);
-        if (doQuery == null || doQuery.size() <= 0) {
+    protected OutCallBlackUserBean findFirst(String selection, String[] selectionArgs) {
+        List<OutCallBlackUserBean> list = doQuery(selection, selectionArgs, (String) null);
+        if (list == null || list.size() <= 0) {
             return null;
         }
-        return doQuery.get(0);
+        return list.get(0);
     }
 
     @Override
-    protected int doCount(String str, String[] strArr) {
-        List<OutCallBlackUserBean> doQuery = doQuery(str, strArr, (String) null);
-        if (doQuery != null) {
-            return doQuery.size();
+    protected int doCount(String selection, String[] selectionArgs) {
+        List<OutCallBlackUserBean> list = doQuery(selection, selectionArgs, (String) null);
+        if (list != null) {
+            return list.size();
         }
         return 0;
     }

@@ -26,8 +26,8 @@ public class OutCallRelationCache extends AbstractDao {
     }
 
     @Override
-    protected Object doQueryFirst(String str, String[] strArr) {
-        return findFirst(str, strArr);
+    protected Object doQueryFirst(String selection, String[] selectionArgs) {
+        return findFirst(selection, selectionArgs);
     }
 
     /**
@@ -77,72 +77,72 @@ public class OutCallRelationCache extends AbstractDao {
         contentValues.put("create_time", Long.valueOf(outCallRelationCacheBean.createTime));
         // The id is parsed from the last path segment of the returned URI; a null result maps to
         // -1.
-        Uri insert = this.context.getContentResolver().insert(OutCallHistoryUri.CONTENT_URI, contentValues);
-        if (insert != null) {
-            return ContentUris.parseId(insert);
+        Uri insertedUri = this.context.getContentResolver().insert(OutCallHistoryUri.CONTENT_URI, contentValues);
+        if (insertedUri != null) {
+            return ContentUris.parseId(insertedUri);
         }
         return -1;
     }
 
     @Override
-    protected long doUpdate(ContentValues contentValues, String str, String[] strArr) {
-        return (long) this.context.getContentResolver().update(OutCallHistoryUri.CONTENT_URI, contentValues, str, strArr);
+    protected long doUpdate(ContentValues contentValues, String selection, String[] selectionArgs) {
+        return (long) this.context.getContentResolver().update(OutCallHistoryUri.CONTENT_URI, contentValues, selection, selectionArgs);
     }
 
     @Override
-    protected long doDelete(String str, String[] strArr) {
-        return (long) this.context.getContentResolver().delete(OutCallHistoryUri.CONTENT_URI, str, strArr);
+    protected long doDelete(String selection, String[] selectionArgs) {
+        return (long) this.context.getContentResolver().delete(OutCallHistoryUri.CONTENT_URI, selection, selectionArgs);
     }
 
     @Override
-    protected List<OutCallRelationCacheBean> doQuery(String str, String[] strArr, String str2) {
-        return queryPage(str, strArr, str2, 0);
+    protected List<OutCallRelationCacheBean> doQuery(String selection, String[] selectionArgs, String sortOrder) {
+        return queryPage(selection, selectionArgs, sortOrder, 0);
     }
 
     @Override
-    protected List<OutCallRelationCacheBean> queryPage(String str, String[] strArr, String str2, int i) {
+    protected List<OutCallRelationCacheBean> queryPage(String selection, String[] selectionArgs, String sortOrder, int limit) {
         List<OutCallRelationCacheBean> list;
-        Uri build;
+        Uri queryUri;
         Uri uri = OutCallHistoryUri.CONTENT_URI;
-        if (i > 0) {
-            build = uri.buildUpon().appendQueryParameter("limit", "" + i).build();
+        if (limit > 0) {
+            queryUri = uri.buildUpon().appendQueryParameter("limit", "" + limit).build();
         } else {
-            build = uri;
+            queryUri = uri;
         }
         // A null projection requests every column, which getColumnIndexOrThrow needs, since each
         // listed column must exist or the read throws IllegalArgumentException.
-        Cursor query = this.context.getContentResolver().query(build, null, str, strArr, str2);
-        if (query != null) {
+        Cursor cursor = this.context.getContentResolver().query(queryUri, null, selection, selectionArgs, sortOrder);
+        if (cursor != null) {
             list = new ArrayList<>();
-            while (query.moveToNext()) {
+            while (cursor.moveToNext()) {
                 OutCallRelationCacheBean outCallRelationCacheBean = new OutCallRelationCacheBean();
-                outCallRelationCacheBean.user_id = query.getString(query.getColumnIndexOrThrow("user_id"));
-                outCallRelationCacheBean.is_all = query.getInt(query.getColumnIndexOrThrow("is_all"));
-                outCallRelationCacheBean.out_call_user_id = query.getString(query.getColumnIndexOrThrow("out_call_user_id"));
-                outCallRelationCacheBean.out_call_user_name = query.getString(query.getColumnIndexOrThrow("out_call_user_name"));
-                outCallRelationCacheBean.out_call_user_img = query.getString(query.getColumnIndexOrThrow("out_call_user_img"));
-                outCallRelationCacheBean.out_call_tel_num = query.getString(query.getColumnIndexOrThrow("out_call_tel_num"));
-                outCallRelationCacheBean.image_url = query.getString(query.getColumnIndexOrThrow("image_url"));
-                outCallRelationCacheBean.image_gif = query.getString(query.getColumnIndexOrThrow("image_gif"));
-                outCallRelationCacheBean.video_id = query.getString(query.getColumnIndexOrThrow("video_id"));
-                outCallRelationCacheBean.video_hash = query.getString(query.getColumnIndexOrThrow("video_hash"));
-                outCallRelationCacheBean.video_fragment_filename = query.getString(query.getColumnIndexOrThrow("video_fragment_filename"));
+                outCallRelationCacheBean.user_id = cursor.getString(cursor.getColumnIndexOrThrow("user_id"));
+                outCallRelationCacheBean.is_all = cursor.getInt(cursor.getColumnIndexOrThrow("is_all"));
+                outCallRelationCacheBean.out_call_user_id = cursor.getString(cursor.getColumnIndexOrThrow("out_call_user_id"));
+                outCallRelationCacheBean.out_call_user_name = cursor.getString(cursor.getColumnIndexOrThrow("out_call_user_name"));
+                outCallRelationCacheBean.out_call_user_img = cursor.getString(cursor.getColumnIndexOrThrow("out_call_user_img"));
+                outCallRelationCacheBean.out_call_tel_num = cursor.getString(cursor.getColumnIndexOrThrow("out_call_tel_num"));
+                outCallRelationCacheBean.image_url = cursor.getString(cursor.getColumnIndexOrThrow("image_url"));
+                outCallRelationCacheBean.image_gif = cursor.getString(cursor.getColumnIndexOrThrow("image_gif"));
+                outCallRelationCacheBean.video_id = cursor.getString(cursor.getColumnIndexOrThrow("video_id"));
+                outCallRelationCacheBean.video_hash = cursor.getString(cursor.getColumnIndexOrThrow("video_hash"));
+                outCallRelationCacheBean.video_fragment_filename = cursor.getString(cursor.getColumnIndexOrThrow("video_fragment_filename"));
                 // Integer and long columns that hold null read back as 0, so a stored null and a
                 // stored 0 cannot be told apart.
-                outCallRelationCacheBean.video_duration = query.getInt(query.getColumnIndexOrThrow("video_duration"));
-                outCallRelationCacheBean.url = query.getString(query.getColumnIndexOrThrow("url"));
-                outCallRelationCacheBean.video_path = query.getString(query.getColumnIndexOrThrow("video_path"));
-                outCallRelationCacheBean.is_cached = query.getInt(query.getColumnIndexOrThrow("is_cached"));
-                outCallRelationCacheBean.out_call_num = query.getInt(query.getColumnIndexOrThrow("out_call_num"));
-                outCallRelationCacheBean.is_noticed = query.getInt(query.getColumnIndexOrThrow("is_noticed"));
-                outCallRelationCacheBean.is_video_fragment = query.getInt(query.getColumnIndexOrThrow("is_video_fragment"));
-                outCallRelationCacheBean.out_call_des_tel_num = query.getString(query.getColumnIndexOrThrow("out_call_des_tel_num"));
-                outCallRelationCacheBean.createTime = query.getLong(query.getColumnIndexOrThrow("create_time"));
+                outCallRelationCacheBean.video_duration = cursor.getInt(cursor.getColumnIndexOrThrow("video_duration"));
+                outCallRelationCacheBean.url = cursor.getString(cursor.getColumnIndexOrThrow("url"));
+                outCallRelationCacheBean.video_path = cursor.getString(cursor.getColumnIndexOrThrow("video_path"));
+                outCallRelationCacheBean.is_cached = cursor.getInt(cursor.getColumnIndexOrThrow("is_cached"));
+                outCallRelationCacheBean.out_call_num = cursor.getInt(cursor.getColumnIndexOrThrow("out_call_num"));
+                outCallRelationCacheBean.is_noticed = cursor.getInt(cursor.getColumnIndexOrThrow("is_noticed"));
+                outCallRelationCacheBean.is_video_fragment = cursor.getInt(cursor.getColumnIndexOrThrow("is_video_fragment"));
+                outCallRelationCacheBean.out_call_des_tel_num = cursor.getString(cursor.getColumnIndexOrThrow("out_call_des_tel_num"));
+                outCallRelationCacheBean.createTime = cursor.getLong(cursor.getColumnIndexOrThrow("create_time"));
                 list.add(outCallRelationCacheBean);
             }
             // The cursor is closed only after the loop; an exception thrown while reading a column
             // leaves it open.
-            query.close();
+            cursor.close();
         } else {
             list = null;
         }
@@ -152,19 +152,19 @@ public class OutCallRelationCache extends AbstractDao {
     /**
      * Uses the unsorted query and takes element 0, or null when the result is empty or missing.
      */
-    protected OutCallRelationCacheBean findFirst(String str, String[] strArr) {
-        List<OutCallRelationCacheBean> doQuery = doQuery(str, strArr, (String) null);
-        if (doQuery == null || doQuery.size() <= 0) {
+    protected OutCallRelationCacheBean findFirst(String selection, String[] selectionArgs) {
+        List<OutCallRelationCacheBean> list = doQuery(selection, selectionArgs, (String) null);
+        if (list == null || list.size() <= 0) {
             return null;
         }
-        return doQuery.get(0);
+        return list.get(0);
     }
 
     @Override
-    protected int doCount(String str, String[] strArr) {
-        List<OutCallRelationCacheBean> doQuery = doQuery(str, strArr, (String) null);
-        if (doQuery != null) {
-            return doQuery.size();
+    protected int doCount(String selection, String[] selectionArgs) {
+        List<OutCallRelationCacheBean> list = doQuery(selection, selectionArgs, (String) null);
+        if (list != null) {
+            return list.size();
         }
         return 0;
     }
