@@ -124,7 +124,7 @@ public class OutCallAppContactListFragment extends ShowLoadingTitleBarFragment i
     private void loadContacts(String ringDialPlate, int request_type, int offset, int num) {
         // Code 1 tags this request. onSuccess and onError2 only react to code 1.
         HttpError error = new HttpError(1);
-        request.requestIntRange(ringDialPlate, request_type, offset, num, this, error);
+        request.requestUserDynamics(ringDialPlate, request_type, offset, num, this, error);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

@@ -255,7 +255,7 @@ public class BillActivity extends BaseUmengActivity
 
     private void requestTrades(String userId, int page, int pageSize) {
         HttpError error = new HttpError(100);
-        billRequest.requestIntPairAlt(userId, page, pageSize, this, error);
+        billRequest.requestTradeRecords(userId, page, pageSize, this, error);
     }
 
     private void showLoading(Context context) {

@@ -224,7 +224,7 @@ public class ExchangeBillActivity extends BaseUmengActivity implements AdapterVi
 
     private void requestBills(String userId, int pageIndex, int pageSize) {
         HttpError requestError = new HttpError(100);
-        billService.requestIntPair(userId, pageIndex, pageSize, this, requestError);
+        billService.requestWithdrawRecords(userId, pageIndex, pageSize, this, requestError);
     }
 
     private void showLoading(Context context) {

@@ -491,7 +491,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
         // The request code carried by HttpError is what onSuccess and onError2 switch on to tell
         // these requests apart.
         HttpError error = new HttpError(REQUEST_COLLECT);
-        userRequests.requestByKeyS(topicId, this, error);
+        userRequests.collectSongSheet(topicId, this, error);
     }
 
     public void cancelCollect(String topicId) {

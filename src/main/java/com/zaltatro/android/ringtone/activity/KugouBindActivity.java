@@ -172,7 +172,7 @@ public class KugouBindActivity extends BaseUmengActivity implements View.OnClick
      */
     private void bindAccount(final KugouUserInfo info) {
         if (info != null)
-            loginService.requestByPairF(AccountCodec.encode(info.userid + ""), null, new com.zaltatro.android.ringtone.http.framework.HttpRequestHelper.ResponseListener<String>() {
+            loginService.bindKugouAccount(AccountCodec.encode(info.userid + ""), null, new com.zaltatro.android.ringtone.http.framework.HttpRequestHelper.ResponseListener<String>() {
                 @Override
                 public void onSuccess(String result, HttpError error) {
                     if (!TextUtils.isEmpty(result)) {

@@ -137,12 +137,12 @@ public class ModifyBackgroundActivity extends BaseUmengActivity implements HttpR
      
     private void requestBackgroundList(){
         HttpError error = new HttpError(loadRequestCode);
-        backgroundRequest.requestByKeyF(nextPage, this, error);
+        backgroundRequest.requestUserRingList(nextPage, this, error);
     }
     
     private void setBackground(int id){
     	HttpError error = new HttpError(setRequestCode);
-    	backgroundRequest.requestById(id, this, error);
+    	backgroundRequest.updateUserBackground(id, this, error);
     }
     /**
      * 创建布局管理器

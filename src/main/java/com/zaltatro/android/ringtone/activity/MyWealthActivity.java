@@ -434,7 +434,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 				alipayRequestCode);
 		// The literal 7 and the 2 in the WeChat request are passed as given. Their meaning is
 		// defined by UserRequests.
-		rechargeApi.requestComplexB(chargeName, chargeMode,userId,channelId,sourceType,
+		rechargeApi.createOrder(chargeName, chargeMode,userId,channelId,sourceType,
 				ToolUtils.getOrderRemark(this), rechargeId, payMode, 7,this,mError);
 	}
 
@@ -444,7 +444,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 		HttpError mError = new HttpError(
 				wxRequestCode);
 
-		rechargeApi.requestComplexA("微信充值", chargeMode,userId,channelId,sourceType,ToolUtils.getOrderRemark(this),rechargeId,
+		rechargeApi.createWechatOrder("微信充值", chargeMode,userId,channelId,sourceType,ToolUtils.getOrderRemark(this),rechargeId,
 				deviceId, 2,this,mError);
 	}
 

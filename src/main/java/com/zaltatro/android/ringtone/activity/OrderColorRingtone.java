@@ -250,7 +250,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 		initViews5();
 		
 		if(TextUtils.isEmpty(KGRingApplication.CMM_RINGBACK_MOTHLY_APPID)){
-			orderService.sendNoArgs(OrderColorRingtone.this, new HttpError(26));
+			orderService.requestSwitchConfig(OrderColorRingtone.this, new HttpError(26));
 		}
 		
 		String actionSwitchCfgJsonStr=CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),PrefKeys.actionSwitchCfgKey);
@@ -666,7 +666,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				}else{
 					ApmTracker.getInstance().start(ApmEvent.uncColorOpen, -2L);
 					HttpError httpError = new HttpError(11);
-					orderService.sendWithIdAndTwoStrings(this, 1, phoneNumber, verifyCode, this, httpError);
+					orderService.requestUserAccount(this, 1, phoneNumber, verifyCode, this, httpError);
 				}
 				break;
 			case 9472:
@@ -801,7 +801,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 			ApmTracker.getInstance().start(ApmEvent.uncColorOpen, -2L);
 		}
 		HttpError httpError=new HttpError(2);
-		orderService.sendWithIdAndTwoStrings(this, 1, phoneNumber, verifyCode, this, httpError);
+		orderService.requestUserAccount(this, 1, phoneNumber, verifyCode, this, httpError);
 	}
 	
 	private void startOrderWithType(String type) {
@@ -817,36 +817,36 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 			e.printStackTrace();
 		}
 		HttpError httpError=new HttpError(5);
-		orderService.sendWithIntAndThreeStrings(this, type, phoneNumber,verifyCode, 1, this, httpError);
+		orderService.requestSetRing(this, type, phoneNumber,verifyCode, 1, this, httpError);
 	}
 	
 	private void requestOrderWithToken(String token){
 		ApmTracker.getInstance().start(ApmEvent.uncColorOrder, -2L);
 		HttpError httpError=new HttpError(29);
-		orderService.sendByKeyC(this, token, this, httpError);
+		orderService.requestRingAction(this, token, this, httpError);
 	}
 
 	//查询用户状态
 	private void requestUserStatus() {
 		HttpError httpError=new HttpError(1);
-		orderService.sendByKey(this, null, this, httpError);
+		orderService.requestPhoneInfo(this, null, this, httpError);
 	}
 
 	private void sendByKeyAltPhone(String phone){
 		HttpError httpError=new HttpError(3);
-		orderService.sendByKeyAlt(this, phone, this, httpError);
+		orderService.requestPhoneNumber(this, phone, this, httpError);
 	}
 
 	private void requestMemberInfo() {
 		HttpError httpError=new HttpError(6);
-		orderService.sendById(OrderColorRingtone.this,1,OrderColorRingtone.this, httpError);
+		orderService.requestPhoneStatus(OrderColorRingtone.this,1,OrderColorRingtone.this, httpError);
 	}
 
 	// 设置彩铃
 	private void requestSetRingtone(String type) {
 		ApmTracker.getInstance().start(ApmEvent.colorRingSetting, -2L);
 		HttpError httpError=new HttpError(7);
-		orderService.sendByKeyD(this, type, this, httpError);
+		orderService.requestRingReport(this, type, this, httpError);
 	}
 	
 	private void requestRingtoneWithType(String ringCode,String id) {
@@ -855,12 +855,12 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 		if(!TextUtils.isEmpty(id)){
 			httpError.data=id;
 		}
-		orderService.sendByKeyE(this, ringCode, this, httpError);
+		orderService.requestRingShare(this, ringCode, this, httpError);
 	}
 
 	private void requestMonthlyOrder() {
 		HttpError httpError=new HttpError(9);
-		orderService.sendDefault(OrderColorRingtone.this,OrderColorRingtone.this, httpError);
+		orderService.requestPhoneCheck(OrderColorRingtone.this,OrderColorRingtone.this, httpError);
 	}
 	
 	private void requestOrderFlow() {
@@ -868,41 +868,41 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 			requestMonthlyConfirmUrl();
 		}else{
 			HttpError httpError=new HttpError(10);
-			orderService.sendDefaultB(this, this, httpError);
+			orderService.requestTokenStatus(this, this, httpError);
 		}
 	}
 	
 	private void requestAccessCheck() {
 		HttpError httpError=new HttpError(12);
 		if(!TextUtils.isEmpty(CommonPrefs.getString(this, "access_token"))){
-			orderService.sendDefaultC(this, this, httpError);
+			orderService.requestTokenBind(this, this, httpError);
 		}
 	}
 
 	private void requestFreeOpenCheck() {
 		HttpError httpError=new HttpError(13);
-		orderService.sendDefaultD(this, this, httpError);
+		orderService.requestPhoneRegion(this, this, httpError);
 	}
 	
 	private void requestPhoneLogin(String mobile,String code){
 		HttpError httpError=new HttpError(14);
-		orderService.sendByThreeKeys(mobile, code, ""+ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication()), this, httpError);
+		orderService.verifyPhoneCode(mobile, code, ""+ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication()), this, httpError);
 	}
 
 	private void sendSmsCode(String mobile){
 		HttpError httpError=new HttpError(22);
-		orderService.sendByTwoKeys(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),mobile,""+ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication()), this, httpError);
+		orderService.requestPhoneCode(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),mobile,""+ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication()), this, httpError);
 	}
 	
 	private void requestCtmOpen(){
 		HttpError httpError = new HttpError(19);
-		orderService.sendByKeyNoContext(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()), this, httpError);
+		orderService.requestCrbtStatus(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()), this, httpError);
 	}
 	
 	private void requestCtmOpen2(){
 		ApmTracker.getInstance().start(ApmEvent.ctmColorMonth, -2L);
 		HttpError httpError = new HttpError(20);
-		orderService.sendByKeyNoContextB(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()), this, httpError);
+		orderService.openCtmCrbt(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()), this, httpError);
 	}
 	
 	//彩铃开通成功马上调用订购接口
@@ -910,13 +910,13 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 		ApmTracker.getInstance().start(ApmEvent.ctmColorOrder, -2L);
 		if(!TextUtils.isEmpty(""+CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(), "ctm_crbt_token"))){
 			HttpError httpError = new HttpError(21);
-			orderService.sendByTwoKeysB(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()), musicId, this, httpError);
+			orderService.orderCtmRing(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()), musicId, this, httpError);
 		}
 	}
 	
 	private void requestVerifyCode(String mobile,String code){
 		HttpError httpError = new HttpError(24);
-		orderService.sendByThreeKeys(mobile, code, ""+ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication()), this, httpError);
+		orderService.verifyPhoneCode(mobile, code, ""+ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication()), this, httpError);
 	}
 
 	// 上报订购事件
@@ -925,7 +925,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 			HttpError httpError = new HttpError(25);
 			String ringCode = colorRingtone != null && !TextUtils.isEmpty(colorRingtone.getMusicId()) ? colorRingtone.getMusicId() : "";
 
-			orderService.sendWithFlags(from, phone,orderState,orderMsg, ringCode, fromMessage, this, httpError);
+			orderService.reportCrbtOperation(from, phone,orderState,orderMsg, ringCode, fromMessage, this, httpError);
 		}
 	}
 	
@@ -2270,7 +2270,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 
 	// 获取联通包月二次确认页面地址
 	private void requestMonthlyConfirmUrl() {
-		orderService.sendByKeyFlag(colorRingtone.getMusicId(), fromMessage, this, new HttpError(28));
+		orderService.checkCrbtRing(colorRingtone.getMusicId(), fromMessage, this, new HttpError(28));
 	}
 
 	private void initWebView() {

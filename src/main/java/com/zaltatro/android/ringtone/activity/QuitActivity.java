@@ -546,7 +546,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
         // The HttpError carries the request code that onSuccess and onError2 switch on; every
         // profile edit shares nicknameRequestCode.
         HttpError error = new HttpError(nicknameRequestCode);
-        userInfoApi.requestMixedTwo(type, pendingNickname, pendingSex, pendingBirthday,
+        userInfoApi.updateUserInfo(type, pendingNickname, pendingSex, pendingBirthday,
                 pendingSignature, this, error);
 
     }
@@ -554,21 +554,21 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
     //更新头像信息
     private void requestHeadUpdate(String md5, String uri) {
         HttpError error = new HttpError(headRequestCode);
-        profileApi.sendByTwoKeysNoContext(md5, uri, this, error);
+        profileApi.updateUserAvatar(md5, uri, this, error);
     }
 
     //上传头像图片
     private void uploadHeadImage() {
         // Code 17 routes the upload reply to the case that chains into requestHeadUpdate.
         HttpError error = new HttpError(17);
-        faceUploadApi.requestByKey(uploadImagePath, this, error);
+        faceUploadApi.uploadImage(uploadImagePath, this, error);
     }
 
     //退出登录
     private void requestLogout() {
         // Code 18 routes the reply to onLogoutSuccess, or to the logout branch of onError2.
         HttpError error = new HttpError(18);
-        userInfoApi.requestByKeyP("", this, error);
+        userInfoApi.requestPing("", this, error);
     }
 
     //上传头像方式选择
@@ -1138,7 +1138,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
      */
     private void unbindKugou()
     {
-        userInfoApi.requestByPairF("", null, new HttpRequestHelper.ResponseListener<String>() {
+        userInfoApi.bindKugouAccount("", null, new HttpRequestHelper.ResponseListener<String>() {
             @Override
             public void onSuccess(String response, HttpError error) {
                 try {

@@ -217,14 +217,14 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
 
     public void requestCashInfo() {
         HttpError error = new HttpError(loadCashRequestCode);
-        this.walletRequest.requestByKeyG(userInfo.getUser_id(), this, error);
+        this.walletRequest.requestWalletBalance(userInfo.getUser_id(), this, error);
     }
 
     public void requestWithdraw() {
         HttpError error = new HttpError(withdrawRequestCode);
         // Sends selectedId with the entered name and account; the rest are fixed request values
         // and device identifiers.
-        this.walletRequest.requestComplexD("提现", 2, userInfo.getUser_id(), ImsiUtils.getSimSlotIndexWithPref(this), 3, ToolUtils.getImei(this), selectedId, 1, nameInput.getText().toString(), aliAccountInput.getText().toString(), this, error);
+        this.walletRequest.createWithdrawOrder("提现", 2, userInfo.getUser_id(), ImsiUtils.getSimSlotIndexWithPref(this), 3, ToolUtils.getImei(this), selectedId, 1, nameInput.getText().toString(), aliAccountInput.getText().toString(), this, error);
     }
 
     @Override

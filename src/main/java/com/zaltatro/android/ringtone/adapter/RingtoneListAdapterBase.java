@@ -478,7 +478,7 @@ public abstract class RingtoneListAdapterBase extends PlaybackStateAdapter
         // The HttpError code 2004 tags this request, so its response or failure can be told apart
         // in the listener callbacks.
         HttpError mHttpError = new HttpError(2004);
-        ringtoneApi.requestByKeyI(jsonText, this, mHttpError);
+        ringtoneApi.saveShareInfo(jsonText, this, mHttpError);
     }
 
 

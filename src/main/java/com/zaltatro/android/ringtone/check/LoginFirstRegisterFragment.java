@@ -330,7 +330,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
      */
     public void requestPhoneType(String phone) {
         HttpError httpError = new HttpError(5);
-        phoneTypeRequest.requestByKeyK(phone, this, httpError);
+        phoneTypeRequest.requestPhoneLookup(phone, this, httpError);
     }
 
     private void showPhotoChooser() {
@@ -569,7 +569,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
      */
     private void uploadCroppedImage() {
         HttpError httpError = new HttpError(6);
-        accountInfoRequest.requestByKey(TEMP_IMAGE_PATH, this, httpError);
+        accountInfoRequest.uploadImage(TEMP_IMAGE_PATH, this, httpError);
     }
 
     private ComCallback registerCallback = new ComCallback() {

@@ -336,13 +336,13 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
         ApmReporter.report(ApmEvent.login);
         StatisticsUtil.onEvent(activity,"V370_UGC_login_signin_click");// 密码登录
         HttpError tag = new HttpError(1);
-        httpHelper.requestByPair(count, pwd, this, tag);
+        httpHelper.login(count, pwd, this, tag);
     }
 
     public void fetchPhoneType(String count) {
         this.phoneNumber = count;
         HttpError tag = new HttpError(2);
-        httpHelper.requestByKeyK(count, this, tag);
+        httpHelper.requestPhoneLookup(count, this, tag);
     }
 
     @Override

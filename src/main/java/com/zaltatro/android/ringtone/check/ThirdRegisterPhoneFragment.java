@@ -327,23 +327,23 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
      */
     private void sendCheckCode(final String phoneNumber) {
         HttpError error = new HttpError(2);
-        requestService.requestByKeyV(phoneNumber, this, error);
+        requestService.requestBindPhoneCode(phoneNumber, this, error);
     }
 
     private void checkCanSkipBind() {
         HttpError error = new HttpError(3);
         // The empty key sends the skip check without a phone number.
-        requestService.requestByKeyV("", this, error);
+        requestService.requestBindPhoneCode("", this, error);
     }
 
     private void registerPhoneWithPassword(final String phoneNumber, String checkNum, final String password) {
         HttpError error = new HttpError(4);
-        requestService.requestByTripleKeysD(phoneNumber, checkNum, password, this, error);
+        requestService.setPassword(phoneNumber, checkNum, password, this, error);
     }
 
     private void bindPhoneWithCode(final String phoneNumber, String checkNum) {
         HttpError error = new HttpError(1);
-        requestService.requestByPairE(phoneNumber, checkNum, this, error);
+        requestService.bindPhone(phoneNumber, checkNum, this, error);
     }
 
 
@@ -623,7 +623,7 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
 
     public void queryPhoneType(String phoneNumber) {
         HttpError error = new HttpError(5);
-        requestService.requestByKeyK(phoneNumber, this, error);
+        requestService.requestPhoneLookup(phoneNumber, this, error);
     }
 
 
@@ -632,7 +632,7 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
      */
     private void unbindAccount() {
         HttpError error = new HttpError(6);
-        requestService.requestByKeyP("", this, error);
+        requestService.requestPing("", this, error);
     }
 
     Dialog confirmDialog;

@@ -375,7 +375,7 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
 
     @Override
     public void onSuccess(String response, HttpError error) {
-        // The request code travels in the HttpError passed to sendById, so error.code identifies
+        // The request code travels in the HttpError passed to requestPhoneStatus, so error.code identifies
         // which request this result belongs to.
         int code = error.code;
         hideLoading();
@@ -443,7 +443,7 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
         HttpError error = new HttpError(rankRequestCode);
         // Location 4 of the CRBT index; the result comes back through onSuccess tagged with
         // rankRequestCode.
-        requestHelper.sendByIdB(hostActivity, 4, this, error);
+        requestHelper.requestDiyList(hostActivity, 4, this, error);
     }
 
     private void showAbnormalLayout() {

@@ -201,7 +201,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
      * callbacks can tell it apart from other requests.
      */
     private void requestPage(int page_size, int page_id) {
-        requestClient.fetchByThreeKeysAlt(
+        requestClient.requestCategoryRings(
                 categoryId, page_size
                         + "", page_id + "", this,
                 new HttpError(2));

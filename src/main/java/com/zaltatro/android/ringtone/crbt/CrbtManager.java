@@ -148,7 +148,7 @@ public class CrbtManager {
             ContextRequests requests = new ContextRequests(
                     "HttpRingbackMusiclManger");
             HttpError httpError = new HttpError(submitType);
-            requests.sendByThreeKeys(phoneNum, verifyCode, carrierType + "", new HttpRequestHelper.ResponseListener<String>() {
+            requests.verifyPhoneCode(phoneNum, verifyCode, carrierType + "", new HttpRequestHelper.ResponseListener<String>() {
 
                 @Override
                 public void onSuccess(String response, HttpError httpError) {
@@ -285,7 +285,7 @@ public class CrbtManager {
         ContextRequests requests = new ContextRequests(
                 "HttpRingbackMusiclManger");
         HttpError httpError = new HttpError(sendCodeType);
-        requests.sendByTwoKeys(KGRingApplication.getMyApplication()
+        requests.requestPhoneCode(KGRingApplication.getMyApplication()
                         .getApplication().getApplicationContext(), phone,
                 carrierType + "", new HttpRequestHelper.ResponseListener<String>() {
                     @Override

@@ -190,7 +190,7 @@ public class ReportPopupWindow extends PopupWindow implements HttpRequestHelper.
     private void submitReport(String reasonCode, String extraInfo) {
         HttpError httpError = new HttpError(2001);
         this.reportType = 5;
-        this.reportRequest.requestMixedThree("" + this.targetId, reasonCode, extraInfo, this.reportType, this.extraInfo, this, httpError);
+        this.reportRequest.reportRing("" + this.targetId, reasonCode, extraInfo, this.reportType, this.extraInfo, this, httpError);
         this.targetId = "";
         this.extraInfo = "";
     }

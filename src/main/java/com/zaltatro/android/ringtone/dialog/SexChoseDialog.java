@@ -78,7 +78,7 @@ public class SexChoseDialog extends Dialog {
                     return;
                 }
                 UserRequests request = new UserRequests("HttpUserManager");
-                request.requestMixedTwo(1, "", selectedSex, "", "", new HttpRequestHelper.ResponseListener<String>() {
+                request.updateUserInfo(1, "", selectedSex, "", "", new HttpRequestHelper.ResponseListener<String>() {
                     @Override
                     public void onSuccess(String responseObj, HttpError errorObj) {
                         // Local user data is updated only when the request succeeds; errors are

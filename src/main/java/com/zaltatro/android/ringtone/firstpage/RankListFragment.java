@@ -73,7 +73,7 @@ public class RankListFragment extends BaseShowLoadingReceiverFragment implements
 
     private void loadRankList() {
         noDataView.setText(R.string.rank_loading);
-        requests.fetchWithContext(context, this, new HttpError(1));
+        requests.requestLocationList(context, this, new HttpError(1));
     }
 
     @Override

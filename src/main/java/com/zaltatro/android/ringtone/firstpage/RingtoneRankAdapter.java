@@ -1001,7 +1001,7 @@ public class RingtoneRankAdapter extends PlaybackRecyclerAdapter implements View
     public void shareToServer(String tag) {
 
         HttpError errorData = new HttpError(REQUEST_SHARE);
-        shareApi.requestByKeyI(tag, this, errorData);
+        shareApi.saveShareInfo(tag, this, errorData);
     }
 
     private PostShareRingInfo buildShareInfo(Ringtone currentRingtone) {

@@ -301,7 +301,7 @@ public class HelpFragment extends ShowLoadingTitleBarFragment implements HttpReq
 				!TextUtils.isEmpty(resultCode)&&errorCode!=null&&!TextUtils.isEmpty(errorCode)){
 			// Tag 4 matches no case in onRequestResult or onError2, so the reply is ignored.
 			HttpError tag = new HttpError(codeFour);
-			orderService.sendWithFlags(code, resultStatus,resultCode,errorCode,"",false, this,tag);
+			orderService.reportCrbtOperation(code, resultStatus,resultCode,errorCode,"",false, this,tag);
 		}
 	}
 
@@ -319,12 +319,12 @@ public class HelpFragment extends ShowLoadingTitleBarFragment implements HttpReq
 	
 	private void queryOrderStatus() {
 		HttpError tag = new HttpError(codeTwo);
-		orderService.sendByKeyNoContextC(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()),this, tag);
+		orderService.requestCtmCode(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()),this, tag);
 	}
 	
 	private void queryRingBackStatus() {
 		HttpError tag = new HttpError(codeThree);
-		orderService.sendByKeyNoContext(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()),this, tag);
+		orderService.requestCrbtStatus(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()),this, tag);
 	}
 	
 	CustomDialog dialog;

@@ -775,7 +775,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
         rankInfoList.clear();
         HttpError httpError = new HttpError(1);
 
-        httpRequest.sendByIdB(activity, ctType, this, httpError);
+        httpRequest.requestDiyList(activity, ctType, this, httpError);
     }
 
 

@@ -34,7 +34,7 @@ public class RingtoneRequester implements HttpRequestHelper.ResponseListener<Str
 
     public void request(String key, String content) {
         // The same HttpError(2) instance comes back to onSuccess or onError2.
-        api.requestByPairC(key, content, this, new HttpError(2));
+        api.requestTransfer(key, content, this, new HttpError(2));
     }
 
     @Override

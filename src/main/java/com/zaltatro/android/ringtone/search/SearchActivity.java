@@ -361,7 +361,7 @@ public class SearchActivity extends BaseFragmentActivity implements HttpRequestH
 		// Blank or whitespace-only text sends no request. The server is asked for at most 10
 		// suggestions, and the reply comes back to onSuccess/onError2 under tag 769.
 		if(!TextUtils.isEmpty(key.trim())){
-			searchService.fetchByKeysLast(key, "10", this, new HttpError(769));
+			searchService.requestSearchSuggest(key, "10", this, new HttpError(769));
 
 		}
 

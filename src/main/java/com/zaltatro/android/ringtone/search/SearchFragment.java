@@ -184,7 +184,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
         EventHelper.register(this);
         searchActivity = (SearchActivity) hostActivity;
         searchRequest = new BasicRequests("search");
-        searchRequest.fetchByTwoKeys("4", "14", new HttpRequestHelper.ResponseListener<String>() {
+        searchRequest.requestBackgrounds("4", "14", new HttpRequestHelper.ResponseListener<String>() {
             @Override
             public void onSuccess(String result, HttpError error) {
                 try {
@@ -386,7 +386,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
     private void requestRecommend() {
         if (showLoading)
             showLoading("", true);
-        recommendRequest.fetch(this, new HttpError(769));
+        recommendRequest.requestHotWords(this, new HttpError(769));
     }
 
     View.OnClickListener hotTagClickListener = new View.OnClickListener() {

@@ -877,7 +877,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                             public void onChunkUploaded(UploadThread.UploadInfo info) {
                                 try {
                                     if (!TextUtils.isEmpty(info.remoteName)) {
-                                        uploadApi.requestByThirteenKeys(ringtone1.getFilePath(), info.remoteName, imageFileName, ringtone1.getSong(), ringtone1.getDiy_user_nickname(), extension, testPrice,
+                                        uploadApi.uploadRing(ringtone1.getFilePath(), info.remoteName, imageFileName, ringtone1.getSong(), ringtone1.getDiy_user_nickname(), extension, testPrice,
                                                 ringtone1.getDuration() + "", desInput, tabId, share_type, ringtone1.song_type + "", makeType, UploadDiyFragment.this, new HttpError(3));
                                     }
                                 } catch (Exception e) {
@@ -897,7 +897,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
 
     private void requestTagList() {
         showLoading("", true);
-        uploadApi.requestDefaultAlt(UploadDiyFragment.this, new HttpError(2));
+        uploadApi.requestTabs(UploadDiyFragment.this, new HttpError(2));
     }
 
     private void requestUploadStatus() {

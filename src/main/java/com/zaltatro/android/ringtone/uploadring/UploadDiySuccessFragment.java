@@ -167,7 +167,7 @@ public class UploadDiySuccessFragment extends ShowLoadingTitleBarFragment implem
      */
     public void uploadShareInfo(String jsonParams) {
         HttpError err = new HttpError(requestCode);
-        shareRequester.requestByKeyI(jsonParams,this,err);
+        shareRequester.saveShareInfo(jsonParams,this,err);
     }
 
     @Override

@@ -233,7 +233,7 @@ public class ShareManager {
         HttpError httpError = new HttpError(2004);
 
 
-        shareService.requestByKeyI(json, null, httpError);
+        shareService.saveShareInfo(json, null, httpError);
     }
 
 

@@ -821,7 +821,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
         showLoading("");
         HttpError httpError = new HttpError(6);
         httpError.data=isFront;
-        uploadRequest.requestByKey(path,this,httpError);
+        uploadRequest.uploadImage(path,this,httpError);
     }
 
     /**
@@ -832,7 +832,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
         showLoading("");
         HttpError httpError = new HttpError(7);
         httpError.data=isFront;
-        uploadRequest.requestByKey(path,this,httpError);
+        uploadRequest.uploadImage(path,this,httpError);
     }
 
     private void openGallery() {
@@ -920,7 +920,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
             cofferId = "";
         }
 
-        withdrawRequest.requestByIdAndThirteenKeys(withDraw.id, cofferId, userName, bankCardNo, bankId, branch, cityCode, email, phone, identityCard, frontUrl, frontMd5, backUrl, backMd5, this, new HttpError(1));
+        withdrawRequest.withdrawToBank(withDraw.id, cofferId, userName, bankCardNo, bankId, branch, cityCode, email, phone, identityCard, frontUrl, frontMd5, backUrl, backMd5, this, new HttpError(1));
     }
 
 

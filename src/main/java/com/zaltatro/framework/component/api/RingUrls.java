@@ -495,7 +495,7 @@ public class RingUrls extends BasePreference
     public static final String followAdd = userNoticeAdd;
     public static final String followCancel = userNoticeDelete;
     public static final String followCount = userMainCount;
-    // the live-room service (TokenRequest: fetchCached, postFormSigned, postForm)
+    // the live-room service (TokenRequest: requestFrontInfo, requestFrontPage, frontLogin)
     public static final String frontInfo = kgmLiveIndex;
     public static final String frontList = kgmLiveList;
     public static final String frontLogin = kgmUserLogin;

@@ -255,7 +255,7 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
      * Every request uses the same code, 17, which is the only value onSuccess and onError2 act on.
      */
     private void requestSongs(String url, String tag_id) {
-        requestHelper.fetchWithContextAndTwoKeys(activity, url, tag_id, this, new HttpError(17));
+        requestHelper.requestDiyRingList(activity, url, tag_id, this, new HttpError(17));
     }
 
     @Override

@@ -259,21 +259,21 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
     private void requestList() {
         switch (getIndex()) {
             case 0:
-                videoApi.fetchPaged(pageIndex, pageSize, nextPage, this, new HttpError(1));
+                videoApi.requestRecommendFeed(pageIndex, pageSize, nextPage, this, new HttpError(1));
                 listTag = "";
                 break;
             case 1:
-                videoApi.fetchPagedLast(pageIndex, pageSize, nextPage, this, new HttpError(1));
+                videoApi.requestHotFeed(pageIndex, pageSize, nextPage, this, new HttpError(1));
                 listTag = "";
                 break;
             case 2:
-                videoApi.fetchPagedAlt(pageIndex, pageSize, nextPage, this, new HttpError(1));
+                videoApi.requestDiyFeed(pageIndex, pageSize, nextPage, this, new HttpError(1));
                 listTag = "";
                 break;
             case 3:
                 listTag = "";
                 readUserIdArgument();
-                ringtoneApi.requestIntStringRange(userId, pageIndex, pageSize, nextPage, this, new HttpError(1));
+                ringtoneApi.requestUserFeed(userId, pageIndex, pageSize, nextPage, this, new HttpError(1));
                 break;
         }
     }

@@ -608,7 +608,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
     private void requestComments() {
         // No request is made when the ringtone has no id, so the list stays on its loading state.
         if (!TextUtils.isEmpty(this.ringtone.getId())){
-            commentClient.requestIntRangeD(ringtone.getId(), this.page, this.pageSize, 1, this, new HttpError(1));
+            commentClient.requestRingComments(ringtone.getId(), this.page, this.pageSize, 1, this, new HttpError(1));
         }
     }
 
@@ -619,7 +619,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
         if(replyLevel == 2){
             he.data = cl;
         }
-        commentClient.requestByKeyAndInt(cl.comment_id, ringtone.getSubtype(), this, he);
+        commentClient.removeComment(cl.comment_id, ringtone.getSubtype(), this, he);
     }
 
     private void requestSubComments(String pid){
@@ -628,7 +628,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
         Integer lastSubPage = subPages.get(pid);
         this.subPage = (lastSubPage == null ? 0 : lastSubPage) + 1;
         subPages.put(pid, this.subPage);
-        commentClient.requestIntRangeD(pid, this.subPage, this.pageSize, 2, this, new HttpError(4));
+        commentClient.requestRingComments(pid, this.subPage, this.pageSize, 2, this, new HttpError(4));
     }
 
     public void sendComment(String msg){
@@ -672,7 +672,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
         }else {
             he.data = msg;
         }
-        commentClient.requestQuadMixedC(ringtone.getId(), msg, commentId, toUserId, replyMode, this, he);
+        commentClient.addRingComment(ringtone.getId(), msg, commentId, toUserId, replyMode, this, he);
     }
 
     protected void showLoading(Message msg) {

@@ -158,7 +158,7 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
     }
 
     private void loadHotList(int pageSize, int page) {
-        requests.fetchByThreeKeys("hot", pageSize + "", page + "",
+        requests.requestDiySquare("hot", pageSize + "", page + "",
                 this, new HttpError(2));
     }
 

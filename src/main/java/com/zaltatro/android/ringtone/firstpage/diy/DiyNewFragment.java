@@ -159,7 +159,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
     private void requestPage(int pageSize, int page) {
         // The HttpError(1) passed along carries the request id that onSuccess and onError2 switch
         // on. Another id would match no case and its result would be dropped.
-        requestHelper.fetchByThreeKeys("new", pageSize + "", page + "", this, new HttpError(1));
+        requestHelper.requestDiySquare("new", pageSize + "", page + "", this, new HttpError(1));
     }
 
     @Override

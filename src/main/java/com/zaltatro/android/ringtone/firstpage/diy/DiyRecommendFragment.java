@@ -210,11 +210,11 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
         String index = "" + pageIndex;
         // Verbose logging switches the request to a different API type.
         String apiType = Logger.isVerbose() ? "346" : "351";
-        apiClient.fetchByThreeKeysAlt(apiType, size, index, this, new HttpError(2));
+        apiClient.requestCategoryRings(apiType, size, index, this, new HttpError(2));
     }
 
     private void requestBanner() {
-        apiClient.fetchByKey("4", this, new HttpError(1));
+        apiClient.requestDefaultBackgrounds("4", this, new HttpError(1));
     }
 
     @Override

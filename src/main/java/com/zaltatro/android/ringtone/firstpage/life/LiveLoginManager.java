@@ -41,7 +41,7 @@ public class LiveLoginManager implements HttpRequestHelper.ResponseListener<Stri
     }
 
     public void startLogin() {
-        httpService.fetch(this, new HttpError(1));
+        httpService.requestOAuthAuthorize(this, new HttpError(1));
     }
 
     @Override
@@ -53,20 +53,20 @@ public class LiveLoginManager implements HttpRequestHelper.ResponseListener<Stri
                     // Each step's reply feeds the next request; a reply without "data" throws
                     // JSONException, is logged and ends the chain.
                     String code = result.getJSONObject("data").optString("code");
-                    httpService.fetchByKey(code, this, new HttpError(2));
+                    httpService.requestOAuthToken(code, this, new HttpError(2));
                     break;
                 }
                 case 2: {
                     // Stored in static fields so the final step and other code can read them.
                     accessToken = result.getJSONObject("data").optString("access_token");
-                    httpService.fetchByPath(accessToken, this, new HttpError(3));
+                    httpService.requestOAuthUserInfo(accessToken, this, new HttpError(3));
                     break;
                 }
                 case 3: {
                     openId = result.getJSONObject("data").optString("open_id");
                     // The final request uses a default HttpError, whose tag none of the cases
                     // above match.
-                    httpService.postForm(accessToken, openId, "1", this, new HttpError());
+                    httpService.frontLogin(accessToken, openId, "1", this, new HttpError());
                     break;
                 }
             }

@@ -172,7 +172,7 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
         if (TextUtils.isEmpty(appId))
             appId = "1";
         // HttpError(1) tags the reply so onSuccess/onError2 handle it under case 1.
-        httpService.postFormSigned(pageIndex + "", pageSize + "", appId, this, new HttpError(1));
+        httpService.requestFrontPage(pageIndex + "", pageSize + "", appId, this, new HttpError(1));
     }
 
     @Override

@@ -87,8 +87,8 @@ public class VideoLivesTagFragment extends ShowLoadingTitleBarFragment implement
     private void loadData2() {
         loadingLayout.setVisibility(View.VISIBLE);
         toggleLoadingAnimation(rootView);
-        // fetchCached is tagged 1, the only tag handled in the callbacks.
-        httpService.fetchCached(this, new HttpError(1));
+        // requestFrontInfo is tagged 1, the only tag handled in the callbacks.
+        httpService.requestFrontInfo(this, new HttpError(1));
     }
 
     @Override

@@ -25,77 +25,77 @@ public class BasicRequests extends RequestGroup {
 
     // region 请求方法
 
-    public void fetch(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // Each fetch method passes its arguments unchanged to the shared RingApi. The listener and
+    public void requestHotWords(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // Each request method passes its arguments unchanged to the shared RingApi. The listener and
         // error listener are handed on and not kept by this group.
         getQueue().requestHotWords(listener, errorListener);
     }
 
-    public void fetchWithContext(Context context, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // The context goes straight to RingApi.requestCityList and is not stored here.
+    public void requestLocationList(Context context, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // The context goes straight to RingApi.requestLocationList and is not stored here.
         getQueue().requestLocationList(context, listener, errorListener);
     }
 
-    public void fetchAlt(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestCityList(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestCityList(listener, errorListener);
     }
 
-    public void fetchWithContextAndTwoKeys(Context context, String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // param1 and param2 keep their order when passed to requestDiyRingDetail. Swapping them at
-        // the call site would change the request.
-        getQueue().requestDiyRingList(context, param1, param2, listener, errorListener);
+    public void requestDiyRingList(Context context, String url, String id, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // url and id keep their order when passed to RingApi.requestDiyRingList. Swapping them
+        // at the call site would change the request.
+        getQueue().requestDiyRingList(context, url, id, listener, errorListener);
     }
 
-    public void fetchByKey(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestDefaultBackgrounds(key, listener, errorListener);
+    public void requestDefaultBackgrounds(String ctype, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestDefaultBackgrounds(ctype, listener, errorListener);
     }
 
-    public void fetchByTwoKeys(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestBackgrounds(param1, param2, listener, errorListener);
+    public void requestBackgrounds(String ctype, String bgid, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestBackgrounds(ctype, bgid, listener, errorListener);
     }
 
-    public void fetchByThreeKeys(String param1, String param2, String param3, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // The three keys go to requestDiyFeed in the order given.
-        getQueue().requestDiySquare(param1, param2, param3, listener, errorListener);
+    public void requestDiySquare(String order, String pageSize, String pageIndex, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // The three keys go to RingApi.requestDiySquare in the order given.
+        getQueue().requestDiySquare(order, pageSize, pageIndex, listener, errorListener);
     }
 
-    public void fetchByKeysAlt(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestVideos(param1, param2, listener, errorListener);
+    public void requestVideos(String pageSize, String pageId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestVideos(pageSize, pageId, listener, errorListener);
     }
 
-    public void fetchByThreeKeysAlt(String param1, String param2, String param3, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // The three keys go to requestCategoryList in the order given, the same as
-        // fetchByThreeKeys but to a different RingApi call.
-        getQueue().requestCategoryRings(param1, param2, param3, listener, errorListener);
+    public void requestCategoryRings(String ctid, String pageSize, String page, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // The three keys go to RingApi.requestCategoryRings in the order given, the same as
+        // requestDiySquare but to a different RingApi call.
+        getQueue().requestCategoryRings(ctid, pageSize, page, listener, errorListener);
     }
 
-    public void fetchByContextKey(Context context, String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestRingCategoriesByUrl(context, key, listener, errorListener);
+    public void requestRingCategoriesByUrl(Context context, String nextUrl, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestRingCategoriesByUrl(context, nextUrl, listener, errorListener);
     }
 
-    public void fetchByKeysLast(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestSearchSuggest(param1, param2, listener, errorListener);
+    public void requestSearchSuggest(String key, String amount, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestSearchSuggest(key, amount, listener, errorListener);
     }
 
-    public void fetchPaged(int page, int size, String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // page, size and key go to requestPageFeed unchanged. No range check is done here, so zero
-        // or negative values reach RingApi as they are.
-        getQueue().requestRecommendFeed(page, size, key, listener, errorListener);
+    public void requestRecommendFeed(int pageIndex, int pageSize, String nextUrl, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // pageIndex, pageSize and nextUrl go to RingApi.requestRecommendFeed unchanged. No range
+        // check is done here, so zero or negative values reach RingApi as they are.
+        getQueue().requestRecommendFeed(pageIndex, pageSize, nextUrl, listener, errorListener);
     }
 
-    public void fetchPagedAlt(int page, int size, String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // Same arguments as fetchPaged, sent to requestPageFeedAlt instead.
-        getQueue().requestDiyFeed(page, size, key, listener, errorListener);
+    public void requestDiyFeed(int pageIndex, int pageSize, String nextUrl, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // Same arguments as requestRecommendFeed, sent to RingApi.requestDiyFeed instead.
+        getQueue().requestDiyFeed(pageIndex, pageSize, nextUrl, listener, errorListener);
     }
 
-    public void fetchPagedLast(int page, int size, String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // Same arguments as fetchPaged, sent to requestHotPage instead.
-        getQueue().requestHotFeed(page, size, key, listener, errorListener);
+    public void requestHotFeed(int pageIndex, int pageSize, String nextUrl, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // Same arguments as requestRecommendFeed, sent to RingApi.requestHotFeed instead.
+        getQueue().requestHotFeed(pageIndex, pageSize, nextUrl, listener, errorListener);
     }
 
-    public void fetchPageNumbers(int start, int end, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // start and end are passed on without checking that start is not greater than end.
-        getQueue().requestCrbtPackage(start, end, listener, errorListener);
+    public void requestCrbtPackage(int type, int businessId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // type and businessId are passed on without any check.
+        getQueue().requestCrbtPackage(type, businessId, listener, errorListener);
     }
     // endregion
 

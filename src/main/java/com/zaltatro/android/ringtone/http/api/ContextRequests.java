@@ -25,107 +25,107 @@ public class ContextRequests extends RequestGroup {
 
     // region 请求方法
 
-    public void sendWithIdAndTwoStrings(Context context, int id, String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestUserAccount(Context context, int id, String phone, String rankey, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         // id comes before the two strings here, and RingApi.requestUserAccount takes the same
         // order.
-        getQueue().requestUserAccount(context, id, param1, param2, listener, errorListener);
+        getQueue().requestUserAccount(context, id, phone, rankey, listener, errorListener);
     }
 
-    public void sendByKey(Context context, String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestPhoneInfo(context, key, listener, errorListener);
+    public void requestPhoneInfo(Context context, String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestPhoneInfo(context, phone, listener, errorListener);
     }
 
-    public void sendByKeyAlt(Context context, String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestPhoneNumber(context, key, listener, errorListener);
+    public void requestPhoneNumber(Context context, String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestPhoneNumber(context, phone, listener, errorListener);
     }
 
-    public void sendWithIntAndThreeStrings(Context context, String param1, String param2, String param3, int param4, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestSetRing(Context context, String id, String dialogTitle, String rankey, int requestCount, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         // The int is the last argument here and in requestSetRing, after the three strings.
-        getQueue().requestSetRing(context, param1, param2, param3, param4, listener, errorListener);
+        getQueue().requestSetRing(context, id, dialogTitle, rankey, requestCount, listener, errorListener);
     }
 
-    public void sendByKeyC(Context context, String param1, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestRingAction(context, param1, listener, errorListener);
+    public void requestRingAction(Context context, String id, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestRingAction(context, id, listener, errorListener);
     }
 
-    public void sendById(Context context, int id, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestPhoneStatus(context, id, listener, errorListener);
+    public void requestPhoneStatus(Context context, int type, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestPhoneStatus(context, type, listener, errorListener);
     }
 
-    public void sendByKeyD(Context context, String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestRingReport(context, key, listener, errorListener);
+    public void requestRingReport(Context context, String id, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestRingReport(context, id, listener, errorListener);
     }
 
-    public void sendByKeyE(Context context, String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestRingShare(context, key, listener, errorListener);
+    public void requestRingShare(Context context, String id, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestRingShare(context, id, listener, errorListener);
     }
 
-    public void sendDefault(Context context, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestPhoneCheck(Context context, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         // The requestPhoneCheck, requestTokenStatus, requestTokenBind and requestPhoneRegion calls
         // take only the context and the listeners.
         getQueue().requestPhoneCheck(context, listener, errorListener);
     }
 
-    public void sendDefaultB(Context context, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestTokenStatus(Context context, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestTokenStatus(context, listener, errorListener);
     }
 
-    public void sendDefaultC(Context context, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestTokenBind(Context context, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestTokenBind(context, listener, errorListener);
     }
 
-    public void sendDefaultD(Context context, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestPhoneRegion(Context context, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestPhoneRegion(context, listener, errorListener);
     }
 
-    public void sendByTwoKeys(Context context, String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestPhoneCode(context, param1, param2, listener, errorListener);
+    public void requestPhoneCode(Context context, String id, String dialogTitle, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestPhoneCode(context, id, dialogTitle, listener, errorListener);
     }
 
-    public void sendByIdB(Context context, int id, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestDiyList(context, id, listener, errorListener);
+    public void requestDiyList(Context context, int location, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestDiyList(context, location, listener, errorListener);
     }
 
-    public void sendByTwoKeysNoContext(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void updateUserAvatar(String imageHash, String imageName, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         // Unlike most methods in this group, the methods from here on take no Context.
-        getQueue().updateUserAvatar(param1, param2, listener, errorListener);
+        getQueue().updateUserAvatar(imageHash, imageName, listener, errorListener);
     }
 
-    public void sendByKeyNoContext(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestCrbtStatus(key, listener, errorListener);
+    public void requestCrbtStatus(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestCrbtStatus(phone, listener, errorListener);
     }
 
-    public void sendByKeyNoContextB(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().openCtmCrbt(key, listener, errorListener);
+    public void openCtmCrbt(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().openCtmCrbt(phone, listener, errorListener);
     }
 
-    public void sendByKeyNoContextC(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestCtmCode(key, listener, errorListener);
+    public void requestCtmCode(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestCtmCode(phone, listener, errorListener);
     }
 
-    public void sendByTwoKeysB(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // The two keys go to requestCrbtOrder in the order given.
-        getQueue().orderCtmRing(param1, param2, listener, errorListener);
+    public void orderCtmRing(String phone, String ringId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // The two keys go to RingApi.orderCtmRing in the order given.
+        getQueue().orderCtmRing(phone, ringId, listener, errorListener);
     }
 
-    public void sendByThreeKeys(String param1, String param2, String param3, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // The three strings go to requestVerifyCode in the order given.
-        getQueue().verifyPhoneCode(param1, param2, param3, listener, errorListener);
+    public void verifyPhoneCode(String phone, String code, String type, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // The three strings go to RingApi.verifyPhoneCode in the order given.
+        getQueue().verifyPhoneCode(phone, code, type, listener, errorListener);
     }
 
-    public void sendWithFlags(int param1, String param2, String param3, String param4, String param5, boolean flag1, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // All six values go to reportError in the same order, with the boolean last before the
+    public void reportCrbtOperation(int opType, String phone, String resCode, String errorMsg, String prodId, boolean summary, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // All six values go to RingApi.reportCrbtOperation in the same order, with the boolean last before the
         // listeners.
-        getQueue().reportCrbtOperation(param1, param2, param3, param4, param5, flag1, listener, errorListener);
+        getQueue().reportCrbtOperation(opType, phone, resCode, errorMsg, prodId, summary, listener, errorListener);
     }
 
-    public void sendNoArgs(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestSwitchConfig(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestSwitchConfig(listener, errorListener);
     }
 
-    public void sendByKeyFlag(String key, boolean flag, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // key and flag go to requestSummary unchanged.
-        getQueue().checkCrbtRing(key, flag, listener, errorListener);
+    public void checkCrbtRing(String ringId, boolean summary, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // ringId and summary go to RingApi.checkCrbtRing unchanged.
+        getQueue().checkCrbtRing(ringId, summary, listener, errorListener);
     }
     // endregion
 }

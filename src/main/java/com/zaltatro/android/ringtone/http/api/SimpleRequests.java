@@ -22,9 +22,9 @@ public class SimpleRequests extends RequestGroup {
 
     // region 请求方法
 
-    public void requestByKey(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // key goes unchanged to uploadImage, and the listeners are handed on without being kept.
-        getQueue().uploadImage(key, listener, errorListener);
+    public void uploadImage(String path, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // path goes unchanged to uploadImage, and the listeners are handed on without being kept.
+        getQueue().uploadImage(path, listener, errorListener);
     }
     // endregion
 }

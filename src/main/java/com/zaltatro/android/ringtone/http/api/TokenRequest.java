@@ -19,31 +19,31 @@ public class TokenRequest extends RequestGroup {
   public TokenRequest(String tag) {
     super(tag);
   }
-  public void fetch(HttpRequestHelper.ResponseListener<String> responseListener, HttpError httperror) {
+  public void requestOAuthAuthorize(HttpRequestHelper.ResponseListener<String> responseListener, HttpError httperror) {
     getQueue().requestOAuthAuthorize(responseListener, httperror);
   }
 
-  public void fetchByKey(String apiKey, HttpRequestHelper.ResponseListener<String> responseListener,
+  public void requestOAuthToken(String code, HttpRequestHelper.ResponseListener<String> responseListener,
       HttpError httperror) {
-    getQueue().requestOAuthToken(apiKey, responseListener, httperror);
+    getQueue().requestOAuthToken(code, responseListener, httperror);
   }
 
-  public void fetchByPath(String apiPath, HttpRequestHelper.ResponseListener<String> responseListener,
+  public void requestOAuthUserInfo(String accessToken, HttpRequestHelper.ResponseListener<String> responseListener,
       HttpError httperror) {
-    getQueue().requestOAuthUserInfo(apiPath, responseListener, httperror);
+    getQueue().requestOAuthUserInfo(accessToken, responseListener, httperror);
   }
 
-  public void postForm(String apiPath, String apiKey, String reqJson, HttpRequestHelper.ResponseListener<String> responseListener,
+  public void frontLogin(String tokenId, String openId, String appId, HttpRequestHelper.ResponseListener<String> responseListener,
       HttpError httperror) {
-    getQueue().frontLogin(apiPath, apiKey, reqJson, responseListener, httperror);
+    getQueue().frontLogin(tokenId, openId, appId, responseListener, httperror);
   }
 
-  public void postFormSigned(String apiPath, String apiKey, String reqJson, HttpRequestHelper.ResponseListener<String> responseListener,
+  public void requestFrontPage(String pageIndex, String pageSize, String appId, HttpRequestHelper.ResponseListener<String> responseListener,
       HttpError httperror) {
-    getQueue().requestFrontPage(apiPath, apiKey, reqJson, responseListener, httperror);
+    getQueue().requestFrontPage(pageIndex, pageSize, appId, responseListener, httperror);
   }
 
-  public void fetchCached(HttpRequestHelper.ResponseListener<String> responseListener, HttpError httperror) {
+  public void requestFrontInfo(HttpRequestHelper.ResponseListener<String> responseListener, HttpError httperror) {
     getQueue().requestFrontInfo(responseListener, httperror);
   }
 

@@ -26,328 +26,328 @@ public class UserRequests extends RequestGroup {
 
     // region 请求方法
 
-    public void requestByPair(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // The pair goes to requestLogin in the order given. The group only forwards, so any checks
+    public void login(String phone, String password, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // The pair goes to login in the order given. The group only forwards, so any checks
         // on the values happen in RingApi or later.
-        getQueue().login(param1, param2, listener, errorListener);
+        getQueue().login(phone, password, listener, errorListener);
     }
 
-    public void requestByKeyA(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestRegisterCode(key, listener, errorListener);
+    public void requestRegisterCode(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestRegisterCode(phone, listener, errorListener);
     }
 
-    public void requestBySevenKeys(String param1, String param2, String param3, String param4, String param5, String param6, String param7, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // The seven strings go to requestRegister in exactly this order.
-        getQueue().register(param1, param2, param3, param4, param5, param6, param7, listener, errorListener);
+    public void register(String phone, String checkCode, String password, String imageHash, String imageName, String nickname, String sex, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // The seven strings go to register in exactly this order.
+        getQueue().register(phone, checkCode, password, imageHash, imageName, nickname, sex, listener, errorListener);
     }
 
-    public void requestByTripleKeys(String param1, String param2, String param3, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // The three strings go to requestResetPassword in the order given.
-        getQueue().resetPassword(param1, param2, param3, listener, errorListener);
+    public void resetPassword(String phone, String checkCode, String password, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // The three strings go to resetPassword in the order given.
+        getQueue().resetPassword(phone, checkCode, password, listener, errorListener);
     }
 
-    public void requestByKeyB(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().checkPhoneBound(key, listener, errorListener);
+    public void checkPhoneBound(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().checkPhoneBound(phone, listener, errorListener);
     }
 
-    public void requestByKeyC(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestDiyRingsByUrl(key, listener, errorListener);
+    public void requestDiyRingsByUrl(String url, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestDiyRingsByUrl(url, listener, errorListener);
     }
 
-    public void requestByKeyD(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestDetailById(key, listener, errorListener);
+    public void requestDetailById(String id, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestDetailById(id, listener, errorListener);
     }
 
-    public void requestMixedTwo(int id, String param1, int num, String param2, String param3, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // The ints and strings are mixed here. Positions must match requestUpdateProfile, since
+    public void updateUserInfo(int field, String nickname, int sex, String birthday, String signature, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // The ints and strings are mixed here. Positions must match RingApi.updateUserInfo, since
         // the compiler cannot catch two swapped strings.
-        getQueue().updateUserInfo(id, param1, num, param2, param3, listener, errorListener);
+        getQueue().updateUserInfo(field, nickname, sex, birthday, signature, listener, errorListener);
     }
 
-    public void requestById(int id, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().updateUserBackground(id, listener, errorListener);
+    public void updateUserBackground(int backgroundId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().updateUserBackground(backgroundId, listener, errorListener);
     }
 
-    public void requestByKeyE(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestUserInfo(key, listener, errorListener);
+    public void requestUserInfo(String userId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestUserInfo(userId, listener, errorListener);
     }
 
-    public void requestByKeyF(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestUserRingList(key, listener, errorListener);
+    public void requestUserRingList(String url, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestUserRingList(url, listener, errorListener);
     }
 
-    public void requestByPairAlt(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().queryRingOrder(param1, param2, listener, errorListener);
+    public void queryRingOrder(String bid, String rid, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().queryRingOrder(bid, rid, listener, errorListener);
     }
 
-    public void requestByKeyG(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestWalletBalance(key, listener, errorListener);
+    public void requestWalletBalance(String userId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestWalletBalance(userId, listener, errorListener);
     }
 
-    public void requestByKeyH(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestWithdrawInfo(key, listener, errorListener);
+    public void requestWithdrawInfo(String userId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestWithdrawInfo(userId, listener, errorListener);
     }
 
-    public void requestComplexA(String param1, int num1, String param2, int num2, int num3, String param3, int num4, String param4, int num5, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void createWechatOrder(String name, int orderType, String bid, int type, int plat, String cid, int pid, String ip, int payType, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         // The nine values go to createWechatOrder in this order. Strings and ints alternate, so
         // only same-type swaps go unnoticed by the compiler.
-        getQueue().createWechatOrder(param1, num1, param2, num2, num3, param3, num4, param4, num5, listener, errorListener);
+        getQueue().createWechatOrder(name, orderType, bid, type, plat, cid, pid, ip, payType, listener, errorListener);
     }
 
-    public void requestComplexB(String param1, int num1, String param2, int num2, int num3, String param3, int num4, int num5, int num6, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // Same layout as requestComplexA up to the sixth value. After that it takes three ints and
+    public void createOrder(String name, int orderType, String bid, int type, int plat, String cid, int pid, int count, int payType, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // Same layout as createWechatOrder up to the sixth value. After that it takes three ints and
         // sends them to createOrder.
-        getQueue().createOrder(param1, num1, param2, num2, num3, param3, num4, num5, num6, listener, errorListener);
+        getQueue().createOrder(name, orderType, bid, type, plat, cid, pid, count, payType, listener, errorListener);
     }
 
-    public void requestComplexC(String param1, int num1, String param2, int num2, int num3, String param3, String param4, String param5, double num4, int num5, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // num4 is the only double in this group and passes to rewardUser unchanged, with no
+    public void createRewardOrder(String name, int orderType, String bid, int type, int plat, String cid, String rid, String sid, double unitPrice, int payType, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // unitPrice is the only double in this group and passes to RingApi.createRewardOrder unchanged, with no
         // rounding here.
-        getQueue().createRewardOrder(param1, num1, param2, num2, num3, param3, param4, param5, num4, num5, listener, errorListener);
+        getQueue().createRewardOrder(name, orderType, bid, type, plat, cid, rid, sid, unitPrice, payType, listener, errorListener);
     }
 
-    public void requestByKeyI(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().saveShareInfo(key, listener, errorListener);
+    public void saveShareInfo(String ringInfo, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().saveShareInfo(ringInfo, listener, errorListener);
     }
 
     public void requestByKeyJ(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestDetailById(key, listener, errorListener);
     }
 
-    public void requestComplexD(String param1, int num1, String param2, int num2, int num3, String param3, int num4, int num5, String param4, String param5, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // The ten values go to requestWithdrawBank in the order given. The last two are strings,
+    public void createWithdrawOrder(String name, int orderType, String bid, int type, int plat, String cid, int pid, int payType, String bankName, String bankAccount, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // The ten values go to RingApi.createWithdrawOrder in the order given. The last two are strings,
         // after two ints.
-        getQueue().createWithdrawOrder(param1, num1, param2, num2, num3, param3, num4, num5, param4, param5, listener, errorListener);
+        getQueue().createWithdrawOrder(name, orderType, bid, type, plat, cid, pid, payType, bankName, bankAccount, listener, errorListener);
     }
 
-    public void requestMixedThree(String param1, String param2, String param3, int num, String param4, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void reportRing(String ringId, String contentType, String remarks, int reportType, String userId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         // The call has the same name as the method and keeps the same argument order.
-        getQueue().reportRing(param1, param2, param3, num, param4, listener, errorListener);
+        getQueue().reportRing(ringId, contentType, remarks, reportType, userId, listener, errorListener);
     }
 
-    public void requestIntRange(String param1, int num1, int num2, int num3, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // One string and three ints go to requestMessages. No range check is done here on the
+    public void requestUserDynamics(String userId, int type, int pageIndex, int pageSize, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // One string and three ints go to RingApi.requestUserDynamics. No range check is done here on the
         // ints.
-        getQueue().requestUserDynamics(param1, num1, num2, num3, listener, errorListener);
+        getQueue().requestUserDynamics(userId, type, pageIndex, pageSize, listener, errorListener);
     }
 
-    public void requestIntPair(String param1, int num1, int num2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // requestIntPair and requestIntPairAlt share a signature and differ only in the target,
-        // requestWithdrawHistory versus requestTradeHistory.
-        getQueue().requestWithdrawRecords(param1, num1, num2, listener, errorListener);
+    public void requestWithdrawRecords(String userId, int page, int pageSize, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // requestWithdrawRecords and requestTradeRecords share a signature and differ only in the
+        // RingApi method they call.
+        getQueue().requestWithdrawRecords(userId, page, pageSize, listener, errorListener);
     }
 
-    public void requestIntPairAlt(String param1, int num1, int num2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestTradeRecords(param1, num1, num2, listener, errorListener);
+    public void requestTradeRecords(String userId, int page, int pageSize, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestTradeRecords(userId, page, pageSize, listener, errorListener);
     }
 
-    public void requestByKeyK(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestPhoneLookup(key, listener, errorListener);
+    public void requestPhoneLookup(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestPhoneLookup(phone, listener, errorListener);
     }
 
     public void requestByKeyL(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().followUser(key, listener, errorListener);
     }
 
-    public void requestByKeyM(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().cancelFollow(key, listener, errorListener);
+    public void cancelFollow(String noticeId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().cancelFollow(noticeId, listener, errorListener);
     }
 
-    public void requestIntRangeAlt(String param1, int num1, int num2, int num3, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // Same layout as requestIntRange, sent to requestNoticeList.
-        getQueue().requestFollowList(param1, num1, num2, num3, listener, errorListener);
+    public void requestFollowList(String userId, int type, int pageIndex, int pageSize, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // Same layout as requestUserDynamics, sent to RingApi.requestFollowList.
+        getQueue().requestFollowList(userId, type, pageIndex, pageSize, listener, errorListener);
     }
 
-    public void requestIntRangeC(String param1, int num1, int num2, int num3, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // Same layout as requestIntRange, sent to requestCommentList.
-        getQueue().requestComments(param1, num1, num2, num3, listener, errorListener);
+    public void requestComments(String targetId, int pageIndex, int pageSize, int type, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // Same layout as requestUserDynamics, sent to RingApi.requestComments.
+        getQueue().requestComments(targetId, pageIndex, pageSize, type, listener, errorListener);
     }
 
-    public void requestQuadMixed(String param1, String param2, String param3, String param4, int num, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // Four strings and then an int go to requestSendMessage.
-        getQueue().addComment(param1, param2, param3, param4, num, listener, errorListener);
+    public void addComment(String targetId, String fromId, String toId, String content, int type, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // Four strings and then an int go to RingApi.addComment.
+        getQueue().addComment(targetId, fromId, toId, content, type, listener, errorListener);
     }
 
     public void requestByQuad(String param1, String param2, String param3, String param4, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().deleteComment(param1, param2, param3, param4, listener, errorListener);
     }
 
-    public void requestByKeyN(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().collectRing(key, listener, errorListener);
+    public void collectRing(String ringId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().collectRing(ringId, listener, errorListener);
     }
 
-    public void requestByThirteenKeys(String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, String p12, String p13, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // The thirteen strings go to requestUploadRing by position only. Every one is a String, so
+    public void uploadRing(String filePath, String fileName, String coverUrl, String ringName, String singerName, String ext, String price, String duration, String remarks, String tagId, String isOriginal, String diyType, String category, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // The thirteen strings go to RingApi.uploadRing by position only. Every one is a String, so
         // a swap compiles without error.
-        getQueue().uploadRing(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, listener, errorListener);
+        getQueue().uploadRing(filePath, fileName, coverUrl, ringName, singerName, ext, price, duration, remarks, tagId, isOriginal, diyType, category, listener, errorListener);
     }
 
-    public void requestDefaultAlt(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestTabs(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestTabs(listener, errorListener);
     }
 
-    public void requestByKeyO(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().bindPushId(key, listener, errorListener);
+    public void bindPushId(String pushId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().bindPushId(pushId, listener, errorListener);
     }
 
-    public void requestByKeyP(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestPing(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestPing(key, listener, errorListener);
     }
 
-    public void requestByKeyQ(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().checkUploadSession(key, listener, errorListener);
+    public void checkUploadSession(String uploadSession, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().checkUploadSession(uploadSession, listener, errorListener);
     }
 
-    public void requestDefaultB(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestActivityInfo(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestActivityInfo(listener, errorListener);
     }
 
-    public void requestByTripleKeysB(String param1, String param2, String param3, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // requestByTripleKeysB and requestByTripleKeysC share a signature. They differ only in the
-        // target, requestTypedPage versus requestTypedList.
-        getQueue().requestTabContent(param1, param2, param3, listener, errorListener);
+    public void requestTabContent(String type, String pageId, String pageSize, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // requestTabContent and requestTabContentByUrl share a signature. They differ only in the
+        // RingApi method they call.
+        getQueue().requestTabContent(type, pageId, pageSize, listener, errorListener);
     }
 
-    public void requestByTripleKeysC(String param1, String param2, String param3, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestTabContentByUrl(param1, param2, param3, listener, errorListener);
+    public void requestTabContentByUrl(String type, String pageId, String nextUrl, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestTabContentByUrl(type, pageId, nextUrl, listener, errorListener);
     }
 
-    public void requestByKeyR(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestMessageUpdateTime(key, listener, errorListener);
+    public void requestMessageUpdateTime(String type, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestMessageUpdateTime(type, listener, errorListener);
     }
 
-    public void requestDefaultC(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void checkAppUpdate(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().checkAppUpdate(listener, errorListener);
     }
 
-    public void requestDefaultD(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestFrontInfo(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestFrontInfo(listener, errorListener);
     }
 
-    public void requestDefaultE(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestAppConfig(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestAppConfig(listener, errorListener);
     }
 
-    public void requestByKeyS(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().collectSongSheet(key, listener, errorListener);
+    public void collectSongSheet(String songListId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().collectSongSheet(songListId, listener, errorListener);
     }
 
     public void requestByKeyT(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().cancelCollectSongSheet(key, listener, errorListener);
     }
 
-    public void requestByPairC(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestTransfer(param1, param2, listener, errorListener);
+    public void requestTransfer(String type, String songListId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestTransfer(type, songListId, listener, errorListener);
     }
 
-    public void requestByPairD(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestHotVideos(param1, param2, listener, errorListener);
+    public void requestHotVideos(String pageSize, String pageId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestHotVideos(pageSize, pageId, listener, errorListener);
     }
 
-    public void requestByKeyU(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().checkNickname(key, listener, errorListener);
+    public void checkNickname(String nickname, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().checkNickname(nickname, listener, errorListener);
     }
 
-    public void requestByNineKeys(String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // The nine strings go to requestAccountUpdate by position only.
-        getQueue().loginThird(p1, p2, p3, p4, p5, p6, p7, p8, p9, listener, errorListener);
+    public void loginThird(String kugouId, String userId, String password, String oauthType, String accessToken, String head, String nickname, String sex, String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // The nine strings go to RingApi.loginThird by position only.
+        getQueue().loginThird(kugouId, userId, password, oauthType, accessToken, head, nickname, sex, phone, listener, errorListener);
     }
 
-    public void requestByKeyV(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestBindPhoneCode(key, listener, errorListener);
+    public void requestBindPhoneCode(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestBindPhoneCode(phone, listener, errorListener);
     }
 
-    public void requestByPairE(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().bindPhone(param1, param2, listener, errorListener);
+    public void bindPhone(String phone, String code, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().bindPhone(phone, code, listener, errorListener);
     }
 
-    public void requestQuadMixedB(String param1, String param2, String param3, String param4, int num, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // Same layout as requestQuadMixed, sent to requestOauthLogin.
-        getQueue().checkThirdAccount(param1, param2, param3, param4, num, listener, errorListener);
+    public void checkThirdAccount(String userId, String oauthType, String accessToken, String kugouId, int needList, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // Same layout as addComment, sent to RingApi.checkThirdAccount.
+        getQueue().checkThirdAccount(userId, oauthType, accessToken, kugouId, needList, listener, errorListener);
     }
 
-    public void requestByTripleKeysD(String param1, String param2, String param3, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // This sends to requestResetPwd, which is a different RingApi method from the
-        // requestResetPassword used by requestByTripleKeys.
-        getQueue().setPassword(param1, param2, param3, listener, errorListener);
+    public void setPassword(String phone, String code, String password, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // This sends to RingApi.setPassword, which is a different RingApi method from the
+        // RingApi.resetPassword that resetPassword calls.
+        getQueue().setPassword(phone, code, password, listener, errorListener);
     }
 
-    public void requestByKeyW(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestFollowCount(key, listener, errorListener);
+    public void requestFollowCount(String userId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestFollowCount(userId, listener, errorListener);
     }
 
     public void requestByKeyX(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestPhoneLookup(key, listener, errorListener);
     }
 
-    public void requestByKeyY(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestBankList(key, listener, errorListener);
+    public void requestBankList(String unused, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestBankList(unused, listener, errorListener);
     }
 
-    public void requestByKeyZ(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestIncomeByUrl(key, listener, errorListener);
+    public void requestIncomeByUrl(String nextUrl, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestIncomeByUrl(nextUrl, listener, errorListener);
     }
 
-    public void requestByIdAndThirteenKeys(int id, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, String p12, String p13, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // id comes first, then thirteen strings, all going to requestBankCardWithdraw by position.
-        getQueue().withdrawToBank(id, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, listener, errorListener);
+    public void withdrawToBank(int priceId, String cofferId, String name, String bankCardNo, String bankId, String bankBranchName, String cityCode, String email, String phone, String identityCard, String identityCardFront, String identityCardFrontMd5, String identityCardBack, String identityCardBackMd5, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // priceId comes first, then thirteen strings, all going to RingApi.withdrawToBank by position.
+        getQueue().withdrawToBank(priceId, cofferId, name, bankCardNo, bankId, bankBranchName, cityCode, email, phone, identityCard, identityCardFront, identityCardFrontMd5, identityCardBack, identityCardBackMd5, listener, errorListener);
     }
 
-    public void requestDefaultF(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestIncomeSummary(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestIncomeSummary(listener, errorListener);
     }
 
-    public void requestDefaultG(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestWithdrawConfig(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestWithdrawConfig(listener, errorListener);
     }
 
-    public void requestDefaultH(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestBoundBankCard(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestBoundBankCard(listener, errorListener);
     }
 
-    public void requestQuadMixedC(String param1, String param2, String param3, String param4, int num, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // Same layout as requestQuadMixed, sent to requestComment.
-        getQueue().addRingComment(param1, param2, param3, param4, num, listener, errorListener);
+    public void addRingComment(String ringId, String content, String targetId, String toId, int type, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // Same layout as addComment, sent to RingApi.addRingComment.
+        getQueue().addRingComment(ringId, content, targetId, toId, type, listener, errorListener);
     }
 
-    public void requestByKeyAndInt(String key, int num, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // key and num go to requestCommentDelete unchanged.
-        getQueue().removeComment(key, num, listener, errorListener);
+    public void removeComment(String commentId, int diyFlag, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // commentId and diyFlag go to RingApi.removeComment unchanged.
+        getQueue().removeComment(commentId, diyFlag, listener, errorListener);
     }
 
-    public void requestIntRangeD(String param1, int num1, int num2, int num3, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // Same layout as requestIntRange, sent to requestCommentPage.
-        getQueue().requestRingComments(param1, num1, num2, num3, listener, errorListener);
+    public void requestRingComments(String targetId, int pageIndex, int pageSize, int type, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // Same layout as requestUserDynamics, sent to RingApi.requestRingComments.
+        getQueue().requestRingComments(targetId, pageIndex, pageSize, type, listener, errorListener);
     }
 
-    public void requestDefaultI(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestSwitchConfig(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestSwitchConfig(listener, errorListener);
     }
 
-    public void requestBySixKeys(String p1, String p2, String p3, String p4, String p5, String p6, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // The six strings go to requestReportContent in the order given.
-        getQueue().reportUser(p1, p2, p3, p4, p5, p6, listener, errorListener);
+    public void reportUser(String reportedUserId, String content, String reportType, String reportId, String objType, String imgUrl, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // The six strings go to RingApi.reportUser in the order given.
+        getQueue().reportUser(reportedUserId, content, reportType, reportId, objType, imgUrl, listener, errorListener);
     }
 
-    public void requestByPairF(String param1, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().bindKugouAccount(param1, param2, listener, errorListener);
+    public void bindKugouAccount(String kugouId, String secondAuth, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().bindKugouAccount(kugouId, secondAuth, listener, errorListener);
     }
 
-    public void requestByKeyAA(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().likeVideo(key, listener, errorListener);
+    public void likeVideo(String itemId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().likeVideo(itemId, listener, errorListener);
     }
 
-    public void requestDefaultJ(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestVideoHome(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestVideoHome(listener, errorListener);
     }
 
-    public void requestDefaultK(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestBanners(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestBanners(listener, errorListener);
     }
 
-    public void requestIntStringRange(String param1, int num1, int num2, String param2, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        // The order is string, two ints, then string, and it must match requestUserPage.
-        getQueue().requestUserFeed(param1, num1, num2, param2, listener, errorListener);
+    public void requestUserFeed(String userId, int pageIndex, int pageSize, String nextUrl, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        // The order is string, two ints, then string, and it must match RingApi.requestUserFeed.
+        getQueue().requestUserFeed(userId, pageIndex, pageSize, nextUrl, listener, errorListener);
     }
     // endregion
 

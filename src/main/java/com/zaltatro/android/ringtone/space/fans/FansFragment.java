@@ -491,7 +491,7 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
      */
     private void requestFansList(String targetId, int relation, int startRow, int requestSize) {
         HttpError httpError = new HttpError(1);
-        api.requestIntRangeAlt(targetId, relation, startRow, requestSize, this, httpError);
+        api.requestFollowList(targetId, relation, startRow, requestSize, this, httpError);
     }
 
     /**

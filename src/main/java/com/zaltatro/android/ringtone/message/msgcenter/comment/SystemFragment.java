@@ -214,14 +214,14 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
             // The next-page request needs an old-message cursor. Without one the refresh sends
             // nothing and no response arrives to reset the refresh view.
             if (!TextUtils.isEmpty(oldNextPage) && !oldNextPage.equals("null")) {
-                messageApi.requestByTripleKeysC(messageBean.getType(), "" + newPage, "" + oldNextPage, this, new HttpError(1));
+                messageApi.requestTabContentByUrl(messageBean.getType(), "" + newPage, "" + oldNextPage, this, new HttpError(1));
             }
         }
     }
 
     private void loadOlderMessages() {
         if (messageBean != null) {
-            messageApi.requestByTripleKeysB(messageBean.getType(), "" + oldPage, "" + pageSize, this, new HttpError(2));
+            messageApi.requestTabContent(messageBean.getType(), "" + oldPage, "" + pageSize, this, new HttpError(2));
 
         }
     }
@@ -628,7 +628,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
 
     private void markAsRead() {
         if (messageBean != null) {
-            messageApi.requestByKeyR(messageBean.getType(), this, new HttpError(3));
+            messageApi.requestMessageUpdateTime(messageBean.getType(), this, new HttpError(3));
         }
     }
 
@@ -726,7 +726,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
 
     private void requestMessageReset() {
         if (messageBean != null) {
-            messageApi.requestDefaultI(this, new HttpError(5));
+            messageApi.requestSwitchConfig(this, new HttpError(5));
         }
     }
 
