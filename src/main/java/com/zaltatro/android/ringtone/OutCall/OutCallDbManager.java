@@ -95,7 +95,7 @@ public class OutCallDbManager {
             // The bean field createTime maps to the create_time column. Column names here must
             // stay in step with the table.
             values.put("create_time", bean.createTime);
-            relationDao.update3(values, where, params);
+            relationDao.update(values, where, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,7 +107,7 @@ public class OutCallDbManager {
             // The creation time is stamped on the caller's bean before insert, so the bean is
             // changed even if the insert fails.
             bean.createTime = System.currentTimeMillis();
-            return (int) relationDao.insert3(bean);
+            return (int) relationDao.insert(bean);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class OutCallDbManager {
             values.put("is_video_fragment", bean.is_video_fragment);
             values.put("out_call_des_tel_num", bean.out_call_des_tel_num);
             values.put("create_time", bean.createTime);
-            cacheDao.update3(values, where, params);
+            cacheDao.update(values, where, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -184,7 +184,7 @@ public class OutCallDbManager {
         if (blackUser == null) {
             OutCallBlackUserBean bean = new OutCallBlackUserBean();
             bean.out_call_tel_num = outCallHistoryBean.out_call_tel_num;
-            blackUserDao.insert3(bean);
+            blackUserDao.insert(bean);
         }
     }
 
@@ -203,7 +203,7 @@ public class OutCallDbManager {
                 };
                 // Deletes by number, removing every blacklist row for it. Failures are only
                 // printed.
-                blackUserDao.delete2(where, params);
+                blackUserDao.delete(where, params);
             } catch (Exception e) {
                 e.printStackTrace();
             }

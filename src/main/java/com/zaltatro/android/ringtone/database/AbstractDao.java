@@ -24,7 +24,7 @@ public abstract class  AbstractDao<T> {
         this.context = context;
     }
 
-    public final long insert3(T entity) {
+    public final long insert(T entity) {
         // The unlock is in a finally block, so an exception thrown from doInsert does not leave
         // the write lock held.
         lock.writeLock().lock();
@@ -36,7 +36,7 @@ public abstract class  AbstractDao<T> {
         }
     }
 
-    public final long update3(ContentValues values, String whereClause, String[] whereArgs) {
+    public final long update(ContentValues values, String whereClause, String[] whereArgs) {
         lock.writeLock().lock();
         try {
             long num = doUpdate(values, whereClause, whereArgs);
@@ -46,7 +46,7 @@ public abstract class  AbstractDao<T> {
         }
     }
 
-    public final long delete2(String whereClause, String[] whereArgs) {
+    public final long delete(String whereClause, String[] whereArgs) {
         lock.writeLock().lock();
         try {
             long num = doDelete(whereClause, whereArgs);

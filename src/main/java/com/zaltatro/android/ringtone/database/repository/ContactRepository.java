@@ -43,12 +43,12 @@ public class ContactRepository {
             // outside the try.
             int count = contactDao.count(ContactDao.CONTACT_ID + " = ?", new String[]{contact.contact_id});
             if (count > 0) {
-                contactDao.delete2(ContactDao.CONTACT_ID + " = ?", new String[]{contact.contact_id});
+                contactDao.delete(ContactDao.CONTACT_ID + " = ?", new String[]{contact.contact_id});
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        contactDao.insert3(contact);
+        contactDao.insert(contact);
     }
 
     public List<RingtoneContact> getAllContacts() {
@@ -60,7 +60,7 @@ public class ContactRepository {
         // Count runs a full query first; the delete is skipped when nothing matches.
         int count = contactDao.count(ContactDao.CONTACT_ID + " = ?", new String[]{contact_id});
         if (count > 0) {
-            contactDao.delete2(ContactDao.CONTACT_ID + " = ?", new String[]{contact_id});
+            contactDao.delete(ContactDao.CONTACT_ID + " = ?", new String[]{contact_id});
         }
     }
 

@@ -34,9 +34,9 @@ public class MessageRepository {
         //先删除
         int count = messageDao.count("user_id = ? AND type = ? ", new String[]{String.valueOf(messageAllBean.getUser_id()), messageAllBean.getType()});
         if (count > 0) {
-            messageDao.delete2("user_id = ? AND type = ? ", new String[]{String.valueOf(messageAllBean.getUser_id()), messageAllBean.getType()});
+            messageDao.delete("user_id = ? AND type = ? ", new String[]{String.valueOf(messageAllBean.getUser_id()), messageAllBean.getType()});
         }
-        messageDao.insert3(messageAllBean);
+        messageDao.insert(messageAllBean);
     }
 
     /**
@@ -52,7 +52,7 @@ public class MessageRepository {
         cv.put("total", messageAllBean.getTotal());
         int count = messageDao.count(selection, selection_args);
         if (count > 0) {
-            messageDao.update3(cv, selection, selection_args);
+            messageDao.update(cv, selection, selection_args);
         }
     }
 
@@ -70,7 +70,7 @@ public class MessageRepository {
         cv.put("sys_deleted", messageAllBean.getSys_deleted());
         int count = messageDao.count(selection, selection_args);
         if (count > 0) {
-            messageDao.update3(cv, selection, selection_args);
+            messageDao.update(cv, selection, selection_args);
         }
     }
 
@@ -81,6 +81,6 @@ public class MessageRepository {
 
     //删除指定用户和类型的消息
     public long countMessages(MessageRespone.MessageAllBean messageAllBean) {
-        return messageDao.delete2("user_id = ? AND type = ? ", new String[]{String.valueOf(messageAllBean.getUser_id()), messageAllBean.getType()});
+        return messageDao.delete("user_id = ? AND type = ? ", new String[]{String.valueOf(messageAllBean.getUser_id()), messageAllBean.getType()});
     }
 }

@@ -34,9 +34,9 @@ public class UserInfoRepository {
             // Keeps one stored row per key by removing the old row first.
             int count = userDao.count("key = ? ", new String[]{String.valueOf(userInfo.getKey())});
             if (count > 0) {
-                userDao.delete2("key = ? ", new String[]{String.valueOf(userInfo.getKey())});
+                userDao.delete("key = ? ", new String[]{String.valueOf(userInfo.getKey())});
             }
-            userDao.insert3(userInfo);
+            userDao.insert(userInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }

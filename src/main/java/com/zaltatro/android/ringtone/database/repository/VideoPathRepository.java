@@ -37,9 +37,9 @@ public class VideoPathRepository {
         try {
             int count = videoPathDao.count("video_id = ?", new String[]{String.valueOf(videoShow.video_id)});
             if (count > 0) {
-                videoPathDao.delete2("video_id = ?", new String[]{String.valueOf(videoShow.video_id)});
+                videoPathDao.delete("video_id = ?", new String[]{String.valueOf(videoShow.video_id)});
             }
-            videoPathDao.insert3(videoShow);
+            videoPathDao.insert(videoShow);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,7 +73,7 @@ public class VideoPathRepository {
         cv.put("is_collect", String.valueOf(collect_status));
         int count = videoPathDao.count(selection, selectionArgs);
         if (count > 0) {
-            videoPathDao.update3(cv, selection, selectionArgs);
+            videoPathDao.update(cv, selection, selectionArgs);
         }
     }
 
@@ -84,7 +84,7 @@ public class VideoPathRepository {
         cv.put("is_use", String.valueOf(0));
         int count = videoPathDao.count(selection, null);
         if (count > 0) {
-            videoPathDao.update3(cv, selection, null);
+            videoPathDao.update(cv, selection, null);
         }
     }
 

@@ -41,9 +41,9 @@ public class VideoShowRepository {
             if (videoShow != null) {
                 int count = videoDao.count(VideoShowDao.VIDEO_ID + " = ?", new String[]{String.valueOf(videoShow.video_id)});
                 if (count > 0) {//先删除
-                    videoDao.delete2(VideoShowDao.VIDEO_ID + " = ?", new String[]{String.valueOf(videoShow.video_id)});
+                    videoDao.delete(VideoShowDao.VIDEO_ID + " = ?", new String[]{String.valueOf(videoShow.video_id)});
                 }
-                videoDao.insert3(videoShow);
+                videoDao.insert(videoShow);
             }
         } catch (Exception e) {
             if (callback != null) {
@@ -69,7 +69,7 @@ public class VideoShowRepository {
         // Update is skipped when no row has this video_id, so it never creates a row.
         int count = videoDao.count(selection, selectionArgs);
         if (count > 0) {
-            videoDao.update3(cv, selection, selectionArgs);
+            videoDao.update(cv, selection, selectionArgs);
         }
     }
 
@@ -81,7 +81,7 @@ public class VideoShowRepository {
         cv.put(VideoShowDao.IS_USE, String.valueOf(0));
         int count = videoDao.count(selection, null);
         if (count > 0) {
-            videoDao.update3(cv, selection, null);
+            videoDao.update(cv, selection, null);
         }
     }
 }

@@ -39,9 +39,9 @@ public class VideoUseRepository {
             //先删除
             int count = videoUseDao.count("video_id = ?", new String[]{String.valueOf(videoShow.video_id)});
             if (count > 0) {
-                videoUseDao.delete2("video_id = ?", new String[]{String.valueOf(videoShow.video_id)});
+                videoUseDao.delete("video_id = ?", new String[]{String.valueOf(videoShow.video_id)});
             }
-            videoUseDao.insert3(videoShow);
+            videoUseDao.insert(videoShow);
         } catch (Exception e) {
             e.printStackTrace();//写入数据库失败
             if (callback != null) {
@@ -63,7 +63,7 @@ public class VideoUseRepository {
         cv.put("is_collect", String.valueOf(collect_status));
         int count = videoUseDao.count(selection, selectionArgs);
         if (count > 0) {
-            videoUseDao.update3(cv, selection, selectionArgs);
+            videoUseDao.update(cv, selection, selectionArgs);
         }
     }
 
@@ -74,7 +74,7 @@ public class VideoUseRepository {
         cv.put("is_use", String.valueOf(0));
         int count = videoUseDao.count(selection, null);
         if (count > 0) {
-            videoUseDao.update3(cv, selection, null);
+            videoUseDao.update(cv, selection, null);
         }
     }
 
