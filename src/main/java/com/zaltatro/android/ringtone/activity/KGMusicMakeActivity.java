@@ -2560,8 +2560,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     private float getDensity() {
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        float density = metrics.density;
-        return density;
+        return metrics.density;
     }
 
     private final Runnable mProgressUpdater = new Runnable() {

@@ -34,8 +34,7 @@ public class RingbackTabAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Every position has the same view type, so all rows share one holder layout.
-        int viewType = RingbackTabAdapter.TabViewHolder.rankType;
-        return viewType;
+        return RingbackTabAdapter.TabViewHolder.rankType;
     }
 
 

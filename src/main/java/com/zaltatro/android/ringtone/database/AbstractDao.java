@@ -29,8 +29,7 @@ public abstract class  AbstractDao<T> {
         // the write lock held.
         lock.writeLock().lock();
         try {
-            long id = doInsert(entity);
-            return id;
+            return doInsert(entity);
         } finally {
             lock.writeLock().unlock();
         }
@@ -39,8 +38,7 @@ public abstract class  AbstractDao<T> {
     public final long update(ContentValues values, String whereClause, String[] whereArgs) {
         lock.writeLock().lock();
         try {
-            long num = doUpdate(values, whereClause, whereArgs);
-            return num;
+            return doUpdate(values, whereClause, whereArgs);
         } finally {
             lock.writeLock().unlock();
         }
@@ -49,8 +47,7 @@ public abstract class  AbstractDao<T> {
     public final long delete(String whereClause, String[] whereArgs) {
         lock.writeLock().lock();
         try {
-            long num = doDelete(whereClause, whereArgs);
-            return num;
+            return doDelete(whereClause, whereArgs);
         } finally {
             lock.writeLock().unlock();
         }
@@ -60,8 +57,7 @@ public abstract class  AbstractDao<T> {
         // Many readers can hold this at once, but none can hold it while a writer does.
         lock.readLock().lock();
         try {
-            List<T> list = doQuery(selection, selectionArgs, sortOrder);
-            return list;
+            return doQuery(selection, selectionArgs, sortOrder);
         } finally {
             lock.readLock().unlock();
         }
@@ -70,8 +66,7 @@ public abstract class  AbstractDao<T> {
     public final T queryFirst(String selection, String[] selectionArgs) {
         lock.readLock().lock();
         try {
-            T t = doQueryFirst(selection, selectionArgs);
-            return t;
+            return doQueryFirst(selection, selectionArgs);
         } finally {
             lock.readLock().unlock();
         }

@@ -68,8 +68,7 @@ public class DownloadDao extends ContextHolder<DownloadInfo> {
         if (row != null) {
             // parseId reads the trailing path segment. For example, a returned URI ending in "/42"
             // gives 42.
-            long id = ContentUris.parseId(row);
-            return id;
+            return ContentUris.parseId(row);
         } else {
             // -1 means the provider returned no URI, so no row was written.
             return -1L;

@@ -1077,8 +1077,7 @@ public class RingtoneDao {
         values.put("song", ringtone.getSong());
 
         String[] where = new String[] { ringtone.getFilePath() };
-        int result = context.getContentResolver().update(RingtoneMakeTable.CONTENT_URI, values, "path = ?", where);
-        return result;
+        return context.getContentResolver().update(RingtoneMakeTable.CONTENT_URI, values, "path = ?", where);
     }
 
     /**
@@ -1527,8 +1526,7 @@ public class RingtoneDao {
         String docID = "packRingtoneId = " + packRingtone.getPackRingtoneId()
                 + " and ctId = " + oldPackRingtone.getCtId();
 
-        int result = context.getContentResolver().update(PackRingtonesTable.CONTENT_URI, values, docID, null);
-        return result;
+        return context.getContentResolver().update(PackRingtonesTable.CONTENT_URI, values, docID, null);
     }
 
     /**
@@ -1616,8 +1614,7 @@ public class RingtoneDao {
         where[0] = name;
         // Deletes every row whose search_name equals the given name, and returns how many were
         // removed.
-        int delete_id = context.getContentResolver().delete(RingtoneSearchTable.CONTENT_URI, "search_name = ?  ", where);
-        return delete_id;
+        return context.getContentResolver().delete(RingtoneSearchTable.CONTENT_URI, "search_name = ?  ", where);
     }
 
     public synchronized static long clearSearchHistory(Context context) {
