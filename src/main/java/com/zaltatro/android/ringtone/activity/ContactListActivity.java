@@ -419,7 +419,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
     private void toggleManageMode() {
         // An empty list blocks entering manage mode, but leaving it is always allowed.
         if ((contacts == null || contacts.size() == 0) && !manageButton.isSelected()) {
-            ToolUtils.showToast(getApplicationContext(), (CharSequence) "没有联系人");
+            ToolUtils.showToast(getApplicationContext(), "没有联系人");
         } else {
             manageButton.setSelected(!manageButton.isSelected());
             manageMode = manageButton.isSelected();
@@ -645,7 +645,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                     }
                     break;
                 case 3:
-                    ToolUtils.showToast((Context) ContactListActivity.this, (CharSequence) "下载失败，请检查网络！");
+                    ToolUtils.showToast(ContactListActivity.this, "下载失败，请检查网络！");
                     break;
             }
         }
@@ -1071,9 +1071,9 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                             if (!StorageUtils.isExternalStorageReady()) {
                                 ToolUtils.showToast(getApplicationContext(), getResources().getString(R.string.no_sdcard));
                             } else if (!StorageUtils.hasEnoughStorage()) {
-                                ToolUtils.showToast(getApplicationContext(), (CharSequence) getResources().getString(R.string.no_size));
+                                ToolUtils.showToast(getApplicationContext(), getResources().getString(R.string.no_size));
                             } else if (!ToolUtils.isNetworkAvailable(getApplicationContext())) {
-                                ToolUtils.showToast(getApplicationContext(), (CharSequence) getApplicationContext().getResources().getString(R.string.no_intent));
+                                ToolUtils.showToast(getApplicationContext(), getApplicationContext().getResources().getString(R.string.no_intent));
                             } else {
                                 RingtoneSetter.applyRingtone(ContactListActivity.this, ringtone, "", 0,
                                         new DownloadCallback() {
@@ -1347,7 +1347,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
         // The value is reset on each show, so a dismiss reports only this showing.
         dialogResult = -1;
         if (callLogPermissionDialog == null) {
-            callLogPermissionDialog = DialogFactory.createCommonBuilder().setMessage((CharSequence) "此功能使用了系统的通讯录权限，关闭权限后可能导致无法正常使用").setNegativeButton("去关闭").setPositiveButton("知道了").setCancelable(true).setContentRes(R.color.first_tab_recommed_text_color).setWidth(CommonUtils.dpToPxInt(this, 260f)).setCallback(new DialogCallback() {
+            callLogPermissionDialog = DialogFactory.createCommonBuilder().setMessage("此功能使用了系统的通讯录权限，关闭权限后可能导致无法正常使用").setNegativeButton("去关闭").setPositiveButton("知道了").setCancelable(true).setContentRes(R.color.first_tab_recommed_text_color).setWidth(CommonUtils.dpToPxInt(this, 260f)).setCallback(new DialogCallback() {
                 @Override
                 public void onStart() {
                     dialogResult = 2;

@@ -316,7 +316,7 @@ public class DownloadVideoDetailActivity extends BaseUmengActivity {
 	 */
 	private void openVideoList() {
 		// finish() follows, so this activity leaves the back stack once the list opens.
-		PageNavigator.openVideoListWithShow((Context) this, 6, videoShow,videoShow.fo);
+		PageNavigator.openVideoListWithShow(this, 6, videoShow,videoShow.fo);
     	finish();
 	}
 	

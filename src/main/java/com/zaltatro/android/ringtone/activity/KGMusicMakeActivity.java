@@ -226,7 +226,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             // file through message 259 with input kind 258.
             if (result == -1) {
                 StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication(), "V428_diy_record_tune_convert_error");
-                ToolUtils.showToast(getBaseContext(), (CharSequence) "音频变声处理失败");
+                ToolUtils.showToast(getBaseContext(), "音频变声处理失败");
             } else {
                 // reload the processed file
                 Message msg = new Message();
@@ -1520,11 +1520,11 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     private void saveRingtone(CharSequence title, Boolean add_to_db, boolean btn_is_share, boolean btn_is_set, int type) {
 
         if (!StorageUtils.isExternalStorageMounted()) {
-            ToolUtils.showToast(getBaseContext(), (CharSequence) getResources().getString(R.string.no_sdcard));
+            ToolUtils.showToast(getBaseContext(), getResources().getString(R.string.no_sdcard));
             return;
         }
         if (!StorageUtils.hasEnoughStorage()) {
-            ToolUtils.showToast(getBaseContext(), (CharSequence) getResources().getString(R.string.no_size));
+            ToolUtils.showToast(getBaseContext(), getResources().getString(R.string.no_size));
             return;
         }
         final String outPath = buildOutputFilePath(title, mExtension);
@@ -1875,7 +1875,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     @Override
     public boolean canCutDuration(int seconds) {
         if (waveformView.pixelsToMillisecs(mStartPixel + waveformView.millisecsToPixels(seconds * 1000) - waveformView.mLeftOffsetPix) >= getMaxFrames()) {
-            ToolUtils.showToast(KGMusicMakeActivity.this, (CharSequence) "已超出可截曲范围");
+            ToolUtils.showToast(KGMusicMakeActivity.this, "已超出可截曲范围");
             return false;
         } else {
             mEndPixel = mStartPixel + waveformView.millisecsToPixels(seconds * 1000);
@@ -2211,7 +2211,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     @Override
     public void onLyricCut() {
         if (mLyricInfo == null || TextUtils.isEmpty(mLyricInfo.mKrcContent)) {
-            ToolUtils.showToast(KGMusicMakeActivity.this, (CharSequence) "该铃声没有歌词");
+            ToolUtils.showToast(KGMusicMakeActivity.this, "该铃声没有歌词");
             return;
         }
         pausePlayback();
@@ -2234,7 +2234,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         if (!mLyricDialog.bindLyricInfo(mLyricInfo, krcContent)) {
             mPlaybackListener = null;
             mLyricDialog = null;
-            ToolUtils.showToast(this, (CharSequence) "歌词解析失败");
+            ToolUtils.showToast(this, "歌词解析失败");
             return;
         }
         mLyricDialog.setCutListener(KGMusicMakeActivity.this);

@@ -182,7 +182,7 @@ public class ModifyBackgroundActivity extends BaseUmengActivity implements HttpR
 					int position = (Integer)view.getTag();
 					// Tapping the background already in use only shows a toast and sends nothing.
 					if(!TextUtils.isEmpty(backgroundList.get(position).getUrl())&&backgroundList.get(position).getUrl().equals(defaultBackgroundUrl)){
-						ToolUtils.showToast((Context) ModifyBackgroundActivity.this, (CharSequence) "正在使用中");
+						ToolUtils.showToast(ModifyBackgroundActivity.this, "正在使用中");
 						return;
 					}
 					selectedBackgroundUrl = backgroundList.get(position).getUrl();

@@ -396,7 +396,7 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
                     EventHelper.postEvent(data2);
                 } else {
                     if (musicRespone != null) {
-                        ToolUtils.showToastMessage((Context) this, (CharSequence) musicRespone.getMessage());
+                        ToolUtils.showToastMessage(this, musicRespone.getMessage());
                     }
                 }
                 break;
@@ -432,7 +432,7 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
                         if (jsonObject.has("message")) {
                             ringBackMusicRespone.setResMsg(jsonObject.optString("message"));
                         }
-                        ToolUtils.showToastMessage((Context) this, (CharSequence) ringBackMusicRespone.getMessage());
+                        ToolUtils.showToastMessage(this, ringBackMusicRespone.getMessage());
                         return;
                     }
                 } catch (JSONException e) {

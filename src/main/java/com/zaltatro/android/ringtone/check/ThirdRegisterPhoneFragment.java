@@ -644,7 +644,7 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
         // is built once and reused, and show() is skipped if it is already visible.
         dialogResult = -1;
         if (confirmDialog == null) {
-            confirmDialog = DialogFactory.createCommonBuilder().setMessage((CharSequence) "用已在动来电注册的手机号登录，将会退出当前正在使用的账号")
+            confirmDialog = DialogFactory.createCommonBuilder().setMessage("用已在动来电注册的手机号登录，将会退出当前正在使用的账号")
                     .setPositiveButton("取消").setNegativeButton("继续")
                     .setCancelable(true)
                     .setContentRes(R.color.first_tab_recommed_text_color)

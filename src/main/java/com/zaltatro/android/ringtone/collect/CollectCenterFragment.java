@@ -110,7 +110,7 @@ public class CollectCenterFragment extends ShowLoadingTitleBarFragment {
         // Assumes the string array has no more entries than there are pages. An extra title makes
         // getTabAt return null and the loop throws.
         for (int i = 0; i < titles.length; i++) {
-            tabLayout.getTabAt(i).setText((CharSequence) titles[i]);
+            tabLayout.getTabAt(i).setText(titles[i]);
         }
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

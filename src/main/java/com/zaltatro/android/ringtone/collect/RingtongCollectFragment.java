@@ -97,7 +97,7 @@ public class RingtongCollectFragment extends ShowLoadingTitleBarFragment
         // the string array must not have more entries than there are fragments.
         for (int i = 0; i < stringArray.length; i++)
         {
-            tabLayout.getTabAt(i).setText((CharSequence) stringArray[i]);
+            tabLayout.getTabAt(i).setText(stringArray[i]);
         }
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()

@@ -178,7 +178,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
         super.loadData();
         adapter.setHandler(this.handler);
         adapter.setPanelListener(this);
-        adapter.setParentFragment((Object) this);
+        adapter.setParentFragment(this);
         if (adapter != null)
         {
             adapter.setPermissionChecked(isSelf);

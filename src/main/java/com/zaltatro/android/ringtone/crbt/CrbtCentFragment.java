@@ -424,8 +424,7 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
     @Override
     public void onError2(int errorCode, String errorMessage, HttpError error) {
         hideLoading();
-        HttpError httpError = (HttpError) error;
-        switch (httpError.code) {
+        switch (error.code) {
             case rankRequestCode:
                 // Only a failed category request switches to the no-network layout; other request
                 // codes just hide the loader.

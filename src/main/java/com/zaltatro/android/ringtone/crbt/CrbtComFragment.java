@@ -192,7 +192,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
         super.bindListeners();
         adapter.setHandler(handler);
         adapter.setPanelListener(this);
-        adapter.setParentFragment((Object) this);
+        adapter.setParentFragment(this);
         bindClickView(emptyView);
     }
 

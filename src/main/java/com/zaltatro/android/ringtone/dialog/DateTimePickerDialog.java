@@ -104,7 +104,7 @@ public class DateTimePickerDialog extends Dialog implements
                 // through.
                 if (year == Calendar.getInstance().get(Calendar.YEAR) && (month > Calendar.getInstance().get(Calendar.MONTH) || (month == Calendar.getInstance().get(Calendar.MONTH) && day > Calendar.getInstance().get(Calendar.DAY_OF_MONTH)))) {
                     //如果选择的当前年，并且日期大于当前日期，不允许选择
-                    ToolUtils.showToast(getContext(), (CharSequence) "生日不能大于当前时间");
+                    ToolUtils.showToast(getContext(), "生日不能大于当前时间");
                 } else {
                     listener.onDateSelected(calendarView, year, month, day);
                     this.dismiss();

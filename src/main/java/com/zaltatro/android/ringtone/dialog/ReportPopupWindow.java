@@ -144,7 +144,7 @@ public class ReportPopupWindow extends PopupWindow implements HttpRequestHelper.
                 ReportPopupWindow.this.otherReasonDialog.setSureClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (!ToolUtils.isNetworkAvailable(ReportPopupWindow.this.context)) {
-                            ToolUtils.showToast(ReportPopupWindow.this.context, (CharSequence) ReportPopupWindow.this.context.getResources().getString(R.string.no_network));
+                            ToolUtils.showToast(ReportPopupWindow.this.context, ReportPopupWindow.this.context.getResources().getString(R.string.no_network));
                         } else {
                             String inputText = ReportPopupWindow.this.otherReasonDialog.getInputText();
                             if (TextUtils.isEmpty(inputText)) {

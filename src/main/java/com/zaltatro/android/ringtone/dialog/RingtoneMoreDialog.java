@@ -287,7 +287,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
             try {
                 if (status == 1 && new File(downRing.getFilePath()).exists()) {
                     if (isClick)
-                        ToolUtils.showToast(getActivityContext(), (CharSequence) "铃声已存在【铃声库】中");
+                        ToolUtils.showToast(getActivityContext(), "铃声已存在【铃声库】中");
                     return false;
                 }
             } catch (Exception e) {
@@ -298,7 +298,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
             if (ringtoneProgressStatus != null && (ringtoneProgressStatus.getStatus() == 1
                     || ringtoneProgressStatus.getStatus() == 3)) {
                 if (isClick)
-                    ToolUtils.showToast(getActivityContext(), (CharSequence) "铃声正在下载中");
+                    ToolUtils.showToast(getActivityContext(), "铃声正在下载中");
                 return false;
             }
         }
@@ -470,7 +470,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                     @Override
                     public void onClick(View v) {
                     if (!ToolUtils.isNetworkAvailable(getActivityContext())){
-                        ToolUtils.showToast(getActivityContext(),(CharSequence) getActivityContext().getResources().getString(R.string.no_network));
+                        ToolUtils.showToast(getActivityContext(),getActivityContext().getResources().getString(R.string.no_network));
                     }else {
                         String inputStr = reportInputDialog.getInputText();
                         if (TextUtils.isEmpty(inputStr)) {
@@ -926,7 +926,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                             messageHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToolUtils.showToast(getActivityContext(), (CharSequence) "已成功加入【铃声库】");
+                                    ToolUtils.showToast(getActivityContext(), "已成功加入【铃声库】");
                                     RingtoneMoreDialog.this.dismiss();
                                 }
                             });
@@ -1176,11 +1176,11 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                 case 1:
                     StatisticsUtil.onEvent(getActivityContext(), "more_onClick_download_success");
                     Ringtone bean = (Ringtone) msg.obj;
-                    ToolUtils.showToast(getActivityContext(), (CharSequence) ("" + bean.getSong() + ""));
+                    ToolUtils.showToast(getActivityContext(), "" + bean.getSong() + "");
                     downloadText.setText("");
                     break;
                 case 3:
-                    ToolUtils.showToast(getActivityContext(), (CharSequence) "");
+                    ToolUtils.showToast(getActivityContext(), "");
                     break;
                 default:
                     break;

@@ -47,7 +47,7 @@ public class RingtoneSaveDialog extends Dialog {
                                 nameEditText.getWindowToken(), 0);
                         dismiss();
                     } else {
-                        ToolUtils.showToast(getContext(), (CharSequence) getContext().getString(R.string.set_music_filename));
+                        ToolUtils.showToast(getContext(), getContext().getString(R.string.set_music_filename));
                         return;
                     }
                     break;

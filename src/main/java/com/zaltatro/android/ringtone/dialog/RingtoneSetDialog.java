@@ -541,7 +541,7 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
             switch (msg.what) {
 
                 case 3: {//下载失败
-                    ToolUtils.showToast(context, (CharSequence) "下载失败，请检查网络！");
+                    ToolUtils.showToast(context, "下载失败，请检查网络！");
                     break;
                 }
             }

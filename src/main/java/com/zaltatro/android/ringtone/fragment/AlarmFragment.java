@@ -148,8 +148,8 @@ public class AlarmFragment extends TabFragment implements
                 showNetworkError();
                 loadingLayout.setVisibility(View.GONE);
                 toggleLoadingAnimation(rootView);
-                ToolUtils.showToast((Context) hostActivity,
-                        (CharSequence) getString(R.string.ringtone_download_failed));
+                ToolUtils.showToast(hostActivity,
+                        getString(R.string.ringtone_download_failed));
             } else {
                 loadingLayout.setVisibility(View.VISIBLE);
                 toggleLoadingAnimation(rootView);
@@ -326,7 +326,7 @@ public class AlarmFragment extends TabFragment implements
                 }
                 adapter.refreshFromPlayer();
                 if (!ToolUtils.isNetworkAvailable(hostActivity)) {
-                    ToolUtils.showToast((Context) hostActivity, (CharSequence) hostActivity.getResources()
+                    ToolUtils.showToast(hostActivity, hostActivity.getResources()
                             .getString(R.string.ringtone_download_failed));
                     if (adapter.getCount() > 0) {
                         showListView();
@@ -437,7 +437,7 @@ public class AlarmFragment extends TabFragment implements
             listView.setPageIndex(pageIndex);
             sendEmptyWorkerMessage(258);
         } else {
-            ToolUtils.showToast((Context) hostActivity, (CharSequence) hostActivity.getResources()
+            ToolUtils.showToast(hostActivity, hostActivity.getResources()
                     .getString(R.string.ringtone_download_failed));
         }
     }

@@ -171,7 +171,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
         pageList.setAdapter(adapter);
         refreshDate = getServerDate();
         adapter.setItemActionListener(this);
-        adapter.setExtraData((Object) this);
+        adapter.setExtraData(this);
         setPlayerListener(adapter.getPageListener());
         setPlayerView(pageList);
 

@@ -102,7 +102,7 @@ public class LogoutConfirmFragment extends ShowLoadingTitleBarFragment {
 			confirmDialog = (ConfirmDialog) DialogFactory.createCommonBuilder()
 					.setNegativeButton("确定")
 					.setPositiveButton("我再想想")
-					.setMessage((CharSequence) "确定放弃帐号资产并继续注销吗？")
+					.setMessage("确定放弃帐号资产并继续注销吗？")
 					.setCallback(new DialogCallback() {
 						@Override
 						public void onFinish() {

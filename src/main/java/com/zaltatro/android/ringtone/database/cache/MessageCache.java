@@ -150,7 +150,7 @@ public class MessageCache extends AbstractDao {
      * Queries with no sort order and returns only the first row, or null when there are none.
      */
     protected MessageRespone.MessageAllBean findFirst(String selection, String[] selectionArgs) {
-        List<MessageRespone.MessageAllBean> list = doQuery(selection, selectionArgs, (String) null);
+        List<MessageRespone.MessageAllBean> list = doQuery(selection, selectionArgs, null);
         if (list == null || list.size() <= 0) {
             return null;
         }
@@ -159,7 +159,7 @@ public class MessageCache extends AbstractDao {
 
     @Override
     protected int doCount(String selection, String[] selectionArgs) {
-        List<MessageRespone.MessageAllBean> list = doQuery(selection, selectionArgs, (String) null);
+        List<MessageRespone.MessageAllBean> list = doQuery(selection, selectionArgs, null);
         if (list != null) {
             return list.size();
         }

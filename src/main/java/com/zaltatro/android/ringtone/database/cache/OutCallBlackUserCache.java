@@ -110,7 +110,7 @@ public class OutCallBlackUserCache extends AbstractDao {
      * Returns the first row in provider order, or null if none match.
      */
     protected OutCallBlackUserBean findFirst(String selection, String[] selectionArgs) {
-        List<OutCallBlackUserBean> list = doQuery(selection, selectionArgs, (String) null);
+        List<OutCallBlackUserBean> list = doQuery(selection, selectionArgs, null);
         if (list == null || list.size() <= 0) {
             return null;
         }
@@ -119,7 +119,7 @@ public class OutCallBlackUserCache extends AbstractDao {
 
     @Override
     protected int doCount(String selection, String[] selectionArgs) {
-        List<OutCallBlackUserBean> list = doQuery(selection, selectionArgs, (String) null);
+        List<OutCallBlackUserBean> list = doQuery(selection, selectionArgs, null);
         if (list != null) {
             return list.size();
         }

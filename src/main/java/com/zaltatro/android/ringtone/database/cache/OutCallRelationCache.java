@@ -153,7 +153,7 @@ public class OutCallRelationCache extends AbstractDao {
      * Uses the unsorted query and takes element 0, or null when the result is empty or missing.
      */
     protected OutCallRelationCacheBean findFirst(String selection, String[] selectionArgs) {
-        List<OutCallRelationCacheBean> list = doQuery(selection, selectionArgs, (String) null);
+        List<OutCallRelationCacheBean> list = doQuery(selection, selectionArgs, null);
         if (list == null || list.size() <= 0) {
             return null;
         }
@@ -162,7 +162,7 @@ public class OutCallRelationCache extends AbstractDao {
 
     @Override
     protected int doCount(String selection, String[] selectionArgs) {
-        List<OutCallRelationCacheBean> list = doQuery(selection, selectionArgs, (String) null);
+        List<OutCallRelationCacheBean> list = doQuery(selection, selectionArgs, null);
         if (list != null) {
             return list.size();
         }

@@ -151,7 +151,7 @@ public class OutCallRelationCacheAlt extends AbstractDao {
      * provider's default ordering.
      */
     protected OutCallRelationCacheBean findFirst(String selection, String[] selectionArgs) {
-        List<OutCallRelationCacheBean> list = doQuery(selection, selectionArgs, (String) null);
+        List<OutCallRelationCacheBean> list = doQuery(selection, selectionArgs, null);
         if (list == null || list.size() <= 0) {
             return null;
         }
@@ -160,7 +160,7 @@ public class OutCallRelationCacheAlt extends AbstractDao {
 
     @Override
     protected int doCount(String selection, String[] selectionArgs) {
-        List<OutCallRelationCacheBean> list = doQuery(selection, selectionArgs, (String) null);
+        List<OutCallRelationCacheBean> list = doQuery(selection, selectionArgs, null);
         if (list != null) {
             return list.size();
         }

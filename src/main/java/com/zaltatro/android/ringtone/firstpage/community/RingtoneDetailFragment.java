@@ -259,7 +259,7 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
     protected void onRightClick(View view) {
         super.onRightClick(view);
 
-        ShareManager.getInstance(this.rootView.getContext(), (Object) ringtone)
+        ShareManager.getInstance(this.rootView.getContext(), ringtone)
                 .disableStat()
                 .share();
     }

@@ -152,7 +152,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
         super.bindListeners();
         adapter.setHandler(handler);
         adapter.setPanelListener(this);
-        adapter.setParentFragment((Object) this);
+        adapter.setParentFragment(this);
         bindClickView(emptyView);
     }
 

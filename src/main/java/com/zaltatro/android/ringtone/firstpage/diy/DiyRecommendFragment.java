@@ -172,7 +172,7 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
         super.bindListeners();
         adapter.setHandler(handler);
         adapter.setPanelListener(this);
-        adapter.setParentFragment((Object)this);
+        adapter.setParentFragment(this);
 
         bindClickView(emptyText);
     }

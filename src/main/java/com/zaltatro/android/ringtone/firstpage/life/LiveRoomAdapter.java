@@ -104,7 +104,7 @@ public class LiveRoomAdapter extends RecyclerView.Adapter {
                     // showStatusCheck is always false here, so the room id check never runs; room
                     // is set by bind before any click.
                     if (showStatusCheck && room.getRoom_id() <= 0) {
-                        ToolUtils.showToast(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), (CharSequence) "房间ID不合法!");
+                        ToolUtils.showToast(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "房间ID不合法!");
                     } else {
                         // Guests are sent to the check page instead of logging in.
                         if (KGRingApplication.getMyApplication().isGuest()) {

@@ -207,7 +207,7 @@ public class VideoCenterFragment extends ShowLoadingTitleBarFragment {
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < titles.length; i++) {
-            tabLayout.getTabAt(i).setText((CharSequence) titles[i]);
+            tabLayout.getTabAt(i).setText(titles[i]);
         }
 
         // The source label is the title of the page visible at click time.
@@ -344,12 +344,12 @@ public class VideoCenterFragment extends ShowLoadingTitleBarFragment {
                                         bannerListItem.getBehName(), false);
                                 break;
                             case 3:
-                                PageNavigator.openWebPageWithTitle((Context) activity,
+                                PageNavigator.openWebPageWithTitle(activity,
                                         bannerListItem.getBehName(),
                                         bannerListItem.getGotoUrl(), false);
                                 break;
                             case 4:
-                                PageNavigator.openUrlInBrowser((Context) activity,
+                                PageNavigator.openUrlInBrowser(activity,
                                         bannerListItem.getGotoUrl(), false);
                                 break;
                         }

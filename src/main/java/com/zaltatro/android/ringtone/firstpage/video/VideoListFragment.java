@@ -328,7 +328,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
                 // Retry from the empty view needs a network connection. For type 4 the tap does
                 // nothing, because its empty state is driven by actionButton.
                 if (!ToolUtils.isNetworkAvailable(activity)) {
-                    ToolUtils.showToast((Context) activity, (CharSequence) activity.getString(R.string.ringtone_download_failed));
+                    ToolUtils.showToast(activity, activity.getString(R.string.ringtone_download_failed));
                     return;
                 }
                 if (type == 4) {

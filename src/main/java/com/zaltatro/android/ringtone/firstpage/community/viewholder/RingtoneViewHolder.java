@@ -309,7 +309,7 @@ public class RingtoneViewHolder extends PlayerViewHolder {
                     PayChecker.checkAndPay(ringtone, v.getContext(), new PayChecker.PayCallback() {
                         @Override
                         public void onResult(boolean isSongBuy) {
-                            ShareManager.getInstance(v.getContext(), (Object) ringtone).showShareDialog(handler, new RingtoneSetDialog.OnSetSuccessListener() {
+                            ShareManager.getInstance(v.getContext(), ringtone).showShareDialog(handler, new RingtoneSetDialog.OnSetSuccessListener() {
                                 @Override
                                 public void onSetSuccess(View v, Object obj) {
                                     // Unlike the follow statistics, tab 0 is reported here as
@@ -371,7 +371,7 @@ public class RingtoneViewHolder extends PlayerViewHolder {
                     break;
                 case R.id.ringtone_share:
                     StatisticsUtil.onEventWithValue(KGRingApplication.getContext(), "V370_share_click", "动态分享");
-                    ShareManager.getInstance(v.getContext(), (Object) ringtone).disableStat().share();
+                    ShareManager.getInstance(v.getContext(), ringtone).disableStat().share();
                     break;
             }
         }
@@ -420,7 +420,7 @@ public class RingtoneViewHolder extends PlayerViewHolder {
                             RingtoneViewHolder.this.ringtone.setIs_thumb(0);
                             RingtoneViewHolder.this.ringtone.setThumb(RingtoneViewHolder.this.ringtone.getThumb() - 1);
                             updateLikeView(RingtoneViewHolder.this.ringtone);
-                            ToolUtils.showToast(KGRingApplication.getContext(), (CharSequence) respone.getMessage());
+                            ToolUtils.showToast(KGRingApplication.getContext(), respone.getMessage());
                         }
                     }
                 }
@@ -453,7 +453,7 @@ public class RingtoneViewHolder extends PlayerViewHolder {
                             RingtoneViewHolder.this.ringtone.setIs_thumb(1);
                             RingtoneViewHolder.this.ringtone.setThumb(RingtoneViewHolder.this.ringtone.getThumb() + 1);
                             updateLikeView(RingtoneViewHolder.this.ringtone);
-                            ToolUtils.showToast(KGRingApplication.getContext(), (CharSequence) respone.getMessage());
+                            ToolUtils.showToast(KGRingApplication.getContext(), respone.getMessage());
                         }
                     }
                 }
