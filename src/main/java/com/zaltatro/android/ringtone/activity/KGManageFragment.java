@@ -1645,8 +1645,8 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
     /**
      * 设置验证码按钮样式
      */
-    public void setCodeButtonState(final TextView textView, final boolean b) {
-        if (b) { //取消倒计时
+    public void setCodeButtonState(final TextView textView, final boolean enabled) {
+        if (enabled) { //取消倒计时
             textView.postDelayed(new Runnable() {
                 @Override
                 public void run() {

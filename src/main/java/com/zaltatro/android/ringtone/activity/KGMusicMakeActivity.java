@@ -819,15 +819,15 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     /**
      * Opens the input file for playback and decodes its waveform data.
      */
-    private void loadSoundFile(int arg1) {
+    private void loadSoundFile(int inputSource) {
         mSoundLoadPending = true;
         ApmTracker.getInstance().start(ApmEvent.ringCut, -2L);
 
-        // arg1 selects the input: 258 is the tone-processed temp file, 257 is the converted temp
+        // inputSource selects the input: 258 is the tone-processed temp file, 257 is the converted temp
         // file, and anything else is the original path.
-        if (arg1 == 258) {
+        if (inputSource == 258) {
             mInputFile = new File(processedTempPath);
-        } else if (arg1 == 257) {
+        } else if (inputSource == 257) {
             mInputFile = new File(convertedTempPath);
             mExtension = getFileExtension(convertedTempPath);
         } else {
@@ -843,7 +843,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             mPlayer = player;
         } catch (final Exception e) {
             e.printStackTrace();
-            if (arg1 == 257) {
+            if (inputSource == 257) {
                 Runnable errorRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -930,7 +930,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                 }
                 // Again, conversion is retried only for sources that were not converted yet; a
                 // failure after conversion is final, so the loop does not repeat.
-                if (arg1 == 257) {
+                if (inputSource == 257) {
                     Exception e2 = new Exception(errorHint);
                     sendError(e2);
                     StatisticsUtil.reportError(KGRingApplication.getMyApplication().getApplication(), "位置：铃声编辑-波形图转换;path:" + mInputFile.getAbsolutePath() + ";错误信息:" + errorType);
@@ -947,7 +947,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             }
         } catch (Exception e) {
             StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication(), "V428_diy_kgplayer_wave_form_error");
-            if (arg1 == 257) {
+            if (inputSource == 257) {
                 StatisticsUtil.reportError(KGRingApplication.getMyApplication().getApplication(), "位置：铃声编辑-波形图转换-播放内核转换异常;path:" + mInputFile.getAbsolutePath() + ";错误信息:" +
                         e.getMessage()
                 );
@@ -965,7 +965,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         // never cleared in the code shown, so the finish() branch is not reached from here.
         if (mSoundLoadPending) {
             if (mSoundFile != null) {
-                if (arg1 == 258) {
+                if (inputSource == 258) {
                     Message msg = new Message();
                     msg.what = 515;
                     msg.arg1 = 258;
@@ -1006,7 +1006,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         postToUi(msg);
     }
 
-    private void onSoundFileLoaded(int arg1) {
+    private void onSoundFileLoaded(int inputSource) {
         try {
             if (mSoundFile != null) {
                 waveformView.setSoundFile(mSoundFile);
@@ -1039,7 +1039,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                     }
                 }
             }
-            if (arg1 == 258) {
+            if (inputSource == 258) {
                 Message msg = new Message();
                 msg.what = 513;
                 msg.arg1 = 258;

@@ -202,13 +202,13 @@ public class ModifyBackgroundActivity extends BaseUmengActivity implements HttpR
 	};
 
 	@Override
-	public void onSuccess(String t, HttpError error) {
+	public void onSuccess(String response, HttpError error) {
 		switch(error.code){
 			case loadRequestCode:
-	            Logger.logDebugTagged("debug", "个人主页背景---===>" + t);
+	            Logger.logDebugTagged("debug", "个人主页背景---===>" + response);
 	            try {
-	                if (!TextUtils.isEmpty(t)) {
-	                    RingBackMusicRespone<UserBackground> rbmr = HttpRequestHelper.fromJsonType(t, new TypeToken<RingBackMusicRespone<UserBackground>>() {
+	                if (!TextUtils.isEmpty(response)) {
+	                    RingBackMusicRespone<UserBackground> rbmr = HttpRequestHelper.fromJsonType(response, new TypeToken<RingBackMusicRespone<UserBackground>>() {
 	                    }.getType());
 	                    if (rbmr != null) {
 	                        UserBackground user = rbmr.getResponse();
@@ -235,7 +235,7 @@ public class ModifyBackgroundActivity extends BaseUmengActivity implements HttpR
 			case setRequestCode:
 				 // Unlike the list branch, this path has no empty-string or parse-exception guard,
 				 // and respone is used without a null check.
-				 RingBackMusicRespone<User> respone = HttpRequestHelper.fromJsonType(t, new TypeToken<RingBackMusicRespone<User>>() {
+				 RingBackMusicRespone<User> respone = HttpRequestHelper.fromJsonType(response, new TypeToken<RingBackMusicRespone<User>>() {
 	                }.getType());
 				 Logger.logDebugTagged("debug", "comment--==>" + respone.getResCode());
 				 Logger.logDebugTagged("debug", "comment--==>" + respone.getResMsg());

@@ -599,18 +599,18 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 	}
 
 	@Override
-	public void onError2(int k, String error, HttpError mError) {
+	public void onError2(int code, String error, HttpError mError) {
 		// Only the wallet request shows the loading dialog, so only its error path dismisses it.
 		switch (mError.code) {
 			case recordRequestCode:
 				dismissLoadingDialog();
-				ErrorHandler.handleError(k);
+				ErrorHandler.handleError(code);
 				break;
 			case alipayRequestCode:
-				ErrorHandler.handleError(k);
+				ErrorHandler.handleError(code);
 				break;
 			case wxRequestCode:
-				ErrorHandler.handleError(k);
+				ErrorHandler.handleError(code);
 				break;
 			default:
 				break;

@@ -517,11 +517,11 @@ public class PackRingtoneHomePageActivity extends BaseUmengActivity implements I
 	}
 
 	@Override
-	public void onLoadPage(int i, int i2) {
+	public void onLoadPage(int count, int page) {
 		if (ToolUtils.isNetworkAvailable(this)) {
 			listView.setProggressBarVisible(true);
-			// The page size comes from the list view's callback argument i, not from pageSize.
-			pageIndex = (adapter.getCount() / i) + 1;
+			// The page size comes from the list view's callback argument count, not from pageSize.
+			pageIndex = (adapter.getCount() / count) + 1;
 			listView.setPageIndex(pageIndex);
 			postEmptyToWorker(258);
 		} else {

@@ -34,12 +34,12 @@ public class AppListAdapter extends ItemAdapter<AppEntity> {
 	private Context context9;
 	private Activity activity;
 
-	public AppListAdapter(Context context, List<AppEntity> l, List<AppInfo> appInfos, Handler h,Activity activityes) {
-		super(context, l);
+	public AppListAdapter(Context context, List<AppEntity> appEntities, List<AppInfo> appInfos, Handler handler,Activity activity) {
+		super(context, appEntities);
 		this.context9 = context;
-		this.handler = h;
+		this.handler = handler;
 		this.appInfos = appInfos;
-		this.activity = activityes;
+		this.activity = activity;
 		downloadManager = AppCodeRequester.getInstance();
 	}
 

@@ -122,13 +122,13 @@ public class ContactAdapter extends MapListAdapter implements SectionIndexer {
      * Returns the upper-cased first character when it is an ASCII letter, else "#". Null and blank
      * titles also give "#", and " Bob" gives "B".
      */
-    private String toSectionLetter(String t) {
-        if (t == null) {
+    private String toSectionLetter(String name) {
+        if (name == null) {
             return "#";
-        } else if (t.trim().length() == 0) {
+        } else if (name.trim().length() == 0) {
             return "#";
         } else {
-            char firstChar = t.trim().substring(0, 1).charAt(0);
+            char firstChar = name.trim().substring(0, 1).charAt(0);
             Pattern pattern = Pattern.compile("^[A-Za-z]+$");
             if (pattern.matcher("" + firstChar).matches()) {
                 return ("" + firstChar).toUpperCase();

@@ -48,9 +48,9 @@ public class RingtoneCollectionActivity extends BaseWorkerShowFragmentActivity {
         setPlaybackVisible(true, true);
     }
 
-    public void showDbFragment(boolean b) {
+    public void showDbFragment(boolean addToBackStack) {
         dbFragment = new RingtongCollectFragment();
-        if (b)
+        if (addToBackStack)
             FragmentSwitcher.replaceFragment(fragmentManager, getContainerId(),
                     dbFragment);
         else

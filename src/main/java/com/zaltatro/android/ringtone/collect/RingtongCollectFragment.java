@@ -193,10 +193,10 @@ public class RingtongCollectFragment extends ShowLoadingTitleBarFragment
     {
         List<Fragment> fragments = new ArrayList<Fragment>();
 
-        public CollectPagerAdapter(FragmentManager fm, List<Fragment> fm2)
+        public CollectPagerAdapter(FragmentManager fm, List<Fragment> fragments)
         {
             super(fm);
-            this.fragments = fm2;
+            this.fragments = fragments;
         }
 
         @Override

@@ -212,7 +212,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
     }
 
     @Override
-    public void onSuccess(String t, HttpError httpError) {
+    public void onSuccess(String response, HttpError httpError) {
 
         // The request tag comes back in httpError.code; only tag 2 is handled, anything else only
         // dismisses the loading and refresh indicators.
@@ -226,7 +226,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
                 try {
                     RingBackMusicRespone<UserSpace> result = (RingBackMusicRespone<UserSpace>) HttpRequestHelper
                             .fromJsonType(
-                                    t,
+                                    response,
                                     new TypeToken<RingBackMusicRespone<UserSpace>>() {
                                     }.getType());
 
@@ -238,7 +238,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
                             // Only a first-page response replaces the list and the cache; later
                             // pages are appended.
                             if (pageIndex == 1) {
-                                ToolUtils.saveToFile(cacheFilePath, t);
+                                ToolUtils.saveToFile(cacheFilePath, response);
                                 rankList.clear();
                             }
                             rankList.addAll(mBeans);
@@ -274,7 +274,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
     }
 
     @Override
-    public void onError2(int e, String t, HttpError httpError) {
+    public void onError2(int code, String msg, HttpError httpError) {
         int requestType = httpError.code;
         loadingLayout.setVisibility(View.GONE);
         hideLoading();
@@ -286,17 +286,17 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
                 // are already shown they stay, and only the generic error handling runs.
                 if (rankList.size() <= 0) {
                     // 3: network unavailable
-                    if (e == 3) {
+                    if (code == 3) {
                         emptyView.setCompoundDrawablesWithIntrinsicBounds(0,
                                 R.drawable.error_wifi, 0, 0);
                         emptyView.setText(KGRingApplication.getMyApplication().getApplication()
                                 .getResources().getString(R.string.no_network_default));
                     } else {
-                        String errorEx = ErrorHandler.getErrorMessage(e, null);
+                        String errorEx = ErrorHandler.getErrorMessage(code, null);
                         emptyView.setText(errorEx);
                     }
                 }
-                ErrorHandler.handleError(e);
+                ErrorHandler.handleError(code);
                 if (rankList.size() <= 0) {
                     refreshLayout.setVisibility(View.GONE);
                 }

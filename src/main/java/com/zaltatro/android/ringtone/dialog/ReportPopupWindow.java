@@ -196,12 +196,12 @@ public class ReportPopupWindow extends PopupWindow implements HttpRequestHelper.
     }
 
     @Override
-    public void onSuccess(String str, HttpError httpError) {
+    public void onSuccess(String response, HttpError httpError) {
         switch (httpError.code) {
             case 2001:
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(response)) {
                     try {
-                        RingtoneBeanCode ringtoneBeanCode = HttpRequestHelper.fromJson(str, RingtoneBeanCode.class);
+                        RingtoneBeanCode ringtoneBeanCode = HttpRequestHelper.fromJson(response, RingtoneBeanCode.class);
                         if (ringtoneBeanCode != null && !TextUtils.isEmpty(ringtoneBeanCode.getResMsg())) {
                             if (this.reportType == 1) {
                                 StatisticsUtil.onEventWithValue(this.context, "V380_report_success_click", "歌曲");
@@ -219,9 +219,9 @@ public class ReportPopupWindow extends PopupWindow implements HttpRequestHelper.
                 }
                 return;
             case 2006:
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(response)) {
                     try {
-                        RingtoneBeanCode ringtoneBeanCode2 = HttpRequestHelper.fromJson(str, RingtoneBeanCode.class);
+                        RingtoneBeanCode ringtoneBeanCode2 = HttpRequestHelper.fromJson(response, RingtoneBeanCode.class);
                         if (ringtoneBeanCode2 != null && !TextUtils.isEmpty(ringtoneBeanCode2.getResMsg())) {
                             ToastUtil.showShortToast(this.context, ringtoneBeanCode2.getResMsg());
                         }
@@ -250,13 +250,13 @@ public class ReportPopupWindow extends PopupWindow implements HttpRequestHelper.
     }
 
     @Override
-    public void onError2(int i, String str, HttpError httpError) {
+    public void onError2(int code, String msg, HttpError httpError) {
         switch (httpError.code) {
             case 2001:
-                ErrorHandler.handleError(i);
+                ErrorHandler.handleError(code);
                 return;
             case 2006:
-                ErrorHandler.handleError(i);
+                ErrorHandler.handleError(code);
                 return;
             default:
                 return;

@@ -807,12 +807,12 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
     }
 
     @Override
-    public void onSuccess(String t, HttpError error) {
+    public void onSuccess(String json, HttpError error) {
         switch (error.code) {
             case REQUEST_REPORT:
-                if(!TextUtils.isEmpty(t)) {
+                if(!TextUtils.isEmpty(json)) {
                     try {
-                        RingtoneBeanCode code = HttpRequestHelper.fromJson(t, RingtoneBeanCode.class);
+                        RingtoneBeanCode code = HttpRequestHelper.fromJson(json, RingtoneBeanCode.class);
                         if (code != null && !TextUtils.isEmpty(code.getResMsg())) {
                             if (reportType == 1) {
                                 StatisticsUtil.onEventWithValue(getActivityContext(), "V380_report_success_click", "");
@@ -827,13 +827,13 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                 }
                 break;
             case REQUEST_THUMB_UP:
-                RingtoneBeanCode code = HttpRequestHelper.fromJson(t,RingtoneBeanCode.class);
+                RingtoneBeanCode code = HttpRequestHelper.fromJson(json,RingtoneBeanCode.class);
                 if (code != null){
                     Logger.logDebugTagged("debug",""+code.getState());
                 }
                 if (code!=null&&code.getState() == 1){
                     try {
-                        JSONObject jsonObject = new JSONObject(t);
+                        JSONObject jsonObject = new JSONObject(json);
                         if (!TextUtils.isEmpty(jsonObject.optString("response"))){
                             JSONObject response = new JSONObject(jsonObject.optString("response"));
                             if (response.has("total")){
@@ -848,9 +848,9 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
                 }
                 break;
             case REQUEST_COMMENT_REPORT:
-                if(!TextUtils.isEmpty(t)) {
+                if(!TextUtils.isEmpty(json)) {
                     try {
-                        RingtoneBeanCode codeResult = HttpRequestHelper.fromJson(t, RingtoneBeanCode.class);
+                        RingtoneBeanCode codeResult = HttpRequestHelper.fromJson(json, RingtoneBeanCode.class);
                         if (codeResult != null && !TextUtils.isEmpty(codeResult.getResMsg())) {
                             ToastUtil.showToast(getActivityContext(),codeResult.getResMsg());
                         }

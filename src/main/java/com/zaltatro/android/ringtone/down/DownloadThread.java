@@ -27,7 +27,7 @@ abstract class DownloadThread extends Thread {
     private int threshold = 48000;
 
 
-    public DownloadThread(Downloader d, DownloadListener l, DownloadNotifier n, FileStorage s, DownloadInfo r) {
+    public DownloadThread(Downloader downloader, DownloadListener listener, DownloadNotifier notifier, FileStorage storage, DownloadInfo r) {
         // The callback reads this.request, which is assigned below. It must not fire before the
         // constructor finishes.
         progressCallback = new Downloader.ProgressCallback() {
@@ -55,10 +55,10 @@ abstract class DownloadThread extends Thread {
                 }
             }
         };
-        this.downloader = d;
-        this.listener = l;
-        this.notifier = n;
-        this.storage = s;
+        this.downloader = downloader;
+        this.listener = listener;
+        this.notifier = notifier;
+        this.storage = storage;
         this.request = r;
         this.key = request.getKey();
     }

@@ -413,13 +413,13 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 	public void onError2(int status, String message, HttpError error2) {
 	}
 
-	public void reportPlayEvent(boolean b, Ringtone ringtone) {
+	public void reportPlayEvent(boolean isPlay, Ringtone ringtone) {
 		// fo falls back to the current navigation path only when it is empty, so a path already
 		// set on the ringtone is kept.
 		if (TextUtils.isEmpty(ringtone.fo)) {
 			ringtone.fo = PathStack.getInstance().getPath();
 		}
-		if (b) {
+		if (isPlay) {
 			EventReporter.getInstance().report(new ReportEvent(
 					KGRingApplication.getMyApplication().getApplication(),
 					TrackEvent.RINGTONE_LIST_PLAY_CLICK).setSongHash(ringtone.kg_hash)
@@ -915,10 +915,10 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 		return moreDialog;
 	}
 
-	public void setFragment(Object f) {
-		this.parentFragment = f;
+	public void setFragment(Object fragment) {
+		this.parentFragment = fragment;
 		if (settingDialog != null) {
-			settingDialog.setFromPage(f);
+			settingDialog.setFromPage(fragment);
 		}
 	}
 

@@ -1021,10 +1021,10 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 
 	}
 
-	public void setPermissionMode(int i) {
-		this.permissionMode = i;
+	public void setPermissionMode(int permissionMode) {
+		this.permissionMode = permissionMode;
 		if (settingDialog != null) {
-			settingDialog.setSourceType(i);
+			settingDialog.setSourceType(permissionMode);
 		}
 	}
 

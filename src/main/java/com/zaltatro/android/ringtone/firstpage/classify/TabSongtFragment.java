@@ -364,7 +364,7 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
     }
 
     @Override
-    public void onPageLoad(int i, int i1) {
+    public void onPageLoad(int pageSize, int pageNumber) {
         // The server may send the literal text "null" for the next page, so that text is treated
         // the same as an empty value.
         if (!TextUtils.isEmpty(nextPage) && !nextPage.equals("null")) {

@@ -279,14 +279,14 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
 
     @Override
     public void onSuccess(final String response, HttpError errorEntity) {
-        final int o1 = errorEntity.code;
+        final int requestCode = errorEntity.code;
         RingBackMusicRespone respone;
         RecommendAllList.RecommendNextListBean nextListBean;
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);
         refreshLayout.refreshComplete();
         refreshLayout.setVisibility(View.VISIBLE);
-        switch (o1) {
+        switch (requestCode) {
             case 1:
                 try {
                     if (!TextUtils.isEmpty(response)) {
@@ -455,15 +455,15 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
     }
 
     @Override
-    public void onError2(int i, String s, HttpError errorEntity) {
-        final int o1 = errorEntity.code;
+    public void onError2(int code, String msg, HttpError errorEntity) {
+        final int requestCode = errorEntity.code;
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);
         refreshLayout.refreshComplete();
         if (rankInfos.size() <= 0) {
             refreshLayout.setVisibility(View.GONE);
         }
-        switch (o1) {
+        switch (requestCode) {
             case 1:
                 String json = "";
                 File file = new File(cacheFilePath);
@@ -528,7 +528,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                             }
                         }
                     } else {
-                        if (i == 3) {
+                        if (code == 3) {
                             recyclerView.setVisibility(View.GONE);
                             noDataText.setVisibility(View.VISIBLE);
                             noDataText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.error_wifi, 0, 0);
@@ -536,10 +536,10 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                         } else {
                             recyclerView.setVisibility(View.GONE);
                             noDataText.setVisibility(View.VISIBLE);
-                            String errorMsg = ErrorHandler.getErrorMessage(i, null);
+                            String errorMsg = ErrorHandler.getErrorMessage(code, null);
                             noDataText.setText(errorMsg);
                         }
-                        ErrorHandler.handleError(i);
+                        ErrorHandler.handleError(code);
                     }
                 } catch (IllegalStateException ce) {
                     ce.printStackTrace();
@@ -548,10 +548,10 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                ApmReporter.reportCode(ApmEvent.firstHome, i, "00");
+                ApmReporter.reportCode(ApmEvent.firstHome, code, "00");
                 break;
             case 2:
-                ErrorHandler.handleError(i);
+                ErrorHandler.handleError(code);
                 pageListView.setProggressBarVisible(Boolean.valueOf(false));
                 break;
             default:

@@ -24,7 +24,7 @@ public class HttpRequestHelper {
 
 	public static interface ResponseListener<T>
 	{
-		void onSuccess(T arg0, HttpError httperror);
+		void onSuccess(T response, HttpError httperror);
 
 		void onError2(int code,String msg, HttpError httperror);
 	}
