@@ -111,9 +111,9 @@ public class AlarmFragment extends TabFragment implements
         // The adapter posts to this handler, so it must be attached only after initViews12 has
         // created the adapter.
         adapter.setHandler(handler);
-        // Despite its name, this loads the cached first page into the list; it needs ringtones,
+        // This loads the cached first page into the list; it needs ringtones,
         // listView and adapter from initViews12 already set.
-        unregisterActions();
+        loadCachedFirstPage();
     }
 
     @Override
@@ -406,7 +406,7 @@ public class AlarmFragment extends TabFragment implements
     /**
      * Loads the first page of the current category and shows it in the list.
      */
-    public void unregisterActions() {
+    public void loadCachedFirstPage() {
         RingtoneResponse response = null;
         try {
             // Any failure reading the cache is ignored, and the list is then left unchanged.
@@ -550,7 +550,7 @@ public class AlarmFragment extends TabFragment implements
             case 89:
                 // Reloading is skipped when no rows are shown yet.
                 if (ringtones != null && ringtones.size() > 0) {
-                    unregisterActions();
+                    loadCachedFirstPage();
                 }
                 break;
 

@@ -107,8 +107,7 @@ public class BuyListFragment extends BaseShowLoadingReceiverFragment
         setTitle("已购铃声");
         titleBar.setVisibility(View.VISIBLE);
         showLoading("", true);
-        // Despite its name, this requests the current page of owned ringtones.
-        unregisterReceiver();
+        requestOwnedRingtones();
     }
 
     @Override
@@ -121,7 +120,7 @@ public class BuyListFragment extends BaseShowLoadingReceiverFragment
         adapter.getMoreDialog().setDeleteListener(this);
     }
 
-    private void unregisterReceiver() {
+    private void requestOwnedRingtones() {
         // Only page 1 builds the URL here; later pages use the nextPage URL returned by the
         // previous response.
         if (pageIndex == 1) {
@@ -245,7 +244,7 @@ public class BuyListFragment extends BaseShowLoadingReceiverFragment
             case R.id.common_nodata_img:
                 // Tapping the empty view retries the request with the current pageIndex and
                 // nextPage.
-                unregisterReceiver();
+                requestOwnedRingtones();
                 break;
         }
     }
@@ -279,7 +278,7 @@ public class BuyListFragment extends BaseShowLoadingReceiverFragment
             listView.setProggressBarVisible(true);
             pageIndex++;
             listView.setPageIndex(pageIndex);
-            unregisterReceiver();
+            requestOwnedRingtones();
         }
     }
 

@@ -120,8 +120,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
         toggleLoadingAnimation(rootView);
         //监听播放，将播放所需要的信息传入
         ringtoneAdapter.setHandler(handler);
-        // Despite its name, unregisterActions reads the cached first page into the list.
-        unregisterActions();
+        loadCachedFirstPage();
     }
 
     @Override
@@ -444,7 +443,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
     /**
      * 读取缓存的列表
      */
-    public void unregisterActions() {
+    public void loadCachedFirstPage() {
         // get cached recommend list
         RingtoneResponse response = null;
         try {
@@ -582,7 +581,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
                 // The list is reloaded from the cache only when it already has rows. The cached
                 // rows replace them.
                 if(ringtones != null && ringtones.size() > 0){
-                    unregisterActions();
+                    loadCachedFirstPage();
                 }
                 break;
             case 66:		//回复或评论成功刷新当前Ringtone对应列表量

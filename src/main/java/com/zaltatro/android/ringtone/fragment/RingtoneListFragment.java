@@ -146,8 +146,8 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
 
         adapter.setHandler(uiHandler);
         adapter.setSelectionListener(this);
-        // Despite its name, this call fills the list from cache and then requests the first page.
-        unregisterReceiver();
+        // This call fills the list from cache and then requests the first page.
+        loadCacheThenFirstPage();
     }
 
     @Override
@@ -480,7 +480,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
         }
     }
 
-    public void unregisterReceiver() {
+    public void loadCacheThenFirstPage() {
 
         // Category lists show cached page one straight away, so the screen is not empty while the
         // network load runs. A failure reading the cache is ignored and the network load still

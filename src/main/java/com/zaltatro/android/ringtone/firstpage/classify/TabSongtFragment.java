@@ -157,10 +157,10 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
     }
 
     /**
-     * Despite its name, this reloads from the first page. Resetting nextPage first makes onSuccess
+     * Reloads from the first page. Resetting nextPage first makes onSuccess
      * clear the old list instead of appending to it.
      */
-    public void unregisterReceiver() {
+    public void reloadFirstPage() {
         nextPage = RingUrls.ringTag;
         requestSongs(RingUrls.ringTag, sonInfo.getTag_id());
     }
@@ -323,7 +323,7 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
                 adapter.updateUserInfo();
                 break;
             case 89:
-                unregisterReceiver();
+                reloadFirstPage();
                 break;
             case 66: {
                 Ringtone tone = (Ringtone) event.payload;
