@@ -183,10 +183,10 @@ public class ThirdRegisterFragment extends ShowLoadingTitleBarFragment implement
                     submitRegister(nickname);
                     //添加统计
                     try {
-                        // Despite its name, the flag is true when the submitted nickname differs
-                        // from the one the server suggested, and false if no suggestion arrived.
-                        boolean isEqual2ServerNickName = !TextUtils.isEmpty(serverNickname) && !TextUtils.isEmpty(nickname) && !nickname.equals(serverNickname);
-                        if (isEqual2ServerNickName) {
+                        // The flag is true when the submitted nickname differs from the one the
+                        // server suggested, and false if no suggestion arrived.
+                        boolean differsFromServerNickName = !TextUtils.isEmpty(serverNickname) && !TextUtils.isEmpty(nickname) && !nickname.equals(serverNickname);
+                        if (differsFromServerNickName) {
                             StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V395_thirdlogin_register_submit_nickname");
                         }
                     } catch (Exception e) {

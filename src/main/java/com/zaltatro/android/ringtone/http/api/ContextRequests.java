@@ -78,8 +78,8 @@ public class ContextRequests extends RequestGroup {
         getQueue().requestPhoneRegion(context, listener, errorListener);
     }
 
-    public void requestPhoneCode(Context context, String id, String dialogTitle, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
-        getQueue().requestPhoneCode(context, id, dialogTitle, listener, errorListener);
+    public void requestPhoneCode(Context context, String phone, String type, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestPhoneCode(context, phone, type, listener, errorListener);
     }
 
     public void requestDiyList(Context context, int location, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {

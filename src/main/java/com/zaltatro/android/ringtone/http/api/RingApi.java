@@ -433,13 +433,13 @@ public class RingApi {
         HttpRequestHelper.sendRequest(0, RingUrls.crbtIsOpenFree + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     /**
-     * Despite its name, dialogTitle fills "t", and id is the phone number that gets encoded.
+     * phone is sent encoded with AccountCodec, and type fills "t".
      */
-    public void requestPhoneCode(Context context, String id, String dialogTitle, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+    public void requestPhoneCode(Context context, String phone, String type, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
                 Map<String, String> params = newParams();
-        params.put("phno", AccountCodec.encode(id));
+        params.put("phno", AccountCodec.encode(phone));
         params.put("phone_type", "1");
-        params.put("t", "" + dialogTitle);
+        params.put("t", "" + type);
         HttpRequestHelper.sendRequest(0, RingUrls.ringSendCode + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
 
     public void requestCityList(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
