@@ -78,7 +78,7 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
         pageListView.setPageSize(10000);
         pageListView.setPageIndex(0);
         pageListView.setSelection(0);
-        initViews2();
+        initViews();
         checkNetwork(this);
         setBackClickListener(clickListener);
         showList();
@@ -180,7 +180,7 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
 
     };
 
-    private void initViews2() {
+    private void initViews() {
 
         pageListView.setOnItemClickListener(itemClickListener);
         pageListView.setProggressBarVisible(true);
@@ -616,7 +616,7 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Matches the registerReceiver call in initViews2. networkReceiver is a field initializer
+        // Matches the registerReceiver call in initViews. networkReceiver is a field initializer
         // and is never null here.
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);

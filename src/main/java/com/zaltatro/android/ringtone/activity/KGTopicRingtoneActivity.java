@@ -149,7 +149,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
         public void onClick(View v) {
             showListView();
             showLoading(KGTopicRingtoneActivity.this);
-            initViews();
+            showBanner();
             // Code 257 makes the worker thread reload from page one.
             workerHandler.sendEmptyMessage(257);
         }
@@ -265,7 +265,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
         // Failures while setting up views are logged and swallowed, so the page still opens.
         // Fields assigned inside the failed part stay null.
         try {
-            initViews4();
+            initViews();
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {
@@ -278,7 +278,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
 
     MiniPlayBar playbackController;
     AdditionalContentManager playbackHost;
-    private void initViews4() {
+    private void initViews() {
         httpApiManager = new RequestFactory(this);
         userRequests = (UserRequests) httpApiManager.createRequest(1);
 
@@ -315,7 +315,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
         introduceMoreImage.setOnClickListener(this);
 
         initListView();
-        initViews();
+        showBanner();
         loadRingtones();
 
         AdditionalContentManager contentManager = new AdditionalContentManager(this);
@@ -331,7 +331,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
     }
 
     String bannerInTitle;
-    public void initViews() {
+    public void showBanner() {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -665,7 +665,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
                     shareTimes = response.share_times;
                     if (TextUtils.isEmpty(bannerUrl) && !TextUtils.isEmpty(response.image)) {
                         bannerUrl = response.image;
-                        initViews();
+                        showBanner();
                     }
                     // Message 513 replaces the whole list on the UI thread. Message 514 from the
                     // 258 branch appends to it instead.

@@ -245,9 +245,9 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 		orderService = (ContextRequests) requestFactory.createRequest(2);
 		queryService = (UserRequests) requestFactory.createRequest(1);
 
-		initViews();
+		initTitleBar();
 
-		initViews5();
+		initViews();
 		
 		if(TextUtils.isEmpty(KGRingApplication.CMM_RINGBACK_MOTHLY_APPID)){
 			orderService.requestSwitchConfig(OrderColorRingtone.this, new HttpError(26));
@@ -282,7 +282,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 		}
 	}
 
-	private void initViews5(){
+	private void initViews(){
 		statusText = (TextView) findViewById(R.id.order_color_ringtone_txt);
 		orderMainLayout = (LinearLayout) findViewById(R.id.order_color_ringtone_main);
 		noInternetLayout = (LinearLayout) findViewById(R.id.no_internet_id);
@@ -408,7 +408,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 
 	}
 
-	public void initViews() {
+	public void initTitleBar() {
 		if(ImsiUtils.getSimSetting(this).equals("unc")){
 			setTitleText("订购酷狗炫铃");
 		}else{

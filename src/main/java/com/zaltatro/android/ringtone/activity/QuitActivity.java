@@ -166,7 +166,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
         {
             fromPersonInfo = bundle.getInt("isPersion");
         }
-        initViews6();
+        initViews();
         initBirthday();
     }
 
@@ -183,7 +183,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
     }
 
     /**
-     * Runs after initViews6 in onCreate, so userInfo is already loaded here; reversing the two
+     * Runs after initViews in onCreate, so userInfo is already loaded here; reversing the two
      * calls would always seed the picker with the default date.
      */
     private void initBirthday(){
@@ -217,7 +217,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
      * Builds the three request objects before any click listener is attached, so every request
      * path below can assume they are non-null.
      */
-    private void initViews6() {
+    private void initViews() {
         apiFactory = new RequestFactory(this);
         profileApi = (ContextRequests) apiFactory.createRequest(2);
         userInfoApi = (UserRequests) apiFactory.createRequest(1);
@@ -380,7 +380,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
     };
 
     /**
-     * Shared click handler for the rows registered in initViews6; each case either opens a dialog
+     * Shared click handler for the rows registered in initViews; each case either opens a dialog
      * or starts a request whose result comes back through onSuccess or onError2.
      */
     @Override
@@ -1077,7 +1077,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
         // Confirming sends the phone unbind request; the result comes back under mediaRequestCode.
         @Override
         public void onSubmit(View v) {
-            initViews();
+            sendUnbindPhoneRequest();
             if(phoneUnbindDialog!=null)
                 phoneUnbindDialog.dismiss();
 
@@ -1173,7 +1173,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
 
     }
 
-    public void initViews() {
+    public void sendUnbindPhoneRequest() {
         HttpError error = new HttpError(mediaRequestCode);
         // Sends the bound phone number to unbind it; a reply with resCode "000000" clears the
         // phone locally.
@@ -1284,7 +1284,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
         }
     }
     /**
-     * Repeats the phone part of initViews6 so the rows match userInfo after an unbind.
+     * Repeats the phone part of initViews so the rows match userInfo after an unbind.
      */
     private void refreshPhoneState() {
         try{

@@ -81,7 +81,7 @@ public class RecommendedApplicationActivity extends BaseUmengActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recommended_application);
-		initViews7();
+		initViews();
 		// Called once here with the still-empty installedApps and again on message 110. Each call
 		// posts worker message 1, so the first page is requested twice.
 		setupAdapter();
@@ -98,8 +98,8 @@ public class RecommendedApplicationActivity extends BaseUmengActivity implements
 		postEmptyToWorker(1);
 	}
 
-	private void initViews7() {
-		initViews();
+	private void initViews() {
+		addMenuKeyFlag();
 		checkNetwork(this);
 		setBackClickListener(backClickListener);
 		activity = this;
@@ -148,7 +148,7 @@ public class RecommendedApplicationActivity extends BaseUmengActivity implements
 	/**
 	 * 通过反射设置 FLAG_NEEDS_MENU_KEY
 	 */
-	public void initViews() {
+	public void addMenuKeyFlag() {
 		try {
 			// The flag is read by reflection so the build does not depend on the constant. A
 			// missing field is just logged.

@@ -150,7 +150,7 @@ public class RecordActivity extends BaseUmengActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ringtone_activity_record);
-        initViews8();
+        initViews();
         startTipTimer();
         StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication(), "V420_diy_enter", "进入录制页");
         // Asks for permission only on first creation, not when the activity is recreated.
@@ -169,7 +169,7 @@ public class RecordActivity extends BaseUmengActivity {
         }
     }
 
-    private void initViews8() {
+    private void initViews() {
 
         startButton = (RelativeLayout) findViewById(R.id.record_start);
         startImage = (ImageView) findViewById(R.id.ringtone_start_img);
@@ -265,7 +265,7 @@ public class RecordActivity extends BaseUmengActivity {
      * Creates the temp file and the recorder, then starts capture on its own thread. recording
      * must already be true when this is called.
      */
-    public void initViews() {
+    public void startRecording() {
 
         try {
 
@@ -653,7 +653,7 @@ public class RecordActivity extends BaseUmengActivity {
                 break;
 
             // The countdown starts at arg1 = 3 and shows 3, 2, 1 one second apart. At 0 it sets
-            // recording to true before initViews, so the thread loop sees it set when it starts.
+            // recording to true before startRecording, so the thread loop sees it set when it starts.
             case 1002: // 倒计时
                 final int arg1 = msg.arg1;
                 if (arg1 > 0) {
@@ -671,7 +671,7 @@ public class RecordActivity extends BaseUmengActivity {
                     // This must be true before the thread runs. Otherwise the read loop exits at
                     // once and an empty recording is saved.
                     recording = true;
-                    initViews();
+                    startRecording();
                     startElapsedTimer();
                 }
                 break;

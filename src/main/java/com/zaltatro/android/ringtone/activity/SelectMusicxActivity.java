@@ -243,7 +243,7 @@ public class SelectMusicxActivity extends BaseUmengActivity {
 		}
 		ToolUtils.prepareDir(this, StoragePaths.appDir);
 		setContentView(R.layout.ringtone_activity_selectx);
-		initViews9();
+		initViews();
 		setupSearchListener();
 	}
 
@@ -298,7 +298,7 @@ public class SelectMusicxActivity extends BaseUmengActivity {
 		searchCloseView.setOnClickListener(searchCloseListener);
 	}
 
-	private void initViews9() {
+	private void initViews() {
 		KGRingApplication.getMyApplication().addActivity(this);
 		windowManager = (WindowManager) getSystemService("window");
 		positionIndicator = (TextView) LayoutInflater.from(this).inflate(
@@ -715,7 +715,7 @@ public class SelectMusicxActivity extends BaseUmengActivity {
             break;
 			case 1001:
 				// full scan of local audio files
-				initViews();
+				updateScanState();
 				LocalAudioScanner scanner2 = LocalAudioScanner.getInstance(this);
 				scanner2.setCancelled(false);
 				// The flag was just cleared, so this check always passes; the scan result is
@@ -738,7 +738,7 @@ public class SelectMusicxActivity extends BaseUmengActivity {
 					
 					@Override
 					public void run() {
-						initViews();
+						updateScanState();
 						dismissScanDialog();
 					}
 				});
@@ -829,7 +829,7 @@ public class SelectMusicxActivity extends BaseUmengActivity {
 		return result;
 	}
 
-	public void initViews() {
+	public void updateScanState() {
 	runOnUiThread(new Runnable() {
 			
 			@Override
