@@ -279,7 +279,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
 
     }
 
-    private void initViews3(View view) {
+    private void initViewsAfterLayout(View view) {
 
         requestManager = new RequestFactory(this);
         phoneCodeRequest = (ContextRequests) requestManager.createRequest(2);
@@ -602,7 +602,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
 
 
     /**
-     * initViews3 needs headView, which is inflated in onActivityCreated, so it is deferred to the
+     * initViewsAfterLayout needs headView, which is inflated in onActivityCreated, so it is deferred to the
      * first global layout. The listener removes itself first so that later layouts never run the
      * setup again.
      */
@@ -614,7 +614,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     public void onGlobalLayout() {
                         // 视图绘制完毕后取消观察者
                         activity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        initViews3(rootView);
+                        initViewsAfterLayout(rootView);
 
                     }
                 });
@@ -1002,7 +1002,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                 nickNameText.setText("登录帐号");
             }
             // The guest-only resets sit inside the avatar null check, so they run only after
-            // initViews3 has set up the views.
+            // initViewsAfterLayout has set up the views.
             if (avatarImage != null) {
                 avatarImage.setImageResource(R.drawable.mine_unlogin);
                 ViewBackgroundLoader.loadBackgroundWithHandler(AppInfo.application, handler, backgroundImage, "", 0, 0, 0);

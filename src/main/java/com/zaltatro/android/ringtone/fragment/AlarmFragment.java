@@ -104,15 +104,15 @@ public class AlarmFragment extends TabFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initViews12(rootView);
+        initListViews(rootView);
         listView.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         toggleLoadingAnimation(rootView);
-        // The adapter posts to this handler, so it must be attached only after initViews12 has
+        // The adapter posts to this handler, so it must be attached only after initListViews has
         // created the adapter.
         adapter.setHandler(handler);
         // This loads the cached first page into the list; it needs ringtones,
-        // listView and adapter from initViews12 already set.
+        // listView and adapter from initListViews already set.
         loadCachedFirstPage();
     }
 
@@ -162,7 +162,7 @@ public class AlarmFragment extends TabFragment implements
         }
     };
 
-    private void initViews12(View layout) {
+    private void initListViews(View layout) {
         ringtones = new ArrayList<>();
         adapter = new RingtoneTabAdapter(hostActivity,
                 1, ringtones);

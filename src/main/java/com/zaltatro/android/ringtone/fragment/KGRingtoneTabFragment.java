@@ -154,13 +154,13 @@ public class KGRingtoneTabFragment extends BaseCommonTitleFragment implements Vi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.ringtone_fragment_layout, container, false);
 		initViews(view);
-		initViews13(view);
+		initTabViews(view);
 		loadData();
 
 		return view;
 	}
 
-	private void initViews13(View view) {
+	private void initTabViews(View view) {
 		EventHelper.register(this);
 		viewPager = (ViewPager) view.findViewById(R.id.content);
 		// A limit of 3 keeps all three category pages alive, so switching tabs does not rebuild

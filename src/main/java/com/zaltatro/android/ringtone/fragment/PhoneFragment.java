@@ -112,7 +112,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
         super.onActivityCreated(savedInstanceState);
         // The views and the adapter are built here, so everything that uses ringtoneAdapter or
         // pageListView must come after this call.
-        initViews14(rootView);
+        initListViews(rootView);
         if (null != pageListView) {
             pageListView.setVisibility(View.GONE);
         }
@@ -139,7 +139,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
         return rootView;
     }
 
-    private void initViews14(View rootView) {
+    private void initListViews(View rootView) {
         // initialize data and adapter
         ringtones = new ArrayList<Ringtone>();
         ringtoneAdapter = new RingtoneTabAdapter(hostActivity, 1, ringtones);

@@ -129,10 +129,10 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
     public void onActivityCreated(Bundle isSavedInstanceState) {
         super.onActivityCreated(isSavedInstanceState);
         activity = getActivity();
-        // Views are only looked up while the fragment is attached, because initViews16 reads views
+        // Views are only looked up while the fragment is attached, because initListViews reads views
         // from the host activity.
         if (isAdded()) {
-            initViews16(rootView);
+            initListViews(rootView);
         }
 
         // An adapter is only created, and the receiver and list view only registered, when
@@ -157,7 +157,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
     }
 
 
-    private void initViews16(View view) {
+    private void initListViews(View view) {
         listView = (XXListView) view.findViewById(R.id.besthot_listview);
         listView.setFragmentName(RingtoneListFragment.class.getName());
         listView.setOnPageLoadListener(this);

@@ -128,7 +128,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
         super.onActivityCreated(savedInstanceState);
         // Views are built here, not in onCreateView, so hostActivity is set before the adapter and
         // the receiver use it.
-        initViews15(rootView);
+        initListViews(rootView);
         pageList.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         toggleLoadingAnimation(rootView);
@@ -154,7 +154,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
         return rootView;
     }
 
-    private void initViews15(View view) {
+    private void initListViews(View view) {
         ringtones = new ArrayList<Ringtone>();
         adapter = new RingtoneTabAdapter(hostActivity, 1, ringtones);
         loadingLayout = view.findViewById(R.id.loading_layout);

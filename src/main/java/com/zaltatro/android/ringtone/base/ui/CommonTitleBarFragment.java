@@ -86,7 +86,7 @@ public class CommonTitleBarFragment extends BaseWorkerOnClickFragment implements
         // filled in when their own onActivityCreated runs. A layout without the title bar throws
         // here; the exception is only printed.
         try {
-            initViews11(getView());
+            initTitleBar(getView());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -130,7 +130,7 @@ public class CommonTitleBarFragment extends BaseWorkerOnClickFragment implements
     /**
      * 初始化标题栏
      **/
-    private void initViews11(View fragmentView) {
+    private void initTitleBar(View fragmentView) {
 
         avatarImageView = (RoundedImageView) fragmentView.findViewById(R.id.login_img);
         // Not every layout has the avatar, so only this view is checked for null here;
