@@ -2245,8 +2245,8 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                 // The dialog's player is released only once; a dialog created without a player
                 // skips this.
                 if (mPlaybackListener != null) {
-                    mPlaybackListener.stop2();
-                    mPlaybackListener.release2();
+                    mPlaybackListener.stop();
+                    mPlaybackListener.release();
                     ((LyricCutDialog) dialog).setPlayer(null);
                     mLyricDialog = null;
                 }

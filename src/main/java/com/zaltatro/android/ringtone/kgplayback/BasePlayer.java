@@ -58,7 +58,7 @@ public abstract class BasePlayer {
 
     protected int pendingSeek = 0;
 
-    public synchronized void setDataSource2(String path) {
+    public synchronized void setDataSource(String path) {
         Logger.logDebugTagged("KGPlayer", "setDataSource:" + path);
         this.dataSource = path;
     }
@@ -74,28 +74,28 @@ public abstract class BasePlayer {
         return !dataSource.startsWith("/");
     }
 
-    public synchronized void prepare2() {
+    public synchronized void prepare() {
         active = true;
     }
 
-    public synchronized void prepareAsync2() {
+    public synchronized void prepareAsync() {
         active = true;
     }
 
-    public abstract void start2();
+    public abstract void start();
 
-    public void pause2() {
+    public void pause() {
         active = false;
     }
 
-    public void stop2() {
+    public void stop() {
         active = false;
     }
 
     /**
-     * Clears the source and timing state so a new setDataSource2 starts fresh. Listeners are kept.
+     * Clears the source and timing state so a new setDataSource starts fresh. Listeners are kept.
      */
-    public synchronized void reset2() {
+    public synchronized void reset() {
         duration = 0;
         dataSource = null;
         bufferedPosition = 0;

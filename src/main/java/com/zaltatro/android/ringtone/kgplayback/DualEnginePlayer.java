@@ -20,7 +20,7 @@ public class DualEnginePlayer extends BasePlayer {
 
 
     /**
-     * Points at ijkPlayer or systemPlayer; setDataSource2 picks which, and every playback call
+     * Points at ijkPlayer or systemPlayer; setDataSource picks which, and every playback call
      * goes to it.
      */
     private IMediaPlayer activePlayer;
@@ -183,16 +183,16 @@ public class DualEnginePlayer extends BasePlayer {
         state = 0;
 
         // Runs the base reset so duration, dataSource and prepared start cleared.
-        reset2();
+        reset();
     }
 
     @Override
-    public void setDataSource2(String path){
+    public void setDataSource(String path){
         Logger.logDebugTagged("KGMediaPlayer", "setDataSource() path = "+path);
         try {
-            // reset2 clears the base dataSource, so the path must be stored after it, not before.
-            reset2();
-            super.setDataSource2(path);
+            // reset clears the base dataSource, so the path must be stored after it, not before.
+            reset();
+            super.setDataSource(path);
             // Any path containing ".mp3" goes to ijk; everything else, including other formats
             // over http, goes to the system player. A null path throws here and is reported as an
             // error by the catch.
@@ -220,24 +220,24 @@ public class DualEnginePlayer extends BasePlayer {
     }
 
     @Override
-    public void prepare2() {
+    public void prepare() {
         Logger.logDebugTagged("KGMediaPlayer", "prepare()");
-        super.prepare2();
+        super.prepare();
         try {
-            // prepare2 also prepares asynchronously, so it returns before onPrepared fires. Unlike
-            // prepareAsync2, a failure here resets the player.
+            // prepare also prepares asynchronously, so it returns before onPrepared fires. Unlike
+            // prepareAsync, a failure here resets the player.
             activePlayer.prepareAsync();
             state = 3;
         } catch (Exception e) {
             e.printStackTrace();
-            reset2();
+            reset();
         }
     }
 
     @Override
-    public void prepareAsync2() {
+    public void prepareAsync() {
         Logger.logDebugTagged("KGMediaPlayer", "prepareAsync()");
-        super.prepareAsync2();
+        super.prepareAsync();
         try {
             activePlayer.prepareAsync();
             state = 3;
@@ -248,7 +248,7 @@ public class DualEnginePlayer extends BasePlayer {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         Logger.logDebugTagged("KGMediaPlayer", "start()");
         try {
             // Exceptions are dropped silently, and state stays unchanged when start fails.
@@ -259,9 +259,9 @@ public class DualEnginePlayer extends BasePlayer {
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
         Logger.logDebugTagged("KGMediaPlayer", "pause()");
-        super.pause2();
+        super.pause();
         try {
             // Pausing an unprepared engine can throw an illegal-state error, so it is only paused
             // once prepared and playing. State becomes 6 even when nothing was paused.
@@ -277,9 +277,9 @@ public class DualEnginePlayer extends BasePlayer {
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         Logger.logDebugTagged("KGMediaPlayer", "stop()");
-        super.stop2();
+        super.stop();
         try {
             if (isPrepared()) {
                 activePlayer.stop();
@@ -291,14 +291,14 @@ public class DualEnginePlayer extends BasePlayer {
     }
 
     @Override
-    public void reset2() {
+    public void reset() {
         Logger.logDebugTagged("KGMediaPlayer", "reset()");
-        super.reset2();
+        super.reset();
         try {
-            // This check must run before super.reset2 clears prepared. As ordered it never passes,
+            // This check must run before super.reset clears prepared. As ordered it never passes,
             // because the base reset has already cleared the flag.
             if (isPrepared() && isPlaying()) {
-                stop2();
+                stop();
             }
             state = 0;
             // Resets only the active engine; the other one keeps whatever source it last had.
@@ -308,7 +308,7 @@ public class DualEnginePlayer extends BasePlayer {
         }
     }
 
-    public void release2() {
+    public void release() {
         Logger.logDebugTagged("KGMediaPlayer", "release()");
         try {
             // Both engines are released, because either one may have been used since construction.

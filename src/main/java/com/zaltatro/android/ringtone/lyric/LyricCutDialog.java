@@ -346,7 +346,7 @@ public class LyricCutDialog extends com.zaltatro.android.ringtone.lyric.widget.L
                 icon.setBounds(0, 0, icon.getMinimumWidth(),
                         icon.getMinimumHeight());
                 playButton.setCompoundDrawables(icon, null, null, null);
-                player.pause2();
+                player.pause();
                 return;
             }
             Drawable icon = getContext().getResources().getDrawable(R.drawable.lyric_cut_pause_icon);
@@ -453,7 +453,7 @@ public class LyricCutDialog extends com.zaltatro.android.ringtone.lyric.widget.L
         player.seekTo((int) playRawTime);
         playing = true;
         long duration = player.getDuration();
-        player.start2();
+        player.start();
         if (duration > 0) {
             lastPlayPosition = duration;
         }
@@ -486,8 +486,8 @@ public class LyricCutDialog extends com.zaltatro.android.ringtone.lyric.widget.L
     public void restartPlayback() {
         playing = false;
         progressController.markFinished();
-        player.setDataSource2(lyricInfo.loadSongPath());
-        player.prepareAsync2();
+        player.setDataSource(lyricInfo.loadSongPath());
+        player.prepareAsync();
     }
 
     private void resumeOrReload() {
@@ -520,7 +520,7 @@ public class LyricCutDialog extends com.zaltatro.android.ringtone.lyric.widget.L
                 // offset is added before comparing; reaching the end pauses playback and refreshes
                 // the play icon.
                 if (timeOffset + currentPosition >= pos_end) {
-                    player.pause2();
+                    player.pause();
                     messageHandler.removeMessages(MSG_PAUSE_ICON);
                     messageHandler.sendEmptyMessage(MSG_PAUSE_ICON);
                 } else {

@@ -72,7 +72,7 @@ public class BasePlayerManager {
 
         @Override
         public void onFadeEnd() {
-            player.pause2();
+            player.pause();
         }
 
         @Override
@@ -87,7 +87,7 @@ public class BasePlayerManager {
 
         @Override
         public void onFadeEnd() {
-            player.stop2();
+            player.stop();
         }
 
         @Override
@@ -142,7 +142,7 @@ public class BasePlayerManager {
     public void prepare() {
         Logger.logDebugTagged(TAG, "prepare");
         if (ensurePlayer()) {
-            player.prepare2();
+            player.prepare();
             if (eventDispatcher != null) {
                 eventDispatcher.sendEvent(1);
             }
@@ -154,7 +154,7 @@ public class BasePlayerManager {
         if (ensurePlayer()) {
             // The wake lock is taken before playback starts; pause, stop, completion and error release it.
             wakeLock.acquire();
-            player.start2();
+            player.start();
             if (useHandler) {
                 handler.fade(1);
             }
@@ -175,7 +175,7 @@ public class BasePlayerManager {
             if (useHandler) {
                 handler.fadeWithCallback(2, pauseCallback);
             } else {
-                player.pause2();
+                player.pause();
             }
         }
         wakeLock.release();
@@ -196,7 +196,7 @@ public class BasePlayerManager {
             if (useHandler) {
                 handler.fadeWithCallback(2, stopCallback);
             } else {
-                player.stop2();
+                player.stop();
             }
         }
 
@@ -220,7 +220,7 @@ public class BasePlayerManager {
         if (ensurePlayer()) {
             if (!isPlaying() && (!isBuffering() || !isAutoPlay())) {
                 wakeLock.acquire();
-                player.start2();
+                player.start();
                 if (useHandler) {
                     handler.fade(1);
                 }
@@ -237,7 +237,7 @@ public class BasePlayerManager {
         Logger.logDebugTagged(TAG, "reset");
 
         if (ensurePlayer()) {
-            player.reset2();
+            player.reset();
         }
     }
 
@@ -286,7 +286,7 @@ public class BasePlayerManager {
         Logger.logDebugTagged(TAG, "setDataSource: path = " + path);
 
         if (ensurePlayer()) {
-            player.setDataSource2(path);
+            player.setDataSource(path);
         }
     }
 
