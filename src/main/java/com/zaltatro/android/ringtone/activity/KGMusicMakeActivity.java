@@ -125,7 +125,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     // end of lyric cut
 
     int mSongType = 1;
-    DualEnginePlayer mPlaybackListener;
+    DualEnginePlayer mLyricPlayer;
 
     // lyric display
     private LyricRenderer mLyricController;
@@ -904,8 +904,8 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
 
             if (mSoundFile != null && mSoundFile.getNumFrames() > 0) {
                 String path = mInputFile.getAbsolutePath();
-                String s1 = ToolUtils.getFileType(path);
-                if (TextUtils.equals(s1, ".m4a")) {
+                String fileType = ToolUtils.getFileType(path);
+                if (TextUtils.equals(fileType, ".m4a")) {
                     // The content is m4a but the name does not say so, so loading is refused.
                     if (mInputFile.getName().toLowerCase().indexOf(".m4a") < 0) {
                         StatisticsUtil.reportError(KGRingApplication.getMyApplication().getApplication(), "位置：铃声编辑-波形图转换;path:" + mInputFile.getAbsolutePath() + ";错误信息:用户手工修改m4a文件后缀");
@@ -2229,10 +2229,10 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             mDurationMs = (int) mLyricInfo.duration;
         }
         mLyricDialog = new com.zaltatro.android.ringtone.lyric.LyricCutDialog(KGMusicMakeActivity.this);
-        mPlaybackListener = new DualEnginePlayer(KGMusicMakeActivity.this);
-        mLyricDialog.setPlayer(mPlaybackListener);
+        mLyricPlayer = new DualEnginePlayer(KGMusicMakeActivity.this);
+        mLyricDialog.setPlayer(mLyricPlayer);
         if (!mLyricDialog.bindLyricInfo(mLyricInfo, krcContent)) {
-            mPlaybackListener = null;
+            mLyricPlayer = null;
             mLyricDialog = null;
             ToolUtils.showToast(this, "歌词解析失败");
             return;
@@ -2244,9 +2244,9 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
             public void onDismiss(DialogInterface dialog) {
                 // The dialog's player is released only once; a dialog created without a player
                 // skips this.
-                if (mPlaybackListener != null) {
-                    mPlaybackListener.stop();
-                    mPlaybackListener.release();
+                if (mLyricPlayer != null) {
+                    mLyricPlayer.stop();
+                    mLyricPlayer.release();
                     ((LyricCutDialog) dialog).setPlayer(null);
                     mLyricDialog = null;
                 }

@@ -519,10 +519,10 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 				}
 				break;
 			case alipayRequestCode:
-				RingBackMusicRespone cri2 = HttpRequestHelper.fromJson(
+				RingBackMusicRespone chargeResponse = HttpRequestHelper.fromJson(
 						content, RingBackMusicRespone.class);
-				Logger.logDebugTagged("debug", "充值" + "---===>" + cri2.getState() + "message--" + cri2.getMessage());
-				if (cri2 != null && cri2.getState() == 1) {
+				Logger.logDebugTagged("debug", "充值" + "---===>" + chargeResponse.getState() + "message--" + chargeResponse.getMessage());
+				if (chargeResponse != null && chargeResponse.getState() == 1) {
 					try {
 						// The pay string is nested as response.order.request_parameter. If any
 						// level is missing, nothing happens. Only an empty request_parameter shows
@@ -553,7 +553,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 					}
 				}else{
                     ToolUtils.showToast(this,
-                            cri2.getMessage());
+                            chargeResponse.getMessage());
                 }
 				break;
             case wxRequestCode:

@@ -276,22 +276,22 @@ public class KGRingtoneTabFragment extends BaseCommonTitleFragment implements Vi
 								// fewer than three entries leaves the later tabs unlabelled.
 								tabLayout.getTabAt(0).setText(classifyResponse.getList().get(0).getChartName());
 								phoneFragment.setCategoryId(classifyResponse.getList().get(0).getCtgId());
-								String url2 = classifyResponse.getList().get(0).getChartName();
-								phoneFragment.filterByKeyword(url2);
+								String chartName = classifyResponse.getList().get(0).getChartName();
+								phoneFragment.filterByKeyword(chartName);
 							}
 							if (classifyResponse.getList().size() > 1
 									&& classifyResponse.getList().get(1) != null) {
 								tabLayout.getTabAt(1).setText(classifyResponse.getList().get(1).getChartName());
 								smsFragment.setCtId(classifyResponse.getList().get(1).getCtgId());
-								String url3 = classifyResponse.getList().get(1).getChartName();
-								smsFragment.setAdapterFilter(url3);
+								String chartName = classifyResponse.getList().get(1).getChartName();
+								smsFragment.setAdapterFilter(chartName);
 							}
 							if (classifyResponse.getList().size() > 2
 									&& classifyResponse.getList().get(2) != null) {
 								tabLayout.getTabAt(2).setText(classifyResponse.getList().get(2).getChartName());
 								alarmFragment.reloadCategory(classifyResponse.getList().get(2).getCtgId());
-								String url4 = classifyResponse.getList().get(2).getChartName();
-								alarmFragment.applyFilter(url4);
+								String chartName = classifyResponse.getList().get(2).getChartName();
+								alarmFragment.applyFilter(chartName);
 							}
 							// The first category is pushed as the initial path, because
 							// onPageSelected does not fire for the starting page 0.
