@@ -329,7 +329,7 @@ public class KGMainActivity extends BaseFragmentActivity implements View.OnClick
                     @Override
                     public void run() {
                         if (playbackBar != null && (!isHomeSelected() || !isVideoPageSelected())) {
-                            playbackBar.show2();
+                            playbackBar.show();
                             playbackBar.hideHandle();
                         }
                     }

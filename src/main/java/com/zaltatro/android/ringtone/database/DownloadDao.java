@@ -48,7 +48,7 @@ public class DownloadDao extends ContextHolder<DownloadInfo> {
      * @param downloadInfo 新的下载记录
      * @return 返回新纪录的id
      */
-    public long insert2(DownloadInfo downloadInfo) {
+    public long insert(DownloadInfo downloadInfo) {
         ContentValues values = new ContentValues();
         values.put("filePath", downloadInfo.getFilePath());
         values.put("fileName", downloadInfo.getFileName());
@@ -78,7 +78,7 @@ public class DownloadDao extends ContextHolder<DownloadInfo> {
     /**
      * Returns the number of rows the provider reports as updated.
      */
-    public long update2(ContentValues values, String whereClause, String[] whereArgs) {
+    public long update(ContentValues values, String whereClause, String[] whereArgs) {
 
         return context.getContentResolver().update(
                 AppDownloadsUri.appDownloadsUri, values, whereClause, whereArgs);
@@ -178,7 +178,7 @@ public class DownloadDao extends ContextHolder<DownloadInfo> {
         values.put("ext4", downloadInfo.getExt4());
         values.put("ext5", downloadInfo.getExt5());
 
-        return update2(values, selection, selectionArgs);
+        return update(values, selection, selectionArgs);
 
     }
 }

@@ -14,6 +14,6 @@ abstract public class BaseDownloader {
         this.listener = listener;
     }
 
-    abstract public void execute2(DownloadTask task);
+    abstract public void execute(DownloadTask task);
 
 }

@@ -328,7 +328,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
                                 task.getRingtone().setFilePath(newRingFile.getAbsolutePath());
                             }
                         }
-                        new NormalDownloadExecutor(DownloadServiceImpl.this, progressListener).execute2(task);
+                        new NormalDownloadExecutor(DownloadServiceImpl.this, progressListener).execute(task);
                     } else if (ringtone.getStatus() == 1) {
                         // Already downloaded: move the existing file into place and report success
                         File newFile = StorageUtils.buildRingtoneFile(dir, ringtone);
@@ -424,7 +424,7 @@ public class DownloadServiceImpl extends Service implements DownloadController {
                 task.getRingtone().setFilePath(newRingFile.getAbsolutePath());
             }
         }
-        new NormalDownloadExecutor(this, progressListener).execute2(task);
+        new NormalDownloadExecutor(this, progressListener).execute(task);
     }
 
     @Override

@@ -33,7 +33,7 @@ import okhttp3.Response;
  */
 public class NormalDownloadExecutor extends BaseDownloader {
 	/**
-	 * Set by execute2 and read by both download paths to check the task's action. 0 keeps reading,
+	 * Set by execute and read by both download paths to check the task's action. 0 keeps reading,
 	 * 1 ends as a stop, 2 ends with an error and a stop.
 	 */
 	private DownloadTask task;
@@ -51,7 +51,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 	}
 
 	@Override
-	public void execute2(DownloadTask mTask) {
+	public void execute(DownloadTask mTask) {
 		task = mTask;
 		task.setAction(0);// 修改任务状态
 		// Resets the budget so a task run again gets its retry back.

@@ -381,7 +381,7 @@ public class RingtonePlaybackService extends Service implements PlaybackStopList
         @Override
         public void clearPlaylist() throws RemoteException {
             try{
-                getPlayerManager().reset3();
+                getPlayerManager().clearPlaylist();
             } catch (Exception e) {
             }
         }

@@ -28,7 +28,7 @@ public class DownloadDataSource implements FileStorage {
     }
 
     public long insert(DownloadInfo info) {
-        return DownloadDao.getInstance().insert2(info);
+        return DownloadDao.getInstance().insert(info);
     }
 
     public boolean update(DownloadInfo info) {

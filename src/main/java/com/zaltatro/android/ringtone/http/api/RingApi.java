@@ -226,7 +226,7 @@ public class RingApi {
      * This is the body format used by almost every request in this class: array-shaped values are
      * sent as raw arrays.
      */
-    public static String toJson2(Map<String, String> map) {
+    public static String toJson(Map<String, String> map) {
         return toJsonWithOptions(map, true);
     }
 
@@ -262,7 +262,7 @@ public class RingApi {
         params.put("phone_type", "1");
         // The URL is built after phone_type is set, so phone_type appears in both the query and
         // the body.
-        HttpRequestHelper.sendRequest(1, url + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, url + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -287,7 +287,7 @@ public class RingApi {
             url = RingUrls.crbtIsOpenV2;
         }
         params.put("phone_type", "1");
-        HttpRequestHelper.sendRequest(0, url + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -300,7 +300,7 @@ public class RingApi {
         params.put("t", "" + ImsiUtils.getSimSlotIndexWithPref(context));
         params.put("phone_type", "1");
         params.put("phno", AccountCodec.encode(phone));
-        HttpRequestHelper.sendRequest(0, RingUrls.crbtSendCode + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.crbtSendCode + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);}
 
     /**
      * dialogTitle and requestCount are not read. For slot value 2 no phone number is sent, only
@@ -323,7 +323,7 @@ public class RingApi {
         } else if (sim == 2) {
             params.put("token", CommonPrefs.getString(context, "access_token"));
         }
-        HttpRequestHelper.sendRequest(1, RingUrls.crbtOrderRing + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.crbtOrderRing + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -340,7 +340,7 @@ public class RingApi {
         params.put("phone_type", "1");
         params.put("phno", ToolUtils.getPhoneNumber(context));
         params.put("token", CommonPrefs.getString(context, "access_token"));
-        HttpRequestHelper.sendRequest(1, RingUrls.crbtOrderRingV2 + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(1, RingUrls.crbtOrderRingV2 + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);}
 
     /**
      * Here "t" is the caller's type, not the SIM slot value, and the number comes from the stored
@@ -354,7 +354,7 @@ public class RingApi {
         params.put("plat", "9");
         params.put("phno", RingtonePrefs.getCmmPhoneNum(context));
         params.put("phone_type", "1");
-        HttpRequestHelper.sendRequest(0, RingUrls.crbtMemQuery + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.crbtMemQuery + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);}
 
     public void requestRingReport(Context context, String id
             , HttpRequestHelper.ResponseListener<String> listener
@@ -372,7 +372,7 @@ public class RingApi {
         else if (sim == 2) {
             params.put("token", CommonPrefs.getString(context, "access_token"));
         }
-        HttpRequestHelper.sendRequest(1, RingUrls.crbtSetDefaultRing + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(1, RingUrls.crbtSetDefaultRing + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);}
 
     /**
      * This always uses the V2 URL with the device number and access token, matching
@@ -388,7 +388,7 @@ public class RingApi {
         params.put("phone_type", "1");
         params.put("phno", ToolUtils.getPhoneNumber(context));
         params.put("token", CommonPrefs.getString(context, "access_token"));
-        HttpRequestHelper.sendRequest(1, RingUrls.crbtSetDefaultRingV2 + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(1, RingUrls.crbtSetDefaultRingV2 + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);}
 
     /**
      * "t" is fixed at "2" here instead of being read from the SIM slot.
@@ -398,7 +398,7 @@ public class RingApi {
         params.put("t", "2");
         params.put("phno", ToolUtils.getPhoneNumber(context));
         params.put("phone_type", "1");
-        HttpRequestHelper.sendRequest(0, RingUrls.crbtIsMonthlyAvailable + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.crbtIsMonthlyAvailable + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -411,7 +411,7 @@ public class RingApi {
         params.put("phno", ToolUtils.getPhoneNumber(context));
         params.put("phone_type", "1");
         params.put("token", CommonPrefs.getString(context, "access_token"));
-        HttpRequestHelper.sendRequest(0, RingUrls.crbtMonthlyOpen + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.crbtMonthlyOpen + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);}
 
     public void requestTokenBind(Context context, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
                 Map<String, String> params = newParams();
@@ -420,7 +420,7 @@ public class RingApi {
         params.put("token", CommonPrefs.getString(context, "access_token"));
         params.put("phno", ToolUtils.getPhoneNumber(context));
         params.put("phone_type", "1");
-        HttpRequestHelper.sendRequest(0, RingUrls.crbtIsMonthlyOpenV2 + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.crbtIsMonthlyOpenV2 + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);}
 
     /**
      * The number comes from the stored UNC phone preference, not from the device.
@@ -430,7 +430,7 @@ public class RingApi {
         params.put("t", "2");
         params.put("phone_type", "1");
         params.put("phno", RingtonePrefs.getUncPhoneNum(context));
-        HttpRequestHelper.sendRequest(0, RingUrls.crbtIsOpenFree + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.crbtIsOpenFree + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);}
 
     /**
      * phone is sent encoded with AccountCodec, and type fills "t".
@@ -440,13 +440,13 @@ public class RingApi {
         params.put("phno", AccountCodec.encode(phone));
         params.put("phone_type", "1");
         params.put("t", "" + type);
-        HttpRequestHelper.sendRequest(0, RingUrls.ringSendCode + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.ringSendCode + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);}
 
     public void requestCityList(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
                 Map<String, String> params = newParams();
         // The application context is used because this method has no Context parameter.
         params.put("op_type", "" + ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication().getApplicationContext()));
-        HttpRequestHelper.sendRequest(0, RingUrls.ringSearchRecommend + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.ringSearchRecommend + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);}
 
     public void requestLocationList(Context context, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
                 Map<String, String> params = newParams();
@@ -454,19 +454,19 @@ public class RingApi {
         // the same "ctype" key.
         params.put("ctype", "" + ImsiUtils.getSimSlotParam(context));
         params.put("location", "2");
-        HttpRequestHelper.sendRequest(0, RingUrls.ringIndexRank + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.ringIndexRank + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);}
 
     public void requestDiyList(Context context, int location, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
                 Map<String, String> params = newParams();
         params.put("ctype", "" + ImsiUtils.getSimSlotIndexWithPref(context));
         params.put("location", "" + location);
-        HttpRequestHelper.sendRequest(0, RingUrls.ringIndexCrbt + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.ringIndexCrbt + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestDiyRingDetail(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
                 Map<String, String> params = newParams();
         params.put("need_diy", "1");
-        HttpRequestHelper.sendRequest(0, RingUrls.ringTagList+ buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);}
+        HttpRequestHelper.sendRequest(0, RingUrls.ringTagList+ buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);}
 
     /**
      * The id is first turned into a string, so a null id is sent as "null". The page is fixed at 1
@@ -484,7 +484,7 @@ public class RingApi {
         // 传入默认地址时附加查询参数，否则直接使用传入的地址
         HttpRequestHelper.sendRequest(0,
                 url.equals(RingUrls.diyRingList) ? RingUrls.diyRingList + buildQuery(params) : url, null,
-                toJson2(params).getBytes(), listener, errorListener);
+                toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -508,7 +508,7 @@ public class RingApi {
         // The query string is built only for the log. The request itself goes to the bare URL with
         // the data in the body.
         Logger.logDebugTagged("debug", "getGetParamsString(map)--==>" + url + buildQuery(params));
-        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void updateUserBackground(int backgroundId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -517,7 +517,7 @@ public class RingApi {
         params.put("background_url", "" + backgroundId);
         String url = RingUrls.userUpdate;
         Logger.logDebugTagged("debug", "getGetParamsString(map)--==>" + buildQuery(params));
-        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -543,13 +543,13 @@ public class RingApi {
         // addDeviceParams runs after the credential fields are set, so it sees the full map and any
         // key it writes wins.
         RequestHelper.addDeviceParams(params);
-        HttpRequestHelper.sendRequest(1, RingUrls.userLogin, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.userLogin, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestRegisterCode(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("phoneNumber", AccountCodec.encode(phone));
-        HttpRequestHelper.sendRequest(1, RingUrls.registerCode, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.registerCode, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -568,7 +568,7 @@ public class RingApi {
         params.put("imageName", imageName);
         // The fill step runs last here as well, so its fields sit alongside the registration data.
         RequestHelper.addDeviceParams(params);
-        HttpRequestHelper.sendRequest(1, RingUrls.userRegister, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.userRegister, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void resetPassword(String phone, String checkCode, String password,
@@ -577,13 +577,13 @@ public class RingApi {
         params.put("phoneNumber", AccountCodec.encode(phone));
         params.put("checkCode", checkCode);
         params.put("passwd", AccountCodec.encode(password));
-        HttpRequestHelper.sendRequest(1, RingUrls.passwordReset, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.passwordReset, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestResetPasswordCode(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("phoneNumber", AccountCodec.encode(phone));
-        HttpRequestHelper.sendRequest(1, RingUrls.passwordResetCode, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.passwordResetCode, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -595,20 +595,20 @@ public class RingApi {
         params.put("is_diy", "1");
         HttpRequestHelper.sendRequest(0,
                 (!TextUtils.isEmpty(url) && RingUrls.diyRingPage.equals(url)
-                ? RingUrls.diyRingPage : url) + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+                ? RingUrls.diyRingPage : url) + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void collectRing(String ringId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("ringId", ringId);
-        HttpRequestHelper.sendRequest(1, RingUrls.ringCollect, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringCollect, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void recommendRingToUser(String ringId, String toId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("ring_id", ringId);
         params.put("to_id", toId);
-        HttpRequestHelper.sendRequest(1, RingUrls.ringRecommend, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringRecommend, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void giftRingToUser(String ringId, String toId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -616,13 +616,13 @@ public class RingApi {
         params.put("ring_id", ringId);
         params.put("to_id", toId);
         Logger.logDebugTagged("debug", "ringId-->" + ringId + "to_id-->" + toId);
-        HttpRequestHelper.sendRequest(1, RingUrls.ringGift, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringGift, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void deleteRing(String ringId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("ringId", ringId);
-        HttpRequestHelper.sendRequest(1, RingUrls.ringDelete, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringDelete, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void updateUserAvatar(String imageHash, String imageName, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -630,21 +630,21 @@ public class RingApi {
         params.put("imageHash", imageHash);
         params.put("imageName", imageName);
         String url = RingUrls.userUpdate;
-        Logger.logDebugTagged("debug", "拍照-->" + url + toJson2(params));
-        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        Logger.logDebugTagged("debug", "拍照-->" + url + toJson(params));
+        HttpRequestHelper.sendRequest(1, url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestPhoneLookup(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("no", AccountCodec.encode(phone));
         params.put("phone_type", "1");
-        HttpRequestHelper.sendRequest(0, RingUrls.phoneLookup + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.phoneLookup + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestUserInfo(String userId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("userId", userId);
-        HttpRequestHelper.sendRequest(0, RingUrls.userInfo + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.userInfo + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -654,14 +654,14 @@ public class RingApi {
         Map<String, String> params = newParams();
         HttpRequestHelper.sendRequest(0,
                 url.equals(RingUrls.userRingList) ? RingUrls.userRingList : url, null,
-                toJson2(params).getBytes(), listener, errorListener);
+                toJson(params).getBytes(), listener, errorListener);
     }
 
     public void queryRingOrder(String bid, String rid, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("bid", bid);
         params.put("rid", rid);
-        HttpRequestHelper.sendRequest(0, RingUrls.ringOrderQuery + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.ringOrderQuery + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestWithdrawInfo(String userId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -670,13 +670,13 @@ public class RingApi {
         // The same URL is logged and sent.
         String url = RingUrls.withdrawInfo + buildQuery(params);
         Logger.logDebugTagged("debug", "提现url--===>" + url);
-        HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestWalletBalance(String userId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("u", userId);
-        HttpRequestHelper.sendRequest(0, RingUrls.walletBalance + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.walletBalance + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void reportRing(String ringId, String contentType, String remarks, int reportType, String userId,
@@ -687,7 +687,7 @@ public class RingApi {
         params.put("remarks", remarks);
         params.put("reportType", "" + reportType);
         params.put("userId", userId);
-        HttpRequestHelper.sendRequest(1, RingUrls.ringReport, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringReport, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -708,8 +708,8 @@ public class RingApi {
         params.put("n", "1");
         params.put("pt", "" + payType);
         String url = RingUrls.orderCreate;
-        Logger.logDebugTagged("debug", "创建订单url--===>" + toJson2(params));
-        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        Logger.logDebugTagged("debug", "创建订单url--===>" + toJson(params));
+        HttpRequestHelper.sendRequest(1, url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -730,8 +730,8 @@ public class RingApi {
         params.put("ip", ip);
         params.put("pt", "" + payType);
         String url = RingUrls.orderCreate;
-        Logger.logDebugTagged("debug", "创建微信订单url--===>" + toJson2(params));
-        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        Logger.logDebugTagged("debug", "创建微信订单url--===>" + toJson(params));
+        HttpRequestHelper.sendRequest(1, url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -753,8 +753,8 @@ public class RingApi {
         params.put("bn", "" + bankName);
         params.put("ba", "" + bankAccount);
         String url = RingUrls.orderCreate;
-        Logger.logDebugTagged("debug", "提现url--===>" + toJson2(params));
-        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        Logger.logDebugTagged("debug", "提现url--===>" + toJson(params));
+        HttpRequestHelper.sendRequest(1, url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -776,8 +776,8 @@ public class RingApi {
         params.put("up", "" + unitPrice);
         params.put("pt", "" + payType);
         String url = RingUrls.orderCreate;
-        Logger.logDebugTagged("debug", "打赏url--===>" + url + "-->" + toJson2(params));
-        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        Logger.logDebugTagged("debug", "打赏url--===>" + url + "-->" + toJson(params));
+        HttpRequestHelper.sendRequest(1, url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void saveShareInfo(String ringInfo, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -790,7 +790,7 @@ public class RingApi {
     public void requestDetailById(String id, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("id", id);
-        HttpRequestHelper.sendRequest(0, RingUrls.detailById + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.detailById + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestFollowList(String userId, int type, int pageIndex, int pageSize,
@@ -805,7 +805,7 @@ public class RingApi {
         params.put("pageIndex", "" + pageIndex);
         params.put("pageSize", "" + pageSize);
         params.put("userId", "" + userId);
-        HttpRequestHelper.sendRequest(0, RingUrls.userFollowList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.userFollowList + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestWithdrawRecords(String userId, int page, int pageSize,
@@ -816,7 +816,7 @@ public class RingApi {
         params.put("n", "" + pageSize);
         String url = RingUrls.withdrawRecords + buildQuery(params);
         Logger.logDebugTagged("debug", "提现记录url-->" + url);
-        HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestTradeRecords(String userId, int page, int pageSize,
@@ -827,19 +827,19 @@ public class RingApi {
         params.put("n", "" + pageSize);
         String url = RingUrls.tradeRecords + buildQuery(params);
         Logger.logDebugTagged("debug", "交易记录url-->" + url);
-        HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void cancelFollow(String noticeId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("noticeId", noticeId);
-        HttpRequestHelper.sendRequest(1, RingUrls.followCancel, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.followCancel, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void followUser(String noticeId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("noticeId", noticeId);
-        HttpRequestHelper.sendRequest(1, RingUrls.followAdd, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.followAdd, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestUserDynamics(String userId, int type, int pageIndex, int pageSize,
@@ -854,7 +854,7 @@ public class RingApi {
         params.put("pageIndex", "" + pageIndex);
         params.put("pageSize", "" + pageSize);
         params.put("userId", "" + userId);
-        HttpRequestHelper.sendRequest(0, RingUrls.userDynamicList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.userDynamicList + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestComments(String targetId, int pageIndex, int pageSize, int type,
@@ -864,7 +864,7 @@ public class RingApi {
         params.put("pageIndex", "" + pageIndex);
         params.put("pageSize", "" + pageSize);
         params.put("type", "" + type);
-        HttpRequestHelper.sendRequest(0, RingUrls.commentList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.commentList + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void addComment(String targetId, String fromId, String toId, String content, int type,
@@ -875,7 +875,7 @@ public class RingApi {
         params.put("toId", "" + toId);
         params.put("content", "" + content);
         params.put("type", "" + type);
-        HttpRequestHelper.sendRequest(1, RingUrls.commentAdd, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.commentAdd, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void deleteComment(String targetId, String fromId, String toId, String key,
@@ -885,18 +885,18 @@ public class RingApi {
         params.put("fromId", "" + fromId);
         params.put("toId", "" + toId);
         params.put("key", "" + key);
-        HttpRequestHelper.sendRequest(1, RingUrls.commentDelete, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.commentDelete, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void reportRingPlay(String ringId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("ringId", ringId);
-        HttpRequestHelper.sendRequest(1, RingUrls.ringPlay, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringPlay, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
      * This upload bypasses HttpRequestHelper. The body is serialized by Gson, so array-shaped
-     * values stay plain strings, unlike with toJson2.
+     * values stay plain strings, unlike with toJson.
      */
     public void uploadRing(String filePath, String fileName, String coverUrl, String ringName, String singerName,
             String ext, String price, String duration, String remarks, String tagId, String isOriginal,
@@ -951,14 +951,14 @@ public class RingApi {
         Map<String, String> params = newParams();
         // The activity id is fixed at "2018".
         params.put("id", "2018");
-        HttpRequestHelper.sendRequest(0, RingUrls.activityInfo + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.activityInfo + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestBackgrounds(String ctype, String bgid, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("bgid", bgid);
         params.put("ctype", ctype);
-        HttpRequestHelper.sendRequest(0, RingUrls.backgroundList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.backgroundList + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestDefaultBackgrounds(String ctype, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -974,13 +974,13 @@ public class RingApi {
         params.put("pageIndex", pageIndex);
         String url = RingUrls.diySquare + buildQuery(params);
         Logger.logDebugTagged("debug", "diy广场最新最热url-->" + url);
-        HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void bindPushId(String pushId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("jpush_id", pushId);
-        HttpRequestHelper.sendRequest(1, RingUrls.pushIdBind, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.pushIdBind, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -988,7 +988,7 @@ public class RingApi {
      */
     public void unbindPushId(String pushId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.sendRequest(1, RingUrls.pushIdUnbind, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.pushIdUnbind, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -996,13 +996,13 @@ public class RingApi {
      */
     public void requestPing(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.sendRequest(1, RingUrls.userLogout, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.userLogout, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void checkUploadSession(String uploadSession, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("uploadSession", uploadSession);
-        HttpRequestHelper.sendRequest(1, RingUrls.uploadSessionCheck, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.uploadSessionCheck, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestCrbtStatus(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1010,7 +1010,7 @@ public class RingApi {
         params.put("phno", phone);
         params.put("plat", "9");
         params.put("phone_type", "1");
-        HttpRequestHelper.sendRequest(0, RingUrls.ctmCrbtStatus + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.ctmCrbtStatus + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1027,7 +1027,7 @@ public class RingApi {
         headers.put("tk",
                 ""
                 + CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token"));
-        HttpRequestHelper.sendRequest(1, RingUrls.ctmCrbtOpen + buildQuery(query), headers, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ctmCrbtOpen + buildQuery(query), headers, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1040,7 +1040,7 @@ public class RingApi {
         Map<String, String> query = newParams();
         query.put("plat", "9");
         params.put("phone_type", "1");
-        HttpRequestHelper.sendRequest(1, RingUrls.ctmCrbtCode + buildQuery(query), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ctmCrbtCode + buildQuery(query), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void orderCtmRing(String phone, String ringId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1054,7 +1054,7 @@ public class RingApi {
                 + CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "ctm_crbt_token"));
         params.put("phno", phone);
         params.put("phone_type", "1");
-        HttpRequestHelper.sendRequest(1, RingUrls.ctmCrbtOrder + buildQuery(query), headers, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ctmCrbtOrder + buildQuery(query), headers, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1096,7 +1096,7 @@ public class RingApi {
         RequestHelper.addDeviceParams(params);
         Map<String, String> headers = newParams();
         headers.put("X-Front-Id", "3");
-        HttpRequestHelper.sendRequest(1, RingUrls.frontLogin, headers, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.frontLogin, headers, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1132,7 +1132,7 @@ public class RingApi {
         params.put("phno", AccountCodec.encode(phone));
         params.put("code", code);
         params.put("phone_type", "1");
-        HttpRequestHelper.sendRequest(1, RingUrls.crbtVerifyCode, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.crbtVerifyCode, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestTabs(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1177,7 +1177,7 @@ public class RingApi {
         String url = RingUrls.messageUpdateTime + buildQuery(params);
         Logger.logDebug("更新获取消息的更新时间-->"
                 + url);
-        HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void reportCrbtOperation(int opType, String phone, String resCode, String errorMsg, String prodId,
@@ -1219,7 +1219,7 @@ public class RingApi {
         if (summary) {
             params.put("summary_type", "1");
         }
-        HttpRequestHelper.sendRequest(1, RingUrls.crbtOpLog, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.crbtOpLog, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestMessages(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1248,7 +1248,7 @@ public class RingApi {
     public void requestBanners(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("type", "2");
-        HttpRequestHelper.sendRequest(0, RingUrls.bannerList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.bannerList + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestAppConfig(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1257,19 +1257,19 @@ public class RingApi {
 
     public void requestVideoHome(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.sendRequest(0, RingUrls.videoHome, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.videoHome, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void likeVideo(String itemId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("item_id", itemId);
-        HttpRequestHelper.sendRequest(1, RingUrls.videoLike, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.videoLike, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void unlikeVideo(String itemId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("item_id", itemId);
-        HttpRequestHelper.sendRequest(1, RingUrls.videoUnlike, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.videoUnlike, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestHotVideos(String pageSize, String pageId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1277,7 +1277,7 @@ public class RingApi {
         params.put("is_hot", "1");
         params.put("page_id", "" + pageId);
         params.put("page_size", "" + pageSize);
-        HttpRequestHelper.sendRequest(0, RingUrls.videoList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.videoList + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void setVideo(String destination, String itemId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1286,14 +1286,14 @@ public class RingApi {
         params.put("platform", "3");
         params.put("destination", "" + destination);
         params.put("item_id", itemId);
-        HttpRequestHelper.sendRequest(1, RingUrls.videoSet, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.videoSet, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestVideos(String pageSize, String pageId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("page_id", "" + pageId);
         params.put("page_size", "" + pageSize);
-        HttpRequestHelper.sendRequest(0, RingUrls.videoNewList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.videoNewList + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestCategoryRings(String ctid, String pageSize, String page,
@@ -1319,13 +1319,13 @@ public class RingApi {
                 }
             }
         }
-        HttpRequestHelper.sendRequest(0, RingUrls.categoryRingList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.categoryRingList + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void checkNickname(String nickname, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("nickname", nickname);
-        HttpRequestHelper.sendRequest(1, RingUrls.nicknameCheck, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.nicknameCheck, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1383,7 +1383,7 @@ public class RingApi {
         }
         // The fill step runs after all fields are set.
         RequestHelper.addDeviceParams(params);
-        HttpRequestHelper.sendRequest(1, RingUrls.thirdLogin, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.thirdLogin, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestBindPhoneCode(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1394,14 +1394,14 @@ public class RingApi {
         } else {
             params.put("phone", AccountCodec.encode(phone));
         }
-        HttpRequestHelper.sendRequest(1, RingUrls.bindPhoneCode, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.bindPhoneCode, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void bindPhone(String phone, String code, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("phone", AccountCodec.encode(phone));
         params.put("code", code);
-        HttpRequestHelper.sendRequest(1, RingUrls.bindPhone, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.bindPhone, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void checkThirdAccount(String userId, String oauthType, String accessToken, String kugouId, int needList,
@@ -1418,7 +1418,7 @@ public class RingApi {
             params.put("kugou_id", kugouId);
         }
         RequestHelper.addDeviceParams(params);
-        HttpRequestHelper.sendRequest(1, RingUrls.thirdAccountCheck, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.thirdAccountCheck, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void setPassword(String phone, String code, String password,
@@ -1427,21 +1427,21 @@ public class RingApi {
         params.put("phone", AccountCodec.encode(phone));
         params.put("code", code);
         params.put("password", AccountCodec.encode(password));
-        HttpRequestHelper.sendRequest(1, RingUrls.passwordSet, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.passwordSet, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestFollowCount(String userId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("type", "notice");
         params.put("userId", "" + userId);
-        HttpRequestHelper.sendRequest(0, RingUrls.followCount + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.followCount + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void checkPhoneBound(String phone, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         // The phone is sent as it is here, unlike the encoded numbers in the other bind calls.
         params.put("phone", phone);
-        HttpRequestHelper.sendRequest(1, RingUrls.phoneBindCheck, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.phoneBindCheck, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestRingCategoriesByUrl(Context context, String nextUrl,
@@ -1456,7 +1456,7 @@ public class RingApi {
         } else {
             url = nextUrl;
         }
-        HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestSearchSuggest(String key, String amount, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1470,7 +1470,7 @@ public class RingApi {
             params.put("key", key);
             e.printStackTrace();
         }
-        HttpRequestHelper.sendRequest(0, RingUrls.getPrefs().getSearchKeywordsUrl() + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.getPrefs().getSearchKeywordsUrl() + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1478,7 +1478,7 @@ public class RingApi {
      */
     public void requestBankList(String unused, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.sendRequest(0, RingUrls.bankList, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.bankList, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestIncomeByUrl(String nextUrl, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1492,7 +1492,7 @@ public class RingApi {
         } else {
             url = nextUrl;
         }
-        HttpRequestHelper.sendRequest(0, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void withdrawToBank(int priceId, String cofferId, String name, String bankCardNo, String bankId,
@@ -1576,22 +1576,22 @@ public class RingApi {
         } else {
             params.put("identity_card_back_md5", "" + identityCardBackMd5);
         }
-        HttpRequestHelper.sendRequest(1, RingUrls.bankWithdraw, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.bankWithdraw, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestIncomeSummary(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.sendRequest(0, RingUrls.incomeSummary, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.incomeSummary, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestWithdrawConfig(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.sendRequest(0, RingUrls.withdrawConfig, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.withdrawConfig, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestBoundBankCard(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.sendRequest(0, RingUrls.bankCardBound, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.bankCardBound, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void addRingComment(String ringId, String content, String targetId, String toId, int type,
@@ -1602,7 +1602,7 @@ public class RingApi {
         params.put("targetId", "" + targetId);
         params.put("toId", "" + toId);
         params.put("type", String.valueOf(type));
-        HttpRequestHelper.sendRequest(1, RingUrls.ringCommentAdd, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringCommentAdd, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void removeComment(String commentId, int diyFlag, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1613,7 +1613,7 @@ public class RingApi {
         if (diyFlag <= 0) {
             params.put("is_diy", "0");
         }
-        HttpRequestHelper.sendRequest(1, RingUrls.commentRemove, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.commentRemove, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestRingComments(String targetId, int pageIndex, int pageSize, int type,
@@ -1623,7 +1623,7 @@ public class RingApi {
         params.put("pageSize", String.valueOf(pageSize));
         params.put("targetId", targetId);
         params.put("type", String.valueOf(type));
-        HttpRequestHelper.sendRequest(0, RingUrls.ringCommentList + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.ringCommentList + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestRecommendFeed(int pageIndex, int pageSize, String nextUrl,
@@ -1634,7 +1634,7 @@ public class RingApi {
         String url = RingUrls.recommendFeed + buildQuery(params);
         // As with tab paging, a nextUrl that is empty or the text "null" falls back to the built
         // URL. Otherwise the server's link is used as given.
-        HttpRequestHelper.sendRequest(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestDiyFeed(int pageIndex, int pageSize, String nextUrl,
@@ -1643,7 +1643,7 @@ public class RingApi {
         params.put("page_size", String.valueOf(pageSize));
         params.put("page_index", String.valueOf(pageIndex));
         String url = RingUrls.diyFeed + buildQuery(params);
-        HttpRequestHelper.sendRequest(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestUserFeed(String userId, int pageIndex, int pageSize, String nextUrl,
@@ -1653,7 +1653,7 @@ public class RingApi {
         params.put("page_index", String.valueOf(pageIndex));
         params.put("user_id", userId);
         String url = RingUrls.userFeed + buildQuery(params);
-        HttpRequestHelper.sendRequest(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestHotFeed(int pageIndex, int pageSize, String nextUrl,
@@ -1665,7 +1665,7 @@ public class RingApi {
         if (KGRingApplication.getMyApplication().isGuest()) {}
         params.put("is_hot", "" + 1);
         String url = RingUrls.hotFeed + buildQuery(params);
-        HttpRequestHelper.sendRequest(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, !TextUtils.isEmpty(nextUrl) && !"null".equals(nextUrl) ? nextUrl : url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void checkAppUpdate(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1674,7 +1674,7 @@ public class RingApi {
         // The version code, not the version name, is sent as app_ver.
         params.put("app_ver", "" + KGRingApplication.getMyApplication().getVersionCode());
         params.put("t", "1");
-        HttpRequestHelper.sendRequest(1, RingUrls.appUpdate + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.appUpdate + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void reportUser(String reportedUserId, String content, String reportType, String reportId, String objType,
@@ -1710,7 +1710,7 @@ public class RingApi {
         } else {
             params.put("img_url", imgUrl);
         }
-        HttpRequestHelper.sendRequest(1, RingUrls.userReport, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.userReport, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void checkCrbtRing(String ringId, boolean summary, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1724,7 +1724,7 @@ public class RingApi {
             params.put("summary_type", "1");
         }
         params.put("ringId", ringId);
-        HttpRequestHelper.sendRequest(0, RingUrls.crbtRingCheck + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.crbtRingCheck + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestCrbtPackage(int type, int businessId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1734,7 +1734,7 @@ public class RingApi {
         params.put("bid", "" + businessId);
         String url = RingUrls.crbtPackage;
         Logger.logDebugTagged("debug", "url-->" + url);
-        HttpRequestHelper.sendRequest(1, url, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, url, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestVideoDetail(String videoId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1744,7 +1744,7 @@ public class RingApi {
         // added last, so it is not part of its own input.
         params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000L));
         params.put("token", SignUtils.signParams(params));
-        HttpRequestHelper.sendRequest(0, RingUrls.videoDetail + buildQuery(params), null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.videoDetail + buildQuery(params), null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void bindKugouAccount(String kugouId, String secondAuth, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1755,17 +1755,17 @@ public class RingApi {
         if (!TextUtils.isEmpty(secondAuth)) {
             params.put("second_auth", secondAuth);
         }
-        HttpRequestHelper.sendRequest(1, RingUrls.userUpdate, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.userUpdate, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestSwitchConfig(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.sendRequest(0, RingUrls.switchConfig, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.switchConfig, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestAdConfig(HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
-        HttpRequestHelper.sendRequest(0, RingUrls.adConfig, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(0, RingUrls.adConfig, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     // ========== 页面请求 ==========
@@ -1791,7 +1791,7 @@ public class RingApi {
         Map<String, String> params = newParams();
         params.put("ringId", ringId);
         params.put("diy_user_id", "" + ownerId);
-        HttpRequestHelper.sendRequest(1, RingUrls.userThumbAdd, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.userThumbAdd, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1801,7 +1801,7 @@ public class RingApi {
         Map<String, String> params = newParams();
         params.put("ringId", ringId);
         params.put("diy_user_id", "" + ownerId);
-        HttpRequestHelper.sendRequest(1, RingUrls.userThumbCancel, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.userThumbCancel, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void requestThumbTotal(String ringId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -1813,7 +1813,7 @@ public class RingApi {
     public void cancelCollectRing(String ringId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("ringId", ringId);
-        HttpRequestHelper.sendRequest(1, RingUrls.userCollectionDelete, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.userCollectionDelete, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1834,13 +1834,13 @@ public class RingApi {
     public void collectSongSheet(String songListId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("song_list_id", songListId);
-        HttpRequestHelper.sendRequest(1, RingUrls.ringSongListCollect, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringSongListCollect, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     public void cancelCollectSongSheet(String songListId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         Map<String, String> params = newParams();
         params.put("song_list_id", songListId);
-        HttpRequestHelper.sendRequest(1, RingUrls.ringSongListCancelCollect, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringSongListCancelCollect, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1850,7 +1850,7 @@ public class RingApi {
         Map<String, String> params = newParams();
         params.put("type", type);
         params.put("song_list_id", songListId);
-        HttpRequestHelper.sendRequest(1, RingUrls.ringSongListShare, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringSongListShare, null, toJson(params).getBytes(), listener, errorListener);
     }
 
     /**
@@ -1905,6 +1905,6 @@ public class RingApi {
         params.put("source", source);
         params.put("commentId", commentId);
         params.put("remarks", remarks);
-        HttpRequestHelper.sendRequest(1, RingUrls.ringCommentReport, null, toJson2(params).getBytes(), listener, errorListener);
+        HttpRequestHelper.sendRequest(1, RingUrls.ringCommentReport, null, toJson(params).getBytes(), listener, errorListener);
     }
 }

@@ -100,7 +100,7 @@ public class BasePlayerManager {
     protected PlaybackStateDispatcher eventDispatcher = new PlaybackStateDispatcher();
 
     /* 初始化player */
-    protected void initPlayer2() {
+    protected void initPlayer() {
 
         Logger.logDebugTagged(TAG, "initPlayer()");
 
@@ -126,9 +126,9 @@ public class BasePlayerManager {
 
         if (player == null) {
             // The lock is held only around creation, not around the null check, so two threads
-            // entering together may both run initPlayer2.
+            // entering together may both run initPlayer.
             synchronized (BasePlayerManager.class) {
-                initPlayer2();
+                initPlayer();
             }
             if (player == null) {
                 return false;

@@ -153,9 +153,9 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
     }
 
     @Override
-    protected void initPlayer2() {
+    protected void initPlayer() {
         Logger.logDebugTagged("KGRingtonePlayerManager", "initPlayer()");
-        super.initPlayer2();
+        super.initPlayer();
     }
 
     private String getSqshPlayAddress(SimpleRingtone ringtone) {
@@ -434,7 +434,7 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
         }
     }
 
-    public void reset3() {
+    public void clearPlaylist() {
         stopPlayback();
         lastRingtone = null;
         abandonAudioFocus();

@@ -43,7 +43,7 @@ public class MediaConverterManager implements MediaConvert.OnConvertErrorListene
     public MediaConverterManager(){
         context = MultiProcessApplication.getContext();
     }
-    private void initConverter2(){
+    private void initConverter(){
         Logger.logDebugTagged("KGRingtoneConverterManager","initConverter()");
 
         if(converter==null){
@@ -61,7 +61,7 @@ public class MediaConverterManager implements MediaConvert.OnConvertErrorListene
     private boolean ensureConverter(){
         if(converter==null){
             synchronized (MediaConverterManager.class){
-                initConverter2();
+                initConverter();
             }
             if(converter==null)
                 return false;

@@ -388,7 +388,7 @@ public class MiniPlayBar implements View.OnClickListener {
      * servicePlaying is set before the early return, so it becomes true even when the bar is
      * already shown. barShown blocks repeated showing until hide() clears it.
      */
-    public void show2() {
+    public void show() {
         PlaybackServiceUtil.servicePlaying = true;
         if (barShown || isShowing()) return;
 
@@ -761,7 +761,7 @@ public class MiniPlayBar implements View.OnClickListener {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 playing = true;
-                show2();
+                show();
                 progressView.startProgress();
                 refreshStateIcon();
             }
@@ -841,7 +841,7 @@ public class MiniPlayBar implements View.OnClickListener {
             this.playing = PlaybackServiceUtil.isServicePlaying();
             if ((PlaybackServiceUtil.servicePlaying && !barShown)
                     || (playing && !PlaybackServiceUtil.servicePlaying && !barShown)) {
-                show2();
+                show();
                 updateNowPlaying();
                 // The first progress value goes through the same coalesced message as callback
                 // updates, so the two cannot race each other.
