@@ -515,7 +515,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 							openedFlag = false;
 						}
 						
-						requestCtmOpen();
+						requestCtmCrbtStatus();
 					}
 				}else {
 					showToast(R.string.no_network);
@@ -574,7 +574,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 								requestCtmOpenWithMusic(colorRingtone.getMusicId());
 							}else{
 								if(!TextUtils.isEmpty(""+CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(), "ctm_crbt_token"))){
-									requestCtmOpen2();
+									openCtmCrbt();
 								}else{
 									showVerifyDialog("开通包月需验证手机号");
 								}
@@ -793,7 +793,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 	}
 
 	// 开通彩铃功能
-	private void requestUserStatus2() {
+	private void requestCrbtOpen() {
 		int which = ImsiUtils.getSimSlotIndexWithPref(this);
 		if (which == 3) {
 			ApmTracker.getInstance().start(ApmEvent.ctmColorOpen, -2L);
@@ -832,7 +832,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 		orderService.requestPhoneInfo(this, null, this, httpError);
 	}
 
-	private void sendByKeyAltPhone(String phone){
+	private void requestPhoneNumber(String phone){
 		HttpError httpError=new HttpError(3);
 		orderService.requestPhoneNumber(this, phone, this, httpError);
 	}
@@ -894,12 +894,12 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 		orderService.requestPhoneCode(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),mobile,""+ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication()), this, httpError);
 	}
 	
-	private void requestCtmOpen(){
+	private void requestCtmCrbtStatus(){
 		HttpError httpError = new HttpError(19);
 		orderService.requestCrbtStatus(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()), this, httpError);
 	}
 	
-	private void requestCtmOpen2(){
+	private void openCtmCrbt(){
 		ApmTracker.getInstance().start(ApmEvent.ctmColorMonth, -2L);
 		HttpError httpError = new HttpError(20);
 		orderService.openCtmCrbt(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()), this, httpError);
@@ -1407,7 +1407,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 								new OpenColorSuccessDialog(activityContext);
 								requestCtmOpenWithMusic(colorRingtone.getMusicId());
 							}else{
-								requestUserStatus2();
+								requestCrbtOpen();
 							}
 							
 						}else{
@@ -1497,7 +1497,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 						CommonPrefs.saveString(activityContext, "ctm_crbt_token", ringbackResult.getTk());
 						showLoading(activityContext);
 						if(openedFlag&&!ctmMonthOpened&&verifyStep==1){
-							requestCtmOpen2();
+							openCtmCrbt();
 						}else{
 							requestUserStatus();
 						}
@@ -1869,7 +1869,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 						showLoading(activityContext);
 					}else if(!openedFlag){
 						showLoading(OrderColorRingtone.this);
-						requestUserStatus2();
+						requestCrbtOpen();
 						StatisticsUtil.onEvent(OrderColorRingtone.this,"V437_dianxin_buypage_judgewin_yes");
 					}
 				}
@@ -1892,7 +1892,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					if(verifyStep == 1 && !ctmMonthOpened){
 						sendSmsCode(phoneNumber);
 					}else{
-						sendByKeyAltPhone(phoneNumber);
+						requestPhoneNumber(phoneNumber);
 					}
 				}
 			
