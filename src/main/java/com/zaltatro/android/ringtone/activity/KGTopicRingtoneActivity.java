@@ -496,7 +496,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
 
     public void cancelCollect(String topicId) {
         HttpError error = new HttpError(REQUEST_CANCEL_COLLECT);
-        userRequests.requestByKeyT(topicId, this, error);
+        userRequests.cancelCollectSongSheet(topicId, this, error);
     }
 
     public void loadRingtones() {

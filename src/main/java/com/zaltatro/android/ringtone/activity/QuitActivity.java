@@ -1177,7 +1177,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
         HttpError error = new HttpError(mediaRequestCode);
         // Sends the bound phone number to unbind it; a reply with resCode "000000" clears the
         // phone locally.
-        userInfoApi.requestByKeyX(userInfo.phone, this, error);
+        userInfoApi.requestPhoneLookup(userInfo.phone, this, error);
     }
 
 
