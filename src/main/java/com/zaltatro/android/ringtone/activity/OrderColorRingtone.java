@@ -172,7 +172,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 	private int loadingTimeoutMs = 600;
 	private final int userStatusType = 1;
 	private final int openColorType = 2;
-	private final int altCodeType = 3;
+	private final int phoneNumberType = 3;
 	private final int orderRingType = 5;
 	private final int memberInfoType = 6;
 	private final int setRingtoneType = 7;
@@ -665,7 +665,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					requestOrderFlow();
 				}else{
 					ApmTracker.getInstance().start(ApmEvent.uncColorOpen, -2L);
-					HttpError httpError = new HttpError(11);
+					HttpError httpError = new HttpError(uncOpenType);
 					orderService.requestUserAccount(this, 1, phoneNumber, verifyCode, this, httpError);
 				}
 				break;
@@ -800,7 +800,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 		} else if (which == 2) {
 			ApmTracker.getInstance().start(ApmEvent.uncColorOpen, -2L);
 		}
-		HttpError httpError=new HttpError(2);
+		HttpError httpError=new HttpError(openColorType);
 		orderService.requestUserAccount(this, 1, phoneNumber, verifyCode, this, httpError);
 	}
 	
@@ -816,42 +816,42 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		HttpError httpError=new HttpError(5);
+		HttpError httpError=new HttpError(orderRingType);
 		orderService.requestSetRing(this, type, phoneNumber,verifyCode, 1, this, httpError);
 	}
 	
 	private void requestOrderWithToken(String token){
 		ApmTracker.getInstance().start(ApmEvent.uncColorOrder, -2L);
-		HttpError httpError=new HttpError(29);
+		HttpError httpError=new HttpError(tokenOrderType);
 		orderService.requestRingAction(this, token, this, httpError);
 	}
 
 	//查询用户状态
 	private void requestUserStatus() {
-		HttpError httpError=new HttpError(1);
+		HttpError httpError=new HttpError(userStatusType);
 		orderService.requestPhoneInfo(this, null, this, httpError);
 	}
 
 	private void requestPhoneNumber(String phone){
-		HttpError httpError=new HttpError(3);
+		HttpError httpError=new HttpError(phoneNumberType);
 		orderService.requestPhoneNumber(this, phone, this, httpError);
 	}
 
 	private void requestMemberInfo() {
-		HttpError httpError=new HttpError(6);
+		HttpError httpError=new HttpError(memberInfoType);
 		orderService.requestPhoneStatus(OrderColorRingtone.this,1,OrderColorRingtone.this, httpError);
 	}
 
 	// 设置彩铃
 	private void requestSetRingtone(String type) {
 		ApmTracker.getInstance().start(ApmEvent.colorRingSetting, -2L);
-		HttpError httpError=new HttpError(7);
+		HttpError httpError=new HttpError(setRingtoneType);
 		orderService.requestRingReport(this, type, this, httpError);
 	}
 	
 	private void requestRingtoneWithType(String ringCode,String id) {
 		ApmTracker.getInstance().start(ApmEvent.colorRingSetting, -2L);
-		HttpError httpError=new HttpError(7);
+		HttpError httpError=new HttpError(setRingtoneType);
 		if(!TextUtils.isEmpty(id)){
 			httpError.data=id;
 		}
@@ -859,7 +859,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 	}
 
 	private void requestMonthlyOrder() {
-		HttpError httpError=new HttpError(9);
+		HttpError httpError=new HttpError(monthlyOrderType);
 		orderService.requestPhoneCheck(OrderColorRingtone.this,OrderColorRingtone.this, httpError);
 	}
 	
@@ -867,41 +867,41 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 		if(openFreeEnabled){
 			requestMonthlyConfirmUrl();
 		}else{
-			HttpError httpError=new HttpError(10);
+			HttpError httpError=new HttpError(orderAccessType);
 			orderService.requestTokenStatus(this, this, httpError);
 		}
 	}
 	
 	private void requestAccessCheck() {
-		HttpError httpError=new HttpError(12);
+		HttpError httpError=new HttpError(accessCheckType);
 		if(!TextUtils.isEmpty(CommonPrefs.getString(this, "access_token"))){
 			orderService.requestTokenBind(this, this, httpError);
 		}
 	}
 
 	private void requestFreeOpenCheck() {
-		HttpError httpError=new HttpError(13);
+		HttpError httpError=new HttpError(freeOpenType);
 		orderService.requestPhoneRegion(this, this, httpError);
 	}
 	
 	private void requestPhoneLogin(String mobile,String code){
-		HttpError httpError=new HttpError(14);
+		HttpError httpError=new HttpError(phoneLoginType);
 		orderService.verifyPhoneCode(mobile, code, ""+ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication()), this, httpError);
 	}
 
 	private void sendSmsCode(String mobile){
-		HttpError httpError=new HttpError(22);
+		HttpError httpError=new HttpError(sendCodeType);
 		orderService.requestPhoneCode(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),mobile,""+ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication()), this, httpError);
 	}
 	
 	private void requestCtmCrbtStatus(){
-		HttpError httpError = new HttpError(19);
+		HttpError httpError = new HttpError(ctmQueryType);
 		orderService.requestCrbtStatus(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()), this, httpError);
 	}
 	
 	private void openCtmCrbt(){
 		ApmTracker.getInstance().start(ApmEvent.ctmColorMonth, -2L);
-		HttpError httpError = new HttpError(20);
+		HttpError httpError = new HttpError(ctmOpenType);
 		orderService.openCtmCrbt(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()), this, httpError);
 	}
 	
@@ -909,20 +909,20 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 	private void requestCtmOpenWithMusic(String musicId){
 		ApmTracker.getInstance().start(ApmEvent.ctmColorOrder, -2L);
 		if(!TextUtils.isEmpty(""+CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(), "ctm_crbt_token"))){
-			HttpError httpError = new HttpError(21);
+			HttpError httpError = new HttpError(ctmOrderType);
 			orderService.orderCtmRing(ToolUtils.getPhoneNumber(KGRingApplication.getMyApplication().getApplication().getApplicationContext()), musicId, this, httpError);
 		}
 	}
 	
 	private void requestVerifyCode(String mobile,String code){
-		HttpError httpError = new HttpError(24);
+		HttpError httpError = new HttpError(ctmVerifyType);
 		orderService.verifyPhoneCode(mobile, code, ""+ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication()), this, httpError);
 	}
 
 	// 上报订购事件
 	private void reportOrder(int from, String phone, String orderState,String orderMsg) {
 		if (phone != null && !TextUtils.isEmpty(phone) && orderState != null && !TextUtils.isEmpty(orderState)) {
-			HttpError httpError = new HttpError(25);
+			HttpError httpError = new HttpError(reportType);
 			String ringCode = colorRingtone != null && !TextUtils.isEmpty(colorRingtone.getMusicId()) ? colorRingtone.getMusicId() : "";
 
 			orderService.reportCrbtOperation(from, phone,orderState,orderMsg, ringCode, fromMessage, this, httpError);
@@ -932,12 +932,12 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 	@Override
 	public void onSuccess(String content, HttpError httpError) {
 		int type=httpError.code;
-		if(type!=1&&type!=19&&type!=12){
+		if(type!=userStatusType&&type!=ctmQueryType&&type!=accessCheckType){
 			dismissLoading();
 		}
 		RingtoneBeanCode mCode = null ;
 		switch (type) {
-			case 1: {
+			case userStatusType: {
 				try{
 					JSONObject json = new JSONObject(content);
 					Logger.logDebugTagged("mytest", "oldCode:" + json.optString("oldCode") + ", resCode:" + json.getString("resCode"));
@@ -964,7 +964,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				postObjectToUi(mCode, 20);
 				break;
 			}
-			case 2: {
+			case openColorType: {
 				try{
 					JSONObject json = new JSONObject(content);
 					String resCode = json.getString("resCode");
@@ -1000,7 +1000,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				postObjectToUi(mCode, 24);
 				break;
 			}
-			case 3: {
+			case phoneNumberType: {
 				RingBackMusicRespone<Object> ringBackMusicResult = (RingBackMusicRespone<Object>)HttpRequestHelper.fromJsonType(content,
 						new TypeToken<RingBackMusicRespone<Object>>() {}.getType());
 				Logger.logDebugTagged("debug", "comment--===>"+(ringBackMusicResult != null ? ringBackMusicResult.getResMsg() : null));
@@ -1014,7 +1014,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				}
 				break;
 			}
-			case 5:
+			case orderRingType:
 				try {
 					JSONObject json  = new JSONObject(content);
 					String resCode = json.optString("resCode");
@@ -1080,7 +1080,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					uiHandler.sendMessage(msg);
 				}
 				break;
-			case 6:// 判断是否是会员
+			case memberInfoType:// 判断是否是会员
 				try{
 					JSONObject json  = new JSONObject(content);
 					String resCode = json.getString("resCode");
@@ -1100,7 +1100,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				
 				postObjectToUi(mCode, 22);
 				break;
-			case 7:// 设置彩铃
+			case setRingtoneType:// 设置彩铃
 				try{
 					JSONObject json  = new JSONObject(content);
 					String resCode = json.getString("resCode");
@@ -1148,7 +1148,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					e.printStackTrace();
 				}
 				break;
-			case 8:
+			case cmmOrderType:
 				try{
 					JSONObject json = new JSONObject(content);
 					String resCode = json.getString("resCode");
@@ -1207,7 +1207,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					postEmptyToUi(280);
 				}
 				break;
-			case 10:
+			case orderAccessType:
 				mCode=parseOrderCode(content);
 				if(mCode!=null&&mCode.isUseful()){
 					orderCode=mCode;
@@ -1238,7 +1238,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					}
 				}
 				break;
-			case 11:
+			case uncOpenType:
 				mCode=parseOrderCode(content);
 				if(mCode!=null&&mCode.isUseful()){
 					openedFlag = true;
@@ -1279,7 +1279,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					ApmReporter.reportCustom(ApmEvent.uncColorOpen, "00", result, true);
 				}
 				break;
-			case 12:
+			case accessCheckType:
 				mCode=parseOrderCode(content);
 				try{
 					JSONObject json = new JSONObject(content);
@@ -1303,7 +1303,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					postEmptyToUi(18);
 				}
 				break;
-			case 13://联通彩铃免费开通检查
+			case freeOpenType://联通彩铃免费开通检查
 				mCode=parseOrderCode(content);
 				try{
 					JSONObject json  = new JSONObject(content);
@@ -1327,7 +1327,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					postEmptyToUi(528);
 				}
 				break;
-			case 14: {
+			case phoneLoginType: {
 				RingBackMusicRespone<Object> ringbackResult = (RingBackMusicRespone<Object>) 
 				HttpRequestHelper.fromJsonType(content,new TypeToken<RingBackMusicRespone<Object>>() {}.getType());
 				if(ringbackResult!=null){
@@ -1347,7 +1347,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				}
 				break;
 			}
-			case 15:
+			case codeCheckType:
 				try{
 					String resCode = new JSONObject(content).optString("resCode");
 					Logger.logDebugTagged("debug", "验证码校验返回码-->" + resCode);
@@ -1364,16 +1364,16 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					e.printStackTrace();
 				}
 				break;
-			case 16:
+			case cmccOrderType:
 				Logger.logDebugTagged("debug", "data--CMCC_ORDER===>" + content);
 				break;
-			case 17:
+			case cmccOpenType:
 				Logger.logDebugTagged("debug", "data--CMCC_OPEN===>" + content);
 				break;
-			case 18:
+			case cmmSdkErrorType:
 				Logger.logDebugTagged("debug", "HTTP_CRBT_CMM_SDK_ERROR---==>" + content);
 				break;
-			case 19: {
+			case ctmQueryType: {
 				RingBackMusicRespone<Object> ringBackMusicResult = (RingBackMusicRespone<Object>)HttpRequestHelper.fromJsonType(content,
 						new TypeToken<RingBackMusicRespone<Object>>() {}.getType());
 				if(ringBackMusicResult!=null){
@@ -1395,7 +1395,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				needTokenRefresh = false;
 				break;
 			}
-			case 20:
+			case ctmOpenType:
 				try {
 					RingBackMusicRespone<Object> ringBackMusicResult = (RingBackMusicRespone<Object>)HttpRequestHelper.fromJsonType(content,
 							new TypeToken<RingBackMusicRespone<Object>>() {}.getType());
@@ -1440,7 +1440,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					e.printStackTrace();
 				}
 				break;
-			case 21: {
+			case ctmOrderType: {
 				RingBackMusicRespone<Object> ringBackMusicResult = (RingBackMusicRespone<Object>)HttpRequestHelper.fromJsonType(content,
 						new TypeToken<RingBackMusicRespone<Object>>() {}.getType());
 				if(ringBackMusicResult!=null){
@@ -1476,7 +1476,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				dismissLoading();
 				break;
 			}
-			case 22: {
+			case sendCodeType: {
 				RingBackMusicRespone<Object> ringBackMusicResult = (RingBackMusicRespone<Object>)HttpRequestHelper.fromJsonType(content,
 						new TypeToken<RingBackMusicRespone<Object>>() {}.getType());
 				Logger.logDebugTagged("debug", "comment--===>"+(ringBackMusicResult != null ? ringBackMusicResult.getResMsg() : null));
@@ -1489,7 +1489,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				}
 				break;
 			}
-			case 24: {
+			case ctmVerifyType: {
 				RingBackMusicRespone<Object> ringbackResult = (RingBackMusicRespone<Object>) 
 				HttpRequestHelper.fromJsonType(content,new TypeToken<RingBackMusicRespone<Object>>() {}.getType());
 				if(ringbackResult!=null){
@@ -1564,7 +1564,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 					e.printStackTrace();
 				}
 				break;
-			case 29:
+			case tokenOrderType:
 				try {
 					JSONObject json  = new JSONObject(content);
 					String resCode = json.optString("resCode");
@@ -1610,11 +1610,11 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 		int type=error.code;
 		dismissLoading();
 		switch (type) {
-			case 1:
+			case userStatusType:
 				ErrorHandler.showError(errorCode);
 				showNoNetwork();
 				break;
-			case 2: {
+			case openColorType: {
 				ErrorHandler.showError(errorCode);
 				int which = ImsiUtils.getSimSlotIndexWithPref(this);
 				if (which == 3) {
@@ -1625,11 +1625,11 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				showNoNetwork();
 				break;
 			}
-			case 3:
+			case phoneNumberType:
 				ErrorHandler.showError(errorCode);
 				showNoNetwork();
 				break;
-			case 5: {
+			case orderRingType: {
 				Logger.logDebugTagged("debug", "HTTP_CRBT_ORDER_RING--==>5");
 				ErrorHandler.showError(errorCode);
 				showNoNetwork();
@@ -1641,54 +1641,54 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				}
 				break;
 			}
-			case 6:
+			case memberInfoType:
 				ErrorHandler.showError(errorCode);
 				showNoNetwork();
 				break;
-			case 7:
+			case setRingtoneType:
 				ErrorHandler.showError(errorCode);
 				showNoNetwork();
 				ApmTracker.getInstance().addParam(ApmEvent.colorRingSetting, "para",String.valueOf(ImsiUtils.getSimSlotIndexWithPref(KGRingApplication.getMyApplication().getApplication().getApplicationContext())));
 				ApmReporter.reportCode(ApmEvent.colorRingSetting, errorCode, "00");
 				break;
-			case 9:
+			case monthlyOrderType:
 				ErrorHandler.showError(errorCode);
 				showNoNetwork();
 				break;
-			case 11:
+			case uncOpenType:
 				ApmReporter.reportCode(ApmEvent.uncColorOpen, errorCode, "00");
 				break;
-			case 12:
+			case accessCheckType:
 				ErrorHandler.showError(errorCode);
 				showNoNetwork();
 				break;
-			case 14:
+			case phoneLoginType:
 				ErrorHandler.showError(errorCode);
 				showNoNetwork();
 				break;
-			case 15:
+			case codeCheckType:
 				ErrorHandler.showError(errorCode);
 				showNoNetwork();
 				break;
-			case 18:
+			case cmmSdkErrorType:
 				Logger.logDebugTagged("debug", "HTTP_CRBT_CMM_SDK_ERROR-errorCode--==>"+errorCode);
 				break;
-			case 20:
+			case ctmOpenType:
 				ApmReporter.reportCode(ApmEvent.ctmColorMonth, errorCode, "00");
 				break;
-			case 21:
+			case ctmOrderType:
 				ErrorHandler.showError(errorCode);
 				showNoNetwork();
 				ApmReporter.reportCode(ApmEvent.ctmColorOrder, errorCode, "00");
 				break;
-			case 22:
+			case sendCodeType:
 				Logger.logDebugTagged("debug", "HTTP_GET_RING_SEND_CODE-errorCode--==>"+errorCode);
 				ErrorHandler.showError(errorCode);
 				break;
-			case 24:
+			case ctmVerifyType:
 				ErrorHandler.showError(errorCode);
 				break;
-			case 29:
+			case tokenOrderType:
 				ApmReporter.reportCode(ApmEvent.uncColorOrder, errorCode, "00");
 				break;
 			default:
