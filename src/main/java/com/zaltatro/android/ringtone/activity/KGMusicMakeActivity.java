@@ -786,18 +786,18 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
         mExtension = getFileExtension(audioPath);
         if (!TextUtils.isEmpty(formKgPath) && !TextUtils.isEmpty(extension)) {
             mExtension = extension;
-            String str = "设铃声";
+            String buttonText = "设铃声";
             if (ringtoneType == 0) {
-                str = "设为来电铃声";
+                buttonText = "设为来电铃声";
                 StatisticsUtil.onEventWithValue(KGMusicMakeActivity.this, "V425_diy_cut_from_kugou_set_ring", "设为来电");
             } else if (ringtoneType == 1) {
-                str = "设为通知铃声";
+                buttonText = "设为通知铃声";
                 StatisticsUtil.onEventWithValue(KGMusicMakeActivity.this, "V425_diy_cut_from_kugou_set_ring", "设为通知");
             } else if (ringtoneType == 2) {
-                str = "设为系统闹铃";
+                buttonText = "设为系统闹铃";
                 StatisticsUtil.onEventWithValue(KGMusicMakeActivity.this, "V425_diy_cut_from_kugou_set_ring", "设为闹钟");
             }
-            setRingButton.setText(str);
+            setRingButton.setText(buttonText);
         }
 
         SongMetadataReader metadataReader = new SongMetadataReader(KGMusicMakeActivity.this, audioPath, true);
@@ -1941,12 +1941,12 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     }
 
     private String getFileExtension(String uri) {
-        String str = "不支持";
+        String extension = "不支持";
         try {
-            str = uri.substring(uri.lastIndexOf('.'), uri.length());
+            extension = uri.substring(uri.lastIndexOf('.'), uri.length());
         } catch (Exception e) {
         }
-        return str;
+        return extension;
     }
 
     // lyric display
@@ -2048,13 +2048,13 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
     }
 
     public void reportPageStats() {
-        String r = "";
+        String fo = "";
         String mixId = "";
         String kgHash = "";
         String id = "";
         String ring = "";
         if (!TextUtils.isEmpty(formKgPath)) {
-            r = "航母";
+            fo = "航母";
             if (mKgTransData != null) {
                 mixId = mKgTransData.MixId + "";
                 kgHash = mKgTransData.Musichash + "";
@@ -2064,7 +2064,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                 mixId = "" + ringtone.mixId;
                 kgHash = ringtone.kg_hash + "";
                 ring = Ringtone.getRingSource(ringtone);
-                r = PathStack.getInstance().getPath();
+                fo = PathStack.getInstance().getPath();
                 id = ringtone.getId();
             }
         }
@@ -2074,7 +2074,7 @@ public class KGMusicMakeActivity extends KGMusicMakeBaseActivity implements Lyri
                         .setSongHash(kgHash)
                         .setMixId(mixId)
                         .setEventSource(ring)
-                        .setFo(r)
+                        .setFo(fo)
                         .setStyle("音频")
                         .setSongName(mTitle)
         );
