@@ -110,6 +110,10 @@ public class UserRequests extends RequestGroup {
         getQueue().saveShareInfo(ringInfo, listener, errorListener);
     }
 
+    public void requestByKeyJ(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestDetailById(key, listener, errorListener);
+    }
+
     public void createWithdrawOrder(String name, int orderType, String bid, int type, int plat, String cid, int pid, int payType, String bankName, String bankAccount, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         // The ten values go to RingApi.createWithdrawOrder in the order given. The last two are strings,
         // after two ints.
@@ -141,6 +145,10 @@ public class UserRequests extends RequestGroup {
         getQueue().requestPhoneLookup(phone, listener, errorListener);
     }
 
+    public void requestByKeyL(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().followUser(key, listener, errorListener);
+    }
+
     public void cancelFollow(String noticeId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().cancelFollow(noticeId, listener, errorListener);
     }
@@ -158,6 +166,10 @@ public class UserRequests extends RequestGroup {
     public void addComment(String targetId, String fromId, String toId, String content, int type, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         // Four strings and then an int go to RingApi.addComment.
         getQueue().addComment(targetId, fromId, toId, content, type, listener, errorListener);
+    }
+
+    public void requestByQuad(String param1, String param2, String param3, String param4, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().deleteComment(param1, param2, param3, param4, listener, errorListener);
     }
 
     public void collectRing(String ringId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
@@ -220,6 +232,10 @@ public class UserRequests extends RequestGroup {
         getQueue().collectSongSheet(songListId, listener, errorListener);
     }
 
+    public void requestByKeyT(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().cancelCollectSongSheet(key, listener, errorListener);
+    }
+
     public void requestTransfer(String type, String songListId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestTransfer(type, songListId, listener, errorListener);
     }
@@ -258,6 +274,10 @@ public class UserRequests extends RequestGroup {
 
     public void requestFollowCount(String userId, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
         getQueue().requestFollowCount(userId, listener, errorListener);
+    }
+
+    public void requestByKeyX(String key, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
+        getQueue().requestPhoneLookup(key, listener, errorListener);
     }
 
     public void requestBankList(String unused, HttpRequestHelper.ResponseListener<String> listener, HttpError errorListener) {
