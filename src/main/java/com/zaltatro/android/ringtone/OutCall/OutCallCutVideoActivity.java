@@ -323,7 +323,7 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
         // not part of its own input.
         params.put("token", token);
         String api = RingUrls.ringShowVideoPlayUrl + RingApi.getInstance().buildQuery(params);
-        NetInit.cancelRequestWithHeaders(NetApi.get(api, new ComCallback() {
+        NetInit.enqueue(NetApi.get(api, new ComCallback() {
             @Override
             public void onFailure(String errMsg, int errCode) {
                 showError(errCode);

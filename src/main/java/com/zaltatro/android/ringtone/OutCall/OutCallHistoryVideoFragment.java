@@ -250,7 +250,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
         params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
         params.put("token", HttpsUtils.signParams(params));
 
-        NetInit.cancelRequestWithHeaders(NetApi.postJson(RingUrls.RING_SHOW_VIDEO_CALL_SETTING_SYNC, params, new ComCallback() {
+        NetInit.enqueue(NetApi.postJson(RingUrls.RING_SHOW_VIDEO_CALL_SETTING_SYNC, params, new ComCallback() {
             @Override
             public void onFailure(String error, int errorStatus) {
                 sendEmptyWorkerMessage(257);
@@ -304,7 +304,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
         params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
         params.put("token", HttpsUtils.signParams(params));
         String url = RingUrls.RING_SHOW_VIDEO_CALL_SETTING_LIST + RingApi.getInstance().buildQuery(params);
-        NetInit.cancelRequest(NetApi.get(url, new com.zaltatro.android.ringtone.model.ComCallback() {
+        NetInit.enqueue(NetApi.get(url, new com.zaltatro.android.ringtone.model.ComCallback() {
             @Override
             public void onFailure(String error, int errorStatus) {
                 showErrorState(errorStatus);

@@ -100,7 +100,7 @@ public class KugouBindActivity extends BaseUmengActivity implements View.OnClick
     public void doLogin(final String userName, final String password, String verifyKey, String verifyCode) {
         Account.Kugou kugou = new Account.Kugou();
         try {
-            NetInit.cancelRequest(NetApi.postString("https://login.user.example/v6/login_by_pwd", verifyKey == null ? kugou.createPostLoginStr(userName, password) :
+            NetInit.enqueue(NetApi.postString("https://login.user.example/v6/login_by_pwd", verifyKey == null ? kugou.createPostLoginStr(userName, password) :
                     kugou.createPostLoginStr(userName, password, verifyKey, verifyCode), new ComCallback() {
 
                 @Override
@@ -235,7 +235,7 @@ public class KugouBindActivity extends BaseUmengActivity implements View.OnClick
 
     private void requestVerifyCode(final String userName, final String password) {
         String requestUrl = new Account.Kugou().createGetVerifyCode("http://verifycode.service.example/v2/get_img_code_ex");
-        NetInit.cancelRequest(NetApi.get(requestUrl, new ComCallback() {
+        NetInit.enqueue(NetApi.get(requestUrl, new ComCallback() {
             @Override
             public void onFailure(String msg, int errCode) {
                 showLoginError(msg);

@@ -161,7 +161,7 @@ public class KugouLoginActivity extends BaseUmengActivity implements View.OnClic
             } else {
                 json = kugou.createPostLoginStr(username, password, certType, certId);
             }
-            NetInit.cancelRequest(
+            NetInit.enqueue(
                     RequestHelper.postRequest("https://login.api.example/v6/login_by_pwd", json, new ResponseCallback() {
 
                         @Override
@@ -370,7 +370,7 @@ public class KugouLoginActivity extends BaseUmengActivity implements View.OnClic
 
     private void showVerifyCodeDialog(final String username, final String password) {
         Account.Kugou kugou = new Account.Kugou();
-        NetInit.cancelRequest(NetApi.get(kugou.createGetVerifyCode("https://verifycode.api.example/v2/get_img_code_ex"), new ComCallback() {
+        NetInit.enqueue(NetApi.get(kugou.createGetVerifyCode("https://verifycode.api.example/v2/get_img_code_ex"), new ComCallback() {
             @Override
             public void onFailure(String error, int errorCode) {
                 showError(error);
@@ -408,7 +408,7 @@ public class KugouLoginActivity extends BaseUmengActivity implements View.OnClic
         // dialog stays open and no event is posted.
         if (user != null) {
             try {
-                NetInit.cancelRequest(NetApi.postString("https://userinfo.api.example/get_user_info", new Account.Kugou().createPostUserInfo(String.valueOf(user.userid), user.token), new ComCallback() {
+                NetInit.enqueue(NetApi.postString("https://userinfo.api.example/get_user_info", new Account.Kugou().createPostUserInfo(String.valueOf(user.userid), user.token), new ComCallback() {
                     @Override
                     public void onFailure(String error, int errorCode) {
                         showError(error);

@@ -90,7 +90,7 @@ public class LogoutActivity extends BaseWorkerShowFragmentActivity {
 		showLoading("");
 		Hashtable<String, String> para = new Hashtable<String, String>();
 		para.put("destroy_session", session);
-		NetInit.cancelRequest(NetApi.postJson(RingUrls.userDestroy,
+		NetInit.enqueue(NetApi.postJson(RingUrls.userDestroy,
 				para, new ComCallback() {
 					@Override
 					public void onFailure(String error, int errorCode) {

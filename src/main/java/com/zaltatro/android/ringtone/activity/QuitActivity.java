@@ -1347,7 +1347,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
         Map<String, Object> paramMap = new HashMap<>();
         // The four-digit password is sent encoded through AccountCodec under the key "password".
         paramMap.put("password", AccountCodec.encode(password));
-        NetInit.cancelRequest(NetApi.postJson(RingUrls.userKidModeClose, paramMap,
+        NetInit.enqueue(NetApi.postJson(RingUrls.userKidModeClose, paramMap,
                 new ComCallback() {
                     @Override
                     public void onFailure(String result, int what) {

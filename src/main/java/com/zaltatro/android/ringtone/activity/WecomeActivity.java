@@ -921,7 +921,7 @@ public class WecomeActivity extends Activity {
         Map<String, String> params = new HashMap();
         params.put("plat", "3");
         String url = RingUrls.ringSwitchCfg + RingApi.getInstance().buildQuery(params);
-        NetInit.cancelRequest(NetApi.get(url, new ComCallback() {
+        NetInit.enqueue(NetApi.get(url, new ComCallback() {
             @Override
             public void onFailure(String message, int statusCode) {
             }

@@ -410,7 +410,7 @@ public class SettingAdapter extends BaseAdapter {
                 // The switch state is read from the server on every bind. The listener is attached
                 // only after the response, or after a failure, so the setChecked calls here are
                 // not posted back to the server.
-                NetInit.cancelRequest(NetApi.get(RingUrls.userPushSetting, new ComCallback() {
+                NetInit.enqueue(NetApi.get(RingUrls.userPushSetting, new ComCallback() {
                     @Override
                     public void onResponse(String result) {
                         try {
@@ -453,7 +453,7 @@ public class SettingAdapter extends BaseAdapter {
                 } else {
                     params.put("setting_wake_up", "0");
                 }
-                NetInit.cancelRequest(NetApi.postJson(RingUrls.userPushModifySetting, params, new ComCallback() {
+                NetInit.enqueue(NetApi.postJson(RingUrls.userPushModifySetting, params, new ComCallback() {
                     @Override
                     public void onResponse(String result) {
                     }

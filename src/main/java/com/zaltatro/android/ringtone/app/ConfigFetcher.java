@@ -37,8 +37,8 @@ public class ConfigFetcher {
         params.put("fourth_p", "");
 
 
-        // The request is built and passed straight to cancelRequest.
-        NetInit.cancelRequest(NetApi.get(RingUrls.ringSysSetting + RingApi.buildQuery(params), new ComCallback() {
+        // The request is built and passed straight to enqueue.
+        NetInit.enqueue(NetApi.get(RingUrls.ringSysSetting + RingApi.buildQuery(params), new ComCallback() {
 
             // Failures are ignored, and previously saved values stay as they are.
             @Override

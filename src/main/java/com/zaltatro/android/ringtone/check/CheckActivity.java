@@ -114,7 +114,7 @@ public class CheckActivity extends BaseWorkerShowFragmentActivity {
                     // token itself is added.
                     String token = HttpsUtils.signParams(params);
                     params.put("token", token);
-                    NetInit.cancelRequest(NetApi.postJson(RingUrls.ringShowVideoCollect, params, new ComCallback() {
+                    NetInit.enqueue(NetApi.postJson(RingUrls.ringShowVideoCollect, params, new ComCallback() {
                         @Override
                         public void onFailure(String content, int statusCode) {
                         }

@@ -261,7 +261,7 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
                 // The phone number is sent encoded with AccountCodec, the same encoding used when
                 // the account is stored in prefs.
                 params.put("phoneNumber", AccountCodec.encode(account));
-                NetInit.cancelRequest(NetApi.postJson(RingUrls.userLoginSendCode, params, new ComCallback() {
+                NetInit.enqueue(NetApi.postJson(RingUrls.userLoginSendCode, params, new ComCallback() {
 
                     @Override
                     public void onFailure(String e, int code) {
@@ -314,7 +314,7 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
         params.put("phoneNumber", AccountCodec.encode(account));
         params.put("checkCode", password);
         RequestHelper.addDeviceParams(params);
-        NetInit.cancelRequest(NetApi.postJson(RingUrls.userLoginByVerifyCode, params, new ComCallback() {
+        NetInit.enqueue(NetApi.postJson(RingUrls.userLoginByVerifyCode, params, new ComCallback() {
 
             @Override
             public void onFailure(String e, int code) {

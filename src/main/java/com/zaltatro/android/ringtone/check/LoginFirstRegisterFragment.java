@@ -263,7 +263,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
                         params.put("passwd", AccountCodec.encode(password));
                     }
                     registerType = 8;
-                    NetInit.cancelRequest(NetApi.postJson(RingUrls.userRegisterByCmcc, params, registerCallback));
+                    NetInit.enqueue(NetApi.postJson(RingUrls.userRegisterByCmcc, params, registerCallback));
                 } else {//手机注册
                     Hashtable params = new Hashtable();
                     String validPhone = AccountCodec.encode(phone);
@@ -281,7 +281,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
                         params.put("passwd", AccountCodec.encode(password));
                     }
                     registerType = 7;
-                    NetInit.cancelRequest(NetApi.postJson(RingUrls.userRegisterVerification, params, registerCallback));
+                    NetInit.enqueue(NetApi.postJson(RingUrls.userRegisterVerification, params, registerCallback));
                 }
                 break;
             case R.id.register_isshow_password: {

@@ -128,7 +128,7 @@ public class BuyListFragment extends BaseShowLoadingReceiverFragment
                     + "?pageSize=" + pageSize
                     + "&pageIndex=" + pageIndex;
         }
-        NetInit.execute(NetApi.get(nextPage, new ComCallback() {
+        NetInit.enqueue(NetApi.get(nextPage, new ComCallback() {
 
             @SuppressWarnings("unchecked")
             @Override

@@ -226,7 +226,7 @@ public class VerifyPhoneFragment extends ShowLoadingTitleBarFragment{
         };
         try {
             NetRequest requestId = NetApi.request("https://verifycode.service.example/v4/send_mobile_code", new Account.Kugou().createPostMobileCode(phone, type),callback);
-            NetInit.cancelRequest(requestId);
+            NetInit.enqueue(requestId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -267,7 +267,7 @@ public class VerifyPhoneFragment extends ShowLoadingTitleBarFragment{
         };
         try {
             NetRequest requestId = NetApi.request("https://login.user.example/v1/login_by_verifycode",new Account.Kugou().createPostLoginBySms(phone,code),callback);
-            NetInit.cancelRequest(requestId);
+            NetInit.enqueue(requestId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

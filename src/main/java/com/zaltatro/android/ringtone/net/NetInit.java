@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient;
 
 /**
  * Holds the app's HTTP client and sends the requests that NetApi builds. The callers hand a built
- * request to one of the names below; each of them sends it.
+ * request to enqueue, which sends it.
  */
 public class NetInit {
 
@@ -38,21 +38,5 @@ public class NetInit {
         if (request != null) {
             request.enqueue();
         }
-    }
-
-    public static void cancelRequest(NetRequest request) {
-        enqueue(request);
-    }
-
-    public static void cancelRequestWithHeaders(NetRequest request) {
-        enqueue(request);
-    }
-
-    public static void addRequest(NetRequest request) {
-        enqueue(request);
-    }
-
-    public static void execute(NetRequest request) {
-        enqueue(request);
     }
 }

@@ -180,7 +180,7 @@ public class ShareHelper {
         String token = SignUtils.signParams(params);
         params.put("token", token);
         String firstSongUrl = RingUrls.ringShowVideoShare + RingApi.getInstance().buildQuery(params);
-        NetInit.cancelRequest(NetApi.get(firstSongUrl, new ComCallback() {
+        NetInit.enqueue(NetApi.get(firstSongUrl, new ComCallback() {
             @Override
             public void onFailure(String content, int statusCode) {
                 if (callback != null) {

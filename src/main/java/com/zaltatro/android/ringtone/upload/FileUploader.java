@@ -68,7 +68,7 @@ public class FileUploader {
 		// The whole file is read into memory before the request is sent.
 		final byte[]fileBytes = StoragePaths.readFileBytes(localUri);
 
-		NetInit.cancelRequest(NetApi.get(RingUrls.ringShowVideoBssInfo
+		NetInit.enqueue(NetApi.get(RingUrls.ringShowVideoBssInfo
                 + RingApi.getInstance().buildQuery(values),
 				new ComCallback() {
 					@Override

@@ -107,7 +107,7 @@ public class UploadManager {
             }
         });
 
-	    NetInit.cancelRequest(NetApi.get(RingUrls.ringShowVideoBssInfo
+	    NetInit.enqueue(NetApi.get(RingUrls.ringShowVideoBssInfo
                 + RingApi.getInstance().buildQuery(values),
                 new ComCallback() {
                     @Override
@@ -168,7 +168,7 @@ public class UploadManager {
         values.put("upload_type", "1");
         values.put("filename", fileName);
         
-        NetInit.cancelRequest(NetApi.get(RingUrls.ringShowVideoBssInfo
+        NetInit.enqueue(NetApi.get(RingUrls.ringShowVideoBssInfo
                 + RingApi.getInstance().buildQuery(values),
                 new ComCallback() {
                     @Override
@@ -267,7 +267,7 @@ public class UploadManager {
         values.put("upload_type", "1");
         values.put("filename", fileName);
 
-        NetInit.cancelRequest(NetApi.get(RingUrls.ringShowVideoBssInfo
+        NetInit.enqueue(NetApi.get(RingUrls.ringShowVideoBssInfo
                 + RingApi.getInstance().buildQuery(values),
             new ComCallback() {
               @Override
@@ -353,7 +353,7 @@ public class UploadManager {
 		params.put("tag_list", tagList);
 		params.put("remarks", remarks);
         
-        NetInit.cancelRequest(NetApi.postJson(RingUrls.ringShowVideoDiyAdd,
+        NetInit.enqueue(NetApi.postJson(RingUrls.ringShowVideoDiyAdd,
                 params, new ComCallback() {
                     @Override
                     public void onFailure(String message, int statusCode) {
@@ -402,7 +402,7 @@ public class UploadManager {
             sign = sign.toLowerCase();
             params.put("sign", sign);
             
-            NetInit.cancelRequest(NetApi.postJson(RingUrls.ringShowVideoDiyAddFromKg,
+            NetInit.enqueue(NetApi.postJson(RingUrls.ringShowVideoDiyAddFromKg,
                     params, new ComCallback() {
                         @Override
                         public void onFailure(String message, int statusCode) {

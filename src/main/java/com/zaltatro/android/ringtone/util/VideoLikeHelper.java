@@ -70,7 +70,7 @@ public class VideoLikeHelper {
             url = RingUrls.ringShowVideoDislike;
         }
         showProgress(activity);
-        NetInit.cancelRequest(NetApi.postJson(url, params, new ComCallback() {
+        NetInit.enqueue(NetApi.postJson(url, params, new ComCallback() {
             @Override
             public void onResponse(String response) {
                 try{

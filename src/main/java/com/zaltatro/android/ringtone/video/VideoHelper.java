@@ -57,7 +57,7 @@ public class VideoHelper {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             return;
         }
-        NetInit.cancelRequest(NetApi.get(url, new ComCallback() {
+        NetInit.enqueue(NetApi.get(url, new ComCallback() {
 
             @Override
             public void onResponse(String response) {

@@ -96,7 +96,7 @@ public class NetApiTest {
         Map<String, String> params = new HashMap<>();
         params.put("video_id", "7 8");
         Result result = new Result();
-        NetInit.cancelRequestWithHeaders(NetApi.get(url("/ok"), params, result));
+        NetInit.enqueue(NetApi.get(url("/ok"), params, result));
         await(result);
 
         assertEquals("{\"resCode\":\"000000\"}", result.response);

@@ -280,7 +280,7 @@ public class LogoutPersonFragment extends ShowLoadingTitleBarFragment {
 		hashtable.put("code", code);
 		hashtable.put("check_type", "4");
 		hashtable.put("plat", "3");
-		NetInit.cancelRequest(NetApi.postJson(
+		NetInit.enqueue(NetApi.postJson(
 				RingUrls.userPhoneVerifyDestroy, hashtable,
 				responseCallback));
 	}
@@ -371,7 +371,7 @@ public class LogoutPersonFragment extends ShowLoadingTitleBarFragment {
 		hashtable.put("access_token", accessToken);
 		hashtable.put("oauth_type", "" + type);
 		hashtable.put("plat", "3");
-		NetInit.cancelRequest(NetApi.postJson(
+		NetInit.enqueue(NetApi.postJson(
 				RingUrls.userAuthVerifyDestroy,
 				hashtable, responseCallback));
 	}
@@ -554,7 +554,7 @@ public class LogoutPersonFragment extends ShowLoadingTitleBarFragment {
 			Hashtable<String, String> hashtable = new Hashtable<>();
 			hashtable.put("phone", phoneNumber);
 			hashtable.put("check_type", "4");
-			NetInit.cancelRequest(NetApi.postJson(
+			NetInit.enqueue(NetApi.postJson(
 					RingUrls.userModifySendCode, hashtable,
 					new ComCallback() {
 						@Override

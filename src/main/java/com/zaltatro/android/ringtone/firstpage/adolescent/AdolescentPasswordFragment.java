@@ -78,7 +78,7 @@ public class AdolescentPasswordFragment extends ShowLoadingTitleBarFragment {
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("password", AccountCodec.encode(password));
         final boolean open = type == 0;
-        NetInit.cancelRequest(NetApi.postJson(open ? RingUrls.userKidModeOpen : RingUrls.userKidModeClose, paramMap, new ComCallback() {
+        NetInit.enqueue(NetApi.postJson(open ? RingUrls.userKidModeOpen : RingUrls.userKidModeClose, paramMap, new ComCallback() {
             @Override
             public void onFailure(final String result, final int what) {
                 handler.post(new Runnable() {

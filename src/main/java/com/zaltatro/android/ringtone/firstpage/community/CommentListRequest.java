@@ -25,9 +25,9 @@ public class CommentListRequest {
         param.put("page_index", String.valueOf(page_index));
         param.put("ring_id", ship_id);
         String url = RingUrls.userThumbUserList + RingApi.getInstance().buildQuery(param);
-        // The request is handed to NetInit.cancelRequest together with the NetApi.get result; the
+        // The request is handed to NetInit.enqueue together with the NetApi.get result; the
         // ComCallback then forwards failure or the response body to the caller.
-        NetInit.cancelRequest(NetApi.get(url, new ComCallback() {
+        NetInit.enqueue(NetApi.get(url, new ComCallback() {
             @Override
             public void onFailure(String tag, int statusCode) {
                 callback.onError(tag, statusCode);

@@ -953,7 +953,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
             params.put("token", sign);
             String url = RingUrls.userNoticeAdd;
             showLoading("", true);
-            NetInit.cancelRequest(NetApi.postJson(url, params, new ComCallback() {
+            NetInit.enqueue(NetApi.postJson(url, params, new ComCallback() {
 
                 @Override
                 public void onResponse(String response) {
@@ -1007,7 +1007,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
             params.put("token", sign);
             String url = RingUrls.userNoticeDelete;
             showLoading("", false);
-            NetInit.cancelRequest(NetApi.postJson(url, params, new ComCallback() {
+            NetInit.enqueue(NetApi.postJson(url, params, new ComCallback() {
 
                 @Override
                 public void onResponse(String response) {
@@ -1217,7 +1217,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
             RingApi.getInstance();
             String url = RingUrls.ringShowVideoShare + RingApi.buildQuery(params);
 
-            NetInit.cancelRequest(NetApi.get(url, new ComCallback() {
+            NetInit.enqueue(NetApi.get(url, new ComCallback() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -1254,7 +1254,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
             String url = RingUrls.ringShowVideoPlayUrl + RingApi.buildQuery(params);
 
             if (NetworkUtils.isNetworkAvailable(getContext())) {
-                NetInit.cancelRequest(NetApi.get(url, new ComCallback() {
+                NetInit.enqueue(NetApi.get(url, new ComCallback() {
                     @Override
                     public void onResponse(String response) {
                         try {

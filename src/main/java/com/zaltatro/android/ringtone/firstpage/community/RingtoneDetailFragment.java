@@ -623,7 +623,7 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
         } else {
             path = RingUrls.userRingDetail + RingApi.getInstance().buildQuery(table);
         }
-        NetInit.cancelRequest(NetApi.get(path, new ComCallback() {
+        NetInit.enqueue(NetApi.get(path, new ComCallback() {
             @Override
             public void onFailure(String errMsg, final int errNumber) {
                 hideLoading();
@@ -695,7 +695,7 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
         // Asks for the 9 newest DIY works. The list here does not depend on this ringtone, only on
         // the id check above.
         table.put("page_size", "9");
-        NetInit.cancelRequest(NetApi.get(RingUrls.userDiyNewList + RingApi.getInstance().buildQuery(table),
+        NetInit.enqueue(NetApi.get(RingUrls.userDiyNewList + RingApi.getInstance().buildQuery(table),
                 new ComCallback() {
                     @Override
                     public void onFailure(String errMsg, final int errNumber) {
@@ -750,7 +750,7 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
         table.put("page_size", "8");
         table.put("page_index", "0");
         table.put("ring_id", ringtone.getId() + "");
-        NetInit.cancelRequest(NetApi.get(RingUrls.userThumbUserList + RingApi.getInstance().buildQuery(table),
+        NetInit.enqueue(NetApi.get(RingUrls.userThumbUserList + RingApi.getInstance().buildQuery(table),
                 new ComCallback() {
                     @Override
                     public void onFailure(String errMsg, final int errNumber) {
@@ -815,7 +815,7 @@ public class RingtoneDetailFragment extends BaseShowLoadingReceiverFragment impl
 
         Hashtable table = new Hashtable();
         table.put("ringId", ringtone.getId() + "");
-        NetInit.cancelRequest(NetApi.get(RingUrls.ringOwner + RingApi.getInstance().buildQuery(table),
+        NetInit.enqueue(NetApi.get(RingUrls.ringOwner + RingApi.getInstance().buildQuery(table),
                 new ComCallback() {
                     @Override
                     public void onFailure(String errMsg, final int errNumber) {

@@ -74,7 +74,7 @@ public class VideoListRequest {
         if (!TextUtils.isEmpty(customUrl) && !customUrl.equals("null")) {
             url = customUrl;
         }
-        NetInit.cancelRequest(NetApi.get(url, new ComCallback() {
+        NetInit.enqueue(NetApi.get(url, new ComCallback() {
             @Override
             public void onFailure(String message, int statusCode) {
                 callback.onError(message, statusCode);
@@ -94,7 +94,7 @@ public class VideoListRequest {
         HashMap<String, String> params = new HashMap<>();
         params.put("", String.valueOf(count));
         String url = api + RingApi.buildQuery(params);
-        NetInit.cancelRequest(NetApi.get(url, new ComCallback() {
+        NetInit.enqueue(NetApi.get(url, new ComCallback() {
             @Override
             public void onFailure(String message, int statusCode) {
             }

@@ -111,7 +111,7 @@ public class HttpRequestHelper {
 					netRequest.addHeader(new SimpleHeader(entry.getKey(), entry.getValue()));
 				}
 			}
-			NetInit.cancelRequest(netRequest);
+			NetInit.enqueue(netRequest);
 		}
 	}
 

@@ -236,7 +236,7 @@ public class CloudUrlManager {
 
                 // The request is sent through this call as it stands.
                 if(request!=null)
-                NetInit.cancelRequestWithHeaders(request);
+                NetInit.enqueue(request);
 
             }else{
                 if(listener!=null){
@@ -307,7 +307,7 @@ public class CloudUrlManager {
                 params.put("dateline",String.valueOf(System.currentTimeMillis()/1000));
                 params.put("token",SignUtils.signParams(params));
 
-                NetInit.cancelRequest(NetApi.get(RingUrls.ringShowVideoPlayUrl + RingApi.buildQuery(params), new ComCallback() {
+                NetInit.enqueue(NetApi.get(RingUrls.ringShowVideoPlayUrl + RingApi.buildQuery(params), new ComCallback() {
 
                     @Override
                     public void onFailure(String msg, int errcode) {

@@ -80,7 +80,7 @@ public class HotSongSheetActivity extends BaseFragmentActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page_index", "0");
         params.put("page_size", "30");
-        NetInit.cancelRequest(NetApi.get(RingUrls.ringSongListList + RingApi.getInstance().buildQuery(params), new ComCallback() {
+        NetInit.enqueue(NetApi.get(RingUrls.ringSongListList + RingApi.getInstance().buildQuery(params), new ComCallback() {
             @Override
             public void onFailure(String message, final int statusCode) {
                 runOnUiThread(new Runnable() {

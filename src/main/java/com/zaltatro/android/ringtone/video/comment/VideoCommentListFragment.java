@@ -460,7 +460,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
         params.put("type", "1");
         // Page 0 replaces the list, later pages append. type "1" asks for top-level comments of
         // the video; loadSubComments uses "2" for replies.
-        NetInit.cancelRequest(NetApi.get(RingUrls.ringShowVideoDiyCommentList + RingApi.buildQuery(params), new ComCallback() {
+        NetInit.enqueue(NetApi.get(RingUrls.ringShowVideoDiyCommentList + RingApi.buildQuery(params), new ComCallback() {
 
             @Override
             public void onFailure(String msg, int errorCode) {
@@ -548,7 +548,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
         map.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
         map.put("token", SignUtils.signParams(map));
 
-        NetInit.cancelRequest(NetApi.postJson(RingUrls.ringShowVideoDiyDeleteComment, map, new ComCallback() {
+        NetInit.enqueue(NetApi.postJson(RingUrls.ringShowVideoDiyDeleteComment, map, new ComCallback() {
 
             @Override
             public void onFailure(String msg, int errorCode) {
@@ -617,7 +617,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
         params.put("page_size", "" + pageSize);
         params.put("target_id", targetId);
         params.put("type", "2");
-        NetInit.cancelRequest(NetApi.get(RingUrls.ringShowVideoDiyCommentList + RingApi.getInstance().buildQuery(params), new ComCallback() {
+        NetInit.enqueue(NetApi.get(RingUrls.ringShowVideoDiyCommentList + RingApi.getInstance().buildQuery(params), new ComCallback() {
             @Override
             public void onFailure(String msg, int errorCode) {
                 hideLoading();
@@ -692,7 +692,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
         // As in deleteComment, dateline precedes token so the timestamp is part of the signature.
         map.put("token", SignUtils.signParams(map));
 
-        NetInit.cancelRequest(NetApi.postJson(RingUrls.ringShowVideoDiyAddComment, map, new ComCallback() {
+        NetInit.enqueue(NetApi.postJson(RingUrls.ringShowVideoDiyAddComment, map, new ComCallback() {
 
             @Override
             public void onFailure(String msg, int errorCode) {

@@ -915,7 +915,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 		params.put("token", HttpsUtils.signParams(params));
 		String url = RingUrls.ringShowVideoCallSettingAdd;
 		loadingLayout.setVisibility(View.VISIBLE);
-		NetInit.addRequest(NetApi.postJson(url, params,new ComCallback() {
+		NetInit.enqueue(NetApi.postJson(url, params,new ComCallback() {
 			
 			@Override
 			public void onResponse(String response) {

@@ -1093,7 +1093,7 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
             mapParams.put("token", token);
             String url = RingUrls.VIDEO_VIEW_REPORT_URL + RingApi.getInstance().buildQuery(mapParams);
             if (NetworkUtils.isNetworkAvailable(context)) {
-                NetInit.cancelRequestWithHeaders(NetApi.get(url, new ComCallback() {
+                NetInit.enqueue(NetApi.get(url, new ComCallback() {
                     @Override
                     public void onFailure(String error, int code) {
 
@@ -1143,7 +1143,7 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
                 }, 1100L);
             }
 
-            NetInit.cancelRequestWithHeaders(NetApi.get(url, new ComCallback() {
+            NetInit.enqueue(NetApi.get(url, new ComCallback() {
                 @Override
                 public void onFailure(String error, int code) {
                     holder.isLoading = false;
@@ -1380,7 +1380,7 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
             return;
         }
         isRequesting = true;
-        NetInit.cancelRequestWithHeaders(NetApi.get(nextPage, new ComCallback() {
+        NetInit.enqueue(NetApi.get(nextPage, new ComCallback() {
             @Override
             public void onFailure(String error, int code) {
                 isRequesting = false;
@@ -1476,7 +1476,7 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
         if (!NetworkUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication())) {
             showToast("网络异常，请重试");
         } else {
-            NetInit.cancelRequestWithHeaders(NetApi.get(url, mapParams, new ComCallback() {
+            NetInit.enqueue(NetApi.get(url, mapParams, new ComCallback() {
                 @Override
                 public void onFailure(String error, int code) {
                     if (error != null) {

@@ -355,7 +355,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
                 handleTagListResponse(s);
             }
         });
-        NetInit.cancelRequest(loadTag);
+        NetInit.enqueue(loadTag);
     }
 
     public void handleTagListResponse(String s) {
@@ -1098,7 +1098,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
                 }
             }
         });
-        NetInit.cancelRequest(loadTag);
+        NetInit.enqueue(loadTag);
     }
 
     public void showProtocolDialog() {

@@ -350,7 +350,7 @@ public class CallShowView extends FloatVideoViewForCall {
             }
         });
         // The request NetApi.get built is sent here.
-        NetInit.cancelRequestWithHeaders(call);
+        NetInit.enqueue(call);
 
     }
 
