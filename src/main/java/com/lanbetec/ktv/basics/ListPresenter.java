@@ -57,7 +57,7 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
         final List<T> data = parseResult(response);
 
         // On a usable page, load-more is reset; a short or missing page disables it.
-        if (!response.failed || (data != null && data.size() >= pageSize)) {
+        if (!response.loaded || (data != null && data.size() >= pageSize)) {
             recyclerView.resetLoadMoreState();
         } else if (data == null || data.size() < pageSize) {
             recyclerView.setLoadMoreEnabled(false);
@@ -73,19 +73,19 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onDataLoaded(response.failed);
+                    listener.onDataLoaded(response.loaded);
                 }
             }, 250);
         }
     }
 
     /**
-     * Here failed being true marks usable data; otherwise an empty adapter shows an error or
+     * Here loaded being true marks usable data; otherwise an empty adapter shows an error or
      * no-network prompt, while a non-empty one shows a toast.
      */
     private List<T> parseResult(ApiResponse response) {
         List<T> data = null;
-        if (response.failed) {
+        if (response.loaded) {
             data = (List<T>) response.data;
             if (data == null || data.isEmpty()) {
                 if (adapter.isEmpty()) {
@@ -152,7 +152,7 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onDataLoaded(response.failed);
+                    listener.onDataLoaded(response.loaded);
                 }
             }, 250);
         }
@@ -239,7 +239,7 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
 
         }
 
-        public void onDataLoaded(boolean solid) {
+        public void onDataLoaded(boolean loaded) {
         }
     }
 }

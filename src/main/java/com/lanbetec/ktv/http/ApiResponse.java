@@ -5,7 +5,7 @@ import android.text.TextUtils;
 public class ApiResponse {
 
     private String errorMessage;
-    public boolean failed;
+    public boolean loaded;
     public boolean success;
 
     public int errorCode = -1;

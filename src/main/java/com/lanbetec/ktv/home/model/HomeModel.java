@@ -64,8 +64,8 @@ public class HomeModel extends BaseModel<HomeCallback> {
                     try {
                         String responseStr = new String(response2.body);
                         JSONObject result = JSONObject.parseObject(responseStr);
-                        // failed is set to true as soon as the body parses, whatever resCode says.
-                        response.failed = true;
+                        // loaded is set to true as soon as the body parses, whatever resCode says.
+                        response.loaded = true;
                         String errorCode = result.getString("resCode");
                         String nextPage = "";
                         // Only resCode "000000" yields data and a nextPage. On other codes, data

@@ -387,11 +387,11 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
                 .withFooterLayout(KTVContactFriendFragment.class.hashCode())
                 .setListener(new ListPresenter.LoadListener() {
                     @Override
-                    public void onDataLoaded(boolean fromCache) {
-                        super.onDataLoaded(fromCache);
-                        // The search bar is only shown or hidden on loads from cache. A network
+                    public void onDataLoaded(boolean loaded) {
+                        super.onDataLoaded(loaded);
+                        // The search bar is only shown or hidden when the page loaded. A failed
                         // load leaves it as it was.
-                        if (fromCache) {
+                        if (loaded) {
                             if (allFriends.size() == 0) {
                                 searchLayout.setVisibility(View.GONE);
                             } else {

@@ -340,9 +340,9 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
                             //记录本次同步时间
                             preference.edit().putLong("contact_friend_time", System.currentTimeMillis()).commit();
                         }
-                        // the list presenter takes failed == true as a loaded page (as the other list models set it);
+                        // the list presenter takes loaded == true as a usable page (as the other list models set it);
                         // the phone-contact list reads success
-                        apiResponse.failed = true;
+                        apiResponse.loaded = true;
                         apiResponse.success = true;
                         List<RingUserInfo> dataList = new ArrayList<>();
                         if (params[0] == 1) {

@@ -417,7 +417,7 @@ public class MessageChatFragment extends BaseFragment<MessageCenterModel> implem
 
     private ListPresenter.LoadListener scrollListener = new ListPresenter.LoadListener() {
         @Override
-        public void onDataLoaded(boolean isRefresh) {
+        public void onDataLoaded(boolean loaded) {
             // Jumps to the newest message only once after init or after a reset, so later pages
             // from load-more keep the scroll position.
             if (chatParam.isScrollBottom) {

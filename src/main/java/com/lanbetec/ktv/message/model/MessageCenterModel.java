@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Loads and caches the message-center lists, chat history and outgoing chats. Each result is
- * delivered through a callback held in callbackRef. In every ApiResponse here, failed is set true
+ * delivered through a callback held in callbackRef. In every ApiResponse here, loaded is set true
  * once data is available, and runOnMain only reports results when it is true.
  */
 public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
@@ -109,7 +109,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
      */
     private ApiResponse loadMessageList(final int pageNum, final int baseTimeStamp) {
         final ApiResponse response = new ApiResponse();
-        response.failed = false;
+        response.loaded = false;
         final List<MessageInfo> messageList = new ArrayList<>(0);
         // This defaults to 0 when nothing has been stored yet. The server receives "0" as the
         // starting point.
@@ -125,7 +125,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                     try {
                         String json = ResponseDecoder.decode(new String(result.body));
                         JSONObject object = new JSONObject(json);
-                        response.failed = true;
+                        response.loaded = true;
                         // This stays 0 if the reply has no max_timestamp. Line 215 then stores 0,
                         // so the next request starts from 0 again.
                         int newMaxTimeStampTag = 0;
@@ -252,7 +252,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                         String json = new String(result.body);
                         if (!TextUtils.isEmpty(json)) {
                             // On failure, only a non-empty body is parsed into the response.
-                            // failed stays false, so refreshMessageList reports nothing.
+                            // loaded stays false, so refreshMessageList reports nothing.
                             response.parseResponse(json);
                         }
                     } catch (Exception e) {
@@ -277,7 +277,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
             @Override
             public boolean shouldRetry() {
                 // The load always runs from pageNum 0 and timestamp 0. Returning true here is this
-                // task's convention for running the work; the callback fires only if failed became
+                // task's convention for running the work; the callback fires only if loaded became
                 // true.
                 response = loadMessageList(0, 0);
                 return true;
@@ -285,7 +285,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
 
             @Override
             public void runOnMain() {
-                if (response.failed) {
+                if (response.loaded) {
                     MessageCenterCallBack callback = callbackRef.get();
                     if (callback != null) {
                         callback.onMessagesLoaded((List<MessageInfo>) response.data);
@@ -301,7 +301,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
     private ApiResponse loadCashList(int pageNum, int baseTimeStamp) {
         ApiResponse response = new ApiResponse();
         List<Cash> cashList = MessageProviderUtils.getCashList();
-        response.failed = true;
+        response.loaded = true;
         response.data = cashList;
         return response;
     }
@@ -329,7 +329,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                     @Override
                     public void onSuccess(Response result) {
                         try {
-                            response.failed = true;
+                            response.loaded = true;
                             String json = ResponseDecoder.decode(new String(result.body));
                             MessageChatInfo messageChatInfo = JSON.parseObject(json, MessageChatInfo.class);
                             if (messageChatInfo != null) {
@@ -369,7 +369,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
             // After the first load, later calls also fetch from the server.
             chatParam.load_net = true;
             response.data = chats;
-            response.failed = true;
+            response.loaded = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -378,7 +378,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
 
     /**
      * Pages older chats: it always hits the network, then reads 5 local chats at baseTimeStamp. On
-     * an exception failed is forced false, so nothing is shown.
+     * an exception loaded is forced false, so nothing is shown.
      */
     private ApiResponse loadOlderChatMessages(final int pageNum, int baseTimeStamp, Object param) {
         final ChatParam chatParam = (ChatParam) param;
@@ -396,7 +396,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                 @Override
                 public void onSuccess(Response result) {
                     try {
-                        response.failed = true;
+                        response.loaded = true;
                         String json = ResponseDecoder.decode(new String(result.body));
                         MessageChatInfo messageChatInfo = JSON.parseObject(json, MessageChatInfo.class);
                         if (messageChatInfo != null) {
@@ -433,10 +433,10 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
             }
             chatParam.load_net = true;
             response.data = chats;
-            response.failed = true;
+            response.loaded = true;
         } catch (Exception e) {
             e.printStackTrace();
-            response.failed = false;
+            response.loaded = false;
         }
         return response;
     }
@@ -447,7 +447,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
     private ApiResponse loadSyList(int pageNum, int baseTimeStamp) {
         ApiResponse response = new ApiResponse();
         List<Chat> chats = MessageProviderUtils.getAssistantChats();
-        response.failed = true;
+        response.loaded = true;
         response.data = chats;
         return response;
     }
@@ -458,7 +458,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
     private ApiResponse loadMessageInfoList(int pageNum, int baseTimeStamp) {
         ApiResponse response = new ApiResponse();
         List<MessageInfo> messageInfoList = MessageProviderUtils.getSystemMessages();
-        response.failed = true;
+        response.loaded = true;
         response.data = messageInfoList;
         return response;
     }
@@ -494,7 +494,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                         try {
                             String json = new String(result.body);
                             JSONObject object = new JSONObject(json);
-                            response.failed = true;
+                            response.loaded = true;
                             chat.status = 2;
                             if (object.has("message_info")) {
                                 MessageChatListInfo messageChatListInfo = JSON.parseObject(object.getJSONObject("message_info").toString(), MessageChatListInfo.class);
@@ -538,7 +538,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
 
             @Override
             public void runOnMain() {
-                if (response.failed) {
+                if (response.loaded) {
                     StatisticsUtil.onEvent(AppInfo.application, "V390_privatechat_success");
                 } else if (response.errorCode != 400 && response.errorCode != 404 && response.errorCode != 403) {
                     Toast.makeText(KTVApplication.getAppContext(), response.getErrorMessage(), Toast.LENGTH_SHORT).show();
@@ -581,14 +581,14 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                 messageInfo.maxTimestamp = chat.created_at;
                 MessageProviderUtils.saveMessage(messageInfo);
                 List<MessageInfo> messages = MessageProviderUtils.getMessageList(UserFacade.getUid());
-                response.failed = true;
+                response.loaded = true;
                 response.data = messages;
                 return true;
             }
 
             @Override
             public void runOnMain() {
-                if (response.failed) {
+                if (response.loaded) {
                     MessageCenterCallBack callback = callbackRef.get();
                     if (callback != null) {
                         callback.onChatListLoaded((List<MessageInfo>) response.data);
@@ -631,14 +631,14 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                 // updateMessageCount.
                 MessageProviderUtils.saveMessage(systemInfo);
                 List<MessageInfo> messages = MessageProviderUtils.getSystemMessages();
-                response.failed = true;
+                response.loaded = true;
                 response.data = messages;
                 return true;
             }
 
             @Override
             public void runOnMain() {
-                if (response.failed) {
+                if (response.loaded) {
                     MessageCenterCallBack callback = callbackRef.get();
                     if (callback != null) {
                         callback.onChatListLoaded((List<MessageInfo>) response.data);

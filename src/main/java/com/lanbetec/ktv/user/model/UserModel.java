@@ -103,7 +103,7 @@ public class UserModel extends BaseModel<UserCallback> {
                     if (response.isSuccessful()) {
                         BaseUserInfo userInfo = JSONObject.parseObject(response.body().string(), BaseUserInfo.class, Feature.IgnoreNotMatch);
                         result.data = userInfo;
-                        result.failed = true;
+                        result.loaded = true;
                         // 修正房间号
                         if (userInfo.room_id > 0) {
                             // The room id is stored only when the loaded profile belongs to the

@@ -84,7 +84,7 @@ public class KrcLyricFetcher {
                     String krcContent = krcJson.getString("content");
                     songInfo.krcContent = krcContent;
                     r.data = songInfo;
-                    r.failed = false;
+                    r.loaded = false;
                 } else {
                     r.setErrorMessage(krcResponse.message());
                 }

@@ -28,8 +28,8 @@ public class SongInfoLoader {
         KrcLyricFetcher p = new KrcLyricFetcher();
         // Duration is narrowed to int, so values beyond the int range wrap.
         ApiResponse resp = p.fetchKrc(hash, songName, (int)durationMs);
-        // Returns data only when the response's failed flag is unset; every other case returns null.
-        if (resp != null && !resp.failed ) {
+        // Returns data only when the response's loaded flag is unset; every other case returns null.
+        if (resp != null && !resp.loaded ) {
             return (SongInfo)resp.data;
         }
 
