@@ -59,7 +59,7 @@ public abstract class BaseActivity<T extends BaseModel> extends FragmentActivity
         StatisticsUtil.onResume(this);
 
         // Each resume marks the user active.
-        UserFacade.clearSession();
+        UserFacade.onPageResume();
     }
 
     @Override

@@ -78,7 +78,7 @@ public abstract class BaseFragment<T extends BaseModel> extends Fragment impleme
             Logger.logDebugTagged("lpq","onVisible === " + this.getClass().getName());
             StatisticsUtil.onPageStart(getContext(), getClass().getName());
 
-            UserFacade.clearSession();
+            UserFacade.onPageResume();
         } else {
             Logger.logDebugTagged("lpq","onInVisible === " + this.getClass().getName());
             StatisticsUtil.onPageEnd(getContext(), getClass().getName());

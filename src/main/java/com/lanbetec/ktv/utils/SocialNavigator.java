@@ -18,13 +18,13 @@ public class SocialNavigator {
      * Sends a guest to the host's login page. The context argument is unused.
      */
     public static void setChatPaused(Context context) {
-        UserFacade.setFlag(false);
+        UserFacade.openLogin(false);
     }
 
     public static void setCurrentUserId(Context context, String userId) {
         // userId is already a String, so String.valueOf changes nothing except turning null into
         // the text "null".
-        UserFacade.setSessionKey(String.valueOf(userId));
+        UserFacade.openUserPage(String.valueOf(userId));
     }
 
     public static void openChat(Context context, int toUserId, String nickname, boolean isFocus) {

@@ -304,7 +304,7 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
         } else if (id == R.id.homepage_user_photo) {
             RingUserInfo mUserInfo = (RingUserInfo) v.getTag();
             if (mUserInfo != null) {
-                UserFacade.setSessionKey(mUserInfo.user_id);
+                UserFacade.openUserPage(mUserInfo.user_id);
             }
         } else if (id == R.id.search_clear) {
             searchEdit.setText("");
@@ -321,7 +321,7 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        UserFacade.handleAction(getActivity(), 3, data);
+                        UserFacade.showVideoShareDialog(getActivity(), 3, data);
                     }
                 }, 1000);
                 break;
@@ -452,14 +452,14 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
                             buttonText = "去关闭";
                             break;
                     }
-                    UserFacade.updateProfile(false, buttonText);
+                    UserFacade.reportContactPermissionDialog(false, buttonText);
                 }
             });
         }
         if (permissionDialog != null && !permissionDialog.isShowing()) {
             permissionDialog.show();
             // Reported once per actual show. Each dismiss reports again with the button label.
-            UserFacade.updateProfile(true, "");
+            UserFacade.reportContactPermissionDialog(true, "");
         }
     }
 

@@ -102,7 +102,7 @@ public class KTVFansFriendFragment extends BaseFragment<InviteFriendModel> imple
 
         } else if (id == R.id.homepage_user_photo) {
             RingUserInfo mUserInfo = (RingUserInfo) v.getTag();
-            UserFacade.setSessionKey(mUserInfo.user_id);
+            UserFacade.openUserPage(mUserInfo.user_id);
         }
     }
 
@@ -112,10 +112,10 @@ public class KTVFansFriendFragment extends BaseFragment<InviteFriendModel> imple
                 currentUser.is_noticed = 1;
                 // Each follow moves the logged-in user's follow count (UserFacade's level) up by
                 // one and each unfollow moves it down by one.
-                UserFacade.setLevel(UserFacade.getLevel()+1, addAction);
+                UserFacade.setFollowCount(UserFacade.getFollowCount()+1, addAction);
             } else {
                 currentUser.is_noticed = 0;
-                UserFacade.setLevel(UserFacade.getLevel()-1, addAction);
+                UserFacade.setFollowCount(UserFacade.getFollowCount()-1, addAction);
             }
             fansAdapter.notifyDataSetChanged();
             currentUser = null;

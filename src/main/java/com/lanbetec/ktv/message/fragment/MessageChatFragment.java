@@ -395,7 +395,7 @@ public class MessageChatFragment extends BaseFragment<MessageCenterModel> implem
                 } else {
                     getModel().updateStrangerSession(toUserId, chatList.get(chatList.size() - 1), nickname);
                 }
-                UserFacade.onLogout();
+                UserFacade.onChatSessionSaved();
             }
         } catch (Exception e) {
             e.printStackTrace();

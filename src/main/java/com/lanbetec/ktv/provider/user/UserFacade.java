@@ -12,7 +12,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
 
 /**
  * Static front over a LoginActions set through setUserAccess. Until that call every method logs an
- * error and returns its default instead of throwing: null strings, -1 uid, 0 level.
+ * error and returns its default instead of throwing: null strings, -1 uid, 0 follow count.
  */
 public class UserFacade {
 	public static final String logTag = UserFacade.class.getSimpleName();
@@ -100,28 +100,28 @@ public class UserFacade {
 		UserFacade.userAccess = userAccess;
 	}
 
-	public static void setFlag(boolean b) {
+	public static void openLogin(boolean isSwitch) {
 		if(userAccess == null){
 			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
-			userAccess.openLogin(b);
+			userAccess.openLogin(isSwitch);
 		}
 	}
 
-	public static void setSessionKey(String sessionKey) {
+	public static void openUserPage(String userId) {
 		if(userAccess == null){
 			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
-			userAccess.openUserPage(sessionKey);
+			userAccess.openUserPage(userId);
 		}
 	}
 
-	public static void handleAction(Context context,
-			int strId, EventData data) {
+	public static void showVideoShareDialog(Context context,
+			int type, EventData data) {
 		if(userAccess == null){
 			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
-			userAccess.showVideoShareDialog(context,strId, data);
+			userAccess.showVideoShareDialog(context,type, data);
 		}
 		
 	}
@@ -135,7 +135,7 @@ public class UserFacade {
 		
 	}
 
-	public static void onLogout() {
+	public static void onChatSessionSaved() {
 		if(userAccess == null){
 			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
@@ -143,37 +143,37 @@ public class UserFacade {
 		}
 	}
 	
-	public static void setLevel(int oldLevel, int newLevel){
+	public static void setFollowCount(int count, int action){
 		if(userAccess == null){
 			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
-			userAccess.setFollowCount(oldLevel, newLevel);
+			userAccess.setFollowCount(count, action);
 		}
 	}
 
-	public static int getLevel() {
-		int ger  = 0;
+	public static int getFollowCount() {
+		int followCount  = 0;
 		if(userAccess == null){
 			Logger.logErrorTagged(logTag, "请检查UserProviderUtils.init()是否进行初始化，UserInterface 接口为空!");
 		}else{
-			ger = userAccess.getFollowCount();
+			followCount = userAccess.getFollowCount();
 		}
-		return ger;
+		return followCount;
 	}
 
 	/**
-	 * Unlike the methods above, this and updateProfile do nothing at all, without logging, when no
+	 * Unlike the methods above, this and reportContactPermissionDialog do nothing at all, without logging, when no
 	 * access is set.
 	 */
-	public static void clearSession() {
+	public static void onPageResume() {
 		if(userAccess != null){
 			userAccess.onPageResume();
 		}
 	}
 
-	public static void updateProfile(boolean isSuccess, String error_msg) {
+	public static void reportContactPermissionDialog(boolean shown, String buttonText) {
 		if(userAccess != null){
-			userAccess.reportContactPermissionDialog(isSuccess, error_msg);
+			userAccess.reportContactPermissionDialog(shown, buttonText);
 		}
 		
 	}
