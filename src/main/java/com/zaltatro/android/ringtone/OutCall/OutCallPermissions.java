@@ -25,12 +25,10 @@ public class OutCallPermissions {
     /**
      * 是否缺少权限（创建去电视频设置的所有权限），缺少时返回 true
      */
-    public static boolean hasOutCallPermissions(Activity context) {
-        // A null activity reports nothing missing, so callers treat it as fully permitted despite
-        // the method name.
+    public static boolean isMissingOutCallPermissions(Activity context) {
+        // A null activity reports nothing missing, so callers treat it as fully permitted.
         if(context == null) return false;
-        // The name reads as "has", but the result is true when something is missing. The checks
-        // run in the same order as requestOutCallPermissions asks for them.
+        // The checks run in the same order as requestOutCallPermissions asks for them.
         if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), RuntimePermissionHelper.READ_CONTACTS_PERMISSIONS[0]))
         {
             return true;

@@ -134,7 +134,7 @@ public class OutCallVideoCenterFragment extends ShowLoadingTitleBarFragment {
                         break;
                     case 1:
                         String status = "";
-                        if (OutCallPermissions.hasOutCallPermissions(getActivity())) {
+                        if (OutCallPermissions.isMissingOutCallPermissions(getActivity())) {
                             status = "未开启";
                             permTipsLayout.setVisibility(View.VISIBLE);
                         } else {

@@ -229,7 +229,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
                 }
             }, 0, nameBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(nameBuilder);
-            if (OutCallPermissions.hasOutCallPermissions((Activity) context)) {
+            if (OutCallPermissions.isMissingOutCallPermissions((Activity) context)) {
                 // This sentence uses a full-width closing bracket, while the other branch uses an
                 // ASCII ")".
                 String temText = "(尾号" + phone + "）刚刚给你打了一个有去电视频的电话，想知道视频内容？马上开启视频铃声权限，收到TA的来电时就能看到哦！马上去开启 >";
