@@ -8,9 +8,9 @@ public class AppPreference extends BasePreference
 {
   private static AppPreference instance = null;
 
-  public AppPreference(Context paramContext, String paramString)
+  public AppPreference(Context context, String spName)
   {
-    super(paramContext, paramString);
+    super(context, spName);
   }
 
   /**
@@ -20,11 +20,11 @@ public class AppPreference extends BasePreference
   {
     if (instance == null)
     {
-      Context localContext = KGRingApplication.getMyApplication().getApplication();
+      Context context = KGRingApplication.getMyApplication().getApplication();
       // The file name is the package name with "migunew" appended, so changing it points at a
       // different preference file.
-      String str = localContext.getPackageName() + "migunew";
-      instance = new AppPreference(localContext, str);
+      String spName = context.getPackageName() + "migunew";
+      instance = new AppPreference(context, spName);
     }
     return instance;
   }

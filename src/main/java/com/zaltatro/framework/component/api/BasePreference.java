@@ -9,12 +9,12 @@ public abstract class BasePreference
   private int mode;
   private String spName;
 
-  public BasePreference(Context paramContext, String paramString)
+  public BasePreference(Context context, String spName)
   {
-    this.context = paramContext;
-    this.spName = paramString;
-    // Mode 0 makes the preference file private to this app.
-    this.mode = 0;
+    this.context = context;
+    this.spName = spName;
+    // MODE_PRIVATE makes the preference file private to this app.
+    this.mode = Context.MODE_PRIVATE;
   }
 
   private SharedPreferences getPrefs()
@@ -23,27 +23,26 @@ public abstract class BasePreference
     return this.context.getSharedPreferences(this.spName, this.mode);
   }
 
-  public String getString(String paramString1, String paramString2)
+  public String getString(String key, String defValue)
   {
-    return getPrefs().getString(paramString1, paramString2);
+    return getPrefs().getString(key, defValue);
   }
 
-  public int getInt(String paramString, int paramInt)
+  public int getInt(String key, int defValue)
   {
-    return getPrefs().getInt(paramString, paramInt);
+    return getPrefs().getInt(key, defValue);
   }
 
-  public boolean getBoolean(String paramString, boolean paramBoolean)
+  public boolean getBoolean(String key, boolean defValue)
   {
-    return getPrefs().getBoolean(paramString, paramBoolean);
+    return getPrefs().getBoolean(key, defValue);
   }
 
-  public boolean putBoolean(String paramString, boolean paramBoolean)
+  public boolean putBoolean(String key, boolean value)
   {
-    SharedPreferences localSharedPreferences = getPrefs();
-    SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+    SharedPreferences prefs = getPrefs();
+    SharedPreferences.Editor editor = prefs.edit();
     // commit writes synchronously and returns whether the write succeeded.
-    boolean bool = localEditor.putBoolean(paramString, paramBoolean).commit();
-    return bool;
+    return editor.putBoolean(key, value).commit();
   }
 }

@@ -8,10 +8,10 @@ import android.os.RemoteException;
 
 public interface IPreference extends IInterface
 {
-  public abstract void putString(String paramString1, String paramString2)
+  public abstract void putString(String key, String value)
     throws RemoteException;
 
-  public abstract boolean hasKey(String paramString)
+  public abstract boolean hasKey(String key)
     throws RemoteException;
 
   /**
@@ -26,16 +26,16 @@ public interface IPreference extends IInterface
       attachInterface(this, "com.zaltatro.framework.component.preference.IPreference");
     }
 
-    public static IPreference asInterface(IBinder paramIBinder)
+    public static IPreference asInterface(IBinder binder)
     {
-      if (paramIBinder == null)
+      if (binder == null)
         return null;
-      IInterface localIInterface = paramIBinder.queryLocalInterface("com.zaltatro.framework.component.preference.IPreference");
+      IInterface localInterface = binder.queryLocalInterface("com.zaltatro.framework.component.preference.IPreference");
       // In the same process the local object is returned and called directly; otherwise calls go
       // through a binder proxy.
-      if ((localIInterface != null) && ((localIInterface instanceof IPreference)))
-        return (IPreference)localIInterface;
-      return new PreferenceProxy(paramIBinder);
+      if ((localInterface != null) && ((localInterface instanceof IPreference)))
+        return (IPreference)localInterface;
+      return new PreferenceProxy(binder);
     }
 
     public IBinder asBinder()
@@ -43,35 +43,35 @@ public interface IPreference extends IInterface
       return this;
     }
 
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      boolean bool = true;
-      switch (paramInt1)
+      boolean handled = true;
+      switch (code)
       {
       case 1:
-        paramParcel1.enforceInterface("com.zaltatro.framework.component.preference.IPreference");
+        data.enforceInterface("com.zaltatro.framework.component.preference.IPreference");
         // The two strings are read in the order the proxy writes them: key first, then value.
-        putString(paramParcel1.readString(), paramParcel1.readString());
-        paramParcel2.writeNoException();
+        putString(data.readString(), data.readString());
+        reply.writeNoException();
         break;
       case 2:
-        paramParcel1.enforceInterface("com.zaltatro.framework.component.preference.IPreference");
-        boolean bool2 = hasKey(paramParcel1.readString());
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.zaltatro.framework.component.preference.IPreference");
+        boolean found = hasKey(data.readString());
+        reply.writeNoException();
         // The boolean travels as an int, 1 for true and 0 for false, matching the proxy's readInt
         // check.
-        paramParcel2.writeInt(bool2 ? 1 : 0);
+        reply.writeInt(found ? 1 : 0);
         break;
       // This code answers an interface-descriptor query with the descriptor string.
-      case 1598968902:
-        paramParcel2.writeString("com.zaltatro.framework.component.preference.IPreference");
+      case INTERFACE_TRANSACTION:
+        reply.writeString("com.zaltatro.framework.component.preference.IPreference");
         break;
       default:
-        bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        handled = super.onTransact(code, data, reply, flags);
         break;
       }
-      return bool;
+      return handled;
     }
 
     private static class PreferenceProxy
@@ -79,9 +79,9 @@ public interface IPreference extends IInterface
     {
       private IBinder remote;
 
-      PreferenceProxy(IBinder paramIBinder)
+      PreferenceProxy(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
 
       public IBinder asBinder()
@@ -89,50 +89,50 @@ public interface IPreference extends IInterface
         return this.remote;
       }
 
-      public void putString(String paramString1, String paramString2)
+      public void putString(String key, String value)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.zaltatro.framework.component.preference.IPreference");
-          localParcel1.writeString(paramString1);
-          localParcel1.writeString(paramString2);
+          data.writeInterfaceToken("com.zaltatro.framework.component.preference.IPreference");
+          data.writeString(key);
+          data.writeString(value);
           // Transaction codes 1 and 2 must stay in step with the cases in onTransact.
-          this.remote.transact(1, localParcel1, localParcel2, 0);
+          this.remote.transact(1, data, reply, 0);
           // Rethrows an exception reported by the remote side before any reply data is read.
-          localParcel2.readException();
+          reply.readException();
           return;
         }
         finally
         {
           // Both parcels are recycled even when the transaction throws.
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public boolean hasKey(String paramString)
+      public boolean hasKey(String key)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.zaltatro.framework.component.preference.IPreference");
-          localParcel1.writeString(paramString);
-          this.remote.transact(2, localParcel1, localParcel2, 0);
-          localParcel2.readException();
-          int i = localParcel2.readInt();
-          if (i != 0)
+          data.writeInterfaceToken("com.zaltatro.framework.component.preference.IPreference");
+          data.writeString(key);
+          this.remote.transact(2, data, reply, 0);
+          reply.readException();
+          int result = reply.readInt();
+          if (result != 0)
             return true;
           return false;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
