@@ -43,22 +43,22 @@ class NativeBlurProcess implements BlurProcess {
             Bitmap bitmapOut, int radius, int threadCount, int threadIndex, int round);
 
     private static class BlurTask implements Callable<Void> {
-        private final Bitmap b;
-        private final int r;
+        private final Bitmap bitmap;
+        private final int radius;
         private final int threadCount;
         private final int threadIndex;
         private final int round;
 
         public BlurTask(Bitmap bitmap, int radius, int threadCount, int threadIndex, int round) {
-            b = bitmap;
-            r = radius;
+            this.bitmap = bitmap;
+            this.radius = radius;
             this.threadCount = threadCount;
             this.threadIndex = threadIndex;
             this.round = round;
         }
 
         public Void call() {
-            functionToBlur(b, r, threadCount, threadIndex, round);
+            functionToBlur(bitmap, radius, threadCount, threadIndex, round);
             return null;
         }
     }
