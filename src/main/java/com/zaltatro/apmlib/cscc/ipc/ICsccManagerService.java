@@ -64,9 +64,8 @@ public interface ICsccManagerService extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
-                // This value is the binder interface-transaction code, which must answer with the
-                // descriptor.
-                case 1598968902:
+                // The binder interface-transaction code must answer with the descriptor.
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.zaltatro.apmlib.statis.cscc.ICsccManagerService");
                     return true;
                 default:
