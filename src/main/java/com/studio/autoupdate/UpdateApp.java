@@ -619,11 +619,10 @@ public class UpdateApp {
     private String getPhoneInfo() {
         String phoneInfo = "unknow";
         try {
-            Build localBuild = new Build();
+            Build build = new Build();
 
-            Field localField = Build.class.getField("MODEL");
-            Object localObject = localField.get(localBuild);
-            phoneInfo = (String) localObject;
+            Field modelField = Build.class.getField("MODEL");
+            phoneInfo = (String) modelField.get(build);
         } catch (Exception e) {
             e.printStackTrace();
         }

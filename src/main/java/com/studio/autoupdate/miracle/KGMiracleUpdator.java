@@ -195,10 +195,10 @@ public class KGMiracleUpdator {
                     ConcurrentSkipListMap<String, String> commonParams = getCommonParams();
                     if (commonParams != null) {
                         Uri.Builder builder = uri.buildUpon();
-                        Iterator<String> localIterator = commonParams.keySet().iterator();
-                        while (localIterator.hasNext()) {
-                            String str = (String) localIterator.next();
-                            builder.appendQueryParameter(str, (String) commonParams.get(str));
+                        Iterator<String> iterator = commonParams.keySet().iterator();
+                        while (iterator.hasNext()) {
+                            String key = iterator.next();
+                            builder.appendQueryParameter(key, commonParams.get(key));
                         }
                         uri = builder.build();
                     }
@@ -301,10 +301,10 @@ public class KGMiracleUpdator {
                 ConcurrentSkipListMap<String, String> commonParams = getCommonParams();
                 if (commonParams != null) {
                     Uri.Builder builder = uri.buildUpon();
-                    Iterator<String> localIterator = commonParams.keySet().iterator();
-                    while (localIterator.hasNext()) {
-                        String str = (String) localIterator.next();
-                        builder.appendQueryParameter(str, (String) commonParams.get(str));
+                    Iterator<String> iterator = commonParams.keySet().iterator();
+                    while (iterator.hasNext()) {
+                        String key = iterator.next();
+                        builder.appendQueryParameter(key, commonParams.get(key));
                     }
                     uri = builder.build();
                 }
@@ -401,9 +401,8 @@ public class KGMiracleUpdator {
         String imei = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String str = tm.getDeviceId();
-            imei = str;
-        } catch (Exception localException) {
+            imei = tm.getDeviceId();
+        } catch (Exception e) {
 
         }
         return imei;
@@ -413,38 +412,38 @@ public class KGMiracleUpdator {
         return android.os.Build.MODEL;
     }
 
-    private String getProvidersName(Context paramContext) {
-        TelephonyManager localTelephonyManager = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String str = "";
-        if (localTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
-            str = localTelephonyManager.getSimOperator();
-            if (str == null)
-                str = "";
+    private String getProvidersName(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String operator = "";
+        if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
+            operator = tm.getSimOperator();
+            if (operator == null)
+                operator = "";
         }
-        return str;
+        return operator;
     }
 
     private String imeiToBigInteger(String imei) {
         String id = "0";
         try {
-            BigInteger localBigInteger1 = new BigInteger("0");
-            BigInteger localBigInteger2 = new BigInteger("16");
-            String str2 = new MD5Util().getMD5ofStr(imei);
-            int len = str2.length();
+            BigInteger value = new BigInteger("0");
+            BigInteger base = new BigInteger("16");
+            String md5 = new MD5Util().getMD5ofStr(imei);
+            int len = md5.length();
             for (int i = 0; i < len; i++) {
-                BigInteger localBigInteger3 = new BigInteger("" + str2.charAt(i), 16);
-                localBigInteger1 = localBigInteger1.add(localBigInteger3.multiply(localBigInteger2.pow(len - 1 - i)));
+                BigInteger digit = new BigInteger("" + md5.charAt(i), 16);
+                value = value.add(digit.multiply(base.pow(len - 1 - i)));
             }
-            id = localBigInteger1.toString();
+            id = value.toString();
         } catch (Exception e) {
 
         }
         return id;
     }
 
-    private int[] getScreenSize(Context paramContext) {
-        DisplayMetrics localDisplayMetrics = paramContext.getApplicationContext().getResources().getDisplayMetrics();
-        return new int[]{localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels};
+    private int[] getScreenSize(Context context) {
+        DisplayMetrics metrics = context.getApplicationContext().getResources().getDisplayMetrics();
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
     }
 
     private int getVersionCode(Context context) {
