@@ -89,7 +89,7 @@ public class MediaUtils {
 											int arg1, int arg2) {
 
 		@SuppressWarnings("unchecked")
-		MediaUtils m_adapter = (MediaUtils) ((WeakReference<MediaUtils>) weakAdapter)
+		MediaUtils m_adapter = ((WeakReference<MediaUtils>) weakAdapter)
 				.get();
 		// Returns if the object has already been collected, so events that arrive late are
 		// dropped.

@@ -198,7 +198,7 @@ public class SlidePlayer {
     initFilters();
     width = w;
     height = h;
-    aspectRatio = (float) width / (float) (height*1.0f);
+    aspectRatio = (float) width / (height*1.0f);
     primaryFilter.setViewport(0, 0, w, h);
     secondaryFilter.setViewport(0, 0, w, h);
   }
