@@ -126,9 +126,8 @@ public class CommonUtils {
         Resources resources = AppInfo.application.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Truncates toward zero, e.g. 1.5dp at density 1.5 gives 2.25, which becomes 2.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, metrics);
-        return px;
     }
 
     public static String getLanguage() {
@@ -144,7 +143,6 @@ public class CommonUtils {
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
         DisplayMetrics displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
         return displayMetrics.heightPixels;
     }
@@ -152,9 +150,8 @@ public class CommonUtils {
     public static int dpToPx(int dp) {
         Resources resources = AppInfo.application.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, metrics);
-        return px;
     }
 
     public static void hideSoftInput(Activity mContext, View anchorView) {

@@ -39,8 +39,7 @@ public class DateFormatter {
         // The first test implies the second, so any gap over 31 days prints the full timestamp.
         if (time > 12 * 31 * 24 * 60 * 60 * 1000L || time > 31 * 24 * 60 * 60 * 1000L) {
             // 超过1个月的格式化具体时间 ：2016-05-30 17:40:22
-            String customTime = formatTime(date.getTime(), "yyyy-MM-dd HH:mm:ss");
-            return customTime;
+            return formatTime(date.getTime(), "yyyy-MM-dd HH:mm:ss");
         } else {
             if (time > 86400000) {
                 // Integer division floors the value, e.g. 47 hours gives "1天前".
@@ -74,12 +73,10 @@ public class DateFormatter {
         // across New Year.
         if (!isSameYear(now, date)) {
             // 不是同一年的格式化具体时间 ：2016年05月30日
-            String customTime = formatTime(date.getTime(), "yyyy年MM月dd日");
-            return customTime;
+            return formatTime(date.getTime(), "yyyy年MM月dd日");
         } else {
             if (time > 86400000) {
-                String customTime = formatTime(date.getTime(), "MM月dd日");
-                return customTime;
+                return formatTime(date.getTime(), "MM月dd日");
             } else if (time > 3600000) {
                 long d_hours = time / 3600000;
                 return d_hours + "小时前";

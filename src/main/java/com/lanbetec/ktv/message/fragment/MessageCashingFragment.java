@@ -40,8 +40,7 @@ public class MessageCashingFragment extends BaseFragment<MessageCenterModel> {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_message_cashing, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_message_cashing, null);
     }
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {

@@ -45,8 +45,7 @@ public class MessageCenterFragment extends BaseFragment<MessageCenterModel> {
 
 	@Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_message_center, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_message_center, null);
 	}
 
     @Override

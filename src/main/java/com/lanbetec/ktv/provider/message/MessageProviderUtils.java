@@ -129,9 +129,7 @@ public class MessageProviderUtils {
         String sortOrder = "_time DESC ";
         Cursor cursor = ContentHelper.getInstance().query(MessageUri.CONTENT_URI, null, selection, selectionArgs, sortOrder);
 
-        List<MessageInfo> infos = parseMessages(cursor);
-
-        return infos;
+        return parseMessages(cursor);
     }
 
     /**
@@ -213,8 +211,7 @@ public class MessageProviderUtils {
                 Integer.toString(1),Integer.toString(UserFacade.getUid())
         };
         String sortOrder = "_time DESC ";
-        List<MessageInfo> infos = parseMessages(ContentHelper.getInstance().query(MessageUri.CONTENT_URI, null, selection, selectionArgs, sortOrder));
-        return infos;
+        return parseMessages(ContentHelper.getInstance().query(MessageUri.CONTENT_URI, null, selection, selectionArgs, sortOrder));
     }
 
     public static boolean hasMessage(int uid) {
@@ -419,9 +416,7 @@ public class MessageProviderUtils {
         String sortOrder = "created_at";
         Cursor cursor = ContentHelper.getInstance().query(MessageChatUri.CONTENT_URI, null, selection, selectionArgs, sortOrder);
 
-        List<Chat> list = parseChats(cursor);
-
-        return list;
+        return parseChats(cursor);
     }
 
     public static List<Chat> getChatHistoryPage(int from_account_id, int to_account_id, int page, int perPage) {
@@ -439,9 +434,7 @@ public class MessageProviderUtils {
         String sortOrder = String.format("created_at DESC LIMIT %d,%d", page * perPage, perPage);
         Cursor cursor = ContentHelper.getInstance().query(MessageChatUri.CONTENT_URI, null, selection, selectionArgs, sortOrder);
 
-        List<Chat> list = parseChats(cursor);
-
-        return list;
+        return parseChats(cursor);
     }
 
     public static List<Chat> getAssistantChats() {
@@ -453,8 +446,7 @@ public class MessageProviderUtils {
         String sortOrder = "created_at";
         Cursor cursor = ContentHelper.getInstance().query(MessageChatUri.CONTENT_URI, null, selection, selectionArgs, sortOrder);
 
-        List<Chat> infos = parseChats(cursor);
-        return infos;
+        return parseChats(cursor);
     }
 
     /**

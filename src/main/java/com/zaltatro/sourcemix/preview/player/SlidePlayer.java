@@ -423,8 +423,7 @@ public class SlidePlayer {
     int pages = getImagePaths().size();
     // At least six page slots of 2400 ms, minus the last 400 ms slide: 3 pages gives 6*2400-400 =
     // 14000 ms, and 8 pages gives 18800 ms.
-    int duration = (pages > 6 ? pages : 6) * 2400 - 400;
-    return duration;
+    return (pages > 6 ? pages : 6) * 2400 - 400;
   }
   
   public long getElapsedTime() {

@@ -100,8 +100,7 @@ public class SongScoreHelper {
     public static String getSimility(float score){
         // Rounds to a whole percent. Example: 87.6 gives "88%".
         int progress = (int) (Math.round(score / 100 * 100)/ 100f * 100);
-        String simility = progress +"%";
-        return simility;
+        return progress +"%";
     }
     
     /**
