@@ -159,12 +159,12 @@ public class HtmlParser {
 
         private static void endLinkSpan(SpannableStringBuilder text) {
             int len = text.length();
-            Object obj = findLastSpan(text, LinkHolder.class);
-            int where = text.getSpanStart(obj);
-            text.removeSpan(obj);
+            Object span = findLastSpan(text, LinkHolder.class);
+            int where = text.getSpanStart(span);
+            text.removeSpan(span);
 
             if (where != len) {
-                LinkHolder holder = (LinkHolder) obj;
+                LinkHolder holder = (LinkHolder) span;
 
                 if (holder.href != null) {
                     text.setSpan(new URLSpan(holder.href),
@@ -182,12 +182,12 @@ public class HtmlParser {
 
         private static void endAppSpan(SpannableStringBuilder text) {
             int len = text.length();
-            Object obj = findLastSpan(text, LinkHolder.class);
-            int where = text.getSpanStart(obj);
-            text.removeSpan(obj);
+            Object span = findLastSpan(text, LinkHolder.class);
+            int where = text.getSpanStart(span);
+            text.removeSpan(span);
 
             if (where != len) {
-                LinkHolder holder = (LinkHolder) obj;
+                LinkHolder holder = (LinkHolder) span;
 
                 if (holder.href != null) {
                     text.setSpan(new AppSpan(holder.href),
@@ -207,10 +207,10 @@ public class HtmlParser {
 
         private static void endHeadingSpan(SpannableStringBuilder text) {
             int len = text.length();
-            Object obj = findLastSpan(text, HeadingLevel.class);
+            Object span = findLastSpan(text, HeadingLevel.class);
 
-            int where = text.getSpanStart(obj);
-            text.removeSpan(obj);
+            int where = text.getSpanStart(span);
+            text.removeSpan(span);
 
             // Back off not to change only the text, not the blank line.
             while (len > where && text.charAt(len - 1) == '\n') {
@@ -218,7 +218,7 @@ public class HtmlParser {
             }
 
             if (where != len) {
-                HeadingLevel h = (HeadingLevel) obj;
+                HeadingLevel h = (HeadingLevel) span;
 
                 text.setSpan(new RelativeSizeSpan(headingScales[h.level]),
                         where, len,

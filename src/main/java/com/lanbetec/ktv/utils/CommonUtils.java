@@ -73,20 +73,20 @@ public class CommonUtils {
                 }
             }
         }
-        String[] strArr = null;
+        String[] parts = null;
         if (curMiliChannel != null) {
-            strArr = curMiliChannel.split("_");
+            parts = curMiliChannel.split("_");
         }
-        String str2;
+        String channelId;
         // Fewer than two parts means there is no underscore or no entry was found; both cases fall
         // back to "KL8".
-        if (strArr != null && strArr.length >= 2) {
-            str2 = "KL" + curMiliChannel.substring(strArr[0].length() + 1);
+        if (parts != null && parts.length >= 2) {
+            channelId = "KL" + curMiliChannel.substring(parts[0].length() + 1);
         } else {
-            str2 = "KL" + 8;
+            channelId = "KL" + 8;
         }
-        Logger.logDebugTagged("ChannelId", "ChannelId " + str2);
-        return str2;
+        Logger.logDebugTagged("ChannelId", "ChannelId " + channelId);
+        return channelId;
     }
 
     public static String getVersionName() {
@@ -326,7 +326,7 @@ public class CommonUtils {
      * @return
      */
     public static boolean isMobileNumber(String mobile) {
-        boolean flag = false;
+        boolean matches = false;
         if (!TextUtils.isEmpty(mobile)) {
             // Only the last 11 digits are checked, so a prefix such as +86 is dropped; e.g.
             // "+8613812345678" becomes "13812345678".
@@ -336,9 +336,9 @@ public class CommonUtils {
             String check = "^1([38][0-9]|4[579]|5[0-3,5-9]|6[6]|7[0135678]|9[89])\\d{8}$";
             Pattern regex = Pattern.compile(check);
             Matcher matcher = regex.matcher(mobile);
-            flag = matcher.find();
+            matches = matcher.find();
         }
-        return flag;
+        return matches;
     }
 
 

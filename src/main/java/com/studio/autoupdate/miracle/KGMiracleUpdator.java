@@ -511,8 +511,8 @@ public class KGMiracleUpdator {
                     if (miracleUpdateResponse != null && !TextUtils.isEmpty(miracleUpdateResponse.getHash())
                             && fileMatchesHash(mFileStr, miracleUpdateResponse.getHash())) {
                         if (mProgressListener != null) {
-                            boolean flag = mProgressListener.DownloaderComplete(mFileStr);
-                            if (!flag) {
+                            boolean handled = mProgressListener.DownloaderComplete(mFileStr);
+                            if (!handled) {
                                 InstallAppUtils.installApp(mContext, mFileStr);
                             }
                         } else {

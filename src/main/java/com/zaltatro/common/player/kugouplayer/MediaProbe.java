@@ -130,7 +130,7 @@ public class MediaProbe {
 	 */
 	boolean isUnityFS(String path) {
 		DataInputStream is = null;
-		boolean flag = false;
+		boolean isUnity = false;
 		try {
 			if (!TextUtils.isEmpty(path)) {		
 				File file = new File(path);
@@ -141,7 +141,7 @@ public class MediaProbe {
 					byte[] buffer = new byte[headerMagic.length];
 					is.readFully(buffer);
 					if (Arrays.equals(headerMagic, buffer)) {
-						flag = true;
+						isUnity = true;
 					}
 				}
 			}
@@ -155,7 +155,7 @@ public class MediaProbe {
 			} catch (IOException e) {
 			}
 		}
-		return flag;
+		return isUnity;
 	}	
 	
 	/**

@@ -90,7 +90,7 @@ public class FileUtils {
 	 * deletes failed.
 	 */
 	public static boolean deleteDirectory(String sPath) {
-		boolean flag = false;
+		boolean existed = false;
 		if (sPath != null) {
 			File file = new File(sPath);
 			if (file != null && file.exists()) {
@@ -105,10 +105,10 @@ public class FileUtils {
 					}
 				}
 				file.delete();
-				flag = true;
+				existed = true;
 			}
 		}
-		return flag;
+		return existed;
 
 	}
 	

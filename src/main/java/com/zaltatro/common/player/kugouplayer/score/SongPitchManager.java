@@ -40,8 +40,8 @@ public class SongPitchManager {
 		     
 			byte[] unzipdata = GZipUtil.ungzip(zipdata);
 			
-			String str99 = new String(unzipdata,"UTF-8");
-			String[] strArr = str99.split(",");
+			String text = new String(unzipdata,"UTF-8");
+			String[] strArr = text.split(",");
 		     
 			for(String s:strArr){
 			    
