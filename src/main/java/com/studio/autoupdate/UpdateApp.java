@@ -119,7 +119,7 @@ public class UpdateApp {
     }
 
     public void requestPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Vector<String> permissionlsit = new Vector<>();
             if (!selfPermissionGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 permissionlsit.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -155,7 +155,7 @@ public class UpdateApp {
 
     private boolean selfPermissionGranted(Context context, String permission) {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
         return result;

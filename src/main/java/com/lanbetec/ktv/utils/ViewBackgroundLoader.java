@@ -59,7 +59,7 @@ public class ViewBackgroundLoader {
                             Bitmap blurred = null;
                             // API 18 is where RenderScript blur is used; older versions fall back
                             // to BlurExecutor with radius 55.
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 blurred = BlurUtils.blurWithRenderScript(innerCache, context);
                             } else {
                                 blurred = new BlurExecutor(innerCache).blur(55);
@@ -107,7 +107,7 @@ public class ViewBackgroundLoader {
                             if (bitmap != null) {
                                 try {
                                     Bitmap blurred = null;
-                                    if (Build.VERSION.SDK_INT >= 18) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                         blurred = BlurUtils.blurWithRenderScript(bitmap, context);
                                     } else {
                                         blurred = new BlurExecutor(bitmap).blur(55);
@@ -179,7 +179,7 @@ public class ViewBackgroundLoader {
                         @Override
                         public void run() {
                             Bitmap blurred = null;
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 blurred = BlurUtils.blurWithRenderScript(innerCache, context);
                             } else {
                                 blurred = new BlurExecutor(innerCache).blur(55);
@@ -225,7 +225,7 @@ public class ViewBackgroundLoader {
                             if (bitmap != null) {
                                 try {
                                     Bitmap blurred = null;
-                                    if (Build.VERSION.SDK_INT >= 18) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                         blurred = BlurUtils.blurWithRenderScript(bitmap, context);
                                     } else {
                                         blurred = new BlurExecutor(bitmap).blur(55);
@@ -288,7 +288,7 @@ public class ViewBackgroundLoader {
                 @Override
                 public void run() {
                     Bitmap resultBitmap = null;
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         resultBitmap = BlurUtils.blurWithRenderScript(finalBackground, context);
                     } else {
                         resultBitmap = new BlurExecutor(finalBackground).blur(55);

@@ -156,7 +156,7 @@ public class MessageChatFragment extends BaseFragment<MessageCenterModel> implem
             }
         });
         inputEditText.setSaveEnabled(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             inputEditText.setSaveFromParentEnabled(true);
         }
         emojiButton = (ImageView) findView(R.id.iv_message_chat_emoji);
