@@ -206,12 +206,12 @@ public class ApmStatisticsMgr extends IApmStatisticsManager.Stub
     }
 
     @Override
-    public synchronized void recordBoolean(ApmDataEnum key, boolean b) {
+    public synchronized void recordBoolean(ApmDataEnum key, boolean value) {
         ApmDataEnum.ApmDataEntry bean = obtainBean(key);
         if(bean != null){
             // Any state other than the default 1 is reported as is in the "state" field and is
             // part of the signed string.
-            bean.state = b ? 1 : 0;
+            bean.state = value ? 1 : 0;
         }else{
             if(ApmLog.enabled) ApmLog.error("vz-ApmStatisticsMgr", "successed failed");
         }
@@ -277,20 +277,20 @@ public class ApmStatisticsMgr extends IApmStatisticsManager.Stub
     }
 
     @Override
-    public synchronized void recordBundle(ApmDataEnum key, Bundle b) {
+    public synchronized void recordBundle(ApmDataEnum key, Bundle bundle) {
         // A null or empty bundle creates no entry; only String values are copied, other types read
         // as null and are skipped.
-        if(b != null && b.size() > 0){
+        if(bundle != null && bundle.size() > 0){
             ApmDataEnum.ApmDataEntry entry = obtainBean(key);
             if(entry != null) {
                 if(entry.externalParams == null){
                     entry.externalParams = new HashMap<String, String>();
                 }
-                Set<String> str = b.keySet();
-                Iterator<String> it = str.iterator();
+                Set<String> keys = bundle.keySet();
+                Iterator<String> it = keys.iterator();
                 while(it.hasNext()) {
                     String k = it.next();
-                    String v = b.getString(k);
+                    String v = bundle.getString(k);
                     if(v != null){
                         entry.externalParams.put(k, v);
                     }
@@ -301,7 +301,7 @@ public class ApmStatisticsMgr extends IApmStatisticsManager.Stub
                 if(ApmLog.enabled) ApmLog.error("vz-ApmStatisticsMgr", "onAddKeyValue failed");
             }
         }else{
-            if(ApmLog.enabled) ApmLog.error("vz-ApmStatisticsMgr", "onPutExternalParams failed b " + b);
+            if(ApmLog.enabled) ApmLog.error("vz-ApmStatisticsMgr", "onPutExternalParams failed b " + bundle);
         }
     }
 

@@ -575,9 +575,9 @@ public class MessageProviderUtils {
     /**
      * Checked on _msg_id alone, so this table is not scoped per account.
      */
-    public static boolean hasCash(String s) {
+    public static boolean hasCash(String msgId) {
         String selection = "_msg_id = ? ";
-        String selectionArgs[] = new String[]{s};
+        String selectionArgs[] = new String[]{msgId};
         Cursor cursor = ContentHelper.getInstance().query(MessageCashUri.CONTENT_URI, null, selection, selectionArgs, null);
         boolean has = false;
         if (cursor != null && cursor.getCount() > 0) {

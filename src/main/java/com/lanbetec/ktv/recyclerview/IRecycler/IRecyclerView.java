@@ -84,7 +84,7 @@ public class IRecyclerView extends XUltimateRecyclerView {
 			}
 		});
 
-		if (getId() == -1) {
+		if (getId() == View.NO_ID) {
 			setId(R.id.template_list);
 		}
 

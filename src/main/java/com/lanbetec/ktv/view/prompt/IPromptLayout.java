@@ -175,11 +175,11 @@ public class IPromptLayout extends FrameLayout implements View.OnClickListener {
     /**
      * Has no effect until the service prompt has been created.
      */
-    public void setShowErrorText(String s) {
+    public void setShowErrorText(String text) {
         if (serviceView != null) {
             TextView tv = (TextView) serviceView
                     .findViewById(R.id.template_prompt_refresh);
-            tv.setText(s);
+            tv.setText(text);
         }
     }
 

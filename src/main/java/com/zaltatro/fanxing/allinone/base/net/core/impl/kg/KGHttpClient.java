@@ -84,11 +84,11 @@ public class KGHttpClient extends NetworkClient {
         return null;
     }
 
-    private String extractPath(Request r) {
-        if (r != null && !TextUtils.isEmpty(r.url)) {
+    private String extractPath(Request request) {
+        if (request != null && !TextUtils.isEmpty(request.url)) {
             try {
                 // Any parse failure is swallowed and yields a null path.
-                return Uri.parse(r.url).getPath();
+                return Uri.parse(request.url).getPath();
             } catch (Throwable e) {
 
             }
