@@ -50,7 +50,7 @@ public class BaseModel<T extends Callback> {
             protected ApiResponse response;
 
             @Override
-            public boolean shouldRetry() {
+            public boolean runInBackground() {
                 response = loadInBackground(what, arg1, arg2, tag);
                 if (response == null) {
                     response = new ApiResponse();
@@ -76,7 +76,7 @@ public class BaseModel<T extends Callback> {
             protected ApiResponse response;
 
             @Override
-            public boolean shouldRetry() {
+            public boolean runInBackground() {
                 response = refreshInBackground(what, arg1, arg2, tag);
                 if (response == null) {
                     response = new ApiResponse();

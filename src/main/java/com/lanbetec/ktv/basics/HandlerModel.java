@@ -72,7 +72,7 @@ public class HandlerModel {
                 // looper does runOnMain happen.
                 if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                     task.runOnMain();
-                } else if (task.shouldRetry()) {
+                } else if (task.runInBackground()) {
                     mainHandler.post(this);
                 }
             }
@@ -166,6 +166,7 @@ public class HandlerModel {
 
         }
 
-        public abstract boolean shouldRetry();
+        /** Runs on the worker thread; returning true then runs runOnMain on the main thread. */
+        public abstract boolean runInBackground();
     }
 }

@@ -422,14 +422,14 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
      * 发出邀请
      */
     public void sendInvite(final String userId) {
-        // All the work runs in shouldRetry on the task runner, and runOnMain reports the result.
+        // All the work runs in runInBackground on the task runner, and runOnMain reports the result.
         // Returning true after every attempt does not depend on the outcome.
         taskRunner.post(new HandlerModel.Task() {
 
             ApiResponse response = new ApiResponse();
             MessageChatListInfo messageInfo;
             @Override
-            public boolean shouldRetry() {
+            public boolean runInBackground() {
                 // The session id is fetched lazily and then cached on the model, so later sends
                 // reuse it even if the user's session changes.
                 if (sessionId == null) {
@@ -508,7 +508,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             ApiResponse response = new ApiResponse();
 
             @Override
-            public boolean shouldRetry() {
+            public boolean runInBackground() {
                 if (sessionId == null) {
                     sessionId = UserFacade.getSessionId();
                 }
@@ -579,7 +579,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             ApiResponse response = new ApiResponse();
 
             @Override
-            public boolean shouldRetry() {
+            public boolean runInBackground() {
                 try {
                     Map request = OkHttpUtils.post().url(url)
                             .addParams("noticeId", noticeId).build().getParams();
@@ -656,7 +656,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             String nextPage = "";
 
             @Override
-            public boolean shouldRetry() {
+            public boolean runInBackground() {
                 String requestUrl = OkHttpUtils.get()
                         .url(url)
                         .build().getUrlWithParams();
@@ -758,7 +758,7 @@ public class InviteFriendModel extends BaseModel<InviteCallback> {
             ApiResponse response = new ApiResponse();
 
             @Override
-            public boolean shouldRetry() {
+            public boolean runInBackground() {
                 try {
                     // The request body has only the URL and no extra fields. The result is parsed
                     // but never reported, because runOnMain is empty.

@@ -275,10 +275,9 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
             private ApiResponse response;
 
             @Override
-            public boolean shouldRetry() {
-                // The load always runs from pageNum 0 and timestamp 0. Returning true here is this
-                // task's convention for running the work; the callback fires only if loaded became
-                // true.
+            public boolean runInBackground() {
+                // The load always runs from pageNum 0 and timestamp 0. Returning true hands the
+                // result to runOnMain; the callback fires only if loaded became true.
                 response = loadMessageList(0, 0);
                 return true;
             }
@@ -477,7 +476,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
             ApiResponse response = new ApiResponse();
 
             @Override
-            public boolean shouldRetry() {
+            public boolean runInBackground() {
                 // A single message is sent with type "0". The sender, receiver and text are
                 // captured before the task runs, so later changes to chat do not change the
                 // request.
@@ -568,7 +567,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
             ApiResponse response = new ApiResponse();
 
             @Override
-            public boolean shouldRetry() {
+            public boolean runInBackground() {
                 MessageInfo messageInfo = new MessageInfo();
                 messageInfo.type = 2;
                 messageInfo.uid = uid;
@@ -607,7 +606,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
             ApiResponse response = new ApiResponse();
 
             @Override
-            public boolean shouldRetry() {
+            public boolean runInBackground() {
                 MessageInfo messageInfo = new MessageInfo();
                 messageInfo.uid = uid;
                 messageInfo.type = 1;

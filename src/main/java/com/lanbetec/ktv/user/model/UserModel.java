@@ -90,7 +90,7 @@ public class UserModel extends BaseModel<UserCallback> {
             ApiResponse result = new ApiResponse();
 
             @Override
-            public boolean shouldRetry() {
+            public boolean runInBackground() {
                 // The request and parse run here; any exception is logged and result stays an
                 // empty ApiResponse, which runOnMain still delivers.
                 try {
