@@ -16,25 +16,25 @@ import java.util.List;
 public class AdapterBuilder<T> extends ListPresenter {
 
     @Override
-    public AdapterBuilder setStartPage(int layoutId) {
+    public AdapterBuilder setStartPage(int startPage) {
         // Each override redirects to a with* method, which calls super's setter directly, so the
         // two never recurse.
-        return withLayoutId(layoutId);
+        return withStartPage(startPage);
     }
 
     @Override
     public AdapterBuilder setListener(LoadListener listener) {
-        return withItemClickListener(listener);
+        return withLoadListener(listener);
     }
 
     @Override
     public AdapterBuilder setDataSource(ItemBindCallback itemBindCallback) {
-        return withViewHolderFactory(itemBindCallback);
+        return withItemBindCallback(itemBindCallback);
     }
 
     @Override
     public AdapterBuilder setRequestTag(Object tag) {
-        return withData(tag);
+        return withRequestTag(tag);
     }
 
     @Override
@@ -43,15 +43,14 @@ public class AdapterBuilder<T> extends ListPresenter {
     }
 
     @Override
-    public AdapterBuilder setErrorRes(int errorLayout) {
-        // The header layout is stored as errorRes, and build() uses that value as the
-        // SimpleAdapter item layout.
-        return withHeaderLayout(errorLayout);
+    public AdapterBuilder setItemLayout(int itemLayout) {
+        // build() passes itemLayout to the SimpleAdapter as its item layout.
+        return withItemLayout(itemLayout);
     }
 
     @Override
-    public AdapterBuilder setRequestType(int footerLayout) {
-        return withFooterLayout(footerLayout);
+    public AdapterBuilder setRequestType(int requestType) {
+        return withRequestType(requestType);
     }
 
     public AdapterBuilder(BaseFragment owner) {
@@ -71,41 +70,41 @@ public class AdapterBuilder<T> extends ListPresenter {
             }
             // A SimpleAdapter needs both a layout id and a bind callback; a null list alone is
             // replaced by an empty one.
-            if (errorRes == 0 || dataSource == null) {
+            if (itemLayout == 0 || dataSource == null) {
                 throw new IllegalArgumentException("SimpleAdapter 缺少参数！");
             }
-            adapter = new SimpleAdapter<>(data, errorRes, dataSource);
+            adapter = new SimpleAdapter<>(data, itemLayout, dataSource);
         }
         return new RecyclerBuilder(recyclerView)
                 .setAdapter(adapter)
                 .setRefreshListener(refreshListener);
     }
 
-    public AdapterBuilder withLayoutId(int layoutId) {
-        return (AdapterBuilder) super.setStartPage(layoutId);
+    public AdapterBuilder withStartPage(int startPage) {
+        return (AdapterBuilder) super.setStartPage(startPage);
     }
 
     public AdapterBuilder withList(List data) {
         return (AdapterBuilder) super.setData(data);
     }
 
-    public AdapterBuilder withHeaderLayout(int headerLayout) {
-        return (AdapterBuilder) super.setErrorRes(headerLayout);
+    public AdapterBuilder withItemLayout(int itemLayout) {
+        return (AdapterBuilder) super.setItemLayout(itemLayout);
     }
 
-    public AdapterBuilder withViewHolderFactory(ItemBindCallback viewHolderFactory) {
-        return (AdapterBuilder) super.setDataSource(viewHolderFactory);
+    public AdapterBuilder withItemBindCallback(ItemBindCallback itemBindCallback) {
+        return (AdapterBuilder) super.setDataSource(itemBindCallback);
     }
 
-    public AdapterBuilder withFooterLayout(int footerLayout) {
-        return (AdapterBuilder) super.setRequestType(footerLayout);
+    public AdapterBuilder withRequestType(int requestType) {
+        return (AdapterBuilder) super.setRequestType(requestType);
     }
 
-    public AdapterBuilder withData(Object data) {
-        return (AdapterBuilder) super.setRequestTag(data);
+    public AdapterBuilder withRequestTag(Object tag) {
+        return (AdapterBuilder) super.setRequestTag(tag);
     }
 
-    public AdapterBuilder withItemClickListener(LoadListener listener) {
+    public AdapterBuilder withLoadListener(LoadListener listener) {
         return (AdapterBuilder) super.setListener(listener);
     }
 

@@ -30,7 +30,7 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
     protected com.marshalchen.ultimaterecyclerview.quickAdapter.easyRegularAdapter adapter;
     private int pageIndex;
     protected ItemBindCallback<T> dataSource;
-    protected int errorRes;
+    protected int itemLayout;
     private IPromptLayout promptLayout;
     private LoadListener listener;
     /**
@@ -173,8 +173,8 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
         return (D) this;
     }
 
-    public D setErrorRes(int errorRes) {
-        this.errorRes = errorRes;
+    public D setItemLayout(int itemLayout) {
+        this.itemLayout = itemLayout;
         return (D) this;
     }
 

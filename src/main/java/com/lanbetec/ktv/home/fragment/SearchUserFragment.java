@@ -121,9 +121,9 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
         initViews();
         ((IPromptLayout) findView(R.id.template_prompt)).setEmptyDataText("抱歉 未找到相关结果");
         recyclerView = new AdapterBuilder<RingUserInfo>(this)
-                .withList(users).withHeaderLayout(R.layout.recycler_item_user_friend)
+                .withList(users).withItemLayout(R.layout.recycler_item_user_friend)
                 // 列表项绑定值
-                .withViewHolderFactory(new ItemBindCallback<RingUserInfo>() {
+                .withItemBindCallback(new ItemBindCallback<RingUserInfo>() {
                     @Override
                     public void onBindItem(UltimateRecyclerviewViewHolder holder, RingUserInfo info, int position) {
                         TextView nickName = (TextView) holder.findViewByIdEfficient(R.id.homepage_user_friendName);
@@ -228,8 +228,8 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
                         if (null != info) SocialNavigator.setCurrentUserId(getContext(), info.user_id);
                     }
                 })
-                .withFooterLayout(SearchUserFragment.class.hashCode())
-                .withData(searchKey).build()
+                .withRequestType(SearchUserFragment.class.hashCode())
+                .withRequestTag(searchKey).build()
                 .setStartPage(1)
                 .setLoadMoreEnabled(true)
                 .setRefreshEnabled(true)

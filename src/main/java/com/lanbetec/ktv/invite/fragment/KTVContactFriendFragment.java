@@ -384,7 +384,7 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
         refreshPermissionView();
         contactRecycler = new AdapterBuilder<>(this)
                 .setAdapter(friendAdapter)
-                .withFooterLayout(KTVContactFriendFragment.class.hashCode())
+                .withRequestType(KTVContactFriendFragment.class.hashCode())
                 .setListener(new ListPresenter.LoadListener() {
                     @Override
                     public void onDataLoaded(boolean loaded) {
@@ -399,7 +399,7 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
                             }
                         }
                     }
-                }).withData(new int[]{readState, roomId})
+                }).withRequestTag(new int[]{readState, roomId})
                 .build()
                 .setLayoutType(1)
                 .setLoadMoreEnabled(false)

@@ -58,8 +58,8 @@ public class MessageCashingFragment extends BaseFragment<MessageCenterModel> {
         // resource.
         new AdapterBuilder<>(this)
                 .withList(new ArrayList())
-                .withHeaderLayout(R.layout.fragment_message_cashing_item)
-                .withViewHolderFactory(new ItemBindCallback<Cash>() {
+                .withItemLayout(R.layout.fragment_message_cashing_item)
+                .withItemBindCallback(new ItemBindCallback<Cash>() {
 
                     @Override
                     public void onBindItem(UltimateRecyclerviewViewHolder holder, Cash item, int position) {
@@ -101,7 +101,7 @@ public class MessageCashingFragment extends BaseFragment<MessageCenterModel> {
 
                     }
                 })
-                .withFooterLayout(MessageCashingFragment.class.hashCode())
+                .withRequestType(MessageCashingFragment.class.hashCode())
                 .build()
                 .setStartPage(1)
                 .setAutoLoad(true)

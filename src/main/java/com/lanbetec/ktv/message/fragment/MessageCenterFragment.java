@@ -61,7 +61,7 @@ public class MessageCenterFragment extends BaseFragment<MessageCenterModel> {
 
 		Bundle args = getArguments();
 		// Without arguments or a fragment_tag, -4098 is used, giving the top-level title; the same
-		// tag is passed to withFooterLayout below.
+		// tag is passed to withRequestType below.
 		int tag = -4098;
 		if (args != null) {
 			tag = args.getInt("fragment_tag", -4098);
@@ -75,8 +75,8 @@ public class MessageCenterFragment extends BaseFragment<MessageCenterModel> {
 		messages = new ArrayList<>();
 		new AdapterBuilder<>(this)
                 .withList(messages)
-                .withHeaderLayout(R.layout.message_center_item)
-                .withViewHolderFactory(new ItemBindCallback<MessageInfo>() {
+                .withItemLayout(R.layout.message_center_item)
+                .withItemBindCallback(new ItemBindCallback<MessageInfo>() {
 
 					@Override
 					public void onBindItem(UltimateRecyclerviewViewHolder holder, MessageInfo item, int position) {
@@ -219,7 +219,7 @@ public class MessageCenterFragment extends BaseFragment<MessageCenterModel> {
 
 					}
 				})
-                .withFooterLayout(tag)
+                .withRequestType(tag)
                 .build()
                 .setStartPage(1)
                 .setAutoLoad(true)

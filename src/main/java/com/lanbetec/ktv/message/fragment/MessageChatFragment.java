@@ -173,11 +173,11 @@ public class MessageChatFragment extends BaseFragment<MessageCenterModel> implem
         chatParam.from_account_id = toUserId;
         chatParam.to_account_id = UserFacade.getUid();
         new AdapterBuilder<>(this)
-                .withItemClickListener(scrollListener)
+                .withLoadListener(scrollListener)
                 .setAdapter(chatAdapter)
-                .withFooterLayout(MessageChatFragment.class.hashCode())
-                .withLayoutId(pageIndex)
-                .withData(chatParam)
+                .withRequestType(MessageChatFragment.class.hashCode())
+                .withStartPage(pageIndex)
+                .withRequestTag(chatParam)
                 .build()
                 .setStartPage(1)
                 .setAutoLoad(true)

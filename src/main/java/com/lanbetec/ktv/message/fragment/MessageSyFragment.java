@@ -48,7 +48,7 @@ public class MessageSyFragment extends BaseFragment<MessageCenterModel> {
         chatAdapter = new ChatAdapter(chatList, clickListener);
         new AdapterBuilder<>(this)
                 .setAdapter(chatAdapter)
-                .withFooterLayout(MessageSyFragment.class.hashCode())
+                .withRequestType(MessageSyFragment.class.hashCode())
                 .build()
                 .setStartPage(1)
                 .setAutoLoad(true)

@@ -58,7 +58,7 @@ public class RecyclerBuilder {
     }
 
     /**
-     * The page numbers are kept by the ListPresenter (AdapterBuilder.withLayoutId sets its first
+     * The page numbers are kept by the ListPresenter (AdapterBuilder.withStartPage sets its first
      * page), so the builder has nothing to store here.
      */
     public RecyclerBuilder setStartPage(int startPage) {
