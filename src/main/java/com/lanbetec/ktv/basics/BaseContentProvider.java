@@ -13,7 +13,7 @@ public abstract class BaseContentProvider extends ContentProvider {
      * Builds e.g. base/7?type=2&what=3 for id 7, type 2, what 3, adding tag only when it is
      * non-null; skipped when there is no context.
      */
-    protected void notifyChange2(ProviderUri uri, int type) {
+    protected void notifyChange(ProviderUri uri, int type) {
         Context context = getContext();
         if (context != null) {
             Uri.Builder ub = uri.uri.buildUpon()

@@ -36,7 +36,7 @@ public class DBProvider extends BaseContentProvider {
         if (id > 0) {
             pu.id = id;
             // 1: insert
-            notifyChange2(pu, 1);
+            notifyChange(pu, 1);
             return ContentUris.withAppendedId(uri, id);
         }
         return null;
@@ -61,7 +61,7 @@ public class DBProvider extends BaseContentProvider {
             db.endTransaction();
         }
         // 1: insert
-        notifyChange2(pu, 1);
+        notifyChange(pu, 1);
         return (values.length);
     }
 
@@ -79,7 +79,7 @@ public class DBProvider extends BaseContentProvider {
         ProviderUri pu = new ProviderUri(uri, selection, selectionArgs);
         int rows = db.update(pu.table, values, pu.selection, pu.selectionArgs);
         // 2: update
-        notifyChange2(pu, 2);
+        notifyChange(pu, 2);
         return rows;
     }
 
@@ -90,7 +90,7 @@ public class DBProvider extends BaseContentProvider {
         int rows = db.delete(pu.table, pu.selection, pu.selectionArgs);
         if (rows > 0) {
             // 3: delete
-            notifyChange2(pu, 3);
+            notifyChange(pu, 3);
         }
         return (rows);
     }

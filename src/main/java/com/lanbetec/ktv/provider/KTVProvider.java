@@ -57,7 +57,7 @@ public class KTVProvider extends BaseContentProvider {
             }
             editor.apply();
             // 1: insert
-            notifyChange2(pu, 1);
+            notifyChange(pu, 1);
         }
         return (pu.uri);
     }
@@ -73,7 +73,7 @@ public class KTVProvider extends BaseContentProvider {
             }
             editor.apply();
             // 3: delete
-            notifyChange2(pu, 3);
+            notifyChange(pu, 3);
             count = selectionArgs.length;
         }
         return (count);

@@ -94,7 +94,7 @@ public class CommonUtils {
         return Logger.isEnabled() ? com.zhy.http.okhttp.utils.AppUtils.getVersionName(KTVApplication.getAppContext()) : CommonApplication.VERSION_NAME;
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         /**
          * 获得手机唯一标识IMEI
          */
@@ -110,7 +110,7 @@ public class CommonUtils {
         return IMEI;
     }
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         WifiManager wifi = (WifiManager) AppInfo.application.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         // A null address becomes the text "null" rather than null.
@@ -119,7 +119,7 @@ public class CommonUtils {
 
     public static String getDeviceKey() {
         // Plain concatenation with no separator.
-        return getMacAddress2() + getDeviceId2();
+        return getMacAddress() + getDeviceId();
     }
 
     public static int dpToPx(float dp) {
@@ -168,7 +168,7 @@ public class CommonUtils {
      * @param mActivity
      * @param toInputView
      */
-    public static void showSoftInput2(Activity mActivity, EditText toInputView) {
+    public static void showSoftInput(Activity mActivity, EditText toInputView) {
         InputMethodManager mImm = (InputMethodManager) mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         mImm.showSoftInput(toInputView, 0);
     }

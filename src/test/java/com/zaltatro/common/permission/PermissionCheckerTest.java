@@ -35,7 +35,7 @@ public class PermissionCheckerTest {
         final List<?>[] denied = new List<?>[1];
 
         PermissionChecker.with(activity).runtime().permission(Manifest.permission.CAMERA)
-                .onGranted2(new Callback<List<String>>() {
+                .onGranted(new Callback<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         granted[0] = data;

@@ -269,7 +269,7 @@ public class SearchUserFragment extends BaseFragment<HomeModel> {
             inputEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    CommonUtils.showSoftInput2(getActivity(), inputEdit);
+                    CommonUtils.showSoftInput(getActivity(), inputEdit);
                 }
             }, 500);
         }

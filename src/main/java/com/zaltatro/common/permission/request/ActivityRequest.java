@@ -59,7 +59,7 @@ class ActivityRequest implements PermissionActivity.Listener, Request, ActivityC
   }
 
   @Override
-  public Request onGranted2(Callback<List<String>> successCallback) {
+  public Request onGranted(Callback<List<String>> successCallback) {
     this.successCallback = successCallback;
     return this;
   }

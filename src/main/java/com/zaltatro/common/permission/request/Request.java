@@ -18,7 +18,7 @@ public interface Request {
   /**
    * 权限成功后的回调
    */
-  Request onGranted2(Callback<List<String>> successCallback);
+  Request onGranted(Callback<List<String>> successCallback);
 
 
   /**

@@ -36,7 +36,7 @@ class SimpleRequest implements Request {
     }
 
     @Override
-    public Request onGranted2(Callback<List<String>> successCallback) {
+    public Request onGranted(Callback<List<String>> successCallback) {
         this.successCallback = successCallback;
         return this;
     }

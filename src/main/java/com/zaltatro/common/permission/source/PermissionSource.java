@@ -20,7 +20,7 @@ public abstract class PermissionSource {
   public abstract Context getContext();
 
   public abstract void startActivity(Intent intent);
-  public abstract void startActivityForResult2(Intent intent, int requestCode);
+  public abstract void startActivityForResult(Intent intent, int requestCode);
 
   private int getTargetSdk() {
     // A value of 0 means not yet read. Any value under 14 is re-read on every call instead of

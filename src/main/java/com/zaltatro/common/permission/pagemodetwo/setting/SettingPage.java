@@ -19,6 +19,6 @@ public class SettingPage {
     public void start(int requestCode) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.fromParts("package", source.getContext().getPackageName(), null));
-        source.startActivityForResult2(intent, requestCode);
+        source.startActivityForResult(intent, requestCode);
     }
 }

@@ -131,7 +131,7 @@ public final class RuntimePermissionHelper {
                     }
 
                 }
-            }).onGranted2(new Callback<List<String>>() {
+            }).onGranted(new Callback<List<String>>() {
                 @Override
                 public void onAction(List<String> permissions) {
                     if (hasStorageAndPhonePermissions(context)) {
@@ -254,7 +254,7 @@ public final class RuntimePermissionHelper {
                     });
                 }
             }
-        }).onGranted2(new Callback<List<String>>() {
+        }).onGranted(new Callback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
 
@@ -320,7 +320,7 @@ public final class RuntimePermissionHelper {
                     });
                 }
             }
-        }).onGranted2(new Callback<List<String>>() {
+        }).onGranted(new Callback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
 
@@ -339,7 +339,7 @@ public final class RuntimePermissionHelper {
             public void onAction(List<String> permissions) {
                 showCameraDeniedDialog(context, message);
             }
-        }).onGranted2(new Callback<List<String>>() {
+        }).onGranted(new Callback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 runnable.run();
@@ -491,7 +491,7 @@ public final class RuntimePermissionHelper {
                         e.printStackTrace();
                     }
                 }
-            }).onGranted2(new Callback<List<String>>() {
+            }).onGranted(new Callback<List<String>>() {
                 @Override
                 public void onAction(List<String> permissions) {
                     StoragePaths.refresh();
@@ -553,7 +553,7 @@ public final class RuntimePermissionHelper {
                             }
                         });
             }
-        }).onGranted2(new Callback<List<String>>() {
+        }).onGranted(new Callback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 runnable.run();

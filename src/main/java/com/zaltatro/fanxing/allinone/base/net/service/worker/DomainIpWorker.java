@@ -113,9 +113,9 @@ public class DomainIpWorker extends Handler {
      */
     private void handleQueryResult(DnsResultMessage result, boolean hasIp) {
         if (hasIp) {
-            domainStore.onDnsQuerySuccess2(result.domain);
+            domainStore.onDnsQuerySuccess(result.domain);
         } else {
-            domainStore.onDnsQueryFail2(result.domain);
+            domainStore.onDnsQueryFail(result.domain);
         }
         if (domainStore.isQueryFinished()) {
             HttpDnsService.logDebug("所有域名已查询完毕，设置定时下次再执行");
@@ -127,7 +127,7 @@ public class DomainIpWorker extends Handler {
     }
 
     private void handleDomainData(ResolvedIp resultIp) {
-        DnsCacheManager.readFromPersistence2(domainStore, resultIp.host);
+        DnsCacheManager.readFromPersistence(domainStore, resultIp.host);
         scheduleNextQuery(true);
     }
 

@@ -147,7 +147,7 @@ public class DnsCacheManager {
         }
     }
 
-    public void onDnsQuerySuccess2(DomainInfo info) {
+    public void onDnsQuerySuccess(DomainInfo info) {
         HttpDnsService.logDebug("++++++++onDnsQuerySuccess() domain=" + info.getDomain());
         queryIndex++;
         if (info.pingIndex < minTtl) {
@@ -155,7 +155,7 @@ public class DnsCacheManager {
         }
     }
 
-    public void onDnsQueryFail2(DomainInfo info) {
+    public void onDnsQueryFail(DomainInfo info) {
         HttpDnsService.logDebug("++++++++onDnsQueryFail() domain=" + info.getDomain());
         queryIndex++;
     }
@@ -199,7 +199,7 @@ public class DnsCacheManager {
         }
     }
 
-    public static void readFromPersistence2(DnsCacheManager instance, String path) {
+    public static void readFromPersistence(DnsCacheManager instance, String path) {
         try {
             HttpDnsService.logDebug("=======begin readFromPersistence: " + path);
 
