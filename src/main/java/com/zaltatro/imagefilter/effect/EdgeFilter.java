@@ -42,11 +42,11 @@ public class EdgeFilter extends ShaderFilter {
   }
 
   @Override
-  void registerVariables(HashMap<String, ShaderVariable> paramMap) {
-    super.registerVariables(paramMap);
-    paramMap.put("u_center", ShaderVariable.floatUniform());
-    paramMap.put("u_radius", ShaderVariable.floatUniform());
-    paramMap.put("u_angle", ShaderVariable.floatUniform());
+  void registerVariables(HashMap<String, ShaderVariable> uniforms) {
+    super.registerVariables(uniforms);
+    uniforms.put("u_center", ShaderVariable.floatUniform());
+    uniforms.put("u_radius", ShaderVariable.floatUniform());
+    uniforms.put("u_angle", ShaderVariable.floatUniform());
   }
 
   @Override

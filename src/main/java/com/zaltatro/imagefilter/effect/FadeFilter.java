@@ -60,10 +60,10 @@ public class FadeFilter extends TextureSampling3x3Filter {
 
 
   @Override
-  void registerVariables(HashMap<String, ShaderVariable> paramMap) {
-    super.registerVariables(paramMap);
-    paramMap.put("u_threshold", ShaderVariable.floatUniform());
-    paramMap.put("u_quantizationLevels", ShaderVariable.floatUniform());
+  void registerVariables(HashMap<String, ShaderVariable> uniforms) {
+    super.registerVariables(uniforms);
+    uniforms.put("u_threshold", ShaderVariable.floatUniform());
+    uniforms.put("u_quantizationLevels", ShaderVariable.floatUniform());
   }
 
   @Override

@@ -44,10 +44,10 @@ public class HueFilter extends ShaderFilter {
   }
 
   @Override
-  void registerVariables(HashMap<String, ShaderVariable> paramMap) {
-    super.registerVariables(paramMap);
-    paramMap.put("u_intensity", ShaderVariable.floatUniform());
-    paramMap.put("u_filterColor", ShaderVariable.floatUniform());
+  void registerVariables(HashMap<String, ShaderVariable> uniforms) {
+    super.registerVariables(uniforms);
+    uniforms.put("u_intensity", ShaderVariable.floatUniform());
+    uniforms.put("u_filterColor", ShaderVariable.floatUniform());
   }
 
   @Override

@@ -35,13 +35,13 @@ public class InvertFilter extends ShaderFilter {
   }
 
   @Override
-  void registerVariables(HashMap<String, ShaderVariable> paramMap) {
-    super.registerVariables(paramMap);
+  void registerVariables(HashMap<String, ShaderVariable> uniforms) {
+    super.registerVariables(uniforms);
 
-    paramMap.put("u_vignetteCenter", ShaderVariable.floatUniform());
-    paramMap.put("u_vignetteColor", ShaderVariable.floatUniform());
-    paramMap.put("u_vignetteStart", ShaderVariable.floatUniform());
-    paramMap.put("u_vignetteEnd", ShaderVariable.floatUniform());
+    uniforms.put("u_vignetteCenter", ShaderVariable.floatUniform());
+    uniforms.put("u_vignetteColor", ShaderVariable.floatUniform());
+    uniforms.put("u_vignetteStart", ShaderVariable.floatUniform());
+    uniforms.put("u_vignetteEnd", ShaderVariable.floatUniform());
   }
 
   @Override

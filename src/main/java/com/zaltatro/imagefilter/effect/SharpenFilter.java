@@ -125,9 +125,9 @@ public class SharpenFilter extends ShaderFilter {
     }
 
     @Override
-    void registerVariables(HashMap<String, ShaderVariable> paramMap) {
-        super.registerVariables(paramMap);
-        paramMap.put("u_radius", ShaderVariable.intUniform());
+    void registerVariables(HashMap<String, ShaderVariable> uniforms) {
+        super.registerVariables(uniforms);
+        uniforms.put("u_radius", ShaderVariable.intUniform());
     }
 
     @Override

@@ -52,10 +52,10 @@ public class TextureSampling3x3Filter extends ShaderFilter {
   }
 
   @Override
-  void registerVariables(HashMap<String, ShaderVariable> paramMap) {
-    super.registerVariables(paramMap);
-    paramMap.put("u_texelWidth", ShaderVariable.floatUniform());
-    paramMap.put("u_texelHeight", ShaderVariable.floatUniform());
+  void registerVariables(HashMap<String, ShaderVariable> uniforms) {
+    super.registerVariables(uniforms);
+    uniforms.put("u_texelWidth", ShaderVariable.floatUniform());
+    uniforms.put("u_texelHeight", ShaderVariable.floatUniform());
   }
 
   @Override
