@@ -211,8 +211,8 @@ public class UpdateApp {
         Notification notification = mBuilder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotificationChannel == null) {
             String channelId = notification.getChannelId();
-            NotificationChannel mChannel = new NotificationChannel(channelId, "应用新版本更新", NotificationManager.IMPORTANCE_LOW);
-            mNotificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(channelId, "应用新版本更新", NotificationManager.IMPORTANCE_LOW);
+            mNotificationManager.createNotificationChannel(channel);
         }
         mNotificationManager.notify(Update_Notification_Id,notification);
     }
@@ -604,9 +604,9 @@ public class UpdateApp {
     private String getIMEI(Context context) {
         String IMEI = "";
         try {
-            TelephonyManager mTelephonyMgr = (TelephonyManager) context
+            TelephonyManager telephonyMgr = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            IMEI = mTelephonyMgr.getDeviceId();
+            IMEI = telephonyMgr.getDeviceId();
             if (IMEI == null) {
                 IMEI = "";
             }

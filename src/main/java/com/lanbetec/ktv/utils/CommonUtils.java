@@ -154,10 +154,10 @@ public class CommonUtils {
                 dp, metrics);
     }
 
-    public static void hideSoftInput(Activity mContext, View anchorView) {
+    public static void hideSoftInput(Activity activity, View anchorView) {
         // Does nothing when the activity's window has no decor view yet.
-        if (mContext.getWindow().peekDecorView() != null) {
-            InputMethodManager inputmanger = (InputMethodManager) mContext.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        if (activity.getWindow().peekDecorView() != null) {
+            InputMethodManager inputmanger = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
             inputmanger.hideSoftInputFromWindow(anchorView.getWindowToken(), 0);
         }
     }
@@ -165,12 +165,12 @@ public class CommonUtils {
     /**
      * 显示键盘
      *
-     * @param mActivity
+     * @param activity
      * @param toInputView
      */
-    public static void showSoftInput(Activity mActivity, EditText toInputView) {
-        InputMethodManager mImm = (InputMethodManager) mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        mImm.showSoftInput(toInputView, 0);
+    public static void showSoftInput(Activity activity, EditText toInputView) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(toInputView, 0);
     }
 
     public static Class<?> getGenericClass(Class gclass) {

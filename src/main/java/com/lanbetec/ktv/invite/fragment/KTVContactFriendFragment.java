@@ -302,9 +302,9 @@ public class KTVContactFriendFragment extends BaseFragment<InviteFriendModel> im
                 }
             }
         } else if (id == R.id.homepage_user_photo) {
-            RingUserInfo mUserInfo = (RingUserInfo) v.getTag();
-            if (mUserInfo != null) {
-                UserFacade.openUserPage(mUserInfo.user_id);
+            RingUserInfo userInfo = (RingUserInfo) v.getTag();
+            if (userInfo != null) {
+                UserFacade.openUserPage(userInfo.user_id);
             }
         } else if (id == R.id.search_clear) {
             searchEdit.setText("");

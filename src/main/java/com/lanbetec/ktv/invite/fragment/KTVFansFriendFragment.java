@@ -101,8 +101,8 @@ public class KTVFansFriendFragment extends BaseFragment<InviteFriendModel> imple
             }
 
         } else if (id == R.id.homepage_user_photo) {
-            RingUserInfo mUserInfo = (RingUserInfo) v.getTag();
-            UserFacade.openUserPage(mUserInfo.user_id);
+            RingUserInfo userInfo = (RingUserInfo) v.getTag();
+            UserFacade.openUserPage(userInfo.user_id);
         }
     }
 

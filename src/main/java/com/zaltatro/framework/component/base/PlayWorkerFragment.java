@@ -40,10 +40,10 @@ public abstract class PlayWorkerFragment extends BaseWorkerFragment {
 	 * Marks the playing item in the list with the service's listen state and resets every other
 	 * item to 0. An empty or null list, or a null adapter, leaves everything untouched.
 	 */
-	protected void refreshListenStates(BaseAdapter adapter, List<ColorRingtoneBean> mListenStatsList){
-		if(adapter==null || mListenStatsList==null ||mListenStatsList.size()==0)
+	protected void refreshListenStates(BaseAdapter adapter, List<ColorRingtoneBean> listenStatsList){
+		if(adapter==null || listenStatsList==null ||listenStatsList.size()==0)
 			return ;
-		String mCurRingtoneId = PlaybackServiceUtil.getPlayName();
+		String curRingtoneId = PlaybackServiceUtil.getPlayName();
 		int listenState = PlaybackServiceUtil.getPlayIndex();
 		Logger.logDebugTagged(TAG,"KGRingtonePlaybackServiceUtil.getRingtonePlayStatus()"+listenState);
 				
@@ -59,20 +59,20 @@ public abstract class PlayWorkerFragment extends BaseWorkerFragment {
 	
 		// A row that already matches state 1, 2 or 6 for the current id returns at once, so rows
 		// after it are not reset and the adapter is not notified.
-		for (ColorRingtoneBean mColorRingtoneBean:mListenStatsList){
-			if(!TextUtils.isEmpty(mCurRingtoneId) && mColorRingtoneBean!=null && mCurRingtoneId.equals(mColorRingtoneBean.getMusicId())){
-				if((mColorRingtoneBean.getListenState()==2 && listenState==2)|| 
-						(mColorRingtoneBean.getListenState()==1 &&listenState==1)||
-						(mColorRingtoneBean.getListenState()==6 &&listenState==6)){
+		for (ColorRingtoneBean colorRingtoneBean:listenStatsList){
+			if(!TextUtils.isEmpty(curRingtoneId) && colorRingtoneBean!=null && curRingtoneId.equals(colorRingtoneBean.getMusicId())){
+				if((colorRingtoneBean.getListenState()==2 && listenState==2)|| 
+						(colorRingtoneBean.getListenState()==1 &&listenState==1)||
+						(colorRingtoneBean.getListenState()==6 &&listenState==6)){
 					return ;
 				}else{
-					mColorRingtoneBean.setListenState(listenState);
+					colorRingtoneBean.setListenState(listenState);
 				}
 			}
 			else{
 				// Null entries also land here, so setListenState is called on a null bean if the
 				// list holds one.
-				mColorRingtoneBean.setListenState(0);
+				colorRingtoneBean.setListenState(0);
 			}
 		}
 			adapter.notifyDataSetChanged();
