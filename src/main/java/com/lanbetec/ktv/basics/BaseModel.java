@@ -43,7 +43,7 @@ public class BaseModel<T extends Callback> {
 
     protected final WeakReference<T> callbackRef;
 
-    protected final void loadAsync(final ApiCallback callback, final int what, final int arg1, final int arg2, final Object tag) {
+    protected final void loadAsync(final ApiCallback callback, final int requestType, final int pageIndex, final int pageSize, final Object requestTag) {
         // Background work always returns true, and a null result is replaced by an empty
         // ApiResponse so the main-thread step never gets null.
         taskRunner.post(new HandlerModel.Task() {
@@ -51,7 +51,7 @@ public class BaseModel<T extends Callback> {
 
             @Override
             public boolean runInBackground() {
-                response = loadInBackground(what, arg1, arg2, tag);
+                response = loadInBackground(requestType, pageIndex, pageSize, requestTag);
                 if (response == null) {
                     response = new ApiResponse();
                 }
@@ -67,17 +67,17 @@ public class BaseModel<T extends Callback> {
         });
     }
 
-    public ApiResponse loadInBackground(int what, int arg1, int arg2, Object tag) {
+    public ApiResponse loadInBackground(int requestType, int pageIndex, int pageSize, Object requestTag) {
         return null;
     }
 
-    protected final void refreshAsync(final ApiCallback callback, final int what, final int arg1, final int arg2, final Object tag) {
+    protected final void refreshAsync(final ApiCallback callback, final int requestType, final int pageIndex, final int pageSize, final Object requestTag) {
         taskRunner.post(new HandlerModel.Task() {
             protected ApiResponse response;
 
             @Override
             public boolean runInBackground() {
-                response = refreshInBackground(what, arg1, arg2, tag);
+                response = refreshInBackground(requestType, pageIndex, pageSize, requestTag);
                 if (response == null) {
                     response = new ApiResponse();
                 }
@@ -91,7 +91,7 @@ public class BaseModel<T extends Callback> {
         });
     }
 
-    public ApiResponse refreshInBackground(int what, int arg1, int arg2, Object tag) {
+    public ApiResponse refreshInBackground(int requestType, int pageIndex, int pageSize, Object requestTag) {
         return null;
     }
 
