@@ -470,7 +470,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
         final int fromAccountId = chat.from_account_id;
         final int toAccountId = chat.to_account_id;
         final String message = chat.message;
-        chat.status = 1;
+        chat.status = Chat.STATUS_CHAT_SENDING;
         MessageProviderUtils.saveChat(chat);
         taskRunner.post(new HandlerModel.Task() {
             ApiResponse response = new ApiResponse();
@@ -494,7 +494,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                             String json = new String(result.body);
                             JSONObject object = new JSONObject(json);
                             response.loaded = true;
-                            chat.status = 2;
+                            chat.status = Chat.STATUS_CHAT_SEND_OK;
                             if (object.has("message_info")) {
                                 MessageChatListInfo messageChatListInfo = JSON.parseObject(object.getJSONObject("message_info").toString(), MessageChatListInfo.class);
                                 if (messageChatListInfo != null) {
@@ -526,7 +526,7 @@ public class MessageCenterModel extends BaseModel<MessageCenterCallBack> {
                                 e.printStackTrace();
                             }
                         }
-                        chat.status = 3;
+                        chat.status = Chat.STATUS_CHAT_SEND_FAIL;
                     }
                 });
                 // The updated status is persisted after the post call, so it holds whichever

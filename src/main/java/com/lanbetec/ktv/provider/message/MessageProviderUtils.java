@@ -276,8 +276,8 @@ public class MessageProviderUtils {
                 value.put("user_avatar_url", messages.avatar_url);
                 value.put("user_str", messages.user_str);
             }
-            // Every message that arrives this way is stored with status 2.
-            value.put("status", 2);
+            // Every message that arrives this way is stored as sent (STATUS_CHAT_SEND_OK).
+            value.put("status", Chat.STATUS_CHAT_SEND_OK);
             values.add(value);
         }
         try {
@@ -544,7 +544,7 @@ public class MessageProviderUtils {
         if (list.size() > 0) {
             MessageInfo info = new MessageInfo();
             info.uid = -103;
-            info.type = 4;
+            info.type = MessageInfo.MESSAGE_CASH;
             info.title = "提现凭证";
             info.subTitle = "收到一条提现凭证";
             info.time = push_at;
