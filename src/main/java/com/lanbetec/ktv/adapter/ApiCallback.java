@@ -3,10 +3,10 @@ package com.lanbetec.ktv.adapter;
 import com.lanbetec.ktv.http.ApiResponse;
 
 /**
- * Result callback for an API call.
+ * Result callback of BaseModel: a loaded page (load more) or a refreshed first page.
  */
 public interface ApiCallback {
-    void onSuccess(ApiResponse response);
+    void onPageLoaded(ApiResponse response);
 
-    void onFailure(ApiResponse response);
+    void onRefreshed(ApiResponse response);
 }

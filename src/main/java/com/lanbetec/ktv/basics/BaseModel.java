@@ -60,9 +60,7 @@ public class BaseModel<T extends Callback> {
 
             @Override
             public void runOnMain() {
-                // Loads go to onSuccess and refreshes to onFailure; ListPresenter depends on this
-                // pairing to tell load-more from refresh.
-                callback.onSuccess(response);
+                callback.onPageLoaded(response);
             }
         });
     }
@@ -86,7 +84,7 @@ public class BaseModel<T extends Callback> {
 
             @Override
             public void runOnMain() {
-                callback.onFailure(response);
+                callback.onRefreshed(response);
             }
         });
     }

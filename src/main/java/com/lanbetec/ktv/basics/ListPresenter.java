@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * Pages a list through the fragment's model; onSuccess appends a page, onFailure replaces the
+ * Pages a list through the fragment's model; onPageLoaded appends a page, onRefreshed replaces the
  * list.
  */
 public abstract class ListPresenter<T, D extends ListPresenter> implements View.OnClickListener, ApiCallback {
@@ -53,7 +53,7 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
     }
 
     @Override
-    public void onSuccess(ApiResponse response) {
+    public void onPageLoaded(ApiResponse response) {
         final List<T> data = parseResult(response);
 
         // On a usable page, load-more is reset; a short or missing page disables it.
@@ -115,7 +115,7 @@ public abstract class ListPresenter<T, D extends ListPresenter> implements View.
 
 
     @Override
-    public void onFailure(ApiResponse response) {
+    public void onRefreshed(ApiResponse response) {
         List<T> data = parseResult(response);
 
         recyclerView.refreshComplete();
