@@ -937,9 +937,9 @@ public class Ringtone implements Serializable {
      * "5", and type 0 with subtype 0 gives "0". Anything else stays "".
      */
     public static String getRingSource(Ringtone localBean) {
-        String svar3 = "";
+        String source = "";
         if ("视频".equals(localBean.sty)) {
-            return svar3;
+            return source;
         }
         // && binds tighter than ||, so this reads (subtype > 0 and type 0) or isMake 1. A made
         // ringtone of any type lands here before the type 1 to 3 check.
@@ -947,15 +947,15 @@ public class Ringtone implements Serializable {
                 (1 == localBean.getIsMake())) {//自制铃声
             // isMake 1 always gives "4". Otherwise "4" needs a non-empty current user id equal to
             // diy_user_id; an empty id on either side gives "6".
-            svar3 = 1 == localBean.getIsMake() ? "4" : !TextUtils.isEmpty(KGRingApplication.getMyApplication().getUserId()) && ! TextUtils.isEmpty(localBean.getDiy_user_id()) && KGRingApplication.getMyApplication().getUserId().equals(localBean.getDiy_user_id()) ? "4" : "6";
+            source = 1 == localBean.getIsMake() ? "4" : !TextUtils.isEmpty(KGRingApplication.getMyApplication().getUserId()) && ! TextUtils.isEmpty(localBean.getDiy_user_id()) && KGRingApplication.getMyApplication().getUserId().equals(localBean.getDiy_user_id()) ? "4" : "6";
         } else if (localBean.getType() == 1 || localBean.getType() == 2 || localBean.getType() == 3) {//彩铃
-            svar3 = localBean.getType() + "";
+            source = localBean.getType() + "";
         } else if ("1".equals(localBean.getIs_kugou())) {//全曲
-            svar3 = "5";
+            source = "5";
         } else if (localBean.getType() == 0 && localBean.getSubtype() == 0) {
-            svar3 = "0";
+            source = "0";
         }
-        return svar3;
+        return source;
     }
 
     /**
@@ -963,16 +963,16 @@ public class Ringtone implements Serializable {
      * and isMake 1 never splits into "4" and "6".
      */
     public static String getRingSourceTv(Ringtone localBean) {
-        String svar3 = "";
+        String source = "";
         if (localBean.getSubtype() > 0 && localBean.getType() == 0 ||(1 == localBean.getIsMake())) {//自制铃声
-            svar3 = "4DIY";
+            source = "4DIY";
         } else if (localBean.getType() == 1 || localBean.getType() == 2 || localBean.getType() == 3) {//彩铃
-            svar3 = "彩铃";
+            source = "彩铃";
         } else if ("1".equals(localBean.getIs_kugou())) {//全曲
-            svar3 = "酷狗全曲";
+            source = "酷狗全曲";
         } else if (localBean.getType() == 0 && localBean.getSubtype() == 0) {
-            svar3 = "官方铃声";
+            source = "官方铃声";
         }
-        return svar3;
+        return source;
     }
 }

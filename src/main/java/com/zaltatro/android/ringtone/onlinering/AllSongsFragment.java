@@ -606,9 +606,9 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                 StatisticsUtil.onEventWithValue(activity, "V341_ringlist_colorring_click", "搜索");
 
                 Ringtone rt = (Ringtone) item;
-                Intent intent2 = new Intent(activity, OrderColorRingtone.class);
-                intent2.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(rt));
-                intent2.putExtra("color_type", 0);
+                Intent intent = new Intent(activity, OrderColorRingtone.class);
+                intent.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(rt));
+                intent.putExtra("color_type", 0);
 
                 // Membership flags are read from preferences and passed on unchanged to the order
                 // screen; Discont defaults to 1.
@@ -618,12 +618,12 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                 int discont = AppPreference.getInstance().getInt("Discont", 1);
 
                 //用户信息
-                intent2.putExtra("Initialize", initialize);
-                intent2.putExtra("Member", member);
-                intent2.putExtra("Monthly", monthly);
-                intent2.putExtra("Discont", discont);
+                intent.putExtra("Initialize", initialize);
+                intent.putExtra("Member", member);
+                intent.putExtra("Monthly", monthly);
+                intent.putExtra("Discont", discont);
 
-                PageNavigator.openOrderRingtone(rt.getId(), activity, false, intent2);
+                PageNavigator.openOrderRingtone(rt.getId(), activity, false, intent);
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.SONG_MORE_MENU_CLICK).setFromType("设彩铃"));
                 break;
             default:

@@ -328,9 +328,9 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
                     searchButton.setText(R.string.search);
                     // Event 7 with an empty payload tells listening pages to drop the current
                     // keyword.
-                    EventData eventData1 = new EventData(7);
-                    eventData1.payload = "";
-                    EventHelper.postEvent(eventData1);
+                    EventData eventData = new EventData(7);
+                    eventData.payload = "";
+                    EventHelper.postEvent(eventData);
                 } else {
                     // Leaving the screen also stops any preview that was playing.
                     hostActivity.finish();
@@ -361,9 +361,9 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
                     searchInput.setVisibility(View.GONE);
                     searchIcon.setVisibility(View.VISIBLE);
                     searchButton.setText(R.string.search);
-                    EventData eventData1 = new EventData(7);
-                    eventData1.payload = "";
-                    EventHelper.postEvent(eventData1);
+                    EventData eventData = new EventData(7);
+                    eventData.payload = "";
+                    EventHelper.postEvent(eventData);
                 } else {
                     String key = searchInput.getText().toString().trim();
                     if (TextUtils.isEmpty(key) && key.length() <= 0) {
@@ -498,9 +498,9 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
      * Event 7 carries the keyword to the pages, which run the search themselves.
      */
     public void postSearchKeyword(String key) {
-        EventData eventData1 = new EventData(7);
-        eventData1.payload = key;
-        EventHelper.postEvent(eventData1);
+        EventData eventData = new EventData(7);
+        eventData.payload = key;
+        EventHelper.postEvent(eventData);
     }
 
 

@@ -84,11 +84,11 @@ public class GiveUpHintDialog extends Dialog {
         View help = this.findViewById(R.id.help);
         // The help link appears only while the floating-window permission is missing, the device
         // supports the help page, and the SDK is 21 through 24 inclusive.
-        boolean show2 = !PermissionStateHelper.isFloatingPermissionGranted(GiveUpHintDialog.this.getOwnerActivity())
+        boolean showHelp = !PermissionStateHelper.isFloatingPermissionGranted(GiveUpHintDialog.this.getOwnerActivity())
             && PermissionFixHelper.supportsHelpPage()
             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
             && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N;
-        if (show2) {
+        if (showHelp) {
             help.setVisibility(View.VISIBLE);
             help.setOnClickListener(new View.OnClickListener() {
                 @Override

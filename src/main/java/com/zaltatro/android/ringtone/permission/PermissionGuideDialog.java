@@ -104,8 +104,8 @@ public class PermissionGuideDialog extends BaseGuideDialog {
         // the flow is marked suspended.
         OneKeyFloatGuide.getInstance(this.getContext()).showResult(shouldAutoStart());
 
-        boolean show2 = shouldAutoStart();
-        if (show2) {
+        boolean autoStart = shouldAutoStart();
+        if (autoStart) {
             EventReporter.getInstance().report( new ReportEvent(KGRingApplication.getContext(), TrackEvent.PERMISSION_ENABLE_PAGE_EXPOSURE)
                     .setFromSource("自动开启页").setIntVar1(PermissionHelper.getSource() ));
         }

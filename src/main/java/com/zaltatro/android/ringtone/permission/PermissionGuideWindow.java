@@ -169,13 +169,13 @@ public class PermissionGuideWindow {
         synchronized (steps) {
             stepGroup.removeAllViews();
             for (int i = 0; i < steps.size(); i++) {
-                final RadioButton button1 = new RadioButton(context);
-                button1.setBackgroundResource(R.drawable.selector_guide_step_round);
-                button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.dp_14));
-                button1.setTextColor(ColorUtils.getColorStateList(context, R.color.selector_text_secondback_white));
-                button1.setButtonDrawable(null);
-                button1.setText("" + (i + 1));
-                button1.setGravity(Gravity.CENTER);
+                final RadioButton stepButton = new RadioButton(context);
+                stepButton.setBackgroundResource(R.drawable.selector_guide_step_round);
+                stepButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.dp_14));
+                stepButton.setTextColor(ColorUtils.getColorStateList(context, R.color.selector_text_secondback_white));
+                stepButton.setButtonDrawable(null);
+                stepButton.setText("" + (i + 1));
+                stepButton.setGravity(Gravity.CENTER);
                 int size = context.getResources().getDimensionPixelOffset(R.dimen.dp_25);
                 RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(size, size);
                 // With a single step, only this branch applies, so the button gets 9dp on the left
@@ -190,7 +190,7 @@ public class PermissionGuideWindow {
                     layoutParams.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.dp_5);
                     layoutParams.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.dp_5);
                 }
-                button1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                stepButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton button, boolean checked) {
                         if (checked) {
@@ -221,7 +221,7 @@ public class PermissionGuideWindow {
                         }
                     }
                 });
-                stepGroup.addView(button1, layoutParams);
+                stepGroup.addView(stepButton, layoutParams);
             }
         }
     }
@@ -251,19 +251,19 @@ public class PermissionGuideWindow {
      * and polling restarts only for supported items; removing the callback first keeps a single
      * poll loop running.
      */
-    private void startStep(final PermissionItem item1) {
-        if (item1 != null) {
+    private void startStep(final PermissionItem item) {
+        if (item != null) {
             final Activity activity = OneKeyFloatGuide.getInstance(context).getActivity();
-            if (!item1.isPermissionGranted(activity)) {
-                item1.getSettingsIntent(activity);
+            if (!item.isPermissionGranted(activity)) {
+                item.getSettingsIntent(activity);
                 handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        item1.showGuide(activity);
+                        item.showGuide(activity);
                     }
                 }, 300);
-                if (item1.isSupported(activity)) {
+                if (item.isSupported(activity)) {
                     handler.removeCallbacks(pollRunnable);
                     handler.post(pollRunnable);
                 }

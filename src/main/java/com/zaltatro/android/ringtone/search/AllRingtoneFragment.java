@@ -240,12 +240,12 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
                 break;
             }
             case 514: {
-                List<Ringtone> ringtones2 = (List<Ringtone>) msg.obj;
+                List<Ringtone> moreRingtones = (List<Ringtone>) msg.obj;
                 // Appended items are passed to the playback manager as well, so its queue stays in
                 // step with the list.
-                if (ringtones2 != null && ringtones2.size() > 0) {
-                    ringtones.addAll(ringtones2);
-                    RingPlayDataManager.getInstance().setAppendList(ringtones,ringtones2);
+                if (moreRingtones != null && moreRingtones.size() > 0) {
+                    ringtones.addAll(moreRingtones);
+                    RingPlayDataManager.getInstance().setAppendList(ringtones,moreRingtones);
                 }
                 listView.setProggressBarVisible(false);
                 // While at most one page is loaded, the list is scrolled back to the top.

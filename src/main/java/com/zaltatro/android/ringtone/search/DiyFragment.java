@@ -63,7 +63,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
     boolean userVisible;
     private ListPageView listView;
     private LoadingLayout loadingLayout;
-    private boolean receiverRegistered2;
+    private boolean receiverRegistered;
     private String nextPageUrl;
     private RingtoneResponse response = null;
     private String lastSearchText = null;
@@ -139,9 +139,9 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
             filter.addAction("com.zaltatro.android.movecall.single.setting_down_load_completion");
             // The flag keeps the receiver from being registered twice when the views are rebuilt.
             // releaseResources clears it after unregistering.
-            if (!receiverRegistered2) {
+            if (!receiverRegistered) {
                 activity.registerReceiver(downloadReceiver, filter);
-                receiverRegistered2 = true;
+                receiverRegistered = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,10 +172,10 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
      */
     private void releaseResources() {
         try {
-            if (downloadReceiver != null && receiverRegistered2) {
+            if (downloadReceiver != null && receiverRegistered) {
                 try {
                     activity.unregisterReceiver(downloadReceiver);
-                    receiverRegistered2 = false;
+                    receiverRegistered = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (Error e) {
@@ -232,10 +232,10 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                 break;
 
             case 2:
-                List<Ringtone> list2 = (List<Ringtone>) msg.obj;
-                if (list2 != null && list2.size() > 0) {
-                    ringtones.addAll(list2);
-                    RingPlayDataManager.getInstance().setAppendList(ringtones, list2);
+                List<Ringtone> moreRingtones = (List<Ringtone>) msg.obj;
+                if (moreRingtones != null && moreRingtones.size() > 0) {
+                    ringtones.addAll(moreRingtones);
+                    RingPlayDataManager.getInstance().setAppendList(ringtones, moreRingtones);
                 }
                 listView.setProggressBarVisible(Boolean.valueOf(false));
                 // When the list holds no more than one page, it scrolls back to the top, so a

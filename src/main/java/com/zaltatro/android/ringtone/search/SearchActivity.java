@@ -724,16 +724,16 @@ public class SearchActivity extends BaseFragmentActivity implements HttpRequestH
 
     }
     
-    private Toast toast2;
+    private Toast toast;
     @Override
     public void showToast(String toastText) {
     
         // One Toast is reused so quick repeated prompts replace the text instead of stacking up.
-        if(toast2 == null) {
-            toast2 = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+        if(toast == null) {
+            toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
         }
-        toast2.setText(toastText);
-        toast2.show();
+        toast.setText(toastText);
+        toast.show();
         
     }
 

@@ -31,18 +31,18 @@ public class UploadResponse {
 		}
 		// getJSONObject throws when data is a non-empty string that is not an object.
 		if(root.has("data") && !TextUtils.isEmpty(root.getString("data"))) {
-			JSONObject data2 = root.getJSONObject("data");
-			if(data2.has("x-bss-bucket")) {
-				bucket = data2.optString("x-bss-bucket");
+			JSONObject dataObject = root.getJSONObject("data");
+			if(dataObject.has("x-bss-bucket")) {
+				bucket = dataObject.optString("x-bss-bucket");
 			}
-			if(data2.has("x-bss-filename")) {
-				fileName = data2.optString("x-bss-filename");
+			if(dataObject.has("x-bss-filename")) {
+				fileName = dataObject.optString("x-bss-filename");
 			}
-			if(data2.has("x-bss-hash")) {
-				hash = data2.optString("x-bss-hash");
+			if(dataObject.has("x-bss-hash")) {
+				hash = dataObject.optString("x-bss-hash");
 			}
-			if(data2.has("Etag")) {
-				etag = data2.optString("Etag");
+			if(dataObject.has("Etag")) {
+				etag = dataObject.optString("Etag");
 			}
 		}
 	}

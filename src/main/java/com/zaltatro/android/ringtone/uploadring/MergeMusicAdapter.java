@@ -834,13 +834,13 @@ public class MergeMusicAdapter  extends RecyclerView.Adapter{
          * maxPos 500, 5 becomes 20 and 600 becomes 520.
          */
         private int clampToWaveform(int x) {
-            int x1 = x;
+            int clampedX = x;
             if (x < waveformView.leftMargin) {
-                x1 = waveformView.leftMargin;
+                clampedX = waveformView.leftMargin;
             } else if (x > maxPos + waveformView.leftMargin) {
-                x1 = maxPos + waveformView.leftMargin;
+                clampedX = maxPos + waveformView.leftMargin;
             }
-            return x1;
+            return clampedX;
         }
 
         /**

@@ -623,7 +623,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                             if (respone.getResCode().equals("000000")) {
                                 StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V380_upload_submit_success_click", makeTypeLabel);
                                 RankInfo.RingInfo info = respone.getResponse();
-                                RankInfo info1 = info.ring_info;
+                                RankInfo rankInfo = info.ring_info;
 
                                 // The server reply replaces the ringtone, so these local-only
                                 // fields are captured first and restored onto the new object.
@@ -632,15 +632,15 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                                 String oldFilePath = ringtone.getFilePath();
                                 int saveString = ringtone.getStatus();
                                 int tempFromRingtype = ringtone.from_ring_type;
-                                ringtone = RankInfo.toRintone(info1);
+                                ringtone = RankInfo.toRintone(rankInfo);
                                 ringtone.is_share = is_share;
                                 ringtone.isMakeType = isMakeType;
                                 ringtone.setFilePath(oldFilePath);
                                 ringtone.setState(saveString);
                                 ringtone.setIsUpload(1);
-                                ringtone.setDiy_user_id(info1.getDiy().getDiy_user_id());
-                                ringtone.setDiy_user_headurl(info1.getDiy().getDiy_user_headurl());
-                                ringtone.setUrl(info1.getUrl());
+                                ringtone.setDiy_user_id(rankInfo.getDiy().getDiy_user_id());
+                                ringtone.setDiy_user_headurl(rankInfo.getDiy().getDiy_user_headurl());
+                                ringtone.setUrl(rankInfo.getUrl());
                                 ringtone.from_ring_type = tempFromRingtype;
                                 try {
                                     RingtoneDao.updateRingtoneInfo(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), ringtone);
@@ -785,21 +785,21 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
         }
     }
 
-    private void uploadDiyAudio(final Ringtone ringtone1, final String testPrice, final String
+    private void uploadDiyAudio(final Ringtone diyRingtone, final String testPrice, final String
             desInput, final String tabId, final String share_type) {
 
         final String extension;
-        if (TextUtils.isEmpty(ringtone1.getExtName())) {
+        if (TextUtils.isEmpty(diyRingtone.getExtName())) {
             // With no stored extension, it uses the text after the last dot of the file path. For
             // example, "/x/a.b.mp3" gives "mp3".
-            String[] arrays = ringtone1.getFilePath().split("\\.");
+            String[] arrays = diyRingtone.getFilePath().split("\\.");
             extension = arrays[arrays.length - 1];
         } else {
-            extension = ringtone1.getExtName();
+            extension = diyRingtone.getExtName();
         }
 
         // Make types 3 and 2 map to themselves. Every other value is sent as "1".
-        final String makeType = ringtone1.isMakeType == 3 ? "3" : ringtone1.isMakeType == 2 ? "2" : "1";
+        final String makeType = diyRingtone.isMakeType == 3 ? "3" : diyRingtone.isMakeType == 2 ? "2" : "1";
         ApmTracker.getInstance().start(ApmEvent.ringUpload, -2L);
         // The chain runs in three steps: the cover image uploads first, then the audio file using
         // the image's returned name, then the metadata request tagged 3. That last request is only
@@ -832,7 +832,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                     response.parseResponse(data.getBytes());
                     if (!TextUtils.isEmpty(response.fileName)) {
                         final String imageFileName = response.fileName;
-                        ringUploader.uploadFile(ringtone1.getFilePath(), extension, new UploadManager.UploadListener() {
+                        ringUploader.uploadFile(diyRingtone.getFilePath(), extension, new UploadManager.UploadListener() {
 
                             @Override
                             public void onProgress(final int progress) {
@@ -877,8 +877,8 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                             public void onChunkUploaded(UploadThread.UploadInfo info) {
                                 try {
                                     if (!TextUtils.isEmpty(info.remoteName)) {
-                                        uploadApi.uploadRing(ringtone1.getFilePath(), info.remoteName, imageFileName, ringtone1.getSong(), ringtone1.getDiy_user_nickname(), extension, testPrice,
-                                                ringtone1.getDuration() + "", desInput, tabId, share_type, ringtone1.song_type + "", makeType, UploadDiyFragment.this, new HttpError(3));
+                                        uploadApi.uploadRing(diyRingtone.getFilePath(), info.remoteName, imageFileName, diyRingtone.getSong(), diyRingtone.getDiy_user_nickname(), extension, testPrice,
+                                                diyRingtone.getDuration() + "", desInput, tabId, share_type, diyRingtone.song_type + "", makeType, UploadDiyFragment.this, new HttpError(3));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

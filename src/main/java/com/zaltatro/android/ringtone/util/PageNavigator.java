@@ -143,9 +143,9 @@ public class PageNavigator {
 	 * page_type 1 is the plain search entry. The out-call search below uses 3.
 	 */
 	public static void openSearchPage(Activity mActivity, boolean finish) {
-		Bundle bundle2 = new Bundle();
-		bundle2.putInt("page_type", 1);
-		openActivityWithIntent(mActivity, SearchActivity.class, bundle2, null,
+		Bundle bundle = new Bundle();
+		bundle.putInt("page_type", 1);
+		openActivityWithIntent(mActivity, SearchActivity.class, bundle, null,
 				-1, finish);
 	}
 

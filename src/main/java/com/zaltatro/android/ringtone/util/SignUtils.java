@@ -27,11 +27,11 @@ public class SignUtils {
             char str[] = new char[j * 2];
             int k = 0;
             for (int i = 0; i < j; i++) {
-                byte byte0 = md[i];
-                // Masking with 0xf after the shift keeps the index in 0..15 even though byte0 is
+                byte value = md[i];
+                // Masking with 0xf after the shift keeps the index in 0..15 even though value is
                 // sign-extended; for 0xAB this gives 'A' then 'B'.
-                str[k++] = hexChars[byte0 >>> 4 & 0xf];
-                str[k++] = hexChars[byte0 & 0xf];
+                str[k++] = hexChars[value >>> 4 & 0xf];
+                str[k++] = hexChars[value & 0xf];
             }
             string = new String(str);
         } catch (Exception e) {
@@ -54,9 +54,9 @@ public class SignUtils {
             char str[] = new char[j * 2];
             int k = 0;
             for (int i = 0; i < j; i++) {
-                byte byte0 = md[i];
-                str[k++] = hexChars[byte0 >>> 4 & 0xf];
-                str[k++] = hexChars[byte0 & 0xf];
+                byte value = md[i];
+                str[k++] = hexChars[value >>> 4 & 0xf];
+                str[k++] = hexChars[value & 0xf];
             }
             string = new String(str);
         } catch (Exception e) {

@@ -274,9 +274,9 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
 
                     if (result != null
                             && result.getState() == 1) {
-                        MessageRespone response1 = result.getResponse();
-                        if (response1 != null) {
-                            totalCount = response1.getTotal();
+                        MessageRespone messageResponse = result.getResponse();
+                        if (messageResponse != null) {
+                            totalCount = messageResponse.getTotal();
                             if (TextUtils.isEmpty(totalCount) || "null".equals(totalCount)) {
                                 totalCount = "0";
                             }
@@ -286,11 +286,11 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                             int localMessageCount = MessageListCache.getInstance().getTotalCount();
 
                             if (isGuest) {
-                                if (response1.getSystem() != null && !TextUtils.isEmpty(response1.getSystem().getTotal()) && !"null".equals(response1.getSystem().getTotal())) {
-                                    MessageRespone.MessageAllBean messageAllBean = response1.getSystem();
+                                if (messageResponse.getSystem() != null && !TextUtils.isEmpty(messageResponse.getSystem().getTotal()) && !"null".equals(messageResponse.getSystem().getTotal())) {
+                                    MessageRespone.MessageAllBean messageAllBean = messageResponse.getSystem();
 
                                     messageAllBean.setUser_id("0");
-                                    if ("0".equals(response1.getSystem().getTotal())) {
+                                    if ("0".equals(messageResponse.getSystem().getTotal())) {
                                         MessageRespone.MessageAllBean message = MessageRepository
                                                 .getInstance()
                                                 .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
@@ -363,7 +363,7 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                                     }
                                 } else {
                                     if (localNotice > 0) {
-                                        MessageRespone.MessageAllBean messageAllBean = response1.getSystem();
+                                        MessageRespone.MessageAllBean messageAllBean = messageResponse.getSystem();
                                         MessageRespone.MessageInfoBean messageInfoBean = MessageListCache.getInstance().getLatestMessage();
                                         messageAllBean.setUser_id("0");
                                         messageAllBean.setType(MessageTypes.MSG_TYPE_SYSTEM);
@@ -372,7 +372,7 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                                         messageAllBean.setFirst(messageInfoBean);
                                         messageList.add(messageAllBean);
                                     } else if (localMessageCount > 0) {
-                                        MessageRespone.MessageAllBean messageAllBean = response1.getSystem();
+                                        MessageRespone.MessageAllBean messageAllBean = messageResponse.getSystem();
                                         MessageRespone.MessageInfoBean messageInfoBean = MessageListCache.getInstance().getLatestMessage();
                                         messageAllBean.setUser_id("0");
                                         messageAllBean.setType(MessageTypes.MSG_TYPE_SYSTEM);
@@ -386,14 +386,14 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                                 updateLoginVisibility();
 
                             } else {
-                                if (response1.getRecent() != null && !TextUtils.isEmpty(response1.getRecent().getTotal()) && !"null".equals(response1.getRecent().getTotal())) {
-                                    MessageRespone.MessageAllBean messageAllBean = response1.getRecent();
+                                if (messageResponse.getRecent() != null && !TextUtils.isEmpty(messageResponse.getRecent().getTotal()) && !"null".equals(messageResponse.getRecent().getTotal())) {
+                                    MessageRespone.MessageAllBean messageAllBean = messageResponse.getRecent();
                                     if (userInfo != null) {
                                         messageAllBean.setUser_id(userInfo.getUser_id());
                                     } else {
                                         messageAllBean.setUser_id(messageAllBean.getFirst().getTo_info().getUser_id());
                                     }
-                                    if ("0".equals(response1.getRecent().getTotal())) {
+                                    if ("0".equals(messageResponse.getRecent().getTotal())) {
 
                                         MessageRespone.MessageAllBean message = MessageRepository
                                                 .getInstance()
@@ -410,14 +410,14 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
 
                                 }
 
-                                if (response1.getComment() != null && !TextUtils.isEmpty(response1.getComment().getTotal()) && !"null".equals(response1.getComment().getTotal())) {
-                                    MessageRespone.MessageAllBean messageAllBean = response1.getComment();
+                                if (messageResponse.getComment() != null && !TextUtils.isEmpty(messageResponse.getComment().getTotal()) && !"null".equals(messageResponse.getComment().getTotal())) {
+                                    MessageRespone.MessageAllBean messageAllBean = messageResponse.getComment();
                                     if (userInfo != null) {
                                         messageAllBean.setUser_id(userInfo.getUser_id());
                                     } else {
                                         messageAllBean.setUser_id(messageAllBean.getFirst().getTo_info().getUser_id());
                                     }
-                                    if ("0".equals(response1.getComment().getTotal())) {
+                                    if ("0".equals(messageResponse.getComment().getTotal())) {
                                         MessageRespone.MessageAllBean message = MessageRepository
                                                 .getInstance()
                                                 .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
@@ -432,82 +432,14 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                                     }
 
                                 }
-                                if (response1.getDiyComment() != null && !TextUtils.isEmpty(response1.getDiyComment().getTotal()) && !"null".equals(response1.getDiyComment().getTotal())) {
-                                    MessageRespone.MessageAllBean messageAllBean = response1.getDiyComment();
+                                if (messageResponse.getDiyComment() != null && !TextUtils.isEmpty(messageResponse.getDiyComment().getTotal()) && !"null".equals(messageResponse.getDiyComment().getTotal())) {
+                                    MessageRespone.MessageAllBean messageAllBean = messageResponse.getDiyComment();
                                     if (userInfo != null) {
                                         messageAllBean.setUser_id(userInfo.getUser_id());
                                     } else {
                                         messageAllBean.setUser_id(messageAllBean.getFirst().getTo_info().getUser_id());
                                     }
-                                    if ("0".equals(response1.getDiyComment().getTotal())) {
-                                        MessageRespone.MessageAllBean message = MessageRepository
-                                                .getInstance()
-                                                .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
-
-                                        if (message != null) {
-                                            messageList.add(message);
-                                        }
-
-                                    } else {
-                                        MessageRepository.getInstance().saveMessage(messageAllBean);
-                                        messageList.add(messageAllBean);
-                                    }
-
-                                }
-
-                                if (response1.video_comment != null && !TextUtils.isEmpty(response1.video_comment.getTotal()) && !"null".equals(response1.video_comment.getTotal())) {
-                                    MessageRespone.MessageAllBean messageAllBean = response1.video_comment;
-
-                                    if (userInfo != null) {
-                                        messageAllBean.setUser_id(userInfo.getUser_id());
-                                    } else {
-                                        messageAllBean.setUser_id(messageAllBean.getFirst().getTo_info().getUser_id());
-                                    }
-                                    if ("0".equals(response1.video_comment.getTotal())) {
-                                        MessageRespone.MessageAllBean message = MessageRepository
-                                                .getInstance()
-                                                .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
-
-                                        if (message != null) {
-                                            messageList.add(message);
-                                        }
-
-                                    } else {
-                                        MessageRepository.getInstance().saveMessage(messageAllBean);
-                                        messageList.add(messageAllBean);
-                                    }
-                                }
-
-                                if (response1.video_like != null && !TextUtils.isEmpty(response1.video_like.getTotal()) && !"null".equals(response1.video_like.getTotal())) {
-                                    MessageRespone.MessageAllBean messageAllBean = response1.video_like;
-                                    if (userInfo != null) {
-                                        messageAllBean.setUser_id(userInfo.getUser_id());
-                                    } else {
-                                        messageAllBean.setUser_id(messageAllBean.getFirst().getTo_info().getUser_id());
-                                    }
-                                    if ("0".equals(response1.video_like.getTotal())) {
-                                        MessageRespone.MessageAllBean message = MessageRepository
-                                                .getInstance()
-                                                .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
-
-                                        if (message != null) {
-                                            messageList.add(message);
-                                        }
-
-                                    } else {
-                                        MessageRepository.getInstance().saveMessage(messageAllBean);
-                                        messageList.add(messageAllBean);
-                                    }
-                                }
-
-                                if (response1.getReward() != null && !TextUtils.isEmpty(response1.getReward().getTotal()) && !"null".equals(response1.getReward().getTotal())) {
-                                    MessageRespone.MessageAllBean messageAllBean = response1.getReward();
-                                    if (userInfo != null) {
-                                        messageAllBean.setUser_id(userInfo.getUser_id());
-                                    } else {
-                                        messageAllBean.setUser_id(messageAllBean.getFirst().getTo_info().getUser_id());
-                                    }
-                                    if ("0".equals(response1.getReward().getTotal())) {
+                                    if ("0".equals(messageResponse.getDiyComment().getTotal())) {
                                         MessageRespone.MessageAllBean message = MessageRepository
                                                 .getInstance()
                                                 .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
@@ -523,14 +455,59 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
 
                                 }
 
-                                if (response1.getBuy() != null && !TextUtils.isEmpty(response1.getBuy().getTotal()) && !"null".equals(response1.getBuy().getTotal())) {
-                                    MessageRespone.MessageAllBean messageAllBean = response1.getBuy();
+                                if (messageResponse.video_comment != null && !TextUtils.isEmpty(messageResponse.video_comment.getTotal()) && !"null".equals(messageResponse.video_comment.getTotal())) {
+                                    MessageRespone.MessageAllBean messageAllBean = messageResponse.video_comment;
+
                                     if (userInfo != null) {
                                         messageAllBean.setUser_id(userInfo.getUser_id());
                                     } else {
                                         messageAllBean.setUser_id(messageAllBean.getFirst().getTo_info().getUser_id());
                                     }
-                                    if ("0".equals(response1.getBuy().getTotal())) {
+                                    if ("0".equals(messageResponse.video_comment.getTotal())) {
+                                        MessageRespone.MessageAllBean message = MessageRepository
+                                                .getInstance()
+                                                .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
+
+                                        if (message != null) {
+                                            messageList.add(message);
+                                        }
+
+                                    } else {
+                                        MessageRepository.getInstance().saveMessage(messageAllBean);
+                                        messageList.add(messageAllBean);
+                                    }
+                                }
+
+                                if (messageResponse.video_like != null && !TextUtils.isEmpty(messageResponse.video_like.getTotal()) && !"null".equals(messageResponse.video_like.getTotal())) {
+                                    MessageRespone.MessageAllBean messageAllBean = messageResponse.video_like;
+                                    if (userInfo != null) {
+                                        messageAllBean.setUser_id(userInfo.getUser_id());
+                                    } else {
+                                        messageAllBean.setUser_id(messageAllBean.getFirst().getTo_info().getUser_id());
+                                    }
+                                    if ("0".equals(messageResponse.video_like.getTotal())) {
+                                        MessageRespone.MessageAllBean message = MessageRepository
+                                                .getInstance()
+                                                .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
+
+                                        if (message != null) {
+                                            messageList.add(message);
+                                        }
+
+                                    } else {
+                                        MessageRepository.getInstance().saveMessage(messageAllBean);
+                                        messageList.add(messageAllBean);
+                                    }
+                                }
+
+                                if (messageResponse.getReward() != null && !TextUtils.isEmpty(messageResponse.getReward().getTotal()) && !"null".equals(messageResponse.getReward().getTotal())) {
+                                    MessageRespone.MessageAllBean messageAllBean = messageResponse.getReward();
+                                    if (userInfo != null) {
+                                        messageAllBean.setUser_id(userInfo.getUser_id());
+                                    } else {
+                                        messageAllBean.setUser_id(messageAllBean.getFirst().getTo_info().getUser_id());
+                                    }
+                                    if ("0".equals(messageResponse.getReward().getTotal())) {
                                         MessageRespone.MessageAllBean message = MessageRepository
                                                 .getInstance()
                                                 .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
@@ -546,15 +523,38 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
 
                                 }
 
-                                if (response1.getThumb() != null && !TextUtils.isEmpty(response1.getThumb().getTotal()) && !"null".equals(response1.getThumb().getTotal())) {
-
-                                    MessageRespone.MessageAllBean messageAllBean = response1.getThumb();
+                                if (messageResponse.getBuy() != null && !TextUtils.isEmpty(messageResponse.getBuy().getTotal()) && !"null".equals(messageResponse.getBuy().getTotal())) {
+                                    MessageRespone.MessageAllBean messageAllBean = messageResponse.getBuy();
                                     if (userInfo != null) {
                                         messageAllBean.setUser_id(userInfo.getUser_id());
                                     } else {
                                         messageAllBean.setUser_id(messageAllBean.getFirst().getTo_info().getUser_id());
                                     }
-                                    if ("0".equals(response1.getThumb().getTotal())) {
+                                    if ("0".equals(messageResponse.getBuy().getTotal())) {
+                                        MessageRespone.MessageAllBean message = MessageRepository
+                                                .getInstance()
+                                                .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
+
+                                        if (message != null) {
+                                            messageList.add(message);
+                                        }
+
+                                    } else {
+                                        MessageRepository.getInstance().saveMessage(messageAllBean);
+                                        messageList.add(messageAllBean);
+                                    }
+
+                                }
+
+                                if (messageResponse.getThumb() != null && !TextUtils.isEmpty(messageResponse.getThumb().getTotal()) && !"null".equals(messageResponse.getThumb().getTotal())) {
+
+                                    MessageRespone.MessageAllBean messageAllBean = messageResponse.getThumb();
+                                    if (userInfo != null) {
+                                        messageAllBean.setUser_id(userInfo.getUser_id());
+                                    } else {
+                                        messageAllBean.setUser_id(messageAllBean.getFirst().getTo_info().getUser_id());
+                                    }
+                                    if ("0".equals(messageResponse.getThumb().getTotal())) {
                                         MessageRespone.MessageAllBean message = MessageRepository
                                                 .getInstance()
                                                 .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
@@ -569,15 +569,15 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                                     }
                                 }
 
-                                if (response1.getWithdraw() != null && !TextUtils.isEmpty(response1.getWithdraw().getTotal()) && !"null".equals(response1.getWithdraw().getTotal())) {
+                                if (messageResponse.getWithdraw() != null && !TextUtils.isEmpty(messageResponse.getWithdraw().getTotal()) && !"null".equals(messageResponse.getWithdraw().getTotal())) {
 
-                                    MessageRespone.MessageAllBean messageAllBean = response1.getWithdraw();
+                                    MessageRespone.MessageAllBean messageAllBean = messageResponse.getWithdraw();
                                     if (userInfo != null) {
                                         messageAllBean.setUser_id(userInfo.getUser_id());
                                     } else {
                                         messageAllBean.setUser_id(messageAllBean.getFirst().getTo_info().getUser_id());
                                     }
-                                    if ("0".equals(response1.getWithdraw().getTotal())) {
+                                    if ("0".equals(messageResponse.getWithdraw().getTotal())) {
                                         MessageRespone.MessageAllBean message = MessageRepository
                                                 .getInstance()
                                                 .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
@@ -592,14 +592,14 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                                     }
                                 }
 
-                                if (response1.getSystem() != null && !TextUtils.isEmpty(response1.getSystem().getTotal()) && !"null".equals(response1.getSystem().getTotal())) {
-                                    MessageRespone.MessageAllBean messageAllBean = response1.getSystem();
+                                if (messageResponse.getSystem() != null && !TextUtils.isEmpty(messageResponse.getSystem().getTotal()) && !"null".equals(messageResponse.getSystem().getTotal())) {
+                                    MessageRespone.MessageAllBean messageAllBean = messageResponse.getSystem();
                                     if (userInfo != null) {
                                         messageAllBean.setUser_id(userInfo.getUser_id());
                                     } else {
                                         messageAllBean.setUser_id(messageAllBean.getFirst().getTo_info().getUser_id());
                                     }
-                                    if ("0".equals(response1.getSystem().getTotal())) {
+                                    if ("0".equals(messageResponse.getSystem().getTotal())) {
                                         MessageRespone.MessageAllBean message = MessageRepository
                                                 .getInstance()
                                                 .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
@@ -721,10 +721,10 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                     JSONObject object = new JSONObject(response.toString());
                     int newNum = 0;
                     if (object.has("response")) {
-                        JSONObject object1 = object.optJSONObject("response");
-                        if (object1 != null) {
-                            if (object1.has("new_count")) {
-                                newNum = object1.optInt("new_count");
+                        JSONObject responseObject = object.optJSONObject("response");
+                        if (responseObject != null) {
+                            if (responseObject.has("new_count")) {
+                                newNum = responseObject.optInt("new_count");
                             }
                         }
 

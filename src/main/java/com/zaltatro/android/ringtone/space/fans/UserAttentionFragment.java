@@ -290,9 +290,9 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 				if (clickPosition < dividerPosition) {
 					StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V443_followpage_all_success");
 				}
-				String formSource = PathStack.getInstance().getPath() + "/关注";
+				String followSource = PathStack.getInstance().getPath() + "/关注";
 				EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.RINGTONE_FOLLOW_CLICK)
-						.setFromSource(formSource).setFileSize("关注成功"));
+						.setFromSource(followSource).setFileSize("关注成功"));
 				break;
 
 			case 3:
@@ -318,9 +318,9 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 				if (clickPosition < dividerPosition) {
 					StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V443_followpage_all_cancle");
 				}
-				String formSource1 = PathStack.getInstance().getPath() + "/关注";
+				String unfollowSource = PathStack.getInstance().getPath() + "/关注";
 				EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.RINGTONE_FOLLOW_CLICK)
-						.setFromSource(formSource1).setFileSize("取消关注"));
+						.setFromSource(unfollowSource).setFileSize("取消关注"));
 				break;
 
 			case 4:
@@ -336,10 +336,10 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 							if (page == 0) {
 								userList.clear();
 								if (user.list != null && user.list.size() > 0) {
-									User.UserInfo nickname = new User.UserInfo();
-									nickname.setNickname("大家都在关注");
-									nickname.setKey("-1");
-									userList.add(nickname);
+									User.UserInfo recommendHeader = new User.UserInfo();
+									recommendHeader.setNickname("大家都在关注");
+									recommendHeader.setKey("-1");
+									userList.add(recommendHeader);
 									StatisticsUtil.onEvent(activity, "V443_followpage_all");
 								}
 							}
@@ -355,19 +355,19 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 					// divider ("-2"), then the "followed friends" header. With 3 recommended users
 					// the divider lands at index 4.
 					if (page == 0) {
-						User.UserInfo userInfo1 = new User.UserInfo();
-						userInfo1.setKey("-2");
-						userList.add(userInfo1);
+						User.UserInfo divider = new User.UserInfo();
+						divider.setKey("-2");
+						userList.add(divider);
 						// Friend-count responses (code 5) refresh only this index, so it must be
 						// set before requestFansCount is called.
 						dividerPosition = userList.size() - 1;
 						requestFansCount();
 
 						refreshRecycler.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
-						User.UserInfo nickname1 = new User.UserInfo();
-						nickname1.setNickname("已关注好友");
-						nickname1.setKey("-1");
-						userList.add(nickname1);
+						User.UserInfo followedHeader = new User.UserInfo();
+						followedHeader.setNickname("已关注好友");
+						followedHeader.setKey("-1");
+						userList.add(followedHeader);
 					}
 					// The followed list is requested only after the recommendations arrive, so its
 					// rows always come after the divider. Without a userId, no followed list is

@@ -314,9 +314,9 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
                     // truncated text is written back with the cursor at its end.
                     if (textLength > 120) {
                         showToastById(R.string.chat_word_limit);
-                        String text1 = FormatUtils.substring(sample, 0, 120);
+                        String truncated = FormatUtils.substring(sample, 0, 120);
                         selfChanging = true;
-                        inputEdit.setText(text1);
+                        inputEdit.setText(truncated);
                         selfChanging = false;
                         inputEdit.setSelection(inputEdit.getText().length());
                     } else if (s.length() > 0) {
@@ -900,10 +900,10 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
             // Loads the next page of replies for this comment; commentPosition must be set first
             // because the response is merged into that row.
             case R.id.msg_loadmore_sublist_tv:
-                UserSpace.CommentList comment2 = (UserSpace.CommentList) data;
+                UserSpace.CommentList loadMoreComment = (UserSpace.CommentList) data;
                 commentPosition = position;
                 showLoading("", true);
-                loadSubComments(comment2.getComment_id());
+                loadSubComments(loadMoreComment.getComment_id());
                 break;
             // Tapping a reply inside a thread targets the parent top-level comment at position,
             // while the recipient is the reply's author, so the new reply joins the same thread.
@@ -913,23 +913,23 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
                     PageNavigator.openCheckPage(activity, 0, false, false);
                     return;
                 }
-                UserSpace.CommentList comment3 = (UserSpace.CommentList) data;
-                User.UserInfo from3 = comment3.getFrom_info() != null ? comment3.getFrom_info() : new User.UserInfo();
+                UserSpace.CommentList repliedComment = (UserSpace.CommentList) data;
+                User.UserInfo replyAuthor = repliedComment.getFrom_info() != null ? repliedComment.getFrom_info() : new User.UserInfo();
                 replyType = 2;
                 commentPosition = position;
                 targetId = commentList.get(commentPosition).getComment_id();
-                replyToUserId = comment3.getFrom_id();
+                replyToUserId = repliedComment.getFrom_id();
                 replyUser = new User.UserInfo();
-                replyUser.setNickname(from3.getNickname());
+                replyUser.setNickname(replyAuthor.getNickname());
                 replyUser.setUser_id(replyToUserId);
-                replyUser.setImage_url(from3.getImage_url());
-                replyComment = comment3;
-                inputEdit.setHint("回复" + from3.getNickname() + ":");
+                replyUser.setImage_url(replyAuthor.getImage_url());
+                replyComment = repliedComment;
+                inputEdit.setHint("回复" + replyAuthor.getNickname() + ":");
                 inputEdit.requestFocus();
                 inputEdit.setFocusable(true);
                 activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                InputMethodManager imm2 = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm2.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                InputMethodManager replyImm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                replyImm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                 break;
             default:
                 break;

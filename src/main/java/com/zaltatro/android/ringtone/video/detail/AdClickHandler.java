@@ -61,8 +61,8 @@ public class AdClickHandler {
                 openAdWebPage(context, adInfo, videoId, imgUrl, ad_name, from);
                 break;
             case "app":
-                boolean installed2 = AppUtil.isAppInstalled(KGRingApplication.getContext(), adInfo.open_package);
-                if (installed2) {
+                boolean appInstalled = AppUtil.isAppInstalled(KGRingApplication.getContext(), adInfo.open_package);
+                if (appInstalled) {
                     try {
                         if (TextUtils.isEmpty(adInfo.apptoh5_url)) {
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage(adInfo.open_package);

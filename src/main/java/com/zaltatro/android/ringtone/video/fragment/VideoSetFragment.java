@@ -921,15 +921,15 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 			public void onResponse(String response) {
 				try {
 					loadingLayout.setVisibility(View.GONE);
-					RingBackMusicRespone respone2 = (RingBackMusicRespone) HttpRequestHelper
+					RingBackMusicRespone respone = (RingBackMusicRespone) HttpRequestHelper
 							.fromJsonType(
 									response,
 									new TypeToken<RingBackMusicRespone<OutCallAddRet>>() {
 									}
 									.getType());
-					if (respone2 != null
-							&& respone2.getResCode().equals("000000")) {
-						OutCallAddRet addRet = (OutCallAddRet) respone2
+					if (respone != null
+							&& respone.getResCode().equals("000000")) {
+						OutCallAddRet addRet = (OutCallAddRet) respone
 								.getResponse();
 
 						// Event 112 carries the video and the new record id for listeners.
@@ -959,8 +959,8 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 						}
 						MusicPreviewPlayer.getInstance().reset();
 						activity.finish();
-					}else if(respone2 != null){
-						ToastUtil.showShortToast(activity,  respone2.getResMsg());
+					}else if(respone != null){
+						ToastUtil.showShortToast(activity,  respone.getResMsg());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

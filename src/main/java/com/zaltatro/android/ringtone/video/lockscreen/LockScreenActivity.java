@@ -1428,9 +1428,9 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
                         if (videoList.video_list != null && this.videoList.size() > 0) {
                             List<VideoShow> remove = new ArrayList<>();
                             for (int k = 0; k < this.videoList.size(); k++) {
-                                VideoShow show1 = this.videoList.get(k);
+                                VideoShow existingShow = this.videoList.get(k);
                                 for (int m = 0; m < videoList.video_list.size(); m++) {
-                                    if (videoList.video_list.get(m).video_id.equals(show1.video_id)) {
+                                    if (videoList.video_list.get(m).video_id.equals(existingShow.video_id)) {
                                         remove.add(videoList.video_list.get(m));
                                     }
                                 }

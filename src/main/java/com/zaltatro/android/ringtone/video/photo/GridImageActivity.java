@@ -232,10 +232,10 @@ public class GridImageActivity extends BaseUmengActivity {
                 progressDialog.setHint("照片视频生成中");
                 break;
             case 34: // progress update
-                int progress2 = msg.arg1;
+                int progress = msg.arg1;
                 // Assumes message 17 was already handled, because progressDialog is only created
                 // there.
-                progressDialog.setProgress(progress2);
+                progressDialog.setProgress(progress);
                 break;
             case 51: // music downloaded
                 Ringtone ring = (Ringtone) msg.obj;

@@ -670,11 +670,11 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
      * The copy is then used as a local, in-use VideoShow.
      */
     private VideoShow buildVideoShow(String path, String name) {
-        String path2 = StoragePaths.VIDEO_DIR + name + ".mp4";
-        StoragePaths.copyFile(path, path2);
+        String videoPath = StoragePaths.VIDEO_DIR + name + ".mp4";
+        StoragePaths.copyFile(path, videoPath);
         VideoShow videoShow = new VideoShow();
         videoShow.video_id = "" + name;
-        videoShow.url = path2;
+        videoShow.url = videoPath;
         videoShow.local = 1;
         videoShow.isUse = 1;
         videoShow.content = name;
@@ -799,36 +799,36 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
      */
     public void reportShareStats(TrackEvent trackEvent) {
         try {
-            String str1 = "";
+            String ringId = "";
             if (selectedRingtone != null) {
-                str1 = selectedRingtone.getRingId();
+                ringId = selectedRingtone.getRingId();
             }
-            String str2 = "";
+            String audioRange = "";
             if (selectedRingtone != null) {
-                long l2 = ToolUtils.getAudioDuration(selectedRingtone.getFilePath());
+                long audioDuration = ToolUtils.getAudioDuration(selectedRingtone.getFilePath());
                 // With a cut start, when the audio is at least as long as the video, the end
                 // becomes start plus duration and is divided by 1000 before formatting. A shorter
                 // audio keeps its full length as the end.
                 if (selectedRingtone.getStartTime() > 0) {
-                    long l3 = l2;
-                    if (l2 >= this.photo.duration) {
-                        l3 = selectedRingtone.getStartTime() + this.photo.duration;
+                    long audioEnd = audioDuration;
+                    if (audioDuration >= this.photo.duration) {
+                        audioEnd = selectedRingtone.getStartTime() + this.photo.duration;
                     }
-                    str2 = DateUtil.formatDuration(selectedRingtone.getStartTime()) + "-" + DateUtil.formatDuration((int) (l3 / 1000L));
+                    audioRange = DateUtil.formatDuration(selectedRingtone.getStartTime()) + "-" + DateUtil.formatDuration((int) (audioEnd / 1000L));
                 } else {
-                    str2 = DateUtil.formatDuration(0) + "-" + DateUtil.formatDuration((int) l2);
+                    audioRange = DateUtil.formatDuration(0) + "-" + DateUtil.formatDuration((int) audioDuration);
                 }
             }
             String filterInfo = "";
             if (this.photo.filterInfo != null) {
                 filterInfo = this.photo.filterInfo.mCode;
             }
-            String str3 = "未添加文字";
+            String textState = "未添加文字";
             if (!TextUtils.isEmpty(this.photo.txtBitmap)) {
-                str3 = "添加文字";
+                textState = "添加文字";
             }
             // Scroll type 1 is reported as "上下", any other value as "左右".
-            EventReporter.getInstance().report(new ReportEvent(this, trackEvent).setStringVar1(str1).setStringVar2(filterInfo).setIntVar1("1").setIntVar2(this.photo.duration / 1000L + "秒").setIntVar3("" + this.photo.photoPaths.size()).setStringVar3(str2).setStringVar4(this.photo.scrollType == 1 ? "上下" : "左右").setStringVar6(str3));
+            EventReporter.getInstance().report(new ReportEvent(this, trackEvent).setStringVar1(ringId).setStringVar2(filterInfo).setIntVar1("1").setIntVar2(this.photo.duration / 1000L + "秒").setIntVar3("" + this.photo.photoPaths.size()).setStringVar3(audioRange).setStringVar4(this.photo.scrollType == 1 ? "上下" : "左右").setStringVar6(textState));
         } catch (Exception e) {
             e.printStackTrace();
         }

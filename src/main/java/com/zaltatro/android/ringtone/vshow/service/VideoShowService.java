@@ -173,19 +173,19 @@ public class VideoShowService extends BaseBackgroundService {
                     case TelephonyManager.CALL_STATE_RINGING:
                         inCall = true;
                         ringing = true;
-                        Message msg0 = new Message();
-                        msg0.what = MESSAGE_INCOMING_CALL;
-                        msg0.obj = incomingNumber;
-                        postMessage(msg0);
+                        Message incomingCallMsg = new Message();
+                        incomingCallMsg.what = MESSAGE_INCOMING_CALL;
+                        incomingCallMsg.obj = incomingNumber;
+                        postMessage(incomingCallMsg);
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                         Logger.logDebugTagged("VideoShowService", "CALL_STATE_OFFHOOK");
                         inCall = true;
                         ringing = false;
-                        Message msg6 = new Message();
-                        msg6.what = MESSAGE_HIDE_VIDEO_CALLSHOW;
-                        msg6.obj = incomingNumber;
-                        messageHandler.sendMessage(msg6);
+                        Message hideCallShowMsg = new Message();
+                        hideCallShowMsg.what = MESSAGE_HIDE_VIDEO_CALLSHOW;
+                        hideCallShowMsg.obj = incomingNumber;
+                        messageHandler.sendMessage(hideCallShowMsg);
                         break;
 
                 }

@@ -786,8 +786,8 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
                 } else {
                     UserSpace.CommentList relactiveComment = (UserSpace.CommentList) data;
                     selectedPosition = position;
-                    String targetId2 = relactiveComment.getTarget_id();
-                    if (currentUser != null && (targetId2.equals(currentUser.getUser_id())
+                    String commentTargetId = relactiveComment.getTarget_id();
+                    if (currentUser != null && (commentTargetId.equals(currentUser.getUser_id())
                             || relactiveComment.getFrom_id().equals(currentUser.getUser_id()))) {
                         replyMode = 2;
                         confirmDelete(relactiveComment);

@@ -164,15 +164,15 @@ public class MusicCutFilterView extends View {
                     	    rawCount += splitAdd;
                     	    splitCount -= splitAdd;
                     	}
-                        int sum2 = 0;
+                        int deviationSum = 0;
                         for (int j = 0; j < rawCount; j++) {
-                            sum2 += (frameGains[loopIndex + j] - average);
+                            deviationSum += (frameGains[loopIndex + j] - average);
                         }
                         loopIndex += rawCount;
                         // Maps the bar's mean deviation from average onto roughly 0.05..1. Mean =
                         // average gives 0.55, and mean = average + range gives 1.05, which is
                         // clamped to 1.
-                        float result = 0.5f * ((float) sum2 / rawCount + range) / range + MIN_BAR_HEIGHT;
+                        float result = 0.5f * ((float) deviationSum / rawCount + range) / range + MIN_BAR_HEIGHT;
                         if (result > 1) {
                             result = 1;
                         } else if (result <= 0) {
