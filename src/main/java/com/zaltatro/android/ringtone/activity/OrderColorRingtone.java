@@ -1797,7 +1797,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 			
 			@Override
 			public void onSubmit(View v) {
-				String currentImsi = ImsiUtils.getSubscriberId2(activityContext);
+				String currentImsi = ImsiUtils.getSubscriberId(activityContext);
 				RingtonePrefs.setCmmUncCtmImsi(activityContext, currentImsi);
 				View dialogView = commonDialog.getDialogView();
 				EditText verifyCodeText = (EditText) dialogView.findViewById(R.id.unc_phone_code);
@@ -1849,7 +1849,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 				EditText verifyCodeText = (EditText) dialogView.findViewById(R.id.unc_phone_code);
 				EditText phoneNumText = (EditText) dialogView.findViewById(R.id.unc_phone_num);
 				
-				RingtonePrefs.setCmmUncCtmImsi(activityContext, ImsiUtils.getSubscriberId2(activityContext));
+				RingtonePrefs.setCmmUncCtmImsi(activityContext, ImsiUtils.getSubscriberId(activityContext));
 				
 				phoneNumber=phoneNumText.getText().toString().trim();
 				verifyCode =verifyCodeText.getText().toString().trim();

@@ -323,8 +323,8 @@ public class PermissionGuideWindow {
      */
     public void release() {
         try {
-            topDialog.removeView2();
-            bottomDialog.removeView2();
+            topDialog.removeView();
+            bottomDialog.removeView();
             handler.removeCallbacksAndMessages(null);
             context.unregisterReceiver(closeReceiver);
         } catch (Exception e) {
@@ -338,8 +338,8 @@ public class PermissionGuideWindow {
     public void closeWindow() {
         try {
             handler.removeCallbacksAndMessages(null);
-            topDialog.removeView2();
-            bottomDialog.removeView2();
+            topDialog.removeView();
+            bottomDialog.removeView();
             context.unregisterReceiver(closeReceiver);
         } catch (Exception e) {
             e.printStackTrace();

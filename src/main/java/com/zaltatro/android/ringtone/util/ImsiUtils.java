@@ -273,7 +273,7 @@ public class ImsiUtils {
         return res;
     }
 
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         if (context == null) {
             return "";
         }

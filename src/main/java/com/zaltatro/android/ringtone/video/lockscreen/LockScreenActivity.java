@@ -287,7 +287,7 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
         }
         // A later resume with the screen on turns playback on. Once true, it is not cleared here.
         if (!isOpenLock) {
-            isOpenLock = isScreenOn2();
+            isOpenLock = isScreenOn();
         }
     }
 
@@ -368,7 +368,7 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
     /**
      * Uses the deprecated PowerManager.isScreenOn. It returns false if the service call throws.
      */
-    private boolean isScreenOn2() {
+    private boolean isScreenOn() {
         boolean screenOn = false;
         try {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);

@@ -83,7 +83,7 @@ public class FloatingWindow {
         }
     }
 
-    public void removeView2() {
+    public void removeView() {
         if (view != null && view.getParent() != null) {
             if (view.getParent() instanceof ViewGroup) {
                 ((ViewGroup) view.getParent()).removeView(view);
