@@ -630,13 +630,13 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                                 int is_share = ringtone.is_share;
                                 int isMakeType = ringtone.isMakeType;
                                 String oldFilePath = ringtone.getFilePath();
-                                int saveString = ringtone.getStatus();
+                                int oldStatus = ringtone.getStatus();
                                 int tempFromRingtype = ringtone.from_ring_type;
                                 ringtone = RankInfo.toRintone(rankInfo);
                                 ringtone.is_share = is_share;
                                 ringtone.isMakeType = isMakeType;
                                 ringtone.setFilePath(oldFilePath);
-                                ringtone.setState(saveString);
+                                ringtone.setState(oldStatus);
                                 ringtone.setIsUpload(1);
                                 ringtone.setDiy_user_id(rankInfo.getDiy().getDiy_user_id());
                                 ringtone.setDiy_user_headurl(rankInfo.getDiy().getDiy_user_headurl());
