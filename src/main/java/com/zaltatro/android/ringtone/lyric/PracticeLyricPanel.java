@@ -136,7 +136,7 @@ public class PracticeLyricPanel {
         Section section = lyricView.getShowSection();
 
         if (section != null) {
-            LyricCellView cell = lyricView.findCellByTime((long) section.getStart());
+            LyricCellView cell = lyricView.findCellByTime(section.getStart());
             if (cell != null) {
                 lyricView.getBottomOffset(cell.getOffset());
 

@@ -430,7 +430,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                         // The last category is reserved as the default recommend list; onSuccess
                         // leaves it out of the grid for the same reason.
                         if (recommendList != null && recommendList.getCategoryList() != null && recommendList.getCategoryList().size() > 0) {
-                            RecommenList.RankInfoList rankInfo = (RecommenList.RankInfoList) recommendList.getCategoryList().get(recommendList.getCategoryList().size() - 1);//选择最后一个类型
+                            RecommenList.RankInfoList rankInfo = recommendList.getCategoryList().get(recommendList.getCategoryList().size() - 1);//选择最后一个类型
                             // Example: ctid 5, first page of 10 gives
                             // "?ctid=5&t=<slot>&p=1&pn=10".
                             String url = RingUrls.ringCtgDetails + "?ctid=" + rankInfo.getCtId() + "&t=" + ImsiUtils.getSimSlotParam(KGRingApplication.getMyApplication().getApplication()) + "&p=" + pageIndex + "&pn=" + pageSize;

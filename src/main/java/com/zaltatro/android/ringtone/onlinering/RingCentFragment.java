@@ -698,7 +698,7 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
                         // here is caught below and stops the remaining steps, including
                         // updateTitleColor.
                         int index = allSongsFragment.searchAdapter.getRingtones().indexOf(temp);
-                        ((Ringtone) allSongsFragment.searchAdapter.getRingtones().get(index)).checked = false;
+                        allSongsFragment.searchAdapter.getRingtones().get(index).checked = false;
                     }
                     allSongsFragment.searchAdapter.selectedRingtones.clear();
                     allSongsFragment.searchAdapter.notifyDataSetChanged();
@@ -708,7 +708,7 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
                     for (int i = 0; i < localFragment.adapter.checkedRingtones.size(); i++) {
                         Ringtone temp = localFragment.adapter.checkedRingtones.get(i);
                         int index = localFragment.adapter.getRingtones().indexOf(temp);
-                        ((Ringtone) localFragment.adapter.getRingtones().get(index)).checked = false;
+                        localFragment.adapter.getRingtones().get(index).checked = false;
                     }
                     localFragment.adapter.checkedRingtones.clear();
                     localFragment.adapter.notifyDataSetChanged();
@@ -722,7 +722,7 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
                     for (int i = 0; i < topSongsFragment.adapter.selectedRingtones.size(); i++) {
                         Ringtone temp = topSongsFragment.adapter.selectedRingtones.get(i);
                         int index = topSongsFragment.adapter.getRingtones().indexOf(temp);
-                        ((Ringtone) topSongsFragment.adapter.getRingtones().get(index)).checked = false;
+                        topSongsFragment.adapter.getRingtones().get(index).checked = false;
                     }
                     topSongsFragment.adapter.selectedRingtones.clear();
                     topSongsFragment.adapter.notifyDataSetChanged();

@@ -342,7 +342,7 @@ public class RingtoneOnlineAdapter extends RingtoneListAdapterBase implements
 
         if (isEditing == false)
         {
-            ((ImageView) holder.playerNormalImage)
+            holder.playerNormalImage
                     .setOnClickListener(new PlayClickListener());
             holder.firstLineLayout.setOnClickListener(this);
             holder.downloadStateText.setOnClickListener(this);

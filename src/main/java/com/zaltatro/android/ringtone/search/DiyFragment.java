@@ -88,7 +88,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
     private void loadSearchArgs() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            searchText = (String) bundle.getString("ringtong_list_searchText");
+            searchText = bundle.getString("ringtong_list_searchText");
         }
     }
 

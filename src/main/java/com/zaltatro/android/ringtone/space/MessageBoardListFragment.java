@@ -461,7 +461,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
                 try {
                     RingBackMusicRespone<UserSpace> data = (RingBackMusicRespone<UserSpace>) HttpRequestHelper.fromJsonType(response, new TypeToken<RingBackMusicRespone<UserSpace>>() {
                     }.getType());
-                    UserSpace userSpace = (UserSpace) data.getResponse();
+                    UserSpace userSpace = data.getResponse();
                     if (userSpace != null) {
                         // Page 0 replaces the list; later pages are appended to it.
                         if (pageIndex == 0) {
@@ -535,7 +535,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
                     UserSpace.CommentList res;
                     if (data.getResCode().equals("000000")) {
 
-                        res = (UserSpace.CommentList) data.getResponse();
+                        res = data.getResponse();
                         if (res != null) {
 
                             StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),
@@ -579,7 +579,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
                     RingBackMusicRespone<UserSpace> data = (RingBackMusicRespone<UserSpace>) HttpRequestHelper
                             .fromJsonType(response, new TypeToken<RingBackMusicRespone<UserSpace>>() {
                             }.getType());
-                    UserSpace userSpace = (UserSpace) data.getResponse();
+                    UserSpace userSpace = data.getResponse();
                     UserSpace.CommentList targetComment;
                     // The page flag is taken from the response before the items are appended, so
                     // the "load more" link under this comment matches the server state.

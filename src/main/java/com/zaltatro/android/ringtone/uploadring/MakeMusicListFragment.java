@@ -1356,7 +1356,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
      */
     private String formatSeconds(double durationSeconds) {
         int nSec = (int)durationSeconds;
-        int nMSec = (int)(((double)durationSeconds - nSec) * 100 + 0.5);
+        int nMSec = (int)((durationSeconds - nSec) * 100 + 0.5);
         // Rounding can reach 100 hundredths. That amount carries into whole seconds so the
         // fraction never prints as three digits.
         if (nMSec >= 100) {

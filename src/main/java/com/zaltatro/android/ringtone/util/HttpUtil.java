@@ -276,7 +276,7 @@ public class HttpUtil{
                 continue;
             // Each entry becomes key and value concatenated. Sorting these strings fixes the
             // order, so {b:"2", a:"1"} yields "a1", "b2", then "dateline…".
-            pList.add(key + (String) params.get(key));
+            pList.add(key + params.get(key));
         }
         Collections.sort(pList);
         // the signing salt wraps the sorted key/value pairs on both sides
@@ -302,7 +302,7 @@ public class HttpUtil{
         for (String key : params.keySet())
             sb.append(key)
                     .append("=")
-                    .append(FormatUtils.encodeQueryValue((String) params
+                    .append(FormatUtils.encodeQueryValue(params
                             .get(key))).append("&");
         // The trailing "&" plus "&&&" forms "&&&&", which is then removed. For example, {a:"1"}
         // gives "?a=1". A value whose encoding contains "&&&&" would lose it too.

@@ -103,16 +103,16 @@ public class WaveformAnalyzer {
         } else if (numFrames > 2) {
             // End frames average two neighbours and inner frames average three. For example, gains
             // 3,6,9 give 4.5, 6, 7.5.
-            smoothedGains[0] = (double) (
+            smoothedGains[0] = (
                     (frameGains[0] / 2.0) +
                             (frameGains[1] / 2.0));
             for (int i = 1; i < numFrames - 1; i++) {
-                smoothedGains[i] = (double) (
+                smoothedGains[i] = (
                         (frameGains[i - 1] / 3.0) +
                                 (frameGains[i] / 3.0) +
                                 (frameGains[i + 1] / 3.0));
             }
-            smoothedGains[numFrames - 1] = (double) (
+            smoothedGains[numFrames - 1] = (
                     (frameGains[numFrames - 2] / 2.0) +
                             (frameGains[numFrames - 1] / 2.0));
         }
@@ -148,7 +148,7 @@ public class WaveformAnalyzer {
                 for (endIndex = 0; endIndex < framesPerPixel; endIndex++) {
                     sum += smoothedGains[startIndex + endIndex];
                 }
-                originalHeights[i] = (double) (sum / endIndex);
+                originalHeights[i] = sum / endIndex;
             }
         } else {
             // If the screen is narrower than the paddings, the raw smoothed gains are used with
@@ -228,15 +228,15 @@ public class WaveformAnalyzer {
         if (len > 0) {
             // Level 0 has two entries per pixel. The first is half the way from the previous
             // height, starting from zero.
-            levelData[0][0] = (double) (
+            levelData[0][0] = (
                     (0.5 * heights[0]));
-            levelData[0][1] = (double) (
+            levelData[0][1] = (
                     heights[0]);
 
         }
         for (int i = 1; i < len; i++) {
-            levelData[0][2 * i] = (double) (0.5 * (heights[i - 1] + heights[i]));
-            levelData[0][2 * i + 1] = (double) (
+            levelData[0][2 * i] = 0.5 * (heights[i - 1] + heights[i]);
+            levelData[0][2 * i + 1] = (
                     heights[i]);
         }
 
@@ -370,7 +370,7 @@ public class WaveformAnalyzer {
             for (endIndex = 0; endIndex < zipRate; endIndex++) {
                 avg += heights[startIndex + endIndex];
             }
-            zipHeights[j] = (double) (avg) / endIndex;
+            zipHeights[j] = avg / endIndex;
             sum += zipHeights[j];
         }
 

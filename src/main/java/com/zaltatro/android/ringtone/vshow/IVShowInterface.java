@@ -36,7 +36,7 @@ public interface IVShowInterface extends IInterface{
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             // A caller in the same process gets the local object itself. Any other caller goes
             // through a proxy that marshals over the binder.
-            return (IVShowInterface) ((iin != null && iin instanceof IVShowInterface) ? (IVShowInterface) iin : new VShowProxy(obj));
+            return (iin != null && iin instanceof IVShowInterface) ? (IVShowInterface) iin : new VShowProxy(obj);
         }
     }
 

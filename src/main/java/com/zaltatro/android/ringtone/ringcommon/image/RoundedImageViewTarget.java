@@ -52,9 +52,9 @@ public class RoundedImageViewTarget extends com.bumptech.glide.request.target.Im
     public void setDrawable(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            setCircularBitmap((ImageView) view, bitmap);
+            setCircularBitmap(view, bitmap);
         } else {
-            ((ImageView) view).setImageDrawable(drawable);
+            view.setImageDrawable(drawable);
         }
     }
 }

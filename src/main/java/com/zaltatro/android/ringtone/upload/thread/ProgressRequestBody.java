@@ -22,7 +22,7 @@ public class ProgressRequestBody extends RequestBody {
         readResult = data;
         this.offset = offset;
         this.callback = callback;
-        this.input = new ByteArrayInputStream(data.data, 0, (int) data.bytesRead);
+        this.input = new ByteArrayInputStream(data.data, 0, data.bytesRead);
     }
 
     @Override

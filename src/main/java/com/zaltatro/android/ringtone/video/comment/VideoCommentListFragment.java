@@ -710,7 +710,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
                     }.getType());
                     showToast(info.getResMsg());
                     if (info.getResCode().equals("000000")) {
-                        UserSpace.CommentList newComment = (UserSpace.CommentList) info.getResponse();
+                        UserSpace.CommentList newComment = info.getResponse();
                         if (newComment != null) {
                             StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V380_userhomepage_message_click");
                             if (replyType == 1) {

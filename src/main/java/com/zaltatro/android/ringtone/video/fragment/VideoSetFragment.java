@@ -1552,7 +1552,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 				if(mergeVideo.audio.getStartTime() > 0){
 					// With a start offset, the range runs from the start to the start plus the
 					// video duration, both divided by 1000 for formatting.
-					duration = DateUtil.formatDuration((int)(mergeVideo.audio.getStartTime()/1000)) + "-" + DateUtil.formatDuration((int)((mergeVideo.audio.getStartTime() + size)/1000));
+					duration = DateUtil.formatDuration(mergeVideo.audio.getStartTime()/1000) + "-" + DateUtil.formatDuration((mergeVideo.audio.getStartTime() + size)/1000);
 				}else{
 					int mp3Duration = ToolUtils.getAudioDuration(mergeVideo.audio.getFilePath());
 					duration = DateUtil.formatDuration(0) + "-" + DateUtil.formatDuration(mp3Duration/1000);

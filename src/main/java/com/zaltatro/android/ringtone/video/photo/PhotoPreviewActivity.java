@@ -111,7 +111,7 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
         // away with the same list.
         if (intent != null && intent.hasExtra("rings")) {
             ringtones = (ArrayList<Ringtone>) intent.getSerializableExtra("rings");
-            selectedRingtone = (Ringtone) ringtones.get(0);
+            selectedRingtone = ringtones.get(0);
         }
         if (intent != null && intent.hasExtra("fo")) {
             fromSource = intent.getStringExtra("fo");

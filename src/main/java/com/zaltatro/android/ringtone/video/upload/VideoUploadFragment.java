@@ -595,7 +595,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
             return;
         }
 
-        int videoDuration = (int) ToolUtils.getMediaDuration(mergeVideo.videoPath);
+        int videoDuration = ToolUtils.getMediaDuration(mergeVideo.videoPath);
 
         String ringId = "";
         if (mergeVideo.audio != null) {

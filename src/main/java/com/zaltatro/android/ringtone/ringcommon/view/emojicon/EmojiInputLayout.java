@@ -155,7 +155,7 @@ public class EmojiInputLayout extends LinearLayout implements EmojiCategoryAdapt
     }
 
     private void selectCategory(int position) {
-        EmojiCategory category = (EmojiCategory)this.categories.get(position);
+        EmojiCategory category = this.categories.get(position);
         if(this.selectedCategory == null || category.getId() != this.selectedCategory.getId()) {
             if(this.selectedCategory != null) {
                 this.selectedCategory.setSelected(false);
