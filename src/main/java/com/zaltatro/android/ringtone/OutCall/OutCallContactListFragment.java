@@ -136,7 +136,7 @@ public class OutCallContactListFragment extends BaseWorkerFragment {
         permissionState = -1;
         if (permissionDialog == null) {
             permissionDialog = DialogFactory.createCommonBuilder()
-                    .setMessage((CharSequence)"此功能使用了系统的通讯录权限，关闭权限后可能导致无法正常使用")
+                    .setMessage("此功能使用了系统的通讯录权限，关闭权限后可能导致无法正常使用")
                     .setPositiveButton("去关闭")
                     .setNegativeButton("知道了")
                     .setCancelable(true)

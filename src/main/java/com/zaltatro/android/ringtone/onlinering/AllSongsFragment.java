@@ -332,7 +332,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
 
                 searchAdapter.refreshFromPlayer();
                 if (!ToolUtils.isNetworkAvailable(activity)) {
-                    ToolUtils.showToast(activity, (CharSequence) activity.getResources().getString(R.string.ringtone_download_failed));
+                    ToolUtils.showToast(activity, activity.getResources().getString(R.string.ringtone_download_failed));
                 } else {
                     if (searchAdapter.getCount() > 0) {
                         loadingLayout.setStatus(0);
@@ -340,7 +340,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
                 }
                 break;
             case 515:
-                ToolUtils.showToast(activity, (CharSequence) activity.getResources().getString(R.string.ringtone_download_failed));
+                ToolUtils.showToast(activity, activity.getResources().getString(R.string.ringtone_download_failed));
                 break;
             case 517:
                 listPageView.setProggressBarVisible("数据解析异常");
@@ -536,7 +536,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
             listPageView.setPageIndex(pageIndex);
             sendEmptyWorkerMessage(258);//加载下一页
         } else {
-            ToolUtils.showToast(activity, (CharSequence) activity.getResources().getString(R.string.ringtone_download_failed));
+            ToolUtils.showToast(activity, activity.getResources().getString(R.string.ringtone_download_failed));
         }
     }
 

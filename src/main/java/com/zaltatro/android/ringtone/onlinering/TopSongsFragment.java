@@ -134,7 +134,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 		pageListView.setAdapter(adapter);
 		adapter.setHandler(uiHandler);
 		adapter.setCallback(this);
-		adapter.setHost((Object) this);
+		adapter.setHost(this);
 		adapter.setRingCentFragment(ringCentFragment);
 		adapter.setDownloadMode(KGRingCenterActivity.getMakeMusicOne());
 		loadFirstPage();

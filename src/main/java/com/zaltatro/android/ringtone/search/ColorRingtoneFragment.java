@@ -116,7 +116,7 @@ public class ColorRingtoneFragment extends BaseShowLoadingReceiverFragment imple
         listView.setAdapter(adapter);
         adapter.setHandler(uiHandler);
         adapter.setFragment(this);
-        adapter.setFragment((Object) this);
+        adapter.setFragment(this);
         // The first load is triggered here only when the stored preference reads 0. Otherwise,
         // loading waits for setUserVisibleHint or an event.
         if (CommonPrefs.getInt(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), PrefKeys.actionAllSearchKey) == 0) {

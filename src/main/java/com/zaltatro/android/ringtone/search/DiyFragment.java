@@ -1,7 +1,6 @@
 package com.zaltatro.android.ringtone.search;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -114,7 +113,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
         listView.setAdapter(adapter);
         adapter.setHandler(handler);
         adapter.setActionListener(this);
-        adapter.setFragment((Object) this);
+        adapter.setFragment(this);
     }
 
     @Override
@@ -247,7 +246,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                 // Network state is checked again after appending, so losing the connection during
                 // the load still shows the failure toast.
                 if (!ToolUtils.isNetworkAvailable(activity)) {
-                    ToolUtils.showToast((Context) activity, (CharSequence) activity.getResources().getString(R.string.ringtone_download_failed));
+                    ToolUtils.showToast(activity, activity.getResources().getString(R.string.ringtone_download_failed));
                 } else {
                     if (adapter.getCount() > 0)
                         loadingLayout.setStatus(0);
@@ -255,7 +254,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
                 break;
 
             case 3:
-                ToolUtils.showToast((Context) activity, (CharSequence) activity.getResources().getString(R.string.ringtone_download_failed));
+                ToolUtils.showToast(activity, activity.getResources().getString(R.string.ringtone_download_failed));
                 break;
 
             case 6:
@@ -432,7 +431,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
             listView.setPageIndex(pageIndex);
             sendEmptyWorkerMessage(258);
         } else {
-            ToolUtils.showToast((Context) activity, (CharSequence) activity.getResources().getString(R.string.ringtone_download_failed));
+            ToolUtils.showToast(activity, activity.getResources().getString(R.string.ringtone_download_failed));
             EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.SEARCH_RESULT_TAB_CLICK).setFileSize("无网"));
         }
     }

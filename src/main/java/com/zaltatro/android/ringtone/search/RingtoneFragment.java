@@ -128,7 +128,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
         resultAdapter.setHandler(handler);
 
         resultAdapter.setActionListener(this);
-        resultAdapter.setFragment((Object) this);
+        resultAdapter.setFragment(this);
     }
 
     @Override

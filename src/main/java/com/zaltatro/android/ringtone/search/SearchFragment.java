@@ -361,7 +361,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
 
     private void refreshHistory() {
         searchHistory.clear();
-        ScreenUtils.refresh((Context) hostActivity);
+        ScreenUtils.refresh(hostActivity);
         searchHistory.addAll(getSearchHistory());
 
         if (searchHistory.size() > 0) {

@@ -1,7 +1,6 @@
 package com.zaltatro.android.ringtone.uploadring;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -1077,7 +1076,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
                 break;
             }
             case R.id.upload_terms: {
-                PageNavigator.openWebPage((Context) getActivity(), "https://ringtone.example/help/upload_protocol9.html", false);
+                PageNavigator.openWebPage(getActivity(), "https://ringtone.example/help/upload_protocol9.html", false);
                 break;
             }
             case R.id.save_diy: {

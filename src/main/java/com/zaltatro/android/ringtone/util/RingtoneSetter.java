@@ -136,7 +136,7 @@ public class RingtoneSetter {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToolUtils.showToast(context, (CharSequence) "铃声正在下载中");
+                                        ToolUtils.showToast(context, "铃声正在下载中");
                                     }
                                 });
                                 return;

@@ -1,6 +1,5 @@
 package com.zaltatro.android.ringtone.webview;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -120,7 +119,7 @@ public class AdvWebViewActivity extends BaseFragmentActivity implements View.OnC
                 } else {
                     try {
                         // 交给外部处理这个url地址
-                        PageNavigator.openUrlInBrowser((Context) AdvWebViewActivity.this, wurl, false);
+                        PageNavigator.openUrlInBrowser(AdvWebViewActivity.this, wurl, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -164,13 +163,13 @@ public class AdvWebViewActivity extends BaseFragmentActivity implements View.OnC
             AdDownloadTask adTask = new AdDownloadTask(AdvWebViewActivity.this, title, imageUrl);
             if (!TextUtils.isEmpty(adInfo.download_url)) {
                 if (adInfo.download_url.startsWith("https")) {
-                    PageNavigator.openUrlInBrowser((Context) AdvWebViewActivity.this, adInfo.download_url, false);
+                    PageNavigator.openUrlInBrowser(AdvWebViewActivity.this, adInfo.download_url, false);
                 } else {
                     adTask.startDownload(imageUrl, adInfo.download_url, videoId, title, adInfo.ad_id);
                 }
             } else {
                 if (url.startsWith("https")) {
-                    PageNavigator.openUrlInBrowser((Context) AdvWebViewActivity.this, url, false);
+                    PageNavigator.openUrlInBrowser(AdvWebViewActivity.this, url, false);
                 } else {
                     adTask.startDownload(imageUrl, url, videoId, title, adInfo.ad_id);
                 }

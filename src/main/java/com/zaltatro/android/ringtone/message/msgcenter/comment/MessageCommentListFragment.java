@@ -275,7 +275,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
                     lastKeyboardHeight = tempKeyboardHeight;
                     if (ScreenUtils.hasNavigationBar()) {
                         //减去导航栏高度
-                        lastKeyboardHeight -= ScreenUtils.getNavigationBarHeight((Context) hostActivity);
+                        lastKeyboardHeight -= ScreenUtils.getNavigationBarHeight(hostActivity);
                     }
                     // A new height is saved for later sessions, and the emoji panel is closed so
                     // it can be resized to match the keyboard.
@@ -293,7 +293,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
 
                         // A gap equal to the navigation bar height means the keyboard is closed,
                         // so it is not stored as a keyboard height.
-                        if (!ScreenUtils.hasNavigationBar() || ScreenUtils.getNavigationBarHeight((Context) hostActivity) != tempKeyboardHeight) {
+                        if (!ScreenUtils.hasNavigationBar() || ScreenUtils.getNavigationBarHeight(hostActivity) != tempKeyboardHeight) {
                             lastKeyboardHeight = tempKeyboardHeight;
                             if (emojiInputLayout.isShown()) {
                                 hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

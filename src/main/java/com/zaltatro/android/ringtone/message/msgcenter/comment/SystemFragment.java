@@ -1,6 +1,5 @@
 package com.zaltatro.android.ringtone.message.msgcenter.comment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -544,7 +543,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
         switch (v.getId()) {
             case R.id.com_msg_nodata_img:
                 if (!ToolUtils.isNetworkAvailable(activity)) {
-                    ToolUtils.showToast((Context) activity, (CharSequence) activity.getString(R.string.ringtone_download_failed));
+                    ToolUtils.showToast(activity, activity.getString(R.string.ringtone_download_failed));
                     return;
                 }
                 showLoading("", true);
