@@ -61,8 +61,7 @@ public class OutCallDbManager {
         };
         // Returns the first row for the number if several exist, or whatever queryFirst gives when
         // there is none.
-        OutCallRelationCacheBean bean = (OutCallRelationCacheBean) relationDao.queryFirst(selection, selectionArgs);
-        return bean;
+        return (OutCallRelationCacheBean) relationDao.queryFirst(selection, selectionArgs);
     }
 
     // 设置

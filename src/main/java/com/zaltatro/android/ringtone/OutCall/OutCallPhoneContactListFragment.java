@@ -92,8 +92,7 @@ public class OutCallPhoneContactListFragment extends ShowLoadingTitleBarFragment
     }
 
     public static OutCallPhoneContactListFragment newInstance() {
-        OutCallPhoneContactListFragment instance = new OutCallPhoneContactListFragment();
-        return instance;
+        return new OutCallPhoneContactListFragment();
     }
 
     @Override

@@ -306,10 +306,9 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
 
     // Looks up a page fragment by the tag FragmentPagerAdapter assigns to it
     public Fragment getFragmentAt(int index) {
-        Fragment listFragment = getChildFragmentManager()
+        return getChildFragmentManager()
                 .findFragmentByTag(
                         "android:switcher:" + viewPager.getId() + ":" + index);
-        return listFragment;
     }
 
     @Override

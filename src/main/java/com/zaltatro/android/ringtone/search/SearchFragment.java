@@ -99,9 +99,8 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ringtone_search, container,
+        return inflater.inflate(R.layout.fragment_ringtone_search, container,
                 false);
-        return view;
     }
 
     @Override

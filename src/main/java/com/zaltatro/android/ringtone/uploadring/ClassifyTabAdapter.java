@@ -84,8 +84,7 @@ public class ClassifyTabAdapter extends RecyclerView.Adapter {
                 .inflate(R.layout.item_rv_tag_upload, parent, false);
         // viewType is passed into the holder's position slot, so that field is always 1 and is not
         // the row index.
-        ClassifyTabViewHolder viewHolder = new ClassifyTabViewHolder(view, viewType);
-        return viewHolder;
+        return new ClassifyTabViewHolder(view, viewType);
     }
 
     public void bindTagViewHolder(final ClassifyTabViewHolder holder, int position){

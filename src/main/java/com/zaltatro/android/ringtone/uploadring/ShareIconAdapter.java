@@ -79,8 +79,7 @@ public class ShareIconAdapter extends RecyclerView.Adapter {
     public ShareIconViewHolder createShareViewHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list_rv_diy_share, parent, false);
-        ShareIconViewHolder viewHolder = new ShareIconViewHolder(view, viewType);
-        return viewHolder;
+        return new ShareIconViewHolder(view, viewType);
     }
 
     public void bindShareViewHolder(final ShareIconViewHolder holder, int position){

@@ -75,8 +75,7 @@ public class ShareOptionAdapter extends RecyclerView.Adapter {
     public ShareOptionViewHolder createOptionViewHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list_rv_diy_upload_share, parent, false);
-        ShareOptionViewHolder viewHolder = new ShareOptionViewHolder(view, viewType);
-        return viewHolder;
+        return new ShareOptionViewHolder(view, viewType);
     }
 
     public void bindOptionViewHolder(final ShareOptionViewHolder holder, int position){

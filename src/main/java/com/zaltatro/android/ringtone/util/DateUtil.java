@@ -51,7 +51,6 @@ public class DateUtil {
             sb.append("0.");
             sb.append(time);
         }
-        Float fTime = Float.parseFloat(sb.toString());
-        return fTime;
+        return Float.parseFloat(sb.toString());
     }
 }

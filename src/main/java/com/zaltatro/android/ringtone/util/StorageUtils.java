@@ -141,9 +141,7 @@ public class StorageUtils {
             // With all 100 names taken, the result is a File with an empty path, not null.
             newFileName = "";
         }
-        File outputFile = new File(newFileName);
-
-        return outputFile;
+        return new File(newFileName);
     }
 
     /**

@@ -80,8 +80,7 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
     MessageRespone.MessageAllBean currentBean;
 
     public static AllMessageCenterFragment newInstance() {
-        AllMessageCenterFragment fragment = new AllMessageCenterFragment();
-        return fragment;
+        return new AllMessageCenterFragment();
     }
 
 

@@ -39,8 +39,7 @@ public class DateUtil {
 
 	public static String currentDateTime() {
 		Date date = new Date();
-		String s = compactDateTimeFormat.format(date);
-		return s;
+		return compactDateTimeFormat.format(date);
 	}
 
 	/**

@@ -102,8 +102,7 @@ public class DeviceUtil {
     public static String loadString(Context context, String name, String defaultValue) {
         SharedPreferences sp = context.getApplicationContext().getSharedPreferences("ringCommonPref",
                 Context.MODE_PRIVATE);
-        String result = sp.getString(name, defaultValue);
-        return result;
+        return sp.getString(name, defaultValue);
     }
 
     /**

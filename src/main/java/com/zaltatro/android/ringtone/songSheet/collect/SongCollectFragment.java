@@ -168,8 +168,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
     }
 
     public static SongCollectFragment newInstance() {
-        SongCollectFragment fragment = new SongCollectFragment();
-        return fragment;
+        return new SongCollectFragment();
     }
 
     @Override

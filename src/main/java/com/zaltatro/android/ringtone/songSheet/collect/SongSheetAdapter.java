@@ -87,9 +87,7 @@ public class SongSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
 
-        SongSheetViewHolder vh = new SongSheetViewHolder(v, viewType);
-
-        return vh;
+        return new SongSheetViewHolder(v, viewType);
     }
 
     @Override

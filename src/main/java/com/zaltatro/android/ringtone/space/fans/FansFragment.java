@@ -118,8 +118,7 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_common_pull_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_common_pull_list, container, false);
     }
 
     @Override

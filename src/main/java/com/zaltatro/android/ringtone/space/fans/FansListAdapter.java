@@ -113,8 +113,7 @@ public class FansListAdapter extends RecyclerView.Adapter<FansListAdapter.FansVi
         else if(viewType== 3) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.comm_no_date, parent, false);
         }
-        FansViewHolder viewRecycled = new FansViewHolder(view, viewType);
-        return viewRecycled;
+        return new FansViewHolder(view, viewType);
     }
 
     @Override

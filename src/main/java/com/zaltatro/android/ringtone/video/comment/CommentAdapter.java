@@ -72,8 +72,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
     public CommentViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_com_comment, parent, false);
-        final CommentViewHolder holder = new CommentViewHolder(v, viewType);
-        return holder;
+        return new CommentViewHolder(v, viewType);
     }
 
     public void bindHolder(final CommentViewHolder holder, final int position) {

@@ -191,9 +191,7 @@ public class MusicSelectAdapter extends RecyclerView.Adapter {
             // Treats the ringtone as already downloaded, which triggers playback and the chosen
             // callback.
             finishDownload(ringtone);
-            int position = ringtones.indexOf(ringtone);
-
-            return position;
+            return ringtones.indexOf(ringtone);
         }
 
         return 0;

@@ -67,8 +67,7 @@ public class ChoosePhotoFragment extends BaseCommonTitleFragment {
    boolean viewCreated;// Fragment已创建
 
    public static ChoosePhotoFragment newInstance() {
-      ChoosePhotoFragment fragment = new ChoosePhotoFragment();
-      return fragment;
+      return new ChoosePhotoFragment();
    }
 
    @Override

@@ -55,8 +55,7 @@ public class PowerSaverPermission extends PermissionItem {
     @Override
     public boolean requestPermission(Context context, CompletionCallback callback) {
         // No request flow; always false.
-        boolean started = false;
-        return started;
+        return false;
     }
 
     private Intent buildAppDetailsIntent(Context context) {
