@@ -61,13 +61,13 @@ public class AlarmScreenReceiver extends BroadcastReceiver {
         if (!pm.isScreenOn())
         {
             Logger.logDebugTagged("debug", "screenOn111111");
-            PowerManager.WakeLock localWakeLock =
+            PowerManager.WakeLock wakeLock =
                     pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK,
                             AlarmScreenReceiver.class.getSimpleName());
             // The timeout bounds the lock at 10 seconds, but the immediate release ends it at
             // once; ACQUIRE_CAUSES_WAKEUP has already turned the screen on by then.
-            localWakeLock.acquire(10000);// 亮屏
-            localWakeLock.release();// 释放锁
+            wakeLock.acquire(10000);// 亮屏
+            wakeLock.release();// 释放锁
         }
 
         Context appContext = KGRingApplication.getContext();

@@ -112,24 +112,24 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
      * 初始化视图控件
      */
     @Override
-    protected void initViews(View paramView) {
-        historyFlowLayout = paramView.findViewById(R.id.search_his_tg);
+    protected void initViews(View rootView) {
+        historyFlowLayout = rootView.findViewById(R.id.search_his_tg);
         historyFlowLayout.setMaxLine(2);
-        VideoListAdapter = paramView.findViewById(R.id.search_label_tg);
-        historyTitle = paramView.findViewById(R.id.search_history_tv);
-        historyLayout = paramView.findViewById(R.id.search_history_ll);
-        paramView.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
+        VideoListAdapter = rootView.findViewById(R.id.search_label_tg);
+        historyTitle = rootView.findViewById(R.id.search_history_tv);
+        historyLayout = rootView.findViewById(R.id.search_history_ll);
+        rootView.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventHelper.postEvent(new EventData(114));
                 hostActivity.finish();
             }
         });
-        banner = paramView.findViewById(R.id.search_banner);
-        arrowsDown = paramView.findViewById(R.id.search_arrows_down);
+        banner = rootView.findViewById(R.id.search_banner);
+        arrowsDown = rootView.findViewById(R.id.search_arrows_down);
         historyFlowLayout.setSpreadView(arrowsDown);
-        clearHistoryButton = paramView.findViewById(R.id.search_history_clear);
-        recommendVideoList = paramView.findViewById(R.id.recommend_video);
+        clearHistoryButton = rootView.findViewById(R.id.search_history_clear);
+        recommendVideoList = rootView.findViewById(R.id.recommend_video);
         recommendVideoList.setLayoutManager(new GridLayoutManager(getContext(), 3));
         videoAdapter = new VideoSearchAdapter(new ArrayList<VideoShow>(), new VideoSearchAdapter.VideoClickListener() {
             @Override
@@ -355,7 +355,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
     }
 
     @Override
-    protected void onMessage(Message paramMessage) {
+    protected void onMessage(Message msg) {
     }
 
     private void refreshHistory() {

@@ -17,7 +17,7 @@ public class SearchUserActivity extends BaseWorkerShowFragmentActivity {
     }
 
     @Override
-    protected void onMessage(Message paramMessage) {
+    protected void onMessage(Message msg) {
 
     }
 

@@ -53,12 +53,12 @@ public class SortedCursor extends CursorWrapper {
 	}
 
 	public Comparator<Entry> entryComparator = new Comparator<Entry>() {
-		public int compare(Entry paramT1, Entry paramT2) {
-			return compareEntries(paramT1, paramT2);
+		public int compare(Entry first, Entry second) {
+			return compareEntries(first, second);
 		}
 
-		public int compareEntries(Entry paramT1, Entry paramT2) {
-			return collator.compare(paramT1.sortKey, paramT2.sortKey);
+		public int compareEntries(Entry first, Entry second) {
+			return collator.compare(first.sortKey, second.sortKey);
 		}
 	};
 

@@ -47,14 +47,14 @@ public class PointWidget extends LinearLayout {
 
     ImageView lastPoint;
     /**
-     * Builds paramInt dots, and a count of zero or less leaves the row empty. Dot spacing is
+     * Builds count dots, and a count of zero or less leaves the row empty. Dot spacing is
      * whatever pointMargin holds: 5dp from init, or 9dp after setDownloadPoints.
      */
-    public void setPointCount(int paramInt) {
+    public void setPointCount(int count) {
 
         removeAllViews();
         pointViews.clear();
-        for (int k = 0; k < paramInt; k++) {
+        for (int k = 0; k < count; k++) {
             lastPoint = new ImageView(context);
             // The dimension is a float in pixels and is truncated, e.g. 6.75 becomes 6.
             int size = (int) context.getResources().getDimension(R.dimen.banner_point_size);
@@ -122,13 +122,13 @@ public class PointWidget extends LinearLayout {
     }
 
     /**
-     * Enables just the dot at paramInt. An out-of-range index disables every dot instead of
+     * Enables just the dot at index. An out-of-range index disables every dot instead of
      * throwing.
      */
-    public void setPoint(int paramInt) {
+    public void setPoint(int index) {
         for (int i = 0; i < pointViews.size(); i++){
-            if (i == paramInt){
-                pointViews.get(paramInt).setEnabled(true);
+            if (i == index){
+                pointViews.get(index).setEnabled(true);
             }else{
                 pointViews.get(i).setEnabled(false);
             }

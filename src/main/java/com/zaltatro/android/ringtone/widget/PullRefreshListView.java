@@ -605,6 +605,6 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 	}
 
 	public interface PullScrollListener extends AbsListView.OnScrollListener {
-		public void onListScroll(View paramView);
+		public void onListScroll(View view);
 	}
  }

@@ -199,11 +199,11 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
      * Only a ringtone with a file path is accepted. It invalidates the last export and scrolls the
      * list dialog to that ringtone.
      */
-    private void handleRingIntent(Intent paramIntent) {
-        Ringtone ringtonex = (Ringtone) paramIntent.getSerializableExtra("ringtone_data");
-        if (ringtonex != null && ringtonex.getFilePath() != null) {
+    private void handleRingIntent(Intent intent) {
+        Ringtone pickedRingtone = (Ringtone) intent.getSerializableExtra("ringtone_data");
+        if (pickedRingtone != null && pickedRingtone.getFilePath() != null) {
             resetCompleteState();
-            ringtoneListDialog.scrollToRingtone(ringtonex);
+            ringtoneListDialog.scrollToRingtone(pickedRingtone);
         }
     }
 
