@@ -64,7 +64,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
     SearchActivity searchActivity;
     ArrayList<RingtoneSearchBean> searchHistory;
     private FlowLayout historyFlowLayout;
-    private FlowLayout VideoListAdapter;
+    private FlowLayout hotWordFlowLayout;
     private TextView historyTitle;
     private View historyLayout;
     private ConvenientBanner<BannerListItem> banner;
@@ -115,7 +115,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
     protected void initViews(View rootView) {
         historyFlowLayout = rootView.findViewById(R.id.search_his_tg);
         historyFlowLayout.setMaxLine(2);
-        VideoListAdapter = rootView.findViewById(R.id.search_label_tg);
+        hotWordFlowLayout = rootView.findViewById(R.id.search_label_tg);
         historyTitle = rootView.findViewById(R.id.search_history_tv);
         historyLayout = rootView.findViewById(R.id.search_history_ll);
         rootView.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
@@ -349,7 +349,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
             searchActivity.search(textView.getText().toString(), false);
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive()) {
-                imm.hideSoftInputFromWindow(VideoListAdapter.getApplicationWindowToken(), 0);
+                imm.hideSoftInputFromWindow(hotWordFlowLayout.getApplicationWindowToken(), 0);
             }
         }
     }
@@ -397,7 +397,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
 
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive()) {
-               imm.hideSoftInputFromWindow(VideoListAdapter.getApplicationWindowToken(), 0);
+               imm.hideSoftInputFromWindow(hotWordFlowLayout.getApplicationWindowToken(), 0);
 
             }
         }
@@ -438,7 +438,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
         if (history) {
             flowLayout = historyFlowLayout;
         } else {
-            flowLayout = VideoListAdapter;
+            flowLayout = hotWordFlowLayout;
         }
         Context mContext = hostActivity;
         if (flowLayout != null) {

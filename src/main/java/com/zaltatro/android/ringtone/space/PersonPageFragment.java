@@ -159,59 +159,59 @@ public class PersonPageFragment
     private final HomeCallback homeCallback = new HomeCallback() {};
 
     @Override
-    protected void initViews(View findViewById) {
+    protected void initViews(View view) {
         api = (UserRequests) getHttpManager()
                 .createRequest(1);
 
-        headerLayout = (RelativeLayout) findViewById
+        headerLayout = (RelativeLayout) view
                 .findViewById(R.id.gallery_header_rl);
 
         isGuest = KGRingApplication.getMyApplication().isGuest();
-        headImage = (ImageView) findViewById.findViewById(R.id.space_head_img);
+        headImage = (ImageView) view.findViewById(R.id.space_head_img);
         backgroundImage = (ImageView) rootView
                 .findViewById(R.id.space_background_image);
-        sexIcon = (ImageView) findViewById.findViewById(R.id.space_sex_ivv);
-        nameText = (TextView) findViewById.findViewById(R.id.space_name_tv);
-        signText = (TextView) findViewById.findViewById(R.id.space_sign_tv);
+        sexIcon = (ImageView) view.findViewById(R.id.space_sex_ivv);
+        nameText = (TextView) view.findViewById(R.id.space_name_tv);
+        signText = (TextView) view.findViewById(R.id.space_sign_tv);
 
-        followText = (TextView) findViewById
+        followText = (TextView) view
                 .findViewById(R.id.homepage_user_follow);
 
-        fansText = (TextView) findViewById.findViewById(R.id.homepage_user_fans);
+        fansText = (TextView) view.findViewById(R.id.homepage_user_fans);
 
-        noDataImage = (TextView) findViewById
+        noDataImage = (TextView) view
                 .findViewById(R.id.space_chart_nodata_img);
 
-        moreLayout = (LinearLayout) findViewById
+        moreLayout = (LinearLayout) view
                 .findViewById(R.id.space_more_rl);
-        moreLine = findViewById.findViewById(R.id.space_more_line);
-        uploadLayout = (LinearLayout) findViewById
+        moreLine = view.findViewById(R.id.space_more_line);
+        uploadLayout = (LinearLayout) view
                 .findViewById(R.id.space_upload_ll);
-        noticeLayout = findViewById
+        noticeLayout = view
                 .findViewById(R.id.space_to_notice);
-        noticeText = (TextView) findViewById
+        noticeText = (TextView) view
                 .findViewById(R.id.space_to_notice_tv);
-        moreText = findViewById.findViewById(R.id.space_more_tv);
-        msgPoint = (TextView) findViewById.findViewById(R.id.persion_msg_point);
+        moreText = view.findViewById(R.id.space_more_tv);
+        msgPoint = (TextView) view.findViewById(R.id.persion_msg_point);
 
-        titleRight = (TextView) findViewById.findViewById(R.id.title_right_iv);
-        ImageView backIv = (ImageView) findViewById
+        titleRight = (TextView) view.findViewById(R.id.title_right_iv);
+        ImageView backIv = (ImageView) view
                 .findViewById(R.id.title_left_iv);
         bindClickView(titleRight);
-        titleText = (TextView) findViewById.findViewById(R.id.user_title);
+        titleText = (TextView) view.findViewById(R.id.user_title);
 
-        roomLayout = (RelativeLayout) findViewById
+        roomLayout = (RelativeLayout) view
                 .findViewById(R.id.user_room_rl);
 
-        chartText = (TextView) findViewById.findViewById(R.id.space_chart_tv);
+        chartText = (TextView) view.findViewById(R.id.space_chart_tv);
         bindClickView(chartText);
 
-        messageText = (TextView) findViewById
+        messageText = (TextView) view
                 .findViewById(R.id.homepage_user_message);
         bindClickView(messageText);
 
-        noRingText = (TextView) findViewById.findViewById(R.id.user_no_ring);
-        userIdText = (TextView) findViewById.findViewById(R.id.space_user_id_tv);
+        noRingText = (TextView) view.findViewById(R.id.user_no_ring);
+        userIdText = (TextView) view.findViewById(R.id.space_user_id_tv);
 
         scrollableLayout = (KGScrollableLayout) rootView.findViewById(R.id.scrollable_layout);
         tabLayout = (TabLayout) rootView.findViewById(R.id.community_title);
