@@ -140,9 +140,9 @@ public class SearchActivity extends BaseFragmentActivity implements HttpRequestH
             switch (v.getId()) {
                 case R.id.ringtone_classify_search_button:
 
-                    String Keyworld = searchEdit.getText().toString().trim();
+                    String keyword = searchEdit.getText().toString().trim();
 
-                    search(Keyworld,false);
+                    search(keyword,false);
                     break;
 
                 case R.id.ringtone_classify_search_close:
@@ -478,9 +478,9 @@ public class SearchActivity extends BaseFragmentActivity implements HttpRequestH
 
 			{
 
-				String Keyworld = searchEdit.getText().toString().trim();
+				String keyword = searchEdit.getText().toString().trim();
 
-				search(Keyworld,false);
+				search(keyword,false);
 
 				InputMethodManager imm = (InputMethodManager) v.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
