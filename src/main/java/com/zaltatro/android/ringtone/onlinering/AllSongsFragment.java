@@ -235,7 +235,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
             // receiver flag is mandatory, and NOT_EXPORTED limits delivery to this app's own
             // broadcasts.
             if (!receiverRegistered) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     activity.registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     activity.registerReceiver(downloadReceiver, filter);

@@ -178,7 +178,7 @@ public class RingCentFragment extends ShowLoadingTitleBarFragment {
         });
         viewCreated = true;
         // Setting the save flag lets the search text be restored with the view hierarchy.
-        if (Build.VERSION.SDK_INT >= 11) searchInput.setSaveFromParentEnabled(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) searchInput.setSaveFromParentEnabled(true);
     }
 
     @Override

@@ -251,7 +251,7 @@ public class SearchActivity extends BaseFragmentActivity implements HttpRequestH
         searchButton = (Button)findViewById(R.id.ringtone_classify_search_button);
         backButton=(ImageView)findViewById(R.id.search_left_iv);
         searchEdit.setSaveEnabled(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             searchEdit.setSaveFromParentEnabled(true);
         }
 

@@ -173,7 +173,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
         // APP恢复的时候，系统保存EditText的内容（EditText的内容为上次保存的）
         editText.setSaveEnabled(true);
         // setSaveFromParentEnabled needs API 11, hence the version check.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             editText.setSaveFromParentEnabled(true);
         }
     }

@@ -1977,7 +1977,7 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
         try {
             // API 19 and newer scan the single file. Older versions broadcast MEDIA_MOUNTED for
             // the whole external storage instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(KGRingApplication.getContext(),
                         new String[]{makingRingtone.getUrl()}, null, null);
             } else {

@@ -104,7 +104,7 @@ public class GetIMSIInfo {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) appContext
                     .getSystemService("phone");
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 imsi0 = telephonyManager.getSimOperator();
             } else {
                 imsi0 = telephonyManager.getSubscriberId();
@@ -390,8 +390,8 @@ public class GetIMSIInfo {
         Logger.logDebug("mobile type: " + mobileType);
         // Above API 28 this queries getSimOperator; from API 22 to 28 it queries getSubscriberId.
         // Below API 22 this step is skipped entirely.
-        if (Build.VERSION.SDK_INT > 28 && !TextUtils.isEmpty(readQrdMsmImsi(slot))
-                || Build.VERSION.SDK_INT >= 22 && Build.VERSION.SDK_INT <= 28 && !TextUtils.isEmpty(readQrdMsmSubscriber(slot))) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !TextUtils.isEmpty(readQrdMsmImsi(slot))
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && !TextUtils.isEmpty(readQrdMsmSubscriber(slot))) {
             return;
         }
         // Model checks are case-sensitive substring matches tested top to bottom. For example, a
@@ -467,7 +467,7 @@ public class GetIMSIInfo {
         Logger.logDebug(">>>>>>>>>>>>>:" + type);
         try {
             if (slot == 0) {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi0 = tm.getSimOperator();
                 } else {
                     imsi0 = tm.getSubscriberId();
@@ -475,7 +475,7 @@ public class GetIMSIInfo {
                 simState0 = tm.getSimState() + "";
                 Logger.logDebugTagged("GetIMSIInfo", "simState_0" + simState0 + "imsi_0" + imsi0);
             } else {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi1 = tm.getSimOperator();
                 } else {
                     imsi1 = tm.getSubscriberId();
@@ -509,14 +509,14 @@ public class GetIMSIInfo {
         Logger.logDebug(">>>>>>>>>>>>>:" + Type.mtk);
         try {
             if (slot == 0) {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi0 = invokeIntStringMethod(tm, "getSimOperator", slot);
                 } else {
                     imsi0 = invokeIntStringMethod(tm, "getSubscriberIdGemini", slot);
                 }
                 simState0 = invokeIntStringMethod(tm, "getSimStateGemini", slot);
             } else {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi1 = invokeIntStringMethod(tm, "getSimOperator", slot);
                 } else {
                     imsi1 = invokeIntStringMethod(tm, "getSubscriberIdGemini", slot);
@@ -545,14 +545,14 @@ public class GetIMSIInfo {
         Logger.logDebug("" + Type.qrd);
         try {
             if (slot == 0) {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi0 = invokeIntStringMethod(tm, "getSimOperator", slot);
                 } else {
                     imsi0 = invokeIntStringMethod(tm, "getSubscriberId", slot);
                 }
                 simState0 = invokeIntStringMethod(tm, "getSimState", slot);
             } else {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi1 = invokeIntStringMethod(tm, "getSimOperator", slot);
                 } else {
                     imsi1 = invokeIntStringMethod(tm, "getSubscriberId", slot);
@@ -588,7 +588,7 @@ public class GetIMSIInfo {
 
             Method getSimState = clazz.getMethod("getSimState", int.class);
             Method getSubscriberId;
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 getSubscriberId = clazz.getMethod("getSimOperator", int.class);
             } else {
                 getSubscriberId = clazz.getMethod("getSubscriberId", int.class);
@@ -654,7 +654,7 @@ public class GetIMSIInfo {
      * is caught and clears doubleSim.
      */
     private void readPhoneSdk51Sim(int slot) {
-        if (Build.VERSION.SDK_INT < 22) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) return;
         Object tm = appContext.getSystemService(Context.TELEPHONY_SERVICE);
 
         Logger.logDebug("" + Type.phone_sdk_5_1);
@@ -665,7 +665,7 @@ public class GetIMSIInfo {
             getSubId.setAccessible(true);
             int[] subIds = (int[]) getSubId.invoke(null, slot);
             if (slot == 0) {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi0 = invokeIntStringMethod(tm, "getSimOperator", subIds[0]);
                 } else {
                     imsi0 = invokeIntStringMethod(tm, "getSubscriberId", subIds[0]);
@@ -675,7 +675,7 @@ public class GetIMSIInfo {
                     simState0 = String.valueOf(tm.getClass().getDeclaredMethod("getSimState").invoke(tm));
                 Logger.logInfoTagged(Type.phone_sdk_5_1 + "", "imsi_0=" + imsi0 + ",simState_0=" + simState0);
             } else {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi1 = invokeIntStringMethod(tm, "getSimOperator", subIds[0]);
                 } else {
                     imsi1 = invokeIntStringMethod(tm, "getSubscriberId", subIds[0]);
@@ -714,7 +714,7 @@ public class GetIMSIInfo {
             getSubId.setAccessible(true);
             long[] subIds = (long[]) getSubId.invoke(null, slot);
             if (slot == 0) {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi0 = invokeLongStringMethod(tm, "getSimOperator", subIds[0]);
                 } else {
                     imsi0 = invokeLongStringMethod(tm, "getSubscriberId", subIds[0]);
@@ -731,7 +731,7 @@ public class GetIMSIInfo {
                 }
                 Logger.logInfoTagged(Type.letv_vivi_21 + "", "imsi_0=" + imsi0 + ",simState_0=" + simState0);
             } else {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi1 = invokeLongStringMethod(tm, "getSimOperator", subIds[0]);
                 } else {
                     imsi1 = invokeLongStringMethod(tm, "getSubscriberId", subIds[0]);
@@ -772,7 +772,7 @@ public class GetIMSIInfo {
                 Method getDefaultDdi = clazz.getDeclaredMethod("getPreferredDataSubscription");
                 // only probes that the method is available; the result is not used
                 ((Integer) getDefaultDdi.invoke(telephonyManager)).intValue();
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi0 = invokeIntStringMethod(telephonyManager, "getSimOperator", slot);
                 } else {
                     imsi0 = invokeIntStringMethod(telephonyManager, "getSubscriberId", slot);
@@ -789,7 +789,7 @@ public class GetIMSIInfo {
                 } else {
                     simState1 = null;
                 }
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi1 = invokeIntStringMethod(telephonyManager, "getSimOperator", slot);
                 } else {
                     imsi1 = invokeIntStringMethod(telephonyManager, "getSubscriberId", slot);
@@ -904,14 +904,14 @@ public class GetIMSIInfo {
         Logger.logDebug("" + Type.qrd_msm);
         try {
             if (slot == 0) {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi0 = invokeIntStringMethod(tm, "getSimOperator", slot);
                 } else {
                     imsi0 = invokeIntStringMethod(tm, "getSubscriberId", slot);
                 }
                 simState0 = invokeIntStringMethod(tm, "getSimState", slot);
             } else {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi1 = invokeIntStringMethod(tm, "getSimOperator", slot);
                 } else {
                     imsi1 = invokeIntStringMethod(tm, "getSubscriberId", slot);
@@ -945,7 +945,7 @@ public class GetIMSIInfo {
         try {
             if (slot == 0) {
                 simState0 = invokeIntStringMethod(tm, "getSimStateDs", slot);
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi0 = invokeIntStringMethod(tm, "getSimOperator", slot);
                 } else {
                     imsi0 = invokeIntStringMethod(tm, "getSubscriberIdDs", slot);
@@ -954,7 +954,7 @@ public class GetIMSIInfo {
                         + imsi0);
             } else {
                 simState1 = invokeIntStringMethod(tm, "getSimStateDs", slot);
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi1 = invokeIntStringMethod(tm, "getSimOperator", slot);
                 } else {
                     imsi1 = invokeIntStringMethod(tm, "getSubscriberIdDs", slot);
@@ -983,14 +983,14 @@ public class GetIMSIInfo {
         Logger.logDebug("" + Type.leadcore);
         try {
             if (slot == 0) {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi0 = invokeIntStringMethod(tm, "getSimOperator", slot);
                 } else {
                     imsi0 = invokeIntStringMethod(tm, "getSubscriberIdMSMS", slot);
                 }
                 simState0 = invokeIntStringMethod(tm, "getSimStateMSMS", slot);
             } else {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi1 = invokeIntStringMethod(tm, "getSimOperator", slot);
                 } else {
                     imsi1 = invokeIntStringMethod(tm, "getSubscriberIdMSMS", slot);
@@ -1018,7 +1018,7 @@ public class GetIMSIInfo {
 
         try {
             if (slot == 0) {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi0 = invokeIntStringMethod(tm, "getSimOperator", slot);
                 } else {
                     imsi0 = invokeIntStringMethod(tm, "getDualSubscriberId", slot);
@@ -1026,7 +1026,7 @@ public class GetIMSIInfo {
                 // getDualDataState is stored as this slot's sim state.
                 simState0 = invokeIntStringMethod(tm, "getDualDataState", slot);
             } else {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi1 = invokeIntStringMethod(tm, "getSimOperator", slot);
                 } else {
                     imsi1 = invokeIntStringMethod(tm, "getDualSubscriberId", slot);
@@ -1054,14 +1054,14 @@ public class GetIMSIInfo {
         try {
 
             if (slot == 0) {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi0 = invokeIntStringMethod(tm, "getSimOperator", slot);
                 } else {
                     imsi0 = invokeIntStringMethod(tm, "getSubscriberIdExt", slot);
                 }
                 simState0 = invokeIntStringMethod(tm, "getSimStateExt", slot);
             } else {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imsi1 = invokeIntStringMethod(tm, "getSimOperator", slot);
                 } else {
                     imsi1 = invokeIntStringMethod(tm, "getSubscriberIdExt", slot);
@@ -1109,7 +1109,7 @@ public class GetIMSIInfo {
         int getDefaultSubscription = -1;
         try {
             // API 22 以下直接返回slot作为sub id
-            if (Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 return slot;
             }
             final SubscriptionManager sm = SubscriptionManager

@@ -26,7 +26,7 @@ public class ImsiUtils {
                             Context.TELEPHONY_SERVICE);
             String defaultImsi = "";
             String defaultImsiType = "";
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 defaultImsi = telephonyManager.getSimOperator();
                 defaultImsiType = getOperatorType(defaultImsi);
             } else {
@@ -235,7 +235,7 @@ public class ImsiUtils {
                     .getApplicationContext().getSystemService(
                             Context.TELEPHONY_SERVICE);
             String defaultImsi;
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 return parseOperatorType(telephonyManager.getSimOperator(), "nonecard");
             } else {
                 defaultImsi = telephonyManager.getSubscriberId();

@@ -95,7 +95,7 @@ public class ScreenUtils {
         Rect r = new Rect();
         decor.getWindowVisibleDisplayFrame(r);
         int height = decor.getRootView().getHeight() - r.bottom;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             height -= getNavigationBarHeight(activity) > height ? 0 : getNavigationBarHeight(activity);
         }
         return Math.max(0, height);

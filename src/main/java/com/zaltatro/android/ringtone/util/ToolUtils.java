@@ -980,7 +980,7 @@ public class ToolUtils {
     // ========== Default dialer ==========
 
     public static boolean isCallPageSupported(Context context) {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean isDefaultDialer(Context context) {
@@ -990,7 +990,7 @@ public class ToolUtils {
 
     public static void setDefaultDialer(Activity activity, int requestCode) {
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             RoleManager rm = (RoleManager) activity.getSystemService(Context.ROLE_SERVICE);
             intent = rm.createRequestRoleIntent(RoleManager.ROLE_DIALER);
         } else {

@@ -853,7 +853,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
         StoragePaths.deleteFile(imgUrl);
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         StoragePaths.createFile(imgUrl, 1);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             camera.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
                     activity, FileProviderConfig.AUTHORITY, new File(imgUrl)));

@@ -40,11 +40,11 @@ public class CallHelper {
     private CallHelper(Context context) {
         // Checked from newest level down so each device gets the highest matching scheme, e.g. API
         // 23 gets the API21 scheme.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mICallSchemeAccept = new CallSchemeAcceptAPI26();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mICallSchemeAccept = new CallSchemeAcceptAPI21();
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mICallSchemeAccept = new CallSchemeAcceptAPI14();
         } else {
             mICallSchemeAccept = new CallSchemeAcceptADB();

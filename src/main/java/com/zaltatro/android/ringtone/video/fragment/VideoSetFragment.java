@@ -1018,7 +1018,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 		}
 		else{
 			//第三步 安卓8.0，满足条件情况下获取接听电话权限
-			if(android.os.Build.VERSION.SDK_INT >= 26){
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
 				// On API 26 and above the restart flag is set even when no phone-call permission
 				// is requested in this pass.
 				restartVshowPending = true;
@@ -1048,7 +1048,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 				},null);
 			}
 			//第五步 获取通话记录权限
-			else if((Build.VERSION.SDK_INT >= 16)&&(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), "android.permission.READ_CALL_LOG"))){
+			else if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)&&(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), "android.permission.READ_CALL_LOG"))){
 				restartVshowPending = true;
 				RuntimePermissionHelper.showRationaleDialog(getActivity(), "android.permission.READ_CALL_LOG","温馨提醒:<br/><br/>来电视频设置需要<font color='#00E284'><b>[读取通话记录]</b></font>权限<br/><br/>开启权限后动来电才能正常运作",	
 						"不赋予相关权限，动来电无法正常设置来电视频", new Runnable(){

@@ -224,7 +224,7 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
         try {
             // API 16 is where these SYSTEM_UI flags first became available, so older versions fall
             // back to the window's fullscreen flag.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 View decorView = getWindow().getDecorView();
@@ -252,7 +252,7 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
             StatisticsUtil.onResume(this);
             KGRingApplication.getMyApplication().toActiveUser();
             // API 27 added setShowWhenLocked. Older versions need the window flags instead.
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 setShowWhenLocked(true);
             } else {
                 // This changes the attributes object in place without calling setAttributes, so it

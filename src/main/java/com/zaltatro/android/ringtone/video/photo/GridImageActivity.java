@@ -282,7 +282,7 @@ public class GridImageActivity extends BaseUmengActivity {
                         String path = photoFragment.getSelectedPaths().get(index);
                         // Below SDK 18 nothing is converted, so paths stays empty and no progress
                         // is sent, yet message 68 is still posted unless the run was cancelled.
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             paths.add(ImageConverter.convert(path));
                             // conversion takes the second half of the progress bar
                             Message message = new Message();

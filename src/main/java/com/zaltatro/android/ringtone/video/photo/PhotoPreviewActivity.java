@@ -591,7 +591,7 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
                 // The export runs only on API 18 and above. On older versions nothing is exported
                 // and the scroll paused above stays paused.
                 if (!isVideoReady()) {
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         SourceMixCleaner.exportPhoto(photo, null, null, callback);
                     }
                 } else {
@@ -622,7 +622,7 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
                         public void onClick(View v) {
                             // Cancelling the dialog stops the export (API 18 and above) and
                             // restores the auto scroll paused in exportVideo.
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 SourceMixCleaner.cancel();
                             }
                             exportDialog.dismiss();
@@ -704,7 +704,7 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
     protected void onDestroy() {
         try {
             previewController.release();
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 SourceMixCleaner.cancel();
                 if (photo != null && photo.videoName != null) {
                     FileDeleter.delete(SourceMixCleaner.resolvePath(photo.videoName));

@@ -477,7 +477,7 @@ public class VideoShowService extends BaseBackgroundService {
                 Message message = new Message();
                 message.what = MESSAGE_SHOW_CALLSHOW;
                 message.obj = callShowRequest;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     int factor = ToolUtils.getRingDelayFactor(this);
                     messageHandler.sendMessageDelayed(message, factor * 500);
                 } else { // 7.0 及以上立即发送

@@ -83,7 +83,7 @@ public class FloatVideoView extends FloatView implements View.OnClickListener {
                     });
                     // The rendering-start info event is only used from API 17; below that the
                     // cover is hidden in onPrepared instead.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                             @Override
                             public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -108,7 +108,7 @@ public class FloatVideoView extends FloatView implements View.OnClickListener {
                             if (!notPlay) {
                                 mediaPlayer.start();
                                 mediaPlayer.setLooping(true);
-                                if (Build.VERSION.SDK_INT < 17 && coverView != null) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && coverView != null) {
                                     coverView.setVisibility(View.GONE);
                                 }
                                 // Posted so the size is applied on the UI thread after the player

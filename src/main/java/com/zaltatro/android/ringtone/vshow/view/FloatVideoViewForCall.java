@@ -190,7 +190,7 @@ public class FloatVideoViewForCall extends FloatView implements View.OnClickList
                         return false;
                     }
                 });
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                         @Override
                         public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -215,7 +215,7 @@ public class FloatVideoViewForCall extends FloatView implements View.OnClickList
                             mediaPlayer.setVolume(0f, 0f);
                             mediaPlayer.start();
                             mediaPlayer.setLooping(true);
-                            if (Build.VERSION.SDK_INT < 17 && videoBg != null) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && videoBg != null) {
                                 videoBg.setVisibility(View.GONE);
                             }
                             // Loading ends at prepare, not at the first frame.

@@ -80,7 +80,7 @@ public class ScrollHelper {
         View view = getScrollableView();
         if (view instanceof AbsListView) {
             AbsListView listView = (AbsListView) view;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 listView.fling(velocityY);
             } else {
                 listView.smoothScrollBy(distance, duration);

@@ -145,7 +145,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
         replyLayout.setVisibility(View.GONE);
         // Lets the reply box keep its typed text when the view state is saved and restored.
         inputEdit.setSaveEnabled(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             inputEdit.setSaveFromParentEnabled(true);
         }
     }

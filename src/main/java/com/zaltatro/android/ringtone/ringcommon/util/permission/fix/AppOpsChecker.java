@@ -36,7 +36,7 @@ public class AppOpsChecker {
     }
 
     public void init(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 // checkOp(int, int, String) is reached by reflection; if lookup fails the method
@@ -63,7 +63,7 @@ public class AppOpsChecker {
         // Defaults to allowed, so an old SDK, a null context or a failed init all report the
         // permission as granted.
         boolean isShowWhenLockedAllowed = true;
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && context != null && appOpsManager != null && checkOpMethod != null) {
             try {
                 // OP_SHOW_WHEN_LOCKED is looked up per call; where the field does not exist

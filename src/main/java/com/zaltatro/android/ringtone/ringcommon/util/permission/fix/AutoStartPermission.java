@@ -69,7 +69,7 @@ public class AutoStartPermission extends PermissionItem {
         if (FloatingPermissionUtils.isHuawei()) {
             // On Huawei with API 26 and up a separate guide key and resource are used; otherwise
             // the shared boot guide applies.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 json = FloatingPermissionConfig.getString("hw_boot_json", null);
                 if (TextUtils.isEmpty(json)) {
                     json = context.getString(R.string.hw_boot_json);
@@ -177,13 +177,13 @@ public class AutoStartPermission extends PermissionItem {
         Log.e("z", "hasActivity:" + BasePermission.hasExportedActivity(context, intent));
         // Also reached when no vendor matched, since an empty intent resolves nothing.
         if (!BasePermission.hasExportedActivity(context, intent)) {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 // The component is cleared so the settings action, not a leftover vendor class,
                 // picks the target.
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                 intent.setComponent(null);
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 intent.setAction(Intent.ACTION_VIEW);
                 // setComponent(null) below discards this class name, leaving only the action and
                 // extra.

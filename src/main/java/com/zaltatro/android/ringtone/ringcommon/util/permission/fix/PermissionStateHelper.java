@@ -54,7 +54,7 @@ public class PermissionStateHelper {
     public static boolean isLockScreenEnabled(Context context) {
         // Only on API 19 to 28 and an AppOps ROM is the system op queried; elsewhere the stored
         // flag set by the in-app confirm is used.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && PermissionFixHelper.isAppOpsRom() && Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && PermissionFixHelper.isAppOpsRom() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return AppOpsChecker.getInstance(context).isShowWhenLockedAllowed(context);
         } else {
             return FloatingPermissionConfig.getBoolean("lockCompletedEnabledCommonKey", false);

@@ -36,7 +36,7 @@ public class Api23Compat extends BasePermission {
       } catch (Exception e) {
         Log.e("Api23CompatImpl", Log.getStackTraceString(e));
       }
-    } else if (Build.VERSION.SDK_INT >= 19) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       floatAllowed = checkAppOp(context, 24);
     }
     return floatAllowed;

@@ -142,7 +142,7 @@ public abstract class BasePermission {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean checkAppOp(Context context, int i) {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             AppOpsManager opsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Method method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);

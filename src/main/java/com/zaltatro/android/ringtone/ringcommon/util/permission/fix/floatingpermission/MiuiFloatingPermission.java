@@ -38,7 +38,7 @@ public class MiuiFloatingPermission extends BasePermission {
         boolean result = true;
         // From API 23 the platform check is called through reflection; if that fails, result stays
         // true and the permission is treated as granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class clazz = Settings.class;
                 Method canDrawOverlays = clazz.getDeclaredMethod("canDrawOverlays", Context.class);
@@ -46,7 +46,7 @@ public class MiuiFloatingPermission extends BasePermission {
             } catch (Exception e) {
                 Log.e("MiuiUtils", Log.getStackTraceString(e));
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 24 为 AppOps 中的悬浮窗操作码
             result = checkAppOp(context, 24);
         }

@@ -183,7 +183,7 @@ public class OppoFloatingPermission extends BasePermission {
         // As on MIUI, a failed reflective call leaves result true, and below API 19 no check is
         // made.
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class clazz = Settings.class;
                 Method canDrawOverlays = clazz.getDeclaredMethod("canDrawOverlays", Context.class);
@@ -191,7 +191,7 @@ public class OppoFloatingPermission extends BasePermission {
             } catch (Exception e) {
                 Log.e("OppoUtils", Log.getStackTraceString(e));
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 24 为 AppOps 中的悬浮窗操作码
             result = checkAppOp(context, 24);
         }

@@ -27,7 +27,7 @@ public class QikuFloatingPermission extends BasePermission {
     @Override
     public boolean canShowOverlay(Context context) {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class clazz = Settings.class;
                 Method canDrawOverlays = clazz.getDeclaredMethod("canDrawOverlays", Context.class);
@@ -35,7 +35,7 @@ public class QikuFloatingPermission extends BasePermission {
             } catch (Exception e) {
                 Log.e("QikuUtils", Log.getStackTraceString(e));
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 24 为 AppOps 中的悬浮窗操作码
             result = checkAppOp(context, 24);
         }

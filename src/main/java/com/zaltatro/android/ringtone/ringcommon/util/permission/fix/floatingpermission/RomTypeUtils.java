@@ -87,7 +87,7 @@ public class RomTypeUtils {
                     }
                     // Gionee is detected by brand and only on API 24 and above; it is checked
                     // before vivo.
-                    if ("GIONEE".equalsIgnoreCase(getBrand()) && Build.VERSION.SDK_INT >= 24) {
+                    if ("GIONEE".equalsIgnoreCase(getBrand()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         romType = 16;
                     } else {
 
