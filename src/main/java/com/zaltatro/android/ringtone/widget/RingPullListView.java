@@ -466,7 +466,7 @@ public class RingPullListView extends ListView implements AbsListView.OnScrollLi
 
     public void setHeaderView(ViewGroup headerView) {
         this.headerLayout = headerView;
-        headerLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        headerLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         for (int i = 0; i < this.headerLayout.getChildCount(); i++) {
         }

@@ -39,9 +39,9 @@ public class AdClickHandler {
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage(adInfo.open_package);
                             if (intent != null) {
                                 intent.putExtra("type", "110");
-                                // This value is FLAG_ACTIVITY_NEW_TASK, which is needed because
-                                // the given context may not be an Activity.
-                                intent.setFlags(268435456);
+                                // FLAG_ACTIVITY_NEW_TASK is needed because the given context may
+                                // not be an Activity.
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             }
                         } else {
@@ -68,7 +68,7 @@ public class AdClickHandler {
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage(adInfo.open_package);
                             if (intent != null) {
                                 intent.putExtra("type", "110");
-                                intent.setFlags(268435456);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             }
                         } else {

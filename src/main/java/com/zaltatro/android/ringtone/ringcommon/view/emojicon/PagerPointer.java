@@ -3,6 +3,7 @@ package com.zaltatro.android.ringtone.ringcommon.view.emojicon;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -25,7 +26,7 @@ public class PagerPointer extends LinearLayout {
 
     private void init(Context context) {
         this.context = context;
-        this.setGravity(17);
+        this.setGravity(Gravity.CENTER);
     }
 
     public void setViewPager(ViewPager pager) {
