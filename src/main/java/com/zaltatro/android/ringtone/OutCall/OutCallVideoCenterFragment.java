@@ -57,8 +57,8 @@ public class OutCallVideoCenterFragment extends ShowLoadingTitleBarFragment {
     private TabLayout tabLayout;
     private SimpleFragmentPagerAdapter adapter;
     String[] titles;
-    private OutCallHistoryVideoFragment fragment1;
-    private OutCallHistoryVideoFragment fragment2;
+    private OutCallHistoryVideoFragment setByMeFragment;
+    private OutCallHistoryVideoFragment receivedFragment;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,25 +91,25 @@ public class OutCallVideoCenterFragment extends ShowLoadingTitleBarFragment {
         fragments = new ArrayList<>();
 
         // 加入两个片段
-        fragment1 = (OutCallHistoryVideoFragment) findPageFragment(0);
-        fragment2 = (OutCallHistoryVideoFragment) findPageFragment(1);
-        if (fragment1 == null) {
-            fragment1 = OutCallHistoryVideoFragment.newInstance(0);
+        setByMeFragment = (OutCallHistoryVideoFragment) findPageFragment(0);
+        receivedFragment = (OutCallHistoryVideoFragment) findPageFragment(1);
+        if (setByMeFragment == null) {
+            setByMeFragment = OutCallHistoryVideoFragment.newInstance(0);
         }
-        if (fragment2 == null) {
-            fragment2 = OutCallHistoryVideoFragment.newInstance(1);
+        if (receivedFragment == null) {
+            receivedFragment = OutCallHistoryVideoFragment.newInstance(1);
         }
         // Only the second page is told to load when it is the page being opened directly.
         if (type == 1) {
-            fragment2.setPendingLoad(true);
+            receivedFragment.setPendingLoad(true);
         }
-        fragment2.setParentFragment(this);
-        fragment1.setParentFragment(this);
+        receivedFragment.setParentFragment(this);
+        setByMeFragment.setParentFragment(this);
 
         // List order is page order. Index 0 is "我设置的" and index 1 is "我收到的", which must match
         // titles and the cases in onPageSelected.
-        fragments.add(fragment1);
-        fragments.add(fragment2);
+        fragments.add(setByMeFragment);
+        fragments.add(receivedFragment);
         titles = new String[]{"我设置的", "我收到的"};
         //初始化
         adapter = new SimpleFragmentPagerAdapter(

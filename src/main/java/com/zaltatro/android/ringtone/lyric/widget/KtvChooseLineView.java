@@ -391,8 +391,8 @@ public class KtvChooseLineView extends View {
         return endLineTop + buttonHeight / 2;
     }
 
-    public void setCallBack(Callback callBack1) {
-        callback = callBack1;
+    public void setCallBack(Callback callback) {
+        this.callback = callback;
     }
 
     public int getRectHeight() {
