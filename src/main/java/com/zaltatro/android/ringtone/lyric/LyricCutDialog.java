@@ -214,7 +214,7 @@ public class LyricCutDialog extends com.zaltatro.android.ringtone.lyric.widget.L
         applyLyricData();
         configureLyricView();
         setDefaultSection();
-        practiceLyricView.getSectionFail();
+        practiceLyricView.markSectionFailedAndRefresh();
         // The ticker and touch start from the handler, after the section and view setup above.
         messageHandler.sendEmptyMessage(MSG_INIT_LYRIC);
         return true;

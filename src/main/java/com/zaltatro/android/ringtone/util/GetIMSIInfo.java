@@ -182,7 +182,7 @@ public class GetIMSIInfo {
                                 + getSavedType());
                 // Only acts if imsi0 is still null. It then re-applies the type saved during the
                 // slot probes.
-                getImsi0Sim2();
+                applySavedTypeIfImsi0Missing();
                 Logger.logDebugTagged("GetIMSIInfo",
                         "获取imsi0卡2,"
                                 + "imsi_0:"
@@ -215,7 +215,7 @@ public class GetIMSIInfo {
                 // An empty single-card read falls back to the dual-SIM probes for slot 0.
                 if (TextUtils.isEmpty(imsi0)) {
                     detectForSlot(0);
-                    getImsi0Sim2();
+                    applySavedTypeIfImsi0Missing();
                     Logger.logDebugTagged("GetIMSIInfo",
                             "初步当单卡处理发现imsi_0还是为null,那么当双卡手机处理:" + imsi0);
                 }
@@ -236,7 +236,7 @@ public class GetIMSIInfo {
      * Does nothing once imsi0 is non-null. A saved type is applied to both slots, so it can also
      * overwrite imsi1.
      */
-    public void getImsi0Sim2() {
+    public void applySavedTypeIfImsi0Missing() {
         if (null == this.imsi0) {
             for (Type type1 : Type.values()) {
                 if (type1.toString().equals(getSavedType())) {

@@ -307,7 +307,7 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
     }
 
 
-    public void getSectionFail() {
+    public void markSectionFailedAndRefresh() {
         this.sectionFailed = true;
         if (this.cellMeasured) {
             updateBeginShowSection();

@@ -116,11 +116,11 @@ public class KGScrollableLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         // Runs before the children are measured, so childView is still null at this point.
-        getChildViewPage();
+        findChildViewPager();
         super.onFinishInflate();
     }
 
-    private void getChildViewPage() {
+    private void findChildViewPager() {
         if (viewPager == null) {
             if (childView != null&&!childView.isClickable()) {
                 childView.setClickable(true);
@@ -141,7 +141,7 @@ public class KGScrollableLayout extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        getChildViewPage();
+        findChildViewPager();
     }
 
     @Override
