@@ -950,17 +950,17 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
     }
 
     @Override
-    public void onError(MediaConvert mediaConvert, int i, int i1) {
+    public void onError(MediaConvert mediaConvert, int what, int extra) {
         //当转换出错时回调
         if(mediaConvert != null) {
             // A failure counts as completed, so one bad file cannot stop the list from finishing.
             completedConvertCount++;
-            for (int i2 = 0; i2 < convertingList.size(); i2++) {
-                if (convertingList.get(i2).mediaConvert.equals(mediaConvert)) {
+            for (int i = 0; i < convertingList.size(); i++) {
+                if (convertingList.get(i).mediaConvert.equals(mediaConvert)) {
                     // recordResult adds the track to failedList, and it is removed from the list
                     // later.
-                    logConvertError("ReadError", "啊哦，转码失败了", new Exception(), convertingList.get(i2));
-                    StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V410_merge_chose_entermerge_change_fail", convertingList.get(i2).coverExtension);
+                    logConvertError("ReadError", "啊哦，转码失败了", new Exception(), convertingList.get(i));
+                    StatisticsUtil.onEventWithValue(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V410_merge_chose_entermerge_change_fail", convertingList.get(i).coverExtension);
                     // 点击音频，转码失败 - 统计
                     ApmReporter.reportCustom(ApmEvent.ringCross, "00", 12, true);
                 }
