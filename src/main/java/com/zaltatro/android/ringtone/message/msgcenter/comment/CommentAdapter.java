@@ -69,14 +69,14 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         ReplyAdapter replyAdapter = new ReplyAdapter(holder.comment.getSub_comment_list(), context);
         replyAdapter.setListener(new ItemActionListener() {
             @Override
-            public void onItemClick3(View view, Object obj, int info) {
+            public void onItemClick3(View view, Object obj, int replyPosition) {
                 if (CommentAdapter.this.listener != null) {
                     CommentAdapter.this.listener.onItemClick3(view, obj, position);
                 }
             }
 
             @Override
-            public void onItemLongClick2(View view, Object obj, int info) {
+            public void onItemLongClick2(View view, Object obj, int replyPosition) {
                 if (CommentAdapter.this.listener != null) {
                     CommentAdapter.this.listener.onItemLongClick2(view, obj, position);
                 }

@@ -489,7 +489,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
      * shows the no-data view only when nothing has been loaded. Code 3 still leaves the screen.
      */
     @Override
-    public void onError2(int i, String digest, HttpError error) {
+    public void onError2(int errorCode, String message, HttpError error) {
         int requestType = error.code;
         loadingLayout.setVisibility(View.GONE);
         hideLoading();
@@ -498,7 +498,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
                 if (messageRecyclerView.getRefreshView() != null) {
                     messageRecyclerView.getRefreshView().setState(RefreshView.STATE.NORMAL);
                 }
-                ErrorHandler.showErrorToast(i);
+                ErrorHandler.showErrorToast(errorCode);
                 break;
             case 2:
                 if (messageList != null && messageList.size() == 0) {
@@ -506,14 +506,14 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
                 }
                 // Error code 3 is shown as the no-network state: a wifi icon with the default
                 // offline text.
-                if (i == 3) {
+                if (errorCode == 3) {
                     resetLoadState();
                     noDataText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.error_wifi, 0, 0);
                     noDataText.setText(KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.no_network_default));
                 } else {
-                    String msg = ErrorHandler.getErrorMessage(i, null);
+                    String msg = ErrorHandler.getErrorMessage(errorCode, null);
                     noDataText.setText(msg);
-                    ErrorHandler.showErrorToast(i);
+                    ErrorHandler.showErrorToast(errorCode);
                 }
                 if (messageList != null && messageList.size() == 0) {
                     noDataText.setVisibility(View.VISIBLE);
