@@ -33,7 +33,7 @@ public class RequestHeaders {
             params.put("SdkBuilder", Build.VERSION.SDK);
             params.put("ReleaseBuilder", Build.VERSION.RELEASE);
             params.put("SdkVersionRingtone", getVersionCode(context)+"");
-            params.put("NetworkType", getNetworkType2(context));
+            params.put("NetworkType", getNetworkType(context));
         } catch (SecurityException e) {
             e.printStackTrace();
         }
@@ -42,19 +42,19 @@ public class RequestHeaders {
 
     public static HashMap<String, String> buildAuthHeader(Context context) {
         HashMap<String, String> params = new HashMap<String, String>();
-        String paramsContext;
+        String authorization;
         // A fixed header value that carries no device data.
-        paramsContext = "OEPAUTH realm=\"OEP\",netMode=\"WIFI\",version=\"S1.0\"";
-        params.put("Authorization", paramsContext);
+        authorization = "OEPAUTH realm=\"OEP\",netMode=\"WIFI\",version=\"S1.0\"";
+        params.put("Authorization", authorization);
         return params;
     }
 
     public static HashMap<String, String> buildAuthHeaderWithImsi(Context context) {
         HashMap<String, String> params = new HashMap<String, String>();
-        String paramsContext;
+        String authorization;
         // Same as buildAuthHeader, with the configured IMSI type added as the IMSI field.
-        paramsContext = "OEPAUTH realm=\"OEP\",IMSI=\"" + ImsiUtils.getSettingImsiType(context) + "\",netMode=\"WIFI\",version=\"S1.0\"";
-        params.put("Authorization", paramsContext);
+        authorization = "OEPAUTH realm=\"OEP\",IMSI=\"" + ImsiUtils.getSettingImsiType(context) + "\",netMode=\"WIFI\",version=\"S1.0\"";
+        params.put("Authorization", authorization);
         Logger.logDebugTagged("mytest", "删除头部"+params.toString());
         return params;
     }
@@ -73,19 +73,19 @@ public class RequestHeaders {
             params.put("SdkBuilder", Build.VERSION.SDK);
             params.put("ReleaseBuilder", Build.VERSION.RELEASE);
             params.put("SdkVersion", getVersionCode(context) + "");
-            params.put("NetworkType", getNetworkType2(context));
+            params.put("NetworkType", getNetworkType(context));
         } catch (SecurityException e) {
             e.printStackTrace();
         }
         try {
             // The user and session IDs come from stored preferences. Either may be whatever
-            // getString3 returns for a missing key.
+            // CommonPrefs.getString returns for a missing key.
             params.put("X-USER-ID", CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(), "login_user_id"));
             params.put("X-SESSION-ID", CommonPrefs.getString(KGRingApplication.getMyApplication().getApplication(), "session_id"));
 
-            String paramsContext;
-            paramsContext = "OEPAUTH realm=\"OEP\",netMode=\"WIFI\",version=\"S1.0\"";
-            params.put("Authorization", paramsContext);
+            String authorization;
+            authorization = "OEPAUTH realm=\"OEP\",netMode=\"WIFI\",version=\"S1.0\"";
+            params.put("Authorization", authorization);
 
             // The format is android/<versionName>/<channelID>/release.
             params.put("X-API-ID", "android/" + KGRingApplication.getMyApplication().getVersionName() + "/" + KGRingApplication.getMyApplication().getChannelID() + "/release");
@@ -133,7 +133,7 @@ public class RequestHeaders {
     /**
      * (wifi,2G,3G,unknown)
      */
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         ConnectivityManager conMan = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMan.getActiveNetworkInfo();
         // "unknown" means no active network.
