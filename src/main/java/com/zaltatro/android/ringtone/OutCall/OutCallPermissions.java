@@ -34,13 +34,13 @@ public class OutCallPermissions {
             return true;
         }
         // android API 26以上
-        if (Build.VERSION.SDK_INT >= 26 && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.ANSWER_PHONE_CALLS) && !FloatingPermissionConfig.getBoolean("PhoneCallKey", false)) return true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.ANSWER_PHONE_CALLS) && !FloatingPermissionConfig.getBoolean("PhoneCallKey", false)) return true;
         if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), RuntimePermissionHelper.CALL_PHONE_PERMISSIONS[0]))
         {
             return true;
         }
         // android API 16以上
-        if (Build.VERSION.SDK_INT >= 16 && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.READ_CALL_LOG)) return true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.READ_CALL_LOG)) return true;
         // The app-level state helper is consulted only after every runtime permission above has
         // passed.
         if(!PermissionStateHelper.isFloatingPermissionGranted(context))
@@ -90,7 +90,7 @@ public class OutCallPermissions {
             // only on the final pass.
             boolean needRestart = false;
             // android API 26以上
-            if (Build.VERSION.SDK_INT >= 26
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.ANSWER_PHONE_CALLS)
                     && !FloatingPermissionConfig.getBoolean("PhoneCallKey", false)) {
                 // This reads "PhoneCallKey" with default true and ignores the result. The
@@ -111,7 +111,7 @@ public class OutCallPermissions {
             } else {
                 // This is true on every API 26+ pass that reaches here, whether ANSWER_PHONE_CALLS
                 // was granted or skipped through the flag.
-                needRestart = Build.VERSION.SDK_INT >= 26;
+                needRestart = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
                 // 再判断有没拨打电话权限
                 if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), RuntimePermissionHelper.CALL_PHONE_PERMISSIONS[0]))
                 {
@@ -131,7 +131,7 @@ public class OutCallPermissions {
                 else{
                     // READ_CALL_LOG is requested last among the runtime permissions and only on
                     // API 16+.
-                    boolean needReadCall = Build.VERSION.SDK_INT >= 16 && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.READ_CALL_LOG);
+                    boolean needReadCall = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.READ_CALL_LOG);
                     if(needReadCall) {
                         RuntimePermissionHelper.showRationaleDialog (
                                 activity,
@@ -196,7 +196,7 @@ public class OutCallPermissions {
         {
             boolean needRestart = false;
             // android API 26以上
-            if (Build.VERSION.SDK_INT >= 26
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.ANSWER_PHONE_CALLS)
                     && !FloatingPermissionConfig.getBoolean("PhoneCallKey", false)) {
                 FloatingPermissionConfig.getBoolean("PhoneCallKey", true);
@@ -213,7 +213,7 @@ public class OutCallPermissions {
                         }, null
                 );
             } else {
-                needRestart = Build.VERSION.SDK_INT >= 26;
+                needRestart = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
                 // 再判断有没拨打电话权限
                 if(!PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), RuntimePermissionHelper.CALL_PHONE_PERMISSIONS[0]))
                 {
@@ -231,7 +231,7 @@ public class OutCallPermissions {
                     );
                 }
                 else{
-                    boolean needReadCall = Build.VERSION.SDK_INT >= 16 && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.READ_CALL_LOG);
+                    boolean needReadCall = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !PermissionChecker.hasPermissions(KGRingApplication.getMyApplication().getApplication(), Manifest.permission.READ_CALL_LOG);
                     if(needReadCall) {
                         RuntimePermissionHelper.showRationaleDialog (
                                 activity,

@@ -107,7 +107,7 @@ public final class RuntimePermissionHelper {
 
 
     public static void requestStorageAndPhone(final Context context, final Runnable onGranted, final Runnable onDone) {
-        if (Build.VERSION.SDK_INT >= 23 && hasStorageAndPhonePermissions(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasStorageAndPhonePermissions(context)) {
             onGranted.run();
         } else {
             PermissionChecker.with(context).runtime().permission(STORAGE_AND_PHONE_PERMISSIONS).onDenied(new Callback<List<String>>() {
@@ -348,7 +348,7 @@ public final class RuntimePermissionHelper {
     }
 
     public static void requestCameraOrShowDialog(final Activity activity, final Runnable runnable) {
-        if (Build.VERSION.SDK_INT >= 23 && PermissionChecker.hasPermissions(activity, Manifest.permission.CAMERA)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionChecker.hasPermissions(activity, Manifest.permission.CAMERA)) {
             runnable.run();
         } else {
             if (sRationaleDialog == null) {
@@ -441,7 +441,7 @@ public final class RuntimePermissionHelper {
     public static boolean requestStoragePermission(final Activity activity, final Runnable runnable,
                                                    final View.OnClickListener negativeListener,
                                                    final View.OnClickListener cancelListener) {
-        if (Build.VERSION.SDK_INT >= 23 && PermissionChecker.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionChecker.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             runnable.run();
             return true;
         } else {
@@ -504,7 +504,7 @@ public final class RuntimePermissionHelper {
 
 
     public static void requestRecordAudioPermission(final Activity activity, final Runnable runnable, final View.OnClickListener listener) {
-        if (Build.VERSION.SDK_INT >= 23 && PermissionChecker.hasPermissions(activity, STORAGE_AND_AUDIO_PERMISSIONS)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionChecker.hasPermissions(activity, STORAGE_AND_AUDIO_PERMISSIONS)) {
             runnable.run();
         } else {
             if (sRationaleDialog == null) {
@@ -637,11 +637,11 @@ public final class RuntimePermissionHelper {
         try {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", context.getApplicationContext().getPackageName(), null));
 
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 
