@@ -82,7 +82,7 @@ public final class RuntimePermissionHelper {
                 sMessageDialog.dismiss();
                 sMessageDialog = null;
                 StatisticsUtil.onEvent(context, "V398_welcome_authority_dialog_OK_click");
-                openSettingsFromContext((Context) context, null);
+                openSettingsFromContext(context, null);
             }
         });
         sMessageDialog.setCancelClickListener(new View.OnClickListener() {
