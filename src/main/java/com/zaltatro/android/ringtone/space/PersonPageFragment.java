@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.lanbetec.ktv.home.model.HomeCallback;
 import com.lanbetec.ktv.utils.SocialNavigator;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.Transformation;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -895,11 +894,11 @@ public class PersonPageFragment
         if (activity == null || activity.isFinishing() || isDetached()) {
             return;
         }
-        ((RequestBuilder) Glide
+        Glide
                 .with(this)
                 .load(ToolUtils.getImageUrl(userInfo.getBackground_url()))
                 .transform(new Transformation[] { new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
-                        new jp.wasabeef.glide.transformations.BlurTransformation(50) }))
+                        new jp.wasabeef.glide.transformations.BlurTransformation(50) })
                 .into(backgroundImage);
     }
 
