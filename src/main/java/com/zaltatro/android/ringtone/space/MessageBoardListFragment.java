@@ -610,8 +610,8 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
     }
 
     @Override
-    public void onError2(int type, String error, HttpError error2) {
-        int currentTask = error2.code;
+    public void onError2(int type, String error, HttpError httpError) {
+        int currentTask = httpError.code;
 
         hideLoading();
         switch (currentTask) {

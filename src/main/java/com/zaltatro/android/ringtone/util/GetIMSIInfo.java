@@ -238,9 +238,9 @@ public class GetIMSIInfo {
      */
     public void applySavedTypeIfImsi0Missing() {
         if (null == this.imsi0) {
-            for (Type type1 : Type.values()) {
-                if (type1.toString().equals(getSavedType())) {
-                    applyType(type1);
+            for (Type type : Type.values()) {
+                if (type.toString().equals(getSavedType())) {
+                    applyType(type);
                     break;
                 }
             }

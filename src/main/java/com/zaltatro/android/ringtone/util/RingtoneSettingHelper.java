@@ -119,9 +119,9 @@ public class RingtoneSettingHelper {
                                 // preference is still false. Otherwise the activity state is
                                 // reset, as it also is for non-call targets.
                                 if (!CommonPrefs.getBooleanOrDefault(KGRingApplication.getMyApplication().getApplication(), PrefKeys.videoCallGuildKey, false)) {
-                                    EventData ed2 = new EventData(25);
-                                    ed2.payload = ringtone;
-                                    EventHelper.postEvent(ed2);
+                                    EventData guideEvent = new EventData(25);
+                                    guideEvent.payload = ringtone;
+                                    EventHelper.postEvent(guideEvent);
                                 } else {
                                     com.zaltatro.android.ringtone.util.ActivityHelper.resetState();
                                 }

@@ -94,11 +94,11 @@ public class RingPullListView extends ListView implements AbsListView.OnScrollLi
     public void setAdapter(ListAdapter adapter) {
         // 添加滚动事件监听
         setOnScrollListener(this);
-        addFooterView2();
+        addFooterOnce();
         super.setAdapter(adapter);
     }
 
-    private void addFooterView2() {
+    private void addFooterOnce() {
         // Guarded so that repeated setAdapter calls add only one footer. It is added before
         // super.setAdapter so the list wraps the adapter to include it.
         if (getFooterViewsCount() == 0) {

@@ -574,10 +574,10 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
                         // of the comment at commentPosition, 1 removes the top-level row at that
                         // index.
                         if (actionType == 2) {
-                            UserSpace.CommentList commentList1 = comment;
-                            UserSpace.CommentList commentList2 = commentList.get(commentPosition);
-                            if (commentList2.getSub_comment_list() != null && commentList2.getSub_comment_list().size() > 0) {
-                                commentList2.getSub_comment_list().remove(commentList1);
+                            UserSpace.CommentList deletedReply = comment;
+                            UserSpace.CommentList parentComment = commentList.get(commentPosition);
+                            if (parentComment.getSub_comment_list() != null && parentComment.getSub_comment_list().size() > 0) {
+                                parentComment.getSub_comment_list().remove(deletedReply);
                             }
                         } else {
                             commentList.remove(commentPosition);
@@ -638,12 +638,12 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
                     // Replies are merged into the row at commentPosition as it is at response
                     // time; a later tap that changes commentPosition before this returns sends the
                     // replies to that other row.
-                    UserSpace.CommentList commentList1 = commentList.get(commentPosition);
-                    commentList1.setIs_next_page(collectedList.getIs_next_page());
+                    UserSpace.CommentList parentComment = commentList.get(commentPosition);
+                    parentComment.setIs_next_page(collectedList.getIs_next_page());
                     // Fetched replies are appended only when the row already holds a sub-list; a
                     // row whose list is null keeps it null.
-                    if (commentList1.getSub_comment_list() != null && collectedList.getComment_list() != null)
-                        commentList1.getSub_comment_list().addAll(collectedList.getComment_list());
+                    if (parentComment.getSub_comment_list() != null && collectedList.getComment_list() != null)
+                        parentComment.getSub_comment_list().addAll(collectedList.getComment_list());
                     commentAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -965,14 +965,14 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
                     PageNavigator.openCheckPage(activity, 0, false, false);
                     return;
                 }
-                UserSpace.CommentList comment2 = (UserSpace.CommentList) data;
+                UserSpace.CommentList pressedComment = (UserSpace.CommentList) data;
                 commentPosition = position;
                 actionType = 2;
-                if (currentUser == null || !comment2.getFrom_id().equals(currentUser.getUser_id())) {
-                    showMoreDialog(comment2);
+                if (currentUser == null || !pressedComment.getFrom_id().equals(currentUser.getUser_id())) {
+                    showMoreDialog(pressedComment);
                     return;
                 } else {
-                    showDeleteMenu(comment2);
+                    showDeleteMenu(pressedComment);
                     return;
                 }
             default:

@@ -1607,8 +1607,8 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
     		   if(!toAllPeople && (ringUserInfo == null || (ringUserInfo != null && TextUtils.isEmpty(ringUserInfo.other_id) && TextUtils.isEmpty(ringUserInfo.user_id)))){
    					
    				}else{
-   					User.UserInfo userInfo2 = KGRingApplication.getMyApplication().getUserData();
-   					if(userInfo2 != null && !TextUtils.isEmpty(userInfo2.phone)){
+   					User.UserInfo loginUser = KGRingApplication.getMyApplication().getUserData();
+   					if(loginUser != null && !TextUtils.isEmpty(loginUser.phone)){
    						submitOutCallSetting(toAllPeople,ringUserInfo);
    					}else{
    						PageNavigator.openCheckPageForLogin(activity,"去电视频",false);
