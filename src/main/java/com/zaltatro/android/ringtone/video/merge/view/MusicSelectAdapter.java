@@ -160,25 +160,25 @@ public class MusicSelectAdapter extends RecyclerView.Adapter {
     public int selectRingtone(Ringtone ringtone, int mergeType) {
         if (ringtones.size() > 0) {
             boolean selected = false;
-            for (Ringtone ringtone1 : ringtones) {
-                ringtone1.setSelected(false);
-                String url = ringtone1.getUrl();
+            for (Ringtone item : ringtones) {
+                item.setSelected(false);
+                String url = item.getUrl();
                 if (!TextUtils.isEmpty(url)) {
                     if (url.equals(ringtone.getUrl())) {
                         if (!selected) {
                             selected = true;
-                            ringtone1.setFilePath(ringtone.getFilePath());
-                            ringtone = ringtone1;
+                            item.setFilePath(ringtone.getFilePath());
+                            ringtone = item;
                         }
                     }
                 }
-                String filePath = ringtone1.getFilePath();
+                String filePath = item.getFilePath();
                 if (!TextUtils.isEmpty(filePath)) {
                     if (filePath.equals(ringtone.getFilePath())) {
                         if (!selected) {
                             selected = true;
-                            ringtone1.setFilePath(ringtone.getFilePath());
-                            ringtone = ringtone1;
+                            item.setFilePath(ringtone.getFilePath());
+                            ringtone = item;
                         }
                     }
                 }
@@ -328,10 +328,10 @@ public class MusicSelectAdapter extends RecyclerView.Adapter {
 
                                 // selectedRingtone ends as the last item that was selected before
                                 // this click. Then only the clicked item is marked.
-                                for (Ringtone ringtone1 : ringtones) {
-                                    if (ringtone1.getSelected())
-                                        selectedRingtone = ringtone1;
-                                    ringtone1.setSelected(false);
+                                for (Ringtone item : ringtones) {
+                                    if (item.getSelected())
+                                        selectedRingtone = item;
+                                    item.setSelected(false);
                                 }
                                 ringtone.setSelected(true);
                                 notifyDataSetChanged();
