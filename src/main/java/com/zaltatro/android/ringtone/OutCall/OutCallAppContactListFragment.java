@@ -122,7 +122,7 @@ public class OutCallAppContactListFragment extends ShowLoadingTitleBarFragment i
     }
 
     private void loadContacts(String ringDialPlate, int request_type, int offset, int num) {
-        // Code 1 tags this request. onSuccess and onError2 only react to code 1.
+        // Code 1 tags this request. onSuccess and onError only react to code 1.
         HttpError error = new HttpError(1);
         request.requestUserDynamics(ringDialPlate, request_type, offset, num, this, error);
     }
@@ -203,7 +203,7 @@ public class OutCallAppContactListFragment extends ShowLoadingTitleBarFragment i
     }
 
     @Override
-    public void onError2(int error_code, String error_msg, HttpError error) {
+    public void onError(int error_code, String error_msg, HttpError error) {
         switch (error.code) {
             case 1:
                 // Code 3 swaps in the no-network icon and text. Other codes take their message

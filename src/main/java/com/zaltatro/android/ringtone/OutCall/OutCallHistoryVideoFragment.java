@@ -589,12 +589,12 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
 
 
     @Override
-    public void onItemLongClick2(View v, Object data, int pos) {
+    public void onItemLongClick(View v, Object data, int pos) {
 
     }
 
     @Override
-    public void onItemClick3(View v, Object data, int pos) {
+    public void onItemClick(View v, Object data, int pos) {
         switch (v.getId()) {
             case R.id.item_list_video:
                 onVideoClick(pos);

@@ -211,7 +211,7 @@ public class BillActivity extends BaseUmengActivity
     }
 
     @Override
-    public void onError2(int requestType, String response, HttpError error) {
+    public void onError(int requestType, String response, HttpError error) {
         // The route comes from the HttpError tag (100). The requestType parameter is the error
         // code, where 3 selects the no-network view.
         int code = error.code;

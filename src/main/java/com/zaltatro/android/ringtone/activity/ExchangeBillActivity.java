@@ -189,7 +189,7 @@ public class ExchangeBillActivity extends BaseUmengActivity implements AdapterVi
     }
 
     @Override
-    public void onError2(int ec, String em, HttpError error) {
+    public void onError(int ec, String em, HttpError error) {
         int requestCode = error.code;
         hideLoading();
         listView.setProggressBarVisible(false);
@@ -249,7 +249,7 @@ public class ExchangeBillActivity extends BaseUmengActivity implements AdapterVi
     }
 
     @Override
-    public void onItemClick2(View view, Object data) {
+    public void onItemClick(View view, Object data) {
 
     }
 

@@ -1960,7 +1960,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage, HttpError error) {
+    public void onError(int errorCode, String errorMessage, HttpError error) {
         int requestCode = error.code;
         if (loadingDialog != null) {
             loadingDialog.dismiss();

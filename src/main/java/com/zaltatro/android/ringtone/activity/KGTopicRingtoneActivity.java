@@ -459,7 +459,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
     }
 
     @Override
-    public void onItemClick2(View view,Object obj) {
+    public void onItemClick(View view,Object obj) {
         switch (view.getId()) {
             case R.id.rb_ringback_music_ll: {
                 StatisticsUtil.onEventWithValue(selfActivity, "V341_ringlist_colorring_click", "歌单");
@@ -488,7 +488,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
     }
 
     public void collectTopic(String topicId) {
-        // The request code carried by HttpError is what onSuccess and onError2 switch on to tell
+        // The request code carried by HttpError is what onSuccess and onError switch on to tell
         // these requests apart.
         HttpError error = new HttpError(REQUEST_COLLECT);
         userRequests.collectSongSheet(topicId, this, error);
@@ -1117,7 +1117,7 @@ public class KGTopicRingtoneActivity extends BaseUmengActivity implements View.O
 }
 
     @Override
-    public void onError2(int code, String responseBody, HttpError error) {
+    public void onError(int code, String responseBody, HttpError error) {
         // All three request codes report the HTTP code through the shared error display. Other
         // codes are ignored.
         switch (error.code) {

@@ -197,7 +197,7 @@ public class KugouBindActivity extends BaseUmengActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError2(int ec, String em, HttpError error) {
+                public void onError(int ec, String em, HttpError error) {
                     if (!TextUtils.isEmpty(em))
                         ToastUtil.showToast(getApplicationContext(), em);
                     else ToastUtil.showToast(getApplicationContext(), "绑定失败");

@@ -43,7 +43,7 @@ public class ModifyBackgroundActivity extends BaseUmengActivity implements HttpR
     private ArrayList<UserBackground.SystemBackground> backgroundList;
     private int page;
     /**
-     * Both request codes travel inside HttpError so the shared onSuccess and onError2 callbacks
+     * Both request codes travel inside HttpError so the shared onSuccess and onError callbacks
      * can tell a list page from a set-background reply; they must stay distinct.
      */
     private final int loadRequestCode = 1001;
@@ -266,7 +266,7 @@ public class ModifyBackgroundActivity extends BaseUmengActivity implements HttpR
 	}
 
 	@Override
-	public void onError2(int code, String message, HttpError error) {
+	public void onError(int code, String message, HttpError error) {
 		switch(error.code){
 		// Only list-load failures are reported; a failed set request is ignored here.
 		case loadRequestCode:

@@ -599,7 +599,7 @@ public class MyWealthActivity extends BaseWorkerShowFragmentActivity implements
 	}
 
 	@Override
-	public void onError2(int code, String error, HttpError mError) {
+	public void onError(int code, String error, HttpError mError) {
 		// Only the wallet request shows the loading dialog, so only its error path dismisses it.
 		switch (mError.code) {
 			case recordRequestCode:

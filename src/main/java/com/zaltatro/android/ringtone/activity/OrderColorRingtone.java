@@ -1606,7 +1606,7 @@ public class OrderColorRingtone extends BaseUmengActivity implements View.OnClic
 	}
 
 	@Override
-	public void onError2(int errorCode, String errorMsg, HttpError error) {
+	public void onError(int errorCode, String errorMsg, HttpError error) {
 		int type=error.code;
 		dismissLoading();
 		switch (type) {

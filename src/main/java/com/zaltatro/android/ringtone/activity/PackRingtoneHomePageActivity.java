@@ -538,7 +538,7 @@ public class PackRingtoneHomePageActivity extends BaseUmengActivity implements I
 
 
 	@Override
-	public void onItemClick2(View v, Object bean) {
+	public void onItemClick(View v, Object bean) {
 	}
 
 	/**

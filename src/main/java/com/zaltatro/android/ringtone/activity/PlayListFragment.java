@@ -191,7 +191,7 @@ public class PlayListFragment extends BaseShowLoadingReceiverFragment implements
 	}
 
 	@Override
-	public void onItemClick2(View v, Object data) {
+	public void onItemClick(View v, Object data) {
 		
 	}
 

@@ -381,7 +381,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
 
     /**
      * Shared click handler for the rows registered in initViews; each case either opens a dialog
-     * or starts a request whose result comes back through onSuccess or onError2.
+     * or starts a request whose result comes back through onSuccess or onError.
      */
     @Override
     public void onClick(View v) {
@@ -543,7 +543,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
 
     //更新个人信息
     private void requestProfileUpdate(int type) {
-        // The HttpError carries the request code that onSuccess and onError2 switch on; every
+        // The HttpError carries the request code that onSuccess and onError switch on; every
         // profile edit shares nicknameRequestCode.
         HttpError error = new HttpError(nicknameRequestCode);
         userInfoApi.updateUserInfo(type, pendingNickname, pendingSex, pendingBirthday,
@@ -566,7 +566,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
 
     //退出登录
     private void requestLogout() {
-        // Code 18 routes the reply to onLogoutSuccess, or to the logout branch of onError2.
+        // Code 18 routes the reply to onLogoutSuccess, or to the logout branch of onError.
         HttpError error = new HttpError(18);
         userInfoApi.requestPing("", this, error);
     }
@@ -807,7 +807,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
     }
 
     @Override
-    public void onError2(int code, String desc, HttpError error) {
+    public void onError(int code, String desc, HttpError error) {
         int code2 = error.code;
         dismissLoading();
         switch (code2) {
@@ -1165,7 +1165,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError2(int code, String message, HttpError error) {
+            public void onError(int code, String message, HttpError error) {
                 ErrorHandler.handleError(code);
             }
         },new HttpError());

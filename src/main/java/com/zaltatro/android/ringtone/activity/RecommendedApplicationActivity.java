@@ -379,7 +379,7 @@ public class RecommendedApplicationActivity extends BaseUmengActivity implements
 	 * 处理按钮的响应事件
 	 */
 	@Override
-	public void onItemClick2(View v, Object data) {
+	public void onItemClick(View v, Object data) {
 		int id = v.getId();
 		final AppEntity entity = (AppEntity) data;
 		switch (id) {

@@ -349,7 +349,7 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
     }
 
     @Override
-    public void onItemClick2(View view, Object data) {
+    public void onItemClick(View view, Object data) {
         switch (view.getId()) {
         case R.id.singer_img_url:
             final Ringtone ringtone = (Ringtone) data;

@@ -447,7 +447,7 @@ public class WithdrawActivity extends BaseWorkerShowFragmentActivity implements 
     }
 
     @Override
-    public void onError2(int status, String message, HttpError error) {
+    public void onError(int status, String message, HttpError error) {
         // The identity request also dismisses its loading view; the other two only report the
         // status.
         switch (error.code) {

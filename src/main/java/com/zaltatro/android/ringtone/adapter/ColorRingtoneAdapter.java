@@ -327,7 +327,7 @@ public class ColorRingtoneAdapter extends RingtoneListAdapterBase implements Rin
             @Override
             public void onClick(View v) {
                 if (clickListener != null)
-                    clickListener.onItemClick2(v, ringtone);
+                    clickListener.onItemClick(v, ringtone);
             }
         });
 
@@ -359,7 +359,7 @@ public class ColorRingtoneAdapter extends RingtoneListAdapterBase implements Rin
             @Override
             public void onClick(View v) {
                 if (clickListener != null)
-                    clickListener.onItemClick2(v, ringtone);
+                    clickListener.onItemClick(v, ringtone);
             }
         });
         // Usage state comes from two fields. Usage type 1 with default type 1 shows "使用中" and is
@@ -433,7 +433,7 @@ public class ColorRingtoneAdapter extends RingtoneListAdapterBase implements Rin
     }
 
     @Override
-    public void onError2(int errorCode, String msg, HttpError orginError) {
+    public void onError(int errorCode, String msg, HttpError orginError) {
 
     }
 

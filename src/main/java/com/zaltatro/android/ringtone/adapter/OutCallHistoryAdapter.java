@@ -172,7 +172,7 @@ public class OutCallHistoryAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick3(v, item, position);
+                    itemClickListener.onItemClick(v, item, position);
                 }
             }
         });

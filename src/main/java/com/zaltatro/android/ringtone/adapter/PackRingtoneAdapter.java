@@ -274,7 +274,7 @@ public class PackRingtoneAdapter extends BaseContextAdapter
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onItemClick2(v, call);
+                        actionListener.onItemClick(v, call);
                     }
                 }
             });
@@ -310,7 +310,7 @@ public class PackRingtoneAdapter extends BaseContextAdapter
 			@Override
 			public void onClick(View v) {
 				if (actionListener != null) {
-					actionListener.onItemClick2(v, sms);
+					actionListener.onItemClick(v, sms);
 				}
 			}
 		});
@@ -318,7 +318,7 @@ public class PackRingtoneAdapter extends BaseContextAdapter
 			@Override
 			public void onClick(View v) {
 				if (actionListener != null) {
-					actionListener.onItemClick2(v, alarm);
+					actionListener.onItemClick(v, alarm);
 				}
 			}
 		});
@@ -773,7 +773,7 @@ public class PackRingtoneAdapter extends BaseContextAdapter
 	}
 	
 	@Override
-	public void onError2(int flag, String msg, HttpError httpError) {
+	public void onError(int flag, String msg, HttpError httpError) {
 	}
 
 	@Override

@@ -407,7 +407,7 @@ public class RingtoneDBAdapter extends RingtoneListAdapterBase implements AbsLis
     }
 
     @Override
-    public void onError2(int loader_id, String result, HttpError error) {
+    public void onError(int loader_id, String result, HttpError error) {
 
     }
 

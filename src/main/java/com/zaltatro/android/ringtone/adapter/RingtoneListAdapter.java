@@ -280,7 +280,7 @@ public class RingtoneListAdapter extends RingtoneListAdapterBase implements
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onItemClick2(v, ringtone);
+                        actionListener.onItemClick(v, ringtone);
                     }
                 }
             });
@@ -409,7 +409,7 @@ public class RingtoneListAdapter extends RingtoneListAdapterBase implements
     }
 
     @Override
-    public void onError2(int errorCode, String tag, HttpError error) {
+    public void onError(int errorCode, String tag, HttpError error) {
 
     }
 

@@ -276,7 +276,7 @@ public class RingtonePlaylistAdapter extends RingtoneListAdapterBase implements 
     }
 
     @Override
-    public void onError2(int taskId, String url, HttpError httpError) {
+    public void onError(int taskId, String url, HttpError httpError) {
 
     }
 

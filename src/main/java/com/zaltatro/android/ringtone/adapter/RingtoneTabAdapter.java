@@ -229,7 +229,7 @@ public class RingtoneTabAdapter extends RingtoneListAdapterBase implements AbsLi
 				@Override
 				public void onClick(View v) {
 					if (itemActionListener != null) {
-						itemActionListener.onItemClick2(v, ringtone);
+						itemActionListener.onItemClick(v, ringtone);
 					}
 				}
 			});
@@ -636,7 +636,7 @@ public class RingtoneTabAdapter extends RingtoneListAdapterBase implements AbsLi
 	}
 
 	@Override
-	public void onError2(int errorCode, String msg, HttpError error) {
+	public void onError(int errorCode, String msg, HttpError error) {
 
 	}
 

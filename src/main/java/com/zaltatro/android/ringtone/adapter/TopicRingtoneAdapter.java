@@ -247,7 +247,7 @@ public class TopicRingtoneAdapter extends RingtoneListAdapterBase implements
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick2(view, ringtone);
+                        itemClickListener.onItemClick(view, ringtone);
                     }
                 }
             });
@@ -740,7 +740,7 @@ public class TopicRingtoneAdapter extends RingtoneListAdapterBase implements
     }
 
     @Override
-    public void onError2(int tag, String error, HttpError httpError) {
+    public void onError(int tag, String error, HttpError httpError) {
 
     }
 

@@ -55,7 +55,7 @@ public class PayChecker {
             }
 
             @Override
-            public void onError2(int code, String msg, HttpError error) {
+            public void onError(int code, String msg, HttpError error) {
                 ToolUtils.showToast(context, "无法确认购买状态，请稍后再试");
             }
         }, new HttpError());

@@ -473,7 +473,7 @@ public class LoginCodeFragment extends ShowLoadingTitleBarFragment implements Ht
     }
 
     @Override
-    public void onError2(int errorCode, String errorMsg, HttpError error) {
+    public void onError(int errorCode, String errorMsg, HttpError error) {
         int requestType = error.code;
         hideLoading();
         switch (requestType) {

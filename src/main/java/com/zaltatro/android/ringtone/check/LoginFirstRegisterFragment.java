@@ -470,7 +470,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
     }
 
     @Override
-    public void onError2(int error, String errorMsg, HttpError httpError) {
+    public void onError(int error, String errorMsg, HttpError httpError) {
         int errorID = httpError.code;
         hideLoading();
         switch (errorID) {

@@ -486,7 +486,7 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
     }
 
     @Override
-    public void onError2(int errorCode, String message, HttpError tag) {
+    public void onError(int errorCode, String message, HttpError tag) {
         int code = tag.code;
         hideLoading();
         switch (code) {

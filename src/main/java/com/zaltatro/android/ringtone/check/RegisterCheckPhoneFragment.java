@@ -98,7 +98,7 @@ public class RegisterCheckPhoneFragment extends ShowLoadingTitleBarFragment impl
     }
 
     @Override
-    public void onError2(int code, String msg, HttpError httpError) {
+    public void onError(int code, String msg, HttpError httpError) {
         hideLoading();
         ErrorHandler.showError(code);
     }

@@ -100,7 +100,7 @@ public class RegisterPasswordFragment extends ShowLoadingTitleBarFragment implem
     }
 
     @Override
-    public void onError2(int code, String msg, HttpError httpError) {
+    public void onError(int code, String msg, HttpError httpError) {
         hideLoading();
         ErrorHandler.showError(code);
     }

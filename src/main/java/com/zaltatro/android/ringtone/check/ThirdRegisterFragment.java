@@ -210,7 +210,7 @@ public class ThirdRegisterFragment extends ShowLoadingTitleBarFragment implement
     @Override
     public void onSuccess(String response, HttpError errorInfo) {
         // The HttpError code set by the caller routes the response: 1 is the nickname lookup, 2
-        // the registration, 5 the operator query. The same routing applies in onError2.
+        // the registration, 5 the operator query. The same routing applies in onError.
         int what = errorInfo.code;
         this.hideLoading();
         switch (what) {
@@ -361,7 +361,7 @@ public class ThirdRegisterFragment extends ShowLoadingTitleBarFragment implement
     }
 
     @Override
-    public void onError2(int statusCode, String errorInfo, HttpError errorInfo2) {
+    public void onError(int statusCode, String errorInfo, HttpError errorInfo2) {
         int what = errorInfo2.code;
         this.hideLoading();
         switch (what) {

@@ -245,7 +245,7 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
                     return;
                 }
                 // The button is disabled and the 60-second countdown starts before the request is
-                // sent. If the send fails, response 2 or onError2 turns the button back on.
+                // sent. If the send fails, response 2 or onError turns the button back on.
                 setCheckCodeButtonState(false);
                 sendCheckCode(phoneNumber);
                 break;
@@ -494,7 +494,7 @@ public class ThirdRegisterPhoneFragment extends ShowLoadingTitleBarFragment impl
     }
 
     @Override
-    public void onError2(final int errCode, String errMessage, HttpError error) {
+    public void onError(final int errCode, String errMessage, HttpError error) {
         switch (error.code) {
             case 1:
                 ErrorHandler.handleError(errCode);

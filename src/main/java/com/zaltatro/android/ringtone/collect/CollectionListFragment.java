@@ -271,7 +271,7 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
     }
 
     @Override
-    public void onError2(int code, String response, HttpError httpError) {
+    public void onError(int code, String response, HttpError httpError) {
         int requestType = httpError.code;
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);
@@ -335,7 +335,7 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
     }
 
     @Override
-    public void onItemClick2(View view, Object obj) {
+    public void onItemClick(View view, Object obj) {
         switch (view.getId()) {
             case R.id.rb_ringback_music_ll: {
                 if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {

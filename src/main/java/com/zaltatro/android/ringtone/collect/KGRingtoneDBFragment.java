@@ -167,7 +167,7 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
         // delete acts on it through the same isDeleted flag.
         adapter.getMorePopup().setDeleteListener(new ItemClickCallback() {
             @Override
-            public void onItemClick2(View view, Object value) {
+            public void onItemClick(View view, Object value) {
                 switch (view.getId()) {
                     case R.id.ring_ro_delete_ll:
                         clickedRingtone = (Ringtone) value;

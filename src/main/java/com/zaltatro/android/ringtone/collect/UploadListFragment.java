@@ -390,7 +390,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
     }
 
     @Override
-    public void onError2(int responseCode, String msg, HttpError error)
+    public void onError(int responseCode, String msg, HttpError error)
     {
         int requestType = error.code;
         this.hideLoading();
@@ -428,7 +428,7 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
     }
 
     @Override
-    public void onItemClick2(View v, Object obj)
+    public void onItemClick(View v, Object obj)
     {
         switch (v.getId())
         {

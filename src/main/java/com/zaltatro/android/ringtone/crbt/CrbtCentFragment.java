@@ -422,7 +422,7 @@ public class CrbtCentFragment extends ShowLoadingTitleBarFragment implements Htt
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage, HttpError error) {
+    public void onError(int errorCode, String errorMessage, HttpError error) {
         hideLoading();
         switch (error.code) {
             case rankRequestCode:

@@ -274,7 +274,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
     }
 
     @Override
-    public void onError2(int code, String msg, HttpError httpError) {
+    public void onError(int code, String msg, HttpError httpError) {
         int requestType = httpError.code;
         loadingLayout.setVisibility(View.GONE);
         hideLoading();
@@ -308,7 +308,7 @@ public class CrbtComFragment extends BaseShowLoadingReceiverFragment implements 
     }
 
     @Override
-    public void onItemClick2(View view, Object item) {
+    public void onItemClick(View view, Object item) {
         switch (view.getId()) {
             case R.id.rb_ringback_music_ll:
                 // No network blocks the order screen before any statistics are sent.

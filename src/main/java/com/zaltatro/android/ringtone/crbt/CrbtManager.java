@@ -260,7 +260,7 @@ public class CrbtManager {
                 }
 
                 @Override
-                public void onError2(int code, String msg, HttpError httpError) {
+                public void onError(int code, String msg, HttpError httpError) {
 
                     // The loading dialog is closed before the error is reported, as on the success
                     // path.
@@ -312,7 +312,7 @@ public class CrbtManager {
                     }
 
                     @Override
-                    public void onError2(int code, String msg, HttpError httpError) {
+                    public void onError(int code, String msg, HttpError httpError) {
 
                         ErrorHandler.showError(code);
                     }

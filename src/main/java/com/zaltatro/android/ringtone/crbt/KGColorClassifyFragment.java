@@ -613,7 +613,7 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
     }
 
     @Override
-    public void onError2(int what, String type, HttpError error) {
+    public void onError(int what, String type, HttpError error) {
         dismissLoadingDialog();
         switch (error.code) {
             default:
@@ -624,7 +624,7 @@ public class KGColorClassifyFragment extends BaseCommonTitleFragment
     ColorRingtoneBean selectedRingtone;
 
     @Override
-    public void onItemClick2(View v, Object data) {
+    public void onItemClick(View v, Object data) {
         switch (v.getId()) {
             case R.id.rb_ringback_music_ll: {
                 // Ordering needs a network connection. Without one, a toast is shown and no page

@@ -181,7 +181,7 @@ public class ReportPopupWindow extends PopupWindow implements HttpRequestHelper.
         this.reportList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                ReportPopupWindow.this.itemListener.onItemClick2(view, i);
+                ReportPopupWindow.this.itemListener.onItemClick(view, i);
             }
         });
     }
@@ -250,7 +250,7 @@ public class ReportPopupWindow extends PopupWindow implements HttpRequestHelper.
     }
 
     @Override
-    public void onError2(int code, String msg, HttpError httpError) {
+    public void onError(int code, String msg, HttpError httpError) {
         switch (httpError.code) {
             case 2001:
                 ErrorHandler.handleError(code);

@@ -764,7 +764,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
             @Override
             public void onClick(View view) {
                 if (RingtoneMoreDialog.this.deleteListener != null) {
-                    RingtoneMoreDialog.this.deleteListener.onItemClick2(view, ringtone);
+                    RingtoneMoreDialog.this.deleteListener.onItemClick(view, ringtone);
                     RingtoneMoreDialog.this.dismiss();
                 }
                 try {
@@ -872,7 +872,7 @@ public class RingtoneMoreDialog extends Dialog implements HttpRequestHelper.Resp
     }
 
     @Override
-    public void onError2(int errorCode, String errorMsg, HttpError error) {
+    public void onError(int errorCode, String errorMsg, HttpError error) {
         switch (error.code) {
             case REQUEST_REPORT:
             case REQUEST_COMMENT_REPORT:

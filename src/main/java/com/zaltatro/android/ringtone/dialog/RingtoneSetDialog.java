@@ -192,7 +192,7 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
     }
 
     @Override
-    public void onError2(int requestId, String content, HttpError error) {
+    public void onError(int requestId, String content, HttpError error) {
 
         switch (error.code) {
             default:

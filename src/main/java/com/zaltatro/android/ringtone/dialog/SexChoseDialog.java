@@ -89,7 +89,7 @@ public class SexChoseDialog extends Dialog {
                     }
 
                     @Override
-                    public void onError2(int code, String errorMessage, HttpError errorObj) {
+                    public void onError(int code, String errorMessage, HttpError errorObj) {
 
                     }
                 }, new HttpError());

@@ -215,7 +215,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 				public void onClick(View v) {
 
 					if (panelListener != null) {
-						panelListener.onItemClick2(v, info);
+						panelListener.onItemClick(v, info);
 					}
 				}
 			});
@@ -410,7 +410,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 	}
 
 	@Override
-	public void onError2(int status, String message, HttpError error2) {
+	public void onError(int status, String message, HttpError error2) {
 	}
 
 	public void reportPlayEvent(boolean isPlay, Ringtone ringtone) {
@@ -756,7 +756,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 							if (item.isPannelOpen) {
 								// panelListener is used without a null check, so setPanelListener
 								// must be called before the more button can be clicked.
-								panelListener.onItemClick2(v, tag);
+								panelListener.onItemClick(v, tag);
 								item.isDownPannelOpen = false;
 							} else if (item.isDownPannelOpen) {
 								item.isDownPannelOpen = false;
@@ -877,7 +877,7 @@ public class RankListAdapter extends RingtoneListAdapterBase implements Ringtone
 				// This check is always true because isPannelOpen was set just above, so the else
 				// branch never runs.
 				if (info.isPannelOpen) {
-					panelListener.onItemClick2(v, targetIndex);
+					panelListener.onItemClick(v, targetIndex);
 					info.isDownPannelOpen = false;
 				} else if (info.isDownPannelOpen) {
 					info.isDownPannelOpen = false;

@@ -98,7 +98,7 @@ public class RankListFragment extends BaseShowLoadingReceiverFragment implements
     }
 
     @Override
-    public void onError2(int errorType, String errorMsg, HttpError error) {
+    public void onError(int errorType, String errorMsg, HttpError error) {
         if (rankList.size() <= 0) {
             noDataView.setText(ErrorHandler.getErrorMessage(errorType, null));
         }
@@ -114,7 +114,7 @@ public class RankListFragment extends BaseShowLoadingReceiverFragment implements
     }
 
     @Override
-    public void onItemClick2(View view, Object data) {
+    public void onItemClick(View view, Object data) {
         // a ring-back tone's 彩铃 entry opens the order page, as in the app's other lists
         if (view.getId() == R.id.rb_ringback_music_ll) {
             RankInfo ring = (RankInfo) data;

@@ -235,7 +235,7 @@ public class RingtoneRankAdapter extends PlaybackRecyclerAdapter implements View
 
 
     @Override
-    public void onError2(int errorCode, String result, HttpError error) {
+    public void onError(int errorCode, String result, HttpError error) {
         switch (error.code) {
 
             case 1002: {
@@ -387,7 +387,7 @@ public class RingtoneRankAdapter extends PlaybackRecyclerAdapter implements View
                         } else {
                             mode.isPannelOpen = true;//打开
                             if (swipeListener != null) {
-                                swipeListener.onItemClick3(v, null, position);
+                                swipeListener.onItemClick(v, null, position);
                             }
                         }
 
@@ -551,7 +551,7 @@ public class RingtoneRankAdapter extends PlaybackRecyclerAdapter implements View
             if (i == findItemIndex) {
                 mode.isPannelOpen = true;//打开
                 if (swipeListener != null) {
-                    swipeListener.onItemClick3(v, null, findItemIndex);
+                    swipeListener.onItemClick(v, null, findItemIndex);
                 }
                 if (info.isPannelOpen) {
                     mode.isDownPannelOpen = false;
@@ -638,7 +638,7 @@ public class RingtoneRankAdapter extends PlaybackRecyclerAdapter implements View
                 @Override
                 public void onClick(View v) {
                     if (swipeListener != null) {
-                        swipeListener.onItemClick3(v, info, position);
+                        swipeListener.onItemClick(v, info, position);
                     }
                     if (fragment instanceof RecommendFirstFragment) {
                         if (!TextUtils.isEmpty(statisticTag)) {

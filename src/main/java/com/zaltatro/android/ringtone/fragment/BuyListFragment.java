@@ -214,7 +214,7 @@ public class BuyListFragment extends BaseShowLoadingReceiverFragment
     }
 
     @Override
-    public void onItemClick2(View view, Object item) {
+    public void onItemClick(View view, Object item) {
         int resId = view.getId();
         switch (resId) {
             case R.id.rb_ringback_music_ll:

@@ -506,7 +506,7 @@ public class PhoneFragment extends TabFragment implements ItemClickCallback, Lis
     }
 
     @Override
-    public void onItemClick2(View v, Object tag) {
+    public void onItemClick(View v, Object tag) {
 
         switch (v.getId()) {
             //彩铃铃声

@@ -554,7 +554,7 @@ public class RingtoneListFragment extends BaseShowLoadingReceiverFragment implem
     }
 
     @Override
-    public void onItemClick2(View view, Object object) {
+    public void onItemClick(View view, Object object) {
         switch (view.getId()){
             case R.id.rb_ringback_music_ll:{
                 // Ordering needs the network, so the tap stops early with a toast when offline.

@@ -454,7 +454,7 @@ public class SmsFragment extends TabFragment implements ItemClickCallback,
     }
 
     @Override
-    public void onItemClick2(View view, Object object) {
+    public void onItemClick(View view, Object object) {
         int id = view.getId();
         switch (id) {
             case R.id.rb_ringback_music_ll:

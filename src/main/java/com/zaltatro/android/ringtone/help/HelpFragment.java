@@ -299,14 +299,14 @@ public class HelpFragment extends ShowLoadingTitleBarFragment implements HttpReq
 		// is skipped without notice.
 		if(resultStatus!=null&&!TextUtils.isEmpty(resultStatus)&&resultCode!=null&&
 				!TextUtils.isEmpty(resultCode)&&errorCode!=null&&!TextUtils.isEmpty(errorCode)){
-			// Tag 4 matches no case in onRequestResult or onError2, so the reply is ignored.
+			// Tag 4 matches no case in onRequestResult or onError, so the reply is ignored.
 			HttpError tag = new HttpError(codeFour);
 			orderService.reportCrbtOperation(code, resultStatus,resultCode,errorCode,"",false, this,tag);
 		}
 	}
 
 	@Override
-	public void onError2(int code, String msg, HttpError tag) {
+	public void onError(int code, String msg, HttpError tag) {
 		// Only errors from the order query are shown to the user.
 		switch (tag.code) {
 		    case codeTwo:

@@ -594,7 +594,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
     }
 
     @Override
-    public void onItemClick2(View view, Object item) {
+    public void onItemClick(View view, Object item) {
         switch (view.getId()) {
             case R.id.rb_ringback_music_ll:
 
@@ -808,7 +808,7 @@ public class AllSongsFragment extends ShowLoadingTitleBarFragment implements Abs
     }
 
     @Override
-    public void onError2(int whatError, String error, HttpError response) {
+    public void onError(int whatError, String error, HttpError response) {
         requestRecommendBase();
         switch (response.code) {
             case 1:

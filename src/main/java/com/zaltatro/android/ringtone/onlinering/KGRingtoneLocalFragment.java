@@ -110,7 +110,7 @@ public class KGRingtoneLocalFragment extends BaseCommonTitleFragment implements 
         adapter.setCenterHost(KGRingCenterActivity.getInstance());
         adapter.getRingtoneDialog().setDeleteListener(new ItemClickCallback() {
             @Override
-            public void onItemClick2(View v, Object t) {
+            public void onItemClick(View v, Object t) {
                 switch (v.getId()) {
                     case R.id.ring_ro_delete_ll:
                         // The item is flagged deleted before the dialog opens, and its position is

@@ -793,7 +793,7 @@ public class RingtoneOnlineAdapter extends RingtoneListAdapterBase implements
     }
 
     @Override
-    public void onError2(int method, String address, HttpError error) {
+    public void onError(int method, String address, HttpError error) {
 
 	}
 

@@ -542,7 +542,7 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 	}
 
 	@Override
-	public void onItemClick2(View v, Object tag) {
+	public void onItemClick(View v, Object tag) {
 		switch (v.getId()) {
 		case R.id.rb_ringback_music_ll:
 			boolean isNetConnected = ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext());

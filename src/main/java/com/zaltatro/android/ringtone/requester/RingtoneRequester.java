@@ -33,7 +33,7 @@ public class RingtoneRequester implements HttpRequestHelper.ResponseListener<Str
     }
 
     public void request(String key, String content) {
-        // The same HttpError(2) instance comes back to onSuccess or onError2.
+        // The same HttpError(2) instance comes back to onSuccess or onError.
         api.requestTransfer(key, content, this, new HttpError(2));
     }
 
@@ -48,7 +48,7 @@ public class RingtoneRequester implements HttpRequestHelper.ResponseListener<Str
     }
 
     @Override
-    public void onError2(int errorCode, String url, HttpError error) {
+    public void onError(int errorCode, String url, HttpError error) {
         try {
             int code = error.code;
         } catch (Exception e) {

@@ -481,7 +481,7 @@ public class AllRingtoneFragment extends BaseShowLoadingReceiverFragment impleme
     }
 
     @Override
-    public void onItemClick2(View view, Object object) {
+    public void onItemClick(View view, Object object) {
         Ringtone mRingtone;
         switch (view.getId()) {
             case R.id.rb_ringback_music_ll:

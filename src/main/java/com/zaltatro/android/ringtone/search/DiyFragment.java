@@ -476,7 +476,7 @@ public class DiyFragment extends BaseShowLoadingReceiverFragment implements AbsL
 
 
     @Override
-    public void onItemClick2( View view,Object data) {
+    public void onItemClick( View view,Object data) {
         switch (view.getId()){
             case R.id.rb_ringback_music_ll:
                 if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext())) {

@@ -467,7 +467,7 @@ public class RingtoneFragment extends BaseShowLoadingReceiverFragment implements
 
 
     @Override
-    public void onItemClick2(View v, Object item) {
+    public void onItemClick(View v, Object item) {
         final Ringtone ringtone;
         switch (v.getId()) {
             case R.id.rb_ringback_music_ll:

@@ -243,7 +243,7 @@ public class RingtoneSearchAdapter extends RingtoneListAdapterBase implements Ab
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onItemClick2(v, ringtone);
+                        actionListener.onItemClick(v, ringtone);
                     }
                 }
             });
@@ -726,7 +726,7 @@ public class RingtoneSearchAdapter extends RingtoneListAdapterBase implements Ab
     }
 
     @Override
-    public void onError2(int what, String url, HttpError error) {
+    public void onError(int what, String url, HttpError error) {
     }
 
     public void refresh() {

@@ -359,7 +359,7 @@ public class SearchActivity extends BaseFragmentActivity implements HttpRequestH
 	private void requestKeywords(String key){
 		
 		// Blank or whitespace-only text sends no request. The server is asked for at most 10
-		// suggestions, and the reply comes back to onSuccess/onError2 under tag 769.
+		// suggestions, and the reply comes back to onSuccess/onError under tag 769.
 		if(!TextUtils.isEmpty(key.trim())){
 			searchService.requestSearchSuggest(key, "10", this, new HttpError(769));
 
@@ -792,7 +792,7 @@ public class SearchActivity extends BaseFragmentActivity implements HttpRequestH
 	}
     
     @Override
-    public void onError2(int code, String msg, HttpError error) {
+    public void onError(int code, String msg, HttpError error) {
         switch(error.code) {
         case 769:
             ErrorHandler.handleError(code);

@@ -474,7 +474,7 @@ public class SearchAllSongsFragment extends ShowLoadingTitleBarFragment implemen
 	}
 
 	@Override
-	public void onItemClick2(View view, Object obj) {
+	public void onItemClick(View view, Object obj) {
 		switch (view.getId()) {
 			case R.id.rb_ringback_music_ll:
 				if(!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext())){

@@ -204,7 +204,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
             }
 
             @Override
-            public void onError2(int httpStatus, String errContent, HttpError error) {
+            public void onError(int httpStatus, String errContent, HttpError error) {
                 banner.setVisibility(View.GONE);
             }
         }, new HttpError(771));
@@ -320,7 +320,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
     }
 
     @Override
-    public void onError2(int httpStatus, String errContent, HttpError error) {
+    public void onError(int httpStatus, String errContent, HttpError error) {
         hideLoading();
         switch (error.code) {
             case 769:
@@ -404,7 +404,7 @@ public class SearchFragment extends ShowLoadingTitleBarFragment implements Adapt
     };
 
     @Override
-    public void onItemClick2(View view, Object data) {
+    public void onItemClick(View view, Object data) {
         switch (view.getId()) {
             case R.id.classify_search_item_delete:
                 RingtoneSearchBean ringtoneSearchBean = (RingtoneSearchBean) data;

@@ -147,15 +147,15 @@ public class CommentListAdapter extends RecyclerView.Adapter {
         final ReplyListAdapter adapter = new ReplyListAdapter(commentViewHolder.comment.getSub_comment_list(), context);
         adapter.setCommentHost(commentHost);
         adapter.setItemListener(new ItemActionListener() {
-            @Override public void onItemClick3(View view, Object data, int position) {
+            @Override public void onItemClick(View view, Object data, int position) {
                 if (itemListener != null) {
-                    itemListener.onItemClick3(view, data, i);
+                    itemListener.onItemClick(view, data, i);
                 }
             }
 
-            @Override public void onItemLongClick2(View view, Object data, int position) {
+            @Override public void onItemLongClick(View view, Object data, int position) {
                 if (itemListener != null) {
-                    itemListener.onItemLongClick2(view, data, i);
+                    itemListener.onItemLongClick(view, data, i);
                 }
             }
         });
@@ -196,7 +196,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
             commentViewHolder.loadMoreView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (itemListener != null) {
-                        itemListener.onItemClick3(v, commentViewHolder.comment, i);
+                        itemListener.onItemClick(v, commentViewHolder.comment, i);
                     }
                 }
             });
@@ -210,7 +210,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
             commentViewHolder.firstLine.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
                     if (itemListener != null) {
-                        itemListener.onItemLongClick2(v, commentViewHolder.comment, i);
+                        itemListener.onItemLongClick(v, commentViewHolder.comment, i);
                     }
                     return false;
                 }
@@ -218,7 +218,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
             commentViewHolder.firstLine.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (itemListener != null) {
-                        itemListener.onItemClick3(v, commentViewHolder.comment, i);
+                        itemListener.onItemClick(v, commentViewHolder.comment, i);
                     }
                 }
             });

@@ -610,7 +610,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
     }
 
     @Override
-    public void onError2(int type, String error, HttpError httpError) {
+    public void onError(int type, String error, HttpError httpError) {
         int currentTask = httpError.code;
 
         hideLoading();
@@ -875,7 +875,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
      * 点击事件
      */
     @Override
-    public void onItemClick3(View itemView, Object data, int position) {
+    public void onItemClick(View itemView, Object data, int position) {
         switch (itemView.getId()) {
             case R.id.line_first_ll:// 一级评论
             {
@@ -973,7 +973,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
      * 长按事件
      */
     @Override
-    public void onItemLongClick2(View itemView, Object data, int position) {
+    public void onItemLongClick(View itemView, Object data, int position) {
         switch (itemView.getId()) {
             case R.id.line_first_ll:// 一级评论
             {

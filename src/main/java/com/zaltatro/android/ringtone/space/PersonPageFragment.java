@@ -463,7 +463,7 @@ public class PersonPageFragment
     }
 
     @Override
-    public void onError2(
+    public void onError(
             int errorCode,
             String message,
             HttpError httpRequest) {
@@ -924,7 +924,7 @@ public class PersonPageFragment
     }
 
     @Override
-    public void onItemClick2(
+    public void onItemClick(
             View v,
             Object object) {
         switch (v.getId()) {

@@ -148,14 +148,14 @@ public class ReplyListAdapter
         replyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (itemListener != null) {
-                    itemListener.onItemClick3(v, replyViewHolder.comment, i);
+                    itemListener.onItemClick(v, replyViewHolder.comment, i);
                 }
             }
         });
         replyViewHolder.contentText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (itemListener != null) {
-                    itemListener.onItemClick3(v, replyViewHolder.comment, i);
+                    itemListener.onItemClick(v, replyViewHolder.comment, i);
                 }
             }
         });
@@ -163,7 +163,7 @@ public class ReplyListAdapter
         replyViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 if (itemListener != null) {
-                    itemListener.onItemLongClick2(v, replyViewHolder.comment, i);
+                    itemListener.onItemLongClick(v, replyViewHolder.comment, i);
                 }
                 return false;
             }
@@ -172,7 +172,7 @@ public class ReplyListAdapter
         replyViewHolder.contentText.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 if (itemListener != null) {
-                    itemListener.onItemLongClick2(v, replyViewHolder.comment, i);
+                    itemListener.onItemLongClick(v, replyViewHolder.comment, i);
                 }
                 return false;
             }

@@ -107,7 +107,7 @@ public class ClassifyTabAdapter extends RecyclerView.Adapter {
                 if(itemClickListener != null){
                     // getAdapterPosition is read at click time, so the index stays correct after
                     // inserts or removals. It returns NO_POSITION (-1) while a layout is pending.
-                    itemClickListener.onItemClick3(v, holder.tab, holder.getAdapterPosition());
+                    itemClickListener.onItemClick(v, holder.tab, holder.getAdapterPosition());
                 }
             }
         });

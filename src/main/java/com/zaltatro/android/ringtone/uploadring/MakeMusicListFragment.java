@@ -791,12 +791,12 @@ public class MakeMusicListFragment extends ShowLoadingTitleBarFragment implement
     }
 
     @Override
-    public void onItemClick3(View view, Object data, int position) {
+    public void onItemClick(View view, Object data, int position) {
         view.getId();
     }
 
     @Override
-    public void onItemLongClick2(View view, Object data, int position) {
+    public void onItemLongClick(View view, Object data, int position) {
     }
 
     /** 当前播放完毕 */

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Fixed grid of share icons. Their order is the contract with
- * UploadDiySuccessFragment.onItemClick3, which switches on the position.
+ * UploadDiySuccessFragment.onItemClick, which switches on the position.
  */
 public class ShareIconAdapter extends RecyclerView.Adapter {
     private static final String TAG = ShareIconAdapter.class.getSimpleName();
@@ -94,7 +94,7 @@ public class ShareIconAdapter extends RecyclerView.Adapter {
                 if(itemClickListener != null){
                     // The click passes the icon resource id as data; the fragment uses only the
                     // position.
-                    itemClickListener.onItemClick3(v, holder.iconRes, holder.getAdapterPosition());
+                    itemClickListener.onItemClick(v, holder.iconRes, holder.getAdapterPosition());
                 }
             }
         });

@@ -110,7 +110,7 @@ public class ShareOptionAdapter extends RecyclerView.Adapter {
                 if(itemClickListener != null){
                     // Passes the option object, so a listener can flip option.checked and then
                     // call notifyItemChanged to redraw the icon.
-                    itemClickListener.onItemClick3(v, holder.option, holder.getAdapterPosition());
+                    itemClickListener.onItemClick(v, holder.option, holder.getAdapterPosition());
                 }
             }
         });

@@ -708,7 +708,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
     }
 
     @Override
-    public void onError2(int errorCode, String data, HttpError error) {
+    public void onError(int errorCode, String data, HttpError error) {
 
         int type = error.code;
         hideLoading();
@@ -1164,7 +1164,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
     }
 
     @Override
-    public void onItemClick3(View view, Object data, int pos) {
+    public void onItemClick(View view, Object data, int pos) {
         switch (view.getId()) {
             case R.id.diy_share_icon:
                 ShareOptionAdapter.ShareOption shareTab = (ShareOptionAdapter.ShareOption) data;
@@ -1213,7 +1213,7 @@ public class UploadDiyFragment extends ShowLoadingTitleBarFragment implements It
     }
 
     @Override
-    public void onItemLongClick2(View view, Object extras, int flag) {
+    public void onItemLongClick(View view, Object extras, int flag) {
 
     }
 

@@ -71,7 +71,7 @@ public class UploadDiySuccessFragment extends ShowLoadingTitleBarFragment implem
     }
 
     /**
-     * ringtone stays null when there are no arguments; initData copes with that, but onItemClick3
+     * ringtone stays null when there are no arguments; initData copes with that, but onItemClick
      * and buildShareInfo dereference it without a check.
      */
     private void loadArguments() {
@@ -171,7 +171,7 @@ public class UploadDiySuccessFragment extends ShowLoadingTitleBarFragment implem
     }
 
     @Override
-    public void onItemClick3(View v, Object data, int position) {
+    public void onItemClick(View v, Object data, int position) {
         // Debounce: a tap less than 500 ms after the last accepted one is dropped. For example,
         // taps at t=1000 and t=1300 keep only the first. abs() also keeps the guard working if the
         // clock moves backwards.
@@ -248,7 +248,7 @@ public class UploadDiySuccessFragment extends ShowLoadingTitleBarFragment implem
     }
 
     @Override
-    public void onItemLongClick2(View v, Object data, int position) {
+    public void onItemLongClick(View v, Object data, int position) {
 
     }
 
@@ -258,7 +258,7 @@ public class UploadDiySuccessFragment extends ShowLoadingTitleBarFragment implem
     }
 
     @Override
-    public void onError2(int requestCode, String method, HttpError err) {
+    public void onError(int requestCode, String method, HttpError err) {
 
     }
 

@@ -159,7 +159,7 @@ public class CollectionUtil {
                             }
 
                             @Override
-                            public void onError2(int errCode, String msg, HttpError error) {
+                            public void onError(int errCode, String msg, HttpError error) {
                                 ErrorHandler.handleError(errCode);
                             }
                         }, new HttpError()
@@ -203,7 +203,7 @@ public class CollectionUtil {
                         }
 
                         @Override
-                        public void onError2(int errCode, String msg, HttpError error) {
+                        public void onError(int errCode, String msg, HttpError error) {
                             ErrorHandler.handleError(errCode);
                         }
                     }, new HttpError()

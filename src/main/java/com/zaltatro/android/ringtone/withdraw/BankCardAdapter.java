@@ -98,7 +98,7 @@ public class BankCardAdapter extends RecyclerView.Adapter {
                                 // Reads the list again at click time with the position captured at
                                 // bind. If the list changed without a rebind, this can return
                                 // another entry or be out of range.
-                                itemClickListener.onItemClick3(v, bankInfos.get(position),position);
+                                itemClickListener.onItemClick(v, bankInfos.get(position),position);
                             }
                         }
                     });
@@ -116,7 +116,7 @@ public class BankCardAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             if (itemClickListener != null) {
-                                itemClickListener.onItemClick3(v, bankInfos.get(position),position);
+                                itemClickListener.onItemClick(v, bankInfos.get(position),position);
                             }
                         }
                     });

@@ -81,7 +81,7 @@ public class BankFragment extends BaseFragment implements HttpRequestHelper.Resp
     }
 
     @Override
-    public void onError2(int code, String msg, HttpError httpError) {
+    public void onError(int code, String msg, HttpError httpError) {
         hideLoading();
         ErrorHandler.handleError(code);
     }

@@ -110,7 +110,7 @@ public class HistoricalAccountFragment extends BaseFragment implements HttpReque
     }
 
     @Override
-    public void onError2(int code, String msg, HttpError httpError) {
+    public void onError(int code, String msg, HttpError httpError) {
         hideLoading();
         ErrorHandler.handleError(code);
     }

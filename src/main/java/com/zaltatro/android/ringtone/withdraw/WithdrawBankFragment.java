@@ -634,7 +634,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
 
 
             // The loading dialog was shown before the first upload or the submit, and it is hidden
-            // only here or in onError2. Upload successes (codes 6 and 7) keep it showing while the
+            // only here or in onError. Upload successes (codes 6 and 7) keep it showing while the
             // chain continues.
             case 1:
                 hideLoading();
@@ -685,7 +685,7 @@ public class WithdrawBankFragment extends BaseFragment implements HttpRequestHel
     String backImagePath = "";
 
     @Override
-    public void onError2(int errorCode, String msg, HttpError error) {
+    public void onError(int errorCode, String msg, HttpError error) {
         // Every tagged request hides the loading dialog on error, so a failed upload also stops
         // the chain and nothing is submitted.
         switch (error.code) {

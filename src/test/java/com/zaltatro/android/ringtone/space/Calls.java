@@ -38,7 +38,7 @@ public final class Calls {
         AtomicReference<String> body = new AtomicReference<>();
         send.accept(new HttpRequestHelper.ResponseListener<String>() {
             @Override public void onSuccess(String s, HttpError e) { body.set(s); }
-            @Override public void onError2(int code, String msg, HttpError e) { body.set("error " + code); }
+            @Override public void onError(int code, String msg, HttpError e) { body.set("error " + code); }
         });
         if (!SignIn.until(() -> body.get() != null)) throw new IllegalStateException("no answer");
         return body.get();

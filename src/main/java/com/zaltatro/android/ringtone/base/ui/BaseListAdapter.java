@@ -135,7 +135,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements View.OnC
     @Override
     public void onClick(View v) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick2(v, viewTags.get(v));
+            itemClickListener.onItemClick(v, viewTags.get(v));
         }
     }
 

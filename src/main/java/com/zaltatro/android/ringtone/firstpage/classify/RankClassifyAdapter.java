@@ -207,7 +207,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 				@Override
 				public void onClick(View v) {
 					if (panelListener != null) {
-						panelListener.onItemClick2(v, item);
+						panelListener.onItemClick(v, item);
 					}
 				}
 			});
@@ -362,7 +362,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 	}
 
 	@Override
-	public void onError2(int paramInt, String paramString,
+	public void onError(int paramInt, String paramString,
 						 HttpError paramHttpError) {
 	}
 
@@ -779,7 +779,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 				// and close.
 				item2.isPannelOpen = !item2.isPannelOpen;
 				if (item2.isPannelOpen) {
-					this.panelListener.onItemClick2(paramView, tag);
+					this.panelListener.onItemClick(paramView, tag);
 					item2.isDownPannelOpen = false;
 				} else {
 					if (item2.isDownPannelOpen) {
@@ -1103,7 +1103,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 					// The listener receives the Integer position here, where the more button
 					// passes its tag. panelListener must be set before any click, because it is
 					// not null-checked.
-					panelListener.onItemClick2(v, position);
+					panelListener.onItemClick(v, position);
 					info.isDownPannelOpen = false;
 				} else {
 					if (info.isDownPannelOpen) {

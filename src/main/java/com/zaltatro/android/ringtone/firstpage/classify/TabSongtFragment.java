@@ -65,7 +65,7 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
     private View loadingLayout;
     private TextView noDataView;
     /**
-     * Starts at -1, so the first network-type error raises it to 0 and onError2 skips the toast
+     * Starts at -1, so the first network-type error raises it to 0 and onError skips the toast
      * for that one error only.
      */
     private int errorCount = -1;
@@ -224,7 +224,7 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
     }
 
     @Override
-    public void onError2(int errorType, String msg, HttpError error) {
+    public void onError(int errorType, String msg, HttpError error) {
         int eventType = error.code;
         hideLoading();
         listView.setProggressBarVisible(false);
@@ -252,14 +252,14 @@ public class TabSongtFragment extends BaseShowLoadingReceiverFragment implements
     }
 
     /**
-     * Every request uses the same code, 17, which is the only value onSuccess and onError2 act on.
+     * Every request uses the same code, 17, which is the only value onSuccess and onError act on.
      */
     private void requestSongs(String url, String tag_id) {
         requestHelper.requestDiyRingList(activity, url, tag_id, this, new HttpError(17));
     }
 
     @Override
-    public void onItemClick2(final View v, Object o) {
+    public void onItemClick(final View v, Object o) {
         switch (v.getId()) {
             case R.id.rb_ringback_music_ll:
                 // The network is checked before opening the order page. Without a connection, only

@@ -377,7 +377,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
     }
 
     @Override
-    public void onError2(int errorCode, String errorMsg, HttpError httpError) {
+    public void onError(int errorCode, String errorMsg, HttpError httpError) {
         switch (httpError.code) {
             case 1:
                 loadingLayout.setVisibility(View.GONE);

@@ -571,7 +571,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
     }
 
     @Override
-    public void onError2(int reasonCode, String reason, HttpError httpError) {
+    public void onError(int reasonCode, String reason, HttpError httpError) {
         int typeCode = httpError.code;
         hideLoading();
         switch (typeCode){
@@ -634,7 +634,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
     public void sendComment(String msg){
         showLoading("", true);
         // In top-level mode the target user is userId on both branches. Replies keep the target
-        // chosen in onItemClick3.
+        // chosen in onItemClick.
         if(replyMode == 1 && isOwnPage) {
             replyToUserInfo = new User.UserInfo();
             replyToUserInfo.setUser_id(userId);
@@ -808,7 +808,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
     }
     // 评论部分的监听事件
     @Override
-    public void onItemClick3(View view, Object data, int position) {
+    public void onItemClick(View view, Object data, int position) {
         switch (view.getId()){
             case R.id.line_first_ll: // 点击评论
                 // Tapping your own outer comment opens delete instead of reply.
@@ -885,7 +885,7 @@ public class RingtoneDetailCommentFragment extends BaseShowLoadingReceiverFragme
         }
     }
     @Override
-    public void onItemLongClick2(View view, Object data, int position) {
+    public void onItemLongClick(View view, Object data, int position) {
         switch (view.getId()){
             default:
                 break;

@@ -233,7 +233,7 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
 
 
     @Override
-    public void onError2(int errorType, String errorMsg, HttpError error) {
+    public void onError(int errorType, String errorMsg, HttpError error) {
         int requestCode = error.code;
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);
@@ -305,7 +305,7 @@ public class DiyHotFragment extends BaseShowLoadingReceiverFragment implements H
     }
 
     @Override
-    public void onItemClick2(View view, Object object) {
+    public void onItemClick(View view, Object object) {
 
         switch (view.getId()) {
             case R.id.rb_ringback_music_ll:// 设置彩铃

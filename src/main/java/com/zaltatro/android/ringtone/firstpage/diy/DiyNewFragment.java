@@ -140,7 +140,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
         refreshLayout.setDurationToCloseHeader(1000);
         refreshLayout.setPullToRefresh(true);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        // The loading state is shown before the first request. Both onSuccess and onError2 hide
+        // The loading state is shown before the first request. Both onSuccess and onError hide
         // it.
         showLoading("", true);
         requestPage(pageSize, pageIndex);
@@ -157,7 +157,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
     }
 
     private void requestPage(int pageSize, int page) {
-        // The HttpError(1) passed along carries the request id that onSuccess and onError2 switch
+        // The HttpError(1) passed along carries the request id that onSuccess and onError switch
         // on. Another id would match no case and its result would be dropped.
         requestHelper.requestDiySquare("new", pageSize + "", page + "", this, new HttpError(1));
     }
@@ -231,7 +231,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage, HttpError error) {
+    public void onError(int errorCode, String errorMessage, HttpError error) {
         int requestid = error.code;
         listView.setProggressBarVisible(false);
         refreshLayout.refreshComplete();
@@ -301,7 +301,7 @@ public class DiyNewFragment extends BaseShowLoadingReceiverFragment implements H
     }
 
     @Override
-    public void onItemClick2(View view, Object object) {
+    public void onItemClick(View view, Object object) {
         switch (view.getId()) {
             case R.id.rb_ringback_music_ll: //设置彩铃
                 // Ordering a colour ringtone needs the network, so the click stops with a toast

@@ -313,7 +313,7 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
     }
 
     @Override
-    public void onError2(int code, String message, HttpError requestHolder) {
+    public void onError(int code, String message, HttpError requestHolder) {
         int type = requestHolder.code;
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(contentView);
@@ -413,7 +413,7 @@ public class DiyRecommendFragment extends BaseShowLoadingReceiverFragment implem
     }
 
     @Override
-    public void onItemClick2(View view, Object data) {
+    public void onItemClick(View view, Object data) {
         int getId = view.getId();
         switch (getId) {
             // Ordering a colour ring needs the network, so without one only a toast is shown.

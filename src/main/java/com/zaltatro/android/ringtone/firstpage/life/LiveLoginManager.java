@@ -76,7 +76,7 @@ public class LiveLoginManager implements HttpRequestHelper.ResponseListener<Stri
     }
 
     @Override
-    public void onError2(int statusCode, String response, HttpError error) {
+    public void onError(int statusCode, String response, HttpError error) {
         // Every tag just passes the status to ErrorHandler; the chain stops at the failed step.
         try {
             switch (error.code) {

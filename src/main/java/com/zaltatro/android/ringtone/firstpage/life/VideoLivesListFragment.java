@@ -171,7 +171,7 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
         // Also covers a null appId from arguments, keeping the request parameter non-empty.
         if (TextUtils.isEmpty(appId))
             appId = "1";
-        // HttpError(1) tags the reply so onSuccess/onError2 handle it under case 1.
+        // HttpError(1) tags the reply so onSuccess/onError handle it under case 1.
         httpService.requestFrontPage(pageIndex + "", pageSize + "", appId, this, new HttpError(1));
     }
 
@@ -231,7 +231,7 @@ public class VideoLivesListFragment extends ShowLoadingTitleBarFragment implemen
     }
 
     @Override
-    public void onError2(int statusCode, String response, HttpError error) {
+    public void onError(int statusCode, String response, HttpError error) {
         int requestType = error.code;
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);

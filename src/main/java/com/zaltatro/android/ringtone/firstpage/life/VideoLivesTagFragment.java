@@ -127,7 +127,7 @@ public class VideoLivesTagFragment extends ShowLoadingTitleBarFragment implement
     }
 
     @Override
-    public void onError2(int statusCode, String response, HttpError error) {
+    public void onError(int statusCode, String response, HttpError error) {
 
         int requestType = error.code;
         loadingLayout.setVisibility(View.GONE);

@@ -145,7 +145,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                         @Override
                         public void onClick(View v) {
                             if(clickListener!=null){
-                                clickListener.onItemClick3(v,items.get(position),position);
+                                clickListener.onItemClick(v,items.get(position),position);
                             }
                         }
                     });
@@ -153,7 +153,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                         @Override
                         public void onClick(View v) {
                             if(clickListener!=null){
-                                clickListener.onItemClick3(v,items.get(position),position);
+                                clickListener.onItemClick(v,items.get(position),position);
                             }
                         }
                     });
@@ -161,7 +161,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                         @Override
                         public void onClick(View v) {
                             if(clickListener!=null){
-                                clickListener.onItemClick3(v,items.get(position),position);
+                                clickListener.onItemClick(v,items.get(position),position);
                             }
                         }
                     });
@@ -169,7 +169,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                         @Override
                         public void onClick(View v) {
                             if(clickListener!=null){
-                                clickListener.onItemClick3(v,items.get(position),position);
+                                clickListener.onItemClick(v,items.get(position),position);
                             }
                         }
                     });
@@ -187,7 +187,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                             if(clickListener!=null){
                                 // -1 is passed as the position for "more" clicks, separating them
                                 // from clicks on a particular entry.
-                                clickListener.onItemClick3(v,items.get(position),-1);
+                                clickListener.onItemClick(v,items.get(position),-1);
                             }
                         }
                     });
@@ -217,7 +217,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                                     .getMyApplication().getApplication()
                                     .getApplicationContext(), "V401_songlist_more_click" ,name);
                             if(clickListener!=null){
-                                clickListener.onItemClick3(v,items.get(position),-1);
+                                clickListener.onItemClick(v,items.get(position),-1);
                             }
                         }
                     });
@@ -233,7 +233,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                         @Override
                         public void onClick(View v) {
                             if(clickListener!=null){
-                                clickListener.onItemClick3(v,items.get(position),-1);
+                                clickListener.onItemClick(v,items.get(position),-1);
                             }
                         }
                     });
@@ -308,7 +308,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                     final SongSheetAdapter adapter = new SongSheetAdapter(songSheets);
                     adapter.setItemClickCallback(new ItemClickCallback() {
                         @Override
-                        public void onItemClick2(View v, Object item) {
+                        public void onItemClick(View v, Object item) {
                             SongSheet tag = (SongSheet) item;
                             if (tag != null) {
                                 // tag.id must parse as an integer or parseInt throws. The context
@@ -354,7 +354,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
 
                     rankAdapter.setSwipeListener(new ItemActionListener() {
                         @Override
-                        public void onItemClick3(View v, Object item, int position) {
+                        public void onItemClick(View v, Object item, int position) {
                             // Opening a panel through the more button or the first line makes this
                             // adapter the selected one and closes the panels of every other
                             // tracked rank list, so only one list has a panel open at a time.
@@ -378,12 +378,12 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                             }
                             // clickListener is not null-checked here, so setClickListener must be
                             // called before any rank entry is clicked.
-                            clickListener.onItemClick3(v,item,position);
+                            clickListener.onItemClick(v,item,position);
                         }
 
                         @Override
-                        public void onItemLongClick2(View view, Object item, int position) {
-                            clickListener.onItemLongClick2(view,item,position);
+                        public void onItemLongClick(View view, Object item, int position) {
+                            clickListener.onItemLongClick(view,item,position);
                         }
                     });
                     listView.setNestedScrollingEnabled(false);

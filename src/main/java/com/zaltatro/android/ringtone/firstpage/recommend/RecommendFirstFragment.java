@@ -455,7 +455,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
     }
 
     @Override
-    public void onError2(int code, String msg, HttpError errorEntity) {
+    public void onError(int code, String msg, HttpError errorEntity) {
         final int requestCode = errorEntity.code;
         loadingLayout.setVisibility(View.GONE);
         toggleLoadingAnimation(rootView);
@@ -560,7 +560,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
     }
 
     @Override
-    public void onItemClick3(View view, Object object, int position) {
+    public void onItemClick(View view, Object object, int position) {
         int typeId = view.getId();//具体的id值，控件的唯一标识
         switch (typeId) {
             case R.id.line_first_ll:
@@ -616,7 +616,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
     }
 
     @Override
-    public void onItemLongClick2(View view, Object object, int position) {
+    public void onItemLongClick(View view, Object object, int position) {
 
     }
 
@@ -858,7 +858,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
     }
 
     @Override
-    public void onItemClick2(View view, Object object) {
+    public void onItemClick(View view, Object object) {
         int typeId = view.getId();//具体的id值，控件的唯一标识
         switch (typeId) {
             case R.id.line_first_ll:

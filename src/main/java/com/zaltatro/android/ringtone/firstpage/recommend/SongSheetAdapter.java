@@ -45,7 +45,7 @@ public class SongSheetAdapter extends RecyclerView.Adapter<SongSheetAdapter.Shee
             @Override
             public void onClick(View v) {
                 if (itemClickCallback != null) {
-                    itemClickCallback.onItemClick2(v, sheet);
+                    itemClickCallback.onItemClick(v, sheet);
                 }
             }
         });

@@ -83,7 +83,7 @@ public class VideoCategoryAdapter extends RecyclerView.Adapter<VideoCategoryAdap
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick3(v, clickedCategory, i);
+                        itemClickListener.onItemClick(v, clickedCategory, i);
                     }
                 }
             });

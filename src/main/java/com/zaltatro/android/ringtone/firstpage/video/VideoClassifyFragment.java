@@ -319,7 +319,7 @@ public class VideoClassifyFragment extends ShowLoadingTitleBarFragment implement
 
 
     @Override
-    public void onItemClick3(View view, Object viewModel, final int position) {
+    public void onItemClick(View view, Object viewModel, final int position) {
         switch (view.getId()) {
             case R.id.item_list_video:
                 reportVideoClick(position);
@@ -331,7 +331,7 @@ public class VideoClassifyFragment extends ShowLoadingTitleBarFragment implement
     }
 
     @Override
-    public void onItemLongClick2(View view, Object obj, final int position) {
+    public void onItemLongClick(View view, Object obj, final int position) {
 
     }
 

@@ -584,7 +584,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
     }
 
     @Override
-    public void onItemClick3(View v, Object ob, int position) {
+    public void onItemClick(View v, Object ob, int position) {
         // With no out-call user set, a tap opens the video detail pager. With one set, it opens
         // the out-call editor for that item.
         switch (v.getId()) {
@@ -602,7 +602,7 @@ public class VideoListFragment extends ShowLoadingTitleBarFragment implements co
     }
 
     @Override
-    public void onItemLongClick2(View v, Object ob, int position) {
+    public void onItemLongClick(View v, Object ob, int position) {
     }
 
     /**

@@ -154,7 +154,7 @@ public class VideoShowAdapter extends RecyclerView.Adapter<VideoShowAdapter.Show
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick3(v, clickedVideo, i);
+                    itemClickListener.onItemClick(v, clickedVideo, i);
                 }
             }
         });

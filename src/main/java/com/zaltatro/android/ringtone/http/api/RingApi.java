@@ -934,7 +934,7 @@ public class RingApi {
                 // Failures are passed on with code 0, not the original code. errorListener goes
                 // along in both callbacks. A null listener drops the result.
                 if (listener != null) {
-                    listener.onError2(0, message, errorListener);
+                    listener.onError(0, message, errorListener);
                 }
             }
 

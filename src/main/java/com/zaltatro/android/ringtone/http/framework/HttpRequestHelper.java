@@ -26,7 +26,7 @@ public class HttpRequestHelper {
 	{
 		void onSuccess(T response, HttpError httperror);
 
-		void onError2(int code,String msg, HttpError httperror);
+		void onError(int code,String msg, HttpError httperror);
 	}
 	
 	public static interface Interceptor {
@@ -86,7 +86,7 @@ public class HttpRequestHelper {
 					@Override
 					public void run() {
 						if(listener!=null){
-							listener.onError2(errCode, message, error);
+							listener.onError(errCode, message, error);
 						}
 					}
 				});

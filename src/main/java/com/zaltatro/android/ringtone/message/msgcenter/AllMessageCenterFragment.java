@@ -750,7 +750,7 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
 
 
     @Override
-    public void onError2(int errorCode, String errorMessage, HttpError error) {
+    public void onError(int errorCode, String errorMessage, HttpError error) {
 
         /*移除loading layer*/
         int requestTag = error.code;
@@ -954,7 +954,7 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
 
 
     @Override
-    public void onItemClick3(View v, Object type, int position) {
+    public void onItemClick(View v, Object type, int position) {
         switch (v.getId()) {
 
             case R.id.msg_all:
@@ -1071,7 +1071,7 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
     }
 
     @Override
-    public void onItemLongClick2(View v, Object type, int position) {
+    public void onItemLongClick(View v, Object type, int position) {
         switch (v.getId()) {
 
             case R.id.msg_all:

@@ -261,7 +261,7 @@ public class MessageListActivity extends BaseWorkerShowFragmentActivity implemen
     }
 
     @Override
-    public void onError2(int code, String msg, HttpError args) {
+    public void onError(int code, String msg, HttpError args) {
         // On failure the user stays on the current screen and only the error is handled.
         switch (args.code) {
             case 10:

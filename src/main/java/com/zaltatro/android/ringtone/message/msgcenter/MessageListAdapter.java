@@ -118,7 +118,7 @@ public class MessageListAdapter extends BaseListAdapter<MessageRespone.MessageAl
             @Override
             public void onClick(View v) {
                 if (itemListener != null){
-                    itemListener.onItemClick3(v, bean, position);
+                    itemListener.onItemClick(v, bean, position);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class MessageListAdapter extends BaseListAdapter<MessageRespone.MessageAl
             @Override
             public boolean onLongClick(View v) {
                 if (itemListener != null){
-                    itemListener.onItemLongClick2(v, bean, position);
+                    itemListener.onItemLongClick(v, bean, position);
                 }
                 return true;
             }
@@ -139,7 +139,7 @@ public class MessageListAdapter extends BaseListAdapter<MessageRespone.MessageAl
             @Override
             public void onClick(View v) {
                 if (itemListener != null)
-                    itemListener.onItemClick3(v, bean, position);
+                    itemListener.onItemClick(v, bean, position);
             }
         });
         // Called on every bind, so a recycled SwipeLayout gets this adapter added again each time.

@@ -107,7 +107,7 @@ public abstract class ItemAdapter<T> extends BaseAdapter implements View.OnClick
      @Override
      public void onClick(View v) {
           if (itemClickListener != null) {
-               itemClickListener.onItemClick2(v, clickTagMap.get(v));
+               itemClickListener.onItemClick(v, clickTagMap.get(v));
           }
      }
 

@@ -6,5 +6,5 @@ import android.view.View;
  * Receives the clicked view and the tag stored through setClickTag, or null if none.
  */
 public interface ItemClickCallback{
-    void onItemClick2(View v, Object data);
+    void onItemClick(View v, Object data);
 }

@@ -260,7 +260,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
 
 
     @Override
-    public void onError2(int statusCode, String content, HttpError error) {
+    public void onError(int statusCode, String content, HttpError error) {
         int type = error.code;
         loadingLayout.setVisibility(View.GONE);
         hideLoading();
@@ -308,7 +308,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
 
     //处理adapter的itemClick 事件
     @Override
-    public void onItemClick3(View v, Object item, int position) {
+    public void onItemClick(View v, Object item, int position) {
         switch (v.getId()) {
             case R.id.line_first_ll:
                 SongSheet sheet = (SongSheet) item;
@@ -374,7 +374,7 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
     }
 
     @Override
-    public void onItemLongClick2(View v, Object item, int position) {
+    public void onItemLongClick(View v, Object item, int position) {
 
     }
 
@@ -415,8 +415,8 @@ public class SongCollectFragment extends ShowLoadingTitleBarFragment implements 
 
     public void cancelCollect(String id) {
 
-        // Code 2 routes the response to the cancel-collect branch of onSuccess and onError2.
-        // onError2 has no case for 2, so a failed cancel is silent.
+        // Code 2 routes the response to the cancel-collect branch of onSuccess and onError.
+        // onError has no case for 2, so a failed cancel is silent.
         HttpError error = new HttpError(2);
         songSheetApi.cancelCollectSongSheet(id, this, error);
 

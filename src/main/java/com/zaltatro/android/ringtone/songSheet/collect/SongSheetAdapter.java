@@ -112,7 +112,7 @@ public class SongSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     if (null != itemListener) {
-                        itemListener.onItemClick3(v, holder.sheet, position);
+                        itemListener.onItemClick(v, holder.sheet, position);
                     }
 
                 }
@@ -121,7 +121,7 @@ public class SongSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     if (null != itemListener) {
-                        itemListener.onItemClick3(v, holder.sheet, position);
+                        itemListener.onItemClick(v, holder.sheet, position);
                     }
 
                 }
@@ -130,7 +130,7 @@ public class SongSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     if (null != itemListener) {
-                        itemListener.onItemClick3(v, holder.sheet, position);
+                        itemListener.onItemClick(v, holder.sheet, position);
                     }
 
                 }

@@ -59,7 +59,7 @@ public class HotSongSheetActivity extends BaseFragmentActivity {
         adapter = new SongSheetAdapter(sheets);
         adapter.setItemClickCallback(new ItemClickCallback() {
             @Override
-            public void onItemClick2(View v, Object item) {
+            public void onItemClick(View v, Object item) {
                 SongSheet sheet = (SongSheet) item;
                 try {
                     PageNavigator.openKGTopicRingtonePage(HotSongSheetActivity.this, Integer.parseInt(sheet.id),

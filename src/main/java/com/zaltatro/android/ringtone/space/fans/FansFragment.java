@@ -259,7 +259,7 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
     }
 
     @Override
-    public void onItemClick2(View view, Object item) {
+    public void onItemClick(View view, Object item) {
         // The cast assumes the adapter only reports User.UserInfo items.
         selectedUser = (User.UserInfo) item;
         switch (view.getId()) {
@@ -437,7 +437,7 @@ public class FansFragment extends ShowLoadingTitleBarFragment implements HttpReq
      * parameter, not the list mode.
      */
     @Override
-    public void onError2(int type, String source, HttpError error) {
+    public void onError(int type, String source, HttpError error) {
         int flag = error.code;
         super.hideLoading();
         listView.setProggressBarVisible(false);

@@ -245,7 +245,7 @@ public class FansListAdapter extends RecyclerView.Adapter<FansListAdapter.FansVi
                           if (itemClickListener != null) {
                               // This uses the position captured at bind time. It can be stale if
                               // the list changes without a rebind.
-                              itemClickListener.onItemClick3(view, holder.userInfo, position);
+                              itemClickListener.onItemClick(view, holder.userInfo, position);
                           }
                       }
                   });

@@ -416,7 +416,7 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 
 
 	@Override
-	public void onError2(int errorCode, String errorMsg, HttpError responseError) {
+	public void onError(int errorCode, String errorMsg, HttpError responseError) {
 		final int requestType = responseError.code;
 		Log.d("debug", "errorCode---==>" + errorCode);
 		loadingLayout.setVisibility(View.GONE);
@@ -644,7 +644,7 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 	}
 
 	@Override
-	public void onItemClick3(View view, Object o, int position) {
+	public void onItemClick(View view, Object o, int position) {
 		selectedUser = (User.UserInfo) o;
 		clickPosition = position;
 		switch (view.getId()) {
@@ -671,7 +671,7 @@ public class UserAttentionFragment extends ShowLoadingTitleBarFragment implement
 
 
 	@Override
-	public void onItemLongClick2(View view, Object o, int position) {
+	public void onItemLongClick(View view, Object o, int position) {
 
 	}
 

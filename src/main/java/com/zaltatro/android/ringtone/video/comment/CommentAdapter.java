@@ -141,15 +141,15 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         // Reply actions are reported with the position of the parent comment
         adapter.setActionListener(new ItemActionListener() {
             @Override
-            public void onItemClick3(View host, Object o, int subPosition) {
+            public void onItemClick(View host, Object o, int subPosition) {
                 if (swipeListener != null)
-                    swipeListener.onItemClick3(host, o, position);
+                    swipeListener.onItemClick(host, o, position);
             }
 
             @Override
-            public void onItemLongClick2(View host, Object o, int subPosition) {
+            public void onItemLongClick(View host, Object o, int subPosition) {
                 if (swipeListener != null)
-                    swipeListener.onItemLongClick2(host, o, position);
+                    swipeListener.onItemLongClick(host, o, position);
             }
         });
         holder.replyList.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(context));
@@ -195,7 +195,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 @Override
                 public void onClick(View v) {
                     if (swipeListener != null)
-                        swipeListener.onItemClick3(v, holder.comment, position);
+                        swipeListener.onItemClick(v, holder.comment, position);
                 }
             });
 
@@ -204,7 +204,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 @Override
                 public void onClick(View v) {
                     if (swipeListener != null)
-                        swipeListener.onItemClick3(v, holder.comment, position);
+                        swipeListener.onItemClick(v, holder.comment, position);
                 }
             });
 
@@ -220,7 +220,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 @Override
                 public boolean onLongClick(View v) {
                     if (swipeListener != null)
-                        swipeListener.onItemLongClick2(v, holder.comment, position);
+                        swipeListener.onItemLongClick(v, holder.comment, position);
                     return false;
                 }
             });
@@ -229,7 +229,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 @Override
                 public void onClick(View v) {
                     if (swipeListener != null)
-                        swipeListener.onItemClick3(v, holder.comment, position);
+                        swipeListener.onItemClick(v, holder.comment, position);
                 }
             });
         }

@@ -166,13 +166,13 @@ public class CommentReplyAdapter extends RecyclerView.Adapter {
         }else {
             holder.thumbsText.setText(String.valueOf(thub));
         }
-        // Tapping the row, the like text or the content all call onItemClick3, and the listener
+        // Tapping the row, the like text or the content all call onItemClick, and the listener
         // tells them apart by the view passed in. The position is the one captured at bind time.
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onItemClick3(v, holder.comment, position);
+                    actionListener.onItemClick(v, holder.comment, position);
                 }
             }
         });
@@ -181,7 +181,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (actionListener != null) {
-                    actionListener.onItemClick3(view, holder.comment, position);
+                    actionListener.onItemClick(view, holder.comment, position);
                 }
             }
         });
@@ -189,7 +189,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (actionListener != null) {
-                    actionListener.onItemClick3(view, holder.comment, position);
+                    actionListener.onItemClick(view, holder.comment, position);
                 }
             }
         });
@@ -200,7 +200,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter {
             @Override
             public boolean onLongClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onItemLongClick2(v, holder.comment, position);
+                    actionListener.onItemLongClick(v, holder.comment, position);
                 }
                 return false;
             }
@@ -209,7 +209,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter {
             @Override
             public boolean onLongClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onItemLongClick2(v, holder.comment, position);
+                    actionListener.onItemLongClick(v, holder.comment, position);
                 }
                 return false;
             }

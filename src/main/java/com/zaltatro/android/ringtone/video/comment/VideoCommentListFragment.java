@@ -867,7 +867,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
     }
 
     @Override
-    public void onItemClick3(View view, Object data, int position) {
+    public void onItemClick(View view, Object data, int position) {
         switch (view.getId()) {
             // Tapping a top-level comment starts a reply to it: the comment itself becomes the
             // target and its author the recipient.
@@ -942,7 +942,7 @@ public class VideoCommentListFragment extends ShowLoadingTitleBarFragment implem
      * pressed item is top-level (1) or a reply (2) for deleteComment.
      */
     @Override
-    public void onItemLongClick2(View view, Object data, int position) {
+    public void onItemLongClick(View view, Object data, int position) {
         switch (view.getId()) {
             case R.id.line_first_ll:
                 if (isGuest) {

@@ -103,7 +103,7 @@ public class VideoDetailFragment extends ShowLoadingTitleBarFragment {
             }
 
             @Override
-            public void onError2(int code, String msg, HttpError httperror) {
+            public void onError(int code, String msg, HttpError httperror) {
                 hideLoading();
                 if (isAdded()) {
                     ToastUtil.showToast(getActivity(), TextUtils.isEmpty(msg) ? "网络不给力" : msg);

@@ -86,7 +86,7 @@ public class VideoTagAdapter  extends RecyclerView.Adapter{
                 if (itemClickListener != null) {
                     // Uses getAdapterPosition at click time, since the bound position may have
                     // shifted since binding.
-                    itemClickListener.onItemClick3(v, holder.tag, holder.getAdapterPosition());
+                    itemClickListener.onItemClick(v, holder.tag, holder.getAdapterPosition());
                 }
             }
         });

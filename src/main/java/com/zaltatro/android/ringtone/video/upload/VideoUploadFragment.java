@@ -774,7 +774,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
     }
 
     @Override
-    public void onItemClick3(View view, Object object, int position) {
+    public void onItemClick(View view, Object object, int position) {
         switch (view.getId()) {
             case R.id.upload_tag_ll:
                 VideoUploadTabList.VideoTagList videoTagList = (VideoUploadTabList.VideoTagList) object;
@@ -799,7 +799,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
     }
 
     @Override
-    public void onItemLongClick2(View view, Object object, int position) {
+    public void onItemLongClick(View view, Object object, int position) {
 
     }
 

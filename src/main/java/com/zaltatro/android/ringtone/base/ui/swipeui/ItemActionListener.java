@@ -6,7 +6,7 @@ import android.view.View;
  * 列表项点击与长按回调
  */
 public interface ItemActionListener {
-    void onItemClick3(View view, Object data, int position);
+    void onItemClick(View view, Object data, int position);
 
-    void onItemLongClick2(View view, Object data, int position);
+    void onItemLongClick(View view, Object data, int position);
 }

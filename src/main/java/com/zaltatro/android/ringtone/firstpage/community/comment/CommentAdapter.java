@@ -92,15 +92,15 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         // reply item events are reported with the position of the parent comment
         replyAdapter.setListener(new ItemActionListener() {
             @Override
-            public void onItemClick3(View view, Object data, int replyPosition) {
+            public void onItemClick(View view, Object data, int replyPosition) {
                 if (listener != null)
-                    listener.onItemClick3(view, data, position);
+                    listener.onItemClick(view, data, position);
             }
 
             @Override
-            public void onItemLongClick2(View view, Object data, int replyPosition) {
+            public void onItemLongClick(View view, Object data, int replyPosition) {
                 if (listener != null)
-                    listener.onItemLongClick2(view, data, position);
+                    listener.onItemLongClick(view, data, position);
             }
         });
         //点赞数
@@ -134,14 +134,14 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             @Override
             public void onClick(android.view.View v) {
                 if (listener != null)
-                    listener.onItemClick3(v, holder.comment, position);
+                    listener.onItemClick(v, holder.comment, position);
             }
         });
         holder.firstLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 if (listener != null)
-                    listener.onItemClick3(v, holder.comment, position);
+                    listener.onItemClick(v, holder.comment, position);
             }
         });
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             @Override
             public boolean onLongClick(View v) {
                 if (listener != null)
-                    listener.onItemLongClick2(v, holder.comment, position);
+                    listener.onItemLongClick(v, holder.comment, position);
                 // Returning false lets the click listener also receive the event after a long
                 // press.
                 return false;

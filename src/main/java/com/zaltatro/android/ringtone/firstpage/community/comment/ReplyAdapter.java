@@ -143,21 +143,21 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
             @Override
             public void onClick(android.view.View v) {
                 if (listener != null)
-                    listener.onItemClick3(v, holder.comment, position);
+                    listener.onItemClick(v, holder.comment, position);
             }
         });
         holder.contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 if (listener != null)
-                    listener.onItemClick3(v, holder.comment, position);
+                    listener.onItemClick(v, holder.comment, position);
             }
         });
         holder.thumbsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
                 if (listener != null)
-                    listener.onItemClick3(v, holder.comment, position);
+                    listener.onItemClick(v, holder.comment, position);
             }
         });
         //长按
@@ -165,7 +165,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
             @Override
             public boolean onLongClick(android.view.View v) {
                 if (listener != null)
-                    listener.onItemLongClick2(v, holder.comment, position);
+                    listener.onItemLongClick(v, holder.comment, position);
                 // Returning false leaves the long press unconsumed, so a click may follow.
                 return false;
             }
@@ -174,7 +174,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
             @Override
             public boolean onLongClick(android.view.View v) {
                 if (listener != null)
-                    listener.onItemLongClick2(v, holder.comment, position);
+                    listener.onItemLongClick(v, holder.comment, position);
                 return false;
             }
         });

@@ -181,7 +181,7 @@ public class UserFocusAdapter extends RecyclerView.Adapter {
                                         if (!data.getResCode().equals("000000")) {
                                             JSONObject jsonObject = new JSONObject(result);
                                             String msg = jsonObject.getString("resMsg");
-                                            onError2(0, msg, null);
+                                            onError(0, msg, null);
                                         } else {
                                             // The local flag changes only on success, and the full
                                             // refresh redraws the button text.
@@ -190,12 +190,12 @@ public class UserFocusAdapter extends RecyclerView.Adapter {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        onError2(0, "", null);
+                                        onError(0, "", null);
                                     }
                                 }
 
                                 @Override
-                                public void onError2(int code, String message, HttpError error) {
+                                public void onError(int code, String message, HttpError error) {
                                     loadingDialog.dismiss();
                                     String errorMsg = message;
                                     // An empty or null message is replaced by the generic "server
@@ -219,7 +219,7 @@ public class UserFocusAdapter extends RecyclerView.Adapter {
                                         // empty message, so the toast shown is always the generic
                                         // retry text.
                                         if (!data.getResCode().equals("000000")) {
-                                            onError2(0, "", null);
+                                            onError(0, "", null);
                                         } else {
                                             // Marks the user as not followed only after the server
                                             // confirms.
@@ -228,12 +228,12 @@ public class UserFocusAdapter extends RecyclerView.Adapter {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        onError2(0, "", null);
+                                        onError(0, "", null);
                                     }
                                 }
 
                                 @Override
-                                public void onError2(int code, String message, HttpError error) {
+                                public void onError(int code, String message, HttpError error) {
                                     loadingDialog.dismiss();
                                     String errorMsg = message;
                                     if (TextUtils.isEmpty(message)) {

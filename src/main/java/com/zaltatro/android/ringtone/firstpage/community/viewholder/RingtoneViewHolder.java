@@ -230,7 +230,7 @@ public class RingtoneViewHolder extends PlayerViewHolder {
         }
 
         @Override
-        public void onError2(int what, String msg, HttpError error) {
+        public void onError(int what, String msg, HttpError error) {
             // Only replies tagged 12 or 13 stop playback and show an error. Any other tag is
             // ignored.
             switch (error.code) {
@@ -426,7 +426,7 @@ public class RingtoneViewHolder extends PlayerViewHolder {
                 }
 
                 @Override
-                public void onError2(int what, String msg, HttpError error) {
+                public void onError(int what, String msg, HttpError error) {
                     ErrorHandler.handleError(what);
                     // Network failure: undo the optimistic +1.
                     RingtoneViewHolder.this.ringtone.setIs_thumb(0);
@@ -459,7 +459,7 @@ public class RingtoneViewHolder extends PlayerViewHolder {
                 }
 
                 @Override
-                public void onError2(int what, String msg, HttpError error) {
+                public void onError(int what, String msg, HttpError error) {
                     ErrorHandler.handleError(what);
                     // Network failure: undo the optimistic -1.
                     RingtoneViewHolder.this.ringtone.setIs_thumb(1);

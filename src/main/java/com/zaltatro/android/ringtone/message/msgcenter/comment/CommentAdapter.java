@@ -69,16 +69,16 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         ReplyAdapter replyAdapter = new ReplyAdapter(holder.comment.getSub_comment_list(), context);
         replyAdapter.setListener(new ItemActionListener() {
             @Override
-            public void onItemClick3(View view, Object obj, int replyPosition) {
+            public void onItemClick(View view, Object obj, int replyPosition) {
                 if (CommentAdapter.this.listener != null) {
-                    CommentAdapter.this.listener.onItemClick3(view, obj, position);
+                    CommentAdapter.this.listener.onItemClick(view, obj, position);
                 }
             }
 
             @Override
-            public void onItemLongClick2(View view, Object obj, int replyPosition) {
+            public void onItemLongClick(View view, Object obj, int replyPosition) {
                 if (CommentAdapter.this.listener != null) {
-                    CommentAdapter.this.listener.onItemLongClick2(view, obj, position);
+                    CommentAdapter.this.listener.onItemLongClick(view, obj, position);
                 }
             }
         });
@@ -98,7 +98,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             @Override
             public void onClick(View view) {
                 if (CommentAdapter.this.listener != null) {
-                    CommentAdapter.this.listener.onItemClick3(view, holder.comment, position);
+                    CommentAdapter.this.listener.onItemClick(view, holder.comment, position);
                 }
             }
         });
@@ -108,7 +108,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             public void onClick(View view) {
                 Logger.logDebugTagged("debug","onClick");
                 if (CommentAdapter.this.listener != null) {
-                    CommentAdapter.this.listener.onItemClick3(view, holder.comment, position);
+                    CommentAdapter.this.listener.onItemClick(view, holder.comment, position);
                 }
             }
         });
@@ -133,7 +133,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             @Override
             public boolean onLongClick(View view) {
                 if (CommentAdapter.this.listener != null) {
-                    CommentAdapter.this.listener.onItemLongClick2(view, holder.comment, position);
+                    CommentAdapter.this.listener.onItemLongClick(view, holder.comment, position);
                 }
                 return true;
             }

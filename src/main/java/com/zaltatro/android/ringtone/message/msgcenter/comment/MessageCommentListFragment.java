@@ -569,7 +569,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
 
 
     @Override
-    public void onError2(int errorCode, String message, HttpError errorInfo) {
+    public void onError(int errorCode, String message, HttpError errorInfo) {
         int errorType = errorInfo.code;
         loadingLayout.setVisibility(View.GONE);
         hideLoading();
@@ -709,7 +709,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
 
 
     @Override
-    public void onItemClick3(View view, Object data, int position) {
+    public void onItemClick(View view, Object data, int position) {
         switch (view.getId()) {
             case R.id.msg_board_reply_ll:
             case R.id.message_reply_content:
@@ -765,7 +765,7 @@ public class MessageCommentListFragment extends ShowLoadingTitleBarFragment impl
     }
 
     @Override
-    public void onItemLongClick2(View view, Object data, int position) {
+    public void onItemLongClick(View view, Object data, int position) {
         switch (view.getId()) {
             case R.id.line_first_ll:
                 replyMode = 1;

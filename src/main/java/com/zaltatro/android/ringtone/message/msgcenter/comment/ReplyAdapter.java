@@ -97,7 +97,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemClick3(view, holder.comment, position);
+                    listener.onItemClick(view, holder.comment, position);
                 }
             }
         });
@@ -105,7 +105,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemClick3(view, holder.comment, position);
+                    listener.onItemClick(view, holder.comment, position);
                 }
             }
         });
@@ -114,7 +114,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
             @Override
             public boolean onLongClick(View view) {
                 if (listener != null) {
-                    listener.onItemLongClick2(view, holder.comment, position);
+                    listener.onItemLongClick(view, holder.comment, position);
                 }
                 return true;
             }
@@ -123,7 +123,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
             @Override
             public boolean onLongClick(View view) {
                 if (listener != null) {
-                    listener.onItemLongClick2(view, holder.comment, position);
+                    listener.onItemLongClick(view, holder.comment, position);
                 }
                 return true;
             }

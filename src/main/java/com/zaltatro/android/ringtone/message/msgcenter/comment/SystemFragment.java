@@ -62,7 +62,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
      * Shows the Android system-message list for one message category. Two cursors page the server
      * data: oldPage/pageSize drive the page-number request (code 2), and oldNextPage/newPage drive
      * the next-page request (code 1). The HttpError code passed with each request is read back in
-     * onRequestSuccess and onError2 to tell the responses apart.
+     * onRequestSuccess and onError to tell the responses apart.
      */
     View rootView;
     PullRefreshLoadRecyclerViewFor5sing messageRecyclerView;
@@ -489,7 +489,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
      * shows the no-data view only when nothing has been loaded. Code 3 still leaves the screen.
      */
     @Override
-    public void onError2(int errorCode, String message, HttpError error) {
+    public void onError(int errorCode, String message, HttpError error) {
         int requestType = error.code;
         loadingLayout.setVisibility(View.GONE);
         hideLoading();
@@ -591,7 +591,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
 
 
     @Override
-    public void onItemClick3(View v, Object data, int position) {
+    public void onItemClick(View v, Object data, int position) {
         switch (v.getId()) {
             case R.id.content:
                 if (((MessageRespone.MessageInfoBean) data).getType() == 3) {
@@ -616,7 +616,7 @@ public class SystemFragment extends ShowLoadingTitleBarFragment implements
     }
 
     @Override
-    public void onItemLongClick2(View v, Object data, int position) {
+    public void onItemLongClick(View v, Object data, int position) {
 
     }
 

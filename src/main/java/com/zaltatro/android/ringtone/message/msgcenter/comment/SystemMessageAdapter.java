@@ -142,7 +142,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
                     if (listener != null) {
                         // position is the bind-time index. It is not re-read at click time, so it
                         // can be stale after the list changes without a rebind.
-                        listener.onItemClick3(v, holder.message, position);
+                        listener.onItemClick(v, holder.message, position);
                     }
                 }
             });
@@ -312,7 +312,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick3(v, holder.message, position);
+                    listener.onItemClick(v, holder.message, position);
                 }
             }
         });

@@ -373,7 +373,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
     }
 
     @Override
-    public void onError2(int errorCode, String errorMsg, HttpError callbackData) {
+    public void onError(int errorCode, String errorMsg, HttpError callbackData) {
         int id = callbackData.code;
         //显示错误情况
         loadingLayout.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
     }
 
     @Override//消息列表的点击响应
-    public void onItemClick3(View view, Object data, int clickViewId) {
+    public void onItemClick(View view, Object data, int clickViewId) {
         switch (view.getId()) {
             case R.id.com_msg_ll:
                 MessageRespone.MessageInfoBean messageInfoBean = (MessageRespone.MessageInfoBean) data;
@@ -482,7 +482,7 @@ public class MessageInfoListFragment extends ShowLoadingTitleBarFragment impleme
     }
 
     @Override
-    public void onItemLongClick2(View view, Object data, int clickViewId) {
+    public void onItemLongClick(View view, Object data, int clickViewId) {
 
     }
 

@@ -124,7 +124,7 @@ public class MessageListAdapter extends
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick3(v, holder.message, position);
+                    itemClickListener.onItemClick(v, holder.message, position);
                 }
             }
         });

@@ -271,7 +271,7 @@ public class MessageWithdrawFragment extends ShowLoadingTitleBarFragment impleme
 	}
 
 	@Override
-	public void onError2(int errorType, String errorMsg, HttpError httpError) {
+	public void onError(int errorType, String errorMsg, HttpError httpError) {
 		int requestCode = httpError.code;
 		loadingLayout.setVisibility(View.GONE);
 		hideLoading();
@@ -319,7 +319,7 @@ public class MessageWithdrawFragment extends ShowLoadingTitleBarFragment impleme
 	}
 
 	@Override
-	public void onItemClick3(View v, Object object, int position) {
+	public void onItemClick(View v, Object object, int position) {
 		switch (v.getId()) {
 		case R.id.com_msg_ll:
 			MessageRespone.MessageInfoBean msgInfo = (MessageRespone.MessageInfoBean) object;
@@ -341,7 +341,7 @@ public class MessageWithdrawFragment extends ShowLoadingTitleBarFragment impleme
 	}
 
 	@Override
-	public void onItemLongClick2(View v, Object object, int position) {
+	public void onItemLongClick(View v, Object object, int position) {
 
 	}
 
