@@ -7,7 +7,7 @@ package okhttp3;
 public class KGOKHttpClientExt {
     private static final OkHttpClient BASE_CLIENT = new OkHttpClient();
 
-    public static OkHttpClient.Builder onlyCallByKGHttpClient2() {
+    public static OkHttpClient.Builder onlyCallByKGHttpClient() {
         return BASE_CLIENT.newBuilder();
     }
 }

@@ -32,7 +32,7 @@ public class ApiClient {
             // Domains must be loaded before any request, because the interceptor resolves the host
             // through them.
             UrlConfig.loadDomains();
-            OkHttpClient.Builder builder = KGOKHttpClientExt.onlyCallByKGHttpClient2()
+            OkHttpClient.Builder builder = KGOKHttpClientExt.onlyCallByKGHttpClient()
                     .connectTimeout(25L, TimeUnit.SECONDS)
                     .readTimeout(25L, TimeUnit.SECONDS)
                     .writeTimeout(25L, TimeUnit.SECONDS)

@@ -114,7 +114,7 @@ public class FileUploader {
 		.post(fileBody)
 		.addHeader("Authorization", sign)
 		.build();
-		KGOKHttpClientExt.onlyCallByKGHttpClient2().connectTimeout(30, TimeUnit.SECONDS).build().newCall(request)
+		KGOKHttpClientExt.onlyCallByKGHttpClient().connectTimeout(30, TimeUnit.SECONDS).build().newCall(request)
 				.enqueue(new Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {

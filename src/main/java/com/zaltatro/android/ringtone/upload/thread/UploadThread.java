@@ -79,7 +79,7 @@ public class UploadThread extends Thread {
     public void run() {
         try {
             running = true;
-            client = KGOKHttpClientExt.onlyCallByKGHttpClient2()
+            client = KGOKHttpClientExt.onlyCallByKGHttpClient()
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .build();
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
