@@ -704,7 +704,7 @@ public class ContactListActivity extends BaseWorkerShowFragmentActivity {
                 }
             } else {
                 try {
-                    ContactEntity entity = (ContactEntity) contacts.get(position);
+                    ContactEntity entity = contacts.get(position);
                     // A contact without a video path is previewed as audio, and a second tap on
                     // the playing row stops it. A contact with a video path opens the local video
                     // detail page.

@@ -172,7 +172,7 @@ public class ExchangeBillActivity extends BaseUmengActivity implements AdapterVi
                 if (mRespose != null) {
                     Logger.logDebugTagged("debug", "提现---===>" + mRespose.getState() + "message--" + mRespose.getMessage());
                     if (mRespose.getState() == 1) {
-                        billModel = (ExchangeBillItem.ExchageBillModel) mRespose.getResponse();
+                        billModel = mRespose.getResponse();
                         if (billModel != null) {
                             showBills(billModel.withdraw, 200);
                         }

@@ -246,7 +246,7 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
         kugouLayout = (LinearLayout) findViewById(R.id.kugou_ll);//已绑定酷狗账号
         kugouText =  (TextView) findViewById(R.id.kugou_tv);
         loadingLayout = (LinearLayout) findViewById(R.id.loading_ll);
-        rootView = (View) findViewById(R.id.rl_bg);
+        rootView = findViewById(R.id.rl_bg);
         backgroundImage = (ImageView) findViewById(R.id.userBg);
 
         unbindPhoneText = (TextView) findViewById(R.id.unbind_phone_tv);

@@ -158,7 +158,7 @@ public class SelectMusicxActivity extends BaseUmengActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (audioAdapter.getAudios() != null && position < audioAdapter.getAudios().size()) {
                 try {
-                    Audio audio = (Audio) audioAdapter.getAudios().get(position);
+                    Audio audio = audioAdapter.getAudios().get(position);
                     if (audio.checked) {
                         // Removal relies on the same Audio instance being in checkedAudios, since
                         // the adapter row object is the one that was added.
@@ -392,7 +392,7 @@ public class SelectMusicxActivity extends BaseUmengActivity {
 					if (audioAdapter.getAudios() != null) {
 						int j = audioAdapter.getAudios().indexOf(audio);
 						if (j >= 0) {
-							((Audio) audioAdapter.getAudios().get(j)).checked = false;
+							audioAdapter.getAudios().get(j).checked = false;
 						}
 					}
 				}

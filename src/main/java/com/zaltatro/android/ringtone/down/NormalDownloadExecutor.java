@@ -163,7 +163,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 				}
 			}
 			if (size > 0) {
-				progress = (int) (downloadSize * 100 / (size));
+				progress = downloadSize * 100 / (size);
 			}
 			// 判断是否为暂停
 			if (task.getAction() == 1) {
@@ -224,7 +224,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 			// attempt. The output stream had already written them to the file.
 			if (task.getAction() == 0) {
 				if (size > 0) {
-					int percent = (int) (downloadSize * 100 / (size));
+					int percent = downloadSize * 100 / (size);
 					listener.onDownloading(ring, percent, downloadSize);
 					if(task!=null&& task.getListener()!=null){
 						task.getListener().onDownloading(ring, percent, downloadSize);
@@ -282,15 +282,15 @@ public class NormalDownloadExecutor extends BaseDownloader {
 						+ "  size ===" + size);
 				int i = retryCount;
 				if (i <= 0) {
-					listener.onFailure(ring,(int) (startPos * 100 / size), e);
+					listener.onFailure(ring,startPos * 100 / size, e);
 					if(task!=null && task.getListener()!=null){
-						task.getListener().onFailure(ring,(int) (startPos * 100 / size), e);
+						task.getListener().onFailure(ring,startPos * 100 / size, e);
 					}
 					Logger.logDebugTagged("Downloader", "retry failed");
 				} else {
 					// Action 2 reports an error and does not retry.
 					if(task.getAction()==2){
-						listener.onFailure(ring,(int) (startPos * 100 / size), e);
+						listener.onFailure(ring,startPos * 100 / size, e);
 						return;
 					}
 					File downLoadFile = new File(StoragePaths.downloadDir);
@@ -360,7 +360,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 									// download reports its overall percent. It fires every 100 KiB
 									// past the resume point.
 									if ((downloadSize > startPos)&& downloadSize - progress1 >= (100 * 1024)) {
-										int percent = (int) (downloadSize * 100 / size);
+										int percent = downloadSize * 100 / size;
 										listener.onProgress(ring, percent);
 										if(task!=null && task.getListener()!=null){
 											task.getListener().onProgress(ring, percent);
@@ -371,7 +371,7 @@ public class NormalDownloadExecutor extends BaseDownloader {
 									break;
 								}
 							}
-							progress = ((size > 0) ? (int) (downloadSize* 100 / size) : 0);
+							progress = ((size > 0) ? downloadSize* 100 / size : 0);
 							ring.setFilePath(file.getAbsolutePath());
 							if (task.getAction() == 1) {
 								listener.onPause(ring, progress, downloadSize);

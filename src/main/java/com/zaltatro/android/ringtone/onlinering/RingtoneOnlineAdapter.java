@@ -204,7 +204,7 @@ public class RingtoneOnlineAdapter extends RingtoneListAdapterBase implements
             holder.lineView = convertView.findViewById(R.id.line);
             holder.statusText = (TextView) convertView.findViewById(R.id.ringtone_status_tv);
 
-            holder.thirdItemView = (View) convertView
+            holder.thirdItemView = convertView
                     .findViewById(R.id.ringtone_third_item);
 
 

@@ -43,7 +43,7 @@ public class LiveAppAdapter extends RecyclerView.Adapter {
             if (viewType == 1) {
                 recyclerView = (RecyclerView) itemView.findViewById(R.id.live_item_recyclerview);
                 titleView = (TextView) itemView.findViewById(R.id.live_item_content);
-                dividerView = (View) itemView.findViewById(R.id.live_line2);
+                dividerView = itemView.findViewById(R.id.live_line2);
                 moreView = (TextView) itemView.findViewById(R.id.live_more);
             }
         }

@@ -294,7 +294,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                     break;
                 case 3:
                     titleView = (TextView) rootView.findViewById(R.id.title);
-                    titleLayout = (View) rootView.findViewById(R.id.title_layout);
+                    titleLayout = rootView.findViewById(R.id.title_layout);
                     moreView = (TextView) rootView.findViewById(R.id.more);
                     moreView.setVisibility(View.VISIBLE);
                     sheetListView = (RecyclerView) rootView.findViewById(R.id.recommend_listview);
@@ -331,7 +331,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                     break;
                 case 4:
                     titleView = (TextView) rootView.findViewById(R.id.title);
-                    titleLayout = (View) rootView.findViewById(R.id.title_layout);
+                    titleLayout = rootView.findViewById(R.id.title_layout);
                     moreView = (TextView) rootView.findViewById(R.id.more);
                     moreView.setVisibility(View.VISIBLE);
                     listView = (RecyclerView) rootView.findViewById(R.id.recommend_listview);
@@ -391,7 +391,7 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
                 case 9:
                     titleBgView = (ImageView) rootView.findViewById(R.id.title_bg);
                     titleView = (TextView) rootView.findViewById(R.id.title);
-                    titleLayout = (View) rootView.findViewById(R.id.title_layout);
+                    titleLayout = rootView.findViewById(R.id.title_layout);
                     moreView = (TextView) rootView.findViewById(R.id.more);
                     moreView.setVisibility(View.VISIBLE);
                     listView = (RecyclerView) rootView.findViewById(R.id.recommend_listview);
