@@ -61,9 +61,9 @@ public class OutCallContactListFragment extends BaseWorkerFragment {
     ImageView permissionButton;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initViews must run before initData, because getFragmentAt reads viewPager's id.
-        this.rootView = paramLayoutInflater.inflate(R.layout.fragment_outcall_contactlist, null);
+        this.rootView = inflater.inflate(R.layout.fragment_outcall_contactlist, null);
         initViews();
         initData();
         return this.rootView;

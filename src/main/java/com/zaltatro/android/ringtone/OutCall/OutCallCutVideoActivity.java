@@ -408,9 +408,9 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
         String name = "out_call_" + videoShow.video_id + ".mp4";
         DownloadManager.getInstance().downloadToPath(videoShow, StoragePaths.VIDEO_DIR, name, new DownloadCallback() {
             @Override
-            public void onSuccess(File result, String localId) {
-                // After this, url points to the local file, so the player and the timer bar load
-                // the downloaded copy.
+            public void onSuccess(File result, String url) {
+                // After this, videoShow.url points to the local file, so the player and the timer bar
+                // load the downloaded copy.
                 videoShow.url = result.getPath();
                 uiHandler.post(new Runnable() {
                     @Override
@@ -421,7 +421,7 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
             }
 
             @Override
-            public void onError(Exception e, String localId) {
+            public void onError(Exception e, String message) {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {

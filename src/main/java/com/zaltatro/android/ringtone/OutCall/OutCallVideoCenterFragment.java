@@ -200,7 +200,7 @@ public class OutCallVideoCenterFragment extends ShowLoadingTitleBarFragment {
 
     @Subscribe
     public void onEvent(EventData eventData) {
-        int arg1 = eventData.value;
+        int value = eventData.value;
     }
 
 
