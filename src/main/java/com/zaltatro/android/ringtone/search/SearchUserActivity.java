@@ -11,8 +11,8 @@ import com.zaltatro.android.ringtone.base.ui.BaseWorkerShowFragmentActivity;
 public class SearchUserActivity extends BaseWorkerShowFragmentActivity {
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addFragment(new SearchUserFragment(), false);
     }
 

@@ -55,8 +55,8 @@ public class ListPageView extends ListView implements AbsListView.OnScrollListen
 		// Consumes every long press so no item long-click action takes place.
 		setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView,
-					int paramInt, long paramLong) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				return true;
 			}
 		});

@@ -20,15 +20,15 @@ public class PointWidget extends LinearLayout {
     Context context;
     ArrayList<View> pointViews = new ArrayList<View>();
 
-    public PointWidget(Context paramContext) {
-        super(paramContext);
-        this.context = paramContext;
+    public PointWidget(Context context) {
+        super(context);
+        this.context = context;
         init();
     }
 
-    public PointWidget(Context paramContext, AttributeSet paramAttributeSet){
-        super(paramContext, paramAttributeSet);
-        this.context = paramContext;
+    public PointWidget(Context context, AttributeSet attrs){
+        super(context, attrs);
+        this.context = context;
         init();
     }
 

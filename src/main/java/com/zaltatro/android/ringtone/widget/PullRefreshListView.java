@@ -496,8 +496,8 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 	  * Only stores the listener. This list stays the registered scroll listener and forwards to
 	  * it.
 	  */
-	 @Override public void setOnScrollListener(AbsListView.OnScrollListener paramOnScrollListener) {
-		 userScrollListener = paramOnScrollListener;
+	 @Override public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+		 userScrollListener = listener;
 	 }
 
 	 @Override public void onScrollStateChanged(AbsListView view, int scrollState) {

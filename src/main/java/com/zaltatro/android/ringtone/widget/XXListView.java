@@ -142,8 +142,8 @@ public class XXListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	@Override
-	public void setSelection(int paramInt) {
-		super.setSelection(paramInt);
+	public void setSelection(int position) {
+		super.setSelection(position);
 	}
 
 	public void setProggressBarVisible(Boolean v) {

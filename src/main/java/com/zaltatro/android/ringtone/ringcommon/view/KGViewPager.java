@@ -14,15 +14,15 @@ public class KGViewPager extends ViewPager {
         super(context);
     }
 
-    public KGViewPager(final Context context, final AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public KGViewPager(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
-    public boolean onTouchEvent(final MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(final MotionEvent event) {
         boolean b = false;
         try{
-            b = super.onTouchEvent(paramMotionEvent);
+            b = super.onTouchEvent(event);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -30,11 +30,11 @@ public class KGViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(final MotionEvent paramMotionEvent) {
+    public boolean onInterceptTouchEvent(final MotionEvent event) {
         // On exception the touch is not intercepted, so the event goes to the children.
         boolean b = false;
         try{
-            b = super.onInterceptTouchEvent(paramMotionEvent);
+            b = super.onInterceptTouchEvent(event);
         }catch (Exception e){
             e.printStackTrace();
         }
