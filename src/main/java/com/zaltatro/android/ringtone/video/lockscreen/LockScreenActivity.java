@@ -970,12 +970,12 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
         }
         holder.player.setPlayerListener(new SimplePlayerListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // The error event uses currentShow's hash, which is page 0's video, whichever page
                 // failed.
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getContext(), TrackEvent.VIDEO_DETAIL_PLAY_CLICK)
                         .setIntVar1(currentShow.video_hash)
-                        .setFileSize(i + "," + i1));
+                        .setFileSize(what + "," + extra));
                 //出错时最多重试三次，之后显示加载失败
                 if (handler != null) {
                     handler.post(new Runnable() {
@@ -999,7 +999,7 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
             }
 
             @Override
-            public void onBufferingStart(IMediaPlayer mp, int bufferingProgress, int arg1) {
+            public void onBufferingStart(IMediaPlayer mp, int bufferingProgress, int extra) {
                 if (handler != null) {
                     handler.postDelayed(showLoadingRunnable, 1000L);
                 }

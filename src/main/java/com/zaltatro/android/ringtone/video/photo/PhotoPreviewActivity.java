@@ -189,10 +189,10 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
 
-        handleRingIntent(paramIntent);
+        handleRingIntent(intent);
     }
 
     /**
@@ -575,10 +575,10 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
                     }
 
                     @Override
-                    public void onProgress(int arg0) {
+                    public void onProgress(int progress) {
                         Message msg = new Message();
                         msg.what = 34;
-                        msg.arg1 = arg0;
+                        msg.arg1 = progress;
                         uiHandler.sendMessage(msg);
                     }
 
@@ -781,15 +781,15 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean bool = false;
         // Key code 4 is the back key. It is consumed here and shows the exit dialog instead of
         // closing at once.
-        if (paramInt == 4) {
+        if (keyCode == 4) {
             bool = true;
             showExitDialog();
         } else {
-            bool = super.onKeyDown(paramInt, paramKeyEvent);
+            bool = super.onKeyDown(keyCode, event);
         }
         return bool;
     }
