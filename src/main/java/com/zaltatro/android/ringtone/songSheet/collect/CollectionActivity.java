@@ -37,7 +37,7 @@ public class CollectionActivity extends BaseWorkerShowFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z = true;
+        boolean handled = true;
         AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Key codes 24 and 25 are KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN. Flag 1 is
         // FLAG_SHOW_UI. Both keys are consumed here and never reach the parent.
@@ -55,9 +55,9 @@ public class CollectionActivity extends BaseWorkerShowFragmentActivity {
                 if (getParent() == null) {
                     return super.onKeyDown(keyCode, event);
                 }
-                z = getParent().onKeyDown(keyCode, event);
+                handled = getParent().onKeyDown(keyCode, event);
                 break;
         }
-        return z;
+        return handled;
     }
 }
