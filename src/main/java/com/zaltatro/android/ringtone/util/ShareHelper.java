@@ -676,11 +676,11 @@ public class ShareHelper {
         final Activity activity = (Activity) context;
         // This is true only when the video has a non-empty hash. It is passed to the dialog
         // unchanged.
-        boolean b = video == null ? false : !TextUtils.isEmpty(video.video_hash);
+        boolean supportsShare = video == null ? false : !TextUtils.isEmpty(video.video_hash);
 
         if (video != null) {
             if (activity != null && !activity.isFinishing()) {
-                new VideoShareDialog(activity, video, mSource, b, new View.OnClickListener() {
+                new VideoShareDialog(activity, video, mSource, supportsShare, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (video != null) {

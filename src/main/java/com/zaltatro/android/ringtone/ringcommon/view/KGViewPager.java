@@ -20,24 +20,24 @@ public class KGViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        boolean b = false;
+        boolean handled = false;
         try{
-            b = super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
         }catch (Exception e){
             e.printStackTrace();
         }
-        return b;
+        return handled;
     }
 
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent event) {
         // On exception the touch is not intercepted, so the event goes to the children.
-        boolean b = false;
+        boolean intercepted = false;
         try{
-            b = super.onInterceptTouchEvent(event);
+            intercepted = super.onInterceptTouchEvent(event);
         }catch (Exception e){
             e.printStackTrace();
         }
-        return b;
+        return intercepted;
     }
 }

@@ -782,16 +782,16 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool = false;
+        boolean handled = false;
         // Key code 4 is the back key. It is consumed here and shows the exit dialog instead of
         // closing at once.
         if (keyCode == 4) {
-            bool = true;
+            handled = true;
             showExitDialog();
         } else {
-            bool = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return handled;
     }
 
     /**

@@ -219,8 +219,8 @@ public class PhoneCallActivity extends Activity implements View.OnClickListener 
         // A relaunch without isresume means another call arrived. Both numbers are shown and call2
         // is highlighted as the active one. Each number's contact is cached so handleCallMessage
         // can look it up later.
-        boolean b = intent.getBooleanExtra("isresume", false);
-        if (!b) {
+        boolean isResume = intent.getBooleanExtra("isresume", false);
+        if (!isResume) {
             // A second call came in: show both calls in the list
             String sResume = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             final RingtoneContact contact = ToolUtils.getContactByNumber(this, sResume);
