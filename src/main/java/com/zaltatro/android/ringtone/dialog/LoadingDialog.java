@@ -27,7 +27,7 @@ public class LoadingDialog extends Dialog {
         // The content is sized to the full screen so the loading view covers the whole display.
         setContentView(view, new ViewGroup.LayoutParams(ToolUtils.getScreenWidth(getContext()), ToolUtils.getScreenHeight(getContext())));
         progressBar = (ProgressBar) findViewById(R.id.footer_progressBar);
-        // Any key press dismisses the dialog; the key is reported as handled only for key code 4,
+        // Any key press dismisses the dialog; the key is reported as handled only for the back key,
         // so other keys pass on.
         setOnKeyListener(new OnKeyListener() {
 
@@ -35,7 +35,7 @@ public class LoadingDialog extends Dialog {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (dialog != null)
                     dialog.dismiss();
-                return keyCode == 4;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }

@@ -39,15 +39,14 @@ public class CollectionActivity extends BaseWorkerShowFragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = true;
         AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // Key codes 24 and 25 are KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN. Flag 1 is
-        // FLAG_SHOW_UI. Both keys are consumed here and never reach the parent.
-        int currentVolume = mAudioManager.getStreamVolume(3);
+        // Both volume keys are consumed here and never reach the parent.
+        int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         switch (event.getKeyCode()) {
-            case 24:
-                mAudioManager.setStreamVolume(3, currentVolume + 1, 1);
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 1, AudioManager.FLAG_SHOW_UI);
                 break;
-            case 25:
-                mAudioManager.setStreamVolume(3, currentVolume - 1, 1);
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume - 1, AudioManager.FLAG_SHOW_UI);
                 break;
             default:
                 // Other keys go to the parent activity when embedded, or to the default handling

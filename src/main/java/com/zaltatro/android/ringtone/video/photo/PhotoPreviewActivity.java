@@ -783,9 +783,8 @@ public class PhotoPreviewActivity extends BaseUmengActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        // Key code 4 is the back key. It is consumed here and shows the exit dialog instead of
-        // closing at once.
-        if (keyCode == 4) {
+        // The back key is consumed here and shows the exit dialog instead of closing at once.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             handled = true;
             showExitDialog();
         } else {
