@@ -88,8 +88,8 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 
 		settingDialog.setSetListener(new RingtoneSetDialog.OnSetSuccessListener() {
 			@Override
-			public void onSetSuccess(View paramAnonymousView, Object paramAnonymousObject) {
-				RankClassifyAdapter.this.onRingtoneReady((Ringtone) paramAnonymousObject);
+			public void onSetSuccess(View view, Object obj) {
+				RankClassifyAdapter.this.onRingtoneReady((Ringtone) obj);
 				RankClassifyAdapter.this.refreshList();
 			}
 		});
@@ -358,33 +358,33 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 	}
 
 	@Override
-	public void onSuccess(String paramString, HttpError paramHttpError) {
+	public void onSuccess(String result, HttpError error) {
 	}
 
 	@Override
-	public void onError(int paramInt, String paramString,
-						 HttpError paramHttpError) {
+	public void onError(int code, String msg,
+						 HttpError error) {
 	}
 
 	@Override
-	public void onRingtoneItemClick(View paramView,
-									final Ringtone paramRingtone, final int paramInt1, int paramInt2) {
-		if (paramView instanceof ListView) {
-			final ListView listView = (ListView) paramView;
+	public void onRingtoneItemClick(View v,
+									final Ringtone ringtone, final int status, int progress) {
+		if (v instanceof ListView) {
+			final ListView listView = (ListView) v;
 			Logger.logDebugTagged("hzd",
-								   "ringId " + paramRingtone.getId() + "  status "
-										   + paramInt1);
+								   "ringId " + ringtone.getId() + "  status "
+										   + status);
 			Logger.logDebugTagged("hzd", "mRing size === " + this.rankList.size());
 			int index = -1;
 			for (int i = 0; i < this.rankList.size(); i++) {
 				RankInfo ritem = this.rankList.get(i);
 				// Rows or events without an id are skipped, never matched.
-				if (ritem.getRingId() == null || paramRingtone.getId() == null) {
+				if (ritem.getRingId() == null || ringtone.getId() == null) {
 					continue;
 				}
-				if (ritem.getRingId().equals(paramRingtone.getId())) {
-					ritem.setStatus(paramInt1);
-					ritem.progress = paramInt2;
+				if (ritem.getRingId().equals(ringtone.getId())) {
+					ritem.setStatus(status);
+					ritem.progress = progress;
 					index = i;
 					final int first = listView.getFirstVisiblePosition();
 					// This converts the list index to a child index among visible views. Header
@@ -400,7 +400,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 						if (view != null) {
 							final ViewHolder holder = (ViewHolder) view.getTag();
 							if (holder != null) {
-								updateDownloadStatus(holder, paramRingtone, index);
+								updateDownloadStatus(holder, ringtone, index);
 							}
 						}
 					}
@@ -570,14 +570,14 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		super.onClick(paramView);
+	public void onClick(View view) {
+		super.onClick(view);
 		final RankInfo item;
 		// The more button's tag is an Integer position, not a RankInfo, so it is the only id
 		// excluded from the cast. currentRingtone therefore keeps its previous value when more is
 		// clicked.
-		if (paramView.getId() != R.id.more_btn) {
-			item = (RankInfo) paramView.getTag();
+		if (view.getId() != R.id.more_btn) {
+			item = (RankInfo) view.getTag();
 			currentRingtone = RankInfo.toRintone(item);
 		} else {
 			item = null;
@@ -591,7 +591,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 		}
 		lastClickTime = System.currentTimeMillis();
 
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 
 		case R.id.line_first_ll:
 			if (parentFragment instanceof CollectionListFragment) {
@@ -687,7 +687,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 
 				// openPanel runs before refreshPlayback so the redraw already shows this row's
 				// panel open and every other row's closed.
-				openPanel(item, paramView);
+				openPanel(item, view);
 				refreshFromPlayer();
 
 				// The download starts only on the path that begins new playback. Re-clicking a row
@@ -750,7 +750,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 											.setStringVar2(currentRingtone.getDuration() + "")
 											.setStyle("音频"));
 						} else {
-							openPanel(item, paramView);
+							openPanel(item, view);
 						}
 						refreshFromPlayer();
 					}
@@ -761,7 +761,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 		case R.id.more_btn: {// list中的更多按钮
 			StatisticsUtil.onEvent(context, "V360_playlist_more_click");
 
-			Object tag = paramView.getTag();
+			Object tag = view.getTag();
 			if (tag == null || !(tag instanceof Integer)) {
 				break;
 			}
@@ -779,7 +779,7 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 				// and close.
 				item2.isPannelOpen = !item2.isPannelOpen;
 				if (item2.isPannelOpen) {
-					this.panelListener.onItemClick(paramView, tag);
+					this.panelListener.onItemClick(view, tag);
 					item2.isDownPannelOpen = false;
 				} else {
 					if (item2.isDownPannelOpen) {
@@ -919,17 +919,17 @@ public class RankClassifyAdapter extends RingtoneListAdapterBase implements
 	}
 
 	@Override
-	protected void onRingtoneReady(Ringtone paramRingtone) {
+	protected void onRingtoneReady(Ringtone ringtone) {
 		int count = rankList.size();
 		for (int vid = 0; vid < count; vid++) {
 			RankInfo rinfo = rankList.get(vid);
 			// Applies the new call, SMS and alarm settings to every matching row and opens its
 			// lower panel. This runs after the setting dialog succeeds.
-			if ((paramRingtone.getId() != null) && (rinfo.getRingId() != null) && (paramRingtone.getId().equals(rinfo.getRingId()))) {
+			if ((ringtone.getId() != null) && (rinfo.getRingId() != null) && (ringtone.getId().equals(rinfo.getRingId()))) {
 				rinfo.isDownPannelOpen = true;
-				rinfo.setCall(paramRingtone.getCall());
-				rinfo.setMessage(paramRingtone.getMessage());
-				rinfo.setAlarm(paramRingtone.getAlarm());
+				rinfo.setCall(ringtone.getCall());
+				rinfo.setMessage(ringtone.getMessage());
+				rinfo.setAlarm(ringtone.getAlarm());
 				notifyDataSetChanged();
 			}
 		}
