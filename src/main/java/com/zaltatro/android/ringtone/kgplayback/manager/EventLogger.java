@@ -9,30 +9,30 @@ import android.net.Uri;
  * provider, instead of acting locally.
  */
 public class EventLogger {
-    public static void showToast(Context paramContext, String paramString){
+    public static void showToast(Context context, String message){
         // The column name msgShow and the path segment must match what the provider expects; the
         // insert result is ignored.
-        Uri localUri = Uri.parse("content://com.zaltatro.android.movecall.contentprovider.commonprovider/KG_Ring_Msg_Service_Toast");
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("msgShow",paramString);
-        paramContext.getApplicationContext().getContentResolver().insert(localUri,localContentValues);
+        Uri uri = Uri.parse("content://com.zaltatro.android.movecall.contentprovider.commonprovider/KG_Ring_Msg_Service_Toast");
+        ContentValues values = new ContentValues();
+        values.put("msgShow",message);
+        context.getApplicationContext().getContentResolver().insert(uri,values);
     }
 
-    public static void logEvent(Context paramContext, String paramString){
-        Uri localUri = Uri.parse("content://com.zaltatro.android.movecall.contentprovider.commonprovider/KG_Ring_Player_Process_UMeng_Event");
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("eventId",paramString);
-        paramContext.getApplicationContext().getContentResolver().insert(localUri,localContentValues);
+    public static void logEvent(Context context, String eventId){
+        Uri uri = Uri.parse("content://com.zaltatro.android.movecall.contentprovider.commonprovider/KG_Ring_Player_Process_UMeng_Event");
+        ContentValues values = new ContentValues();
+        values.put("eventId",eventId);
+        context.getApplicationContext().getContentResolver().insert(uri,values);
     }
 
     /**
      * Sends the same event insert as logEvent, plus an eventValue column.
      */
-    public static void logEventWithValue(Context paramContext, String paramString1, String paramString2){
-        Uri localUri = Uri.parse("content://com.zaltatro.android.movecall.contentprovider.commonprovider/KG_Ring_Player_Process_UMeng_Event");
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("eventId",paramString1);
-        localContentValues.put("eventValue",paramString2);
-        paramContext.getApplicationContext().getContentResolver().insert(localUri,localContentValues);
+    public static void logEventWithValue(Context context, String eventId, String eventValue){
+        Uri uri = Uri.parse("content://com.zaltatro.android.movecall.contentprovider.commonprovider/KG_Ring_Player_Process_UMeng_Event");
+        ContentValues values = new ContentValues();
+        values.put("eventId",eventId);
+        values.put("eventValue",eventValue);
+        context.getApplicationContext().getContentResolver().insert(uri,values);
     }
 }
