@@ -154,7 +154,7 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
 
 
     private void loadLocalMessages() {
-        int localNotice = MessageListCache.getInstance().getUnreadCount();
+        int localUnreadCount = MessageListCache.getInstance().getUnreadCount();
         if (!ToolUtils.isNetworkAvailable(activity)) {
             if (isGuest) {
                 MessageRespone.MessageAllBean messageAllBean = new MessageRespone.MessageAllBean();
@@ -164,13 +164,13 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                         .getInstance()
                         .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
                 if (message != null) {
-                    message.setTotal("" + (Integer.parseInt(message.getTotal()) + localNotice));
-                    message.setAll_total("" + (Integer.parseInt(message.getAll_total()) + localNotice));
+                    message.setTotal("" + (Integer.parseInt(message.getTotal()) + localUnreadCount));
+                    message.setAll_total("" + (Integer.parseInt(message.getAll_total()) + localUnreadCount));
                     messageList.add(message);
                 } else {
-                    if (localNotice > 0) {
-                        messageAllBean.setTotal("" + localNotice);
-                        messageAllBean.setAll_total("" + localNotice);
+                    if (localUnreadCount > 0) {
+                        messageAllBean.setTotal("" + localUnreadCount);
+                        messageAllBean.setAll_total("" + localUnreadCount);
                         messageList.add(messageAllBean);
                     }
 
@@ -198,13 +198,13 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                             .getInstance()
                             .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
                     if (message != null) {
-                        if (localNotice > 0 && message.getType().equals(MessageTypes.MSG_TYPE_SYSTEM)) {
-                            message.setTotal("" + (Integer.parseInt(message.getTotal()) + localNotice));
+                        if (localUnreadCount > 0 && message.getType().equals(MessageTypes.MSG_TYPE_SYSTEM)) {
+                            message.setTotal("" + (Integer.parseInt(message.getTotal()) + localUnreadCount));
                         }
                         messageList.add(message);
                     } else {
-                        if (localNotice > 0 && messageAllBean.getType().equals(MessageTypes.MSG_TYPE_SYSTEM)) {
-                            messageAllBean.setTotal("" + localNotice);
+                        if (localUnreadCount > 0 && messageAllBean.getType().equals(MessageTypes.MSG_TYPE_SYSTEM)) {
+                            messageAllBean.setTotal("" + localUnreadCount);
                             messageList.add(messageAllBean);
                         }
 
@@ -280,7 +280,7 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                                 totalCount = "0";
                             }
                             //本地缓存的未读总数量
-                            int localNotice = MessageListCache.getInstance().getUnreadCount();
+                            int localUnreadCount = MessageListCache.getInstance().getUnreadCount();
 
                             int localMessageCount = MessageListCache.getInstance().getTotalCount();
 
@@ -294,11 +294,11 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                                                 .getInstance()
                                                 .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
                                         if (message != null) {
-                                            message.setTotal("" + (Integer.parseInt(message.getTotal()) + localNotice));
+                                            message.setTotal("" + (Integer.parseInt(message.getTotal()) + localUnreadCount));
                                             messageList.add(message);
                                         } else {
-                                            if (localNotice > 0 || localMessageCount > 0) {
-                                                messageAllBean.setTotal("" + localNotice);
+                                            if (localUnreadCount > 0 || localMessageCount > 0) {
+                                                messageAllBean.setTotal("" + localUnreadCount);
                                                 messageAllBean.setType(MessageTypes.MSG_TYPE_SYSTEM);
                                                 messageAllBean.setFirst(MessageListCache.getInstance().getLatestMessage());
                                                 messageList.add(messageAllBean);
@@ -313,11 +313,11 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                                             if (message.getFirst().getCreated_at().equals(messageAllBean.getFirst().getCreated_at())) {
                                                 if (!"1".equals(message.getSys_deleted())) {
                                                     if ("0".equals(message.getTotal())) {
-                                                        totalCount = "" + localNotice;
+                                                        totalCount = "" + localUnreadCount;
                                                     }
                                                     messageList.add(message);
                                                 } else {
-                                                    totalCount = "" + localNotice;
+                                                    totalCount = "" + localUnreadCount;
                                                 }
                                             } else {
                                                 if (DateUtil.isSameDay(message.getFirst().getCreated_at(), messageAllBean.getFirst().getCreated_at())) {
@@ -349,25 +349,25 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                                                     messageAllBean.setAll_total(messageAllBean.getTotal());
                                                 }
                                                 MessageRepository.getInstance().saveMessage(messageAllBean);
-                                                messageAllBean.setTotal("" + (Integer.parseInt(messageAllBean.getTotal()) + localNotice));
+                                                messageAllBean.setTotal("" + (Integer.parseInt(messageAllBean.getTotal()) + localUnreadCount));
                                                 messageList.add(messageAllBean);
                                             }
                                         } else {
                                             messageAllBean.setAll_total(messageAllBean.getTotal());
                                             MessageRepository.getInstance().saveMessage(messageAllBean);
-                                            messageAllBean.setTotal("" + (Integer.parseInt(messageAllBean.getTotal()) + localNotice));
+                                            messageAllBean.setTotal("" + (Integer.parseInt(messageAllBean.getTotal()) + localUnreadCount));
                                             messageAllBean.setFirst(MessageListCache.getInstance().getLatestMessage());
                                             messageList.add(messageAllBean);
                                         }
                                     }
                                 } else {
-                                    if (localNotice > 0) {
+                                    if (localUnreadCount > 0) {
                                         MessageRespone.MessageAllBean messageAllBean = messageResponse.getSystem();
                                         MessageRespone.MessageInfoBean messageInfoBean = MessageListCache.getInstance().getLatestMessage();
                                         messageAllBean.setUser_id("0");
                                         messageAllBean.setType(MessageTypes.MSG_TYPE_SYSTEM);
-                                        messageAllBean.setTotal("" + localNotice);
-                                        messageAllBean.setAll_total("" + localNotice);
+                                        messageAllBean.setTotal("" + localUnreadCount);
+                                        messageAllBean.setAll_total("" + localUnreadCount);
                                         messageAllBean.setFirst(messageInfoBean);
                                         messageList.add(messageAllBean);
                                     } else if (localMessageCount > 0) {
@@ -604,17 +604,17 @@ public class AllMessageCenterFragment extends ShowLoadingTitleBarFragment implem
                                                 .getMessage(messageAllBean.getUser_id(), messageAllBean.getType());
 
                                         if (message != null) {
-                                            message.setTotal("" + (Integer.parseInt(message.getTotal()) + localNotice));
+                                            message.setTotal("" + (Integer.parseInt(message.getTotal()) + localUnreadCount));
                                             messageList.add(message);
                                         } else {
-                                            messageAllBean.setTotal("" + localNotice);
+                                            messageAllBean.setTotal("" + localUnreadCount);
                                             messageList.add(messageAllBean);
                                         }
 
 
                                     } else {
                                         MessageRepository.getInstance().saveMessage(messageAllBean);
-                                        messageAllBean.setTotal("" + (Integer.parseInt(messageAllBean.getTotal()) + localNotice));
+                                        messageAllBean.setTotal("" + (Integer.parseInt(messageAllBean.getTotal()) + localUnreadCount));
                                         messageList.add(messageAllBean);
                                     }
 
