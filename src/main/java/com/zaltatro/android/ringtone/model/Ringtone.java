@@ -936,23 +936,23 @@ public class Ringtone implements Serializable {
      * in order: self-made gives "4" or "6", type 1 to 3 gives the type digit, is_kugou "1" gives
      * "5", and type 0 with subtype 0 gives "0". Anything else stays "".
      */
-    public static String getRingSource(Ringtone localBean) {
+    public static String getRingSource(Ringtone ringtone) {
         String source = "";
-        if ("视频".equals(localBean.sty)) {
+        if ("视频".equals(ringtone.sty)) {
             return source;
         }
         // && binds tighter than ||, so this reads (subtype > 0 and type 0) or isMake 1. A made
         // ringtone of any type lands here before the type 1 to 3 check.
-        if (localBean.getSubtype() > 0 && localBean.getType() == 0 ||
-                (1 == localBean.getIsMake())) {//自制铃声
+        if (ringtone.getSubtype() > 0 && ringtone.getType() == 0 ||
+                (1 == ringtone.getIsMake())) {//自制铃声
             // isMake 1 always gives "4". Otherwise "4" needs a non-empty current user id equal to
             // diy_user_id; an empty id on either side gives "6".
-            source = 1 == localBean.getIsMake() ? "4" : !TextUtils.isEmpty(KGRingApplication.getMyApplication().getUserId()) && ! TextUtils.isEmpty(localBean.getDiy_user_id()) && KGRingApplication.getMyApplication().getUserId().equals(localBean.getDiy_user_id()) ? "4" : "6";
-        } else if (localBean.getType() == 1 || localBean.getType() == 2 || localBean.getType() == 3) {//彩铃
-            source = localBean.getType() + "";
-        } else if ("1".equals(localBean.getIs_kugou())) {//全曲
+            source = 1 == ringtone.getIsMake() ? "4" : !TextUtils.isEmpty(KGRingApplication.getMyApplication().getUserId()) && ! TextUtils.isEmpty(ringtone.getDiy_user_id()) && KGRingApplication.getMyApplication().getUserId().equals(ringtone.getDiy_user_id()) ? "4" : "6";
+        } else if (ringtone.getType() == 1 || ringtone.getType() == 2 || ringtone.getType() == 3) {//彩铃
+            source = ringtone.getType() + "";
+        } else if ("1".equals(ringtone.getIs_kugou())) {//全曲
             source = "5";
-        } else if (localBean.getType() == 0 && localBean.getSubtype() == 0) {
+        } else if (ringtone.getType() == 0 && ringtone.getSubtype() == 0) {
             source = "0";
         }
         return source;
@@ -962,15 +962,15 @@ public class Ringtone implements Serializable {
      * Same branch order as getRingSource but returns display labels. It has no "视频" early return,
      * and isMake 1 never splits into "4" and "6".
      */
-    public static String getRingSourceTv(Ringtone localBean) {
+    public static String getRingSourceTv(Ringtone ringtone) {
         String source = "";
-        if (localBean.getSubtype() > 0 && localBean.getType() == 0 ||(1 == localBean.getIsMake())) {//自制铃声
+        if (ringtone.getSubtype() > 0 && ringtone.getType() == 0 ||(1 == ringtone.getIsMake())) {//自制铃声
             source = "4DIY";
-        } else if (localBean.getType() == 1 || localBean.getType() == 2 || localBean.getType() == 3) {//彩铃
+        } else if (ringtone.getType() == 1 || ringtone.getType() == 2 || ringtone.getType() == 3) {//彩铃
             source = "彩铃";
-        } else if ("1".equals(localBean.getIs_kugou())) {//全曲
+        } else if ("1".equals(ringtone.getIs_kugou())) {//全曲
             source = "酷狗全曲";
-        } else if (localBean.getType() == 0 && localBean.getSubtype() == 0) {
+        } else if (ringtone.getType() == 0 && ringtone.getSubtype() == 0) {
             source = "官方铃声";
         }
         return source;
