@@ -343,10 +343,10 @@ public class CollectionListFragment extends BaseShowLoadingReceiverFragment impl
                 } else {
                     StatisticsUtil.onEventWithValue(hostActivity, "V341_ringlist_colorring_click", "其他");
                     RankInfo rankInfo = (RankInfo) obj;
-                    Intent localIntent = new Intent(hostActivity, OrderColorRingtone.class);
-                    localIntent.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(rankInfo));
-                    localIntent.putExtra("color_type", 0);
-                    PageNavigator.openOrderRingtone(rankInfo.getRingId(), hostActivity, false, localIntent);
+                    Intent intent = new Intent(hostActivity, OrderColorRingtone.class);
+                    intent.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(rankInfo));
+                    intent.putExtra("color_type", 0);
+                    PageNavigator.openOrderRingtone(rankInfo.getRingId(), hostActivity, false, intent);
                     EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.SONG_MORE_MENU_CLICK).setFromType(
                             "设彩铃"));
                 }

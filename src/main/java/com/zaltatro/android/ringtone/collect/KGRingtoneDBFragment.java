@@ -662,9 +662,9 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
                     }
 
                     // Ringtones found by the device scan are appended without any file check.
-                    List<Ringtone> localRingtone = RingtoneScanner.scanLocalRingtones(activity);
-                    if (localRingtone != null && localRingtone.size() > 0) {
-                        items.addAll(localRingtone);
+                    List<Ringtone> localRingtones = RingtoneScanner.scanLocalRingtones(activity);
+                    if (localRingtones != null && localRingtones.size() > 0) {
+                        items.addAll(localRingtones);
                     }
 
                     // Newest first, by local_data in descending order. Items from different
