@@ -334,13 +334,13 @@ public class MapListAdapter extends BaseAdapter implements View.OnClickListener 
 	}
 
 
-	public void removeItems(List<Object> localMusics) {
+	public void removeItems(List<Object> items) {
 		if (data == null) {
 			return;
 		}
 
 		synchronized (lock) {
-			data.removeAll(localMusics);
+			data.removeAll(items);
 			if (notifyEnabled) {
 				notifyDataSetChanged();
 			}

@@ -45,24 +45,24 @@ public class OutcallFriendAdapter extends BaseContextAdapter {
         return users.get(position);
     }
 
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        OutcallFriendAdapter.FriendViewHolder localFriendViewHolder;
-        if (paramView == null) {
-            paramView = LayoutInflater.from(this.context).inflate(R.layout.adapter_item_outcall_friend, null);
-            localFriendViewHolder = new OutcallFriendAdapter.FriendViewHolder();
-            localFriendViewHolder.position = paramInt;
-            localFriendViewHolder.photo = (ImageView) paramView.findViewById(R.id.outcall_user_photo);
-            localFriendViewHolder.name = (TextView) paramView.findViewById(R.id.outcall_local_friendName);
-            paramView.setTag(localFriendViewHolder);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        OutcallFriendAdapter.FriendViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.adapter_item_outcall_friend, null);
+            holder = new OutcallFriendAdapter.FriendViewHolder();
+            holder.position = position;
+            holder.photo = (ImageView) convertView.findViewById(R.id.outcall_user_photo);
+            holder.name = (TextView) convertView.findViewById(R.id.outcall_local_friendName);
+            convertView.setTag(holder);
         } else {
-            localFriendViewHolder = (OutcallFriendAdapter.FriendViewHolder) paramView.getTag();
+            holder = (OutcallFriendAdapter.FriendViewHolder) convertView.getTag();
         }
-        bindUser(localFriendViewHolder, users.get(paramInt));
-        return paramView;
+        bindUser(holder, users.get(position));
+        return convertView;
     }
 
     public void bindUser(OutcallFriendAdapter.FriendViewHolder friendViewHolder, User.UserInfo user) {
