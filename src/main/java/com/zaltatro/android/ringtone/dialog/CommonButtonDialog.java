@@ -21,7 +21,7 @@ public class CommonButtonDialog extends Dialog {
     private View.OnClickListener dismissListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             dismiss();
         }
     };

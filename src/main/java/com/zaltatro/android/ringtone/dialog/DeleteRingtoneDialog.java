@@ -22,8 +22,8 @@ public class DeleteRingtoneDialog extends CommonButtonDialog {
     private View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View paramView) {
-            switch (paramView.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.ringtone_common_dialog_btn_cancel:
                     dismiss();
                     break;

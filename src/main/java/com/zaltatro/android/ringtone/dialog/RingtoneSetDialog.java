@@ -131,7 +131,7 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
         notificationLayout = (LinearLayout) findViewById(R.id.rb_notification_ll);
         notificationLayout.setOnClickListener(this);
         contactLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 contactClicked = false;
 
                 if (ringtoneState == 1 && !skipPermission) {
@@ -156,7 +156,7 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
         });
 
         moreCancel.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (activity != null && !activity.isFinishing())
                     if (isShowing()) {
                         dismiss();
@@ -166,10 +166,10 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
 
         setCanceledOnTouchOutside(true);
         setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface paramDialogInterface, int paramInt,
-                                 KeyEvent paramKeyEvent) {
+            public boolean onKey(DialogInterface dialog, int keyCode,
+                                 KeyEvent event) {
                 boolean bool = false;
-                if (paramInt == 4) {
+                if (keyCode == 4) {
                     if (activity != null && !activity.isFinishing()) {
                         if (isShowing()) {
                             dismiss();
