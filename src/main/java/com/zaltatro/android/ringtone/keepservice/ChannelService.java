@@ -54,8 +54,8 @@ public class ChannelService extends Service {
             public void run() {
                 stopForeground(true);
 
-                NotificationManager localNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                localNotificationManager.cancel(9510);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.cancel(9510);
 
                 stopSelf();
             }

@@ -158,7 +158,7 @@ public class DismissKeyguardActivity extends Activity {
         if (mediaPlayer != null) {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
             {
-                public synchronized void onCompletion(MediaPlayer paramMediaPlayer) {
+                public synchronized void onCompletion(MediaPlayer mp) {
 
                     stopPlayback();
                 }
