@@ -169,7 +169,7 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 boolean bool = false;
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (activity != null && !activity.isFinishing()) {
                         if (isShowing()) {
                             dismiss();
