@@ -655,13 +655,13 @@ public class RecordActivity extends BaseUmengActivity {
             // The countdown starts at arg1 = 3 and shows 3, 2, 1 one second apart. At 0 it sets
             // recording to true before startRecording, so the thread loop sees it set when it starts.
             case 1002: // 倒计时
-                final int arg1 = msg.arg1;
-                if (arg1 > 0) {
-                    startText.setText(String.valueOf(arg1));
-                    Message msg1 = new Message();
-                    msg1.arg1 = arg1 - 1;
-                    msg1.what = 1002;
-                    uiHandler.sendMessageDelayed(msg1, 1000);
+                final int secondsLeft = msg.arg1;
+                if (secondsLeft > 0) {
+                    startText.setText(String.valueOf(secondsLeft));
+                    Message nextMsg = new Message();
+                    nextMsg.arg1 = secondsLeft - 1;
+                    nextMsg.what = 1002;
+                    uiHandler.sendMessageDelayed(nextMsg, 1000);
 
                 } else {
                     startButton.setClickable(true);
