@@ -517,15 +517,15 @@ public class LogoutPersonFragment extends ShowLoadingTitleBarFragment {
 		boolean needShowLoading = false;
 		if (QuickLoginHelper.getInstance().loadUserId(getContext())) {
 			needShowLoading = true;
-			KugouUserInfoToken kugouUserInfo2 = new KugouUserInfoToken();
-			kugouUserInfo2.kg_userId = QuickLoginHelper.getInstance().getUserId();
+			KugouUserInfoToken kugouUserInfo = new KugouUserInfoToken();
+			kugouUserInfo.kg_userId = QuickLoginHelper.getInstance().getUserId();
 			String pre = "kg_login_acount";
 			CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(),
-					pre, String.valueOf(kugouUserInfo2.kg_userId));
-			Intent i2 = new Intent(getContext(),
+					pre, String.valueOf(kugouUserInfo.kg_userId));
+			Intent intent = new Intent(getContext(),
 					TokenActivity.class);
-			i2.putExtra("params", kugouUserInfo2);
-			activity.startActivityForResult(i2, 102);
+			intent.putExtra("params", kugouUserInfo);
+			activity.startActivityForResult(intent, 102);
 		}
 		if (needShowLoading) {
 			showLoading("", true);
