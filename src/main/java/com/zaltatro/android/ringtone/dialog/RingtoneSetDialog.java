@@ -168,7 +168,7 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
         setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
-                boolean bool = false;
+                boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (activity != null && !activity.isFinishing()) {
                         if (isShowing()) {
@@ -176,9 +176,9 @@ public class RingtoneSetDialog extends Dialog implements android.view.View.OnCli
                         }
                     }
 
-                    bool = true;
+                    handled = true;
                 }
-                return bool;
+                return handled;
             }
         });
     }
