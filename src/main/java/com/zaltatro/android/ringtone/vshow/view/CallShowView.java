@@ -256,7 +256,7 @@ public class CallShowView extends FloatVideoViewForCall {
                     videoMode = 0;
                     playOutCallClip();
                     if (playConcurrentMode == 1) {
-                        playInCallClipAlt();
+                        playInCallClipInSmallView();
                     }
                     break;
                 // This type reverses the layout: the in-call video goes to the main view and the
@@ -265,7 +265,7 @@ public class CallShowView extends FloatVideoViewForCall {
                     videoMode = 1;
                     playInCallClip();
                     if (playConcurrentMode == 1) {
-                        playOutCallClipAlt();
+                        playOutCallClipInSmallView();
                     }
                     break;
             }
@@ -374,7 +374,7 @@ public class CallShowView extends FloatVideoViewForCall {
     }
 
     //设置去电视频到副页面
-    private void playOutCallClipAlt() {
+    private void playOutCallClipInSmallView() {
         if (videoShowReq == null || videoShowReq.outCallEntity == null) {
             return;
         }
@@ -401,7 +401,7 @@ public class CallShowView extends FloatVideoViewForCall {
     }
 
     //来电视频到副页面
-    private void playInCallClipAlt() {
+    private void playInCallClipInSmallView() {
         if (videoShowReq == null || videoShowReq.inCallEntity == null) {
             return;
         }
