@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.database.cache.OutCallBlackUserCache;
-import com.zaltatro.android.ringtone.database.cache.OutCallRelationCache;
+import com.zaltatro.android.ringtone.database.cache.OutCallHistoryCache;
 import com.zaltatro.android.ringtone.database.cache.OutCallRelationCacheAlt;
 import com.zaltatro.android.ringtone.model.OutCallBlackUserBean;
 import com.zaltatro.android.ringtone.model.OutCallHistoryBean;
@@ -16,7 +16,7 @@ import java.util.List;
  * 去电秀数据库操作管理类
  */
 public class OutCallDbManager {
-    private OutCallRelationCache relationDao;
+    private OutCallHistoryCache relationDao;
     private OutCallRelationCacheAlt cacheDao;
     private OutCallBlackUserCache blackUserDao;
     private static OutCallDbManager instance;
@@ -38,7 +38,7 @@ public class OutCallDbManager {
     private OutCallDbManager() {
         cacheDao = OutCallRelationCacheAlt.getInstance(KGRingApplication.getMyApplication().getApplication());
         blackUserDao = OutCallBlackUserCache.getInstance(KGRingApplication.getMyApplication().getApplication());
-        relationDao = OutCallRelationCache.getInstance(KGRingApplication.getMyApplication().getApplication());
+        relationDao = OutCallHistoryCache.getInstance(KGRingApplication.getMyApplication().getApplication());
     }
 
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Same mapping as OutCallRelationCache, but it reads and writes
+ * Same mapping as OutCallHistoryCache, but it reads and writes
  * OutCallRelationCacheUri.CONTENT_URI, so the rows stored here are separate from that table.
  */
 public class OutCallRelationCacheAlt extends AbstractDao {

@@ -17,8 +17,8 @@ import java.util.List;
  * Data-access object that maps OutCallRelationCacheBean to the provider at
  * OutCallHistoryUri.CONTENT_URI; the same bean type is stored elsewhere through a different URI.
  */
-public class OutCallRelationCache extends AbstractDao {
-    private static OutCallRelationCache instance;
+public class OutCallHistoryCache extends AbstractDao {
+    private static OutCallHistoryCache instance;
 
     @Override
     protected long doInsert(Object object) {
@@ -34,18 +34,18 @@ public class OutCallRelationCache extends AbstractDao {
      * Synchronised on the class both by the method and by the block, so the first caller's context
      * is kept for every later caller.
      */
-    public static synchronized OutCallRelationCache getInstance(Context context) {
-        OutCallRelationCache outCallRelationCache;
-        synchronized (OutCallRelationCache.class) {
+    public static synchronized OutCallHistoryCache getInstance(Context context) {
+        OutCallHistoryCache outCallHistoryCache;
+        synchronized (OutCallHistoryCache.class) {
             if (instance == null) {
-                instance = new OutCallRelationCache(context);
+                instance = new OutCallHistoryCache(context);
             }
-            outCallRelationCache = instance;
+            outCallHistoryCache = instance;
         }
-        return outCallRelationCache;
+        return outCallHistoryCache;
     }
 
-    public OutCallRelationCache(Context context) {
+    public OutCallHistoryCache(Context context) {
         super(context);
     }
 
