@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.database.cache.OutCallBlackUserCache;
 import com.zaltatro.android.ringtone.database.cache.OutCallHistoryCache;
-import com.zaltatro.android.ringtone.database.cache.OutCallRelationCacheAlt;
+import com.zaltatro.android.ringtone.database.cache.OutCallRelationCache;
 import com.zaltatro.android.ringtone.model.OutCallBlackUserBean;
 import com.zaltatro.android.ringtone.model.OutCallHistoryBean;
 import com.zaltatro.android.ringtone.model.OutCallRelationCacheBean;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class OutCallDbManager {
     private OutCallHistoryCache relationDao;
-    private OutCallRelationCacheAlt cacheDao;
+    private OutCallRelationCache cacheDao;
     private OutCallBlackUserCache blackUserDao;
     private static OutCallDbManager instance;
 
@@ -36,7 +36,7 @@ public class OutCallDbManager {
      * activity.
      */
     private OutCallDbManager() {
-        cacheDao = OutCallRelationCacheAlt.getInstance(KGRingApplication.getMyApplication().getApplication());
+        cacheDao = OutCallRelationCache.getInstance(KGRingApplication.getMyApplication().getApplication());
         blackUserDao = OutCallBlackUserCache.getInstance(KGRingApplication.getMyApplication().getApplication());
         relationDao = OutCallHistoryCache.getInstance(KGRingApplication.getMyApplication().getApplication());
     }
@@ -119,8 +119,8 @@ public class OutCallDbManager {
      * @param bean               去电秀缓存实体
      */
     public void updateRelationInCache(OutCallRelationCacheBean bean) {
-        // Same column set as updateRelation, but it writes to the OutCallRelationCacheAlt table
-        // instead of the relation table. Keep the two lists in step when adding columns.
+        // Same column set as updateRelation, but it writes to the out_call_relation_cache table
+        // instead of relationDao's out_call_history table. Keep the two lists in step when adding columns.
         try {
             String where = "out_call_tel_num = ? ";
             String[] params = new String[]{

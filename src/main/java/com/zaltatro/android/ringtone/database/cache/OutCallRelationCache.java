@@ -17,8 +17,8 @@ import java.util.List;
  * Same mapping as OutCallHistoryCache, but it reads and writes
  * OutCallRelationCacheUri.CONTENT_URI, so the rows stored here are separate from that table.
  */
-public class OutCallRelationCacheAlt extends AbstractDao {
-    private static OutCallRelationCacheAlt instance;
+public class OutCallRelationCache extends AbstractDao {
+    private static OutCallRelationCache instance;
 
     @Override
     protected long doInsert(Object object) {
@@ -34,18 +34,18 @@ public class OutCallRelationCacheAlt extends AbstractDao {
      * Lazily creates a single instance under the class lock; the context from the first call is
      * the one kept.
      */
-    public static synchronized OutCallRelationCacheAlt getInstance(Context context) {
-        OutCallRelationCacheAlt outCallRelationCacheAlt;
-        synchronized (OutCallRelationCacheAlt.class) {
+    public static synchronized OutCallRelationCache getInstance(Context context) {
+        OutCallRelationCache outCallRelationCache;
+        synchronized (OutCallRelationCache.class) {
             if (instance == null) {
-                instance = new OutCallRelationCacheAlt(context);
+                instance = new OutCallRelationCache(context);
             }
-            outCallRelationCacheAlt = instance;
+            outCallRelationCache = instance;
         }
-        return outCallRelationCacheAlt;
+        return outCallRelationCache;
     }
 
-    public OutCallRelationCacheAlt(Context context) {
+    public OutCallRelationCache(Context context) {
         super(context);
     }
 
