@@ -62,8 +62,8 @@ public class RingtoneListAdapter extends RingtoneListAdapterBase implements
     private User.UserInfo userInfo;
 
     private Ringtone currentRingtone;
-    private long lastClickTime2;
-    private int clickIntervalMs2 = 500; // 两次点击间隔不能少于500ms
+    private long lastClickTime;
+    private int clickIntervalMs = 500; // 两次点击间隔不能少于500ms
     private RingtoneMoreDialog moreDialog;
     private int scrollState;
     private boolean fromPush = false;
@@ -552,18 +552,18 @@ public class RingtoneListAdapter extends RingtoneListAdapterBase implements
         if (v.getId() != R.id.more_btn)
             currentRingtone = (Ringtone) v.getTag();
         // 处理快速点击
-        long elapseTime = System.currentTimeMillis() - lastClickTime2;
+        long elapseTime = System.currentTimeMillis() - lastClickTime;
         // The absolute value also rejects clicks when the clock has moved backwards, as long as
         // the jump is under 500 ms; a larger backward jump gives a large absolute value and lets
         // the click through.
-        if (Math.abs(elapseTime) < clickIntervalMs2) {
+        if (Math.abs(elapseTime) < clickIntervalMs) {
 
             return;
         }
 
         // The timestamp is updated only after the throttle check, so ignored clicks do not extend
         // the quiet window.
-        lastClickTime2 = System.currentTimeMillis();
+        lastClickTime = System.currentTimeMillis();
 
         switch (v.getId()) {
             case R.id.line_first_ll:

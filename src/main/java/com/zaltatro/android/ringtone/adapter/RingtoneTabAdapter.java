@@ -60,7 +60,7 @@ public class RingtoneTabAdapter extends RingtoneListAdapterBase implements AbsLi
 	final private int playCode = 200;
 	final private int pauseCode = 201;
 	ObjectAnimator rotateAnimator;
-	private long lastClickTime3;
+	private long lastClickTime;
 	private int clickInterval = 500;
 	private RingtoneMoreDialog moreDialog;
 	private LayoutInflater inflater;
@@ -468,11 +468,11 @@ public class RingtoneTabAdapter extends RingtoneListAdapterBase implements AbsLi
 		// The 500 ms guard runs after clickedRingtone is taken, so a click inside the window still
 		// changes clickedRingtone but does nothing else. Math.abs also lets clicks through if the
 		// system clock moves backwards.
-		if (Math.abs(System.currentTimeMillis() - lastClickTime3) < clickInterval) {
+		if (Math.abs(System.currentTimeMillis() - lastClickTime) < clickInterval) {
 			return;
 		}
 
-		lastClickTime3 = System.currentTimeMillis();
+		lastClickTime = System.currentTimeMillis();
 		switch (v.getId()) {
 			case R.id.line_first_ll:
 				//点击的是当前正在加载或播放的铃声 则暂停或展开播放控制面板

@@ -53,9 +53,9 @@ public class TopicRingtoneAdapter extends RingtoneListAdapterBase implements
 
     private Ringtone selectedRingtone;
 
-    private long lastClickTime4;
+    private long lastClickTime;
 
-    private int clickIntervalMs3 = 500;
+    private int clickIntervalMs = 500;
 
     private int sourceType2;
     private Handler handler;
@@ -550,13 +550,13 @@ public class TopicRingtoneAdapter extends RingtoneListAdapterBase implements
         if (v.getId() != R.id.more_btn) {
             selectedRingtone = (Ringtone) v.getTag();
         }
-        // Debounce: a second click within clickIntervalMs3 (500 ms) of the last accepted one is
+        // Debounce: a second click within clickIntervalMs (500 ms) of the last accepted one is
         // dropped, but only after selectedRingtone has already been updated from the view's tag.
         // Math.abs also drops clicks when the clock has moved backwards by less than the interval.
-        if (Math.abs(System.currentTimeMillis() - lastClickTime4) < clickIntervalMs3) {
+        if (Math.abs(System.currentTimeMillis() - lastClickTime) < clickIntervalMs) {
             return;
         }
-        lastClickTime4 = System.currentTimeMillis();
+        lastClickTime = System.currentTimeMillis();
         switch (v.getId()) {
             case R.id.line_first_ll: {
                 // Starts a fresh play when this row is not the one the playback service holds, or
