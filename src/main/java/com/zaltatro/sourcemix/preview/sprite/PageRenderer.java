@@ -25,7 +25,7 @@ public class PageRenderer extends TexturedQuad {
 		matrix.rotate(getOffsetX(), 1.0f, 0.0f, 0.0f);
 		matrix.rotate(getOffsetY(), 0.0f, 1.0f, 0.0f);
 		matrix.translate(getRotation(), getScaleY(), 0.0f);
-		this.setAlpha2(getAlpha());
+		this.setShaderAlpha(getAlpha());
 		super.update(texId, time);
 		matrix.popMatrix();
 	}
@@ -40,7 +40,7 @@ public class PageRenderer extends TexturedQuad {
 		matrix.rotate(getOffsetX(), 1.0f, 0.0f, 0.0f);
 		matrix.rotate(getOffsetY(), 0.0f, 1.0f, 0.0f);
 		matrix.translate(getRotation(), getScaleY(), 0.0f);
-		this.setAlpha2(getAlpha());
+		this.setShaderAlpha(getAlpha());
 		super.update(texId, time);
 		matrix.popMatrix();
 	}
@@ -51,7 +51,7 @@ public class PageRenderer extends TexturedQuad {
 	 */
 	public void drawHidden(int texId, long time, float sc) {
 		matrix.pushMatrix();
-		this.setAlpha2(0.0f);
+		this.setShaderAlpha(0.0f);
 		matrix.scale(sc, sc, 1.0f);
 		super.update(texId, time);
 		matrix.popMatrix();
@@ -59,7 +59,7 @@ public class PageRenderer extends TexturedQuad {
 
 	public void drawVisible(int texId, long time, float sc) {
 		matrix.pushMatrix();
-		this.setAlpha2(1.0f);
+		this.setShaderAlpha(1.0f);
 		matrix.scale(sc, sc, 1.0f);
 		super.update(texId, time);
 		matrix.popMatrix();

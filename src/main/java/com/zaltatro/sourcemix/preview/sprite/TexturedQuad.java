@@ -34,7 +34,7 @@ public class TexturedQuad extends AnimatedSprite {
 	float texHeight;
 	int vertexCount;
 
-	float alpha2 = 1.0f;
+	float shaderAlpha = 1.0f;
 
 	public TexturedQuad(float w, float h, float tw, float th, MatrixHelper matrix) {
 		super(null);
@@ -113,8 +113,8 @@ public class TexturedQuad extends AnimatedSprite {
 		this.alphaLocation = GLES20.glGetUniformLocation(this.program, "_alpha");
 	}
 
-	public void setAlpha2(float alpha) {
-		this.alpha2 = alpha;
+	public void setShaderAlpha(float alpha) {
+		this.shaderAlpha = alpha;
 	}
 
 	@Override
@@ -137,9 +137,9 @@ public class TexturedQuad extends AnimatedSprite {
 		// set up textures
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texId);
-		// alpha2 is uploaded on every draw, so whatever value the caller set just before this draw
+		// shaderAlpha is uploaded on every draw, so whatever value the caller set just before this draw
 		// is the one used.
-		GLES20.glUniform1f(this.alphaLocation, this.alpha2);
+		GLES20.glUniform1f(this.alphaLocation, this.shaderAlpha);
 
 		// stride is 3 floats * 4 bytes = 12 bytes
 		GLES20.glVertexAttribPointer(this.positionLocation, 3, GLES20.GL_FLOAT,
