@@ -127,7 +127,7 @@ public class MixPathUtil {
                     videoRecordParam.r_record_audio = false;
                     videoRecordParam.v_is_hardware = true;
                     // Always records at 720x1280, even when the encoder uses 540x960.
-                    player.startRecordVideo2(720, 1280, midVideoPath, 4, videoRecordParam);
+                    player.startRecordVideoWithParam(720, 1280, midVideoPath, 4, videoRecordParam);
                     callback.onStart();
                 }
 

@@ -100,7 +100,7 @@ public class SourceMixCleaner {
 
             final PlayController player = SdkEnvironment.getPlayer();
 
-            // Encodes 720x1280 at 30 fps, matching the size passed to startRecordVideo2 below.
+            // Encodes 720x1280 at 30 fps, matching the size passed to startRecordVideoWithParam below.
             final EncodeFrameSource source = new EncodeFrameSource(720, 1280, 0,
                     12, 30, null, "");
             source.setFrameCallback(new EncodeFrameSource.FrameCallback() {
@@ -187,7 +187,7 @@ public class SourceMixCleaner {
                     if (photo.audioSource == null) {
                         output = photo.videoPath;
                     }
-                    player.startRecordVideo2(720, 1280, output, 4, videoRecordParam);
+                    player.startRecordVideoWithParam(720, 1280, output, 4, videoRecordParam);
                     callback.onStart();
                 }
 

@@ -230,7 +230,7 @@ public class PlayController {
     /**
      * Passes the parameter object through to the native overload that takes an Object.
      */
-    public void startRecordVideo2(int start, int end, String url, int id, VideoRecordParam o) {
+    public void startRecordVideoWithParam(int start, int end, String url, int id, VideoRecordParam o) {
         this.startRecordVideo(start, end,url,id,o);
     }
 
