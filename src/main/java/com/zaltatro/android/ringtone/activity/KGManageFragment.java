@@ -225,9 +225,9 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
     TextView collectText;
 
     RelativeLayout msgLayout;
-    private User.UserInfo userInfo2;
+    private User.UserInfo userInfo;
     TextView ringBuyText;
-    private boolean isGuest2;
+    private boolean isGuest;
 
     private final int refreshColorMsg = 22;
 
@@ -511,12 +511,12 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                 if (KGRingApplication.getMyApplication().isGuest()) {
                     PageNavigator.openCheckPage(activity, 0, false, false);
                 } else {
-                    if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext()) || userInfo2 == null) {
+                    if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext()) || userInfo == null) {
                         showToastById(R.string.ringtone_download_failed);
                         return;
                     }
                     StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "V380_userhomepage_followlist_click");
-                    UserAttentionFragment userAttentionFragment = UserAttentionFragment.newInstance(1, userInfo2.getUser_id());
+                    UserAttentionFragment userAttentionFragment = UserAttentionFragment.newInstance(1, userInfo.getUser_id());
                     ((KGMainActivity) activity).addFragment(userAttentionFragment, true);
                 }
 
@@ -529,7 +529,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                 if (KGRingApplication.getMyApplication().isGuest()) {
                     PageNavigator.openCheckPage(activity, 0, false, false);
                 } else {
-                    if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext()) || userInfo2 == null) {
+                    if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication().getApplicationContext()) || userInfo == null) {
                         showToastById(R.string.ringtone_download_failed);
                         return;
                     }
@@ -926,16 +926,16 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
      */
     public void refreshUserInfo() {
 
-        isGuest2 = KGRingApplication.getMyApplication().isGuest();
-        userInfo2 = KGRingApplication.getMyApplication().getUserData();
+        isGuest = KGRingApplication.getMyApplication().isGuest();
+        userInfo = KGRingApplication.getMyApplication().getUserData();
 
-        if (isGuest2 == false) {
+        if (isGuest == false) {
             bindPhoneText.setVisibility(View.GONE);
-            if (userInfo2 != null) {
-                ImageLoader.loadUserAvatar(userInfo2.getImage_url(), avatarImage);
+            if (userInfo != null) {
+                ImageLoader.loadUserAvatar(userInfo.getImage_url(), avatarImage);
 
                 //模糊
-                Glide.with(this).load(userInfo2.getImage_url()).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new jp.wasabeef.glide.transformations.BlurTransformation(100))
+                Glide.with(this).load(userInfo.getImage_url()).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new jp.wasabeef.glide.transformations.BlurTransformation(100))
                         .placeholder(R.drawable.blur_bg).into(backgroundImage);
 
                 try {
@@ -943,24 +943,24 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
                     // With no nickname, the decoded phone number goes into the nickname field and
                     // the phone line is hidden. With a nickname, the phone line shows the decoded
                     // number or the not-bound text.
-                    if (TextUtils.isEmpty(userInfo2.getNickname())) {
+                    if (TextUtils.isEmpty(userInfo.getNickname())) {
 
-                        if (TextUtils.isEmpty(userInfo2.phone_show)) {
+                        if (TextUtils.isEmpty(userInfo.phone_show)) {
                             loginPhoneText.setText(KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.main_no_bound_phone));
                             bindPhoneText.setVisibility(View.VISIBLE);
                         } else {
-                            nickNameText.setText(AccountCodec.decode(userInfo2.phone_show));
+                            nickNameText.setText(AccountCodec.decode(userInfo.phone_show));
 
                         }
                         loginPhoneText.setVisibility(View.GONE);
                     } else {
-                        nickNameText.setText(userInfo2.getNickname());
+                        nickNameText.setText(userInfo.getNickname());
                         loginPhoneText.setVisibility(View.VISIBLE);
-                        if (TextUtils.isEmpty(userInfo2.phone_show)) {
+                        if (TextUtils.isEmpty(userInfo.phone_show)) {
                             loginPhoneText.setText(KGRingApplication.getMyApplication().getApplication().getResources().getString(R.string.main_no_bound_phone));
                             bindPhoneText.setVisibility(View.VISIBLE);
                         } else {
-                            loginPhoneText.setText(AccountCodec.decode(userInfo2.phone_show));
+                            loginPhoneText.setText(AccountCodec.decode(userInfo.phone_show));
                         }
                     }
 
@@ -985,7 +985,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
             }
 
             // The dual-SIM row is shown only when there is no bound phone.
-            if (userInfo2 == null || TextUtils.isEmpty(userInfo2.phone_show)) {
+            if (userInfo == null || TextUtils.isEmpty(userInfo.phone_show)) {
                 refreshSimCardView();
             } else { //绑定手机后屏蔽双卡布局
 
@@ -1356,8 +1356,8 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
 
             case 56:
                 try {
-                    userInfo2 = KGRingApplication.getMyApplication().getUserData();
-                    loginPhoneText.setText(AccountCodec.decode(userInfo2.phone_show));
+                    userInfo = KGRingApplication.getMyApplication().getUserData();
+                    loginPhoneText.setText(AccountCodec.decode(userInfo.phone_show));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1365,9 +1365,9 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
 
             case 16:
 
-                isGuest2 = KGRingApplication.getMyApplication().isGuest();
-                userInfo2 = KGRingApplication.getMyApplication().getUserData();
-                if (isGuest2 || userInfo2 == null) {
+                isGuest = KGRingApplication.getMyApplication().isGuest();
+                userInfo = KGRingApplication.getMyApplication().getUserData();
+                if (isGuest || userInfo == null) {
                     refreshSimCardView();
                 } else {
                     doubleSimLayout.setVisibility(View.GONE);
@@ -2011,7 +2011,7 @@ public class KGManageFragment extends BaseCommonTitleFragment implements HttpReq
         // Refreshes every header value each time visibility changes, once the lifecycle is ready.
         // The exposure event is reported only after the view exists.
         if (isLifecycleReady()) {
-            if (!isGuest2) {
+            if (!isGuest) {
             }
             refreshSystemClock();
             refreshVideoSetting();
