@@ -63,7 +63,7 @@ public class RingtoneViewHolder extends PlayerViewHolder {
     public ImageView noticeIcon;
     private UserRequests api;
     private long lastClickTime;
-    private ActionListener listener2;
+    private ActionListener actionListener;
     private Handler handler;
 
     /**
@@ -145,8 +145,8 @@ public class RingtoneViewHolder extends PlayerViewHolder {
         this.handler = handler;
     }
 
-    public void setListener(ActionListener listener2) {
-        this.listener2 = listener2;
+    public void setListener(ActionListener actionListener) {
+        this.actionListener = actionListener;
     }
 
     public interface ActionListener {
@@ -341,8 +341,8 @@ public class RingtoneViewHolder extends PlayerViewHolder {
                         ToastUtil.showToast(v.getContext(), v.getResources().getString(R.string.no_net));
                     } else {
                         toggleLike(ringtone);
-                        if (listener2 != null)
-                            listener2.onLikeClick();
+                        if (actionListener != null)
+                            actionListener.onLikeClick();
                     }
                     break;
                 case R.id.ringtone_message:
@@ -351,8 +351,8 @@ public class RingtoneViewHolder extends PlayerViewHolder {
                     // An ActionListener, when set, takes over the comment tap. Otherwise the
                     // detail page opens with fromType set to tabIndex + 1 for tabs 0 to 2, and 0
                     // for any other tab.
-                    if (listener2 != null) {
-                        listener2.onCommentClick();
+                    if (actionListener != null) {
+                        actionListener.onCommentClick();
                     } else {
                         int fromType = 0;
                         switch (tabIndex) {
