@@ -65,7 +65,7 @@ public class RingtoneSettingDialog extends CommonButtonDialog {
         setOkText("确定");
         setOkClickListener(okClickListener);
         setCancelClickListener(cancelClickListener);
-        setOnDismissListener(dismissListener2);
+        setOnDismissListener(dismissListener);
     }
 
     public View.OnClickListener cancelClickListener = new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class RingtoneSettingDialog extends CommonButtonDialog {
         }
     };
 
-    public DialogInterface.OnDismissListener dismissListener2 = new DialogInterface.OnDismissListener() {
+    public DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
