@@ -57,7 +57,7 @@ public class TopicRingtoneAdapter extends RingtoneListAdapterBase implements
 
     private int clickIntervalMs = 500;
 
-    private int sourceType2;
+    private int topicId;
     private Handler handler;
 
     private int listType;
@@ -86,12 +86,12 @@ public class TopicRingtoneAdapter extends RingtoneListAdapterBase implements
         return this;
     }
 
-    public TopicRingtoneAdapter(Context context, int listType, int sourceType2,
+    public TopicRingtoneAdapter(Context context, int listType, int topicId,
                             List<Ringtone> ringtones) {
         super(context);
         context7 = context;
         this.listType = listType;
-        this.sourceType2 = sourceType2;
+        this.topicId = topicId;
         this.ringtones = ringtones;
         initAnimator();
         this.inflater = LayoutInflater.from(context);
@@ -580,7 +580,7 @@ public class TopicRingtoneAdapter extends RingtoneListAdapterBase implements
                         StatisticsUtil.onEventWithValue(context7, "banner_audition_count", playlistTitle);
                     }
                     StatisticsUtil.onEventWithValue(context7, "page_player_count", playlistTitle);
-                    StatisticReporter.reportCategoryView(context7, sourceType2);
+                    StatisticReporter.reportCategoryView(context7, topicId);
                     Thread thread = new RingtoneDownloadTask(selectedRingtone.getId(), context7, selectedRingtone.getType());
                     thread.start();
                     reportPlayback(true, selectedRingtone);
