@@ -46,7 +46,7 @@ public class ManageDetailAdapter extends PlaybackStateAdapter {
     private LayoutInflater inflater;
     private ArrayList<Ringtone> ringtones;
     private ArrayList<OrderedColorRingtoneBean> colorRingtones;
-    private String sourceType3 = "";
+    private String manageType = "";
     private String listType = "";
     private Handler handler;
     /**
@@ -56,10 +56,10 @@ public class ManageDetailAdapter extends PlaybackStateAdapter {
     private Activity activity;
 
     public ManageDetailAdapter(Handler mhandler, Activity activity,
-                               ArrayList<Ringtone> date, String sourceType3) {
+                               ArrayList<Ringtone> date, String manageType) {
         super(activity);
         this.activity = activity;
-        this.sourceType3 = sourceType3;
+        this.manageType = manageType;
         ringtones = date;
         handler = mhandler;
         inflater = LayoutInflater.from(activity);
@@ -188,7 +188,7 @@ public class ManageDetailAdapter extends PlaybackStateAdapter {
         viewHolder.loadingView.setVisibility(View.GONE);
         viewHolder.playView.setVisibility(View.GONE);
 
-        if (sourceType3.equals("type_down")) {
+        if (manageType.equals("type_down")) {
 
             viewHolder.downLayout.setVisibility(View.VISIBLE);
             Ringtone ringtone = ringtones.get(position);
@@ -295,10 +295,10 @@ public class ManageDetailAdapter extends PlaybackStateAdapter {
             // The current-ringtone marker and the play state are shown only for the call, message,
             // alarm and notification sources. For other sources the icon stays INVISIBLE, as set
             // just above.
-            if (sourceType3.equals("type_call")
-                    || sourceType3.equals("type_message")
-                    || sourceType3.equals("type_Alarm")
-                    || sourceType3.equals("type_Notification")) {
+            if (manageType.equals("type_call")
+                    || manageType.equals("type_message")
+                    || manageType.equals("type_Alarm")
+                    || manageType.equals("type_Notification")) {
                 if (ringtone.getIsCurrent() == 1) {
                     viewHolder.iconView.setVisibility(View.VISIBLE);
                     viewHolder.iconView.setImageResource(R.drawable.select_colcock);
@@ -307,10 +307,10 @@ public class ManageDetailAdapter extends PlaybackStateAdapter {
                     viewHolder.iconView.setImageResource(0);
                 }
             }
-            if (sourceType3.equals("type_call")
-                    || sourceType3.equals("type_message")
-                    || sourceType3.equals("type_Alarm")
-                    || sourceType3.equals("type_Notification")) {
+            if (manageType.equals("type_call")
+                    || manageType.equals("type_message")
+                    || manageType.equals("type_Alarm")
+                    || manageType.equals("type_Notification")) {
 
                 // Same marking as in the color branch: a playing (1) ringtone with the current
                 // play name takes state 1 before it is drawn.
@@ -556,10 +556,10 @@ public class ManageDetailAdapter extends PlaybackStateAdapter {
             StatisticsUtil.onEvent(activity, "V350_singerpage_playlist");
             Logger.logDebugTagged(logTag, "onClick");
             // play state 1 = playing, 2 = loading, 6 = paused
-            if (sourceType3.equals("type_call")
-                    || sourceType3.equals("type_message")
-                    || sourceType3.equals("type_Alarm")
-                    || sourceType3.equals("type_Notification")) {
+            if (manageType.equals("type_call")
+                    || manageType.equals("type_message")
+                    || manageType.equals("type_Alarm")
+                    || manageType.equals("type_Notification")) {
 
                 Ringtone ringtone = null;
 
