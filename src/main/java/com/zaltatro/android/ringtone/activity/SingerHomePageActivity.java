@@ -369,21 +369,21 @@ public class SingerHomePageActivity extends BaseUmengActivity implements ItemCli
                 break;
             }
 			StatisticsUtil.onEvent(activity, "V350_singerpage_setcoloringring_click");
-            Ringtone ringtone2 = (Ringtone) data;
-            Intent intent2 = new Intent(activity, OrderColorRingtone.class);
-            intent2.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(ringtone2));
-            intent2.putExtra("color_type", 0);
+            Ringtone orderRingtone = (Ringtone) data;
+            Intent orderIntent = new Intent(activity, OrderColorRingtone.class);
+            orderIntent.putExtra("mColorRingtoneBean", ColorRingtoneApi.toColorRingtoneBean(orderRingtone));
+            orderIntent.putExtra("color_type", 0);
             boolean Initialize = AppPreference.getInstance().getBoolean("Initialize", false);
             boolean Member = AppPreference.getInstance().getBoolean("Member", false);
             boolean Monthly = AppPreference.getInstance().getBoolean("Monthly", false);
             // The stored membership and discount flags are passed on to the order page. Discont
             // defaults to 1 when it has never been saved.
             int Discont = AppPreference.getInstance().getInt("Discont", 1);
-            intent2.putExtra("Initialize", Initialize);
-            intent2.putExtra("Member", Member);
-            intent2.putExtra("Monthly", Monthly);
-            intent2.putExtra("Discont", Discont);
-            PageNavigator.openOrderRingtone(ringtone2.getId(), activity, false, intent2);
+            orderIntent.putExtra("Initialize", Initialize);
+            orderIntent.putExtra("Member", Member);
+            orderIntent.putExtra("Monthly", Monthly);
+            orderIntent.putExtra("Discont", Discont);
+            PageNavigator.openOrderRingtone(orderRingtone.getId(), activity, false, orderIntent);
 
             com.zaltatro.apmlib.event.EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.SONG_MORE_MENU_CLICK).setFromType("设彩铃"));
             break;
