@@ -607,8 +607,8 @@ public class MiniPlayBar implements View.OnClickListener {
             PlaybackServiceUtil.servicePlaying = false;
             collapsePanel(true);
             hide(true, false);
-            Intent intent2 = new Intent("com.zaltatro.android.movecall.music.mini.click_action_close");
-            activity.sendBroadcast(intent2);
+            Intent intent = new Intent("com.zaltatro.android.movecall.music.mini.click_action_close");
+            activity.sendBroadcast(intent);
         } else if (view.getId() == R.id.ktv_minibar_list_view) {
             FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
             //检查是否正在显示PlayListFragment,如果是就不要重复跳转
@@ -686,8 +686,8 @@ public class MiniPlayBar implements View.OnClickListener {
         } else if (view.getId() == R.id.ktv_minibar_next_view) {
             StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication(),
                     "V407_playicon_next_click");
-            Intent intent2 = new Intent("com.zaltatro.android.movecall.music.mini.click_action_next");
-            activity.sendBroadcast(intent2);
+            Intent intent = new Intent("com.zaltatro.android.movecall.music.mini.click_action_next");
+            activity.sendBroadcast(intent);
         } else if (view.getId() == R.id.ktv_minibar_float_opus_name) {
             SimpleRingtone ring = PlaybackServiceUtil.getCurrentSimpleRingtone();
             try {
@@ -726,8 +726,8 @@ public class MiniPlayBar implements View.OnClickListener {
                     StatisticsUtil.onEvent(KGRingApplication.getMyApplication().getApplication(),
                             "V407_playicon_play_click");
                 }
-                Intent intent2 = new Intent("com.zaltatro.android.movecall.music.mini.click_action_pause");
-                activity.sendBroadcast(intent2);
+                Intent intent = new Intent("com.zaltatro.android.movecall.music.mini.click_action_pause");
+                activity.sendBroadcast(intent);
             } else {
                 expandPanel();
             }
