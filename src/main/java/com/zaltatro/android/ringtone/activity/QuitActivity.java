@@ -1244,16 +1244,16 @@ public class QuitActivity extends BaseUmengActivity implements View.OnClickListe
      * With a non-null argument the new Kugou id is encoded and written to both userInfo and the
      * cached user data; with null it only redraws from userInfo.
      */
-    private void refreshKugouBinding(KugouUserInfo userInfo2)
+    private void refreshKugouBinding(KugouUserInfo kugouUserInfo)
 
     {
         try
         {
             if(userInfo !=null)
             {
-                if(userInfo2 !=null)
+                if(kugouUserInfo !=null)
                 {
-                    userInfo.kugou_id = AccountCodec.encode(String.valueOf(userInfo2.userid));
+                    userInfo.kugou_id = AccountCodec.encode(String.valueOf(kugouUserInfo.userid));
                     User.UserInfo user = KGRingApplication.getMyApplication().getUserData();
                     user.kugou_id = userInfo.kugou_id;
                     KGRingApplication.getMyApplication().setUserData(user);
