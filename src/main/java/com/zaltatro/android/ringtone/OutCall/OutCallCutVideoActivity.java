@@ -44,7 +44,7 @@ import com.zaltatro.apmlib.event.EventReporter;
 import com.zaltatro.apmlib.event.ReportEvent;
 import com.zaltatro.apmlib.event.TrackEvent;
 import com.zaltatro.framework.component.api.RingUrls;
-import com.zhy.http.okhttp.https.HttpsUtils;
+import com.zaltatro.android.ringtone.util.SignUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -318,7 +318,7 @@ public class OutCallCutVideoActivity extends BaseUmengActivity implements View.O
         // The timestamp is in seconds, and it goes into params before the token is derived from
         // them, so the token covers it.
         params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
-        String token = HttpsUtils.signParams(params);
+        String token = SignUtils.signParams(params);
         // The token is added only after it has been computed from the other parameters, so it is
         // not part of its own input.
         params.put("token", token);

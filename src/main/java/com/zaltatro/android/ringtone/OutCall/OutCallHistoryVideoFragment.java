@@ -52,7 +52,6 @@ import com.dalrevan.recyclerview.headfoot.LoadMoreView;
 import com.dalrevan.recyclerview.headfoot.RefreshView;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.sing.myrecycleview.RefreshViewForRing;
-import com.zhy.http.okhttp.https.HttpsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -248,7 +247,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
         }
 
         params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
-        params.put("token", HttpsUtils.signParams(params));
+        params.put("token", SignUtils.signParams(params));
 
         NetInit.enqueue(NetApi.postJson(RingUrls.RING_SHOW_VIDEO_CALL_SETTING_SYNC, params, new ComCallback() {
             @Override
@@ -302,7 +301,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
         params.put("page_size", "30");
 
         params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
-        params.put("token", HttpsUtils.signParams(params));
+        params.put("token", SignUtils.signParams(params));
         String url = RingUrls.RING_SHOW_VIDEO_CALL_SETTING_LIST + RingApi.getInstance().buildQuery(params);
         NetInit.enqueue(NetApi.get(url, new com.zaltatro.android.ringtone.model.ComCallback() {
             @Override

@@ -8,7 +8,7 @@ import com.zaltatro.android.ringtone.model.OutCallSettingListItemRet;
 import com.zaltatro.android.ringtone.model.RingBackMusicRespone;
 import com.zaltatro.android.ringtone.util.HttpUtil;
 import com.zaltatro.framework.component.api.RingUrls;
-import com.zhy.http.okhttp.https.HttpsUtils;
+import com.zaltatro.android.ringtone.util.SignUtils;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class OutCallVideoIdLoader {
         arguments.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
         // The token is computed over the map while it holds only id and dateline, so it has to be
         // put in last.
-        arguments.put("token", HttpsUtils.signParams(arguments));
+        arguments.put("token", SignUtils.signParams(arguments));
         //noinspection unchecked
         url = HttpUtil.appendSignedQuery(url, arguments);
         try {

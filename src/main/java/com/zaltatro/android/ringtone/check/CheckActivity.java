@@ -22,7 +22,7 @@ import com.zaltatro.android.ringtone.ringcommon.helper.StatisticsUtil;
 import com.zaltatro.android.ringtone.ringcommon.helper.ToastUtil;
 import com.zaltatro.android.ringtone.util.FragmentSwitcher;
 import com.zaltatro.framework.component.api.RingUrls;
-import com.zhy.http.okhttp.https.HttpsUtils;
+import com.zaltatro.android.ringtone.util.SignUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -112,7 +112,7 @@ public class CheckActivity extends BaseWorkerShowFragmentActivity {
                     params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
                     // The signature is taken over video_id and the seconds timestamp before the
                     // token itself is added.
-                    String token = HttpsUtils.signParams(params);
+                    String token = SignUtils.signParams(params);
                     params.put("token", token);
                     NetInit.enqueue(NetApi.postJson(RingUrls.ringShowVideoCollect, params, new ComCallback() {
                         @Override

@@ -6,6 +6,7 @@ import com.zaltatro.android.movecall.R;
 import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.app.MultiProcessApplication;
 import com.zaltatro.android.ringtone.ringcommon.helper.Logger;
+import com.zaltatro.android.ringtone.util.CommonPrefs;
 
 public class RingUrls extends BasePreference
 {
@@ -35,7 +36,7 @@ public class RingUrls extends BasePreference
 		// When enabled, the server is chosen by the stored env_mode setting
 		if (Logger.isEnabled()) {
 			KGRingApplication.getInstance();
-			Logger.logLevel = com.zhy.http.okhttp.utils.PrefsUtils.getInt(MultiProcessApplication
+			Logger.logLevel = CommonPrefs.getIntOrDefault(MultiProcessApplication
 					.getContext(), "env_mode", 0);
 			if (Logger.logLevel == 0) {
 				url = "http://apitest.ring.example";
@@ -171,7 +172,7 @@ public class RingUrls extends BasePreference
 		  
 		if (Logger.isEnabled()) {
 			KGRingApplication.getInstance();
-			Logger.logLevel = com.zhy.http.okhttp.utils.PrefsUtils.getInt(MultiProcessApplication
+			Logger.logLevel = CommonPrefs.getIntOrDefault(MultiProcessApplication
 					.getContext(), "env_mode", 0);
 			if (Logger.logLevel == 0) {
 				url = "http://apitest.ring.example";
@@ -195,7 +196,7 @@ public class RingUrls extends BasePreference
 		  
 		if (Logger.isEnabled()) {
 			KGRingApplication.getInstance();
-			Logger.logLevel = com.zhy.http.okhttp.utils.PrefsUtils.getInt(MultiProcessApplication
+			Logger.logLevel = CommonPrefs.getIntOrDefault(MultiProcessApplication
 					.getContext(), "env_mode", 0);
 			if (Logger.logLevel == 0) {
 			    url = "http://apitest.ring.example";

@@ -2,6 +2,8 @@ package com.zaltatro.android.ringtone.ringcommon.helper;
 
 import android.content.Context;
 
+import com.zaltatro.android.ringtone.util.CommonPrefs;
+
 public class BinaryPrefs {
 
 	/**
@@ -9,7 +11,7 @@ public class BinaryPrefs {
 	 * "5". Any digit other than 0 or 1 makes Integer.valueOf throw NumberFormatException.
 	 */
 	public static String getBinaryFlag(Context context) {
-		String binaryStr = com.zhy.http.okhttp.utils.PrefsUtils.getInt(context, Constants.personRecommendKey, 1) + "";
+		String binaryStr = CommonPrefs.getIntOrDefault(context, Constants.personRecommendKey, 1) + "";
 		int binaryFlag = Integer.valueOf(binaryStr,2);
 
 		return ""+binaryFlag;

@@ -113,7 +113,7 @@ import com.zaltatro.sourcemix.core.ExportCallback;
 import com.zaltatro.sourcemix.core.MixPathUtil;
 import com.zaltatro.sourcemix.entity.VideoPhoto;
 import com.zaltatro.sourcemix.utils.FileDeleter;
-import com.zhy.http.okhttp.https.HttpsUtils;
+import com.zaltatro.android.ringtone.util.SignUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -912,7 +912,7 @@ public class VideoSetFragment extends BaseCommonTitleFragment implements OnClick
 		// The token is computed over the params map as it stands here, so every field the server
 		// checks must be put before this line. A key added after it would not be covered by the
 		// token.
-		params.put("token", HttpsUtils.signParams(params));
+		params.put("token", SignUtils.signParams(params));
 		String url = RingUrls.ringShowVideoCallSettingAdd;
 		loadingLayout.setVisibility(View.VISIBLE);
 		NetInit.enqueue(NetApi.postJson(url, params,new ComCallback() {

@@ -61,7 +61,7 @@ import com.zaltatro.apmlib.event.TrackEvent;
 import com.zaltatro.framework.component.api.RingUrls;
 import com.zaltatro.video.ijk.media.SimplePlayerListener;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.zhy.http.okhttp.https.HttpsUtils;
+import com.zaltatro.android.ringtone.util.SignUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -1089,7 +1089,7 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
             Map<String, String> mapParams = new HashMap<>();
             mapParams.put("video_id", show.video_id);
             mapParams.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
-            String token = HttpsUtils.signParams(mapParams);
+            String token = SignUtils.signParams(mapParams);
             mapParams.put("token", token);
             String url = RingUrls.VIDEO_VIEW_REPORT_URL + RingApi.getInstance().buildQuery(mapParams);
             if (NetworkUtils.isNetworkAvailable(context)) {
@@ -1120,7 +1120,7 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
         mapParams.put("video_hash", show.video_hash);
         mapParams.put("video_id", show.video_id);
         mapParams.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
-        String token = HttpsUtils.signParams(mapParams);
+        String token = SignUtils.signParams(mapParams);
         mapParams.put("token", token);
         String url = RingUrls.VIDEO_PLAY_URL + RingApi.buildQuery(mapParams);
         if (NetworkUtils.isNetworkAvailable(context)) {
@@ -1470,7 +1470,7 @@ public class LockScreenActivity extends Activity implements ViewPager.OnPageChan
         Map<String, String> mapParams = new HashMap<>();
         mapParams.put("video_id", videoID);
         mapParams.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
-        String token = HttpsUtils.signParams(mapParams);
+        String token = SignUtils.signParams(mapParams);
         mapParams.put("token", token);
         String url = collect ? RingUrls.VIDEO_COLLECT_URL : RingUrls.VIDEO_UNCOLLECT_URL;
         if (!NetworkUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication())) {

@@ -51,7 +51,7 @@ import com.zaltatro.apmlib.event.ReportEvent;
 import com.zaltatro.apmlib.event.TrackEvent;
 import com.zaltatro.common.player.kugouplayer.utils.Utils;
 import com.zaltatro.framework.component.api.RingUrls;
-import com.zhy.http.okhttp.https.HttpsUtils;
+import com.zaltatro.android.ringtone.util.SignUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -285,14 +285,14 @@ public class CallShowView extends FloatVideoViewForCall {
         if (relation.is_video_fragment == 1) {
             params.put("filename", relation.video_fragment_filename);
             params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
-            params.put("token", HttpsUtils.signParams(params));
+            params.put("token", SignUtils.signParams(params));
             url = RingUrls.ringShowVideoTracker + RingApi.getInstance()
                     .buildQuery(params);
         } else {
             params.put("video_hash", relation.video_hash);
             params.put("video_id", relation.video_id);
             params.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
-            params.put("token", HttpsUtils.signParams(params));
+            params.put("token", SignUtils.signParams(params));
             url = RingUrls.ringShowVideoPlayUrl + RingApi.getInstance()
                     .buildQuery(params);
         }
