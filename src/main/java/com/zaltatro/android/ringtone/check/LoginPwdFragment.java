@@ -376,8 +376,7 @@ public class LoginPwdFragment extends ShowLoadingTitleBarFragment implements
                         AccountCodec.encode(userName));
                 CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication()
                         .getApplicationContext(),
-                        "login_password",
-                        AccountCodec.encode(password));
+                        "login_password", "");
                 CommonPrefs.saveString(KGRingApplication.getMyApplication()
                         .getApplication().getApplicationContext(),
                         "login_user_id", user.getUser_info()

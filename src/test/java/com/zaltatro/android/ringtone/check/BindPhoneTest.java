@@ -92,6 +92,29 @@ public class BindPhoneTest {
         assertEquals(other, KGRingApplication.getMyApplication().getUserData().getUser_id());
     }
 
+    /** A password login keeps no recoverable password: the password tab opens again with an empty password field. */
+    @Test
+    public void passwordLoginLeavesNoPasswordBehind() throws Exception {
+        String phone = "13900000271";
+        SignIn.as("13900000272");
+        assertTrue(SignIn.until(bind(phone, "abc12345")::isFinishing));
+
+        CheckActivity login = Robolectric.buildActivity(CheckActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CheckActivity.class).putExtra("song_info", 0)).setup().get();
+        login.findViewById(R.id.login_tab_pwd).performClick();
+        SignIn.idle();
+        ((EditText) login.findViewById(R.id.login_user_name_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_user_password_et)).setText("abc12345");
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(SignIn.until(login::isFinishing));
+
+        CheckActivity again = Robolectric.buildActivity(CheckActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CheckActivity.class).putExtra("song_info", 0)).setup().get();
+        again.findViewById(R.id.login_tab_pwd).performClick();
+        SignIn.idle();
+        assertEquals("", ((EditText) again.findViewById(R.id.login_user_password_et)).getText().toString());
+    }
+
     /** The bind page (CheckActivity song_info 3) for the signed-in user: the number, its SMS code and a password, submitted. */
     private static CheckActivity bind(String phone, String password) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckActivity.class).putExtra("song_info", 3);
