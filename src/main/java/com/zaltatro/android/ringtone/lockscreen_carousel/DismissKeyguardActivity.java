@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.zaltatro.android.ringtone.colorring.RingtoneSettings;
 import com.zaltatro.android.ringtone.database.RingtoneDao;
 import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
+import com.zaltatro.android.ringtone.mRecvier.AlarmScreenReceiver;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
@@ -335,6 +336,9 @@ public class DismissKeyguardActivity extends Activity {
         // The playback service is paused again on destroy, so that leaving the alarm page does not
         // leave the service playing.
         PlaybackServiceUtil.pausePlayback();
+        if (AlarmScreenReceiver.keyguardLock != null) {
+            AlarmScreenReceiver.keyguardLock.reenableKeyguard();
+        }
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

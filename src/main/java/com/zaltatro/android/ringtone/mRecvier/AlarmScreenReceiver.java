@@ -19,9 +19,11 @@ import java.util.List;
 /**
  * Receiver that, on each broadcast, brings the app's running task forward, opens
  * DismissKeyguardActivity with the same action, wakes the screen if it is off and disables the
- * keyguard.
+ * keyguard until that page is destroyed.
  */
 public class AlarmScreenReceiver extends BroadcastReceiver {
+    /** The lock that disabled the keyguard, kept until DismissKeyguardActivity re-enables it. */
+    public static KeyguardManager.KeyguardLock keyguardLock;
     Context context;
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -73,10 +75,12 @@ public class AlarmScreenReceiver extends BroadcastReceiver {
         Context appContext = KGRingApplication.getContext();
         Context mContext = KGRingApplication.getContext();
         KeyguardManager km = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kk = km.newKeyguardLock("unLock");
+        if (keyguardLock == null) {
+            keyguardLock = km.newKeyguardLock("unLock");
+        }
         // Disables the keyguard through the application context, so the lock is not tied to this
-        // short-lived receiver.
-        kk.disableKeyguard();
+        // short-lived receiver; the alarm page re-enables it when it is destroyed.
+        keyguardLock.disableKeyguard();
 
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -161,6 +162,18 @@ public class AlarmClockJobTest {
             closed |= "com.zaltatro.android.movecall.alarm.close".equals(i.getAction());
         }
         assertTrue(closed);
+    }
+
+    /** The alarm lifts the keyguard while its page shows; closing the page locks the device again. */
+    @Test
+    public void closingTheAlarmPageReenablesTheKeyguard() {
+        KeyguardManager.KeyguardLock keyguard = ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
+        new AlarmScreenReceiver().onReceive(app, new Intent("com.zaltatro.android.movecall.alarmclock"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertFalse(shadowOf(keyguard).isEnabled());
+
+        Robolectric.buildActivity(DismissKeyguardActivity.class, shadowOf(app).getNextStartedActivity()).setup().destroy();
+        assertTrue(shadowOf(keyguard).isEnabled());
     }
 
     @Test
