@@ -49,7 +49,8 @@ public class PhoneDefaultAppCallService extends InCallService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(callActionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(callActionReceiver, intentFilter);
+                // Only senders holding the app's own signature permission (the app itself) reach it.
+                registerReceiver(callActionReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         } catch (Exception e) {
             e.printStackTrace();
