@@ -31,19 +31,20 @@ public class WindowUtils {
 
     /**
      * From Android O every case returns TYPE_APPLICATION_OVERLAY. Below O it is TYPE_TOAST when on
-     * KitKat or later and neither permission check passes, else TYPE_SYSTEM_DIALOG.
+     * KitKat or later and neither permission check passes, else TYPE_SYSTEM_ALERT (the overlay
+     * permission's window type).
      */
     public static int getWindowType(Context context) {
 
         int type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         BasePermission permission = PhoneHelper.createCompat(context);
-        // 8.0以下：无悬浮窗权限时用toast窗口，否则用系统对话框窗口；8.0及以上一律用应用悬浮窗
+        // 8.0以下：无悬浮窗权限时用toast窗口，否则用系统提示窗口；8.0及以上一律用应用悬浮窗
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !permission.getOverlayEnabled() && !PermissionStateHelper.isFloatingPermissionGranted(context)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 type = WindowManager.LayoutParams.TYPE_TOAST;
             }
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            type = WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG;
+            type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         return type;
     }
