@@ -130,6 +130,31 @@ public class KtvSearchUserJobTest {
     }
 
     @Test
+    public void tappingTheEmptyPromptSearchesAgain() throws Exception {
+        final List<String> queries = new ArrayList<>();
+        serveSearch(query -> {
+            synchronized (queries) {
+                queries.add(query);
+            }
+            return "[]";
+        });
+
+        SearchUserActivity activity = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+        search(activity, "nobody");
+        for (int i = 0; i < 50 && queries.isEmpty(); i++) idle(1);
+        idle(5);
+        View emptyPrompt = activity.findViewById(R.id.template_prompt_emptyData);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.template_prompt).getVisibility());
+        assertEquals("抱歉，未找到相关结果", ((TextView) emptyPrompt.findViewById(R.id.prompt_no_data_text)).getText().toString());
+
+        // a tap on the empty prompt asks the server for the same key again
+        emptyPrompt.performClick();
+        for (int i = 0; i < 50 && queries.size() < 2; i++) idle(1);
+        assertEquals(2, queries.size());
+        assertTrue(queries.get(1).contains("key=nobody"));
+    }
+
+    @Test
     public void followShowsAndASecondTapUnfollows() throws Exception {
         SignIn.as("13800000018");
         SearchUserActivity activity = Robolectric.buildActivity(SearchUserActivity.class).setup().get();

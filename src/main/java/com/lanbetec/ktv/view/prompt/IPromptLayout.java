@@ -117,6 +117,7 @@ public class IPromptLayout extends FrameLayout implements View.OnClickListener {
     public void setEmptyDataText(String title) {
         if (emptyDataView == null) {
             emptyDataView = View.inflate(getContext(), R.layout.prompt_no_data, null);
+            emptyDataView.setOnClickListener(this);
         }
         if (!TextUtils.isEmpty(title)) {
             TextView textView = (TextView) emptyDataView.findViewById(R.id.prompt_no_data_text);
@@ -130,6 +131,7 @@ public class IPromptLayout extends FrameLayout implements View.OnClickListener {
     public void setEmptyDrawTop(int drawableId) {
         if (emptyDataView == null) {
             emptyDataView = View.inflate(getContext(), R.layout.prompt_no_data, null);
+            emptyDataView.setOnClickListener(this);
         }
         if (drawableId != 0) {
             TextView textView = (TextView) emptyDataView.findViewById(R.id.prompt_no_data_text);
