@@ -113,12 +113,8 @@ public class ViewBackgroundLoader {
                                         blurred = new BlurExecutor(bitmap).blur(55);
                                     }
 
-                                    // The source bitmap is recycled once blurred, so it must not
-                                    // be used after this point.
-                                    if (!bitmap.isRecycled()) {
-                                        bitmap.recycle();
-                                    }
-
+                                    // The source bitmap belongs to the image loader's cache, so it
+                                    // is not recycled here.
                                     if (blurred != null) {
                                         //显示毛玻璃
                                         applyBlurredBackground(context, view, blurred, false);
@@ -230,7 +226,7 @@ public class ViewBackgroundLoader {
                                     } else {
                                         blurred = new BlurExecutor(bitmap).blur(55);
                                     }
-                                    // Unlike loadBackground, the downloaded bitmap is not recycled
+                                    // As in loadBackground, the downloaded bitmap is not recycled
                                     // here.
                                     if (blurred != null) {
                                         //显示毛玻璃
