@@ -133,6 +133,15 @@ public class MusicPlayView extends TextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts again the loop that onDetachedFromWindow dropped, while the view is still on.
+        if (alive) {
+            startAnimation();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Drops queued frames so the loop does not keep posting while the view is detached.
         stopAnimation();
@@ -149,8 +158,8 @@ public class MusicPlayView extends TextView {
     private static final int MSG_PLAY = 1;
 
     /**
-     * Each MSG_PLAY draws one frame and then schedules the next startAnimation after one frame
-     * delay. The loop ends on its own once alive is false or the view is not VISIBLE.
+     * Each MSG_PLAY draws one frame and then schedules the next MSG_PLAY after one frame delay.
+     * The loop ends on its own once alive is false or the view is not VISIBLE.
      */
     private Handler handler = new Handler() {
         @Override
@@ -158,12 +167,7 @@ public class MusicPlayView extends TextView {
             if (msg.what == MSG_PLAY) {
                 if (alive && getVisibility() == View.VISIBLE) {
                     advanceAnimation();
-                    postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            startAnimation();
-                        }
-                    }, duration);
+                    sendEmptyMessageDelayed(MSG_PLAY, duration);
                 }
             }
         }
