@@ -227,7 +227,8 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
             downloadFilter.addAction("com.zaltatro.android.movecall.single.ringtone.load_down");
             downloadFilter.addAction("com.zaltatro.android.movecall.single.music.listchanged");
             // The flag prevents registering the receiver a second time if setupViews runs again.
-            // releaseResources checks the same flag before unregistering.
+            // releaseResources checks the same flag before unregistering and clears it, so a
+            // rebuilt view registers again.
             if (!receiverRegistered) {
                 activity.registerReceiver(downloadReceiver, downloadFilter);
                 receiverRegistered = true;
@@ -905,6 +906,7 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
             EventHelper.unregister(this);
             if (downloadReceiver != null && receiverRegistered) {
                 activity.unregisterReceiver(downloadReceiver);
+                receiverRegistered = false;
             }
 
             if (adapter != null) {

@@ -1,12 +1,15 @@
 package com.zaltatro.android.ringtone.collect;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -93,5 +96,23 @@ public class LocalRingtonesJobTest {
         // the delete's result has come back too (edit mode left), so it does not land in the next test
         assertTrue(SignIn.until(() -> !lists(list, "1012") && db.getView().findViewById(R.id.select_all_view).getVisibility() == View.GONE));
         assertNull(RingtonePrefs.getCallRingtone(app));
+    }
+
+    @Test
+    public void rebuiltLocalListStillGetsDownloadBroadcasts() throws Exception {
+        RingServer.start();
+        RingtoneCollectionActivity page = Robolectric.buildActivity(RingtoneCollectionActivity.class).setup().get();
+        SignIn.idle();
+        Fragment db = page.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+        assertTrue(db instanceof KGRingtoneDBFragment);
+
+        // the page's view is torn down and built again on the same fragment, as on a return from the back stack
+        FragmentManager fm = db.getFragmentManager();
+        fm.beginTransaction().detach(db).commitNow();
+        fm.beginTransaction().attach(db).commitNow();
+        SignIn.idle();
+
+        Intent listChanged = new Intent("com.zaltatro.android.movecall.single.music.listchanged");
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(listChanged).isEmpty());
     }
 }
