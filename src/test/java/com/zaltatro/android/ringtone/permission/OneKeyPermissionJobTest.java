@@ -25,6 +25,9 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.ServOpenPageTryActivity;
 import com.zaltatro.android.ringtone.database.repository.VideoPathRepository;
 import com.zaltatro.android.ringtone.model.VideoShow;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.accessibilitysuper.activity.NoResultPermissionRequestActivity;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.AutoStartPermission;
+import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionItem;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.PermissionStateHelper;
 import com.zaltatro.android.ringtone.ringcommon.util.permission.fix.floatingpermission.FloatingPermissionConfig;
 import com.zaltatro.android.ringtone.search.SearchJobTest;
@@ -157,6 +160,27 @@ public class OneKeyPermissionJobTest {
         PermissionPreferenceHelper.initPreferenceThen(app, callback);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(result[0]);
+    }
+
+    /** Leaving the auto-start prompt with the back key answers it as a cancel: the asking flow goes on, nothing is stored. */
+    @Test
+    public void backOnThePermissionPromptAnswersCancel() {
+        Application app = RuntimeEnvironment.getApplication();
+        PermissionStateHelper.setBootCompletedEnabled(false);
+        final int[] completed = new int[1];
+        new AutoStartPermission().requestPermission(app, new PermissionItem.CompletionCallback() {
+            @Override
+            public void onComplete() {
+                completed[0]++;
+            }
+        });
+        Intent prompt = shadowOf(app).getNextStartedActivity();
+        assertEquals(NoResultPermissionRequestActivity.class.getName(), prompt.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(NoResultPermissionRequestActivity.class, prompt).setup().get();
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        assertEquals(1, completed[0]);
+        assertFalse(PermissionStateHelper.isBootCompletedEnabled());
     }
 
     /** The auto-click guide reads the settings pages' windows: the service asks the system for their events and content. */

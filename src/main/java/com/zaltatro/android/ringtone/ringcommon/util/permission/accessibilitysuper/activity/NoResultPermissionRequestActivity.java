@@ -52,6 +52,15 @@ public class NoResultPermissionRequestActivity extends Activity {
     }
 
     @Override
+    public void onBackPressed() {
+        // Leaving with the back key answers as a cancel, so the caller's flow goes on.
+        if (callback != null) {
+            callback.onCancel();
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }
