@@ -34,6 +34,8 @@ import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService;
 import com.zaltatro.android.ringtone.kgplayback.additional.AdditionalLayout;
 import com.zaltatro.android.ringtone.model.RankInfo;
+import com.zaltatro.android.ringtone.ringcommon.event.EventData;
+import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.search.SearchJobTest;
 
 import org.junit.Before;
@@ -87,6 +89,16 @@ public class HomeFeedJobTest {
         assertEquals(KGRingtoneTabActivity.class.getName(), next.getComponent().getClassName());
         main.findViewById(R.id.layout_classify_diy).performClick();
         assertEquals(KGDiySquareActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refreshEventReloadsTheFeed() throws Exception {
+        // a list refresh (event 68) asks the server for the feed again; its answer is shown and cached
+        File cache = new File(app.getCacheDir(), "recommend_.data");
+        assertTrue(cache.delete());
+        EventHelper.postEvent(new EventData(68));
+        assertTrue(SignIn.until(() -> cache.length() > 0));
+        assertNotNull(find(main.getWindow().getDecorView(), "Song sheets"));
     }
 
     @Test

@@ -288,6 +288,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
         refreshLayout.setVisibility(View.VISIBLE);
         switch (requestCode) {
             case 1:
+            case 4:
                 try {
                     if (!TextUtils.isEmpty(response)) {
                         ToolUtils.writeFile(this.cacheFilePath, response);
