@@ -1,6 +1,7 @@
 package com.zaltatro.android.ringtone.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.EditText;
 
 public class MultiInputDialog extends Dialog {
@@ -9,8 +10,8 @@ public class MultiInputDialog extends Dialog {
     public EditText thirdInput;
     public EditText fourthInput;
 
-    protected MultiInputDialog() {
-        super(null);
+    protected MultiInputDialog(Context context) {
+        super(context);
     }
 
     @Override

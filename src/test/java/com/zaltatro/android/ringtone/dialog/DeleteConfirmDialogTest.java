@@ -3,12 +3,14 @@ package com.zaltatro.android.ringtone.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
@@ -64,5 +66,22 @@ public class DeleteConfirmDialogTest {
         assertEquals(10649, received.get(0).what);
         assertEquals(4, received.get(0).arg1);
         assertSame(ringtone, received.get(0).obj);
+    }
+
+    @Test
+    public void multiInputDialogOpensEmptyWithOnlyTheFirstInput() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MultiInputDialog dialog = new MultiInputDialog(activity) {
+        };
+        dialog.firstInput = new EditText(activity);
+        dialog.secondInput = new EditText(activity);
+        dialog.thirdInput = new EditText(activity);
+        dialog.fourthInput = new EditText(activity);
+        dialog.firstInput.setText("7");
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        assertEquals("", dialog.firstInput.getText().toString());
+        assertTrue(dialog.firstInput.isEnabled());
+        assertFalse(dialog.secondInput.isEnabled());
     }
 }
