@@ -77,13 +77,14 @@ public class VolumeFader {
             if (prev != null) {
                 prev.onFadeCancelled();
             }
-        }
-        // Only one step chain runs at a time; a new fade while one is scheduled only changes
-        // direction and callback.
-        if (!scheduled) {
-            lastUptime = SystemClock.uptimeMillis();
-            handler.sendEmptyMessageDelayed(1, stepInterval);
-            scheduled = true;
+            // Only one step chain runs at a time; a new fade while one is scheduled only changes
+            // direction and callback. The check holds the lock the step holds, so a chain cannot
+            // end between it and the new direction.
+            if (!scheduled) {
+                lastUptime = SystemClock.uptimeMillis();
+                handler.sendEmptyMessageDelayed(1, stepInterval);
+                scheduled = true;
+            }
         }
     }
 
@@ -138,35 +139,35 @@ public class VolumeFader {
                                 currentVolume -= volumeStep;
                             }
                         }
-                    }
-                    // The volume is clamped to the range 0 to maxVolume, so float steps never go
-                    // past the ends.
-                    if (currentVolume <= 0) {
-                        currentVolume = 0;
-                    } else if (currentVolume >= maxVolume) {
-                        currentVolume = maxVolume;
-                    }
-                    // Reaching either end stops the chain. The callback is cleared before
-                    // onFadeEnd so a later fade will not cancel it.
-                    if (currentVolume <= 0 || currentVolume >= maxVolume) {
-                        scheduled = false;
-                        if (player != null) {
-                            player.setVolume(currentVolume);
+                        // The volume is clamped to the range 0 to maxVolume, so float steps never go
+                        // past the ends.
+                        if (currentVolume <= 0) {
+                            currentVolume = 0;
+                        } else if (currentVolume >= maxVolume) {
+                            currentVolume = maxVolume;
                         }
-                        if (callback != null) {
-                            synchronized (modeLock) {
-                                VolumeFader.this.callback = null;
+                        // Reaching either end stops the chain. The callback is cleared before
+                        // onFadeEnd so a later fade will not cancel it.
+                        if (currentVolume <= 0 || currentVolume >= maxVolume) {
+                            scheduled = false;
+                            if (player != null) {
+                                player.setVolume(currentVolume);
                             }
-                            callback.onFadeEnd();
-                            Logger.logInfoTagged(TAG, "onFadeEnd");
+                            if (callback != null) {
+                                synchronized (modeLock) {
+                                    VolumeFader.this.callback = null;
+                                }
+                                callback.onFadeEnd();
+                                Logger.logInfoTagged(TAG, "onFadeEnd");
+                            }
+                        } else {
+                            if (player != null) {
+                                player.setVolume(currentVolume);
+                                Logger.logDebugTagged(TAG, String.format("mCurrentVolume = %s", currentVolume));
+                            }
+                            lastUptime = SystemClock.uptimeMillis();
+                            sendEmptyMessageDelayed(1, stepInterval);
                         }
-                    } else {
-                        if (player != null) {
-                            player.setVolume(currentVolume);
-                            Logger.logDebugTagged(TAG, String.format("mCurrentVolume = %s", currentVolume));
-                        }
-                        lastUptime = SystemClock.uptimeMillis();
-                        sendEmptyMessageDelayed(1, stepInterval);
                     }
 
                     break;
