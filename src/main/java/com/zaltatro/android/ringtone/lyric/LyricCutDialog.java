@@ -171,8 +171,10 @@ public class LyricCutDialog extends com.zaltatro.android.ringtone.lyric.widget.L
             @Override
             public void onClick(View v) {
                 // The cut must be between 1 s and 30 min (1000 to 1,800,000 ms); outside that
-                // range a toast is shown and the dialog stays open.
-                long cutDuration = sectionEnd - sectionStart;
+                // range a toast is shown and the dialog stays open. A section change still
+                // pending is checked on the bounds saved in sectionB, which are applied below.
+                long cutDuration = messageHandler.hasMessages(MSG_SECTION_UPDATE)
+                        ? sectionB.getLong("sectionEndTime") - sectionB.getLong("sectionStartTime") : sectionEnd - sectionStart;
                 if (cutDuration < 1 * 1000) {
                     Toast.makeText(LyricCutDialog.this.getContext(), "截取时长不能短于1s", Toast.LENGTH_SHORT).show();
                     return;

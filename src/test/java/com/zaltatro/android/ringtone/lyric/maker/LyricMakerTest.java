@@ -3,17 +3,31 @@ package com.zaltatro.android.ringtone.lyric.maker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.lanbetec.ktv.utils.LyricParser;
+import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.lyric.LyricCutDialog;
+import com.zaltatro.android.ringtone.lyric.model.IndexedValues;
+import com.zaltatro.android.ringtone.model.SongLyricInfo;
 import com.zaltatro.framework.lyric.LyricData;
 
 import org.junit.Test;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The lyric cut: the lyric of the cut part of a song is packed by LyricMaker and read back by the
- * lyric dialog's parser, with rows moved to the start of the cut.
+ * lyric dialog's parser, with rows moved to the start of the cut; the dialog's confirm refuses a
+ * section shorter than a second.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LyricMakerTest {
@@ -43,5 +57,29 @@ public class LyricMakerTest {
     public void textWithoutTimedRowsGivesNoLyric() {
         assertNull(new LyricParser().parse("[ar:Singer]\r\n[ti:Song]\r\n").lyricData);
         assertNull(new LyricParser().parse("bm90IGEga3JjIGNvbnRhaW5lcg==").lyricData);
+    }
+
+    @Test
+    public void confirmRightAfterChoosingASectionChecksTheChosenSection() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SongLyricInfo info = new SongLyricInfo();
+        info.start_time = 61000;
+        info.end_time = 67000;
+        final List<String> cuts = new ArrayList<String>();
+        LyricCutDialog dialog = new LyricCutDialog(activity);
+        dialog.setCutListener(new com.zaltatro.android.ringtone.lyric.widget.LyricCutDialog.OnCutListener() {
+            @Override
+            public void onCutResult(boolean needPlay, long startTimeMs, long endTimeMs) {
+                cuts.add(startTimeMs + "-" + endTimeMs);
+            }
+        });
+        assertTrue(dialog.bindLyricInfo(info, KRC));
+
+        // the user picks a half-second section and confirms at once
+        EventBus.getDefault().post(new IndexedValues(291, new Object[]{65000L, 65500L, 2, 2}));
+        dialog.findViewById(R.id.choose_confirm).performClick();
+
+        assertEquals("截取时长不能短于1s", ShadowToast.getTextOfLatestToast());
+        assertTrue(cuts.isEmpty());
     }
 }
