@@ -593,7 +593,7 @@ public class LoginFirstRegisterFragment extends ShowLoadingTitleBarFragment impl
                                 AccountCodec.encode(phone)
                         );//手机号加密保存
                         if (!TextUtils.isEmpty(password)) {
-                            CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "login_password", AccountCodec.encode(password));//密码加密保存
+                            CommonPrefs.saveString(KGRingApplication.getMyApplication().getApplication().getApplicationContext(), "login_password", "");//不保存密码，清除旧的已存密码
                         }
                         User.UserInfo userInfo = new User.UserInfo();
                         userInfo.setPhoneNumber(AccountCodec.encode(phone));//手机号号码

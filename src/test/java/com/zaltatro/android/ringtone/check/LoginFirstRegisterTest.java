@@ -14,6 +14,7 @@ import com.zaltatro.android.ringtone.app.KGRingApplication;
 import com.zaltatro.android.ringtone.model.User;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.AccountCodec;
+import com.zaltatro.android.ringtone.util.CommonPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,8 @@ public class LoginFirstRegisterTest {
         assertFalse(KGRingApplication.getMyApplication().isGuest());
         assertEquals("Ringo", KGRingApplication.getMyApplication().getUserData().getNickname());
         assertNotNull(KGRingApplication.getMyApplication().getUserData().getUser_id());
+        // the register page's password is not kept on the phone
+        assertEquals("", CommonPrefs.getString(RuntimeEnvironment.getApplication(), "login_password"));
 
         // the account exists now: the next code login signs straight in, with what the register page gave
         CheckActivity again = codeLogin("13900000058");
