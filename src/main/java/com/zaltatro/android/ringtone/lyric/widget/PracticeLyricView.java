@@ -187,7 +187,7 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
                 selectSection.getEnd();
         Logger.logDebugTagged(logTag, "postResetEvent startTime:" + startTime + " endTime:" + endTime);
         EventBus.getDefault().post(new IndexedValues(291,
-                new Object[]{}));
+                new Object[]{startTime, endTime, showSectionIndex, showEndSectionIndex}));
     }
 
 

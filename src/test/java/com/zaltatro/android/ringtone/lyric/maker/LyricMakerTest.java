@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.lanbetec.ktv.utils.LyricParser;
 import com.zaltatro.android.ringtone.R;
@@ -19,10 +20,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The lyric cut: the lyric of the cut part of a song is packed by LyricMaker and read back by the
@@ -81,5 +84,22 @@ public class LyricMakerTest {
 
         assertEquals("截取时长不能短于1s", ShadowToast.getTextOfLatestToast());
         assertTrue(cuts.isEmpty());
+    }
+
+    @Test
+    public void openedDialogShowsTheLengthOfTheSectionTheLyricViewSets() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SongLyricInfo info = new SongLyricInfo();
+        info.start_time = 61000;
+        info.end_time = 65000;
+        LyricCutDialog dialog = new LyricCutDialog(activity);
+        assertTrue(dialog.bindLyricInfo(info, KRC));
+
+        // the lyric view's section (the row 61000-65000) is applied one second later
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+
+        TextView tip = (TextView) dialog.findViewById(R.id.ring_lyric_cut_txt_title_tip);
+        assertEquals("已截曲 4.0 秒", tip.getText().toString());
+        dialog.dismiss();
     }
 }
