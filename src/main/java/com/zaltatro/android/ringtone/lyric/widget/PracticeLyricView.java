@@ -201,7 +201,7 @@ public class PracticeLyricView extends KtvBaseLyricView implements EventLyricVie
             int sectionViewHeight = (int) (sectionPositionCellView + getCellRectHeight());
 
             EventBus.getDefault().post(new IndexedValues(295,
-                    new Object[]{}));
+                    new Object[]{sectionPositionCellView, sectionViewHeight}));
         }
     }
 
