@@ -51,6 +51,7 @@ public class AdvWebViewActivity extends BaseFragmentActivity implements View.OnC
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         readIntent();
         setupWebView();
     }

@@ -10,12 +10,15 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.model.VideoShow;
 import com.zaltatro.android.ringtone.util.PageNavigator;
+import com.zaltatro.android.ringtone.video.detail.AdClickHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * In-app web pages, opened through PageNavigator.openWebPage/openWebPageWithTitle
@@ -41,5 +44,25 @@ public class WebViewActivityTest {
 
         titledPage.findViewById(R.id.common_left_iv).performClick();
         assertTrue(titledPage.isFinishing());
+    }
+
+    /** An ad page that is already open and gets a new intent loads the new ad's address. */
+    @Test
+    public void openAdPageGivenANewAdLoadsTheNewAddress() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoShow.AdInfo first = new VideoShow().new AdInfo();
+        first.open_type = "h5";
+        first.open_url = "http://web.app.example/ad-one.html";
+        AdClickHandler.handleAdClick(caller, first, "1", "", "ad one", "视频");
+        ActivityController<AdvWebViewActivity> controller = Robolectric.buildActivity(AdvWebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        WebView webView = controller.get().findViewById(R.id.baseWebView);
+        assertEquals("http://web.app.example/ad-one.html", shadowOf(webView).getLastLoadedUrl());
+
+        VideoShow.AdInfo second = new VideoShow().new AdInfo();
+        second.open_type = "h5";
+        second.open_url = "http://web.app.example/ad-two.html";
+        AdClickHandler.handleAdClick(caller, second, "2", "", "ad two", "视频");
+        controller.newIntent(shadowOf(caller).getNextStartedActivity());
+        assertEquals("http://web.app.example/ad-two.html", shadowOf(webView).getLastLoadedUrl());
     }
 }
