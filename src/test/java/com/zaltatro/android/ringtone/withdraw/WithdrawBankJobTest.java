@@ -18,6 +18,8 @@ import com.zaltatro.android.ringtone.model.WithDraw;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 
+import com.aigestudio.wheelpicker.WheelPicker;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +75,19 @@ public class WithdrawBankJobTest {
         SignIn.pickFromAlbumAndCrop(page);
         page.findViewById(R.id.withdraw_cash).performClick();
         assertTrue(SignIn.until(() -> "balance too low".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** The city picker opened a second time shows the same provinces as the first time. */
+    @Test
+    public void cityPickerOpenedAgainShowsEachProvinceOnce() throws Exception {
+        WithdrawBankActivity page = fillBankForm(false);
+        page.findViewById(R.id.withdraw_province_rl).performClick();
+        Dialog cities = ShadowDialog.getLatestDialog();
+        int provinces = ((WheelPicker) cities.findViewById(R.id.dialog_wheel_left)).getData().size();
+        cities.findViewById(R.id.dialog_cancel).performClick();
+
+        page.findViewById(R.id.withdraw_province_rl).performClick();
+        assertEquals(provinces, ((WheelPicker) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel_left)).getData().size());
     }
 
     private static WithdrawBankActivity fillBankForm(boolean needIdentityCard) throws Exception {

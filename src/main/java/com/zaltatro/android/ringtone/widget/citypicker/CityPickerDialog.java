@@ -96,6 +96,7 @@ public class CityPickerDialog extends Dialog implements WheelPicker.OnItemSelect
             boolean has = false;
             int currentCityIndex = 0;
             int currentProvinceIndex = 0;
+            cityList.clear();
             while (reader.hasNext()) {
                 CityInfo code = reader.readObject(CityInfo.class);
                 if (!has && code.province_code * 10 - cityCode < 1000) {
