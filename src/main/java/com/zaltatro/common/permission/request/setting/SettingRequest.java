@@ -15,6 +15,11 @@ public class SettingRequest implements PermissionActivity.Listener, SettingCallb
     this.source = source;
   }
 
+  public SettingRequest onResult(SettingCallback.Listener listener) {
+    this.callback = listener;
+    return this;
+  }
+
   @Override
   public void requestPermissions() {
     // Opens the settings screen through PermissionActivity with this object as its listener.
