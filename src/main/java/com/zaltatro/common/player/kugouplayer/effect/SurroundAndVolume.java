@@ -2,8 +2,8 @@ package com.zaltatro.common.player.kugouplayer.effect;
 
 public class SurroundAndVolume extends AudioEffect {
     private static final int PARAM_SURROUNDANDVOLUME_PRESET_ID = 0;
-    private static final int PARAM_SURROUNDANDVOLUME_GAIN_ID = 0;
-    private static final int PARAM_SURROUNDANDVOLUME_RATIO_ID = 0;
+    private static final int PARAM_SURROUNDANDVOLUME_GAIN_ID = 1;
+    private static final int PARAM_SURROUNDANDVOLUME_RATIO_ID = 2;
 
     /**
      * After the x100 scaling these defaults are sent as 100, 200 and 800.
