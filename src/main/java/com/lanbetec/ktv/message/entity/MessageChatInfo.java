@@ -56,6 +56,8 @@ public class MessageChatInfo implements Parcelable, BaseEntity {
         // nickname and type, matching writeToParcel.
         message_list = in.createTypedArrayList(MessageChatListInfo.CREATOR);
         type = in.readInt();
+        to_user_info = (UserSimpleInfo) in.readSerializable();
+        user_str = in.readString();
     }
 
     public static final Creator<MessageChatInfo> CREATOR = new Creator<MessageChatInfo>() {
@@ -85,6 +87,8 @@ public class MessageChatInfo implements Parcelable, BaseEntity {
         // A null list is written as a null marker and read back as null, not as an empty list.
         dest.writeTypedList(message_list);
         dest.writeInt(type);
+        dest.writeSerializable(to_user_info);
+        dest.writeString(user_str);
     }
 
 }
