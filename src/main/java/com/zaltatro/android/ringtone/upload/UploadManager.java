@@ -168,40 +168,6 @@ public class UploadManager {
         values.put("upload_type", "1");
         values.put("filename", fileName);
         
-        NetInit.enqueue(NetApi.get(RingUrls.ringShowVideoBssInfo
-                + RingApi.getInstance().buildQuery(values),
-                new ComCallback() {
-                    @Override
-                    public void onFailure(String message,int statusCode) {
-                        listener.onError(message,statusCode);
-                    }
-
-                    @Override
-                    public void onResponse(
-                            String response
-                    ) {
-                        try {
-                            if (!TextUtils.isEmpty(response)) {
-                                byte[] data = response.getBytes();
-                                UploadAuthResponse result = new UploadAuthResponse();
-                                result.parseResponse(data);
-                                if (!TextUtils.isEmpty(result.resCode) &&
-                                        "000000".equals(result.resCode) &&
-                                        !TextUtils.isEmpty(result.sign)) {
-                                    if (!uploading) {
-                                        return;
-                                    }
-                                    uploadThread.setCredentials(result.sign, result.bucket);
-                                    uploadThread.start();
-                                }
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }
-        ));
-        
         uploadThread = new UploadThread(sourceVideoUri, suffix);
         uploadThread.setListener(new UploadThread.UploadListener() {
             @Override
@@ -245,6 +211,40 @@ public class UploadManager {
                 }
             }
         });
+
+        NetInit.enqueue(NetApi.get(RingUrls.ringShowVideoBssInfo
+                + RingApi.getInstance().buildQuery(values),
+                new ComCallback() {
+                    @Override
+                    public void onFailure(String message,int statusCode) {
+                        listener.onError(message,statusCode);
+                    }
+
+                    @Override
+                    public void onResponse(
+                            String response
+                    ) {
+                        try {
+                            if (!TextUtils.isEmpty(response)) {
+                                byte[] data = response.getBytes();
+                                UploadAuthResponse result = new UploadAuthResponse();
+                                result.parseResponse(data);
+                                if (!TextUtils.isEmpty(result.resCode) &&
+                                        "000000".equals(result.resCode) &&
+                                        !TextUtils.isEmpty(result.sign)) {
+                                    if (!uploading) {
+                                        return;
+                                    }
+                                    uploadThread.setCredentials(result.sign, result.bucket);
+                                    uploadThread.start();
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+        ));
 	}
 
     /**
@@ -266,6 +266,38 @@ public class UploadManager {
         values.put("method", "POST");
         values.put("upload_type", "1");
         values.put("filename", fileName);
+
+        uploadThread = new UploadThread(sourceVideoUri, suffix);
+        uploadThread.setListener(
+            new UploadThread.UploadListener() {
+              @Override
+              public void onProgress(int progress) {
+                if (listener != null) {
+                  listener.onProgress(progress);
+                }
+              }
+
+              @Override
+              public void onError(int result, String msg) {
+                if (listener != null) {
+                  listener.onError(msg, result);
+                }
+              }
+
+              @Override
+              public void onSuccess(UploadThread.UploadInfo uploadInfo) {
+                if (!uploading) {
+                  return;
+                }
+                if (listener != null) {
+                  String response = JsonUtils.toJsonString(uploadInfo);
+                  listener.onSuccess(response);
+                }
+                if (listener != null) {
+                  listener.onProgress(100);
+                }
+              }
+            });
 
         NetInit.enqueue(NetApi.get(RingUrls.ringShowVideoBssInfo
                 + RingApi.getInstance().buildQuery(values),
@@ -300,38 +332,6 @@ public class UploadManager {
               }
             }
         ));
-
-        uploadThread = new UploadThread(sourceVideoUri, suffix);
-        uploadThread.setListener(
-            new UploadThread.UploadListener() {
-              @Override
-              public void onProgress(int progress) {
-                if (listener != null) {
-                  listener.onProgress(progress);
-                }
-              }
-
-              @Override
-              public void onError(int result, String msg) {
-                if (listener != null) {
-                  listener.onError(msg, result);
-                }
-              }
-
-              @Override
-              public void onSuccess(UploadThread.UploadInfo uploadInfo) {
-                if (!uploading) {
-                  return;
-                }
-                if (listener != null) {
-                  String response = JsonUtils.toJsonString(uploadInfo);
-                  listener.onSuccess(response);
-                }
-                if (listener != null) {
-                  listener.onProgress(100);
-                }
-              }
-            });
     }
 	
 	private void publishVideo(String hash, String filename, String title, String thumbnailUri,
