@@ -106,11 +106,11 @@ public class GLPhotoScene extends GLBaseScene {
 	}
 
 	public void play() {
-		controller.pause();
+		controller.resume();
 	}
 
 	public void pause() {
-		controller.resume();
+		controller.pause();
 	}
 
 	public void setOnResetListener(SlidePlayer.PlaybackListener listener) {
