@@ -48,7 +48,7 @@ public class RingtoneScanner {
         Ringtone ringtone = null;
         if (!TextUtils.isEmpty(path)
                 && TextUtils.indexOf(path, "kugouslient.mp3") < 0) {
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("");
+            SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyyMMddHHmmss");
             String date = dateFormat1.format(System.currentTimeMillis());
             ringtone = new Ringtone();
             File file = new File(path);
