@@ -153,7 +153,7 @@ public class DefaultRingtoneSetter {
         if (id > 0) {
             newUri = ContentUris.withAppendedId(uri, id);
             Logger.logDebugTagged("", "setAlarm newUri = ContentUris.withAppendedId,newUri=" + newUri);
-            context.getContentResolver().update(uri, value, "", new String[] {String.valueOf(id)});
+            context.getContentResolver().update(uri, value, MediaStore.Audio.Media._ID + "=?", new String[] {String.valueOf(id)});
             Logger.logDebugTagged("", "setAlarm context.getContentResolver().update");
         } else {
             newUri = context.getContentResolver().insert(uri, value);
@@ -288,7 +288,7 @@ public class DefaultRingtoneSetter {
         if (id > 0) {
             newUri = ContentUris.withAppendedId(uri, id);
             Logger.logDebugTagged("", "setAlarm newUri = ContentUris.withAppendedId,newUri=" + newUri);
-            context.getContentResolver().update(uri, value, "", new String[]{String.valueOf(id)});
+            context.getContentResolver().update(uri, value, MediaStore.Audio.Media._ID + "=?", new String[]{String.valueOf(id)});
             Logger.logDebugTagged("", "setAlarm context.getContentResolver().update");
         } else {
             newUri = context.getContentResolver().insert(uri, value);
@@ -423,7 +423,7 @@ public class DefaultRingtoneSetter {
         if (id > 0) {
             newUri = ContentUris.withAppendedId(uri, id);
             Logger.logDebugTagged("", "setCall newUri = ContentUris.withAppendedId,newUri=" + newUri);
-            context.getContentResolver().update(uri, value, "", new String[]{String.valueOf(id)});
+            context.getContentResolver().update(uri, value, MediaStore.Audio.Media._ID + "=?", new String[]{String.valueOf(id)});
             Logger.logDebugTagged("", "setCall context.getContentResolver().update");
         } else {
             newUri = context.getContentResolver().insert(uri, value);
@@ -610,7 +610,7 @@ public class DefaultRingtoneSetter {
         Uri newUri = null;
         if (id > 0) {
             newUri = ContentUris.withAppendedId(uri, id);
-            context.getContentResolver().update(uri, value, "", new String[]{String.valueOf(id)});
+            context.getContentResolver().update(uri, value, MediaStore.Audio.Media._ID + "=?", new String[]{String.valueOf(id)});
         } else {
             newUri = context.getContentResolver().insert(uri, value);
         }

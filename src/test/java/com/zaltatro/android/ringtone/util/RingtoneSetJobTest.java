@@ -9,8 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
 
 import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.ContactListActivity;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 
@@ -93,6 +101,68 @@ public class RingtoneSetJobTest {
         Intent next;
         while ((next = shadowOf(page).getNextStartedActivity()) != null) {
             assertNotEquals(ContactListActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    /**
+     * A ringtone already in the device's media store (set as the call ringtone first) is then set as the
+     * alarm: its media row is marked as an alarm sound and the alarm names that row.
+     */
+    @Test
+    public void alarmForARingtoneAlreadyInTheMediaStoreMarksItsRow() throws Exception {
+        RingServer.start();
+        DownloadServiceBinding.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
+        MediaStoreDb mediaStore = new MediaStoreDb();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+        RingtoneCollectionActivity page = Robolectric.buildActivity(RingtoneCollectionActivity.class).setup().get();
+        SignIn.idle();
+
+        RingtoneSetDialog dialog = new RingtoneSetDialog(page);
+        dialog.setRingtone(ring("1002", "Rain on Glass", 0));
+        dialog.show();
+        dialog.findViewById(R.id.rb_call_ll).performClick();
+        assertTrue(SignIn.until(() -> Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE) != null));
+
+        dialog = new RingtoneSetDialog(page);
+        dialog.setRingtone(ring("1002", "Rain on Glass", 0));
+        dialog.show();
+        dialog.findViewById(R.id.rb_alarm_ll).performClick();
+        assertTrue(SignIn.until(() -> Settings.System.getString(app.getContentResolver(), Settings.System.ALARM_ALERT) != null));
+        assertEquals(1, ContentUris.parseId(Uri.parse(Settings.System.getString(app.getContentResolver(), Settings.System.ALARM_ALERT))));
+        Cursor row = mediaStore.db.rawQuery("SELECT is_alarm FROM audio", null);
+        assertEquals(1, row.getCount());
+        assertTrue(row.moveToFirst());
+        assertEquals(1, row.getInt(0));
+        row.close();
+    }
+
+    /** The device's media store, kept in a database: rows are found and changed as its selection and arguments say. */
+    static class MediaStoreDb extends ContentProvider {
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+        @Override public boolean onCreate() {
+            return true;
+        }
+        {
+            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT, mime_type TEXT, _size INTEGER, artist TEXT,"
+                    + " is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER, is_music INTEGER)");
+        }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return db.query("audio", null, s, a, null, null, o);
+        }
+        @Override public String getType(Uri uri) {
+            return "audio/*";
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insertOrThrow("audio", null, values));
+        }
+        @Override public int delete(Uri uri, String s, String[] a) {
+            return db.delete("audio", s, a);
+        }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return db.update("audio", v, s, a);
         }
     }
 }
