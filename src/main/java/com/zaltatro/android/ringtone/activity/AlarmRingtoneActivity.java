@@ -211,6 +211,9 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
         selectedFile = new File(file);
 
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(selectedFile.getAbsolutePath());
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -620,6 +623,10 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
         // and is never null here.
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }

@@ -9,16 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.zaltatro.android.ringtone.PrefKeys;
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.activity.AlarmRingtoneActivity;
 import com.zaltatro.android.ringtone.activity.ColockRepeatActivity;
 import com.zaltatro.android.ringtone.activity.ColockTimerActivity;
 import com.zaltatro.android.ringtone.keepservice.RingAlarmLocalService;
@@ -26,6 +36,7 @@ import com.zaltatro.android.ringtone.lockscreen_carousel.DismissKeyguardActivity
 import com.zaltatro.android.ringtone.lockscreen_carousel.LockScreenView;
 import com.zaltatro.android.ringtone.lockscreen_carousel.service.LockscreenNCarouselService;
 import com.zaltatro.android.ringtone.mRecvier.AlarmScreenReceiver;
+import com.zaltatro.android.ringtone.util.AudioColumns;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 
 import org.junit.Before;
@@ -34,10 +45,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * The alarm clock: setting a time schedules the alarm, the alarm's broadcast opens the page over the
@@ -214,5 +233,59 @@ public class AlarmClockJobTest {
     @Test
     public void chargingLockStartsTheCarouselWhichShowsTheLockView() {
         assertNotNull("the carousel shows the lock view", lockView());
+    }
+
+    /**
+     * The alarm's ringtone page plays the device's songs a user taps: each song's player is let go when
+     * the next one plays, and the last when the page closes.
+     */
+    @Test
+    public void theRingtonePagesPlayersAreLetGo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File music = app.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+        assertTrue(music.isDirectory() || music.mkdirs());
+        final MatrixCursor songs = new MatrixCursor(AudioColumns.columns);
+        String[] names = {"Birdsong", "Chimes"};
+        for (int i = 0; i < names.length; i++) {
+            File song = new File(music, names[i] + ".mp3");
+            FileOutputStream out = new FileOutputStream(song);
+            out.write(new byte[512]);
+            out.close();
+            songs.addRow(new Object[]{song.getAbsolutePath(), names[i], "", "", 30000, i + 1, song.getName()});
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return songs; }
+            @Override public String getType(Uri uri) { return "audio/mpeg"; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        ColockTimerActivity timer = Robolectric.buildActivity(ColockTimerActivity.class).setup().get();
+        timer.findViewById(R.id.timer_ring).performClick();
+        Intent next = shadowOf(timer).getNextStartedActivity();
+        assertEquals(AlarmRingtoneActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<AlarmRingtoneActivity> page = Robolectric.buildActivity(AlarmRingtoneActivity.class, next).setup();
+        ListView list = (ListView) page.get().findViewById(R.id.topic_rintone_listview);
+        android.widget.Adapter rows = list.getAdapter() instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        for (int i = 0; i < 200 && rows.getCount() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        // the "系统铃声" row, then the two songs
+        assertEquals(3, rows.getCount());
+        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 2, 2);
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+
+        page.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 }
