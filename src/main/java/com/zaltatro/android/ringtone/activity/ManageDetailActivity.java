@@ -18,6 +18,7 @@ import com.zaltatro.android.ringtone.model.OrderedColorRingtoneResponse;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.model.RingtoneBeanCode;
 import com.zaltatro.android.ringtone.util.RequestHeaders;
+import com.zaltatro.android.ringtone.util.RingtonePrefs;
 import com.zaltatro.android.ringtone.util.RingtoneSettingHelper;
 import com.zaltatro.android.ringtone.util.ToolUtils;
 
@@ -200,6 +201,7 @@ public class ManageDetailActivity extends BaseUmengActivity {
 				ringtone.setMessage("type_message".equals(type));
 				ringtone.setNotification("type_Notification".equals(type));
 				ringtone.setAlarm("type_Alarm".equals(type));
+				RingtonePrefs.saveLastRingtone(this, ringtone);
 				RingtoneSettingHelper.setRingtoneWithNotice(this, ringtone, true);
 				for (Ringtone item : ringtones) {
 					item.setIsCurrent(item == ringtone ? 1 : 0);
