@@ -463,7 +463,7 @@ public class DefaultRingtoneSetter {
             if (cursor != null) {
                 if (cursor.moveToFirst() && cursor.getCount() > 0) {
                     while (cursor.getPosition() != cursor.getCount()) {
-                        id = cursor.getLong(cursor.getColumnIndexOrThrow(""));
+                        id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                         cursor.moveToNext();
 
                     }

@@ -104,4 +104,48 @@ public class ContactRingtoneJobTest {
         assertTrue(SignIn.until(() -> DeviceProvider.customRingtone != null));
         assertTrue(DeviceProvider.customRingtone.endsWith("/42"));
     }
+
+    /** A media store that has already indexed every audio file asked for, as row 9. */
+    public static class IndexedMediaStore extends DeviceProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor found = new MatrixCursor(new String[]{"_id", "_data"});
+            found.addRow(new Object[]{9L, args != null && args.length > 0 ? args[0] : null});
+            return found;
+        }
+    }
+
+    /** A ringtone the device's media store already holds is set for the contact as that store's row. */
+    @Test
+    public void ringtoneAlreadyInTheMediaStoreIsSetForTheContact() throws Exception {
+        RingServer.start();
+        DownloadServiceBinding.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(DeviceProvider.class).create(ContactsContract.AUTHORITY);
+        Robolectric.buildContentProvider(IndexedMediaStore.class).create("media");
+        DeviceProvider.customRingtone = null;
+
+        RingtoneCollectionActivity from = Robolectric.buildActivity(RingtoneCollectionActivity.class).setup().get();
+        SignIn.idle();
+        Ringtone ring = new Ringtone();
+        ring.setId("1004");
+        ring.setSong("Old Radio");
+        ring.setUrl("http://api.ring.example/stub/audio?id=1004");
+        ring.setExtName("wav");
+        RingtoneSetDialog dialog = new RingtoneSetDialog(from);
+        dialog.setRingtone(ring);
+        dialog.show();
+        dialog.findViewById(R.id.ring_to_contact).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ContactListActivity page = Robolectric.buildActivity(ContactListActivity.class, intent).setup().get();
+        final ListView list = (ListView) page.findViewById(R.id.mListView);
+        assertTrue(SignIn.until(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+
+        list.performItemClick(null, 0, 0);
+        page.findViewById(R.id.contact_setting).performClick();
+        assertTrue(SignIn.until(() -> DeviceProvider.customRingtone != null));
+        assertTrue(DeviceProvider.customRingtone.endsWith("/9"));
+    }
 }
