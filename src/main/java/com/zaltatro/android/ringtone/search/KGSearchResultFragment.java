@@ -121,6 +121,8 @@ public class KGSearchResultFragment extends ShowLoadingTitleBarFragment {
         isOutCall = outCallUser != null;
         if (!isOutCall) {
             int FommentPosition = 0;
+            videoSearchFragment = (VideoSearchFragment) getPageFragment(FommentPosition);
+            FommentPosition++;
             if (showAllTab) {
                 allRingtoneFragment = (AllRingtoneFragment) getPageFragment(FommentPosition);
                 FommentPosition++;
@@ -128,8 +130,6 @@ public class KGSearchResultFragment extends ShowLoadingTitleBarFragment {
             colorRingtoneFragment = (ColorRingtoneFragment) getPageFragment(FommentPosition);
             FommentPosition++;
             ringtoneFragment = (RingtoneFragment) getPageFragment(FommentPosition);
-            FommentPosition++;
-            videoSearchFragment = (VideoSearchFragment) getPageFragment(FommentPosition);
             FommentPosition++;
             diyFragment = (DiyFragment) getPageFragment(FommentPosition);
 

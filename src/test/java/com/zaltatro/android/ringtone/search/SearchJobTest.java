@@ -239,6 +239,22 @@ public class SearchJobTest {
         assertFalse(page.get().isFinishing());
     }
 
+    /** After the phone is turned on a keyword search's results, the rebuilt search page stays open. */
+    @Test
+    public void keywordSearchPageStaysOpenWhenRebuilt() throws Exception {
+        localserver.RingServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        intent.putExtra("page_type", 1);
+        org.robolectric.android.controller.ActivityController<SearchActivity> page = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        settle(20);
+        ((TextView) page.get().findViewById(R.id.ringtone_classify_search_edtxt)).setText("lin");
+        page.get().findViewById(R.id.ringtone_classify_search_button).performClick();
+        settle(100);
+        page.recreate();
+        settle(20);
+        assertFalse(page.get().isFinishing());
+    }
+
     /** The colour ring-back search by tag lists the CRBT entries of that tag. */
     @Test
     public void crbtSearchByTagListsTaggedTones() throws Exception {
