@@ -77,6 +77,12 @@ public class VideoSearchFragment extends Fragment {
         loadArguments();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventHelper.unregister(this);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

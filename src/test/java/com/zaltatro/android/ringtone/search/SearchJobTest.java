@@ -255,6 +255,26 @@ public class SearchJobTest {
         assertFalse(page.get().isFinishing());
     }
 
+    /** Leaving the search screen lets go of its video result page: later searches no longer reach it. */
+    @Test
+    public void leftSearchScreenVideoPageStopsListening() throws Exception {
+        localserver.RingServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        intent.putExtra("page_type", 1);
+        org.robolectric.android.controller.ActivityController<SearchActivity> page = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        settle(20);
+        ((TextView) page.get().findViewById(R.id.ringtone_classify_search_edtxt)).setText("lin");
+        page.get().findViewById(R.id.ringtone_classify_search_button).performClick();
+        settle(100);
+        KGSearchResultFragment result = find(page.get().getSupportFragmentManager().getFragments(), KGSearchResultFragment.class);
+        VideoSearchFragment video = find(result.getChildFragmentManager().getFragments(), VideoSearchFragment.class);
+        assertTrue(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(video));
+        page.get().finish();
+        page.pause().stop().destroy();
+        settle(5);
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(video));
+    }
+
     /** The colour ring-back search by tag lists the CRBT entries of that tag. */
     @Test
     public void crbtSearchByTagListsTaggedTones() throws Exception {
