@@ -88,7 +88,9 @@ public class ReplyListAdapter
 
         replyViewHolder.avatar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                PageNavigator.openSpacePage((Activity) context, replyViewHolder.comment.getFrom_info().getUser_id(), false);
+                if (replyViewHolder.comment.getFrom_info() != null) {
+                    PageNavigator.openSpacePage((Activity) context, replyViewHolder.comment.getFrom_info().getUser_id(), false);
+                }
             }
         });
 

@@ -1,6 +1,8 @@
 package com.zaltatro.android.ringtone.space;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,6 +26,13 @@ import com.zaltatro.android.ringtone.space.fans.UserAttentionFragment;
 import com.zaltatro.android.ringtone.widget.ListPageView;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.activity.LogoutActivity;
+import com.zaltatro.android.ringtone.app.KGRingApplication;
+import com.zaltatro.android.ringtone.check.logout.LogoutFragment;
+import com.zaltatro.android.ringtone.http.api.RingApi;
+import com.zaltatro.android.ringtone.http.framework.HttpError;
+import com.zaltatro.android.ringtone.util.AccountCodec;
+import com.zaltatro.framework.component.api.RingUrls;
 import com.zaltatro.android.ringtone.uploadring.DiyToUploadActivity;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 
@@ -33,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import localserver.RingServer;
 
@@ -154,6 +167,47 @@ public class SpaceJobTest {
         SpaceActivity again = Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         final RecyclerView shown = ((PullRefreshLoadRecyclerViewFor5sing) again.findViewById(R.id.message_recyclerview)).getRecyclerView();
         assertTrue(SignIn.until(() -> shown.getAdapter().getItemCount() == 1));
+    }
+
+    /** A reply on my board whose sender has since deleted the account shows no sender; tapping its avatar opens nothing. */
+    @Test
+    public void replyFromADeletedAccountKeepsTheBoardOpen() throws Exception {
+        String me = SignIn.as("13800000071");
+        String note = Calls.api(l -> RingApi.getInstance().addComment(me, "", me, "my own note", 1, l, new HttpError(0)));
+        assertFalse(note, note.startsWith("error "));
+        Map<String, String> board = new HashMap<>();
+        board.put("targetId", me);
+        board.put("pageIndex", "0");
+        board.put("pageSize", "10");
+        board.put("type", "1");
+        String noteId = Calls.get(RingUrls.userCommentList, board).getJSONObject("response").getJSONArray("comment_list")
+                .getJSONObject(0).getString("comment_id");
+        String leaving = "13800000072";
+        SignIn.as(leaving);
+        String reply = Calls.api(l -> RingApi.getInstance().addComment(noteId, "", me, "hi back", 2, l, new HttpError(0)));
+        assertFalse(reply, reply.startsWith("error "));
+        // the replier deletes the account through the deletion page's SMS check
+        LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class).setup().get();
+        SignIn.idle();
+        ((LogoutFragment.LogoutJsInterface) shadowOf((WebView) logout.findViewById(R.id.webview)).getJavascriptInterface("listner")).logoffAccount();
+        assertTrue(SignIn.until(() -> KGRingApplication.getMyApplication().logoutPhoneVerifyTime != 0));
+        ((EditText) logout.findViewById(R.id.login_user_password_et)).setText(RingServer.smsInbox(AccountCodec.encode(leaving)));
+        logout.findViewById(R.id.logout_confirm).performClick();
+        assertTrue(SignIn.until(logout::isFinishing));
+
+        SignIn.as("13800000071");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openSpacePageWithMessage(from, me, "me", false);
+        SpaceActivity page = Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        final RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) page.findViewById(R.id.message_recyclerview)).getRecyclerView();
+        assertTrue(SignIn.until(() -> list.getChildCount() == 1));
+        final RecyclerView replies = (RecyclerView) list.getChildAt(0).findViewById(R.id.message_reply_recyclerview);
+        assertTrue(SignIn.until(() -> replies.getChildCount() == 1));
+        View replyRow = replies.getChildAt(0);
+        assertTrue(((TextView) replyRow.findViewById(R.id.message_reply_content)).getText().toString().endsWith("hi back"));
+        replyRow.findViewById(R.id.message_created_image).performClick();
+        SignIn.idle();
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     /** From my own space, my follows page has the phone-contacts row, which opens the contact invite. My space offers 上传, not 关注. */
