@@ -176,6 +176,9 @@ public class CommentListAdapter extends RecyclerView.Adapter {
         }
 
         if (commentViewHolder.comment.getIsAd() == 1) {
+            commentViewHolder.loadMoreView.setOnClickListener(null);
+            commentViewHolder.avatar.setOnClickListener(null);
+            commentViewHolder.firstLine.setOnLongClickListener(null);
             commentViewHolder.firstLine.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     //评论区浏览广告
