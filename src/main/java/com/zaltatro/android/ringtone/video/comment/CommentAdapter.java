@@ -177,6 +177,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
         //广告点击
         if(holder.comment.getIsAd()==1){
+            holder.loadMoreView.setOnClickListener(null);
+            holder.thumbsView.setOnClickListener(null);
+            holder.avatarView.setOnClickListener(null);
+            holder.firstLine.setOnLongClickListener(null);
             holder.firstLine.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
