@@ -556,7 +556,8 @@ public class RingPullListView extends ListView implements AbsListView.OnScrollLi
 
             // Each message shrinks the header by a third of the distance left to min, with a step
             // of at least 1, then sends itself again. From 190 toward 100 the steps go 190, 160,
-            // 140, and so on. The loop ends once arg1 drops below min.
+            // 140, and so on. The loop ends once arg1 drops below min; the bounce to the refresh
+            // position ends the refresh there.
             if (msg.arg1 >= min) {
                 setHeaderHeight(msg.arg1);
                 int speed = (msg.arg1 - min) / 3; // 设置每次缩小的速度，最小是1
@@ -567,6 +568,8 @@ public class RingPullListView extends ListView implements AbsListView.OnScrollLi
                     handler.sendMessage(handler.obtainMessage(msg.what, msg.arg1
                             - speed, 0));
                 }
+            } else if (msg.what == 0) {
+                refreshing = false;
             }
         }
     };

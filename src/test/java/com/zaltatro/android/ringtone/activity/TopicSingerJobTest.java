@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -22,6 +24,8 @@ import com.zaltatro.android.ringtone.firstpage.HomeFeedJobTest;
 import com.zaltatro.android.ringtone.model.Ringtone;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.util.PageNavigator;
+import com.zaltatro.android.ringtone.util.ToolUtils;
+import com.zaltatro.android.ringtone.widget.RingPullListView;
 import com.zaltatro.android.ringtone.util.RingtonePrefs;
 
 import org.junit.Test;
@@ -143,6 +147,34 @@ public class TopicSingerJobTest {
         for (String name : names(list)) {
             assertNotNull(name, HomeFeedJobTest.find(list, name));
         }
+    }
+
+    /** On a singer's page, pushing the header up collapses it, after a pull down and release as before it. */
+    @Test
+    public void singerHeaderStillCollapsesAfterAPull() throws Exception {
+        RingServer.start();
+        Bundle extras = new Bundle();
+        extras.putString("singerName", "Chen Mo");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingerHomePageActivity.class).putExtras(extras);
+        SingerHomePageActivity singer = Robolectric.buildActivity(SingerHomePageActivity.class, intent).setup().get();
+        final RingPullListView list = (RingPullListView) singer.findViewById(R.id.topic_rintone_listview);
+        assertTrue(SignIn.until(() -> names(list).size() == 3));
+        SignIn.idle();
+        int full = ToolUtils.dip2px(singer, 195);
+        assertEquals(full, list.getHead().getLayoutParams().height);
+        drag(list, 100, 400);
+        assertEquals(full, list.getHead().getLayoutParams().height);
+        drag(list, 400, 100);
+        assertEquals(0, list.getHead().getLayoutParams().height);
+    }
+
+    /** A finger down at y from, moved to y to, and lifted; the list settles. */
+    private static void drag(ListView list, float from, float to) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, from, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 100, to, 0));
+        for (int i = 0; i < 5; i++) SignIn.idle();
     }
 
     private static List<Object> items(ListView list) {
