@@ -341,8 +341,8 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
 
     /**
      * A long press works only while the adapter is in edit mode. It marks the row under the press
-     * and opens a delete dialog for the ringtone in that row's view holder. Returning false lets
-     * the normal click handling run as well.
+     * and opens a delete dialog for the ringtone in that row's view holder. There it returns true,
+     * so the click that would follow does not toggle the mark off again; otherwise it returns false.
      */
     private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
@@ -361,6 +361,7 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
                     updateSelectedCount();
                 }
                 new DeleteRingtoneDialog(activity, holder.ringtone, "type_down", workerHandler, position).show();
+                return true;
             }
             return false;
         }
