@@ -665,6 +665,7 @@ public class OutCallHistoryVideoFragment extends ShowLoadingTitleBarFragment imp
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && viewCreated && !hasReported) {
+            hasReported = true;
 
             if (type == 0) {
                 EventReporter.getInstance().report(new ReportEvent(KGRingApplication.getMyApplication().getApplication(), TrackEvent.NEW_RINGTONE_LIST_EXPOSURE).setFromSource("我的-去电视频-我设置的"));

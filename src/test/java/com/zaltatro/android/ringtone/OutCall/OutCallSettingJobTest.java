@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import com.zaltatro.android.ringtone.widget.tablayout.TabLayout;
 import android.view.View;
 
 import com.lanbetec.ktv.invite.KtvFansInviteJobTest;
@@ -94,6 +95,25 @@ public class OutCallSettingJobTest {
         assertEquals(VideoRoutes.idOf("Dancing dog"), received.get(0).video_id);
         // asking for them saved no setting of his own
         assertTrue(tab(center, 0).isEmpty());
+    }
+
+    /** The 我收到的 tab loads its list the first time it is shown; going back to it later does not load it again. */
+    @Test
+    public void receivedTabLoadsOnceAcrossTabSwitches() throws Exception {
+        SignIn.as("13900000083");
+        OutCallVideoCenterFragment center = openCenter(0);
+        TabLayout tabs = (TabLayout) center.getView().findViewById(R.id.sliding_tabs);
+        View receivedLoading = null;
+        for (Fragment f : center.getChildFragmentManager().getFragments()) {
+            if (f instanceof OutCallHistoryVideoFragment && ((OutCallHistoryVideoFragment) f).type == 1) receivedLoading = f.getView().findViewById(R.id.loading_layout);
+        }
+        tabs.getTabAt(1).tabView.performClick();
+        final View loading = receivedLoading;
+        assertTrue(SignIn.until(() -> loading.getVisibility() == View.GONE));
+        tabs.getTabAt(0).tabView.performClick();
+        SearchJobTest.settle(5);
+        tabs.getTabAt(1).tabView.performClick();
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     /** Opens the outgoing-call video centre on the tab given (0 我设置的, 1 我收到的) and waits for its lists. */
