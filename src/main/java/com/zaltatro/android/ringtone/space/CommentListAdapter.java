@@ -93,7 +93,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
         getItemViewType(i);
 
         commentViewHolder.comment = comments.get(i);
-        commentViewHolder.nameText.setText("" + commentViewHolder.comment.getFrom_info().getNickname());
+        commentViewHolder.nameText.setText(commentViewHolder.comment.getFrom_info() != null ? "" + commentViewHolder.comment.getFrom_info().getNickname() : "");
         if (commentHost != null && commentHost instanceof VideoCommentListFragment) {
             if (!TextUtils.isEmpty(commentViewHolder.comment.create_time)) {
                 commentViewHolder.timeText.setText(DateUtil.formatTimeAgo(
@@ -111,7 +111,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
                 commentViewHolder.moreText.setText("");
             }
         }
-        final String imageUrl = commentViewHolder.comment.getFrom_info().getImage_url();
+        final String imageUrl = commentViewHolder.comment.getFrom_info() != null ? commentViewHolder.comment.getFrom_info().getImage_url() : null;
 
         if ("1".equals(commentViewHolder.comment.getX_type())) {
             commentViewHolder.contentText.setText(ToolUtils.buildContentWithName(commentViewHolder.comment.getContent(),commentViewHolder.comment.getX_name()));
@@ -206,8 +206,10 @@ public class CommentListAdapter extends RecyclerView.Adapter {
 
             commentViewHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    PageNavigator.openSpacePage((Activity) context,
-                            commentViewHolder.comment.getFrom_info().getUser_id(), false);
+                    if (commentViewHolder.comment.getFrom_info() != null) {
+                        PageNavigator.openSpacePage((Activity) context,
+                                commentViewHolder.comment.getFrom_info().getUser_id(), false);
+                    }
                 }
             });
             commentViewHolder.firstLine.setOnLongClickListener(new View.OnLongClickListener() {

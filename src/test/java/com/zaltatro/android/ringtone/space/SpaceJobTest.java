@@ -186,14 +186,7 @@ public class SpaceJobTest {
         SignIn.as(leaving);
         String reply = Calls.api(l -> RingApi.getInstance().addComment(noteId, "", me, "hi back", 2, l, new HttpError(0)));
         assertFalse(reply, reply.startsWith("error "));
-        // the replier deletes the account through the deletion page's SMS check
-        LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class).setup().get();
-        SignIn.idle();
-        ((LogoutFragment.LogoutJsInterface) shadowOf((WebView) logout.findViewById(R.id.webview)).getJavascriptInterface("listner")).logoffAccount();
-        assertTrue(SignIn.until(() -> KGRingApplication.getMyApplication().logoutPhoneVerifyTime != 0));
-        ((EditText) logout.findViewById(R.id.login_user_password_et)).setText(RingServer.smsInbox(AccountCodec.encode(leaving)));
-        logout.findViewById(R.id.logout_confirm).performClick();
-        assertTrue(SignIn.until(logout::isFinishing));
+        deleteAccount(leaving);
 
         SignIn.as("13800000071");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -208,6 +201,39 @@ public class SpaceJobTest {
         replyRow.findViewById(R.id.message_created_image).performClick();
         SignIn.idle();
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    /** A note left on my board by a user who has since deleted the account still shows on the board. */
+    @Test
+    public void noteFromADeletedAccountStillShowsOnTheBoard() throws Exception {
+        String me = SignIn.as("13800000073");
+        String leaving = "13800000074";
+        SignIn.as(leaving);
+        String note = Calls.api(l -> RingApi.getInstance().addComment(me, "", me, "bye board", 1, l, new HttpError(0)));
+        assertFalse(note, note.startsWith("error "));
+        deleteAccount(leaving);
+
+        SignIn.as("13800000073");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openSpacePageWithMessage(from, me, "me", false);
+        SpaceActivity page = Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        final RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) page.findViewById(R.id.message_recyclerview)).getRecyclerView();
+        assertTrue(SignIn.until(() -> list.getChildCount() == 1));
+        assertEquals("bye board", ((TextView) list.getChildAt(0).findViewById(R.id.message_top_content)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.message_created_image).performClick();
+        SignIn.idle();
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    /** The signed-in user, whose number is phone, deletes the account through the deletion page's SMS check. */
+    private static void deleteAccount(String phone) throws Exception {
+        LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class).setup().get();
+        SignIn.idle();
+        ((LogoutFragment.LogoutJsInterface) shadowOf((WebView) logout.findViewById(R.id.webview)).getJavascriptInterface("listner")).logoffAccount();
+        assertTrue(SignIn.until(() -> KGRingApplication.getMyApplication().logoutPhoneVerifyTime != 0));
+        ((EditText) logout.findViewById(R.id.login_user_password_et)).setText(RingServer.smsInbox(AccountCodec.encode(phone)));
+        logout.findViewById(R.id.logout_confirm).performClick();
+        assertTrue(SignIn.until(logout::isFinishing));
     }
 
     /** From my own space, my follows page has the phone-contacts row, which opens the contact invite. My space offers 上传, not 关注. */
