@@ -226,7 +226,7 @@ public class SpaceJobTest {
     }
 
     /** The signed-in user, whose number is phone, deletes the account through the deletion page's SMS check. */
-    private static void deleteAccount(String phone) throws Exception {
+    public static void deleteAccount(String phone) throws Exception {
         LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class).setup().get();
         SignIn.idle();
         ((LogoutFragment.LogoutJsInterface) shadowOf((WebView) logout.findViewById(R.id.webview)).getJavascriptInterface("listner")).logoffAccount();

@@ -16,6 +16,7 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.space.Calls;
 import com.zaltatro.android.ringtone.space.SignIn;
+import com.zaltatro.android.ringtone.space.SpaceJobTest;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.framework.component.api.RingUrls;
 
@@ -84,6 +85,32 @@ public class VideoDetailJobTest {
         assertEquals("What a dog", comment.getString("content"));
         assertEquals("Good boy", comment.getJSONArray("sub_comment_list").getJSONObject(0).getString("content"));
         assertEquals(2, answer.getInt("comment_count"));
+    }
+
+    /** A comment left by a user who has since deleted the account still shows in the comment panel. */
+    @Test
+    public void commentFromADeletedAccountStillShows() throws Exception {
+        SignIn.as("13800000045");
+        String leaving = "13800000046";
+        SignIn.as(leaving);
+        String videoId = videoIdOf("Silly faces");
+        Map<String, String> post = new HashMap<>();
+        post.put("video_id", videoId);
+        post.put("target_id", videoId);
+        post.put("type", "1");
+        post.put("content", "So silly");
+        Calls.post(RingUrls.ringShowVideoDiyAddComment, post);
+        SpaceJobTest.deleteAccount(leaving);
+
+        SignIn.as("13800000045");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openVideoListPage(caller, 0, "首页");
+        Activity home = VideoPages.next(caller);
+        VideoPages.tap(home, "Silly faces");
+        Activity detail = VideoPages.next(home);
+        detail.findViewById(R.id.video_comment).performClick();
+        SearchJobTest.settle(100);
+        assertTrue(VideoPages.shows(detail, "So silly"));
     }
 
     /** "查看更多评论" under a second comment brings that comment's own second page of replies. */

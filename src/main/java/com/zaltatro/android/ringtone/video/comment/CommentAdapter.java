@@ -78,7 +78,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     public void bindHolder(final CommentViewHolder holder, final int position) {
         this.getItemViewType(position);
         holder.comment = this.comments.get(position);
-        holder.nameView.setText("" + holder.comment.getFrom_info().getNickname());
+        holder.nameView.setText(holder.comment.getFrom_info() != null ? "" + holder.comment.getFrom_info().getNickname() : "");
 
         if (fragment != null && fragment instanceof VideoCommentListFragment) {
             if (!TextUtils.isEmpty(holder.comment.create_time)) {
@@ -100,7 +100,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             }
         }
 
-        final String imageUrl = holder.comment.getFrom_info().getImage_url();
+        final String imageUrl = holder.comment.getFrom_info() != null ? holder.comment.getFrom_info().getImage_url() : null;
         if ("1".equals(holder.comment.getX_type())) {
             holder.contentView.setText(ToolUtils.buildContentSpan(holder.comment.getContent(), holder.comment.getX_name()));
         } else {
@@ -215,7 +215,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             holder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PageNavigator.openSpacePage((Activity) context, holder.comment.getFrom_info().getUser_id(), false);
+                    if (holder.comment.getFrom_info() != null) {
+                        PageNavigator.openSpacePage((Activity) context, holder.comment.getFrom_info().getUser_id(), false);
+                    }
                 }
             });
 
