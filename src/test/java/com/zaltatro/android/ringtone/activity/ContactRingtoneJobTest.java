@@ -72,21 +72,27 @@ public class ContactRingtoneJobTest {
 
     @Test
     public void ringtoneIsSetForTheChosenContact() throws Exception {
+        setForFirstContact(DeviceProvider.class, "1009", "Night Train");
+        assertTrue(DeviceProvider.customRingtone.endsWith("/42"));
+    }
+
+    /** Sets the ringtone for the first contact through the set dialog and the contact list, with the given media store. */
+    private static void setForFirstContact(Class<? extends DeviceProvider> mediaStore, String id, String song) throws Exception {
         RingServer.start();
         DownloadServiceBinding.install();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildContentProvider(DeviceProvider.class).create(ContactsContract.AUTHORITY);
-        Robolectric.buildContentProvider(DeviceProvider.class).create("media");
+        Robolectric.buildContentProvider(mediaStore).create("media");
         DeviceProvider.customRingtone = null;
 
         RingtoneCollectionActivity from = Robolectric.buildActivity(RingtoneCollectionActivity.class).setup().get();
         SignIn.idle();
         Ringtone ring = new Ringtone();
-        ring.setId("1009");
-        ring.setSong("Night Train");
-        ring.setUrl("http://api.ring.example/stub/audio?id=1009");
+        ring.setId(id);
+        ring.setSong(song);
+        ring.setUrl("http://api.ring.example/stub/audio?id=" + id);
         ring.setExtName("wav");
         RingtoneSetDialog dialog = new RingtoneSetDialog(from);
         dialog.setRingtone(ring);
@@ -102,7 +108,6 @@ public class ContactRingtoneJobTest {
         list.performItemClick(null, 0, 0);
         page.findViewById(R.id.contact_setting).performClick();
         assertTrue(SignIn.until(() -> DeviceProvider.customRingtone != null));
-        assertTrue(DeviceProvider.customRingtone.endsWith("/42"));
     }
 
     /** A media store that has already indexed every audio file asked for, as row 9. */
@@ -118,34 +123,7 @@ public class ContactRingtoneJobTest {
     /** A ringtone the device's media store already holds is set for the contact as that store's row. */
     @Test
     public void ringtoneAlreadyInTheMediaStoreIsSetForTheContact() throws Exception {
-        RingServer.start();
-        DownloadServiceBinding.install();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildContentProvider(DeviceProvider.class).create(ContactsContract.AUTHORITY);
-        Robolectric.buildContentProvider(IndexedMediaStore.class).create("media");
-        DeviceProvider.customRingtone = null;
-
-        RingtoneCollectionActivity from = Robolectric.buildActivity(RingtoneCollectionActivity.class).setup().get();
-        SignIn.idle();
-        Ringtone ring = new Ringtone();
-        ring.setId("1004");
-        ring.setSong("Old Radio");
-        ring.setUrl("http://api.ring.example/stub/audio?id=1004");
-        ring.setExtName("wav");
-        RingtoneSetDialog dialog = new RingtoneSetDialog(from);
-        dialog.setRingtone(ring);
-        dialog.show();
-        dialog.findViewById(R.id.ring_to_contact).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        ContactListActivity page = Robolectric.buildActivity(ContactListActivity.class, intent).setup().get();
-        final ListView list = (ListView) page.findViewById(R.id.mListView);
-        assertTrue(SignIn.until(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
-
-        list.performItemClick(null, 0, 0);
-        page.findViewById(R.id.contact_setting).performClick();
-        assertTrue(SignIn.until(() -> DeviceProvider.customRingtone != null));
+        setForFirstContact(IndexedMediaStore.class, "1004", "Old Radio");
         assertTrue(DeviceProvider.customRingtone.endsWith("/9"));
     }
 }

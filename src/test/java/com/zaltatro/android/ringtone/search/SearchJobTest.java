@@ -242,14 +242,7 @@ public class SearchJobTest {
     /** After the phone is turned on a keyword search's results, the rebuilt search page stays open. */
     @Test
     public void keywordSearchPageStaysOpenWhenRebuilt() throws Exception {
-        localserver.RingServer.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
-        intent.putExtra("page_type", 1);
-        org.robolectric.android.controller.ActivityController<SearchActivity> page = Robolectric.buildActivity(SearchActivity.class, intent).setup();
-        settle(20);
-        ((TextView) page.get().findViewById(R.id.ringtone_classify_search_edtxt)).setText("lin");
-        page.get().findViewById(R.id.ringtone_classify_search_button).performClick();
-        settle(100);
+        org.robolectric.android.controller.ActivityController<SearchActivity> page = searchFor("lin");
         page.recreate();
         settle(20);
         assertFalse(page.get().isFinishing());
@@ -258,14 +251,7 @@ public class SearchJobTest {
     /** Leaving the search screen lets go of its video result page: later searches no longer reach it. */
     @Test
     public void leftSearchScreenVideoPageStopsListening() throws Exception {
-        localserver.RingServer.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
-        intent.putExtra("page_type", 1);
-        org.robolectric.android.controller.ActivityController<SearchActivity> page = Robolectric.buildActivity(SearchActivity.class, intent).setup();
-        settle(20);
-        ((TextView) page.get().findViewById(R.id.ringtone_classify_search_edtxt)).setText("lin");
-        page.get().findViewById(R.id.ringtone_classify_search_button).performClick();
-        settle(100);
+        org.robolectric.android.controller.ActivityController<SearchActivity> page = searchFor("lin");
         KGSearchResultFragment result = find(page.get().getSupportFragmentManager().getFragments(), KGSearchResultFragment.class);
         VideoSearchFragment video = find(result.getChildFragmentManager().getFragments(), VideoSearchFragment.class);
         assertTrue(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(video));
@@ -273,6 +259,19 @@ public class SearchJobTest {
         page.pause().stop().destroy();
         settle(5);
         assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(video));
+    }
+
+    /** Opens the search screen and searches the keyword from its box; the results are shown. */
+    private static org.robolectric.android.controller.ActivityController<SearchActivity> searchFor(String keyword) throws Exception {
+        localserver.RingServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        intent.putExtra("page_type", 1);
+        org.robolectric.android.controller.ActivityController<SearchActivity> page = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        settle(20);
+        ((TextView) page.get().findViewById(R.id.ringtone_classify_search_edtxt)).setText(keyword);
+        page.get().findViewById(R.id.ringtone_classify_search_button).performClick();
+        settle(100);
+        return page;
     }
 
     /** The colour ring-back search by tag lists the CRBT entries of that tag. */
