@@ -13,11 +13,12 @@ public class Viperir extends AudioEffect {
      * 通过文件路径加载 kernel.
      *
      * @param filePath 文件绝对路径
+     * @return true when the native layer reports success (0)
      */
     public boolean loadKernelFromeFile(String filePath) {
         // A null path sends nothing; otherwise the path bytes in the default charset are passed.
         if (filePath!=null)
-            setParameter(VIPERIR_LOADKERNEL_ID, filePath.getBytes());
+            return setParameter(VIPERIR_LOADKERNEL_ID, filePath.getBytes()) == 0;
         return false;
     }
 
