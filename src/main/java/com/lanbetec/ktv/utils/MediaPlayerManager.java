@@ -23,8 +23,8 @@ public class MediaPlayerManager {
     private static MediaPlayerManager instance = null;
 
     /**
-     * Static, so listeners outlive any single player and are shared by every caller; entries are
-     * never removed by this class.
+     * Static, so listeners outlive any single player and are shared by every caller; a caller
+     * takes its entry out with removeListener when it closes.
      */
     private static List<PlayStateListener> listeners = new ArrayList<PlayStateListener>();
 
@@ -247,6 +247,10 @@ public class MediaPlayerManager {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
+    }
+
+    public void removeListener(PlayStateListener listener) {
+        listeners.remove(listener);
     }
 
     public int getDuration() {
