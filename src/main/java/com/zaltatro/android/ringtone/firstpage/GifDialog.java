@@ -1,6 +1,7 @@
 package com.zaltatro.android.ringtone.firstpage;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.ImageView;
 
 public class GifDialog extends Dialog {
@@ -10,8 +11,8 @@ public class GifDialog extends Dialog {
     pl.droidsonroids.gif.GifDrawable gifDrawable;
     ImageView imageView;
 
-    protected GifDialog() {
-        super(null);
+    protected GifDialog(Context context) {
+        super(context);
     }
 
 

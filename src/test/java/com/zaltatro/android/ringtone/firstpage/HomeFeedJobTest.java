@@ -217,4 +217,15 @@ public class HomeFeedJobTest {
         }
         return null;
     }
+
+    /** A gif dialog opens over the main screen and closes again. */
+    @Test
+    public void gifDialogOpensOverTheMainScreenAndCloses() {
+        GifDialog dialog = new GifDialog(main) {
+        };
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        assertFalse(dialog.isShowing());
+    }
 }
