@@ -716,7 +716,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                         videoViewHolder.videoDescribe.setVisibility(View.VISIBLE);
                         videoViewHolder.videoDescribe.setText(currentVideo.remarks);
                     }
-                    videoViewHolder.userName.setText(currentVideo.account.getNickname());
+                    videoViewHolder.userName.setText(currentVideo.account != null ? currentVideo.account.getNickname() : "");
                     if (getIndex() == 1) {
                         videoViewHolder.videoTime.setVisibility(View.GONE);
                     } else {
@@ -729,7 +729,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                     } else {
                         videoViewHolder.likeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.community_praise_off, 0, 0, 0);
                     }
-                    if (currentVideo.account.getIs_noticed() == 1) {
+                    if (currentVideo.account != null && currentVideo.account.getIs_noticed() == 1) {
                         //已关注显示
                         if (currentVideo.account.is_fans == 1) {
                             videoViewHolder.noticeLayout.setBackgroundResource(R.drawable.shape_notice_all_bg);
@@ -796,7 +796,9 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                     videoViewHolder.userIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            PageNavigator.openSpacePage(activity, videoShow.account.getUser_id(), false);
+                            if (videoShow.account != null) {
+                                PageNavigator.openSpacePage(activity, videoShow.account.getUser_id(), false);
+                            }
                         }
                     });
                     final VideoViewHolder finalVideoViewHolder = (VideoViewHolder) holder;
@@ -805,7 +807,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                         public void onClick(View view) {
                             if (KGRingApplication.getMyApplication().isGuest()) {
                                 PageNavigator.openCheckPage(activity, 0, false, false);
-                            } else {
+                            } else if (videoShow.account != null) {
                                 if (videoShow.account.getIs_noticed() == 0) {
                                     finalVideoViewHolder.followUser(videoShow, position);
                                 } else {

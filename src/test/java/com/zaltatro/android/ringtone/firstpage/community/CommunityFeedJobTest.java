@@ -11,14 +11,23 @@ import android.widget.TextView;
 
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.space.Calls;
 import com.zaltatro.android.ringtone.space.SignIn;
 import com.zaltatro.android.ringtone.space.SpaceActivity;
+import com.zaltatro.android.ringtone.space.SpaceJobTest;
 import com.zaltatro.android.ringtone.util.PageNavigator;
+import com.zaltatro.framework.component.api.RingUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The works tab of a user's space lists that user's ringtones and videos; liking a video
@@ -52,5 +61,26 @@ public class CommunityFeedJobTest {
         for (int i = 0; i < 50; i++) SignIn.idle();
         TextView again = (TextView) worksOf("10002").getChildAt(2).findViewById(R.id.video_like);
         assertEquals(String.valueOf(likes + 1), again.getText().toString());
+    }
+
+    /** A video whose maker has since deleted the account still shows when the works tab is refreshed. */
+    @Test
+    public void worksTabRefreshedAfterTheMakerLeftStillShowsTheVideo() throws Exception {
+        String leaving = "13900000661";
+        String maker = SignIn.as(leaving);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "leaving-clip.mp4");
+        Files.write(file.toPath(), "leaving clip".getBytes());
+        Map<String, String> clip = new HashMap<>();
+        clip.put("content", "Last clip");
+        clip.put("filename", Calls.upload(file));
+        Calls.post(RingUrls.ringShowVideoDiyAdd, clip);
+        RecyclerView list = worksOf(maker);
+        SpaceJobTest.deleteAccount(leaving);
+
+        ((PullRefreshLoadRecyclerViewFor5sing) list.getRootView().findViewById(R.id.community_list_recyclerview)).autoRefresh();
+        for (int i = 0; i < 50; i++) SignIn.idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertTrue(RingtoneDetailJobTest.showsText(list.getChildAt(0), "Last clip"));
     }
 }
