@@ -384,7 +384,7 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                 toggleLoadingAnimation(currentItemView);
                 noDataImage.setVisibility(View.GONE);
                 String cacheData = "";
-                if (getIndex() != 3) {
+                if (getIndex() != 3 && pageIndex == firstPageIndex) {
                     File f = new File(cacheFilePath);
                     if (f.isFile()) {
                         cacheData = ToolUtils.readFile(cacheFilePath);
