@@ -1,12 +1,14 @@
 package com.zaltatro.android.ringtone.dialog;
 
+import android.content.Context;
+
 /**
- * Exposes only a protected no-argument constructor that passes a null context.
+ * Exposes only a protected constructor that hands the context on.
  */
 public class ColorRingtoneBaseDialog extends CommonButtonDialog {
 
-    protected ColorRingtoneBaseDialog() {
-        super(null);
+    protected ColorRingtoneBaseDialog(Context context) {
+        super(context);
     }
 
     public interface BaseCallback {

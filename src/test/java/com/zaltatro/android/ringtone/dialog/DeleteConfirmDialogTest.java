@@ -84,4 +84,13 @@ public class DeleteConfirmDialogTest {
         assertTrue(dialog.firstInput.isEnabled());
         assertFalse(dialog.secondInput.isEnabled());
     }
+
+    @Test
+    public void colorRingtoneDialogOpensOnThePage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ColorRingtoneBaseDialog dialog = new ColorRingtoneBaseDialog(activity) {
+        };
+        dialog.show();
+        assertTrue(dialog.isShowing());
+    }
 }
