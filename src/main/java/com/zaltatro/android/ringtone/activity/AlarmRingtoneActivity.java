@@ -437,8 +437,13 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
         switch (msg.what) {
 
             case MSG_LOAD_RINGTONES: {
-                // This call comes from the worker thread but touches a view.
-                pageListView.setProggressBarVisible(false);
+                // The view is touched on the UI thread, not on this worker thread.
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pageListView.setProggressBarVisible(false);
+                    }
+                });
 
                 try {
                     RingtoneResponse response = new RingtoneResponse();
