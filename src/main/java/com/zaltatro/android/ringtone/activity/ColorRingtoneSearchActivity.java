@@ -181,9 +181,6 @@ public class ColorRingtoneSearchActivity extends BaseUmengActivity implements Li
 					}
 				} else{
 					if (isRefreshing) {
-						// Setting pageSize to 0 means later requests ask for zero items. A retry
-						// after an empty first result inherits that.
-						pageSize=0;
 						showNoSearch();
 					}
 				}

@@ -289,4 +289,26 @@ public class SearchJobTest {
         assertEquals("Drum Line", adapter.getRingtones().get(0).getSongName());
         assertEquals(View.VISIBLE, list.getVisibility());
     }
+
+    /** A first CRBT search the server turns down (not "no result"), then the network comes back: the reload lists a full page. */
+    @Test
+    public void crbtSearchReloadAfterAFailedFirstSearchListsAFullPage() throws Exception {
+        localserver.RingServer.start();
+        final String path = "/crbt/v2/search/kids";
+        localserver.RingServer.route(path, r -> {
+            localserver.RingServer.route(path, null);
+            return localserver.RingServer.ok(java.util.Collections.singletonMap("resCode", "300001"));
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.zaltatro.android.ringtone.activity.ColorRingtoneSearchActivity.class);
+        intent.putExtra("search", "kids");
+        android.app.Activity activity = Robolectric.buildActivity(com.zaltatro.android.ringtone.activity.ColorRingtoneSearchActivity.class, intent).setup().get();
+        settle(100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_search_id).getVisibility());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zaltatro.android.movecall.single.check_network_state"));
+        settle(100);
+        ListView list = (ListView) activity.findViewById(R.id.color_ringtone_Sub_listview);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+    }
 }
