@@ -165,6 +165,8 @@ public class VideoSearchFragment extends Fragment {
             public void onError(String message, int rspCode) {
                 if (refresh) {
                     loadingLayout.setStatus(2);
+                } else {
+                    listView.getLoadMoreView().setState(LoadMoreView.STATE.LOAD_FAIL);
                 }
                 if (!ToolUtils.isNetworkAvailable(KGRingApplication.getMyApplication().getApplication())) {
                     EventReporter.getInstance().report(

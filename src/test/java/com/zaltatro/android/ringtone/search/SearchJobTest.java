@@ -261,6 +261,30 @@ public class SearchJobTest {
         assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(video));
     }
 
+    /** A next page of videos that fails (the network drops) leaves the footer tappable; the tap loads the page. */
+    @Test
+    public void failedNextVideoPageCanBeLoadedAgain() throws Exception {
+        org.robolectric.android.controller.ActivityController<SearchActivity> page = searchFor("cat");
+        KGSearchResultFragment result = find(page.get().getSupportFragmentManager().getFragments(), KGSearchResultFragment.class);
+        com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing list = (com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing)
+                find(result.getChildFragmentManager().getFragments(), VideoSearchFragment.class).getView().findViewById(R.id.content);
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        com.zaltatro.android.ringtone.net.NetInit.getClient().connectionPool().evictAll();
+        // the list reaches its end (what its scroll listener does there)
+        java.lang.reflect.Method loadMore = list.getClass().getDeclaredMethod("loadMore");
+        loadMore.setAccessible(true);
+        loadMore.invoke(list);
+        settle(50);
+        TextView footer = (TextView) list.getLoadMoreView().getChildAt(0);
+        assertEquals("加载失败，点击重试", footer.getText().toString());
+        localserver.RingServer.start();
+        list.getLoadMoreView().performClick();
+        settle(50);
+        assertEquals(View.INVISIBLE, list.getLoadMoreView().getVisibility());  // the page came: no more after it
+    }
+
     /** Opens the search screen and searches the keyword from its box; the results are shown. */
     private static org.robolectric.android.controller.ActivityController<SearchActivity> searchFor(String keyword) throws Exception {
         localserver.RingServer.start();
