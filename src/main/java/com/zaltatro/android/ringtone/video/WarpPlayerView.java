@@ -48,6 +48,8 @@ public class WarpPlayerView extends IjkVideoView {
                 start();
                 if(seekStart > 0)
                 seekTo(seekStart);
+                if(timer != null)
+                timer.cancel();
                 timer = new Timer();
                 timer.schedule(new PositionCheckTask(),0,500);
             }

@@ -70,4 +70,28 @@ public class WarpPlayerViewTest {
         assertEquals("[error]", brokenListener.events.toString());
         assertFalse(player.isPlaying());
     }
+
+    /** A second range on the same player replaces the first one's position check; stopping ends it. */
+    @Test
+    public void aNewRangeStopsThePreviousRangeCheck() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String good = "/sdcard/MoveCall/video/range.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(good), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        int timers = timerThreads();
+        WarpPlayerView player = new WarpPlayerView(activity);
+        activity.setContentView(player);
+        player.playInRange(good, "hash", 0, 3000, new RecordingListener());
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        player.playInRange(good, "hash", 0, 3000, new RecordingListener());
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        player.stopPlayback();
+        for (int i = 0; i < 50 && timerThreads() > timers; i++) Thread.sleep(20);
+        assertEquals(timers, timerThreads());
+    }
+
+    private static int timerThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.isAlive() && t.getName().startsWith("Timer-")) n++;
+        return n;
+    }
 }
