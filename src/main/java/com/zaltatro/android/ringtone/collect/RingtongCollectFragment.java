@@ -218,13 +218,10 @@ public class RingtongCollectFragment extends ShowLoadingTitleBarFragment
     {
         switch (event.value)
         {
-            // Event 20 is the user switch. State is refreshed only when the guest flag actually
-            // flips.
+            // Event 20 is the user switch. State is refreshed on every switch, also between two
+            // signed-in users.
             case 20://切换用户
-                if (isGuest != KGRingApplication.getMyApplication().isGuest())
-                {
-                    refreshUserState();
-                }
+                refreshUserState();
                 break;
         }
     }

@@ -507,9 +507,10 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
                 //切换用户以后 回到我自己的页面
                 guest = KGRingApplication.getMyApplication().isGuest();
                 User.UserInfo myUserInfo = KGRingApplication.getMyApplication().getUserData();
-                // After the first real sign-in on "my uploads", this reloads from page 0 for that
-                // user, once only, guarded by userInfoLoaded.
-                if (!guest && !userInfoLoaded && type == 0)
+                // After the first real sign-in on "my uploads", and after each switch to another
+                // signed-in user, this reloads from page 0 for that user.
+                if (!guest && type == 0 && (!userInfoLoaded || myUserInfo != null && (userInfo == null
+                        || !myUserInfo.getUser_id().equals(userInfo.getUser_id()))))
                 {
                     loadingLayout.setVisibility(View.VISIBLE);
                     toggleLoadingAnimation(rootView);

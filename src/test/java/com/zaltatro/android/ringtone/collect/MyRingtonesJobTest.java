@@ -37,15 +37,18 @@ public class MyRingtonesJobTest {
         return false;
     }
 
-    @Test
-    public void uploadedDiyShowsOnTheUploadTabAndLongPressDeletesIt() throws Exception {
-        SignIn.as("13800000067");
+    /** Signs phone in and uploads a DIY ringtone called name as that user. */
+    private static void signInAndUpload(String phone, String name) throws Exception {
+        SignIn.as(phone);
         File tone = File.createTempFile("diy", ".mp3");
         Files.write(tone.toPath(), new byte[]{1, 2, 3});
-        RingApi.getInstance().uploadRing(tone.getPath(), Calls.upload(tone), "", "My Whistle", "", "mp3", "0", "12", "",
+        RingApi.getInstance().uploadRing(tone.getPath(), Calls.upload(tone), "", name, "", "mp3", "0", "12", "",
                 "", "1", "0", "", null, new HttpError(0));
         Thread.sleep(300);
+    }
 
+    /** Opens My ringtones on its upload tab; answers the tab's list. */
+    private static ListPageView openUploadTab() throws Exception {
         RingtoneCollectionActivity page = Robolectric.buildActivity(RingtoneCollectionActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RingtoneCollectionActivity.class)).setup().get();
         SignIn.idle();
@@ -53,7 +56,14 @@ public class MyRingtonesJobTest {
         pager.setCurrentItem(1);
         UploadListFragment uploads = (UploadListFragment) ((RingtongCollectFragment) page.getSupportFragmentManager()
                 .getFragments().get(0)).getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1");
-        final ListPageView list = (ListPageView) uploads.getView().findViewById(R.id.common_listView);
+        return (ListPageView) uploads.getView().findViewById(R.id.common_listView);
+    }
+
+    @Test
+    public void uploadedDiyShowsOnTheUploadTabAndLongPressDeletesIt() throws Exception {
+        signInAndUpload("13800000067", "My Whistle");
+
+        final ListPageView list = openUploadTab();
         assertTrue(SignIn.until(() -> shows(list, "My Whistle")));
 
         int row = 0;
@@ -62,5 +72,21 @@ public class MyRingtonesJobTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
         ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
         assertTrue(SignIn.until(() -> !shows(list, "My Whistle")));
+    }
+
+    @Test
+    public void uploadTabFollowsEachUserSignedIn() throws Exception {
+        signInAndUpload("13800000511", "First Whistle");
+        signInAndUpload("13800000512", "Second Whistle");
+        signInAndUpload("13800000513", "Third Whistle");
+        SignIn.as("13800000511");
+        final ListPageView list = openUploadTab();
+        assertTrue(SignIn.until(() -> shows(list, "First Whistle")));
+
+        SignIn.as("13800000512");
+        assertTrue(SignIn.until(() -> shows(list, "Second Whistle") && !shows(list, "First Whistle")));
+        SignIn.as("13800000513");
+        assertTrue("the upload tab still lists the last user's uploads",
+                SignIn.until(() -> shows(list, "Third Whistle") && !shows(list, "Second Whistle")));
     }
 }
