@@ -515,6 +515,8 @@ public class UploadListFragment extends BaseShowLoadingReceiverFragment implemen
                     loadingLayout.setVisibility(View.VISIBLE);
                     toggleLoadingAnimation(rootView);
                     pageIndex = 0;
+                    rankList.clear();
+                    adapter.refreshList();
                     userInfo = myUserInfo;
                     requestUploadList();
                     userInfoLoaded = true;

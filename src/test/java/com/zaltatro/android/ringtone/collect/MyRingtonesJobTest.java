@@ -89,4 +89,14 @@ public class MyRingtonesJobTest {
         assertTrue("the upload tab still lists the last user's uploads",
                 SignIn.until(() -> shows(list, "Third Whistle") && !shows(list, "Second Whistle")));
     }
+
+    @Test
+    public void uploadTabOfAUserWithoutUploadsListsNoneOfTheLastUsers() throws Exception {
+        signInAndUpload("13800000514", "Fourth Whistle");
+        final ListPageView list = openUploadTab();
+        assertTrue(SignIn.until(() -> shows(list, "Fourth Whistle")));
+
+        SignIn.as("13800000515");
+        assertTrue("the upload tab still lists the last user's uploads", SignIn.until(() -> !shows(list, "Fourth Whistle")));
+    }
 }
