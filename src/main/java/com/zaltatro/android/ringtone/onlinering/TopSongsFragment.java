@@ -337,15 +337,15 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 			// Reached on both success and failure; when the network is down or any exception was
 			// caught, response is still null and the error screen (11) is shown.
 			if (response != null) {
-				// The title is assigned after this message is queued, so the UI handler can still
-				// read the previous title when it handles 513.
-				sendMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
+				// The title is assigned before this message is queued, so the UI handler reads
+				// this page's title when it handles 513.
 				try {
 					if (!TextUtils.isEmpty(response.getName()))
 						title = response.getName();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				sendMessage(uiHandler.obtainMessage(513, response.getRingtoneList()));
 			} else {
 				sendEmptyMessage(11);
 			}
