@@ -390,14 +390,17 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
 
     /**
      * The counter is always recalculated from the flags rather than tracked step by step, so it
-     * stays right however the flags change.
+     * stays right however the flags change. The flagged rows are collected into
+     * selectedRingtones, which the delete reads.
      */
     private void updateSelectedCount() {
         int count = 0;
+        selectedRingtones.clear();
         for (int i = 0; i < ringtones.size(); i++) {
             Ringtone item = ringtones.get(i);
             if (item.getIsDeleted() == 1) {
                 count++;
+                selectedRingtones.add(item);
             }
         }
         if (selectAllLayout.getVisibility() == View.VISIBLE && count <= 0) {
@@ -570,6 +573,14 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
+                // Rows are taken out of the list here, on the UI thread, only after the worker has
+                // handled every file.
+                for (int i = 0; i < selectedRingtones.size(); i++) {
+                    Ringtone item = selectedRingtones.get(i);
+                    if (ringtones.contains(item)) {
+                        ringtones.remove(item);
+                    }
+                }
                 setEditMode(false);
 
                 try {
@@ -725,11 +736,11 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
         Message msg = handler.obtainMessage();
         try {
             msg.what = 10648;
-            // The selection is read from the isDeleted flag on each item in ringtones, not from
-            // selectedRingtones. The two only match because the confirm listener rebuilds
-            // selectedRingtones from the same flags just before the dialog opens.
-            for (int i = 0; i < ringtones.size(); i++) {
-                Ringtone item = ringtones.get(i);
+            // The selection is read from selectedRingtones, which the UI thread rebuilds from the
+            // flagged rows each time a flag changes. The list the adapter shows is read and
+            // changed on the UI thread only, which may reload it meanwhile.
+            for (int i = 0; i < selectedRingtones.size(); i++) {
+                Ringtone item = selectedRingtones.get(i);
                 if (item.getIsDeleted() == 1) {
                     if (item != null && item.getFilePath() != null) {
                         adapter.buildShareInfo(item);
@@ -786,15 +797,6 @@ public class KGRingtoneDBFragment extends BaseCommonTitleFragment implements XXL
                                 && lastCallRingtone.getId().equals(item.getId()))
                             RingtonePrefs.saveLastCallRingtone(activity, null);
                     }
-                }
-            }
-
-            // Rows are taken out of the list only after every file has been handled. Removing them
-            // inside the first loop would shift the indices it is walking.
-            for (int i = 0; i < selectedRingtones.size(); i++) {
-                Ringtone item = selectedRingtones.get(i);
-                if (ringtones.contains(item)) {
-                    ringtones.remove(item);
                 }
             }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import localserver.RingServer;
@@ -114,5 +116,26 @@ public class LocalRingtonesJobTest {
 
         Intent listChanged = new Intent("com.zaltatro.android.movecall.single.music.listchanged");
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(listChanged).isEmpty());
+    }
+
+    @Test
+    public void deletingWhileTheListReloadsDeletesEverySelectedRingtone() throws Exception {
+        downloadAndOpenLocalList(ring("1003", "City Lights"));
+        downloadAndOpenLocalList(ring("1007", "Drum Line"));
+        ActivityController<RingtoneCollectionActivity> page = Robolectric.buildActivity(RingtoneCollectionActivity.class).setup();
+        SignIn.idle();
+        Fragment db = page.get().getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+        final ListView list = (ListView) db.getView().findViewById(R.id.topic_rintone_listview);
+        assertTrue(SignIn.until(() -> lists(list, "1003") && lists(list, "1007")));
+
+        // 删除 -> select all -> confirm; the user leaves the page and comes back (it reloads its list), then OK
+        db.getView().findViewById(R.id.ringtone_layer_text_button).performClick();
+        ((CheckBox) db.getView().findViewById(R.id.select_all_checkbox)).setChecked(true);
+        db.getView().findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        page.pause().resume();
+        confirm.findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
+        assertTrue(SignIn.until(() -> db.getView().findViewById(R.id.select_all_view).getVisibility() == View.GONE));
+        assertTrue("a selected ringtone was not deleted", SignIn.until(() -> !lists(list, "1003") && !lists(list, "1007")));
     }
 }
