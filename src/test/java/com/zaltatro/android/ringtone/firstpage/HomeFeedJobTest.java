@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -99,6 +100,13 @@ public class HomeFeedJobTest {
         EventHelper.postEvent(new EventData(68));
         assertTrue(SignIn.until(() -> cache.length() > 0));
         assertNotNull(find(main.getWindow().getDecorView(), "Song sheets"));
+        // a second reload rebinds the rows to holders that other rows had; each row still shows its own ringtones
+        assertTrue(cache.delete());
+        EventHelper.postEvent(new EventData(68));
+        assertTrue(SignIn.until(() -> cache.length() > 0));
+        for (String[] row : new String[][]{{"Pop", "Morning Bell"}, {"Pure music", "Rain on Glass"}, {"Classic", "Old Radio"}, {"DJ", "Drum Line"}}) {
+            assertTrue(row[0], SignIn.until(() -> find(feedRow(row[0]), row[1]) != null));
+        }
     }
 
     @Test
@@ -195,6 +203,14 @@ public class HomeFeedJobTest {
         assertTrue(dark.isShown() && dark.getHeight() > 0);
         assertFalse(Rect.intersects(place(dark), place(main.findViewById(R.id.main_tab_bar))));
         PlaybackServiceUtil.pausePlayback();
+    }
+
+    private View feedRow(String title) {
+        View row = find(main.getWindow().getDecorView(), title);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     private static Rect place(View view) {

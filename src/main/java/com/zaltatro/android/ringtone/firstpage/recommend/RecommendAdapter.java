@@ -423,19 +423,16 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
         }
 
         /**
-         * Rank data is copied only while rankInfos is empty, so rebinding a recycled holder to
-         * another rank row keeps its earlier entries. Callers must empty the list first, for
-         * example through clearRankLists, for new data to show.
+         * Rank data replaces the holder's entries on every bind, so a recycled holder rebound to
+         * another rank row shows that row's entries.
          */
         public void bindRankList(List<RankInfo> items){
             if (rankInfos != null) {
-                if (rankInfos.size() <= 0) {
-                    rankInfos.clear();
-                    if (items != null && items.size() > 0) {
-                        rankInfos.addAll(items);
-                        rankAdapter.refreshFromPlayer();
-                    }
+                rankInfos.clear();
+                if (items != null && items.size() > 0) {
+                    rankInfos.addAll(items);
                 }
+                rankAdapter.refreshFromPlayer();
             }
         }
 
@@ -627,8 +624,8 @@ public class RecommendAdapter extends RecyclerView.Adapter implements RingtoneCl
     }
 
     /**
-     * Emptying rankInfos here is what allows the next bindRankList to load fresh data into
-     * recycled rank holders.
+     * Empties the tracked rank and audio lists before the feed is reloaded; the next bind fills
+     * them again.
      */
     public void clearRankLists(){
         for (int i = 0; i < commonHolders.size(); i++) {
