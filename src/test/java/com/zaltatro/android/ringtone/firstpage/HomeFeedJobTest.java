@@ -35,9 +35,12 @@ import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService;
 import com.zaltatro.android.ringtone.kgplayback.additional.AdditionalLayout;
 import com.zaltatro.android.ringtone.model.RankInfo;
+import com.zaltatro.android.ringtone.net.NetInit;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.search.SearchJobTest;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import localserver.RingServer;
@@ -202,6 +206,28 @@ public class HomeFeedJobTest {
         assertNull(barRoot.getBackground());
         assertTrue(dark.isShown() && dark.getHeight() > 0);
         assertFalse(Rect.intersects(place(dark), place(main.findViewById(R.id.main_tab_bar))));
+        // a pull to refresh that fails while it plays falls back to the cached feed and leaves the ringtone playing
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        NetInit.getClient().connectionPool().evictAll();
+        View refresh = find(main.getWindow().getDecorView(), "Song sheets");
+        while (!(refresh instanceof PtrFrameLayout)) {
+            refresh = (View) refresh.getParent();
+        }
+        ((PtrFrameLayout) refresh).autoRefresh(true);
+        View loading = ((View) refresh.getParent()).findViewById(R.id.loading_layout);
+        for (int i = 0; i < 1000 && loading.getVisibility() != View.GONE; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        assertEquals(View.GONE, loading.getVisibility());
+        RingServer.start();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        for (int i = 0; i < 50 && "1002".equals(PlaybackServiceUtil.getPlayName()); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("1002", PlaybackServiceUtil.getPlayName());
         PlaybackServiceUtil.pausePlayback();
     }
 

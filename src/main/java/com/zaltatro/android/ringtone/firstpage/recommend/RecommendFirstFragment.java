@@ -513,7 +513,8 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
                                     classifyAdapter.statisticTag = listName;
                                     classifyAdapter.setListId(recommendLists.get(recommendLists.size() - 1).item_id);//榜单id
                                     classifyAdapter.setTexts("V360_hometab_recommendsong_playlist", listName);
-                                    RingPlayDataManager.getInstance().setRecommendPlaylist(allRankInfos, 0, "", "");
+                                    if (!PlaybackServiceUtil.isServicePlaying())//直接在播放则不把播放列表设为推荐页的
+                                        RingPlayDataManager.getInstance().setRecommendPlaylist(allRankInfos, 0, "", "");
                                 }
                                 nextPage = respone.getNextPage();
                                 if (!TextUtils.isEmpty(nextPage) && !nextPage.equals("null")) {
