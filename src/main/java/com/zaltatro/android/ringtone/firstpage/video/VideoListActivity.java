@@ -49,7 +49,7 @@ public class VideoListActivity extends BaseWorkerShowFragmentActivity {
             centerFragment = VideoCenterFragment.newInstance(videoFrom);
             FragmentSwitcher.replaceFragment(fragmentManager, getContainerId(), centerFragment);
         }else if (2 == videoType) {
-            VideoRingCenterFragment videoRingCenterFragment = VideoRingCenterFragment.newInstance(bundle.getInt("PAGE_TYPE", 0));
+            VideoRingCenterFragment videoRingCenterFragment = VideoRingCenterFragment.newInstance(bundle != null ? bundle.getInt("PAGE_TYPE", 0) : 0);
             FragmentSwitcher.replaceFragment(fragmentManager, getContainerId(), videoRingCenterFragment);
         } else if (3 == videoType) {
             if (bundle != null) {
