@@ -40,6 +40,7 @@ public class VideoShowAdapter extends RecyclerView.Adapter<VideoShowAdapter.Show
     public VideoShowAdapter(Context context, List<VideoShow> videos, int displayMode) {
         this.context = context;
         this.videos = videos;
+        this.displayMode = displayMode;
     }
 
     public ShowViewHolder createItemHolder(ViewGroup parent, int viewType) {
