@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,6 +52,11 @@ public final class VideoPages {
     /** Taps the text, or the nearest parent that listens for taps. */
     public static void tap(Activity page, String text) throws InterruptedException {
         View view = text(page, text);
+        // a list holds only the rows on screen: scroll the lists down, as a user looks for the row
+        for (int i = 0; view == null && i < 10 && scrollLists(page.getWindow().getDecorView()); i++) {
+            SearchJobTest.settle(5);
+            view = text(page, text);
+        }
         if (view == null) {
             throw new AssertionError("\"" + text + "\" is not shown");
         }
@@ -78,5 +84,23 @@ public final class VideoPages {
             }
         }
         return null;
+    }
+
+    /** Scrolls each shown list that can go further down by half its height; false when none could. */
+    private static boolean scrollLists(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof RecyclerView && view.canScrollVertically(1)) {
+            view.scrollBy(0, view.getHeight() / 2);
+            return true;
+        }
+        boolean scrolled = false;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrolled |= scrollLists(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return scrolled;
     }
 }
