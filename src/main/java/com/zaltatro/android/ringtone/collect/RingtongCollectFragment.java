@@ -36,7 +36,6 @@ public class RingtongCollectFragment extends ShowLoadingTitleBarFragment
     private TabLayout tabLayout;
     private List<Fragment> fragments;
     FragmentPagerAdapter adapter;
-    private boolean isGuest = true;
     private int currentPage;
     private UploadListFragment uploadFragment;
     private KGRingtoneDBFragment dbFragment;
@@ -229,7 +228,6 @@ public class RingtongCollectFragment extends ShowLoadingTitleBarFragment
     //刷新登录状态与用户信息
     private void refreshUserState()
     {
-        isGuest = KGRingApplication.getMyApplication().isGuest();
         userInfo = KGRingApplication.getMyApplication().getUserData();
     }
 
