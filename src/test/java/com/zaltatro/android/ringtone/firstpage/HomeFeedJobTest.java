@@ -35,7 +35,6 @@ import com.zaltatro.android.ringtone.kgplayback.PlaybackServiceUtil;
 import com.zaltatro.android.ringtone.kgplayback.RingtonePlaybackService;
 import com.zaltatro.android.ringtone.kgplayback.additional.AdditionalLayout;
 import com.zaltatro.android.ringtone.model.RankInfo;
-import com.zaltatro.android.ringtone.net.NetInit;
 import com.zaltatro.android.ringtone.ringcommon.event.EventData;
 import com.zaltatro.android.ringtone.ringcommon.event.EventHelper;
 import com.zaltatro.android.ringtone.search.SearchJobTest;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import localserver.RingServer;
@@ -207,10 +205,7 @@ public class HomeFeedJobTest {
         assertTrue(dark.isShown() && dark.getHeight() > 0);
         assertFalse(Rect.intersects(place(dark), place(main.findViewById(R.id.main_tab_bar))));
         // a pull to refresh that fails while it plays falls back to the cached feed and leaves the ringtone playing
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        NetInit.getClient().connectionPool().evictAll();
+        SearchJobTest.serverOutOfReach();
         View refresh = find(main.getWindow().getDecorView(), "Song sheets");
         while (!(refresh instanceof PtrFrameLayout)) {
             refresh = (View) refresh.getParent();

@@ -60,6 +60,14 @@ public class SearchJobTest {
         for (int i = 0; i < n; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
     }
 
+    /** Points the app's requests at a closed port and drops its open connections; RingServer.start() brings the server back. */
+    public static void serverOutOfReach() throws java.io.IOException {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        com.zaltatro.android.ringtone.net.NetInit.getClient().connectionPool().evictAll();
+    }
+
     public static <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> type) {
         for (Fragment f : fragments) if (type.isInstance(f)) return type.cast(f);
         return null;
@@ -268,10 +276,7 @@ public class SearchJobTest {
         KGSearchResultFragment result = find(page.get().getSupportFragmentManager().getFragments(), KGSearchResultFragment.class);
         com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing list = (com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing)
                 find(result.getChildFragmentManager().getFragments(), VideoSearchFragment.class).getView().findViewById(R.id.content);
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        com.zaltatro.android.ringtone.net.NetInit.getClient().connectionPool().evictAll();
+        serverOutOfReach();
         // the list reaches its end (what its scroll listener does there)
         java.lang.reflect.Method loadMore = list.getClass().getDeclaredMethod("loadMore");
         loadMore.setAccessible(true);
