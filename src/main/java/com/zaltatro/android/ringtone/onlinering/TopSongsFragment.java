@@ -217,8 +217,8 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 	 * 主要释放receiver
 	 */
 	private void releaseResources() {
-		// The receiver is nulled after unregistering, so a later rebuild of the view registers
-		// nothing, because registerReceiver would then get null.
+		// The receiver is kept after unregistering, so a later rebuild of the view registers it
+		// again.
 		if (receiver != null && receiverRegistered) {
 			try {
                 KGRingApplication.getMyApplication().getApplication().unregisterReceiver(receiver);
@@ -226,7 +226,6 @@ public class TopSongsFragment extends ShowLoadingTitleBarFragment implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-            receiver = null;
 		}
 		// The parent is told to merge this list when the view is destroyed; EventBus is
 		// unregistered here to match the register call in onActivityCreated.
