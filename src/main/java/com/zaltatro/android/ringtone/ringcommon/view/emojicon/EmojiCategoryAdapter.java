@@ -66,8 +66,10 @@ public class EmojiCategoryAdapter extends RecyclerView.Adapter {
             icon.setImageResource(category.getIconRes());
         } else if(!TextUtils.isEmpty(category.getIconUrl())) {
             icon.setContentDescription("");
+            icon.setImageDrawable(null);
         } else {
             icon.setContentDescription(category.getDescription());
+            icon.setImageDrawable(null);
         }
 
         if(category.isSelected()) {
