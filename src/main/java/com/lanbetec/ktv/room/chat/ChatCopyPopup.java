@@ -46,12 +46,12 @@ public class ChatCopyPopup extends PopupWindow {
     }
 
     /**
-     * Lazily created singleton holding the first Context it was given, so later calls with another
-     * Context still get a popup inflated from the first one.
+     * Lazily created singleton holding the application context, so it keeps no finished screen
+     * alive and every screen gets a popup it can show.
      */
     public static ChatCopyPopup getInstance(Context context){
         if(instance == null){
-            instance = new ChatCopyPopup(context);
+            instance = new ChatCopyPopup(context.getApplicationContext());
         }
         return instance;
     }
