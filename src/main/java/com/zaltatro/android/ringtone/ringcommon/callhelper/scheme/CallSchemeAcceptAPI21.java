@@ -14,7 +14,7 @@ public class CallSchemeAcceptAPI21 implements ICallSchemeAccept {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void acceptCall(Context context) {
-        // Any failure is only printed, so callers cannot tell whether the call was answered.
+        // Any failure goes to the caller, so it can tell that the call was not answered.
         try {
                 //获取MediaSessionManager
                 MediaSessionManager mediaSessionManager = (MediaSessionManager) context.getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
@@ -34,7 +34,7 @@ public class CallSchemeAcceptAPI21 implements ICallSchemeAccept {
                     }
                 }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 }
