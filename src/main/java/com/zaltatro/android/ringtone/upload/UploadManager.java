@@ -135,12 +135,15 @@ public class UploadManager {
                                     uploadThread.setCredentials(result.sign, result.bucket);
                                     // A Thread can be started only once, so a second successful
                                     // credentials response for the same thread would throw, and
-                                    // that is caught here.
+                                    // that is caught here and reported as an error.
                                     uploadThread.start();
+                                } else {
+                                    listener.onError(result.resCode, -1);
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onError(e.getMessage(), -1);
                         }
                     }
                 }
@@ -237,10 +240,13 @@ public class UploadManager {
                                     }
                                     uploadThread.setCredentials(result.sign, result.bucket);
                                     uploadThread.start();
+                                } else {
+                                    listener.onError(result.resCode, -1);
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onError(e.getMessage(), -1);
                         }
                     }
                 }
@@ -324,10 +330,13 @@ public class UploadManager {
                       }
                       uploadThread.setCredentials(result.sign, result.bucket);
                       uploadThread.start();
+                    } else {
+                      listener.onError(result.resCode, -1);
                     }
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
+                  listener.onError(e.getMessage(), -1);
                 }
               }
             }
