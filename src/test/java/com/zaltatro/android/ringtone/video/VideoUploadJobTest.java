@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.nio.file.Files;
 
+import localserver.RingServer;
 import localserver.VideoRoutes;
 
 /**
@@ -114,6 +116,33 @@ public class VideoUploadJobTest {
         page.recreate();
         SearchJobTest.settle(10);
         assertEquals("Beach days", ((EditText) page.get().findViewById(R.id.upload_to_name)).getText().toString());
+    }
+
+    /** Offline, the tag sheet lists the tags kept from the last visit once, though both of the page's requests fail. */
+    @Test
+    public void offlineTagSheetListsTheKeptTagsOnce() throws Exception {
+        SignIn.as("13900000050");
+        DownloadServiceBinding.install();
+        VideoPhoto photo = new VideoPhoto();
+        photo.photoPaths = java.util.Arrays.asList("DCIM/beach.jpg", "DCIM/hill.jpg");
+        for (String path : new String[]{photo.videoPath, photo.videoCover, photo.videoWebp}) {
+            new File(path).getParentFile().mkdirs();
+            Files.write(new File(path).toPath(), ("made " + path).getBytes());
+        }
+        photo.isComplete = true;
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openVideoUploadWithPhoto(caller, photo, 1);
+        VideoPages.next(caller).finish();       // online: the page keeps the tags it got
+        SearchJobTest.serverOutOfReach();
+        try {
+            PageNavigator.openVideoUploadWithPhoto(caller, photo, 1);
+            Activity page = VideoPages.next(caller);
+            page.findViewById(R.id.video_to_rl).performClick();
+            RecyclerView groups = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.upload_recyclerview);
+            assertEquals("one group of tags", 1, groups.getAdapter().getItemCount());
+        } finally {
+            RingServer.start();
+        }
     }
 
     /** Lets posted-with-delay steps run: the main looper's clock moves on while the workers work. */

@@ -369,6 +369,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
                 }
                 VideoUploadTabList respones = (VideoUploadTabList) tabList.getResponse();
                 if (respones != null && respones.tag != null && respones.tag.size() > 0) {
+                    videoTags.clear();
                     videoTags.addAll(respones.tag);
                     CommonPrefs.saveString(activity, PrefKeys.uploadVideoTabKey, s);
                 } else {
