@@ -1260,7 +1260,7 @@ public class VideoUploadFragment extends ShowLoadingTitleBarFragment implements 
 
     public void saveToAlbum(String sourcePath, String path) {
         try {
-            String videoName = path + "";
+            String videoName = path + ".mp4";
             String imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera";
             File presetPath = new File(imagePath);
             if (!presetPath.exists()) {
