@@ -56,6 +56,7 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
     private ArrayList<Ringtone> downloadedRingtones;
     private ArrayList<Ringtone> localRingtones;
     private ArrayList<Ringtone> allRingtones;
+    private int systemRow;
     private AudioScanner audioScanner;
 
     @Override
@@ -123,12 +124,9 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
                 return;
             }
             adapter.selectSong(ringtone.getSong());
-            // Rows past the downloaded plus library counts are scanned device files, played
-            // locally by path with play type "1". Rows at or below that count go through the
-            // playback service with play type "0". The counts are taken before duplicates are
-            // removed and do not include the header row, so the boundary depends on how the lists
-            // were built.
-            if (position > (downloadedRingtones.size() + localRingtones.size())) {
+            // Rows past the "系统铃声" row are scanned device files, played locally by path with
+            // play type "1". Rows before it go through the playback service with play type "0".
+            if (position > systemRow) {
                 PlaybackServiceUtil.pausePlayback();
                 String ringtoneUrl = ringtone.getUrl();
                 RingtoneSettings.setAlarmSlot(AlarmRingtoneActivity.this, "1");
@@ -515,6 +513,7 @@ public class AlarmRingtoneActivity extends BaseUmengActivity implements ListPage
                     // Order is kept and later duplicates are dropped. What counts as equal depends
                     // on Ringtone's equals and hashCode.
                     response.setRingtoneList(removeDuplicates(allRingtones));
+                    systemRow = response.getRingtoneList().indexOf(selectRing);
                     Message msg1 = new Message();
                     msg1.what = MSG_RINGTONES_LOADED;
                     msg1.obj = response;

@@ -31,11 +31,14 @@ import com.zaltatro.android.ringtone.R;
 import com.zaltatro.android.ringtone.activity.AlarmRingtoneActivity;
 import com.zaltatro.android.ringtone.activity.ColockRepeatActivity;
 import com.zaltatro.android.ringtone.activity.ColockTimerActivity;
+import com.zaltatro.android.ringtone.database.RingtoneDao;
 import com.zaltatro.android.ringtone.keepservice.RingAlarmLocalService;
 import com.zaltatro.android.ringtone.lockscreen_carousel.DismissKeyguardActivity;
 import com.zaltatro.android.ringtone.lockscreen_carousel.LockScreenView;
 import com.zaltatro.android.ringtone.lockscreen_carousel.service.LockscreenNCarouselService;
 import com.zaltatro.android.ringtone.mRecvier.AlarmScreenReceiver;
+import com.zaltatro.android.ringtone.model.Ringtone;
+import com.zaltatro.android.ringtone.ringcommon.helper.StoragePaths;
 import com.zaltatro.android.ringtone.util.AudioColumns;
 import com.zaltatro.android.ringtone.util.CommonPrefs;
 
@@ -241,6 +244,45 @@ public class AlarmClockJobTest {
      */
     @Test
     public void theRingtonePagesPlayersAreLetGo() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        ActivityController<AlarmRingtoneActivity> page = openRingtonePage();
+        ListView list = (ListView) page.get().findViewById(R.id.topic_rintone_listview);
+        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 2, 2);
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+
+        page.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+    }
+
+    /** A downloaded ringtone whose file is gone is left off the page; the device song below it still rings by its path. */
+    @Test
+    public void aDeviceSongAfterAMissingDownloadRingsByItsPath() throws Exception {
+        Ringtone gone = new Ringtone();
+        gone.setId("9001");
+        gone.setSong("Gone");
+        gone.setUrl(StoragePaths.ROOT_DIR + "ringtone/Gone.mp3");
+        gone.setFilePath(gone.getUrl());
+        RingtoneDao.insertSong(app, gone, 0, 1);
+
+        ActivityController<AlarmRingtoneActivity> page = openRingtonePage();
+        ((ListView) page.get().findViewById(R.id.topic_rintone_listview)).performItemClick(null, 1, 1);
+        assertEquals("1", RingtoneSettings.getAlarmSlot(app));
+        assertEquals(new File(app.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "Birdsong.mp3").getAbsolutePath(),
+                RingtoneSettings.getAlarmMessage(app));
+        page.pause().stop().destroy();
+    }
+
+    /**
+     * The device holds two songs; the alarm timer's ring row opens the ringtone page, which lists the
+     * "系统铃声" row, then the two songs.
+     */
+    private ActivityController<AlarmRingtoneActivity> openRingtonePage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File music = app.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         assertTrue(music.isDirectory() || music.mkdirs());
@@ -261,9 +303,6 @@ public class AlarmClockJobTest {
             @Override public int delete(Uri uri, String s, String[] a) { return 0; }
             @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
         });
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        final List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 
         ColockTimerActivity timer = Robolectric.buildActivity(ColockTimerActivity.class).setup().get();
         timer.findViewById(R.id.timer_ring).performClick();
@@ -277,15 +316,7 @@ public class AlarmClockJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(5);
         }
-        // the "系统铃声" row, then the two songs
         assertEquals(3, rows.getCount());
-        list.performItemClick(null, 1, 1);
-        list.performItemClick(null, 2, 2);
-        assertEquals(2, players.size());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
-
-        page.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        return page;
     }
 }
