@@ -121,7 +121,7 @@ public class KGRingtonePlayerManager extends BasePlayerManager {
 
     private void playIfReady() {
         if (hasCurrentRingtone() && isVideoMode()) {
-            play();
+            start();
         }
     }
 
