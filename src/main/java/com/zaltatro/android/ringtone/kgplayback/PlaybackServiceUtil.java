@@ -337,7 +337,7 @@ public class PlaybackServiceUtil {
 
 		if (isServiceReady()) {
 			try {
-				service.clearPlaylist();
+				service.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
