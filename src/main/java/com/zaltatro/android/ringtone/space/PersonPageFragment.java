@@ -919,7 +919,7 @@ public class PersonPageFragment
     public void setMessageCount(String messageCount) {
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
         spanBuilder.append("");
-        spanBuilder.append("" + NumberUtil.formatCount(Integer.parseInt(messageCount)));
+        spanBuilder.append("" + NumberUtil.formatCount(TextUtils.isEmpty(messageCount) ? 0 : Integer.parseInt(messageCount)));
         messageText.setText(spanBuilder);
     }
 

@@ -268,4 +268,22 @@ public class SpaceJobTest {
         assertEquals(InviteFriendActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals(1, invite.getIntExtra("bundle_is_read", 0));
     }
+
+    /** A user's space whose answer carries an empty message count opens and counts no messages. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void spaceWithAnEmptyMessageCountOpens() throws Exception {
+        RingServer.start();
+        java.lang.reflect.Field routes = RingServer.class.getDeclaredField("ROUTES");
+        routes.setAccessible(true);
+        final RingServer.Route real = ((Map<String, RingServer.Route>) routes.get(null)).get("/user/main_page");
+        RingServer.route("/user/main_page", r -> {
+            RingServer.route("/user/main_page", real);
+            Map<String, Object> answer = (Map<String, Object>) real.handle(r);
+            answer.put("comment_total", "");
+            return answer;
+        });
+        SpaceActivity space = open(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals("0", ((TextView) space.findViewById(R.id.homepage_user_message)).getText().toString());
+    }
 }
