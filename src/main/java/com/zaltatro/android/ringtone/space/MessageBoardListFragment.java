@@ -935,15 +935,14 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
                 }
 
                 UserSpace.CommentList subComment = (UserSpace.CommentList) data;
-                // replyMode is set to 2 even on the delete path, which is why the delete handler
-                // resets it.
-                replyMode = 2;// 回复评论
                 itemPosition = position;
                 if (currentUser != null && subComment.getFrom_id().equals(currentUser.getUser_id())) {
                     commentLevel = 2;
                     showDeleteDialog(subComment);
 
                 } else {
+                    // Only a reply sets reply mode; the delete path leaves the input as it was.
+                    replyMode = 2;// 回复评论
                     // A reply to a sub-comment is still posted under the top-level comment at
                     // itemPosition, but addressed to the sub-comment's author.
                     replyTargetId = comments.get(itemPosition).getComment_id();

@@ -38,6 +38,7 @@ import com.zaltatro.android.ringtone.util.PageNavigator;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -285,5 +286,43 @@ public class SpaceJobTest {
         });
         SpaceActivity space = open(Robolectric.buildActivity(Activity.class).setup().get());
         assertEquals("0", ((TextView) space.findViewById(R.id.homepage_user_message)).getText().toString());
+    }
+
+    /** Posts a note (type 1) on owner's board, or a reply (type 2) to the note with that id, as the signed-in user; its id. */
+    private static String post(String target, String owner, String text, int type) throws Exception {
+        String answer = Calls.api(l -> RingApi.getInstance().addComment(target, "", owner, text, type, l, new HttpError(0)));
+        assertFalse(answer, answer.startsWith("error "));
+        return new JSONObject(answer).getJSONObject("response").getString("comment_id");
+    }
+
+    private static SpaceActivity openBoard(String owner) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openSpacePageWithMessage(from, owner, "me", false);
+        return Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** The row at position, scrolled to as a user scrolls the board. */
+    private static View row(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        SignIn.idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Tapping my own reply offers its delete; after a cancel, what I send is a new note on the board. */
+    @Test
+    public void messageAfterACancelledDeleteIsANewNote() throws Exception {
+        String me = SignIn.as("13800009501");
+        post(post(me, me, "my note", 1), me, "my reply", 2);
+        SpaceActivity page = openBoard(me);
+        final RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) page.findViewById(R.id.message_recyclerview)).getRecyclerView();
+        assertTrue(SignIn.until(() -> list.getChildCount() == 1));
+        final RecyclerView replies = (RecyclerView) list.getChildAt(0).findViewById(R.id.message_reply_recyclerview);
+        assertTrue(SignIn.until(() -> replies.getChildCount() == 1));
+        replies.getChildAt(0).findViewById(R.id.message_reply_content).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_common_dialog_btn_cancel).performClick();
+        ((EditText) page.findViewById(R.id.msg_chat_edt)).setText("a new note");
+        page.findViewById(R.id.msg_send).performClick();
+        assertTrue(SignIn.until(() -> list.getAdapter().getItemCount() == 2));
+        assertEquals("a new note", ((TextView) row(list, 0).findViewById(R.id.message_top_content)).getText().toString());
     }
 }
