@@ -627,8 +627,11 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
                 }
                 ErrorHandler.handleError(type);
 
-                // Setting LOAD_FAIL lets the footer offer a retry; pageIndex was already
-                // incremented, so the retry asks for the page after the one that failed.
+                // Setting LOAD_FAIL lets the footer offer a retry; pageIndex goes back to the page
+                // before the one that failed, so the retry asks for that page again.
+                if (pageIndex > 0) {
+                    pageIndex = pageIndex - 1;
+                }
                 recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.LOAD_FAIL);
 
                 commentAdapter.notifyDataSetChanged();

@@ -35,6 +35,7 @@ import com.zaltatro.android.ringtone.util.AccountCodec;
 import com.zaltatro.framework.component.api.RingUrls;
 import com.zaltatro.android.ringtone.uploadring.DiyToUploadActivity;
 import com.zaltatro.android.ringtone.util.PageNavigator;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
@@ -324,5 +325,23 @@ public class SpaceJobTest {
         page.findViewById(R.id.msg_send).performClick();
         assertTrue(SignIn.until(() -> list.getAdapter().getItemCount() == 2));
         assertEquals("a new note", ((TextView) row(list, 0).findViewById(R.id.message_top_content)).getText().toString());
+    }
+
+    /** A next page of the board that fails (the network drops) is the page a tap on the footer loads, once the network is back. */
+    @Test
+    public void failedNextBoardPageLoadsOnRetry() throws Exception {
+        String me = SignIn.as("13800007801");
+        for (int i = 1; i <= 11; i++) post(me, me, "note " + i, 1);
+        PullRefreshLoadRecyclerViewFor5sing board = (PullRefreshLoadRecyclerViewFor5sing) openBoard(me).findViewById(R.id.message_recyclerview);
+        final RecyclerView list = board.getRecyclerView();
+        assertTrue(SignIn.until(() -> list.getAdapter().getItemCount() == 10));
+        SearchJobTest.serverOutOfReach();
+        list.scrollBy(0, 100000); // the list reaches its end
+        final TextView footer = (TextView) board.getLoadMoreView().getChildAt(0);
+        assertTrue(SignIn.until(() -> "加载失败，点击重试".contentEquals(footer.getText())));
+        RingServer.start();
+        board.getLoadMoreView().performClick();
+        assertTrue(SignIn.until(() -> list.getAdapter().getItemCount() == 11));
+        assertEquals("note 1", ((TextView) row(list, 10).findViewById(R.id.message_top_content)).getText().toString());
     }
 }
