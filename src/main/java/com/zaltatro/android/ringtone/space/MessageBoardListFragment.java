@@ -56,7 +56,9 @@ import com.dalrevan.recyclerview.headfoot.RefreshView;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -112,6 +114,7 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
     private int pageIndex = 0;
 
     private int subCommentPage = 0;
+    private Map<String, Integer> subCommentPages = new HashMap<>();
 
     /**
      * 消息回复模式
@@ -672,9 +675,11 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
      * 加载二级评论
      */
     private void loadSubComments(String commentId) {
-        // subCommentPage is shared by all comments and never reset, so expanding a second comment
-        // continues from the page count of the first.
-        subCommentPage = subCommentPage + 1;
+        // The sub-comment page is counted per comment, so expanding a second comment starts from
+        // that comment's own next page.
+        Integer lastPage = subCommentPages.get(commentId);
+        subCommentPage = (lastPage == null ? 0 : lastPage) + 1;
+        subCommentPages.put(commentId, subCommentPage);
         // The last argument 2 asks for sub-comments of commentId, where requestComments passes 1
         // and a user id for board messages.
         messageRequest.getCommentList(commentId, subCommentPage, pageSize, 2, this, new HttpError(4));

@@ -344,4 +344,25 @@ public class SpaceJobTest {
         assertTrue(SignIn.until(() -> list.getAdapter().getItemCount() == 11));
         assertEquals("note 1", ((TextView) row(list, 10).findViewById(R.id.message_top_content)).getText().toString());
     }
+
+    private static int replies(RecyclerView list, int position) throws InterruptedException {
+        return ((RecyclerView) row(list, position).findViewById(R.id.message_reply_recyclerview)).getAdapter().getItemCount();
+    }
+
+    /** Each note's more-replies link loads that note's next replies, also after another note's were loaded. */
+    @Test
+    public void moreRepliesOfASecondNoteLoadItsOwn() throws Exception {
+        String me = SignIn.as("13800008901");
+        for (String note : new String[]{post(me, me, "first", 1), post(me, me, "second", 1)}) {
+            for (int i = 1; i <= 11; i++) post(note, me, "reply " + i, 2);
+        }
+        final RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) openBoard(me).findViewById(R.id.message_recyclerview)).getRecyclerView();
+        assertTrue(SignIn.until(() -> list.getAdapter().getItemCount() == 2));
+        assertEquals(10, replies(list, 0));
+        assertEquals(10, replies(list, 1));
+        row(list, 0).findViewById(R.id.msg_loadmore_sublist_tv).performClick();
+        assertTrue(SignIn.until(() -> replies(list, 0) == 11));
+        row(list, 1).findViewById(R.id.msg_loadmore_sublist_tv).performClick();
+        assertTrue(SignIn.until(() -> replies(list, 1) == 11));
+    }
 }
