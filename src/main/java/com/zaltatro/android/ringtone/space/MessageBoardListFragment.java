@@ -643,6 +643,10 @@ public class MessageBoardListFragment extends ShowLoadingTitleBarFragment implem
             case 2:
             case 3:
             case 4: {
+                // A failed page of sub-comments is asked for again on the next tap.
+                if (currentTask == 4) {
+                    subCommentPages.put(comments.get(itemPosition).getComment_id(), subCommentPage - 1);
+                }
                 ErrorHandler.handleError(type);
                 break;
             }

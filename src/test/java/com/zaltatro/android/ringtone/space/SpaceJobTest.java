@@ -365,4 +365,20 @@ public class SpaceJobTest {
         row(list, 1).findViewById(R.id.msg_loadmore_sublist_tv).performClick();
         assertTrue(SignIn.until(() -> replies(list, 1) == 11));
     }
+
+    /** A note's next replies that fail to load (the network drops) are the ones the next tap loads. */
+    @Test
+    public void failedMoreRepliesLoadOnTheNextTap() throws Exception {
+        String me = SignIn.as("13800007802");
+        String note = post(me, me, "note", 1);
+        for (int i = 1; i <= 11; i++) post(note, me, "reply " + i, 2);
+        final RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) openBoard(me).findViewById(R.id.message_recyclerview)).getRecyclerView();
+        assertTrue(SignIn.until(() -> list.getAdapter().getItemCount() == 1));
+        SearchJobTest.serverOutOfReach();
+        row(list, 0).findViewById(R.id.msg_loadmore_sublist_tv).performClick();
+        SearchJobTest.settle(50);
+        RingServer.start();
+        row(list, 0).findViewById(R.id.msg_loadmore_sublist_tv).performClick();
+        assertTrue(SignIn.until(() -> replies(list, 0) == 11));
+    }
 }
