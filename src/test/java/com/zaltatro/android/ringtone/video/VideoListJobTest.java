@@ -2,14 +2,21 @@ package com.zaltatro.android.ringtone.video;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.firstpage.video.VideoCenterFragment;
+import com.zaltatro.android.ringtone.firstpage.video.VideoClassifyFragment;
+import com.zaltatro.android.ringtone.search.SearchJobTest;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 
 import org.junit.Test;
@@ -52,6 +59,32 @@ public class VideoListJobTest {
         Activity wallpapers = wholeList(VideoPages.next(home));
         assertTrue(VideoPages.shows(wallpapers, "Mountain rain"));
         assertFalse(VideoPages.shows(wallpapers, "Laughing cat"));
+    }
+
+    /** Pulled to refresh while the device is offline, the categories page puts its refreshing header away. */
+    @Test
+    public void categoriesPulledOfflineStopRefreshing() throws Exception {
+        RingServer.start();
+        Activity home = categories();
+        PullRefreshLoadRecyclerViewFor5sing list = (PullRefreshLoadRecyclerViewFor5sing) classify(home).getView().findViewById(R.id.com_msg_recyclerview);
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.autoRefresh();
+        SearchJobTest.settle(50);
+        assertFalse(VideoPages.shows(home, "正在刷新..."));
+    }
+
+    /** The video ringtone home with its categories tab chosen. */
+    private static Activity categories() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openVideoListPage(caller, 0, "首页");
+        Activity home = VideoPages.next(caller);
+        VideoPages.tap(home, "分类");
+        return home;
+    }
+
+    private static VideoClassifyFragment classify(Activity home) {
+        VideoCenterFragment center = SearchJobTest.find(((FragmentActivity) home).getSupportFragmentManager().getFragments(), VideoCenterFragment.class);
+        return SearchJobTest.find(center.getChildFragmentManager().getFragments(), VideoClassifyFragment.class);
     }
 
     /** The list page with its list laid out tall enough to hold every video it got. */

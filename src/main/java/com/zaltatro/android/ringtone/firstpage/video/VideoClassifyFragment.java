@@ -194,6 +194,8 @@ public class VideoClassifyFragment extends ShowLoadingTitleBarFragment implement
                     nextPage = "";
                     pageIndex = 0;
                     loadData();
+                } else {
+                    refreshView.setState(RefreshView.STATE.NORMAL);
                 }
             }
 
