@@ -24,6 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
 import localserver.RingServer;
 
 /**
@@ -71,6 +76,25 @@ public class VideoListJobTest {
         list.autoRefresh();
         SearchJobTest.settle(50);
         assertFalse(VideoPages.shows(home, "正在刷新..."));
+    }
+
+    /** A server with no categories: the categories page says it has none. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void noCategoriesShowTheEmptyPage() throws Exception {
+        RingServer.start();
+        String path = "/ring/show/v1/video/category_list";
+        Field routes = RingServer.class.getDeclaredField("ROUTES");
+        routes.setAccessible(true);
+        RingServer.Route all = ((Map<String, RingServer.Route>) routes.get(null)).get(path);
+        Map<String, Object> none = new HashMap<>();
+        none.put("category_list", new ArrayList<>());
+        RingServer.route(path, r -> none);
+        try {
+            assertTrue(VideoPages.shows(categories(), "空空如也，暂无视频铃声"));
+        } finally {
+            RingServer.route(path, all);
+        }
     }
 
     /** The video ringtone home with its categories tab chosen. */

@@ -257,6 +257,14 @@ public class VideoClassifyFragment extends ShowLoadingTitleBarFragment implement
                                 } else {
                                     recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NORMAL);
                                 }
+                            } else {
+                                // an empty page ends the list
+                                recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+                                if (this.categoryList.size() == 1) {
+                                    emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.default_no_data, 0, 0);
+                                    emptyView.setText("空空如也，暂无视频铃声");
+                                    emptyView.setVisibility(View.VISIBLE);
+                                }
                             }
                         } else {
                             //没有更多
