@@ -441,7 +441,9 @@ public class CommunityContentFragment extends BaseShowLoadingReceiverFragment im
                     if (pullRefreshList.getRefreshView() != null) {
                         pullRefreshList.getRefreshView().setState(RefreshView.STATE.NORMAL);
                     }
-                    ToastUtil.showToast(getContext(), getString(R.string.no_net));
+                    if (isAdded()) {
+                        ToastUtil.showToast(getContext(), getString(R.string.no_net));
+                    }
                 }
             }, 1000);
         }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -23,11 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+
+import localserver.RingServer;
 
 /**
  * The works tab of a user's space lists that user's ringtones and videos; liking a video
@@ -61,6 +68,21 @@ public class CommunityFeedJobTest {
         for (int i = 0; i < 50; i++) SignIn.idle();
         TextView again = (TextView) worksOf("10002").getChildAt(2).findViewById(R.id.video_like);
         assertEquals(String.valueOf(likes + 1), again.getText().toString());
+    }
+
+    /** Pulled to refresh while offline, then left within a second: the works tab's late "no network" does not crash. */
+    @Test
+    public void worksTabPulledOfflineThenLeft() throws Exception {
+        RingServer.start();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigator.openSpacePage(from, "10002", false);
+        ActivityController<SpaceActivity> space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        PullRefreshLoadRecyclerViewFor5sing feed = (PullRefreshLoadRecyclerViewFor5sing) space.get().findViewById(R.id.community_list_recyclerview);
+        assertTrue(SignIn.until(() -> feed.getRecyclerView().getChildCount() > 0));
+        shadowOf((ConnectivityManager) space.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        feed.autoRefresh();
+        space.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** A video whose maker has since deleted the account still shows when the works tab is refreshed. */
