@@ -129,8 +129,8 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Lo
                         }
 
                         if (Build.VERSION.SDK_INT >= 18) {
-                            if (getAdapterPosition() > 0 ||
-                                    (fragment != null && fragment instanceof VideoCenterFragment)) {
+                            if (getAdapterPosition() > 0 || (getAdapterPosition() == 0
+                                    && fragment != null && fragment instanceof VideoCenterFragment)) {
                                 VideoShow video = videos.get(getAdapterPosition());
                                 Intent intent = new Intent(context, VideoMergeActivity.class);
                                 intent.putExtra("", mergeTag);
