@@ -666,7 +666,7 @@ public class RecommendFirstFragment extends BaseShowLoadingReceiverFragment impl
             break;
             case 66: {
                 Ringtone type = (Ringtone) eventData.payload;
-                if (type != null) {
+                if (type != null && recommendAdapter != null) {
                     for (int i = 0; i < recommendAdapter.commonHolders.size(); i++) {
                         WeakReference<RecommendAdapter.RecommendHolder> wr = recommendAdapter.commonHolders.get(i);
                         if (wr.get() != null) {
