@@ -471,8 +471,8 @@ public class RingtoneDao {
     }
 
     /**
-     * Lists every row newest first, whatever its status. It also carries download_data into
-     * local_data.
+     * Lists every row newest first, whatever its status. It also carries download_data, in
+     * seconds, into local_data.
      */
     public static ArrayList<Ringtone> listAllRingtones(Context context) {
         Cursor cursor = context.getContentResolver().query(RingtonesTable.CONTENT_URI, null, " 1 = 1 ", null, "_id DESC");
@@ -497,7 +497,7 @@ public class RingtoneDao {
                 ringtone.setFlag(cursor.getInt(cursor.getColumnIndex("flag")));
                 ringtone.setIsUpload(cursor.getInt(cursor.getColumnIndex("is_upload")));
                 ringtone.setIsMake(cursor.getInt(cursor.getColumnIndex("is_maked")));
-                ringtone.local_data = cursor.getInt(cursor.getColumnIndex("download_data"));
+                ringtone.local_data = (int) (cursor.getLong(cursor.getColumnIndex("download_data")) / 1000);
                 ringtone.kg_hash = cursor.getString(cursor.getColumnIndex("kg_hash"));
                 ringtone.tone_quality = cursor.getInt(cursor.getColumnIndex("tone_quality"));
                 ringtone.setType(cursor.getInt(cursor.getColumnIndex("type")));
@@ -996,7 +996,7 @@ public class RingtoneDao {
                 ringtone.upload_description = cursor.getString(cursor.getColumnIndex("upload_description"));
                 ringtone.upload_tag_id = cursor.getString(cursor.getColumnIndex("upload_tag_id"));
 
-                ringtone.local_data = cursor.getInt(cursor.getColumnIndex("download_data"));
+                ringtone.local_data = (int) (cursor.getLong(cursor.getColumnIndex("download_data")) / 1000);
                 ringtone.lyric_duration = cursor.getInt(cursor.getColumnIndex("lyric_duration"));
                 ringtone.lyric_hash = cursor.getString(cursor.getColumnIndex("lyric_hash"));
                 ringtone.lyric_key = cursor.getString(cursor.getColumnIndex("lyric_key"));

@@ -1,5 +1,6 @@
 package com.zaltatro.android.ringtone.collect;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -16,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.zaltatro.android.ringtone.R;
+import com.zaltatro.android.ringtone.database.RingtoneContract.RingtonesTable;
 import com.zaltatro.android.ringtone.dialog.RingtoneMoreDialog;
 import com.zaltatro.android.ringtone.down.DownloadServiceClient;
 import com.zaltatro.android.ringtone.down.DownloadServiceBinding;
@@ -137,5 +140,29 @@ public class LocalRingtonesJobTest {
         confirm.findViewById(R.id.ringtone_common_dialog_btn_ok).performClick();
         assertTrue(SignIn.until(() -> db.getView().findViewById(R.id.select_all_view).getVisibility() == View.GONE));
         assertTrue("a selected ringtone was not deleted", SignIn.until(() -> !lists(list, "1003") && !lists(list, "1007")));
+    }
+
+    @Test
+    public void newerRingtoneListsFirst() throws Exception {
+        // rows as two earlier downloads left them, on 1 and 3 January 2026
+        String[][] rows = {{"2001", "Old Bell", "1767225600000"}, {"2002", "New Bell", "1767398400000"}};
+        for (String[] row : rows) {
+            ContentValues values = new ContentValues();
+            values.put("song_id", row[0]);
+            values.put("song", row[1]);
+            values.put("song_url", "http://api.ring.example/stub/audio?id=" + row[0]);
+            values.put("path", "/sdcard/ring/" + row[0] + ".wav");
+            values.put("duration", 10);
+            values.put("status", 1);
+            values.put("download_data", Long.parseLong(row[2]));
+            RuntimeEnvironment.getApplication().getContentResolver().insert(RingtonesTable.CONTENT_URI, values);
+        }
+        RingServer.start();
+        RingtoneCollectionActivity page = Robolectric.buildActivity(RingtoneCollectionActivity.class).setup().get();
+        SignIn.idle();
+        Fragment db = page.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+        final ListView list = (ListView) db.getView().findViewById(R.id.topic_rintone_listview);
+        assertTrue(SignIn.until(() -> lists(list, "2001") && lists(list, "2002")));
+        assertEquals("New Bell", ((Ringtone) list.getAdapter().getItem(0)).getSong());
     }
 }
