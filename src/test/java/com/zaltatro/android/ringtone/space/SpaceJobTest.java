@@ -276,9 +276,7 @@ public class SpaceJobTest {
     @SuppressWarnings("unchecked")
     public void spaceWithAnEmptyMessageCountOpens() throws Exception {
         RingServer.start();
-        java.lang.reflect.Field routes = RingServer.class.getDeclaredField("ROUTES");
-        routes.setAccessible(true);
-        final RingServer.Route real = ((Map<String, RingServer.Route>) routes.get(null)).get("/user/main_page");
+        final RingServer.Route real = RingServer.route("/user/main_page", null);
         RingServer.route("/user/main_page", r -> {
             RingServer.route("/user/main_page", real);
             Map<String, Object> answer = (Map<String, Object>) real.handle(r);

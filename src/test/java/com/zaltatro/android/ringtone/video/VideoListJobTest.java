@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -79,17 +78,13 @@ public class VideoListJobTest {
     }
 
     /** A server with no categories: the categories page says it has none. */
-    @SuppressWarnings("unchecked")
     @Test
     public void noCategoriesShowTheEmptyPage() throws Exception {
         RingServer.start();
         String path = "/ring/show/v1/video/category_list";
-        Field routes = RingServer.class.getDeclaredField("ROUTES");
-        routes.setAccessible(true);
-        RingServer.Route all = ((Map<String, RingServer.Route>) routes.get(null)).get(path);
         Map<String, Object> none = new HashMap<>();
         none.put("category_list", new ArrayList<>());
-        RingServer.route(path, r -> none);
+        RingServer.Route all = RingServer.route(path, r -> none);
         try {
             assertTrue(VideoPages.shows(categories(), "空空如也，暂无视频铃声"));
         } finally {
