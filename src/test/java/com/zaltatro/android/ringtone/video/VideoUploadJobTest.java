@@ -100,13 +100,7 @@ public class VideoUploadJobTest {
     @Test
     public void typedTitleSurvivesTurningThePhone() throws Exception {
         DownloadServiceBinding.install();
-        VideoPhoto photo = new VideoPhoto();
-        photo.photoPaths = java.util.Arrays.asList("DCIM/beach.jpg", "DCIM/hill.jpg");
-        for (String path : new String[]{photo.videoPath, photo.videoCover, photo.videoWebp}) {
-            new File(path).getParentFile().mkdirs();
-            Files.write(new File(path).toPath(), ("made " + path).getBytes());
-        }
-        photo.isComplete = true;
+        VideoPhoto photo = madePhoto();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PageNavigator.openVideoUploadWithPhoto(caller, photo, 1);
         Intent intent = shadowOf(caller).getNextStartedActivity();
@@ -123,13 +117,7 @@ public class VideoUploadJobTest {
     public void offlineTagSheetListsTheKeptTagsOnce() throws Exception {
         SignIn.as("13900000050");
         DownloadServiceBinding.install();
-        VideoPhoto photo = new VideoPhoto();
-        photo.photoPaths = java.util.Arrays.asList("DCIM/beach.jpg", "DCIM/hill.jpg");
-        for (String path : new String[]{photo.videoPath, photo.videoCover, photo.videoWebp}) {
-            new File(path).getParentFile().mkdirs();
-            Files.write(new File(path).toPath(), ("made " + path).getBytes());
-        }
-        photo.isComplete = true;
+        VideoPhoto photo = madePhoto();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PageNavigator.openVideoUploadWithPhoto(caller, photo, 1);
         VideoPages.next(caller).finish();       // online: the page keeps the tags it got
@@ -143,6 +131,18 @@ public class VideoUploadJobTest {
         } finally {
             RingServer.start();
         }
+    }
+
+    /** A photo video of two pictures, made: its video, cover and animated cover are on disk. */
+    private static VideoPhoto madePhoto() throws Exception {
+        VideoPhoto photo = new VideoPhoto();
+        photo.photoPaths = java.util.Arrays.asList("DCIM/beach.jpg", "DCIM/hill.jpg");
+        for (String path : new String[]{photo.videoPath, photo.videoCover, photo.videoWebp}) {
+            new File(path).getParentFile().mkdirs();
+            Files.write(new File(path).toPath(), ("made " + path).getBytes());
+        }
+        photo.isComplete = true;
+        return photo;
     }
 
     /** Lets posted-with-delay steps run: the main looper's clock moves on while the workers work. */
