@@ -77,6 +77,7 @@ public class CommunityFeedJobTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         PageNavigator.openSpacePage(from, "10002", false);
         ActivityController<SpaceActivity> space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        assertTrue(SignIn.until(() -> space.get().findViewById(R.id.community_list_recyclerview) != null));
         PullRefreshLoadRecyclerViewFor5sing feed = (PullRefreshLoadRecyclerViewFor5sing) space.get().findViewById(R.id.community_list_recyclerview);
         assertTrue(SignIn.until(() -> feed.getRecyclerView().getChildCount() > 0));
         shadowOf((ConnectivityManager) space.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
