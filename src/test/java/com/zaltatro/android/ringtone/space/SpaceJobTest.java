@@ -32,7 +32,6 @@ import com.zaltatro.android.ringtone.check.logout.LogoutFragment;
 import com.zaltatro.android.ringtone.http.api.RingApi;
 import com.zaltatro.android.ringtone.http.framework.HttpError;
 import com.zaltatro.android.ringtone.util.AccountCodec;
-import com.zaltatro.framework.component.api.RingUrls;
 import com.zaltatro.android.ringtone.uploadring.DiyToUploadActivity;
 import com.zaltatro.android.ringtone.util.PageNavigator;
 import com.zaltatro.android.ringtone.search.SearchJobTest;
@@ -46,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import localserver.RingServer;
@@ -175,25 +173,14 @@ public class SpaceJobTest {
     @Test
     public void replyFromADeletedAccountKeepsTheBoardOpen() throws Exception {
         String me = SignIn.as("13800000071");
-        String note = Calls.api(l -> RingApi.getInstance().addComment(me, "", me, "my own note", 1, l, new HttpError(0)));
-        assertFalse(note, note.startsWith("error "));
-        Map<String, String> board = new HashMap<>();
-        board.put("targetId", me);
-        board.put("pageIndex", "0");
-        board.put("pageSize", "10");
-        board.put("type", "1");
-        String noteId = Calls.get(RingUrls.userCommentList, board).getJSONObject("response").getJSONArray("comment_list")
-                .getJSONObject(0).getString("comment_id");
+        String noteId = post(me, me, "my own note", 1);
         String leaving = "13800000072";
         SignIn.as(leaving);
-        String reply = Calls.api(l -> RingApi.getInstance().addComment(noteId, "", me, "hi back", 2, l, new HttpError(0)));
-        assertFalse(reply, reply.startsWith("error "));
+        post(noteId, me, "hi back", 2);
         deleteAccount(leaving);
 
         SignIn.as("13800000071");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        PageNavigator.openSpacePageWithMessage(from, me, "me", false);
-        SpaceActivity page = Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        SpaceActivity page = openBoard(me);
         final RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) page.findViewById(R.id.message_recyclerview)).getRecyclerView();
         assertTrue(SignIn.until(() -> list.getChildCount() == 1));
         final RecyclerView replies = (RecyclerView) list.getChildAt(0).findViewById(R.id.message_reply_recyclerview);
@@ -211,14 +198,11 @@ public class SpaceJobTest {
         String me = SignIn.as("13800000073");
         String leaving = "13800000074";
         SignIn.as(leaving);
-        String note = Calls.api(l -> RingApi.getInstance().addComment(me, "", me, "bye board", 1, l, new HttpError(0)));
-        assertFalse(note, note.startsWith("error "));
+        post(me, me, "bye board", 1);
         deleteAccount(leaving);
 
         SignIn.as("13800000073");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        PageNavigator.openSpacePageWithMessage(from, me, "me", false);
-        SpaceActivity page = Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        SpaceActivity page = openBoard(me);
         final RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) page.findViewById(R.id.message_recyclerview)).getRecyclerView();
         assertTrue(SignIn.until(() -> list.getChildCount() == 1));
         assertEquals("bye board", ((TextView) list.getChildAt(0).findViewById(R.id.message_top_content)).getText().toString());
